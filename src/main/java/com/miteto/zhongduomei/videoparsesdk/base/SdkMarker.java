@@ -1,0 +1,7 @@
+package com.miteto.zhongduomei.videoparsesdk.base;
+
+/**
+ * VideoParseSdk.
+ */
+public class SdkMarker {
+}

@@ -1,0 +1,6 @@
+package com.wellatro.frameworks.plugin.stub.p0;
+
+import com.wellatro.frameworks.plugin.stub.BaseStubActivity;
+
+public class StubStandardActivity6 extends BaseStubActivity {
+}

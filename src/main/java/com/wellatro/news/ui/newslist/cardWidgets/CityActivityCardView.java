@@ -1,0 +1,152 @@
+package com.wellatro.news.ui.newslist.cardWidgets;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.wellatro.news.R;
+import com.wellatro.news.image.YdNetworkImageView;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
+import com.wellatro.news.ui.content.HipuWebViewActivity;
+
+import unnamed.CityData;
+import unnamed.NewsItem;
+import unnamed.NewsListHost;
+import unnamed.UserActionReporter;
+
+/**
+ * 同城活动
+ */
+@NBSInstrumented
+public class CityActivityCardView extends NewsBaseCardView implements View.OnClickListener{
+	private TextView headerTitle;
+	private YdNetworkImageView headerIcon;
+	private View displayInformation;
+    private View headerContent;
+    private View arrowsView;
+    
+    private TextView newsTitle;
+    private TextView locationTip;
+    private TextView timeTip;
+	private YdNetworkImageView newsImage;
+	private CityData cityData;
+
+	private boolean viewsInitialized = false;
+
+	public CityActivityCardView(Context context) {
+		super(context);
+		// The layout is inflated here, but its views are looked up only in initViews, which
+		// setItemData calls first.
+		inflateLayout(context);
+	}
+
+	private void inflateLayout(Context context) {
+		LayoutInflater.from(context).inflate(R.layout.card_local_city, this);
+	}
+
+	@Override
+	protected void bindData() {
+		// With no city data the card keeps whatever it showed before.
+		if (cityData != null) {
+			if (TextUtils.isEmpty(cityData.imageUrl)) {
+				headerIcon.setImageDrawable(getResources().getDrawable(R.drawable.card_city));
+			} else {
+				headerIcon.setImageUrl(cityData.imageUrl, 4, true);
+			}
+		    headerTitle.setText(cityData.headerTitle);
+		    
+		    // With no link, the header's arrow and extra info are hidden. The header then gets no
+		    // click listener from this bind.
+		    if (TextUtils.isEmpty(cityData.linkUrl) ) {
+		        arrowsView.setVisibility(View.GONE);
+		        displayInformation.setVisibility(View.GONE);
+		    } else {
+		        arrowsView.setVisibility(View.VISIBLE);
+                displayInformation.setVisibility(View.VISIBLE);
+                
+                // The listener is attached only when a link exists, so the header case in onClick
+                // can rely on linkUrl being non-empty.
+                findViewById(R.id.header_content).setOnClickListener(this);
+		    }
+                    
+		    newsTitle.setText(cityData.newsTitle);
+		    timeTip.setText(cityData.timeTip);
+		    locationTip.setText(cityData.locationTip);
+		    
+		    if(TextUtils.isEmpty(cityData.newsImageUrl)) {
+                // The frame is hidden here but never shown again in the else branch. A reused view
+                // that once lacked an image keeps the frame hidden.
+                findViewById(R.id.news_image_frame).setVisibility(View.GONE);
+		    } else {
+		        newsImage.setImageUrl(cityData.newsImageUrl, 0, true);
+		    }
+		}
+	}
+	
+    public void setItemData(NewsListHost listView, NewsItem posterData) {
+	    this.host = listView;
+
+	    if (posterData instanceof CityData) {
+            this.cityData = (CityData) posterData;
+
+            // Views must be found before bindData, because bindData dereferences every field
+            // without null checks.
+            initViews();
+            bindData();
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        if (!viewsInitialized) {
+            headerTitle = (TextView)findViewById(R.id.header_title);
+            headerIcon = (YdNetworkImageView)findViewById(R.id.header_icon);
+            displayInformation = findViewById(R.id.display_information);
+            arrowsView = findViewById(R.id.arrows);
+            headerContent = findViewById(R.id.header_content);
+            
+            newsTitle = (TextView)findViewById(R.id.news_title);
+            locationTip = (TextView)findViewById(R.id.location_tip);
+            timeTip = (TextView)findViewById(R.id.time_tip);
+            newsImage = (YdNetworkImageView)findViewById(R.id.news_image);
+            
+            // The body click is registered once, for every item. It opens cityUrl whether or not
+            // that is empty.
+            findViewById(R.id.city_content).setOnClickListener(this);
+
+            viewsInitialized = true;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSEventTraceEngine.onClickEventEnter(v, this);
+        switch (v.getId()) {
+            case R.id.header_content:
+                Intent intent = new Intent(getContext(), HipuWebViewActivity.class);
+                intent.putExtra("url", cityData.linkUrl);
+                getContext().startActivity(intent);
+                
+                // The cast assumes the view's context is a HipuBaseAppCompatActivity. Any other
+                // context throws ClassCastException.
+                UserActionReporter.reportDocWithAction(((HipuBaseAppCompatActivity)getContext()).getPageEnumid(), 117, cityData, "header");
+                break;
+            case R.id.city_content:
+                intent = new Intent(getContext(), HipuWebViewActivity.class);
+                intent.putExtra("url", cityData.cityUrl);
+                getContext().startActivity(intent);
+                
+                getContext();
+                UserActionReporter.reportDocWithAction(((HipuBaseAppCompatActivity) getContext()).getPageEnumid(), 117, cityData, "detail");
+                break;
+            default:
+                break;
+        }
+        NBSEventTraceEngine.onClickEventExit();
+    }
+}

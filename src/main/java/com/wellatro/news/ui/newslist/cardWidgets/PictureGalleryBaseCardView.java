@@ -1,0 +1,144 @@
+package com.wellatro.news.ui.newslist.cardWidgets;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.wellatro.news.HipuApplication;
+import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
+
+import unnamed.CardItem;
+import unnamed.ClickContext;
+import unnamed.ContentItem;
+import unnamed.PictureGalleryItem;
+
+/**
+ * Shared base for picture gallery cards: fills in the picture count label, sends the main item tap
+ * to the gallery detail page, and leaves image layout to subclasses.
+ */
+@NBSInstrumented
+public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
+
+    public PictureGalleryBaseCardView(Context context) {
+        super(context);
+    }
+
+    public PictureGalleryBaseCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    protected PictureGalleryBaseCardView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void bindItemData() {
+        super.bindItemData();
+        if (cardStyle.compact) {
+            compactHiddenView.setVisibility(View.GONE);
+        }
+
+        if (item instanceof PictureGalleryItem) {
+            if (HipuApplication.getInstance().shouldDownloadImage()) {
+                pictureCountView.setVisibility(View.VISIBLE);
+                // Only PictureGalleryItem carries the pictures array; other items keep whatever
+                // text the label already had.
+                int number = ((PictureGalleryItem) item).pictures.length;
+                // A count of 0 or 1 shows the generic "more pictures" text; for example, 6
+                // pictures fills the unit string with "6".
+                if (number > 1) {
+                    pictureCountView.setText(getResources().getString(R.string.picture_gallery_unit,
+                            String.valueOf(number)));
+                } else {
+                    pictureCountView.setText(getResources().getString(R.string.picture_gallery_more_picture));
+                }
+            }
+        }
+
+        // When downloads are off the label is hidden for every item type, including ones that
+        // skipped the branch above.
+        if (!HipuApplication.getInstance().shouldDownloadImage()) {
+            pictureCountView.setVisibility(View.GONE);
+        }
+
+        // Goes last so subclasses can override the count label visibility that was set above.
+        updatePictures();
+    }
+
+    abstract public void updatePictures();
+
+    protected TextView pictureCountView = null;
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        pictureCountView = (TextView) findViewById(R.id.picture_number);
+        findViewById(R.id.channel_news_normal_item).setOnClickListener(this);
+        // Needs pictureCountView to be found first, because subclasses read it in updatePictures.
+        bindViews();
+    }
+
+    abstract public void bindViews();
+
+    public void setItemData(ClickContext ctx, final CardItem item) {
+        // Always passes false and 0 through to the parent.
+        super.setItemData(ctx, item, false, 0);
+        if ("picture_gallery".equals(this.item.category)) {
+        }
+    }
+
+    protected void openNewsPage(ContentItem.ArticleType type, boolean scrollToComment) {
+        // A tap before any item is bound does nothing.
+        if (item == null) {
+            return;
+        }
+        Intent intent = new Intent(getContext(), NewsActivity.class);
+        intent.putExtra("docid", item.docId);
+        intent.putExtra("pageType", type);
+        intent.putExtra("source_type", host.getSourceType());
+        intent.putExtra("channelid", host.getChannelId());
+        intent.putExtra("keywords", host.getKeyword());
+        intent.putExtra("wordId", host.getWordId());
+        intent.putExtra("sourcename", host.getSourceName());
+        intent.putExtra("impid", item.impId);
+        intent.putExtra("logmeta", item.logMeta);
+        intent.putExtra("displayType", item.displayType);
+        if (scrollToComment) {
+            intent.putExtra("scroll_to_comment", true);
+        }
+        if (host.getPushMeta() != null && !TextUtils.isEmpty(host.getPushMeta().meta)) {
+            intent.putExtra("push_meta", host.getPushMeta());
+        }
+        if (host.getDataSource() != null) {
+            // The data source is handed over through a field on the application object, not
+            // through the intent.
+            HipuApplication.getInstance().mTempDataSource = host.getDataSource();
+        }
+        host.setItemData(item);
+        // Opens with a request code of -1.
+        host.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, -1);
+        notifyDetailOpened();
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSEventTraceEngine.onClickEventEnter(v, this);
+        if (v.getId() == R.id.channel_news_normal_item) {
+            //open article detail
+            openNewsPage(ContentItem.ArticleType.PictureGallery, false);
+            NBSEventTraceEngine.onClickEventExit();
+        } else {
+            super.onClick(v);
+            NBSEventTraceEngine.onClickEventExit();
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.wellatro.news.ui.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class IndicatorView extends View
+{
+    public IndicatorView(Context paramContext)
+    {
+        super(paramContext);
+        init(paramContext);
+    }
+
+    public IndicatorView(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        super(paramContext, paramAttributeSet);
+        init(paramContext);
+    }
+
+    public IndicatorView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(paramContext, paramAttributeSet, paramInt);
+        init(paramContext);
+    }
+
+    private void init(Context paramContext)
+    {
+        // Field initializers run before the constructor body, so the dp defaults below are already
+        // set here and are scaled to pixels once; at density 2, itemWidth 7 becomes 14 and
+        // rectHeight 3 becomes 6.
+        this.density = paramContext.getResources().getDisplayMetrics().density;
+        this.itemWidth = ((int)(this.itemWidth * this.density));
+        this.rectHeight = ((int)(this.rectHeight * this.density));
+        // Spacing starts equal to the scaled item width; setPadding overrides it later.
+        this.spacing = this.itemWidth;
+    }
+
+    public int getCurrentIndex()
+    {
+        return this.currentIndex;
+    }
+
+    public int getTotalCount()
+    {
+        return this.totalCount;
+    }
+
+    public void setAlignRight(boolean paramBoolean)
+    {
+        this.alignRight = paramBoolean;
+    }
+
+    public void setColors(int paramInt1, int paramInt2)
+    {
+        this.selectedColor = paramInt1;
+        this.unselectedColor = paramInt2;
+    }
+
+    public void setColors(int paramInt1, int paramInt2, int paramInt3)
+    {
+        this.selectedColor = paramInt1;
+        this.unselectedColor = paramInt2;
+        this.strokeColor = paramInt3;
+    }
+
+    public void setCurrentIndex(int paramInt)
+    {
+        this.currentIndex = paramInt;
+        invalidate();
+    }
+
+    public void setInnerCircleHeight(int paramInt)
+    {
+        int i = (int)(paramInt * this.density);
+        // The stored size is the diagonal of a square with the given side in pixels; a height of 5
+        // at density 2 gives sqrt(2*100), truncated to 14.
+        this.innerCircleSize = ((int)Math.sqrt(2 * (i * i)));
+    }
+
+    public void setPadding(int paramInt)
+    {
+        this.spacing = ((int)(paramInt * this.density));
+    }
+
+    public void setShape(int paramInt)
+    {
+        this.shape = paramInt;
+        if (paramInt == 1)
+        {
+            // The circle diameter is the diagonal of the item rectangle, so it depends on the
+            // current itemWidth and rectHeight; call setSize before setShape(1), because setSize
+            // does not recompute it.
+            this.circleSize = ((int)Math.sqrt(this.rectHeight * this.rectHeight + this.itemWidth * this.itemWidth));
+        }
+    }
+
+    /**
+     * Both values are dp and are scaled by density; spacing is reset to the new item width, so
+     * setPadding must be called after this to keep a custom gap.
+     */
+    public void setSize(int paramInt1, int paramInt2)
+    {
+        this.itemWidth = ((int)(paramInt1 * this.density));
+        this.spacing = this.itemWidth;
+        this.rectHeight = ((int)(paramInt2 * this.density));
+    }
+
+    public void setTotalCount(int paramInt)
+    {
+        this.totalCount = paramInt;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas paramCanvas)
+    {
+        paramCanvas.drawColor(0);
+        if (this.totalCount >= 1)
+        {
+            // Only a positive index is clamped down to the last item; a negative index is left as
+            // is and then matches no item, so nothing is highlighted.
+            if ((this.currentIndex > 0) && (this.currentIndex >= -1 + this.totalCount))
+                this.currentIndex = (-1 + this.totalCount);
+            int x;
+            // Right alignment reserves one item width plus one gap per item and one extra gap,
+            // leaving a trailing gap at the right edge.
+            if (this.alignRight)
+                x = getMeasuredWidth() - this.totalCount * (this.itemWidth + this.spacing) - this.spacing;
+            else
+                x = (getMeasuredWidth() - this.totalCount * this.itemWidth - (-1 + this.totalCount) * this.spacing) / 2;
+            int viewHeight = getMeasuredHeight();
+            for (int index = 0; index < this.totalCount; index++)
+            {
+                if (index == this.currentIndex)
+                    this.paint.setColor(this.selectedColor);
+                else
+                    this.paint.setColor(this.unselectedColor);
+                // Shape 1 draws circles at the top of the view with a one-pixel offset; any other
+                // value draws vertically centered bars using the color chosen above.
+                if (this.shape == 1)
+                {
+                    // Filled background circle with a one-pixel outline
+                    this.paint.setColor(this.unselectedColor);
+                    this.paint.setStyle(Paint.Style.FILL);
+                    paramCanvas.drawCircle(x + this.circleSize / 2.0F, 1.0F + this.circleSize / 2.0F, this.circleSize / 2.0F, this.paint);
+                    this.paint.setColor(this.strokeColor);
+                    this.paint.setStrokeWidth(1.0F);
+                    this.paint.setStyle(Paint.Style.STROKE);
+                    paramCanvas.drawCircle(x + this.circleSize / 2.0F, 1.0F + this.circleSize / 2.0F, this.circleSize / 2.0F, this.paint);
+                    if (index == this.currentIndex)
+                    {
+                        this.paint.setColor(this.selectedColor);
+                        this.paint.setStyle(Paint.Style.FILL);
+                        paramCanvas.drawCircle(x + this.circleSize / 2.0F, 1.0F + this.circleSize / 2.0F, this.innerCircleSize / 2.0F, this.paint);
+                    }
+                }
+                else
+                {
+                    paramCanvas.drawRect(x, (viewHeight - this.rectHeight) / 2.0F, x + this.itemWidth, (viewHeight + this.rectHeight) / 2.0F, this.paint);
+                }
+                // Each step advances by two gaps, not by itemWidth plus spacing, so the layout
+                // formulas above match only while spacing equals itemWidth.
+                x += this.spacing + this.spacing;
+            }
+        }
+    }
+
+    boolean alignRight = false;
+    int circleSize = 0;
+    int currentIndex = 0;
+    float density = 2.0F;
+    int innerCircleSize = 0;
+    int itemWidth = 7;
+    int totalCount = 0;
+    int strokeColor = 0;
+    int selectedColor = Color.rgb(18, 154, 238);
+    int unselectedColor = Color.argb(128, 255, 255, 255);
+    int shape = 0;
+    Paint paint = new Paint(1);
+    float pageOffset = 0.0F;
+    int rectHeight = 3;
+    int spacing = 7;
+}

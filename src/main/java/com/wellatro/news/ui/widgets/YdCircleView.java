@@ -1,0 +1,131 @@
+package com.wellatro.news.ui.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.wellatro.news.image.R;
+
+public class YdCircleView extends View
+{
+    protected RectF arcBounds;
+    protected float angle = 360.0F;
+    /**
+     * -16777216 is opaque black (0xFF000000); defaultColor 0 is fully transparent, so the unfilled
+     * part of the ring is invisible by default.
+     */
+    protected int color = -16777216;
+    protected boolean clockwise = true;
+    protected int defaultColor = 0;
+    protected Paint paint;
+    protected float strokeWidth = 40.0F;
+
+    public YdCircleView(Context paramContext)
+    {
+        super(paramContext);
+        applyAttributes(null);
+    }
+
+    public YdCircleView(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        super(paramContext, paramAttributeSet);
+        applyAttributes(paramAttributeSet);
+    }
+
+    public YdCircleView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(paramContext, paramAttributeSet, paramInt);
+        applyAttributes(paramAttributeSet);
+    }
+
+    protected void applyAttributes(AttributeSet paramAttributeSet)
+    {
+        if (paramAttributeSet != null)
+        {
+            TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.ydCircleView);
+            // The stroke width is read as whole pixels; 40 px is the default when the attribute is
+            // absent.
+            this.strokeWidth = localTypedArray.getDimensionPixelOffset(R.styleable.ydCircleView_circle_stroke, 40);
+            this.angle = localTypedArray.getFloat(R.styleable.ydCircleView_circle_angle, 360.0F);
+            this.color = localTypedArray.getColor(R.styleable.ydCircleView_circle_color, -16777216);
+            this.defaultColor = localTypedArray.getColor(R.styleable.ydCircleView_circle_default_color, 0);
+            this.clockwise = localTypedArray.getBoolean(R.styleable.ydCircleView_circle_clockwise, true);
+            localTypedArray.recycle();
+        }
+        // The paint is built after the attributes are read so it picks up the configured stroke
+        // width and color; the stroke width is not updated if strokeWidth changes later.
+        this.paint = new Paint();
+        this.paint.setAntiAlias(true);
+        this.paint.setStrokeWidth(this.strokeWidth);
+        this.paint.setStyle(Paint.Style.STROKE);
+        this.paint.setColor(this.color);
+    }
+
+    public float getAngle()
+    {
+        return this.angle;
+    }
+
+    @Override
+    protected void onDraw(Canvas paramCanvas)
+    {
+        super.onDraw(paramCanvas);
+        if (this.clockwise)
+        {
+            this.paint.setColor(this.color);
+            // Drawing starts at -90 degrees, the top of the circle; the colored arc covers angle
+            // degrees and the default-colored arc covers the rest of the full turn.
+            paramCanvas.drawArc(this.arcBounds, -90.0F, this.angle, false, this.paint);
+            this.paint.setColor(this.defaultColor);
+            paramCanvas.drawArc(this.arcBounds, -90.0F + this.angle, 360.0F - this.angle, false, this.paint);
+        }
+        else
+        {
+            this.paint.setColor(this.color);
+            // Negative sweeps draw counterclockwise from the top; the rest of the ring continues
+            // in the same direction.
+            paramCanvas.drawArc(this.arcBounds, -90.0F, -this.angle, false, this.paint);
+            this.paint.setColor(this.defaultColor);
+            paramCanvas.drawArc(this.arcBounds, -90.0F - this.angle, this.angle - 360.0F, false, this.paint);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int paramInt1, int paramInt2)
+    {
+        float f1 = View.MeasureSpec.getSize(paramInt1) - getPaddingLeft() - getPaddingRight();
+        float f2 = View.MeasureSpec.getSize(paramInt2) - getPaddingTop() - getPaddingBottom();
+        // The radius is reduced by half the stroke so the stroke stays inside the padded area; 200
+        // px available with stroke 40 gives radius 80.
+        float f3 = (Math.min(f1, f2) - this.strokeWidth) / 2.0F;
+        float f4 = f1 / 2.0F + getPaddingLeft();
+        float f5 = f2 / 2.0F + getPaddingTop();
+        // The rectangle is reused on later measure passes to avoid allocating during layout;
+        // onDraw relies on it being set by measurement first.
+        if (this.arcBounds == null)
+        {
+            this.arcBounds = new RectF(f4 - f3, f5 - f3, f4 + f3, f5 + f3);
+        }
+        else
+        {
+            this.arcBounds.left = (f4 - f3);
+            this.arcBounds.top = (f5 - f3);
+            this.arcBounds.right = (f4 + f3);
+            this.arcBounds.bottom = (f5 + f3);
+        }
+        super.onMeasure(paramInt1, paramInt2);
+    }
+
+    public void setAngle(float paramFloat)
+    {
+        // Only the upper bound is clamped; values below zero are kept, and this does not redraw
+        // the view.
+        if (paramFloat > 360.0F)
+            paramFloat = 360.0F;
+        this.angle = paramFloat;
+    }
+}

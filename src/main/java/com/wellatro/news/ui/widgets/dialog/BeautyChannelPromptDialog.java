@@ -1,0 +1,44 @@
+package com.wellatro.news.ui.widgets.dialog;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.wellatro.news.R;
+
+import unnamed.ThemeManager;
+
+public class BeautyChannelPromptDialog extends Dialog
+{
+    private View.OnClickListener clickListener;
+    private String backgroundPath;
+
+    @Override
+    protected void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        // Both branches load the same layout, so night mode changes nothing here.
+        if (ThemeManager.getInstance().isNightMode())
+            setContentView(R.layout.beauty_channel_prompt_dialog);
+        else
+            setContentView(R.layout.beauty_channel_prompt_dialog);
+        // setBackground exists from API 16; older versions use the older setBackgroundDrawable. A
+        // null or unreadable path gives no background drawable.
+        if (Build.VERSION.SDK_INT > 15)
+            findViewById(R.id.dlg_container).setBackground(Drawable.createFromPath(this.backgroundPath));
+        else
+            findViewById(R.id.dlg_container).setBackgroundDrawable(Drawable.createFromPath(this.backgroundPath));
+        ((ImageView)findViewById(R.id.close)).setOnClickListener(this.clickListener);
+        ((Button)findViewById(R.id.seeBeauty)).setOnClickListener(this.clickListener);
+    }
+
+    protected BeautyChannelPromptDialog()
+    {
+        // This constructor passes a null context to Dialog.
+        super(null);
+    }
+}

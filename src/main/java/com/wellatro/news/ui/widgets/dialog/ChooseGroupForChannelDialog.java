@@ -1,0 +1,432 @@
+package com.wellatro.news.ui.widgets.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.wellatro.news.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.ScreenUtil;
+import unnamed.ThemeManager;
+import unnamed.ToastUtils;
+
+public class ChooseGroupForChannelDialog extends Dialog
+{
+    protected Listener listener;
+    protected List<String> groupNames;
+    protected String selectedGroupName;
+    static int defaultIndex = -1;
+    private ListView groupListView;
+    private GroupAdapter adapter;
+    private LinearLayout groupListContainer;
+    private final String pageName = "ChooseFolderWhenBooked";
+    private Context context;
+
+    private View.OnClickListener clickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+            NBSEventTraceEngine.onClickEventEnter(paramAnonymousView, this);
+            if (ChooseGroupForChannelDialog.this.listener == null)
+            {
+                // With no listener any button just closes the dialog.
+                ChooseGroupForChannelDialog.super.dismiss();
+                NBSEventTraceEngine.onClickEventExit();
+                return;
+            }
+            if (paramAnonymousView.getId() == R.id.txv_left_btn)
+            {
+                ChooseGroupForChannelDialog.this.listener.onCancel();
+            }
+            else
+            {
+                // The right button requires a selection; with none the toast is shown and the
+                // dialog stays open.
+                GroupItem localGroupItem = ChooseGroupForChannelDialog.this.adapter.getSelectedItem();
+                if (localGroupItem == null)
+                {
+                    ToastUtils.showToast("请选择一个兴趣夹", true);
+                    NBSEventTraceEngine.onClickEventExit();
+                    return;
+                }
+                // The boolean tells the listener whether the chosen group still needs to be
+                // created.
+                ChooseGroupForChannelDialog.this.listener.onGroupSelected(localGroupItem.name, localGroupItem.type == ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP);
+            }
+            ChooseGroupForChannelDialog.super.dismiss();
+            NBSEventTraceEngine.onClickEventExit();
+        }
+    };
+
+    public ChooseGroupForChannelDialog(Context paramContext)
+    {
+        super(paramContext, R.style.SimpleDialog);
+        this.context = paramContext;
+    }
+
+    @Override
+    public void dismiss()
+    {
+        super.dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        if (ThemeManager.getInstance().isNightMode())
+            setContentView(R.layout.choose_group_for_channel_dlg_nt);
+        else
+            setContentView(R.layout.choose_group_for_channel_dlg);
+        ((TextView)findViewById(R.id.txv_left_btn)).setOnClickListener(this.clickListener);
+        ((TextView)findViewById(R.id.txv_right_btn)).setOnClickListener(this.clickListener);
+        this.groupListView = ((ListView)findViewById(R.id.groups));
+        this.groupListContainer = ((LinearLayout)findViewById(R.id.groupList));
+        // One row is added to the count before the adapter exists; the adapter itself holds only
+        // the given names, so the list height allows one spare row.
+        adjustListHeight(1 + this.groupNames.size());
+        this.adapter = new GroupAdapter(getContext(), this.groupNames, this.selectedGroupName);
+        this.groupListView.setAdapter(this.adapter);
+    }
+
+    // Shows at most five rows; with more, half of a sixth row hints that the list scrolls
+    private void adjustListHeight(int paramInt)
+    {
+        ViewGroup.LayoutParams localLayoutParams = this.groupListContainer.getLayoutParams();
+        // Each row is 50 dp plus one pixel, for the divider; at density 2 this gives 101 px per
+        // row.
+        float f1 = 1.0F + ScreenUtil.getDensity() * 50.0F;
+        int i = 0;
+        if (paramInt > 5)
+        {
+            paramInt = 5;
+            i = 1;
+        }
+        // With seven rows at 101 px each, the height is 5*101 + 50.5, truncated to 555 px.
+        localLayoutParams.height = ((int)((i != 0 ? f1 / 2.0F : 0.0F) + paramInt * f1));
+    }
+
+    class GroupItem
+    {
+        ChooseGroupForChannelDialog.GroupType type;
+        String name;
+
+        public GroupItem(String paramString, ChooseGroupForChannelDialog.GroupType paramGroupType)
+        {
+            this.type = paramGroupType;
+            this.name = paramString;
+        }
+    }
+
+    class GroupAdapter extends BaseAdapter
+    {
+        List<ChooseGroupForChannelDialog.GroupItem> items;
+        Context context;
+        private ChooseGroupForChannelDialog.GroupItem selectedItem = null;
+        private String selectedName = null;
+        CreateChannelGroupDialog.ChannelGroupCallback callback = new CreateChannelGroupDialog.ChannelGroupCallback()
+        {
+            // Empty names count as taken so they are rejected
+            @Override
+            public boolean isNameTaken(String paramAnonymousString)
+            {
+                // A name already in the list counts as taken; the match is exact and case
+                // sensitive.
+                if (!TextUtils.isEmpty(paramAnonymousString))
+                {
+                    Iterator<ChooseGroupForChannelDialog.GroupItem> localIterator = ChooseGroupForChannelDialog.GroupAdapter.this.items.iterator();
+                    while (localIterator.hasNext())
+                    {
+                        if (TextUtils.equals(paramAnonymousString, localIterator.next().name))
+                            return true;
+                    }
+                    return false;
+                }
+                return true;
+            }
+
+            @Override
+            public void onGroupCreate(String paramAnonymousString)
+            {
+                if (!TextUtils.isEmpty(paramAnonymousString))
+                {
+                    int i = ChooseGroupForChannelDialog.GroupAdapter.this.items.size();
+                    ChooseGroupForChannelDialog.GroupItem localGroupItem1;
+                    // With a single row the new group is appended, and the count passed for the
+                    // height grows by one to include it.
+                    if (ChooseGroupForChannelDialog.GroupAdapter.this.items.size() == 1)
+                    {
+                        localGroupItem1 = new GroupItem(paramAnonymousString, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP);
+                        ChooseGroupForChannelDialog.GroupAdapter.this.items.add(localGroupItem1);
+                        i++;
+                    }
+                    else
+                    {
+                        // The group waiting to be created always sits right after the first row
+                        if (ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1).type == ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP)
+                            ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1).name = paramAnonymousString;
+                        else
+                            ChooseGroupForChannelDialog.GroupAdapter.this.items.add(1, new GroupItem(paramAnonymousString, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP));
+                        localGroupItem1 = ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1);
+                    }
+                    // In this branch the count is taken before the insert, so the height may lag
+                    // one row behind.
+                    ChooseGroupForChannelDialog.this.adjustListHeight(i);
+                    // The new group becomes selected right away, so confirming creates it without
+                    // an extra tap.
+                    ChooseGroupForChannelDialog.GroupAdapter.this.selectedItem = localGroupItem1;
+                    ChooseGroupForChannelDialog.GroupAdapter.this.notifyDataSetChanged();
+                }
+            }
+        };
+
+        @Override
+        public Object getItem(int paramInt)
+        {
+            return itemAt(paramInt);
+        }
+
+        /**
+         * Every name starts as a user group, including a hint row if one is present; a null or
+         * empty list gives an empty adapter.
+         */
+        public GroupAdapter(Context paramContext, List<String> paramList, String paramString)
+        {
+            this.context = paramContext;
+            this.items = new ArrayList<ChooseGroupForChannelDialog.GroupItem>();
+            this.selectedName = paramString;
+            if ((paramList != null) && (paramList.size() != 0))
+            {
+                for (String str : paramList)
+                {
+                    this.items.add(new GroupItem(str, ChooseGroupForChannelDialog.GroupType.USER_GROUP));
+                }
+            }
+        }
+
+        public ChooseGroupForChannelDialog.GroupItem getSelectedItem()
+        {
+            // The initial selection is resolved lazily and matched without regard to case; the
+            // first match wins.
+            if ((this.selectedItem == null) && (!TextUtils.isEmpty(ChooseGroupForChannelDialog.this.selectedGroupName)))
+            {
+                Iterator<ChooseGroupForChannelDialog.GroupItem> localIterator = this.items.iterator();
+                while (localIterator.hasNext())
+                {
+                    ChooseGroupForChannelDialog.GroupItem localGroupItem = localIterator.next();
+                    if ((localGroupItem != null) && (ChooseGroupForChannelDialog.this.selectedGroupName.equalsIgnoreCase(localGroupItem.name)))
+                    {
+                        this.selectedItem = localGroupItem;
+                        break;
+                    }
+                }
+            }
+            return this.selectedItem;
+        }
+
+        private void showCreateGroupDialog()
+        {
+            CreateChannelGroupDialog.create(this.context, this.callback).show();
+        }
+
+        @Override
+        public int getCount()
+        {
+            return this.items.size();
+        }
+
+        public ChooseGroupForChannelDialog.GroupItem itemAt(int paramInt)
+        {
+            return this.items.get(paramInt);
+        }
+
+        @Override
+        public long getItemId(int paramInt)
+        {
+            // All rows share id 0, so ids cannot tell rows apart.
+            return 0L;
+        }
+
+        private void setSelectedItem(ChooseGroupForChannelDialog.GroupItem paramGroupItem)
+        {
+            if (paramGroupItem != this.selectedItem)
+            {
+                this.selectedItem = paramGroupItem;
+                notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+        {
+            final ChooseGroupForChannelDialog.GroupItem localGroupItem = this.items.get(paramInt);
+            LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
+            // The row type also selects the recycled view type, so a recycled view always matches
+            // its layout.
+            switch (localGroupItem.type)
+            {
+            case CREATE_GROUP_HINT:
+                if (paramView == null)
+                {
+                    if (ThemeManager.getInstance().isNightMode())
+                        paramView = localLayoutInflater.inflate(R.layout.choose_group_for_channel_dlg_hint_nt, paramViewGroup, false);
+                    else
+                        paramView = localLayoutInflater.inflate(R.layout.choose_group_for_channel_dlg_hint, paramViewGroup, false);
+                }
+                paramView.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View paramAnonymousView)
+                    {
+                        NBSEventTraceEngine.onClickEventEnter(paramAnonymousView, this);
+                        ChooseGroupForChannelDialog.GroupAdapter.this.showCreateGroupDialog();
+                        NBSEventTraceEngine.onClickEventExit();
+                    }
+                });
+                break;
+            case TO_BE_CREATED_GROUP:
+            case USER_GROUP:
+            {
+                if (paramView == null)
+                {
+                    if (ThemeManager.getInstance().isNightMode())
+                        paramView = localLayoutInflater.inflate(R.layout.choose_group_for_channel_dlg_item_nt, paramViewGroup, false);
+                    else
+                        paramView = localLayoutInflater.inflate(R.layout.choose_group_for_channel_dlg_item, paramViewGroup, false);
+                }
+                ImageView localImageView1 = (ImageView)paramView.findViewById(R.id.btnNotSelected);
+                ImageView localImageView2 = (ImageView)paramView.findViewById(R.id.btnSelected);
+                // Before any tap, the row named like the preset selection becomes selected while
+                // it is being drawn; this needs non-null names.
+                if (this.selectedItem == null)
+                {
+                    if (localGroupItem.name.equalsIgnoreCase(ChooseGroupForChannelDialog.this.selectedGroupName))
+                    {
+                        this.selectedItem = localGroupItem;
+                        localImageView1.setVisibility(4);
+                        localImageView2.setVisibility(0);
+                    }
+                    else
+                    {
+                        localImageView1.setVisibility(0);
+                        localImageView2.setVisibility(4);
+                    }
+                }
+                else if (this.selectedItem == localGroupItem)
+                {
+                    localImageView2.setVisibility(0);
+                    localImageView1.setVisibility(4);
+                }
+                else
+                {
+                    localImageView1.setVisibility(0);
+                    localImageView2.setVisibility(4);
+                }
+                paramView.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View paramAnonymousView)
+                    {
+                        NBSEventTraceEngine.onClickEventEnter(paramAnonymousView, this);
+                        ChooseGroupForChannelDialog.GroupAdapter.this.setSelectedItem(localGroupItem);
+                        NBSEventTraceEngine.onClickEventExit();
+                    }
+                });
+                break;
+            }
+            default:
+                break;
+            }
+            TextView localTextView = (TextView)paramView.findViewById(R.id.group_name);
+            View localView = paramView.findViewById(R.id.bottom_divider_line);
+            // The divider is hidden on the last row only.
+            if (paramInt == -1 + this.items.size())
+                localView.setVisibility(4);
+            else
+                localView.setVisibility(0);
+            localTextView.setText(localGroupItem.name);
+            return paramView;
+        }
+
+        @Override
+        public int getViewTypeCount()
+        {
+            // One view type per enum value; getItemViewType returns the ordinal, so reordering the
+            // enum changes which view is recycled.
+            return ChooseGroupForChannelDialog.GroupType.values().length;
+        }
+
+        @Override
+        public int getItemViewType(int paramInt)
+        {
+            return itemAt(paramInt).type.ordinal();
+        }
+    }
+
+    public static abstract interface Listener
+    {
+        public abstract void onCancel();
+
+        public abstract void onGroupSelected(String paramString, boolean paramBoolean);
+    }
+
+    public static class Builder
+    {
+        private ChooseGroupForChannelDialog.Listener listener;
+        private List<String> groupNames;
+        private String selectedGroupName;
+
+        public Builder setGroupNames(List<String> paramList)
+        {
+            this.groupNames = paramList;
+            return this;
+        }
+
+        public Builder setSelectedGroupName(String paramString)
+        {
+            this.selectedGroupName = paramString;
+            return this;
+        }
+
+        public Builder setListener(ChooseGroupForChannelDialog.Listener paramListener)
+        {
+            this.listener = paramListener;
+            return this;
+        }
+
+        public ChooseGroupForChannelDialog build(Context paramContext)
+        {
+            // Returns null unless both a listener and group names are set; callers must check the
+            // result.
+            ChooseGroupForChannelDialog localObject = null;
+            if ((this.listener != null) && (this.groupNames != null))
+            {
+                localObject = new ChooseGroupForChannelDialog(paramContext);
+                localObject.listener = this.listener;
+                localObject.groupNames = this.groupNames;
+                localObject.selectedGroupName = this.selectedGroupName;
+            }
+            return localObject;
+        }
+    }
+
+    public enum GroupType
+    {
+        CREATE_GROUP_HINT, TO_BE_CREATED_GROUP, USER_GROUP;
+    }
+}

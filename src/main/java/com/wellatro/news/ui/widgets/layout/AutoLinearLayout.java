@@ -1,0 +1,55 @@
+package com.wellatro.news.ui.widgets.layout;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.wellatro.nightmode.widget.YdLinearLayout;
+
+/**
+ * layout to hide the overflowing child views
+ */
+public class AutoLinearLayout extends YdLinearLayout {
+
+    private int contentWidth = 0;
+
+    @TargetApi(11)
+    public AutoLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public AutoLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AutoLinearLayout(Context context) {
+        super(context);
+    }
+
+    @Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        // The available width is captured only on the first measure and then kept, so later size
+        // or padding changes are not picked up.
+        if (contentWidth == 0) {
+            contentWidth = getMeasuredWidth() - getPaddingRight() - getPaddingLeft();
+        }
+
+        int count = getChildCount();
+        int width = 0;
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
+            // Children must carry LinearLayout params, since margins are read from them.
+            LinearLayout.LayoutParams params = (LayoutParams) child.getLayoutParams();
+            width += child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
+            // Once the running width reaches the content width, this child and every later one is
+            // set GONE; nothing here makes them visible again.
+            if (width >= contentWidth) {
+                child.setVisibility(GONE);
+            }
+        }
+	}
+}

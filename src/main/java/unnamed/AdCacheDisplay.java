@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class AdCacheDisplay {
+
+    private static final String TAG = AdCacheDisplay.class.getSimpleName();
+
+    private static AdvertisementCard pendingAd = null;
+
+    private static AdClickHandler clickHandler = null;
+
+    /**
+     * Clears the pending ad, syncs the stored ads with advList, then picks the first ad whose time
+     * window contains now. Returns false when none matches.
+     */
+    public static boolean showAdFromList(List<AdvertisementCard> advList) {
+        pendingAd = null;
+
+        // This must run before saveAds, because collectStaleIds removes flagged ads from advList
+        // and those must not be saved again.
+        List<Object> idsToDelete = collectStaleIds(advList);
+        if (idsToDelete != null && idsToDelete.size() > 0)
+            IconAdManager.getInstance().deleteAds(idsToDelete);
+
+        if (advList != null && advList.size() > 0)
+            IconAdManager.getInstance().saveAds(advList);
+
+        // advList is iterated here even when it is null, unlike the checks above.
+        for (AdvertisementCard ad : advList) {
+            Long adStartTime = TimeFormatter.convertTime(System.currentTimeMillis());
+            // show the first available ad.
+            if (adStartTime > ad.getStartTime() && adStartTime < ad.getEndTime()) {
+                pendingAd = ad;
+                CacheManager.getInstance().cacheItem(pendingAd, false);
+
+                IconAdManager.getInstance().finishUpdate();
+                return true;
+            }
+        }
+
+        IconAdManager.getInstance().finishUpdate();
+        return false;
+    }
+
+    /**
+     * A cached ad is stale when its id is absent from the new list. It is also stale when the new
+     * entry has noFlag set, and that entry is removed from the caller's list.
+     */
+    private static List<Object> collectStaleIds(List<AdvertisementCard> advertisementList) {
+        List<AdvertisementCard> cachedAdList = IconAdManager.getInstance().getAllAds();
+        List<Object> idsToDelete = new ArrayList<Object>();
+        HashMap<Long, AdvertisementCard> advMap = new HashMap<Long, AdvertisementCard>();
+        if (advertisementList != null && advertisementList.size() > 0) {
+            for (AdvertisementCard advertisement : advertisementList) {
+                advMap.put(advertisement.getAid(), advertisement);
+            }
+        }
+        // If the new list is empty, advMap is empty and every cached ad is marked for deletion.
+        for (AdvertisementCard cachedAd : cachedAdList) {
+            // if this ad's id cannot be found in the ad list which is returned from server, this means it's expired
+            if (advMap.size() > 0 && advMap.keySet().contains(cachedAd.getAid())) {
+                AdvertisementCard ad = advMap.get(cachedAd.getAid());
+                if (ad.noFlag) {
+                    idsToDelete.add(cachedAd.getAid());
+                    advertisementList.remove(ad);
+                }
+            } else {
+                idsToDelete.add(cachedAd.getAid());
+            }
+        }
+        return idsToDelete;
+    }
+
+    /**
+     * Uses the first available stored ad; the second cacheItem argument is true here and false in
+     * showAdFromList.
+     */
+    public static void showCachedAd() {
+        // show the first cached ad
+        List<AdvertisementCard> cards = IconAdManager.getInstance().getAvailableAds();
+        if (cards != null && cards.size() > 0) {
+            pendingAd = cards.get(0);
+            CacheManager.getInstance().cacheItem(pendingAd, true);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Contract for ad rows: bind a card with its position, and show or hide the bottom divider.
+ */
+public interface AdCardBinder {
+    void setDividerVisible(boolean visible);
+
+    void bind(AdvertisementCard card, String cardPosition);
+}

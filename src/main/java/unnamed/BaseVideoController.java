@@ -1,0 +1,1893 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.wellatro.video.view.FloatView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class BaseVideoController implements PlayerCallback {
+
+	public static final String TAG = BaseVideoController.class.getSimpleName();
+	
+	protected VideoControllerView mainPanel = new DefaultVideoPanel();
+	protected FloatView floatView;
+	
+	protected List<SubPanel> subPanels = new ArrayList<SubPanel>(4);
+	private boolean controlsLocked;
+
+	protected Activity activity;
+	protected View containerView;
+	private View controlView;
+	protected VideoPlaylist dataProvider = new DefaultDataProvider();
+	
+	protected Map<VideoInfo.VideoType, VideoControllerView> viewCache = new HashMap<VideoInfo.VideoType, VideoControllerView>();
+	protected Map<VideoInfo.VideoType, List<SubPanel>> subViewCache = new HashMap<VideoInfo.VideoType, List<SubPanel>>();
+
+
+	private ProgressTickHandler mainHandler;
+	private OrientationEventListener orientationListener;
+	private int orientation = 360;
+
+	protected boolean userPaused = false;
+	private boolean dismissed = false;
+
+	private boolean canRotateLandscape = true;
+	private boolean canRotatePortrait = true;
+	private boolean orientationPending = false;
+	protected boolean finished = false;
+	private boolean autoRotate = true;
+
+	protected boolean released = false;
+
+	public int videoWidth;
+	public int videoHeight;
+
+	private int frameWidth;
+	private int frameHeight;
+
+	private boolean sizeComputed = false;
+	private boolean inBackground;
+
+	private int playbackRate;
+
+	protected PlayerCallback.PlayerEventListener primaryListener;
+	protected List<PlayerCallback.PlayerEventListener> listeners;
+
+	private boolean fromFloat = false;
+
+	protected ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            // mainPanel.isEmpty() being true means no real panel is bound yet, for example right
+            // after release, so there is nothing to resize.
+            if (containerView == null || mediaPlayer == null
+                    || mainPanel.isEmpty()
+                    || subPanels == null) {
+                return;
+            }
+
+            int width = containerView.getWidth();
+            int height = containerView.getHeight();
+            // An unchanged size is skipped so repeated layout passes do not keep resetting layout
+            // params.
+            if (frameWidth == width && frameHeight == height) {
+                return;
+            }
+
+            if (mediaPlayer.isFullscreen()) {
+            	return;
+            }
+
+            if (width == 0 || height == 0) {
+                return;
+            }
+
+            // A width that fills the screen is taken as a fullscreen-like layout and is not
+            // recorded as the inline frame size.
+            if (width >= DensityUtil.getScreenWidth()) {
+                return;
+            }
+
+            frameWidth = width;
+            frameHeight = height;
+            
+            resizeView((View) mainPanel);
+            
+            for (SubPanel subPanel : subPanels) {
+            	resizeView((View) subPanel);
+            }
+
+        }
+    };
+
+	private int seekProgress;
+	private Integer contextHash;
+	protected ScrollBinder mediaPlayer;
+	protected VideoManager stats;
+
+	public BaseVideoController() {
+        this.mediaPlayer = ScrollBinder.getInstance();
+        this.stats = VideoManager.getInstance();
+
+        initHandler();
+        initOrientationListener();
+    }
+
+
+	@Override
+	public void attachViewToActivity(Activity activity, FloatView floatView, ControllerHolder... mcHolders) {
+		this.activity = activity;
+		this.contextHash = activity.hashCode();
+		attachFloat(floatView);
+	}
+
+	@Override
+	public void attachToActivity(Activity activity) {
+		this.activity = activity;
+		this.contextHash = activity.hashCode();
+		restoreState(this.contextHash);
+	}
+
+	@Override
+	public void detachFromActivity(Activity activity) {
+		pauseOnDetach();
+	}
+
+	@Override
+	public void releaseActivity(Activity activity) {
+		this.contextHash = activity.hashCode();
+		release(contextHash);
+	}
+
+	@Override
+	public void attachViewToFragment(Fragment fragment, FloatView floatView, ControllerHolder... mcHolders) {
+		this.activity = fragment.getActivity();
+		this.contextHash = fragment.hashCode();
+		attachFloat(floatView);
+	}
+
+	@Override
+	public void attachToFragment(Fragment fragment) {
+		this.activity = fragment.getActivity();
+		this.contextHash = fragment.hashCode();
+		restoreState(this.contextHash);
+	}
+
+	@Override
+	public void detachFromFragment(Fragment fragment) {
+		pauseOnDetach();
+	}
+
+	@Override
+	public void releaseFragment(Fragment fragment) {
+		this.contextHash = fragment.hashCode();
+		release(contextHash);
+	}
+
+	private void attachFloat(FloatView floatView) {
+		setFloatView(floatView);
+		this.fromFloat = true;
+		this.released = false;
+	}
+
+	private void restoreState(int contextHash) {
+		// After attaching through a FloatView, the first restore is skipped so the state set up by
+		// attachFloat is not overridden. The flag is one-shot.
+		if (fromFloat) {
+			fromFloat = false;
+			return;
+		}
+
+		userPaused = false;
+
+		ScrollBinder.PlayState state = mediaPlayer.getStateAt(contextHash);
+		if (state == ScrollBinder.PlayState.PAUSED) {
+			doResume();
+		}
+
+		// A pending-play flag set by pauseOnDetach re-enters fullscreen when the host comes back.
+		if (state == ScrollBinder.PlayState.PLAYING || state == ScrollBinder.PlayState.PAUSED) {
+			if (mediaPlayer.isPendingPlay()) {
+				enterFullscreen();
+				mediaPlayer.setPendingPlay(false);
+			}
+		}
+
+		if (state == null || !mediaPlayer.isBusy()) {
+			if (floatView != null) {
+				floatView.setVisibility(View.GONE);
+
+				showControl();
+				showContainer();
+			}
+		}
+
+		mainPanel.onHostResume();
+
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onHostResume();
+		}
+	}
+
+	@Override
+	public void setFloatView(FloatView floatView) {
+		this.floatView = floatView;
+	}
+
+	private void pauseOnDetach() {
+		fromFloat = false;
+		userPaused = true;
+
+		// Fullscreen is left before pausing and remembered as pending, so restoreState can restore
+		// it.
+		if (mediaPlayer.isFullscreen()) {
+			exitFullscreenIfNeeded();
+			mediaPlayer.setPendingPlay(true);
+		}
+
+		doPause();
+
+		mainPanel.onHostPause();
+
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onHostPause();
+		}
+	}
+
+	protected void release(Integer contextHash) {
+		released = true;
+
+		if (primaryListener != null) {
+			primaryListener.onRelease();
+		}
+		
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onRelease();
+			}
+		}
+
+		mainPanel.onRelease();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onRelease();
+		}
+
+		removeMessages();
+
+		// Panels are replaced with a default and the caches are emptied, so the next attachPlayer
+		// creates fresh views for the new activity.
+		mainPanel = new DefaultVideoPanel();
+		viewCache.clear();
+
+		subPanels.clear();
+
+		subViewCache.clear();
+
+		floatView = null;
+		dataProvider = new DefaultDataProvider();
+		containerView = null;
+		controlView = null;
+		activity = null;
+		orientationListener = null;
+		playListener = null;
+		primaryListener = null;
+		pauseListener = null;
+		readyListener = null;
+		completeListener = null;
+
+		clearListeners();
+	}
+	
+	private void initHandler() {
+		mainHandler = new ProgressTickHandler(Looper.getMainLooper(), this);
+	}
+
+	public Context getContext() {
+		return activity;
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
+		//Reset player state
+		mediaPlayer.setCurrentVideoId((String)null);
+        mediaPlayer.setPlayState(ScrollBinder.PlayState.COMPLETE);
+
+		getDataItem().setActive(false);
+		
+		mediaPlayer.setupVideo(activity, containerView, controlView, frameWidth, frameHeight, getDataItem());
+		if (readyListener != null) {
+			readyListener.onReady(getDataItem());
+        }
+	}
+
+	@Override
+	public boolean prepareVideo(Activity activity, View videoContainer,
+			View controlView, int frameWidth, int frameHeight, VideoInfo dataItem) {
+
+		boolean ret = false;
+		if (videoContainer != null && dataItem != null && floatView != null) {
+			sizeComputed = false;
+
+			showControl();
+            showContainer();
+
+			this.controlView = controlView;
+
+			// config player
+			this.frameWidth = frameWidth;
+			this.frameHeight = frameHeight;
+
+			bindAdClick();
+
+			// attach view
+			attachPlayer(activity, videoContainer, frameWidth, frameHeight, dataItem);
+
+			// reset data
+			preparePlay(dataItem);
+			ret = true;
+		}
+		
+		return ret;
+	}
+
+	@Override
+	public void onHostStart() {
+		onDetachView();
+		mainHandler.removeMessages(2);
+		// Video size and rotation choice are stashed on the shared player here, and startPlayback
+		// reads them back into the new controller.
+		mediaPlayer.retryCount = videoWidth;
+		mediaPlayer.lastErrorCode = videoHeight;
+		mediaPlayer.fullScreen = autoRotate;
+
+		if (primaryListener != null) {
+			syncDuration();
+			primaryListener.onHostStart(getDataItem());
+		}
+		
+		if (listeners != null) {
+			syncDuration();
+			for (PlayerEventListener listener : listeners) {
+				listener.onHostStart(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void startPlayback(Activity activity, View videoContainer,
+			View controlView, int frameWidth, int frameHeight, VideoInfo dataItem) {
+
+		// dataItem invalid
+		if (videoContainer == null || dataItem == null || floatView == null) {
+			return;
+		}
+
+		showControl();
+		this.controlView = controlView;
+
+		// These fields restore the values saved by onHostStart on the shared player.
+		videoWidth = mediaPlayer.retryCount;
+		videoHeight = mediaPlayer.lastErrorCode;
+		autoRotate = mediaPlayer.fullScreen;
+
+		// config player
+		this.frameWidth = frameWidth;
+		this.frameHeight = frameHeight;
+
+		bindAdClick();
+
+		attachPlayer(activity, videoContainer, frameWidth, frameHeight, dataItem);
+
+		// restore state
+		mediaPlayer.setCurrentVideoId(dataItem.getPrimaryUrl());
+		
+		mainPanel.onRestore();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onRestore();
+		}
+
+		dataItem.setPosition(getCurrentPosition2());
+		if (primaryListener != null) {
+			syncDuration();
+			primaryListener.onStartPlayback(dataItem);
+		}
+		if (listeners != null) {
+			syncDuration();
+			for (PlayerEventListener listener : listeners) {
+				listener.onStartPlayback(dataItem);
+			}
+		}
+		mainHandler.sendEmptyMessage(2);
+		enableOrientation();
+	}
+	
+	protected void attachPlayer(Activity activity, View videoContainer, int frameWidth, int frameHeight, VideoInfo dataItem) {
+		// The playlist is created lazily from the first item played. Later items only move the
+		// current pointer.
+		if (dataProvider.isEmpty()) {
+			dataProvider = new PlaylistDataProvider(dataItem);
+		}
+
+		dataProvider.setCurrent(dataItem);
+
+		bindMainPanel(activity, dataItem);
+		bindSubPanels(activity, dataItem);
+
+		containerView = videoContainer;
+		layoutPanels();
+
+		floatView.setVideoView(mainPanel);
+		floatView.setChildViews(subPanels);
+		floatView.attachTarget(containerView, frameWidth, frameHeight);
+
+		containerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+
+	}
+	
+	protected void preparePlay(VideoInfo dataItem) {
+		finished = false;
+		mediaPlayer.setPendingPlay(false);
+		// Play is only started when every sub-panel reports ready. Otherwise preparePlay does
+		// nothing beyond resetting finished and the pending flag.
+		if (allPanelsReady()) {
+			prepareForPlay();
+			mediaPlayer.setPlayState(ScrollBinder.PlayState.FETCHING);
+			bindData(dataItem);
+		}
+	}
+
+	public boolean allPanelsReady() {
+		boolean ret = true;
+		for (SubPanel subPanel : subPanels) {
+			// The &= operator still calls isReady on every panel, even after one has returned
+			// false.
+			ret &= subPanel.isReady(getDataItem());
+		}
+
+		return ret;
+	}
+
+	@Override
+	public void playWithTitle(VideoInfo info, String title) {
+		info.setTitle(title);
+
+		// The primary URL is chosen only when the title equals the current video URL.
+		if (TextUtils.equals(title, info.getVideoUrl())) {
+			playItem(info, true);
+		} else {
+			playItem(info, false);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		stats.onHostPause();
+	}
+
+	protected void prepareForPlay() {
+		mainPanel.onPrepare(getDataItem());
+		for (SubPanel subPanel: subPanels) {
+			subPanel.onPrepare(getDataItem());
+		}
+		stats.pausedByUser = false;
+		mediaPlayer.pendingStart = false;
+		stats.prepare();
+	}
+
+	protected void playItem(VideoInfo dataItem, boolean forceFinished) {
+		// Update video uri
+		if (forceFinished && !dataItem.isPrimaryUnavailable()) {
+			dataItem.setVideoUrl(dataItem.getPrimaryUrl());
+		} else {
+			dataItem.setVideoUrl(dataItem.getFallbackUrl());
+		}
+		
+		log("playNewVideo title: " + dataItem.getTitle()
+				+ " videoUrl:" + dataItem.getVideoUrl());
+
+		stats.stop();
+		stats.play(dataItem.getVideoUrl());
+	}
+
+	public void showControl() {
+		if (controlView != null) {
+			controlView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void hideControl() {
+		if (controlView != null) {
+			controlView.setVisibility(View.GONE);
+		}
+	}
+
+	private void showContainer() {
+		if (containerView != null) {
+			containerView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	protected void hideContainer() {
+		if (containerView != null) {
+			containerView.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * Create main control panel
+	 */
+	protected abstract VideoControllerView createMainPanel(Activity activity, VideoInfo.VideoType layoutId, int frameWidth, int frameHeight,
+			PlayerCallback videoView);
+
+	/**
+	 * Create subpanels
+	 */
+	protected abstract List<SubPanel> createSubPanels(Activity activity, VideoInfo.VideoType layoutId, int frameWidth, int frameHeight,
+			PlayerCallback videoView);
+
+	public abstract void bindData(VideoInfo dataItem);
+
+	private void bindMainPanel(Activity activity, VideoInfo dataItem) {
+		// Panels are cached per video type, so switching between types reuses the views created
+		// earlier.
+		if (!viewCache.containsKey(dataItem.getType())) {
+			VideoControllerView mainPanel = createMainPanel(activity, dataItem.getType(), frameWidth, frameHeight, this);
+			viewCache.put(dataItem.getType(), mainPanel);
+		}
+
+		this.mainPanel = viewCache.get(dataItem.getType());
+		resizeView((View) mainPanel);
+	}
+
+	private void bindSubPanels(Activity activity, VideoInfo dataItem) {
+		if (!subViewCache.containsKey(dataItem.getType())) {
+			List<SubPanel> subPanels = createSubPanels(activity,
+					dataItem.getType(), frameWidth, frameHeight, this);
+			subViewCache.put(dataItem.getType(), subPanels);
+		}
+
+		this.subPanels = subViewCache.get(dataItem.getType());
+		
+		for (SubPanel subPanel : subPanels) {
+			resizeView((View) subPanel);
+		}
+	}
+
+	@Override
+	public void onStop() {
+		mediaPlayer.setExitFullscreen();
+	}
+
+	public void setDismissed(boolean dismissed) {
+		this.dismissed = dismissed;
+	}
+
+	public boolean isDismissed() {
+		return dismissed;
+	}
+
+	public void enterFullscreen() {
+		// Fullscreen is refused before a video size is known, or after release.
+		if (released || videoHeight ==0) {
+			return;
+		}
+
+		if (autoRotate) {
+			setLandscape();
+		}
+
+		mediaPlayer.setFullscreenChanged(true);
+		mediaPlayer.setFullscreen(true);
+
+		if (pauseListener != null) {
+			pauseListener.onEnterFullscreen(getDataItem());
+		}
+		if (primaryListener != null) {
+			primaryListener.onEnterFullscreen(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onEnterFullscreen(getDataItem());
+			}
+		}
+
+		StatusBarUtil.setUiOptions(activity, true);
+		// Hide the system bars again whenever they come back while in fullscreen
+		if(mediaPlayer.isPlayerReady()&&mediaPlayer.isFullscreen()&&activity instanceof Activity){
+			activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+				@Override
+				public void onSystemUiVisibilityChange(int visibility) {
+					if(mediaPlayer.isPlayerReady()&&mediaPlayer.isFullscreen()){
+						if(visibility!=0){
+							return;
+						}
+						StatusBarUtil.setUiOptions(activity,true);
+					}
+				}
+			});
+		}
+
+		mediaPlayer.onEnterFullscreen();
+
+		if (floatView != null) {
+			floatView.setFullscreen(true, -1, -1);
+		}
+
+		mainPanel.onEnterFullscreen(getDataItem(), finished);
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onEnterFullscreen(getDataItem(), finished);
+		}
+	}
+
+	public void exitFullscreen() {
+		if (released || mediaPlayer == null) {
+			return;
+		}
+
+		if (autoRotate && activity != null) {
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+
+		mediaPlayer.setFullscreenChanged(true);
+		mediaPlayer.setFullscreen(false);
+
+		if (pauseListener != null) {
+			pauseListener.onExitFullscreen(getDataItem());
+		}
+		if (primaryListener != null) {
+			primaryListener.onExitFullscreen(getDataItem());
+		}
+		if (listeners != null) {
+
+			for (PlayerEventListener listener : listeners) {
+				listener.onExitFullscreen(getDataItem());
+			}
+		}
+
+		StatusBarUtil.restoreUiOptions(activity);
+
+		mediaPlayer.onExitFullscreen();
+
+		bindAdClick();
+
+		if (floatView != null) {
+			floatView.setFullscreen(false, frameWidth, frameHeight);
+		}
+
+		mainPanel.onExitFullscreen(getDataItem(), finished);
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onExitFullscreen(getDataItem(), finished);
+		}
+	}
+
+	@Override
+	public boolean isInBackground() {
+		return inBackground;
+	}
+
+	public void releaseResources() {
+		syncPosition();
+		stats.stop();
+		stats.reset();
+		stats.release();
+		mediaPlayer.setPendingPlay(false);
+		
+		log("Release media player");
+		
+		if (containerView != null) {
+			// The listener removal method was renamed in API 16, so both names are needed.
+			if (Build.VERSION.SDK_INT >= 16) {
+				containerView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+			} else {
+				containerView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+			}
+		}
+		
+		if (floatView != null) {
+			floatView.detach();
+		}
+	}
+
+	private void resetPlayer() {
+		if (getDataItem().isMuted()) {
+			mediaPlayer.mute();
+			notifyPanelsStart();
+		}
+	}
+
+	public boolean isPlayingOrPaused() {
+		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
+		return state == ScrollBinder.PlayState.PLAYING || state == ScrollBinder.PlayState.PAUSED
+				|| state == ScrollBinder.PlayState.COMPLETE;
+	}
+
+	@Override
+	public void onBackground() {
+		inBackground = true;
+		stats.onBackground();
+		mainHandler.removeMessages(2);
+	}
+
+	@Override
+	public void setSeekProgress(int progress) {
+		long duration = 0;
+		try {
+			if (!isPlayingOrPaused()) {
+				return;
+			}
+			duration = mediaPlayer.getPlayer().getDuration();
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+
+		// Duration comes from the player in milliseconds and progress is on a 0..1000 scale, so
+		// this is a millisecond position. For example, 1000 * 900 / 1000 on a 300000 ms video
+		// gives 270000. If the state check returns early or the call throws, duration stays 0 and
+		// the stored seek position becomes 0.
+		seekProgress = (int) (duration * progress / 1000);
+	}
+
+	@Override
+	public void onForeground() {
+		inBackground = false;
+		stats.onForeground();
+		mainHandler.sendEmptyMessage(2);
+
+		seekTo2(seekProgress);
+	}
+
+	@Override
+	public void onPreparing() {
+		if (released) {
+			return;
+		}
+
+		disableOrientation();
+		notifyPanelsPause();
+		removeMessages();
+
+		mainPanel.onPreparing();
+		if (subPanels != null) {
+			for (SubPanel subPanel : subPanels) {
+				subPanel.onPreparing();
+			}
+		}
+
+		if (primaryListener != null) {
+			primaryListener.onPreparing(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onPreparing(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void onPrepared() {
+		if (released) {
+			return;
+		}
+
+		hideControl();
+		hideContainer();
+
+		if (getDataItem().isMuted()) {
+			mediaPlayer.mute();
+			notifyPanelsStart();
+		} else {
+			mediaPlayer.requestAudioFocus2();
+		}
+
+		enableOrientation();
+
+		mediaPlayer.refreshState();
+
+		mainHandler.sendEmptyMessage(2);
+		
+		mainPanel.onPrepared(getDataItem());
+		bindAdClick();
+		
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onPrepared(getDataItem());
+		}
+
+		if (primaryListener != null) {
+			syncPosition();
+			syncDuration();
+			primaryListener.onPrepared(getDataItem());
+		}
+		if (listeners != null) {
+			syncPosition();
+			syncDuration();
+			for (PlayerEventListener listener : listeners) {
+				listener.onPrepared(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void onBuffering() {
+		if (released) {
+			return;
+		}
+
+		mainPanel.onBuffering(getDataItem());
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onBuffering(getDataItem());
+		}
+
+		if (primaryListener != null) {
+			primaryListener.onBuffering(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onBuffering(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void onResumed() {
+		if (released) {
+			return;
+		}
+
+		mediaPlayer.setCurrentVideoId(getDataItem().getPrimaryUrl());
+
+		resetPlayer();
+
+		// A resume while the user had paused is paused again right away, which keeps the user's
+		// choice.
+		if (userPaused) {
+			mediaPlayer.getPlayer().pause();
+		}
+
+		// An empty main panel means nothing is there to show, so the shared player handles the
+		// resume itself.
+		if (mainPanel.isEmpty()) {
+			mediaPlayer.onResumeWithoutPanel();
+		} else {
+			mainPanel.onResumed();
+		}
+
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onResumed();
+		}
+
+		if (primaryListener != null) {
+			primaryListener.onResumed(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onResumed(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void onPaused() {
+		if (released) {
+			return;
+		}
+
+		mainPanel.onPaused(getDataItem());
+		mainHandler.sendEmptyMessage(2);
+
+		enableOrientation();
+
+		mediaPlayer.refreshState();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onPaused(getDataItem());
+		}
+
+		if (primaryListener != null) {
+			primaryListener.onPaused(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onPaused(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void onReset() {
+		if (released) {
+			return;
+		}
+
+		mainPanel.onReset();
+
+		disableOrientation();
+
+		mediaPlayer.resetState();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onReset();
+		}
+
+		if (primaryListener != null) {
+			primaryListener.onReset(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onReset(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void onRetry() {
+		if (released) {
+			return;
+		}
+
+		// When offline, the retry only drops fullscreen and leaves the panels unchanged.
+		if (!NetworkUtil.isConnected()) {
+			mediaPlayer.setExitFullscreen();
+			return;
+		}
+
+		showContainer();
+		finished = true;
+		
+		mainPanel.onRetry(getDataItem());
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onRetry(getDataItem());
+		}
+
+		if (isDismissed()) {
+			exitFullscreenIfNeeded();
+		}
+
+		if (primaryListener != null) {
+			primaryListener.onRetry(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onRetry(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void setVideoSize(int videoWidth, int videoHeight) {
+		this.videoWidth = videoWidth;
+		this.videoHeight = videoHeight;
+		
+		updateOrientation();
+		
+		mainPanel.onVideoSizeChanged();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onVideoSizeChanged();
+		}
+	}
+
+	private void updateOrientation() {
+		// The rotation choice is made once per prepareVideo call. prepareVideo clears
+		// sizeComputed, so later size changes during the same playback are ignored.
+		if (sizeComputed) {
+			return;
+		}
+
+		boolean autoRotateBeforeChanged = autoRotate;
+
+		int displayWidth = DensityUtil.getScreenWidth();
+		int displayHeight = DensityUtil.getScreenHeight();
+
+		// Width and height are swapped so the ratios below are always taken in portrait terms,
+		// whatever the current rotation is.
+		if (displayWidth > displayHeight) {
+			int length = displayHeight;
+			displayHeight = displayWidth;
+			displayWidth = length;
+		}
+
+		if (videoHeight == 0 || videoWidth == 0 || displayHeight == 0
+				|| displayWidth == 0) {
+			return;
+		}
+
+		double videoRatio = (double) videoWidth / (double) videoHeight;
+		double screenRatio = (double) displayWidth / (double) displayHeight;
+
+		double screenRatioForMax = (double) displayHeight
+				/ (double) displayWidth;
+
+		// A video narrower than the portrait screen ratio stays portrait in fullscreen. A video
+		// wider than the inverse ratio rotates to landscape. The branch after this decides the
+		// in-between range with integer arithmetic.
+		if (videoRatio < screenRatio) {
+			autoRotate = false;
+
+		} else if (videoRatio > screenRatioForMax) {
+			autoRotate = true;
+
+		} else if ((double) displayWidth * (videoHeight * displayWidth / videoWidth) > (double) (videoWidth * displayWidth / videoHeight)
+				* displayWidth) {
+			autoRotate = false;
+		} else {
+			autoRotate = true;
+		}
+
+		// If the rotation choice flipped while in fullscreen, fullscreen is left and re-entered so
+		// the new orientation takes effect. Leaving landscape forces portrait first.
+		if ((autoRotate ^ autoRotateBeforeChanged) && mediaPlayer.isFullscreen()) {
+			if (autoRotateBeforeChanged) {
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			}
+
+			exitFullscreen();
+			enterFullscreen();
+
+		}
+		sizeComputed = true;
+	}
+
+	@Override
+	public void onBufferingEnd() {
+		if (released) {
+			return;
+		}
+
+		mainPanel.onBufferingEnd();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onBufferingEnd();
+		}
+
+		if (primaryListener != null) {
+			primaryListener.onBufferingEnd(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onBufferingEnd(getDataItem());
+			}
+		}
+
+	}
+
+	@Override
+	public void onSeekStart() {
+		if (released) {
+			return;
+		}
+
+		mainPanel.onSeekStart(controlsLocked, finished);
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onSeekStart(controlsLocked, finished);
+		}
+
+		if (primaryListener != null) {
+			primaryListener.onSeekStart(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onSeekStart(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void onPositionChanged() {
+		if (released) {
+			return;
+		}
+
+		getDataItem().setPosition(getCurrentPosition2());
+
+		mainPanel.onPositionChanged();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onPositionChanged();
+		}
+
+		if (primaryListener != null) {
+			primaryListener.onPositionChanged(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onPositionChanged(getDataItem());
+			}
+		}
+	}
+
+	@Override
+	public void onStopped() {
+		if (released) {
+			return;
+		}
+
+		finished = false;
+
+		mainPanel.onStopped(0);
+		VideoInfo dataItem = getDataItem();
+		dataItem.setPosition(getCurrentPosition2());
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onStopped(0);
+		}
+		
+
+		if (primaryListener != null) {
+			primaryListener.onStopped(dataItem);
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onStopped(dataItem);
+			}
+		}
+
+	}
+
+	@Override
+	public void onError() {
+		if (released) {
+			return;
+		}
+
+		mediaPlayer.setExitFullscreen();
+
+		mainPanel.onError();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onError();
+		}
+		
+		removeMessages();
+
+		if (primaryListener != null) {
+			primaryListener.onError(getDataItem());
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onError(getDataItem());
+			}
+		}
+
+		ToastUtil.show("视频播放失败，请重试", false);
+	}
+
+	public void updateProgress(long pos) {
+		if (released) {
+			return;
+		}
+
+		mainPanel.updateProgress(pos);
+		for (SubPanel subPanel : subPanels) {
+			subPanel.updateProgress(pos);
+		}
+		
+	}
+
+	@Override
+	public void onIdle() {
+		mediaPlayer.setExitFullscreen();
+	}
+	
+	@Override
+	public void onReattach() {
+		if (released) {
+			return;
+		}
+
+		prepareVideo(activity, containerView, controlView, frameWidth, frameHeight, getDataItem());
+
+		for (SubPanel subPanel : subPanels) {
+			subPanel.showControls(true, 3000);
+		}
+	}
+
+	@Override
+	public void setPlaybackRate(int playbackRate) {
+		this.playbackRate = playbackRate;
+	}
+
+	@Override
+	public void stopStats() {
+		stats.stopStats();
+	}
+
+	public void seekTo2(long pos) {
+		try {
+			mediaPlayer.getPlayer().seekTo(pos);
+			updateProgress(pos);
+		} catch (IllegalStateException e) {
+			// Player is not in a seekable state
+		}
+	}
+	
+	public void notifyPanelsStart() {
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onMuted();
+		}
+	}
+
+	public void notifyPanelsPause() {
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onUnmuted();
+		}
+	}
+
+	@Override
+	public void onUserInteract() {
+		if (!mediaPlayer.isPlayerReady()) {
+			return;
+		}
+
+		if (dataProvider.isEmpty()) {
+			return;
+		}
+
+		if (getDataItem().isEmpty()) {
+			return;
+		}
+
+		VideoInfo.VideoType videoType = getDataItem().getType();
+		// Ad items ignore taps outside fullscreen here. Their taps are handled by the click
+		// listener from bindAdClick instead.
+		if ((videoType == VideoInfo.VideoType.AD_FLOW || videoType == VideoInfo.VideoType.AD_LARGE) && !mediaPlayer.isFullscreen()) {
+			return;
+		}
+
+		resumeOrStart();
+	}
+
+	private void resumeOrStart() {
+		if (!mediaPlayer.isPlayerReady()) {
+			return;
+		}
+
+		if (controlsLocked) {
+			pauseIfPlaying();
+		} else {
+			startDelayedPlay(3000);
+		}
+	}
+
+	/**
+	 * Unmutes if needed, refreshes the progress and schedules the delayed handler message
+	 */
+	protected boolean startDelayedPlay(int delay) {
+		if (!mediaPlayer.isPlayerReady()) {
+			return false;
+		}
+		
+		boolean playStarted = false;
+		if (getDataItem().isMuted()) {
+			mediaPlayer.unmute();
+			notifyPanelsPause();
+
+			if (!ScrollBinder.getInstance().hasAudioFocus()) {
+				ScrollBinder.getInstance().requestAudioFocus2();
+			}
+		}
+
+		updatePosition();
+
+		// The message is obtained before the pending ones are removed, so only this delayed copy
+		// remains. A delay of 0 cancels without rescheduling.
+		Message msg = mainHandler.obtainMessage(1);
+		mainHandler.removeMessages(1);
+		if (delay != 0) {
+			mainHandler.sendMessageDelayed(msg, delay);
+		}
+		
+		for (SubPanel subPanel : subPanels) {
+			subPanel.showControls(true, delay);
+		}
+		playStarted = true;
+		
+		if (playListener != null) {
+			playListener.onShow();
+		}
+		
+		return playStarted;
+	}
+
+	protected boolean pauseIfPlaying() {
+		boolean playPaused = false;
+		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
+		// In the PREPARED state nothing is shown yet, so nothing is paused.
+		if (state == ScrollBinder.PlayState.PREPARED) {
+			return playPaused;
+		}
+		if (state == ScrollBinder.PlayState.PLAYING) {
+			playPaused = true;
+			for (SubPanel subPanel : subPanels) {
+				subPanel.onLockedTouch(true);
+			}
+			
+			if (playListener != null) {
+				playListener.onHide();
+			}
+		}		
+		return playPaused;
+	}
+
+	@Override
+	public void lockControls() {
+		controlsLocked = true;
+	}
+
+	@Override
+	public void unlockControls() {
+		controlsLocked = false;
+	}
+
+	public void removeMessages() {
+		mainHandler.removeMessages(1);
+		mainHandler.removeMessages(2);
+	}
+
+	/**
+	 * Update progress display
+	 * 
+	 * @param position
+	 * @param duration
+	 */
+	public void onProgressUpdate(long position, long duration) {
+		
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onProgress(position, duration, playbackRate);
+		}
+
+		// Trigger video progress event
+		if (primaryListener != null) {
+			primaryListener.onProgress(position, duration);
+		}
+
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onProgress(position, duration);
+			}
+		}
+	}
+
+	@Override
+	public void setPrimaryListener(PlayerCallback.PlayerEventListener listener) {
+		primaryListener = listener;
+	}
+
+	@Override
+	public void addListener(PlayerCallback.PlayerEventListener listener) {
+		if (listeners == null) {
+			listeners = new ArrayList<PlayerCallback.PlayerEventListener>();
+		}
+
+		listeners.add(listener);
+	}
+	
+	@Override
+	public List<PlayerEventListener> getListeners() {
+		return listeners;
+	}
+	
+	public void clearListeners() {
+		if (listeners != null) {
+			listeners.clear();
+		}
+	}
+
+	public boolean isCompleted() {
+		return finished;
+	}
+
+	private PlayerCallback.OnPauseListener pauseListener;
+	private PlayerCallback.OnPlayListener playListener;
+	private PlayerCallback.OnCompleteListener completeListener;
+	private PlayerCallback.OnReadyListener readyListener;
+
+	@Override
+	public void setPauseListener(PlayerCallback.OnPauseListener listener) {
+		pauseListener = listener;
+	}
+
+	@Override
+	public void setPlayListener(PlayerCallback.OnPlayListener listener) {
+		this.playListener = listener;
+	}
+
+	@Override
+	public void setCompleteListener(PlayerCallback.OnCompleteListener listener) {
+		completeListener = listener;
+	}
+
+	@Override
+	public void onCompleteAction() {
+		mediaPlayer.setExitFullscreen();
+		
+		if (completeListener != null) {
+			completeListener.onComplete(getDataItem());
+		}
+	}
+
+	@Override
+	public void setReadyListener(PlayerCallback.OnReadyListener listener) {
+		readyListener = listener;
+	}
+
+	@Override
+	public void onContextDestroyed(Context context) {
+		onDestroyView();
+		onActivityDestroyed((Activity) context);
+
+		if (readyListener != null) {
+			readyListener.onReady(getDataItem());
+		}
+	}
+
+	@Override
+	public void togglePlayPause() {
+		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
+
+		if (state == ScrollBinder.PlayState.PLAYING) {
+			pauseByUser();
+		} else if (state == ScrollBinder.PlayState.PAUSED){
+			resumeByUser();
+		}	
+	}
+
+	protected void pauseByUser() {
+		mediaPlayer.pendingStart = true;
+		doPause();
+	}
+
+	protected void resumeByUser() {
+		mediaPlayer.pendingStart = false;
+		doResume();
+	}
+
+	public void doPause() {
+		log("doPause: ");
+		
+		stats.pause();
+	}
+
+	public void doResume() {
+		log("doResume: ");
+		
+		stats.resume();
+	}
+
+
+	private void initOrientationListener() {
+		orientationListener = new OrientationEventListener(AppContextHolder.getContext(), SensorManager.SENSOR_DELAY_NORMAL) {
+			@Override
+			public void onOrientationChanged(int degree) {
+				if (released) {
+					return;
+				}
+
+				if (!autoRotate) {
+					return;
+				}
+
+				orientation = degree;
+
+				// Near 0 or 180 degrees counts as a portrait pose, and near 90 or 270 as
+				// landscape. A pose in between re-enables both directions, so a rotation can fire
+				// again after it has been blocked.
+				if ((degree >= 340 || (degree <= 20 && degree >= 0))
+						|| (degree >= 160 && degree <= 200)) {
+					canRotatePortrait = true;
+				} else {
+					if ((degree >= 70 && degree <= 110) || (degree >= 250 && degree <= 290)) {
+						canRotateLandscape = true;
+					} else {
+						canRotateLandscape = true;
+						canRotatePortrait = true;
+					}
+				}
+
+				// The pose flags above are still updated when system auto-rotate is off. Only the
+				// rotation itself is suppressed.
+				if(isAutoRotateOff()){
+					return;
+				}
+
+				if (mediaPlayer.isRotationEnabled()) {
+					if (mediaPlayer.isFullscreen()) {
+						// fullscreen
+						if ((degree >= 340 || (degree <= 20 && degree >= 0))
+								|| (degree >= 160 && degree <= 200)) {
+							// portrait
+							if (orientationPending) {
+								orientationPending = false;
+								canRotateLandscape = false;
+							} else if (canRotateLandscape) {
+								setPortrait();
+							}
+
+						} else {
+							// landscape
+							if ((degree >= 70 && degree <= 110) || (degree >= 250 && degree <= 290)) {
+								setLandscape();
+							}
+
+							if (orientationPending) {
+								orientationPending = false;
+							}
+
+						}
+					} else {
+						// non-fullscreen
+						if (degree >= 70 && degree <= 110 || degree >= 250 && degree <= 290) {
+							if (orientationPending) {
+								orientationPending = false;
+								canRotatePortrait = false;
+							} else if (canRotatePortrait) {
+								onOrientationPortrait();
+							}
+						} else {
+
+							if (orientationPending) {
+								orientationPending = false;
+							}
+						}
+					}
+				}
+			}
+		};
+	}
+
+	private void enableOrientation() {
+		if (orientationListener.canDetectOrientation()) {
+			log("initOrientationListener: canDectect");
+			orientationListener.enable();
+		} else {
+			log("initOrientationListener: cannotDectect");
+			orientationListener.disable();
+		}
+	}
+
+	private boolean isAutoRotateOff() {
+		return android.provider.Settings.System.getInt(AppContextHolder.getContext().getContentResolver(),
+				Settings.System.ACCELEROMETER_ROTATION, 0) != 1;
+	}
+
+	public void disableOrientation() {
+		orientationListener.disable();
+	}
+
+	@Override
+	public void onFullscreenToggle() {
+		orientationPending = true;
+		if (mediaPlayer.isFullscreen()) {
+			exitFullscreen();
+		} else {
+			enterFullscreen();
+		}
+	}
+
+	private void onOrientationPortrait() {
+		// Rapid repeats within 500 ms are ignored.
+		if(!DateFormatter.isFastClick(500L)){
+			enterFullscreen();
+		}
+	}
+
+	private void setLandscape() {
+		Context context = getContext();
+		if (context instanceof Activity) {
+			Activity activity = (Activity) context;
+			// Sensor degrees in 0..179 map to reverse landscape and the rest to normal landscape.
+			// This keeps the picture upright for the side the device is held on.
+			if (orientation >= 0 && orientation < 180) {
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+			} else {
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			}
+		}
+	}
+
+	public void setPortrait() {
+		if(!DateFormatter.isFastClick(500L)){
+			exitFullscreen();
+		}
+	}
+
+	@Override
+	public void exitFullscreenIfNeeded() {
+		if (mediaPlayer.isFullscreen()) {
+			orientationPending = true;
+			exitFullscreen();
+		}
+	}
+
+	@Override
+	public void onSeekBar(int progress, int max) {
+		if (max == 0) {
+			return;
+		}
+
+		// getDuration2 is in seconds, so this is a seconds value for formatTime. For example,
+		// progress 25 of max 100 on a 240 s video gives 60. Math.abs keeps a negative progress
+		// from producing a negative time.
+		long curSeconds = Math.abs(progress) * getDuration2() / max;
+		mainPanel.setSeekTime(formatTime(curSeconds));
+		for (SubPanel subPanel: subPanels) {
+			subPanel.setSeekTime(formatTime(curSeconds));
+		}
+	}
+
+	@Override
+	public void updateProgressDisplay() {
+		// Update display
+		long currentPosition = getCurrentPosition2();
+		long duration = getDuration2();
+		
+		VideoInfo dataItem = getDataItem();
+		dataItem.setPosition(getCurrentPosition2());
+		
+		mainPanel.setTime(formatTime(currentPosition), formatTime(duration));
+		for (SubPanel subPanel : subPanels) {
+			subPanel.setTime(formatTime(currentPosition), formatTime(duration));
+		}
+
+		// Update video progress
+		if (primaryListener != null) {
+			primaryListener.onPositionChanged(dataItem);
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onPositionChanged(dataItem);
+			}
+		} 
+	}
+
+	@Override
+	public void onSeekFinished(int progress, int max) {
+		if (max == 0) {
+			return;
+		}
+		
+		// Duration on the item is in seconds and the player seeks in milliseconds, so the result
+		// is scaled by 1000. The division comes before that scaling, so sub-second precision is
+		// lost. For example, progress 50 of max 100 on a 30 s item gives 50*30/100 = 15, then
+		// 15000 ms.
+		long targetTime = progress * getDataItem().getDuration() / max * 1000;
+		seekTo2(targetTime);
+
+		updatePosition();
+		
+		VideoInfo dataItem = getDataItem();
+		dataItem.setPosition(getCurrentPosition2());
+		mainPanel.onSeekFinished();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onSeekFinished();
+		}
+		if (primaryListener != null) {
+			// Listeners are told onStopped after a seek so they save the new position.
+			primaryListener.onStopped(dataItem);
+		}
+		if (listeners != null) {
+			for (PlayerEventListener listener : listeners) {
+				listener.onStopped(dataItem);
+			}
+		}
+	}
+
+	@Override
+	public void onControlsShown() {
+		mainPanel.onControlsShown();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onControlsShown();
+		}
+	}
+
+	@Override
+	public void onControlsHidden() {
+		mainPanel.onControlsHidden();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onControlsHidden();
+		}
+	}
+
+	public void syncPosition() {
+		VideoInfo dataItem = getDataItem();
+		if (isPlayingOrPaused()) {
+			dataItem.setPosition(getCurrentPosition2());
+		} else {
+			dataItem.setPosition(0);
+		}
+	}
+
+	private void syncDuration() {
+		VideoInfo dataItem = getDataItem();
+		if (isPlayingOrPaused()) {
+			dataItem.setDuration(getDuration2());
+		} else {
+			dataItem.setDuration(0);
+		}
+	}
+
+	@Override
+	public void onEmpty() {
+		// Nothing to do here
+	}
+
+	protected VideoInfo getData() {
+		return getDataItem();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Show control view
+		showControl();
+		unbindAdClick();
+
+		showContainer();
+
+		// Main panel
+		mainPanel.onDetachView();
+
+		// Sub panels
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onDetachView();
+		}
+
+		mediaPlayer.setCurrentVideoId((String)null);
+
+		// Release videoView if necessary
+		if (mediaPlayer.isBusy()) {
+			releaseResources();
+		}
+	}
+
+	@Override
+	public void onDetachView() {
+		showContainer();
+		unbindAdClick();
+
+		mainPanel.onDetachView();
+
+		for (SubPanel subPanel : subPanels) {
+			subPanel.onDetachView();
+		}
+
+		disableOrientation();
+	}
+
+	public void layoutPanels() {
+		mainPanel.initLayout();
+		for (SubPanel subPanel : subPanels) {
+			subPanel.initLayout();
+		}
+	}
+
+	private String formatTime(long seconds) {
+		return DateFormatter.formatDuration(seconds);
+	}
+
+	@Override
+	public long updatePosition() {
+		long pos = 0;
+
+		// No position is read in the background, and 0 is returned.
+		if (!inBackground) {
+			pos = getCurrentPosition2();
+			onProgressUpdate(pos, getDuration2());
+		}
+		
+		return pos;
+	}
+
+	private long getCurrentPosition2() {
+		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
+		if (state == ScrollBinder.PlayState.PLAYING || state == ScrollBinder.PlayState.PAUSED) {
+			// Player positions are in milliseconds. Dividing by 1000 gives the whole seconds that
+			// panels, listeners and VideoInfo use throughout this class.
+			return mediaPlayer.getPlayer().getCurrentPosition() / 1000;
+		} else {
+			return 0;
+		}
+	}
+
+	private long getDuration2() {
+		long duration = 0;
+		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
+		if (state == ScrollBinder.PlayState.PLAYING || state == ScrollBinder.PlayState.PAUSED) {
+			duration = mediaPlayer.getPlayer().getDuration() / 1000;
+		}
+
+		// Fall back to the duration stored on the item
+		if (Double.compare(duration, 0) == 0) {
+			duration = getDataItem().getDuration();
+		}
+		return duration;
+	}
+
+	@Override
+	public int getVideoWidth() {
+		return videoWidth;
+	}
+
+	@Override
+	public int getVideoHeight() {
+		return videoHeight;
+	}
+
+	@Override
+	public void bindRefresh(PullToRefreshBase refreshable) {
+		if (floatView != null) {
+			if (refreshable instanceof PullToRefreshListView) {
+				floatView.bindListView((PullToRefreshListView) refreshable);
+			}
+		}
+	}
+
+	protected void resizeView(View view) {
+		if (view == null) {
+			return;
+		}
+
+		// This assumes every panel sits in a FrameLayout. Other layout params would throw
+		// ClassCastException.
+		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+		if (mediaPlayer.isFullscreen()) {
+			layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+			layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+		} else {
+			layoutParams.width = frameWidth;
+			layoutParams.height = frameHeight;
+		}
+
+		view.setLayoutParams(layoutParams);
+	}
+
+	private void bindAdClick() {
+		// Ad items rebind the container click on each bind, replacing any earlier listener.
+		if (dataProvider.isEmpty() || getDataItem().isEmpty()) {
+			return;
+		}
+
+		VideoInfo.VideoType videoType = getDataItem().getType();
+		if (containerView != null && (videoType == VideoInfo.VideoType.AD_FLOW || videoType == VideoInfo.VideoType.AD_LARGE)) {
+			containerView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if (!BaseVideoController.this.mediaPlayer.isFullscreen()) {
+						resumeOrStart();
+					}
+				}
+			});
+		}
+	}
+
+	private void unbindAdClick() {
+		if (dataProvider.isEmpty() || getDataItem().isEmpty()) {
+			return;
+		}
+
+		VideoInfo.VideoType videoType = getDataItem().getType();
+		if (containerView != null && (videoType == VideoInfo.VideoType.AD_FLOW || videoType == VideoInfo.VideoType.AD_LARGE)) {
+			containerView.setOnClickListener(null);
+		}
+	}
+
+	protected VideoInfo getDataItem() {
+		return dataProvider.getCurrent();
+	}
+
+	protected void log(String item) {
+		if (Logger.getLevel() >= 2) {
+			Logger.d(TAG, item);
+		}
+	}
+}

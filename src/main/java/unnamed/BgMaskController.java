@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Shows or removes a background mask.
+ */
+public interface BgMaskController {
+    void showBgMask();
+    void removeBgMask();
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class ChargeAudioItem extends NewsItem implements Serializable{
+    public String url, source, ecId, audioSrc, summary,priceText;
+    public int aScore;
+    /**
+     * The passed channelId and fromId fill in only when the parsed item's own values are empty.
+     */
+    public static ChargeAudioItem fromJson(String channelId, String fromId, JSONObject obj){
+        if(obj == null)
+            return null;
+        ChargeAudioItem chargeAudioItem = new ChargeAudioItem();
+        NewsItem.parseCommon(chargeAudioItem, obj);
+        if (TextUtils.isEmpty(chargeAudioItem.channelId)) {
+            chargeAudioItem.channelId = channelId;
+        }
+        if (TextUtils.isEmpty(chargeAudioItem.itemFromId)) {
+            chargeAudioItem.itemFromId = fromId;
+        }
+
+        // Only ctype "audio" (cardType 20) and "ec_audio" (cardType 74) are accepted; any other
+        // ctype yields null.
+        if (TextUtils.equals(chargeAudioItem.ctype,"audio")) {
+            chargeAudioItem.cardType = 20;
+            chargeAudioItem.id = obj.optString("docid");
+            chargeAudioItem.imageUrl = obj.optString("image");
+            chargeAudioItem.title = obj.optString("title");
+            chargeAudioItem.source = obj.optString("source");
+            // A plain audio item needs title, source, image and docid.
+            if (TextUtils.isEmpty(chargeAudioItem.title) || TextUtils.isEmpty(chargeAudioItem.source)
+                ||TextUtils.isEmpty(chargeAudioItem.imageUrl) || TextUtils.isEmpty(chargeAudioItem.id))
+            {
+                return null;
+            }
+        }else if(TextUtils.equals(chargeAudioItem.ctype,"ec_audio")){
+            chargeAudioItem.cardType = 74;
+            chargeAudioItem.id = obj.optString("docid");
+            chargeAudioItem.imageUrl = obj.optString("image");
+            chargeAudioItem.title = obj.optString("title");
+            chargeAudioItem.summary = obj.optString("summary");
+            chargeAudioItem.aScore = obj.optInt("a_score");
+            // optDouble gives NaN when price is missing or not numeric. NaN or a value of 0 or
+            // less yields an empty priceText, which rejects the item below.
+            double price = obj.optDouble("price");
+            chargeAudioItem.ecId = obj.optString("ec_3rd_id");
+            chargeAudioItem.audioSrc = obj.optString("audio_src");
+            chargeAudioItem.source = obj.optString("source");
+            chargeAudioItem.url = obj.optString("url");
+            if(Double.isNaN(price) || price<=0){
+                chargeAudioItem.priceText="";
+            }else {
+                // The double is concatenated, so 19.9 becomes "19.9元" and 20 becomes "20.0元".
+                chargeAudioItem.priceText=String.valueOf(price+"元");
+            }
+            // source and url are read but not required; every other listed field must be
+            // non-empty.
+            if( TextUtils.isEmpty(chargeAudioItem.id) || TextUtils.isEmpty(chargeAudioItem.audioSrc)
+                    ||TextUtils.isEmpty(chargeAudioItem.ecId) || TextUtils.isEmpty(chargeAudioItem.title)
+                    ||TextUtils.isEmpty(chargeAudioItem.summary)|| TextUtils.isEmpty(chargeAudioItem.imageUrl)
+                    ||TextUtils.isEmpty(chargeAudioItem.priceText) )
+            {
+                return null;
+            }
+        }else{
+            return null;
+        }
+
+        return chargeAudioItem;
+    }
+
+}

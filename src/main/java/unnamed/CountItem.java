@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Has no fromJson; count stays 0 until assigned.
+ */
+public class CountItem extends NewsItem implements Serializable {
+  public CountItem() {
+    this.cardType = 22;
+  }
+
+  public int count = 0;
+}

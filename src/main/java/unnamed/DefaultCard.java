@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no fields or behavior of its own to QAItem.
+ */
+public class DefaultCard extends QAItem {
+}

@@ -1,0 +1,440 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@NBSInstrumented
+public class NewsFetcher {
+    private static String logTag = NewsFetcher.class.getSimpleName();
+    private static int maxRetries = 3;
+    private static int retryDelaySeconds = 2;
+
+    /**
+     * Fetches the first page of a channel's news, retrying up to maxRetries times with a
+     * retryDelaySeconds pause between tries. An empty id, or every try failing, returns null. A
+     * success returns a new list that is never null and may be empty.
+     */
+    public static List<NewsItem> fetchNewsList(String str) {
+        List<NewsItem> list = null;
+        if (!TextUtils.isEmpty(str)) {
+            boolean requestChannelNews;
+            List<NewsItem> arrayList;
+            // Counts the tries that are left. With maxRetries of 3 there are at most three
+            // requests and two sleeps, about 4 seconds of waiting in all.
+            int i = maxRetries;
+            ChannelNewsListRequest2 channelNewsListRequest2 = new ChannelNewsListRequest2();
+            do {
+                // "-999" is the popular news channel, "-998" the hot news channel
+                if (str.equals("-999")) {
+                    requestChannelNews = channelNewsListRequest2.requestBestChannelNews(0, 60);
+                    // The refresh time is marked on every try, even one whose request failed.
+                    RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.POPULAR_NEWS);
+                } else if (str.equals("-998")) {
+                    requestChannelNews = channelNewsListRequest2.requestHotChannelNews(0, 30);
+                    RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.HOT_NEWS);
+                } else {
+                    requestChannelNews = channelNewsListRequest2.requestChannelNews(0, 30, str);
+                    RefreshTimeUtil.markChannelRefreshed(str);
+                }
+                if (requestChannelNews) {
+                    break;
+                }
+                // The last failed try returns null at once without sleeping again.
+                if (--i <= 0) {
+                    return list;
+                }
+                try {
+                    Thread.sleep((long) (retryDelaySeconds * 1000));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } while (true);
+            arrayList = new ArrayList<>();
+            // A request can succeed and still report no news, so the result may be an empty list.
+            if (channelNewsListRequest2.getChannelNews() != null) {
+                arrayList.addAll(channelNewsListRequest2.getChannelNews());
+            }
+            ChannelInfo2 channelInfo2 = new ChannelInfo2();
+            channelInfo2.id = str;
+            channelInfo2.newsItems.addAll(arrayList);
+            if (str.equals("-999")) {
+                int i3 = 0;
+                // Walks the fetched items from last to first and adds each one at index 0. With
+                // fetched [A, B, C] and none cached, the cache becomes [A, B, C, ...old], so the
+                // order from the server is kept ahead of the older items.
+                for (int size = arrayList.size() - 1; size >= 0; size--) {
+                    NewsItem newsItem = arrayList.get(size);
+                    if (newsItem != null) {
+                        boolean z = false;
+                        if (GlobalDataCache.getInstance().bestNewsList == null) {
+                            GlobalDataCache.getInstance().bestNewsList = new ArrayList<>();
+                        }
+                        Iterator<NewsItem> it = GlobalDataCache.getInstance().bestNewsList.iterator();
+                        while (it.hasNext()) {
+                            NewsItem newsItem2 = it.next();
+                            // Items are duplicates when their ids match. An item whose id is
+                            // already cached is skipped, so each id appears only once in
+                            // bestNewsList.
+                            if (newsItem2 != null && TextUtils.equals(newsItem.id, newsItem2.id)) {
+                                z = true;
+                                break;
+                            }
+                        }
+                        if (!z) {
+                            GlobalDataCache.getInstance().bestNewsList.add(0, newsItem);
+                            i3 = 1;
+                        }
+                    }
+                }
+                // The list is saved and marked clean only when at least one new item went in. If
+                // every item was already cached, nothing is written.
+                if (i3 != 0) {
+                    GlobalDataCache.getInstance().saveBestNews();
+                    GlobalDataCache.getInstance().bestNewsDirty = false;
+                }
+            } else if (str.equals("-998")) {
+                int i4 = 0;
+                for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
+                    NewsItem newsItem3 = arrayList.get(size2);
+                    if (newsItem3 != null) {
+                        boolean z2 = false;
+                        if (GlobalDataCache.getInstance().hotNewsList == null) {
+                            GlobalDataCache.getInstance().hotNewsList = new ArrayList<>();
+                        }
+                        Iterator<NewsItem> it2 = GlobalDataCache.getInstance().hotNewsList.iterator();
+                        while (it2.hasNext()) {
+                            NewsItem newsItem4 = it2.next();
+                            if (newsItem4 != null && TextUtils.equals(newsItem3.id, newsItem4.id)) {
+                                z2 = true;
+                                break;
+                            }
+                        }
+                        if (!z2) {
+                            GlobalDataCache.getInstance().hotNewsList.add(0, newsItem3);
+                            i4 = 1;
+                        }
+                    }
+                }
+                if (i4 != 0) {
+                    // The order here is the reverse of the popular branch: the flag is cleared
+                    // before the save.
+                    GlobalDataCache.getInstance().hotNewsDirty = false;
+                    GlobalDataCache.getInstance().saveHotNews();
+                }
+            } else {
+                channelInfo2.fromNetwork = true;
+                // Any other channel id is persisted with saveChannelList before the merge below.
+                // The merge's result is not part of the returned list.
+                ChannelCacheUtils.saveChannelList(channelInfo2.id, false);
+                boolean z3 = false;
+                LinkedList linkedList = null;
+                if (!z3) {
+                    linkedList = new LinkedList();
+                }
+
+                // the lookup runs over an empty list, so no cached channel is ever merged
+                ChannelInfo2 channelInfo22 = null;
+                Iterator it3 = linkedList.iterator();
+                while (it3.hasNext()) {
+                    ChannelInfo2 candidate = (ChannelInfo2) it3.next();
+                    if (candidate.id.equalsIgnoreCase(str)) {
+                        channelInfo22 = candidate;
+                        break;
+                    }
+                }
+                if (channelInfo22 != null) {
+                    boolean z4 = false;
+                    // Merges into the cached channel with the same newest-first insertion as
+                    // above, but ids are compared without regard to case here.
+                    for (int size3 = arrayList.size() - 1; size3 >= 0; size3--) {
+                        NewsItem newsItem5 = arrayList.get(size3);
+                        if (channelInfo22.newsItems == null) {
+                            channelInfo22.newsItems = new ArrayList<>();
+                        }
+                        boolean z5 = false;
+                        Iterator<NewsItem> it4 = channelInfo22.newsItems.iterator();
+                        while (it4.hasNext()) {
+                            NewsItem newsItem6 = it4.next();
+                            if (newsItem5 != null && newsItem6 != null && newsItem5.id.equalsIgnoreCase(newsItem6.id)) {
+                                z5 = true;
+                                break;
+                            }
+                        }
+                        if (!z5) {
+                            channelInfo22.newsItems.add(0, newsItem5);
+                            z4 = true;
+                        }
+                    }
+                    if (z4) {
+                        // The channel is saved only if some item was actually added.
+                        channelInfo22.save();
+                    }
+                }
+            }
+            return arrayList;
+        }
+        return list;
+    }
+
+    /**
+     * Asks for the full documents of the listed items, stores them for offline use, and returns
+     * them. Returns null if every try fails or the request has no documents. A null list throws.
+     */
+    public static List<NewsItem2> fetchNewsDetails(List<NewsItem> list) {
+        ContentDocumentRequest contentDocumentRequest = new ContentDocumentRequest();
+        int size = list.size();
+        // Sized at twice the item count. A single group card whose children outnumber the
+        // remaining slots overflows this array.
+        String[] strArr = new String[(size * 2)];
+        int count = 0;
+        for (int i = 0; i < size; i++) {
+            NewsItem newsItem = list.get(i);
+            if (newsItem != null) {
+                // Content type 2 is a card, and only group cards add their children's ids. Type 0
+                // adds its own id, and all other types are skipped.
+                if (newsItem.contentType == 2) {
+                    // This cast throws ClassCastException if a type-2 item is not a CardNewsItem.
+                    CardNewsItem cardNewsItem = (CardNewsItem) newsItem;
+                    if (cardNewsItem instanceof NewsGroupCard) {
+                        Iterator<NewsItem> it = ((NewsGroupCard) cardNewsItem).getItems().iterator();
+                        while (it.hasNext()) {
+                            strArr[count] = it.next().id;
+                            count++;
+                        }
+                    }
+                } else if (newsItem.contentType == 0) {
+                    strArr[count] = newsItem.id;
+                    count++;
+                }
+            }
+        }
+        int retries = maxRetries;
+        boolean z = false;
+        for (; retries > 0 && !z; retries--) {
+            // The whole array is sent, including any unused null slots at the end.
+            z = contentDocumentRequest.requestDocuments(strArr);
+            if (!z) {
+                try {
+                    Thread.sleep((long) (retryDelaySeconds * 1000));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        List<NewsItem2> result;
+        if (!z) {
+            result = null;
+        } else {
+            ArrayList<NewsItem> documents = contentDocumentRequest.getDocuments();
+            if (documents != null) {
+                result = new ArrayList<>();
+                int documentCount = documents.size();
+                for (NewsItem document : documents) {
+                    // Each document is flagged offline before the batch is saved, so the stored
+                    // copies carry the flag.
+                    if (document instanceof NewsItem2) {
+                        ((NewsItem2) document).offline = true;
+                    }
+                }
+                NewsDocumentStore.save(documents);
+                int i1 = 0;
+                while (i1 < documentCount) {
+                    try {
+                        NewsItem document = documents.get(i1);
+                        if (document != null) {
+                            for (int i2 = 0; i2 < size; i2++) {
+                                NewsItem original = list.get(i2);
+                                // Finds the listed item with the same id, comparing with case. A
+                                // document with no match is still returned, without the copied
+                                // fields.
+                                if (original == null || document.id == null || !document.id.equals(original.id)) {
+                                    continue;
+                                }
+                                // keep the images and display type of the listed item
+                                if (document instanceof NewsItem2) {
+                                    ((NewsItem2) document).images = ((NewsItem2) original).images;
+                                    ((NewsItem2) document).displayType = ((NewsItem2) original).displayType;
+                                }
+                                break;
+                            }
+                            result.add((NewsItem2) document);
+                        }
+                        i1++;
+                    } catch (Exception e) {
+                        break;
+                    }
+                }
+                return result;
+            }
+            result = null;
+        }
+        return result;
+    }
+
+    /**
+     * Queues a download for each image of the item that is not on disk yet. Returns the names that
+     * were queued, or null when the item's raw JSON has no content. The given string is passed to
+     * the downloader as the request path.
+     */
+    public static List<String> downloadNewsImages(NewsItem2 newsItem, OfflineDownloader offlineDownloader, String str) {
+        List<String> list = null;
+        List<String> arrayList = new ArrayList<>();
+        String str3 = null;
+        try {
+            JSONObject jSONObjectInit = NBSJSONObjectInstrumentation.init(newsItem.rawJson);
+            // Display type 3 takes its image list from the raw JSON again instead of the listed
+            // item.
+            if (newsItem.displayType == 3) {
+                NewsItem2 newsItem2FromJson = NewsItem2.fromJson(jSONObjectInit);
+                if (newsItem2FromJson != null) {
+                    newsItem.images = newsItem2FromJson.images;
+                }
+            }
+            str3 = jSONObjectInit.optString("content");
+        } catch (JSONException e) {
+        }
+        if (!TextUtils.isEmpty(str3)) {
+            if (!(newsItem.images == null || newsItem.images.size() <= 0)) {
+                for (int i2 = 0; i2 < newsItem.images.size(); i2++) {
+                    String str4 = newsItem.images.get(i2);
+                    // Only http(s) addresses are URL-encoded, so they can sit inside the image URL
+                    // and serve as a cache key. An address that cannot be encoded is skipped.
+                    if (!TextUtils.isEmpty(str4) && str4.startsWith("http")) {
+                        try {
+                            str4 = URLEncoder.encode(str4, "utf-8");
+                        } catch (UnsupportedEncodingException e2) {
+                            LogUtils.d2(logTag, logTag + "FetchNewsImages():UnsupportedEncodingException");
+                            e2.printStackTrace();
+                            continue;
+                        }
+                    }
+                    final String imagePath = ImageCache.getImageFilePath(str4, 6);
+                    if (!new File(imagePath).exists()) {
+                        String str5 = "http://img.example/image/" + str4 + "?type=thumbnail_580x000";
+                        // Thumbnails are made only for the first image, or for the first three
+                        // when the display type is 3.
+                        final boolean finalZ = i2 == 0 || (newsItem.displayType == 3 && i2 < 3);
+                        final String str6 = newsItem.id;
+                        final String str42 = str4;
+
+                        OfflineDownloader.Callback callback = new OfflineDownloader.Callback() {
+                            @Override
+                            public void onSuccess(final byte[] bArr) {
+                                // The write goes onto a new thread, so the download callback does
+                                // not block on file I/O. A failed write returns early, so no
+                                // thumbnail is made from a partial file.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            File file = new File(imagePath);
+                                            if (!file.exists()) {
+                                                file.createNewFile();
+                                            }
+                                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                            fileOutputStream.write(bArr);
+                                            fileOutputStream.flush();
+                                            fileOutputStream.close();
+                                        } catch (Exception e) {
+                                            return;
+                                        }
+                                        if (finalZ) {
+                                            createThumbnail(str42, imagePath, str6);
+                                        }
+                                    }
+                                }).start();
+                            }
+
+                            @Override
+                            public void onFailure() {
+                            }
+                        };
+                        // Only requests the downloader accepts are reported. A URL that is already
+                        // queued is not counted twice.
+                        if (offlineDownloader.enqueue(str5, str4, str, callback)) {
+                            arrayList.add(str4);
+                        }
+                    }
+                }
+            }
+            list = arrayList;
+        }
+        return list;
+    }
+
+    /**
+     * Scales the saved image so it covers a 180x120 box, centre-crops it to exactly that size, and
+     * stores it as a JPEG. Running out of memory or failing to decode skips the thumbnail.
+     */
+    private static void createThumbnail(String str, String str2, String str3) {
+        int cropX = 0;
+        Bitmap bitmap;
+        try {
+            bitmap = NBSBitmapFactoryInstrumentation.decodeFile(str2);
+        } catch (OutOfMemoryError e) {
+            bitmap = null;
+            System.gc();
+        }
+        if (bitmap != null) {
+            int height = bitmap.getHeight();
+            int width = bitmap.getWidth();
+            // scale so the image covers 180x120, then crop the middle
+            int scaledWidth;
+            int scaledHeight;
+            // Worked example: a 600x800 image is taller than 180:120, so it scales to 180x240 and
+            // then crops at y=60.
+            if ((float) height / width > (float) 120 / 180) {
+                scaledHeight = (int) (height / ((float) width / 180));
+                if (scaledHeight < 120) {
+                    scaledWidth = 180;
+                    scaledHeight = 120;
+                } else {
+                    scaledWidth = 180;
+                }
+            } else {
+                // Worked example: an 800x300 image is wider, so it scales to 480x120 and then
+                // crops at x=150.
+                scaledWidth = (int) (width / ((float) height / 120));
+                if (scaledWidth < 180) {
+                    scaledWidth = 180;
+                    scaledHeight = 120;
+                } else {
+                    scaledHeight = 120;
+                }
+            }
+            int cropY;
+            if (scaledHeight > 120) {
+                cropY = (scaledHeight - 120) / 2;
+            } else {
+                cropX = (scaledWidth - 180) / 2;
+                cropY = 0;
+            }
+            try {
+                Bitmap bitmapCreateBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false), cropX, cropY, 180, 120);
+                String strBuildFileName = ImageCache.buildFileName(str, 3);
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                bitmapCreateBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                ImageCacheDb.saveImage(strBuildFileName, byteArrayOutputStream.toByteArray());
+            } catch (OutOfMemoryError e2) {
+                System.gc();
+            }
+        }
+    }
+}

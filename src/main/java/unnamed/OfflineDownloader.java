@@ -1,0 +1,178 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Collects image requests and runs them later as one batch on the shared request queue under the
+ * "OFFLINE" tag. Every finished request notifies lock, and waitAndCancel waits on that.
+ */
+public class OfflineDownloader {
+    private final String tag = "OFFLINE";
+    HttpRequest3.Priority priority = HttpRequest3.Priority.LOW;
+    private RequestManager requestQueue;
+    private List<OfflineRequest> requests = new ArrayList<>();
+    private List<String> queuedUrls = new ArrayList<>();
+    private RetryPolicy retryPolicy = null;
+    static ResultListener NO_OP_LISTENER = new ResultListener() {
+        @Override
+        public void onResult(String str, String str2, boolean z) {
+        }
+    };
+    ResultListener listener = NO_OP_LISTENER;
+    boolean useCookies = true;
+    private Object lock = new Object();
+
+    public interface Callback {
+        void onFailure();
+
+        void onSuccess(byte[] bArr);
+    }
+
+    public interface PendingCounter {
+        int getCount();
+    }
+
+    public interface ResultListener {
+        void onResult(String str, String str2, boolean z);
+    }
+
+    public class OfflineRequest extends HttpRequest3 {
+        private Callback callback;
+        private String name = null;
+        private String path = null;
+        private String url = null;
+
+        public OfflineRequest(String str, String str2, String str3, Callback callback) {
+            super(0, str, null);
+            this.url = str;
+            this.callback = callback;
+            this.name = str2;
+            this.path = str3;
+        }
+
+        public boolean isValid() {
+            return !TextUtils.isEmpty(this.url) && this.callback != null;
+        }
+
+        @Override
+        protected ResponseCallbacks parseNetworkResponse(HttpResponse networkResponse) {
+            // A 304 counts as success as well. In that case the callback gets whatever bytes the
+            // response carries.
+            if (networkResponse.statusCode == 200 || networkResponse.statusCode == 304) {
+                OfflineDownloader.this.listener.onResult(this.name, this.path, true);
+                this.callback.onSuccess(networkResponse.data);
+            } else {
+                OfflineDownloader.this.listener.onResult(this.name, this.path, false);
+                this.callback.onFailure();
+            }
+            // Wakes waitAndCancel so it checks its pending count again after each request
+            // finishes, whether it succeeded or not.
+            synchronized (OfflineDownloader.this.lock) {
+                OfflineDownloader.this.lock.notify();
+            }
+            return null;
+        }
+
+        @Override
+        protected VolleyError parseNetworkError(VolleyError volleyError) {
+            OfflineDownloader.this.listener.onResult(this.name, this.path, false);
+            this.callback.onFailure();
+            synchronized (OfflineDownloader.this.lock) {
+                OfflineDownloader.this.lock.notify();
+            }
+            return volleyError;
+        }
+
+        @Override
+        protected void deliverResponse(final Object o) {
+
+        }
+    }
+
+    public OfflineDownloader(Context context) {
+        this.requestQueue = RequestManager.getInstance();
+        // Timeout of 2000 ms, with one retry and no backoff growth.
+        this.retryPolicy = new DefaultRetryPolicy(2000, 1, 1.0f);
+    }
+
+    public void setListener(ResultListener resultListener) {
+        this.listener = resultListener;
+    }
+
+    public boolean enqueue(String str, String str2, String str3, Callback callback) {
+        synchronized (this.lock) {
+            // A URL is queued only once for the life of this downloader. The URL is never removed
+            // from queuedUrls, even after it finishes.
+            if (this.queuedUrls.contains(str)) {
+                return false;
+            }
+            this.queuedUrls.add(str);
+        }
+        OfflineRequest r1 = new OfflineRequest(str, str2, str3, callback) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> hashMap = new HashMap<>();
+                hashMap.put("Accept-Encoding", "gzip, deflate");
+                if (OfflineDownloader.this.useCookies) {
+                    String cookie = GlobalDataCache.getInstance().getCookie();
+                    if (cookie != null) {
+                        hashMap.put("Cookie", cookie);
+                    }
+                }
+                return hashMap;
+            }
+
+            @Override
+            public HttpRequest3.Priority getPriority() {
+                return OfflineDownloader.this.priority;
+            }
+        };
+        if (this.retryPolicy != null) {
+            r1.setRetryPolicy(this.retryPolicy);
+        }
+        r1.setTag("OFFLINE");
+        synchronized (this.lock) {
+            this.requests.add(r1);
+        }
+        return true;
+    }
+
+    /**
+     * Blocks until the counter reaches zero, then cancels whatever is left. An interrupt ends the
+     * wait early and still cancels.
+     */
+    public void waitAndCancel(PendingCounter pendingCounter) {
+        synchronized (this.lock) {
+            try {
+                while (pendingCounter.getCount() != 0) {
+                    this.lock.wait();
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+        cancelAll();
+    }
+
+
+    public void startPendingRequests() {
+        // This walks requests without holding lock, so it must not run while enqueue is adding to
+        // the list.
+        for (OfflineRequest offlineRequest : this.requests) {
+            if (offlineRequest.isValid()) {
+                this.requestQueue.add(offlineRequest);
+            }
+        }
+    }
+
+    public void cancelAll() {
+        synchronized (this.lock) {
+            this.requestQueue.cancelAll("OFFLINE");
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.wellatro.news.ui.offline.OfflineDownloadService;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Process-wide singleton that holds the offline channel selection and the download queue. It is
+ * persisted with Java serialization to "<internal dir>/offline". The download service is transient
+ * and is not saved.
+ */
+public class OfflineSettings implements Serializable {
+    private static OfflineSettings instance = null;
+    private LinkedHashMap<String, ArrayList<String>> cachedChannels;
+    private LinkedList<OfflineItem> downloadQueue = null;
+    private transient OfflineDownloadService downloadService = null;
+
+    public static class OfflineItem implements Serializable {
+        public int attempts = 0;
+        public boolean finished = false;
+        public String name;
+        public String url;
+        public OfflineItem(String str, String str2, boolean z) {
+            this.name = str;
+            this.url = str2;
+            this.attempts = 0;
+            this.finished = z;
+        }
+    }
+
+
+    private OfflineSettings() {
+        this.downloadQueue = new LinkedList<>();
+    }
+
+    /**
+     * Not synchronized, so the first calls from two threads can each create and load an instance.
+     */
+    public static OfflineSettings getInstance() {
+        if (instance == null) {
+            instance = new OfflineSettings();
+            instance.load();
+        }
+        if (instance.downloadQueue != null && instance.downloadQueue.size() < 1) {
+        }
+        return instance;
+    }
+
+    private void load() {
+        String str = ImageCache.getInternalDir() + "/offline";
+        LogUtils.d2("OfflineSetting", "cache path:" + str);
+
+
+        try {
+            ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(str));
+            try {
+                OfflineSettings obj = (OfflineSettings) objectInputStream.readObject();
+                objectInputStream.close();
+                if (obj != null) {
+                    // Only the two fields are copied from the stored object. If the file is
+                    // missing or unreadable, the fresh empty queue and null channel map are kept.
+                    this.downloadQueue = obj.downloadQueue;
+                    this.cachedChannels = obj.cachedChannels;
+                }
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+        } catch (FileNotFoundException e) {
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    public void save() {
+        String str = ImageCache.getInternalDir() + "/offline";
+        LogUtils.d2("OfflineSetting", "cache path:" + str);
+
+
+        try {
+            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(str));
+            objectOutputStream.writeObject(this);
+            objectOutputStream.flush();
+            objectOutputStream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    public void reset() {
+        // Replaces the singleton and overwrites the stored file. A caller still holding the old
+        // instance is not affected by the reset.
+        instance = new OfflineSettings();
+        instance.save();
+    }
+
+    /**
+     * Returns the selected channels, grouped by group name. Names of groups that no longer exist
+     * are dropped, along with channels that no longer exist and groups left empty. Returns null
+     * when the user has no groups.
+     */
+    public LinkedHashMap<String, ArrayList<String>> getOfflineChannels() {
+        CopyOnWriteArrayList<ChannelGroup> groups = GlobalDataCache.getInstance().getUserData().getGroups();
+        if (groups == null || groups.size() == 0) {
+            return null;
+        }
+        if (this.cachedChannels == null || this.cachedChannels.size() == 0) {
+            // default to the first two channels of the first group
+            ChannelGroup channelGroup = groups.get(0);
+            String str;
+            String str2;
+            try {
+                // A group with fewer than two channels throws IndexOutOfBoundsException, which
+                // this catch does not handle.
+                str = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(0)).id;
+                str2 = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(1)).id;
+            } catch (NullPointerException e) {
+                return null;
+            }
+
+            if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+                return null;
+            }
+            this.cachedChannels = new LinkedHashMap<>();
+            ArrayList<String> arrayList = new ArrayList<>();
+            arrayList.add(str);
+            arrayList.add(str2);
+            this.cachedChannels.put(channelGroup.name, arrayList);
+            return this.cachedChannels;
+        }
+
+        List<String> list = new ArrayList<>();
+        ArrayList<ChannelGroup> arrayList2 = new ArrayList<>();
+        for (String str3 : this.cachedChannels.keySet()) {
+            boolean z = false;
+            Iterator it2 = groups.iterator();
+            while (true) {
+                if (it2.hasNext()) {
+                    ChannelGroup channelGroup2 = (ChannelGroup) it2.next();
+                    if (TextUtils.equals(channelGroup2.name, str3)) {
+                        arrayList2.add(channelGroup2);
+                        z = true;
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            }
+            if (!z) {
+                list.add(str3);
+            }
+        }
+        if (list.size() != 0) {
+            for (String str5 : list) {
+                this.cachedChannels.remove(str5);
+            }
+        }
+        ArrayList<String> arrayList4 = new ArrayList<>();
+        ArrayList<ChannelGroup> arrayList5 = new ArrayList<>();
+        Iterator it3 = arrayList2.iterator();
+        while (it3.hasNext()) {
+            ChannelGroup channelGroup3 = (ChannelGroup) it3.next();
+            arrayList4.clear();
+            for (String str6 : this.cachedChannels.get(channelGroup3.name)) {
+                boolean z2 = false;
+                Iterator<ChannelInfo2> it5 = ChannelManager.getInstance().getAllChannels(channelGroup3.groupId).iterator();
+                while (true) {
+                    if (it5.hasNext()) {
+                        if (TextUtils.equals(str6, it5.next().id)) {
+                            z2 = true;
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+                if (!z2) {
+                    arrayList4.add(str6);
+                }
+            }
+            if (arrayList4.size() != 0) {
+                this.cachedChannels.get(channelGroup3.name).removeAll(arrayList4);
+                if (this.cachedChannels.get(channelGroup3.name).size() == 0) {
+                    arrayList5.add(channelGroup3);
+                }
+            }
+        }
+        if (arrayList5.size() != 0) {
+            for (ChannelGroup channelGroup4 : arrayList5) {
+                this.cachedChannels.remove(channelGroup4.name);
+            }
+        }
+        // If everything was pruned away, the map is now empty and the recursive call rebuilds the
+        // two-channel default. That call ends the recursion, because the default path never
+        // recurses.
+        if (this.cachedChannels.size() == 0) {
+            return getOfflineChannels();
+        }
+        return this.cachedChannels;
+    }
+
+    public void setCachedChannels(LinkedHashMap<String, ArrayList<String>> linkedHashMap) {
+        this.cachedChannels = linkedHashMap;
+    }
+
+    public void setDownloadService(OfflineDownloadService offlineDownloadService) {
+        this.downloadService = offlineDownloadService;
+    }
+
+    public void cancelContentFetch() {
+        if (this.downloadService != null) {
+            this.downloadService.cancelFetchContentForChannels();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PageEnumIdProvider {
+	public int getPageEnumid();
+}

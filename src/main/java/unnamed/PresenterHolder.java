@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Parent class of holders that have logical components.
+ * Provides convenient methods to hook self with a presenter.
+ */
+public class PresenterHolder extends RecyclerViewHolder implements WellatroHaoContract.View2{
+    protected WellatroHaoContract.Presenter presenter;
+
+    @Override
+    public void setPresenter(Presenter presenter) {
+        // The generic presenter is cast, so it must be a WellatroHaoContract.Presenter.
+        bindPresenter((WellatroHaoContract.Presenter) presenter);
+    }
+
+    @Override
+    public boolean adjustToolbarPadding() {
+        return false;
+    }
+
+    public PresenterHolder(View itemView) {
+        super(itemView);
+    }
+
+    public void bindPresenter(WellatroHaoContract.Presenter presenter) {
+        this.presenter = presenter;
+    }
+
+    /**
+     * There is nothing to clear here.
+     */
+    @Override
+    public void reset() {
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Reports a user; success is read only from the response code and the API result, because the body
+ * is ignored.
+ */
+public class ReportUserRequest extends ApiRequest {
+    public ReportUserRequest(RequestCallback c) {
+        super(c);
+        this.baseRequest = new BaseRequest("interact/report-user");
+        this.apiName = "report-user";
+    }
+
+    public void setReportParams(String utk, String reason) {
+        this.baseRequest.putParam("utk", utk);
+        this.baseRequest.putParam("reason", reason);
+    }
+
+    @Override
+    protected void parseResponse(JSONObject jsonData) {
+
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import com.wellatro.news.HipuApplication;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+public class SwitchLocationRequest extends ApiRequest
+{
+  private final String TAG = SwitchLocationRequest.class.getSimpleName();
+
+  public SwitchLocationRequest(RequestCallback callback)
+  {
+    super(callback);
+    this.baseRequest = new BaseRequest("user/switch-location");
+    this.apiName = "switch-location";
+  }
+
+  @Override
+  protected void parseResponse(JSONObject json)
+  {
+  }
+
+  /**
+   * Records the switch in application state when the request is built, not when the server
+   * answers, so these flags are set even if the request later fails.
+   */
+  public void switchLocation(String channelId, String location, String fromId, boolean fromPopup)
+  {
+    this.baseRequest.putParam("channel_id", channelId);
+    this.baseRequest.putParam("fromid", fromId);
+    if (fromPopup)
+      this.baseRequest.putParam("position", "popup");
+    try
+    {
+      // The location is encoded before putParam. If UTF-8 were unavailable, an empty location
+      // would be sent instead of dropping the parameter.
+      String encodedLocation = URLEncoder.encode(location, "UTF-8");
+      this.baseRequest.putParam("location", encodedLocation);
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      e.printStackTrace();
+      this.baseRequest.putParam("location", "");
+    }
+    HipuApplication.getInstance().mLocationSwitched = true;
+    HipuApplication.getInstance().mLastLocationSwitchedChannel = channelId;
+    HipuApplication.getInstance().mLastLocationSwitchedTime = System.currentTimeMillis();
+  }
+
+  /**
+   * Freezing updates only the switch time, so mLocationSwitched and the last switched channel keep
+   * their earlier values.
+   */
+  public void freezeChannel(String channelId)
+  {
+    this.baseRequest.putParam("channel_id", channelId);
+    this.baseRequest.putParam("freeze", true);
+    this.baseRequest.putParam("position", "popup");
+    HipuApplication.getInstance().mLastLocationSwitchedTime = System.currentTimeMillis();
+  }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.animation.Interpolator;
+
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
+class ValueAnimatorAdapter extends Animator2.AnimatorImpl {
+    private final ValueAnimator animator = new ValueAnimator();
+    @Override
+    public void start() {
+        animator.start();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return animator.isRunning();
+    }
+
+    @Override
+    public void setInterpolator(Interpolator interpolator) {
+        animator.setInterpolator(interpolator);
+    }
+
+    @Override
+    public void setUpdateListener(final Animator2.AnimatorImpl.UpdateListener callback) {
+        // Listeners are added, not replaced, so calling this twice makes the callback fire twice.
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                callback.onUpdate();
+            }
+        });
+    }
+
+    @Override
+    public void setListener(final Animator2.AnimatorImpl.ListenerCallbacks callback) {
+        // Repeat calls also stack listeners; only start, end and cancel are forwarded.
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator arg0) {
+                callback.onStart();
+            };
+
+            @Override
+            public void onAnimationEnd(Animator arg0) {
+                callback.onEnd();
+            };
+
+            @Override
+            public void onAnimationCancel (Animator arg0) {
+                callback.onCancel();
+            };
+        });
+    }
+
+    @Override
+    public void setIntValues(int from, int to) {
+        animator.setIntValues(from, to);
+    }
+
+    @Override
+    public int getAnimatedIntValue() {
+        // Throws ClassCastException unless the values were set through setIntValues.
+        return (Integer) animator.getAnimatedValue();
+    }
+
+    @Override
+    public void setFloatValues(float from, float to) {
+        animator.setFloatValues(from, to);
+    }
+
+    @Override
+    public float getAnimatedFloatValue() {
+        // Needs setFloatValues first, since the animated value must be a Float.
+        return (Float) animator.getAnimatedValue();
+    }
+
+    @Override
+    public void setDuration(long duration) {
+        animator.setDuration(duration);
+    }
+
+    @Override
+    public void cancel() {
+        animator.cancel();
+    }
+
+    @Override
+    public float getAnimatedFraction() {
+        return animator.getAnimatedFraction();
+    }
+
+    @Override
+    public void end() {
+        animator.end();
+    }
+
+    @Override
+    public long getDuration() {
+        return animator.getDuration();
+    }
+}
