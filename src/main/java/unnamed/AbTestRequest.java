@@ -12,7 +12,7 @@ public class AbTestRequest extends ApiRequest {
     public AbTestRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("config/abtest");
-        operation = "abtest";
+        apiName = "abtest";
         request.putParam("type", "android");
         request.putParam("appid", "design");
         // The device is identified by its push token here.

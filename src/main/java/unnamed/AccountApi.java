@@ -323,9 +323,9 @@ public class AccountApi {
 
 	public static void fetchNewsFields(String docId, DnsCallback callback) {
 		HttpDnsRequest req = new HttpDnsRequest(createChannelCallback(callback));
-		req.putParam("cstart", Integer.toString(0));
-		req.putParam("cend", Integer.toString(10));
-		req.putParam("fields",
+		req.getRequest().putParam("cstart", Integer.toString(0));
+		req.getRequest().putParam("cend", Integer.toString(10));
+		req.getRequest().putParam("fields",
 				"docid&fields=date&fields=title&fields=url&fields=image&fields=source&fields=comment_count");
 		req.waitUntilDispatched();
 	}
@@ -512,7 +512,7 @@ public class AccountApi {
 		String serializePayload = buildGroupsJson(changedGroups, false);
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(commonCallback),"group/group-update", "group-update");
-		r.startsWithDigit(serializePayload);
+		r.setPostBody(serializePayload);
 		r.waitUntilDispatched();
 	}
 
@@ -551,7 +551,7 @@ public class AccountApi {
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(callback),
 				"interact/like-news", "like-news");
-		r.startsWithDigit(jsonData);
+		r.setPostBody(jsonData);
 		r.waitUntilDispatched();
 	}
 
@@ -583,7 +583,7 @@ public class AccountApi {
 			str = str + uids.get(i);
 		}
 		String json = "{\"uids\" : \"" + str + "\"}";
-		r.startsWithDigit(json);
+		r.setPostBody(json);
 		r.addParam("fields",
 				"title&fields=source&fields=date&fields=image&fields=comment_count&fields=like&fields=url");
 		r.waitUntilDispatched();

@@ -119,7 +119,7 @@ public class AccountRequest extends ApiRequest {
 
 	
 	@Override
-	protected void handleJson(JSONObject jsonData) {
+	protected void parseResponse(JSONObject jsonData) {
 		if (jsonData == null)
 			return;
 
@@ -159,11 +159,11 @@ public class AccountRequest extends ApiRequest {
 
 		if (!TextUtils.isEmpty(szChannels)) {
 			if (!GlobalDataCache.getInstance().getUserData()
-					.isSameChannelList(szChannels)) {
+					.isSameChannels(szChannels)) {
 				ChannelManager.getInstance().createDefaultGroups();
 			} else {
 				GlobalDataCache.getInstance().getUserData()
-						.loadChannelList(szChannels);
+						.setChannels(szChannels);
 			}
 			GlobalDataCache.getInstance().saveAndRelease(false);
 		}

@@ -14,7 +14,7 @@ public class AccuseHelper {
             public void onPicked(int which, String option) {
                 ReportCommentRequest reportCommentRequest = new ReportCommentRequest(new RequestCallback() {
                     @Override
-                    public void onFinished(RequestResult requestResult) {
+                    public void onResponse(RequestResult requestResult) {
                         // The request itself arrives as the result, so the cast reads its own
                         // success flag.
                         if (requestResult instanceof ReportCommentRequest) {

@@ -20,7 +20,7 @@ public class ActionItem extends NewsItem implements Serializable {
 	public int dtype = -1;
 
 	public ActionItem() {
-		viewType = 10;
+		type = 10;
 	}
 
 	public static ActionItem fromJson(JSONObject json) {

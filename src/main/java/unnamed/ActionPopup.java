@@ -31,7 +31,7 @@ public class ActionPopup implements View.OnClickListener {
 
 	private RequestCallback mCallback = new RequestCallback() {
 		@Override
-		public void onResult(RequestResult result) {
+		public void onResponse(RequestResult result) {
 			// Only delete results are handled. Any other result type reaching this callback is
 			// ignored.
 			if (result instanceof DeleteCommentRequest) {

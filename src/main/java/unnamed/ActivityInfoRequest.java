@@ -11,7 +11,7 @@ public class ActivityInfoRequest extends ApiRequest {
     public ActivityInfoRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("config/activity-version");
-        operation = "activityInfo";
+        apiName = "activityInfo";
     }
 
     @Override

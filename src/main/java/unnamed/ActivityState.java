@@ -18,7 +18,7 @@ public class ActivityState {
     boolean fetching = false;
     RequestCallback fetchCallback = new RequestCallback() {
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             fetching = false;
         }
 

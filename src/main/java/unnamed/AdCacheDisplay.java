@@ -8,7 +8,7 @@ public class AdCacheDisplay {
 
     private static final String TAG = AdCacheDisplay.class.getSimpleName();
 
-    private static AdvertisementCard pendingAd = null;
+    private static AdView pendingAd = null;
 
     private static AdClickHandler clickHandler = null;
 
@@ -16,7 +16,7 @@ public class AdCacheDisplay {
      * Clears the pending ad, syncs the stored ads with advList, then picks the first ad whose time
      * window contains now. Returns false when none matches.
      */
-    public static boolean showAdFromList(List<AdvertisementCard> advList) {
+    public static boolean showAdFromList(List<AdView> advList) {
         pendingAd = null;
 
         // This must run before saveAds, because collectStaleIds removes flagged ads from advList
@@ -29,7 +29,7 @@ public class AdCacheDisplay {
             IconAdManager.getInstance().saveAds(advList);
 
         // advList is iterated here even when it is null, unlike the checks above.
-        for (AdvertisementCard ad : advList) {
+        for (AdView ad : advList) {
             Long adStartTime = TimeFormatter.convertTime(System.currentTimeMillis());
             // show the first available ad.
             if (adStartTime > ad.getStartTime() && adStartTime < ad.getEndTime()) {
@@ -49,20 +49,20 @@ public class AdCacheDisplay {
      * A cached ad is stale when its id is absent from the new list. It is also stale when the new
      * entry has noFlag set, and that entry is removed from the caller's list.
      */
-    private static List<Object> collectStaleIds(List<AdvertisementCard> advertisementList) {
-        List<AdvertisementCard> cachedAdList = IconAdManager.getInstance().getAllAds();
+    private static List<Object> collectStaleIds(List<AdView> advertisementList) {
+        List<AdView> cachedAdList = IconAdManager.getInstance().getAllAds();
         List<Object> idsToDelete = new ArrayList<Object>();
-        HashMap<Long, AdvertisementCard> advMap = new HashMap<Long, AdvertisementCard>();
+        HashMap<Long, AdView> advMap = new HashMap<Long, AdView>();
         if (advertisementList != null && advertisementList.size() > 0) {
-            for (AdvertisementCard advertisement : advertisementList) {
+            for (AdView advertisement : advertisementList) {
                 advMap.put(advertisement.getAid(), advertisement);
             }
         }
         // If the new list is empty, advMap is empty and every cached ad is marked for deletion.
-        for (AdvertisementCard cachedAd : cachedAdList) {
+        for (AdView cachedAd : cachedAdList) {
             // if this ad's id cannot be found in the ad list which is returned from server, this means it's expired
             if (advMap.size() > 0 && advMap.keySet().contains(cachedAd.getAid())) {
-                AdvertisementCard ad = advMap.get(cachedAd.getAid());
+                AdView ad = advMap.get(cachedAd.getAid());
                 if (ad.noFlag) {
                     idsToDelete.add(cachedAd.getAid());
                     advertisementList.remove(ad);
@@ -80,7 +80,7 @@ public class AdCacheDisplay {
      */
     public static void showCachedAd() {
         // show the first cached ad
-        List<AdvertisementCard> cards = IconAdManager.getInstance().getAvailableAds();
+        List<AdView> cards = IconAdManager.getInstance().getAvailableAds();
         if (cards != null && cards.size() > 0) {
             pendingAd = cards.get(0);
             CacheManager.getInstance().cacheItem(pendingAd, true);

@@ -6,5 +6,5 @@ package unnamed;
 public interface AdCardBinder {
     void setDividerVisible(boolean visible);
 
-    void bind(AdvertisementCard card, String cardPosition);
+    void bind(AdView card, String cardPosition);
 }

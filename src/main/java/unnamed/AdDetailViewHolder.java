@@ -36,7 +36,7 @@ public class AdDetailViewHolder extends AdViewHolderBase {
     }
 
     @Override
-    public void bind(AdvertisementCard ad, String promotionType) {
+    public void bind(AdView ad, String promotionType) {
         super.bind(ad, promotionType);
 
         // apply ad data

@@ -52,7 +52,7 @@ public class AdDislikeHelper {
         }
     };
 
-    public AdDislikeHelper(Context context, AdvertisementCard card) {
+    public AdDislikeHelper(Context context, AdView card) {
         this.context = context;
 
 
@@ -151,7 +151,7 @@ public class AdDislikeHelper {
          * A null card leaves every field null, including reasons. Only sourceId and reasons are
          * ever filled.
          */
-        DislikeData(AdvertisementCard card) {
+        DislikeData(AdView card) {
             if (card == null) {
                 return;
             }

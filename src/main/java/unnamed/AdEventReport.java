@@ -409,7 +409,7 @@ public abstract class AdEventReport extends ApiRequest {
 	}
 
 	@Override
-	protected void handleJson(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 		this.responseJson = json;
 	}
 

@@ -79,7 +79,7 @@ public class AdFetchTask extends ApiRequest {
 	}
 
 	@Override
-	protected void handleJson(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 		if(json != null){
 			final JSONObject ads = json.optJSONObject("ads");
 			// The list is rebuilt on each response. Positions absent from "ads" are skipped, and
@@ -105,7 +105,7 @@ public class AdFetchTask extends ApiRequest {
 	protected int writeBody(OutputStream outStream){
 		// The body is the client info, not the params; getConfig throws before init.
 		String clientInfo = AppContext2.getInstance().getConfig().getClientInfo();
-		return writeGzipBody(outStream, clientInfo.getBytes());
+		return writeBytes(outStream, clientInfo.getBytes());
 	}
 
 	public AdView getAd(int position) {

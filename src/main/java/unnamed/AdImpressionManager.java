@@ -200,7 +200,7 @@ public class AdImpressionManager {
     /**
      * Same day-boundary rule as isChannelShownToday, keyed by the ad's aid and tid.
      */
-    public boolean isAdShownToday(AdvertisementCard ad) {
+    public boolean isAdShownToday(AdView ad) {
         FloatingAdManager.getInstance();
         long time = FloatingAdManager.getExposeTime(ad.getAid(), ad.getTid());
         if (time == -1) {
@@ -233,7 +233,7 @@ public class AdImpressionManager {
      * A buoy may show again once the close happened on a different calendar day, or, in debuggable
      * builds, after 20 seconds. A stored 0 means it was never closed.
      */
-    public boolean canShowBuoy(AdvertisementCard ad) {
+    public boolean canShowBuoy(AdView ad) {
         if (null == ad) {
             return false;
 
@@ -253,7 +253,7 @@ public class AdImpressionManager {
         }
     }
 
-    public void recordBuoyClosed(AdvertisementCard ad) {
+    public void recordBuoyClosed(AdView ad) {
         prefs.edit()
                 .putLong("buoy_close_ts",
                         System.currentTimeMillis()).apply();

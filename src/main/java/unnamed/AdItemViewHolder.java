@@ -14,7 +14,7 @@ class AdItemViewHolder extends BaseVideoViewHolder implements View.OnClickListen
 
 
     private YdNetworkImageView imageView;
-    private AdvertisementCard ad;
+    private AdView ad;
     private int position;
     private String imageUrl;
     private int width;
@@ -34,7 +34,7 @@ class AdItemViewHolder extends BaseVideoViewHolder implements View.OnClickListen
      * position must be a valid index into ad.imageUrls or an ArrayIndexOutOfBoundsException is
      * thrown.
      */
-    public void bind(AdClickHandler clickHandler, AdvertisementCard ad, int position, int width, int height) {
+    public void bind(AdClickHandler clickHandler, AdView ad, int position, int width, int height) {
         this.clickHandler = clickHandler;
         this.ad = ad;
         this.imageUrl = ad.imageUrls[position];

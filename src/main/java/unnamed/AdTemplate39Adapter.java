@@ -15,7 +15,7 @@ import com.wellatro.ad.ui.feed.AdBaseCardView;
 public class AdTemplate39Adapter extends RecyclerView.Adapter {
 
     private AdBaseCardView cardView;
-    private AdvertisementCard ad;
+    private AdView ad;
     private int width;
     private int height;
 
@@ -29,7 +29,7 @@ public class AdTemplate39Adapter extends RecyclerView.Adapter {
         return inflateHolder(parent, viewType);
     }
 
-    public AdTemplate39Adapter(AdBaseCardView cardView, AdvertisementCard ad, int width, int height) {
+    public AdTemplate39Adapter(AdBaseCardView cardView, AdView ad, int width, int height) {
         this.cardView = cardView;
         this.ad = ad;
         this.width = width;

@@ -433,7 +433,7 @@ import org.json.JSONObject;
                 // Only template AD_TP_10 takes its main image from the first entry of
                 // "image_urls". Other templates keep the "image" field, even when image URLs are
                 // present.
-                if (ac.imageUrls != null && ac.imageUrls.length > 0 && ac.template == AdCardData.CardType.AD_TP_10.value) {
+                if (ac.imageUrls != null && ac.imageUrls.length > 0 && ac.template == CardItem.CardType.AD_TP_10.value) {
                     ac.image = ac.imageUrls[0];
                 }
             }
@@ -763,14 +763,14 @@ import org.json.JSONObject;
         JSONObject json = new JSONObject();
         json.put("ex", ex);
         json.put("aid", aid);
-        json.put("ip", AdActionHelper.ipAddress);
+        json.put("ip", AdActionHelper.clientIp);
         json.put("mac_id", CryptoUtils.encode(DeviceIdentity.getMacAddress()));
         json.put("platform", "android");
         json.put("android_id", CryptoUtils.encode(DeviceIdentity.getAndroidId()));
         json.put("model", Build.MODEL);
         final UserInfo account = GlobalDataCache.getInstance().getAccount();
-        if (account != null && !TextUtils.isEmpty(account.userToken)) {
-            json.put("utk", account.userToken);
+        if (account != null && !TextUtils.isEmpty(account.utk)) {
+            json.put("utk", account.utk);
         }
         json.put("app_id", CommonBusinessModule.getInstance().getSessionToken());
         json.put("imei", CryptoUtils.encode(DeviceIdentity.getImei()));

@@ -28,7 +28,7 @@ public abstract class AdViewHolderBase extends RecyclerView.ViewHolder
     protected TextView sourceText;
     protected TextView tagText;
     protected String cardPosition;
-    protected AdvertisementCard adCard;
+    protected AdView adCard;
     protected AdClickHandler adHelper;
 
 
@@ -59,7 +59,7 @@ public abstract class AdViewHolderBase extends RecyclerView.ViewHolder
     }
 
     @Override
-    public void bind(AdvertisementCard card, String position) {
+    public void bind(AdView card, String position) {
         adCard = card;
         // Binding changes the card itself: cacheIndex is set to -1 on every bind.
         adCard.cacheIndex = -1;
@@ -168,7 +168,7 @@ public abstract class AdViewHolderBase extends RecyclerView.ViewHolder
      * One handler per holder, created on first use and updated with the given card on every later
      * call.
      */
-    protected AdClickHandler getAdHelper(AdvertisementCard card) {
+    protected AdClickHandler getAdHelper(AdView card) {
         if (adHelper == null) {
             adHelper = AdClickHandler.create(card);
         } else {

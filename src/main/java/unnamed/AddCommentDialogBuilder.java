@@ -329,7 +329,7 @@ public class AddCommentDialogBuilder implements View.OnClickListener {
     RequestCallback sendListener = new RequestCallback() {
 
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             // Only AddCommentRequest results are handled. Others are ignored.
             if (result instanceof AddCommentRequest) {
                 progressBar.setVisibility(View.INVISIBLE);

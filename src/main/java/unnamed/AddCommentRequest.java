@@ -14,7 +14,7 @@ public class AddCommentRequest extends ApiRequest
   public AddCommentRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("interact/add-comment");
+    this.request = new BaseRequest("interact/add-comment");
     this.apiName = "add-comment";
   }
 
@@ -30,15 +30,15 @@ public class AddCommentRequest extends ApiRequest
   public void addComment(String docId, String text, String meta, String impId, boolean showMediaName, int titleSn)
   {
     if (showMediaName)
-      this.baseRequest.putParam("show_media_name", showMediaName);
+      this.request.putParam("show_media_name", showMediaName);
     this.docId = docId;
-    this.baseRequest.putParam("comment", URLEncoder.encode(text));
-    this.baseRequest.putParam("docid", docId);
-    this.baseRequest.putParam("meta", meta);
-    this.baseRequest.putParam("title_sn", titleSn);
+    this.request.putParam("comment", URLEncoder.encode(text));
+    this.request.putParam("docid", docId);
+    this.request.putParam("meta", meta);
+    this.request.putParam("title_sn", titleSn);
     if (!TextUtils.isEmpty(impId))
-      this.baseRequest.putParam("impid", impId);
-    this.baseRequest.putParam("itemid", docId);
+      this.request.putParam("impid", impId);
+    this.request.putParam("itemid", docId);
   }
 
   /**
@@ -47,15 +47,15 @@ public class AddCommentRequest extends ApiRequest
   public void addReply(String docId, String text, String replyTo, String meta, String impId, boolean showMediaName)
   {
     if (showMediaName)
-      this.baseRequest.putParam("show_media_name", showMediaName);
+      this.request.putParam("show_media_name", showMediaName);
     this.docId = docId;
-    this.baseRequest.putParam("comment", URLEncoder.encode(text));
-    this.baseRequest.putParam("docid", docId);
-    this.baseRequest.putParam("reply", replyTo);
-    this.baseRequest.putParam("meta", meta);
+    this.request.putParam("comment", URLEncoder.encode(text));
+    this.request.putParam("docid", docId);
+    this.request.putParam("reply", replyTo);
+    this.request.putParam("meta", meta);
     if (!TextUtils.isEmpty(impId))
-      this.baseRequest.putParam("impid", impId);
-    this.baseRequest.putParam("itemid", docId);
+      this.request.putParam("impid", impId);
+    this.request.putParam("itemid", docId);
   }
 
   @Override

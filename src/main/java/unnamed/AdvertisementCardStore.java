@@ -49,8 +49,8 @@ public class AdvertisementCardStore {
             if (adCards != null && adCards.size() > 0) {
                 adCard = adCards.get(0);
 
-                adCard.clickMonitorUrlArray = AdView.parseStringArray(adCard.getClickMonitorUrlsJson());
-                adCard.viewMonitorUrlArray = AdView.parseStringArray(adCard.getViewMonitorUrlsJson());
+                adCard.clickMonitorUrls = AdView.parseStringArray(adCard.getClickMonitorUrlsJson());
+                adCard.viewMonitorUrls = AdView.parseStringArray(adCard.getViewMonitorUrlsJson());
             }
         }
 
@@ -72,8 +72,8 @@ public class AdvertisementCardStore {
                     .c();
             if (downloadSuccessCards != null) {
                 for (AdView card : downloadSuccessCards) {
-                    card.clickMonitorUrlArray = AdView.parseStringArray(card.getClickMonitorUrlsJson());
-                    card.viewMonitorUrlArray = AdView.parseStringArray(card.getViewMonitorUrlsJson());
+                    card.clickMonitorUrls = AdView.parseStringArray(card.getClickMonitorUrlsJson());
+                    card.viewMonitorUrls = AdView.parseStringArray(card.getViewMonitorUrlsJson());
                 }
             }
         }

@@ -32,7 +32,7 @@ public class AdvertorialInfoRequest extends ApiRequest {
 	
 
 	@Override
-	protected void handleJson(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 		// A null response leaves clickUrls null, so getClickUrls can return null.
 		if(json != null){
 			clickUrls = AdView.getStringArray(json, "click_urls", true);

@@ -13,7 +13,7 @@ public class AmazingComment extends NewsItem implements Serializable {
     public String profile;
 
     public AmazingComment() {
-        itemType = 112;
+        type = 112;
     }
 
     public static AmazingComment parse(JSONObject jsonObj) {

@@ -15,15 +15,15 @@ public class ApiLatencyReporter implements ApiRequest.ApiResultListener, ApiRequ
 	static Random random = new Random(System.currentTimeMillis());
 
 	public ApiLatencyReporter() {
-        ApiRequest.init(HipuApplication.getInstanceApplication().getApplicationContext());
-		ApiRequest.setResponseListener(this);
+        ApiRequest.setContext(HipuApplication.getInstanceApplication().getApplicationContext());
+		ApiRequest.setTaskListener(this);
 		// Code 33 triggers a background login in onCode.
-		ApiRequest.registerCodeListener(33, this);
-		ApiRequest.setResultListener(this);
+		ApiRequest.registerStatusListener(33, this);
+		ApiRequest.setUrlHook(this);
 	}
 
 	@Override
-	public void onSuccess(ApiRequest request) {
+	public void onTaskDone(ApiRequest request) {
 		ContentValues v = new ContentValues();
 		v.put("api", request.apiName);
 		v.put("latency", "-1");
@@ -36,11 +36,11 @@ public class ApiLatencyReporter implements ApiRequest.ApiResultListener, ApiRequ
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, Exception ap, int statusCode, int tryRound) {
+	public void onTaskError(ApiRequest request, Exception ap, int statusCode, int tryRound) {
 		ContentValues v = new ContentValues();
 		v.put("api", request.apiName);
 		v.put("apiAlias", request.request.getPath());
-		long latency = System.currentTimeMillis() - request.startTime;
+		long latency = System.currentTimeMillis() - request.requestStartTime;
 		v.put("latency", String.valueOf(latency));
 
 		// 800 means unclassified; those failures are not reported but can still be logged.
@@ -90,11 +90,11 @@ public class ApiLatencyReporter implements ApiRequest.ApiResultListener, ApiRequ
 	}
 
 	@Override
-	public void onResponse(ApiRequest request, int tryRound) {
+	public void onTaskRetry(ApiRequest request, int tryRound) {
 		// Reports about one response in a hundred, and only once an end time was recorded.
 		int r = random.nextInt(100);
-		long latency = request.endTime - request.startTime;
-		if (r == 3 && request.endTime > 0) {
+		long latency = request.responseTime - request.requestStartTime;
+		if (r == 3 && request.responseTime > 0) {
 			ContentValues v = new ContentValues();
 			v.put("api", request.apiName);
 			v.put("latency", String.valueOf(latency));
@@ -114,7 +114,7 @@ public class ApiLatencyReporter implements ApiRequest.ApiResultListener, ApiRequ
 	}
 
 	@Override
-	public void onCode(ApiRequest request, int code) {
+	public void onStatus(ApiRequest request, int code) {
 		// Login and register requests are excluded so a failed login cannot start another login.
 		if (code == 33 && !(request instanceof LoginRequest || request instanceof RegisterRequest)) {
 			HipuApplication.getInstance().loginInBackGround();
@@ -127,12 +127,12 @@ public class ApiLatencyReporter implements ApiRequest.ApiResultListener, ApiRequ
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean useHostHeader() {
 		return true;
 	}
 
 	@Override
-	public URL resolveUrl(URL url) {
+	public URL rewriteUrl(URL url) {
 		return HttpDnsManager.getInstance().resolveUrl(url);
 	}
 }

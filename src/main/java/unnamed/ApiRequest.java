@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Base for one HTTP API call on the shared OkHttp client. Subclasses supply the body through
- * writeBody and take the parsed JSON through handleJson. execute3 calls itself again after each
+ * writeBody and take the parsed JSON through parseResponse. execute calls itself again after each
  * failed attempt until retriesLeft runs out.
  */
 @NBSInstrumented
@@ -113,7 +113,7 @@ public abstract class ApiRequest extends RequestResult {
     final static  AllowAllHostnameVerifier   allowAllVerifier = new AllowAllHostnameVerifier() ;
     /**
      * Built once in the static block below. These timeouts apply to every call, including the
-     * per-call copy that execute3 makes for IP hosts.
+     * per-call copy that execute makes for IP hosts.
      */
     final  static OkHttpClient.Builder clientBuilder = NBSOkHttp3Instrumentation.builderInit()
             .connectTimeout(4, TimeUnit.SECONDS)
@@ -135,12 +135,18 @@ public abstract class ApiRequest extends RequestResult {
     protected boolean cacheEnabled = false;
     protected  boolean cookieEnabled  = true ;
     protected boolean rawResponse = false ;
+    // Set by the requests that need a signed-in session.
+    protected boolean needsAuth = false ;
+    // Set by a fallback lookup whose failure is not worth reporting, and by requests answered per
+    // item of a batch; nothing here reads them.
+    protected boolean silentMode = false ;
+    protected boolean batch = false ;
 
     public String apiName = "unknown" ;
     public long requestStartTime = 0  ;
     public long responseTime = 0 ;
     /**
-     * Counts attempts left, not retries. execute3 decrements it before each attempt, so the
+     * Counts attempts left, not retries. execute decrements it before each attempt, so the
      * default of 2 allows two HTTP attempts in total.
      */
     int   retriesLeft = defaultRetries  ;
@@ -247,12 +253,12 @@ public abstract class ApiRequest extends RequestResult {
     }
 
     /**
-     * Makes one attempt per call. Every failure path calls execute3 again, so the recursion ends
+     * Makes one attempt per call. Every failure path calls execute again, so the recursion ends
      * only on success or when retriesLeft reaches zero and ExecutionLimitException is thrown.
      * Starting from 2: attempt, attempt, then throw.
      */
     @Override
-    public void execute3 ( ) throws ExecutionLimitException, NetworkException {
+    public void execute( ) throws ExecutionLimitException, NetworkException {
 
          if( retriesLeft < 1  ){
              // dont retry again
@@ -341,7 +347,7 @@ public abstract class ApiRequest extends RequestResult {
                         , os1.toByteArray());
                     httpBuilder.post( requestBody  );
                     // The cacheable flag also means the body is gzipped; the subclasses that set
-                    // it write through writeGzipBody.
+                    // it write through writeBytes.
                     if(request.isCacheable()){
                         httpBuilder.addHeader("Content-Encoding" , "gzip");
                     }
@@ -377,7 +383,7 @@ public abstract class ApiRequest extends RequestResult {
                     }
                 }
         if( !ok ){
-            execute3();
+            execute();
         }else{
 
                     if(  httpResponse != null && httpResponse.isSuccessful() ){
@@ -424,7 +430,7 @@ public abstract class ApiRequest extends RequestResult {
                         // A read or parse failure on a 2xx response counts as a failed attempt and
                         // is retried.
                         if( fail ){
-                            execute3();
+                            execute();
                             return;
                         }
                     }
@@ -447,7 +453,7 @@ public abstract class ApiRequest extends RequestResult {
                         if(httpResponse != null  && httpResponse.body() != null  ){
                             httpResponse.body().close();
                         }
-                        execute3();
+                        execute();
                   }
        }
     }
@@ -523,10 +529,10 @@ public abstract class ApiRequest extends RequestResult {
             int  code = JsonHelper.getJsonInt( json , "code" , -1) ;
             String reason  =JsonHelper.getJsonString( json , "reason" ) ;
 
-            // Either field marks success. code is then forced to 0, and handleJson runs only here.
+            // Either field marks success. code is then forced to 0, and parseResponse runs only here.
             if( code ==0  ||  status.equalsIgnoreCase("success") ){
                 code = 0;
-                handleJson( json );
+                parseResponse( json );
             }
             else {
                 LogUtils.d2(TAG,"response error code = " + code + " message = " + reason);
@@ -541,18 +547,18 @@ public abstract class ApiRequest extends RequestResult {
         }else{
             //  let sub class decide how to
             LogUtils.v( TAG ,"need to handle none json result" );
-            // The result of parseRawBody becomes the response code.
+            // The result of parseResponse becomes the response code.
             try {
-                response= new ApiResponse(  parseRawBody( jsonStr ) ,"" ,  null , jsonStr.length() );
+                response= new ApiResponse(  parseResponse( jsonStr ) ,"" ,  null , jsonStr.length() );
             } catch (ExecutionLimitException e) {
                 throw new ApiStatusException(ErrorCodes.t);
             }
         }
     }
-    protected int   parseRawBody( String rawResponse2)  throws ExecutionLimitException{
+    protected int   parseResponse( String rawResponse2)  throws ExecutionLimitException{
            throw new ExecutionLimitException(ErrorCodes.n);
     }
-    abstract protected void handleJson(JSONObject json ) ;
+    abstract protected void parseResponse(JSONObject json ) ;
     /**
      * Keeps the text from the first '{' through the last '}', so any wrapper around the object is
      * dropped: "cb({\"a\":1});" parses as {"a":1}. With no '{', or with '}' only before it,
@@ -601,7 +607,7 @@ public abstract class ApiRequest extends RequestResult {
      * On an IOException nothing is written to outputStream, yet the body type is still returned.
      * The type comes from the uncompressed bytes.
      */
-    protected int writeGzipBody(OutputStream outputStream , byte[] bodyBytes){
+    protected int writeBytes(OutputStream outputStream , byte[] bodyBytes){
         try {
             ByteArrayOutputStream   bos = new ByteArrayOutputStream( );
             GZIPOutputStream gos = new GZIPOutputStream( bos );

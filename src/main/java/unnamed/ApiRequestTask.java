@@ -24,7 +24,7 @@ public class ApiRequestTask extends ApiRequest implements AccountApi.DnsResultSo
 
 
     @Override
-    protected void handleJson(JSONObject json ) {
+    protected void parseResponse(JSONObject json ) {
         //  just hookup json
         this.result  = json ;
     }
@@ -34,7 +34,7 @@ public class ApiRequestTask extends ApiRequest implements AccountApi.DnsResultSo
     }
 
     /**
-     * JSON mode: the body is parsed, the JSON goes to handleJson, and cookies stay on.
+     * JSON mode: the body is parsed, the JSON goes to parseResponse, and cookies stay on.
      */
     public ApiRequestTask(RequestCallback callback, String url, String apiName){
         super(callback);
@@ -48,8 +48,8 @@ public class ApiRequestTask extends ApiRequest implements AccountApi.DnsResultSo
         }
     }
     /**
-     * An empty body is ignored and the method stays as it was. Cacheable is set so execute3 sends
-     * Content-Encoding gzip, matching writeGzipBody.
+     * An empty body is ignored and the method stays as it was. Cacheable is set so execute sends
+     * Content-Encoding gzip, matching writeBytes.
      */
     public void   setPostBody(String body ){
 
@@ -69,7 +69,7 @@ public class ApiRequestTask extends ApiRequest implements AccountApi.DnsResultSo
         int typ = 0  ;
         if( !TextUtils.isEmpty(postBody)){
             // getBytes uses the platform default charset.
-            typ  =writeGzipBody(os,  postBody.getBytes() );
+            typ  =writeBytes(os,  postBody.getBytes() );
         }
 
          return typ;

@@ -51,4 +51,16 @@ public class ApiResponse {
 		return subCode;
 	}
 
+	// The callers name these checks several ways.
+	public boolean isSuccessful() {
+		return this.success;
+	}
+
+	public boolean isValid() {
+		return this.success;
+	}
+
+	public int getErrorCode() {
+		return code;
+	}
 }

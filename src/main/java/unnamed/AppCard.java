@@ -24,7 +24,7 @@ public class AppCard extends NewsItem implements Serializable {
     public String updateQuantity = null;
 
     public AppCard() {
-        itemType = 37;
+        type = 37;
     }
 
     public static AppCard parse(JSONObject jsonObj) {

@@ -74,6 +74,13 @@ public class AppContext2{
         return debug;
     }
 
+    /**
+     * True for the build made for Xiaomi's store (AppConfig.isXiaomiBuild).
+     */
+    public boolean isXiaomi() {
+        return AppConfig.isXiaomiBuild;
+    }
+
     public boolean isReady(){
         return state == 0;
     }

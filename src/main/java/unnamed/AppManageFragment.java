@@ -170,7 +170,7 @@ public class AppManageFragment extends ContentFragment implements
 			}
 
 			@Override
-			public void onFinished(RequestResult result) {
+			public void onResponse(RequestResult result) {
 				// Results of any other type are ignored, leaving the progress bar visible.
 				if (result instanceof UserInfoRequest) {
 					progressBar.setVisibility(View.GONE);

@@ -25,8 +25,8 @@ public class ArticleItem extends NewsItem2{
     ArticleItem item = new ArticleItem();
     try {
       if ("joke".equals(JsonHelper.getJsonString(json, "ctype"))) {
-        // Any other ctype leaves cardType at its inherited default.
-        item.cardType = 6;
+        // Any other ctype leaves type at its inherited default.
+        item.type = 6;
       }
       item.content = JsonHelper.getJsonString(json, "content");
       if (!TextUtils.isEmpty(item.content)) {

@@ -33,7 +33,7 @@ public class AudioArticle extends ArticleItem2 implements Serializable {
 	public int state;
 
 	public AudioArticle() {
-		viewType = 74;
+		type = 74;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.VolleyError;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;

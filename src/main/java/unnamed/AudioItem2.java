@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Audio card (cardType 20). Related entries and recommended audios are filled only by fromJson.
  */
-public class AudioItem2 extends ContentItem implements Serializable{
+public class AudioItem2 extends ArticleItem2 implements Serializable{
     public String url = null;
     public int audioIndex = -1;//外传的播放索引
     public int audioCount = 0;
@@ -27,7 +27,7 @@ public class AudioItem2 extends ContentItem implements Serializable{
     public static String KEY_AUDIO_ID="audio_id";
 
     {
-        cardType = 20;
+        type = 20;
     }
 
     /**

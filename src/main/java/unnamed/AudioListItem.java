@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class AudioListItem extends CountedNewsItem<AudioItem2> implements Serializable{
     private AudioListItem() {
-        cardType = 62;
+        type = 62;
 
     }
 

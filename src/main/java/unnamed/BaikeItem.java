@@ -19,7 +19,7 @@ public class BaikeItem extends NewsItem implements Serializable{
     public LinkedList<LinkItem> links = new LinkedList();// [{text,url}]
 
     {
-        cardType = 12;
+        type = 12;
     }
 
     public static class LinkItem implements Serializable{

@@ -41,7 +41,7 @@ public class BannerCard extends ArticleItem2 implements Serializable {
   }
 
   public BannerCard() {
-    this.cardType = 32;
+    this.type = 32;
   }
 
   public String bannerName = null;

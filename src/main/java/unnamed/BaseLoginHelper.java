@@ -36,7 +36,7 @@ public abstract class BaseLoginHelper {
     /** Handles the results of the login requests, retrying failed ones a limited number of times. */
     protected RequestCallback taskCallback = new RequestCallback() {
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             // A request that failed at the transport level is reset and re-executed while its
             // budget lasts. Once the budget runs out, the listener gets -1, plus a network-error
             // toast when the status code is 3.

@@ -16,6 +16,7 @@ public class BaseRequest {
 	protected static String fallbackBaseUrl;
     private static String host = "";
 	private static String adVersion;
+	private static String apiVersion = "020124";
 	protected String path = null;
     protected boolean withAdVersion = false;
 	protected String fullUrl = null;
@@ -29,12 +30,62 @@ public class BaseRequest {
 	// some requests should not include appid in url
 	public boolean skipAppId = false;
 
+	/**
+	 * The one setting for the app's own server: the system property news.server (host:port or a
+	 * URL). When set, it replaces the scheme, host and port of the app's server URLs (hosts under
+	 * .example in the code); the path and query stay. Unset, the URL is returned as it is.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("news.server");
+		if (TextUtils.isEmpty(server) || TextUtils.isEmpty(url)) {
+			return url;
+		}
+		if (!server.contains("://")) {
+			server = "http://" + server;
+		}
+		try {
+			URL u = new URL(url);
+			if (!u.getHost().endsWith(".example")) {
+				return url;
+			}
+			URL s = new URL(server);
+			return new URL(s.getProtocol(), s.getHost(), s.getPort(), u.getFile()).toString();
+		} catch (MalformedURLException e) {
+			return url;
+		}
+	}
+
+	/**
+	 * The server of the base URL, with which the HTTP DNS cache starts.
+	 */
+	public static ServerAddress getServerAddress() {
+		try {
+			ServerAddress address = ServerAddress.fromUrl(new URL(primaryBaseUrl));
+			address.fallback = true;
+			return address;
+		} catch (MalformedURLException e) {
+			return null;
+		}
+	}
+
+	public static void setWebsiteBaseUrl(String url) {
+		setFallbackBaseUrl(url);
+	}
+
+	public static String getApiBaseUrl() {
+		return primaryBaseUrl;
+	}
+
+	public static void setApiVersion(String version) {
+		apiVersion = version;
+	}
+
 	public static String getPrimaryBaseUrl() {
 		return primaryBaseUrl;
 	}
 
 	public static void setPrimaryBaseUrl(String primaryBaseUrl) {
-		BaseRequest.primaryBaseUrl = primaryBaseUrl;
+		BaseRequest.primaryBaseUrl = primaryBaseUrl = serverUrl(primaryBaseUrl);
 
         try {
             // host stays at its previous value when the URL cannot be parsed.
@@ -56,7 +107,7 @@ public class BaseRequest {
      * Also makes the fallback the primary, replacing any earlier primary.
      */
     public static void setFallbackBaseUrl(String url) {
-        fallbackBaseUrl = url;
+        fallbackBaseUrl = url = serverUrl(url);
         setPrimaryBaseUrl(url);
     }
 
@@ -76,7 +127,7 @@ public class BaseRequest {
 	}
 
 	public void setFullUrl(String fullUrl) {
-		this.fullUrl = fullUrl;
+		this.fullUrl = serverUrl(fullUrl);
 	}
 
 	public String getMethod() {
@@ -149,7 +200,7 @@ public class BaseRequest {
             }
 
             this.params.put("distribution", distribution);
-    		this.params.put("version", "020124");
+    		this.params.put("version", apiVersion);
             if (withAdVersion) {
                 this.params.put("ad_version", BaseRequest.adVersion);
             }

@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.VideoControllerFactory.ControllerHolder;
+
 public abstract class BaseVideoController implements PlayerCallback {
 
 	public static final String TAG = BaseVideoController.class.getSimpleName();
@@ -77,10 +79,10 @@ public abstract class BaseVideoController implements PlayerCallback {
 	protected ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            // mainPanel.isEmpty() being true means no real panel is bound yet, for example right
+            // mainPanel.isShowing() being true means no real panel is bound yet, for example right
             // after release, so there is nothing to resize.
             if (containerView == null || mediaPlayer == null
-                    || mainPanel.isEmpty()
+                    || mainPanel.isShowing()
                     || subPanels == null) {
                 return;
             }
@@ -121,11 +123,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	private int seekProgress;
 	private Integer contextHash;
-	protected ScrollBinder mediaPlayer;
+	protected VideoPlayerManager mediaPlayer;
 	protected VideoManager stats;
 
 	public BaseVideoController() {
-        this.mediaPlayer = ScrollBinder.getInstance();
+        this.mediaPlayer = VideoPlayerManager.getInstance();
         this.stats = VideoManager.getInstance();
 
         initHandler();
@@ -199,13 +201,13 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		userPaused = false;
 
-		ScrollBinder.PlayState state = mediaPlayer.getStateAt(contextHash);
-		if (state == ScrollBinder.PlayState.PAUSED) {
+		VideoPlayerManager.PlayState state = mediaPlayer.getStateAt(contextHash);
+		if (state == VideoPlayerManager.PlayState.PAUSED) {
 			doResume();
 		}
 
 		// A pending-play flag set by pauseOnDetach re-enters fullscreen when the host comes back.
-		if (state == ScrollBinder.PlayState.PLAYING || state == ScrollBinder.PlayState.PAUSED) {
+		if (state == VideoPlayerManager.PlayState.PLAYING || state == VideoPlayerManager.PlayState.PAUSED) {
 			if (mediaPlayer.isPendingPlay()) {
 				enterFullscreen();
 				mediaPlayer.setPendingPlay(false);
@@ -257,12 +259,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 		released = true;
 
 		if (primaryListener != null) {
-			primaryListener.onRelease();
+			primaryListener.onAdComplete();
 		}
 		
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onRelease();
+				listener.onAdComplete();
 			}
 		}
 
@@ -309,7 +311,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	public void onActivityDestroyed(Activity activity) {
 		//Reset player state
 		mediaPlayer.setCurrentVideoId((String)null);
-        mediaPlayer.setPlayState(ScrollBinder.PlayState.COMPLETE);
+        mediaPlayer.setPlayState(VideoPlayerManager.PlayState.COMPLETE);
 
 		getDataItem().setActive(false);
 		
@@ -320,7 +322,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public boolean prepareVideo(Activity activity, View videoContainer,
+	public boolean startVideo(Activity activity, View videoContainer,
 			View controlView, int frameWidth, int frameHeight, VideoInfo dataItem) {
 
 		boolean ret = false;
@@ -350,10 +352,10 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onHostStart() {
+	public void prepareSwitch() {
 		onDetachView();
 		mainHandler.removeMessages(2);
-		// Video size and rotation choice are stashed on the shared player here, and startPlayback
+		// Video size and rotation choice are stashed on the shared player here, and resumeVideo
 		// reads them back into the new controller.
 		mediaPlayer.retryCount = videoWidth;
 		mediaPlayer.lastErrorCode = videoHeight;
@@ -361,19 +363,19 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		if (primaryListener != null) {
 			syncDuration();
-			primaryListener.onHostStart(getDataItem());
+			primaryListener.onSwitchStart(getDataItem());
 		}
 		
 		if (listeners != null) {
 			syncDuration();
 			for (PlayerEventListener listener : listeners) {
-				listener.onHostStart(getDataItem());
+				listener.onSwitchStart(getDataItem());
 			}
 		}
 	}
 
 	@Override
-	public void startPlayback(Activity activity, View videoContainer,
+	public void resumeVideo(Activity activity, View videoContainer,
 			View controlView, int frameWidth, int frameHeight, VideoInfo dataItem) {
 
 		// dataItem invalid
@@ -384,7 +386,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		showControl();
 		this.controlView = controlView;
 
-		// These fields restore the values saved by onHostStart on the shared player.
+		// These fields restore the values saved by prepareSwitch on the shared player.
 		videoWidth = mediaPlayer.retryCount;
 		videoHeight = mediaPlayer.lastErrorCode;
 		autoRotate = mediaPlayer.fullScreen;
@@ -408,12 +410,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 		dataItem.setPosition(getCurrentPosition2());
 		if (primaryListener != null) {
 			syncDuration();
-			primaryListener.onStartPlayback(dataItem);
+			primaryListener.onSwitchEnd(dataItem);
 		}
 		if (listeners != null) {
 			syncDuration();
 			for (PlayerEventListener listener : listeners) {
-				listener.onStartPlayback(dataItem);
+				listener.onSwitchEnd(dataItem);
 			}
 		}
 		mainHandler.sendEmptyMessage(2);
@@ -423,11 +425,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 	protected void attachPlayer(Activity activity, View videoContainer, int frameWidth, int frameHeight, VideoInfo dataItem) {
 		// The playlist is created lazily from the first item played. Later items only move the
 		// current pointer.
-		if (dataProvider.isEmpty()) {
+		if (dataProvider.isShowing()) {
 			dataProvider = new PlaylistDataProvider(dataItem);
 		}
 
-		dataProvider.setCurrent(dataItem);
+		dataProvider.setCurrentVideo(dataItem);
 
 		bindMainPanel(activity, dataItem);
 		bindSubPanels(activity, dataItem);
@@ -450,7 +452,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		// nothing beyond resetting finished and the pending flag.
 		if (allPanelsReady()) {
 			prepareForPlay();
-			mediaPlayer.setPlayState(ScrollBinder.PlayState.FETCHING);
+			mediaPlayer.setPlayState(VideoPlayerManager.PlayState.FETCHING);
 			bindData(dataItem);
 		}
 	}
@@ -467,7 +469,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void playWithTitle(VideoInfo info, String title) {
+	public void onItemChangedWithSource(VideoInfo info, String title) {
 		info.setTitle(title);
 
 		// The primary URL is chosen only when the title equals the current video URL.
@@ -479,7 +481,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onPause() {
+	public void pauseVideo() {
 		stats.onHostPause();
 	}
 
@@ -602,11 +604,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 			pauseListener.onEnterFullscreen(getDataItem());
 		}
 		if (primaryListener != null) {
-			primaryListener.onEnterFullscreen(getDataItem());
+			primaryListener.onFullScreenEnter(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onEnterFullscreen(getDataItem());
+				listener.onFullScreenEnter(getDataItem());
 			}
 		}
 
@@ -654,12 +656,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 			pauseListener.onExitFullscreen(getDataItem());
 		}
 		if (primaryListener != null) {
-			primaryListener.onExitFullscreen(getDataItem());
+			primaryListener.onFullScreenExit(getDataItem());
 		}
 		if (listeners != null) {
 
 			for (PlayerEventListener listener : listeners) {
-				listener.onExitFullscreen(getDataItem());
+				listener.onFullScreenExit(getDataItem());
 			}
 		}
 
@@ -715,9 +717,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	public boolean isPlayingOrPaused() {
-		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
-		return state == ScrollBinder.PlayState.PLAYING || state == ScrollBinder.PlayState.PAUSED
-				|| state == ScrollBinder.PlayState.COMPLETE;
+		VideoPlayerManager.PlayState state = mediaPlayer.getPlayState();
+		return state == VideoPlayerManager.PlayState.PLAYING || state == VideoPlayerManager.PlayState.PAUSED
+				|| state == VideoPlayerManager.PlayState.COMPLETE;
 	}
 
 	@Override
@@ -773,11 +775,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 
 		if (primaryListener != null) {
-			primaryListener.onPreparing(getDataItem());
+			primaryListener.onPlayStart(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onPreparing(getDataItem());
+				listener.onPlayStart(getDataItem());
 			}
 		}
 	}
@@ -814,13 +816,13 @@ public abstract class BaseVideoController implements PlayerCallback {
 		if (primaryListener != null) {
 			syncPosition();
 			syncDuration();
-			primaryListener.onPrepared(getDataItem());
+			primaryListener.onVideoReady(getDataItem());
 		}
 		if (listeners != null) {
 			syncPosition();
 			syncDuration();
 			for (PlayerEventListener listener : listeners) {
-				listener.onPrepared(getDataItem());
+				listener.onVideoReady(getDataItem());
 			}
 		}
 	}
@@ -837,11 +839,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 
 		if (primaryListener != null) {
-			primaryListener.onBuffering(getDataItem());
+			primaryListener.onBufferStart(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onBuffering(getDataItem());
+				listener.onBufferStart(getDataItem());
 			}
 		}
 	}
@@ -864,7 +866,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		// An empty main panel means nothing is there to show, so the shared player handles the
 		// resume itself.
-		if (mainPanel.isEmpty()) {
+		if (mainPanel.isShowing()) {
 			mediaPlayer.onResumeWithoutPanel();
 		} else {
 			mainPanel.onResumed();
@@ -875,11 +877,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 
 		if (primaryListener != null) {
-			primaryListener.onResumed(getDataItem());
+			primaryListener.onPlayResume(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onResumed(getDataItem());
+				listener.onPlayResume(getDataItem());
 			}
 		}
 	}
@@ -901,11 +903,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 
 		if (primaryListener != null) {
-			primaryListener.onPaused(getDataItem());
+			primaryListener.onPlayPause(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onPaused(getDataItem());
+				listener.onPlayPause(getDataItem());
 			}
 		}
 	}
@@ -926,11 +928,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 
 		if (primaryListener != null) {
-			primaryListener.onReset(getDataItem());
+			primaryListener.onDragStart(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onReset(getDataItem());
+				listener.onDragStart(getDataItem());
 			}
 		}
 	}
@@ -960,11 +962,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 
 		if (primaryListener != null) {
-			primaryListener.onRetry(getDataItem());
+			primaryListener.onPlayFinish(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onRetry(getDataItem());
+				listener.onPlayFinish(getDataItem());
 			}
 		}
 	}
@@ -983,7 +985,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	private void updateOrientation() {
-		// The rotation choice is made once per prepareVideo call. prepareVideo clears
+		// The rotation choice is made once per startVideo call. startVideo clears
 		// sizeComputed, so later size changes during the same playback are ignored.
 		if (sizeComputed) {
 			return;
@@ -1055,11 +1057,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 
 		if (primaryListener != null) {
-			primaryListener.onBufferingEnd(getDataItem());
+			primaryListener.onBufferEnd(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onBufferingEnd(getDataItem());
+				listener.onBufferEnd(getDataItem());
 			}
 		}
 
@@ -1100,11 +1102,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 
 		if (primaryListener != null) {
-			primaryListener.onPositionChanged(getDataItem());
+			primaryListener.onDragEnd(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onPositionChanged(getDataItem());
+				listener.onDragEnd(getDataItem());
 			}
 		}
 	}
@@ -1126,11 +1128,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		
 
 		if (primaryListener != null) {
-			primaryListener.onStopped(dataItem);
+			primaryListener.onRenderStart(dataItem);
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onStopped(dataItem);
+				listener.onRenderStart(dataItem);
 			}
 		}
 
@@ -1152,11 +1154,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		removeMessages();
 
 		if (primaryListener != null) {
-			primaryListener.onError(getDataItem());
+			primaryListener.onPlayError(getDataItem());
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onError(getDataItem());
+				listener.onPlayError(getDataItem());
 			}
 		}
 
@@ -1186,7 +1188,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		prepareVideo(activity, containerView, controlView, frameWidth, frameHeight, getDataItem());
+		startVideo(activity, containerView, controlView, frameWidth, frameHeight, getDataItem());
 
 		for (SubPanel subPanel : subPanels) {
 			subPanel.showControls(true, 3000);
@@ -1230,11 +1232,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		if (dataProvider.isEmpty()) {
+		if (dataProvider.isShowing()) {
 			return;
 		}
 
-		if (getDataItem().isEmpty()) {
+		if (getDataItem().isShowing()) {
 			return;
 		}
 
@@ -1273,8 +1275,8 @@ public abstract class BaseVideoController implements PlayerCallback {
 			mediaPlayer.unmute();
 			notifyPanelsPause();
 
-			if (!ScrollBinder.getInstance().hasAudioFocus()) {
-				ScrollBinder.getInstance().requestAudioFocus2();
+			if (!VideoPlayerManager.getInstance().hasAudioFocus()) {
+				VideoPlayerManager.getInstance().requestAudioFocus2();
 			}
 		}
 
@@ -1302,12 +1304,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	protected boolean pauseIfPlaying() {
 		boolean playPaused = false;
-		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
+		VideoPlayerManager.PlayState state = mediaPlayer.getPlayState();
 		// In the PREPARED state nothing is shown yet, so nothing is paused.
-		if (state == ScrollBinder.PlayState.PREPARED) {
+		if (state == VideoPlayerManager.PlayState.PREPARED) {
 			return playPaused;
 		}
-		if (state == ScrollBinder.PlayState.PLAYING) {
+		if (state == VideoPlayerManager.PlayState.PLAYING) {
 			playPaused = true;
 			for (SubPanel subPanel : subPanels) {
 				subPanel.onLockedTouch(true);
@@ -1424,7 +1426,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	@Override
 	public void onContextDestroyed(Context context) {
-		onDestroyView();
+		stopVideo();
 		onActivityDestroyed((Activity) context);
 
 		if (readyListener != null) {
@@ -1434,11 +1436,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	@Override
 	public void togglePlayPause() {
-		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
+		VideoPlayerManager.PlayState state = mediaPlayer.getPlayState();
 
-		if (state == ScrollBinder.PlayState.PLAYING) {
+		if (state == VideoPlayerManager.PlayState.PLAYING) {
 			pauseByUser();
-		} else if (state == ScrollBinder.PlayState.PAUSED){
+		} else if (state == VideoPlayerManager.PlayState.PAUSED){
 			resumeByUser();
 		}	
 	}
@@ -1642,11 +1644,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		// Update video progress
 		if (primaryListener != null) {
-			primaryListener.onPositionChanged(dataItem);
+			primaryListener.onDragEnd(dataItem);
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onPositionChanged(dataItem);
+				listener.onDragEnd(dataItem);
 			}
 		} 
 	}
@@ -1674,11 +1676,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 		if (primaryListener != null) {
 			// Listeners are told onStopped after a seek so they save the new position.
-			primaryListener.onStopped(dataItem);
+			primaryListener.onRenderStart(dataItem);
 		}
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onStopped(dataItem);
+				listener.onRenderStart(dataItem);
 			}
 		}
 	}
@@ -1727,7 +1729,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void stopVideo() {
 		// Show control view
 		showControl();
 		unbindAdClick();
@@ -1789,8 +1791,8 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	private long getCurrentPosition2() {
-		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
-		if (state == ScrollBinder.PlayState.PLAYING || state == ScrollBinder.PlayState.PAUSED) {
+		VideoPlayerManager.PlayState state = mediaPlayer.getPlayState();
+		if (state == VideoPlayerManager.PlayState.PLAYING || state == VideoPlayerManager.PlayState.PAUSED) {
 			// Player positions are in milliseconds. Dividing by 1000 gives the whole seconds that
 			// panels, listeners and VideoInfo use throughout this class.
 			return mediaPlayer.getPlayer().getCurrentPosition() / 1000;
@@ -1801,8 +1803,8 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	private long getDuration2() {
 		long duration = 0;
-		ScrollBinder.PlayState state = mediaPlayer.getPlayState();
-		if (state == ScrollBinder.PlayState.PLAYING || state == ScrollBinder.PlayState.PAUSED) {
+		VideoPlayerManager.PlayState state = mediaPlayer.getPlayState();
+		if (state == VideoPlayerManager.PlayState.PLAYING || state == VideoPlayerManager.PlayState.PAUSED) {
 			duration = mediaPlayer.getPlayer().getDuration() / 1000;
 		}
 
@@ -1824,7 +1826,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void bindRefresh(PullToRefreshBase refreshable) {
+	public void setRefreshView(PullToRefreshBase refreshable) {
 		if (floatView != null) {
 			if (refreshable instanceof PullToRefreshListView) {
 				floatView.bindListView((PullToRefreshListView) refreshable);
@@ -1853,7 +1855,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	private void bindAdClick() {
 		// Ad items rebind the container click on each bind, replacing any earlier listener.
-		if (dataProvider.isEmpty() || getDataItem().isEmpty()) {
+		if (dataProvider.isShowing() || getDataItem().isShowing()) {
 			return;
 		}
 
@@ -1871,7 +1873,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	private void unbindAdClick() {
-		if (dataProvider.isEmpty() || getDataItem().isEmpty()) {
+		if (dataProvider.isShowing() || getDataItem().isShowing()) {
 			return;
 		}
 
@@ -1882,7 +1884,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	protected VideoInfo getDataItem() {
-		return dataProvider.getCurrent();
+		return dataProvider.getCurrentVideo();
 	}
 
 	protected void log(String item) {

@@ -32,7 +32,7 @@ public class BatchModifyChannelsApi extends ApiRequest {
         this.apiName = "create-delete-channel";
         this.request.setMethod("POST");
         this.request.setCacheable(true);
-        this.requireLogin = true;
+        this.needsAuth = true;
     }
 
     public LinkedList<ChannelInfo2> getCreatedChannels() {
@@ -142,7 +142,7 @@ public class BatchModifyChannelsApi extends ApiRequest {
     }
 
     @Override
-    protected int writeRequestBody(OutputStream out) throws ExecutionLimitException {
+    protected int writeBody(OutputStream out) throws ExecutionLimitException {
         // An empty body writes 0 bytes; this happens when submitChannelChanges was never called,
         // or both lists were null.
         if (TextUtils.isEmpty(this.requestBody)) {

@@ -149,7 +149,7 @@ public class BindMobileFragment extends ContentFragment implements View.OnClickL
         public void onResponse(RequestResult request) {
             captchaRefreshIcon.clearAnimation();
             if (request instanceof CaptchaRequest) {
-                int status = ((ApiRequest)request).getResult().getCode();
+                int status = ((ApiRequest)request).getResponse().getCode();
                 // Status 0 means success and the image URL can be shown. Status 220 starts a new
                 // fetch at once. Any other status shows the failure reminder.
                 if (status == 0) {

@@ -19,9 +19,9 @@ public class BindUmengTokenRequest
   public BindUmengTokenRequest(RequestCallback callback)
   {
     super(callback);
-    this.persist = true;
+    this.cacheEnabled = true;
     this.request = new BaseRequest("push/binding-token-for-android");
-    this.name = "binding-token-for-android";
+    this.apiName = "binding-token-for-android";
     String newToken = DeviceIdentity.getPushTokenForType("umeng");
     this.request.putParam("new_token", newToken);
     // Read before the store is overwritten below, so old_token is the previous value and new_token
@@ -62,17 +62,17 @@ public class BindUmengTokenRequest
   }
   
   @Override
-  protected void onPersist()
+  protected void onAbort()
   {
     // Queues the built URL under this key so it can be sent later; the replacing call keeps one
     // pending entry per key.
-    if (this.persist) {
+    if (this.cacheEnabled) {
       DocStore.addPendingOperationReplacing("push/bind_umeng_push_token", this.request.buildUrl(), null, true);
     }
   }
   
   @Override
-  protected void onResponse(JSONObject response)
+  protected void parseResponse(JSONObject response)
   {
     PrefsStore.putLong("umeng_push_bind", System.currentTimeMillis());
   }

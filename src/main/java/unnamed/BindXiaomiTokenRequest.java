@@ -23,9 +23,9 @@ public class BindXiaomiTokenRequest
   public BindXiaomiTokenRequest(RequestCallback callback)
   {
     super(callback);
-    this.persist = true;
+    this.cacheEnabled = true;
     this.request = new BaseRequest("push/binding-token-for-android");
-    this.name = "binding-token-for-android";
+    this.apiName = "binding-token-for-android";
     String newToken = HipuApplication.getInstance().getPushToken();
     // Written before it is read back, so old_token always equals new_token here.
     PrefsStore.putString("push_token", newToken);
@@ -57,15 +57,15 @@ public class BindXiaomiTokenRequest
   }
   
   @Override
-  protected void onPersist()
+  protected void onAbort()
   {
-    if (this.persist) {
+    if (this.cacheEnabled) {
       DocStore.addPendingOperationReplacing("push/bind_xiaomi_push_token", this.request.buildUrl(), null, true);
     }
   }
   
   @Override
-  protected void onResponse(JSONObject response)
+  protected void parseResponse(JSONObject response)
   {
     PrefsStore.putLong("xiaomi_push_bind", System.currentTimeMillis());
     if (response != null)

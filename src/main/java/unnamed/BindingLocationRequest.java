@@ -32,7 +32,7 @@ public class BindingLocationRequest extends ApiRequest implements ResponseProvid
         request = new BaseRequest("user/binding-location");
         request.setMethod("POST");
         request.setCacheable(true);
-        setWithAdVersion(true);
+        request.setWithAdVersion(true);
     }
 
     /**
@@ -72,7 +72,7 @@ public class BindingLocationRequest extends ApiRequest implements ResponseProvid
         // A RuntimeException from the cell lookup is swallowed, so binding still goes ahead
         // without cell data.
         try {
-            result = CellInfoHelper.getCellInfo(getContext());
+            result = CellInfoHelper.getCellInfo(context);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class BindingLocationRequest extends ApiRequest implements ResponseProvid
     }
 
     @Override
-    public JSONObject getResponse() {
+    public JSONObject getJson() {
         return response;
     }
 }

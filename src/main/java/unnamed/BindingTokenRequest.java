@@ -14,7 +14,7 @@ public class BindingTokenRequest extends ApiRequest {
     public BindingTokenRequest(RequestCallback callback, String uid) {
         super(callback);
 
-        needsLogin = true;
+        needsAuth = true;
         request = new BaseRequest("push/binding-token-for-android");
         apiName = "binding-token-for-android";
 
@@ -70,10 +70,10 @@ public class BindingTokenRequest extends ApiRequest {
     }
 
     @Override
-    protected void sendBindUmengToken() {
+    protected void onAbort() {
         // Queues the bind URL as a pending operation, replacing any earlier entry with the same
         // key.
-        if (needsLogin) {
+        if (needsAuth) {
             DocStore.addPendingOperationReplacing("push/bind_umeng_push_token", request.buildUrl(), null, true);
         }
     }

@@ -17,7 +17,7 @@ public class BookGroupCard extends ArticleItem2 {
     public boolean hasAdded = false;
 
     public BookGroupCard() {
-        itemType = 48;
+        type = 48;
     }
 
     public static BookGroupCard parse(JSONObject jsonObj) {

@@ -56,7 +56,7 @@ public class BookItem extends NewsItem {
   }
 
   public BookItem() {
-    this.cardType = 111;
+    this.type = 111;
   }
 
   /**

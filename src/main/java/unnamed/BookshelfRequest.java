@@ -34,7 +34,7 @@ public class BookshelfRequest extends ApiRequest {
         request.setCacheable(true);
 
         apiName = "novel-shelf";
-        needsLogin = true;
+        needsAuth = true;
 
         this.operation = operation;
         books = new ArrayList<>();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -18,18 +21,18 @@ import java.io.File;
 public class BuoyAdView {
 
     public interface BuoyAdListener {
-        void onBuoyClick(AdvertisementCard ad);
-        void onBuoyClose(AdvertisementCard ad);
+        void onBuoyClick(AdView ad);
+        void onBuoyClose(AdView ad);
     }
 
     Context context = null;
-    AdvertisementCard ad = null;
+    AdView ad = null;
     BuoyAdListener listener;
     FrameLayout container;
     ImageView imageView;
     View closeButton;
 
-    public BuoyAdView(Context context, AdvertisementCard ad, BuoyAdListener listener) {
+    public BuoyAdView(Context context, AdView ad, BuoyAdListener listener) {
         this.context = context;
         this.ad = ad;
         this.listener = listener;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.text.TextUtils;
 
 import java.io.File;
@@ -52,7 +55,7 @@ public class CacheManager {
             } else {
                 // The file is checked again after the write, so an item is stored only when its
                 // image is on disk. A failed write stores nothing.
-                new ImageWriteRequest(url, new ResponseCallbacks.ResponseListener<Void>() {
+                new ImageWriteRequest(url, new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void savedFile) {
                         boolean fileExists = false;
@@ -65,7 +68,7 @@ public class CacheManager {
                             storePrimary(item);
                         }
                     }
-                }, new ResponseCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // do nothing, there's nothing to do
@@ -97,7 +100,7 @@ public class CacheManager {
                     storeSecondary(item);
                 }
             } else {
-                new ImageWriteRequest(url, new ResponseCallbacks.ResponseListener<Void>() {
+                new ImageWriteRequest(url, new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void savedFile) {
                         boolean fileExists = false;
@@ -115,7 +118,7 @@ public class CacheManager {
 
                         }
                     }
-                }, new ResponseCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // do nothing, there's nothing to do

@@ -46,7 +46,7 @@ public class CallThreeImageViewHolder extends AdViewHolderBase {
     }
 
     @Override
-    public void bind(AdvertisementCard card, String position) {
+    public void bind(AdView card, String position) {
         super.bind(card, position);
         if (!TextUtils.isEmpty(card.buttonName)) {
             callButton.setText(card.buttonName);

@@ -35,7 +35,7 @@ public class CallViewHolder extends AdViewHolderBase {
     }
 
     @Override
-    public void bind(AdvertisementCard card, String position) {
+    public void bind(AdView card, String position) {
         super.bind(card, position);
         // Falls back to the default call label, which also clears a label left by the previous
         // card.

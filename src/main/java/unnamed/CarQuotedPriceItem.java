@@ -21,7 +21,7 @@ public class CarQuotedPriceItem extends NewsItem implements Serializable {
     public ArrayList<String> prices = new ArrayList<String>();
 
     public CarQuotedPriceItem() {
-        cardType = 64;
+        type = 64;
     }
 
     public static CarQuotedPriceItem fromJson(JSONObject obj) {

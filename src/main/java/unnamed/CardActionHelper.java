@@ -95,7 +95,7 @@ public class CardActionHelper {
         // local +1/-1 below is what the view shows.
         final ThumbsUpRequest request = new ThumbsUpRequest(item.docId, item.logMeta, item.impId, item.actionId, new RequestCallback() {
             @Override
-            public void onFinished(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 ThumbsUpRequest req = (ThumbsUpRequest) result;
                 if (req.getStatus().isSuccessful()) {
                     int newCount = req.getUpCount();
@@ -205,7 +205,7 @@ public class CardActionHelper {
         }
         ThumbsDownRequest request = new ThumbsDownRequest(item.docId, item.logMeta, item.impId, new RequestCallback() {
             @Override
-            public void onFinished(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 ThumbsDownRequest thumbDown = (ThumbsDownRequest) result;
                 if (thumbDown.getStatus().isSuccessful()) {
                     int newCount = thumbDown.getDownCount();
@@ -295,7 +295,7 @@ public class CardActionHelper {
             LikeNewsRequest request = new LikeNewsRequest(
                     new RequestCallback() {
                         @Override
-                        public void onFinished(RequestResult result) {
+                        public void onResponse(RequestResult result) {
 
                             LikeNewsRequest request = (LikeNewsRequest) result;
                             String docId = request.getDocId();

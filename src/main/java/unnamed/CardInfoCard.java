@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class CardInfoCard extends NewsItem implements Serializable{
 
     {
-        cardType = 109;
+        type = 109;
     }
 
     public String headerName, headerIcon, headerNameColor, action, location;

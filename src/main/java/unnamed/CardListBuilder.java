@@ -384,8 +384,8 @@ public class CardListBuilder {
 					} else if (item.type == 5) {
 						// Ads are shown only when shouldDownloadImage() is true. Template 70,
 						// expired ads and templates that CardType does not accept are all skipped.
-						if(HipuApplication.getInstance().shouldDownloadImage() && item instanceof AdvertisementCard){
-							AdvertisementCard ad = (AdvertisementCard)item;
+						if(HipuApplication.getInstance().shouldDownloadImage() && item instanceof AdView){
+							AdView ad = (AdView)item;
 							if(ad.getTemplate() == 70){
 								continue;
 							}

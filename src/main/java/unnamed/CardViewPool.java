@@ -35,7 +35,7 @@ public class CardViewPool {
         // Templates 3/33 and 43/45 share a layout. Cases 9 and 11 inflate twice, but the second
         // call reuses the view returned by the first, so only the first layout is actually
         // inflated.
-        int type = cardItem.card.template;
+        int type = ((AdView) cardItem.data).getTemplate();
 
         switch (type) {
             case 3:

@@ -125,7 +125,7 @@ public class CategorySubmitter {
 
     private RequestCallback categoryCallback = new RequestCallback() {
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             boolean loaded = false;
             if (result instanceof WemediaCategoryRequest) {
                 WemediaCategoryRequest request = (WemediaCategoryRequest) result;
@@ -183,7 +183,7 @@ public class CategorySubmitter {
 
     private RequestCallback packageCallback = new RequestCallback() {
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             // 0 - request failed
             // 1 - no package found
             // -1 - packages found and delivered

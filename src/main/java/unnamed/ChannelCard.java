@@ -30,7 +30,7 @@ public class ChannelCard extends NewsItem implements Serializable {
 
 
     public ChannelCard() {
-        itemType = 44;
+        type = 44;
     }
 
     public static ChannelCard parse(JSONObject jsonObj) {

@@ -5,12 +5,12 @@ import org.json.JSONObject;
 /**
  * cardType 68. channelInfo starts as a default instance and is not filled from JSON here.
  */
-public class ChannelCardItem extends ContentItem{
+public class ChannelCardItem extends NewsItem{
     public JSONObject channelAds;
     public ChannelInfo2 channelInfo = new ChannelInfo2();
 
     {
-        cardType = 68;
+        type = 68;
     }
 
     public static ChannelCardItem fromJson(JSONObject jObj){

@@ -220,7 +220,7 @@ public class ChannelGroupAdapter2 extends BaseAdapter {
           public void onCancel() {}
 
           @Override
-          public void onFinished(RequestResult result) {
+          public void onResponse(RequestResult result) {
             onGroupLoaded((ChannelListRequest) result);
           }
 

@@ -131,7 +131,7 @@ public class ChannelHintViewHolder extends RecyclerView.ViewHolder {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
-            ContentItem item = new ContentItem();
+            NewsItem item = new NewsItem();
             item.deviceToken = AppConfig.getInstance().deviceToken;
             item.pushToken = AppConfig.getInstance().pushToken;
             // The context must be a HipuBaseAppCompatActivity, otherwise this cast fails on click.

@@ -14,7 +14,7 @@ public class ChannelListCard extends CountedNewsItem<BookCategory> implements Se
     public String displayStyle;
 
     {
-        cardType = 1;
+        type = 1;
     }
 
     public static ChannelListCard fromJson(JSONObject obj) {

@@ -25,27 +25,27 @@ public class ChannelListRequest extends ApiRequest
   public ChannelListRequest(RequestCallback callback, int type)
   {
     super(callback);
-    this.baseRequest = new BaseRequest(this.channelPaths[type]);
+    this.request = new BaseRequest(this.channelPaths[type]);
     this.apiName = this.channelPaths[type];
   }
 
   public ChannelListRequest(RequestCallback callback, int type, String position, String groupId, String groupFromId, String channelId, String keyword)
   {
-    // Delegates first so baseRequest exists before any of the optional params below are added to
+    // Delegates first so request exists before any of the optional params below are added to
     // it.
     this(callback, type);
     this.channelType = type;
     if (!TextUtils.isEmpty(groupId))
-      this.baseRequest.putParam("group_id", groupId);
+      this.request.putParam("group_id", groupId);
     if (!TextUtils.isEmpty(groupFromId))
-      this.baseRequest.putParam("group_fromid", groupFromId);
+      this.request.putParam("group_fromid", groupFromId);
     if (!TextUtils.isEmpty(channelId))
-      this.baseRequest.putParam("channel_id", channelId);
+      this.request.putParam("channel_id", channelId);
     // Unlike the other params, position is only null-checked, so an empty string is still sent.
     if (position != null)
-      this.baseRequest.putParam("position", position);
+      this.request.putParam("position", position);
     if (!TextUtils.isEmpty(keyword))
-      this.baseRequest.putParam("keyword", keyword);
+      this.request.putParam("keyword", keyword);
   }
 
   public LinkedList<ChannelInfo2> getChannels()
@@ -55,7 +55,7 @@ public class ChannelListRequest extends ApiRequest
 
   public void setNum(int num)
   {
-    this.baseRequest.putParam("num", num);
+    this.request.putParam("num", num);
   }
 
   @Override
@@ -68,9 +68,9 @@ public class ChannelListRequest extends ApiRequest
       for (int i = 0; i < array.length(); i++)
       {
         ChannelInfo2 channel = ChannelInfo2.fromJson(array.getJSONObject(i));
-        // Entries that fail to parse or that ChannelInfo2.isSupported rejects are dropped, so the
+        // Entries that fail to parse or that ChannelInfo2.hasName rejects are dropped, so the
         // result can be shorter than the server array.
-        if ((channel != null) && (ChannelInfo2.isSupported(channel)))
+        if ((channel != null) && (ChannelInfo2.hasName(channel)))
           this.channels.add(channel);
       }
     }

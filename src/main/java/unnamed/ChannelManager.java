@@ -102,7 +102,7 @@ public class ChannelManager {
     RequestCallback requestCallback = new RequestCallback() {
 
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             if (result instanceof UserInfoRequest) {
                 // loading is cleared before the retry below, so the retry in fetchUserChannels is
                 // not blocked by the "avoid multiple requests" guard.
@@ -307,7 +307,7 @@ public class ChannelManager {
         RequestCallback callback = new RequestCallback() {
 
             @Override
-            public void onResult(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 // This cast assumes the callback is only attached to a CreateGroupRequest, which
                 // holds for modifyChannels.
                 CreateGroupRequest request = (CreateGroupRequest) result;
@@ -528,7 +528,7 @@ public class ChannelManager {
     public ApiRequest removeChannelFromGroup(final String groupId, final ChannelInfo2 channel, final ErrorListener listener) {
         DeleteChannelApi request = new DeleteChannelApi(new RequestCallback() {
             @Override
-            public void onResult(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 boolean removed = false;
                 DeleteChannelApi request = null;
                 if (result instanceof DeleteChannelApi) {
@@ -600,7 +600,7 @@ public class ChannelManager {
         BatchModifyChannelsApi request = new BatchModifyChannelsApi(new RequestCallback() {
 
             @Override
-            public void onResult(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 BatchModifyChannelsApi request = (BatchModifyChannelsApi) result;
                 if (request.getStatus().isSuccess() && request.getResponse().isValid()) {
 
@@ -757,7 +757,7 @@ public class ChannelManager {
                 listener);
         RequestCallback subcribeCallback = new RequestCallback() {
             @Override
-            public void onResult(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 if (result instanceof CreateChannelApi) {
                     CreateChannelApi request = (CreateChannelApi) result;
                     int errCode = request.getResponse().getErrorCode();
@@ -939,7 +939,7 @@ public class ChannelManager {
 
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onResult(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 // The fetched channels take the place of the group's cached list. Each fetched
                 // channel that matches a cached one by key keeps that cached channel's subItems. A
                 // refetch of user channels follows.

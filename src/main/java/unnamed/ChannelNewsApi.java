@@ -509,7 +509,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
             if ((localNewsItem != null) && ((localNewsItem instanceof CountedNewsItem)) && (((CountedNewsItem)localNewsItem).getCount() < 1))
               localNewsItem = null;
             // Keeps an ad whose id is not deleted, or any item the cache reports as visible.
-            if ((localNewsItem != null) && (((localNewsItem instanceof AdvertisementCard)) && (AdImpressionManager.getInstance().isAdNotDeleted(((AdvertisementCard)localNewsItem).getAid())) || (GlobalDataCache.getInstance().isDocVisible(localNewsItem))))
+            if ((localNewsItem != null) && (((localNewsItem instanceof AdView)) && (AdImpressionManager.getInstance().isAdNotDeleted(((AdView)localNewsItem).getAid())) || (GlobalDataCache.getInstance().isDocVisible(localNewsItem))))
               this.items.add(localNewsItem);
           }
         }
@@ -537,7 +537,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     ChannelCardItem localChannelCardItem = ChannelCardItem.parse(paramJSONObject);
     if (localChannelCardItem.adJson != null)
     {
-      AdvertisementCard localAdvertisementCard = AdvertisementCard.fromJson(localChannelCardItem.adJson);
+      AdView localAdvertisementCard = AdView.fromJson(localChannelCardItem.adJson);
       localAdvertisementCard.payload = localChannelCardItem.adJson.optString("logo_image");
       this.channelLogoUrl = localAdvertisementCard.getImage();
       this.logoImage = localAdvertisementCard.payload;

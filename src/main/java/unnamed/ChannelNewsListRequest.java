@@ -15,10 +15,10 @@ public class ChannelNewsListRequest extends ApiRequest
   public ChannelNewsListRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("");
+    this.request = new BaseRequest("");
     // The full URL fixes channel "hot", the range 0 to 30 and refresh=1; no parameters are added
     // on top of it.
-    this.baseRequest.setFullUrl("https://www.newsportal.example/home/q/news_list_for_channel?channel_id=hot&cstart=0&cend=30&infinite=false&refresh=1");
+    this.request.setFullUrl("https://www.newsportal.example/home/q/news_list_for_channel?channel_id=hot&cstart=0&cend=30&infinite=false&refresh=1");
     this.apiName = "news-list-for-channel";
   }
 

@@ -22,10 +22,10 @@ public class ChargeAudioData extends CountedNewsItem<ChargeAudioItem> implements
         // cardType and chargeable are set from ctype before parsing, but a chargeable_audiolist
         // card is returned as null below.
         if (TextUtils.equals(data.ctype, "chargeable_audiolist")) {
-            data.cardType = 75;
+            data.type = 75;
             data.chargeable = true;
         } else {
-            data.cardType = 40;
+            data.type = 40;
         }
         data.items = new ArrayList<>();
         try {
@@ -69,8 +69,8 @@ public class ChargeAudioData extends CountedNewsItem<ChargeAudioItem> implements
     public boolean isValid() {
         // Valid only with non-empty bannerName, fromId and channelName, plus at least 3 items for
         // cardType 40 or at least 1 for cardType 75.
-        return !((getCount() < 3 && cardType == 40
-        || getCount() <= 0 && cardType == 75
+        return !((getCount() < 3 && type == 40
+        || getCount() <= 0 && type == 75
         || TextUtils.isEmpty(bannerName) || TextUtils.isEmpty(fromId) || TextUtils.isEmpty(channelName)));
     }
 

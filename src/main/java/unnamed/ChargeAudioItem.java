@@ -27,7 +27,7 @@ public class ChargeAudioItem extends NewsItem implements Serializable{
         // Only ctype "audio" (cardType 20) and "ec_audio" (cardType 74) are accepted; any other
         // ctype yields null.
         if (TextUtils.equals(chargeAudioItem.ctype,"audio")) {
-            chargeAudioItem.cardType = 20;
+            chargeAudioItem.type = 20;
             chargeAudioItem.id = obj.optString("docid");
             chargeAudioItem.imageUrl = obj.optString("image");
             chargeAudioItem.title = obj.optString("title");
@@ -39,7 +39,7 @@ public class ChargeAudioItem extends NewsItem implements Serializable{
                 return null;
             }
         }else if(TextUtils.equals(chargeAudioItem.ctype,"ec_audio")){
-            chargeAudioItem.cardType = 74;
+            chargeAudioItem.type = 74;
             chargeAudioItem.id = obj.optString("docid");
             chargeAudioItem.imageUrl = obj.optString("image");
             chargeAudioItem.title = obj.optString("title");

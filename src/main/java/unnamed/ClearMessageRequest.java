@@ -12,7 +12,7 @@ public class ClearMessageRequest extends ApiRequest {
     public ClearMessageRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("message/clear-message");
-        operation = "clearMessage";
+        apiName = "clearMessage";
     }
 
     @Override

@@ -12,9 +12,9 @@ public class ClearUnreadRequest
   {
     super(callback);
     this.request = new BaseRequest("push/clear-unread-for-android");
-    this.name = "clear-unread-for-android";
+    this.apiName = "clear-unread-for-android";
   }
   
   @Override
-  protected void onResponse(JSONObject response) {}
+  protected void parseResponse(JSONObject response) {}
 }

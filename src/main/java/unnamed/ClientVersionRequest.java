@@ -14,7 +14,7 @@ public class ClientVersionRequest extends ApiRequest {
     public ClientVersionRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("config/client-version");
-        operation = "client-version";
+        apiName = "client-version";
         request.putParam("type", "android");
         request.putParam("appid", "design");
         request.putParam("android_version", Build.VERSION.RELEASE);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class ColumnGrid extends NewsItem implements Serializable {
 
   public ColumnGrid() {
-    this.cardType = 19;
+    this.type = 19;
   }
 
   public static ColumnGrid fromJson(JSONObject json) {

@@ -19,7 +19,7 @@ public class CommentRepliesRequest extends ApiRequest
   public CommentRepliesRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("contents/comment-replies");
+    this.request = new BaseRequest("contents/comment-replies");
     this.apiName = "comment-replies";
   }
 
@@ -34,15 +34,15 @@ public class CommentRepliesRequest extends ApiRequest
       this.comment = comment;
       this.commentId = comment.id;
       this.lastReplyId = lastReplyId;
-      this.baseRequest.putParam("comment_id", this.commentId);
-      this.baseRequest.putParam("count", count);
+      this.request.putParam("comment_id", this.commentId);
+      this.request.putParam("count", count);
       if (!TextUtils.isEmpty(lastReplyId))
       {
-        this.baseRequest.putParam("last_reply_id", lastReplyId);
+        this.request.putParam("last_reply_id", lastReplyId);
         this.loadMore = true;
       }
       if (!TextUtils.isEmpty(position))
-        this.baseRequest.putParam("position", position);
+        this.request.putParam("position", position);
     }
   }
 
@@ -52,10 +52,10 @@ public class CommentRepliesRequest extends ApiRequest
   public void requestRepliesById(String commentId, int count, String position)
   {
     this.commentId = commentId;
-    this.baseRequest.putParam("comment_id", this.commentId);
-    this.baseRequest.putParam("count", count);
+    this.request.putParam("comment_id", this.commentId);
+    this.request.putParam("count", count);
     if (!TextUtils.isEmpty(position))
-      this.baseRequest.putParam("position", position);
+      this.request.putParam("position", position);
     this.loadMore = false;
   }
 

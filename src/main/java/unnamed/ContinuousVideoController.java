@@ -124,7 +124,7 @@ public class ContinuousVideoController extends VideoPlayController implements Co
     @Override
     public void onNextItem(VideoInfo item) {
         VideoInfo oldItem = getData();
-        dataProvider.getHistory().add(oldItem);
+        dataProvider.getVideos().add(oldItem);
         prepareNext(item);
         for (SubPanel subPanel : subPanels) {
             if (subPanel instanceof VideoPlaylistView) {
@@ -223,7 +223,7 @@ public class ContinuousVideoController extends VideoPlayController implements Co
             for (SubPanel subPanel : subPanels) {
                 if (subPanel instanceof VideoPlaylistView) {
                     VideoPlaylistView playlistView = (VideoPlaylistView) subPanel;
-                    playlistView.showFavoriteList(userPaused,mediaPlayer.isFloatMode(), pausePlayback(),getDataItem().getRelatedVideos(), dataProvider.getHistory());
+                    playlistView.showFavoriteList(userPaused,mediaPlayer.isFloatMode(), pausePlayback(),getDataItem().getRelatedVideos(), dataProvider.getVideos());
                 }
             }
         }
@@ -296,10 +296,10 @@ public class ContinuousVideoController extends VideoPlayController implements Co
                     }
                 }
             } else {
-                dataProvider.addHistory(item);
+                dataProvider.addVideo(item);
                 item = item.getRelatedVideos().remove(0);
-                dataProvider.setCurrent(item);
-                dataProvider.setHistory(dataProvider.getHistory());
+                dataProvider.setCurrentVideo(item);
+                dataProvider.setVideos(dataProvider.getVideos());
 
                 prepareNext(getData());
             }
@@ -314,12 +314,12 @@ public class ContinuousVideoController extends VideoPlayController implements Co
     @Override
     public void playPrevious() {
         VideoInfo item = null;
-        if (!isEmpty(dataProvider.getHistory())) {
-            item = dataProvider.getHistory().remove(dataProvider.getHistory().size() - 1);
+        if (!isEmpty(dataProvider.getVideos())) {
+            item = dataProvider.getVideos().remove(dataProvider.getVideos().size() - 1);
             onItemFinished(item);
         }
         if (item != null) {
-            dataProvider.setCurrent(item);
+            dataProvider.setCurrentVideo(item);
 
             prepareNext(getData());
         }
@@ -424,7 +424,7 @@ public class ContinuousVideoController extends VideoPlayController implements Co
                 for (SubPanel subPanel : subPanels) {
                     if (subPanel instanceof VideoPlaylistView) {
                         VideoPlaylistView playlistView = (VideoPlaylistView) subPanel;
-                        playlistView.showFavoriteList(userPaused,mediaPlayer.isFloatMode(), pausePlayback(),getDataItem().getRelatedVideos(), dataProvider.getHistory());
+                        playlistView.showFavoriteList(userPaused,mediaPlayer.isFloatMode(), pausePlayback(),getDataItem().getRelatedVideos(), dataProvider.getVideos());
                     }
                 }
             }

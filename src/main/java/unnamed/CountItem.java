@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class CountItem extends NewsItem implements Serializable {
   public CountItem() {
-    this.cardType = 22;
+    this.type = 22;
   }
 
   public int count = 0;

@@ -41,7 +41,7 @@ public class CreateChannelApi extends ApiRequest {
         this.apiName = "create-channel";
         this.request.setMethod("POST");
         this.request.setCacheable(true);
-        setRequireLogin(true);
+        needsAuth = (true);
     }
 
     public LinkedList<ChannelInfo2> getCreatedChannels() {
@@ -80,7 +80,7 @@ public class CreateChannelApi extends ApiRequest {
     }
 
     @Override
-    protected int writeRequestBody(OutputStream out) throws ExecutionLimitException {
+    protected int writeBody(OutputStream out) throws ExecutionLimitException {
         JSONObject json = new JSONObject();
         try {
             // BOTH writes presetChannels, which nothing here assigns, so "created_channels" is

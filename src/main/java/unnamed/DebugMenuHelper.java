@@ -98,7 +98,7 @@ public class DebugMenuHelper {
     private void fetchLaunchScreen(String appId) {
         SplashAdRequest request = new SplashAdRequest(new RequestCallback() {
             @Override
-            public void onFinished(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 // lastRequestTime is set right after dispatch. If the callback ran synchronously,
                 // it would read the previous request's time.
                 long timecost = System.currentTimeMillis() - lastRequestTime;

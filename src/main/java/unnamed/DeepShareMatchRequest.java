@@ -34,18 +34,18 @@ public class DeepShareMatchRequest extends ApiRequest {
     public DeepShareMatchRequest(String url,
                                  RequestCallback callback) {
         super(callback);
-        this.baseRequest = new BaseRequest("");
+        this.request = new BaseRequest("");
         this.apiName = "match";
-        this.baseRequest.setFullUrl(url);
-        this.saveOnFailure = true;
-        this.baseRequest.setMethod("POST");
-        this.hasPostBody = true;
-        this.baseRequest.setCacheable(true);
-        this.externalRequest = true;
+        this.request.setFullUrl(url);
+        this.cacheEnabled = true;
+        this.request.setMethod("POST");
+        this.postMode = true;
+        this.request.setCacheable(true);
+        this.cookieEnabled = false;
     }
 
     @Override
-    protected int writePostBody(OutputStream stream) throws
+    protected int writeBody(OutputStream stream) throws
         ExecutionLimitException {
         return !TextUtils.isEmpty(this.postBody) ? writeBytes
             (stream, this.postBody.getBytes()) : 0;

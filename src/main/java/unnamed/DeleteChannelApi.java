@@ -24,7 +24,7 @@ public class DeleteChannelApi extends ApiRequest {
         this.request = new BaseRequest("channel/delete");
         this.apiName = "delete-channel";
         this.request.setMethod("POST");
-        this.requireLogin = true;
+        this.needsAuth = true;
         this.request.setCacheable(true);
     }
 
@@ -37,7 +37,7 @@ public class DeleteChannelApi extends ApiRequest {
     }
 
     @Override
-    protected int writeRequestBody(OutputStream out) throws ExecutionLimitException {
+    protected int writeBody(OutputStream out) throws ExecutionLimitException {
         try {
             // The fields are put into the same requestBody each time, so a retried write replaces
             // the earlier values instead of adding to them.

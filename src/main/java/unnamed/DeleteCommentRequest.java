@@ -9,7 +9,7 @@ public class DeleteCommentRequest extends ApiRequest
   public DeleteCommentRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("interact/del-comment");
+    this.request = new BaseRequest("interact/del-comment");
     this.apiName = "del-comment";
   }
 
@@ -19,16 +19,16 @@ public class DeleteCommentRequest extends ApiRequest
   public void deleteComment(String docId, String commentId)
   {
     this.commentId = commentId;
-    this.baseRequest.putParam("docid", docId);
-    this.baseRequest.putParam("itemid", docId);
-    this.baseRequest.putParam("comment_id", commentId);
+    this.request.putParam("docid", docId);
+    this.request.putParam("itemid", docId);
+    this.request.putParam("comment_id", commentId);
   }
 
   public void deleteReply(String docId, String replyId)
   {
-    this.baseRequest.putParam("docid", docId);
-    this.baseRequest.putParam("itemid", docId);
-    this.baseRequest.putParam("reply_id", replyId);
+    this.request.putParam("docid", docId);
+    this.request.putParam("itemid", docId);
+    this.request.putParam("reply_id", replyId);
   }
 
   @Override

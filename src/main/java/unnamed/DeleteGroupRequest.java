@@ -23,9 +23,9 @@ public class DeleteGroupRequest extends ApiRequest {
   public DeleteGroupRequest(ChannelGroup group, final DeleteCallback callback) {
     super(new RequestCallback() {
       @Override
-      public void onResult(RequestResult result) {
+      public void onResponse(RequestResult result) {
         DeleteGroupRequest request1 = (DeleteGroupRequest) result;
-        if (request1.getStatus().isOk() && request1.getResult().isOk()) {
+        if (request1.getStatus().isOk() && request1.getResponse().isSuccess()) {
           // Uses the group passed to the constructor, not the ids sent in the body.
           GlobalDataCache.getInstance().getUserData().removeGroup(group.groupId, group.fromId);
           callback.onSuccess();

@@ -25,10 +25,10 @@ public class DeleteImageRequest
   {
     super(callback);
     this.request = new BaseRequest("ugc/delete-image");
-    this.name = "ugc-delete-image";
+    this.apiName = "ugc-delete-image";
     this.request.setMethod("POST");
     this.request.setCacheable(true);
-    this.persist = true;
+    this.cacheEnabled = true;
     StringBuilder builder = new StringBuilder();
     if ((ids != null) && (ids.size() > 0))
     {
@@ -64,5 +64,5 @@ public class DeleteImageRequest
   }
   
   @Override
-  protected void onResponse(JSONObject response) {}
+  protected void parseResponse(JSONObject response) {}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Cache;
+
 import android.text.TextUtils;
 
 /**
@@ -39,6 +41,11 @@ public class DiskCache implements Cache {
         if (ImageCacheDb.hasImage(key)) {
             ImageCacheDb.deleteImage(key);
         }
+    }
+
+    @Override
+    public void invalidate(String key, boolean fullExpire) {
+        // entries here never expire, so there is nothing to mark
     }
 
     @Override

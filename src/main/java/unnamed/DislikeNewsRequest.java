@@ -11,9 +11,9 @@ public class DislikeNewsRequest extends ApiRequest
   public DislikeNewsRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("interact/dislike-news");
+    this.request = new BaseRequest("interact/dislike-news");
     this.apiName = "dislike-news";
-    this.saveOnFailure = true;
+    this.cacheEnabled = true;
   }
 
   /**
@@ -23,19 +23,19 @@ public class DislikeNewsRequest extends ApiRequest
   public void dislikeNews(String docId, String channelId, int dataType, int reason, boolean inContent, String topicId, String meta, String impId)
   {
     this.docId = docId;
-    this.baseRequest.putParam("docid", docId);
+    this.request.putParam("docid", docId);
     if (!TextUtils.isEmpty(channelId))
-      this.baseRequest.putParam("channel_id", channelId);
-    this.baseRequest.putParam("data_type", dataType);
+      this.request.putParam("channel_id", channelId);
+    this.request.putParam("data_type", dataType);
     if (reason != -1)
-      this.baseRequest.putParam("reason", reason);
-    this.baseRequest.putParam("in_content", inContent);
+      this.request.putParam("reason", reason);
+    this.request.putParam("in_content", inContent);
     if (!TextUtils.isEmpty(topicId))
-      this.baseRequest.putParam("topic_id", topicId);
-    this.baseRequest.putParam("meta", meta);
+      this.request.putParam("topic_id", topicId);
+    this.request.putParam("meta", meta);
     if (!TextUtils.isEmpty(impId))
-      this.baseRequest.putParam("impid", impId);
-    this.baseRequest.putParam("itemid", docId);
+      this.request.putParam("impid", impId);
+    this.request.putParam("itemid", docId);
   }
 
   /**
@@ -44,14 +44,14 @@ public class DislikeNewsRequest extends ApiRequest
   public void dislikeNewsInPage(String docId, String channelId, int dataType, String pageId, String cType)
   {
     this.docId = docId;
-    this.baseRequest.putParam("docid", docId);
+    this.request.putParam("docid", docId);
     if (!TextUtils.isEmpty(channelId))
-      this.baseRequest.putParam("channel_id", channelId);
-    this.baseRequest.putParam("data_type", dataType);
-    this.baseRequest.putParam("itemid", docId);
-    this.baseRequest.putParam("pageid", pageId);
-    this.baseRequest.putParam("ctype", cType);
-    this.baseRequest.putParam("in_content", false);
+      this.request.putParam("channel_id", channelId);
+    this.request.putParam("data_type", dataType);
+    this.request.putParam("itemid", docId);
+    this.request.putParam("pageid", pageId);
+    this.request.putParam("ctype", cType);
+    this.request.putParam("in_content", false);
   }
 
   /**
@@ -59,8 +59,8 @@ public class DislikeNewsRequest extends ApiRequest
    */
   public void dislikeUsers(String uids, int titleSn)
   {
-    this.baseRequest.putParam("uids", uids);
-    this.baseRequest.putParam("title_sn", titleSn);
+    this.request.putParam("uids", uids);
+    this.request.putParam("title_sn", titleSn);
   }
 
   @Override
@@ -69,9 +69,9 @@ public class DislikeNewsRequest extends ApiRequest
   }
 
   @Override
-  protected void onRequestFailed()
+  protected void onAbort()
   {
-    if (this.saveOnFailure)
-      DocStore.addPendingOperationReplacing("interact/dislike-news", this.baseRequest.buildUrl(), null, false);
+    if (this.cacheEnabled)
+      DocStore.addPendingOperationReplacing("interact/dislike-news", this.request.buildUrl(), null, false);
   }
 }

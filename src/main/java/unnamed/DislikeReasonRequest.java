@@ -17,7 +17,7 @@ public class DislikeReasonRequest extends ApiRequest
   public DislikeReasonRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("contents/dislike-reason");
+    this.request = new BaseRequest("contents/dislike-reason");
     this.apiName = "dislike-reason";
   }
 
@@ -28,9 +28,9 @@ public class DislikeReasonRequest extends ApiRequest
   public void addDocId(String docId, String pushId)
   {
     this.docIds.add(docId);
-    this.baseRequest.putParam("docids", docId);
+    this.request.putParam("docids", docId);
     if (!TextUtils.isEmpty(pushId))
-      this.baseRequest.putParam("push_id", pushId);
+      this.request.putParam("push_id", pushId);
   }
 
   public ArrayList<String> getReasons(String docId)

@@ -74,13 +74,13 @@ public class DnsAdapter extends BaseAdapter {
 
         DnsCache.DnsCacheEntry item = (DnsCache.DnsCacheEntry) getItem(position);
 
-        holder.fromIp.setText(item.source.ip);
+        holder.fromIp.setText(item.source.host);
         holder.fromPort.setText(String.valueOf(item.source.port));
         holder.fromProtocol.setText(item.source.protocol.toString());
         // Source entries have no expiry and always show the long-term label.
         holder.fromExpired.setText("长期");
 
-        holder.toIp.setText(item.target.ip);
+        holder.toIp.setText(item.target.host);
         holder.toPort.setText(String.valueOf(item.target.port));
         holder.toProtocol.setText(item.target.protocol.toString());
         long expiredTime = item.target.expireTime;
@@ -125,6 +125,12 @@ public class DnsAdapter extends BaseAdapter {
     public void addItem(DnsCache.DnsCacheEntry entry) {
         // New entries go to the top of the list.
         items.add(0, entry);
+
+        notifyDataSetChanged();
+    }
+
+    public void clearItems() {
+        items.clear();
 
         notifyDataSetChanged();
     }

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DocCard extends ContentItem implements Serializable{
+public class DocCard extends NewsItem implements Serializable{
     public String docId,tvName,cardStyle;
     public ArrayList<String> imageUrls = new ArrayList<>();
     public ChannelInfo2 channel;
     public String forceDocId;
 
     {
-        cardType = 60;
+        type = 60;
     }
 
     public static DocCard fromJson(JSONObject jObj){

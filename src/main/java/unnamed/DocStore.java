@@ -48,7 +48,7 @@ public class DocStore {
     public static SQLiteDatabase getWritableDb() {
         checkInitialized();
         if (writableDb == null) {
-            AppDatabaseHelper helper = new AppDatabaseHelper(context);
+            HipuDatabaseHelper helper = new HipuDatabaseHelper(context);
             try {
                 writableDb = helper.getWritableDatabase();
 
@@ -68,7 +68,7 @@ public class DocStore {
     public static SQLiteDatabase getReadableDb() {
         checkInitialized();
         if (readableDb == null) {
-            AppDatabaseHelper helper = new AppDatabaseHelper(context);
+            HipuDatabaseHelper helper = new HipuDatabaseHelper(context);
             try {
                 readableDb = helper.getReadableDatabase();
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class DocumentList extends CountedNewsItem<NewsItem> implements Serializable {
     public DocumentList() {
-        viewType = 41;
+        type = 41;
     }
 
     public static DocumentList fromJson(JSONObject json) {
@@ -27,8 +27,8 @@ public class DocumentList extends CountedNewsItem<NewsItem> implements Serializa
         NewsItem.parseCommonFields(news, json);
         news.items = new ArrayList<NewsItem>();
         try {
-            // If "documents" is missing, jsonItems stays null, and isValid then rejects the list.
-            news.jsonItems = json.getJSONArray("documents");
+            // If "documents" is missing, itemsJson stays null, and isValid then rejects the list.
+            news.itemsJson = json.getJSONArray("documents");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class DocumentList extends CountedNewsItem<NewsItem> implements Serializa
         // Overwrites the header's image and title with the operational values. A missing key still
         // replaces them with an empty string.
         try {
-            JSONObject json = jsonItems.getJSONObject(idx);
+            JSONObject json = itemsJson.getJSONObject(idx);
             header.image = json.optString("operationalImage");
             header.title = json.optString("operationalTitle");
         } catch (Exception e) {
@@ -73,6 +73,6 @@ public class DocumentList extends CountedNewsItem<NewsItem> implements Serializa
     @Override
     public boolean isValid() {
         // 容错
-        return !(jsonItems == null || count() < 3);
+        return !(itemsJson == null || count() < 3);
     }
 }

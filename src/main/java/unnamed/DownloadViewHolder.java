@@ -30,7 +30,7 @@ public class DownloadViewHolder extends LargeImageAdViewHolder {
     }
 
     @Override
-    public void bind(AdvertisementCard card, String position) {
+    public void bind(AdView card, String position) {
         super.bind(card, position);
 
         if (downloadHelper != null) {

@@ -13,6 +13,6 @@ public class EmptyCard extends NewsItem implements Serializable {
   }
 
   public EmptyCard() {
-    this.cardType = 99;
+    this.type = 99;
   }
 }

@@ -208,7 +208,7 @@ public class FavoriteActions extends FeedRefresher {
                             docIds += ";" + selected.get(i + 1).docId;
                         }
                         contentValues.put("doc_id", docIds);
-                        ActionLogger.reportDocAction(22, 10, (ContentItem) null, (String) null, contentValues);
+                        ActionLogger.reportDocAction(22, 10, (NewsItem) null, (String) null, contentValues);
                     }
                 });
             }

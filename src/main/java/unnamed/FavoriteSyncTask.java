@@ -159,7 +159,7 @@ public class FavoriteSyncTask implements Runnable {
             return;
         }
 
-        if (likelistRequest.getResult().isSuccess()) {
+        if (likelistRequest.getResponse().isSuccess()) {
             // A sync time of 0 means a full resync, so local favorites of this kind are cleared
             // before the first page is saved.
             if (getLastSyncTime(type) == 0) {

@@ -307,14 +307,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
             Object object = items.get(i).item;
             if(object instanceof JokeFeedItem) {
                 ((JokeFeedItem) object).nickname = userInfo.nickname;
-                ((JokeFeedItem) object).avatarUrl = userInfo.avatarUrl;
+                ((JokeFeedItem) object).avatarUrl = userInfo.profileUrl;
             } else if(object instanceof CommentFeedItem) {
                 ((CommentFeedItem) object).nickname = userInfo.nickname;
-                ((CommentFeedItem) object).avatarUrl = userInfo.avatarUrl;
+                ((CommentFeedItem) object).avatarUrl = userInfo.profileUrl;
             } else if(object instanceof UserProfile) {
-                ((UserProfile) object).intro = userInfo.intro;
+                ((UserProfile) object).intro = userInfo.introduction;
                 ((UserProfile) object).nickname = userInfo.nickname;
-                ((UserProfile) object).avatarUrl = userInfo.avatarUrl;
+                ((UserProfile) object).avatarUrl = userInfo.profileUrl;
             }
         }
         notifyDataSetChanged();

@@ -206,10 +206,10 @@ public class FeedItemBuilder {
     }
 
     private static boolean isWeMediaChannel(NewsItem item) {
-        return ("news".equalsIgnoreCase(item.contentType) && "wemedia".equalsIgnoreCase(item.sourceType))
-                || ("video_live".equalsIgnoreCase(item.contentType) && "wemedia".equalsIgnoreCase(item.sourceType))
-                || ("picture_gallery".equalsIgnoreCase(item.contentType) && "wemedia".equalsIgnoreCase(item.sourceType))
-                || ("joke".equalsIgnoreCase(item.contentType) && "wemedia".equalsIgnoreCase(item.sourceType))
-                || ("recommend_wemediachannellist" == item.contentType);
+        return ("news".equalsIgnoreCase(item.ctype) && "wemedia".equalsIgnoreCase(item.sourceType))
+                || ("video_live".equalsIgnoreCase(item.ctype) && "wemedia".equalsIgnoreCase(item.sourceType))
+                || ("picture_gallery".equalsIgnoreCase(item.ctype) && "wemedia".equalsIgnoreCase(item.sourceType))
+                || ("joke".equalsIgnoreCase(item.ctype) && "wemedia".equalsIgnoreCase(item.sourceType))
+                || ("recommend_wemediachannellist" == item.ctype);
     }
 }

@@ -15,7 +15,7 @@ public class FeedbackListRequest extends ApiRequest {
     public FeedbackListRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("feedback/get-feedback");
-        operation = "getFeedbackList";
+        apiName = "getFeedbackList";
     }
 
     /**

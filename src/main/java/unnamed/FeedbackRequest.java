@@ -23,8 +23,8 @@ public class FeedbackRequest extends ApiRequest {
         apiName = "feedback";
         request.setMethod("POST");
         request.setCacheable(true);
-        requiresLogin=true;
-        saveOffline = true;
+        needsAuth=true;
+        cacheEnabled = true;
     }
 
     public void setFeedback(String f, String u) {
@@ -66,13 +66,13 @@ public class FeedbackRequest extends ApiRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject data) {
+    protected void parseResponse(JSONObject data) {
         LogUtils.v("feedback", "feedback response:" + (data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) data) : data.toString()));
     }
 
     @Override
-    protected void saveIfNeeded() {
-        if (saveOffline) {
+    protected void onAbort() {
+        if (cacheEnabled) {
             DocStore.addPendingOperationReplacing("proxy/feedback", request.buildUrl(), buildBody(), false);
         }
     }

@@ -61,11 +61,11 @@ import org.json.JSONObject;
     public FileUploadTask(String filename, String formName, final UploadListener uploadListener) {
         super(new RequestCallback() {
             @Override
-            public void onResult(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 FileUploadTask fileUpResult = (FileUploadTask) result;
                 // Only failures are reported here; success is reported from parseResponse, so a
                 // good upload never reaches onError.
-                if (!(fileUpResult.getApiResponse().isSuccess() && fileUpResult.getState().isOk())) {
+                if (!(fileUpResult.getResponse().isSuccess() && fileUpResult.getStatus().isOk())) {
                     fileUpResult.notifyError();
                 }
             }
@@ -206,10 +206,10 @@ import org.json.JSONObject;
             }
 
             bufferedInputStream = new BufferedInputStream(conn.getInputStream());
-            parseResponse(bufferedInputStream);
+            handleStream(bufferedInputStream);
         } catch (Exception e) {
             e.printStackTrace();
-            apiResponse = new ApiResponse(-2, "", null, 0);
+            response = new ApiResponse(-2, "", null, 0);
         } finally {
             if (inputStream != null) {
                 try {
@@ -240,8 +240,8 @@ import org.json.JSONObject;
     protected void notifyError() {
         if (listener != null) {
             // With no response at all, the error is reported as -2 with an empty message.
-            int errorCode = (apiResponse == null) ? -2 : apiResponse.getCode();
-            String errorMsg = (apiResponse == null) ? "" : apiResponse.getMessage();
+            int errorCode = (response == null) ? -2 : response.getCode();
+            String errorMsg = (response == null) ? "" : response.getMessage();
             listener.onError(this, uploadId, errorCode, errorMsg);
         }
     }
@@ -251,7 +251,7 @@ import org.json.JSONObject;
         String reason = json.optString("reason");
         int code = json.optInt("code");
 
-        apiResponse = new ApiResponse(code, reason, null, 0);
+        response = new ApiResponse(code, reason, null, 0);
         boolean bSuccess = checkSuccess(json);
         // When checkSuccess fails, onSuccess is skipped and uploadResult keeps its old value.
         if (bSuccess) {

@@ -12,19 +12,19 @@ public class FinishedMatchList extends CountedNewsItem<SportsMatch> implements S
     FinishedMatchList list = new FinishedMatchList();
     parseInto(list, json);
     list.items = new ArrayList<SportsMatch>();
-    list.jsonArray = json.optJSONArray("matches");
+    list.itemsJson = json.optJSONArray("matches");
     return list;
   }
 
   public FinishedMatchList() {
-    this.cardType = 76;
+    this.type = 76;
   }
 
   @Override
   public void parseItem(NewsItem insertInto, int index) {
     try {
       // Matches rejected by SportsMatch.fromJson are dropped; exceptions are logged and skipped.
-      SportsMatch item = SportsMatch.fromJson(jsonArray.getJSONObject(index));
+      SportsMatch item = SportsMatch.fromJson(itemsJson.getJSONObject(index));
       if (item != null) {
         items.add(item);
       }

@@ -17,7 +17,7 @@ public interface FloatViewHost extends FloatViewStatus {
 
   void releaseFragment(Fragment fragment);
 
-  void attachViewToFragment(Fragment fragment, FloatView view, VideoController.ControllerHolder... holders);
+  void attachViewToFragment(Fragment fragment, FloatView view, VideoControllerFactory.ControllerHolder... holders);
 
   void attachToActivity(Activity parent);
 
@@ -25,5 +25,5 @@ public interface FloatViewHost extends FloatViewStatus {
 
   void releaseActivity(Activity parent);
 
-  void attachViewToActivity(Activity parent, FloatView view, VideoController.ControllerHolder... holders);
+  void attachViewToActivity(Activity parent, FloatView view, VideoControllerFactory.ControllerHolder... holders);
 }

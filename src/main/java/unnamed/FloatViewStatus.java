@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Exposes whether a floating view is currently shown.
+ * Tells whether this is an empty stand-in (no real video, playlist, panel or presenter): the
+ * Default* and Empty* implementations answer true.
  */
 public interface FloatViewStatus {
 

@@ -17,11 +17,11 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
 
     private BuoyAdView buoyView;
     private FrameLayout container;
-    private AdvertisementCard currentAd = null;
+    private AdView currentAd = null;
     public static volatile boolean adSuppressed = false;
 
     @Override
-    public void onItemChanged(AdvertisementCard ad) {
+    public void onItemChanged(AdView ad) {
 
         if (CacheManager.isUsable(ad)) {
             hideBanner(ad, true);
@@ -43,7 +43,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
 
     }
 
-    private boolean canShowAd(AdvertisementCard ad) {
+    private boolean canShowAd(AdView ad) {
 
         return (ad != null) && (currentAd == null || ad.getAid() != currentAd.getAid())
                 && (!CacheManager.isSentinel(ad)
@@ -63,7 +63,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
     }
 
     private void refreshCurrent(boolean animate) {
-        AdvertisementCard card = CacheManager.getInstance().getBestItem();
+        AdView card = CacheManager.getInstance().getBestItem();
         if (card != null) {
             if (animate) {
                 showBanner(card, true);
@@ -73,7 +73,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
         }
     }
 
-    private void showBanner(AdvertisementCard ad, boolean animate) {
+    private void showBanner(AdView ad, boolean animate) {
         if (!AdImpressionManager.getInstance().canShowBuoy(ad)) {
             return;
         }
@@ -160,7 +160,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
         this.currentAd = ad;
     }
 
-    private void hideBanner(AdvertisementCard ad, boolean animate) {
+    private void hideBanner(AdView ad, boolean animate) {
         currentAd = null;
         if (null != buoyView && null != container && null!= buoyView.getView()) {
 
@@ -200,7 +200,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
         }
     }
 
-    private void replaceBanner(AdvertisementCard oldAd, AdvertisementCard newAd)    {
+    private void replaceBanner(AdView oldAd, AdView newAd)    {
         hideBanner(currentAd, true);
         CacheManager.enabled = true;
         showBanner(newAd, true);
@@ -208,7 +208,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
     }
 
     // an ad with this reserved aid only hides the buoy
-    private boolean isSpecialAd(AdvertisementCard ad) {
+    private boolean isSpecialAd(AdView ad) {
         return ad.getAid() == 8080808080L;
     }
 
@@ -216,7 +216,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
     public abstract Context getContext();
 
     static class AdUrlBuilder {
-        public static String buildClickUrl(AdvertisementCard ad) {
+        public static String buildClickUrl(AdView ad) {
             if (ad == null || TextUtils.isEmpty(ad.getUrl())) {
                 return null;
             }
@@ -226,7 +226,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
                 return null;
             }
 
-            String userToken = GlobalDataCache.getInstance().getAccount().userToken;
+            String userToken = GlobalDataCache.getInstance().getAccount().utk;
             String platform = "1";
             String androidId = DeviceIdentity.getAndroidId();
             String imei = DeviceIdentity.getDeviceId2();
@@ -317,7 +317,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
     }
 
     @Override
-    public void onBuoyClick(AdvertisementCard ad) {
+    public void onBuoyClick(AdView ad) {
 
         if (ad != null) {
             if (CacheManager.isSentinel(ad)) {
@@ -348,7 +348,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
     private AdCardAction adWidget = null;
 
     @Override
-    public void onBuoyClose(AdvertisementCard ad) {
+    public void onBuoyClose(AdView ad) {
         hideBanner(ad, true);
         CacheManager.clear();
         AdImpressionManager.getInstance().recordBuoyClosed(ad);
@@ -366,7 +366,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
         }
     }
 
-    public void onBannerExpose(AdvertisementCard ad) {
+    public void onBannerExpose(AdView ad) {
 
         if (CacheManager.isSentinel(ad)) {
             if (CommonBusinessModule.getInstance().isDebuggable()) {
@@ -381,7 +381,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
         }
     }
 
-    private void reportEvent(AdvertisementCard ad, int type) {
+    private void reportEvent(AdView ad, int type) {
 
         if (ad != null) {
             switch (type) {

@@ -77,7 +77,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
         this.tagsFlow.setTag(null);
         setRootTag(root);
         // Handler ids 1 to 5 are attached to tagLayoutOne to tagLayoutFive in executeBindings and
-        // select the matching case in handleCallback, so an id and its layout must move together.
+        // select the matching case in onClick, so an id and its layout must move together.
         this.firstClickHandler = new ClickHandler(this, 1);
         this.fifthClickHandler = new ClickHandler(this, 5);
         this.fourthClickHandler = new ClickHandler(this, 4);
@@ -302,7 +302,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
     }
 
     @Override
-    public final void handleCallback(int sourceViewId, View callbackArg_0) {
+    public final void onClick(int sourceViewId, View callbackArg_0) {
         // A null presenter makes every tag click a no-op, and unknown ids are ignored.
         switch (sourceViewId) {
             case 1: {

@@ -12,7 +12,7 @@ public class FriendAppsRequest extends ApiRequest {
     public FriendAppsRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("data/friend-apps");
-        operation = "friend-apps";
+        apiName = "friend-apps";
     }
 
     @Override

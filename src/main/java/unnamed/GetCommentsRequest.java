@@ -18,7 +18,7 @@ public class GetCommentsRequest extends ApiRequest
   public GetCommentsRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("contents/comments");
+    this.request = new BaseRequest("contents/comments");
     this.apiName = "get-comments";
   }
 
@@ -39,11 +39,11 @@ public class GetCommentsRequest extends ApiRequest
 
   public void requestComments(String docId, String lastCommentId, int count)
   {
-    this.baseRequest.putParam("docid", docId);
-    this.baseRequest.putParam("count", count);
+    this.request.putParam("docid", docId);
+    this.request.putParam("count", count);
     this.docId = docId;
     if (!TextUtils.isEmpty(lastCommentId))
-      this.baseRequest.putParam("last_comment_id", lastCommentId);
+      this.request.putParam("last_comment_id", lastCommentId);
   }
 
   @Override

@@ -20,7 +20,7 @@ public class GetSplashInterestApi extends ApiRequest {
 
 
     @Override
-    protected void handleResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
 
     }
 }

@@ -35,9 +35,9 @@ public class GifViewHolder extends RecyclerView.ViewHolder implements View.OnCli
 		contentView.setText(this.item.content);
 
 		if (!TextUtils.isEmpty(this.item.imageUrl)) {
-			// Assumes imageSizes holds an entry for imageUrl; a missing entry makes imageSize null
+			// Assumes imageScores holds an entry for imageUrl; a missing entry makes imageSize null
 			// and the next line throws.
-			imageSize = this.item.imageSizes.get(this.item.imageUrl);
+			imageSize = this.item.imageScores.get(this.item.imageUrl);
 			gifView.setImageSize(imageSize.width, imageSize.height);
 			gifView.setUrl(this.item.imageUrl, 5, false);
 			gifView.load();

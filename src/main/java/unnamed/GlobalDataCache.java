@@ -111,7 +111,7 @@ public class GlobalDataCache {
         instance.account = ui;
         instance.loadCookie();
         LogUtils.d2(TAG, "restore acvd:" + ui.userId);
-        LogUtils.d2(TAG, "restore acnm:" + ui.userName);
+        LogUtils.d2(TAG, "restore acnm:" + ui.username);
     }
 
     public void resetCache() {
@@ -587,7 +587,7 @@ public class GlobalDataCache {
         }
         if (visitedDocs.containsKey(docId)) {
             VisitedDoc vd = visitedDocs.get(docId);
-            vd.linkId = linkId;
+            vd.message = linkId;
         } else {
             visitedDocs.put(docId, new VisitedDoc(linkId));
         }

@@ -15,7 +15,7 @@ public class GroupCard extends ArticleItem2 {
     public boolean hasAppTag = false;
 
     public GroupCard() {
-        itemType = 50;
+        type = 50;
     }
 
     public static GroupCard parse(JSONObject jsonObj) {

@@ -23,8 +23,8 @@ public class GroupOrderRequest extends ApiRequest {
     public GroupOrderRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("group/group-set-order");
-        operation = "group-chns-reorder";
-        requiresLogin = true;
+        apiName = "group-chns-reorder";
+        needsAuth = true;
         request.setMethod("POST");
         request.setCacheable(true);
     }
@@ -81,7 +81,7 @@ public class GroupOrderRequest extends ApiRequest {
     }
 
     @Override
-    protected int writeRequestBody(OutputStream stream) throws ExecutionLimitException {
+    protected int writeBody(OutputStream stream) throws ExecutionLimitException {
         // With no requestBody the POST goes out with a zero-length body.
         if (!TextUtils.isEmpty(requestBody)) {
             return writeBytes(stream, requestBody.getBytes());

@@ -61,7 +61,7 @@ public class GuestLoginHelper extends BaseLoginHelper {
         }
 
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             if (result instanceof GuestLoginRequest) {
                 GuestLoginRequest guestLoginRequest = (GuestLoginRequest) result;
                 LogUtils.e2("kestrel", "no guide callback called once");
@@ -114,7 +114,7 @@ public class GuestLoginHelper extends BaseLoginHelper {
         this.userInfo = userInfo;
         // The password is derived from the lower-cased username together with the original
         // username.
-        userInfo.password = AccountRequest.encodePassword(userInfo.username.toLowerCase(), userInfo.username);
+        userInfo.password = AccountRequest.hashPassword(userInfo.username.toLowerCase(), userInfo.username);
         loginWithPassport(userInfo, false);
     }
 

@@ -57,10 +57,10 @@ public class GuestLoginRequest extends ApiRequest {
 
         // Guest password and secret are both derived from the account name, so the same name
         // always gives the same credentials.
-        password = AccountRequest.encryptCredential(username.toLowerCase(), username);
+        password = AccountRequest.hashPassword(username.toLowerCase(), username);
         request.putParam("password", password);
         request.putParam("autoStartup", autoStartup);
-        secret = AccountRequest.encryptCredential(username.toLowerCase(), "design");
+        secret = AccountRequest.hashPassword(username.toLowerCase(), "design");
         request.putParam("secret", secret);
         request.putParam("token", HipuApplication.getInstance().getPushToken());
         request.putParam("deviceId", DeviceIdentity.getHashedImei());

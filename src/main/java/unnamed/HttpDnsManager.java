@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 
 public class HttpDnsManager {
     private static volatile HttpDnsManager instance;
-    private String resolvedServer = "api.newsapp.example";
+    private String resolvedServer = Uri.parse(BaseRequest.serverUrl("http://api.newsapp.example/")).getEncodedAuthority();
     private DnsCache cache = new DnsCacheImpl();
 
     private HttpDnsManager(){
@@ -44,6 +45,15 @@ public class HttpDnsManager {
         resolveList(oldAddressList, true);
     }
 
+    /**
+     * Starts the cache with the given servers, each used as it is until a resolution replaces it.
+     */
+    public void setInitialAddresses(List<ServerAddress> addressList) {
+        for (ServerAddress address : addressList) {
+            cache.addEntry(address, address.copy());
+        }
+    }
+
     public URL resolveUrl(URL url) {
         return cache.resolve(url);
     }
@@ -70,9 +80,9 @@ public class HttpDnsManager {
 
     private void resolveList(final List<ServerAddress> oldAddressList, boolean fallback) {
         if (fallback) {
-            AccountApi.requestDnsServer(new AccountApi.DnsCallback() {
+            AccountApi.fetchNewsFields(null, new AccountApi.DnsCallback() {
                 @Override
-                public void onResponse(int code, JSONObject json) {
+                public void onSuccess(int code, JSONObject json) {
                     resolvedServer = null;
                     String domain = null;
                     if (json != null) {
@@ -102,12 +112,12 @@ public class HttpDnsManager {
     }
 
     private void requestResolve(final List<ServerAddress> oldAddressList, String server) {
-        AccountApi.resolveHosts(oldAddressList, server, new AccountApi.DnsCallback() {
+        AccountApi.fetchGslbBucket(oldAddressList, server, new AccountApi.DnsCallback() {
             @Override
             public void onError(int code) {}
 
             @Override
-            public void onResponse(int code, JSONObject json) {
+            public void onSuccess(int code, JSONObject json) {
                 applyResult(oldAddressList, json);
             }
         });

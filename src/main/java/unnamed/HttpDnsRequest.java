@@ -19,7 +19,7 @@ public class HttpDnsRequest extends ApiRequest implements AccountApi.DnsResultSo
     public HttpDnsRequest(RequestCallback r) {
         super(r);
         request = new BaseRequest(null);
-        this.useSignature = false;
+        this.cookieEnabled = false;
         apiName = "httpDns";
         buildQueryUrl();
     }
@@ -43,7 +43,7 @@ public class HttpDnsRequest extends ApiRequest implements AccountApi.DnsResultSo
     }
 
     @Override
-    protected void onResponse(JSONObject data) {}
+    protected void parseResponse(JSONObject data) {}
 
     @Override
     protected int parseResponse(String resp) throws ExecutionLimitException {
@@ -100,7 +100,7 @@ public class HttpDnsRequest extends ApiRequest implements AccountApi.DnsResultSo
     }
 
     @Override
-    public JSONObject getResult() {
+    public JSONObject getJson() {
         return result;
     }
 }

@@ -83,7 +83,7 @@ public class HttpRequest extends ApiRequest {
 
     /**
      * Replaces the JSON path. response is never set here, the text goes to rawResponse2, and
-     * handleJson is never reached. After a read error, a partial body is kept if at least 20 chars
+     * parseResponse is never reached. After a read error, a partial body is kept if at least 20 chars
      * came in.
      */
     @Override
@@ -120,14 +120,14 @@ public class HttpRequest extends ApiRequest {
     }
 
     @Override
-    protected void handleJson(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
        throw  new RuntimeException("Not implemented");
     }
 
     @Override
     protected  int writeBody(OutputStream os){
         // A null payload writes nothing, so an empty form-urlencoded body is sent.
-        return  payload != null ?  writeGzipBody( os, payload.getBytes() ) : 0;
+        return  payload != null ?  writeBytes( os, payload.getBytes() ) : 0;
     }
 
 }

@@ -1,8 +1,14 @@
 package unnamed;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,7 +30,7 @@ public class ImageLoader {
     private int delayMs = 100;
 
     /**
-     * init2 must run before the constructor or getContext.
+     * init must run before the constructor or getContext.
      */
     private static void checkInitialized() {
         if (instance == null) {
@@ -32,7 +38,7 @@ public class ImageLoader {
         }
     }
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         PermissionRequester.checkNotNull(context, "Context cannot be null!");
 
         // Only the application context is kept, to avoid holding an activity.
@@ -54,6 +60,37 @@ public class ImageLoader {
     public static Context getContext() {
         checkInitialized();
         return instance.getContext();
+    }
+
+    /**
+     * The app's loader, made on first use: the image download queue and a memory cache of recent
+     * bitmaps.
+     */
+    private static ImageLoader sharedLoader;
+
+    public static ImageLoader getInstance() {
+        checkInitialized();
+        synchronized (ImageLoader.class) {
+            if (sharedLoader == null) {
+                sharedLoader = new ImageLoader(ImageDownloadManager.getInstance().getRequestQueue(), new MemoryCache());
+            }
+        }
+        return sharedLoader;
+    }
+
+    public LoaderConfig setDownloadListener(ImageDownloadListener listener) {
+        return getConfig().setDownloadListener(listener);
+    }
+
+    /**
+     * Downloads an image into the image cache without showing it.
+     */
+    public void load(String requestUrl, ImageFormat imageFormat, int type, String fileName, boolean translate) {
+        try {
+            requestQueue.add(makeRequest(requestUrl, buildCacheKey(requestUrl, type), imageFormat, type, fileName, translate));
+        } catch (UnsupportedEncodingException e) {
+            // the url is used as it is; nothing to encode
+        }
     }
 
     public ImageLoader(RequestQueue queue, ImageCache imageCache) {
@@ -156,7 +193,7 @@ public class ImageLoader {
         // memory of ARGB_8888.
         return new ImageRequest(
                 newUrl,
-                new ResponseCallbacks.ResponseListener<Bitmap>() {
+                new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
                         onBitmapLoaded(cacheKey, response);
@@ -165,7 +202,7 @@ public class ImageLoader {
                 0,
                 0,
                 Bitmap.Config.RGB_565,
-                new ResponseCallbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         onLoadError(cacheKey, error);
@@ -264,7 +301,7 @@ public class ImageLoader {
      * @return
      */
     private String buildCacheKey(String url, int width) {
-        return ImageCacheUtils.buildFileName(url, width);
+        return unnamed.ImageCache.buildFileName(url, width);
     }
 
     /**
@@ -453,9 +490,32 @@ public class ImageLoader {
     }
 
     /**
+     * Recent bitmaps in memory, up to an eighth of the heap.
+     */
+    static class MemoryCache implements ImageCache {
+        private final LruCache<String, Bitmap> bitmaps =
+                new LruCache<String, Bitmap>((int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE)) {
+                    @Override
+                    protected int sizeOf(String key, Bitmap value) {
+                        return value.getByteCount();
+                    }
+                };
+
+        @Override
+        public Bitmap getBitmap(String key) {
+            return bitmaps.get(key);
+        }
+
+        @Override
+        public void putBitmap(String key, Bitmap bitmap) {
+            bitmaps.put(key, bitmap);
+        }
+    }
+
+    /**
      * Listener passed into ImageLoader.get
      */
-    public interface ImageListener extends ResponseCallbacks.ErrorListener {
+    public interface ImageListener extends Response.ErrorListener {
         /**
          * @param response container
          * @param isImmediate true when called from within get(), false on later delivery

@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
+
+import com.android.volley.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.VolleyLog;
+
 import android.text.TextUtils;
 
 import java.io.File;
@@ -14,7 +23,7 @@ public class ImageWriteRequest extends  Request<Void> {
     /** Lock serializing response handling so that only one image is written at a time */
     private static final Object LOCK = new Object();
 
-    private final ResponseCallbacks.ResponseListener<Void> listener;
+    private final Response.Listener<Void> listener;
 
     private final String filePath;
 
@@ -24,7 +33,7 @@ public class ImageWriteRequest extends  Request<Void> {
     }
 
     public ImageWriteRequest(String requestUrl,
-                             ResponseCallbacks.ResponseListener<Void> listener, ResponseCallbacks.ErrorListener errorListener, String fileName) {
+                             Response.Listener<Void> listener, Response.ErrorListener errorListener, String fileName) {
         super(0, requestUrl, errorListener);
         // 1000 ms initial timeout, 2 retries, backoff multiplier 2.0.
         setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
@@ -43,19 +52,19 @@ public class ImageWriteRequest extends  Request<Void> {
     }
 
     @Override
-    protected ResponseCallbacks<Void> parseNetworkResponse(HttpResponse response) {
+    protected Response<Void> parseNetworkResponse(NetworkResponse response) {
         // Serialize all writes on a global lock to reduce concurrent heap usage.
         synchronized (LOCK) {
             try {
                 return writeToFile(response);
             } catch (OutOfMemoryError e) {
-                VolleyLog.error("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
-                return ResponseCallbacks.error(new ParseError(e));
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+                return Response.error(new ParseError(e));
             }
         }
     }
 
-    private ResponseCallbacks<Void> writeToFile(HttpResponse response) {
+    private Response<Void> writeToFile(NetworkResponse response) {
         byte[] data = response.data;
 
         // Null or empty bodies are failures and touch no file.
@@ -88,13 +97,13 @@ public class ImageWriteRequest extends  Request<Void> {
             }
         }
 
-        // The interceptor sees every response, successful or not.
-        ResponseInterceptor responseInterceptor = ImageLoader.getConfig().getResponseInterceptor();
-        if (responseInterceptor != null) {
-            responseInterceptor.intercept(this, response);
+        // The download listener sees every response, successful or not.
+        ImageDownloadListener downloadListener = ImageLoader.getConfig().getDownloadListener();
+        if (downloadListener != null) {
+            downloadListener.onDownloadFinished(this, response);
         }
-        return success ? ResponseCallbacks.success(null, HeaderParser.buildCacheEntry(response))
-                : ResponseCallbacks.error(new ParseError(response));
+        return success ? Response.success(null, HttpHeaderParser.parseCacheHeaders(response))
+                : Response.error(new ParseError(response));
     }
 
     protected void deliverToListener(Void response) {

@@ -269,7 +269,7 @@ public class InterestAdapter2 extends BaseAdapter implements SectionIndexer, Sti
     public void loadItems(String itemId, NavigationItem.TemplateType type) {
         new NavigationRequest(new RequestCallback() {
             @Override
-            public void onFinished(RequestResult response) {
+            public void onResponse(RequestResult response) {
                 NavigationRequest request = (NavigationRequest) response;
                 boolean useTitle = request.shouldUseTitle();
 

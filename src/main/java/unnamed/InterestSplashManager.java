@@ -41,7 +41,7 @@ public class InterestSplashManager {
     RequestCallback loadListener = new RequestCallback() {
 
         @Override
-        public void onFinish(RequestResult requestResult) {
+        public void onResponse(RequestResult requestResult) {
             if (requestResult instanceof GetSplashInterestApi) {
                 GetSplashInterestApi splashInterestRequest = (GetSplashInterestApi) requestResult;
                 if (splashInterestRequest.getRequestStatus().isSuccessful() &&

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class ItineraryCardData extends NewsItem {
 
   public ItineraryCardData() {
-    this.cardType = 70;
+    this.type = 70;
   }
 
   public static ItineraryCardData fromJson(JSONObject json) {

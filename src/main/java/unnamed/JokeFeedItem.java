@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONObject;
 
 /**
- * A joke in the profile feed; articleId mirrors the docId that fillFields parsed.
+ * A joke in the profile feed; articleId mirrors the docId that parseInto parsed.
  */
 public class JokeFeedItem extends JokeItem {
     public String id;
@@ -22,9 +22,9 @@ public class JokeFeedItem extends JokeItem {
             return null;
         }
         JokeFeedItem item = new JokeFeedItem();
-        JokeItem.fillFields(item, json);
+        JokeItem.parseInto(item, json);
         item.id = json.optString("id");
-        // Must run after fillFields, otherwise docId is not yet set.
+        // Must run after parseInto, otherwise docId is not yet set.
         item.articleId = item.docId;
         item.avatarUrl = json.optString("profile");
         item.nickname = json.optString("nickname");

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class JokeItem extends ArticleItem2 implements Serializable {
 
   public JokeItem() {
-    this.cardType = 6;
+    this.type = 6;
   }
 
   public boolean getExpanded() { return expanded; }

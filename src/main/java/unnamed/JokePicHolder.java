@@ -54,8 +54,8 @@ public class JokePicHolder extends BaseNewsHolder {
             if (!TextUtils.isEmpty(card.imageKey)) {
                 jokePicContainer.setVisibility(View.VISIBLE);
                 jokeImage.setVisibility(View.VISIBLE);
-                // Assumes imageSizes has an entry for imageKey; bindJokeImage reads it directly.
-                ImageSize imageSize = card.imageSizes.get(card.imageKey);
+                // Assumes imageScores has an entry for imageKey; bindJokeImage reads it directly.
+                ImageSize imageSize = card.imageScores.get(card.imageKey);
                 bindJokeImage(card.imageKey, imageSize);
                 jokePicContainer.setOnClickListener(new View.OnClickListener() {
 

@@ -78,7 +78,7 @@ public class JokePublishAdapter extends ArrayListAdapter<PublishItem, ImageItemH
         picks.add(item.text);
         new DeleteImageRequest(picks, new RequestCallback() {
             @Override
-            public void onResponse(Response2 response2) {
+            public void onResponse(RequestResult response2) {
                 final DeleteImageRequest request = (DeleteImageRequest) response2;
                 if (request.getResult().isSuccess()) {
                     Toast2.showToastRes(R.string.joke_publish_delete_success, true);

@@ -71,7 +71,7 @@ public class JokeViewHolder2 extends RecyclerView.ViewHolder implements View.OnC
     if (!TextUtils.isEmpty(imageUrl)) {
       // Only the first image key is used for sizing; an empty key list or a missing size entry
       // fails here.
-      ImageSize sizeInfo = item.imageSizes.get(item.imageKeys.get(0));
+      ImageSize sizeInfo = item.imageScores.get(item.imageKeys.get(0));
       // A width of zero gives an infinite or NaN ratio and a nonsense view height.
       float img_ratio = (float) (sizeInfo.height) / (float) (sizeInfo.width);
       WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -112,7 +112,7 @@ public class JsBridge extends SecureJsBridge {
         if (checkAccess("openAd")) {
             LogUtils.v(tag, "openAdCard with JSON:" + json);
             try {
-                AdvertisementCard ad = AdvertisementCard.fromJson(NBSJSONObjectInstrumentation.init(json));
+                AdView ad = AdView.fromJson(NBSJSONObjectInstrumentation.init(json));
                 if (ad == null) {
                     throw new IllegalArgumentException("It is not a valid ad card");
                 }

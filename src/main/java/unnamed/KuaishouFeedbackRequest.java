@@ -20,7 +20,7 @@ public class KuaishouFeedbackRequest extends ApiRequest {
 
     private static RequestCallback callback = new RequestCallback() {
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             if (result.getResponse().isSuccess()) {
                 Log.i(TAG, "Kuaishou feedback success");
             } else {
@@ -66,20 +66,20 @@ public class KuaishouFeedbackRequest extends ApiRequest {
                 throw new ApiStatusException(ErrorCodes.API_READ_RESPONSE_FAILED);
             }
         }
-        lastResponseTime = System.currentTimeMillis();
+        responseTime = System.currentTimeMillis();
         String respText = buffer.toString();
         if (this.request != null) {
             LogUtils.v(TAG, "api:  " + this.request.getPath() + "  ++++ api reponse:\n" + respText);
         }
 
-        if (jsonResponse) {
+        if (parseJson) {
             // An empty body is an error only when a request is set.
             if (TextUtils.isEmpty(respText) && null != request) {
                 LogUtils.w(TAG, "empty response occur. API:\n" + request.buildUrl());
                 throw new ApiStatusException(ErrorCodes.API_READ_RESPONSE_FAILED);
             }
 
-            JSONObject json = parseJsonResponse(respText);
+            JSONObject json = parseJsonBody(respText);
             // Success here means "ret" is 0, with -1 used when it is missing.
             int code = JsonHelper.getJsonInt(json, "ret", -1);
             String message = JsonHelper.getJsonString(json, "msg");
@@ -93,7 +93,7 @@ public class KuaishouFeedbackRequest extends ApiRequest {
         } else {
             LogUtils.v(TAG, "need to handle none json result");
             try {
-                response = new ApiResponse(parseRawResponse(respText), "", null, respText.length());
+                response = new ApiResponse(parseResponse(respText), "", null, respText.length());
             } catch (ExecutionLimitException e) {
                 throw new ApiStatusException(ErrorCodes.API_PARSE_FAILED);
             }
@@ -111,7 +111,7 @@ public class KuaishouFeedbackRequest extends ApiRequest {
             request = new BaseRequest("");
             request.setFullUrl(url);
             request.setMethod("GET");
-            send();
+            waitUntilDispatched();
             Log.i(TAG, "Send kuaishou feedback " + eventType);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);

@@ -25,7 +25,7 @@ public class LikeCountRequest extends ApiRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject data) {
+    protected void parseResponse(JSONObject data) {
         if(data != null){
             count = data.optInt("total");
         }

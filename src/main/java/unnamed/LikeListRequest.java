@@ -37,7 +37,7 @@ public class LikeListRequest extends ApiRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject data) {
+    protected void parseResponse(JSONObject data) {
         if (data != null) {
             items = new LinkedList<>();
             try {
@@ -47,7 +47,7 @@ public class LikeListRequest extends ApiRequest {
                 JSONArray resultAry = data.getJSONArray("result");
                 if (resultAry != null) {
                     for (int i = 0; i < resultAry.length(); i++) {
-                        ArticleItem item = ArticleItem.fromJson(resultAry.getJSONObject(i));
+                        ArticleItem item = ArticleItem.parse(resultAry.getJSONObject(i));
                         if (item != null) {
                             item.liked = true;
                             items.add(item);

@@ -7,7 +7,7 @@ import com.wellatro.news.HipuApplication;
 import org.json.JSONObject;
 
 /**
- * Likes a document; savePending makes afterRequest queue the URL for replay.
+ * Likes a document; cacheEnabled makes afterRequest queue the URL for replay.
  */
 public class LikeNewsRequest extends ApiRequest {
   private String docId = null;
@@ -18,7 +18,7 @@ public class LikeNewsRequest extends ApiRequest {
     super(callback);
     request = new BaseRequest("interact/like-news");
     apiName = "like-news";
-    savePending = true;
+    cacheEnabled = true;
   }
 
   public int getLikeCount() {
@@ -91,8 +91,8 @@ public class LikeNewsRequest extends ApiRequest {
   }
   
   @Override
-  protected void afterRequest() {
-    if (savePending) {
+  protected void onAbort() {
+    if (cacheEnabled) {
       String url = request.buildUrl();
       // Replaces any earlier pending like-news entry with this URL.
       DocStore.addPendingOperationReplacing("interact/like-news", url, null, false);

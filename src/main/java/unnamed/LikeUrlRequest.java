@@ -45,7 +45,7 @@ public class LikeUrlRequest extends HttpTextTask
   }
 
   @Override
-  protected void parseResult(JSONObject json)
+  protected void onSuccess(JSONObject json)
   {
     if (json != null)
       this.resultCode = json.optInt("code", -1);

@@ -3,12 +3,16 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Global loader settings. The tag defaults to "" and the interceptor to null; the setters chain.
+ * Global loader settings. The tag defaults to "" and the download listener to null; the setters
+ * chain. The app's directories on external storage are named after the flavor suffix.
  */
 public class LoaderConfig {
+    private static final String APP_DIR_NAME = "wellatro";
+
     private Context context;
     private String tag = "";
-    private ResponseInterceptor responseInterceptor;
+    private String flavorSuffix = "";
+    private ImageDownloadListener downloadListener;
 
     LoaderConfig(Context ctx) {
         context = ctx;
@@ -18,13 +22,13 @@ public class LoaderConfig {
         return context;
     }
 
-    public LoaderConfig setResponseInterceptor(ResponseInterceptor interceptor) {
-        responseInterceptor = interceptor;
+    public LoaderConfig setDownloadListener(ImageDownloadListener listener) {
+        downloadListener = listener;
         return this;
     }
 
-    ResponseInterceptor getResponseInterceptor() {
-        return responseInterceptor;
+    ImageDownloadListener getDownloadListener() {
+        return downloadListener;
     }
 
     /**
@@ -40,5 +44,24 @@ public class LoaderConfig {
 
     public String getTag() {
         return this.tag;
+    }
+
+    public LoaderConfig setFlavorSuffix(String suffix) {
+        flavorSuffix = suffix == null ? "" : suffix;
+        return this;
+    }
+
+    /**
+     * The app's directory on external storage, e.g. "wellatro.design".
+     */
+    public String getAppDirName() {
+        return APP_DIR_NAME + flavorSuffix;
+    }
+
+    /**
+     * The image cache directory under external storage.
+     */
+    public String getCacheDirName() {
+        return getAppDirName() + "/image";
     }
 }

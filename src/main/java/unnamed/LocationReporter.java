@@ -18,7 +18,7 @@ public class LocationReporter implements LocationUtils.LocationListener {
     public void onLocated(double latitude, double longitude, String reGeoCoding) {
         BindingLocationRequest request = new BindingLocationRequest(new RequestCallback() {
             @Override
-            public void a(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 BindingLocationRequest request = (BindingLocationRequest) result;
                 // The geo info and the report time are saved only when the response passes the a()
                 // check.

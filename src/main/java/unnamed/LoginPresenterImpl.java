@@ -345,7 +345,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         UserInfo user = new UserInfo();
         user.username = ydNumber;
         user.accountType = 1;
-        user.password = AccountRequest.encryptPassword(ydNumber.toLowerCase(), this.password);
+        user.password = AccountRequest.hashPassword(ydNumber.toLowerCase(), this.password);
         loginTask.login(user);
     }
 

@@ -22,8 +22,7 @@ public class LoginRequest extends AccountRequest {
     /**
      * Returns the user the parent filled in from the response.
      */
-    @Override
     public UserInfo getUser() {
-        return user;
+        return userInfo;
     }
 }

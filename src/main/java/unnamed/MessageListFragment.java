@@ -145,7 +145,7 @@ public class MessageListFragment extends ContentFragment implements PageEnumIdPr
 
     RequestCallback fetchCallback = new RequestCallback() {
         @Override
-        public void onResult(RequestResult r) {
+        public void onResponse(RequestResult r) {
             // Ignores results of other request types.
             if (!(r instanceof MessageListRequest)) {
                 return;

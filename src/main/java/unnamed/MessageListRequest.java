@@ -15,7 +15,7 @@ public class MessageListRequest extends ApiRequest {
     public MessageListRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("message/get-message");
-        operation = "messageList";
+        apiName = "messageList";
         // Both cursors come from the local stores, so only items newer than the stored ones are
         // requested.
         String lastMsgId = MessageDb.getLastMessageId();

@@ -134,7 +134,7 @@ public class MobileBindStep2Fragment extends ContentFragment implements View.OnC
         // Only asked when the step shows the change-mobile flow and the old number is the
         // signed-in account's user name. Throws if showChangeMobile is true but the "oldMobile"
         // argument is missing.
-        passwordRequired = showChangeMobile && oldMobile.equalsIgnoreCase(accountInfo.userName);
+        passwordRequired = showChangeMobile && oldMobile.equalsIgnoreCase(accountInfo.username);
         if (passwordRequired) {
             passwordLayout.setVisibility(View.VISIBLE);
         } else {
@@ -240,7 +240,7 @@ public class MobileBindStep2Fragment extends ContentFragment implements View.OnC
             if (passwordRequired) {
                 // A reset user name is sent only when a password was required. It is built from
                 // the lower-cased new number and the password that validateInput stored.
-                resetUserName = AccountRequest.encodePassword(newMobile.toLowerCase(), password);
+                resetUserName = AccountRequest.hashPassword(newMobile.toLowerCase(), password);
             }
 			AccountApi.bindMobile(newMobile, code, resetUserName, new AccountApi.BindCallback() {
 

@@ -542,12 +542,12 @@ public class MobileRegisterFragment extends ContentFragment implements View.OnCl
     RequestCallback captchaCallback = new RequestCallback() {
 
         @Override
-        public void onFinished(RequestResult result) {
+        public void onResponse(RequestResult result) {
             refreshIcon.clearAnimation();
             if (result instanceof CaptchaRequest) {
                 CaptchaRequest captchaRequest = (CaptchaRequest) result;
                 ApiRequest request = (ApiRequest) result;
-                int status = request.getResult().getCode();
+                int status = request.getResponse().getCode();
                 // Status 0 shows the image and re-enables register. 220 retries the fetch straight
                 // away. Anything else shows the load-failure notice.
                 if (status == 0) { // success

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class MovieDescriptionData extends NewsItem {
 
   public MovieDescriptionData() {
-    this.cardType = 54;
+    this.type = 54;
   }
 
   public static MovieDescriptionData fromJson(JSONObject json) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class MovieHeaderInfo extends NewsItem implements Serializable {
 
   public MovieHeaderInfo() {
-    this.cardType = 53;
+    this.type = 53;
     this.categories = new ArrayList<String>();
   }
 

@@ -914,7 +914,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             }
 
             @Override
-            public void onFinished(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 if (isDetached()) {
                     return;
                 }

@@ -17,7 +17,7 @@ public class NavigationColumns extends CountedNewsItem<NavigationItem> implement
 	public String displayStyle = "button";
 	
 	public NavigationColumns() {
-		viewType = 26;
+		type = 26;
 	}
 
     public static NavigationColumns fromJson(JSONObject json) {
@@ -30,7 +30,7 @@ public class NavigationColumns extends CountedNewsItem<NavigationItem> implement
         // index at a time, through parseItem.
         CountedNewsItem.parseCountedFields(item, json);
         item.items = new ArrayList<NavigationItem>();
-        item.jsonItems = json.optJSONArray("columns");
+        item.itemsJson = json.optJSONArray("columns");
         item.displayStyle = json.optString("displayStyle", "button");
 
         return item;
@@ -74,7 +74,7 @@ public class NavigationColumns extends CountedNewsItem<NavigationItem> implement
     @Override
     public void parseItem(NewsItem header, int idx) {
         try {
-            NavigationItem item = NavigationItem.fromJson(jsonItems.getJSONObject(idx));
+            NavigationItem item = NavigationItem.fromJson(itemsJson.getJSONObject(idx));
             if (item != null) {
                 items.add(item);
                 // One imageless entry switches the whole bar from icon to button style, and it

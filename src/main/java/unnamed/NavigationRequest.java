@@ -33,7 +33,7 @@ public class NavigationRequest extends ApiRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject data) {
+    protected void parseResponse(JSONObject data) {
         if (data != null) {
             JSONArray array = data.optJSONArray("documents");
             if (array != null && array.length() > 0) {

@@ -18,7 +18,7 @@ public class NetworkProfileFeedSource implements ProfileFeedDataSource {
         PermissionRequester.checkNotNull(callback);
         ProfileFeedListRequest request = new ProfileFeedListRequest(new RequestCallback() {
             @Override
-            public void onFinish(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 if (result instanceof ProfileFeedListRequest) {
                     int errCode = result.getResponse().getCode();
                     ProfileFeedListRequest listRequest = (ProfileFeedListRequest) result;

@@ -520,7 +520,7 @@ public class NewsJsInterface extends SecureJsBridge {
                     new RequestCallback() {
 
                         @Override
-                        public void onFinished(RequestResult result) {
+                        public void onResponse(RequestResult result) {
                             ThumbsUpRequest request = ((ThumbsUpRequest) result);
                             if (request.getResponse().isSuccess()) {
                                 p.isLiked = !p.isLiked;
@@ -562,7 +562,7 @@ public class NewsJsInterface extends SecureJsBridge {
                     new RequestCallback() {
 
                         @Override
-                        public void onFinished(RequestResult result) {
+                        public void onResponse(RequestResult result) {
                             ThumbsDownRequest request = ((ThumbsDownRequest) result);
                             if (request.getResponse().isSuccess()) {
                                 p.isDisliked = !p.isDisliked;

@@ -113,14 +113,14 @@ import com.wellatro.news.ui.newslist.cardWidgets.WeiboCardView;
 import com.wellatro.news.ui.newslist.cardWidgets.WeiboCelebrityPicCardView;
 import com.wellatro.news.ui.newslist.cardWidgets.WellaTroHaoPromotionCardView;
 
-import unnamed.AdCardData.CardType;
+import unnamed.CardItem.CardType;
 import unnamed.NavigationItem.TemplateType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter that turns the channel's items into a flat list of AdCardData and picks one card view
+ * Adapter that turns the channel's items into a flat list of CardItem and picks one card view
  * per entry. Each entry's CardType ordinal is its view type, so a recycled view handed back by the
  * list always matches the type being bound.
  */
@@ -128,7 +128,7 @@ public class NewsListAdapter extends BaseAdapter {
 	private static final String TAG = NewsListAdapter.class.getSimpleName();
 	private LayoutInflater inflater = null;
 	DataSource channelData = null;
-	private ArrayList<AdCardData> cards = new ArrayList<AdCardData>();
+	private ArrayList<CardItem> cards = new ArrayList<CardItem>();
 	/**
 	 * Passed to CardListBuilder on every rebuild, so a change only takes effect at the next
 	 * notifyDataSetChanged.
@@ -260,7 +260,7 @@ public class NewsListAdapter extends BaseAdapter {
 	 */
 	private void cleanupRefreshMarkers() {
 		if (cards != null) {
-			AdCardData card;
+			CardItem card;
 			int len = cards.size();
 			CardType type = CardType.CARD_UNKNOWN;
 			CardType preType;
@@ -309,12 +309,12 @@ public class NewsListAdapter extends BaseAdapter {
 
 		if (!container.isReady())
 			return;
-		AdCardData holderData;
+		CardItem holderData;
 		if (container.getGroup().isAppGroup()) {
-			holderData = new AdCardData(CardType.GROUP_APP_HEADER,
+			holderData = new CardItem(CardType.GROUP_APP_HEADER,
 					new TopicHolderItem(container.getGroup()));
 		} else {
-			holderData = new AdCardData(CardType.GROUP_HEADER,
+			holderData = new CardItem(CardType.GROUP_HEADER,
 					new TopicCardItem(container.getGroup()));
 		}
 		cards.add(0, holderData);
@@ -399,7 +399,7 @@ public class NewsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View convertView2 = null;
-		AdCardData cardData = (AdCardData) getItem(position);
+		CardItem cardData = (CardItem) getItem(position);
 		if (cardData == null) {
 			LogUtils.w(TAG, "news list view, news item item == null found *");
 			convertView2 = (convertView = createPlaceholderView(parent));
@@ -429,7 +429,7 @@ public class NewsListAdapter extends BaseAdapter {
 				} else if (cardData.type.isAdCard()) {
 
 					// Template-9 ad cards are not shown in content lists or for source type 2.
-					if (((AdvertisementCard) cardData.data).getTemplate() == 9 &&
+					if (((AdView) cardData.data).getTemplate() == 9 &&
 							(container.getContext() instanceof ContentListActivity
 								|| container.getSourceType() == 2 ))
 					{
@@ -728,7 +728,7 @@ public class NewsListAdapter extends BaseAdapter {
 	/**
 	 * Only the tag is set. No item data is bound to this card here.
 	 */
-	private View createJokeTitleView(int position, View convertView, ViewGroup parent, AdCardData cardData) {
+	private View createJokeTitleView(int position, View convertView, ViewGroup parent, CardItem cardData) {
 		JokeTitleCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -741,7 +741,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 
-	private View createJokePictureView(int position, View convertView, ViewGroup parent, AdCardData cardData) {
+	private View createJokePictureView(int position, View convertView, ViewGroup parent, CardItem cardData) {
 		JokePictureCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -758,7 +758,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createPictureGallery1Above2View(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		PictureGallery1Above2BottomPicturesCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -772,7 +772,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createPictureGallery2View(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		PictureGallery2PicturesCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -786,7 +786,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createPictureGallery2Above1View(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		PictureGallery2Above1BottomPicturesCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -799,7 +799,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createPictureGallery4View(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		PictureGallery4PicturesCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -813,7 +813,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createOutsideBigPictureView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		PictureGalleryOutsideChannelBigPictureCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -827,7 +827,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createOutsideSmallPictureView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		PictureGalleryOutsideChannelSmallPictureCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -843,7 +843,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createPictureGallery1View(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		PictureGallery1PictureCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -857,7 +857,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createPictureGallery3View(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		PictureGallery3EqualSizePicturesCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -871,7 +871,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createThreeCardLeftPictureView(int position,
-			View convertView, ViewGroup parent, AdCardData cardData) {
+			View convertView, ViewGroup parent, CardItem cardData) {
 		ThreeCardofOneLeftPictureCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -887,7 +887,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createOneLeftPictureView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		OneLeftPictureCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null){
@@ -924,7 +924,7 @@ public class NewsListAdapter extends BaseAdapter {
 	 * as an advertorial show on every bind, when a pool exists.
 	 */
 	private void bindSmallFrontCard(NewsSmallFrontCardView view, int position,
-			AdCardData cardData) {
+			CardItem cardData) {
 		view.setItemData(container, cardData, listType);
 		view.setTag(cardData);
 		if (cardData.data instanceof NewsItem2) {
@@ -941,7 +941,7 @@ public class NewsListAdapter extends BaseAdapter {
 	 * exists.
 	 */
 	private void bindBaseCard(NewsBaseCardView view, int position,
-			AdCardData cardData) {
+			CardItem cardData) {
 		boolean showCampaign = listType != 10
 				&& listType != 14 && listType != 16;
 		view.setItemData(container, cardData, showCampaign, listType);
@@ -955,7 +955,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createNewsSmallFrontView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		NewsSmallFrontCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -970,7 +970,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createNewsNoImageView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		NewsNoImageCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -985,7 +985,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createNewsSmallImageView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		NewsSmallImageCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1001,7 +1001,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createNewsBigImageView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		NewsBaseCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1017,7 +1017,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createNewsVideoTopicView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData){
+			ViewGroup parent, CardItem cardData){
 		NewsBaseCardView view=null;
 		View convertView2 = convertView;
 		if(convertView == null){
@@ -1031,7 +1031,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createNews2EqualView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		News2EqualSizeImageCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1045,7 +1045,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createNews3EqualView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		News3EqualSizeImageCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1059,7 +1059,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createMultiImageNewsView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		MultiImageNewsCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1073,7 +1073,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createPKView(int position, View convertView, ViewGroup parent,
-			AdCardData cardData) {
+			CardItem cardData) {
 		PKCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1082,14 +1082,14 @@ public class NewsListAdapter extends BaseAdapter {
 		} else {
 			view = (PKCardView) convertView;
 		}
-		// The PK card takes the raw item data and position, not the AdCardData wrapper.
+		// The PK card takes the raw item data and position, not the CardItem wrapper.
 		view.setItemData(container, position, cardData.data);
 		view.setTag(cardData);
 		return convertView2;
 	}
 
 	private View createJokeView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		JokeCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1107,7 +1107,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createJokeGifView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		JokeGifCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1124,7 +1124,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createBeautyView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		BeautyCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1144,7 +1144,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createColumnView(int position, View convertView,
-			ViewGroup parent,AdCardData cardData){
+			ViewGroup parent,CardItem cardData){
 		ColumnCardView view = null;
 		View convertView2 = convertView;
 		if(convertView == null){
@@ -1156,7 +1156,7 @@ public class NewsListAdapter extends BaseAdapter {
 		((ColumnCardView) view).setItemData(container, cardData.data);
 		return convertView2;
 	}
-	private View createChargeAudioListView(int position, View convertView, ViewGroup parent,AdCardData cardData){
+	private View createChargeAudioListView(int position, View convertView, ViewGroup parent,CardItem cardData){
 		ChargeAudioListCardView view = null;
 		View convertView2 = convertView;
 		if(convertView == null){
@@ -1169,7 +1169,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createGalleryView(int position, View convertView,
-			ViewGroup parent,AdCardData cardData){
+			ViewGroup parent,CardItem cardData){
 		GalleryCardView view = null;
 		View convertView2 = convertView;
 		if(convertView == null){
@@ -1182,7 +1182,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createRecommendedAppsView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		RecommendedAppsInHorizontalCardView view;
 		View convertView2 = convertView;
 		if(convertView == null){
@@ -1196,7 +1196,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createCommonHeaderView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		CommonHeaderCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1210,7 +1210,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createEditorHotTopicView(View convertView,
-										  ViewGroup parent, AdCardData cardData, DataSource channelData) {
+										  ViewGroup parent, CardItem cardData, DataSource channelData) {
 		EditorHotTopicCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1223,7 +1223,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createCommonFooterView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		CommonFooterCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1237,7 +1237,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createTestingView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		TestingCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1251,7 +1251,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createHotSearchView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		HotSearchCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1265,7 +1265,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createFunctionBigView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		FunctionBigCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1279,7 +1279,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createFunctionSmallView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		FunctionSmallCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1293,7 +1293,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createBaikeView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		BaikeCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1307,7 +1307,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createQihuSearchView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		QihuSearchCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1321,7 +1321,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createAudioView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		AudioCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1346,7 +1346,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createSearchChannelView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		CardSearchChannelView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1360,7 +1360,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createStockIndexView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		StockIndexCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1375,7 +1375,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createStockIndexNewView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		StockIndexNewCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1395,7 +1395,7 @@ public class NewsListAdapter extends BaseAdapter {
 	 * CardGroupChnsHeaderView. It binds the host's current group, not the card's data.
 	 */
 	private View createGroupChnsHeaderView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		CardGroupChnsHeaderView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1413,7 +1413,7 @@ public class NewsListAdapter extends BaseAdapter {
 	 * Same as the channel group header, but the layout root must be a CardGroupAppChnsHeaderView.
 	 */
 	private View createGroupAppChnsHeaderView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		CardGroupAppChnsHeaderView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1428,7 +1428,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createStockMarketView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		StockMarketCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1444,7 +1444,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createLocal58View(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		Local58CardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1464,15 +1464,15 @@ public class NewsListAdapter extends BaseAdapter {
 	 * cards with endPosition -1 checks indices 0 to 3. A card whose lookup throws, for example one
 	 * with null data, is skipped.
 	 */
-	public AdCardData findCardById(String id, int startPosition, int endPosition) {
+	public CardItem findCardById(String id, int startPosition, int endPosition) {
 		if (cards == null || id == null) {
 			return null;
 		}
 		if (endPosition == -1) {
 			endPosition = cards.size() - 1;
 		}
-		AdCardData card = null;
-		AdCardData cardFound = null;
+		CardItem card = null;
+		CardItem cardFound = null;
 		int headerCount = 0;
 		if (container.getRefreshableView() instanceof ListView) {
 			headerCount = ((ListView) container.getRefreshableView())
@@ -1541,7 +1541,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createQAListView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		QAListCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1560,7 +1560,7 @@ public class NewsListAdapter extends BaseAdapter {
 	 * channels or no columns, setData is not called and a reused view keeps its previous content.
 	 */
 	public View createTopChannelsView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		View convertView2 = convertView;
 		if (convertView == null) {
 			convertView2 = inflater.inflate(R.layout.card_news_top_rec_chns_line,
@@ -1600,7 +1600,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	public View createRecommendChannelWithImageView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		RecommendedChannelWithImageCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1617,7 +1617,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	public View createRecommendImageChannelView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		RecommendedImageChannelCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1632,7 +1632,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createRecChnListView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		RecChnListCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1646,7 +1646,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createForumItemView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		ForumItemCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1660,7 +1660,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createWeiboView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		WeiboCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1674,7 +1674,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createCityActivityView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		CityActivityCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1689,7 +1689,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createItineraryView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		ItineraryCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1703,7 +1703,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	public View createLiveSportsView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		LiveSportsView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1719,7 +1719,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createInterestGraphView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		InterestGraphCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1733,7 +1733,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createWeatherView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		WeatherCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1747,7 +1747,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createVideoLiveLargeView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		VideoLiveWithLargeImageCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1776,7 +1776,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	public View createVideoLiveFlowView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		VideoLiveForFlowCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1792,7 +1792,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createAppRecommendFourImageView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		AppRecommendFourImageCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1806,7 +1806,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	public View createAppRecommendOneImageView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		AppRecommendOneImageCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1819,7 +1819,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 
-	public View createMusicItemView(int position, View convertView, ViewGroup parent, AdCardData cardData) {
+	public View createMusicItemView(int position, View convertView, ViewGroup parent, CardItem cardData) {
 		MusicItemCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1833,7 +1833,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	public View createAppRecommendCheckView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		AppRecommendCheckCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1847,7 +1847,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	public View createAppRecommendCheckRedIconView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		AppRecommendCheckWithRedIconCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1861,7 +1861,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	public View createAppCardWithNewsView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		AppCardWithNewsView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1876,7 +1876,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	public View createAppCardLikeNewsView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		AppCardLikeNewsView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1894,12 +1894,12 @@ public class NewsListAdapter extends BaseAdapter {
 	/**
 	 * Returns the live list, which each notifyDataSetChanged replaces with a new one.
 	 */
-	public ArrayList<AdCardData> getCards() {
+	public ArrayList<CardItem> getCards() {
 		return cards;
 	}
 
 	private View createHitMovieView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		HitMovieCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1913,7 +1913,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createMovieReviewView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		MovieReviewCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1927,7 +1927,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createReminderView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		ReminderCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1941,7 +1941,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createMovieDescView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		MovieDescriptionCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1955,7 +1955,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createOnlyTitleHeaderView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		OnlyTitleHeaderView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1969,7 +1969,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createPhoneOfferView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		PhoneOfferCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1982,7 +1982,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createChannelRecommendView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		ChannelRecommendCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -1995,7 +1995,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createFendaView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		FendaCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2009,7 +2009,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createAudioListView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		AudioListCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2023,7 +2023,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	private View createCarQuotedPriceView(int position,
-			View convertView, ViewGroup parent, AdCardData cardData) {
+			View convertView, ViewGroup parent, CardItem cardData) {
 		CarQuotedPriceCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2036,7 +2036,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createSmallWeatherView(int position,
-			View convertView, ViewGroup parent, AdCardData cardData) {
+			View convertView, ViewGroup parent, CardItem cardData) {
 		SmallWeatherCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2049,7 +2049,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createWellaTroHaoPromotionView(int position,
-			View convertView, ViewGroup parent, AdCardData cardData) {
+			View convertView, ViewGroup parent, CardItem cardData) {
 		WellaTroHaoPromotionCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2062,7 +2062,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createRecommendWeMediaView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		RecommendWeMediaCardView recommendWeMediaCardView = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2078,7 +2078,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createChannelSubscribeSmallView(int position,
-			View convertView, ViewGroup parent, AdCardData cardData) {
+			View convertView, ViewGroup parent, CardItem cardData) {
 		ChannelSubscribeSmallCardView view = null;
 		View convertView2 = convertView;
 		// Subscribe cards are shown only inside a ContentListActivity. Anywhere else null is
@@ -2098,7 +2098,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createChannelSubscribeLargeView(int position,
-			View convertView, ViewGroup parent, AdCardData cardData) {
+			View convertView, ViewGroup parent, CardItem cardData) {
 		ChannelSubscribeLargeCardView view = null;
 		View convertView2 = convertView;
 		if(parent != null && !(parent.getContext() instanceof ContentListActivity)){
@@ -2116,7 +2116,7 @@ public class NewsListAdapter extends BaseAdapter {
 			// pool. The pool needs a ListView host.
 			SubscribeCardData subscribeCardData  = (SubscribeCardData) cardData.data;
 			if (subscribeCardData.json != null){
-				AdvertisementCard adData = AdvertisementCard.fromJson(subscribeCardData.json);
+				AdView adData = AdView.fromJson(subscribeCardData.json);
 				// The payload is set from the logo_image field, which is empty when the field is
 				// missing.
 				adData.payload = subscribeCardData.json.optString("logo_image");
@@ -2126,7 +2126,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createTomorrowWeatherView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		TomorrowWeatherCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2139,7 +2139,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createMainPageItineraryView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		MainPageItineraryCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2152,7 +2152,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createInputStockView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		InputStockCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2165,7 +2165,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createWeiboCelebrityPicView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		WeiboCelebrityPicCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2178,7 +2178,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createFmPayAudioView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		FMPayAudioCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2191,7 +2191,7 @@ public class NewsListAdapter extends BaseAdapter {
 		return convertView2;
 	}
 	private View createFmPayAudioFreeView(int position,
-			View convertView, ViewGroup parent, AdCardData cardData) {
+			View convertView, ViewGroup parent, CardItem cardData) {
 		// The free variant of paid audio reuses AudioCardView but binds an AudioArticle. It has
 		// its own view type, so it is never recycled into an AUDIO slot.
 		AudioCardView view = null;
@@ -2209,7 +2209,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createHotBookListView(int position,
-									   View convertView, ViewGroup parent, AdCardData cardData){
+									   View convertView, ViewGroup parent, CardItem cardData){
 		HotBookListCardView view = null;
 		View convertView2 = convertView;
 		if(convertView == null){
@@ -2223,7 +2223,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createLiveSportsTwoView(int position, View convertView,
-			ViewGroup parent, AdCardData cardData) {
+			ViewGroup parent, CardItem cardData) {
 		LiveSportsTwoCardView view = null;
 		View convertView2 = convertView;
 		if (convertView == null) {
@@ -2242,7 +2242,7 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private View createAmazingCommentView(int position, View convertView,
-			ViewGroup parent,AdCardData cardData){
+			ViewGroup parent,CardItem cardData){
 		AmazingCommentCardView amazingCommentCardView = null;
 		View convertView2 = convertView;
 		if (convertView == null){

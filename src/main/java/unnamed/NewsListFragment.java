@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
  * 新闻列表页面
  *
  */
-public class NewsListFragment extends BaseListFragment<NewsListView> implements ChannelInfo2.DataSourceListener {
+public class NewsListFragment extends BaseListFragment<NewsListView> implements DataSourceListener {
     /**
      * A channel data source that this fragment listens to from creation until onStop.
      */
@@ -317,8 +317,8 @@ public class NewsListFragment extends BaseListFragment<NewsListView> implements 
         // the keys of every article at or above it.
         while (lastPosition >= 0) {
             Object item = listview.getAdapter().getItem(lastPosition);
-            if (item instanceof AdCardData) {
-                AdCardData add = (AdCardData) item;
+            if (item instanceof CardItem) {
+                CardItem add = (CardItem) item;
                 if (add.data instanceof ArticleItem2) {
                     ArticleItem2 article = (ArticleItem2) add.data;
                     if (article != null) {

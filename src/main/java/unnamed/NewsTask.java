@@ -23,7 +23,7 @@ public class NewsTask extends ApiRequest {
     }
 
     @Override
-    protected void handleJson(JSONObject jsObj) {
+    protected void parseResponse(JSONObject jsObj) {
 
     }
 

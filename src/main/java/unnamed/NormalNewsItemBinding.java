@@ -204,7 +204,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
 
     /**
      * Presenter changes set bit 2, which no view update tests for. The presenter is only read
-     * inside handleCallback at click time.
+     * inside onClick at click time.
      */
     private boolean onChangePresenter(TagSearchHandler object, int fieldId) {
         switch (fieldId) {
@@ -397,7 +397,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
     }
 
     @Override
-    public final void handleCallback(int sourceViewId, View callbackArg_0) {
+    public final void onClick(int sourceViewId, View callbackArg_0) {
         FavoriteItem newsItem = this.newsItem;
         TagSearchHandler presenter = this.presenter;
         boolean presenterNotNull = presenter != null;

@@ -131,7 +131,7 @@ public class NoticeFragment extends ContentFragment implements PageEnumIdProvide
         }
 
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             // Only MessageListRequest results are handled. The indicators are cleared on any
             // outcome, but the list reloads only when both the transport status and the payload
             // report success.

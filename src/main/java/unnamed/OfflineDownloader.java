@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+
+import com.android.volley.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.RetryPolicy;
+import com.android.volley.AuthFailureError;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -14,7 +23,7 @@ import java.util.Map;
  */
 public class OfflineDownloader {
     private final String tag = "OFFLINE";
-    HttpRequest3.Priority priority = HttpRequest3.Priority.LOW;
+    Request.Priority priority = Request.Priority.LOW;
     private RequestManager requestQueue;
     private List<OfflineRequest> requests = new ArrayList<>();
     private List<String> queuedUrls = new ArrayList<>();
@@ -42,7 +51,7 @@ public class OfflineDownloader {
         void onResult(String str, String str2, boolean z);
     }
 
-    public class OfflineRequest extends HttpRequest3 {
+    public class OfflineRequest extends Request {
         private Callback callback;
         private String name = null;
         private String path = null;
@@ -61,7 +70,7 @@ public class OfflineDownloader {
         }
 
         @Override
-        protected ResponseCallbacks parseNetworkResponse(HttpResponse networkResponse) {
+        protected Response parseNetworkResponse(NetworkResponse networkResponse) {
             // A 304 counts as success as well. In that case the callback gets whatever bytes the
             // response carries.
             if (networkResponse.statusCode == 200 || networkResponse.statusCode == 304) {
@@ -129,7 +138,7 @@ public class OfflineDownloader {
             }
 
             @Override
-            public HttpRequest3.Priority getPriority() {
+            public Request.Priority getPriority() {
                 return OfflineDownloader.this.priority;
             }
         };

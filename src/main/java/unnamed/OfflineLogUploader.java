@@ -24,18 +24,17 @@ public class OfflineLogUploader extends ApiRequest {
 	public OfflineLogUploader(RequestCallback callback) {
 		super(callback);
 
-		apiParams = new RlServerConfig();
-		hasBody = true;
-		isBinaryContent = true;
+		request = new RlServerConfig();
+		postMode = true;
 
-		apiParams.setMethod("POST");
+		request.setMethod("POST");
 		apiName = "postLogApi";
 	}
 
 	public void setFilePath(String filePath) {
 		// Marks the body as compressed, matching writeBody, which sends .zip files as-is and gzips
 		// everything else.
-		apiParams.setCompressed(true);
+		request.setCacheable(true);
 		this.filePath = filePath;
 		saveOffline = false;
 	}
@@ -43,7 +42,7 @@ public class OfflineLogUploader extends ApiRequest {
 
 
 	@Override
-	protected void onResponse(JSONObject response) {
+	protected void parseResponse(JSONObject response) {
 	}
 
 	@Override
@@ -51,7 +50,7 @@ public class OfflineLogUploader extends ApiRequest {
 		int bytesWrite = 0;
 		try {
 			if (saveOffline) {
-				bytesWrite = countBytes(content.getBytes());
+				bytesWrite = detectBodyType(content.getBytes());
 
 				out.write(content.getBytes());
 			} else {
@@ -67,7 +66,7 @@ public class OfflineLogUploader extends ApiRequest {
 						int n = bis.read(buffer);
 						// Counts the whole first 4 KB buffer rather than the bytes actually sent,
 						// so the return value does not track the file size.
-						bytesWrite = countBytes(buffer);
+						bytesWrite = detectBodyType(buffer);
 						while (n > 0) {
 							out.write(buffer, 0, n);
 							out.flush();
@@ -81,7 +80,7 @@ public class OfflineLogUploader extends ApiRequest {
 						GZIPOutputStream gzos = new GZIPOutputStream(baos);
 
 						int n = bis.read(buffer);
-						bytesWrite = countBytes(buffer);
+						bytesWrite = detectBodyType(buffer);
 						while (n > 0) {
 							gzos.write(buffer, 0, n);
 							n = bis.read(buffer);

@@ -20,10 +20,12 @@ import java.util.concurrent.TimeUnit;
  * finished files one at a time.
  */
 public class OfflineLogger {
-	private static final String logDir = CacheManager.getInternalDir();
+	private static final String logDir = ImageCache.getInternalDir();
 	private static final String logTag = OfflineLogger.class.getSimpleName();
 	public static boolean debugPrint = false;
 	public static boolean rawDump = false;
+	// logs the opening, rotation and sending of log files
+	public static boolean logTransport = false;
 	public static int logSequence = 0;
 
 	private static volatile OfflineLogger instance = null;
@@ -303,7 +305,7 @@ public class OfflineLogger {
 		if (pendingLog != null) {
 			OfflineLogUploader uploader = new OfflineLogUploader(sendCallback);
 			uploader.setFilePath(pendingLog);
-			uploader.start();
+			uploader.dispatch();
 			LogUtils.v(logTag, "Will send log file:" + pendingLog);
 		}
 		sending = (pendingLog != null);

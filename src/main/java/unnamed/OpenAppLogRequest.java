@@ -51,7 +51,7 @@ public class OpenAppLogRequest extends ApiRequest {
   }
 
   @Override
-  protected void handleResponse(JSONObject response) {
+  protected void parseResponse(JSONObject response) {
     if(response != null) {
       long sysTime = JsonHelper.getJsonLong(response, "systime", 0L);
       // A missing or non-positive value leaves both serverTime and the cached time difference

@@ -1069,7 +1069,7 @@ public class OptionalStockAdapter extends
         }
         QuoteTask task = new QuoteTask(buildQuoteRequest(items), new RequestCallback() {
             @Override
-            public void onFinished(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 if (destroyed)
                     return;
                 if (result instanceof QuoteTask) {
@@ -1104,7 +1104,7 @@ public class OptionalStockAdapter extends
         final NewsSection section = newsSection;
         NewsTask task = new NewsTask(newsSection.newsUrl, new RequestCallback() {
             @Override
-            public void onFinished(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 if (destroyed)
                     return;
                 if (result instanceof NewsTask) {

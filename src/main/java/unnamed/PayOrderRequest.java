@@ -12,16 +12,16 @@ public abstract class PayOrderRequest extends ApiRequest {
     public PayOrderRequest(OrderAction action) {
         super(new RequestCallback() {
             @Override
-            public void onResult(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 PayOrderRequest payRequest = (PayOrderRequest) result;
                 RequestStatus requestStatus = payRequest.getStatus();
-                Result queryResult = payRequest.getResult();
+                ApiResponse queryResult = payRequest.getResponse();
                 // Both the transport status and the server result must succeed; otherwise the
                 // server's error code and message are passed on.
                 if (requestStatus.isSuccess() && queryResult.isSuccess()) {
                     payRequest.onSuccess();
                 } else {
-                    payRequest.onFailure(queryResult.getErrorCode(), queryResult.getErrorMessage());
+                    payRequest.onFailure(queryResult.getErrorCode(), queryResult.getMessage());
                 }
             }
 
@@ -33,7 +33,7 @@ public abstract class PayOrderRequest extends ApiRequest {
         request.setMethod("GET");
 
         apiName = "pay-order";
-        needsLogin = true;
+        needsAuth = true;
 
         request.putParam("action", action.actionName);
     }

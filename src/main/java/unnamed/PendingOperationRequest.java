@@ -18,12 +18,12 @@ public class PendingOperationRequest extends ApiRequest {
     super(callback);
     this.apiName = "pending-operation";
     this.operation = operation;
-    this.request = new BaseRequest(operation.path);
-    this.request.setFullUrl(operation.url);
+    this.request = new BaseRequest(operation.operation);
+    this.request.setFullUrl(operation.requestUrl);
     // Only a non-empty body switches to POST; otherwise the base request's default method applies
     // and writeBody is not expected to run.
-    if(!TextUtils.isEmpty(this.operation.body)) {
-      this.usePost = true;
+    if(!TextUtils.isEmpty(this.operation.postParams)) {
+      this.postMode = true;
       this.request.setMethod("POST");
       this.request.setCacheable(true);
     }
@@ -34,7 +34,7 @@ public class PendingOperationRequest extends ApiRequest {
   }
 
   @Override
-  protected void handleResponse(JSONObject response) {
+  protected void parseResponse(JSONObject response) {
     // The instrumented toString is used for JSONObject values; the response is only logged.
     LogUtils.d2(TAG, "pending op response:\n" + (response instanceof JSONObject?NBSJSONObjectInstrumentation.toString(response):response.toString()));
   }
@@ -42,6 +42,6 @@ public class PendingOperationRequest extends ApiRequest {
   @Override
   protected int writeBody(OutputStream stream) throws ExecutionLimitException {
     // getBytes() uses the platform default charset, which is UTF-8 on Android.
-    return this.writeBytes(stream, this.operation.body.getBytes());
+    return this.writeBytes(stream, this.operation.postParams.getBytes());
   }
 }

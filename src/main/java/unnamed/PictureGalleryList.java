@@ -13,18 +13,18 @@ public class PictureGalleryList extends CountedNewsItem<GalleryItem> implements 
     final PictureGalleryList pictureGalleryList = new PictureGalleryList();
     parseInto(pictureGalleryList, json);
     pictureGalleryList.items = new ArrayList<GalleryItem>();
-    pictureGalleryList.jsonArray = json.optJSONArray("documents");
+    pictureGalleryList.itemsJson = json.optJSONArray("documents");
     return pictureGalleryList;
   }
 
   public PictureGalleryList() {
-    this.cardType = 57;
+    this.type = 57;
   }
 
   @Override
   public void parseItem(NewsItem insertInto, int index) {
     try {
-      GalleryItem item = GalleryItem.fromJson(jsonArray.getJSONObject(index));
+      GalleryItem item = GalleryItem.fromJson(itemsJson.getJSONObject(index));
       // Only "picture_gallery" documents are marked accepted and kept; others are dropped
       // silently.
       if (item != null && "picture_gallery".equals(item.docType)) {

@@ -14,7 +14,7 @@ public class PingRequest
   {
     super(null);
     this.request = new BaseRequest("push/ping-for-android");
-    this.name = "ping-for-android";
+    this.apiName = "ping-for-android";
     this.request.putParam("appid", "design");
     this.request.putParam("rid", rid);
     this.request.putParam("device", Build.DEVICE);
@@ -25,5 +25,5 @@ public class PingRequest
   }
   
   @Override
-  protected void onResponse(JSONObject response) {}
+  protected void parseResponse(JSONObject response) {}
 }

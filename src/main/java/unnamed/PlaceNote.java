@@ -19,7 +19,7 @@ public class PlaceNote extends NewsItem implements Serializable {
   }
 
   public PlaceNote() {
-    this.cardType = 31;
+    this.type = 31;
   }
 
   public String text = null;

@@ -7,6 +7,6 @@ import java.io.Serializable;
  */
 public class PlainCard extends NewsItem implements Serializable{
     {
-        cardType = 13;
+        type = 13;
     }
 }

@@ -16,7 +16,7 @@ public interface PlaybackController {
     /**
      * Notify this controller to use a new Ad.
      */
-    void onAdChanged(AdvertisementCard ad);
+    void onAdChanged(AdView ad);
 
     /**
      * @return whether this controller is playing.

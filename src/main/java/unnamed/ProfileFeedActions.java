@@ -45,7 +45,7 @@ public class ProfileFeedActions {
     public void onUserAvatarClick(ImageView v, UserProfile profile) {
         Context context = v.getContext();
         // The profile's intro is copied into the cached account before the profile page opens.
-        GlobalDataCache.getInstance().getAccount().intro = profile.intro;
+        GlobalDataCache.getInstance().getAccount().introduction = profile.intro;
         AppCompatActivity activity = findActivity(context);
         if (activity != null) {
             Intent intent = new Intent(activity, ProfilePageActivity.class);
@@ -95,7 +95,7 @@ public class ProfileFeedActions {
         // only if it is higher, so the display never moves backward.
         ThumbsUpRequest request = new ThumbsUpRequest(item.id, item.channelId, item.impressionId, item.sourceId, new RequestCallback() {
             @Override
-            public void onFinish(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 ThumbsUpRequest upRequest = (ThumbsUpRequest) result;
                 if (upRequest.getApiResult().isSuccess()) {
                     int thumbCount = upRequest.getUpCount();
@@ -310,7 +310,7 @@ public class ProfileFeedActions {
         ids.add(item.id);
         DeleteJokeRequest delJokeRequest = new DeleteJokeRequest(new RequestCallback() {
             @Override
-            public void onFinish(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 if (result instanceof DeleteJokeRequest && ((DeleteJokeRequest) result).getApiResult().isSuccess()) {
                     ToastUtils.showToastRes(R.string.delete_success, true);
                     FeedAdapter adapter = adapterRef.get();
@@ -337,7 +337,7 @@ public class ProfileFeedActions {
 
         DeleteCommentRequest request = new DeleteCommentRequest(new RequestCallback() {
             @Override
-            public void onFinish(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 if (result instanceof DeleteCommentRequest) {
                     if (((DeleteCommentRequest) result).getApiResult().isSuccess()) {
                         ToastUtils.showToastRes(R.string.delete_success, true);

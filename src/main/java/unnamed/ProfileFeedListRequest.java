@@ -22,13 +22,13 @@ public class ProfileFeedListRequest extends ApiRequest {
     public ProfileFeedListRequest(RequestCallback callback) {
         super(callback);
         // If the response cannot be parsed, items stays an empty list.
-        this.baseRequest = new BaseRequest("user/get-activity");
+        this.request = new BaseRequest("user/get-activity");
         this.apiName = "get-activity";
     }
 
     public void setPageParams(String userKey, long ts) {
-        baseRequest.putParam("utk", userKey);
-        baseRequest.putParam("last_ts", ts);
+        request.putParam("utk", userKey);
+        request.putParam("last_ts", ts);
     }
 
     @Override

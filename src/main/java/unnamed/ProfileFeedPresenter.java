@@ -70,7 +70,7 @@ public class ProfileFeedPresenter implements ProfileFeedContract.ItemCallback {
     public void onItemChanged(String reason, final ResultCallback callback) {
         ReportUserRequest reportUserRequest = new ReportUserRequest(new RequestCallback() {
             @Override
-            public void onFinish(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 // Results that are not report requests, or that have no callback, are dropped
                 // without notice.
                 if (result instanceof ReportUserRequest && callback != null) {

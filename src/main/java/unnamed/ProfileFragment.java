@@ -596,10 +596,10 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
         }
 
         // normal user
-        if (!TextUtils.isEmpty(account.userToken)) {
+        if (!TextUtils.isEmpty(account.utk)) {
             new ActionLogger.ActionLogBuilder(910).setPage(17).send();
             Intent utkIntent = new Intent(getActivity(), ProfileFeedActivity.class);
-            utkIntent.putExtra("utk", account.userToken);
+            utkIntent.putExtra("utk", account.utk);
 
             // profile transition
             if (Build.VERSION.SDK_INT >= 21) {

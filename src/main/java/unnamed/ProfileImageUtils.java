@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -35,7 +37,7 @@ public class ProfileImageUtils {
             if (userInfo.accountType != null && userInfo.accountType.startsWith("HG_")) {
                 return true;
             }
-            return TextUtils.isEmpty(userInfo.profileImageUrl);
+            return TextUtils.isEmpty(userInfo.profileUrl);
         }
         return true;
     }
@@ -44,10 +46,10 @@ public class ProfileImageUtils {
      * Assumes an account exists; callers reach it only after setProfileImage has found one.
      */
     private static void downloadProfileImage() {
-        String profileImageUrl = GlobalDataCache.getInstance().getAccount().profileImageUrl;
+        String profileImageUrl = GlobalDataCache.getInstance().getAccount().profileUrl;
         LogUtils.d2(TAG, "downloadProfileImage url = " + profileImageUrl);
         String imagePath = ImageCache.getImagePath(profileImageUrl, 0);
-        ResponseCallbacks.ResponseListener<Void> listener = new ResponseCallbacks.ResponseListener<Void>() {
+        Response.Listener<Void> listener = new Response.Listener<Void>() {
 
             @Override
             public void onResponse(Void response) {
@@ -71,7 +73,7 @@ public class ProfileImageUtils {
             UserInfo userInfo = GlobalDataCache.getInstance().getAccount();
 
             if (userInfo != null) {
-                String imagePath = ImageCache.getImagePath(userInfo.profileImageUrl, 0);
+                String imagePath = ImageCache.getImagePath(userInfo.profileUrl, 0);
 
                 File file = new File(imagePath);
                 if (file.exists()) {
@@ -152,7 +154,7 @@ public class ProfileImageUtils {
         LogUtils.d2(TAG, "copyProfileImage step1");
         // Assumes an account exists. An empty or unchanged url does nothing, so no event is
         // posted.
-        if (TextUtils.isEmpty(imageUrl) || imageUrl.equals(userInfo.profileImageUrl)) {
+        if (TextUtils.isEmpty(imageUrl) || imageUrl.equals(userInfo.profileUrl)) {
             return;
         }
 
@@ -162,7 +164,7 @@ public class ProfileImageUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            userInfo.profileImageUrl = imageUrl;
+            userInfo.profileUrl = imageUrl;
             userInfo.save();
             LogUtils.d2(TAG, "copyProfileImage step3");
             EventBus.getDefault().post(new ShowEvent());

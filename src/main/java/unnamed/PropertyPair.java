@@ -6,12 +6,12 @@ import java.util.List;
  * One "in" condition: a DAO property and the values it may take.
  */
 public class PropertyPair {
-    public PropertyPair(bqn property, List<Object> values) {
+    public PropertyPair(Property property, List<Object> values) {
         this.property = property;
         this.values = values;
     }
 
-    bqn property;
+    Property property;
     List<Object> values;
 
     @Override

@@ -23,8 +23,8 @@ public class PublishJokeRequest
     super(callback);
     this.token = token;
     this.request = new BaseRequest("ugc/publish-joke");
-    this.name = "ugc-publish-joke";
-    this.persist = true;
+    this.apiName = "ugc-publish-joke";
+    this.cacheEnabled = true;
     this.request.setMethod("POST");
     this.request.setCacheable(true);
   }
@@ -41,7 +41,7 @@ public class PublishJokeRequest
   }
   
   @Override
-  protected void onResponse(JSONObject response) {}
+  protected void parseResponse(JSONObject response) {}
   
   /**
    * Fills the request body; call it before the request is sent.

@@ -24,7 +24,7 @@ public class QuoteTask extends ApiRequest {
     }
 
     @Override
-    protected void handleJson(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
 
     }
 

@@ -15,7 +15,7 @@ public class RecommendChannelRequest extends ApiRequest
   public RecommendChannelRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("channel/recommend-channel");
+    this.request = new BaseRequest("channel/recommend-channel");
     this.apiName = "recommend-channel";
     // Silent mode: this lookup is a fallback for an empty keyword search.
     this.silentMode = true;
@@ -27,9 +27,9 @@ public class RecommendChannelRequest extends ApiRequest
    */
   public void requestByKeyword(String keyword)
   {
-    this.baseRequest.putParam("keyword", keyword);
-    this.baseRequest.putParam("position", "empty_search");
-    this.baseRequest.putParam("num", 3);
+    this.request.putParam("keyword", keyword);
+    this.request.putParam("position", "empty_search");
+    this.request.putParam("num", 3);
   }
 
   public List<ChannelInfo2> getChannels()

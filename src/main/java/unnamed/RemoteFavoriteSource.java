@@ -49,7 +49,7 @@ public class RemoteFavoriteSource implements FavoriteService {
             @Override
             public void onSuccess(int statusCode, JSONObject result) {
                 List<FavoriteItem> items = new ArrayList<FavoriteItem>();
-                long userIdFromAccount = GlobalDataCache.getInstance().getAccount().timestamp;
+                long userIdFromAccount = GlobalDataCache.getInstance().getAccount().userId;
                 if (result != null) {
                     try {
                         JSONArray itemsJsonArray = result.getJSONArray("result");

@@ -9,7 +9,7 @@ public class ReplyItem extends NewsItem implements Serializable {
     public String reply;
 
     public ReplyItem() {
-        viewType = 27;
+        type = 27;
     }
 
     public static ReplyItem fromJson(JSONObject jsonObject) {

@@ -13,7 +13,7 @@ public class ReportCommentRequest extends ApiRequest
   public ReportCommentRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("interact/report-comment");
+    this.request = new BaseRequest("interact/report-comment");
     this.apiName = "report-comment";
   }
 
@@ -27,15 +27,15 @@ public class ReportCommentRequest extends ApiRequest
     this.reason = reason;
     this.targetType = type;
     this.targetId = targetId;
-    this.baseRequest.putParam("docid", docId);
-    this.baseRequest.putParam("reason", reason);
+    this.request.putParam("docid", docId);
+    this.request.putParam("reason", reason);
     switch (type)
     {
     case COMMENT:
-      this.baseRequest.putParam("comment_id", targetId);
+      this.request.putParam("comment_id", targetId);
       break;
     case REPLY:
-      this.baseRequest.putParam("reply_id", targetId);
+      this.request.putParam("reply_id", targetId);
       break;
     default:
       break;

@@ -480,7 +480,7 @@ public class ReportTracker {
         }
     }
 
-    public static void reportTvLiveOpen(Context c, TvLiveInfo info) {
+    public static void reportTvLiveOpen(Context c, CardInfo info) {
         if (c == null) {
             c = CommonBusinessModule.getInstance().getContext();
         }
@@ -490,7 +490,7 @@ public class ReportTracker {
     }
 
     public static void reportTvLiveClose(Context c,
-                                         TvLiveInfo info) {
+                                         CardInfo info) {
         if (c == null) {
             c = CommonBusinessModule.getInstance().getContext();
         }

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 public class ReportUserRequest extends ApiRequest {
     public ReportUserRequest(RequestCallback c) {
         super(c);
-        this.baseRequest = new BaseRequest("interact/report-user");
+        this.request = new BaseRequest("interact/report-user");
         this.apiName = "report-user";
     }
 
     public void setReportParams(String utk, String reason) {
-        this.baseRequest.putParam("utk", utk);
-        this.baseRequest.putParam("reason", reason);
+        this.request.putParam("utk", utk);
+        this.request.putParam("reason", reason);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ResourceDetailRequest extends ApiRequest {
         request.setMethod("GET");
 
         apiName = "pay-resource";
-        needsLogin = true;
+        needsAuth = true;
 
         request.putParam("action", "get_detail");
         request.putParam("cp_number", cpNumber);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class SearchChannelCard extends CountedNewsItem<BookCategory> implements Serializable {
     {
-        cardType = 14;
+        type = 14;
     }
 
     public boolean hasCategory = false;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class SearchChannelGroup extends CountedNewsItem<BookCategory> implements Serializable {
 
   public SearchChannelGroup() {
-    this.cardType = 9;
+    this.type = 9;
   }
 
   public static SearchChannelGroup fromJson(JSONObject json) {
@@ -21,7 +21,7 @@ public class SearchChannelGroup extends CountedNewsItem<BookCategory> implements
     group.searchHint = json.optString("show_search_hint");
     // Channels are kept raw here; parseItem turns them into BookCategory entries one index at a
     // time.
-    group.jsonArray = json.optJSONArray("channels");
+    group.itemsJson = json.optJSONArray("channels");
     return group;
   }
 
@@ -30,7 +30,7 @@ public class SearchChannelGroup extends CountedNewsItem<BookCategory> implements
     // A failing or null entry is skipped without logging, so items can be shorter than the channel
     // array.
     try {
-      BookCategory item = BookCategory.fromJson(jsonArray.getJSONObject(index));
+      BookCategory item = BookCategory.fromJson(itemsJson.getJSONObject(index));
       if (item != null) {
         items.add(item);
       }

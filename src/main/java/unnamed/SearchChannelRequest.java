@@ -16,7 +16,7 @@ public class SearchChannelRequest extends ApiRequest
   public SearchChannelRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("channel/search-channel");
+    this.request = new BaseRequest("channel/search-channel");
     this.apiName = "search-channel";
   }
 
@@ -28,22 +28,22 @@ public class SearchChannelRequest extends ApiRequest
   public void requestSearch(String word, String groupId, String groupFromId)
   {
     // word is encoded here, before putParam, and a null word makes encode throw.
-    this.baseRequest.putParam("word", URLEncoder.encode(word));
+    this.request.putParam("word", URLEncoder.encode(word));
     // isEmpty already covers null; the optional group params are sent only when non-empty.
     if ((groupId != null) && (!TextUtils.isEmpty(groupId)))
-      this.baseRequest.putParam("group_id", groupId);
+      this.request.putParam("group_id", groupId);
     if ((groupFromId != null) && (!TextUtils.isEmpty(groupFromId)))
-      this.baseRequest.putParam("group_fromid", groupFromId);
+      this.request.putParam("group_fromid", groupFromId);
   }
 
   public void requestStockSearch(String stockKeyword, String groupId, String groupFromId)
   {
     // Same shape as requestSearch, but the search term goes in "stock_keyword" instead of "word".
-    this.baseRequest.putParam("stock_keyword", URLEncoder.encode(stockKeyword));
+    this.request.putParam("stock_keyword", URLEncoder.encode(stockKeyword));
     if ((groupId != null) && (!TextUtils.isEmpty(groupId)))
-      this.baseRequest.putParam("group_id", groupId);
+      this.request.putParam("group_id", groupId);
     if ((groupFromId != null) && (!TextUtils.isEmpty(groupFromId)))
-      this.baseRequest.putParam("group_fromid", groupFromId);
+      this.request.putParam("group_fromid", groupFromId);
   }
 
   @Override

@@ -18,10 +18,10 @@ public class SendFeedbackRequest extends ApiRequest {
     public SendFeedbackRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("feedback/send-feedback");
-        operation = "sendFeedback";
+        apiName = "sendFeedback";
         request.setMethod("POST");
         request.setCacheable(true);
-        requiresLogin = true;
+        needsAuth = true;
     }
 
     public void setContent(String text, String extraInfo) {
@@ -30,7 +30,7 @@ public class SendFeedbackRequest extends ApiRequest {
     }
 
     @Override
-    protected int writeRequestBody(OutputStream stream) {
+    protected int writeBody(OutputStream stream) {
         String data = buildBody();
         // A build failure yields "", so an empty body is sent rather than an error.
         return writeBytes(stream, data.getBytes());

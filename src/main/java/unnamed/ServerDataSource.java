@@ -12,7 +12,7 @@ public class ServerDataSource implements DataSourceContract.OffsetSource {
 
     protected RequestCallback requestListener = new RequestCallback() {
         @Override
-        public void onFinished(RequestResult result) {
+        public void onResponse(RequestResult result) {
             // Results of other types are ignored, and no callback is made for them.
             if (result instanceof ChannelNewsApi) {
                 int status = result.getStatus().getCode();

@@ -179,7 +179,7 @@ public class SharePopup implements AdapterView.OnItemClickListener{
      */
     RequestCallback shareListener = new RequestCallback() {
         @Override
-        public void onSuccess(RequestResult e) {
+        public void onResponse(RequestResult e) {
             ShareApi shareApi = (ShareApi) e;
             if(shareApi.getRequestStatus().isSuccessful()) {
                 if(shareApi.getApiResult().isSuccessful()) {

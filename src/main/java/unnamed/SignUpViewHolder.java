@@ -115,7 +115,7 @@ public class SignUpViewHolder extends ActivityViewHolder {
     }
 
     @Override
-    public void bind(AdvertisementCard card, String position) {
+    public void bind(AdView card, String position) {
         super.bind(card, position);
 
         int padding = (int)itemView.getResources().getDimension(R.dimen.template_116_tag_padding);

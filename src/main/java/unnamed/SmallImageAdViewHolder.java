@@ -18,7 +18,7 @@ public class SmallImageAdViewHolder extends AdViewHolderBase {
     }
 
     @Override
-    public void bind(AdvertisementCard ad, String promotionType) {
+    public void bind(AdView ad, String promotionType) {
         super.bind(ad, promotionType);
     }
 

@@ -69,7 +69,7 @@ public class SmallImageViewHolder extends AdViewHolderBase {
     }
 
     @Override
-    public void bind(AdvertisementCard card, String position) {
+    public void bind(AdView card, String position) {
         super.bind(card, position);
 
         // Falls back to the default call label, which also clears a label left by the previous

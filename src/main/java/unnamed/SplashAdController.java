@@ -238,7 +238,7 @@ public class SplashAdController {
         // Runs on request completion. An API failure still dispatches an empty array with success
         // false, so the state machine always gets a 10004.
         @Override
-        public void onFinish(RequestResult requestResult) {
+        public void onResponse(RequestResult requestResult) {
             boolean result = false;
             // The configs stay empty when the API succeeds but the response status fails, and
             // success stays false.

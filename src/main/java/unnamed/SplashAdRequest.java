@@ -19,9 +19,9 @@ public class SplashAdRequest extends ApiRequest {
 
     private SplashScreenConfig[] splashAds = new SplashScreenConfig[0];
     private ArrayList<PullRefreshAd> ptrAds = new ArrayList<>();
-    private List<AdvertisementCard> floatingAds = new ArrayList<>();
+    private List<AdView> floatingAds = new ArrayList<>();
     private List<AdCard> blossomAds = new ArrayList<>();
-    private List<AdvertisementCard> buoyAds = new ArrayList<>();
+    private List<AdView> buoyAds = new ArrayList<>();
 
     public SplashAdRequest(RequestCallback callback) {
         super(callback);
@@ -29,8 +29,8 @@ public class SplashAdRequest extends ApiRequest {
         request.setMethod("POST");
         request.setCacheable(true);
         request.setWithAdVersion(true);
-        enableCache = true;
-        requestKey = "get-splash-ads";
+        cacheEnabled = true;
+        apiName = "get-splash-ads";
     }
 
     public void setAppId(String appId) {
@@ -93,7 +93,7 @@ public class SplashAdRequest extends ApiRequest {
                     JSONObject json;
                     for (int i = 0; i < floatingArray.length(); i++) {
                         json = (JSONObject) floatingArray.get(i);
-                        AdvertisementCard card = AdvertisementCard.fromJson(json);
+                        AdView card = AdView.fromJson(json);
                         floatingAds.add(card);
                     }
                 }
@@ -117,7 +117,7 @@ public class SplashAdRequest extends ApiRequest {
                 JSONObject json;
                 for (int i = 0; i < buoyArray.length(); i++) {
                     json = buoyArray.optJSONObject(i);
-                    AdvertisementCard card = AdvertisementCard.fromJson(json);
+                    AdView card = AdView.fromJson(json);
                     buoyAds.add(card);
                 }
             }
@@ -135,11 +135,11 @@ public class SplashAdRequest extends ApiRequest {
         return ptrAds;
     }
 
-    public List<AdvertisementCard> getFloatingAds() {
+    public List<AdView> getFloatingAds() {
         return floatingAds;
     }
 
-    public List<AdvertisementCard> getBuoyAds() {
+    public List<AdView> getBuoyAds() {
         return buoyAds;
     }
 

@@ -64,7 +64,7 @@ public class SplashInterestLogApi extends ApiRequest
     }
 
     @Override
-    protected void handleResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         LogUtils.v("SplashInterestLogApi","status"+ jsonObject.optString("status"));
         LogUtils.v("SplashInterestLogApi","code"+ jsonObject.optInt("code"));
 

@@ -225,7 +225,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
         });
     }
 
-    private void reportTemplate(AdvertisementCard adData) {
+    private void reportTemplate(AdView adData) {
         try {
             ContentValues val = new ContentValues();
             val.put("aid", String.valueOf(adData.getAid()));

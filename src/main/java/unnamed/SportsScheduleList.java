@@ -19,18 +19,18 @@ public class SportsScheduleList extends CountedNewsItem<SportsMatch> implements 
     }
     parseInto(sportsScheduleList, json);
     sportsScheduleList.items = new ArrayList<SportsMatch>();
-    sportsScheduleList.jsonArray = json.optJSONArray("matches");
+    sportsScheduleList.itemsJson = json.optJSONArray("matches");
     return sportsScheduleList;
   }
 
   public SportsScheduleList() {
-      this.cardType = 33;
+      this.type = 33;
   }
 
   @Override
   public void parseItem(NewsItem insertInto, int index) {
     try {
-      SportsMatch item = SportsMatch.fromJson(jsonArray.getJSONObject(index));
+      SportsMatch item = SportsMatch.fromJson(itemsJson.getJSONObject(index));
       if (item != null) {
         // Each accepted match gets its share url from this list's landing url before it is added.
         item.buildShareUrl(landingUrl);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class StockQuote extends ArticleItem2 {
 
   public StockQuote() {
-    this.cardType = 71;
+    this.type = 71;
   }
 
   public static StockQuote fromJson(JSONObject json) {

@@ -14,7 +14,7 @@ public class SwitchLocationRequest extends ApiRequest
   public SwitchLocationRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("user/switch-location");
+    this.request = new BaseRequest("user/switch-location");
     this.apiName = "switch-location";
   }
 
@@ -29,21 +29,21 @@ public class SwitchLocationRequest extends ApiRequest
    */
   public void switchLocation(String channelId, String location, String fromId, boolean fromPopup)
   {
-    this.baseRequest.putParam("channel_id", channelId);
-    this.baseRequest.putParam("fromid", fromId);
+    this.request.putParam("channel_id", channelId);
+    this.request.putParam("fromid", fromId);
     if (fromPopup)
-      this.baseRequest.putParam("position", "popup");
+      this.request.putParam("position", "popup");
     try
     {
       // The location is encoded before putParam. If UTF-8 were unavailable, an empty location
       // would be sent instead of dropping the parameter.
       String encodedLocation = URLEncoder.encode(location, "UTF-8");
-      this.baseRequest.putParam("location", encodedLocation);
+      this.request.putParam("location", encodedLocation);
     }
     catch (UnsupportedEncodingException e)
     {
       e.printStackTrace();
-      this.baseRequest.putParam("location", "");
+      this.request.putParam("location", "");
     }
     HipuApplication.getInstance().mLocationSwitched = true;
     HipuApplication.getInstance().mLastLocationSwitchedChannel = channelId;
@@ -56,9 +56,9 @@ public class SwitchLocationRequest extends ApiRequest
    */
   public void freezeChannel(String channelId)
   {
-    this.baseRequest.putParam("channel_id", channelId);
-    this.baseRequest.putParam("freeze", true);
-    this.baseRequest.putParam("position", "popup");
+    this.request.putParam("channel_id", channelId);
+    this.request.putParam("freeze", true);
+    this.request.putParam("position", "popup");
     HipuApplication.getInstance().mLastLocationSwitchedTime = System.currentTimeMillis();
   }
 }

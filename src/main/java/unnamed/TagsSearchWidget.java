@@ -30,7 +30,7 @@ public class TagsSearchWidget extends FeedRefresher {
 
         state.addListener(new Listenable.Listener() {
             @Override
-            public void onEvent(Listenable listenable, int eventId) {
+            public void onChanged(Listenable listenable, int eventId) {
                 // 33: search query changed
                 if (eventId == 33) {
                     if (TextUtils.isEmpty(state.getQuery())) {

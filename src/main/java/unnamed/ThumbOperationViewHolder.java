@@ -229,7 +229,7 @@ public class ThumbOperationViewHolder extends RecyclerView.ViewHolder implements
       }
       (new ThumbsUpRequest(data.docId, data.logMeta, data.impId, data.groupId, new RequestCallback() {
         @Override
-        public void onResult(RequestResult request) {
+        public void onResponse(RequestResult request) {
           ThumbsUpRequest thumbUpRequest = (ThumbsUpRequest) request;
           if (thumbUpRequest.getResult().isSuccess()) {
             int latestUpCount = thumbUpRequest.getUpCount();

@@ -93,4 +93,12 @@ public class ToastUtils {
         }
         showToastRes(msgId, false);
     }
+
+    public static void show(int ret){
+        showServerError(ret);
+    }
+
+    public static void showErrorToast(int ret){
+        showServerError(ret);
+    }
 }

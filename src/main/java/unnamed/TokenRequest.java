@@ -21,11 +21,11 @@ public class TokenRequest extends ApiRequest {
         request.setMethod("POST");
         request.setCacheable(true);
         request.setWithAdVersion(true);
-        requiresLogin = true;
+        needsAuth = true;
     }
 
     @Override
-    protected void onResponse(JSONObject data) {
+    protected void parseResponse(JSONObject data) {
         if (data != null) {
             token = data.optString("token");
         }

@@ -6,7 +6,7 @@ public class TopicCardData extends NewsItem {
     public String title = "";
 
     {
-        cardType = 66;
+        type = 66;
     }
 
     /**

@@ -12,6 +12,6 @@ public class TopicCardItem extends NewsItem implements Serializable {
 	 */
 	public TopicCardItem(ChannelGroup topic) {
 		this.group = topic;
-		this.viewType = 16;
+		this.type = 16;
 	}
 }

@@ -12,6 +12,6 @@ public class TopicHolderItem extends NewsItem implements Serializable {
 	 */
 	public TopicHolderItem(ChannelGroup topic) {
 		this.group = topic;
-		this.viewType = 36;
+		this.type = 36;
 	}
 }

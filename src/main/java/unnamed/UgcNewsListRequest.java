@@ -55,7 +55,7 @@ public class UgcNewsListRequest extends ApiRequest {
     }
 
     @Override
-    protected void handleJson(JSONObject jsObj) {
+    protected void parseResponse(JSONObject jsObj) {
         if (jsObj != null) {
             hasMore = jsObj.optBoolean("load_more", false);
             JSONArray cardArr = jsObj.optJSONArray("result");

@@ -51,7 +51,7 @@ public class UmengPushHandler extends UmengMessageHandler {
 				public void run() {
 					PushPayload pushPayload = null;
 					try {
-						pushPayload = PushPayload.parse(NBSJSONObjectInstrumentation.init(message.custom));
+						pushPayload = PushPayload.fromJson(NBSJSONObjectInstrumentation.init(message.custom));
 					} catch (JSONException e) {
 						// an unparsable payload is dismissed below
 					}
@@ -96,11 +96,11 @@ public class UmengPushHandler extends UmengMessageHandler {
 			// null map leaves the payload null and the message is dismissed.
 			if (TextUtils.isEmpty(message.custom)) {
 				if (message.extra != null && message.extra.size() != 0) {
-					pushPayload = PushPayload.parse(message.extra, message.text);
+					pushPayload = PushPayload.fromMap(message.extra, message.text);
 				}
 			} else {
 				try {
-					pushPayload = PushPayload.parse(NBSJSONObjectInstrumentation.init(message.custom));
+					pushPayload = PushPayload.fromJson(NBSJSONObjectInstrumentation.init(message.custom));
 				} catch (JSONException e) {
 					// an unparsable payload is dismissed below
 				}

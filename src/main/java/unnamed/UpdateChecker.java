@@ -57,7 +57,7 @@ public class UpdateChecker {
     UpdateInfo updateInfo = null;
     boolean showToast = true;
     RequestCallback requestCallback = new RequestCallback() {
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             if (result instanceof ClientVersionRequest) {
                 if (listener != null) {
                     listener.onStart();

@@ -35,7 +35,7 @@ public class UploadFeedbackImageRequest extends ApiRequest {
 
     public UploadFeedbackImageRequest(String imagePath, String clientInfoJson, RequestCallback listener) {
         super(listener);
-        operation = "uploadFeedbackImage";
+        apiName = "uploadFeedbackImage";
         this.imagePath = imagePath;
         this.clientInfoJson = clientInfoJson;
 
@@ -149,7 +149,7 @@ public class UploadFeedbackImageRequest extends ApiRequest {
             lastRespCode = urlConnection.getResponseCode();
             if (lastRespCode == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
-                parseStream(in);
+                handleStream(in);
             } else {
                 // Any non-200 status falls into the catch below and becomes an error response.
                 throw new Exception("http error");

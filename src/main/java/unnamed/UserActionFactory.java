@@ -39,7 +39,7 @@ public class UserActionFactory {
 		// Assumes an account is always present; a null account throws here.
 		UserInfo user = GlobalDataCache.getInstance().getAccount();
 		UID uid = new UID();
-		uid.userId = String.valueOf(user.id);// user id
+		uid.userId = String.valueOf(user.userId);// user id
 		uid.macId = DeviceIdentity.getHashedMac();// mac id
 		uid.deviceId = DeviceIdentity.getHashedImei();
 		uid.bucketId = CommonBusinessModule.getInstance().getRetryCount();// bucket id

@@ -23,7 +23,7 @@ public class UserActionReporter {
     UserAction userAction = null;
     UserActionBuilder builder = null;
 
-    private UserActionReporter(UserActionBuilder build) {
+    protected UserActionReporter(UserActionBuilder build) {
         // Each reporter owns a fresh UserAction; report() fills it from the builder and serializes
         // it once.
         userAction = UserActionFactory.buildUserAction();
@@ -1818,10 +1818,10 @@ public class UserActionReporter {
     }
 
     /**
-     * Delegates to PhoneNumberReporter.encode.
+     * Delegates to CryptoUtils.hash.
      */
     private static String hash(String text) {
-        return PhoneNumberReporter.encode(text);
+        return CryptoUtils.hash(text);
     }
 
     public static void reportTag802(String tag,int page,int card) {
@@ -2114,6 +2114,92 @@ public class UserActionReporter {
     /**
      * UserAction用构造器
      */
+    /**
+     * Sends one action in a chain: the method, the page and card it came from, the entity's ids
+     * and extra context.
+     */
+    public static class ActionLogBuilder {
+        private final UserActionBuilder builder = new UserActionBuilder();
+        private final Entity entity = new Entity();
+
+        public ActionLogBuilder(int actionMethod) {
+            builder.setActionMethod(actionMethod);
+        }
+
+        public ActionLogBuilder page(int page) {
+            builder.setPage(page);
+            return this;
+        }
+
+        public ActionLogBuilder setPage(int page) {
+            return page(page);
+        }
+
+        public ActionLogBuilder setPageId(int page) {
+            return page(page);
+        }
+
+        public ActionLogBuilder card(int card) {
+            builder.setCard(card);
+            return this;
+        }
+
+        public ActionLogBuilder setCard(int card) {
+            return card(card);
+        }
+
+        public ActionLogBuilder actionSrc(int card) {
+            return card(card);
+        }
+
+        public ActionLogBuilder channelId(String channelId) {
+            entity.channelId = channelId;
+            return this;
+        }
+
+        public ActionLogBuilder setChannelId(String channelId) {
+            return channelId(channelId);
+        }
+
+        public ActionLogBuilder fromId(String channelFromId) {
+            entity.channelFromId = channelFromId;
+            return this;
+        }
+
+        public ActionLogBuilder setChannelFromId(String channelFromId) {
+            return fromId(channelFromId);
+        }
+
+        public ActionLogBuilder docId(String docId) {
+            entity.docId = docId;
+            return this;
+        }
+
+        public ActionLogBuilder setUrl(String url) {
+            entity.url = url;
+            return this;
+        }
+
+        public ActionLogBuilder setActionId(String actionId) {
+            entity.actionId = actionId;
+            return this;
+        }
+
+        public ActionLogBuilder tag(String tag) {
+            builder.setMeta(tag);
+            return this;
+        }
+
+        public ActionLogBuilder setExtras(ContentValues extras) {
+            builder.setContext(extras);
+            return this;
+        }
+
+        public void send() {
+            builder.setEntity(entity).build().report();
+        }
+    }
+
     public static class UserActionBuilder {
         /**
          * Fields are read directly by UserActionReporter.report(); ints default to 0 and strings

@@ -13,7 +13,7 @@ public class UserInfoRequest extends ApiRequest
   public UserInfoRequest(RequestCallback callback)
   {
     super(callback);
-    this.baseRequest = new BaseRequest("user/get-info");
+    this.request = new BaseRequest("user/get-info");
     this.apiName = "get-info";
   }
 

@@ -22,11 +22,11 @@ public class UserInfoRequest2 extends ApiRequest {
 
     public UserInfoRequest2(RequestCallback c) {
         super(c);
-        this.baseRequest = new BaseRequest("user/user-info");
+        this.request = new BaseRequest("user/user-info");
         this.apiName = "user-info";
-        this.hasBody = true;
-        this.baseRequest.setMethod("POST");
-        this.baseRequest.setCacheable(true);
+        this.postMode = true;
+        this.request.setMethod("POST");
+        this.request.setCacheable(true);
     }
 
     public void setProfileParams(String utk, String intro) {

@@ -20,7 +20,7 @@ public class VideoCard extends ArticleItem2 {
     public String authorTitle;
 
     public VideoCard() {
-        viewType = 61;
+        type = 61;
     }
 
     public static VideoCard fromJson(JSONObject json) {

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class VideoControllerFactory {
-    public enum ControllerType {
+    public enum VideoType {
         NORMAL_VIDEO, VR_VIDEO, CONTINUOUS_VIDEO
     }
 
     public static final class ControllerHolder {
-        public ControllerType type;
+        public VideoType type;
         public PlayerCallback controller;
 
-        public ControllerHolder(ControllerType type, PlayerCallback controller) {
+        public ControllerHolder(VideoType type, PlayerCallback controller) {
             this.type = type;
             this.controller = controller;
         }
@@ -19,7 +19,7 @@ public final class VideoControllerFactory {
      * Builds the controller for the given type; unknown types fall back to VideoPlayController.
      * Each listener is registered in argument order, and a null array adds none.
      */
-    public static ControllerHolder create(final ControllerType type, PlayerCallback.PlayerEventListener... listeners) {
+    public static ControllerHolder create(final VideoType type, PlayerCallback.PlayerEventListener... listeners) {
         ControllerHolder holder;
         switch (type) {
             case VR_VIDEO:

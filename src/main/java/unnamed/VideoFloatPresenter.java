@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.VideoControllerFactory.ControllerHolder;
+
 /**
  * Coordinates one active player view and its sub-panels for a floating video, forwarding lifecycle
  * and playback events to them and to registered listeners.
@@ -28,7 +30,7 @@ public class VideoFloatPresenter
 
     VideoControllerView activePlayer = new DefaultVideoPanel();
 
-    VideoDataProvider stateHolder = new DefaultDataProvider();
+    VideoPlaylist stateHolder = new DefaultDataProvider();
 
     protected List<SubPanel> children = new ArrayList<>();
 
@@ -167,7 +169,7 @@ public class VideoFloatPresenter
     }
     
     @Override
-    public void onVideoInfo(VideoInfo info, String url) {
+    public void onItemChangedWithSource(VideoInfo info, String url) {
 
     }
 
@@ -265,7 +267,7 @@ public class VideoFloatPresenter
     }
 
     @Override
-    public void onViewsAttached(Activity activity, View container,
+    public void resumeVideo(Activity activity, View container,
                                 View offset, int width, int height,
                                 VideoInfo info) {
 
@@ -304,11 +306,11 @@ public class VideoFloatPresenter
             panel.pause();
         }
         if (primaryListener != null) {
-            primaryListener.onStop(currentData());
+            primaryListener.onPlayFinish(currentData());
         }
         if (listeners != null) {
             for (PlayerEventListener listener : listeners) {
-                listener.onStop(currentData());
+                listener.onPlayFinish(currentData());
             }
         }
 
@@ -317,11 +319,11 @@ public class VideoFloatPresenter
     @Override
     public void onResumed() {
         if (primaryListener != null) {
-            primaryListener.onResumed(currentData());
+            primaryListener.onSwitchEnd(currentData());
         }
         if (listeners != null) {
             for (PlayerEventListener listener : listeners) {
-                listener.onResumed(currentData());
+                listener.onSwitchEnd(currentData());
             }
         }
     }
@@ -333,11 +335,11 @@ public class VideoFloatPresenter
             panel.onStart(currentData());
         }
         if (primaryListener != null) {
-            primaryListener.onStarted(currentData());
+            primaryListener.onPlayStart(currentData());
         }
         if (listeners != null) {
             for (PlayerEventListener listener : listeners) {
-                listener.onStarted(currentData());
+                listener.onPlayStart(currentData());
             }
         }
 
@@ -360,11 +362,11 @@ public class VideoFloatPresenter
                 panel.resume();
             }
             if (primaryListener != null) {
-                primaryListener.onPrepared(currentData());
+                primaryListener.onVideoReady(currentData());
             }
             if (listeners != null) {
                 for (PlayerEventListener listener : listeners) {
-                    listener.onPrepared(currentData());
+                    listener.onVideoReady(currentData());
                 }
             }
             // The resumed callbacks fire after the prepared callbacks, so listeners see prepared
@@ -385,11 +387,11 @@ public class VideoFloatPresenter
             panel.play(currentData());
         }
         if (primaryListener != null) {
-            primaryListener.onPlay(currentData());
+            primaryListener.onPlayResume(currentData());
         }
         if (listeners != null) {
             for (PlayerEventListener listener : listeners) {
-                listener.onPlay(currentData());
+                listener.onPlayResume(currentData());
             }
         }
     }
@@ -406,11 +408,11 @@ public class VideoFloatPresenter
             panel.stop();
         }
         if (primaryListener != null) {
-            primaryListener.onPause(currentData());
+            primaryListener.onPlayPause(currentData());
         }
         if (listeners != null) {
             for (PlayerEventListener listener : listeners) {
-                listener.onPause(currentData());
+                listener.onPlayPause(currentData());
             }
         }
     }
@@ -435,11 +437,11 @@ public class VideoFloatPresenter
             panel.load(currentData());
         }
         if (primaryListener != null) {
-            primaryListener.onBind(currentData());
+            primaryListener.onRenderStart(currentData());
         }
         if (listeners != null) {
             for (PlayerEventListener listener : listeners) {
-                listener.onBind(currentData());
+                listener.onRenderStart(currentData());
             }
         }
     }
@@ -493,8 +495,8 @@ public class VideoFloatPresenter
         if (playerState.isActive()) {
             // The provider check comes first, so currentData is only read after the provider is
             // known to be non-empty.
-            if (!stateHolder.isEmpty()) {
-                if (!currentData().isEmpty()) {
+            if (!stateHolder.isShowing()) {
+                if (!currentData().isShowing()) {
                     resumeOrDelay();
                 }
             }
@@ -725,7 +727,7 @@ public class VideoFloatPresenter
     protected void setupViews(Activity activity, View container, int width, int height, VideoInfo info) {
 
         // The playlist provider is created only once; after that, only the current video changes.
-        if (stateHolder.isEmpty()) {
+        if (stateHolder.isShowing()) {
             stateHolder = new PlaylistDataProvider(info);
         }
 
@@ -879,7 +881,7 @@ public class VideoFloatPresenter
     }
 
     @Override
-    public void bindRefresh(PullToRefreshBase ptrView) {
+    public void setRefreshView(PullToRefreshBase ptrView) {
         if (ptrView instanceof PullToRefreshListView) {
             floatView.bindListView((PullToRefreshListView) ptrView);
         }
@@ -933,8 +935,8 @@ public class VideoFloatPresenter
     }
 
     private void clearClickListener() {
-        if (!stateHolder.isEmpty()) {
-            if (!currentData().isEmpty()) {
+        if (!stateHolder.isShowing()) {
+            if (!currentData().isShowing()) {
 
                 VideoInfo.VideoType type = currentData().getType();
                 if (null != containerView) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 public class VideoParamsFactory {
 
 
-    public static VideoInfo toModel(ContentItem contentItem, VideoInfo.VideoType type, boolean large) {
+    public static VideoInfo toModel(NewsItem contentItem, VideoInfo.VideoType type, boolean large) {
         // Defaults autoPlay to false.
         return toModel(contentItem, type, large, false);
     }
@@ -19,7 +19,7 @@ public class VideoParamsFactory {
      * @param large       是否为大视频
      * @return 视频信息模型
      */
-    public static VideoInfo toModel(ContentItem contentItem, VideoInfo.VideoType type, boolean large, boolean autoPlay) {
+    public static VideoInfo toModel(NewsItem contentItem, VideoInfo.VideoType type, boolean large, boolean autoPlay) {
         // Only AdView is accepted; any other item, or null, throws without a message.
         if(!(contentItem instanceof AdView))
             throw new IllegalArgumentException();

@@ -93,7 +93,7 @@ public class VideoPlayerReporter {
                         mHasReportMidPoint = false;
                         mHasReportThirdQuartile = false;
                         resetSecondMarks();
-                        AdvertisementCard advertisementCard = (AdvertisementCard) player.getStream();
+                        AdView advertisementCard = (AdView) player.getStream();
                         if (advertisementCard == null) return;
 
                         //video start 上报
@@ -113,7 +113,7 @@ public class VideoPlayerReporter {
                         long loadingTime = System.nanoTime() / 1000000 - mStartTimeMs;
                         if (isAdType(player)) {
                             //视频广告加载时间 上报
-                            AdvertisementCard advertisementCard = (AdvertisementCard) player.getStream();
+                            AdView advertisementCard = (AdView) player.getStream();
                             if (advertisementCard == null) return;
                             // lastUpdate carries the loading time into reportAction only for this
                             // call and is set back to 0 right after.
@@ -370,8 +370,8 @@ public class VideoPlayerReporter {
                         } catch (Exception e) {
                         }
                         if (playTime != -1) {
-                            if (item instanceof AdvertisementCard) {
-                                AdvertisementCard ad = (AdvertisementCard) item;
+                            if (item instanceof AdView) {
+                                AdView ad = (AdView) item;
 
                                 // For a finished ad, the play time reported is the value of
                                 // getRank().

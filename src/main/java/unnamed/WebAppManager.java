@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -337,7 +340,7 @@ public class WebAppManager {
         return result;
     }
 
-    class WebAppDownloadListener implements ResponseCallbacks.ResponseListener<byte[]> {
+    class WebAppDownloadListener implements Response.Listener<byte[]> {
 
         private String url;
         private String md5;
@@ -494,7 +497,7 @@ public class WebAppManager {
             return;
         }
 
-        WebAppDownloadRequest request = new WebAppDownloadRequest(url, new WebAppDownloadListener(url, md5), new ResponseCallbacks.ErrorListener() {
+        WebAppDownloadRequest request = new WebAppDownloadRequest(url, new WebAppDownloadListener(url, md5), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
                 LogUtils.e2(TAG, "Download web app zip error.");

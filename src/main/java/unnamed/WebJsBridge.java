@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -13,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class WebJsBridge extends SecureJsBridge implements ResponseCallbacks.ResponseListener<Void> {
+public class WebJsBridge extends SecureJsBridge implements Response.Listener<Void> {
     private static final String LOG_TAG = WebJsBridge.class.getSimpleName();
 
     private JsBridge shareHelper;

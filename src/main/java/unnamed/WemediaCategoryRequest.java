@@ -21,7 +21,7 @@ public class WemediaCategoryRequest
   public WemediaCategoryRequest(RequestCallback callback)
   {
     super(callback);
-    this.name = "wemedia-category";
+    this.apiName = "wemedia-category";
     this.request = new BaseRequest("wemedia/wemedia-category");
     this.request.setMethod("GET");
   }
@@ -37,7 +37,7 @@ public class WemediaCategoryRequest
   }
   
   @Override
-  protected void onResponse(JSONObject response)
+  protected void parseResponse(JSONObject response)
   {
     try
     {

@@ -33,7 +33,7 @@ public class WidgetNewsApi extends ApiRequest
   }
 
   @Override
-  public JSONObject getResponseJson()
+  public JSONObject getJson()
   {
     return this.json;
   }

@@ -71,11 +71,11 @@ import unnamed.BaseRequest;
 import unnamed.BeautyPromptManager;
 import unnamed.BindingTokenRequest;
 import unnamed.ChannelConfig;
-import unnamed.ChannelData;
-import unnamed.ChannelFilter;
+import unnamed.DataSource;
+import unnamed.ChannelManager;
 import unnamed.ChannelGroup;
 import unnamed.CommunicationLogger;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.DateFormatter;
 import unnamed.DebugConfig;
 import unnamed.DensityUtil;
@@ -88,8 +88,8 @@ import unnamed.FavoriteDbProvider;
 import unnamed.FavoriteSyncTask;
 import unnamed.FeedbackMessageDao;
 import unnamed.HttpDnsManager;
-import unnamed.HttpRequest3;
-import unnamed.HttpResponse;
+import com.android.volley.Request;
+import com.android.volley.NetworkResponse;
 import unnamed.ImageCache;
 import unnamed.ImageLoader;
 import unnamed.LikeStore;
@@ -98,7 +98,6 @@ import unnamed.Logger;
 import unnamed.LoginRequest;
 import unnamed.MessageDb;
 import unnamed.NetworkUtil;
-import unnamed.OfflineLogConfig;
 import unnamed.OfflineSettings;
 import unnamed.OpenAppLogRequest;
 import unnamed.OtherAccountLoginRequest;
@@ -114,21 +113,22 @@ import unnamed.PushStatePrefs;
 import unnamed.Protocol;
 import unnamed.ReloadEvent;
 import unnamed.RequestCallback;
-import unnamed.Response2;
-import unnamed.ScrollBinder;
+import unnamed.RequestResult;
+import unnamed.VideoPlayerManager;
 import unnamed.ServerAddress;
 import unnamed.SessionTracker;
 import unnamed.StaticImageManager;
 import unnamed.ThemeUtils;
-import unnamed.ThumbStateReporter;
-import unnamed.Analytics;
+import unnamed.ConnectionHelper;
+import unnamed.DocStore;
+import unnamed.RefreshTimeUtil;
+import unnamed.OfflineLogger;
 import unnamed.AppComponentInitializer;
 import unnamed.StartupTaskRunner;
 import unnamed.CommonBusDelegate;
 import unnamed.ApiManager;
 import unnamed.ImageDownloadListener;
 import unnamed.CpuInfo;
-import unnamed.DeviceIdProvider;
 
 @NBSInstrumented
 public class HipuApplication extends DefaultApplicationLike {
@@ -210,8 +210,8 @@ public class HipuApplication extends DefaultApplicationLike {
         // In limited mode the initial HTTP DNS address and the beauty prompt are skipped.
         if (!appConfig.isLimitedMode()) {
             List<ServerAddress> initialAddressList = new ArrayList<>();
-            initialAddressList.add(new ServerAddress("a1.newsapp.example", 80, -1L, Protocol.HTTP_1_1, true));
-            HttpDnsManager.getInstance().setInitialAddresses(initialAddressList);
+            initialAddressList.add(BaseRequest.getServerAddress());
+            HttpDnsManager.getInstance().refresh(initialAddressList);
             BeautyPromptManager.getInstance().start();
         }
         readSettings();
@@ -230,7 +230,7 @@ public class HipuApplication extends DefaultApplicationLike {
 
                 @Override
                 public void onActivityCreated(Activity activity, Bundle bundle) {
-                    ActivityRecycleManager.getInstance().onActivityCreated(activity);
+                    ActivityRecycleManager.getInstance().recordActivity(activity);
                 }
 
                 @Override
@@ -239,7 +239,7 @@ public class HipuApplication extends DefaultApplicationLike {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    sessionTracker.resume();
+                    sessionTracker.onResume();
                     long now = System.currentTimeMillis();
                     // The gap is added only when it is positive, shorter than
                     // UMENG_SESSION_DURATION (30 s), and a Umeng session length has already been
@@ -255,7 +255,7 @@ public class HipuApplication extends DefaultApplicationLike {
 
                 @Override
                 public void onActivityPaused(Activity activity) {
-                    sessionTracker.pause();
+                    sessionTracker.onPause();
                     long now = System.currentTimeMillis();
                     mLastPauseTime = now;
                     // Foreground time since the last resume is added to both the per-session total
@@ -288,7 +288,7 @@ public class HipuApplication extends DefaultApplicationLike {
                 }
             });
         }
-        StaticImageManager.getInstance().load();
+        StaticImageManager.getInstance().startDownloadOnWiFi();
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -296,24 +296,24 @@ public class HipuApplication extends DefaultApplicationLike {
     public void onCreate() {
         Logger.v("AdvertisementLog", "HipuApplication onCreate");
         super.onCreate();
-        AppChannelUtil.setVersion("4.1.0.1");
+        AppChannelUtil.setAppVersion("4.1.0.1");
         ActionLogger2.configure(true, false);
 
         ImageLoader.init(getInstanceApplication());
         ImageLoader.getInstance().setDownloadListener(new ImageDownloadListener() {
             @Override
-            public void onDownloadFinished(HttpRequest3 request, HttpResponse response) {
+            public void onDownloadFinished(Request request, NetworkResponse response) {
                 if (CommunicationLogger.getInstance().isEnabled()) {
                     CommunicationLogger.log(request, response);
                 }
                 // Samples about 1% of successful downloads that have a positive latency. Every
                 // download whose status is not 200 is always logged.
-                boolean logit = new Random(System.currentTimeMillis()).nextInt(100) == 3 && response.latency > 0;
+                boolean logit = new Random(System.currentTimeMillis()).nextInt(100) == 3 && response.networkTimeMs > 0;
                 logit |= response.statusCode != 200;
                 if(logit) {
                     ContentValues values = new ContentValues();
                     values.put("api", "imageDownload");
-                    values.put("latency", String.valueOf(response.latency));
+                    values.put("latency", String.valueOf(response.networkTimeMs));
                     values.put("response", String.valueOf(response.statusCode));
                     ActionLogger.log(1801, values);
                 }
@@ -327,21 +327,21 @@ public class HipuApplication extends DefaultApplicationLike {
         mCommonBusModule = AppConfig.getInstance().createModule(getInstanceApplication(), false);
         mCommonBusModule.setDelegate(new CommonBusDelegate());
         mCommonBusModule.setAppChannel("design");
-        mCommonBusModule.setDeviceId(DeviceIdProvider.getDeviceId(getInstanceApplication()));
-        mCommonBusModule.setAccountListener(new ChannelConfig.ConnectionListener() {
+        mCommonBusModule.setDeviceId(DeviceIdentity.getDeviceHash());
+        mCommonBusModule.setAccountListener(new ConnectionHelper.ConnectionListener() {
             @Override
             public void onConnected() {
                 LikeStore.clear();
-                FavoriteSyncTask.sync(0L, 1);
-                FavoriteSyncTask.sync(0L, 10);
-                ThumbStateReporter.reset();
-                FeedbackMessageDao.reset();
+                FavoriteSyncTask.setLastSyncTime(0L, 1);
+                FavoriteSyncTask.setLastSyncTime(0L, 10);
+                DocStore.clearReadingHistory();
+                FeedbackMessageDao.clear();
                 EventBus.getDefault().post(new ReloadEvent());
 
-                ChannelFilter.getInstance().setDirty(true);
-                MessageDb.reset();
+                ChannelManager.getInstance().setDirty(true);
+                MessageDb.clearAllTables();
                 LikeStore.load();
-                ExperimentConfigManager.getInstance().refresh();
+                ExperimentConfigManager.getInstance().requestConfig();
                 HipuApplication.getInstance().bindPushToken(true);
                 HipuApplication.sFavoriteChanged = true;
                 HipuApplication.getInstance().weMediaUpdated = true;
@@ -354,8 +354,8 @@ public class HipuApplication extends DefaultApplicationLike {
 
         new ApiLatencyReporter();
 
-        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
-        BaseRequest.setApiVersion("010940");
+        BaseRequest.setFallbackBaseUrl("http://a1.newsapp.example/Website/");
+        BaseRequest.setAdVersion("010940");
 
         new LocationReporter();
 
@@ -364,9 +364,9 @@ public class HipuApplication extends DefaultApplicationLike {
             AppContext.init(getApplication());
             DownloadManager2.getInstance().init(getApplication());
             AppComponentInitializer.init(getApplication());
-            ScrollBinder.getInstance().init(getApplication());
+            VideoPlayerManager.getInstance().init(getApplication());
             // Bugsnag is started only after setWebsiteBaseUrl and the bus module exist, because
-            // its endpoint is built from BaseRequest.getApiBaseUrl().
+            // its endpoint is built from BaseRequest.getPrimaryBaseUrl().
             initBugsnag();
             StartupTaskRunner.getInstance().run();
             Date d = new Date();
@@ -392,7 +392,7 @@ public class HipuApplication extends DefaultApplicationLike {
         Context context = getInstanceApplication();
 
         Configuration configuration = new Configuration("design");
-        configuration.setEndpoint(BaseRequest.getApiBaseUrl() + "debug/log-for-android");
+        configuration.setEndpoint(BaseRequest.getPrimaryBaseUrl() + "debug/log-for-android");
 
         Bugsnag.init(context, configuration);
         Logger.d2(TAG, "bugsnag start");
@@ -486,7 +486,7 @@ public class HipuApplication extends DefaultApplicationLike {
     public List<String> mListSearchExperienceCandidate = null;
     public long lastOpenAppTime = 0;
     public ChannelGroup tmpGuideChns = null;
-    public ContentItem tmpDocCard = null;
+    public NewsItem tmpDocCard = null;
     public boolean mLocationSwitched = false;
     public String mLastLocationSwitchedChannel = null;
     public volatile long mLastLocationSwitchedTime = 0;
@@ -507,7 +507,7 @@ public class HipuApplication extends DefaultApplicationLike {
     public static volatile boolean sFavoriteChanged = true;
     public int visitNewsActivity = 0;
 
-    public ChannelData mTempDataSource = null;
+    public DataSource mTempDataSource = null;
 
     private static final long UMENG_SESSION_DURATION = 30L * 1000L;
 
@@ -518,10 +518,10 @@ public class HipuApplication extends DefaultApplicationLike {
             if (NetworkUtil.isConnected()) {
                 int type = NetworkUtil.getNetworkType();
                 // Leaving Wi-Fi (type 1) or WiMAX (type 9) for another network turns off
-                // ScrollBinder. If the image mode is "smart" (1), it also asks the top UI to show
+                // VideoPlayerManager. If the image mode is "smart" (1), it also asks the top UI to show
                 // the image settings prompt.
                 if ((NetworkUtil.getPreviousNetworkType() == 1 || NetworkUtil.getPreviousNetworkType() == 9) && type != 1 && type != 9) {
-                    ScrollBinder.getInstance().setEnabled(false);
+                    VideoPlayerManager.getInstance().setEnabled(false);
                     if (mLoadingImage == 1) {
                                     Intent i = new Intent("com.hipu.wellatro.show_in_top_ui");
                                     i.putExtra("action_type", "show_image_setting");
@@ -545,9 +545,9 @@ public class HipuApplication extends DefaultApplicationLike {
                 // images.
                 NotifyService.launch(context);
                 handlePendingOperations();
-                AdResourceDownloadManager.getInstance().resumeDownloads();
-                PluginManager2.getInstance().onNetworkAvailable();
-                StaticImageManager.getInstance().onNetworkAvailable();
+                AdResourceDownloadManager.getInstance().onNetworkChanged();
+                PluginManager2.getInstance().onNetworkChanged();
+                StaticImageManager.getInstance().startDownloadOnWiFi();
             } else {
                 if (mCommonBusModule!=null) {
                     mCommonBusModule.onNetworkDisconnected();
@@ -572,7 +572,7 @@ public class HipuApplication extends DefaultApplicationLike {
 
     RequestCallback mListener = new RequestCallback() {
         @Override
-        public void onFinished(Response2 request) {
+        public void onResponse(RequestResult request) {
             // Clears the single-login guard for every finished request, not only LoginRequest. The
             // other request types also share this listener.
             mbLogin = false;
@@ -582,7 +582,7 @@ public class HipuApplication extends DefaultApplicationLike {
                 // to log in again.
                 if (loginRequest.getNetworkResult().isSuccess()) {
                     if (loginRequest.getApiResult().getCode() == 0) {
-                        Analytics.markRefreshed(Analytics.RefreshType.LOGIN);
+                        RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.LOGIN);
                     } else {
                         AccountManager2.getInstance().setToken(null);
                         mNeedLogin = true;
@@ -617,9 +617,9 @@ public class HipuApplication extends DefaultApplicationLike {
                     mbSendingPending = false;
                     PendingOperationRequest pendingOperation = (PendingOperationRequest)request;
                     if (pendingOperation.getNetworkResult().isSuccess()) {
-                        ThumbStateReporter.onPendingSucceeded(pendingOperation.getOperation().operationId);
+                        DocStore.deletePendingOperation(pendingOperation.getOperation().id);
                     } else {
-                        ThumbStateReporter.onPendingFailed(pendingOperation.getOperation().operationId);
+                        DocStore.incrementRetry(pendingOperation.getOperation().id);
                     }
                 }
                 if (request instanceof PushBinder) {
@@ -710,7 +710,7 @@ public class HipuApplication extends DefaultApplicationLike {
     }
 
     public void sendOffLineLogFile() {
-        OfflineLogConfig.sendLogFile();
+        OfflineLogger.flushNow();
     }
 
     public String getPushToken() {
@@ -879,11 +879,11 @@ public class HipuApplication extends DefaultApplicationLike {
         // outside limited mode.
         getApplication().unregisterReceiver(mNetworkReceiver);
         unregistXiaomiPushService();
-        ThumbStateReporter.release();
-        AdDaoProvider.close();
-        FavoriteDbProvider.close();
+        DocStore.closeDatabases();
+        AdDaoProvider.closeDatabase();
+        FavoriteDbProvider.closeDatabase();
         AdResourceDownloadManager.getInstance().stop();
-        if (DeviceIdentity.shouldReportTerminate()) {
+        if (DeviceIdentity.isWithinSampleWindow()) {
             ActionLogger2.reportEvent(getApplication().getApplicationContext(), "app_terminate");
         }
     }
@@ -1077,7 +1077,7 @@ public class HipuApplication extends DefaultApplicationLike {
     public String getDid() {
         String did = null;
         try {
-            did = DeviceIdProvider.getDeviceId(getApplication().getApplicationContext());
+            did = DeviceIdentity.getDeviceHash();
         } catch (Exception e) {
             ErrorLog.log(e.getMessage());
         }
@@ -1095,7 +1095,7 @@ public class HipuApplication extends DefaultApplicationLike {
         // Logs are checked again every 15 minutes. When logs are still waiting, the check runs
         // every 5 minutes instead.
         long interval = 15 * 60 * 1000l;
-        if (OfflineLogConfig.hasPendingLogs()) {
+        if (OfflineLogger.hasPendingLogs()) {
             interval = 5 * 60 * 1000l;
         }
         am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, pi);
@@ -1131,10 +1131,10 @@ public class HipuApplication extends DefaultApplicationLike {
         // Runs at most once per Analytics due period, and never while an earlier batch is still in
         // flight. It is marked refreshed before dispatching, so an empty list still uses up the
         // period.
-        if (Analytics.isDue(Analytics.RefreshType.EXECUTE_PENDING_OPERATION, true) && !mbSendingPending) {
+        if (RefreshTimeUtil.isDue(RefreshTimeUtil.RefreshType.EXECUTE_PENDING_OPERATION, true) && !mbSendingPending) {
             mbSendingPending = true;
-            Analytics.markRefreshed(Analytics.RefreshType.EXECUTE_PENDING_OPERATION);
-            ArrayList<PendingOperation> operations = ThumbStateReporter.getPendingOperations();
+            RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.EXECUTE_PENDING_OPERATION);
+            ArrayList<PendingOperation> operations = DocStore.getPendingOperations();
             if (operations != null && operations.size() >= 1) {
                 for (PendingOperation operation : operations) {
                     new PendingOperationRequest(operation, mListener).dispatch();
@@ -1165,7 +1165,7 @@ public class HipuApplication extends DefaultApplicationLike {
 
     public void initUmengPush() {
         if (DebugConfig.enableUmengPush && mbEnablePush && ChannelConfig.getCurrent()!=null && ChannelConfig.getCurrent().userId>0) {
-            new PushManager(getApplication().getApplicationContext()).init();
+            new PushManager(getApplication().getApplicationContext()).initPush();
         }
     }
 
@@ -1197,12 +1197,12 @@ public class HipuApplication extends DefaultApplicationLike {
             // A forced call binds right away. Otherwise binding waits for the Analytics due
             // period. The period is marked refreshed even when push is disabled and nothing is
             // sent.
-            if (forceBind || Analytics.isDue(Analytics.RefreshType.BIND_XIAOMI_PUSH_TOKEN, true)) {
+            if (forceBind || RefreshTimeUtil.isDue(RefreshTimeUtil.RefreshType.BIND_XIAOMI_PUSH_TOKEN, true)) {
                 if (mbEnablePush) {
                     PushBinder pb = new PushBinder(mListener);
                     pb.dispatch();
                 }
-                Analytics.markRefreshed(Analytics.RefreshType.BIND_XIAOMI_PUSH_TOKEN);
+                RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.BIND_XIAOMI_PUSH_TOKEN);
             }
         }
     }
@@ -1239,7 +1239,7 @@ public class HipuApplication extends DefaultApplicationLike {
             MiPushClient.pausePush(getApplication(), null);
         }
         if (DebugConfig.enableUmengPush) {
-            new PushManager(getApplication().getApplicationContext()).pause();
+            new PushManager(getApplication().getApplicationContext()).disablePush();
         }
         if (DebugConfig.enableJpush) {
             new JpushDelegate().pausePushService();
@@ -1252,7 +1252,7 @@ public class HipuApplication extends DefaultApplicationLike {
             MiPushClient.registerPush(getApplication(), "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
         }
         if (DebugConfig.enableUmengPush) {
-            new PushManager(getApplication().getApplicationContext()).resume();
+            new PushManager(getApplication().getApplicationContext()).enablePush();
         }
         if (DebugConfig.enableJpush) {
             new JpushDelegate().resumePushService();

@@ -105,7 +105,7 @@ public class HipuService extends Service {
   RequestCallback pushResultListener = new RequestCallback() {
 
     @Override
-    public void onResult(RequestResult result) {
+    public void onResponse(RequestResult result) {
       if (result instanceof DocumentsRequest) {
         DocumentsRequest req = (DocumentsRequest) result;
         if (req.getStatus().isSuccess() && req.getResult().isSuccess()) {
@@ -114,9 +114,9 @@ public class HipuService extends Service {
             NewsItem item = items.get(0);
             if (item instanceof NewsItem2) {
               NewsItem2 item2 = (NewsItem2) item;
-              // The thumbnail is saved for the first returned document unless its kind is 4 or 5.
-              if (item2.kind != 5 && item2.kind != 4) {
-                DocStore.saveThumb(item.docId, item2.thumb);
+              // The thumb state is saved for the first returned document unless its dtype is 4 or 5.
+              if (item2.dtype != 5 && item2.dtype != 4) {
+                DocStore.saveThumbState(item.docId, DocStore.ThumbState.fromValue(item2.thumb));
               }
             }
           }

@@ -60,7 +60,7 @@ public class YdPushMessageReceiver extends PushMessageReceiver {
                // the receivePushList event.
                if("news".equals(payload.type)) {
                   GlobalDataCache.getInstance().hasNewPush = true;
-               } else if("topic".equals(payload.info.category)) {
+               } else if("topic".equals(payload.params.resourceType)) {
                   (new UserActionReporter.ActionSender(3028)).send();
                   ReportTracker.onEvent((String)null, "receivePushList");
                }
@@ -91,7 +91,7 @@ public class YdPushMessageReceiver extends PushMessageReceiver {
                context.startActivity(intent);
                if("news".equals(payload.type)) {
                   GlobalDataCache.getInstance().hasNewPush = true;
-               } else if("topic".equals(payload.info.category)) {
+               } else if("topic".equals(payload.params.resourceType)) {
                   (new UserActionReporter.ActionSender(3028)).send();
                   ReportTracker.onEvent((String)null, "receivePushList");
                }

@@ -17,11 +17,13 @@ import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
 import unnamed.LogUtils;
 import unnamed.PushNotificationHelper;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.ToastUtils;
-import unnamed.pg;
-import unnamed.pq;
-import unnamed.pr;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import unnamed.BaseRequest;
 
 /**
  * Debug screen that builds a push request from the selected channel, message type and push type,
@@ -250,7 +252,7 @@ public class TestPushActivity extends HipuBaseAppCompatActivity {
             } else {
                 pushLevel = nonMiuiOffset + pushLevelSuffix;
             }
-            sb.append(String.format("http://10.101.2.79/tools/%s?type=%s&appid=%s&token=%s" +
+            sb.append(String.format("http://push-tools.example/tools/%s?type=%s&appid=%s&token=%s" +
                             "&rstype=%s&push_level=%s&version=%s",
                     pushFunnel, messageType, "design", finalToken,
                     pushType, pushLevel, "020124"));
@@ -298,10 +300,10 @@ public class TestPushActivity extends HipuBaseAppCompatActivity {
             LogUtils.d2(logTag, "Request Url : " + sb.toString());
 
             // method 0 is a GET request
-            pq stringRequest = new pq(
+            StringRequest stringRequest = new StringRequest(
                     0,
-                    sb.toString(),
-                    new ResponseCallbacks.ResponseListener() {
+                    BaseRequest.serverUrl(sb.toString()),
+                    new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             handleSuccess((String) response);
@@ -312,9 +314,9 @@ public class TestPushActivity extends HipuBaseAppCompatActivity {
                             LogUtils.d2(logTag, "Push send success: " + result);
                         }
                     },
-                    new ResponseCallbacks.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(pg error) {
+                        public void onErrorResponse(VolleyError error) {
                             ToastUtils.showToast("Error", false);
                             LogUtils.d2(logTag, "Push send error: " + error.getMessage());
                         }
@@ -323,7 +325,7 @@ public class TestPushActivity extends HipuBaseAppCompatActivity {
 
             // Queued asynchronously. The result only shows up as a toast and a log line from the
             // listeners above.
-            pr.a(this).a(stringRequest);
+            Volley.newRequestQueue(this).add(stringRequest);
         }
     }
 

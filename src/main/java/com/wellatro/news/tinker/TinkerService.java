@@ -61,7 +61,7 @@ public class TinkerService extends DefaultTinkerResultService {
             // This only raises a flag; the app decides when to restart. No flag is set if this
             // patch version is already loaded.
             if (checkIfNeedKill(result)) {
-                TinkerUtil.needRestart = true;
+                TinkerUtil.enabled = true;
                 TinkerLog.i(logTag, "Patch load finish, restart permits." + "  cur pid = " + android.os.Process.myPid());
             } else {
                 TinkerLog.i(logTag, "I have already install the newly patch version!");

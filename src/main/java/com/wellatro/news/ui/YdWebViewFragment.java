@@ -82,7 +82,7 @@ import unnamed.LoggingWebChromeClient;
 import unnamed.WebAppManager;
 import unnamed.ThemeManager;
 import unnamed.BroadcastHelper;
-import unnamed.AdvertisementCard;
+import unnamed.AdView;
 
 public class YdWebViewFragment extends ContentFragment implements ListStatusCallback {
     private static final String TAG = YdWebViewFragment.class.getSimpleName();
@@ -95,7 +95,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
     private int reportPosition;
     private SimpleLoadingDialog loadingDialog;
     private NewsItem item = null;
-    AdvertisementCard document = null;
+    AdView document = null;
     long docId;
     String firstLoadedUrl;
     String pageUrl;
@@ -927,7 +927,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         return false;
     }
 
-    public void setDocument(AdvertisementCard document, long docId) {
+    public void setDocument(AdView document, long docId) {
         this.document = document;
         this.docId = docId;
         jsBridge.setAdCard(this.document);

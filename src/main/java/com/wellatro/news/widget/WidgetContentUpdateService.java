@@ -92,7 +92,7 @@ public class WidgetContentUpdateService extends IntentService {
                     }
 
                     @Override
-                    public void onFailure(int errCode) {
+                    public void onError(int errCode) {
                         // A failed request still restores the update button and hides the progress
                         // bar, so the widget never stays in its loading state.
                         updateWidgetViews(0);

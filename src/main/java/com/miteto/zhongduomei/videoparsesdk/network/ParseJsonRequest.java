@@ -15,16 +15,16 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
-import unnamed.DefaultRetryPolicy;
-import unnamed.HttpHeaderParser;
-import unnamed.HttpRequest3;
-import unnamed.HttpResponse;
-import unnamed.ParseError;
-import unnamed.ResponseCallbacks;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
 
 @NBSInstrumented
-public class ParseJsonRequest extends HttpRequest3 {
+public class ParseJsonRequest extends Request {
 
     private static final String tag = ParseJsonRequest.class.getSimpleName();
     /**
@@ -34,7 +34,7 @@ public class ParseJsonRequest extends HttpRequest3 {
     /**
      * listener
      */
-    private ResponseCallbacks.ResponseListener<JSONObject> listener;
+    private Response.Listener<JSONObject> listener;
     private String url;
     /**
      * 参数
@@ -55,7 +55,7 @@ public class ParseJsonRequest extends HttpRequest3 {
      * @param errorListener
      */
     public ParseJsonRequest(Context context, String url, Map<String, String> params,
-                            ResponseCallbacks.ResponseListener<JSONObject> listener, ResponseCallbacks.ErrorListener errorListener) {
+                            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(1, url, errorListener);
         this.url = url;
         setRetryPolicy(new DefaultRetryPolicy(100000, 0, 1f));
@@ -137,17 +137,17 @@ public class ParseJsonRequest extends HttpRequest3 {
      * @return Response<JSONObject>
      */
     @Override
-    protected ResponseCallbacks<JSONObject> parseNetworkResponse(HttpResponse response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         new StringBuilder().append("MyVolleyRequest parseNetworkResponse() : ").append(url);
-        ResponseCallbacks<JSONObject> parsedResponse = null;
+        Response<JSONObject> parsedResponse = null;
         try {
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
-            parsedResponse = ResponseCallbacks.success(NBSJSONObjectInstrumentation.init(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+            parsedResponse = Response.success(NBSJSONObjectInstrumentation.init(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            parsedResponse = ResponseCallbacks.error(new ParseError(e));
+            parsedResponse = Response.error(new ParseError(e));
         } catch (JSONException je) {
-            parsedResponse = ResponseCallbacks.error(new ParseError(je));
+            parsedResponse = Response.error(new ParseError(je));
         }
         return parsedResponse;
     }

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.miteto.zhongduomei.videoparsesdk.parseurl.ParseUrl2;
 
-import unnamed.HttpRequest3;
-import unnamed.RequestQueue;
-import unnamed.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
     private static final String tag = RequestManager.class.getSimpleName();
@@ -52,7 +52,7 @@ public class RequestManager {
      * @param tag
      * @param <T>
      */
-    public final <T> void addToRequestQueue(HttpRequest3<T> request, String tag) {
+    public final <T> void addToRequestQueue(Request<T> request, String tag) {
         new StringBuilder().append("addToRequestQueue url = ").append(request.getUrl()).append("; tag = ").append(tag);
         currentTag = TextUtils.isEmpty(tag) ? this.tag : tag;
         request.setTag(currentTag);

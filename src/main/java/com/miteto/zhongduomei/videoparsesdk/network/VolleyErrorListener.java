@@ -5,10 +5,10 @@ import android.os.Handler;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ResponseCallbacks;
-import unnamed.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class VolleyErrorListener implements ResponseCallbacks.ErrorListener {
+public class VolleyErrorListener implements Response.ErrorListener {
     private static final String tag = VolleyErrorListener.class.getSimpleName();
     private WeakReference<Context> contextRef = null;
     /**

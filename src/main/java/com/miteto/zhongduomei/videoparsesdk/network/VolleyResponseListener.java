@@ -15,10 +15,10 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 
 @NBSInstrumented
-public abstract class VolleyResponseListener implements ResponseCallbacks.ResponseListener {
+public abstract class VolleyResponseListener implements Response.Listener {
     private static final String tag = VolleyResponseListener.class.getSimpleName();
     private WeakReference<Context> contextRef = null;
     /**

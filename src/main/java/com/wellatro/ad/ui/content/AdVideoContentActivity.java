@@ -23,7 +23,7 @@ import java.util.UUID;
 import unnamed.AdActionHelper;
 import unnamed.AdClickHandler;
 import unnamed.AdTracker;
-import unnamed.AdvertisementCard;
+import unnamed.AdView;
 import unnamed.NewsItem;
 import unnamed.PlayerCallback;
 import unnamed.PlayerEventBinder;
@@ -39,7 +39,7 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
     private TextView detailsView;
     private ImageView backView;
     private YdRatioImageView coverImage;
-    private AdvertisementCard adCard;
+    private AdView adCard;
     private VideoPlayerManager videoManager;
     private ImageView playButton;
     private PlayerCallback playerController;
@@ -112,9 +112,9 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
         // Saved state wins over the launch intent. If both are missing, adCard stays null and none
         // of the views below are filled.
         if (savedInstanceState != null) {
-            adCard = (AdvertisementCard) savedInstanceState.getSerializable("ad_card");
+            adCard = (AdView) savedInstanceState.getSerializable("ad_card");
         } else if (intent != null) {
-            adCard = (AdvertisementCard) intent.getSerializableExtra("ad_card");
+            adCard = (AdView) intent.getSerializableExtra("ad_card");
         }
 
         if (adCard != null) {
@@ -202,8 +202,8 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
                         // This local adCard shadows the field. The start report uses the card
                         // carried by the ready video, not the one this page opened with.
                         NewsItem adCard = videoInfo.getStream();
-                        if (adCard instanceof AdvertisementCard) {
-                            AdActionHelper.reportVideoStart((AdvertisementCard) adCard, UUID.randomUUID().toString());
+                        if (adCard instanceof AdView) {
+                            AdActionHelper.reportVideoStart((AdView) adCard, UUID.randomUUID().toString());
                         }
                     }
                 }

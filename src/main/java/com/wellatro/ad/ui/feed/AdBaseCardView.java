@@ -23,9 +23,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.AdClickHandler;
-import unnamed.AdvertisementCard;
+import unnamed.AdView;
 import unnamed.DownloadHelper;
 import unnamed.DownloadProgressEvent;
 import unnamed.FontScaleUtil;
@@ -35,7 +35,7 @@ import unnamed.ScreenUtil;
 import unnamed.ThemeManager;
 
 /**
- * Base for feed ad cards. It binds one AdCardData, routes clicks through a single AdClickHandler,
+ * Base for feed ad cards. It binds one CardItem, routes clicks through a single AdClickHandler,
  * and takes download progress from EventBus between setItemData and detach.
  */
 @NBSInstrumented
@@ -49,8 +49,8 @@ public abstract class AdBaseCardView extends YdLinearLayout implements
 
     protected AdClickHandler trackerHelper;
 
-    protected AdCardData itemData = null;
-    protected AdvertisementCard adData = null;
+    protected CardItem itemData = null;
+    protected AdView adData = null;
     protected int position = 0;
     protected boolean nightMode = false;
     /**
@@ -122,7 +122,7 @@ public abstract class AdBaseCardView extends YdLinearLayout implements
      * runs last, so its title, source and tag settings win over bindData. isCached and
      * forcedRefresh are not read here.
      */
-    public void setItemData(PlaybackController cardHelper, int position, AdCardData itemData, boolean isCached, boolean forcedRefresh) {
+    public void setItemData(PlaybackController cardHelper, int position, CardItem itemData, boolean isCached, boolean forcedRefresh) {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -131,9 +131,9 @@ public abstract class AdBaseCardView extends YdLinearLayout implements
 
         this.itemData = itemData;
 
-        // itemData.card must be an AdvertisementCard, or the cast throws ClassCastException. A
+        // itemData.card must be an AdView, or the cast throws ClassCastException. A
         // null itemData throws NullPointerException.
-        this.adData = (AdvertisementCard) this.itemData.card;
+        this.adData = (AdView) this.itemData.data;
         adData.cacheIndex = -1; //reset the cache index
 
         initViews();
@@ -276,7 +276,7 @@ public abstract class AdBaseCardView extends YdLinearLayout implements
     /**
      * One handler per view, created on first use and afterwards updated with the current card.
      */
-    public AdClickHandler getTracker(AdvertisementCard adCard) {
+    public AdClickHandler getTracker(AdView adCard) {
         if (trackerHelper == null) {
             trackerHelper = AdClickHandler.create(adCard);
         } else {

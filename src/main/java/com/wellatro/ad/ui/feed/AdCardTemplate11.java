@@ -12,7 +12,7 @@ import com.wellatro.ad.R;
 import com.wellatro.news.image.YdNetworkImageView;
 
 import unnamed.AdActionHelper;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.AdTracker;
 import unnamed.DeferredCallManager;
 import unnamed.FontScaleUtil;
@@ -61,7 +61,7 @@ public class AdCardTemplate11 extends AdBaseCardView {
     }
 
     @Override
-    public void setItemData(PlaybackController cardHelper, int position, AdCardData itemData, boolean isCached, boolean forcedRefresh) {
+    public void setItemData(PlaybackController cardHelper, int position, CardItem itemData, boolean isCached, boolean forcedRefresh) {
         // forcedRefresh is always passed on as false, whatever the caller gave.
         super.setItemData(cardHelper, position, itemData, isCached, false);
         // The listener is set again on every bind. It reads adData at click time, so it acts on

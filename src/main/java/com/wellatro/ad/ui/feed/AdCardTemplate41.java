@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AdActionHelper;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.ChannelSwitchEvent;
 import unnamed.DeferredCallManager;
 import unnamed.NetworkUtils;
@@ -195,7 +195,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
     }
 
     @Override
-    public void setItemData(PlaybackController controller, int position, AdCardData card, boolean isInEditMode, boolean showCoprightMark) {
+    public void setItemData(PlaybackController controller, int position, CardItem card, boolean isInEditMode, boolean showCoprightMark) {
         super.setItemData(controller, position, card, isInEditMode, showCoprightMark);
     }
 

@@ -10,7 +10,7 @@ import com.wellatro.ad.R;
 import com.wellatro.ad.ui.content.ad_picture_gallery.AdPictureGalleryActivity;
 
 import unnamed.AdActionHelper;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.PlaybackController;
 
 public class AdCardTemplate43 extends AdCardTemplate3 {
@@ -39,7 +39,7 @@ public class AdCardTemplate43 extends AdCardTemplate3 {
     }
 
     @Override
-    public void setItemData(PlaybackController controller, int position, AdCardData card, boolean isInEditMode, boolean showCopyrightMark) {
+    public void setItemData(PlaybackController controller, int position, CardItem card, boolean isInEditMode, boolean showCopyrightMark) {
         super.setItemData(controller, position, card, isInEditMode, showCopyrightMark);
         // pictures is read without a null check, so it must be non-null once adCard is set. With
         // no pictures the count is hidden, but it is never shown again on rebind.

@@ -10,7 +10,7 @@ import com.wellatro.ad.R;
 import com.wellatro.ad.ui.content.ad_picture_gallery.AdPictureGalleryActivity;
 
 import unnamed.AdActionHelper;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.PlaybackController;
 
 public class AdCardTemplate44 extends AdCardTemplate4x {
@@ -38,7 +38,7 @@ public class AdCardTemplate44 extends AdCardTemplate4x {
     }
 
     @Override
-    public void setItemData(PlaybackController controller, int position, AdCardData card, boolean isInEditMode, boolean showCopyrightMark) {
+    public void setItemData(PlaybackController controller, int position, CardItem card, boolean isInEditMode, boolean showCopyrightMark) {
         super.setItemData(controller, position, card, isInEditMode, showCopyrightMark);
         // Same picture-count rule as the single-image gallery card: pictures must be non-null, and
         // the label is hidden when the list is empty and not restored later.

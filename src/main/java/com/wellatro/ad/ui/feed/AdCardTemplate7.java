@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AdActionHelper;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.ChannelSwitchEvent;
 import unnamed.DeferredCallManager;
 import unnamed.NetworkUtils;
@@ -129,7 +129,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
     }
 
     @Override
-    public void setItemData(PlaybackController playbackController, int position, AdCardData cardData, boolean isMarkedAsRead, boolean feedbackEnabled) {
+    public void setItemData(PlaybackController playbackController, int position, CardItem cardData, boolean isMarkedAsRead, boolean feedbackEnabled) {
         super.setItemData(playbackController, position, cardData, isMarkedAsRead, feedbackEnabled);
     }
 

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import com.wellatro.ad.R;
 
 import unnamed.AdActionHelper;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.AdImpressionManager;
 import unnamed.FeedbackPopup;
 import unnamed.PlaybackController;
@@ -64,7 +64,7 @@ public abstract class AdCardWithFeedback extends AdBaseCardView implements View.
     }
 
     @Override
-    public void setItemData(PlaybackController playbackController, int position, AdCardData cardData, boolean isMarkedAsRead, boolean feedbackEnabled) {
+    public void setItemData(PlaybackController playbackController, int position, CardItem cardData, boolean isMarkedAsRead, boolean feedbackEnabled) {
         // The parent always receives false for feedback. The real flag is kept only in this class.
         super.setItemData(playbackController, position, cardData, isMarkedAsRead, false);
         this.feedbackEnabled = feedbackEnabled;

@@ -93,7 +93,7 @@ public class YdJPushMessageReceiver extends BroadcastReceiver {
                 JPushInterface.reportNotificationOpened(context, id);
                 if ("news".equals(payload.type)) {
                     GlobalDataCache.getInstance().hasNewPush = true;
-                } else if("topic".equals(payload.info.category)) {
+                } else if("topic".equals(payload.params.resourceType)) {
                     ReportTracker.onEvent((String) null, "receivePushList");
                 }
             }
@@ -119,7 +119,7 @@ public class YdJPushMessageReceiver extends BroadcastReceiver {
                     JPushInterface.reportNotificationOpened(context, id);
                     if ("news".equals(pushPayload.type)) {
                         GlobalDataCache.getInstance().hasNewPush = true;
-                    } else if ("topic".equals(pushPayload.info.category)) {
+                    } else if ("topic".equals(pushPayload.params.resourceType)) {
                         (new UserActionReporter.ActionSender(3028)).send();
                         ReportTracker.onEvent((String) null, "receivePushList");
                     }

@@ -132,7 +132,7 @@ public class APPManageActivity extends HipuBaseAppCompatActivity {
         emptyView.setVisibility(View.GONE);
         RequestCallback requestCallback = new RequestCallback() {
             @Override
-            public void onResult(RequestResult requestResult) {
+            public void onResponse(RequestResult requestResult) {
                 // Results of any other type are ignored, and the spinner then stays visible.
                 if (requestResult instanceof UserInfoRequest) {
                     progressBar.setVisibility(View.GONE);

@@ -35,12 +35,12 @@ import unnamed.AccountManager2;
 import unnamed.ChannelGroup;
 import unnamed.PayloadEvent;
 import unnamed.ActionLogger;
-import unnamed.Response2;
+import unnamed.RequestResult;
 import unnamed.RequestCallback;
 import unnamed.ContentFragment;
 import unnamed.StatusBarUtil;
 import unnamed.TypedItem;
-import unnamed.ChannelFilter;
+import unnamed.ChannelManager;
 import unnamed.NaviChannelFragment;
 import unnamed.GroupCommonFragment;
 import unnamed.GroupFakeFragment;
@@ -49,7 +49,7 @@ import unnamed.AnimationUtil;
 import unnamed.Toast2;
 import unnamed.Logger;
 import unnamed.DialogManager;
-import unnamed.ScrollBinder;
+import unnamed.VideoPlayerManager;
 
 /**
  * Preview screen for one channel group. The group is looked up locally by its ids, or preloaded
@@ -190,7 +190,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         AnimationUtil.fadeIn(loadingView, 300, null);
         GroupPreloadRequest task = new GroupPreloadRequest(new RequestCallback() {
             @Override
-            public void onTaskFinished(Response2 task) {
+            public void onResponse(RequestResult task) {
                 AppPreviewActivity.this.onTaskFinished(task);
             }
 
@@ -204,7 +204,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         task.dispatch();
     }
 
-    private void onTaskFinished(Response2 task) {
+    private void onTaskFinished(RequestResult task) {
         // The callback can arrive after finish(); touching views then is skipped.
         if (isFinishing()) {
             return;
@@ -254,7 +254,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
      */
     private void updateForceDocId() {
         if (currentGroup != null) {
-            List<ChannelInfo> ch = ChannelFilter.getInstance().getGroupChannels(currentGroup.id);
+            List<ChannelInfo> ch = ChannelManager.getInstance().getGroupChannels(currentGroup.id);
             if (ch != null && !ch.isEmpty() && ch.get(0) != null && HipuApplication.getInstance().mForceDocId != null) {
                 HipuApplication.getInstance().mForceDocIdInChannelId = ch.get(0).id;
             }
@@ -325,7 +325,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
             subscribeBtn.setEnabled(false);
             subscribeTv.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            ChannelFilter.getInstance().modifyChannels(currentGroup.name, currentGroup.fromId, null, null, new ChannelFilter.GroupResultListener() {
+            ChannelManager.getInstance().modifyChannels(currentGroup.name, currentGroup.fromId, null, null, new ChannelManager.GroupResultListener() {
                 @Override
                 public void onGroupChanged(int result, ChannelGroup group) {
                     onSubscribeResult(result, group);
@@ -697,8 +697,8 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     public void onBackPressed() {
         if (this.fragment == null) {
             super.onBackPressed();
-        } else if (ScrollBinder.getInstance().isFloatMode()) {
-            ScrollBinder.getInstance().pauseCurrent();
+        } else if (VideoPlayerManager.getInstance().isFloatMode()) {
+            VideoPlayerManager.getInstance().pauseCurrent();
         } else if (isWebGroup(currentGroup) && this.fragment instanceof YdWebViewFragment) {
             YdWebViewFragment webFragment = (YdWebViewFragment) this.fragment;
             if (webFragment.canGoBack()) {

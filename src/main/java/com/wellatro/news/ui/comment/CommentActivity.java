@@ -16,7 +16,7 @@ import com.wellatro.news.ui.widgets.listview.CommentRecyclerView;
 
 import java.util.ArrayList;
 
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.CardListBuilder;
 import unnamed.CommentAdapter;
 import unnamed.Comment;
@@ -35,7 +35,7 @@ public class CommentActivity extends HipuBasedCommentActivity implements Swipabl
     private TextView bottomCommentView;
     private CommentRecyclerView commentList;
     private CommentAdapter commentAdapter;
-    private ArrayList<AdCardData> tempComments;
+    private ArrayList<CardItem> tempComments;
 
 
     public CommentActivity() {
@@ -120,7 +120,7 @@ public class CommentActivity extends HipuBasedCommentActivity implements Swipabl
     RequestCallback taskListener = new RequestCallback() {
 
         @Override
-        public void onTaskFinished(RequestResult result) {
+        public void onResponse(RequestResult result) {
             removeTaskFromList(result);
             if (result instanceof DocumentsRequest) {
                 DocumentsRequest docRequest = (DocumentsRequest) result;
@@ -153,7 +153,7 @@ public class CommentActivity extends HipuBasedCommentActivity implements Swipabl
                 CardListBuilder.flattenCards(tempComments);
                 int index = CardListBuilder.indexOfCardWithId(tempComments, mDocId);
                 if (index >= 0) {
-                    NewsItem card = tempComments.get(index).card;
+                    NewsItem card = tempComments.get(index).data;
                     if (card != null && TextUtils.equals(card.docId, mDocId)) {
                         mCard = card;
                     }

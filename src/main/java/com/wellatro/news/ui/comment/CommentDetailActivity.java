@@ -257,7 +257,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         }
 
         @Override
-        public void onTaskFinished(RequestResult result) {
+        public void onResponse(RequestResult result) {
             removeTaskFromList(result);
             if (result instanceof DocumentsRequest) {
                 handleNewsFetchResult(result);

@@ -386,7 +386,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
             existCommentText = commentDrafts.get(documentId);
         }
 
-        boolean logged = user.loginState == 0;
+        boolean logged = user.loginType == 0;
         AddCommentDialog commentDialog = new AddCommentDialog(this, mCard.docId, existCommentText,
                 replyHint, replyComment, mActionSrc, documentId, source, logged);
 

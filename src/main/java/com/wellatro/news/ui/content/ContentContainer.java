@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import unnamed.Comment;
 import unnamed.CommentAdapter;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.JokeItem;
 import unnamed.Logger;
 import unnamed.PictureGalleryItem;
@@ -65,7 +65,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
     private ProgressBar progressBar = null;
     private YdContentWebView webView;
     private boolean useTestData = false;
-    private ContentItem newsData;
+    private NewsItem newsData;
     private NewsActivity.ArticleBottomListener articleBottomListener;
     private boolean shouldScrollToComment = false;
     private CommentAdapter.RecommendListener recommendVideosFetchedListener = null;
@@ -161,7 +161,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
             webView.pauseContent();
     }
 
-    public boolean isRichContent(ContentItem item) {
+    public boolean isRichContent(NewsItem item) {
         return item instanceof RichPostItem
                 || item instanceof RichArticleItem
                 || item instanceof JokeItem
@@ -173,7 +173,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
      * Inflates the needed view at most once (the stub is replaced after its first inflate), hides
      * the others and records contentType.
      */
-    public void showContentFor(ContentItem item) {
+    public void showContentFor(NewsItem item) {
         galleryMode = false;
         if (item instanceof PictureGalleryItem || "picture_gallery".equals(item.cardType)) {
             //图集文章分为初次进入时进入 pictureGallery 页还是 galleryView 页面
@@ -531,7 +531,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
         }
     }
 
-    public void setNewsData(ContentItem news, String channelId,
+    public void setNewsData(NewsItem news, String channelId,
                             NewsActivity activity, int enterType, String channelType, boolean pub) {
         // 新闻类型变化：
         if (newsData == null || !newsData.getClass().equals(news.getClass())) {
@@ -577,7 +577,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
         }
     }
 
-    public void attachHandler(ContentItem news, Handler mM) {
+    public void attachHandler(NewsItem news, Handler mM) {
         if (news instanceof WebNewsItem) {
             // Assumes newsContentView has been inflated; it is not null-checked here.
             getNewsContentView().getWebView().setHandler(mM);
@@ -643,7 +643,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
         }
     }
 
-    public ArrayList<ContentItem> getRelatedVideo() {
+    public ArrayList<NewsItem> getRelatedVideo() {
         // Throws if no news content view was ever inflated.
         return newsContentView.getRelatedVideo();
     }

@@ -120,7 +120,7 @@ public class DislikeActivity extends HipuBaseAppCompatActivity implements View.O
     private RequestCallback loadCallback = new RequestCallback() {
 
         @Override
-        public void onFinished(RequestResult result) {
+        public void onResponse(RequestResult result) {
             // Only results of the reason request are handled; other results are ignored.
             if (result instanceof DislikeReasonRequest) {
                 progressBar.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.AdActionHelper;
-import unnamed.AdvertisementCard;
+import unnamed.AdView;
 import unnamed.ChannelGroup;
 import unnamed.CommonBusinessModule;
 import unnamed.GlobalDataCache;
@@ -106,7 +106,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 
 	private boolean fromExternal;
 
-	private AdvertisementCard adCard = null;
+	private AdView adCard = null;
 	private long resumeTime = 0;
 
 	View btnBackContainer;
@@ -237,7 +237,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 		// is locked to portrait. When there is no ad card, ad features are off.
 		Bundle bundle = intent.getBundleExtra("bundle");
 		if (bundle != null) {
-			this.adCard = (AdvertisementCard) bundle.getSerializable("ad_card");
+			this.adCard = (AdView) bundle.getSerializable("ad_card");
 			if (this.adCard != null) {
 				webFragment.setAdCard(this.adCard, cid);
 				// An adFeatureFlag of 1 turns ad features off even though an ad card is present.

@@ -79,7 +79,7 @@ import unnamed.AccountApi;
 import unnamed.ActionReporter;
 import unnamed.ActivityCallback;
 import unnamed.AdActionHelper;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.AppConfig;
 import unnamed.ArticleItem2;
 import unnamed.AudioItem2;
@@ -255,7 +255,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     DataSource tempDataSource = null;
     ArrayList<NewsItem> pendingDeletes = new ArrayList<>();
-    private ArrayList<AdCardData> dataList = new ArrayList<>();
+    private ArrayList<CardItem> dataList = new ArrayList<>();
 
     private boolean toolbarHidden = false;
 
@@ -762,7 +762,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         UserInfo user = GlobalDataCache.getInstance().getAccount();
         // A negative uid counts as no account, the same as a null one, and a guest account is
         // created.
-        if (user == null || user.uid < 0) {
+        if (user == null || user.userId < 0) {
             // off-line or first-time user loading, create us a temp account
             HipuApplication.createGuestAccount(this);
         }
@@ -1201,7 +1201,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         // mismatch is swallowed and leaves the card null.
         if (dataList != null && currentIndex >= 0) {
             try {
-                o = dataList.get(currentIndex).card;
+                o = dataList.get(currentIndex).data;
                 // An audio list card groups several audio items. The one whose doc id matches is
                 // picked, or none if no item matches.
                 if (o instanceof AudioListItem) {

@@ -40,14 +40,14 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.AccountManager2;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.ArticleCard;
 import unnamed.ImageInfo;
 import unnamed.ThreadPoolManager;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.PictureCardData;
-import unnamed.ChannelData;
+import unnamed.DataSource;
 import unnamed.ShareContentFactory;
 import unnamed.ShareContent;
 import unnamed.ArticleShareContent;
@@ -65,7 +65,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
 
     String imageUrl = null;
     int totalImages = 1;
-    ContentItem newsItem = null;
+    NewsItem newsItem = null;
     String pageTitle = null;
     ProgressBar loadingBar = null;
     Boolean barsVisible = true;
@@ -142,7 +142,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
 
         startIndex = intent.getIntExtra("index", 0);
 
-        newsItem = (ContentItem) intent.getSerializableExtra("news");
+        newsItem = (NewsItem) intent.getSerializableExtra("news");
 
         // Assumes the url extra is present whenever a news item is passed; a null url would throw
         // here. Extraction only runs for non-http urls.
@@ -166,13 +166,13 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
             }
         }
         ThreadPoolManager.getInstance().init();
-        // In data-source mode the page count comes from the shared ChannelData held by the
+        // In data-source mode the page count comes from the shared DataSource held by the
         // application, and overrides any count set above.
         if (fromDataSource) {
-            ChannelData dp = HipuApplication.getInstance().mTempDataSource;
+            DataSource dp = HipuApplication.getInstance().mTempDataSource;
             pagerAdapter = new DataSourcePagerAdapter(dp);
             imageCount = dp.getItems().size();
-            ContentItem item = ((DataSourcePagerAdapter) pagerAdapter).getItem(startIndex);
+            NewsItem item = ((DataSourcePagerAdapter) pagerAdapter).getItem(startIndex);
             // The first picture is not counted as a click, matching the rule in onPageSelected.
             if (item instanceof PictureCardData && startIndex > 0 && startIndex < pagerAdapter.getCount()) {
                 ActionLogger2.reportEvent(this, "clickPic");
@@ -238,7 +238,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
                     DataSourcePagerAdapter adapter = (DataSourcePagerAdapter) pagerAdapter;
                     // 第一张图不做点击统计
                     if (startIndex > 0 && startIndex < adapter.getCount()) {
-                        ContentItem item = ((DataSourcePagerAdapter) pagerAdapter).getItem(startIndex);
+                        NewsItem item = ((DataSourcePagerAdapter) pagerAdapter).getItem(startIndex);
                         if (item instanceof PictureCardData) {
                             ActionLogger2.reportEvent(SlideViewActivity.this, "clickPic");
                             ContentValues values = new ContentValues();
@@ -664,16 +664,16 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
     }
 
     /**
-     * Pages over a ChannelData list that can grow; this adapter registers itself as the fetch
+     * Pages over a DataSource list that can grow; this adapter registers itself as the fetch
      * callback and keeps its own copy of the items.
      */
-    class DataSourcePagerAdapter extends PagerAdapter implements ChannelData.BaseCallback {
+    class DataSourcePagerAdapter extends PagerAdapter implements DataSource.BaseCallback {
 
-        private ChannelData dataSource = null;
-        private ArrayList<ContentItem> items = new ArrayList<ContentItem>();
+        private DataSource dataSource = null;
+        private ArrayList<NewsItem> items = new ArrayList<NewsItem>();
         private boolean isLoadingMore = false;
 
-        public DataSourcePagerAdapter(ChannelData dataSource) {
+        public DataSourcePagerAdapter(DataSource dataSource) {
             this.dataSource = dataSource;
             this.dataSource.setFetchCallback(this);
             items.addAll(this.dataSource.getItems());
@@ -701,12 +701,12 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
             return createItemView(container, position);
         }
 
-        public ContentItem getItem(int position) {
+        public NewsItem getItem(int position) {
             return items.get(position);
         }
 
         public View createItemView(ViewGroup container, int position) {
-            ContentItem contentItem = null;
+            NewsItem contentItem = null;
             // Items are guarded because onFetchComplete replaces the list contents.
             synchronized (items) {
                 contentItem = items.get(position);
@@ -758,7 +758,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
 
     }
 
-    public static void launchActivity(Context from, String url, ContentItem newsItem, int startIndex,
+    public static void launchActivity(Context from, String url, NewsItem newsItem, int startIndex,
                                       int totalImages) {
         Intent intent = new Intent(from, SlideViewActivity.class);
         intent.putExtra("url", url);
@@ -768,7 +768,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
         from.startActivity(intent);
     }
 
-    public static void launchActivity(Context from, String url, ContentItem newsItem, int startIndex,
+    public static void launchActivity(Context from, String url, NewsItem newsItem, int startIndex,
                                       int totalImages, int fromPage) {
         Intent intent = new Intent(from, SlideViewActivity.class);
         intent.putExtra("url", url);
@@ -798,7 +798,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
      */
     private String getCurrentImageUrl() {
         int currentPostion = viewPager.getCurrentItem();
-        ContentItem item = ((DataSourcePagerAdapter) pagerAdapter).getItem(currentPostion);
+        NewsItem item = ((DataSourcePagerAdapter) pagerAdapter).getItem(currentPostion);
         if (item instanceof PictureCardData) {
             PictureCardData image = (PictureCardData) item;
             if (image != null) {

@@ -55,7 +55,7 @@ import unnamed.AccountManager2;
 import unnamed.ChannelGroup;
 import unnamed.ChannelConfig;
 import unnamed.ChannelUpdate;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.PushMeta;
 import unnamed.FlaggedKeyValueEvent;
 import unnamed.MessageEvent;
@@ -69,7 +69,7 @@ import unnamed.TencentWeiboHelper;
 import unnamed.HeaderBase;
 import unnamed.HeaderFactory;
 import unnamed.ChannelCache;
-import unnamed.ChannelFilter;
+import unnamed.ChannelManager;
 import unnamed.NewsListFragment;
 import unnamed.BaseListFragment;
 import unnamed.ShareChannel;
@@ -82,7 +82,7 @@ import unnamed.NetworkUtil;
 import unnamed.AppPrefs;
 import unnamed.VideoPlayerReporter;
 import unnamed.PlayerEventBinder;
-import unnamed.ScrollBinder;
+import unnamed.VideoPlayerManager;
 import unnamed.BaseVideoController;
 import unnamed.PlayerCallback;
 
@@ -141,7 +141,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     }
 
-    ChannelFilter.ChannelResultListener bookListener = new ChannelFilter.ChannelResultListener() {
+    ChannelManager.ChannelResultListener bookListener = new ChannelManager.ChannelResultListener() {
         @Override
         public void onChannelResult(int result, ChannelInfo resultChannel) {
             if (result == 0) {
@@ -242,7 +242,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 		if (channel != null) {
             if (ChannelGroup.groupKeyW.equals(AppConfig.getInstance().pushToken)) {
                 BookedChannelContentActivity.launch(activity, channel, channel.name, 4, false, null, false, false, true, actionSource, false);
-            } else if (ChannelFilter.getInstance().isChannelFollowed(channel)) {
+            } else if (ChannelManager.getInstance().isChannelFollowed(channel)) {
 					BookedChannelContentActivity
 						.launch(activity, channel, 1);
             } else if (ChannelInfo.isAnswerChannel(channel)) {
@@ -355,12 +355,12 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         });
         final FloatView floatView = (FloatView) findViewById(R.id.float_video_view);
         videoController = new VideoPlayController();
-        ScrollBinder.getInstance().addVisibleView(this, titleBar);
-        ScrollBinder.getInstance().attachViewToActivity(this, floatView, VideoControllerFactory.create(VideoControllerFactory.VideoType.NORMAL_VIDEO,VideoPlayerReporter.create(pageEnumId),PlayerEventBinder.createPlaybackListener())
+        VideoPlayerManager.getInstance().addVisibleView(this, titleBar);
+        VideoPlayerManager.getInstance().attachViewToActivity(this, floatView, VideoControllerFactory.create(VideoControllerFactory.VideoType.NORMAL_VIDEO,VideoPlayerReporter.create(pageEnumId),PlayerEventBinder.createPlaybackListener())
                 ,VideoControllerFactory.create(VideoControllerFactory.VideoType.VR_VIDEO,VideoPlayerReporter.create(pageEnumId),PlayerEventBinder.createPlaybackListener()));
-        PlayerCallback callback = ScrollBinder.getInstance().createPlayer(VideoControllerFactory.VideoType.NORMAL_VIDEO);
+        PlayerCallback callback = VideoPlayerManager.getInstance().createPlayer(VideoControllerFactory.VideoType.NORMAL_VIDEO);
         PlayerEventBinder.bindPlayer(this,callback);
-        PlayerEventBinder.bindPlayer(this,ScrollBinder.getInstance().createPlayer(VideoControllerFactory.VideoType.VR_VIDEO));
+        PlayerEventBinder.bindPlayer(this,VideoPlayerManager.getInstance().createPlayer(VideoControllerFactory.VideoType.VR_VIDEO));
         PlayerEventBinder.bindVideoParser(this,callback);
     }
 
@@ -696,10 +696,10 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                                     .findChannel(channel.id,
                                             AppConfig.getInstance().deviceToken));
                     if (changed) {
-                        ChannelFilter channelFilter = ChannelFilter.getInstance();
+                        ChannelManager channelFilter = ChannelManager.getInstance();
                         if (channelFilter.isChannelFollowed(channel))
                             setBookButtonToOrdered();
-                    } else if (channelUpdate.findChannel(channel.id, ChannelFilter.getInstance().getCurrentChannelId()) != null) {
+                    } else if (channelUpdate.findChannel(channel.id, ChannelManager.getInstance().getCurrentChannelId()) != null) {
                         setBookButtonToOrdered();
                     }
                 }
@@ -729,7 +729,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 }
             }
 
-            ChannelFilter channelFilter = ChannelFilter.getInstance();
+            ChannelManager channelFilter = ChannelManager.getInstance();
             if (channelFilter.isChannelFollowed(channel)) {
                 setBookButtonToOrdered();
             }
@@ -769,8 +769,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         }
         disableBookBtn();
         int groupPriority = "g90".equals(currentGroupFromId) ? 2 : 3;
-        ChannelFilter.getInstance().addChannelToGroup(this.currentGroupId, channel,
-                "channel_news_list", groupPriority, new ChannelFilter.ChannelResultListener() {
+        ChannelManager.getInstance().addChannelToGroup(this.currentGroupId, channel,
+                "channel_news_list", groupPriority, new ChannelManager.ChannelResultListener() {
                     @Override
                     public void onChannelResult(int result, ChannelInfo resultChannel) {
                         if (callback != null)
@@ -779,7 +779,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     }
                 });
 
-        ContentItem doc = new ContentItem();
+        NewsItem doc = new NewsItem();
         doc.groupFromId = currentGroupFromId;
         doc.groupId = currentGroupId;
         ContentValues values = new ContentValues();
@@ -891,8 +891,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     @TargetApi(11)
     @Override
     public void onBackPressed() {
-        if (ScrollBinder.getInstance().isFloatMode()) {
-            ScrollBinder.getInstance().pauseCurrent();
+        if (VideoPlayerManager.getInstance().isFloatMode()) {
+            VideoPlayerManager.getInstance().pauseCurrent();
             return;
         }
 
@@ -951,7 +951,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         super.onResume();
         clearHooks();
         removeMask();
-        boolean isFollowed = (channel != null) && (ChannelFilter.getInstance().isChannelFollowed(channel));
+        boolean isFollowed = (channel != null) && (ChannelManager.getInstance().isChannelFollowed(channel));
         if (isFollowed) {
             setBookButtonToOrdered();
         }
@@ -1008,18 +1008,18 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
         if (this.channel.id != null && this.sourceType == 1) {
             ChannelInfo ci = AccountManager2.getInstance()
-                    .getChannel(this.channel.id, ChannelFilter.getInstance().getCurrentChannelId());
+                    .getChannel(this.channel.id, ChannelManager.getInstance().getCurrentChannelId());
             if (ci == null) return;
             ci.refCount--;
-            ArrayList<ContentItem> obj = null;
+            ArrayList<NewsItem> obj = null;
             if (AccountManager2.getInstance()
-                    .getUserData().findChannel(this.channel.id, ChannelFilter.getInstance().getCurrentChannelId()) != null
+                    .getUserData().findChannel(this.channel.id, ChannelManager.getInstance().getCurrentChannelId()) != null
                     && ci.refCount < 1
                     && (obj = ci.docs) != null && obj.size() > 0) {
-                if (obj.get(0).contentType.startsWith("recommend_channel")) {
+                if (obj.get(0).ctype.startsWith("recommend_channel")) {
                     obj.remove(0);
                 }
-                if (obj.size() > 5 && obj.get(4).contentType.startsWith("recommend_channel")) {
+                if (obj.size() > 5 && obj.get(4).ctype.startsWith("recommend_channel")) {
                     obj.remove(4);
                 }
 

@@ -21,7 +21,7 @@ import com.wellatro.news.ui.widgets.layout.SwipableVerticalLinearLayout;
 
 import unnamed.AccountApi;
 import unnamed.AdActionHelper;
-import unnamed.AdvertisementCard;
+import unnamed.AdView;
 import unnamed.BadgeState;
 import unnamed.BaseItem;
 import unnamed.ChannelInfo2;
@@ -287,7 +287,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
                 case DOWNLOADAPK:
                     String url = noticeItem.text;
                     if (!TextUtils.isEmpty(url)) {
-                        AdvertisementCard card = new AdvertisementCard();
+                        AdView card = new AdView();
                         card.actionUrl = url;
                         String apkName = null;
                         try {

@@ -39,17 +39,17 @@ import unnamed.BadgeState;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.ChannelEditRequest;
-import unnamed.ChannelFilter;
+import unnamed.ChannelManager;
 import unnamed.ChannelGridAdapter;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo;
 import unnamed.ChannelListRequest;
 import unnamed.ChannelUpdate;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.DisplayUtil;
 import unnamed.Logger;
 import unnamed.NightModeManager;
-import unnamed.Response2;
+import unnamed.RequestResult;
 import unnamed.RequestCallback;
 import unnamed.Toast2;
 
@@ -118,9 +118,9 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
 
         groupDataManager = AccountManager2.getInstance().getGroupData();
         if(groupDataManager.getGroup(currentGroupId)==null){
-            ChannelFilter.getInstance().fetchGroups(true);
+            ChannelManager.getInstance().fetchGroups(true);
         }else{
-            channelList = ChannelFilter.getInstance().getGroupChannels(currentGroupId);
+            channelList = ChannelManager.getInstance().getGroupChannels(currentGroupId);
         }
         scrollView = (LockableScrollView)findViewById(R.id.scrollView);
         myChannelView = findViewById(R.id.myChannel);
@@ -164,7 +164,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                ChannelGroup group = ChannelFilter.getInstance().findGroup(currentGroupId);
+                ChannelGroup group = ChannelManager.getInstance().findGroup(currentGroupId);
                 if(group==null){
                     NBSEventTraceEngine.onClickEventExit();
                     return;
@@ -239,7 +239,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         progressBar.setVisibility(View.VISIBLE);
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onFinished(Response2 response) {
+            public void onResponse(RequestResult response) {
                 // The callback can run off the UI thread, which is why the progress bar is hidden
                 // through runOnUiThread. The adapter updates further down are not posted and run
                 // on the callback's thread.
@@ -263,7 +263,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                         // Whatever is left in the response list becomes the pending queue.
                         while(channels.size()>0&&loadCount<15){
                             ChannelInfo channel = channels.removeFirst();
-                            if(ChannelFilter.getInstance().isSubscribed(channel)){
+                            if(ChannelManager.getInstance().isSubscribed(channel)){
                                 continue;
                             }else{
                                 loadedChannels.add(channel);
@@ -280,7 +280,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                         if (HipuApplication.getInstance().mbHasNewUpdatedChannelFlag) {
                             String id = BadgeState.getInstance().getLastUpdatedChannelId();
                             ChannelInfo si = AccountManager2.getInstance().getGroupData().getChannel(id, AppConfig.getInstance().groupId);
-                            if (si != null && ChannelFilter.getInstance().isSubscribed(si)) {
+                            if (si != null && ChannelManager.getInstance().isSubscribed(si)) {
                                 // Picks an index from 1 to 5. Math.random() is in [0,1), so
                                 // random*5+1 is in [1,6) and the int cast truncates it. Example:
                                 // 0.73*5+1 = 4.65, which gives index 4.
@@ -514,7 +514,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             ChannelInfo channel = addChannelAdapter.removeChannelAt(position);
             // backup the changes
             recordChannelChange(channel, true);
-            ContentItem contentItem = new ContentItem();
+            NewsItem contentItem = new NewsItem();
             contentItem.groupId = currentGroupId;
             contentItem.groupFromId = currentGroupFromId;
 
@@ -881,7 +881,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 info = new ChannelInfo();
                 info.fromId = selectedChannelName;
             }
-            ContentItem contentItem = new ContentItem();
+            NewsItem contentItem = new NewsItem();
             contentItem.groupId = currentGroupId;
             contentItem.groupFromId = currentGroupFromId;
             ActionLogger.reportChannelClick(getPageEnumid(), 400, info, contentItem, null, null, null);
@@ -905,7 +905,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         } else {
             if (addedChannels.size() > 0) {
                 // Report added channels
-                ContentItem contentItem = new ContentItem();
+                NewsItem contentItem = new NewsItem();
                 contentItem.groupId = currentGroupId;
                 contentItem.groupFromId = currentGroupFromId;
                 String channel_ids = "";
@@ -925,11 +925,11 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             }
             ChannelEditRequest request = new ChannelEditRequest( new RequestCallback() {
                 @Override
-                public void onFinished(Response2 response) {
+                public void onResponse(RequestResult response) {
                     ChannelEditRequest request = (ChannelEditRequest) response;
                     if(request.getHttpResult().isSuccessful()&&request.getApiResult().isSuccessful()){
                         List<String> ids =  request.getRemovedIds();
-                        List<ChannelInfo> allChannels = ChannelFilter.getInstance().getChannelList(
+                        List<ChannelInfo> allChannels = ChannelManager.getInstance().getChannelList(
                                 currentGroupId);
                         if(ids!=null){
                         for(String id:ids){
@@ -996,7 +996,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 order[pos++] = channel.id;
             }
         }
-        ChannelFilter.getInstance().saveOrder(currentGroupId,order, operationCallback);
+        ChannelManager.getInstance().saveOrder(currentGroupId,order, operationCallback);
     }
 
     private void finishWithResult() {
@@ -1012,7 +1012,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         }
     }
 
-    ChannelFilter.ChannelListListener operationCallback = new ChannelFilter.ChannelListListener() {
+    ChannelManager.ChannelListListener operationCallback = new ChannelManager.ChannelListListener() {
         @Override
         public void onResult(int operationError, List<ChannelInfo> channels) {
             // On any nonzero error a toast is shown, but the activity still finishes.

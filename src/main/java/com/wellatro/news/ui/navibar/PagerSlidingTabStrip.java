@@ -43,8 +43,8 @@ import unnamed.ImageWriteRequest;
 import unnamed.DensityUtil;
 import unnamed.ThemeAware;
 import unnamed.ThemeAttrResolver;
-import unnamed.ResponseCallbacks;
-import unnamed.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 @NBSInstrumented
 public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeAware {
@@ -316,7 +316,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
         if (file.exists()) {
             setTabIcon(textView, imagePath);
         } else {
-            new ImageWriteRequest(url, new ResponseCallbacks.ResponseListener() {
+            new ImageWriteRequest(url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     deliverResult((Void) response);
@@ -338,7 +338,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
                     }
 
                 }
-            }, new ResponseCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (textView != null && TextUtils.equals(tabTitle, textView.getText().toString())) {

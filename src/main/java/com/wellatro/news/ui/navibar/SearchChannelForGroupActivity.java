@@ -103,7 +103,7 @@ public class SearchChannelForGroupActivity extends HipuBaseAppCompatActivity imp
 
     private RequestCallback taskListener = new RequestCallback() {
         @Override
-        public void onTaskComplete(RequestResult task) {
+        public void onResponse(RequestResult task) {
             // Every finished request is taken off the tracked list first, even when its result is
             // ignored below.
             removeTaskFromList(task);

@@ -45,7 +45,7 @@ import unnamed.ChannelGroup;
 import unnamed.LegacyPairEvent;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
-import unnamed.Response2;
+import unnamed.RequestResult;
 import unnamed.RequestCallback;
 import unnamed.ThemeColors;
 import unnamed.DensityUtil;
@@ -440,7 +440,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 			return;
 		final RequestCallback callback = new RequestCallback() {
 			@Override
-			public void onFinished(unnamed.Response2 response) {
+			public void onResponse(RequestResult response) {
 				ChannelListRequest res = (ChannelListRequest) response;
 				if (res.getRequestStatus().isSuccess() && res.getApiStatus().isSuccess()) {
 					// Only a request that succeeded on both the transport and the API replaces the

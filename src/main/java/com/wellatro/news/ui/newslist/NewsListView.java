@@ -89,7 +89,7 @@ import unnamed.ActionLogger;
 import unnamed.NewsListViewNames;
 import unnamed.PageEnumProvider;
 import unnamed.ActionLogger2;
-import unnamed.Response2;
+import unnamed.RequestResult;
 import unnamed.RequestCallback;
 import unnamed.InterestSplashManager;
 import unnamed.NaviChannelFragment2;
@@ -102,7 +102,7 @@ import unnamed.ExpandableDataSource;
 import unnamed.EditorTopicDataSource;
 import unnamed.EditorDataSource;
 import unnamed.FilterDataSource;
-import unnamed.ChannelData;
+import unnamed.DataSource;
 import unnamed.DataSourceFactory;
 import unnamed.PopularDataSource;
 import unnamed.WellatroHaoDataSource;
@@ -115,7 +115,7 @@ import unnamed.Logger;
 import unnamed.NetworkUtil;
 import unnamed.DialogManager;
 import unnamed.NightModeManager;
-import unnamed.ScrollBinder;
+import unnamed.VideoPlayerManager;
 import unnamed.AdView;
 import unnamed.PullRefreshAd;
 import unnamed.AdImpressionManager;
@@ -123,7 +123,7 @@ import unnamed.BlossomAdManager;
 import unnamed.ChannelEvent;
 
 public class NewsListView extends PullToRefreshListView implements RefreshableHost,
-        NewsListHost<ListView, BaseAdapter>, ChannelData.BaseCallback {
+        NewsListHost<ListView, BaseAdapter>, DataSource.BaseCallback {
     private static final String TAG = NewsListView.class.getSimpleName();
     LoadingLayoutProxy headerLayout;
     List<PullRefreshAd> adList;
@@ -171,7 +171,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     public void onDislikeAd(AdView ad) {
         showViewWithTag(this, ad.docId);
         Toast2.show(R.string.feedback_dislike_tip, true);
-        ScrollBinder.getInstance().notifyListChanged();
+        VideoPlayerManager.getInstance().notifyListChanged();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         return keywords;
     }
 
-    private ChannelData dataSource = null;
+    private DataSource dataSource = null;
     private boolean loadContentWhenInit = true;
 
     private NewsListAdapter adapter;
@@ -250,7 +250,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     private int lastReachedPosition = -1;
     private boolean bookable;
     private ChannelGroup group = null;
-    private LinkedList<Reference<Response2>> weakViews = new LinkedList<Reference<Response2>>();
+    private LinkedList<Reference<RequestResult>> weakViews = new LinkedList<Reference<RequestResult>>();
     private int lastSelectedIndex = -1;
     private boolean hasInnerHeader;
     private ListView listView;
@@ -303,7 +303,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     }
 
     @Override
-    public ChannelData getDataSource() {
+    public DataSource getDataSource() {
         return dataSource;
     }
 
@@ -329,7 +329,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         }
         if (dataSource != null) {
             dataSource.pause();
-            dataSource.setCallback((ChannelData.BaseCallback) null);
+            dataSource.setCallback((DataSource.BaseCallback) null);
         }
         dataSource = null;
         this.sourceType = sourceType;
@@ -747,7 +747,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 // When the source refuses to refresh, the header is closed after 600 ms and the
                 // loading=false broadcast is sent, pairing with the loading=true one above. On
                 // success, closing waits for onFetchComplete.
-                if (!dataSource.refresh(ChannelData.PULL_DOWN)) {
+                if (!dataSource.refresh(DataSource.PULL_DOWN)) {
                     postDelayed(new Runnable() {
 
                         @Override
@@ -1247,8 +1247,8 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
      * back. The references themselves stay in the list.
      */
     public void releaseListeners() {
-        for (Reference<Response2> ref : weakViews) {
-            Response2 view = ref.get();
+        for (Reference<RequestResult> ref : weakViews) {
+            RequestResult view = ref.get();
             if (view != null) {
                 view.setCallback((RequestCallback) null);
             }
@@ -1568,7 +1568,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                             getLoadingLayoutProxy().setRefreshTip(
                                     getContext().getString(R.string.has_new_news, dataSource.getNewItemCount()));
                         }
-                        ScrollBinder.getInstance().notifyListChanged();
+                        VideoPlayerManager.getInstance().notifyListChanged();
                     }
                 } else if (!hasLoaded) {
                     if (sourceType == 5) {

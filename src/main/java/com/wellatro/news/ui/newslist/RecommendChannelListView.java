@@ -107,7 +107,7 @@ public class RecommendChannelListView extends ListView {
 
   private RequestCallback requestCallback = new RequestCallback() {
     @Override
-    public void onSuccess(RequestResult result) {
+    public void onResponse(RequestResult result) {
       RecommendChannelRequest request = (RecommendChannelRequest) result;
       // Both the API status and the HTTP status must succeed; a success with a null list reports
       // nothing to the listener at all.

@@ -30,7 +30,7 @@ import unnamed.DateFormatter;
 import unnamed.Logger;
 import unnamed.NovelInfoApi;
 import unnamed.RequestCallback;
-import unnamed.Response2;
+import unnamed.RequestResult;
 import unnamed.Toast2;
 
 public class BookInfoActivity extends HipuBaseAppCompatActivity {
@@ -85,7 +85,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
                         BookshelfRequest request = new BookshelfRequest(
                                 BookshelfRequest.Operation.ADD, new RequestCallback() {
                             @Override
-                            public void onFinished(Response2 response) {
+                            public void onResponse(RequestResult response) {
                                 BookshelfRequest request = (BookshelfRequest) response;
                                 if (request.getHttpResult().isSuccessful() && request.getApiResult().isSuccessful()) {
                                     updateShelfButton();
@@ -161,7 +161,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
     private void loadBookInfo() {
         NovelInfoApi request = new NovelInfoApi(uuid, new RequestCallback() {
             @Override
-            public void onFinished(Response2 response) {
+            public void onResponse(RequestResult response) {
                 NovelInfoApi request = (NovelInfoApi) response;
                 if (request.getHttpResult().isSuccessful() && request.getApiResult().isSuccessful()) {
                     bookInfo = request.getBookInfo();
@@ -349,7 +349,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
             BookshelfRequest request = new BookshelfRequest(
                     BookshelfRequest.Operation.QUERY, new RequestCallback() {
                 @Override
-                public void onFinished(Response2 response) {
+                public void onResponse(RequestResult response) {
                     updateShelfButton();
                 }
 

@@ -92,7 +92,7 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
 
         BookshelfRequest request = new BookshelfRequest(BookshelfRequest.Operation.QUERY, new RequestCallback() {
             @Override
-            public void onFinish(RequestResult requestResult) {
+            public void onResponse(RequestResult requestResult) {
                 BookshelfRequest find = (BookshelfRequest) requestResult;
                 boolean requestSuccess = find.getHttpStatus().isSuccessful() && find.getApiStatus().isSuccessful();// both the request and the API response must succeed
 
@@ -183,7 +183,7 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
                     public void onPositiveClick(Dialog dialog) {
                         BookshelfRequest request = new BookshelfRequest(BookshelfRequest.Operation.DELETE, new RequestCallback() {
                             @Override
-                            public void onFinish(RequestResult requestResult) {
+                            public void onResponse(RequestResult requestResult) {
                                 BookshelfRequest delete = (BookshelfRequest) requestResult;
                                 boolean requestSuccess = delete.getHttpStatus().isSuccessful() && delete.getApiStatus().isSuccessful();
 

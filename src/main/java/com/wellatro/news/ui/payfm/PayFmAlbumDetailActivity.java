@@ -104,7 +104,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
     private void loadAlbumDetail() {
         new ResourceDetailRequest(cpNumber, albumId, new RequestCallback() {
             @Override
-            public void onFinish(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 ResourceDetailRequest detailRequest = (ResourceDetailRequest) result;
                 if (detailRequest.getHttpStatus().isSuccessful() && detailRequest.getApiStatus().isSuccessful()) {
                     albumInfo = detailRequest.getResourceDetail();

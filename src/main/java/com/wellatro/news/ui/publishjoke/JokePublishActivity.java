@@ -115,7 +115,7 @@ public class JokePublishActivity extends HipuBaseAppCompatActivity {
     private void fetchToken() {
         TokenRequest requet = new TokenRequest(new RequestCallback() {
             @Override
-            public void onFinish(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 TokenRequest req = (TokenRequest)result;
                 if(req.getResult().isOk() && req.getInfo().isOk()) {
                     String deToken = req.getToken();
@@ -465,7 +465,7 @@ public class JokePublishActivity extends HipuBaseAppCompatActivity {
 
         PublishJokeRequest publishRequest = new PublishJokeRequest(authToken, new RequestCallback() {
             @Override
-            public void onFinish(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 PublishJokeRequest publishResult = (PublishJokeRequest)result;
                 Entity entity = new Entity();
                 if(publishResult.getResult().isOk() && publishResult.getInfo().isOk()) {

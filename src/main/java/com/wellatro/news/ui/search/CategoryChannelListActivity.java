@@ -100,7 +100,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
   RequestCallback taskListener = new RequestCallback() {
 
     @Override
-    public void onTaskFinished(RequestResult TaskResult) {
+    public void onResponse(RequestResult TaskResult) {
       if (TaskResult instanceof ChannelCategoriesRequest) {
         onChannelListLoaded((ChannelCategoriesRequest) TaskResult);
       } else if(TaskResult instanceof DeleteChannelApi){

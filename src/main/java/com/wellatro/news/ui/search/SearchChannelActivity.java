@@ -178,7 +178,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
      */
     private RequestCallback searchCallback = new RequestCallback() {
         @Override
-        public void onResult(RequestResult result) {
+        public void onResponse(RequestResult result) {
             SearchChannelActivity.this.removeTaskFromList(result);
             if(result instanceof SearchChannelRequest) {
                 SearchChannelRequest r = (SearchChannelRequest)result;
@@ -975,7 +975,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
     private void requestSearchRecommend() {
         RequestCallback requestCallback = new RequestCallback() {
             @Override
-            public void onResult(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 ChannelListRequest r = (ChannelListRequest)result;
                 if(r.getTaskStatus().isSuccess() && r.getResponseStatus().isSuccess()) {
                     LinkedList items = r.getChannels();

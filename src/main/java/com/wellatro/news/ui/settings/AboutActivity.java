@@ -49,7 +49,7 @@ public class AboutActivity extends HipuBaseAppCompatActivity {
                     UserInfo userInfo = GlobalDataCache.getInstance().getAccount();
                     // With no signed-in account the version line stays unchanged.
                     if (userInfo != null) {
-                        versionView.setText(versionView.getText() + " UID:" + userInfo.uid + "\n2017-09-21 11:54:57");
+                        versionView.setText(versionView.getText() + " UID:" + userInfo.userId + "\n2017-09-21 11:54:57");
                     }
                 }
                 // Returning true consumes the long press so no click follows it.

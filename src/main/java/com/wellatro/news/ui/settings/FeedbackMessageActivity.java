@@ -338,7 +338,7 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
             // error and the text is kept for retry.
             SendFeedbackRequest request = new SendFeedbackRequest(new RequestCallback() {
                 @Override
-                public void onFinished(RequestResult r) {
+                public void onResponse(RequestResult r) {
                     SendFeedbackRequest request = (SendFeedbackRequest) r;
                     FeedbackMessage fm = request.getFeedback();
                     if (fm != null) {
@@ -522,7 +522,7 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
                         HipuApplication.getInstance().getClientInfoJsonString(), new RequestCallback() {
 
                     @Override
-                    public void onFinished(RequestResult r) {
+                    public void onResponse(RequestResult r) {
                         UploadFeedbackImageRequest request = (UploadFeedbackImageRequest) r;
                         FeedbackMessage fm = request.getFeedback();
                         if (fm != null) {

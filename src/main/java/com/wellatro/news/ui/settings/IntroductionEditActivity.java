@@ -109,7 +109,7 @@ public class IntroductionEditActivity extends HipuBaseAppCompatActivity implemen
      */
     RequestCallback saveCallback = new RequestCallback() {
         @Override
-        public void onFinished(RequestResult r) {
+        public void onResponse(RequestResult r) {
             saving = false;
             progressBar.setVisibility(View.GONE);
             UserInfoRequest2 userRequest = (UserInfoRequest2) r;

@@ -36,7 +36,7 @@ public class NicknameEditActivity extends HipuBaseAppCompatActivity implements S
      */
     RequestCallback callback = new RequestCallback() {
         @Override
-        public void onFinished(RequestResult result) {
+        public void onResponse(RequestResult result) {
             saving = false;
             progressBar.setVisibility(View.GONE);
             SetNicknameRequest req = (SetNicknameRequest) result;

@@ -83,7 +83,7 @@ public class UserQrActivity extends HipuBaseAppCompatActivity {
 	private void loadUserInfo() {
 		UserInfo user = GlobalDataCache.getInstance().getAccount();
 		if (user != null) {				
-    		qrContent = "http://m.news.example/client/portrait?utk="+user.userToken;
+    		qrContent = "http://m.news.example/client/portrait?utk="+user.utk;
 
             ((TextView)findViewById(R.id.user_name)).setText(user.isGuest() ?
                     getString(R.string.user_guest) : user.nickname);

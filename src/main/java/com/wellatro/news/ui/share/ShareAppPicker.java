@@ -144,7 +144,7 @@ public class ShareAppPicker extends HipuBaseAppCompatActivity implements Adapter
 		this.pageName = "uiSharePicker";
         super.onCreate(savedInstanceState);
         // The night theme uses a separate layout file.
-        if (ThemeManager.a().b()) {
+        if (ThemeManager.getInstance().isNightMode()) {
         	setContentView(R.layout.share_app_picker_layout_night);
         }
         else {

@@ -53,15 +53,15 @@ import unnamed.SearchChannelRequest;
 import unnamed.ChannelInfo;
 import unnamed.AccountManager2;
 import unnamed.ChannelUpdate;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.FlaggedKeyValueEvent;
 import unnamed.ImageCache;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
-import unnamed.Response2;
+import unnamed.RequestResult;
 import unnamed.RequestCallback;
 import unnamed.ChannelCache;
-import unnamed.ChannelFilter;
+import unnamed.ChannelManager;
 import unnamed.ChannelHintAdapter;
 import unnamed.Toast2;
 import unnamed.DensityUtil;
@@ -411,7 +411,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                 .setChannelId(channelInfo.id)
                 .setChannelFromId(channelInfo.fromId)
                 .send();
-        ChannelFilter.getInstance().addChannel(channelInfo, "stock_hint", new ChannelFilter.ChannelResultListener() {
+        ChannelManager.getInstance().addChannel(channelInfo, "stock_hint", new ChannelManager.ChannelResultListener() {
             @Override
             public void onChannelResult(int resultStatus, ChannelInfo retChannel) {
                 bookingInProgress = false;
@@ -521,7 +521,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             } else {
                 actionId = 202;
             }
-            ContentItem contentItem = new ContentItem();
+            NewsItem contentItem = new NewsItem();
             contentItem.groupId = currentGroupId;
             contentItem.groupFromId = currentGroupFromId;
             ActionLogger.reportSearchEntry(getPageEnumid(), actionId, channel, contentItem, channel.name, null);
@@ -537,7 +537,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
 
     private RequestCallback searchTaskListener = new RequestCallback() {
         @Override
-        public void onResult(Response2 data) {
+        public void onResponse(RequestResult data) {
             removeTaskFromList(data);
 
             // Only successful channel searches (status code 0) replace the hint list. Each result
@@ -629,7 +629,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             return false;
         }
 
-        ContentItem contentItem = new ContentItem();
+        NewsItem contentItem = new NewsItem();
         contentItem.groupId = currentGroupId;
         contentItem.groupFromId = currentGroupFromId;
         // 205 marks a search button click. A keyboard search action is logged with 0.
@@ -682,7 +682,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         }
         // Web channels open their share URL in a web view. Nothing opens when no URL can be built.
         if (ChannelInfo.isWebChannel(c)) {
-            if (!ChannelFilter.getInstance().isChannelBooked(c)) {
+            if (!ChannelManager.getInstance().isChannelBooked(c)) {
                 pendingChannelName = c.name;
             }
 
@@ -691,20 +691,20 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                 hideKeyboard();
                 HipuWebViewActivity.launchActivity(this, shareUrl, "transparent", "", null, null);
             }
-        } else if (!ChannelFilter.getInstance().isChannelBooked(c)) {
+        } else if (!ChannelManager.getInstance().isChannelBooked(c)) {
             pendingChannelName = c.name;
             // A channel without an id comes from a typed keyword. Channel type picks
             // BookedChannelContentActivity or ContentListActivity, and a pending sourceTag is
             // passed along.
             if (TextUtils.isEmpty(c.id)) {
                 if (TextUtils.isEmpty(sourceTag)) {
-                    if (!ChannelFilter.isRegularChannel(c)) {
+                    if (!ChannelManager.isRegularChannel(c)) {
                         BookedChannelContentActivity.launch(this, c, 4);
                     } else {
                         ContentListActivity.launchForSearch(this, c, 4, c.name, toChannelContent);
                     }
                 } else {
-                    if (!ChannelFilter.isRegularChannel(c)) {
+                    if (!ChannelManager.isRegularChannel(c)) {
                         BookedChannelContentActivity.launch(this, c, c.name, 4, false, null, false, true, true, sourceTag, false);
                     } else {
                         ContentListActivity.launchForSearch(this, c, 4, c.name, toChannelContent, sourceTag);
@@ -719,7 +719,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         } else {
             // prefer the booked channel with the same name
             if (!TextUtils.isEmpty(c.name)) {
-                ChannelInfo cc = AccountManager2.getInstance().getUserData().findChannelByName(c.name, ChannelFilter.getInstance().getCurrentChannelId());
+                ChannelInfo cc = AccountManager2.getInstance().getUserData().findChannelByName(c.name, ChannelManager.getInstance().getCurrentChannelId());
                 if (cc != null && !TextUtils.isEmpty(cc.id)) {
                     c = cc;
                 }
@@ -791,7 +791,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                 public void onClick(View view) {
                     NBSEventTraceEngine.onClickEventEnter(view, this);
 
-                    ContentItem contentItem = new ContentItem();
+                    NewsItem contentItem = new NewsItem();
                     contentItem.groupId = currentGroupId;
                     contentItem.groupFromId = currentGroupFromId;
                     ActionLogger.reportSearchEntry(getPageEnumid(), 201, channel, contentItem, channel.name, null);
@@ -965,7 +965,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
     private void loadRecommendWords() {
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onResult(Response2 session) {
+            public void onResponse(RequestResult session) {
                 ChannelListRequest request = (ChannelListRequest) session;
                 if (request.getStatus().isSuccess() && request.getApiStatus().isSuccess()) {
                     LinkedList<ChannelInfo> channels = request.getChannels();

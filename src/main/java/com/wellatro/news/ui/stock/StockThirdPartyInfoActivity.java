@@ -93,7 +93,7 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
         loadingBar.setVisibility(View.VISIBLE);
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onFinished(RequestResult result) {
+            public void onResponse(RequestResult result) {
                 // The spinner is hidden for every finished result, including failures and
                 // non-StockInfoApi results.
                 loadingBar.setVisibility(View.GONE);

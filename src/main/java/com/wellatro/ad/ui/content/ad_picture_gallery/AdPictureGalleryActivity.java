@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import unnamed.AdActionHelper;
 import unnamed.AdClickHandler;
-import unnamed.AdvertisementCard;
+import unnamed.AdView;
 import unnamed.BaseVideoViewHolder;
 import unnamed.FontScaleUtil;
 import unnamed.MatchParentAdapter;
@@ -44,7 +44,7 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
     private RecyclerGallery gallery;
     private LinearLayoutManager layoutManager;
     //当前广告数据
-    AdvertisementCard adCard;
+    AdView adCard;
     private GalleryAdapter adapter;
     private ArrayList<String> imageUrls = new ArrayList<>();
     private ArrayList<String> descriptions = new ArrayList<>();
@@ -122,9 +122,9 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
     private void loadCard(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (savedInstanceState != null) {
-            adCard = (AdvertisementCard) savedInstanceState.getSerializable("card");
+            adCard = (AdView) savedInstanceState.getSerializable("card");
         } else if (intent != null) {
-            adCard = (AdvertisementCard) intent.getSerializableExtra("card");
+            adCard = (AdView) intent.getSerializableExtra("card");
         }
     }
 
@@ -132,7 +132,7 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
      * This builds three parallel lists that share one index per click item, so titles,
      * descriptions and image URLs line up by position. A null card or null item list throws here.
      */
-    private void loadItems(AdvertisementCard ad) {
+    private void loadItems(AdView ad) {
         for (int i = 0; i < ad.multiClickItems.size(); i++) {
             titles.add(ad.multiClickItems.get(i).adsTitle);
             descriptions.add(ad.multiClickItems.get(i).adsSummary);
@@ -237,7 +237,7 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            adCard = (AdvertisementCard) savedInstanceState.getSerializable("card");
+            adCard = (AdView) savedInstanceState.getSerializable("card");
         }
     }
 
@@ -273,10 +273,10 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
         // click never crashes the page.
         if (selectedPosition < adCard.multiClickItems.size()) {
             try {
-                AdvertisementCard.ClickItem clickItem = adCard.multiClickItems.get(selectedPosition);
+                AdView.ClickItem clickItem = adCard.multiClickItems.get(selectedPosition);
                 // The click opens a copy of the card with the tapped item's link, image and
                 // channel fields laid over it, so adCard itself keeps its values.
-                AdvertisementCard clickItemAd = new AdvertisementCard();
+                AdView clickItemAd = new AdView();
                 clickItemAd.copyFrom(adCard, true);
                 clickItemAd.setDeepLinkUrl(clickItem.deepLinkUrl);
                 clickItemAd.setUrl(clickItem.url);
@@ -294,7 +294,7 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    public static void launchActivity(Context context, AdvertisementCard ad) {
+    public static void launchActivity(Context context, AdView ad) {
         Intent intent = new Intent(context, AdPictureGalleryActivity.class);
         intent.putExtra("card", ad);
         context.startActivity(intent);

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AdActionHelper;
-import unnamed.AdvertisementCard;
+import unnamed.AdView;
 import unnamed.HideEvent;
 import unnamed.LogUtils;
 import unnamed.ScreenUtil;
@@ -81,8 +81,8 @@ public class ContentAdLinearLayout extends YdLinearLayout {
 
     private void reportExposure() {
         Object tag = getTag();
-        if (null != tag && tag instanceof AdvertisementCard) {
-            AdvertisementCard adCard = (AdvertisementCard) tag;
+        if (null != tag && tag instanceof AdView) {
+            AdView adCard = (AdView) tag;
             AdActionHelper.reportExposure(adCard);
 
         } else {

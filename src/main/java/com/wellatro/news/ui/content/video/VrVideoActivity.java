@@ -28,7 +28,7 @@ import unnamed.VideoPlayerManager;
 import unnamed.VideoInfo;
 import unnamed.PlayerCallback;
 import unnamed.VideoParamsFactory;
-import unnamed.AdvertisementCard;
+import unnamed.AdView;
 import unnamed.SplashScreenConfig;
 
 // full screen video player with vr mode
@@ -105,7 +105,7 @@ public class VrVideoActivity extends HipuBaseAppCompatActivity implements View.O
         VideoInfo info = null;
         // Ad cards and video cards build their VideoInfo through different factories. Any other
         // card type is not played.
-        if (card instanceof AdvertisementCard) {
+        if (card instanceof AdView) {
 			info = VideoParamsFactory.createVideoInfo(card, VideoInfo.VideoType.VR_FULL, false);
         } else if (card instanceof VideoItem) {
             info = NewsListFactory.createVideoInfo(card, VideoInfo.VideoType.VR_FULL);

@@ -36,7 +36,7 @@ import unnamed.BitmapBlurUtil;
 import unnamed.ChannelNewsApi;
 import unnamed.ChannelPagerAdapter;
 import unnamed.CommonBusinessModule;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.MovieHeaderInfo;
 import unnamed.NavigationColumns;
 import unnamed.NavigationItem;
@@ -93,10 +93,10 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
                     emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
-                List<ContentItem> channelItems = api.getItems();
+                List<NewsItem> channelItems = api.getItems();
                 coordinatorLayout.setVisibility(View.VISIBLE);
                 if(channelItems != null) {
-                    for(ContentItem item : channelItems) {
+                    for(NewsItem item : channelItems) {
                         if(item instanceof NavigationColumns) {
                             NavigationColumns naviColumns = (NavigationColumns) item;
                             // A new adapter is built for each NavigationColumns item, so if the

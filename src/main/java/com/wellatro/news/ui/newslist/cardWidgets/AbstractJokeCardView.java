@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdCardData;
-import unnamed.CardTypes;
+import unnamed.CardItem;
+import unnamed.NewsItem;
 import unnamed.Comment;
 import unnamed.CommentFormatter;
 import unnamed.DataSource;
@@ -81,11 +81,11 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
   }
 
   @Override
-  public void setItemData(NewsListHost newsListHost, AdCardData adCardData, int index,
+  public void setItemData(NewsListHost newsListHost, CardItem adCardData, int index,
                           boolean flagHasBody, int style) {
     // Unchecked cast; the card must really be a T or later uses of data fail with a
     // ClassCastException.
-    this.data = (T)adCardData.card;
+    this.data = (T)adCardData.data;
     super.setItemData(newsListHost, adCardData, index, flagHasBody, style);
   }
 
@@ -153,7 +153,7 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
   }
 
   protected void updateActionState(boolean isClickLike) {
-    handleAction(CardTypes.ItemType.Joke, isClickLike);
+    handleAction(NewsItem.ItemType.Joke, isClickLike);
   }
 
   protected void initUgcViews() {

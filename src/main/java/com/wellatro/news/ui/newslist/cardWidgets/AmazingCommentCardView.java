@@ -15,7 +15,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.image.YdNetworkImageView;
 import com.wellatro.news.image.YdRoundedImageView;
 
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.AmazingComment;
 import unnamed.NewsListHost;
 
@@ -49,14 +49,14 @@ public class AmazingCommentCardView extends NewsBaseCardView {
     }
 
     @Override
-    public void setItemData(NewsListHost dataList, AdCardData itemData, boolean flagHasBody,
+    public void setItemData(NewsListHost dataList, CardItem itemData, boolean flagHasBody,
                             int index) {
         newsListHost = dataList;
         this.itemData = itemData;
         // The cast happens before the null check below, so itemData must be non-null here.
-        commentData = (AmazingComment) itemData.card;
-        if (itemData != null && itemData.card != null) {
-            newsItem = ((AmazingComment) itemData.card).docInfo;
+        commentData = (AmazingComment) itemData.data;
+        if (itemData != null && itemData.data != null) {
+            newsItem = ((AmazingComment) itemData.data).docInfo;
             if(newsItem!=null) {
                 docId = newsItem.docId;
             }

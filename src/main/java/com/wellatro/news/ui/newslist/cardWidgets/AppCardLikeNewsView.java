@@ -16,7 +16,7 @@ import com.wellatro.news.image.YdNetworkImageView;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import unnamed.ActionReporter;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.GroupCard;
 import unnamed.NewsListHost;
 import unnamed.ToastUtils;
@@ -90,11 +90,11 @@ public class AppCardLikeNewsView extends NewsBaseCardView {
   }
 
   @Override
-  public void setItemData(NewsListHost dataList, AdCardData itemData, boolean flagHasBody,int index) {
+  public void setItemData(NewsListHost dataList, CardItem itemData, boolean flagHasBody,int index) {
     // Cards of other types keep the previous appCardData, which the click and image logic then
     // use.
-    if(itemData.card instanceof GroupCard) {
-      appCardData = (GroupCard)itemData.card;
+    if(itemData.data instanceof GroupCard) {
+      appCardData = (GroupCard)itemData.data;
     }
     super.setItemData(dataList,itemData,flagHasBody,index);
   }

@@ -23,7 +23,7 @@ import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import unnamed.ActionReporter;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.ArticleItem2;
 import unnamed.BookGroupCard;
 import unnamed.DataSource;
@@ -97,11 +97,11 @@ public class AppCardWithNewsView extends NewsBaseCardView {
      * previous card's group data in place for bindData.
      */
     @Override
-    public void setItemData(NewsListHost host, AdCardData cardItem, boolean showDivider, int adPosition) {
+    public void setItemData(NewsListHost host, CardItem cardItem, boolean showDivider, int adPosition) {
         // Must be set before super.setItemData, which is expected to drive bindData that reads
         // appData.
-        if (cardItem.content instanceof BookGroupCard) {
-            appData = (BookGroupCard) cardItem.content;
+        if (cardItem.data instanceof BookGroupCard) {
+            appData = (BookGroupCard) cardItem.data;
         }
         super.setItemData(host, cardItem, showDivider, adPosition);
     }

@@ -18,7 +18,7 @@ import com.wellatro.news.image.YdRoundedImageView;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import unnamed.ActionReporter;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.AppCard;
 import unnamed.GlobalDataCache;
 import unnamed.NewsItem;
@@ -37,7 +37,7 @@ public abstract class AppRecommendBaseCardView extends RelativeLayout implements
     protected NewsListHost item = null;
     protected String pageTag = "appcard";
     protected AppCard appInfo = null;
-    protected AdCardData cardItem = null;
+    protected CardItem cardItem = null;
     protected boolean nightMode = false;
 
     protected boolean initialized = false;
@@ -80,9 +80,9 @@ public abstract class AppRecommendBaseCardView extends RelativeLayout implements
      * The host and card are stored before the type check, so non-AppCard content keeps them but
      * skips binding and leaves the old appInfo.
      */
-    public void setItemData(NewsListHost host, AdCardData cardItem) {
+    public void setItemData(NewsListHost host, CardItem cardItem) {
         this.cardItem = cardItem;
-        NewsItem item = cardItem.content;
+        NewsItem item = cardItem.data;
         this.item = host;
         if (item == null || !(item instanceof AppCard)) {
             return;

@@ -18,7 +18,7 @@ import com.wellatro.news.image.YdNetworkImageView;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import unnamed.ActionReporter;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.ChannelCard;
 import unnamed.FontScaleUtil;
 import unnamed.ThemeManager;
@@ -37,7 +37,7 @@ public abstract class AppRecommendCheckBaseCardView extends RelativeLayout imple
     protected boolean nightMode = false;
     private View middleDivider = null;
     protected ChannelCard appInfo = null;
-    protected AdCardData cardItem = null;
+    protected CardItem cardItem = null;
     protected YdNetworkImageView appImage;
     protected TextView appName;
     protected TextView docTitleText;
@@ -72,10 +72,10 @@ public abstract class AppRecommendCheckBaseCardView extends RelativeLayout imple
      * Any non-null content is cast to ChannelCard; null content leaves the previous appInfo, and
      * bindData then needs it non-null.
      */
-    public void setItemData(AdCardData cardItem) {
+    public void setItemData(CardItem cardItem) {
         this.cardItem = cardItem;
-        if (cardItem.content != null) {
-            appInfo = (ChannelCard) cardItem.content;
+        if (cardItem.data != null) {
+            appInfo = (ChannelCard) cardItem.data;
         }
         initViews();
         bindData();

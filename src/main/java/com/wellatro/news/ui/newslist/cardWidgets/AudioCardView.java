@@ -25,7 +25,7 @@ import com.wellatro.nightmode.widget.YdFrameLayout;
 
 import unnamed.ActionReporter;
 import unnamed.GlobalDataCache;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.NewsItem;
 import unnamed.AudioItem;
 import unnamed.UserActionReporter;
@@ -251,7 +251,7 @@ public class AudioCardView extends NewsBaseCardView {
      * Binds a free audio item and clears any paid item left over from a previous bind, since
      * recycled views keep their fields.
      */
-    public void setItemData(NewsListHost o, AdCardData n, AudioItem2 item, int cellLayoutWidth) {
+    public void setItemData(NewsListHost o, CardItem n, AudioItem2 item, int cellLayoutWidth) {
         super.listHost = o;
         super.itemData = n;
         this.audioItem = item;
@@ -263,7 +263,7 @@ public class AudioCardView extends NewsBaseCardView {
     /**
      * Binds a paid item and clears any free item, for the same recycling reason.
      */
-    public void setItemData(NewsListHost o, AdCardData n, AudioArticle item, int cellLayoutWidth) {
+    public void setItemData(NewsListHost o, CardItem n, AudioArticle item, int cellLayoutWidth) {
         super.listHost = o;
         super.itemData = n;
         this.audioItem = null;

@@ -82,8 +82,8 @@ public class AudioListCardView extends NewsBaseCardView {
     protected void initViews() {
         // The list data comes from itemData.content and only when it is an AudioListItem;
         // otherwise any previously captured list stays.
-        if (itemData != null && itemData.content instanceof AudioListItem){
-            audioListData = (AudioListItem) itemData.content;
+        if (itemData != null && itemData.data instanceof AudioListItem){
+            audioListData = (AudioListItem) itemData.data;
         }
         if (audioListData == null || initialized) {
             return;
@@ -101,7 +101,7 @@ public class AudioListCardView extends NewsBaseCardView {
         cardItem = new NewsItem2();
         cardItem.docId = firstItem.docId;
         cardItem.category = firstItem.category;
-        cardItem.cardType = 62;
+        cardItem.type = 62;
         cardItem.summary = firstItem.summary;
         cardItem.imageUrls = firstItem.imageUrls;
         cardItem.imageUrl = firstItem.imageUrl;

@@ -114,7 +114,7 @@ public class BeautyCardView extends ShortArticleCardView<BeautyItem> implements 
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         if (v.getId() == R.id.channel_beauty_item) {
-            handleAction(NewsItem.ArticleType.Beauty, false);
+            handleAction(NewsItem.ItemType.Beauty, false);
             // The click is handled first; the report is sent only when an item is bound.
             if (item != null) {
                 ActionReporter reporter = new ActionReporter(null);

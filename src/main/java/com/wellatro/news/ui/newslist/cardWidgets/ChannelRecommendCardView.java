@@ -25,7 +25,7 @@ import com.wellatro.news.ui.lists.ContentListActivity;
 import unnamed.ActionReporter;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.PluginManager2;
 import unnamed.PluginRoute;
 import unnamed.UserActionReporter;
@@ -81,7 +81,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
      * never run with item null.
      */
     @Override
-    public void setItemData(NewsListHost host, AdCardData adCardItem, boolean first, int index) {
+    public void setItemData(NewsListHost host, CardItem adCardItem, boolean first, int index) {
         this.item = (ChannelCardData) adCardItem.data;
         if (item == null)
             return;

@@ -19,7 +19,7 @@ import com.wellatro.nightmode.widget.YdRelativeLayout;
 import com.wellatro.nightmode.widget.YdTextView;
 
 import unnamed.AudioArticle;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.NewsListHost;
 import unnamed.PageEnumIdProvider;
 import unnamed.ThemeManager;
@@ -96,7 +96,7 @@ public class FMPayAudioCardView extends YdRelativeLayout implements View.OnClick
      * Anything that is not an AudioArticle, including null, is ignored and the card keeps showing
      * its previous item.
      */
-    public void setItemData(NewsListHost host, ContentItem data) {
+    public void setItemData(NewsListHost host, NewsItem data) {
         if (data != null && data instanceof AudioArticle) {
             item = (AudioArticle) data;
             bindViews();

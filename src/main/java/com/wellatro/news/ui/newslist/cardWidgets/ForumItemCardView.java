@@ -21,7 +21,7 @@ import com.wellatro.news.ui.content.HipuWebViewActivity;
 import com.wellatro.news.ui.content.NewsActivity;
 
 import unnamed.ActionReporter;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.FontScaleUtil;
 import unnamed.GlobalDataCache;
 import unnamed.NewsItem;
@@ -89,7 +89,7 @@ public class ForumItemCardView extends LinearLayout implements View.OnClickListe
 		}
 	}
 	
-	public void setItemData(ContentItem data) {
+	public void setItemData(NewsItem data) {
 		// Unchecked cast: any non-ReplyItem content throws ClassCastException. A null item passes
 		// and bindData then shows nothing.
 		item = (ReplyItem) data;

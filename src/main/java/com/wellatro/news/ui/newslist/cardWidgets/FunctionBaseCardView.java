@@ -23,7 +23,7 @@ import com.wellatro.news.ui.search.CategoryChannelListActivity;
 
 import unnamed.ActionItem;
 import unnamed.ActionReporter;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.FontScaleUtil;
 import unnamed.GlobalDataCache;
 import unnamed.ReportTracker;
@@ -61,11 +61,11 @@ public abstract class FunctionBaseCardView extends NewsBaseCardView {
 		super(context, attrs, defStyle);
 	}
 	
-	public void setItemData(AdCardData data) {
+	public void setItemData(CardItem data) {
 		// Only ActionItem content is bound; otherwise cardData and item keep their earlier values.
-		if (data.content instanceof ActionItem) {
+		if (data.data instanceof ActionItem) {
 			cardData = data;
-			item = (ActionItem) data.content;
+			item = (ActionItem) data.data;
 			// Widgets must be found before showItemData runs, because the subclass hooks use the
 			// fields set here.
 			initWidgets();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import unnamed.ActionLogger;
 import unnamed.ChannelInfo;
 import unnamed.ChannelInfo2;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.HotSearchCard;
 import unnamed.NewsListHost;
 import unnamed.ReportTracker;
@@ -79,7 +79,7 @@ public class HotSearchCardView extends LinearLayout {
      * The cast throws ClassCastException if data is not a HotSearchCard; findViews runs once per
      * view, bindData on every call.
      */
-    public void setItemData(ContentItem data, NewsListHost itemContext) {
+    public void setItemData(NewsItem data, NewsListHost itemContext) {
         this.cardData = (HotSearchCard) data;
         this.itemContext = itemContext;
         findViews();

@@ -21,7 +21,7 @@ import unnamed.AccountManager2;
 import unnamed.AppConfig;
 import unnamed.ChannelInfo;
 import unnamed.ChannelManager;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.NewsListHost;
 import unnamed.StockCard;
 import unnamed.Toast2;
@@ -172,7 +172,7 @@ public class InputStockCardView extends FrameLayout {
     /**
      * Items that are not StockCard are ignored and the previous binding stays on screen.
      */
-    public void setItemData(NewsListHost host, ContentItem item) {
+    public void setItemData(NewsListHost host, NewsItem item) {
         if (item instanceof StockCard) {
             stockData = (StockCard) item;
             channel = stockData.channel;

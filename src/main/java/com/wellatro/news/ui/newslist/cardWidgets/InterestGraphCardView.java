@@ -29,7 +29,7 @@ import unnamed.AccountManager2;
 import unnamed.AppConfig;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.DisplayUtil;
 import unnamed.FeedbackRequest;
 import unnamed.InterestGraphCard;
@@ -104,7 +104,7 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
         }
     }
 
-    public void setItemData(NewsListHost host, ContentItem data) {
+    public void setItemData(NewsListHost host, NewsItem data) {
 
         // Other item types are ignored, leaving views unbound and cardData null, so a later click
         // would throw.

@@ -18,7 +18,7 @@ import com.wellatro.news.ui.content.HipuWebViewActivity;
 
 import unnamed.ActionLogger;
 import unnamed.AppConfig;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.DateFormatter;
 import unnamed.DisplayUtil;
 import unnamed.FeedbackRequest;
@@ -82,7 +82,7 @@ public class ItineraryCardView extends LinearLayout implements View.OnClickListe
         }
     }
 
-    public void setItemData(NewsListHost host, ContentItem data) {
+    public void setItemData(NewsListHost host, NewsItem data) {
         itemContext = host;
         if (data instanceof ItineraryCard) {
             cardData = (ItineraryCard) data;

@@ -88,7 +88,7 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
         // Assumes at least one image URL and a size entry for it; an empty list or a missing size
         // throws.
         String imageUrl = data.imageUrls.get(0);
-        imageInfo = data.imageSizes.get(imageUrl);
+        imageInfo = data.imageScores.get(imageUrl);
 
         gifView.setImageSize(imageInfo.width, imageInfo.height);
         // The 10 passed here is also passed when opening the player, so both use the same setting.

@@ -26,7 +26,7 @@ import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 import unnamed.LikeCommentRequest;
 import unnamed.FeedbackRequest;
 import unnamed.ChannelInfo;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.ThumbStateReporter;
 import unnamed.ActionLogger;
 import unnamed.EventLogger;
@@ -118,7 +118,7 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
                         || v.getId() == R.id.top_comment_dialog || v.getId() == R.id.channel_joke_item) {
                     // The article opens before the feedback is sent; a tap on a disabled item
                     // returns earlier and sends nothing.
-                    launchContent(ContentItem.ArticleType.Joke, false);
+                    launchContent(NewsItem.ItemType.Joke, false);
                     if (data != null) {
                         FeedbackRequest feedbackRequest = new FeedbackRequest(null);
                         ActionLogger.reportDoc(3058, null, data);
@@ -126,7 +126,7 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
                         feedbackRequest.dispatch();
                     }
                 } else {
-                    launchContent(ContentItem.ArticleType.Joke, false);
+                    launchContent(NewsItem.ItemType.Joke, false);
                     if (data != null) {
                         FeedbackRequest feedbackRequest = new FeedbackRequest(null);
                         ActionLogger.reportDoc(3058, null, data);
@@ -159,7 +159,7 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
         String url = data.imageUrl;
         // A size entry is needed for imageUrl; if it is missing, ii is null and isLongImage
         // throws.
-        final ImageSize ii = data.imageSizes.get(url);
+        final ImageSize ii = data.imageScores.get(url);
 
         // A long image is shown cropped in a square box, with the top marker visible to show that
         // it is cut off.
@@ -210,7 +210,7 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
         }
         if (v.getId() == R.id.summary_layout || v.getId() == R.id.summary
                 || v.getId() == R.id.top_comment_dialog || v.getId() == R.id.channel_joke_item) {
-            launchContent(ContentItem.ArticleType.Joke, false);
+            launchContent(NewsItem.ItemType.Joke, false);
             if (data != null) {
                 FeedbackRequest feedbackRequest = new FeedbackRequest(null);
                 ActionLogger.reportDoc(3058, null, data);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.wellatro.news.R;
 import com.wellatro.nightmode.widget.YdLinearLayout;
 
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.LiveSportsItem;
 import unnamed.LiveSportsTwoData;
 import unnamed.NewsListHost;
@@ -60,7 +60,7 @@ public class LiveSportsTwoCardView extends YdLinearLayout {
     }
 
 
-    public void setItemData(NewsListHost host, ContentItem citem) {
+    public void setItemData(NewsListHost host, NewsItem citem) {
     	sportsData = (LiveSportsTwoData) citem;
         ensureViews();
         bindData();

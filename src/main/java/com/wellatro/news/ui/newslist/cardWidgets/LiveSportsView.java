@@ -19,7 +19,7 @@ import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.news.ui.content.HipuWebViewActivity;
 
 import unnamed.ActionReporter;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.FontScaleUtil;
 import unnamed.LiveSportsItem;
 import unnamed.ReportTracker;
@@ -101,7 +101,7 @@ public class LiveSportsView extends LinearLayout implements View.OnClickListener
     private LiveSportsItem sportsItem = null;
     private boolean showDivider = false;
 
-    public void setItemData(ContentItem citem, boolean showDivider) {
+    public void setItemData(NewsItem citem, boolean showDivider) {
 
         // Input that is null or of another type leaves the previous binding in place.
         if (citem != null && citem instanceof LiveSportsItem) {

@@ -18,7 +18,7 @@ import com.wellatro.news.ui.content.HipuWebViewActivity;
 
 import unnamed.ActionReporter;
 import unnamed.CommonBusinessModule;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.Local58Item;
 import unnamed.ReportTracker;
 import unnamed.ThemeManager;
@@ -92,7 +92,7 @@ public class Local58CardView extends LinearLayout implements View.OnClickListene
 
     private Local58Item itemData = null;
 
-    public void setItemData(ContentItem citem){
+    public void setItemData(NewsItem citem){
         // Throws ClassCastException for any other item type.
         itemData = (Local58Item) citem;
         ensureViews();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.NewsListHost;
 import unnamed.MovieDescriptionData;
 
@@ -37,7 +37,7 @@ public class MovieDescriptionCardView extends NewsBaseCardView {
     }
 
     @Override
-    public void setItemData(NewsListHost host, AdCardData cardData, boolean supportDislike, int sourcePosition) {
+    public void setItemData(NewsListHost host, CardItem cardData, boolean supportDislike, int sourcePosition) {
         // Only MovieDescriptionData is bound; other data types leave the previous text unchanged.
         if (cardData.data instanceof MovieDescriptionData) {
             movieData = (MovieDescriptionData) cardData.data;

@@ -20,7 +20,7 @@ import com.wellatro.news.ui.comment.CommentActivity;
 
 import unnamed.ActionReporter;
 import unnamed.GlobalDataCache;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.UserActionReporter;
 import unnamed.NewsListHost;
 import unnamed.MovieReviewData;
@@ -77,7 +77,7 @@ public class MovieReviewCardView extends NewsBaseCardView implements OnClickList
     }
 
     @Override
-    public void setItemData(NewsListHost itemHost, AdCardData cardData, boolean hasDislike,
+    public void setItemData(NewsListHost itemHost, CardItem cardData, boolean hasDislike,
                             int wrapContentId) {
         if (cardData.data instanceof MovieReviewData) {
             this.movieData = (MovieReviewData) cardData.data;

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import unnamed.ActionReporter;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.AmazingComment;
 import unnamed.ArticleItem2;
 import unnamed.BadgeDrawables;
@@ -115,7 +115,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
     PopupWindow deletePopup = null;
     Context context = null;
     protected ArticleItem2 newsItem = null;
-    protected AdCardData itemData = null;
+    protected CardItem itemData = null;
     protected NewsListHost cardListView = null;
     private boolean bottomPanelShown = false;
 
@@ -208,12 +208,12 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         dismissDeletePopup();
     }
 
-    public void setItemData(NewsListHost listView, AdCardData data, boolean isLastItem, int position) {
+    public void setItemData(NewsListHost listView, CardItem data, boolean isLastItem, int position) {
         this.cardListView = listView;
         this.itemData = data;
         if (data != null) {
-            if (data.payload instanceof ArticleItem2) {
-                this.newsItem = (ArticleItem2) data.payload;
+            if (data.data instanceof ArticleItem2) {
+                this.newsItem = (ArticleItem2) data.data;
                 this.channelId = this.newsItem.channelId;
             }
         }
@@ -810,7 +810,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                         if (newsItem != null && 1 == newsItem.groupType) {
                             // For groupType 1, the card list is flattened before looking up this
                             // card's index.
-                            ArrayList<AdCardData> dataItems = ((NewsListAdapter) (cardListView.getAdapter())).getCards();
+                            ArrayList<CardItem> dataItems = ((NewsListAdapter) (cardListView.getAdapter())).getCards();
                             CardListBuilder.flattenCards(dataItems);
                             int indexG = CardListBuilder.indexOfCardWithId(dataItems, newsItem.docId);
                             reporter.reportBtypePos(newsItem.groupType, indexG);
@@ -962,7 +962,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         setTextReadColor(titleView, true);
     }
 
-    public AdCardData getItemData() {
+    public CardItem getItemData() {
         return itemData;
     }
 
@@ -987,7 +987,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
             if (context instanceof PageEnumIdProvider) {
                 pageId = ((PageEnumIdProvider) context).getPageEnumid();
             }
-            if (itemData.payload instanceof AmazingComment) {
+            if (itemData.data instanceof AmazingComment) {
                 new UserActionReporter.ActionSender(801).setPage(pageId)
                         .setCard(1001).setDocId(newsItem.docId).send();
 

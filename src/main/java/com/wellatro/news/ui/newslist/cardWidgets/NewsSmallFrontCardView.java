@@ -24,7 +24,7 @@ import com.wellatro.news.ui.content.HipuWebViewActivity;
 import com.wellatro.news.ui.content.NewsActivity;
 
 import unnamed.ActionReporter;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.ArticleItem2;
 import unnamed.DataSource;
 import unnamed.NewsListHost;
@@ -47,7 +47,7 @@ public class NewsSmallFrontCardView extends LinearLayout implements View.OnClick
     int position = 0;
     protected YdNetworkImageView hotFlagImage = null;
     Context context = null;
-    protected AdCardData cardData = null;
+    protected CardItem cardData = null;
     protected TextView sourceTagView = null;
     protected NewsListHost listInfo = null;
     protected ArticleItem2 newsItem = null;
@@ -91,12 +91,12 @@ public class NewsSmallFrontCardView extends LinearLayout implements View.OnClick
      * newsItem and cardId are replaced only when the content is an ArticleItem2. Otherwise the
      * item from the previous bind stays.
      */
-    public void setItemData(NewsListHost info, AdCardData data, int position) {
+    public void setItemData(NewsListHost info, CardItem data, int position) {
         listInfo = info;
         this.cardData = data;
 
-        if (this.cardData != null && cardData.content instanceof ArticleItem2) {
-            newsItem = (ArticleItem2) cardData.content;
+        if (this.cardData != null && cardData.data instanceof ArticleItem2) {
+            newsItem = (ArticleItem2) cardData.data;
             cardId = this.newsItem.cardId;
         }
         // relative tag icon paths are prefixed with the image host

@@ -17,7 +17,7 @@ import com.wellatro.news.ui.content.NewsActivity;
 
 import unnamed.CardItem;
 import unnamed.ClickContext;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.PictureGalleryItem;
 
 /**
@@ -96,7 +96,7 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
         }
     }
 
-    protected void openNewsPage(ContentItem.ArticleType type, boolean scrollToComment) {
+    protected void openNewsPage(NewsItem.ItemType type, boolean scrollToComment) {
         // A tap before any item is bound does nothing.
         if (item == null) {
             return;
@@ -134,7 +134,7 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         if (v.getId() == R.id.channel_news_normal_item) {
             //open article detail
-            openNewsPage(ContentItem.ArticleType.PictureGallery, false);
+            openNewsPage(NewsItem.ItemType.PictureGallery, false);
             NBSEventTraceEngine.onClickEventExit();
         } else {
             super.onClick(v);

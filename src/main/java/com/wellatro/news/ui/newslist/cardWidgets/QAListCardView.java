@@ -23,7 +23,7 @@ import com.wellatro.nightmode.widget.YdLinearLayout;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.AppConfig;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.FeedbackRequest;
 import unnamed.QaCard;
 
@@ -62,7 +62,7 @@ public class QAListCardView extends YdLinearLayout implements View.OnClickListen
         }
     }
 
-    public void setItemData(ContentItem item) {
+    public void setItemData(NewsItem item) {
         // The cast fails for any item that is not a QaCard.
         this.item = (QaCard) item;
         // Any category other than these three keeps the previous cardType, which starts at 32.

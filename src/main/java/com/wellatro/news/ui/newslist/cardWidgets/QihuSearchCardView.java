@@ -14,7 +14,7 @@ import com.wellatro.news.ui.content.HipuWebViewActivity;
 import java.util.List;
 
 import unnamed.ActionLogger;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.QihuSearchItem;
 
 /**
@@ -34,7 +34,7 @@ public class QihuSearchCardView extends NewsBaseCardView {
     /**
      * The item has to be set before initViews, which reads item fields.
      */
-    public void setItemData(ContentItem item) {
+    public void setItemData(NewsItem item) {
         this.item = (QihuSearchItem) item;
         initViews();
         setData((QihuSearchItem) item);

@@ -31,13 +31,13 @@ import unnamed.AccountManager2;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.AppConfig;
-import unnamed.ChannelFilter;
+import unnamed.ChannelManager;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo;
 import unnamed.ChannelInfo2;
 import unnamed.ChannelListCard;
 import unnamed.ChannelListData;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.DisplayUtil;
 
 /**
@@ -94,7 +94,7 @@ public class RecChnListCardView extends LinearLayout {
      * A null item leaves the card as it was. An item that is neither type still gets a new empty
      * adapter, so the strip shows no channels.
      */
-    public void setItemData(ContentItem item) {
+    public void setItemData(NewsItem item) {
         if(item == null){
             return;
         }
@@ -192,7 +192,7 @@ public class RecChnListCardView extends LinearLayout {
             // Only an unfollowed channel with a bookable group opens the plain content list. A
             // followed channel, or a missing group, opens the booked-channel page. Both calls cast
             // the click context to Activity.
-            if(!ChannelFilter.getInstance().isChannelFollowed(channel) && group != null && group.docBookable) {
+            if(!ChannelManager.getInstance().isChannelFollowed(channel) && group != null && group.docBookable) {
                 ContentListActivity.launch((Activity) v.getContext(), channel, 1);
             }else {
                 BookedChannelContentActivity.launch((Activity) v.getContext(), channel, 1);

@@ -16,7 +16,7 @@ import com.wellatro.news.R;
 
 import unnamed.AnimationUtil;
 import unnamed.ChannelBatchHolder;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.NightModeManager;
 import unnamed.RecommendAdapter;
 import unnamed.WellatroHaoContract;
@@ -81,7 +81,7 @@ public class RecommendWeMediaCardView extends LinearLayout implements View.OnCli
         LayoutInflater.from(context).inflate(R.layout.card_yidianhao_recommend, this);
     }
 
-    public void setItemData(ContentItem item) {
+    public void setItemData(NewsItem item) {
         if (item == null) {
             return;
         }

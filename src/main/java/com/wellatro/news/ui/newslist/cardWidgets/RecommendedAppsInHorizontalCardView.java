@@ -13,7 +13,7 @@ import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 
 import unnamed.AppsCardData;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.DensityUtil;
 import unnamed.DisplayUtil;
 import unnamed.HorizontalAppAdapter;
@@ -57,7 +57,7 @@ public class RecommendedAppsInHorizontalCardView extends NewsBaseCardView {
 
 
 
-    public void setItemData(NewsListHost host, ContentItem item) {
+    public void setItemData(NewsListHost host, NewsItem item) {
         super.host = host;
         // The cast throws if the item is not AppsCardData. Null is not guarded, so bindData would
         // fail on channelData.title.

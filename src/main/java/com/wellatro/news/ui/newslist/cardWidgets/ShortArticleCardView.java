@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.ArticleItem2;
 import unnamed.CardActionHelper;
 import unnamed.DataSource;
@@ -26,7 +26,7 @@ import unnamed.UserActionReporter;
 @NBSInstrumented
 public abstract class ShortArticleCardView<T extends ArticleItem2> extends LinearLayout implements View.OnClickListener {
     protected DataSource stickyInfo;
-    protected AdCardData listItem;
+    protected CardItem listItem;
     protected int index = 0;
     protected boolean hideDivider = false;
     /**
@@ -89,12 +89,12 @@ public abstract class ShortArticleCardView<T extends ArticleItem2> extends Linea
      * listItem.item must hold a T; the unchecked cast fails later, at first use, rather than here.
      * position is stored as index, not in the position field.
      */
-    public void setItemData(NewsListHost channel, AdCardData item, int position, boolean hideDivider, int style) {
+    public void setItemData(NewsListHost channel, CardItem item, int position, boolean hideDivider, int style) {
         this.channel = channel;
         this.index = position;
         this.hideDivider = hideDivider;
         this.listItem = item;
-        this.item = (T) listItem.item;
+        this.item = (T) listItem.data;
         this.docId = this.item.docId;
         this.style = style;
 

@@ -23,7 +23,7 @@ import com.wellatro.news.ui.settings.PushNewsListActivity;
 import com.wellatro.news.ui.settings.ReadingHistoryActivity;
 
 import unnamed.ActionReporter;
-import unnamed.AdCardData;
+import unnamed.CardItem;
 import unnamed.CardActionHelper;
 import unnamed.DislikeNewsRequest;
 import unnamed.DislikePopupHelper;
@@ -63,7 +63,7 @@ public abstract class VideoLiveBaseCardView extends LinearLayout implements View
     protected boolean titleLocked = false;
     protected boolean isPlaying = false;
     public int sizeLimit = 49;
-    protected AdCardData cardItem;
+    protected CardItem cardItem;
 
     /**
      * API 11 is needed for the three-argument LinearLayout constructor.
@@ -98,12 +98,12 @@ public abstract class VideoLiveBaseCardView extends LinearLayout implements View
      * The cardItem.newsItem is cast to VideoItem, so binding any other item type throws. The isSub
      * flag is stored on the item itself.
      */
-    public void setItemData(NewsListHost listener, AdCardData cardItem, int position, boolean compact, int type, boolean isSub) {
+    public void setItemData(NewsListHost listener, CardItem cardItem, int position, boolean compact, int type, boolean isSub) {
         this.actionListener = listener;
         this.position = position;
         this.compact = compact;
         this.cardItem = cardItem;
-        newsData = (VideoItem) this.cardItem.newsItem;
+        newsData = (VideoItem) this.cardItem.data;
         newsData.fromList = isSub;
         channelId = newsData.channelName;
         listType = type;

@@ -16,7 +16,7 @@ import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.yidianhao.tutorial.WellaTroHaoTutorialActivity;
 
 import unnamed.ActionLogger;
-import unnamed.ContentItem;
+import unnamed.NewsItem;
 import unnamed.PromotionItem;
 import unnamed.PushStatePrefs;
 
@@ -51,7 +51,7 @@ public class WellaTroHaoPromotionCardView extends RelativeLayout implements View
         LayoutInflater.from(context).inflate(R.layout.card_yidianhao_promotion, this);
     }
 
-    public void setItemData(ContentItem contentItem) {
+    public void setItemData(NewsItem contentItem) {
         // Anything other than a PromotionItem is ignored. The previous binding stays, and
         // promotion stays null if nothing was ever bound, which onClick would dereference.
         if (contentItem == null || !(contentItem instanceof PromotionItem)) {

@@ -1,0 +1,15 @@
+package com.miteto.zhongduomei.videoparsesdk.network.bean;
+
+/**
+ * Answer codes of the parse service; n is the code the server sends.
+ */
+public enum ResponseCode {
+    SUCCESS(0),
+    SERVER_EXCEPTION(9999);
+
+    public final int n;
+
+    ResponseCode(int n) {
+        this.n = n;
+    }
+}

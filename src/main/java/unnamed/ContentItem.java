@@ -1,0 +1,18 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Anything a content page or its toolbar can show: a news card, a channel, a media source, a title.
+ * The static helpers read the common card fields of a news card.
+ */
+public interface ContentItem {
+
+    static <T extends NewsItem> T parseContent(T item, JSONObject json) {
+        return NewsItem.parseCommon(item, json);
+    }
+
+    static <T extends NewsItem> T parseCommon(T item, JSONObject json) {
+        return NewsItem.parseCommon(item, json);
+    }
+}

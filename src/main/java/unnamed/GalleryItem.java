@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A picture gallery document (ctype "picture_gallery").
+ */
+public class GalleryItem extends NewsItem2 implements Serializable {
+
+    /** One picture of the gallery. */
+    public static class Picture implements Serializable {
+        public String imageUrl;
+        public String description;
+    }
+
+    public Picture[] pictures;
+    public String pageUrl;
+    public String galleryExtra;
+    public String addressBarChannelJson;
+    public int subType;
+    /** Set by a gallery list that keeps this entry. */
+    public boolean accepted;
+
+    {
+        type = 42;
+    }
+
+    @Override
+    public ItemType getItemType() {
+        return ItemType.PictureGallery;
+    }
+
+    public static <T extends GalleryItem> T parseFields(JSONObject json, T item) {
+        if (json == null || item == null) {
+            return item;
+        }
+        NewsItem2.parseFields(json, item);
+        item.docType = json.optString("ctype", null);
+        item.pageUrl = json.optString("page_url", null);
+        item.subType = json.optInt("sub_type", 0);
+        JSONObject extra = json.optJSONObject("gallery_extra");
+        item.galleryExtra = extra == null ? null : extra.toString();
+        JSONObject channel = json.optJSONObject("address_bar_channel");
+        item.addressBarChannelJson = channel == null ? null : channel.toString();
+        JSONArray gallery = json.optJSONArray("gallery_items");
+        if (gallery != null) {
+            item.pictures = new Picture[gallery.length()];
+            for (int i = 0; i < gallery.length(); i++) {
+                JSONObject p = gallery.optJSONObject(i);
+                Picture picture = new Picture();
+                if (p != null) {
+                    picture.imageUrl = p.optString("img", null);
+                    picture.description = p.optString("desc", null);
+                }
+                item.pictures[i] = picture;
+            }
+        }
+        return item;
+    }
+
+    public static GalleryItem fromJson(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        GalleryItem item = parseFields(json, new GalleryItem());
+        return item.docId == null ? null : item;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The request could not reach the server.
+ */
+public class NetworkException extends ErrorCodeException
+{
+	public NetworkException(int errorCode)
+	{
+		super(errorCode);
+	}
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * A plain news document (ctype "news"): the article card with its local cache state.
+ */
+public class NewsItem2 extends ArticleItem2 implements Serializable {
+
+    /** Cached documents older than this are fetched again. */
+    private static final long EXPIRE_TIME = 24L * 60 * 60 * 1000;
+
+    protected static final String TAG = "NewsItem2";
+
+    public boolean isFavorite;
+    public String contentJson;
+    /** Set on a favourite that the server reports as deleted. */
+    public String doc;
+    public long prefetchTime;
+    public int thumb;
+    public boolean extendFlag;
+    public boolean offline;
+    public boolean imageCacheEnabled = true;
+
+    public boolean isFavorite() {
+        return isFavorite;
+    }
+
+    public boolean isExpired() {
+        return prefetchTime > 0 && System.currentTimeMillis() - prefetchTime > EXPIRE_TIME;
+    }
+
+    /** Interactive cards (votes, PK) have dtype 4 or 5. */
+    public boolean isInteractCard() {
+        return dtype == 4 || dtype == 5;
+    }
+
+    public static <T extends NewsItem2> T parseFields(JSONObject json, T item) {
+        return parseArticleFields(item, json);
+    }
+
+    /** Null for null json or a document without docid. */
+    public static NewsItem2 fromJson(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        NewsItem2 item = parseFields(json, new NewsItem2());
+        if (item.docId == null) {
+            return null;
+        }
+        return item;
+    }
+
+    public static NewsItem2 parse(JSONObject json) {
+        return fromJson(json);
+    }
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * greenDAO's QueryBuilder under its obfuscated name: a(condition, ...) where, a(property, ...)
+ * orderAsc, a(entityClass, property) join, c() list, b() buildDelete.
+ */
+public class brd<T> {
+    private static final String PREFIX = "T";
+
+    private final AbstractDao<T, ?> dao;
+    private final List<WhereCondition> conditions = new ArrayList<WhereCondition>();
+    private final List<Join> joins = new ArrayList<Join>();
+    private final StringBuilder orderBy = new StringBuilder();
+
+    public brd(AbstractDao<T, ?> dao) {
+        this.dao = dao;
+    }
+
+    /** where: every condition must hold. */
+    public brd<T> a(WhereCondition condition, WhereCondition... more) {
+        conditions.add(condition);
+        for (WhereCondition c : more) {
+            conditions.add(c);
+        }
+        return this;
+    }
+
+    /** orderAsc */
+    public brd<T> a(Property... properties) {
+        for (Property property : properties) {
+            orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.e).append("\" ASC");
+        }
+        return this;
+    }
+
+    /** orderDesc */
+    public brd<T> b(Property... properties) {
+        for (Property property : properties) {
+            orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.e).append("\" DESC");
+        }
+        return this;
+    }
+
+    /**
+     * join: rows of this table whose primary key equals destinationProperty in the table of
+     * destinationEntity (looked up in the DAO's session). Conditions on that table go to the Join.
+     */
+    public Join a(Class<?> destinationEntity, Property destinationProperty) {
+        AbstractDao<?, ?> destinationDao = dao.session.getDao(destinationEntity);
+        Join join = new Join(PREFIX + "J" + (joins.size() + 1), destinationDao.getTablename(), destinationProperty);
+        joins.add(join);
+        return join;
+    }
+
+    /** list */
+    public List<T> c() {
+        List<String> args = new ArrayList<String>();
+        StringBuilder sql = new StringBuilder("SELECT ");
+        for (int i = 0; i < dao.config.allColumns.length; i++) {
+            sql.append(i == 0 ? "" : ",").append(PREFIX).append(".\"").append(dao.config.allColumns[i]).append('"');
+        }
+        sql.append(" FROM \"").append(dao.getTablename()).append("\" ").append(PREFIX);
+        for (Join join : joins) {
+            sql.append(" JOIN \"").append(join.tablename).append("\" ").append(join.alias).append(" ON ")
+                    .append(PREFIX).append(".\"").append(dao.config.pkProperty.e).append("\"=")
+                    .append(join.alias).append(".\"").append(join.property.e).append('"');
+        }
+        boolean first = appendWhere(sql, args, conditions, PREFIX, true);
+        for (Join join : joins) {
+            first = appendWhere(sql, args, join.conditions, join.alias, first);
+        }
+        if (orderBy.length() > 0) {
+            sql.append(" ORDER BY ").append(orderBy);
+        }
+        Cursor cursor = dao.db.rawQuery(sql.toString(), args.toArray(new String[args.size()]));
+        return dao.loadAllAndCloseCursor(cursor);
+    }
+
+    /** buildDelete: a query deleting the rows that match the conditions of this table. */
+    public DeleteQuery b() {
+        List<String> args = new ArrayList<String>();
+        StringBuilder sql = new StringBuilder("DELETE FROM \"").append(dao.getTablename()).append('"');
+        appendWhere(sql, args, conditions, null, true);
+        return new DeleteQuery(sql.toString(), args.toArray(new String[args.size()]));
+    }
+
+    private static boolean appendWhere(StringBuilder sql, List<String> args, List<WhereCondition> list,
+            String prefix, boolean first) {
+        for (WhereCondition condition : list) {
+            sql.append(first ? " WHERE " : " AND ");
+            first = false;
+            condition.appendTo(sql, prefix);
+            condition.appendValuesTo(args);
+        }
+        return first;
+    }
+
+    /** greenDAO's Join: a joined table and the conditions on it. */
+    public static class Join {
+        final String alias;
+        final String tablename;
+        final Property property;
+        final List<WhereCondition> conditions = new ArrayList<WhereCondition>();
+
+        Join(String alias, String tablename, Property property) {
+            this.alias = alias;
+            this.tablename = tablename;
+            this.property = property;
+        }
+
+        /** where */
+        public Join a(WhereCondition condition, WhereCondition... more) {
+            conditions.add(condition);
+            for (WhereCondition c : more) {
+                conditions.add(c);
+            }
+            return this;
+        }
+    }
+
+    /** greenDAO's DeleteQuery: b() executeDeleteWithoutDetachingEntities. */
+    public class DeleteQuery {
+        private final String sql;
+        private final String[] args;
+
+        DeleteQuery(String sql, String[] args) {
+            this.sql = sql;
+            this.args = args;
+        }
+
+        public void b() {
+            dao.db.execSQL(sql, args);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+// Part of the news server stand-in: the app's own accounts (guest login, sign up, log in, user info).
+package newsserver;
+
+import com.google.gson.JsonObject;
+
+public class AccountHandler implements NewsServer.Area {
+    private NewsServer server;
+
+    @Override
+    public void register(NewsServer server) {
+        this.server = server;
+        server.api("user/login-as-guest", this::guestLogin);
+        server.api("user/register", this::register);
+        server.api("user/login", this::login);
+        server.api("user/get-info", this::getInfo);
+    }
+
+    /** A guest account per device name; the same name logs in to the same guest. */
+    private Object guestLogin(Req req) {
+        String name = req.param("username");
+        if (name == null || name.isEmpty()) {
+            return NewsServer.fail(1, "username missing");
+        }
+        Store.User u = server.store.findUser(name);
+        if (u == null) {
+            u = server.store.addUser(name, req.param("password"), name, true);
+        }
+        return session(u);
+    }
+
+    private Object register(Req req) {
+        String name = req.param("username");
+        String password = req.param("password");
+        if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
+            return NewsServer.fail(1, "username or password missing");
+        }
+        if (server.store.findUser(name) != null) {
+            return NewsServer.fail(22, "user already exists");
+        }
+        int at = name.indexOf('@');
+        Store.User u = server.store.addUser(name, password, at > 0 ? name.substring(0, at) : name, false);
+        return session(u);
+    }
+
+    /** Takes the password as stored or hashed as the app hashes it. */
+    private Object login(Req req) {
+        String name = req.param("username");
+        String password = req.param("password");
+        Store.User u = server.store.findUser(name);
+        if (u == null || u.guest || password == null
+                || !(password.equals(u.password) || password.equals(Store.hashPassword(name.toLowerCase(), u.password)))) {
+            return NewsServer.fail(21, "wrong username or password");
+        }
+        return session(u);
+    }
+
+    private Object getInfo(Req req) {
+        Store.User u = server.store.bySession(req.session());
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        JsonObject json = user(u);
+        json.addProperty("profile_url", "{server}/image/user" + u.id + ".png");
+        return json;
+    }
+
+    private JsonObject session(Store.User u) {
+        JsonObject json = user(u);
+        json.addProperty("cookie", "JSESSIONID=" + server.store.openSession(u));
+        return json;
+    }
+
+    private static JsonObject user(Store.User u) {
+        JsonObject json = NewsServer.ok();
+        json.addProperty("userid", u.id);
+        json.addProperty("username", u.username);
+        json.addProperty("nickname", u.nickname);
+        json.addProperty("utk", "u" + u.id);
+        return json;
+    }
+}

@@ -1,0 +1,26 @@
+// Part of the news server stand-in: client version and configuration.
+package newsserver;
+
+import com.google.gson.JsonObject;
+
+public class ConfigHandler implements NewsServer.Area {
+    @Override
+    public void register(NewsServer server) {
+        server.api("config/client-version", this::clientVersion);
+    }
+
+    /** The latest version is the one the app runs, so no update is offered. */
+    private Object clientVersion(Req req) {
+        JsonObject latest = new JsonObject();
+        latest.addProperty("version", req.param("cv") == null ? "1.0.0" : req.param("cv"));
+        latest.addProperty("version_code", 0);
+        latest.addProperty("url", "{server}/download/app.apk");
+        latest.addProperty("description", "You have the latest version.");
+        latest.addProperty("force_upgrade", false);
+        JsonObject result = new JsonObject();
+        result.add("latest_version", latest);
+        JsonObject json = NewsServer.ok();
+        json.add("result", result);
+        return json;
+    }
+}

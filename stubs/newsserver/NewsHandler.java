@@ -1,0 +1,127 @@
+// Part of the news server stand-in: news lists, article content and comments.
+package newsserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+public class NewsHandler implements NewsServer.Area {
+    private NewsServer server;
+
+    @Override
+    public void register(NewsServer server) {
+        this.server = server;
+        // ChannelNewsApi's lists (channel_id, cstart, cend)
+        server.api("channel/news-list-for-channel", this::newsList);
+        server.api("channel/best-news", this::newsList);
+        server.api("channel/news-list-for-hot-channel", this::newsList);
+        server.api("channel/news-list-for-keyword", this::newsList);
+        server.api("channel/news-list-for-source", this::newsList);
+        server.api("channel/news-list-for-vertical", this::newsList);
+        server.api("channel/news-list-for-best-channel", this::newsList);
+        // ChannelNewsListRequest's fixed URL
+        server.route("/home/q/news_list_for_channel", this::newsList);
+        // ContentDocumentRequest (docid=a,b,...)
+        server.api("contents/content", this::content);
+        server.api("contents/comments", this::comments);
+        server.api("interact/add-comment", this::addComment);
+        // the article page each item's url points at
+        server.route("/article/", this::article);
+    }
+
+    private Object article(Req req) throws java.io.IOException {
+        String path = req.exchange.getRequestURI().getPath();
+        String docId = path.substring("/article/".length()).replace(".html", "");
+        JsonObject doc = server.store.findDoc(docId);
+        if (doc == null) {
+            NewsServer.send(req.exchange, 404, "text/html", NewsServer.bytes("<html><body>Not found</body></html>"));
+            return null;
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + doc.get("title").getAsString() + "</title></head><body><h1>"
+                + doc.get("title").getAsString() + "</h1><img src=\"" + doc.get("image").getAsString() + "\">"
+                + doc.get("content").getAsString() + "</body></html>";
+        NewsServer.send(req.exchange, 200, "text/html; charset=utf-8", NewsServer.bytes(html.replace("{server}", server.store.baseUrl)));
+        return null;
+    }
+
+    /** Items cstart..cend of the channel (all channels when none is named), without content. */
+    private Object newsList(Req req) {
+        String channelId = req.param("channel_id");
+        if ("hot".equals(channelId) || "best".equals(channelId)) {
+            channelId = null;
+        }
+        List<JsonObject> docs = server.store.docsOf(channelId);
+        int start = Math.max(0, req.intParam("cstart", 0));
+        int end = Math.min(docs.size(), req.intParam("cend", docs.size()));
+        JsonArray result = new JsonArray();
+        for (int i = start; i < end; i++) {
+            JsonObject item = docs.get(i).deepCopy();
+            item.remove("content");
+            result.add(item);
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("result", result);
+        json.addProperty("fresh_count", result.size());
+        json.addProperty("total_count", docs.size());
+        if (channelId != null) {
+            json.addProperty("channel_name", channelName(channelId));
+        }
+        return json;
+    }
+
+    private String channelName(String channelId) {
+        for (int i = 0; i < server.store.channels.size(); i++) {
+            JsonObject c = server.store.channels.get(i).getAsJsonObject();
+            if (channelId.equals(c.get("channel_id").getAsString())) {
+                return c.get("name").getAsString();
+            }
+        }
+        return channelId;
+    }
+
+    private Object content(Req req) {
+        String ids = req.param("docid");
+        if (ids == null || ids.isEmpty()) {
+            return NewsServer.fail(1, "docid missing");
+        }
+        JsonArray documents = new JsonArray();
+        for (String id : ids.split(",")) {
+            JsonObject doc = server.store.findDoc(id);
+            if (doc != null) {
+                documents.add(doc.deepCopy());
+            }
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("documents", documents);
+        return json;
+    }
+
+    private Object comments(Req req) {
+        List<JsonObject> list = server.store.commentsOf(req.param("docid"));
+        JsonArray comments = new JsonArray();
+        for (JsonObject c : list) {
+            comments.add(c);
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("comments", comments);
+        json.add("hot_comments", new JsonArray());
+        json.addProperty("total", list.size());
+        return json;
+    }
+
+    /** Needs a signed-in session (a guest counts). */
+    private Object addComment(Req req) {
+        Store.User user = server.store.bySession(req.session());
+        if (user == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        String docId = req.param("docid");
+        if (server.store.findDoc(docId) == null) {
+            return NewsServer.fail(2, "no such document");
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("comment", server.store.addComment(docId, user, req.param("comment")));
+        return json;
+    }
+}
