@@ -7,6 +7,17 @@ public class ConfigHandler implements NewsServer.Area {
     @Override
     public void register(NewsServer server) {
         server.api("config/client-version", this::clientVersion);
+        // the start-up log and settings (OpenAppLogRequest): no plug-ins, no schemes, defaults
+        server.api("proxy/open-app-log", this::openAppLog);
+        // push token binding (BindingTokenRequest, BindUmengTokenRequest, BindXiaomiTokenRequest)
+        server.api("push/binding-token-for-android", req -> NewsServer.ok());
+    }
+
+    private Object openAppLog(Req req) {
+        JsonObject json = NewsServer.ok();
+        json.add("plugins", new com.google.gson.JsonArray());
+        json.add("scheme_white_list", new com.google.gson.JsonArray());
+        return json;
     }
 
     /** The latest version is the one the app runs, so no update is offered. */

@@ -44,7 +44,8 @@ public class NewsServer {
             new ConfigHandler(),
             new ChannelHandler(),
             new NewsHandler(),
-            new ImageHandler());
+            new ImageHandler(),
+            new AdHandler());
 
     /** Base path of the app's API URLs (BaseRequest's base URL ends in /Website/). */
     public static final String API = "/Website/";
@@ -53,6 +54,7 @@ public class NewsServer {
     final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
+    private boolean stopped = false;
 
     private NewsServer(HttpServer http, Store store) {
         this.http = http;
@@ -88,7 +90,11 @@ public class NewsServer {
         return "127.0.0.1:" + getPort();
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        if (stopped) {
+            return;
+        }
+        stopped = true;
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
@@ -140,7 +146,7 @@ public class NewsServer {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream os = ex.getResponseBody()) {

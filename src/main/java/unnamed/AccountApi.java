@@ -45,7 +45,7 @@ public class AccountApi {
 	public static int counter = 0;
 
 	private static RequestCallback createTypeCallback(
-			final ResultCallback callback) {
+			final Callback callback) {
 		return new RequestCallback() {
 			@Override
 			public void onCancel() {
@@ -129,7 +129,15 @@ public class AccountApi {
 		req.waitUntilDispatched();
 	}
 
-	public static void requestDeviceInfo(final RequestCallback callback) {
+	/**
+	 * Asks the HTTP DNS service which server and domain to use (HttpDnsManager).
+	 */
+	public static void requestDnsServer(DnsCallback callback) {
+		HttpDnsRequest req = new HttpDnsRequest(createChannelCallback(callback));
+		req.waitUntilDispatched();
+	}
+
+	public static void loadCaptcha(final RequestCallback callback) {
 		CaptchaRequest req = new CaptchaRequest(callback);
 		req.addParam("deviceid", deviceId);
 		req.waitUntilDispatched();
@@ -230,7 +238,7 @@ public class AccountApi {
 		req.waitUntilDispatched();
 	}
 
-	public static void changeMobile(String oldMobile, String newMobile,
+	public static void sendChangeMobileCode(String oldMobile, String newMobile,
 			String szOTP, boolean isForce, final BindCallback callback) {
 		RequestCallback cb = createLoginCallback(callback);
 		MobileBindingRequest req = new MobileBindingRequest(cb);
@@ -274,7 +282,7 @@ public class AccountApi {
 		public void onError(int code, String msg);
 	}
 
-	public static interface ResultCallback {
+	public static interface Callback {
 		public void onSuccess(int result);
 
 		public void onError(int error);
@@ -321,16 +329,16 @@ public class AccountApi {
 		};
 	}
 
-	public static void fetchNewsFields(String docId, DnsCallback callback) {
-		HttpDnsRequest req = new HttpDnsRequest(createChannelCallback(callback));
-		req.getRequest().putParam("cstart", Integer.toString(0));
-		req.getRequest().putParam("cend", Integer.toString(10));
-		req.getRequest().putParam("fields",
+	public static void request(String docId, DnsCallback callback) {
+		WidgetNewsApi req = new WidgetNewsApi(createChannelCallback(callback));
+		req.putParam("cstart", Integer.toString(0));
+		req.putParam("cend", Integer.toString(10));
+		req.putParam("fields",
 				"docid&fields=date&fields=title&fields=url&fields=image&fields=source&fields=comment_count");
 		req.waitUntilDispatched();
 	}
 
-	public static void fetchTypeInfo(int requestType, ResultCallback callback) {
+	public static void requestStatus(int requestType, Callback callback) {
 		ClearMessageRequest req = new ClearMessageRequest(
 				createTypeCallback(callback));
 		req.clear("type", requestType);
@@ -377,8 +385,8 @@ public class AccountApi {
 		return !(jsonBody instanceof JSONObject)?jsonBody.toString():NBSJSONObjectInstrumentation.toString((JSONObject) jsonBody);
 	}
 
-	public static void dislikeNews(String docId, String channelId, String meta, String impId, String reason) {
-		ResultCallback callback = new ResultCallback() {
+	public static void sendDislikeReasons(String docId, String channelId, String meta, String impId, String reason) {
+		Callback callback = new Callback() {
 			@Override
 			public void onSuccess(int result) {
 			}
@@ -415,7 +423,7 @@ public class AccountApi {
 		r.waitUntilDispatched();
 	}
 
-	public static void fetchRecommendVideos(String meta, String docId,
+	public static void requestRecommendVideos(String meta, String docId,
 			boolean yaowenVideo, DnsCallback callback, String rectype) {
 		if (TextUtils.isEmpty(docId))
 			return;
@@ -436,12 +444,12 @@ public class AccountApi {
 		r.waitUntilDispatched();
 	}
 
-	public static void fetchConfig(final ResultCallback callback) {
+	public static void fetchAccountInfo(final Callback callback) {
 		UserInfoRequest r = new UserInfoRequest(createTypeCallback(callback));
 		r.waitUntilDispatched();
 	}
 
-	public static void fetchGslbBucket(final List<ServerAddress> serverAddr,
+	public static void resolveHosts(final List<ServerAddress> serverAddr,
 			String iro, DnsCallback callback) {
 		if (serverAddr == null || serverAddr.size() == 0
 				|| TextUtils.isEmpty(iro)) {
@@ -471,13 +479,13 @@ public class AccountApi {
 	
 
 	public static void fetchDefaultChannels(DnsCallback callback) {
-		DefaultChannelsRequest r = new DefaultChannelsRequest(createChannelCallback(callback));
+		GroupChannelsRequest r = new GroupChannelsRequest(createChannelCallback(callback));
 		r.waitUntilDispatched();
 	}
 
 	
 
-	public static void fetchUpdatedConfig(DnsCallback callback) {
+	public static void resolveDns(DnsCallback callback) {
 		ApiRequestTask r = new ApiRequestTask(createChannelCallback(callback),"appx/updated-config", "appx_updated_config");
 		r.addParam("appid", "design");
 		r.waitUntilDispatched();
@@ -545,7 +553,7 @@ public class AccountApi {
 	
 
 	
-	public static void likeNews(FavoriteData favoriteData, DnsCallback callback) {
+	public static void addFavorite(FavoriteData favoriteData, DnsCallback callback) {
 		HipuApplication.sFavoriteChanged = true;
 		String jsonData = buildLikeJson(favoriteData);
 		ApiRequestTask r;
@@ -565,7 +573,7 @@ public class AccountApi {
 		return json;
 	}
 
-	public static void fetchLikes(DnsCallback callback) {
+	public static void fetchAll(DnsCallback callback) {
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(callback),
 				"interact/get-like", "get-like");
@@ -573,7 +581,7 @@ public class AccountApi {
 		r.waitUntilDispatched();
 	}
 
-	public static void fetchLikedUsers(List<String> uids, DnsCallback callback) {
+	public static void fetchByTags(List<String> uids, DnsCallback callback) {
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(callback),
 				"interact/get-like", "get-like");
@@ -590,7 +598,7 @@ public class AccountApi {
 
 	}
 
-	public static void fetchDislikeUsers(List<String> uids, DnsCallback callback) {
+	public static void deleteFavorites(List<String> uids, DnsCallback callback) {
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(callback),
 				"interact/dislike-news", "dislike-news");
@@ -604,7 +612,7 @@ public class AccountApi {
 
 	}
 
-	public static void updateLikeTags(List<String> uids, List<String> addTags,
+	public static void updateTags(List<String> uids, List<String> addTags,
 			List<String> removeTags, DnsCallback callback) {
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(callback),
@@ -636,7 +644,7 @@ public class AccountApi {
 		r.waitUntilDispatched();
 	}
 
-	public static void fetchPayResource(String auid, DnsCallback callback) {
+	public static void loadAlbum(String auid, DnsCallback callback) {
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(callback),
 				"pay/resource", "pay-resource");

@@ -80,6 +80,10 @@ public class AccountRequest extends ApiRequest {
 		return userInfo;
 	}
 
+	public UserInfo getUser() {
+		return userInfo;
+	}
+
 	public void loginWithPassword(String uName, String passwd, boolean isQQ) {
 		if (uName == null || passwd == null) {
 			return;

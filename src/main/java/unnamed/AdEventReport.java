@@ -419,7 +419,7 @@ public abstract class AdEventReport extends ApiRequest {
         // The body is the params JSON, gzipped. It is logged only when debug logging is enabled.
         if(this.params != null){
 			String paramsStr = NBSJSONObjectInstrumentation.toString(this.params);
-            bytesWritten = writeGzipBody(outStream, paramsStr.getBytes());
+            bytesWritten = writeBytes(outStream, paramsStr.getBytes());
 			if (AdActionHelper.debugLogEnabled) {
 				LogUtils.d2("YdLogAdvertisement", paramsStr);
 			}

@@ -69,6 +69,8 @@ import org.json.JSONObject;
     public String flagColor;
     public boolean noFlag = false;
     public int videoDuration = 0;
+    /** Milliseconds of the ad video played, set while a video event is reported. */
+    public int playTime = 0;
     public int mode = 0;
     public long lastUpdate = 0;
     public int priority = 0;
@@ -459,7 +461,7 @@ import org.json.JSONObject;
                     for (int i = 0; i < missCount; i++) ac.multiTitles[ac.multiTitles.length - i - 1] = ac.multiTitles[0];
                 }
             }
-            ac.linkUrl = json.optString("url");
+            ((NewsItem) ac).url = json.optString("url");
             if (json.has("multi_urls")) {
                 ac.multiUrls = getStringArray(json, "multi_urls", true);
             }
@@ -467,7 +469,7 @@ import org.json.JSONObject;
                 // has() is true even for a non-array value. In that case optJSONArray gives null
                 // and disArray.length() throws, which falls into the catch below.
                 JSONArray disArray = json.optJSONArray("dislike_reasons");
-                ac.dislikeReasons = new LinkedList();
+                ac.dislikeReasons = new ArrayList<String>();
                 for (int i = 0; i < disArray.length(); i++) {
                     String reason = disArray.optString(i);
                     // optString never returns null, so every reason is added, including empty

@@ -12,48 +12,48 @@ import com.wellatro.ad.R;
  */
 public class AdViewHolderFactory {
 
-    public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, AdTemplateType adType) {
+    public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, AdType adType) {
         View v = null;
         RecyclerView.ViewHolder holder = null;
 
-        if (AdTemplateType.AD_TP_101.value == adType.value || AdTemplateType.AD_TP_103.value == adType.value) {
+        if (AdType.AD_TP_101.code == adType.code || AdType.AD_TP_103.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_101_103, parent, false);
             holder = new LargeImageAdViewHolder(v);
 
-        } else if (AdTemplateType.AD_TP_104.value == adType.value) {
+        } else if (AdType.AD_TP_104.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_104, parent, false);
             holder = new SmallImageAdViewHolder(v);
-        } else if (AdTemplateType.AD_TP_105.value == adType.value) {
+        } else if (AdType.AD_TP_105.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_105, parent, false);
             holder = new AdDetailViewHolder(v);
-        } else if (AdTemplateType.AD_TP_107.value == adType.value) {
+        } else if (AdType.AD_TP_107.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_107, parent, false);
             holder = new ImageAdViewHolder(v);
-        } else if (AdTemplateType.AD_TP_111.value == adType.value) {
+        } else if (AdType.AD_TP_111.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_111, parent, false);
             holder = new Ad111ViewHolder(v);
-        } else if (AdTemplateType.AD_TP_116.value == adType.value) {
+        } else if (AdType.AD_TP_116.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_116, parent, false);
             holder = new Ad116ViewHolder(v);
-        }  else if (AdTemplateType.AD_TP_117.value == adType.value) {
+        }  else if (AdType.AD_TP_117.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_117, parent, false);
             holder = new Ad117ViewHolder(v);
-        } else if (AdTemplateType.AD_TP_113.value == adType.value) {
+        } else if (AdType.AD_TP_113.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_113, parent, false);
             holder = new Ad113ViewHolder(v);
-        }else if (AdTemplateType.AD_TP_121.value == adType.value) {
+        }else if (AdType.AD_TP_121.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_121, parent, false);
             holder = new Ad121ViewHolder(v);
-        }else if(AdTemplateType.AD_TP_126.value == adType.value){
+        }else if(AdType.AD_TP_126.code == adType.code){
             v = inflater.inflate(R.layout.content_view_ad_126, parent, false);
             holder = new Ad126ViewHolder(v);
-        }else if(AdTemplateType.AD_TP_140.value == adType.value){
+        }else if(AdType.AD_TP_140.code == adType.code){
             v = inflater.inflate(R.layout.content_view_ad_140, parent, false);
             holder = new Ad140ViewHolder(v);
-        }else if(AdTemplateType.AD_TP_146.value == adType.value){
+        }else if(AdType.AD_TP_146.code == adType.code){
             v = inflater.inflate(R.layout.content_view_ad_146, parent, false);
             holder = new Ad146ViewHolder(v);
-        }else if (AdTemplateType.AD_TP_156.value == adType.value) {
+        }else if (AdType.AD_TP_156.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_156, parent, false);
             holder = new Ad156ViewHolder(v);
         }else {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Base for one HTTP API call on the shared OkHttp client. Subclasses supply the body through
- * writeBody and take the parsed JSON through parseResponse. execute calls itself again after each
+ * writeBody and take the parsed JSON through parseResponse. execute3 calls itself again after each
  * failed attempt until retriesLeft runs out.
  */
 @NBSInstrumented
@@ -113,7 +113,7 @@ public abstract class ApiRequest extends RequestResult {
     final static  AllowAllHostnameVerifier   allowAllVerifier = new AllowAllHostnameVerifier() ;
     /**
      * Built once in the static block below. These timeouts apply to every call, including the
-     * per-call copy that execute makes for IP hosts.
+     * per-call copy that execute3 makes for IP hosts.
      */
     final  static OkHttpClient.Builder clientBuilder = NBSOkHttp3Instrumentation.builderInit()
             .connectTimeout(4, TimeUnit.SECONDS)
@@ -146,7 +146,7 @@ public abstract class ApiRequest extends RequestResult {
     public long requestStartTime = 0  ;
     public long responseTime = 0 ;
     /**
-     * Counts attempts left, not retries. execute decrements it before each attempt, so the
+     * Counts attempts left, not retries. execute3 decrements it before each attempt, so the
      * default of 2 allows two HTTP attempts in total.
      */
     int   retriesLeft = defaultRetries  ;
@@ -224,6 +224,16 @@ public abstract class ApiRequest extends RequestResult {
         return response;
     }
 
+    /**
+     * Makes a finished request ready to run again, with its attempts back at the start.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        retriesLeft = defaultRetries;
+        response = null;
+    }
+
     public void setResponse(ApiResponse response) {
         this.response = response;
     }
@@ -253,12 +263,12 @@ public abstract class ApiRequest extends RequestResult {
     }
 
     /**
-     * Makes one attempt per call. Every failure path calls execute again, so the recursion ends
+     * Makes one attempt per call. Every failure path calls execute3 again, so the recursion ends
      * only on success or when retriesLeft reaches zero and ExecutionLimitException is thrown.
      * Starting from 2: attempt, attempt, then throw.
      */
     @Override
-    public void execute( ) throws ExecutionLimitException, NetworkException {
+    public void execute3 ( ) throws ExecutionLimitException, NetworkException {
 
          if( retriesLeft < 1  ){
              // dont retry again
@@ -383,7 +393,7 @@ public abstract class ApiRequest extends RequestResult {
                     }
                 }
         if( !ok ){
-            execute();
+            execute3();
         }else{
 
                     if(  httpResponse != null && httpResponse.isSuccessful() ){
@@ -430,7 +440,7 @@ public abstract class ApiRequest extends RequestResult {
                         // A read or parse failure on a 2xx response counts as a failed attempt and
                         // is retried.
                         if( fail ){
-                            execute();
+                            execute3();
                             return;
                         }
                     }
@@ -453,7 +463,7 @@ public abstract class ApiRequest extends RequestResult {
                         if(httpResponse != null  && httpResponse.body() != null  ){
                             httpResponse.body().close();
                         }
-                        execute();
+                        execute3();
                   }
        }
     }

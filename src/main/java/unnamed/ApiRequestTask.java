@@ -48,7 +48,7 @@ public class ApiRequestTask extends ApiRequest implements AccountApi.DnsResultSo
         }
     }
     /**
-     * An empty body is ignored and the method stays as it was. Cacheable is set so execute sends
+     * An empty body is ignored and the method stays as it was. Cacheable is set so execute3 sends
      * Content-Encoding gzip, matching writeBytes.
      */
     public void   setPostBody(String body ){

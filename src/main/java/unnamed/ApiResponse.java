@@ -63,4 +63,24 @@ public class ApiResponse {
 	public int getErrorCode() {
 		return code;
 	}
+
+	public int getResultCode() {
+		return code;
+	}
+
+	public boolean isOk() {
+		return this.success;
+	}
+
+	public JSONObject getJson() {
+		return this.data;
+	}
+
+	public JSONObject getJsonObject() {
+		return this.data;
+	}
+
+	public String getErrorString() {
+		return message;
+	}
 }

@@ -24,7 +24,7 @@ public class AppCard extends NewsItem implements Serializable {
     public String updateQuantity = null;
 
     public AppCard() {
-        type = 37;
+        super.type = 37;
     }
 
     public static AppCard parse(JSONObject jsonObj) {
@@ -58,7 +58,7 @@ public class AppCard extends NewsItem implements Serializable {
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject object = array.optJSONObject(i);
                 if (null != object) {
-                    ChannelInfo2 channel = ChannelInfo2.parse(object);
+                    ChannelInfo2 channel = ChannelInfo2.fromJson(object);
                     if (null != channel) {
                         section.channels.add(channel);
                     }

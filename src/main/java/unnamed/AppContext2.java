@@ -62,6 +62,10 @@ public class AppContext2{
             throw new IllegalStateException("Initialization error. CoreModule should call setAppVersion method first!");
         return application.getApplicationContext();
     }
+    public Context getContext() {
+        return getApplicationContext();
+    }
+
     public AppConfig getConfig() {
         if(instance.config == null)
             throw new IllegalStateException("Initialization error. CoreModule should call setAppVersion method first!");

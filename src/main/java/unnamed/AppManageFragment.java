@@ -175,7 +175,7 @@ public class AppManageFragment extends ContentFragment implements
 				if (result instanceof UserInfoRequest) {
 					progressBar.setVisibility(View.GONE);
 					UserInfoRequest request = (UserInfoRequest)result;
-					if (request.getTaskResult().isSuccessful() && request.getApiResult().isSuccessful()) {
+					if (request.getStatus().isSuccessful() && request.getApiResult().isSuccessful()) {
 						List<ChannelGroup> groups = request.getUserChannels();
 						// The first two groups are not shown here
 						if (groups != null && groups.size() >= 2) {

@@ -2,5 +2,34 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
+/**
+ * A message of the message center; type picks the subclass (1 comment, 2 mention, 7 notice).
+ */
 public class BaseItem implements Serializable {
+    public String msgId;
+    public int type;
+    public long date;
+
+    public void parse(JSONObject json) {
+        fromJson(json);
+    }
+
+    public void fromJson(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        msgId = json.optString("msg_id");
+        type = json.optInt("type");
+        date = json.optLong("date");
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getItemType() {
+        return 0;
+    }
 }

@@ -152,7 +152,7 @@ public abstract class BaseLoginHelper {
 
     public void loginWithPassport(UserInfo userInfo, boolean refreshContent) {
         LoginRequest api = new LoginRequest(taskCallback);
-        api.setCredentials(userInfo.username, userInfo.password, refreshContent);
+        api.loginWithPassword(userInfo.username, userInfo.password, refreshContent);
         currentTask = api;
         api.execute();
     }

@@ -210,7 +210,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		if (state == VideoPlayerManager.PlayState.PLAYING || state == VideoPlayerManager.PlayState.PAUSED) {
 			if (mediaPlayer.isPendingPlay()) {
 				enterFullscreen();
-				mediaPlayer.setPendingPlay(false);
+				mediaPlayer.setPendingPlayFlag(false);
 			}
 		}
 
@@ -223,10 +223,10 @@ public abstract class BaseVideoController implements PlayerCallback {
 			}
 		}
 
-		mainPanel.onHostResume();
+		mainPanel.onShown();
 
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onHostResume();
+			subPanel.onShown();
 		}
 	}
 
@@ -243,15 +243,15 @@ public abstract class BaseVideoController implements PlayerCallback {
 		// it.
 		if (mediaPlayer.isFullscreen()) {
 			exitFullscreenIfNeeded();
-			mediaPlayer.setPendingPlay(true);
+			mediaPlayer.setPendingPlayFlag(true);
 		}
 
 		doPause();
 
-		mainPanel.onHostPause();
+		mainPanel.onPause();
 
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onHostPause();
+			subPanel.onPause();
 		}
 	}
 
@@ -259,12 +259,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 		released = true;
 
 		if (primaryListener != null) {
-			primaryListener.onAdComplete();
+			primaryListener.onRelease();
 		}
 		
 		if (listeners != null) {
 			for (PlayerEventListener listener : listeners) {
-				listener.onAdComplete();
+				listener.onRelease();
 			}
 		}
 
@@ -308,7 +308,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onActivityDestroyed(Activity activity) {
+	public void onReplay(Activity activity) {
 		//Reset player state
 		mediaPlayer.setCurrentVideoId((String)null);
         mediaPlayer.setPlayState(VideoPlayerManager.PlayState.COMPLETE);
@@ -402,9 +402,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 		// restore state
 		mediaPlayer.setCurrentVideoId(dataItem.getPrimaryUrl());
 		
-		mainPanel.onRestore();
+		mainPanel.onPlayerReady();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onRestore();
+			subPanel.onPlayerReady();
 		}
 
 		dataItem.setPosition(getCurrentPosition2());
@@ -447,7 +447,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	
 	protected void preparePlay(VideoInfo dataItem) {
 		finished = false;
-		mediaPlayer.setPendingPlay(false);
+		mediaPlayer.setPendingPlayFlag(false);
 		// Play is only started when every sub-panel reports ready. Otherwise preparePlay does
 		// nothing beyond resetting finished and the pending flag.
 		if (allPanelsReady()) {
@@ -462,7 +462,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		for (SubPanel subPanel : subPanels) {
 			// The &= operator still calls isReady on every panel, even after one has returned
 			// false.
-			ret &= subPanel.isReady(getDataItem());
+			ret &= subPanel.canPlay(getDataItem());
 		}
 
 		return ret;
@@ -482,17 +482,17 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	@Override
 	public void pauseVideo() {
-		stats.onHostPause();
+		stats.pause2();
 	}
 
 	protected void prepareForPlay() {
-		mainPanel.onPrepare(getDataItem());
+		mainPanel.onVideoReset(getDataItem());
 		for (SubPanel subPanel: subPanels) {
-			subPanel.onPrepare(getDataItem());
+			subPanel.onVideoReset(getDataItem());
 		}
 		stats.pausedByUser = false;
 		mediaPlayer.pendingStart = false;
-		stats.prepare();
+		stats.cancelPendingCommands();
 	}
 
 	protected void playItem(VideoInfo dataItem, boolean forceFinished) {
@@ -506,8 +506,8 @@ public abstract class BaseVideoController implements PlayerCallback {
 		log("playNewVideo title: " + dataItem.getTitle()
 				+ " videoUrl:" + dataItem.getVideoUrl());
 
-		stats.stop();
-		stats.play(dataItem.getVideoUrl());
+		stats.cancelPendingCommands();
+		stats.setUrlAndPlay(dataItem.getVideoUrl());
 	}
 
 	public void showControl() {
@@ -575,7 +575,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onStop() {
+	public void onVideoRelease() {
 		mediaPlayer.setExitFullscreen();
 	}
 
@@ -631,12 +631,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 		mediaPlayer.onEnterFullscreen();
 
 		if (floatView != null) {
-			floatView.setFullscreen(true, -1, -1);
+			floatView.resizeChildren(true, -1, -1);
 		}
 
-		mainPanel.onEnterFullscreen(getDataItem(), finished);
+		mainPanel.onVideoStarted(getDataItem(), finished);
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onEnterFullscreen(getDataItem(), finished);
+			subPanel.onVideoStarted(getDataItem(), finished);
 		}
 	}
 
@@ -672,12 +672,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 		bindAdClick();
 
 		if (floatView != null) {
-			floatView.setFullscreen(false, frameWidth, frameHeight);
+			floatView.resizeChildren(false, frameWidth, frameHeight);
 		}
 
-		mainPanel.onExitFullscreen(getDataItem(), finished);
+		mainPanel.onVideoPaused(getDataItem(), finished);
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onExitFullscreen(getDataItem(), finished);
+			subPanel.onVideoPaused(getDataItem(), finished);
 		}
 	}
 
@@ -688,10 +688,10 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	public void releaseResources() {
 		syncPosition();
-		stats.stop();
+		stats.cancelPendingCommands();
 		stats.reset();
 		stats.release();
-		mediaPlayer.setPendingPlay(false);
+		mediaPlayer.setPendingPlayFlag(false);
 		
 		log("Release media player");
 		
@@ -705,7 +705,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 		
 		if (floatView != null) {
-			floatView.detach();
+			floatView.detachLayoutListener();
 		}
 	}
 
@@ -725,12 +725,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 	@Override
 	public void onBackground() {
 		inBackground = true;
-		stats.onBackground();
+		stats.pause2();
 		mainHandler.removeMessages(2);
 	}
 
 	@Override
-	public void setSeekProgress(int progress) {
+	public void seekTo(int progress) {
 		long duration = 0;
 		try {
 			if (!isPlayingOrPaused()) {
@@ -751,7 +751,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	@Override
 	public void onForeground() {
 		inBackground = false;
-		stats.onForeground();
+		stats.resume();
 		mainHandler.sendEmptyMessage(2);
 
 		seekTo2(seekProgress);
@@ -767,10 +767,10 @@ public abstract class BaseVideoController implements PlayerCallback {
 		notifyPanelsPause();
 		removeMessages();
 
-		mainPanel.onPreparing();
+		mainPanel.onShowLoading();
 		if (subPanels != null) {
 			for (SubPanel subPanel : subPanels) {
-				subPanel.onPreparing();
+				subPanel.onShowLoading();
 			}
 		}
 
@@ -806,11 +806,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		mainHandler.sendEmptyMessage(2);
 		
-		mainPanel.onPrepared(getDataItem());
+		mainPanel.onSurfaceBound(getDataItem());
 		bindAdClick();
 		
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onPrepared(getDataItem());
+			subPanel.onSurfaceBound(getDataItem());
 		}
 
 		if (primaryListener != null) {
@@ -833,9 +833,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		mainPanel.onBuffering(getDataItem());
+		mainPanel.onVideoShown(getDataItem());
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onBuffering(getDataItem());
+			subPanel.onVideoShown(getDataItem());
 		}
 
 		if (primaryListener != null) {
@@ -869,11 +869,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		if (mainPanel.isShowing()) {
 			mediaPlayer.onResumeWithoutPanel();
 		} else {
-			mainPanel.onResumed();
+			mainPanel.onPlayerReady();
 		}
 
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onResumed();
+			subPanel.onPlayerReady();
 		}
 
 		if (primaryListener != null) {
@@ -887,19 +887,19 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onPaused() {
+	public void onVideoPause() {
 		if (released) {
 			return;
 		}
 
-		mainPanel.onPaused(getDataItem());
+		mainPanel.onVideoEnded(getDataItem());
 		mainHandler.sendEmptyMessage(2);
 
 		enableOrientation();
 
 		mediaPlayer.refreshState();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onPaused(getDataItem());
+			subPanel.onVideoEnded(getDataItem());
 		}
 
 		if (primaryListener != null) {
@@ -918,13 +918,13 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		mainPanel.onReset();
+		mainPanel.onPlayerReset();
 
 		disableOrientation();
 
 		mediaPlayer.resetState();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onReset();
+			subPanel.onPlayerReset();
 		}
 
 		if (primaryListener != null) {
@@ -952,9 +952,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 		showContainer();
 		finished = true;
 		
-		mainPanel.onRetry(getDataItem());
+		mainPanel.onAdStateChanged(getDataItem());
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onRetry(getDataItem());
+			subPanel.onAdStateChanged(getDataItem());
 		}
 
 		if (isDismissed()) {
@@ -1051,9 +1051,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		mainPanel.onBufferingEnd();
+		mainPanel.onHideLoading();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onBufferingEnd();
+			subPanel.onHideLoading();
 		}
 
 		if (primaryListener != null) {
@@ -1073,9 +1073,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		mainPanel.onSeekStart(controlsLocked, finished);
+		mainPanel.onPlayStateChanged(controlsLocked, finished);
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onSeekStart(controlsLocked, finished);
+			subPanel.onPlayStateChanged(controlsLocked, finished);
 		}
 
 		if (primaryListener != null) {
@@ -1096,9 +1096,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		getDataItem().setPosition(getCurrentPosition2());
 
-		mainPanel.onPositionChanged();
+		mainPanel.onSeekComplete();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onPositionChanged();
+			subPanel.onSeekComplete();
 		}
 
 		if (primaryListener != null) {
@@ -1112,18 +1112,18 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onStopped() {
+	public void onVideoStart() {
 		if (released) {
 			return;
 		}
 
 		finished = false;
 
-		mainPanel.onStopped(0);
+		mainPanel.onBufferUpdate(0);
 		VideoInfo dataItem = getDataItem();
 		dataItem.setPosition(getCurrentPosition2());
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onStopped(0);
+			subPanel.onBufferUpdate(0);
 		}
 		
 
@@ -1146,9 +1146,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		mediaPlayer.setExitFullscreen();
 
-		mainPanel.onError();
+		mainPanel.onVideoHidden();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onError();
+			subPanel.onVideoHidden();
 		}
 		
 		removeMessages();
@@ -1170,9 +1170,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		mainPanel.updateProgress(pos);
+		mainPanel.onDurationUpdate(pos);
 		for (SubPanel subPanel : subPanels) {
-			subPanel.updateProgress(pos);
+			subPanel.onDurationUpdate(pos);
 		}
 		
 	}
@@ -1191,7 +1191,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		startVideo(activity, containerView, controlView, frameWidth, frameHeight, getDataItem());
 
 		for (SubPanel subPanel : subPanels) {
-			subPanel.showControls(true, 3000);
+			subPanel.onNetworkState(true, 3000);
 		}
 	}
 
@@ -1202,7 +1202,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	@Override
 	public void stopStats() {
-		stats.stopStats();
+		stats.postStop();
 	}
 
 	public void seekTo2(long pos) {
@@ -1216,18 +1216,18 @@ public abstract class BaseVideoController implements PlayerCallback {
 	
 	public void notifyPanelsStart() {
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onMuted();
+			subPanel.onMute();
 		}
 	}
 
 	public void notifyPanelsPause() {
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onUnmuted();
+			subPanel.onUnmute();
 		}
 	}
 
 	@Override
-	public void onUserInteract() {
+	public void onTouchDown() {
 		if (!mediaPlayer.isPlayerReady()) {
 			return;
 		}
@@ -1291,7 +1291,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 		
 		for (SubPanel subPanel : subPanels) {
-			subPanel.showControls(true, delay);
+			subPanel.onNetworkState(true, delay);
 		}
 		playStarted = true;
 		
@@ -1312,7 +1312,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		if (state == VideoPlayerManager.PlayState.PLAYING) {
 			playPaused = true;
 			for (SubPanel subPanel : subPanels) {
-				subPanel.onLockedTouch(true);
+				subPanel.onLoadingChanged(true);
 			}
 			
 			if (playListener != null) {
@@ -1346,7 +1346,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	public void onProgressUpdate(long position, long duration) {
 		
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onProgress(position, duration, playbackRate);
+			subPanel.onProgressUpdate(position, duration, playbackRate);
 		}
 
 		// Trigger video progress event
@@ -1425,9 +1425,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onContextDestroyed(Context context) {
+	public void replay(Context context) {
 		stopVideo();
-		onActivityDestroyed((Activity) context);
+		onReplay((Activity) context);
 
 		if (readyListener != null) {
 			readyListener.onReady(getDataItem());
@@ -1435,7 +1435,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void togglePlayPause() {
+	public void playOrPause() {
 		VideoPlayerManager.PlayState state = mediaPlayer.getPlayState();
 
 		if (state == VideoPlayerManager.PlayState.PLAYING) {
@@ -1443,6 +1443,28 @@ public abstract class BaseVideoController implements PlayerCallback {
 		} else if (state == VideoPlayerManager.PlayState.PAUSED){
 			resumeByUser();
 		}	
+	}
+
+	/**
+	 * Stops the video in this presenter and lets go of the player.
+	 */
+	protected void stopPlayback() {
+		stopVideo();
+	}
+
+	/**
+	 * Shows the panels' error state, as a failed play does.
+	 */
+	protected void showNetworkError() {
+		onError();
+	}
+
+	/**
+	 * A real presenter, never the empty one.
+	 */
+	@Override
+	public boolean isShowing() {
+		return false;
 	}
 
 	protected void pauseByUser() {
@@ -1458,7 +1480,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	public void doPause() {
 		log("doPause: ");
 		
-		stats.pause();
+		stats.pause2();
 	}
 
 	public void doResume() {
@@ -1568,7 +1590,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onFullscreenToggle() {
+	public void switchFullScreen() {
 		orientationPending = true;
 		if (mediaPlayer.isFullscreen()) {
 			exitFullscreen();
@@ -1613,7 +1635,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onSeekBar(int progress, int max) {
+	public void onSeekProgressChanged(int progress, int max) {
 		if (max == 0) {
 			return;
 		}
@@ -1622,14 +1644,14 @@ public abstract class BaseVideoController implements PlayerCallback {
 		// progress 25 of max 100 on a 240 s video gives 60. Math.abs keeps a negative progress
 		// from producing a negative time.
 		long curSeconds = Math.abs(progress) * getDuration2() / max;
-		mainPanel.setSeekTime(formatTime(curSeconds));
+		mainPanel.setTitle(formatTime(curSeconds));
 		for (SubPanel subPanel: subPanels) {
-			subPanel.setSeekTime(formatTime(curSeconds));
+			subPanel.setTitle(formatTime(curSeconds));
 		}
 	}
 
 	@Override
-	public void updateProgressDisplay() {
+	public void onSeekEnd() {
 		// Update display
 		long currentPosition = getCurrentPosition2();
 		long duration = getDuration2();
@@ -1637,9 +1659,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 		VideoInfo dataItem = getDataItem();
 		dataItem.setPosition(getCurrentPosition2());
 		
-		mainPanel.setTime(formatTime(currentPosition), formatTime(duration));
+		mainPanel.setTitleAndDuration(formatTime(currentPosition), formatTime(duration));
 		for (SubPanel subPanel : subPanels) {
-			subPanel.setTime(formatTime(currentPosition), formatTime(duration));
+			subPanel.setTitleAndDuration(formatTime(currentPosition), formatTime(duration));
 		}
 
 		// Update video progress
@@ -1654,7 +1676,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onSeekFinished(int progress, int max) {
+	public void onSeekStop(int progress, int max) {
 		if (max == 0) {
 			return;
 		}
@@ -1670,9 +1692,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 		
 		VideoInfo dataItem = getDataItem();
 		dataItem.setPosition(getCurrentPosition2());
-		mainPanel.onSeekFinished();
+		mainPanel.onPlayFinish();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onSeekFinished();
+			subPanel.onPlayFinish();
 		}
 		if (primaryListener != null) {
 			// Listeners are told onStopped after a seek so they save the new position.
@@ -1686,18 +1708,18 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	@Override
-	public void onControlsShown() {
-		mainPanel.onControlsShown();
+	public void onControllerShown() {
+		mainPanel.onStartPlayback();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onControlsShown();
+			subPanel.onStartPlayback();
 		}
 	}
 
 	@Override
-	public void onControlsHidden() {
-		mainPanel.onControlsHidden();
+	public void onControllerHidden() {
+		mainPanel.onStopPlayback();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onControlsHidden();
+			subPanel.onStopPlayback();
 		}
 	}
 
@@ -1737,11 +1759,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 		showContainer();
 
 		// Main panel
-		mainPanel.onDetachView();
+		mainPanel.onHidden();
 
 		// Sub panels
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onDetachView();
+			subPanel.onHidden();
 		}
 
 		mediaPlayer.setCurrentVideoId((String)null);
@@ -1757,19 +1779,19 @@ public abstract class BaseVideoController implements PlayerCallback {
 		showContainer();
 		unbindAdClick();
 
-		mainPanel.onDetachView();
+		mainPanel.onHidden();
 
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onDetachView();
+			subPanel.onHidden();
 		}
 
 		disableOrientation();
 	}
 
 	public void layoutPanels() {
-		mainPanel.initLayout();
+		mainPanel.onBufferStart();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.initLayout();
+			subPanel.onBufferStart();
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActionReporter.ActionSender;
+import unnamed.UserActionReporter.ActionSender;
 
 /**
  * Collects the channels visited in one session and reports them once through action 3002.

@@ -281,7 +281,7 @@ public class CardActionHelper {
             // cancel like action
             List<String> docIds = new ArrayList<>();
             docIds.add(item.likeId);
-            AccountApi.removeLikes(docIds, new AccountApi.DnsCallback() {
+            AccountApi.deleteFavorites(docIds, new AccountApi.DnsCallback() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject result) {
                 }

@@ -50,6 +50,8 @@ public class ChannelInfo2 implements Serializable {
 	public String image = "";
 
 	public ArrayList<NewsItem> items = new ArrayList<NewsItem>();
+	// The groups the channel is in; GlobalDataCache caches only channels that are in one.
+	public ArrayList<String> channelGroups;
 
 	public boolean loaded = false;
 
@@ -103,6 +105,11 @@ public class ChannelInfo2 implements Serializable {
 	public String bgImage = "";
 	// 背景色
 	public String bgColor = "";
+	// The channel header's logo, from the channel's ad (ChannelNewsApi).
+	public String logoUrl;
+	public String logoImage;
+	public boolean logoFlag;
+	public String switchFromId;
 	// 是否含有加v标识
 	public int plusV = 0;
 
@@ -133,6 +140,16 @@ public class ChannelInfo2 implements Serializable {
 
 	public String packageName;
 
+	/** The channel's title as shown in lists (the name, unless the server gives another). */
+	public String title;
+	/** How the user reached the channel (e.g. a search), reported with its actions. */
+	public String actionId;
+	/** Domain of a we-media channel's own site. */
+	public String mediaDomain;
+	/** The we-media account's verification level (0 = none). */
+	public int verifyType;
+	public String description;
+
 	public ChannelInfo2() {
 	}
 
@@ -154,6 +171,7 @@ public class ChannelInfo2 implements Serializable {
 			ci.channelId = json.optString("id", "");
 		}
 		ci.name = json.optString("name", "");
+		ci.title = json.optString("title", ci.name);
 		ci.checksum = json.optString("checksum", "");
 		ci.type = json.optString("type", "");
 		ci.selected = json.optBoolean("selected", false);
@@ -384,6 +402,17 @@ public class ChannelInfo2 implements Serializable {
 		ci.adImage = adImage;
 		ci.bookPosition = bookPosition;
 		return ci;
+	}
+
+	/**
+	 * A channel that holds channels of its own (type "group"), listed under "subchannels".
+	 */
+	public static boolean isGroup(ChannelInfo2 ci) {
+		return ci != null && "group".equalsIgnoreCase(ci.type);
+	}
+
+	public static List<ChannelInfo2> parseSubChannels(JSONObject json) {
+		return listFromJson(json);
 	}
 
 	public static boolean isSpecialChannel(ChannelInfo2 ci) {

@@ -213,7 +213,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     this.channelName = paramString6;
     this.request.setMethod("POST");
     this.request.setCacheable(true);
-    this.useLocalCache = true;
+    this.cacheEnabled = true;
     addDefaultFields();
   }
 
@@ -252,7 +252,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     applyForceDocId(this.request, paramString2);
     this.request.setMethod("POST");
     this.request.setCacheable(true);
-    this.useLocalCache = true;
+    this.cacheEnabled = true;
     this.request.setPath("channel/news-list-for-channel");
     this.request.setWithAdVersion(true);
     this.apiName = "news-list-for-channel";
@@ -354,7 +354,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     this.apiPath = "channel/best-news";
     this.request.setMethod("POST");
     this.request.setCacheable(true);
-    this.useLocalCache = true;
+    this.cacheEnabled = true;
     addDefaultFields();
     if (paramInt1 == 0)
       addLastDocId();
@@ -475,10 +475,10 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
         if ((this.channelId != null) && (this.channelName != null))
         {
           ChannelInfo2 localChannelInfo2 = GlobalDataCache.getInstance().getChannel(this.channelId, CommonBusinessModule.getInstance().deviceToken);
-          if ((localChannelInfo2 != null) && (!TextUtils.equals(localChannelInfo2.channelName, this.channelName)))
+          if ((localChannelInfo2 != null) && (!TextUtils.equals(localChannelInfo2.name, this.channelName)))
           {
-            localChannelInfo2.channelName = this.channelName;
-            if ("local".equalsIgnoreCase(localChannelInfo2.channelType))
+            localChannelInfo2.name = this.channelName;
+            if ("local".equalsIgnoreCase(localChannelInfo2.type))
               this.localChannel = true;
           }
         }
@@ -534,28 +534,28 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     // Ad-backed and fromId headers are always built; with neither, the header is built only if
     // showFakeChannel is set, and it gets a default image.
     boolean bool = true;
-    ChannelCardItem localChannelCardItem = ChannelCardItem.parse(paramJSONObject);
-    if (localChannelCardItem.adJson != null)
+    ChannelCardItem localChannelCardItem = ChannelCardItem.fromJson(paramJSONObject);
+    if (localChannelCardItem.channelAds != null)
     {
-      AdView localAdvertisementCard = AdView.fromJson(localChannelCardItem.adJson);
-      localAdvertisementCard.payload = localChannelCardItem.adJson.optString("logo_image");
+      AdView localAdvertisementCard = AdView.fromJson(localChannelCardItem.channelAds);
+      localAdvertisementCard.payload = localChannelCardItem.channelAds.optString("logo_image");
       this.channelLogoUrl = localAdvertisementCard.getImage();
       this.logoImage = localAdvertisementCard.payload;
       this.channelFlag = localAdvertisementCard.noFlag;
-      localChannelCardItem.channel.logoUrl = this.channelLogoUrl;
-      localChannelCardItem.channel.logoImage = this.logoImage;
-      localChannelCardItem.channel.logoFlag = this.channelFlag;
+      localChannelCardItem.channelInfo.logoUrl = this.channelLogoUrl;
+      localChannelCardItem.channelInfo.logoImage = this.logoImage;
+      localChannelCardItem.channelInfo.logoFlag = this.channelFlag;
       // Card type 62 marks the ad-backed header, 61 the plain one.
-      localChannelCardItem.cardType = 62;
+      localChannelCardItem.type = 62;
     }
     else if (!TextUtils.isEmpty(this.fromId))
     {
-      localChannelCardItem.cardType = 61;
+      localChannelCardItem.type = 61;
     }
     else
     {
       bool = this.showFakeChannel;
-      localChannelCardItem.cardType = 61;
+      localChannelCardItem.type = 61;
       if (TextUtils.isEmpty(this.channelImage))
         this.channelImage = "http://static.news.example/ios/channel_default.png";
     }
@@ -564,28 +564,28 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
       localChannelCardItem.docId = "fake_id";
       localChannelCardItem.cType = "channel_subscribe";
       localChannelCardItem.displayType = 68;
-      localChannelCardItem.channel.channelName = this.channelName;
-      localChannelCardItem.channel.id = this.fromId;
-      localChannelCardItem.channel.switchFromId = this.fromId;
-      localChannelCardItem.channel.channelUnshared = this.channelUnshared;
-      localChannelCardItem.channel.channelImage = this.channelImage;
-      localChannelCardItem.channel.channelType = this.channelType;
-      localChannelCardItem.channel.bookCount = this.bookCount;
-      localChannelCardItem.channel.bgImage = this.bgImage;
-      localChannelCardItem.channel.bgColor = this.bgColor;
+      localChannelCardItem.channelInfo.name = this.channelName;
+      localChannelCardItem.channelInfo.fromId = this.fromId;
+      localChannelCardItem.channelInfo.switchFromId = this.fromId;
+      localChannelCardItem.channelInfo.unshared = this.channelUnshared;
+      localChannelCardItem.channelInfo.image = this.channelImage;
+      localChannelCardItem.channelInfo.type = this.channelType;
+      localChannelCardItem.channelInfo.bookCount = this.bookCount;
+      localChannelCardItem.channelInfo.bgImage = this.bgImage;
+      localChannelCardItem.channelInfo.bgColor = this.bgColor;
       // Inserted at index 0 so the header comes before the news items.
-      if ((!isSpecialChannel(localChannelCardItem.channel)) && (!ChannelManager.getInstance().isChannelFollowed(localChannelCardItem.channel)))
+      if ((!isSpecialChannel(localChannelCardItem.channelInfo)) && (!ChannelManager.getInstance().isChannelFollowed(localChannelCardItem.channelInfo)))
         this.items.add(0, localChannelCardItem);
     }
   }
 
   private boolean isSpecialChannel(ChannelInfo2 paramChannelInfo2)
   {
-    return (TextUtils.equals(paramChannelInfo2.channelName, "一点号")) || (TextUtils.equals(paramChannelInfo2.channelName, "推荐")) || (TextUtils.equals(paramChannelInfo2.channelName, "要闻"));
+    return (TextUtils.equals(paramChannelInfo2.name, "一点号")) || (TextUtils.equals(paramChannelInfo2.name, "推荐")) || (TextUtils.equals(paramChannelInfo2.name, "要闻"));
   }
 
   @Override
-  protected void notifyListener()
+  public void onFinish()
   {
     // Guarantees a non-null response, using code -9999, before listeners run.
     if (this.response == null)
@@ -597,10 +597,11 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
       if (localChannelListener != null)
         localChannelListener.onChannelLoaded(this);
     }
+    super.onFinish();
   }
 
   @Override
-  protected int writeClientInfo(OutputStream paramOutputStream)
+  protected int writeBody(OutputStream paramOutputStream)
   {
     HipuApplication localHipuApplication = HipuApplication.getInstance();
     String str;
@@ -625,7 +626,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
   }
 
   @Override
-  public JSONObject getResponseJson()
+  public JSONObject getJson()
   {
     return this.json;
   }

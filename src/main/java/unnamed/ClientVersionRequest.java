@@ -22,7 +22,7 @@ public class ClientVersionRequest extends ApiRequest {
         request.putParam("deviceid", DeviceIdentity.getDeviceId2());
     }
 
-    public UpdateInfo getLatestVersion(){return latestVersion;}
+    public UpdateInfo getUpdateInfo(){return latestVersion;}
 
     @Override
     protected void parseResponse(JSONObject json) {

@@ -60,7 +60,7 @@ public class CommonBusinessModule {
         // whatever state it already has.
         ViewAnimHelper.init();
         ScreenUtil.init();
-        NetworkUtils.init();
+        NetworkUtils.init(application);
         PermissionUtils.init();
         PrefsStore.init();
         ConnectionHelper.init();

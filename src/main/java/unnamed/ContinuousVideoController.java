@@ -475,16 +475,16 @@ public class ContinuousVideoController extends VideoPlayController implements Co
                 }
                 pauseByUser();
                 finished = true;
-                mainPanel.bindData(getDataItem());
+                mainPanel.onVideoReset(getDataItem());
                 for (SubPanel view : subPanels) {
                     view.bindData(getDataItem());
                 }
                 if (primaryListener != null) {
-                    primaryListener.onItemChanged(getDataItem());
+                    primaryListener.onPlayStart(getDataItem());
                 }
                 if (listeners != null) {
                     for (PlayerCallback.PlayerEventListener l : listeners) {
-                        l.onItemChanged(getDataItem());
+                        l.onPlayStart(getDataItem());
                     }
                 }
                 refreshViews();

@@ -17,7 +17,6 @@ public class CountedNewsItem<T> extends NewsItem implements Serializable {
     /** The first entry of a list whose layout shows it apart. */
     public NewsItem headerItem;
     public String moduleName;
-    public String itemFromId;
 
     /** Parses every entry of itemsJson; each entry arrives as a card with the common fields. */
     public void parseItems() {

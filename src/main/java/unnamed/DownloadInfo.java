@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +43,71 @@ public class DownloadInfo implements VideoInfo {
     private NewsItem extra;
 
     private List<VideoInfo> subTasks = new ArrayList<>();
+
+    private String videoUrl = "";
+
+    private boolean active;
+
+    @Override
+    public String getCategory() {
+        return localPath;
+    }
+
+    @Override
+    public String getTitle() {
+        return name;
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    @Override
+    public void setVideoUrl(String url) {
+        this.videoUrl = url;
+    }
+
+    /**
+     * The page's own stream URL; there is no separate fallback, so both are the same.
+     */
+    @Override
+    public String getPrimaryUrl() {
+        return url;
+    }
+
+    @Override
+    public String getFallbackUrl() {
+        return url;
+    }
+
+    @Override
+    public boolean isPrimaryUnavailable() {
+        return TextUtils.isEmpty(url);
+    }
+
+    /**
+     * No video starts muted.
+     */
+    @Override
+    public boolean isMuted() {
+        return false;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public void setDuration(long duration) {
+        this.fileSize = duration;
+    }
 
     @Override
     public String getVideoId() {

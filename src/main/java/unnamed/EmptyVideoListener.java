@@ -88,17 +88,17 @@ public class EmptyVideoListener implements PlayerCallback.PlayerEventListener {
     }
 
     @Override
-    public void onAdShow() {
+    public void onPlayContinued() {
 
     }
 
     @Override
-    public void onAdClose() {
+    public void onPlayCanceled() {
 
     }
 
     @Override
-    public void onAdComplete() {
+    public void onRelease() {
 
     }
 }

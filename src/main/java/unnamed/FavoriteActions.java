@@ -242,7 +242,7 @@ public class FavoriteActions extends FeedRefresher {
      * opens.
      */
     public void clearAll(final FavoriteEditActions perspective) {
-        ChannelConfig channel = AccountManager2.getInstance().getAccount();
+        UserInfo channel = GlobalDataCache.getInstance().getAccount();
         new ActionLogger.ActionLogBuilder(803)
                 .setPage(10)
                 .send();

@@ -136,7 +136,7 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
     }
 
     public boolean isLoggedIn() {
-        return AccountManager2.getInstance().getAccount().isLoggedIn();
+        return GlobalDataCache.getInstance().getAccount().isLoggedIn();
     }
 
     @Override

@@ -333,19 +333,19 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
 
             } else {
                 if (adWidget == null) {
-                    adWidget = new AdCardAction(ad);
+                    adWidget = AdClickHandler.create(ad);
                 } else {
                     adWidget.update(ad);
                 }
                 if (container != null) {
                     Context context = container.getContext();
-                    adWidget.show(context);
+                    adWidget.handleClick(context);
                 }
             }
         }
     }
 
-    private AdCardAction adWidget = null;
+    private AdClickHandler adWidget = null;
 
     @Override
     public void onBuoyClose(AdView ad) {

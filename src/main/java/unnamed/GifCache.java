@@ -43,7 +43,7 @@ public class GifCache {
      */
     public static SQLiteDatabase getDatabase() {
         if (database == null) {
-            GifDatabaseHelper databaseHelper = new GifDatabaseHelper(AppContext.getInstance().getContext());
+            GifDatabaseHelper databaseHelper = new GifDatabaseHelper(ImageLoader.getContext());
             try {
                 database = databaseHelper.getWritableDatabase();
             } catch (SQLiteException exp) {
@@ -62,16 +62,16 @@ public class GifCache {
      * suffix.
      */
     public static String getGifFilePath(String url) {
-        String filename = PathUtils.buildFileName(url, 0);
+        String filename = ImageCache.buildFileName(url, 0);
         return getCacheDir() + "/" + filename + ".gif";
     }
     public static String getCoverFilePath(String url) {
-        String filename = PathUtils.buildFileName(url, 0);
+        String filename = ImageCache.buildFileName(url, 0);
         return getCacheDir() + "/" + filename;
     }
 
     public static String getCacheDir(){
-        return PathUtils.getGifDir();
+        return ImageCache.getGifDir();
     }
 
     public static void startDeleteOutdatedFiles(){

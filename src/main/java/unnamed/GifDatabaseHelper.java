@@ -20,7 +20,7 @@ public class GifDatabaseHelper extends SQLiteOpenHelper {
      */
     private static final int DB_VERSION = 1;
     public GifDatabaseHelper(Context context) {
-        super(context, PathUtils.getDbPath("gif.db"), null, DB_VERSION);
+        super(context, ImageCache.getDbPath("gif.db"), null, DB_VERSION);
     }
 
     @Override

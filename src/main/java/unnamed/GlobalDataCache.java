@@ -28,6 +28,10 @@ public class GlobalDataCache {
     public long lastSaveTime = 0;
     public int pushNewCount = 0;
     public boolean hasNewPush = false;
+    public boolean backFromPush = false;       // opened from a push notification
+    public boolean channelNameChanged = false;
+    public int currentSlideIndex = 0;          // the picture shown in SlideViewActivity
+    public long openAppResult = 0;             // server time from the last open-app log
     public boolean hasUpdate = false;
 
     // 全局数据

@@ -80,7 +80,7 @@ public class HttpDnsManager {
 
     private void resolveList(final List<ServerAddress> oldAddressList, boolean fallback) {
         if (fallback) {
-            AccountApi.fetchNewsFields(null, new AccountApi.DnsCallback() {
+            AccountApi.requestDnsServer(new AccountApi.DnsCallback() {
                 @Override
                 public void onSuccess(int code, JSONObject json) {
                     resolvedServer = null;
@@ -112,7 +112,7 @@ public class HttpDnsManager {
     }
 
     private void requestResolve(final List<ServerAddress> oldAddressList, String server) {
-        AccountApi.fetchGslbBucket(oldAddressList, server, new AccountApi.DnsCallback() {
+        AccountApi.resolveHosts(oldAddressList, server, new AccountApi.DnsCallback() {
             @Override
             public void onError(int code) {}
 

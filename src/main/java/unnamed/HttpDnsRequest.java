@@ -33,9 +33,9 @@ public class HttpDnsRequest extends ApiRequest implements AccountApi.DnsResultSo
     }
 
     @Override
-    public void execute() throws ExecutionLimitException, NetworkException {
+    public void execute3() throws ExecutionLimitException, NetworkException {
         try {
-            super.execute();
+            super.execute3();
         } catch (Exception e) {
         } finally {
             requestPending = false;

@@ -89,6 +89,13 @@ public class ImageCache {
 		new File(dbDir).mkdirs();
 	}
 
+	/**
+	 * Makes the image, gif and db directories at start.
+	 */
+	public static void prepare() {
+		initDirs();
+	}
+
 	public static String getDbPath(final String db_name) {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 && isExternalMounted()) {
 			return dbDir + File.separator + db_name;

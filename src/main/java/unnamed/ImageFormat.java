@@ -1,7 +1,8 @@
 package unnamed;
 
-import java.io.Serializable;
-
+/**
+ * The format an image is asked for from the image server.
+ */
 public enum ImageFormat {
     JPEG, PNG, GIF, THUMBNAIL;
 }

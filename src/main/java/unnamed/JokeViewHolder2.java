@@ -89,7 +89,7 @@ public class JokeViewHolder2 extends RecyclerView.ViewHolder implements View.OnC
       // The local file name derives from the scaled URL, so each requested size is cached as its
       // own file.
       String localPath = ImageCache.getImageDir() + "/" + ImageCache.buildFileName(downloadUrl, 0);
-      Downloader.create("joke_content", 1, 2)
+      ImageDownloader.obtain("joke_content", 1, 2)
           .download(downloadUrl, localPath, new DownloadListener() {
             @Override
             public void onStart(String url, long curSize, long totleSize, float percent) {

@@ -83,7 +83,7 @@ public class JsBridge extends SecureJsBridge {
                 JsBridge host = hostRef.get();
                 if (host != null) {
                     HttpRequest request = (HttpRequest) result;
-                    host.onRequestResult(request, request.getResponse());
+                    host.onRequestResult(request, request.getRawResponse());
                 }
             }
         }
@@ -987,7 +987,7 @@ public class JsBridge extends SecureJsBridge {
                 CachedResponse cache = getCachedResponse(
                         method == 1 ? 1 : 0, url, expiration);
                 if (cache != null) {
-                    invokeHttpCallback(callback, cache.content, true);
+                    invokeHttpCallback(callback, cache.data, true);
                     return;
                 }
             }
@@ -995,7 +995,7 @@ public class JsBridge extends SecureJsBridge {
             HttpRequest req = new HttpRequest(url, post, method, responseListener);
             pendingCallbacks.put(req, callback);
             if (WebAppManager.getInstance().getWhitelist().isTrusted(url)) {
-                req.setTrusted(true); // Mark the trust flag
+                req.setAppendCommonParams(true); // Mark the trust flag
             }
             req.dispatch();
         } else {

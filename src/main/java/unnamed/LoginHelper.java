@@ -59,12 +59,12 @@ public class LoginHelper {
     }
 
     /**
-     * The countdown counts down from AccountApi.countDownMillis, ticking once per second; whole
+     * The countdown counts down from AccountApi.cacheTtlMs, ticking once per second; whole
      * seconds are shown by truncating, so 5999 ms shows as 5. When it finishes, the view is
      * enabled again for a resend.
      */
     public static CountDownTimer createCountDownTimer(final TextView codeTextView) {
-        return new CountDownTimer(AccountApi.countDownMillis, 1000) {
+        return new CountDownTimer(AccountApi.cacheTtlMs, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Context mContext = HipuApplication.getInstanceApplication().getBaseContext();

@@ -386,7 +386,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         UserActionReporter.reportFlowValuesAlt(9, 22, 0, buildLoginValues(null));
         ReportTracker.reportLogin(activity, "fast_mobile_login", TAG);
         // This flow bypasses loginListener, so it resets the relogin status and the button itself.
-        AccountApi.loginByMobile(mobileNumber, DeviceIdentity.getHashedImei(), captcha, new AccountApi.BindCallback() {
+        AccountApi.loginByMobileCode(mobileNumber, DeviceIdentity.getHashedImei(), captcha, new AccountApi.BindCallback() {
             @Override
             public void onSuccess(int resCode, String msg) {
                 if (view != null) view.showProgressEnableLoginButton(false);
@@ -473,7 +473,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
     @Override
     public void requestMobileCaptcha(final String areaCode, final String phoneNumber) {
-        AccountApi.requestMobileCaptcha(phoneNumber, areaCode, new AccountApi.BindCallback() {
+        AccountApi.loginByMobileCaptcha(phoneNumber, areaCode, new AccountApi.BindCallback() {
             @Override
             public void onSuccess(int resCode, String msg) {
                 if (view != null) {

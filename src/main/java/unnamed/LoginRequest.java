@@ -22,6 +22,7 @@ public class LoginRequest extends AccountRequest {
     /**
      * Returns the user the parent filled in from the response.
      */
+    @Override
     public UserInfo getUser() {
         return userInfo;
     }

@@ -121,7 +121,7 @@ public class MobileBindStep2Fragment extends ContentFragment implements View.OnC
         countDownTimer = LoginHelper.createCountDownTimer(resendView);
         // Shows the full countdown in whole seconds before the first tick, so the label is right
         // from the first frame.
-        resendView.setText(getResources().getString(R.string.mobile_captcha_count_down_txt, Long.toString(AccountApi.CODE_COUNT_DOWN_MILLIS / 1000L)));
+        resendView.setText(getResources().getString(R.string.mobile_captcha_count_down_txt, Long.toString(AccountApi.cacheTtlMs / 1000L)));
         resendView.setOnClickListener(this);
         countDownTimer.start();
 
@@ -301,7 +301,7 @@ public class MobileBindStep2Fragment extends ContentFragment implements View.OnC
             if (showChangeMobile) {
                 AccountApi.sendChangeMobileCode(oldMobile, newMobile, captcha, needResendApi, apiCallback);
             } else {
-                AccountApi.sendBindMobileCode(newMobile, captcha, needResendApi, apiCallback);
+                AccountApi.bindMobile(newMobile, captcha, needResendApi, apiCallback);
             }
         }
     }

@@ -339,7 +339,7 @@ public class MobileRegisterFragment extends ContentFragment implements View.OnCl
         operatingAnim.setInterpolator(lin);
         operatingAnim.setRepeatCount(Animation.INFINITE);
         refreshIcon.startAnimation(operatingAnim);
-        AccountApi.requestCaptcha(captchaCallback);
+        AccountApi.loadCaptcha(captchaCallback);
     }
 
     private void onRegisterClick(View v) {
@@ -354,7 +354,7 @@ public class MobileRegisterFragment extends ContentFragment implements View.OnCl
         // own path put in.
         new UserActionReporter.ActionSender(3078).send();
 		final ContentValues values = new ContentValues();
-		AccountApi.sendVerifyCode(mobile, captchaCode, new AccountApi.BindCallback() {
+		AccountApi.loginByMobileCaptcha(mobile, captchaCode, new AccountApi.BindCallback() {
 
 			@Override
 			public void onResponse(int action, String response) {

@@ -181,6 +181,12 @@ public class NewsItem implements ContentItem, Serializable {
     public String refAccountName;
     public String refToken;
     public String relatedId;
+    public String originId;
+    public String itemFromId;
+    public String extId;
+    public String targetUrl;
+    public String logInfo;
+    public String logExtra;
 
     public int commentCount;
     public int likeCount;
@@ -231,6 +237,11 @@ public class NewsItem implements ContentItem, Serializable {
 
     public ItemType getItemType() {
         return ItemType.News;
+    }
+
+    /** Cards that can't be shared (some audio sources) say no. */
+    public boolean canShare() {
+        return true;
     }
 
     public boolean hasContent() {
@@ -378,6 +389,10 @@ public class NewsItem implements ContentItem, Serializable {
     }
 
     public static <T extends NewsItem> T fillFromJson(T item, JSONObject json) {
+        return parseCommon(item, json);
+    }
+
+    public static <T extends NewsItem> T parseBaseFields(T item, JSONObject json) {
         return parseCommon(item, json);
     }
 

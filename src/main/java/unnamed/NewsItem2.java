@@ -14,6 +14,8 @@ public class NewsItem2 extends ArticleItem2 implements Serializable {
 
     protected static final String TAG = "NewsItem2";
 
+    /** Bit flags from the tags: 4 personalised, 2 popular on weibo. */
+    public int tag;
     public boolean isFavorite;
     public String contentJson;
     /** Set on a favourite that the server reports as deleted. */

@@ -524,7 +524,7 @@ public class NewsJsInterface extends SecureJsBridge {
                             ThumbsUpRequest request = ((ThumbsUpRequest) result);
                             if (request.getResponse().isSuccess()) {
                                 p.isLiked = !p.isLiked;
-                                p.likeCount = request.getLikeCount();
+                                p.likeCount = request.getUpCount();
                             }
                         }
 
@@ -566,7 +566,7 @@ public class NewsJsInterface extends SecureJsBridge {
                             ThumbsDownRequest request = ((ThumbsDownRequest) result);
                             if (request.getResponse().isSuccess()) {
                                 p.isDisliked = !p.isDisliked;
-                                p.dislikeCount = request.getDislikeCount();
+                                p.dislikeCount = request.getDownCount();
 
                             }
                         }

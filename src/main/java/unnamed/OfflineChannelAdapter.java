@@ -86,18 +86,18 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
     public void loadChannels() {
         groups.clear();
         children.clear();
-        List<ChannelGroup2> channelGroups = new ArrayList<ChannelGroup2>();
+        List<ChannelGroup> channelGroups = new ArrayList<ChannelGroup>();
         channelGroups = GlobalDataCache.getInstance().getUserData().getGroupList();
         // The first group and its first two channels are the defaults, looked up before any
         // visibility filtering.
-        ChannelGroup2 channelGroup = GlobalDataCache.getInstance().getUserData().getGroupList().get(0);
+        ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().getGroupList().get(0);
         String channelId = ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(0).channelId;
         String secondchannelId = ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(1).channelId;
 
         // at most the first two channels of the first group are preselected
         int checkCount = 0;
 
-        for (ChannelGroup2 channelGroup2 : channelGroups) {
+        for (ChannelGroup channelGroup2 : channelGroups) {
             if (!isGroupVisible(channelGroup2)) {
                 continue;
             }
@@ -356,7 +356,7 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
     /**
      * groupType checks are case-sensitive while fromId checks ignore case.
      */
-    private boolean isGroupVisible(ChannelGroup2 group) {
+    private boolean isGroupVisible(ChannelGroup group) {
         return !"groupext3".equals(group.groupType) &&
                 !"groupext4".equals(group.groupType) &&
                 !"groupext5".equals(group.groupType) &&

@@ -362,4 +362,117 @@ public class PackageNameMapper {
 		}
 		return isLoaded;
 	}
+
+	/** True when the package is an installed plug-in (not the host or another app). */
+	public static boolean isPluginPackage(String packageName) {
+		boolean ret = false;
+		try {
+			ret = PluginPackageManagerNative.getInstance().isPackageInstalled(packageName);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+	/** The host's own package and system packages are never plug-ins. */
+	public static boolean isIgnored(String packageName) {
+		return packageName == null || packageName.equals(AppContext.getContext().getPackageName())
+				|| packageName.equals("android");
+	}
+
+	public static void loadPlugin(String packageName) {
+		try {
+			PluginPackageManagerNative.getInstance().ensurePluginLoaded(packageName);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void markInUse(String packageName) {
+		try {
+			PluginPackageManagerNative.getInstance().markInUse(packageName);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The package the system knows a plug-in's components under: the host's; others map to themselves. */
+	public static String mapPackageName(String packageName) {
+		String ret = packageName;
+		try {
+			String host = PluginPackageManagerNative.getInstance().getHostPackageName(packageName);
+			if (host != null) {
+				ret = host;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+	public static List<ResolveInfo> queryActivities(Intent intent, int flags) {
+		return queryIntentActivities(intent, flags);
+	}
+
+	public static List<ResolveInfo> queryServices(Intent intent, int flags) {
+		return queryIntentServices(intent, flags);
+	}
+
+	public static List<ResolveInfo> queryReceivers(Intent intent, int flags) {
+		return queryBroadcastReceivers(intent, flags);
+	}
+
+	public static boolean isInitialized() {
+		return isReady();
+	}
+
+	/** Waits (on a worker thread) until the package manager has scanned the installed plug-ins. */
+	public static void initialize() {
+		try {
+			while (!PluginPackageManagerNative.getInstance().isReady()) {
+				Thread.sleep(50);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static PackageSettings getPackageSettings(String packageName) {
+		return getPluginPackage(packageName);
+	}
+
+	public static List<String> getProviderAuthorities() {
+		List<String> ret = null;
+		try {
+			ret = PluginPackageManagerNative.getInstance().getProviderAuthorities();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+	/** Installs a plug-in APK; 1 on success, a negative code on failure (-1 when the manager fails). */
+	public static int install(String apkFile, boolean checkDependency, int flags) {
+		int ret = -1;
+		try {
+			ret = PluginPackageManagerNative.getInstance().installPlugin(apkFile, checkDependency, flags);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+	public static ProviderInfo getProviderInfo(String authority, int flags) {
+		return resolveProvider(authority, flags);
+	}
+
+	public static ClassLoader getClassLoader(String packageName) {
+		ClassLoader ret = null;
+		try {
+			ret = PluginPackageManagerNative.getInstance().getClassLoader(packageName);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
 }

@@ -688,7 +688,7 @@ public class PluginHookInstaller extends ServiceCallback {
                 try {
                     // The caller's IServiceConnection is invoked by reflection with the plugin's
                     // component, not the stub's.
-                    MethodInvoker.invoke(listener, "connected", this.component, service);
+                    MethodInvoker.invoke(listener, "connected", this.component, service, dead);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -708,7 +708,7 @@ public class PluginHookInstaller extends ServiceCallback {
         }
 
         @Override
-        public void connected(ComponentName name, IBinder service) throws RemoteException {
+        public void connected(ComponentName name, IBinder service, boolean dead) throws RemoteException {
             Object listener = null;
             synchronized (PluginHookInstaller.connectionListeners) {
                 if (PluginHookInstaller.connectionListeners.get(this) != null) {

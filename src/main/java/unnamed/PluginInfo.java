@@ -7,7 +7,7 @@ import java.util.List;
  * package, version, download url and md5), what its plugin.dps asset declares (dependencies, host
  * range) and where installing and resolving it has got to.
  */
-public class PluginInfo {
+public class PluginInfo extends PackageSettings {
     /** Ordered by level: a state at or above INSTALLED has its files in place. */
     public enum InstallState {
         UNINSTALLED(0), INSTALL_FAILED(1), INSTALLING(2), INSTALLED(3), RESOLVE_FAILED(4), RESOLVING(5), RESOLVED(6), ACTIVED(7);
@@ -37,7 +37,6 @@ public class PluginInfo {
 
     // Described by the server or the bundled list.
     public String pluginName;
-    public String packageName;
     public int version;
     public String downloadUrl;
     public String md5;
@@ -47,8 +46,6 @@ public class PluginInfo {
     public boolean isDefault;
 
     // Read from the plug-in file.
-    public String path;
-    public int versionCode;
     public int flags;
     public String libFileName;
     public boolean pluginKing;

@@ -62,6 +62,14 @@ public class PluginManager {
     }
 
     /**
+     * Makes the plug-in folders; called once when the app starts (AppContext.init).
+     */
+    public void init() {
+        new File(DownloadConfig.getDownloadDir()).mkdirs();
+        new File(DownloadConfig.getPluginDir()).mkdirs();
+    }
+
+    /**
      * 初始化插件源
      *
      * @param pluginSource  插件源

@@ -63,7 +63,7 @@ public class PluginManager2 {
                                         public void onCancel(String url) {
                                             log("onCancel: " + plugin.packageName);
                                             ReportTracker.reportEventMap(
-                                                    AppContexts.getContext(),
+                                                    AppContext.getContext(),
                                                     "PluginDownloadCancel",
                                                     extras);
                                         }
@@ -72,7 +72,7 @@ public class PluginManager2 {
                                         public void onComplete(String url,
                                                                final File file) {
                                             ReportTracker.reportEventMap(
-                                                    AppContexts.getContext(),
+                                                    AppContext.getContext(),
                                                     "PluginDownloadSuccess",
                                                     extras);
                                             final String newMD5 = CryptoUtils
@@ -91,7 +91,7 @@ public class PluginManager2 {
                                                                 if (installStatus == 1) {
                                                                     ReportTracker
                                                                             .reportEventMap(
-                                                                                    AppContexts
+                                                                                    AppContext
                                                                                             .getContext(),
                                                                                     "PluginInstallSuccess",
                                                                                     extras);
@@ -103,7 +103,7 @@ public class PluginManager2 {
                                                                             String.valueOf(installStatus));
                                                                     ReportTracker
                                                                             .reportEventMap(
-                                                                                    AppContexts
+                                                                                    AppContext
                                                                                             .getContext(),
                                                                                     "PluginInstallFail",
                                                                                     extras);
@@ -121,7 +121,7 @@ public class PluginManager2 {
                                                         + plugin.packageName);
                                                 ReportTracker
                                                         .reportEventMap(
-                                                                AppContexts
+                                                                AppContext
                                                                         .getContext(),
                                                                 "PluginMD5Wrong",
                                                                 extras);
@@ -133,7 +133,7 @@ public class PluginManager2 {
                                         public void onFailure(String url,
                                                               String error) {
                                             ReportTracker.reportEventMap(
-                                                    AppContexts.getContext(),
+                                                    AppContext.getContext(),
                                                     "PluginDownloadError",
                                                     extras);
                                             log("onError: " + plugin.packageName);
@@ -146,7 +146,7 @@ public class PluginManager2 {
                                         public void onPause(String url) {
                                             log("onPause: " + plugin.packageName);
                                             ReportTracker.reportEventMap(
-                                                    AppContexts.getContext(),
+                                                    AppContext.getContext(),
                                                     "PluginDownloadPause",
                                                     extras);
                                         }
@@ -162,7 +162,7 @@ public class PluginManager2 {
                                                             long total, long totalCurrent, float totalPercent) {
                                             log("onStart: " + plugin.packageName);
                                             ReportTracker.reportEventMap(
-                                                    AppContexts.getContext(),
+                                                    AppContext.getContext(),
                                                     "PluginDownloadStart",
                                                     extras);
 

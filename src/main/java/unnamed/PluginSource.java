@@ -161,5 +161,16 @@ public final class PluginSource {
 		}
 		return null;
 	}
+
+	/** The plug-ins of one app id (a plug-in type mask, see getPluginsByType). */
+	public List<PluginInfo> getPlugins(int appId) {
+		return getPluginsByType(appId);
+	}
+
+	/** Replaces all plug-ins with the given ones. */
+	public void setPlugins(List<PluginInfo> pluginList) {
+		clear();
+		addPlugins(pluginList);
+	}
 	
 }

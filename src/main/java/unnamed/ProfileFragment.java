@@ -121,14 +121,14 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
             // A result of 0 means success; -2 is treated as a silent outcome and gets no failure
             // toast, while any other code shows one. A missing helper is never counted as success.
             if (loginHelper != null && result == 0) {
-                ChannelConfig account = AccountManager2.getInstance().getAccount();
+                UserInfo account = GlobalDataCache.getInstance().getAccount();
                 // Push binding and the cached channel config are reset only when the signed-in
                 // user differs from the last known accountId, so logging in again as the same user
                 // keeps them.
                 if (account.userId != accountId) {
                     accountId = account.userId;
                     HipuApplication.getInstance().mbAccountChannged = true;
-                    ChannelConfig.clearCache();
+                    UserInfo.clearCache();
                     new PushBinder(null).bindPush();
                     HipuApplication.getInstance().startPushQuery();
                 }
@@ -315,7 +315,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
         // pushBadge and messageBadge are null-checked, but the other views used below are not, so
         // this must run only after the views are looked up in adjustToolbarPadding.
         if (pushBadge != null) {
-            if (AccountManager2.getInstance().hasNewPush) {
+            if (GlobalDataCache.getInstance().hasNewPush) {
                 pushBadge.setVisibility(View.VISIBLE);
             } else {
                 pushBadge.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
     // shows the account name and avatar
     private void refreshUserInfo() {
 
-        ChannelConfig account = AccountManager2.getInstance().getAccount();
+        UserInfo account = GlobalDataCache.getInstance().getAccount();
         // With no account both the name and the avatar stay as they were.
         if (account != null) {
             if (account.isGuest()) {
@@ -543,7 +543,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
         } else if (id == R.id.line_test_drive) {
             YdWebViewActivity.launchActivity(getActivity(), R.string.test_drive, true, BadgeState.getInstance().getTestDriveUrl());
         } else if (id == R.id.line_purchase_record) {
-            if (AccountManager2.getInstance().getAccount().isGuest()) {
+            if (GlobalDataCache.getInstance().getAccount().isGuest()) {
                 // Guests log in first and the purchase record opens from the login callback;
                 // cancelling the login opens nothing.
                 NormalLoginActivity.launchActivityWithListener(getContext(), new IntentCallback() {
@@ -586,7 +586,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
 
     private void openProfile() {
 
-        ChannelConfig account = AccountManager2.getInstance().getAccount();
+        UserInfo account = GlobalDataCache.getInstance().getAccount();
         accountId = account.userId;
         // Accounts whose hgId starts with "HG_" are sent to the login screen instead of their
         // profile page; an empty hgId or any other prefix falls through to the token check below.

@@ -18,11 +18,11 @@ public class ProgressTickHandler extends Handler {
             case 2:
                 // Reschedules so the next tick lands on the next whole second of playback. For
                 // example, usedTime 2300 ms gives a delay of 1000 - 300 = 700 ms.
-                long usedTime = presenter.updateProgress(); // unit in ms
+                long usedTime = presenter.updatePosition(); // unit in ms
                 try {
                     // By && precedence, ticks continue while playing and not dragging, or at any
                     // time during switching.
-                    if (!presenter.isDragging() && VideoPlayerManager.getInstance().isPlaying()
+                    if (!presenter.isInBackground() && VideoPlayerManager.getInstance().isPlaying()
                             || VideoPlayerManager.getInstance().isSwitching()) {
                         sendMessageDelayed(obtainMessage(2), 1000
                                 - usedTime % 1000);

@@ -23,13 +23,25 @@ public abstract class RequestResult {
         this.callback = callback;
     }
 
-    public abstract void execute() throws ExecutionLimitException, NetworkException;
+    /**
+     * Runs the request on the calling (pool) thread; TaskRunnable calls it.
+     */
+    public abstract void execute3() throws ExecutionLimitException, NetworkException;
 
     /**
      * Queues the request; it runs when the dispatcher has a free slot.
      */
     public void dispatch() {
         TaskDispatcher.getInstance(context).addTask(this);
+    }
+
+    // The callers name dispatching several ways.
+    public void execute() {
+        dispatch();
+    }
+
+    public void send() {
+        dispatch();
     }
 
     /**
@@ -40,6 +52,15 @@ public abstract class RequestResult {
             collected = true;
             runnables.add(new TaskRunnable(this));
         }
+    }
+
+    /**
+     * Makes a finished request ready to be queued again.
+     */
+    public synchronized void reset() {
+        status = new RequestStatus();
+        canceled = false;
+        collected = false;
     }
 
     public void cancel() {
@@ -110,6 +131,14 @@ public abstract class RequestResult {
         return status;
     }
 
+    public RequestStatus getHttpStatus() {
+        return status;
+    }
+
+    public RequestStatus getNetworkStatus() {
+        return status;
+    }
+
     /**
      * The server's answer; only requests that parse one (ApiRequest) have it.
      */
@@ -122,6 +151,22 @@ public abstract class RequestResult {
     }
 
     public ApiResponse getResponseStatus() {
+        return getResponse();
+    }
+
+    public ApiResponse getApiStatus() {
+        return getResponse();
+    }
+
+    public ApiResponse getAPIResult() {
+        return getResponse();
+    }
+
+    public ApiResponse getResult() {
+        return getResponse();
+    }
+
+    public ApiResponse getInfo() {
         return getResponse();
     }
 }

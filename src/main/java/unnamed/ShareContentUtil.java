@@ -314,7 +314,7 @@ public class ShareContentUtil {
         } else {
             String __img_url = url;
             try {
-                __img_url = ImageUrls.buildImageUrl(url, ImageFormat.JPEG, 3, false);
+                __img_url = ImageDownloadManager.buildRequestUrl(url, ImageFormat.JPEG, 3, null, false);
             } catch (UnsupportedEncodingException e) {
                 Log.d("ShareContentUtil", "ShareContentUtilbuildOptimalImageURL():UnsupportedEncodingException");
                 e.printStackTrace();

@@ -248,7 +248,7 @@ public class SplashAdController {
                 request = (SplashAdRequest) requestResult;
                 if (request.getResponseStatus().isSuccess()) {
                     result = true;
-                    splashScreenConfigs = request.getSplashConfigs();
+                    splashScreenConfigs = request.getSplashAds();
                 }
             } else {
                 HashMap<String, String> params = new HashMap<>();
@@ -258,7 +258,7 @@ public class SplashAdController {
             // Dispatch splash config to the state handler
             dispatchFetchResult(splashScreenConfigs, result);
             // Continue processing the request on a background task
-            new SplashAdTask(this).execute(request);
+            new SplashAdTask(SplashAdController.this).execute(request);
         }
 
         @Override

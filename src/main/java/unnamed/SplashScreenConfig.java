@@ -120,6 +120,16 @@ public class SplashScreenConfig extends AdView implements Serializable {
      */
     public int fullScreen = 0;
     public boolean enabled = false;
+    /**
+     * How the splash screen shows this ad, set by the state handler before it is shown (3: the
+     * slide splash, which loops a gif and has no skip countdown).
+     */
+    public int splashStyle = 0;
+    public int splashExtraStyle = 0;
+    /** 1 opens the landing page in the external web view. From "webview_type". */
+    private int webViewType = 0;
+    /** Posted as a sticky MessageEvent when the ad is clicked. From "sticky_data". */
+    private String stickyData;
 
     public SplashScreenConfig() {
     }
@@ -448,6 +458,14 @@ public class SplashScreenConfig extends AdView implements Serializable {
         return screenType;
     }
 
+    public int getWebViewType() {
+        return webViewType;
+    }
+
+    public String getStickyData() {
+        return stickyData;
+    }
+
     public String getPanoramaUrl() {
         return panoramaUrl;
     }
@@ -492,13 +510,13 @@ public class SplashScreenConfig extends AdView implements Serializable {
             config.playSound = json.optInt("play_sound", 0);
             config.dspName = json.optString("dspname");
             // view monitor urls...
-            config.viewMonitorUrlArray = getStringArray(json, "viewMonitorUrls", true);
+            ((AdView) config).viewMonitorUrls = getStringArray(json, "viewMonitorUrls", true);
             JSONArray json_viewMonitorUrls = json.optJSONArray("viewMonitorUrls");
             config.viewMonitorUrls = !(json_viewMonitorUrls instanceof JSONArray) ?
                     json_viewMonitorUrls.toString() : NBSJSONArrayInstrumentation.toString(json_viewMonitorUrls);
 
             // click monitor urls...
-            config.clickMonitorUrlArray = getStringArray(json, "clickMonitorUrls", true);
+            ((AdView) config).clickMonitorUrls = getStringArray(json, "clickMonitorUrls", true);
             JSONArray json_clickMonitorUrls = json.optJSONArray("clickMonitorUrls");
             config.clickMonitorUrls = !(json_clickMonitorUrls instanceof JSONArray) ?
                     json_clickMonitorUrls.toString() : NBSJSONArrayInstrumentation.toString(json_clickMonitorUrls);
@@ -550,6 +568,8 @@ public class SplashScreenConfig extends AdView implements Serializable {
                 config.splashDuration = json.optInt("splash_duration", 5000);
             }
             config.fullScreen = json.optInt("full_screen", 0);
+            config.webViewType = json.optInt("webview_type", 0);
+            config.stickyData = json.optString("sticky_data", null);
 
             config.videoUrl = json.optString("videoUrl");
             config.adMessage = json.optString("adMessage");
@@ -652,8 +672,8 @@ public class SplashScreenConfig extends AdView implements Serializable {
             jsonData.put("tid", tid);
             jsonData.put("eid", eid);
             jsonData.put("ex", extra);
-            jsonData.put("viewMonitorUrls", toJsonArray(this.viewMonitorUrlArray));
-            jsonData.put("clickMonitorUrls", toJsonArray(this.clickMonitorUrlArray));
+            jsonData.put("viewMonitorUrls", toJsonArray(super.viewMonitorUrls));
+            jsonData.put("clickMonitorUrls", toJsonArray(super.clickMonitorUrls));
 
             jsonData.put("click_url", clickUrl);
             jsonData.put("channel_id", channelId);

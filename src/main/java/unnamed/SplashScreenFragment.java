@@ -52,7 +52,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
     private SplashVideoView videoView;
     private TextView skipHintText;
     private long duration;
-    public SplashAdCard adData;
+    public SplashScreenConfig adData;
     public SplashStateHandler adListener;
     private boolean videoStarted = false;
     private boolean showExecuted = false;
@@ -63,7 +63,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
      * written before anything else. When adListener is present, its splash style values are copied
      * onto the card itself, so the card carries them into every later check in this fragment.
      */
-    public static SplashScreenFragment newInstance(SplashAdCard adData, SplashStateHandler adListener, long duration) {
+    public static SplashScreenFragment newInstance(SplashScreenConfig adData, SplashStateHandler adListener, long duration) {
         Log.d("AdvertisementLog", "call SplashScreenFragment new Instance" + adData + ", duration : "+duration);
         SplashScreenFragment splashScreenFragment = new SplashScreenFragment();
         if (adListener != null) {
@@ -77,23 +77,23 @@ public class SplashScreenFragment extends BaseToolbarFragment
 
         // Store data as bundle
         Bundle args = new Bundle();
-        args.putString("image_path", adData.getImagePath());
+        args.putString("image_path", adData.getAvatarUrl());
         // A click URL is kept only for action type 0 (link). For any other action type the stored
         // value is null, and onAdClicked later treats an empty clickUrl under type 0 as a link
         // with nothing to open.
-        args.putString("click_url", (adData.getActionType() == 0) ? adData.getClickUrl() : null);
+        args.putString("click_url", (adData.getClickType() == 0) ? adData.getUrl() : null);
         args.putString("splash_id", String.valueOf(adData.getAid()));
         // A video path is kept only for template 36. onCreateView also requires it to be non-empty
         // before choosing the video branch, so template 36 without a video falls through to the
         // image branch.
-        args.putString("video_path", adData.getTemplate() == 36 ? adData.getVideoPath()
+        args.putString("video_path", adData.getTemplate() == 36 ? adData.getVideoUrl()
                 : null);
         splashScreenFragment.setArguments(args);
 
         return splashScreenFragment;
     }
 
-    public static SplashScreenFragment newInstance(SplashAdCard adData, SplashStateHandler adListener) {
+    public static SplashScreenFragment newInstance(SplashScreenConfig adData, SplashStateHandler adListener) {
         // A duration of -1 is passed through unchanged to the skip button's countdown animation.
         return newInstance(adData, adListener, -1);
     }
@@ -244,7 +244,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
         if (!showExecuted && adData != null) {
             showExecuted = true;
             // A local copy is used so both reports in this block see the same card.
-            SplashAdCard adData = this.adData;
+            SplashScreenConfig adData = this.adData;
             if (adData != null) {
                 reportTemplate(adData);
                 AdActionHelper.reportShow(adData);
@@ -472,21 +472,21 @@ public class SplashScreenFragment extends BaseToolbarFragment
                 return;
             }
 
-            SplashAdCard adData = this.adData;
+            SplashScreenConfig adData = this.adData;
             // Action types outside 0 to 3 report the click as unknown and keep the splash on
             // screen.
-            if (!(adData.getActionType() >= 0 && adData.getActionType() <= 3)) {
+            if (!(adData.getClickType() >= 0 && adData.getClickType() <= 3)) {
                 AdActionHelper.reportClick(adData, true, null);
                 ContentValues val = new ContentValues();
                 val.put("type", "unknown");
                 UserActionReporter.reportValues(3020, val);
                 return;
-            } else if (adData.getActionType() == 0 && TextUtils.isEmpty(clickUrl)) {
+            } else if (adData.getClickType() == 0 && TextUtils.isEmpty(clickUrl)) {
                 ContentValues val = new ContentValues();
                 val.put("type", "link");
                 UserActionReporter.reportValues(3020, val);
                 return;
-            } else if (adData.getActionType() == 3 && TextUtils.isEmpty(adData.getPanoramaUrl())) {
+            } else if (adData.getClickType() == 3 && TextUtils.isEmpty(adData.getPanoramaUrl())) {
                 ContentValues val = new ContentValues();
                 val.put("type", "panorama");
                 UserActionReporter.reportValues(3020, val);
@@ -513,7 +513,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
                 val.put("aid", splashId);
                 // On devices below KitKat, action type 3 matches none of these branches. No page
                 // opens and loadSucc stays false.
-                if (adData.getActionType() == 3 && VersionUtils.isKitKatOrLater()) {
+                if (adData.getClickType() == 3 && VersionUtils.isKitKatOrLater()) {
                     // Need to check version
                     AdActionHelper.reportVrClick(adData, UUID.randomUUID().toString());
                     DeferredCallManager.getInstance()
@@ -521,11 +521,11 @@ public class SplashScreenFragment extends BaseToolbarFragment
                             .put("cid", System.currentTimeMillis())
                             .startForResult(activity, 304);
                     loadSucc = true;
-                } else if (adData.getActionType() == 0) {
+                } else if (adData.getClickType() == 0) {
                     if (AppContext2.getInstance().isCustomizedBuild()
-                            && !TextUtils.isEmpty(adData.getDeepLink())) {
+                            && !TextUtils.isEmpty(adData.getDeepLinkUrl())) {
                         try {
-                            Uri uri = Uri.parse(adData.getDeepLink());
+                            Uri uri = Uri.parse(adData.getDeepLinkUrl());
                             String scheme = uri.getScheme();
                             if (scheme != null) {
                                 scheme = scheme.toLowerCase();
@@ -561,22 +561,22 @@ public class SplashScreenFragment extends BaseToolbarFragment
                             .startForResult(activity, 304);
                     val.put("type", "link");
                     loadSucc = true;
-                } else if (adData.getActionType() == 1) {
+                } else if (adData.getClickType() == 1) {
                     // Channel
                     ChannelInfo2 channelInfo = new ChannelInfo2();
-                    channelInfo.id = adData.getChannelId();
+                    channelInfo.id = adData.getAdsChannelId();
                     channelInfo.fromId = channelInfo.id;
-                    channelInfo.name = adData.getChannelName();
-                    channelInfo.image = adData.getChannelImage();
-                    channelInfo.type = adData.getChannelType();
+                    channelInfo.name = adData.getAdsChannelName();
+                    channelInfo.image = adData.getAdsChannelImage();
+                    channelInfo.type = adData.getAdsChannelType();
                     DeferredCallManager.getInstance().create("/m/channel").put("channel", channelInfo)
                             .put("source_type", 1)
                             .put("cid", System.currentTimeMillis())
                             .startForResult(activity, 304);
                     val.put("type", "channel");
                     loadSucc = true;
-                } else if (adData.getActionType() == 2) {
-                    DeferredCallManager.getInstance().create("/m/article").put("docid", adData.getDocId())
+                } else if (adData.getClickType() == 2) {
+                    DeferredCallManager.getInstance().create("/m/article").put("docid", adData.getAdsDocId())
                             .put("cid", System.currentTimeMillis())
                             .startForResult(activity, 304);
                     loadSucc = true;

@@ -153,7 +153,7 @@ public class StockHintViewHolder extends RecyclerView.ViewHolder {
         // booked state is then read again from the account data.
         if (event instanceof FlaggedKeyValueEvent && TextUtils.equals(((FlaggedKeyValueEvent) event).getKey(), channel.id)) {
             bookingInProgress = false;
-            channel.booked = AccountManager2.getInstance().getUserData().isChannelBooked(channel, "g90");
+            channel.booked = GlobalDataCache.getInstance().getUserData().isChannelBooked(channel, "g90");
             updateButtons();
         }
     }

@@ -89,9 +89,8 @@ public class StubComponentRegistry {
         if (ai != null && !TextUtils.isEmpty(ai.packageName) && !TextUtils.isEmpty(ai.name)) {
             ActivityInfo stubInfo = stubReceivers.get(ai.name);
             if (stubInfo == null) {
-                // Looks for the stub receiver among stubActivities, not stubReceivers; every
-                // plugin receiver shares the first match.
-                for (ActivityInfo info : stubActivities.values()) {
+                // Every plugin receiver shares the first stub receiver.
+                for (ActivityInfo info : stubReceivers.values()) {
                     if (info.name.matches("com.wellatro.frameworks.plugin.stub.[_a-zA-Z0-9]+.StubReceiver")) {
                         recordReceiver(info, ai);
                         return info;

@@ -21,7 +21,7 @@ import java.util.Calendar;
 
 import org.json.JSONException;
 
-import unnamed.ActionReporter.ActionSender;
+import unnamed.UserActionReporter.ActionSender;
 
 /**
  * Handles Umeng push callbacks; custom messages are parsed on the supplied looper, while
@@ -65,11 +65,11 @@ public class UmengPushHandler extends UmengMessageHandler {
 						intent.putExtra("push_platform", 1);
 						HipuService.launchService(context, intent);
 						UTrack.getInstance(context).trackMsgClick(message);
-						// This branch assumes pushPayload.source is non-null for every non-"news"
+						// This branch assumes pushPayload.params is non-null for every non-"news"
 						// type that reaches it.
 						if ("news".equals(pushPayload.type)) {
 							GlobalDataCache.getInstance().hasNewPush = true;
-						} else if ("topic".equals(pushPayload.source.type)) {
+						} else if ("topic".equals(pushPayload.params.resourceType)) {
 							new ActionSender(3028).send();
 							ReportTracker.onEvent(null, "receivePushList");
 						}
@@ -116,7 +116,7 @@ public class UmengPushHandler extends UmengMessageHandler {
 					// and less than 23, and only when no mute flag or image condition applies.
 					int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 					if (HipuApplication.getInstance().mbMutePushSound
-							|| !pushPayload.playSound
+							|| !pushPayload.soundEnabled
 							|| !(h < 23 && h > 6)
 							|| PushNotificationHelper.isNewsPushType(pushPayload.imageUrl)
 							|| PushNotificationHelper.getPushImagePath(pushPayload.imageUrl)) {

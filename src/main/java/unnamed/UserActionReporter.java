@@ -163,8 +163,8 @@ public class UserActionReporter {
         Entity entity = new Entity();
         entity.groupId = CommonBusinessModule.getInstance().deviceToken;
         entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
-        entity.channelFromId = channel.channelFromId;
-        entity.channelName = channel.channelName;
+        entity.channelFromId = channel.fromId;
+        entity.channelName = channel.name;
         entity.channelId = channel.channelId;
         new UserActionBuilder()
                 .setActionMethod(method)
@@ -183,8 +183,8 @@ public class UserActionReporter {
         Entity entity = new Entity();
         entity.groupId = CommonBusinessModule.getInstance().deviceToken;
         entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
-        entity.channelFromId = channel.channelFromId;
-        entity.channelName = channel.channelName;
+        entity.channelFromId = channel.fromId;
+        entity.channelName = channel.name;
         entity.channelId = channel.channelId;
         new UserActionBuilder()
                 .setActionMethod(method)
@@ -527,7 +527,7 @@ public class UserActionReporter {
         // sent.
         if(channel != null) {
             entity.channelId = channel.channelId;
-            entity.channelFromId = channel.channelFromId;
+            entity.channelFromId = channel.fromId;
         }
         entity.groupId = CommonBusinessModule.getInstance().deviceToken;
         entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
@@ -661,7 +661,7 @@ public class UserActionReporter {
         }
         // Wemedia channels take precedence; a channel with an empty channelId falls through to the
         // keyword source.
-        if (ChannelInfo2.isWemedia(channel)){
+        if (ChannelInfo2.isMediaChannel(channel)){
             entity.actionId = "search_from_wemedia";
         } else if (channel != null && !TextUtils.isEmpty(channel.channelId)){
             entity.actionId = "search_from_channel";
@@ -961,7 +961,7 @@ public class UserActionReporter {
 
         // Only audio items carry their own actionId; an empty one is not copied.
         if(item instanceof AudioItem2) {
-            String actionId = ((AudioItem2) item).getActionId();
+            String actionId = ((AudioItem2) item).audioSrc;
             if(!TextUtils.isEmpty(actionId)) {
                 entity.actionId = actionId;
             }
@@ -1687,8 +1687,8 @@ public class UserActionReporter {
         action.setPage(pageType);
         Entity entity = new Entity();
         if(channel != null) {
-            if(!TextUtils.isEmpty(channel.channelName)) {
-                entity.channelName = channel.channelName;
+            if(!TextUtils.isEmpty(channel.name)) {
+                entity.channelName = channel.name;
             }
             if(!TextUtils.isEmpty(channel.channelId)) {
                 entity.channelId = channel.channelId;
@@ -2106,100 +2106,123 @@ public class UserActionReporter {
             entity.url = url;
             return this;
         }
-    }
 
-
-
-
-    /**
-     * UserAction用构造器
-     */
-    /**
-     * Sends one action in a chain: the method, the page and card it came from, the entity's ids
-     * and extra context.
-     */
-    public static class ActionLogBuilder {
-        private final UserActionBuilder builder = new UserActionBuilder();
-        private final Entity entity = new Entity();
-
-        public ActionLogBuilder(int actionMethod) {
-            builder.setActionMethod(actionMethod);
+        public ActionSender page(int page) {
+            return setPage(page);
         }
 
-        public ActionLogBuilder page(int page) {
-            builder.setPage(page);
+        public ActionSender setPageId(int page) {
+            return setPage(page);
+        }
+
+        public ActionSender card(int card) {
+            return setCard(card);
+        }
+
+        public ActionSender actionSrc(int card) {
+            return setCard(card);
+        }
+
+        public ActionSender setCardType(int card) {
+            return setCard(card);
+        }
+
+        public ActionSender setModule(int sourceType) {
+            builder.setSourceType(sourceType);
             return this;
         }
 
-        public ActionLogBuilder setPage(int page) {
-            return page(page);
+        public ActionSender module(int sourceType) {
+            return setModule(sourceType);
         }
 
-        public ActionLogBuilder setPageId(int page) {
-            return page(page);
-        }
-
-        public ActionLogBuilder card(int card) {
-            builder.setCard(card);
+        public ActionSender setType(int entityType) {
+            builder.entityType = entityType;
             return this;
         }
 
-        public ActionLogBuilder setCard(int card) {
-            return card(card);
+        public ActionSender setResult(int status) {
+            return setStatus(status);
         }
 
-        public ActionLogBuilder actionSrc(int card) {
-            return card(card);
+        public ActionSender docId(String docId) {
+            return setDocId(docId);
         }
 
-        public ActionLogBuilder channelId(String channelId) {
-            entity.channelId = channelId;
-            return this;
+        public ActionSender setItemId(String docId) {
+            return setDocId(docId);
         }
 
-        public ActionLogBuilder setChannelId(String channelId) {
-            return channelId(channelId);
+        public ActionSender channelId(String channelId) {
+            return setChannelId(channelId);
         }
 
-        public ActionLogBuilder fromId(String channelFromId) {
-            entity.channelFromId = channelFromId;
-            return this;
+        public ActionSender fromId(String channelFromId) {
+            return setChannelFromId(channelFromId);
         }
 
-        public ActionLogBuilder setChannelFromId(String channelFromId) {
-            return fromId(channelFromId);
+        public ActionSender channelName(String channelName) {
+            return setChannelName(channelName);
         }
 
-        public ActionLogBuilder docId(String docId) {
-            entity.docId = docId;
-            return this;
+        public ActionSender setImpId(String impressionId) {
+            return setImpressionId(impressionId);
         }
 
-        public ActionLogBuilder setUrl(String url) {
-            entity.url = url;
-            return this;
+        public ActionSender impId(String impressionId) {
+            return setImpressionId(impressionId);
         }
 
-        public ActionLogBuilder setActionId(String actionId) {
-            entity.actionId = actionId;
-            return this;
-        }
-
-        public ActionLogBuilder tag(String tag) {
+        public ActionSender tag(String tag) {
             builder.setMeta(tag);
             return this;
         }
 
-        public ActionLogBuilder setExtras(ContentValues extras) {
-            builder.setContext(extras);
-            return this;
+        public ActionSender setSourceId(String sourceId) {
+            return putContext("sourceId", sourceId);
         }
 
-        public void send() {
-            builder.setEntity(entity).build().report();
+        public ActionSender setSourceName(String sourceName) {
+            return putContext("sourceName", sourceName);
+        }
+
+        public ActionSender setDisplayType(int displayType) {
+            return putContext("displayType", String.valueOf(displayType));
+        }
+
+        public ActionSender actionSource(String actionSrc) {
+            return putContext("actionSrc", actionSrc);
+        }
+
+        public ActionSender playProgress(int progress) {
+            return putContext("progress", String.valueOf(progress));
+        }
+
+        /** Adds one value to the context map, which is made on first use. */
+        private ActionSender putContext(String key, String value) {
+            if (builder.context == null) {
+                builder.context = new ContentValues();
+            }
+            builder.context.put(key, value);
+            return this;
         }
     }
 
+
+
+
+    /**
+     * The same chain under the name the older screens use.
+     */
+    public static class ActionLogBuilder extends ActionSender {
+        public ActionLogBuilder(int actionMethod) {
+            super(actionMethod);
+        }
+    }
+
+    /**
+     * UserAction用构造器
+     */
     public static class UserActionBuilder {
         /**
          * Fields are read directly by UserActionReporter.report(); ints default to 0 and strings

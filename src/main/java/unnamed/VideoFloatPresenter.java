@@ -163,7 +163,7 @@ public class VideoFloatPresenter
         for (SubPanel panel : children) {
             // The &= keeps the loop going after a false result, so checkReady is called on every
             // panel.
-            ready &= panel.checkReady(currentData());
+            ready &= panel.canPlay(currentData());
         }
         return ready;
     }
@@ -189,9 +189,9 @@ public class VideoFloatPresenter
     private void resumeChildren(int activityHash) {
         if (!stopped) {
             if (playerState.isPaused()) {
-                activePlayer.show();
+                activePlayer.onShown();
                 for (SubPanel panel : children) {
-                    panel.show();
+                    panel.onShown();
                 }
             }
         }
@@ -202,9 +202,9 @@ public class VideoFloatPresenter
             playerState.onRelease();
         }
         if (playerState.isPlaying()) {
-            activePlayer.hide();
+            activePlayer.onHidden();
             for (SubPanel panel : children) {
-                panel.hide();
+                panel.onHidden();
             }
         }
     }
@@ -243,11 +243,11 @@ public class VideoFloatPresenter
     }
 
     public void enableFullscreen() {
-        activePlayer.enterFullscreen(currentData(), landscape);
+        activePlayer.onVideoStarted(currentData(), landscape);
     }
 
     public void disableFullscreen() {
-        activePlayer.exitFullscreen(currentData(), landscape);
+        activePlayer.onVideoPaused(currentData(), landscape);
     }
 
     @Override
@@ -289,21 +289,21 @@ public class VideoFloatPresenter
         suspendedFlag = false;
         // The orientation restored here is whatever setScreenOrientation last stored; if it was
         // never called, this is 0.
-        activePlayer.setOrientation(screenOrientation);
+        activePlayer.onBufferUpdate(screenOrientation);
         for (SubPanel panel : children) {
-            panel.setOrientation(screenOrientation);
+            panel.onBufferUpdate(screenOrientation);
         }
     }
 
     @Override
-    public void onStop() {
+    public void onVideoRelease() {
         // Float mode leaves fullscreen before the panels are paused, so they pause in their normal
         // layout.
         resumeFloatMode();
         playerState.releaseWakeLock();
-        activePlayer.pause();
+        activePlayer.onPause();
         for (SubPanel panel : children) {
-            panel.pause();
+            panel.onPause();
         }
         if (primaryListener != null) {
             primaryListener.onPlayFinish(currentData());
@@ -329,10 +329,10 @@ public class VideoFloatPresenter
     }
 
     @Override
-    public void onStarted() {
-        activePlayer.onStart(currentData());
+    public void onVideoStart() {
+        activePlayer.onSurfaceBound(currentData());
         for (SubPanel panel : children) {
-            panel.onStart(currentData());
+            panel.onSurfaceBound(currentData());
         }
         if (primaryListener != null) {
             primaryListener.onPlayStart(currentData());
@@ -356,10 +356,10 @@ public class VideoFloatPresenter
             playerState.setPlayState(VideoPlayerManager.PlayState.PREPARED);
             playerState.acquireWakeLock();
             if (activePlayer != null) {
-                activePlayer.resume();
+                activePlayer.onPlayerReady();
             }
             for (SubPanel panel : children) {
-                panel.resume();
+                panel.onPlayerReady();
             }
             if (primaryListener != null) {
                 primaryListener.onVideoReady(currentData());
@@ -379,12 +379,12 @@ public class VideoFloatPresenter
     public void onPlay() {
         stopped = false;
         playerState.acquireWakeLock();
-        activePlayer.play(currentData());
+        activePlayer.onVideoShown(currentData());
         // Controls hide 3000 ms after play starts. onPause passes 0, which cancels the pending
         // hide without scheduling a new one.
         scheduleAutoHide(3000);
         for (SubPanel panel : children) {
-            panel.play(currentData());
+            panel.onVideoShown(currentData());
         }
         if (primaryListener != null) {
             primaryListener.onPlayResume(currentData());
@@ -397,15 +397,15 @@ public class VideoFloatPresenter
     }
 
     @Override
-    public void onPause() {
+    public void onVideoPause() {
         // This flag stops resumeChildren from showing the panels again until onPlay clears it.
         stopped = true;
         clearClickListener();
         playerState.releaseWakeLock();
-        activePlayer.stop();
+        activePlayer.onPlayFinish();
         scheduleAutoHide(0);
         for (SubPanel panel : children) {
-            panel.stop();
+            panel.onPlayFinish();
         }
         if (primaryListener != null) {
             primaryListener.onPlayPause(currentData());
@@ -432,9 +432,9 @@ public class VideoFloatPresenter
         // loads.
         playerState.setCurrentVideoId((String) null);
         playerState.releaseWakeLock();
-        activePlayer.load(currentData());
+        activePlayer.onVideoReset(currentData());
         for (SubPanel panel : children) {
-            panel.load(currentData());
+            panel.onVideoReset(currentData());
         }
         if (primaryListener != null) {
             primaryListener.onRenderStart(currentData());
@@ -464,9 +464,9 @@ public class VideoFloatPresenter
 
     @Override
     public void pauseChildren() {
-        activePlayer.onPaused();
+        activePlayer.onStopPlayback();
         for (SubPanel panel : children) {
-            panel.onPaused();
+            panel.onStopPlayback();
         }
     }
 
@@ -530,7 +530,7 @@ public class VideoFloatPresenter
                 handler.sendMessageDelayed(msg, delay);
             }
             for (SubPanel panel : children) {
-                panel.scheduleHide(true, delay);
+                panel.onNetworkState(true, delay);
             }
             suspeded = true;
         }
@@ -548,7 +548,7 @@ public class VideoFloatPresenter
         // never changes the result.
         if (playState != VideoPlayerManager.PlayState.PREPARED && playState == VideoPlayerManager.PlayState.PLAYING) {
             for (SubPanel panel : children) {
-                panel.setPlaying(true);
+                panel.onLoadingChanged(true);
             }
             started = true;
         }
@@ -608,11 +608,11 @@ public class VideoFloatPresenter
         // on activePlayer.
         if (fullscreenToggled) {
             disableFullscreen();
-            activePlayer.exitFullscreen(currentData(), landscape);
+            activePlayer.onVideoPaused(currentData(), landscape);
             fullscreenToggled = false;
         } else {
             enableFullscreen();
-            activePlayer.enterFullscreen(currentData(), landscape);
+            activePlayer.onVideoStarted(currentData(), landscape);
             fullscreenToggled = true;
         }
 
@@ -631,7 +631,7 @@ public class VideoFloatPresenter
         // If the player is neither playing nor paused, for example while preparing, this does
         // nothing.
         if (playerState.isPlaying()) {
-            onPause();
+            onVideoPause();
         } else if (playerState.isPaused()) {
             onPlay();
         }
@@ -645,7 +645,7 @@ public class VideoFloatPresenter
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void setVideoSize(int width, int height) {
 
     }
 
@@ -709,14 +709,14 @@ public class VideoFloatPresenter
             setupViews(activity, container, width, height, info);
 
             if (checkChildrenReady()) {
-                activePlayer.bind(info);
+                activePlayer.onVideoReset(info);
                 for (SubPanel panel2 : children) {
                     panel2.bind(info);
                 }
                 // The state is set to IDLE and not PREPARED; PREPARED is only set later in
                 // onPrepared.
                 playerState.setPlayState(VideoPlayerManager.PlayState.IDLE);
-                onStarted();
+                onVideoStart();
                 started = true;
             }
         }
@@ -775,7 +775,7 @@ public class VideoFloatPresenter
 
         //cache children panels and provide direct reference
         if (!childCache.containsKey(videoInfo.getType())) {
-            List<SubPanel> subPanels = ControllerFactory.createPanels(activity, videoInfo.getType(), viewWidth, viewHeight, this);
+            List<SubPanel> subPanels = ControllerFactory.create(activity, videoInfo.getType(), viewWidth, viewHeight, this);
             childCache.put(videoInfo.getType(), subPanels);
         }
 
@@ -814,11 +814,11 @@ public class VideoFloatPresenter
         showContainer();
 
         if (activePlayer != null) {
-            activePlayer.unbind();
+            activePlayer.onHidden();
         }
 
         for (SubPanel panel : children) {
-            panel.unbind();
+            panel.onHidden();
         }
 
         if (playerState.isActive()) {
@@ -829,10 +829,10 @@ public class VideoFloatPresenter
             playerState.setCurrentVideoId((String) null);
 
             if (activePlayer != null) {
-                activePlayer.pause();
+                activePlayer.onPause();
             }
             for (SubPanel panel : children) {
-                panel.pause();
+                panel.onPause();
             }
 
         }
@@ -842,21 +842,21 @@ public class VideoFloatPresenter
     @Override
     public void unbindViews() {
         if (activePlayer != null) {
-            activePlayer.unbind();
+            activePlayer.onHidden();
         }
         for (SubPanel panel : children) {
-            panel.unbind();
+            panel.onHidden();
         }
     }
 
     public void notifyReady() {
 
         if (activePlayer != null) {
-            activePlayer.attach();
+            activePlayer.onShown();
         }
 
         for (SubPanel panel : children) {
-            panel.attach();
+            panel.onShown();
         }
     }
 
@@ -888,7 +888,7 @@ public class VideoFloatPresenter
     }
 
     @Override
-    public void onComplete() {
+    public void onVideoCompleted() {
         if (actionListener != null) {
             actionListener.onComplete(currentData());
         }
@@ -915,7 +915,7 @@ public class VideoFloatPresenter
     }
 
     @Override
-    public void onBufferStart() {
+    public void onBuffering() {
 
     }
 
@@ -948,6 +948,14 @@ public class VideoFloatPresenter
                 }
             }
         }
+    }
+
+    /**
+     * A real presenter, never the empty one.
+     */
+    @Override
+    public boolean isShowing() {
+        return false;
     }
 
     protected VideoInfo currentData() {

@@ -92,4 +92,29 @@ public interface VideoInfo extends FloatViewStatus {
     void setLive(boolean isLive);
 
     boolean isLive();
+
+    String getSource();
+
+    String getQuality();
+
+    String getTag();
+
+    /**
+     * The URL being played: the primary one, or the fallback when the primary cannot play.
+     */
+    String getVideoUrl();
+
+    void setVideoUrl(String url);
+
+    String getPrimaryUrl();
+
+    String getFallbackUrl();
+
+    boolean isPrimaryUnavailable();
+
+    boolean isMuted();
+
+    void setActive(boolean active);
+
+    void setDuration(long duration);
 }

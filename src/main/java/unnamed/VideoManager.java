@@ -38,6 +38,11 @@ public class VideoManager
 
     public boolean fallbackToAndroidPlayer = false;
 
+    /**
+     * Set when the user paused; a new prepare clears it.
+     */
+    public boolean pausedByUser = false;
+
     private String currentUrl = null;
 
     private VideoManager() {
@@ -130,6 +135,10 @@ public class VideoManager
 
     public void release() {
         sendWorkerCommand(4);
+    }
+
+    public void reset() {
+        sendWorkerCommand(3);
     }
 
     /**
@@ -327,15 +336,15 @@ public class VideoManager
     }
 
     public void callbackStart() {
-        callback.onStart();
+        callback.onVideoStart();
     }
 
     public void callbackPause() {
-        callback.onPause();
+        callback.onVideoPause();
     }
 
     public void callbackResume() {
-        callback.onResume();
+        callback.onResumed();
     }
 
     void callbackReset() {
@@ -343,7 +352,7 @@ public class VideoManager
     }
 
     public void callbackRelease() {
-        callback.onRelease();
+        callback.onPreparing();
     }
 
     /**
@@ -354,21 +363,21 @@ public class VideoManager
             playerHolder.releasePlayer();
             playerHolder.onRelease();
         } else {
-            callback.onPlayerReady();
+            callback.onPrepared();
         }
     }
 
     public void callbackStop() {
-        callback.onStop();
+        callback.onVideoRelease();
     }
 
     public void callbackDetach() {
         playerHolder.unmute();
-        callback.onDetach();
+        callback.onVideoCompleted();
     }
 
     public void callbackAttach() {
-        callback.onAttach();
+        callback.onError();
     }
 
     void notifyReleased() {
@@ -376,27 +385,27 @@ public class VideoManager
     }
 
     public void notifyProgress(int progress, int total) {
-        callback.onProgress(progress, total);
+        callback.setVideoSize(progress, total);
     }
 
     void notifyReset() {
-        callback.onResetComplete();
+        callback.onIdle();
     }
 
     public void notifyPrepared() {
-        callback.onPrepareComplete();
+        callback.onBuffering();
     }
 
     public void notifyBufferingStart() {
-        callback.onBufferingStart();
-    }
-
-    public void notifyBufferingEnd() {
         callback.onBufferingEnd();
     }
 
+    public void notifyBufferingEnd() {
+        callback.onSeekStart();
+    }
+
     public void notifyVideoSizeChanged() {
-        callback.onVideoSizeChanged();
+        callback.onPositionChanged();
     }
 
     public void notifyVideoFinished() {

@@ -39,7 +39,6 @@ public class VideoPlayController extends BaseVideoController {
         if (!released) {
             mediaPlayer.setPlayState(VideoPlayerManager.PlayState.PREPARED);
             log("onVideoPrepared: ");
-            stats.recordPrepared();
         }
     }
 

@@ -81,6 +81,10 @@ public class VideoPlayerManager implements FloatViewHost {
     public int lastErrorCode;
     public boolean fullScreen;
     private boolean locked = false;
+    private boolean enabled = true;
+    private boolean inFullscreen = false;
+    private boolean fullscreenChanged = false;
+    private boolean rotationEnabled = false;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
@@ -358,6 +362,27 @@ public class VideoPlayerManager implements FloatViewHost {
         }
     }
 
+    /**
+     * The presenter of the given type registered for the current host, or an empty one.
+     */
+    public PlayerCallback createPlayer(VideoControllerFactory.VideoType type) {
+        return findPresenter(type);
+    }
+
+    /**
+     * The list's cards changed; a video waiting for its view starts once the view shows.
+     */
+    public void notifyListChanged() {
+        tryPlayPending();
+    }
+
+    /**
+     * Off (for example when the phone leaves Wi-Fi), videos no longer start by themselves.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public PlayerCallback getPresenter(VideoControllerFactory.VideoType type) {
         return currentPresenters.get(type);
     }
@@ -474,6 +499,9 @@ public class VideoPlayerManager implements FloatViewHost {
             return false;
         }
         if (params.isAutoPlay() && (isPlaying() || isPaused())) {
+            return false;
+        }
+        if (params.isAutoPlay() && !enabled) {
             return false;
         }
         // The thumbnail, not getVideoId(), serves as the id compared here and stored below.
@@ -882,6 +910,68 @@ public class VideoPlayerManager implements FloatViewHost {
 
     public boolean isSwitchLocked() {
         return switchLocked;
+    }
+
+    public boolean isFullscreen() {
+        return inFullscreen;
+    }
+
+    public void setFullscreen(boolean fullscreen) {
+        inFullscreen = fullscreen;
+    }
+
+    /**
+     * Set when the user toggled full screen, so a rotation that follows is not taken as a new
+     * request.
+     */
+    public void setFullscreenChanged(boolean changed) {
+        fullscreenChanged = changed;
+    }
+
+    /**
+     * The current presenter leaves full screen, when the player is in it.
+     */
+    public void setExitFullscreen() {
+        if (isFullscreen()) {
+            currentPresenter.exitFullscreenIfNeeded();
+        }
+    }
+
+    /**
+     * The feed's overlay views hide while the video is full screen and come back after it.
+     */
+    public void onEnterFullscreen() {
+        hideViews();
+    }
+
+    public void onExitFullscreen() {
+        showViews();
+    }
+
+    /**
+     * With no panel to resume through, the player resumes itself.
+     */
+    public void onResumeWithoutPanel() {
+        VideoManager.getInstance().resume();
+    }
+
+    public boolean isPlayerReady() {
+        return mediaPlayer != null && isActive();
+    }
+
+    /**
+     * Rotation follows the sensor once a video is prepared or paused, and stops on reset.
+     */
+    public void refreshState() {
+        rotationEnabled = true;
+    }
+
+    public void resetState() {
+        rotationEnabled = false;
+    }
+
+    public boolean isRotationEnabled() {
+        return rotationEnabled;
     }
 
     public void setFloatMode(boolean mode) {

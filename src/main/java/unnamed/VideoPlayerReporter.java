@@ -47,10 +47,10 @@ public class VideoPlayerReporter {
             VideoInfo player = new DefaultVideoInfo();
 
             @Override
-            public void onStop(VideoInfo video) {
+            public void onRenderStart(VideoInfo video) {
                 // video_end goes out at most once per start, and never after onFinish has already
                 // sent video_finish.
-                if (!player.isDefault()) {
+                if (!player.isShowing()) {
                     if (!isFinish && !isVideoEndReported) {
                         reportEvent(player, "video_end", "video_end");
                         isVideoEndReported = true;
@@ -61,8 +61,8 @@ public class VideoPlayerReporter {
             }
 
             @Override
-            public void onEnd() {
-                if (!player.isDefault()) {
+            public void onRelease() {
+                if (!player.isShowing()) {
                     // A size of 0 means no play time was accumulated by seeking since onStart
                     // reset it, so an end with nothing measured is not reported.
                     if (player.getSize() == 0) return;
@@ -74,9 +74,9 @@ public class VideoPlayerReporter {
             }
 
             @Override
-            public void onStart(VideoInfo video) {
+            public void onVideoReady(VideoInfo video) {
                 player = video;
-                if (!player.isDefault()) {
+                if (!player.isShowing()) {
                     // Clears the end and seek flags so the new video can report its own end once,
                     // and zeroes size and end time so seek totals start fresh.
                     isVideoEndReported = false;
@@ -133,16 +133,16 @@ public class VideoPlayerReporter {
 
 
             @Override
-            public void onReset(VideoInfo video) {
+            public void onDragStart(VideoInfo video) {
                 // Back to the placeholder, so callbacks after a reset report nothing until the
                 // next start or prepare.
                 player = new DefaultVideoInfo();
             }
 
             @Override
-            public void onPrepare(VideoInfo video) {
+            public void onPlayStart(VideoInfo video) {
                 player = video;
-                if (!player.isDefault()) {
+                if (!player.isShowing()) {
                     //还原标志
                     isFinish = false;
                     isPlaying = true;
@@ -154,25 +154,25 @@ public class VideoPlayerReporter {
             }
 
             @Override
-            public void onLoadStart(VideoInfo video) {
+            public void onBufferStart(VideoInfo video) {
                 mStartTimeMs = System.nanoTime() / 1000000;
             }
 
             @Override
-            public void onLoading(VideoInfo video) {
+            public void onBufferEnd(VideoInfo video) {
             }
 
             @Override
-            public void onResume(VideoInfo video) {
-                if (!player.isDefault()) {
+            public void onPlayResume(VideoInfo video) {
+                if (!player.isShowing()) {
                     isPlaying = true;
                     reportEvent(player, "video_resume", "video_resume");
                 }
             }
 
             @Override
-            public void onPause(VideoInfo video) {
-                if (!player.isDefault()) {
+            public void onPlayPause(VideoInfo video) {
+                if (!player.isShowing()) {
                     // reportEvent skips pauses that arrive after playback stopped, because it
                     // requires isPlaying.
                     reportEvent(player, "video_pause", "video_pause");
@@ -181,8 +181,8 @@ public class VideoPlayerReporter {
 
 
             @Override
-            public void onFinish(VideoInfo video) {
-                if (!player.isDefault()) {
+            public void onPlayFinish(VideoInfo video) {
+                if (!player.isShowing()) {
                     // onFinish reports even if isFinish is already set; only isVideoEndReported
                     // stops a repeat.
                     if (!isVideoEndReported) {
@@ -196,14 +196,14 @@ public class VideoPlayerReporter {
             }
 
             @Override
-            public void onSeekStart(VideoInfo video) {
+            public void onSwitchEnd(VideoInfo video) {
             }
 
             @Override
-            public void onDragEnd(VideoInfo video) {
+            public void onFullScreenEnter(VideoInfo video) {
                 // Only runs after onSeek has set closeBySeek, and adds the drag to the size that
                 // onSeek computed.
-                if (!player.isDefault() && closeBySeek) {
+                if (!player.isShowing() && closeBySeek) {
                     long startpos = player.getStartTime();
                     endTime = player.getEndTime();
                     // Play time is start position plus current end time minus the end time at the
@@ -216,8 +216,8 @@ public class VideoPlayerReporter {
             }
 
             @Override
-            public void onForward(VideoInfo video) {
-                if (!player.isDefault() && isNotAd(player)) {
+            public void onSeekStart(VideoInfo video) {
+                if (!player.isShowing() && isNotAd(player)) {
                     // Recording this end time here makes the next onSeek count play time from this
                     // point.
                     mLastEndTime = player.getEndTime();
@@ -232,12 +232,12 @@ public class VideoPlayerReporter {
             }
 
             @Override
-            public void onSeek(VideoInfo video) {
+            public void onDragEnd(VideoInfo video) {
                 // Reset for every seek, even for ads, so the 5, 15 and 30 second marks can fire
                 // again after seeking back.
                 resetSecondMarks();
 
-                if (!player.isDefault() && isNotAd(player)) {
+                if (!player.isShowing() && isNotAd(player)) {
                     long startpos = player.getStartTime();
                     endTime = player.getEndTime();
                     boolean reachedEnd = endTime == player.getSize();//滑动结束时到了视频最后
@@ -256,8 +256,8 @@ public class VideoPlayerReporter {
             }
 
             @Override
-            public void onFail(VideoInfo video) {
-                if (!player.isDefault()) {
+            public void onPlayError(VideoInfo video) {
+                if (!player.isShowing()) {
                     isPlaying = false;
                     //上报：错误
                     reportEvent(player, "video_fail", "video_fail");
@@ -266,28 +266,28 @@ public class VideoPlayerReporter {
 
             @Override
             public void onProgress(long position, long totalDuration) {
-                if (!player.isDefault()) {
+                if (!player.isShowing()) {
                     reportProgressMilestones(player, position, totalDuration);
                 }
             }
 
             @Override
-            public void onWifiWarningShown(VideoInfo video) {
+            public void onFullScreenExit(VideoInfo video) {
                 new UserActionReporter.ActionSender(208)
                         .send();
             }
 
             @Override
-            public void onIdle(VideoInfo video) {
+            public void onSwitchStart(VideoInfo video) {
             }
 
             @Override
-            public void onWifiConfirm() {
+            public void onPlayContinued() {
                 ReportTracker.reportEvent(AppContextHolder.getContext(), "playVideoWithoutWIFI", "yes");
             }
 
             @Override
-            public void onWifiCancel() {
+            public void onPlayCanceled() {
                 ReportTracker.reportEvent(AppContextHolder.getContext(), "playVideoWithoutWIFI", "no");
                 //上报非wifi取消
                 new UserActionReporter.ActionSender(3105)
@@ -375,11 +375,11 @@ public class VideoPlayerReporter {
 
                                 // For a finished ad, the play time reported is the value of
                                 // getRank().
-                                if (playTime == Integer.MAX_VALUE) ad.playtime = ad.getRank();
-                                else ad.playtime = (int) playTime/*毫秒*/;
+                                if (playTime == Integer.MAX_VALUE) ad.playTime = ad.getRank();
+                                else ad.playTime = (int) playTime/*毫秒*/;
                                 AdActionHelper.reportAction(ad, eventAdReportType, true);
                                 // playtime is only set for the duration of this report call.
-                                ad.playtime = 0;
+                                ad.playTime = 0;
 
                                 if ("video_finish".equals(eventAdReportType))
                                     AdTracker.track(ad.finishMonitorUrls, String.valueOf(ad.getAid()), false);

@@ -20,10 +20,6 @@ public class Tencent {
         return new Tencent(appId);
     }
 
-    public boolean isSessionValid() {
-        return false;
-    }
-
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         fail(listener);
     }

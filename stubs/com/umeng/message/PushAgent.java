@@ -42,10 +42,6 @@ public class PushAgent {
         mMessageHandler = handler;
     }
 
-    public UmengMessageHandler getMessageHandler() {
-        return mMessageHandler;
-    }
-
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         mNotificationClickHandler = handler;
     }
@@ -60,10 +56,6 @@ public class PushAgent {
     }
 
     public void setNotificaitonOnForeground(boolean show) {
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
     }
 
     /** The registration id, made on first use and kept. */

@@ -39,10 +39,6 @@ public abstract class MiPushClient {
         sendCommandResult(context, COMMAND_REGISTER, regId);
     }
 
-    public static String getRegId(Context context) {
-        return prefs(context).getString("reg_id", null);
-    }
-
     public static void unregisterPush(Context context) {
         prefs(context).edit().clear().apply();
     }

@@ -14,32 +14,16 @@ public class MiPushMessage implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getTopic() {
         return topic;
-    }
-
-    public void setTopic(String topic) {
-        this.topic = topic;
     }
 
     public int getPassThrough() {
         return passThrough;
     }
 
-    public void setPassThrough(int passThrough) {
-        this.passThrough = passThrough;
-    }
-
     public boolean isNotified() {
         return notified;
-    }
-
-    public void setNotified(boolean notified) {
-        this.notified = notified;
     }
 
     @Override

@@ -16,11 +16,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Object command = intent.getSerializableExtra(EXTRA_COMMAND_MESSAGE);
         if (command instanceof MiPushCommandMessage) {
-            MiPushCommandMessage message = (MiPushCommandMessage) command;
-            onCommandResult(context, message);
-            if (MiPushClient.COMMAND_REGISTER.equals(message.getCommand())) {
-                onReceiveRegisterResult(context, message);
-            }
+            onCommandResult(context, (MiPushCommandMessage) command);
         }
     }
 
@@ -30,15 +26,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     }
 
-    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-    }
-
     public void onReceiveMessage(Context context, MiPushMessage message) {
     }
 
     public void onCommandResult(Context context, MiPushCommandMessage message) {
-    }
-
-    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
     }
 }

@@ -60,7 +60,7 @@ import unnamed.AppContext;
 import unnamed.AppContext2;
 import unnamed.AdDaoProvider;
 import unnamed.AdResourceDownloadManager;
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.ActivityRecycleManager;
@@ -70,7 +70,7 @@ import unnamed.AppPrefs;
 import unnamed.BaseRequest;
 import unnamed.BeautyPromptManager;
 import unnamed.BindingTokenRequest;
-import unnamed.ChannelConfig;
+import unnamed.UserInfo;
 import unnamed.DataSource;
 import unnamed.ChannelManager;
 import unnamed.ChannelGroup;
@@ -196,8 +196,8 @@ public class HipuApplication extends DefaultApplicationLike {
     private static final String TAG = HipuApplication.class.getSimpleName();
 
     private void init() {
-        AccountManager2 accountManager = AccountManager2.getInstance();
-        accountManager.initAccount();
+        GlobalDataCache accountManager = GlobalDataCache.getInstance();
+        accountManager.restoreAccount();
         AppGroupManager groupManager = AppGroupManager.getInstance();
         groupManager.init(41001);
         groupManager.loadGroups();
@@ -322,7 +322,7 @@ public class HipuApplication extends DefaultApplicationLike {
 
         ApiManager.getInstance().init(getInstanceApplication());
 
-        // The bus module must exist before AccountManager2.setBusModule and AppContext2.init
+        // The bus module must exist before GlobalDataCache.setBusModule and AppContext2.init
         // below, because both take it as an argument.
         mCommonBusModule = AppConfig.getInstance().createModule(getInstanceApplication(), false);
         mCommonBusModule.setDelegate(new CommonBusDelegate());
@@ -349,7 +349,7 @@ public class HipuApplication extends DefaultApplicationLike {
             }
         });
 
-        AccountManager2.setBusModule(mCommonBusModule);
+        GlobalDataCache.setAppEnvironment(mCommonBusModule);
         AppContext2.getInstance().init(mCommonBusModule, DebugConfig.isZixun);
 
         new ApiLatencyReporter();
@@ -396,11 +396,11 @@ public class HipuApplication extends DefaultApplicationLike {
 
         Bugsnag.init(context, configuration);
         Logger.d2(TAG, "bugsnag start");
-        ChannelConfig config = AccountManager2.getInstance().getAccount();
+        UserInfo config = GlobalDataCache.getInstance().getAccount();
         if (config == null) {
             Logger.d2(TAG, "account null");
         } else {
-            Bugsnag.setUser(String.valueOf(config.userId), config.email, config.userName);
+            Bugsnag.setUser(String.valueOf(config.userId), config.email, config.username);
         }
         Bugsnag.setProjectPackages(context.getPackageName());
     }
@@ -584,26 +584,26 @@ public class HipuApplication extends DefaultApplicationLike {
                     if (loginRequest.getApiResult().getCode() == 0) {
                         RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.LOGIN);
                     } else {
-                        AccountManager2.getInstance().setToken(null);
+                        GlobalDataCache.getInstance().setCookie(null);
                         mNeedLogin = true;
                         showLoginUI();
                     }
                 } else {
-                    AccountManager2.getInstance().setToken(null);
+                    GlobalDataCache.getInstance().setCookie(null);
                     mNeedLogin =true;
                     showLoginUI();
                 }
             } else if (request instanceof OpenAppLogRequest) {
                 OpenAppLogRequest openAppLogRequest = (OpenAppLogRequest)request;
-                AccountManager2 am = AccountManager2.getInstance();
-                am.openAppResult = openAppLogRequest.getResult();
+                GlobalDataCache am = GlobalDataCache.getInstance();
+                am.openAppResult = openAppLogRequest.getServerTime();
             }  else if (request instanceof OtherAccountLoginRequest) {
                 OtherAccountLoginRequest otherAccountLoginRequest = (OtherAccountLoginRequest)request;
                 if (otherAccountLoginRequest.getNetworkResult().isSuccess()) {
                     if (otherAccountLoginRequest.getApiResult().isSuccess()) {
-                        ChannelConfig config = otherAccountLoginRequest.getAccount();
+                        UserInfo config = otherAccountLoginRequest.getUser();
                         if (config!=null) {
-                            AccountManager2.getInstance().setAccount(config);
+                            GlobalDataCache.getInstance().setAccount(config);
                             OfflineSettings.getInstance().reload();
                         }
                     } else if (NetworkUtil.isConnected()){
@@ -658,22 +658,22 @@ public class HipuApplication extends DefaultApplicationLike {
             }
             mbLogin = true;
         }
-        ChannelConfig config = AccountManager2.getInstance().getAccount();
+        UserInfo config = GlobalDataCache.getInstance().getAccount();
         // Account types 0 and 1 log in again with a stored password, or with a hidden account
         // whose name starts with "HG_" or "hg_", using the name as both the user and the
         // credential. If the user name is null nothing is sent, and mbLogin stays true until it is
         // reset. All other account types go straight to the login UI.
         if (config.accountType == 0 || config.accountType == 1) {
-            if (config.userName != null) {
+            if (config.username != null) {
                 if (config.password!=null) {
                     Logger.v(TAG, "Login with name & credits");
                     LoginRequest r = new LoginRequest(mListener);
-                    r.loginWithPassword(config.userName, config.password, true);
+                    r.loginWithPassword(config.username, config.password, true);
                     r.dispatch();
-                } else if (config.userName.startsWith("HG_") || config.userName.startsWith("hg_")) {
+                } else if (config.username.startsWith("HG_") || config.username.startsWith("hg_")) {
                     Logger.v(TAG, "Login with hide account");
                     LoginRequest r = new LoginRequest(mListener);
-                    r.loginWithHiddenAccount(config.userName, config.userName, true);
+                    r.loginWithHashedPassword(config.username, config.username, true);
                     r.dispatch();
                 } else {
                     showLoginUI();
@@ -690,7 +690,7 @@ public class HipuApplication extends DefaultApplicationLike {
             Intent i = new Intent();
             i.setAction("com.hipu.wellatro.show_in_top_ui");
             i.putExtra("action_type", "login_again");
-            mOldUid = AccountManager2.getInstance().getAccount().userId;
+            mOldUid = GlobalDataCache.getInstance().getAccount().userId;
             // A sticky broadcast is used, so a top-level UI registered later still receives the
             // login prompt. The current user id is saved before the prompt so it can be compared
             // after the login.
@@ -728,7 +728,7 @@ public class HipuApplication extends DefaultApplicationLike {
 
     public void startPushQuery() {
         // Xiaomi push is registered only for accounts with a positive user id.
-        if (AccountManager2.getInstance().getAccount().userId > 0) {
+        if (GlobalDataCache.getInstance().getAccount().userId > 0) {
             registXiaomiPushService();
         }
         if(DebugConfig.enablePreloadJob) {
@@ -1164,20 +1164,20 @@ public class HipuApplication extends DefaultApplicationLike {
     }
 
     public void initUmengPush() {
-        if (DebugConfig.enableUmengPush && mbEnablePush && ChannelConfig.getCurrent()!=null && ChannelConfig.getCurrent().userId>0) {
+        if (DebugConfig.enableUmengPush && mbEnablePush && UserInfo.getCurrent()!=null && UserInfo.getCurrent().userId>0) {
             new PushManager(getApplication().getApplicationContext()).initPush();
         }
     }
 
     public void initJpush() {
-        if (DebugConfig.enableJpush && mbEnablePush && ChannelConfig.getCurrent()!=null && ChannelConfig.getCurrent().userId>0) {
+        if (DebugConfig.enableJpush && mbEnablePush && UserInfo.getCurrent()!=null && UserInfo.getCurrent().userId>0) {
             new JpushDelegate().init();
         }
     }
 
     public void bindJpushTokenForService() {
         if (DebugConfig.enableJpush) {
-            ChannelConfig account = AccountManager2.getInstance().getAccount();
+            UserInfo account = GlobalDataCache.getInstance().getAccount();
             // A user id of 0 also binds here, unlike the Umeng and JPush init methods, which
             // require a user id greater than 0.
             if (account != null && account.userId >= 0 && mbEnablePush) {
@@ -1191,7 +1191,7 @@ public class HipuApplication extends DefaultApplicationLike {
         if (!DebugConfig.enableXiaomiPush) {
             return;
         }
-        ChannelConfig account = AccountManager2.getInstance().getAccount();
+        UserInfo account = GlobalDataCache.getInstance().getAccount();
         if (account != null && account.userId >= 0) {
             Logger.v("****", "user id=" + account.userId);
             // A forced call binds right away. Otherwise binding waits for the Analytics due

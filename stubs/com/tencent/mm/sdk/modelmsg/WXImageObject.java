@@ -8,10 +8,6 @@ import java.io.ByteArrayOutputStream;
 public class WXImageObject implements WXMediaMessage.IMediaObject {
 
     public byte[] imageData;
-    public String imagePath;
-
-    public WXImageObject() {
-    }
 
     public WXImageObject(Bitmap bitmap) {
         if (bitmap != null) {

@@ -7,7 +7,5 @@ public interface IWXAPI {
 
     boolean registerApp(String appId);
 
-    boolean isWXAppInstalled();
-
     boolean sendReq(BaseReq req);
 }

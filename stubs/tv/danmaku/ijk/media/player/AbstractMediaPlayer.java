@@ -6,7 +6,6 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     private OnPreparedListener mOnPreparedListener;
     private OnCompletionListener mOnCompletionListener;
     private OnBufferingUpdateListener mOnBufferingUpdateListener;
-    private OnSeekCompleteListener mOnSeekCompleteListener;
     private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
     private OnErrorListener mOnErrorListener;
     private OnInfoListener mOnInfoListener;
@@ -24,11 +23,6 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     @Override
     public final void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
         mOnBufferingUpdateListener = listener;
-    }
-
-    @Override
-    public final void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        mOnSeekCompleteListener = listener;
     }
 
     @Override
@@ -50,7 +44,6 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         mOnPreparedListener = null;
         mOnBufferingUpdateListener = null;
         mOnCompletionListener = null;
-        mOnSeekCompleteListener = null;
         mOnVideoSizeChangedListener = null;
         mOnErrorListener = null;
         mOnInfoListener = null;
@@ -71,12 +64,6 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     protected final void notifyOnBufferingUpdate(int percent) {
         if (mOnBufferingUpdateListener != null) {
             mOnBufferingUpdateListener.onBufferingUpdate(this, percent);
-        }
-    }
-
-    protected final void notifyOnSeekComplete() {
-        if (mOnSeekCompleteListener != null) {
-            mOnSeekCompleteListener.onSeekComplete(this);
         }
     }
 

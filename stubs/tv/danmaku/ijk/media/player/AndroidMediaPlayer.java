@@ -35,12 +35,6 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
                 notifyOnBufferingUpdate(percent);
             }
         });
-        mInternalMediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
-            @Override
-            public void onSeekComplete(MediaPlayer mp) {
-                notifyOnSeekComplete();
-            }
-        });
         mInternalMediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
@@ -59,10 +53,6 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
                 return notifyOnInfo(what, extra);
             }
         });
-    }
-
-    public MediaPlayer getInternalMediaPlayer() {
-        return mInternalMediaPlayer;
     }
 
     @Override
@@ -112,11 +102,6 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
     @Override
     public void pause() throws IllegalStateException {
         mInternalMediaPlayer.pause();
-    }
-
-    @Override
-    public void setScreenOnWhilePlaying(boolean screenOn) {
-        mInternalMediaPlayer.setScreenOnWhilePlaying(screenOn);
     }
 
     @Override
@@ -190,10 +175,5 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
     @Override
     public void setLooping(boolean looping) {
         mInternalMediaPlayer.setLooping(looping);
-    }
-
-    @Override
-    public boolean isLooping() {
-        return mInternalMediaPlayer.isLooping();
     }
 }

@@ -51,8 +51,6 @@ public interface IMediaPlayer {
 
     void pause() throws IllegalStateException;
 
-    void setScreenOnWhilePlaying(boolean screenOn);
-
     int getVideoWidth();
 
     int getVideoHeight();
@@ -75,15 +73,11 @@ public interface IMediaPlayer {
 
     void setLooping(boolean looping);
 
-    boolean isLooping();
-
     void setOnPreparedListener(OnPreparedListener listener);
 
     void setOnCompletionListener(OnCompletionListener listener);
 
     void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
-
-    void setOnSeekCompleteListener(OnSeekCompleteListener listener);
 
     void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
 
@@ -101,10 +95,6 @@ public interface IMediaPlayer {
 
     interface OnBufferingUpdateListener {
         void onBufferingUpdate(IMediaPlayer mp, int percent);
-    }
-
-    interface OnSeekCompleteListener {
-        void onSeekComplete(IMediaPlayer mp);
     }
 
     interface OnVideoSizeChangedListener {

@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.UUID;
 
 import unnamed.BaseRequest;
+import unnamed.RequestResult;
 import unnamed.ImageSettingDialog;
 import unnamed.AppFlags;
 import unnamed.ListenerRegistry;
@@ -111,7 +112,7 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 	Iterator it = pendingCallbacks.iterator();
 	while (it.hasNext()) {
 	    Reference ref = (Reference) it.next();
-	    BaseRequest req = (BaseRequest) ref.get();
+	    RequestResult req = (RequestResult) ref.get();
 	    if (req != null) {
 		req.setCallback((RequestCallback) null);
 		req.cancel();

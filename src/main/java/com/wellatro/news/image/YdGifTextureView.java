@@ -19,9 +19,10 @@ import java.io.File;
 import unnamed.DownloadListener;
 import unnamed.GifCache;
 import unnamed.ImageFormat;
-import unnamed.DownloadTaskManager;
+import unnamed.ImageDownloader;
 import unnamed.LogUtils;
-import unnamed.GifInputSource;
+import pl.droidsonroids.gif.GifTextureView;
+import pl.droidsonroids.gif.InputSource;
 
 /**
  * Frame that shows a cover image while a GIF downloads with a progress circle, then plays the GIF
@@ -30,7 +31,7 @@ import unnamed.GifInputSource;
 public class YdGifTextureView extends FrameLayout {
 
     private final static String TAG = YdGifTextureView.class.getSimpleName();
-    private GifTextureViewWrapper gifView;
+    private GifTextureView gifView;
     private YdNetworkImageView placeholder;
     private FrameLayout loadContainer;
     private YdCircleView loadCircle;
@@ -38,7 +39,7 @@ public class YdGifTextureView extends FrameLayout {
     private LoadState state;
     private String imageUrl;
     private String coverUrl;
-    private DownloadTaskManager loader;
+    private ImageDownloader loader;
     private int imageWidth;
     private int imageHeight;
     private boolean needsRemeasure = false;
@@ -97,7 +98,7 @@ public class YdGifTextureView extends FrameLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.view_gif_texture, this);
-        gifView = (GifTextureViewWrapper) findViewById(R.id.gif);
+        gifView = (GifTextureView) findViewById(R.id.gif);
         placeholder = (YdNetworkImageView) findViewById(R.id.placeholder);
         loadContainer = (FrameLayout) findViewById(R.id.load_container);
         loadCircle = (YdCircleView) findViewById(R.id.load_circle);
@@ -174,7 +175,7 @@ public class YdGifTextureView extends FrameLayout {
         } else {
             placeholder.setVisibility(GONE);
             gifView.setVisibility(VISIBLE);
-            gifView.setInputSource(new GifInputSource.FileSource(file));
+            gifView.setInputSource(new InputSource.FileSource(file));
         }
     }
 
@@ -251,7 +252,7 @@ public class YdGifTextureView extends FrameLayout {
             if (loader == null) {
                 // The loader is created lazily and keyed by TAG; releaseLoader frees it through
                 // the same key.
-                loader = DownloadTaskManager.obtain(TAG, 5, 15);
+                loader = ImageDownloader.obtain(TAG, 5, 15);
             }
             loader.download(imageUrl, target, loadListener);
         }
@@ -274,7 +275,7 @@ public class YdGifTextureView extends FrameLayout {
     private void releaseLoader() {
         if (loader != null) {
             // Release goes through the TAG key used in obtain, not through the instance.
-            DownloadTaskManager.release(TAG);
+            ImageDownloader.cancel(TAG);
             loader = null;
         }
     }

@@ -22,8 +22,8 @@ import unnamed.DownloadListener;
 import unnamed.ImageCache;
 import unnamed.ImageDownloader;
 import unnamed.ImageFormat;
-import unnamed.UrlGenerator;
-import unnamed.byk;
+import unnamed.ImageDownloadManager;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class YdGifView extends FrameLayout {
 
@@ -122,7 +122,7 @@ public class YdGifView extends FrameLayout {
         public void onComplete(String url, File cachePath) {
             if (isCurrentUrl(url)) {
                 try {
-                    byk gifDrawable = new byk(cachePath);
+                    GifDrawable gifDrawable = new GifDrawable(cachePath);
                     gifImageView.setImageDrawable(gifDrawable);
                     state = LoadState.PLAY;
                     showGif();
@@ -360,7 +360,7 @@ public class YdGifView extends FrameLayout {
             url = imageUrl;
         } else {
             try {
-                url = UrlGenerator.generate(imageUrl, ImageFormat.GIF, imageType, original);
+                url = ImageDownloadManager.buildRequestUrl(imageUrl, ImageFormat.GIF, imageType, null, original);
             } catch (Exception e) {
                 Log.e(TAG, "generateUrl: " + imageUrl, e);
                 url = null;

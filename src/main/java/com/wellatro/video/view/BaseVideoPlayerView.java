@@ -384,6 +384,14 @@ public abstract class BaseVideoPlayerView extends FrameLayout
         });
     }
 
+    /**
+     * A real panel, never the empty one.
+     */
+    @Override
+    public boolean isShowing() {
+        return false;
+    }
+
     @Override
     public void onPlayFinish() {
     }

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import unnamed.AccountInfo;
+import unnamed.UserInfo;
 import unnamed.ActionBarTabListener;
 import unnamed.Analytics;
 import unnamed.AppDataManager;
@@ -761,7 +761,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
             setContentView(R.layout.news_view_base_layout);
         }
 
-        AccountInfo account = AppDataManager.getInstance().getAccount();
+        UserInfo account = AppDataManager.getInstance().getAccount();
         // A missing account or a negative userId triggers account setup before any content loads.
         if (account == null || account.userId < 0) {
             HipuApplication.ensureAccount(this);

@@ -22,7 +22,7 @@ import unnamed.ShareHelper;
 import unnamed.ConfirmDialog;
 import unnamed.AppFlags;
 import unnamed.AppDataManager;
-import unnamed.AccountInfo;
+import unnamed.UserInfo;
 import unnamed.Analytics;
 import unnamed.TencentShareHelper;
 import unnamed.WeiboHelper;
@@ -106,7 +106,7 @@ public class BindSocialActivity extends HipuBaseActivity {
      * No account counts as not bound, so the status row offers binding instead of failing.
      */
     private boolean checkSinaBound() {
-        AccountInfo account = AppDataManager.getInstance().getAccount();
+        UserInfo account = AppDataManager.getInstance().getAccount();
         if (account != null) {
             return account.isBound(0);
         }
@@ -119,7 +119,7 @@ public class BindSocialActivity extends HipuBaseActivity {
      * is used.
      */
     private void startSinaBind() {
-        AccountInfo account = AppDataManager.getInstance().getAccount();
+        UserInfo account = AppDataManager.getInstance().getAccount();
         boolean webBind = !AppFlags.disableWebBind && account.isWebBindAllowed();
         // A fresh helper per attempt; onActivityResult forwards to whichever helper was created
         // last.

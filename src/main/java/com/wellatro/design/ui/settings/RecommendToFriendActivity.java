@@ -20,7 +20,7 @@ import unnamed.FriendAdapter;
 import unnamed.ShareHelper;
 import unnamed.AppFlags;
 import unnamed.AppDataManager;
-import unnamed.AccountInfo;
+import unnamed.UserInfo;
 import unnamed.TencentShareHelper;
 import unnamed.WeiboHelper;
 
@@ -57,7 +57,7 @@ public class RecommendToFriendActivity extends HipuBaseActivity {
      * must be non-null.
      */
     private void startSinaBind() {
-        AccountInfo account = AppDataManager.getInstance().getAccount();
+        UserInfo account = AppDataManager.getInstance().getAccount();
         boolean webBind = !AppFlags.disableWebBind && account.isWebBindAllowed();
         weiboHelper = new WeiboHelper(this);
         weiboHelper.setAuthCallback(new ShareWeiboAuthCallback(this, webBind));

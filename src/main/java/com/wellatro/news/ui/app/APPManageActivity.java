@@ -143,7 +143,7 @@ public class APPManageActivity extends HipuBaseAppCompatActivity {
                         emptyView.setVisibility(View.VISIBLE);
                         return;
                     }
-                    List<ChannelGroup> channelGroups = userInfoRequest.getGroups();
+                    List<ChannelGroup> channelGroups = userInfoRequest.getUserChannels();
 
                     // Only responses carrying at least two groups are filtered; with fewer, the
                     // list is shown as returned apart from fake groups. Each group whose fromId

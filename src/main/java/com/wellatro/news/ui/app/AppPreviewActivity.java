@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.AppConfig;
 import unnamed.GroupPreloadRequest;
 import unnamed.ChannelInfo;
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.PayloadEvent;
 import unnamed.ActionLogger;
@@ -166,14 +166,14 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     private ChannelGroup resolveGroup(String groupId, String groupFromId) {
         ChannelGroup result;
         if (TextUtils.isEmpty(groupFromId)) {
-            result = AccountManager2.getInstance().getUserData().findGroup(groupId);
+            result = GlobalDataCache.getInstance().getUserData().findGroup(groupId);
             // The report uses the fields this.groupId and this.groupFromId, not the parameters;
             // the two are the same at every call here.
             ActionLogger.reportGroupPageValues(1101, pageProtoc, cardProtoc, this.groupId, this.groupFromId, null);
         } else {
-            result = AccountManager2.getInstance().getUserData().findGroup(groupFromId);
+            result = GlobalDataCache.getInstance().getUserData().findGroup(groupFromId);
             if (result == null) {
-                result = AccountManager2.getInstance().getUserData().findPresetGroup(groupFromId);
+                result = GlobalDataCache.getInstance().getUserData().findPresetGroup(groupFromId);
                 ActionLogger.reportGroupPageValues(1106, pageProtoc, cardProtoc, this.groupId, this.groupFromId, null);
             } else {
                 ActionLogger.reportGroupPageValues(1101, pageProtoc, cardProtoc, this.groupId, this.groupFromId, null);
@@ -526,7 +526,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     public void createNativeFragment(ChannelGroup group) {
         ChannelGroup g = group;
         if (g == null) {
-            List<ChannelGroup> list = AccountManager2.getInstance().getUserData().getGroups();
+            List<ChannelGroup> list = GlobalDataCache.getInstance().getUserData().getGroups();
             if (list == null || list.size() == 0) {
                 return;
             }

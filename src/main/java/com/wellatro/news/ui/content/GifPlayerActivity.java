@@ -39,7 +39,7 @@ import unnamed.ArticleItem2;
 import unnamed.BaseAsyncTask;
 import unnamed.ThreadPoolManager;
 import unnamed.ImageFormat;
-import unnamed.ApiUtils;
+import unnamed.ImageDownloadManager;
 import unnamed.ImageCache;
 import unnamed.UserActionReporter;
 import unnamed.ReportTracker;
@@ -142,7 +142,7 @@ public class GifPlayerActivity extends HipuBaseAppCompatActivity implements View
     private String buildGifUrl() {
         String u = null;
         try {
-            u = ApiUtils.buildUrl(gifUrl, ImageFormat.GIF, gifSize, isDirect);
+            u = ImageDownloadManager.buildRequestUrl(gifUrl, ImageFormat.GIF, gifSize, null, isDirect);
         } catch (Exception e) {
             Log.e("GifPlayerActivity", "generateUrl: " + gifUrl, e);
         }

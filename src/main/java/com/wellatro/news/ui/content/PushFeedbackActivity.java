@@ -261,7 +261,7 @@ public class PushFeedbackActivity extends HipuBaseAppCompatActivity implements V
      * (str5) before it.
      */
     private static void reportFeedback(String str, String str2, String str3, String str4, String str5) {
-        AccountApi.reportDislikeReasons(str, str2, str3, str5, str4);
+        AccountApi.sendDislikeReasons(str, str2, str3, str5, str4);
     }
 
     private void submitAndFinish(boolean z, String str) {

@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.NewsItem;
 import unnamed.ArticleCard;
 import unnamed.ImageInfo;
@@ -206,7 +206,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
         viewPager.setCurrentItem(startIndex);
         // Stores the start index here, while onPageSelected stores currentIndex - 1; readers of
         // this field see both conventions.
-        AccountManager2.getInstance().currentSlideIndex = startIndex;
+        GlobalDataCache.getInstance().currentSlideIndex = startIndex;
 
         indexIndicator.setText(String.format("%d/%d", currentIndex + 1, imageCount));
 
@@ -233,7 +233,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
                 // startIndex is reused as the selected position so the click logging below reads
                 // the current page.
                 startIndex = arg0;
-                AccountManager2.getInstance().currentSlideIndex = currentIndex - 1;
+                GlobalDataCache.getInstance().currentSlideIndex = currentIndex - 1;
                 if (pagerAdapter instanceof DataSourcePagerAdapter) {
                     DataSourcePagerAdapter adapter = (DataSourcePagerAdapter) pagerAdapter;
                     // 第一张图不做点击统计

@@ -51,9 +51,9 @@ import unnamed.ContentListHost;
 import unnamed.AppConfig;
 import unnamed.FeedbackRequest;
 import unnamed.ChannelInfo;
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
-import unnamed.ChannelConfig;
+import unnamed.UserInfo;
 import unnamed.ChannelUpdate;
 import unnamed.NewsItem;
 import unnamed.PushMeta;
@@ -417,7 +417,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     }
 
     private void handleBrowserIntent(Intent intent) {
-        ChannelConfig account = AccountManager2.getInstance().getAccount();
+        UserInfo account = GlobalDataCache.getInstance().getAccount();
         if (account == null || account.userId < 0) {
             registerAccountReceiver();
             HipuApplication.createGuestAccount(this);
@@ -584,7 +584,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             fragmentArgs.putString("channelname", channel.name);
             fragmentArgs.putString("channeltype", channel.type);
             fragmentArgs.putString("from_id", channel.fromId);
-            ChannelInfo ci = AccountManager2.getInstance().getChannel(channel.id, currentGroupId);
+            ChannelInfo ci = GlobalDataCache.getInstance().getChannel(channel.id, currentGroupId);
             if (ci != null) {
                 ci.name = channel.name;
                 if(!TextUtils.isEmpty(channel.image))
@@ -621,7 +621,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 fragmentArgs.putString("channelid", group.id);
                 fragmentArgs.putString("channelname", group.name);
                 fragmentArgs.putSerializable("group", group);
-                ChannelInfo cinfo = AccountManager2.getInstance().getChannel(
+                ChannelInfo cinfo = GlobalDataCache.getInstance().getChannel(
                         group.id, currentGroupId);
                 if (cinfo != null) {
                     cinfo.name = group.name;
@@ -683,7 +683,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 contentFragment.setBookEnabled(false);
             }
 
-            ChannelUpdate channelUpdate = AccountManager2.getInstance()
+            ChannelUpdate channelUpdate = GlobalDataCache.getInstance()
                     .getUserData();
             if (sourceType == 1
                     || sourceType == 26) {
@@ -941,7 +941,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         }
         overridePendingTransition(0, R.anim.slide_out_right);
         if (sourceType == 16 || sourceType == 26) {
-            AccountManager2.getInstance().backFromPush = true;
+            GlobalDataCache.getInstance().backFromPush = true;
         }
     }
 
@@ -955,7 +955,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         if (isFollowed) {
             setBookButtonToOrdered();
         }
-        if (AccountManager2.getInstance().channelNameChanged && channel != null) {
+        if (GlobalDataCache.getInstance().channelNameChanged && channel != null) {
             titleView.setText(channel.name);
         }
 
@@ -1007,12 +1007,12 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         super.onDestroy();
 
         if (this.channel.id != null && this.sourceType == 1) {
-            ChannelInfo ci = AccountManager2.getInstance()
+            ChannelInfo ci = GlobalDataCache.getInstance()
                     .getChannel(this.channel.id, ChannelManager.getInstance().getCurrentChannelId());
             if (ci == null) return;
             ci.refCount--;
             ArrayList<NewsItem> obj = null;
-            if (AccountManager2.getInstance()
+            if (GlobalDataCache.getInstance()
                     .getUserData().findChannel(this.channel.id, ChannelManager.getInstance().getCurrentChannelId()) != null
                     && ci.refCount < 1
                     && (obj = ci.docs) != null && obj.size() > 0) {

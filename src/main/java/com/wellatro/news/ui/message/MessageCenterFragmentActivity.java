@@ -215,7 +215,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
         } else if (currentTab == messageTab) {
             messageType = 0;
         }
-        AccountApi.requestStatus(messageType, new AccountApi.Listener() {
+        AccountApi.requestStatus(messageType, new AccountApi.Callback() {
             @Override
             public void onSuccess(int cmd) {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import org.askerov.dynamicgrid.DynamicGridView;
 import org.askerov.dynamicgrid.LockableScrollView;
 
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.AppConfig;
 import unnamed.BadgeState;
 import unnamed.ActionLogger;
@@ -116,7 +116,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             currentGroupFromId = AppConfig.getInstance().groupFromId;
         }
 
-        groupDataManager = AccountManager2.getInstance().getGroupData();
+        groupDataManager = GlobalDataCache.getInstance().getUserData();
         if(groupDataManager.getGroup(currentGroupId)==null){
             ChannelManager.getInstance().fetchGroups(true);
         }else{
@@ -279,7 +279,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                         // special random channel highlight.
                         if (HipuApplication.getInstance().mbHasNewUpdatedChannelFlag) {
                             String id = BadgeState.getInstance().getLastUpdatedChannelId();
-                            ChannelInfo si = AccountManager2.getInstance().getGroupData().getChannel(id, AppConfig.getInstance().groupId);
+                            ChannelInfo si = GlobalDataCache.getInstance().getUserData().getChannel(id, AppConfig.getInstance().groupId);
                             if (si != null && ChannelManager.getInstance().isSubscribed(si)) {
                                 // Picks an index from 1 to 5. Math.random() is in [0,1), so
                                 // random*5+1 is in [1,6) and the int cast truncates it. Example:
@@ -382,7 +382,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         channelsGrid.setWobbleInEditMode(false);
         // The lock on moving grid items depends on the name of the configured home group, not on
         // the group being edited here.
-        ChannelGroup channelGroup = AccountManager2.getInstance().getGroupData().getGroup(AppConfig.getInstance().groupId);
+        ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().getGroup(AppConfig.getInstance().groupId);
         if(channelGroup != null && !TextUtils.isEmpty(channelGroup.name)){
             if(channelGroup.name.equals("一点资讯") ||
                     channelGroup.name.equals("新闻资讯")){
@@ -572,7 +572,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         // group has one of the two fixed names, which matches the setCanmov rule in
         // setupChannelGrid.
         channelsAdapter.setItemLocked(channelsGrid.getChildAt(0), true);
-        ChannelGroup homeGroup = AccountManager2.getInstance().getGroupData().getGroup(AppConfig.getInstance().groupId);
+        ChannelGroup homeGroup = GlobalDataCache.getInstance().getUserData().getGroup(AppConfig.getInstance().groupId);
         String homeGroupName = homeGroup != null ? homeGroup.name : null;
         if (!"一点资讯".equalsIgnoreCase(homeGroupName)
                 && !"新闻资讯".equalsIgnoreCase(homeGroupName)) {
@@ -876,7 +876,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         selectedChannelName = channelId;
 
         if (!TextUtils.isEmpty(channelId)) {
-            ChannelInfo info = AccountManager2.getInstance().getGroupData().getChannel(selectedChannelName, AppConfig.getInstance().groupId);
+            ChannelInfo info = GlobalDataCache.getInstance().getUserData().getChannel(selectedChannelName, AppConfig.getInstance().groupId);
             if (info == null) {
                 info = new ChannelInfo();
                 info.fromId = selectedChannelName;

@@ -39,11 +39,11 @@ import java.net.URL;
 
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.AppConfig;
 import unnamed.BadgeState;
 import unnamed.BaseLoginHelper;
-import unnamed.ChannelConfig;
+import unnamed.UserInfo;
 import unnamed.DisplayUtil;
 import unnamed.DownloadManager2;
 import unnamed.FeedbackMessagePoller;
@@ -89,12 +89,12 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
       loadingProgress.setVisibility(View.GONE);
       loginPending = false;
       if (loginTask != null && status == 0) {
-        final ChannelConfig account = AccountManager2.getInstance().getAccount();
+        final UserInfo account = GlobalDataCache.getInstance().getAccount();
         if (account.userId != lastUserId) {
           lastUserId = account.userId;
 
           HipuApplication.getInstance().mbAccountChannged = true;
-          ChannelConfig.clearCache();
+          UserInfo.clearCache();
           PushBinder pushBinder = new PushBinder(null);
           pushBinder.start();
           HipuApplication.getInstance().startPushQuery();
@@ -149,12 +149,12 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
 
     bindService(new Intent(this, OfflineDownloadService.class), downloadConnection, Context.BIND_AUTO_CREATE);
 
-    if (AccountManager2.getInstance().getAccount() != null) {
+    if (GlobalDataCache.getInstance().getAccount() != null) {
       refreshUserInfo();
     }
 
     if (pushBadge != null) {
-      if (AccountManager2.getInstance().hasNewPush) {
+      if (GlobalDataCache.getInstance().hasNewPush) {
         pushBadge.setVisibility(View.VISIBLE);
       } else {
         pushBadge.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
         NBSEventTraceEngine.onClickEventExit();
         return;
       } else if (id == R.id.lineWemedia) {
-        String sid = AccountManager2.getInstance().getCookie();
+        String sid = GlobalDataCache.getInstance().getCookie();
         final String prefix = "JSESSIONID=";
         if (sid != null) {
           if (sid.startsWith(prefix)) {
@@ -398,12 +398,12 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
   }
 
   private void refreshUserInfo() {
-    ChannelConfig account = AccountManager2.getInstance().getAccount();
+    UserInfo account = GlobalDataCache.getInstance().getAccount();
     if (account != null) {
-      if (account.userName != null && account.userName.startsWith("HG_")) {
+      if (account.username != null && account.username.startsWith("HG_")) {
         nameText.setText(R.string.guest);
       } else {
-        nameText.setText(account.nickName);
+        nameText.setText(account.nickname);
       }
       ProfileImageUtils.setProfileImage(avatarImage);
 
@@ -419,10 +419,10 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
   }
 
   private void openProfile() {
-    ChannelConfig account = AccountManager2.getInstance().getAccount();
+    UserInfo account = GlobalDataCache.getInstance().getAccount();
     lastUserId = account.userId;
 
-    if (TextUtils.isEmpty(account.userName) || !account.userName.startsWith("HG_")) {
+    if (TextUtils.isEmpty(account.username) || !account.username.startsWith("HG_")) {
       Intent intent = new Intent(this, ProfilePageActivity.class);
       intent.putExtra("hideExtraOption", true);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AppConfig;
 import unnamed.ChannelListRequest;
 import unnamed.ChannelInfo;
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.LegacyPairEvent;
 import unnamed.ActionLogger;
@@ -396,7 +396,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 				logoView.setLayoutParams(params);
 				logoView.setAnimationDuration(0);
 				if (TextUtils.isEmpty(group.titleIcon))
-					group = AccountManager2.getInstance().getUserData().getGroupById(group.groupId);
+					group = GlobalDataCache.getInstance().getUserData().getGroupById(group.groupId);
 				logoView.setImageUrl(group.titleIcon, 0, false);
 			}
 		} catch (NullPointerException e) {

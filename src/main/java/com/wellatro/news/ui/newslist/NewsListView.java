@@ -65,7 +65,7 @@ import unnamed.AdPtrManager;
 import unnamed.AdActionHelper;
 import unnamed.AppConfig;
 import unnamed.ChannelInfo;
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.CardItem;
 import unnamed.NewsItem;
@@ -518,7 +518,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         }
         // The channel's promotion key picks the pull-to-refresh ads. When no channel is found,
         // type 2 falls back to the fixed "promotion" key.
-        ChannelInfo ci = AccountManager2.getInstance().getChannel(channelId, AppConfig.getInstance().deviceToken);
+        ChannelInfo ci = GlobalDataCache.getInstance().getChannel(channelId, AppConfig.getInstance().deviceToken);
         if (ci != null) {
             String promotion = ci.promotion;
             if (!TextUtils.isEmpty(promotion)) {
@@ -544,7 +544,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
      * instead. An unparseable bgColor falls back to navi_tab_color_h.
      */
     private int getTabColor(String groupId) {
-        ChannelGroup g = AccountManager2.getInstance().getUserData().getGroupById(groupId);
+        ChannelGroup g = GlobalDataCache.getInstance().getUserData().getGroupById(groupId);
         int color = getResources().getColor(R.color.navi_tab_color_h);
 
         if (g != null && !TextUtils.isEmpty(g.bgColor)) {
@@ -728,7 +728,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                     ci.name = HipuApplication.getInstanceApplication().getApplicationContext().getString(R.string.hot_news_channel);
                     ci.id = channelId;
                 } else {
-                    ci = AccountManager2.getInstance().getUserData()
+                    ci = GlobalDataCache.getInstance().getUserData()
                             .getChannelInGroup(channelId, token);
                 }
                 if (ci != null) {
@@ -864,7 +864,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
             if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
                 return;
             }
-            final ChannelInfo channelInfo = AccountManager2.getInstance().getChannel(
+            final ChannelInfo channelInfo = GlobalDataCache.getInstance().getChannel(
                     promotionSource,
                     AppConfig.getInstance().deviceToken);
             if (channelInfo == null || !channelInfo.isShareable()) {
@@ -899,7 +899,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
 
                     mSharePopup.executeTask(
                             1,
-                            new ChannelShareData(AccountManager2.getInstance().getChannel(channelId,
+                            new ChannelShareData(GlobalDataCache.getInstance().getChannel(channelId,
                                     AppConfig.getInstance().deviceToken)), false
                     );
 

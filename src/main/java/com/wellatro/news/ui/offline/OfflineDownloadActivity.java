@@ -92,7 +92,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
 			headerView.findViewById(R.id.swbtnWithImage).setEnabled(true);
 		}
 		if (!hasChannelData()) {
-			AccountApi.fetchUserData(new AccountApi.Listener() {
+			AccountApi.fetchAccountInfo(new AccountApi.Callback() {
 				@Override
 				public void onSuccess(int i) {
 					if (hasChannelData()) {

@@ -29,7 +29,7 @@ import unnamed.LogUtils;
 import unnamed.NightModeManager;
 import unnamed.ScreenUtil;
 
-import wellatro.android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.DrawerLayout;
 
 /**
  * Shows a category list and, when a first-level category is tapped, opens a right-hand drawer
@@ -96,7 +96,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
 
             // drawer opened
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 if (needScrollRefresh) {
                     // Runs at most once per fetch, because the flag is cleared right after.
@@ -107,7 +107,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
 
             // drawer closed
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 categoryAdapter.setHideDividers(false);
                 animateDrawerBackground(false);
                 // Closing the drawer also drops the highlighted category, so the main list no

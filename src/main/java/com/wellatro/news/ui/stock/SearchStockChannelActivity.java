@@ -51,7 +51,7 @@ import unnamed.AppConfig;
 import unnamed.ChannelListRequest;
 import unnamed.SearchChannelRequest;
 import unnamed.ChannelInfo;
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.ChannelUpdate;
 import unnamed.NewsItem;
 import unnamed.FlaggedKeyValueEvent;
@@ -548,7 +548,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                     // Succeed
                     CopyOnWriteArrayList<ChannelInfo> channels = ((SearchChannelRequest) data).getChannels();
                     resultList.clear();
-                    ChannelUpdate channelUpdate = AccountManager2.getInstance().getUserData();
+                    ChannelUpdate channelUpdate = GlobalDataCache.getInstance().getUserData();
                     if (channels != null) {
                         for (ChannelInfo c : channels) {
                             c.bookState = channelUpdate.getBookState(c, "g90");
@@ -719,7 +719,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         } else {
             // prefer the booked channel with the same name
             if (!TextUtils.isEmpty(c.name)) {
-                ChannelInfo cc = AccountManager2.getInstance().getUserData().findChannelByName(c.name, ChannelManager.getInstance().getCurrentChannelId());
+                ChannelInfo cc = GlobalDataCache.getInstance().getUserData().findChannelByName(c.name, ChannelManager.getInstance().getCurrentChannelId());
                 if (cc != null && !TextUtils.isEmpty(cc.id)) {
                     c = cc;
                 }
@@ -960,7 +960,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
 
     /**
      * Asks for up to 8 recommended channels. On success the list is stored in
-     * AccountManager2.pageChannels and the history list is rebuilt.
+     * GlobalDataCache.pageChannels and the history list is rebuilt.
      */
     private void loadRecommendWords() {
         RequestCallback callback = new RequestCallback() {
@@ -983,7 +983,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                     if (channels.size() % 2 != 0) {
                         channels.removeLast();
                     }
-                    AccountManager2.getInstance().pageChannels = channels;
+                    GlobalDataCache.getInstance().pageChannels = channels;
                     refreshHistoryList();
                 }
             }

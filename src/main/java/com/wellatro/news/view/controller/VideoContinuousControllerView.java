@@ -30,7 +30,7 @@ import unnamed.CircleAngleAnimation;
 import unnamed.BaseVideoViewHolder;
 import unnamed.ItemViewHolder;
 import unnamed.RecommendViewHolder;
-import unnamed.VideoControllerListener;
+import unnamed.ContinuousPlayerCallback;
 import unnamed.ViewAnimHelper;
 import unnamed.ScreenUtil;
 import unnamed.VideoPlaylistView;
@@ -41,7 +41,7 @@ import unnamed.PlayerCallback;
 @NBSInstrumented
 public class VideoContinuousControllerView extends BaseVideoControllerView
         implements View.OnClickListener, View.OnTouchListener, VideoPlaylistView {
-    VideoControllerListener continuePresenter;
+    ContinuousPlayerCallback continuePresenter;
     private TranslateAnimation showAnimation;
     private TranslateAnimation hideAnimation;
     private CircleAngleAnimation countdownAnimation;
@@ -81,13 +81,13 @@ public class VideoContinuousControllerView extends BaseVideoControllerView
 
     @Override
     public void setPresenter(PlayerCallback presenter) {
-        // Only a VideoControllerListener is accepted, because every click and countdown path here
+        // Only a ContinuousPlayerCallback is accepted, because every click and countdown path here
         // calls continuePresenter; any other PlayerCallback fails fast instead of crashing later
         // on a null field.
-        if (!(presenter instanceof VideoControllerListener)) {
+        if (!(presenter instanceof ContinuousPlayerCallback)) {
             throw new IllegalArgumentException("presenter 必须为IContinuousVideoPresenter");
         }
-        continuePresenter = (VideoControllerListener) presenter;
+        continuePresenter = (ContinuousPlayerCallback) presenter;
         this.presenter = presenter;
         // The label shows the action a tap would take: with auto-play on it offers to turn it off,
         // and the other way round.
@@ -338,7 +338,7 @@ public class VideoContinuousControllerView extends BaseVideoControllerView
         } else if (viewId == R.id.tvFavoriteVideo) {
             continuePresenter.onFavorite2();
         } else if (viewId == R.id.ibReplay) {
-            continuePresenter.replayVideo(getContext());
+            continuePresenter.replay(getContext());
         } else if (viewId == R.id.ibPlayNext) {
             continuePresenter.onVideoPlay();
         } else if (viewId == R.id.ibBefore) {

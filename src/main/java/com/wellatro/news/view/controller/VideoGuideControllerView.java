@@ -148,7 +148,7 @@ public class VideoGuideControllerView extends FrameLayout implements SubPanel {
         setVisibility(VISIBLE);
     }
 
-    private void findViews() {
+    public void findViews() {
         guideView = (LinearLayout) findViewById(R.id.guide_view);
         replayButton = (TextView) findViewById(R.id.replay_button);
         getMoreButton = (TextView) findViewById(R.id.get_more_button);

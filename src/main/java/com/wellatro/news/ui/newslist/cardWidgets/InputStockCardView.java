@@ -17,7 +17,7 @@ import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 import com.wellatro.news.widget.YdProgressButton;
 
 import unnamed.ActionLogger;
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.AppConfig;
 import unnamed.ChannelInfo;
 import unnamed.ChannelManager;
@@ -231,7 +231,7 @@ public class InputStockCardView extends FrameLayout {
      * group, or falls back to fromId, e.g. an unknown fromId "abc" gives id "abc".
      */
     private void resolveChannel() {
-        ChannelInfo mc = AccountManager2.getInstance().getChannelData().findChannelByFromId(channel.fromId, AppConfig.getInstance().groupId);
+        ChannelInfo mc = GlobalDataCache.getInstance().getUserData().findChannelByFromId(channel.fromId, AppConfig.getInstance().groupId);
         if (mc != null) {
             channel.id = mc.id;
         } else {

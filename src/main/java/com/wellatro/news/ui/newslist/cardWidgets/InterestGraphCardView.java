@@ -25,7 +25,7 @@ import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 import com.wellatro.news.ui.lists.ContentListActivity;
 
 import unnamed.ActionLogger;
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.AppConfig;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo;
@@ -205,7 +205,7 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
         channelInfo.id = cardData.channelFromId;
         channelInfo.fromId = cardData.channelFromId;
         if (!TextUtils.isEmpty(channelInfo.id)) {
-            ChannelGroup channelGroup = AccountManager2.getInstance().getChannelData().getChannelGroup(AppConfig.getInstance().groupId);
+            ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().getChannelGroup(AppConfig.getInstance().groupId);
             // Group setting decides which activity opens the channel; a missing group falls back
             // to BookedChannelContentActivity.
             if (channelGroup != null && channelGroup.openInContentList) {

@@ -27,7 +27,7 @@ import com.wellatro.news.ui.lists.ContentListActivity;
 
 import java.util.ArrayList;
 
-import unnamed.AccountManager2;
+import unnamed.GlobalDataCache;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.AppConfig;
@@ -188,7 +188,7 @@ public class RecChnListCardView extends LinearLayout {
             ActionLogger2.onEvent(v.getContext(), "clickChannel");
             ActionLogger2.reportEvent(v.getContext(), "clickNewsRecChn", "newslistview");
 
-            ChannelGroup group = AccountManager2.getInstance().getUserData().getGroup(AppConfig.getInstance().deviceToken);
+            ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup(AppConfig.getInstance().deviceToken);
             // Only an unfollowed channel with a bookable group opens the plain content list. A
             // followed channel, or a missing group, opens the booked-channel page. Both calls cast
             // the click context to Activity.

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Feature switches of the news lists.
+ */
+public class AppConfig2 {
+    /** When set, an empty news list falls back to the response's blender documents. */
+    public static boolean blenderEnabled = false;
+}
