@@ -20,6 +20,8 @@ public class NewsHandler implements NewsServer.Area {
         server.api("channel/news-list-for-source", this::newsList);
         server.api("channel/news-list-for-vertical", this::newsList);
         server.api("channel/news-list-for-best-channel", this::newsList);
+        // the home-screen widget's list (WidgetNewsApi through AccountApi.request)
+        server.api("channel/news-list-for-widget", this::newsList);
         // ChannelNewsListRequest's fixed URL
         server.route("/home/q/news_list_for_channel", this::newsList);
         // ContentDocumentRequest (docid=a,b,...)

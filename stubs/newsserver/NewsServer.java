@@ -45,7 +45,9 @@ public class NewsServer {
             new ChannelHandler(),
             new NewsHandler(),
             new ImageHandler(),
-            new AdHandler());
+            new AdHandler(),
+            new PlatformHandler(),
+            new ReportHandler());
 
     /** Base path of the app's API URLs (BaseRequest's base URL ends in /Website/). */
     public static final String API = "/Website/";

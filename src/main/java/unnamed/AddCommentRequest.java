@@ -68,7 +68,7 @@ public class AddCommentRequest extends ApiRequest
         json = json.getJSONObject("comment");
         if (json == null)
           break;
-        this.comment = Comment.fromJson(json);
+        this.comment = Comment.parse(json);
         CommentFormatter.formatComment(this.comment);
         return;
       }

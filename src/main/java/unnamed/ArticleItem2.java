@@ -28,6 +28,8 @@ public class ArticleItem2 extends NewsItem implements Serializable {
     public int displayStyle = -1;
     public int layoutType;
     public int style;
+    /** The layout variant inside the card type (gallery pictures, video kind...). */
+    public int subType;
     public int groupType;
     public int badgeLevel;
     public int mediaId;
@@ -109,6 +111,7 @@ public class ArticleItem2 extends NewsItem implements Serializable {
         item.originalId = json.optString("original_id", null);
         item.displayStyle = json.optInt("display_style", -1);
         item.layoutType = json.optInt("layout_type", 0);
+        item.subType = json.optInt("sub_type", 0);
         item.reasonSource = json.optString("reason_source", null);
         item.tagIconUrl = json.optString("tag_icon", null);
         item.tagImageUrl = json.optString("tag_image", null);

@@ -23,6 +23,8 @@ public class AudioItem2 extends ArticleItem2 implements Serializable{
     public List<AudioItem2> recommendAudios = new ArrayList<>();
     public String audioSrc;
     public String audioId;
+    /** The album the audio belongs to, when it is part of one. */
+    public String albumId;
     public static String KEY_AUDIO_SRC="audio_src";
     public static String KEY_AUDIO_ID="audio_id";
 
@@ -98,6 +100,7 @@ public class AudioItem2 extends ArticleItem2 implements Serializable{
         AudioItem2 audioItem = new AudioItem2();
         ContentItem.parseContent(audioItem, obj);
         audioItem.url=obj.optString("audio_url");
+        audioItem.albumId=obj.optString("album_id", null);
         if(TextUtils.isEmpty(audioItem.url)){}
         audioItem.audioIndex=obj.optInt("audio_index",0);
         audioItem.duration=obj.optInt("duration",1500);

@@ -31,36 +31,11 @@ public class BaseRequest {
 	public boolean skipAppId = false;
 
 	/**
-	 * The one setting for the app's own server: the system property news.server (host:port or a
-	 * URL). When set, it replaces the scheme, host and port of the app's server URLs (hosts under
-	 * .example in the code); the path and query stay. Unset, the URL is returned as it is.
-	 */
-	public static String serverUrl(String url) {
-		String server = System.getProperty("news.server");
-		if (TextUtils.isEmpty(server) || TextUtils.isEmpty(url)) {
-			return url;
-		}
-		if (!server.contains("://")) {
-			server = "http://" + server;
-		}
-		try {
-			URL u = new URL(url);
-			if (!u.getHost().endsWith(".example")) {
-				return url;
-			}
-			URL s = new URL(server);
-			return new URL(s.getProtocol(), s.getHost(), s.getPort(), u.getFile()).toString();
-		} catch (MalformedURLException e) {
-			return url;
-		}
-	}
-
-	/**
 	 * The server of the base URL, with which the HTTP DNS cache starts.
 	 */
 	public static ServerAddress getServerAddress() {
 		try {
-			ServerAddress address = ServerAddress.fromUrl(new URL(primaryBaseUrl));
+			ServerAddress address = ServerAddress.fromUrl(new URL(ServerSetting.serverUrl(primaryBaseUrl)));
 			address.fallback = true;
 			return address;
 		} catch (MalformedURLException e) {
@@ -73,7 +48,7 @@ public class BaseRequest {
 	}
 
 	public static String getApiBaseUrl() {
-		return primaryBaseUrl;
+		return ServerSetting.serverUrl(primaryBaseUrl);
 	}
 
 	public static void setApiVersion(String version) {
@@ -85,7 +60,7 @@ public class BaseRequest {
 	}
 
 	public static void setPrimaryBaseUrl(String primaryBaseUrl) {
-		BaseRequest.primaryBaseUrl = primaryBaseUrl = serverUrl(primaryBaseUrl);
+		BaseRequest.primaryBaseUrl = primaryBaseUrl;
 
         try {
             // host stays at its previous value when the URL cannot be parsed.
@@ -107,7 +82,7 @@ public class BaseRequest {
      * Also makes the fallback the primary, replacing any earlier primary.
      */
     public static void setFallbackBaseUrl(String url) {
-        fallbackBaseUrl = url = serverUrl(url);
+        fallbackBaseUrl = url;
         setPrimaryBaseUrl(url);
     }
 
@@ -127,7 +102,7 @@ public class BaseRequest {
 	}
 
 	public void setFullUrl(String fullUrl) {
-		this.fullUrl = serverUrl(fullUrl);
+		this.fullUrl = fullUrl;
 	}
 
 	public String getMethod() {
@@ -164,11 +139,11 @@ public class BaseRequest {
 	 */
 	public String getUrlPrefix() {
 		if(!TextUtils.isEmpty(fullUrl))
-			return fullUrl + "?";
+			return ServerSetting.serverUrl(fullUrl) + "?";
 		else if(!TextUtils.isEmpty(primaryBaseUrl))
-			return primaryBaseUrl + path + "?";
+			return ServerSetting.serverUrl(primaryBaseUrl + path) + "?";
 		else
-            return fallbackBaseUrl + path + "?";
+            return ServerSetting.serverUrl(fallbackBaseUrl + path) + "?";
     }
 
     public String buildUrl() {
@@ -176,7 +151,7 @@ public class BaseRequest {
 
         // With a full URL set, no common parameters are added at all.
         if (!TextUtils.isEmpty(fullUrl)) {
-            url = fullUrl;
+            url = ServerSetting.serverUrl(fullUrl);
         } else {
             // 将addition参数拼接到url
             StringBuilder baseString = new StringBuilder();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * request for binding location
  */
 @NBSInstrumented
-public class BindingLocationRequest extends ApiRequest implements ResponseProviders.DnsResultSource {
+public class BindingLocationRequest extends ApiRequest implements AccountApi.DnsResultSource {
     /**
      * Form-encoded body text; it stays null until setLocation runs, and writeBody needs it set.
      */

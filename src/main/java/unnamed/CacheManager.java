@@ -38,8 +38,8 @@ public class CacheManager {
      * an empty image URL are ignored.
      */
     public static synchronized void cachePrimary(AdView item) {
-        if (item != null && !TextUtils.isEmpty(item.getImageUrl())) {
-            final String url = item.getImageUrl();
+        if (item != null && !TextUtils.isEmpty(item.getImage())) {
+            final String url = item.getImage();
             final String filePath = ImageCache.getImagePath(url, 0);
             final File file = new File(filePath);
             // A SecurityException while probing the file counts as "not present", which triggers a
@@ -83,8 +83,8 @@ public class CacheManager {
      * secondary when false.
      */
     public synchronized void cacheItem(AdView item, final boolean isTertiary) {
-        if (item != null && !TextUtils.isEmpty(item.getImageUrl())) {
-            final String url = item.getImageUrl();
+        if (item != null && !TextUtils.isEmpty(item.getImage())) {
+            final String url = item.getImage();
             final String filePath = ImageCache.getImagePath(url, 0);
             final File file = new File(filePath);
             boolean exists = false;

@@ -162,7 +162,7 @@ public class CardListBuilder {
 							boolean newItemSeparated = isSectionBreakType(item.type);
 
 							// Special case: a small-image feature item is treated as a separated type.
-							if (item.type == 10 && ((FeatureContentItem) item).dtype == 15) {
+							if (item.type == 10 && ((ActionItem) item).dtype == 15) {
 								newItemSeparated = true;
 							}
 
@@ -191,7 +191,7 @@ public class CardListBuilder {
 						if (item.type == 25
 								|| item.type == 1
 								|| item.type == 2
-								|| (item.type == 10 && ((FeatureContentItem) item).dtype != 15)
+								|| (item.type == 10 && ((ActionItem) item).dtype != 15)
 								|| item.type == 64
 								|| item.type == 73
 								|| item.type == 75
@@ -264,7 +264,7 @@ public class CardListBuilder {
 						// lastItemType is still updated in that case.
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 6) {
-						ArticleCard jokeItem = (ArticleCard) item;
+						ArticleItem2 jokeItem = (ArticleItem2) item;
 						if (jokeItem.subType == 11) {
 							cardItem = new CardItem(CardType.JOKE_WITH_PIC, item);
 						} else if (jokeItem.subType == 13) {
@@ -280,7 +280,7 @@ public class CardListBuilder {
 						cardItem = new CardItem(CardType.PICTURE, item);
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 30) {
-						ArticleCard videoItem = (ArticleCard) item;
+						ArticleItem2 videoItem = (ArticleItem2) item;
 						cardItem = null;
 						if (videoItem.subType == 20 || videoItem.subType == 22 ||
 								videoItem.subType == 21 || videoItem.subType == 23) {
@@ -288,7 +288,7 @@ public class CardListBuilder {
 						}
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 2) {
-						GovAffairCard card = (GovAffairCard) item;
+						DocumentList card = (DocumentList) item;
 						ArrayList<NewsItem> items = card.getItems();
 						if (items == null) continue;
 						if (items.size() < 1) continue;
@@ -299,7 +299,7 @@ public class CardListBuilder {
 						addCommonHeader(cardItemList, card);
 						cardItem = null;
 						for (NewsItem news : items) {
-							ArticleCard article = (ArticleCard) news;
+							ArticleItem2 article = (ArticleItem2) news;
 							if (article.type == 39) {
 								switch (article.subType) {
 									case 22:
@@ -410,11 +410,11 @@ public class CardListBuilder {
 						cardItem = new CardItem(CardType.TESTING, testDoc);
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 9) {
-						HotSearchCard card = (HotSearchCard)item;
+						SearchChannelGroup card = (SearchChannelGroup)item;
 						cardItem = new CardItem(CardType.HOT_SEARCH, card);
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 10) {
-						if (((FeatureContentItem) item).dtype == 15) {
+						if (((ActionItem) item).dtype == 15) {
 							cardItem = new CardItem(CardType.FUNCTION_SMALL_IMAGE, item);
 						} else {
 							cardItem = new CardItem(CardType.FUNCTION_BIG_IMAGE, item);
@@ -464,7 +464,7 @@ public class CardListBuilder {
 						// only add one
 						if (addedStockIndex)
 							continue;
-						ArticleCard dataCard = (ArticleCard)item;
+						ArticleItem2 dataCard = (ArticleItem2)item;
 						cardItem = dataCard.subType == 33 ? new CardItem(CardType.STOCK_INDEX_NEW, item) : new CardItem(CardType.STOCK_INDEX, item);
 						addCard(cardItemList, cardItem);
 						addedStockIndex = true;
@@ -472,7 +472,7 @@ public class CardListBuilder {
 						cardItem = new CardItem(CardType.AUDIO, item);
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 74) {
-						ArticleCard dataCard = (ArticleCard)item;
+						ArticleItem2 dataCard = (ArticleItem2)item;
 						if(dataCard != null){
 							switch (dataCard.subType) {
 								default:
@@ -618,7 +618,7 @@ public class CardListBuilder {
 							addCard(cardItemList, cardItem);
 						}
 					} else if (item.type == 39) {
-						ArticleCard pushItem = (ArticleCard) item;
+						ArticleItem2 pushItem = (ArticleItem2) item;
 						switch (pushItem.subType) {
 							case 21:
 								cardItem = new CardItem(CardType.VIDEO_LIVE_LARGE, item);
@@ -659,7 +659,7 @@ public class CardListBuilder {
 						}
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 42) {
-						ArticleCard pictureGallery = (ArticleCard) item;
+						ArticleItem2 pictureGallery = (ArticleItem2) item;
 						if (pictureGallery.subType < 0) continue;
 						switch (pictureGallery.subType) {
 							case 49:
@@ -735,14 +735,14 @@ public class CardListBuilder {
 						if (items.size() < 1) continue;
 						addTitleOnlyHeader(cardItemList, card);
 						for (VideoItem video : items) {
-							ArticleCard videoLiveItem = (ArticleCard) video;
+							ArticleItem2 videoLiveItem = (ArticleItem2) video;
 							if (videoLiveItem.type == 39) {
 								cardItem = new CardItem(CardType.VIDEO_LIVE_FLOW, videoLiveItem);
 								addCard(cardItemList, cardItem);
 							}
 						}
 					} else if (item.type == 57) {
-						PictureGalleryCard card = (PictureGalleryCard) item;
+						PictureGalleryList card = (PictureGalleryList) item;
 						ArrayList<GalleryItem> items = card.getItems();
 						if (items == null) continue;
 						if (items.size() < 1) continue;
@@ -789,7 +789,7 @@ public class CardListBuilder {
 						cardItem = new CardItem(CardType.FENDA_CARD, item);
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 62) {
-						AudioListCard audioListCard = (AudioListCard) item;
+						AudioListItem audioListCard = (AudioListItem) item;
 						addCommonHeader(cardItemList, audioListCard);
 						cardItem = new CardItem(CardType.AUDIO_LIST, item);
 						addCard(cardItemList, cardItem);
@@ -808,7 +808,7 @@ public class CardListBuilder {
 						cardItem = new CardItem(CardType.YIDIANHAO_PROMOTION_CARD, item);
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 68) {
-						ArticleCard dataCard = (ArticleCard)item;
+						ArticleItem2 dataCard = (ArticleItem2)item;
 						cardItem = null;
 						switch (dataCard.subType) {
 							case 62:
@@ -956,7 +956,7 @@ public class CardListBuilder {
 		for(CardItem card : cards){
 			if (card.data != null && TextUtils.equals(card.data.id, docId)) return i;
 			if (CardType.AUDIO_LIST.equals(card.type)) {
-				AudioListCard audioListCard = (AudioListCard) card.data;
+				AudioListItem audioListCard = (AudioListItem) card.data;
 				if (audioListCard != null) {
 					for (AudioItem2 audioItem : audioListCard.items) {
 						if (TextUtils.equals(audioItem.id, docId)) return i;

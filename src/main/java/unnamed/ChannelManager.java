@@ -1040,7 +1040,7 @@ public class ChannelManager {
                     return;
                 }
 
-                ArrayList<ChannelGroup> list = Parser.parse(json, false);
+                ArrayList<ChannelGroup> list = ChannelGroupParser.parseGroups(json, false);
                 if (list == null || list.size() == 0) {
                     String err = "分组修改失败";
                     ToastUtils.showToast(err, false);
@@ -1088,6 +1088,16 @@ public class ChannelManager {
 
     // ensure channels have been loaded when starting up the client.
     // returns whether a channel fetch was started.
+    /**
+     * Set when the account changed: the next ensureChannelsLoaded fetches the user's channels even
+     * when channels are already there.
+     */
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    private boolean dirty = false;
+
     public boolean ensureChannelsLoaded(boolean isFetched) {
         // Returns false when no user data exists. A fetch is also skipped when the caller has not
         // fetched yet and g90 already has channels. In every other case it restores the retry
@@ -1096,7 +1106,7 @@ public class ChannelManager {
         if (GlobalDataCache.getInstance().getUserData() == null) { // not loaded before.
             needFetch = false;
         } else {
-            if (!isFetched) {
+            if (!isFetched && !dirty) {
                 // With no groups, defaults are installed and listeners notified first. A fetch
                 // still follows, because needFetch stays true.
                 if (GlobalDataCache.getInstance().getUserData().groupCount() < 1) { // no channels were loaded before.
@@ -1114,6 +1124,7 @@ public class ChannelManager {
             }
 
             if (needFetch) {
+                dirty = false;
                 ChannelManager.getInstance().resetRetryCount();
                 ChannelManager.getInstance().fetchUserChannels();
             }

@@ -12,7 +12,7 @@ public class ChannelSectionParser {
 
     public static void parseSection(ToolbarDataProvider provider, JSONObject channelSection, ArrayList<DisplayItem> items, String name, boolean refresh, int type) throws JSONException {
         // Check Channels privilege
-        ChannelGroup group = GlobalDataCache.getInstance().getGroupManager()
+        ChannelGroup group = GlobalDataCache.getInstance().getUserData()
                 .getGroupById(CommonBusinessModule.getInstance().deviceToken);
         // Parsing is skipped entirely without a bookable group, so the provider is not updated and
         // the tip flag is left unchanged.
@@ -125,7 +125,7 @@ public class ChannelSectionParser {
             provider.setToolbarItem(channelInfo, name);
             // The cast assumes a ChannelInfo, so passing the RelatedWemedia from type 1 fails here
             // unless it is a ChannelInfo.
-            ChannelGroup channelGroup = GlobalDataCache.getInstance().getGroupManager().findGroup(((ChannelInfo) channelInfo).name, ChannelManager.getInstance().getCurrentGroupId());
+            ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().findGroup(((ChannelInfo) channelInfo).name, ChannelManager.getInstance().getCurrentGroupId());
             if (channelGroup == null) {
                 PopupTipManager.getInstance().setShowTip(true);
             }

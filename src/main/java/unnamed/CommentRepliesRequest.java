@@ -32,7 +32,7 @@ public class CommentRepliesRequest extends ApiRequest
     if (comment != null)
     {
       this.comment = comment;
-      this.commentId = comment.id;
+      this.commentId = comment.commentId;
       this.lastReplyId = lastReplyId;
       this.request.putParam("comment_id", this.commentId);
       this.request.putParam("count", count);
@@ -78,12 +78,12 @@ public class CommentRepliesRequest extends ApiRequest
       // appended, not replaced.
       if (this.loadMore)
       {
-        this.comment.appendReplies(json.optJSONObject("comment"));
+        this.comment.addReplies(json.optJSONObject("comment"));
       }
       else
       {
         this.replyCount = json.optInt("reply_n");
-        this.comment = Comment.fromJson(json.optJSONObject("comment"));
+        this.comment = Comment.parse(json.optJSONObject("comment"));
         JSONObject documentJson = json.optJSONObject("document");
         if (documentJson != null)
           this.document = NewsItem2.fromJson(documentJson);
@@ -104,7 +104,7 @@ public class CommentRepliesRequest extends ApiRequest
     for (int i = this.comment.replies.size() - 1; i >= 0; i--)
     {
       Comment reply = this.comment.replies.get(i);
-      if ((reply != null) && (TextUtils.equals(reply.id, this.lastReplyId)))
+      if ((reply != null) && (TextUtils.equals(reply.commentId, this.lastReplyId)))
         break;
       replies.add(0, reply);
     }

@@ -477,7 +477,7 @@ public class ContinuousVideoController extends VideoPlayController implements Co
                 finished = true;
                 mainPanel.onVideoReset(getDataItem());
                 for (SubPanel view : subPanels) {
-                    view.bindData(getDataItem());
+                    view.onVideoReset(getDataItem());
                 }
                 if (primaryListener != null) {
                     primaryListener.onPlayStart(getDataItem());

@@ -32,6 +32,37 @@ public class CryptoUtils {
         }
     }
 
+    /**
+     * Lower-case hex MD5 of the file's bytes; null when it can't be read.
+     */
+    public static String getFileMd5(java.io.File file) {
+        java.io.InputStream in = null;
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            in = new java.io.FileInputStream(file);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException | java.io.IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (java.io.IOException e) {
+                    // ignored
+                }
+            }
+        }
+    }
+
     public static String encode(String text) {
         if (TextUtils.isEmpty(text)) {
             return "";

@@ -257,8 +257,8 @@ public class EntityMapper {
         Entity entity = new Entity();
         if(channelInfo != null) {
             entity.channelId = TextUtils.isEmpty(channelInfo.channelId)?"":channelInfo.channelId;
-            entity.channelFromId = TextUtils.isEmpty(channelInfo.channelFromId)?"":channelInfo.channelFromId;
-            entity.channelName = TextUtils.isEmpty(channelInfo.channelName)?"":channelInfo.channelName;
+            entity.channelFromId = TextUtils.isEmpty(channelInfo.fromId)?"":channelInfo.fromId;
+            entity.channelName = TextUtils.isEmpty(channelInfo.name)?"":channelInfo.name;
         }
 
         if(info!=null) {
@@ -279,9 +279,9 @@ public class EntityMapper {
         Entity entity = new Entity();
         if(channelInfo != null) {
             entity.channelId = TextUtils.isEmpty(channelInfo.channelId)?"":channelInfo.channelId;
-            entity.channelFromId = TextUtils.isEmpty(channelInfo.channelFromId)?"":channelInfo.channelFromId;
-            entity.channelName = TextUtils.isEmpty(channelInfo.channelName)?"":channelInfo.channelName;
-            entity.impressionId = TextUtils.isEmpty(channelInfo.impressionId)?"":channelInfo.impressionId;
+            entity.channelFromId = TextUtils.isEmpty(channelInfo.fromId)?"":channelInfo.fromId;
+            entity.channelName = TextUtils.isEmpty(channelInfo.name)?"":channelInfo.name;
+            entity.impressionId = TextUtils.isEmpty(channelInfo.impId)?"":channelInfo.impId;
         }
 
         entity.groupId = TextUtils.isEmpty(groupId)?"":groupId;

@@ -41,7 +41,7 @@ public class FeedbackListRequest extends ApiRequest {
                 // Five spare slots beyond the array length.
                 feedbacks = new ArrayList<FeedbackMessage>(arr.length()+5);
                 for (int i = 0; i < arr.length(); i++) {
-                    FeedbackMessage msg = FeedbackMessage.fromJson(arr.getJSONObject(i));
+                    FeedbackMessage msg = FeedbackMessage.parse(arr.getJSONObject(i));
                     if (msg != null)
                         feedbacks.add(msg);
                 }

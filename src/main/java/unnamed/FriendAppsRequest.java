@@ -8,7 +8,7 @@ public class FriendAppsRequest extends ApiRequest {
     /**
      * Starts empty rather than null, so getApps never returns null.
      */
-    private  FriendApp[] apps = new FriendApp[0];
+    private  RecommendedApp[] apps = new RecommendedApp[0];
     public FriendAppsRequest(RequestCallback listener) {
         super(listener);
         request = new BaseRequest("data/friend-apps");
@@ -23,9 +23,9 @@ public class FriendAppsRequest extends ApiRequest {
                 if (arr != null) {
                     // Slots whose entry fails to parse remain null, so callers must null-check
                     // elements.
-                    apps = new FriendApp[arr.length()];
+                    apps = new RecommendedApp[arr.length()];
                     for (int i = 0 ; i < arr.length(); i ++) {
-                        FriendApp app = FriendApp.fromJson(arr.getJSONObject(i));
+                        RecommendedApp app = RecommendedApp.fromJson(arr.getJSONObject(i));
                         if (app != null) {
                             apps[i] = app;
                         }
@@ -37,7 +37,7 @@ public class FriendAppsRequest extends ApiRequest {
         }
     }
 
-    public FriendApp[] getApps(){
+    public RecommendedApp[] getApps(){
         return apps;
     }
 }

@@ -20,7 +20,6 @@ public class GalleryItem extends NewsItem2 implements Serializable {
     public String pageUrl;
     public String galleryExtra;
     public String addressBarChannelJson;
-    public int subType;
     /** Set by a gallery list that keeps this entry. */
     public boolean accepted;
 
@@ -40,7 +39,6 @@ public class GalleryItem extends NewsItem2 implements Serializable {
         NewsItem2.parseFields(json, item);
         item.docType = json.optString("ctype", null);
         item.pageUrl = json.optString("page_url", null);
-        item.subType = json.optInt("sub_type", 0);
         JSONObject extra = json.optJSONObject("gallery_extra");
         item.galleryExtra = extra == null ? null : extra.toString();
         JSONObject channel = json.optJSONObject("address_bar_channel");

@@ -57,7 +57,7 @@ public class GetCommentsRequest extends ApiRequest
         this.hotComments = new ArrayList<Comment>();
         for (int i = 0; i < hotArray.length(); i++)
         {
-          Comment hotComment = Comment.fromJson(hotArray.getJSONObject(i));
+          Comment hotComment = Comment.parse(hotArray.getJSONObject(i));
           CommentFormatter.formatComment(hotComment);
           if (hotComment != null)
             this.hotComments.add(hotComment);
@@ -76,7 +76,7 @@ public class GetCommentsRequest extends ApiRequest
         this.comments = new ArrayList<Comment>(40);
         for (int i = 0; i < array.length(); i++)
         {
-          Comment comment = Comment.fromJson(array.getJSONObject(i));
+          Comment comment = Comment.parse(array.getJSONObject(i));
           CommentFormatter.formatComment(comment);
           if (comment != null)
             this.comments.add(comment);

@@ -32,6 +32,8 @@ public class GlobalDataCache {
     public boolean channelNameChanged = false;
     public int currentSlideIndex = 0;          // the picture shown in SlideViewActivity
     public long openAppResult = 0;             // server time from the last open-app log
+    public String lastDocId;                   // the document NewsActivity showed last
+    public boolean lastOpenedFromPush = false; // ... and whether a push opened it
     public boolean hasUpdate = false;
 
     // 全局数据

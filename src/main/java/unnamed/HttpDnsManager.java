@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class HttpDnsManager {
     private static volatile HttpDnsManager instance;
-    private String resolvedServer = Uri.parse(BaseRequest.serverUrl("http://api.newsapp.example/")).getEncodedAuthority();
+    private String resolvedServer = Uri.parse(ServerSetting.serverUrl("http://api.newsapp.example/")).getEncodedAuthority();
     private DnsCache cache = new DnsCacheImpl();
 
     private HttpDnsManager(){

@@ -54,7 +54,7 @@ public class HttpRequest2 {
                 }
             }
         }
-        return new HttpRequest2(BaseRequest.serverUrl(sb.toString()));
+        return new HttpRequest2(ServerSetting.serverUrl(sb.toString()));
     }
 
     public HttpRequest2 headers(Map<String, String> values) {

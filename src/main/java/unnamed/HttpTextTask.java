@@ -88,7 +88,7 @@ public abstract class HttpTextTask {
      */
     protected boolean request(String urlString) {
         boolean result = false;
-        if (!openConnection(BaseRequest.serverUrl(urlString), false)) {
+        if (!openConnection(ServerSetting.serverUrl(urlString), false)) {
             LogUtils.v(TAG, "Init httpUrlConnection failed");
             return result;
         }

@@ -18,7 +18,7 @@ public class ImageDownloadManager {
     private static volatile ImageDownloadManager instance;
 
     /**
-     * The image server of the code; BaseRequest.serverUrl points it, like every .example host, at
+     * The image server of the code; ServerSetting.serverUrl points it, like every .example host, at
      * the server of the app's setting.
      */
     private static final String IMAGE_SERVER = "http://i1.imagehost.example/image/";
@@ -60,7 +60,7 @@ public class ImageDownloadManager {
             return url;
         }
         if (direct || url.startsWith("http://") || url.startsWith("https://")) {
-            return BaseRequest.serverUrl(url);
+            return ServerSetting.serverUrl(url);
         }
         Uri.Builder builder = Uri.parse(IMAGE_SERVER).buildUpon()
                 .appendPath(url)
@@ -71,6 +71,6 @@ public class ImageDownloadManager {
         if (imageFormat != null) {
             builder.appendQueryParameter("format", String.valueOf(imageFormat).toLowerCase());
         }
-        return BaseRequest.serverUrl(builder.build().toString());
+        return ServerSetting.serverUrl(builder.build().toString());
     }
 }

@@ -79,7 +79,7 @@ public class ImageDownloader {
         InputStream in = null;
         OutputStream out = null;
         try {
-            connection = (HttpURLConnection) new URL(BaseRequest.serverUrl(url)).openConnection();
+            connection = (HttpURLConnection) new URL(ServerSetting.serverUrl(url)).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             int code = connection.getResponseCode();

@@ -7,6 +7,5 @@ import java.io.Serializable;
  */
 public class ImageInfo extends NewsItem2 implements Serializable {
     public String thumbnailUrl;
-    public int subType;
     public boolean smallFont;
 }

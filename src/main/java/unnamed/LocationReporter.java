@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class LocationReporter implements LocationUtils.LocationListener {
 
     public LocationReporter() {
-        LocationUtils.a(this);
+        LocationUtils.addListener(this);
     }
 
     @Override
@@ -20,10 +20,10 @@ public class LocationReporter implements LocationUtils.LocationListener {
             @Override
             public void onResponse(RequestResult result) {
                 BindingLocationRequest request = (BindingLocationRequest) result;
-                // The geo info and the report time are saved only when the response passes the a()
+                // The geo info and the report time are saved only when the response passes the isSuccess()
                 // check.
-                if (request.i().a()) {
-                    JSONObject json = request.i().b();
+                if (request.getResponse().isSuccess()) {
+                    JSONObject json = request.getResponse().getData();
                     // Converts the JSON to a string through the instrumentation helper whenever
                     // json is a JSONObject.
                     String data = (!(json instanceof JSONObject)) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json);
@@ -40,8 +40,8 @@ public class LocationReporter implements LocationUtils.LocationListener {
         });
         // Coordinates are narrowed to float before sending, which keeps about seven significant
         // digits.
-        request.a((float) latitude, (float) longitude, reGeoCoding);
-        request.h();
+        request.setLocation((float) latitude, (float) longitude, reGeoCoding);
+        request.dispatch();
     }
 
     @Override

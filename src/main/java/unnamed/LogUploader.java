@@ -59,7 +59,7 @@ public class LogUploader {
         InputStream inputStream = null;
         PrintWriter printWriter = null;
         try {
-            URL url = new URL(this.uploadUrl);
+            URL url = new URL(ServerSetting.serverUrl(this.uploadUrl));
             conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
             conn.setConnectTimeout(6000);
             conn.setReadTimeout(20000);

@@ -144,7 +144,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
     public void switchGroup(String groupId, String groupFromId) {
         this.groupId = groupId;
         this.groupFromId = groupFromId;
-        currentGroup = GlobalDataCache.getInstance().getGroupCache().getGroupById(this.groupId);
+        currentGroup = GlobalDataCache.getInstance().getUserData().getGroupById(this.groupId);
         if (topInfoBar != null) {
             topInfoBar.setGroup(currentGroup);
         }
@@ -193,7 +193,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             .equalsIgnoreCase(CommonBusinessModule.getInstance().currentGroupFromId);
         if ((showYG || showYP) && !TextUtils.isEmpty(CommonBusinessModule.getInstance().currentGroupFromId)) {
             ChannelManager.getInstance().notifyGroupListeners(0,
-                GlobalDataCache.getInstance().getGroupCache().findGroup(CommonBusinessModule.getInstance().currentGroupFromId));
+                GlobalDataCache.getInstance().getUserData().findGroup(CommonBusinessModule.getInstance().currentGroupFromId));
         }
     }
 
@@ -456,19 +456,19 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         // adapter.
         ChannelGroup group = GlobalDataCache
             .getInstance()
-            .getGroupCache()
+            .getUserData()
             .findGroup(
                 CommonBusinessModule.getInstance().currentGroupId);
         if (group == null) {
             group =
-                GlobalDataCache.getInstance().getGroupCache().findGroup("g90");
+                GlobalDataCache.getInstance().getUserData().findGroup("g90");
             if (group == null) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ChannelGroup group = GlobalDataCache
                             .getInstance()
-                            .getGroupCache()
+                            .getUserData()
                             .findGroup(
                                 "g90");
                         if (group != null) {
@@ -500,11 +500,11 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         if (!TextUtils.isEmpty(pendingGroupId)) {
             ChannelGroup pendingGroup = GlobalDataCache
                 .getInstance()
-                .getGroupCache()
+                .getUserData()
                 .findGroup(pendingGroupId);
             if (pendingGroup == null) {
                 pendingGroup =
-                    GlobalDataCache.getInstance().getGroupCache().findGroup("g90");
+                    GlobalDataCache.getInstance().getUserData().findGroup("g90");
             }
             if (pendingGroup != null) {
                 switchGroup(pendingGroup.id, pendingGroup.fromId);
@@ -924,7 +924,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                 }
                 SwitchLocationRequest request = (SwitchLocationRequest) result;
                 if (request.getStatus().isSuccess()) {
-                    ChannelGroup group = GlobalDataCache.getInstance().getGroupCache().findGroup(
+                    ChannelGroup group = GlobalDataCache.getInstance().getUserData().findGroup(
                         groupId);
                     List<ChannelInfo2> orderedChannels = null;
                     if (group != null) {

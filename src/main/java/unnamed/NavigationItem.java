@@ -196,8 +196,8 @@ public class NavigationItem implements Serializable {
         ChannelInfo2 ci = null;
         if (TemplateType.CHANNEL == template) {
             ci = new ChannelInfo2();
-            ci.id = interestId;
-            ci.fromId = ci.id;
+            ci.channelId = interestId;
+            ci.fromId = ci.channelId;
             // A fromId that starts with "m" marks the channel as a media type. Other ids leave the
             // type as ChannelInfo2 sets it.
             if(!TextUtils.isEmpty(ci.fromId) && ci.fromId.startsWith("m")){

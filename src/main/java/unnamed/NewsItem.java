@@ -164,6 +164,7 @@ public class NewsItem implements ContentItem, Serializable {
     public String listTag;
     public String newslistType;
     public String displayText;
+    public String headerTitle;
     public ArrayList<String> tags;
     public ArrayList<String> dislikeReasons;
     public HeaderInfo headerInfo;

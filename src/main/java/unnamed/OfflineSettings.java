@@ -127,8 +127,8 @@ public class OfflineSettings implements Serializable {
             try {
                 // A group with fewer than two channels throws IndexOutOfBoundsException, which
                 // this catch does not handle.
-                str = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(0)).id;
-                str2 = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(1)).id;
+                str = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(0)).channelId;
+                str2 = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(1)).channelId;
             } catch (NullPointerException e) {
                 return null;
             }
@@ -181,7 +181,7 @@ public class OfflineSettings implements Serializable {
                 Iterator<ChannelInfo2> it5 = ChannelManager.getInstance().getAllChannels(channelGroup3.groupId).iterator();
                 while (true) {
                     if (it5.hasNext()) {
-                        if (TextUtils.equals(str6, it5.next().id)) {
+                        if (TextUtils.equals(str6, it5.next().channelId)) {
                             z2 = true;
                             break;
                         }

@@ -688,7 +688,7 @@ public class PluginHookInstaller extends ServiceCallback {
                 try {
                     // The caller's IServiceConnection is invoked by reflection with the plugin's
                     // component, not the stub's.
-                    MethodInvoker.invoke(listener, "connected", this.component, service, dead);
+                    MethodInvoker.invoke(listener, "connected", this.component, service, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -722,7 +722,7 @@ public class PluginHookInstaller extends ServiceCallback {
                     }
                 }
                 try {
-                    MethodInvoker.invoke(listener, "connected", this.component, service);
+                    MethodInvoker.invoke(listener, "connected", this.component, service, dead);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -44,6 +44,10 @@ public abstract class RequestResult {
         dispatch();
     }
 
+    public void start() {
+        dispatch();
+    }
+
     /**
      * Hands out this request's runnable once; later calls add nothing.
      */

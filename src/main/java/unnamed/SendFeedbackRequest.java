@@ -59,7 +59,7 @@ public class SendFeedbackRequest extends ApiRequest {
                 // feedback then stays null.
                 JSONObject feedbackObj = json.getJSONObject("feedback");
                 if (feedbackObj != null) {
-                    feedback = FeedbackMessage.fromJson(feedbackObj);
+                    feedback = FeedbackMessage.parse(feedbackObj);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -451,7 +451,7 @@ public class SplashAdController {
     }
 
     public void clearCache() {
-        AdCacheManager.clearAll();
+        CacheManager.clear();
     }
 
     public void clearLocalSplash(String aid) {

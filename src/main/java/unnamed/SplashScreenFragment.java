@@ -564,8 +564,8 @@ public class SplashScreenFragment extends BaseToolbarFragment
                 } else if (adData.getClickType() == 1) {
                     // Channel
                     ChannelInfo2 channelInfo = new ChannelInfo2();
-                    channelInfo.id = adData.getAdsChannelId();
-                    channelInfo.fromId = channelInfo.id;
+                    channelInfo.channelId = adData.getAdsChannelId();
+                    channelInfo.fromId = channelInfo.channelId;
                     channelInfo.name = adData.getAdsChannelName();
                     channelInfo.image = adData.getAdsChannelImage();
                     channelInfo.type = adData.getAdsChannelType();

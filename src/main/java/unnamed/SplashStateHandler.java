@@ -530,4 +530,49 @@ public class SplashStateHandler extends Handler {
         ReportTracker.reportEventMap(null, "splashFail", params);
         AdActionHelper.reportFailReasons(failReasons, String.valueOf(sessionType));
     }
+
+    // ---- what the splash screen fragment tells ----
+
+    /** The splash style of the ad shown: the session type (3 the slide splash of a hot start). */
+    public int getSplashStyle() {
+        return sessionType;
+    }
+
+    public int getSplashExtraStyle() {
+        return 0;
+    }
+
+    /** Closes the splash now and opens the main screen. */
+    public void dismiss() {
+        removeMessages(10002);
+        notifyMainActivityReady();
+    }
+
+    /** The splash ended; needLoadMainActivity opens the main screen, else the ad's page is open. */
+    public void onFinish(boolean needLoadMainActivity) {
+        if (needLoadMainActivity) {
+            dismiss();
+        }
+    }
+
+    /** A clicked ad opened its own page: the main screen is opened when the user comes back. */
+    public void setAdClicked(boolean clicked) {
+        mainStarted = clicked;
+        if (clicked) {
+            removeMessages(10002);
+        }
+    }
+
+    /** The ad's image or video (path) could not be shown. */
+    public void onMaterialError(String path) {
+        LogUtils.e2("AdvertisementLog", "Splash material error : " + path);
+    }
+
+    public void reportFailReason(String reason) {
+        addFailReason(reason);
+    }
+
+    public void onSplashFailed() {
+        reportSplashFail();
+    }
 }

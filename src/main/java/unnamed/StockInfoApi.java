@@ -27,7 +27,7 @@ public class StockInfoApi extends ApiRequest
       JSONObject localJSONObject = paramJSONObject.optJSONObject("result");
       // A missing "result" keeps any earlier stockInfo, or null.
       if (localJSONObject != null)
-        this.stockInfo = ChannelInfo2.parse(localJSONObject);
+        this.stockInfo = ChannelInfo2.fromJson(localJSONObject);
     }
   }
 

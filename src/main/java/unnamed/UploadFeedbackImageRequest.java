@@ -205,7 +205,7 @@ public class UploadFeedbackImageRequest extends ApiRequest {
         try {
             JSONObject feedbackObj = json.getJSONObject("feedback");
             if (feedbackObj != null) {
-                feedback = FeedbackMessage.fromJson(feedbackObj);
+                feedback = FeedbackMessage.parse(feedbackObj);
             }
         } catch (JSONException e) {
             e.printStackTrace();

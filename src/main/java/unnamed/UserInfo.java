@@ -31,6 +31,15 @@ public class UserInfo {
     public String profileImage;
     public String introduction;
     public String email;
+    // The third-party sign-in the account came from (BaseLoginHelper.loginWithXiaomiToken signs
+    // in with it again): platform name, app and open ids, token, its lifetime in seconds and the
+    // token's source type.
+    public String platform;
+    public String accountId;
+    public String openId;
+    public String token;
+    public String expiresIn;
+    public int refreshToken;
     public String hgId;
     public String wemediaId;
     public String mobile;

@@ -711,7 +711,7 @@ public class VideoFloatPresenter
             if (checkChildrenReady()) {
                 activePlayer.onVideoReset(info);
                 for (SubPanel panel2 : children) {
-                    panel2.bind(info);
+                    panel2.onVideoReset(info);
                 }
                 // The state is set to IDLE and not PREPARED; PREPARED is only set later in
                 // onPrepared.

@@ -12,7 +12,6 @@ public class VideoLiveItem extends ArticleItem2 implements Serializable {
     public ChannelInfo2 authorChannel;
     public String reportSource;
     public int thumbCount;
-    public int subType;
     public int total;
     public boolean expanded;
     public boolean isLive;

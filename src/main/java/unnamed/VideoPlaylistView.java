@@ -26,6 +26,10 @@ public interface VideoPlaylistView {
 
     void showControlsInstant();
 
+    void showControlsAnimated();
+
+    void initialize();
+
     void showItems(List<VideoInfo> videoList);
 
     void hideItems();

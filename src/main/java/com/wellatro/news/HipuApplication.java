@@ -120,6 +120,7 @@ import unnamed.SessionTracker;
 import unnamed.StaticImageManager;
 import unnamed.ThemeUtils;
 import unnamed.ConnectionHelper;
+import unnamed.CommonBusinessModule;
 import unnamed.DocStore;
 import unnamed.RefreshTimeUtil;
 import unnamed.OfflineLogger;
@@ -349,7 +350,7 @@ public class HipuApplication extends DefaultApplicationLike {
             }
         });
 
-        GlobalDataCache.setAppEnvironment(mCommonBusModule);
+        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
         AppContext2.getInstance().init(mCommonBusModule, DebugConfig.isZixun);
 
         new ApiLatencyReporter();
@@ -604,7 +605,7 @@ public class HipuApplication extends DefaultApplicationLike {
                         UserInfo config = otherAccountLoginRequest.getUser();
                         if (config!=null) {
                             GlobalDataCache.getInstance().setAccount(config);
-                            OfflineSettings.getInstance().reload();
+                            OfflineSettings.getInstance().reset();
                         }
                     } else if (NetworkUtil.isConnected()){
                         showLoginUI();

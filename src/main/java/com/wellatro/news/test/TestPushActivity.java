@@ -15,6 +15,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.push.jpush.JpushDelegate;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
+import unnamed.ServerSetting;
 import unnamed.LogUtils;
 import unnamed.PushNotificationHelper;
 import com.android.volley.Response;
@@ -302,7 +303,7 @@ public class TestPushActivity extends HipuBaseAppCompatActivity {
             // method 0 is a GET request
             StringRequest stringRequest = new StringRequest(
                     0,
-                    BaseRequest.serverUrl(sb.toString()),
+                    ServerSetting.serverUrl(sb.toString()),
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {

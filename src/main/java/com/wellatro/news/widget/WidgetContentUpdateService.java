@@ -21,7 +21,6 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 
-import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,7 +30,7 @@ import org.json.JSONObject;
 
 import unnamed.AccountApi;
 import unnamed.ImageFormat;
-import unnamed.ImageUrlUtil;
+import unnamed.ImageDownloadManager;
 import unnamed.JsonHelper;
 import unnamed.LogUtils;
 
@@ -141,10 +140,11 @@ public class WidgetContentUpdateService extends IntentService {
                                                 j.getString("title"));
                                         contentValues
                                                 .put("imageUrl",
-                                                        ImageUrlUtil.buildImageUrl(
+                                                        ImageDownloadManager.buildRequestUrl(
                                                                 j.getString("image"),
                                                                 ImageFormat.JPEG,
                                                                 3,
+                                                                null,
                                                                 false));
                                         contentValues.put("docId", docid);
                                         contentValues.put("date",
@@ -163,10 +163,10 @@ public class WidgetContentUpdateService extends IntentService {
                                         // The counter only rises after a successful insert; an
                                         // entry that throws inside this try is logged and skipped.
                                         succeedCount++;
-                                    } catch (JSONException | UnsupportedEncodingException e) {
+                                    } catch (JSONException e) {
                                         LogUtils.d2(logTag, logTag
                                                 + "insertContent():"
-                                                + "JSONException|UnsupportedEncodingException");
+                                                + "JSONException");
                                     }
                                 } else {
                                     cursor.close();

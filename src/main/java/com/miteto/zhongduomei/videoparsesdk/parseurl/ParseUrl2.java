@@ -12,6 +12,7 @@ import com.miteto.zhongduomei.videoparsesdk.network.VolleyResponseListener;
 import com.miteto.zhongduomei.videoparsesdk.network.params.VideoParams;
 import com.miteto.zhongduomei.videoparsesdk.parseurl.bean.VideoThirdModle;
 
+import unnamed.ServerSetting;
 import unnamed.BaseRequest;
 
 /**
@@ -20,7 +21,7 @@ import unnamed.BaseRequest;
  */
 public class ParseUrl2 {
     /**
-     * The parse service; BaseRequest.serverUrl points its host at the app's server setting.
+     * The parse service; ServerSetting.serverUrl points its host at the app's server setting.
      */
     static final String PARSE_URL = "http://videoparse.example/api/parse";
 
@@ -66,7 +67,7 @@ public class ParseUrl2 {
      * on the main thread.
      */
     public static void parse(Context context, final String url, String quality, final ParseCallback callback) {
-        ParseJsonRequest request = new ParseJsonRequest(context, BaseRequest.serverUrl(PARSE_URL),
+        ParseJsonRequest request = new ParseJsonRequest(context, ServerSetting.serverUrl(PARSE_URL),
                 VideoParams.buildParams(url, quality),
                 new VolleyResponseListener(context) {
                     @Override

@@ -71,7 +71,7 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
     }
 
     @Override
-    protected boolean implementTranslucentBarBaseOnBaseActivity() {
+    public boolean implementTranslucentBarBaseOnBaseActivity() {
         return false;
     }
 
@@ -126,8 +126,8 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
                 detailsView.setText(adCard.buttonName);
             }
 
-            if (!TextUtils.isEmpty(adCard.videoTitle)) {
-                titleView.setText(adCard.videoTitle);
+            if (!TextUtils.isEmpty(adCard.title)) {
+                titleView.setText(adCard.title);
             } else if (!TextUtils.isEmpty(adCard.summary)) {
                 titleView.setText(adCard.summary);
             }
@@ -244,7 +244,7 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Each resume reattaches the shared player and restarts the stay-time clock.
         videoManager.attachToActivity(this);
@@ -252,7 +252,7 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         videoManager.detachFromActivity(this);
         long leaveTime = System.currentTimeMillis();
@@ -271,7 +271,7 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The shared player is released from this activity before super tears the activity down.
         videoManager.releaseActivity(this);
         super.onDestroy();

@@ -62,11 +62,11 @@ public class AdCardTemplate221 extends AdCardBasedTemplate {
                 }
             });
         }
-        if (TextUtils.isEmpty(this.adData.getImageUrl())) {
+        if (TextUtils.isEmpty(this.adData.getImage())) {
             // 8 is View.GONE, so a card with no image URL collapses the image area.
             this.largeImage.setVisibility(8);
         } else {
-            loadImage(this.largeImage, this.adData.getImageUrl(), 0);
+            loadImage(this.largeImage, this.adData.getImage(), 0);
         }
     }
 }

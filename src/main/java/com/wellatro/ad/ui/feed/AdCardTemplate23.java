@@ -47,7 +47,7 @@ public class AdCardTemplate23 extends AdCardWithFeedback {
         if (this.cardHelper.isValid()) {
             // Receives both the GIF URL and the static image URL. An invalid card leaves the view
             // unchanged.
-            this.gifImage.setImageUrl(this.adData.gifUrl, this.adData.getImageUrl());
+            this.gifImage.setImageUrl(this.adData.gifUrl, this.adData.getImage());
         }
     }
 }

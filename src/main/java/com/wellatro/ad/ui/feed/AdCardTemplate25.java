@@ -70,6 +70,6 @@ public class AdCardTemplate25 extends AdCardWithFeedback {
         } else {
             this.sourceView.setVisibility(8);
         }
-        loadImage(this.imageView, this.adData.getImageUrl(), 0);
+        loadImage(this.imageView, this.adData.getImage(), 0);
     }
 }

@@ -114,9 +114,9 @@ public class AdCardTemplate26 extends AdCardWithFeedback {
             }
             this.titleText.setTextSize(FontScaleUtil.getFontSizeSp());
             // Sizes the image before loading it. With no image URL the image is hidden instead.
-            if (!TextUtils.isEmpty(this.adData.getImageUrl())) {
+            if (!TextUtils.isEmpty(this.adData.getImage())) {
                 resizeImage(this.smallImage);
-                loadImage(this.smallImage, this.adData.getImageUrl(), 3);
+                loadImage(this.smallImage, this.adData.getImage(), 3);
                 return;
             }
             this.smallImage.setVisibility(8);

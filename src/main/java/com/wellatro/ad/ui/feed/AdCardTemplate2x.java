@@ -43,10 +43,10 @@ public class AdCardTemplate2x extends AdCardBasedTemplate {
     protected void bindData() {
         super.bindData();
         // A card with no image URL hides the image instead of loading it.
-        if (TextUtils.isEmpty(this.adData.getImageUrl())) {
+        if (TextUtils.isEmpty(this.adData.getImage())) {
             this.largeImage.setVisibility(8);
         } else {
-            loadImage(this.largeImage, this.adData.getImageUrl(), 0);
+            loadImage(this.largeImage, this.adData.getImage(), 0);
         }
     }
 }

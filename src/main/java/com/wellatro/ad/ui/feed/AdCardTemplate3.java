@@ -75,6 +75,6 @@ public class AdCardTemplate3 extends AdCardTemplate4 {
         } else {
             this.largeRatioImage.setLengthWidthRatio(0.5f);
         }
-        loadImage(this.largeRatioImage, this.adData.getImageUrl(), 7);
+        loadImage(this.largeRatioImage, this.adData.getImage(), 7);
     }
 }

@@ -50,7 +50,7 @@ public class AdCardTemplate39 extends AdCardWithFeedback implements View.OnClick
 
     @Override
     protected void initViews() {
-        if (initialized) {
+        if (viewsInitialized) {
             return;
         }
         super.initViews();
@@ -111,8 +111,8 @@ public class AdCardTemplate39 extends AdCardWithFeedback implements View.OnClick
         NBSEventTraceEngine.onClickEventEnter(v,this);
 		// Image count and source are stored on the card before super.onClick so the click handling
 		// there can read them.
-		adCard.setReportedImageCount(itemCount);
-		adCard.setReportedSource(this.adSource);
+		adData.setReportedImageCount(itemCount);
+		adData.setReportedSource(this.adSource);
 		super.onClick(v);
 		NBSEventTraceEngine.onClickEventExit();
     }
@@ -121,8 +121,8 @@ public class AdCardTemplate39 extends AdCardWithFeedback implements View.OnClick
     protected void bindData() {
         // Size must be set before the adapter is built, because the adapter receives cardWidth and
         // cardHeight.
-        setWidgetSize(adCard.getTemplate());
-        switch (adCard.getTemplate()) {
+        setWidgetSize(adData.getTemplate());
+        switch (adData.getTemplate()) {
             case 49:
                 addItemSpacing(8, 0, 15);
                 break;
@@ -133,11 +133,11 @@ public class AdCardTemplate39 extends AdCardWithFeedback implements View.OnClick
                 break;
         }
 
-        adSource = adCard.adSource;//广告源
-        itemCount = adCard.getImageCount();
-        titleView.setTextSize(FontScaleUtil.getFontSizeSp());
+        adSource = adData.adSource;//广告源
+        itemCount = adData.getImageCount();
+        titleText.setTextSize(FontScaleUtil.getFontSizeSp());
         // A new adapter is made on every bind, so rebinding replaces the old item views.
-        adapter = new AdTemplate39Adapter(this, adCard, cardWidth, cardHeight);
+        adapter = new AdTemplate39Adapter(this, adData, cardWidth, cardHeight);
         imageContainer.setAdapter(adapter);
     }
 

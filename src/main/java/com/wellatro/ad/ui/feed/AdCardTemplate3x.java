@@ -33,7 +33,7 @@ public class AdCardTemplate3x extends AdCardBasedTemplate {
 
     @Override
     protected void initViews() {
-        if (initialized) {
+        if (viewsInitialized) {
             return;
         }
 
@@ -75,11 +75,11 @@ public class AdCardTemplate3x extends AdCardBasedTemplate {
     protected void bindData() {
         super.bindData();
 
-        if (adCard.imageUrls != null) {
+        if (adData.imageUrls != null) {
             // Binds at most three URLs. Empty URLs and extra URLs are skipped, and those slots
             // keep whatever image they had.
-            for(int j=0; j<images.length && j < adCard.imageUrls.length; j++) {
-                String imageUrl = adCard.imageUrls[j];
+            for(int j=0; j<images.length && j < adData.imageUrls.length; j++) {
+                String imageUrl = adData.imageUrls[j];
                 if (!TextUtils.isEmpty(imageUrl)) {
                     setImage(images[j], imageUrl, 0);
                 }

@@ -42,12 +42,12 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
 
     @Override
     protected void initViews() {
-        if (initialized) {
+        if (viewsInitialized) {
             return;
         }
 
         super.initViews();
-        titleView.setTextSize(FontScaleUtil.getFontSizeSp());
+        titleText.setTextSize(FontScaleUtil.getFontSizeSp());
         sourceText = (TextView) findViewById(R.id.source);
         sourceText.setTextSize(FontScaleUtil.unscaleFont(10));
         smallImage = (YdNetworkImageView) findViewById(R.id.small_image);
@@ -60,15 +60,15 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
                 NBSEventTraceEngine.onClickEventEnter(v,this);
                 // The file name is built from appName even when it is null, which would give
                 // "null.apk".
-                String saveFileName = adCard.appName + ".apk";
-                if (!TextUtils.isEmpty(adCard.downloadUrl)) {
+                String saveFileName = adData.appName + ".apk";
+                if (!TextUtils.isEmpty(adData.downloadUrl)) {
                     // When this flag is set, the download page is opened in place of a direct
                     // download, and no tracking URL is sent.
                     if (AppContext2.getInstance().shouldSkipDownload()) {
-                        AdActionHelper.openDownload(getContext(), adCard);
+                        AdActionHelper.openDownload(getContext(), adData);
                     } else {
-                        AdActionHelper.startDownload(getContext(), adCard, adCard.appName, saveFileName);
-                        AdTracker.sendTrackingUrls(new String[]{adCard.getTrackingUrl()}, String.valueOf(adCard.getAdId()), false);
+                        AdActionHelper.startDownload(getContext(), adData, adData.appName, saveFileName);
+                        AdTracker.sendTrackingUrls(new String[]{adData.getTrackingUrl()}, String.valueOf(adData.getAdId()), false);
                     }
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -103,15 +103,15 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
 
     @Override
     protected void bindData() {
-        // Binding is skipped until both the controller and the card are set.
-        if (controller == null || adCard == null) {
+        // Binding is skipped until both the cardHelper and the card are set.
+        if (cardHelper == null || adData == null) {
             return;
         }
 
 
         // The source label is hidden when it is empty or is only the generic "推广" tag.
-        if (!TextUtils.isEmpty(adCard.sourceName) && !TextUtils.equals(adCard.sourceName, "推广")) {
-            sourceText.setText(adCard.sourceName);
+        if (!TextUtils.isEmpty(adData.sourceName) && !TextUtils.equals(adData.sourceName, "推广")) {
+            sourceText.setText(adData.sourceName);
             sourceText.setVisibility(View.VISIBLE);
         } else {
             sourceText.setVisibility(View.GONE);
@@ -119,8 +119,8 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
 
         // countText is never hidden here, so a recycled view can keep a label from a previous
         // card.
-        if (!TextUtils.isEmpty(adCard.countLabel)) {
-            countText.setText(adCard.countLabel);
+        if (!TextUtils.isEmpty(adData.countLabel)) {
+            countText.setText(adData.countLabel);
             countText.setVisibility(VISIBLE);
         }
 
@@ -128,6 +128,6 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
     }
 
     public void loadImage() {
-        setImage(smallImage, adCard.getImageUrl(), 0);
+        setImage(smallImage, adData.getImage(), 0);
     }
 }

@@ -54,7 +54,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v,this);
-                if (adCard != null && !TextUtils.isEmpty(adCard.videoUrl)) {
+                if (adData != null && !TextUtils.isEmpty(adData.videoUrl)) {
                     startVideo(false);
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -69,7 +69,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v,this);
-                if (adCard != null && !TextUtils.isEmpty(adCard.videoUrl)) {
+                if (adData != null && !TextUtils.isEmpty(adData.videoUrl)) {
                     startVideo(false);
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -84,7 +84,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v,this);
-                if (adCard != null && !TextUtils.isEmpty(adCard.videoUrl)) {
+                if (adData != null && !TextUtils.isEmpty(adData.videoUrl)) {
                     startVideo(false);
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -104,7 +104,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
 
     @Override
     protected void initViews() {
-        if (initialized) {
+        if (viewsInitialized) {
             return;
         }
 
@@ -123,15 +123,15 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
 
         playButton.setOnClickListener(this);
         findViewById(R.id.btnToggle).setOnClickListener(this);
-        titleView.setOnClickListener(this);
+        titleText.setOnClickListener(this);
         findViewById(R.id.bottom_ad_panel).setOnClickListener(this);
     }
 
     @Override
     protected void bindData() {
         super.bindData();
-        if (adCard != null) {
-            if (adCard.getTemplate() == 241) {
+        if (adData != null) {
+            if (adData.getTemplate() == 241) {
                 // For template 241, the title shade is set to 35% of the image height after the
                 // first layout, when that height is known. The listener then removes itself so it
                 // runs only once.
@@ -149,7 +149,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
                     }
                 });
             }
-            int duration = adCard.videoDuration;//duration in seconds
+            int duration = adData.videoDuration;//duration in seconds
             // Zero or negative durations hide the label. Example: 3725 seconds shows as 01:02:05,
             // and 125 seconds shows as 02:05.
             if (duration <= 0) {
@@ -174,7 +174,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
                     durationText.setVisibility(View.GONE);
                 }
             }
-            setImage(largeImage, adCard.getImageUrl(), 0);//封面
+            setImage(largeImage, adData.getImage(), 0);//封面
 
         }
 
@@ -203,7 +203,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
         // Template 241 never autoplays. Otherwise autoplay needs an idle player and either wifi or
         // a locked player.
         boolean wifi = "wifi".equalsIgnoreCase(NetworkUtils.getNetworkName());
-        if (adCard.getTemplate() == 241)
+        if (adData.getTemplate() == 241)
             return;
         if (!VideoPlayerManager.getInstance().isBusy() && (wifi || VideoPlayerManager.getInstance().isLocked())) {
             int width = largeImage.getMeasuredWidth();
@@ -240,7 +240,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
 		// With play mode 1 and a video URL, a click reports the click, click time and play,
 		// releases the current player, and opens the full ad video page. This is skipped when the
 		// video is already current.
-		if (adCard != null && adCard.playMode == 1 && !TextUtils.isEmpty(adCard.videoUrl)) {
+		if (adData != null && adData.playMode == 1 && !TextUtils.isEmpty(adData.videoUrl)) {
 			if (vId == R.id.btnToggle) {
 				showFeedbackPopup(feedbackToggle.getRootView(), findViewById(R.id.btnToggle));
 			} else {
@@ -252,24 +252,24 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
 					return;
 				}
 
-				if (!VideoPlayerManager.getInstance().isCurrentVideo(adCard.videoUrl)) {
+				if (!VideoPlayerManager.getInstance().isCurrentVideo(adData.videoUrl)) {
 					String pageViewId = UUID.randomUUID().toString();
 					long clickTime = System.currentTimeMillis();
-					AdActionHelper.reportClick(adCard, true, pageViewId);
-					AdActionHelper.reportClickTime(adCard, clickTime, adCard.getTrackingUrl());
-					AdActionHelper.reportPlay(adCard, UUID.randomUUID().toString());
+					AdActionHelper.reportClick(adData, true, pageViewId);
+					AdActionHelper.reportClickTime(adData, clickTime, adData.getTrackingUrl());
+					AdActionHelper.reportPlay(adData, UUID.randomUUID().toString());
 					VideoPlayerManager.getInstance().onRelease();
-					DeferredCallManager.getInstance().create("/m/advideo").put("ad_card", adCard).start(getContext());
+					DeferredCallManager.getInstance().create("/m/advideo").put("ad_card", adData).start(getContext());
 				}
 			}
         } else {
 
 			if (vId == R.id.video_play_button) {
-				if (adCard != null && !TextUtils.isEmpty(adCard.videoUrl)) {
+				if (adData != null && !TextUtils.isEmpty(adData.videoUrl)) {
 					// A play is reported only when startVideo reports success.
 					if (startVideo(false)) {
 						String pv_id = UUID.randomUUID().toString();
-						AdActionHelper.reportPlay(adCard, pv_id);
+						AdActionHelper.reportPlay(adData, pv_id);
 					}
 
 				}
@@ -297,7 +297,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
      * playback, and the other mode starts it.
      */
     private boolean startVideo(boolean isSetup) {
-        VideoInfo videoInfo = VideoParamsFactory.create(adCard, getVideoType(), isSetup, true);
+        VideoInfo videoInfo = VideoParamsFactory.create(adData, getVideoType(), isSetup, true);
         if (isSetup) {
             return VideoPlayerManager.getInstance().setupVideo((Activity) getContext(), largeImage, playButton, largeImage.getMeasuredWidth(), largeImage.getMeasuredHeight(), videoInfo);
         }
@@ -307,7 +307,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
     private VideoInfo.VideoType getVideoType() {
 
         // Template 41 plays as a flow video; every other template plays as a large video.
-        return adCard.getTemplate() == 41 ? VideoInfo.VideoType.AD_FLOW : VideoInfo.VideoType.AD_LARGE;
+        return adData.getTemplate() == 41 ? VideoInfo.VideoType.AD_FLOW : VideoInfo.VideoType.AD_LARGE;
     }
 
 }

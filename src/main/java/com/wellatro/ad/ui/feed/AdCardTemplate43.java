@@ -31,7 +31,7 @@ public class AdCardTemplate43 extends AdCardTemplate3 {
 
     @Override
     protected void initViews() {
-        if (initialized) {
+        if (viewsInitialized) {
             return;
         }
         super.initViews();
@@ -41,10 +41,10 @@ public class AdCardTemplate43 extends AdCardTemplate3 {
     @Override
     public void setItemData(PlaybackController controller, int position, CardItem card, boolean isInEditMode, boolean showCopyrightMark) {
         super.setItemData(controller, position, card, isInEditMode, showCopyrightMark);
-        // pictures is read without a null check, so it must be non-null once adCard is set. With
+        // pictures is read without a null check, so it must be non-null once adData is set. With
         // no pictures the count is hidden, but it is never shown again on rebind.
-        if (adCard != null && adCard.pictures.size() > 0) {
-            pictureNumber.setText(String.valueOf(adCard.pictures.size())
+        if (adData != null && adData.pictures.size() > 0) {
+            pictureNumber.setText(String.valueOf(adData.pictures.size())
                     + "图");
         } else {
             pictureNumber.setVisibility(GONE);
@@ -56,8 +56,8 @@ public class AdCardTemplate43 extends AdCardTemplate3 {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v,this);
-                AdActionHelper.reportClick(adCard, true, null);
-                AdPictureGalleryActivity.launchActivity(getContext(), adCard);
+                AdActionHelper.reportClick(adData, true, null);
+                AdPictureGalleryActivity.launchActivity(getContext(), adData);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -66,11 +66,11 @@ public class AdCardTemplate43 extends AdCardTemplate3 {
     @Override
     public void loadImage() {
         // Template 45 has a square cover; other templates use a height of half the width.
-        if (adCard.getTemplate() == 45) {
+        if (adData.getTemplate() == 45) {
             coverImage.setLengthWidthRatio(1);
         } else {
             coverImage.setLengthWidthRatio(0.5f);
         }
-        setImage(coverImage, adCard.getImageUrl(), 7);
+        setImage(coverImage, adData.getImage(), 7);
     }
 }

@@ -30,7 +30,7 @@ public class AdCardTemplate44 extends AdCardTemplate4x {
 
     @Override
     protected void initViews() {
-        if (initialized) {
+        if (viewsInitialized) {
             return;
         }
         super.initViews();
@@ -42,8 +42,8 @@ public class AdCardTemplate44 extends AdCardTemplate4x {
         super.setItemData(controller, position, card, isInEditMode, showCopyrightMark);
         // Same picture-count rule as the single-image gallery card: pictures must be non-null, and
         // the label is hidden when the list is empty and not restored later.
-        if (adCard != null && adCard.pictures.size() > 0) {
-            pictureNumber.setText(String.valueOf(adCard.pictures.size())
+        if (adData != null && adData.pictures.size() > 0) {
+            pictureNumber.setText(String.valueOf(adData.pictures.size())
                     + "图");
         } else {
             pictureNumber.setVisibility(GONE);
@@ -54,8 +54,8 @@ public class AdCardTemplate44 extends AdCardTemplate4x {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v,this);
-                AdActionHelper.reportClick(adCard, true, null);
-                AdPictureGalleryActivity.launchActivity(getContext(), adCard);
+                AdActionHelper.reportClick(adData, true, null);
+                AdPictureGalleryActivity.launchActivity(getContext(), adData);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });

@@ -39,7 +39,7 @@ public class AdCardTemplate46 extends AdBaseCardView {
 
     @Override
     protected void initViews() {
-        if (initialized) {
+        if (viewsInitialized) {
             return;
         }
 
@@ -54,10 +54,10 @@ public class AdCardTemplate46 extends AdBaseCardView {
 
     @Override
     protected void bindData() {
-        // adCard is read without a null check, so binding requires a card to be set.
-        image.setImageUrl(adCard.getImageUrl(), 1, true);
-        if (!TextUtils.isEmpty(adCard.callText)) {
-            callButton.setText(adCard.callText);
+        // adData is read without a null check, so binding requires a card to be set.
+        image.setImageUrl(adData.getImage(), 1, true);
+        if (!TextUtils.isEmpty(adData.callText)) {
+            callButton.setText(adData.callText);
         } else {
             callButton.setText(R.string.ad_call);
         }
@@ -81,10 +81,10 @@ public class AdCardTemplate46 extends AdBaseCardView {
         if (v.getId() == R.id.call) {
             // Action type 3 runs the card's own action. Type 0 reports a call click and then the
             // normal ad click. Other types do nothing on the call button.
-            if (adCard.actionType == 3) {
-                createAdAction(adCard).execute(v.getContext());
-            } else if (adCard.actionType == 0) {
-                AdActionHelper.reportCallClick(adCard, null, null, UUID.randomUUID().toString());
+            if (adData.actionType == 3) {
+                createAdAction(adData).execute(v.getContext());
+            } else if (adData.actionType == 0) {
+                AdActionHelper.reportCallClick(adData, null, null, UUID.randomUUID().toString());
                 handleAdClick();
             }
         } else {

@@ -36,7 +36,7 @@ public class AdCardTemplate56 extends AdBaseCardView {
 
     @Override
     protected void initViews() {
-        if (!initialized) {
+        if (!viewsInitialized) {
             super.initViews();
             callButton = (TextView) findViewById(R.id.call);
             callSourceView = (TextView) findViewById(R.id.call_source);
@@ -52,13 +52,13 @@ public class AdCardTemplate56 extends AdBaseCardView {
         // Only the first three image URLs are shown; with fewer than three, the remaining image
         // views keep whatever they already held.
         for (int i = 0; i < 3; i++) {
-            if (i < cardData.imageUrls.length) {
-                imageViews[i].setImageUrl(cardData.imageUrls[i], 1, true);
+            if (i < adData.imageUrls.length) {
+                imageViews[i].setImageUrl(adData.imageUrls[i], 1, true);
             }
         }
         // An empty or null call text falls back to the default call label.
-        if (!TextUtils.isEmpty(cardData.callText)) {
-            callButton.setText(cardData.callText);
+        if (!TextUtils.isEmpty(adData.callText)) {
+            callButton.setText(adData.callText);
         } else {
             callButton.setText(R.string.ad_call);
         }
@@ -80,11 +80,11 @@ public class AdCardTemplate56 extends AdBaseCardView {
         if (view.getId() == R.id.call) {
             // Action type 3 runs the call action directly; type 0 reports the call and then goes
             // through the normal ad click. Any other action type ignores a tap on the call button.
-            if (cardData.actionType == 3) {
-                createCallAction(cardData).execute(view.getContext());
-            } else if (cardData.actionType == 0) {
+            if (adData.actionType == 3) {
+                createCallAction(adData).execute(view.getContext());
+            } else if (adData.actionType == 0) {
                 // Each report gets a fresh random UUID, so no two call reports share an id.
-                AdActionHelper.reportCallAction(cardData, null, null, UUID.randomUUID().toString());
+                AdActionHelper.reportCallAction(adData, null, null, UUID.randomUUID().toString());
                 handleAdClick();
             }
         } else {

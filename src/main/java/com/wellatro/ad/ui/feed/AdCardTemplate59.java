@@ -43,7 +43,7 @@ public class AdCardTemplate59 extends AdCardBasedTemplate {
 
     @Override
     protected void initViews() {
-        if (!initialized) {
+        if (!viewsInitialized) {
             super.initViews();
             imageList = (RecyclerView) findViewById(R.id.image_container);
 
@@ -79,8 +79,8 @@ public class AdCardTemplate59 extends AdCardBasedTemplate {
     public void onClick(View view) {
         // The index and category captured at bind time are put back on the card data before the
         // click is handled, so the click report carries this card's values.
-        cardData.setCardIndex(cardIndex);
-        cardData.setCategoryName(categoryName);
+        adData.setCardIndex(cardIndex);
+        adData.setCategoryName(categoryName);
 
         super.onClick(view);
     }
@@ -89,10 +89,10 @@ public class AdCardTemplate59 extends AdCardBasedTemplate {
     protected void bindData() {
         super.bindData();
 
-        categoryName = cardData.categoryName;
-        cardIndex = cardData.getCardIndex();
+        categoryName = adData.categoryName;
+        cardIndex = adData.getCardIndex();
         // A new adapter is built on every bind, so the list always shows the current card data.
-        adapter = new AdTemplate39Adapter(this, cardData, itemWidth, itemHeight);
+        adapter = new AdTemplate39Adapter(this, adData, itemWidth, itemHeight);
         imageList.setAdapter(adapter);
     }
 }

@@ -63,7 +63,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
 
     @Override
     protected void initViews() {
-        if (!initialized) {
+        if (!viewsInitialized) {
             super.initViews();
             playButton = (ImageView) findViewById(R.id.video_play_button);
             durationView = (TextView) findViewById(R.id.video_duration);
@@ -74,7 +74,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
             coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
             coverImage.setOnClickListener(this);
 
-            titleView.setOnClickListener(this);
+            titleText.setOnClickListener(this);
             findViewById(R.id.bottom_ad_panel).setOnClickListener(this);
         }
     }
@@ -148,7 +148,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
     public void setCoverRatio() {
         // Height is 0.5636 of the width, close to 16:9.
         coverImage.setLengthWidthRatio(0.5636f);
-        loadImage(coverImage, cardData.getImageUrl(), 7);
+        loadImage(coverImage, cardData.getImage(), 7);
     }
 
     private OnClickListener clickListener = new OnClickListener() {

@@ -43,7 +43,7 @@ public class AdCardTemplate70 extends AdCardTemplate3 {
 
     @Override
     protected void initViews() {
-        if (!initialized) {
+        if (!viewsInitialized) {
             super.initViews();
 
             panoramaView = (PanoramaRotateView)findViewById(R.id.video_play_button);
@@ -64,10 +64,10 @@ public class AdCardTemplate70 extends AdCardTemplate3 {
     public void onClick(View view) {
         // VR playback where supported, otherwise handled as a normal ad
         if ((view.getId() == R.id.large_image || view.getId() == R.id.video_play_button) && VersionUtils.isKitKatOrLater()) {
-            VideoInfo videoInfo = VideoParamsFactory.createVideoInfo(cardData, VideoInfo.VideoType.VR, false);
+            VideoInfo videoInfo = VideoParamsFactory.createVideoInfo(adData, VideoInfo.VideoType.VR, false);
             if (VideoPlayerManager.getInstance().startVideo((Activity)getContext(), coverImage, panoramaView, coverImage.getMeasuredWidth(), coverImage.getMeasuredHeight(), videoInfo)) {
                 // A play is reported only when the player started.
-                AdActionHelper.reportVideoPlay(cardData, UUID.randomUUID().toString());
+                AdActionHelper.reportVideoPlay(adData, UUID.randomUUID().toString());
             }
         } else {
             super.onClick(view);
@@ -77,8 +77,8 @@ public class AdCardTemplate70 extends AdCardTemplate3 {
     @Override
     protected void bindData() {
         super.bindData();
-        if (cardData != null) {
-            int videoDuration = cardData.videoDuration;
+        if (adData != null) {
+            int videoDuration = adData.videoDuration;
             // Same formatting as the other video card, e.g. 3725 s shows 01:02:05 and 125 s shows
             // 02:05. A non-positive duration hides the label.
             if (videoDuration <= 0) {
@@ -109,6 +109,6 @@ public class AdCardTemplate70 extends AdCardTemplate3 {
     public void setCoverRatio() {
         //1:0.5
         coverImage.setLengthWidthRatio(0.5f);
-        loadImage(coverImage, cardData.getImageUrl(), 7);
+        loadImage(coverImage, adData.getImage(), 7);
     }
 }

@@ -48,7 +48,7 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
     @Override
     protected void bindData() {
         if (adTagView != null) {
-            adTagView.setVisibility(cardData.hideAdTag ? View.GONE : View.VISIBLE);
+            adTagView.setVisibility(adData.hideAdTag ? View.GONE : View.VISIBLE);
         }
         bindImages();
 
@@ -58,21 +58,21 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
     }
 
     private void bindImages() {
-        int length = cardData.imageUrls.length;
+        int length = adData.imageUrls.length;
         // Two URLs mean a logo plus a promo image, and one URL means only the promo image. Any
         // other count loads nothing.
         if (length == 2) {
-            loadImage(logoImage, cardData.imageUrls[0], 0);
-            loadImage(promoteImage, cardData.imageUrls[1], 0);
+            loadImage(logoImage, adData.imageUrls[0], 0);
+            loadImage(promoteImage, adData.imageUrls[1], 0);
         }
 
         if (length == 1) {
-            loadImage(promoteImage, cardData.imageUrls[0], 0);
+            loadImage(promoteImage, adData.imageUrls[0], 0);
         }
     }
 
     private void bindSubtitles() {
-        int size = cardData.subtitles.length;
+        int size = adData.subtitles.length;
         // With no entries the method returns early, and every view keeps its earlier state.
         if (size < 1) {
             return;
@@ -81,10 +81,10 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
         // divider.
         int count = Math.min(size, 3);
         for (int i = 0; i < count; i++) {
-            if (TextUtils.isEmpty(cardData.subtitles[i])) {
+            if (TextUtils.isEmpty(adData.subtitles[i])) {
                 subtitleViews[i].setVisibility(View.GONE);
             } else {
-                subtitleViews[i].setText(cardData.subtitles[i]);
+                subtitleViews[i].setText(adData.subtitles[i]);
             }
         }
         // Each unused slot hides its subtitle and the divider before it, e.g. with count 1, slots
@@ -96,17 +96,17 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
     }
 
     private void bindHeadlines() {
-        int size = cardData.headlines.length;
+        int size = adData.headlines.length;
         if (size < 1) {
             return;
         }
 
         int count = Math.min(size, 3);
         for (int i = 0; i < count; i++) {
-            if (TextUtils.isEmpty(cardData.headlines[i])) {
+            if (TextUtils.isEmpty(adData.headlines[i])) {
                 headlineViews[i].setVisibility(View.GONE);
             } else {
-                headlineViews[i].setText(cardData.headlines[i]);
+                headlineViews[i].setText(adData.headlines[i]);
             }
         }
         for (int j = count; j < 3; j++) {
@@ -118,11 +118,11 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
     protected void initViews() {
         // Set on every call, even after the views are initialised.
         videoEnabled = false;
-        if (!initialized) {
+        if (!viewsInitialized) {
             logoImage = (YdNetworkImageView) findViewById(R.id.logo_image);
             promoteImage = (YdNetworkImageView) findViewById(R.id.promote_image);
             adTagView = findViewById(R.id.ad_tag);
-            titleView = (TextView) findViewById(R.id.title);
+            titleText = (TextView) findViewById(R.id.title);
 
             // The headline views are nested inside the headlines container and are looked up
             // within it.
@@ -148,55 +148,55 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
     @Override
     public void onClick(View view) {
         // A subtitle without a matching URL opens the card's main click URL instead.
-        int size = cardData.subtitleUrls.length;
+        int size = adData.subtitleUrls.length;
         int id = view.getId();
         if (id == R.id.subtitles_tv1) {
             if (size >= 1) {
-                openUrl(cardData.subtitleUrls[0]);
+                openUrl(adData.subtitleUrls[0]);
             } else {
-                openUrl(cardData.getClickUrl());
+                openUrl(adData.getClickUrl());
             }
         } else if (id == R.id.subtitles_tv2) {
             if (size >= 2) {
-                openUrl(cardData.subtitleUrls[1]);
+                openUrl(adData.subtitleUrls[1]);
             } else {
-                openUrl(cardData.getClickUrl());
+                openUrl(adData.getClickUrl());
             }
         } else if (id == R.id.subtitles_tv3) {
             if (size >= 3) {
-                openUrl(cardData.subtitleUrls[2]);
+                openUrl(adData.subtitleUrls[2]);
             } else {
-                openUrl(cardData.getClickUrl());
+                openUrl(adData.getClickUrl());
             }
         } else if (view.getId() == R.id.layout_ad) {
-            openUrl(cardData.getClickUrl());
+            openUrl(adData.getClickUrl());
         }
     }
 
     private void openUrl(String url) {
-        if (cardData == null) {
+        if (adData == null) {
             return;
         }
         // An empty URL falls back to the click URL. If that is also empty, nothing opens and no
         // click is reported.
         if (TextUtils.isEmpty(url)) {
-            url = cardData.getClickUrl();
+            url = adData.getClickUrl();
         }
         if (!TextUtils.isEmpty(url)) {
             long timestamp = System.currentTimeMillis();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("ad_card", cardData);
+            bundle.putSerializable("ad_card", adData);
 
             // The webview call is built with get(), not start(), unlike the other templates. The
             // timestamp is used both as cid and in the landing page report, so the two can be
             // matched.
             DeferredCallManager.getInstance().create("/m/webview")
                     .put("bundle", bundle)
-                    .put("url", AdTracker.buildClickUrl(url, String.valueOf(cardData.getAdId()), true))
+                    .put("url", AdTracker.buildClickUrl(url, String.valueOf(adData.getAdId()), true))
                     .put("cid", timestamp)
                     .get();
-            AdActionHelper.reportClick(cardData, true, null);
-            AdActionHelper.reportLandingPageOpen(cardData, timestamp, url);
+            AdActionHelper.reportClick(adData, true, null);
+            AdActionHelper.reportLandingPageOpen(adData, timestamp, url);
         }
     }
 }

@@ -33,7 +33,7 @@ public class AdCardTemplate9 extends AdBaseCardView {
     @Override
     protected void initViews() {
         videoEnabled = false;
-        if (!initialized) {
+        if (!viewsInitialized) {
             super.initViews();
 
             largeImage = (YdNetworkImageView) findViewById(R.id.large_image);
@@ -52,9 +52,9 @@ public class AdCardTemplate9 extends AdBaseCardView {
     @Override
     protected void bindData() {
         //Only when stopped
-        if (playbackController.isStopped()) {
-            if (!TextUtils.isEmpty(cardData.getImageUrl())) {
-                loadImage(largeImage, cardData.getImageUrl(), 7);
+        if (cardHelper.isStopped()) {
+            if (!TextUtils.isEmpty(adData.getImage())) {
+                loadImage(largeImage, adData.getImage(), 7);
             } else {
                 // Without an image URL the image view is hidden, and it is not made visible again
                 // here.
@@ -62,7 +62,7 @@ public class AdCardTemplate9 extends AdBaseCardView {
             }
 
             if (adTagView != null) {
-                adTagView.setVisibility(cardData.hideAdTag ? View.GONE : View.VISIBLE);
+                adTagView.setVisibility(adData.hideAdTag ? View.GONE : View.VISIBLE);
             }
         }
     }

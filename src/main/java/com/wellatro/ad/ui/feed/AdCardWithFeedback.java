@@ -96,7 +96,7 @@ public abstract class AdCardWithFeedback extends AdBaseCardView implements View.
             @Override
             public void onDismiss(boolean isSubmitted) {
                 // Runs on any dismiss, submitted or not, so closing the popup also marks the ad as
-                // deleted and notifies the controller.
+                // deleted and notifies the cardHelper.
                 onDislikeSubmitted();
             }
         }).setSubmitListener(new FeedbackPopup.FeedbackSubmitListener() {

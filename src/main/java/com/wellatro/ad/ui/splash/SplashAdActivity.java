@@ -24,7 +24,7 @@ public class SplashAdActivity extends BaseActivity {
     private SplashStateHandler splashView;
     private Handler handler = new Handler();
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // Window features must be requested before content is set, so this runs ahead of
         // super.onCreate and setContentView.
         getWindow().requestFeature(1);
@@ -93,7 +93,7 @@ public class SplashAdActivity extends BaseActivity {
 
 
     @Override
-    protected boolean implementTranslucentBarBaseOnBaseActivity() {
+    public boolean implementTranslucentBarBaseOnBaseActivity() {
         return false;
     }
 

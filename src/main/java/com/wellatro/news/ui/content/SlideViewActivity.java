@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import unnamed.GlobalDataCache;
 import unnamed.NewsItem;
-import unnamed.ArticleCard;
+import unnamed.ArticleItem2;
 import unnamed.ImageInfo;
 import unnamed.ThreadPoolManager;
 import unnamed.ActionLogger;
@@ -148,8 +148,8 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
         // here. Extraction only runs for non-http urls.
         if ((null != newsItem) && (!imageUrl.startsWith("http:"))) {
 
-            if (ArticleCard.class.isAssignableFrom(newsItem.getClass())) {
-                ArticleCard article = ((ArticleCard) newsItem);
+            if (ArticleItem2.class.isAssignableFrom(newsItem.getClass())) {
+                ArticleItem2 article = ((ArticleItem2) newsItem);
 
                 if ((article.imageUrls != null) && (article.imageUrls.size() >= 1)) {
                     imageUrls = article.imageUrls;
@@ -181,9 +181,9 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
                 ActionLogger.logContentAction(3121, pageEnumid, item, null, values);
             }
         } else {
-            if ((null != newsItem) && (ArticleCard.class.isAssignableFrom(newsItem.getClass()))) {
+            if ((null != newsItem) && (ArticleItem2.class.isAssignableFrom(newsItem.getClass()))) {
 
-                ArticleCard articleItem = (ArticleCard) newsItem;
+                ArticleItem2 articleItem = (ArticleItem2) newsItem;
 
                 if ((articleItem != null) && (articleItem.imageUrls != null)) {
                     imageCount = articleItem.imageUrls.size();

@@ -85,7 +85,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
 
         // The group id always comes from the "g90" group, whatever "group_id" the launcher put in
         // the intent. The list adapter and the create request both use this id.
-        groupId = GlobalDataCache.getInstance().getGroupManager().getGroup("g90").id;
+        groupId = GlobalDataCache.getInstance().getUserData().getGroup("g90").id;
 
         boolean isNt = ThemeManager.getInstance().isNightMode();
         if (isNt) {
@@ -292,7 +292,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                 if (!groupName.equals(this.groupName)) {
                     ChannelGroup saveGroup = new ChannelGroup();
                     saveGroup.name = groupName;
-                    if (GlobalDataCache.getInstance().getGroupManager().isGroupNameDuplicated(saveGroup.name, saveGroup.id)) {
+                    if (GlobalDataCache.getInstance().getUserData().isGroupNameDuplicated(saveGroup.name, saveGroup.id)) {
                         ToastUtils.showToastRes(R.string.channel_group_duplicated_name, false);
                         return;
                     }
@@ -303,7 +303,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                 // On create, a default group that keeps its given name skips the duplicate check.
                 // Any other name must not clash with an existing group.
                 if (!(isDefaultGroup && groupName.equals(this.groupName))
-                        && GlobalDataCache.getInstance().getGroupManager().isGroupNameDuplicated(group.name, group.id)) {
+                        && GlobalDataCache.getInstance().getUserData().isGroupNameDuplicated(group.name, group.id)) {
                     ToastUtils.showToastRes(R.string.channel_group_duplicated_name, false);
                     return;
                 }

@@ -57,7 +57,7 @@ import unnamed.XiaomiLoginTask;
 
 @Deprecated
 @NBSInstrumented
-public class NaviProfileActivity extends HipuBaseAppCompatActivity implements View.OnClickListener, OfflineDownloadService.Callback {
+public class NaviProfileActivity extends HipuBaseAppCompatActivity implements View.OnClickListener, OfflineDownloadService.ProgressCallback {
 
   private static final String logTag = NaviProfileActivity.class.getSimpleName();
 
@@ -109,7 +109,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
   ServiceConnection downloadConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-      downloadService = ((OfflineDownloadService.LocalBinder) service).getService();
+      downloadService = ((OfflineDownloadService.ServiceBinder) service).getService();
       downloadService.setCallback(NaviProfileActivity.this);
 
       if (downloadService.isRunning()) {
@@ -204,7 +204,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
     super.onPause();
 
     if (downloadService != null) {
-      downloadService.setCallback(new OfflineDownloadService.Callback() {
+      downloadService.setCallback(new OfflineDownloadService.ProgressCallback() {
         @Override
         public void onOperationProgress(String oper, String type, int status) {
 

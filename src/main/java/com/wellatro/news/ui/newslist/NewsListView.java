@@ -69,7 +69,7 @@ import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.CardItem;
 import unnamed.NewsItem;
-import unnamed.ArticleCard;
+import unnamed.ArticleItem2;
 import unnamed.ImageInfo;
 import unnamed.PushMeta;
 import unnamed.FlaggedKeyValueEvent;
@@ -920,7 +920,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         for (int i = first; i < last; i++) {
             CardItem item = (CardItem) adapter.getItem(i);
             if (item != null) {
-                if ((item.data instanceof ArticleCard)) {
+                if ((item.data instanceof ArticleItem2)) {
                     if (shownIds.add(item.data.docId)) {
                         displayedNewsCount++;
                     }
@@ -1044,8 +1044,8 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 String listViewName = NewsListViewNames
                         .getListViewName(sourceType);
 
-                if (orgItem instanceof ArticleCard) {
-                    ArticleCard doc = (ArticleCard) orgItem;
+                if (orgItem instanceof ArticleItem2) {
+                    ArticleItem2 doc = (ArticleItem2) orgItem;
                     if (TextUtils.isEmpty(doc.channelFromId)
                             || !channelId.startsWith("-")) {
                         String channel = channelId;
@@ -1083,8 +1083,8 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                     }
 
                     int action = 0;
-                    if (orgItem instanceof ArticleCard) {
-                        int ctype = ((ArticleCard) orgItem).contentType;
+                    if (orgItem instanceof ArticleItem2) {
+                        int ctype = ((ArticleItem2) orgItem).contentType;
                         // Content type 13 is logged with action 90, and every other type with 0.
                         if (ctype == 13) {
                             action = 90;

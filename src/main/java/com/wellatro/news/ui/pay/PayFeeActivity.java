@@ -316,21 +316,21 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
         // earlier.
         if (payChannel == 0) {//微信
             WeChatPayHelper.startWxPayDefault(this,
-                    GlobalDataCache.getInstance().getActiveAccount().userId,
+                    GlobalDataCache.getInstance().getAccount().userId,
                     payFeeData.docId,
                     targetId,
                     payFeeData.orderTitle,
-                    GlobalDataCache.getInstance().getActiveAccount().nickName,
+                    GlobalDataCache.getInstance().getAccount().nickname,
                     fenBase,
                     anonymous,
                     payFeeData.orderExtra);
         } else {//支付宝
             AlipayPayHelper.startAlipayOrderDefault(this,
-                    GlobalDataCache.getInstance().getActiveAccount().userId,
+                    GlobalDataCache.getInstance().getAccount().userId,
                     payFeeData.docId,
                     targetId,
                     payFeeData.orderTitle,
-                    GlobalDataCache.getInstance().getActiveAccount().nickName,
+                    GlobalDataCache.getInstance().getAccount().nickname,
                     fenBase,
                     anonymous,
                     payFeeData.orderExtra);

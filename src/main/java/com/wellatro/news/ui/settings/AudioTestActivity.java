@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import unnamed.AudioItem;
 import unnamed.PlayList;
-import unnamed.AudioDocItem;
+import unnamed.AudioItem2;
 import unnamed.LogUtils;
 import unnamed.ThemeManager;
 
@@ -164,23 +164,23 @@ public class AudioTestActivity extends HipuBaseAppCompatActivity implements View
 
         if (id == R.id.play) {
             // start playing a list of mocked audio items.
-            final AudioDocItem audioItem = new AudioDocItem();
-            audioItem.cover = null;
+            final AudioItem2 audioItem = new AudioItem2();
+            audioItem.coverUrl = null;
             audioItem.docId = "我的音乐docId";
-            audioItem.entries = new ArrayList<AudioDocItem.AudioEntry>();
+            audioItem.relatedAudios = new ArrayList<AudioItem2.AudioEntry>();
 
-            final AudioDocItem.AudioEntry entry1 = new AudioDocItem.AudioEntry("姚贝娜 爱无反顾", "http://192.168.11.6:8080/ybn.mp3", 0, "mocked_audioSrc", "mocked_audioInfo");
-            audioItem.entries.add(entry1);
+            final AudioItem2.AudioEntry entry1 = new AudioItem2.AudioEntry("姚贝娜 爱无反顾", "http://192.168.11.6:8080/ybn.mp3", 0, "mocked_audioSrc", "mocked_audioInfo");
+            audioItem.relatedAudios.add(entry1);
 
-            final AudioDocItem.AudioEntry entry2 = new AudioDocItem.AudioEntry("刘若英 后来",
+            final AudioItem2.AudioEntry entry2 = new AudioItem2.AudioEntry("刘若英 后来",
                     "http://192.168.11.6:8080/houlai.mp3", 1, "mocked_audioSrc", "mocked_audioInfo");
-            audioItem.entries.add(entry2);
+            audioItem.relatedAudios.add(entry2);
 
-            final AudioDocItem.AudioEntry entry3 = new AudioDocItem.AudioEntry("宫崎骏 天空之城",
+            final AudioItem2.AudioEntry entry3 = new AudioItem2.AudioEntry("宫崎骏 天空之城",
                     "http://192.168.11.6:8080/laputa.mp3", 2, "mocked_audioSrc", "mocked_audioInfo");
-            audioItem.entries.add(entry3);
+            audioItem.relatedAudios.add(entry3);
 
-            final ArrayList<AudioDocItem> list = new ArrayList<>();
+            final ArrayList<AudioItem2> list = new ArrayList<>();
             list.add(audioItem);
 
             // The playlist holds one item with three entries and starts at index 0.

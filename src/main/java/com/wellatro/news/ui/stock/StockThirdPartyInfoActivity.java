@@ -143,7 +143,7 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
     private void updateSubscribeButton() {
         // Initial selected state reflects whether this stock is already among the cached channels
         // for the current device token.
-        if (GlobalDataCache.getInstance().getChannelData().containsChannel(stock, CommonBusinessModule.getInstance().deviceToken)) {
+        if (GlobalDataCache.getInstance().getUserData().containsChannel(stock, CommonBusinessModule.getInstance().deviceToken)) {
             subscribeButton.setSelected(true);
         } else {
             subscribeButton.setSelected(false);

@@ -60,7 +60,7 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
     private float textSize = 10f;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_picture_gallery);
         initViews();
@@ -75,7 +75,7 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected int getToolbarLayoutRes() {
+    public int getToolbarLayoutId() {
         return R.layout.toolbar_ad_picture_gallery;
     }
 
@@ -287,7 +287,7 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
                 clickItemAd.setAdsChannelName(clickItem.adsChannelName);
                 clickItemAd.setAdsChannelImage(clickItem.adsChannelImage);
                 clickItemAd.setAdsDocId(clickItem.adsDocId);
-                AdClickHandler.from(clickItemAd).open(this);
+                AdClickHandler.from(clickItemAd).handleClick(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -36,7 +36,7 @@ import java.util.List;
 
 import unnamed.ActionReporter;
 import unnamed.AppConfig;
-import unnamed.AudioCard;
+import unnamed.AudioItem2;
 import unnamed.AudioItem;
 import unnamed.AudioStatsReporter;
 import unnamed.KeepAliveManager;
@@ -61,7 +61,7 @@ public class AudioPlayerService extends Service implements
 	 * handled the items itself, so the service does not append them to the play list.
 	 */
 	public interface AutoFetchCallback{
-		boolean onRelatedListLoaded(AudioCard currentAudio, String albumId, List<AudioCard.AudioEntry> newItems);
+		boolean onRelatedListLoaded(AudioItem2 currentAudio, String albumId, List<AudioItem2.AudioEntry> newItems);
 	}
 
 
@@ -280,11 +280,11 @@ public class AudioPlayerService extends Service implements
 				// The end of the list triggers an async related fetch only when fetchRelatedOnEnd
 				// is set. The return below skips the immediate stop, so the listener decides
 				// whether to continue.
-				final AudioCard audio = playList.getEntryCard();
+				final AudioItem2 audio = playList.getEntryCard();
 				if (audio != null) {
 					RelatedAudioLoader.load(audio, new RelatedAudioLoader.RelatedAudioListener() {
 						@Override
-						public void onLoaded(List<AudioCard.AudioEntry> items) {
+						public void onLoaded(List<AudioItem2.AudioEntry> items) {
 							if (items == null || items.size() == 0) {
 								// 为空的话我们直接停止。
 								if (status == 3) {
@@ -461,8 +461,8 @@ public class AudioPlayerService extends Service implements
 
 									ContentValues cv = new ContentValues();
 									cv.put("actionSrc", "no");
-									UserActionReporter.report(3081, cv);
-									ReportTracker.trackEvent(null, "playAudioWithoutWIFI", "no");
+									UserActionReporter.reportValues(3081, cv);
+									ReportTracker.reportEvent(AudioPlayerService.this, "playAudioWithoutWIFI", "no");
 								}
 
 								@Override
@@ -473,8 +473,8 @@ public class AudioPlayerService extends Service implements
 
 									ContentValues cv = new ContentValues();
 									cv.put("actionSrc", "yes");
-									UserActionReporter.report(3081, cv);
-									ReportTracker.trackEvent(null, "playAudioWithoutWIFI", "yes");
+									UserActionReporter.reportValues(3081, cv);
+									ReportTracker.reportEvent(AudioPlayerService.this, "playAudioWithoutWIFI", "yes");
 								}
 							})
 							.build(newsActivity)
@@ -482,8 +482,8 @@ public class AudioPlayerService extends Service implements
 
 					ContentValues cv = new ContentValues();
 					cv.put("actionSrc", "hintShown");
-					UserActionReporter.report(3081, cv);
-					ReportTracker.trackEvent(null, "playAudioWithoutWIFI", "hintShown");
+					UserActionReporter.reportValues(3081, cv);
+					ReportTracker.reportEvent(AudioPlayerService.this, "playAudioWithoutWIFI", "hintShown");
 				}
 			}
 		} else {
@@ -680,7 +680,7 @@ public class AudioPlayerService extends Service implements
 		return notification;
 	}
 
-	public List<AudioCard.AudioEntry> getCurrentRelatedAudioList() {
+	public List<AudioItem2.AudioEntry> getCurrentRelatedAudioList() {
 		return (this.playList == null) ? null : this.playList.getAudioList();
 	}
 
@@ -688,7 +688,7 @@ public class AudioPlayerService extends Service implements
 	 * Extra items are accepted only while playing (status 3) and are appended to the end of the
 	 * list.
 	 */
-	public void addMoreRelatedAudioList(List<AudioCard.AudioEntry> moreList) {
+	public void addMoreRelatedAudioList(List<AudioItem2.AudioEntry> moreList) {
 		if (moreList == null || moreList.size() == 0) return;
 
 		// ensure we are playing ...
@@ -731,13 +731,13 @@ public class AudioPlayerService extends Service implements
 	 * The related fetch is async. Its items go to the end of pl, even if the service has switched
 	 * lists by then.
 	 */
-	public void setPlayListFromAudioPlayerEntry(final PlayList pl, final AudioCard playEntry) {
+	public void setPlayListFromAudioPlayerEntry(final PlayList pl, final AudioItem2 playEntry) {
 		playList = pl;
 		currentAudio = playList.getCurrentAudio();
 
 		RelatedAudioLoader.load(playEntry, new RelatedAudioLoader.RelatedAudioListener() {
 			@Override
-			public void onLoaded(List<AudioCard.AudioEntry> items) {
+			public void onLoaded(List<AudioItem2.AudioEntry> items) {
 				if (items == null || items.size() == 0)
 					return;
 
@@ -764,7 +764,7 @@ public class AudioPlayerService extends Service implements
 	 * Fills channelId and logMeta from ai only where they are null, then replaces the entry in the
 	 * current list. playList must be non-null here.
 	 */
-	public void modifyPlayList(AudioCard aie, AudioItem ai) {
+	public void modifyPlayList(AudioItem2 aie, AudioItem ai) {
 
 		if (ai != null) {
 			// only patch empty fields

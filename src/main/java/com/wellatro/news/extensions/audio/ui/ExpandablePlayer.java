@@ -399,7 +399,7 @@ public class ExpandablePlayer extends LinearLayout {
             return params;
         }
 
-        HipuApplication app = HipuApplication.getInstanceApplication();
+        android.app.Application app = HipuApplication.getInstanceApplication();
         Resources res = app.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
 

@@ -24,7 +24,7 @@ import unnamed.ActionLogger;
 import unnamed.ChannelInfo;
 import unnamed.ChannelInfo2;
 import unnamed.NewsItem;
-import unnamed.HotSearchCard;
+import unnamed.SearchChannelGroup;
 import unnamed.NewsListHost;
 import unnamed.ReportTracker;
 
@@ -38,7 +38,7 @@ public class HotSearchCardView extends LinearLayout {
      */
     private static String realtimeTitle = "实时热搜";
 
-    HotSearchCard cardData = null;
+    SearchChannelGroup cardData = null;
 
     TextView headerView = null;
     /**
@@ -76,11 +76,11 @@ public class HotSearchCardView extends LinearLayout {
     }
 
     /**
-     * The cast throws ClassCastException if data is not a HotSearchCard; findViews runs once per
+     * The cast throws ClassCastException if data is not a SearchChannelGroup; findViews runs once per
      * view, bindData on every call.
      */
     public void setItemData(NewsItem data, NewsListHost itemContext) {
-        this.cardData = (HotSearchCard) data;
+        this.cardData = (SearchChannelGroup) data;
         this.itemContext = itemContext;
         findViews();
         bindData();

@@ -25,7 +25,7 @@ import unnamed.ActionLogger2;
 import unnamed.AppConfig;
 import unnamed.NewsItem;
 import unnamed.FeedbackRequest;
-import unnamed.QaCard;
+import unnamed.QAItem;
 
 /**
  * One row in a question and answer list. It opens the item URL in a web view and logs the tap.
@@ -63,8 +63,8 @@ public class QAListCardView extends YdLinearLayout implements View.OnClickListen
     }
 
     public void setItemData(NewsItem item) {
-        // The cast fails for any item that is not a QaCard.
-        this.item = (QaCard) item;
+        // The cast fails for any item that is not a QAItem.
+        this.item = (QAItem) item;
         // Any category other than these three keeps the previous cardType, which starts at 32.
         if ("qalist".equals(item.category)) {
             cardType = 32;
@@ -110,7 +110,7 @@ public class QAListCardView extends YdLinearLayout implements View.OnClickListen
     }
 
     public boolean initialized = false;
-    private QaCard item = null;
+    private QAItem item = null;
 
     private TextView titleView = null;
     private TextView sourceView = null;

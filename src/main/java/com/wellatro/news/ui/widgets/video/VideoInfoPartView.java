@@ -221,7 +221,7 @@ public class VideoInfoPartView extends YdLinearLayout implements View.OnClickLis
             request.dislikeNews(card.docId, reportExtra, reportPosition, -1, false, null, card.reportId, card.reportMeta);
             request.dispatch();
         }
-        GlobalDataCache.getInstance().remove(card);
+        GlobalDataCache.getInstance().addDeletedDoc(card);
 
         //reset the video player
         VideoPlayerManager.getInstance().onRelease();

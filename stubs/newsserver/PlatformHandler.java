@@ -1,0 +1,114 @@
+// Part of the news server stand-in: push pulls and pings, the debug log upload, the push test tool
+// and the web app's update archives.
+package newsserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class PlatformHandler implements NewsServer.Area {
+    private NewsServer server;
+    /** Log uploads received (DebugReportService), for tests to look at. */
+    public volatile int logUploads;
+
+    @Override
+    public void register(NewsServer server) {
+        this.server = server;
+        // HipuService's alarm pull (ClientPullPoolRequest): the newest documents as push candidates
+        server.api("push/get-client-pull-pool", this::pullPool);
+        // the push list (PushNewsApi: first_docid, last_docid, count)
+        server.api("push/get-push", this::pushList);
+        // a "ping" push's answer (PingRequest)
+        server.api("push/ping-for-android", req -> NewsServer.ok());
+        // LogUploader's multipart upload of the device log
+        server.api("debug/upload-sys-log", this::logUpload);
+        // TestPushActivity's internal tool: asks for a push to be sent to a token
+        server.route("/tools/", req -> NewsServer.ok());
+        // the web app's archives: /webapp/www-VERSION.zip (config.json + index.html)
+        server.route("/webapp/", this::webApp);
+    }
+
+    private Object pullPool(Req req) {
+        JsonArray result = new JsonArray();
+        List<JsonObject> docs = server.store.docsOf(null);
+        for (int i = 0; i < docs.size() && i < 3; i++) {
+            JsonObject doc = docs.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("docid", doc.get("docid").getAsString());
+            item.addProperty("title", doc.get("title").getAsString());
+            item.addProperty("date", doc.has("date") ? doc.get("date").getAsString() : "");
+            result.add(item);
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("result", result);
+        return json;
+    }
+
+    private Object pushList(Req req) {
+        List<JsonObject> docs = server.store.docsOf(null);
+        int count = Math.max(0, Math.min(docs.size(), req.intParam("count", 10)));
+        JsonArray result = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            JsonObject doc = docs.get(i).deepCopy();
+            doc.remove("content");
+            result.add(doc);
+        }
+        JsonObject json = NewsServer.ok();
+        json.addProperty("total", docs.size());
+        json.addProperty("more", count < docs.size());
+        json.add("result", result);
+        return json;
+    }
+
+    private Object logUpload(Req req) {
+        logUploads++;
+        return NewsServer.ok();
+    }
+
+    private Object webApp(Req req) throws IOException {
+        String path = req.exchange.getRequestURI().getPath();
+        String name = path.substring("/webapp/".length());
+        if (!name.startsWith("www-") || !name.endsWith(".zip")) {
+            NewsServer.send(req.exchange, 404, "text/plain", NewsServer.bytes("no such archive"));
+            return null;
+        }
+        int version = Integer.parseInt(name.substring(4, name.length() - 4));
+        NewsServer.send(req.exchange, 200, "application/zip", webAppArchive(version));
+        return null;
+    }
+
+    /** A web app archive of the given version: config.json routing article pages to index.html. */
+    public static byte[] webAppArchive(int version) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("config.json"));
+        zip.write(("{\"version\":" + version + ",\"route\":{\"https?://m\\\\.news\\\\.example/article/(.*)\":\"index.html?id=$1\"},"
+                + "\"security\":{\"trusted\":[\"m.news.example\"]}}").getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+        zip.putNextEntry(new ZipEntry("index.html"));
+        zip.write(("<html><body>web app " + version + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    /** Lower-case hex md5, as the app's "md5" of an archive. */
+    public static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
