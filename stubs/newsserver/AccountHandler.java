@@ -3,8 +3,15 @@ package newsserver;
 
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
 public class AccountHandler implements NewsServer.Area {
     private NewsServer server;
+    /** The last code "sent by SMS" to each mobile number (printed, as no SMS goes out). */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    private final Random random = new Random();
 
     @Override
     public void register(NewsServer server) {
@@ -13,6 +20,64 @@ public class AccountHandler implements NewsServer.Area {
         server.api("user/register", this::register);
         server.api("user/login", this::login);
         server.api("user/get-info", this::getInfo);
+        server.api("user/set-nickname", this::setNickname);
+        // mobile accounts: a captcha picture (any text passes), then a code "sent by SMS", then
+        // signing in (or up) with mobile, code and password (MobileLoginRequest)
+        server.api("user/get-captcha", req -> {
+            JsonObject json = NewsServer.ok();
+            json.addProperty("image", "{server}/image/captcha.png");
+            return json;
+        });
+        server.api("user/login-mobile", this::mobileLogin);
+        // signing in with another platform's account is refused (sign-in services are stand-ins)
+        server.api("user/login-other-account", req -> NewsServer.fail(21, "sign-in with other accounts is not available"));
+    }
+
+    private Object mobileLogin(Req req) {
+        String mobile = req.param("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            return NewsServer.fail(1, "mobile missing");
+        }
+        String code = req.param("code");
+        String password = req.param("password");
+        if (code == null && password == null) {
+            String sent = String.valueOf(1000 + random.nextInt(9000));
+            synchronized (smsCodes) {
+                smsCodes.put(mobile, sent);
+            }
+            System.out.println("news server: SMS code for " + mobile + " is " + sent);
+            return NewsServer.ok();
+        }
+        Store.User u = server.store.findUser(mobile);
+        if (code != null) {
+            synchronized (smsCodes) {
+                if (!code.equals(smsCodes.get(mobile))) {
+                    return NewsServer.fail(24, "wrong code");
+                }
+                smsCodes.remove(mobile);
+            }
+            if (u == null) {
+                u = server.store.addUser(mobile, password, mobile, false);
+            } else if (password != null) {
+                u.password = password;
+            }
+        } else if (u == null || !password.equals(u.password)) {
+            return NewsServer.fail(21, "wrong mobile or password");
+        }
+        return session(u);
+    }
+
+    private Object setNickname(Req req) {
+        Store.User u = server.store.bySession(req.session());
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        String nickname = req.param("nickname");
+        if (nickname == null || nickname.trim().isEmpty()) {
+            return NewsServer.fail(1, "nickname missing");
+        }
+        u.nickname = nickname.trim();
+        return user(u);
     }
 
     /** A guest account per device name; the same name logs in to the same guest. */

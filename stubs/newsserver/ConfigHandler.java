@@ -11,6 +11,14 @@ public class ConfigHandler implements NewsServer.Area {
         server.api("proxy/open-app-log", this::openAppLog);
         // push token binding (BindingTokenRequest, BindUmengTokenRequest, BindXiaomiTokenRequest)
         server.api("push/binding-token-for-android", req -> NewsServer.ok());
+        // experiments, updated settings and the location binding: nothing to change
+        server.api("config/abtest", req -> NewsServer.ok());
+        server.api("appx/updated-config", req -> NewsServer.ok());
+        server.api("user/binding-location", req -> {
+            JsonObject json = NewsServer.ok();
+            json.addProperty("need_reload_channels", 0);
+            return json;
+        });
     }
 
     private Object openAppLog(Req req) {

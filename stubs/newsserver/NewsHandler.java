@@ -20,6 +20,7 @@ public class NewsHandler implements NewsServer.Area {
         server.api("channel/news-list-for-source", this::newsList);
         server.api("channel/news-list-for-vertical", this::newsList);
         server.api("channel/news-list-for-best-channel", this::newsList);
+        server.api("channel/news-list-for-topic", this::newsList);
         // the home-screen widget's list (WidgetNewsApi through AccountApi.request)
         server.api("channel/news-list-for-widget", this::newsList);
         // ChannelNewsListRequest's fixed URL
@@ -28,8 +29,50 @@ public class NewsHandler implements NewsServer.Area {
         server.api("contents/content", this::content);
         server.api("contents/comments", this::comments);
         server.api("interact/add-comment", this::addComment);
+        server.api("interact/del-comment", this::deleteComment);
+        server.api("interact/like-comment", this::likeComment);
+        server.api("contents/comment-replies", this::replies);
         // the article page each item's url points at
         server.route("/article/", this::article);
+    }
+
+    private Object deleteComment(Req req) {
+        Store.User user = server.store.bySession(req.session());
+        if (user == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        String id = req.param("comment_id") != null ? req.param("comment_id") : req.param("reply_id");
+        if (!server.store.deleteComment(req.param("docid"), id, user)) {
+            return NewsServer.fail(2, "no such comment of yours");
+        }
+        return NewsServer.ok();
+    }
+
+    private Object likeComment(Req req) {
+        JsonObject c = server.store.findComment(req.param("comment_id"));
+        if (c == null) {
+            return NewsServer.fail(2, "no such comment");
+        }
+        synchronized (server.store) {
+            c.addProperty("like", c.get("like").getAsInt() + 1);
+        }
+        JsonObject json = NewsServer.ok();
+        json.addProperty("like", c.get("like").getAsInt());
+        return json;
+    }
+
+    /** A comment with its replies (the stand-in keeps none). */
+    private Object replies(Req req) {
+        JsonObject c = server.store.findComment(req.param("comment_id"));
+        if (c == null) {
+            return NewsServer.fail(2, "no such comment");
+        }
+        JsonObject comment = c.deepCopy();
+        comment.add("replies", new JsonArray());
+        JsonObject json = NewsServer.ok();
+        json.add("comment", comment);
+        json.addProperty("reply_n", 0);
+        return json;
     }
 
     private Object article(Req req) throws java.io.IOException {

@@ -47,7 +47,9 @@ public class NewsServer {
             new ImageHandler(),
             new AdHandler(),
             new PlatformHandler(),
-            new ReportHandler());
+            new ReportHandler(),
+            new InteractHandler(),
+            new MediaHandler());
 
     /** Base path of the app's API URLs (BaseRequest's base URL ends in /Website/). */
     public static final String API = "/Website/";

@@ -21,7 +21,7 @@ public class AccuseHelper {
                             ReportCommentRequest request = (ReportCommentRequest) requestResult;
                             boolean success = request.isSuccess();
                             // The toast text reads "reported successfully" or "report failed".
-                            Toutils.showToast(success ? "举报成功" : "举报失败", success);
+                            ToastUtils.showToast(success ? "举报成功" : "举报失败", success);
                         }
                     }
 

@@ -15,4 +15,26 @@ public class ActionLogger extends UserActionReporter {
     public static void log(int actionMethod, ContentValues values) {
         reportValues(actionMethod, values);
     }
+
+    public static void logPageEvent(int actionMethod, int page, int card) {
+        reportActionEntityType(actionMethod, page, card);
+    }
+
+    public static void logContentAction(int actionMethod, int page, NewsItem item, String actionId,
+                                        ContentValues values) {
+        reportDocAction(actionMethod, page, item, actionId, values);
+    }
+
+    public static void logPageView(int page, ContentValues values) {
+        reportValues3001(page, values);
+    }
+
+    public static void reportSubscribePush(int page, ChannelInfo2 channel, ReportParams params) {
+        reportChannelPushLog(page, channel, params);
+    }
+
+    public static void reportPushClick(int page, String url, String actionId, ReportParams params,
+                                       String groupFromId, String sourceDocId) {
+        reportPushLog(page, url, actionId, params, groupFromId, sourceDocId);
+    }
 }

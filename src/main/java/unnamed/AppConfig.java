@@ -20,6 +20,10 @@ public class AppConfig {
     public static boolean skipDefaultSplash = false;
     public static boolean useNewsBrand = false;
     public static boolean xiaomiOnlyMode = false;
+    /** A partner's customized edition (its own splash and deep links). */
+    public static boolean customizedBuild = false;
+    /** The "flash news" edition. */
+    public static boolean flashNewsApp = false;
 
     private static volatile AppConfig instance;
 

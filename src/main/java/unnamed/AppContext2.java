@@ -66,6 +66,11 @@ public class AppContext2{
         return getApplicationContext();
     }
 
+    /** The device as the splash ad request sends it. */
+    public DeviceInfo getDeviceInfo() {
+        return new DeviceInfo(getApplicationContext());
+    }
+
     public AppConfig getConfig() {
         if(instance.config == null)
             throw new IllegalStateException("Initialization error. CoreModule should call setAppVersion method first!");
@@ -82,6 +87,21 @@ public class AppContext2{
      * True for the build made for Xiaomi's store (AppConfig.isXiaomiBuild).
      */
     public boolean isXiaomi() {
+        return AppConfig.isXiaomiBuild;
+    }
+
+    public boolean isCustomizedBuild() {
+        return AppConfig.customizedBuild;
+    }
+
+    public boolean isFlashNewsApp() {
+        return AppConfig.flashNewsApp;
+    }
+
+    /**
+     * The store edition may not download APKs itself: app ads open their download page instead.
+     */
+    public boolean shouldSkipDownload() {
         return AppConfig.isXiaomiBuild;
     }
 

@@ -51,6 +51,8 @@ public class ArticleItem2 extends NewsItem implements Serializable {
     public boolean toggleHidden;
     public boolean toggleHiddenInList;
     public String sourceUrl;
+    /** Set on a joke the server took down; it shows greyed and opens nothing. */
+    public boolean disabled;
     private boolean existing;
     private boolean editing;
     private boolean checked;
@@ -69,6 +71,10 @@ public class ArticleItem2 extends NewsItem implements Serializable {
 
     public String getOriginalId() {
         return originalId;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
     }
 
     public boolean isExisting() {

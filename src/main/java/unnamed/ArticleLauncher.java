@@ -116,7 +116,7 @@ public class ArticleLauncher {
                         // MOVIE mode goes to the channel screen by id, whatever the follow state
                         // or forceBook.
                         if(DisplayMode.MOVIE == mode) {
-                            NaviChannelActivity.launchActivity(context, channel.id);
+                            NaviChannelActivity.launchActivity(context, channel.channelId);
                         } else {
                             if(subed || forceBook) {
                                 // Prefers the user's own copy of the channel, matched by fromId

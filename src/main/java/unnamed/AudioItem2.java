@@ -23,6 +23,8 @@ public class AudioItem2 extends ArticleItem2 implements Serializable{
     public List<AudioItem2> recommendAudios = new ArrayList<>();
     public String audioSrc;
     public String audioId;
+    /** The audio source id the list binds it with (the channel's source wins over the item's). */
+    public String audioSourceId;
     /** The album the audio belongs to, when it is part of one. */
     public String albumId;
     public static String KEY_AUDIO_SRC="audio_src";

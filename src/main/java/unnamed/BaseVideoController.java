@@ -767,10 +767,10 @@ public abstract class BaseVideoController implements PlayerCallback {
 		notifyPanelsPause();
 		removeMessages();
 
-		mainPanel.onShowLoading();
+		mainPanel.onVideoShown(getDataItem());
 		if (subPanels != null) {
 			for (SubPanel subPanel : subPanels) {
-				subPanel.onShowLoading();
+				subPanel.onVideoShown(getDataItem());
 			}
 		}
 
@@ -810,7 +810,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		bindAdClick();
 		
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onSurfaceBound(getDataItem());
+			subPanel.onVideoHidden();
 		}
 
 		if (primaryListener != null) {
@@ -833,9 +833,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		mainPanel.onVideoShown(getDataItem());
+		mainPanel.onBufferStart();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onVideoShown(getDataItem());
+			subPanel.onBufferStart();
 		}
 
 		if (primaryListener != null) {
@@ -892,14 +892,14 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		mainPanel.onVideoEnded(getDataItem());
+		mainPanel.onHideLoading();
 		mainHandler.sendEmptyMessage(2);
 
 		enableOrientation();
 
 		mediaPlayer.refreshState();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onVideoEnded(getDataItem());
+			subPanel.onHideLoading();
 		}
 
 		if (primaryListener != null) {
@@ -944,7 +944,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 
 		// When offline, the retry only drops fullscreen and leaves the panels unchanged.
-		if (!NetworkUtil.isConnected()) {
+		if (!NetworkUtils.isConnected()) {
 			mediaPlayer.setExitFullscreen();
 			return;
 		}
@@ -952,9 +952,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 		showContainer();
 		finished = true;
 		
-		mainPanel.onAdStateChanged(getDataItem());
+		mainPanel.onVideoEnded(getDataItem());
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onAdStateChanged(getDataItem());
+			subPanel.onVideoEnded(getDataItem());
 		}
 
 		if (isDismissed()) {
@@ -1717,9 +1717,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	@Override
 	public void onControllerHidden() {
-		mainPanel.onStopPlayback();
+		mainPanel.onVideoSizeChanged();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onStopPlayback();
+			subPanel.onVideoSizeChanged();
 		}
 	}
 
@@ -1789,9 +1789,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	public void layoutPanels() {
-		mainPanel.onBufferStart();
+		mainPanel.onVideoSizeChanged();
 		for (SubPanel subPanel : subPanels) {
-			subPanel.onBufferStart();
+			subPanel.onVideoSizeChanged();
 		}
 	}
 

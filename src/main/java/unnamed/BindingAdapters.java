@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,5 +24,18 @@ public class BindingAdapters {
 
     public static void setDrawable(ImageView view, Drawable drawable) {
         view.setImageDrawable(drawable);
+    }
+
+    /**
+     * A text view shows the drawable on its left, keeping its other compound drawables.
+     */
+    public static void setDrawable(TextView view, Drawable drawable) {
+        Drawable[] drawables = view.getCompoundDrawables();
+        view.setCompoundDrawablesWithIntrinsicBounds(drawable, drawables[1], drawables[2], drawables[3]);
+    }
+
+    public static void setOnClick(View view, View.OnClickListener listener, boolean clickable) {
+        view.setOnClickListener(listener);
+        view.setClickable(clickable);
     }
 }

@@ -53,9 +53,9 @@ public class BookShelfAdapter extends ArrayListAdapter<BookShelfItem, BookShelfV
                     ChannelInfo2 channel = GlobalDataCache.getInstance().findChannel("u32999", "g90");
                     // Requires the adapter context to be an Activity.
                     Activity activity = (Activity) context;
-                    if (channel != null && !TextUtils.isEmpty(channel.id)) {
+                    if (channel != null && !TextUtils.isEmpty(channel.channelId)) {
                         NavibarHomeActivity.launchToGroup(activity, "g90",
-                                channel.id, false);
+                                channel.channelId, false);
                     } else {
                         // Channel is not cached, open the novel page by its url
                         channel = new ChannelInfo2();

@@ -83,8 +83,8 @@ public class CardActionHelper {
             }
             // Live video items report under page id 88 instead of the current page's id.
             UserActionReporter.reportDocIds(isVideoLivep ? 88 : pageEnumId,
-                    CommonBusinessModule.getInstance().groupId,
-                    CommonBusinessModule.getInstance().groupFromId,
+                    CommonBusinessModule.getInstance().deviceToken,
+                    CommonBusinessModule.getInstance().pushToken,
                     item.docId,
                     item.cardType,
                     item.logMeta,
@@ -197,7 +197,7 @@ public class CardActionHelper {
             UserActionReporter.reportDocActionCodes(3086, null, item, pageEnumId, impression);
             ReportTracker.cancelThumbDownArticle(IconView.getContext());
         } else {
-            UserActionReporter.reportDocIdsAlt(pageEnumId, CommonBusinessModule.getInstance().groupId, CommonBusinessModule.getInstance().groupFromId,
+            UserActionReporter.reportDocIdsAlt(pageEnumId, CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken,
                     item.docId, item.cardType, item.logMeta, item.impId,
                     item.dislikeType, item.fromId,
                     impression);

@@ -372,7 +372,7 @@ public class CardListBuilder {
 								int followedCount = 0;
 								for (ChannelInfo2 c : channels) {
 									ChannelInfo channelInfo = new ChannelInfo();
-									channelInfo.id = c.id;
+									channelInfo.id = c.channelId;
 									if (!ChannelManager.getInstance().isChannelFollowed(channelInfo)) {
 										cardItem = new CardItem(CardType.REC_CHANNEL, c);
 										addCard(cardItemList, cardItem);

@@ -18,11 +18,11 @@ import com.wellatro.ad.ui.feed.AdCardTemplate7;
 public class CardViewPool {
     private boolean nightMode = NightModeManager.getInstance().isNightMode();
     private LayoutInflater inflater;
-    private RefreshableHost dataSource;
+    private PlaybackController dataSource;
     private AdImpressionTracker impressionTracker;
     private AdvertorialImpressionTracker advertorialTracker;
 
-    public CardViewPool(RefreshableHost dataSource, LayoutInflater inflater) {
+    public CardViewPool(PlaybackController dataSource, LayoutInflater inflater) {
         this.inflater = inflater;
         this.dataSource = dataSource;
         impressionTracker = new AdImpressionTracker();
@@ -252,7 +252,7 @@ public class CardViewPool {
         }
     }
 
-    public void trackAdvertorialShow(ImageInfo imageInfo) {
+    public void trackAdvertorialShow(NewsItem2 imageInfo) {
         if (imageInfo != null) {
             advertorialTracker.trackShow(imageInfo);
         }

@@ -44,7 +44,7 @@ public class CategoryListResponse
       JSONArray channelArray = json.getJSONArray("channels");
       for (int i = 0; i < channelArray.length(); i++)
       {
-        ChannelInfo2 channel = ChannelInfo2.parse(channelArray.getJSONObject(i));
+        ChannelInfo2 channel = ChannelInfo2.fromJson(channelArray.getJSONObject(i));
         if (channel != null) {
           response.channels.add(channel);
         }

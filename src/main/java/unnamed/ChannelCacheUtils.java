@@ -34,15 +34,15 @@ public class ChannelCacheUtils {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            String filePath = dirName + "/" + channel.id;
+            String filePath = dirName + "/" + channel.channelId;
             ObjectFileStore.save(channel.items, filePath);
         }
     }
 
     public static void loadChannelList(String channelId) {
         ChannelInfo2 channel = GlobalDataCache.getInstance().getUserData().getChannel(channelId, CommonBusinessModule.getInstance().deviceToken);
-        if (channel != null && !TextUtils.isEmpty(channel.id)) {
-            Object object = ObjectFileStore.load(ImageCache.getInternalDir() + "/channelsv3/" + channel.id);
+        if (channel != null && !TextUtils.isEmpty(channel.channelId)) {
+            Object object = ObjectFileStore.load(ImageCache.getInternalDir() + "/channelsv3/" + channel.channelId);
             try {
                 // A missing or unreadable file leaves items null and it is then replaced with an
                 // empty list, so items is never null after loading.
@@ -58,7 +58,7 @@ public class ChannelCacheUtils {
     public static void deleteChannelList(String channelId) {
         ChannelInfo2 channel = GlobalDataCache.getInstance().getUserData().getChannel(channelId, CommonBusinessModule.getInstance().deviceToken);
         if (channel != null) {
-            String filePath = ImageCache.getInternalDir() + "/channelsv3/" + channel.id;
+            String filePath = ImageCache.getInternalDir() + "/channelsv3/" + channel.channelId;
             File file = new File(filePath);
             try {
                 if (file.exists()) {
@@ -82,8 +82,8 @@ public class ChannelCacheUtils {
         if (!TextUtils.isEmpty(from_id)) {
             // Looks up the source channel and prefers its id over the raw fromId when found.
             ChannelInfo2 originalChannel = GlobalDataCache.getInstance().getChannel(from_id, "g90");
-            if (originalChannel != null && !TextUtils.isEmpty(originalChannel.id)) {
-                from_id = originalChannel.id;
+            if (originalChannel != null && !TextUtils.isEmpty(originalChannel.channelId)) {
+                from_id = originalChannel.channelId;
             }
             try {
                 if (!TextUtils.isEmpty(title)) {

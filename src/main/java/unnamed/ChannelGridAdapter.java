@@ -189,7 +189,7 @@ public class ChannelGridAdapter extends BaseItemAdapter<ChannelInfo2> implements
 
 		// item is dereferenced here without the null check used above, so getItem must not return
 		// null for a shown position.
-		int newReddotVisible = HipuApplication.getInstance().isChannelNew(item.id) ? View.VISIBLE : View.GONE;
+		int newReddotVisible = HipuApplication.getInstance().isChannelNew(item.channelId) ? View.VISIBLE : View.GONE;
 
 		// the red dot is only updated while the close buttons are hidden
 		if (holder.redDot != null && closeButtonVisibility == View.INVISIBLE) {
@@ -215,7 +215,7 @@ public class ChannelGridAdapter extends BaseItemAdapter<ChannelInfo2> implements
 
 	private void bindChannel(ChannelInfo2 channel, ViewHolder holder, View view) {
 		// selectedChannelId must be set before the first bind, or this throws.
-		if (selectedChannelId.equals(channel.id)) {
+		if (selectedChannelId.equals(channel.channelId)) {
 			holder.title.setTextColor(selectedTextColor);
 		} else {
 			holder.title.setTextColor(textColor);
@@ -285,7 +285,7 @@ public class ChannelGridAdapter extends BaseItemAdapter<ChannelInfo2> implements
 	               removeItem(channel);
 
 					int nextPosition;
-					if(!TextUtils.isEmpty(channel.id) && channel.id.equals(selectedChannelId)){
+					if(!TextUtils.isEmpty(channel.channelId) && channel.channelId.equals(selectedChannelId)){
 						// When the selected channel is removed, the selection moves to the item
 						// that took its index, or to the last item if it was at the end. For
 						// example, removing index 4 of 5 moves it to index 3.
@@ -298,7 +298,7 @@ public class ChannelGridAdapter extends BaseItemAdapter<ChannelInfo2> implements
 						selectionPending = true;
 						// The list is assumed to be non-empty after removal; if it is empty, this
 						// index is -1.
-						nextSelectedId = getItem(nextPosition).id;
+						nextSelectedId = getItem(nextPosition).channelId;
 					}
 
 	               if( channelRemoveListener != null) {
@@ -345,7 +345,7 @@ public class ChannelGridAdapter extends BaseItemAdapter<ChannelInfo2> implements
 	@Override
 	public void addItem(int index, ChannelInfo2 item) {
 		// Re-adding the selected channel cancels a pending selection move.
-		if(!TextUtils.isEmpty(item.id) && item.id.equals(selectedChannelId)){
+		if(!TextUtils.isEmpty(item.channelId) && item.channelId.equals(selectedChannelId)){
 			selectionPending = false;
 		}
 

@@ -116,7 +116,7 @@ public class ChannelGroupAdapter extends BaseAdapter implements SectionIndexer,
 		final ChannelViewHolder holder = (ChannelViewHolder) convertView.getTag();
 		// The selected state is cached on the status view's tag. The click listener reads and
 		// flips this tag rather than re-scanning mSelectedChannels.
-		holder.status.setTag(isChannelSelected(channel.id));
+		holder.status.setTag(isChannelSelected(channel.channelId));
 		holder.image.setDefaultImageResId(R.drawable.star_image_big_error);
 		if (!TextUtils.isEmpty(channel.image)) {
 			holder.image.setImageUrl(channel.image, 4, false);
@@ -182,11 +182,11 @@ public class ChannelGroupAdapter extends BaseAdapter implements SectionIndexer,
 	 * with a null id throw on equals.
 	 */
 	private boolean removeSelectedChannel(ChannelInfo2 channel) {
-		String channelID = channel.id;
+		String channelID = channel.channelId;
 		boolean flag = false;
 		for (int i=0; i<activity.mSelectedChannels.size(); i++) {
 			ChannelInfo2 ci = activity.mSelectedChannels.get(i);
-			if (ci.id.equals(channelID)) {
+			if (ci.channelId.equals(channelID)) {
 				activity.mSelectedChannels.remove(ci);
 				flag = true;
 				break;
@@ -200,11 +200,11 @@ public class ChannelGroupAdapter extends BaseAdapter implements SectionIndexer,
 	 * stay unique in mSelectedChannels.
 	 */
 	private boolean addSelectedChannel(ChannelInfo2 channel) {
-		String channelID = channel.id;
+		String channelID = channel.channelId;
 		boolean flag = false;
 		for (int i=0; i<activity.mSelectedChannels.size(); i++) {
 			ChannelInfo2 ci = activity.mSelectedChannels.get(i);
-			if (ci.id.equals(channelID))
+			if (ci.channelId.equals(channelID))
 				return flag;
 		}
 		flag = true;
@@ -216,7 +216,7 @@ public class ChannelGroupAdapter extends BaseAdapter implements SectionIndexer,
 		boolean flag = false;
 		for (int i=0; i<activity.mSelectedChannels.size(); i++) {
 			ChannelInfo2 ci = activity.mSelectedChannels.get(i);
-			if (ci.id.equals(channelID)) {
+			if (ci.channelId.equals(channelID)) {
 				flag = true;
 				break;
 			}

@@ -48,8 +48,8 @@ public class ChannelGroupAdapter2 extends BaseAdapter {
     
     for (ChannelInfo2 channel: channels) {
        // Special ids and non-list channel types are left out of the picker.
-       if ("-999".equalsIgnoreCase(channel.id)  ||
-     		  "-998".equalsIgnoreCase(channel.id) ||
+       if ("-999".equalsIgnoreCase(channel.channelId)  ||
+     		  "-998".equalsIgnoreCase(channel.channelId) ||
      		  "picture".equals(channel.type) ||
      		  "url_channel".equals(channel.type) ||
      		  "plugin".equals(channel.type)){
@@ -58,7 +58,7 @@ public class ChannelGroupAdapter2 extends BaseAdapter {
 
       // A fresh copy is made so that toggling selected does not change the manager's own instance.
       ChannelInfo2 newItem = new ChannelInfo2();
-      newItem.id = channel.id;
+      newItem.channelId = channel.channelId;
       newItem.name = channel.name;
       newItem.type = channel.type;
       newItem.order = channel.order;

@@ -58,7 +58,7 @@ public class ChannelInfo
   public ChannelInfo2 toChannel()
   {
     ChannelInfo2 channel = new ChannelInfo2();
-    channel.id = this.id;
+    channel.channelId = this.id;
     channel.name = this.name;
     channel.image = this.image;
     channel.bookCount = this.bookCount;

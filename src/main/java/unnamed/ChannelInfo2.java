@@ -54,6 +54,8 @@ public class ChannelInfo2 implements Serializable {
 	public ArrayList<String> channelGroups;
 
 	public boolean loaded = false;
+	/** The item list changed since it was last saved (ChannelCacheUtils). */
+	public boolean dirty = false;
 
 	public long updatedAt = 0;
 
@@ -149,6 +151,14 @@ public class ChannelInfo2 implements Serializable {
 	/** The we-media account's verification level (0 = none). */
 	public int verifyType;
 	public String description;
+	/** The key a channel is created by (a keyword or a source) until the server gives it an id. */
+	public String channelKey;
+	/** -1: the channel is dropped from the lists. */
+	public int status;
+	/** Where the channel goes in its group; -1 = the default place. */
+	public int position = -1;
+	/** The channels a channel holds (a group-type channel). */
+	public ArrayList<ChannelInfo2> subItems = new ArrayList<ChannelInfo2>();
 
 	public ChannelInfo2() {
 	}
@@ -368,6 +378,27 @@ public class ChannelInfo2 implements Serializable {
 	}
 
 	/**
+	 * The lists showing this channel, told when its editor mode changes. Transient, so a
+	 * deserialized channel starts without any.
+	 */
+	private transient List<DataSourceListener> dataSourceListeners;
+
+	public synchronized void addListener(DataSourceListener l) {
+		if (dataSourceListeners == null) {
+			dataSourceListeners = new ArrayList<DataSourceListener>();
+		}
+		if (l != null && !dataSourceListeners.contains(l)) {
+			dataSourceListeners.add(l);
+		}
+	}
+
+	public synchronized void removeListener(DataSourceListener l) {
+		if (dataSourceListeners != null) {
+			dataSourceListeners.remove(l);
+		}
+	}
+
+	/**
 	 * The null check covers deserialized instances, where the transient listener is null.
 	 */
 	public void notifyListener() {
@@ -409,6 +440,38 @@ public class ChannelInfo2 implements Serializable {
 	 */
 	public static boolean isGroup(ChannelInfo2 ci) {
 		return ci != null && "group".equalsIgnoreCase(ci.type);
+	}
+
+	/**
+	 * We-media (source) channels are subscribed to; the other real channels are booked.
+	 */
+	public static boolean isSubscribable(ChannelInfo2 ci) {
+		return isMediaChannel(ci);
+	}
+
+	public static boolean isBookable(ChannelInfo2 ci) {
+		return ci != null && !isMediaChannel(ci) && !isGroup(ci) && !isFakeChannel(ci);
+	}
+
+	public static boolean isWeMediaChannel(ChannelInfo2 ci) {
+		return isMediaChannel(ci);
+	}
+
+	/** The "一点号" channel, the we-media accounts' own feed. */
+	public static boolean isYidianhaoChannel(ChannelInfo2 ci) {
+		return ci != null && "一点号".equals(ci.name);
+	}
+
+	public static boolean isGalleryChannel(ChannelInfo2 ci) {
+		return ci != null && "picture".equalsIgnoreCase(ci.type);
+	}
+
+	/**
+	 * A URL channel whose address is not a web page: the app shows it as a feed of its own.
+	 */
+	public static boolean isExtraChannel(ChannelInfo2 ci) {
+		return ci != null && "url_channel".equals(ci.type) && !TextUtils.isEmpty(ci.url)
+				&& !ci.url.startsWith("http");
 	}
 
 	public static List<ChannelInfo2> parseSubChannels(JSONObject json) {

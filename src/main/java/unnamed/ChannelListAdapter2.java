@@ -95,7 +95,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
                 ChannelInfo2 channelInfo = new ChannelInfo2();
                 channelInfo.name = channel.name;
                 channelInfo.fromId = channel.fromId;
-                channelInfo.id = channel.id;
+                channelInfo.channelId = channel.channelId;
                 channelInfo.type = channel.type;
                 channelInfo.image = channel.image;
 
@@ -107,7 +107,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
                 }
 
                 // A channel without an id opens through the search launch path.
-                if (channelInfo.id == null) {
+                if (channelInfo.channelId == null) {
                     // 搜索频道的渠道
                     ContentListActivity.launchForSearch(activity, channelInfo, 4, channelInfo.name);
                 } else {

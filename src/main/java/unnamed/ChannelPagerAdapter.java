@@ -49,7 +49,7 @@ public class ChannelPagerAdapter extends SafeFragmentStatePagerAdapter {
                 if (channel != null) {
                     args = new Bundle();
                     args.putInt("listview_layout_type", 2);
-                    args.putString("channelid", channel.id);
+                    args.putString("channelid", channel.channelId);
                     args.putString("from_id", channel.fromId);
                     args.putString("channelname", channel.name);
                     args.putInt("source_type", 1);

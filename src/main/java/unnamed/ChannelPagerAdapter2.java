@@ -25,7 +25,7 @@ import java.util.List;
  * states are kept index-aligned with channels, which is why realignFragments runs on every data
  * change.
  */
-public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implements PagerSlidingTabStrip.a {
+public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implements PagerSlidingTabStrip.PageIconProvider {
 
     private String groupId = null;
     private String groupFromId = null;
@@ -63,16 +63,16 @@ public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implemen
     }
 
     @Override
-    public String getTabText(int position) {
+    public String getPageIconUrl(int position) {
         return null;
     }
 
     @Override
-    public int[] getTabBadgeIcons(int position) {
+    public int[] getPageIconResIds(int position) {
         ChannelInfo2 channel = getChannel(position);
         if ("u7175".equalsIgnoreCase(channel.fromId))
             return new int[]{R.drawable.double11, R.drawable.double11};
-        if (HipuApplication.getInstance().isChannelNew(channel.id))
+        if (HipuApplication.getInstance().isChannelNew(channel.channelId))
             return new int[]{R.drawable.red_dot, R.drawable.red_dot};
         return null;
     }
@@ -103,13 +103,13 @@ public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implemen
                     if (ChannelInfo2.isExtraChannel(channel)) {
                         f = NewsListFragment2.newInstance();
                         ExtraChannelPresenter presenter = new ExtraChannelPresenter((NewsListFragment2) f);
-                        presenter.setSourceType(32);
+                        presenter.setChannelType(32);
                         return f;
                     } else {
                         f = new YdWebViewFragment();
                         b.putString("url", channel.url);
                         b.putBoolean("from_news_feeds", true);
-                        b.putString("channelid", channel.id);
+                        b.putString("channelid", channel.channelId);
                         ((YdWebViewFragment) f).setArguments(b);
                         return f;
                     }
@@ -129,9 +129,9 @@ public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implemen
 
                 // source_type is chosen by precedence: special channel ids first, then extra
                 // channels, then the gallery layout, and otherwise 1.
-                if ("-999".equals(channel.id)) {
+                if ("-999".equals(channel.channelId)) {
                     b.putInt("source_type", 2);
-                } else if ("-998".equals(channel.id)) {
+                } else if ("-998".equals(channel.channelId)) {
                     b.putInt("source_type", 5);
                 } else if (ChannelInfo2.isExtraChannel(channel)) {
                     b.putInt("source_type", 32);
@@ -141,9 +141,9 @@ public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implemen
                     b.putInt("source_type", 1);
                 }
 
-                b.putString("channelid", channel.id);
+                b.putString("channelid", channel.channelId);
                 b.putString("channelname", channel.name);
-                b.putBoolean("channel_unshare_flag", channel.unshareFlag);
+                b.putBoolean("channel_unshare_flag", channel.unshared);
                 b.putString("channeltype", channel.type);
                 b.putString("channelimage", channel.image);
                 b.putString("from_id", channel.fromId);
@@ -196,7 +196,7 @@ public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implemen
             if (channels != null) {
                 for (int i = 0; i < channels.size(); i++) {
                     ChannelInfo2 channel = channels.get(i);
-                    if (channel.id.equals(channelId) || ("u25582".equals(channelId) && TextUtils.equals(channelId, channel.fromId))) {
+                    if (channel.channelId.equals(channelId) || ("u25582".equals(channelId) && TextUtils.equals(channelId, channel.fromId))) {
                         return i;
                     }
                 }
@@ -237,7 +237,7 @@ public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implemen
                 if (channels != null) {
                     for (int j = 0; j < channels.size(); j++) {
                         ChannelInfo2 channel = channels.get(j);
-                        if (channel.id.equals(channelId) || ("u25582".equals(channelId) && channelId.equals(channel.fromId))) {
+                        if (channel.channelId.equals(channelId) || ("u25582".equals(channelId) && channelId.equals(channel.fromId))) {
                             newFragments.set(j, oldF);
                             newSavedState.set(j, savedStates.get(i));
                             break;
@@ -260,7 +260,7 @@ public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implemen
             externalView = li.inflate(R.layout.list_header_channel_sharing, null);
         }
         TextView titleTV = (TextView) externalView.findViewById(R.id.shareTitle);
-        titleTV.setTextSize(FontScaleUtil.getScaledTextSize(12.0f));
+        titleTV.setTextSize(FontScaleUtil.adjustForFontScale(12.0f));
 
         externalView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,7 +325,7 @@ public class ChannelPagerAdapter2 extends SafeFragmentStatePagerAdapter implemen
         if (channels != null) {
             int i = 0;
             for (ChannelInfo2 channe : channels) {
-                if (TextUtils.equals(channe.id, channelId) || TextUtils.equals(channe.fromId, channelId))
+                if (TextUtils.equals(channe.channelId, channelId) || TextUtils.equals(channe.fromId, channelId))
                     break;
                 i++;
             }

@@ -216,7 +216,7 @@ public class ChannelSubscribeHolder extends RecyclerView.ViewHolder {
 
     private void logCreateChannel(String src) {
         ChannelInfo2 c2 = new ChannelInfo2();
-        c2.id = channel.id;
+        c2.channelId = channel.id;
         c2.fromId = channel.fromId;
         c2.name = channel.name;
         NewsItem item = new NewsItem();
@@ -258,7 +258,7 @@ public class ChannelSubscribeHolder extends RecyclerView.ViewHolder {
         // filters out empty ids.
         int tab = TextUtils.isEmpty(channel.id) ? 4 : 1;
         ChannelInfo2 c2 = new ChannelInfo2();
-        c2.id = channel.id;
+        c2.channelId = channel.id;
         c2.fromId = channel.fromId;
         c2.name = channel.name;
         NewsItem item = new NewsItem();

@@ -264,6 +264,29 @@ public class DataManager implements Serializable {
         return group == null ? null : findIn(group, channelId);
     }
 
+    /** The channel with the id in whichever group holds it. */
+    public ChannelInfo2 getChannel(String channelId) {
+        return getChannelById(channelId);
+    }
+
+    public ChannelInfo2 getChannelInGroup(String channelId, String groupId) {
+        return getChannel(channelId, groupId);
+    }
+
+    /** The channel with this from-id in the group; null when the group doesn't hold it. */
+    public ChannelInfo2 findChannelByFromId(String fromId, String groupId) {
+        ChannelGroup group = getGroup(groupId);
+        if (group == null || group.channels == null || TextUtils.isEmpty(fromId)) {
+            return null;
+        }
+        for (ChannelInfo2 channel : group.channels) {
+            if (channel != null && TextUtils.equals(channel.fromId, fromId)) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
     public ChannelInfo2 findChannelInGroup(String channelId, String groupId) {
         return getChannel(channelId, groupId);
     }

@@ -63,7 +63,7 @@ public class DeepLinkTarget {
                                 // channels whose names differ only in case resolve to the earlier
                                 // one.
                                 if (channel != null && value.equalsIgnoreCase(channel.name)) {
-                                    channelId = channel.id;
+                                    channelId = channel.channelId;
                                     break;
                                 }
                             }

@@ -345,8 +345,8 @@ public class DislikeReasonPopup {
                 (int) popupAnimationY + anchorViewCoordinate[1]);
 
         int pageId = 0;
-        if (context instanceof PageEnumProvider) {
-            pageId = ((PageEnumProvider) context).getPageEnumid();
+        if (context instanceof PageEnumIdProvider) {
+            pageId = ((PageEnumIdProvider) context).getPageEnumid();
         }
         ActionLogger.reportActionEntityType(
                 3054,

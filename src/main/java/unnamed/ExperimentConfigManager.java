@@ -34,8 +34,8 @@ public class ExperimentConfigManager {
             AbTestRequest configRequest = (AbTestRequest) requestResult;
             // When the status fails or the data is invalid, no keys are written and earlier stored
             // values stay in effect.
-            if (requestResult.getStatus().isSuccess() && configRequest.getData().isValid()) {
-                JSONObject json = configRequest.getData().getJson();
+            if (requestResult.getStatus().isSuccess() && configRequest.getResponse().isValid()) {
+                JSONObject json = configRequest.getResponse().getJson();
                 if (json != null) {
                     try {
                         // A missing "bucket_id" is stored as -1, the same default that getBucketId

@@ -31,7 +31,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
 
     /**
      * Starts with every bit set so a rebind requested before the constructor finishes still sees
-     * all views as dirty; markAllDirty then narrows it to the full-bind bit.
+     * all views as dirty; invalidateAll then narrows it to the full-bind bit.
      */
     private long mDirtyFlags = -1L;
 
@@ -89,13 +89,13 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
         // The id 1 comes back as the first argument of onClick, and this is the only handler this
         // class creates.
         clickListener = new ClickHandler(this, 1);
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
      * 0x2000 alone is enough for a full refresh, because every view mask below includes that bit.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces the flags instead of OR-ing them, so any partial bits still pending are
             // folded into the full bind.

@@ -383,7 +383,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
             this.emptyHint.setVisibility(emptyHintVisibility);
         }
         if ((dirtyFlags & 0x282L) != 0) {
-            ViewAdapters.setOnClick(this.titleText, this.onAddClickListener, titleClickable);
+            BindingAdapters.setOnClick(this.titleText, this.onAddClickListener, titleClickable);
         }
         if ((dirtyFlags & 0x221L) != 0) {
             this.addContainer.setVisibility(addContainerVisibility);

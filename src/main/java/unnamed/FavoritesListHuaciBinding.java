@@ -62,10 +62,10 @@ public class FavoritesListHuaciBinding extends DataBinding implements ClickHandl
         this.countView.setTag(null);
         setRootTag(root);
         clickListener = new ClickHandler(this, 1);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 256 is 0x100, the full-bind bit, which every view mask below includes.
             mDirtyFlags = 256L;
@@ -277,7 +277,7 @@ public class FavoritesListHuaciBinding extends DataBinding implements ClickHandl
             this.imageView.setVisibility(selectIconVisibility);
         }
         if ((dirtyFlags & 0x105L) != 0) {
-            DrawableBindingAdapter.setImageDrawable(imageView, selectDrawable);
+            BindingAdapters.setDrawable(imageView, selectDrawable);
         }
         if ((dirtyFlags & 0x109L) != 0) {
             // The title is bound as a spannable, so any spans that getTitleSpan builds are kept.

@@ -76,7 +76,7 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
         this.badgeIcon = (ImageView) bindings[9];
         this.badgeIcon.setTag(null);
         setRootTag(root);
-        // The id 1 is the sourceId passed back to _internalCallbackOnClick; this class has one
+        // The id 1 is the sourceId passed back to onClick; this class has one
         // click callback, so the id is not checked there.
         mCallback = new ClickHandler(this, 1);
         invalidateAll();
@@ -444,20 +444,20 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
             this.favoriteIcon.setVisibility(presenterIdleViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x8005L) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.favoriteIcon, itemFavoriteDrawable);
+            BindingAdapters.setDrawable(this.favoriteIcon, itemFavoriteDrawable);
         }
         if ((dirtyFlags & 0x9001L) != 0) {
             this.divider.setVisibility(itemActionVisibleViewVISIBLEViewGONE);
             this.actionLayout.setVisibility(itemActionVisibleViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0xa001L) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, itemTitle);
+            BindingAdapters.setText(this.titleText, itemTitle);
         }
         if ((dirtyFlags & 0x8009L) != 0) {
-            TextViewBindingAdapter.setText(this.sourceText, itemSourceText);
+            BindingAdapters.setText(this.sourceText, itemSourceText);
         }
         if ((dirtyFlags & 0x8011L) != 0) {
-            TextViewBindingAdapter.setText(this.commentText, itemComment);
+            BindingAdapters.setText(this.commentText, itemComment);
         }
         if ((dirtyFlags & 0x8021L) != 0) {
             this.thumbnailFrame.setVisibility(itemTextOnlyViewGONEViewVISIBLE);
@@ -475,14 +475,14 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
             this.timeText.setVisibility(itemTimeVisibleViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x8401L) != 0) {
-            TextViewBindingAdapter.setText(this.timeText, itemTime);
+            BindingAdapters.setText(this.timeText, itemTime);
         }
         if ((dirtyFlags & 0x8801L) != 0) {
             this.badgeIcon.setVisibility(itemHasBadgeViewVISIBLEViewGONE);
         }
     }
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // item
         FavoriteItem item = mItem;
         // presenter != null

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.wellatro.news.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,29 @@ public class FeedPreloader {
     public static String skinKeyPref = "blue";
     public static String logTag = "SkinLoaderUtil";
     public static String newYearSkinId = "newYear";
+
+    /** Colour resource of the highlighted tab and channel texts in the current skin. */
+    public static int getHighlightTextColor() {
+        return getCurrentSkin().getResources().getTextColor();
+    }
+
+    public static int getHighlightColorRes() {
+        return getHighlightTextColor();
+    }
+
+    public static int getTabColorRes() {
+        return getHighlightTextColor();
+    }
+
+    /** Colour resource of the top bar behind the channel strip. */
+    public static int getBgColorRes() {
+        return R.color.navi_top_bg;
+    }
+
+    /** True when the user picked a skin other than the default one. */
+    public static boolean isSkinEnabled() {
+        return getCurrentSkin() != ThemeColor.BLUE;
+    }
 
     public static int getCurrentTextColor() {
         ThemeColor color = getCurrentSkin();

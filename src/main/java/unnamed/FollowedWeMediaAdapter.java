@@ -290,7 +290,7 @@ public class FollowedWeMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         new UserActionReporter.ActionSender(300)
                 .setPage(86)
                 .setChannelFromId(item.channel.fromId)
-                .setChannelId(item.channel.id)
+                .setChannelId(item.channel.channelId)
                 .setChannelName(item.channel.name)
                 .send();
         ReportTracker.onEvent(mContext, "ClickWeMediaChannelEvent");

@@ -33,6 +33,10 @@ public class FontScaleUtil {
         return value;
     }
 
+    public static float getScaledFontSize(float value) {
+        return adjustForFontScale(value);
+    }
+
     public static float unscaleFont(float value) {
         // Scales of 0.2 or less are left unscaled, which avoids dividing by a tiny or zero value.
         return fontScale > 0.2F?value / fontScale:value;

@@ -40,10 +40,10 @@ public class GifViewHolder extends RecyclerView.ViewHolder implements View.OnCli
 			imageSize = this.item.imageScores.get(this.item.imageUrl);
 			gifView.setImageSize(imageSize.width, imageSize.height);
 			gifView.setUrl(this.item.imageUrl, 5, false);
-			gifView.load();
+			gifView.loadThumbnail();
 			// Autoplay needs Wi-Fi and an mLoadingImage setting of at most 1; otherwise the gif is
 			// only loaded.
-			if (isWifiAutoPlay()) gifView.play();
+			if (isWifiAutoPlay()) gifView.loadGif();
 			gifView.setVisibility(View.VISIBLE);
 		} else {
 			gifView.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class HorizontalAppAdapter   extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context = null;
-    private ArrayList<AppItem> items = new ArrayList<AppItem>();
+    private ArrayList<AppCard> items = new ArrayList<AppCard>();
     private NewsListHost host;
 
     public HorizontalAppAdapter(Context context,  NewsListHost host) {
@@ -29,7 +29,7 @@ public class HorizontalAppAdapter   extends RecyclerView.Adapter<RecyclerView.Vi
      * null empties the adapter. A non-null list is used as is, not copied. No notify call is made,
      * so the caller must refresh the view.
      */
-    public void setItems(ArrayList<AppItem> arrayList){
+    public void setItems(ArrayList<AppCard> arrayList){
         items.clear();
         if(arrayList!=null){
             items = arrayList;

@@ -135,6 +135,14 @@ public class ImageCache {
 		return path_of_uri;
 	}
 
+	public static String getCachePath(final String uri, final int type) {
+		return getImagePath(uri, type);
+	}
+
+	public static String getImageFilePath(final String uri, final int type) {
+		return getImagePath(uri, type);
+	}
+
 	public static String getGifPath(final String uri, final int type) {
 		final String path_of_uri = getGifDir() + "/" + buildFileName(uri, type);
 		
@@ -223,6 +231,14 @@ public class ImageCache {
 				|| img_url.contains("i3.images.example")
 				|| img_url.startsWith("http://si")
 				|| img_url.startsWith("http://static");
+	}
+
+	public static boolean isImageServerUrl(final String img_url) {
+		return isOwnImageUrl(img_url);
+	}
+
+	public static boolean isYdImageUrl(final String img_url) {
+		return isOwnImageUrl(img_url);
 	}
 
 	public static final String buildFileName(String uri, int type) {

@@ -446,7 +446,7 @@ public class JsBridge extends SecureJsBridge {
             }
 
             ChannelInfo2 channel = new ChannelInfo2();
-            channel.id = id;
+            channel.channelId = id;
             channel.fromId = id;
             channel.name = name;
             channel.type = type;
@@ -547,7 +547,7 @@ public class JsBridge extends SecureJsBridge {
             }
 
             ChannelInfo2 channel = new ChannelInfo2();
-            channel.id = id;
+            channel.channelId = id;
             channel.name = name;
             channel.type = type;
 
@@ -572,14 +572,14 @@ public class JsBridge extends SecureJsBridge {
                                 while (iterator.hasNext()) {
                                     ChannelInfo2 item = iterator.next();
                                     if (item != null) {
-                                        if (TextUtils.equals(id, item.id) || TextUtils.equals(id, item.fromId)) {
+                                        if (TextUtils.equals(id, item.channelId) || TextUtils.equals(id, item.fromId)) {
                                             iterator.remove();
                                             break;
                                         }
                                     }
                                 }
                             }
-                            HipuApplication.getInstance().removeNewChannel(addedChannel.id);
+                            HipuApplication.getInstance().removeNewChannel(addedChannel.channelId);
                             if (!HipuApplication.getInstance().isInYidianhaoChannel) {
                                 String deviceToken = CommonBusinessModule.getInstance().deviceToken;
                                 ChannelGroup allGroup = GlobalDataCache.getInstance().getUserData().getGroup(deviceToken);
@@ -594,7 +594,7 @@ public class JsBridge extends SecureJsBridge {
                     };
 
                     DeleteChannelApi deleteApi = new DeleteChannelApi(listener);
-                    deleteApi.setChannelId(addedChannel.id);
+                    deleteApi.setChannelId(addedChannel.channelId);
                     deleteApi.dispatch();
 
                     String deviceToken = CommonBusinessModule.getInstance().deviceToken;

@@ -50,7 +50,7 @@ public class MediaAccountFragment extends ContentFragment implements BackInterce
         contentFragment = new FollowedMediaAccountFragment();
         if (channel != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("channelid", channel.id);
+            bundle.putString("channelid", channel.channelId);
             bundle.putString("channelname", channel.name);
             bundle.putString("url", channel.url);
             contentFragment.setArguments(bundle);
@@ -114,7 +114,7 @@ public class MediaAccountFragment extends ContentFragment implements BackInterce
         // The back press is intercepted to reopen group "g90" at this channel; it returns false,
         // leaving back to the default, only when there is no activity or channel.
         if (getActivity() != null && channel != null) {
-            NavibarHomeActivity.launchToGroup(getActivity(), "g90", channel.id, false);
+            NavibarHomeActivity.launchToGroup(getActivity(), "g90", channel.channelId, false);
             return true;
         }
         return false;

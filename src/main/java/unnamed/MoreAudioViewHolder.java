@@ -63,7 +63,7 @@ public class MoreAudioViewHolder extends RecyclerView.ViewHolder implements View
 		        return;
 			}
 		} else {
-			id = channelInfo.id;
+			id = channelInfo.channelId;
 		}
 
 		ContentValues contentValues = new ContentValues();

@@ -106,7 +106,7 @@ public class NaviBannerViewHolder extends RecyclerView.ViewHolder implements Vie
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         if (!TextUtils.isEmpty(banner.channel.id)) {
-            ChannelGroup localGroup = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().currentGroupId);
+            ChannelGroup localGroup = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().deviceToken);
             // The current group's useContentList flag decides which activity opens. The report
             // below is sent even when the channel id is empty.
             if (localGroup != null && localGroup.useContentList) {

@@ -111,7 +111,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             int index = viewPager.getCurrentItem();
             ChannelInfo2 channel = channelAdapter.getChannel(index);
             if (channel != null) {
-                result = channel.id;
+                result = channel.channelId;
             }
         }
         return result;
@@ -188,12 +188,12 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         // Only groups g90 and g184 trigger a group refresh on a switch event; the group is looked
         // up by fromId and may be null when sent to listeners.
         boolean showYG = "g90"
-            .equalsIgnoreCase(CommonBusinessModule.getInstance().currentGroupFromId);
+            .equalsIgnoreCase(CommonBusinessModule.getInstance().pushToken);
         boolean showYP = "g184"
-            .equalsIgnoreCase(CommonBusinessModule.getInstance().currentGroupFromId);
-        if ((showYG || showYP) && !TextUtils.isEmpty(CommonBusinessModule.getInstance().currentGroupFromId)) {
+            .equalsIgnoreCase(CommonBusinessModule.getInstance().pushToken);
+        if ((showYG || showYP) && !TextUtils.isEmpty(CommonBusinessModule.getInstance().pushToken)) {
             ChannelManager.getInstance().notifyGroupListeners(0,
-                GlobalDataCache.getInstance().getUserData().findGroup(CommonBusinessModule.getInstance().currentGroupFromId));
+                GlobalDataCache.getInstance().getUserData().findGroup(CommonBusinessModule.getInstance().pushToken));
         }
     }
 
@@ -458,7 +458,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             .getInstance()
             .getUserData()
             .findGroup(
-                CommonBusinessModule.getInstance().currentGroupId);
+                CommonBusinessModule.getInstance().deviceToken);
         if (group == null) {
             group =
                 GlobalDataCache.getInstance().getUserData().findGroup("g90");
@@ -472,7 +472,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                             .findGroup(
                                 "g90");
                         if (group != null) {
-                            groupId = group.id;
+                            groupId = group.groupId;
                             groupFromId = group.fromId;
                             if (channelAdapter != null) {
                                 channelAdapter.setGroup(groupId, groupFromId);
@@ -507,11 +507,11 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                     GlobalDataCache.getInstance().getUserData().findGroup("g90");
             }
             if (pendingGroup != null) {
-                switchGroup(pendingGroup.id, pendingGroup.fromId);
+                switchGroup(pendingGroup.groupId, pendingGroup.fromId);
                 // switchGroup does not write these shared fields itself, so they are set here to
                 // keep the module's idea of the current group in step.
-                CommonBusinessModule.getInstance().currentGroupId = pendingGroup.id;
-                CommonBusinessModule.getInstance().currentGroupFromId = pendingGroup.fromId;
+                CommonBusinessModule.getInstance().deviceToken = pendingGroup.groupId;
+                CommonBusinessModule.getInstance().pushToken = pendingGroup.fromId;
             }
             pendingGroupId = null;
         }
@@ -537,14 +537,14 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
 
         // Outside group g90 the Yidianhao flag is forced off, overriding whatever the channel
         // check above set.
-        if (!TextUtils.equals(CommonBusinessModule.getInstance().currentGroupFromId, "g90")) {
+        if (!TextUtils.equals(CommonBusinessModule.getInstance().pushToken, "g90")) {
             HipuApplication.getInstance().isInYidianhaoChannel = false;
         }
 
-        if (!TextUtils.isEmpty(CommonBusinessModule.getInstance().currentGroupId)) {
+        if (!TextUtils.isEmpty(CommonBusinessModule.getInstance().deviceToken)) {
             List<ChannelInfo2> list = ChannelManager.getInstance().getChannelsOfGroup(
                 CommonBusinessModule
-                    .getInstance().currentGroupId);
+                    .getInstance().deviceToken);
             // The adapter is rebuilt only when the group now has more channels than it shows;
             // fewer channels do not trigger it.
             if (list != null && channelAdapter.getCount() < list.size()) {
@@ -626,9 +626,9 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
     public void setCurrentPageVisible(boolean visible) {
         if (viewPager != null && channelAdapter != null) {
             final int index = viewPager.getCurrentItem();
-            ListStatusCallback callback = channelAdapter.getPageAt(index);
+            ListStatusCallback callback = channelAdapter.getChannelFragment(index);
             if (callback != null) {
-                callback.triggerRefresh(visible);
+                callback.setVisibleState(visible);
             }
         }
     }
@@ -645,7 +645,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         // The tab listeners are wired before the adapter exists; the adapter's group is set before
         // setAdapter so the first pages are built for the right group.
         tabStrip.setOnTabClickListener(tabClickListener);
-        tabStrip.a(getLogTag(), pageChangeListener);
+        tabStrip.addOnPageChangeListener(getLogTag(), pageChangeListener);
         channelAdapter = new ChannelPagerAdapter2(getChildFragmentManager(), getActivity(), this);
         channelAdapter.setGroup(groupId, groupFromId);
         viewPager.setAdapter(channelAdapter);
@@ -654,13 +654,13 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             @Override
             public void onChannelsRefreshed() {
                 if (tabStrip != null) {
-                    tabStrip.a();
+                    tabStrip.populateTabStrip();
                 }
             }
         });
         channelAdapter.setSelectionListener(new ChannelPagerAdapter2.SelectionListener() {
             @Override
-            public void onResetSelection() {
+            public void onGroupChanged() {
                 viewPager.setCurrentItem(0);
             }
         });
@@ -674,7 +674,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         // floatView is used without a null check, so the layout must contain float_video_view.
         FloatView floatView = (FloatView) container.findViewById(R.id.float_video_view);
         if (tabStrip != null) {
-            tabStrip.a(FloatView.TAG, floatView.getOnPageChangeListener());
+            tabStrip.addOnPageChangeListener(FloatView.TAG, floatView.getOnPageChangeListener());
         }
         floatView.bindViewPager(viewPager);
         int pageEnumId = 0;
@@ -776,7 +776,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
     protected void startRecordCurrentPage() {
         if (viewPager != null && channelAdapter != null) {
             int index = viewPager.getCurrentItem();
-            ListStatusCallback callback = channelAdapter.getPageAt(index);
+            ListStatusCallback callback = channelAdapter.getChannelFragment(index);
             if (callback != null) {
                 LogUtils.debug(getLogTag(), "startToRecord " + index);
                 callback.onRefreshRequested();
@@ -820,10 +820,10 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
 
     protected abstract String getLogTag();
 
-    private PagerSlidingTabStrip.b tabClickListener = new PagerSlidingTabStrip
-        .b() {
+    private PagerSlidingTabStrip.OnTabClickListener tabClickListener = new PagerSlidingTabStrip
+        .OnTabClickListener() {
         @Override
-        public void a(int index) {
+        public void onTabClick(int index) {
             ChannelInfo2 channel = channelAdapter.getChannel(index);
             if (channel != null) {
                 NewsItem item = new NewsItem();
@@ -857,18 +857,18 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         channel.type = "local";
         // No prompt when a local channel with this city name already exists, or when a prompt was
         // shown in the last 30 minutes.
-        if (ChannelManager.getInstance().containsChannel(channel) || !canShowLocationSwitch()) {
+        if (ChannelManager.getInstance().isChannelFollowed(channel) || !canShowLocationSwitch()) {
             return;
         }
         Resources resources = HipuApplication.getInstanceApplication().getResources();
         LocationSwitchSimpleDialog.LocationSwitchBuilder builder =
             new LocationSwitchSimpleDialog.LocationSwitchBuilder();
-        LocationSwitchSimpleDialog alert = builder.setMessage(resources.getString(R.string
+        LocationSwitchSimpleDialog alert = builder.setMessages(resources.getString(R.string
             .new_location_tip_line1), getString(R.string.new_location_tip_line2, city))
-            .setNegativeText(resources.getString(R.string.no)).setPositiveText(resources.getString(R.string.yes))
+            .setLeftText(resources.getString(R.string.no)).setRightText(resources.getString(R.string.yes))
             .setListener(new LocationSwitchSimpleDialog.ButtonListener() {
                 @Override
-                public void onNegativeClick(Dialog dialog) {
+                public void onLeftClick(Dialog dialog) {
                     resetCity(false, channelName, channelId, city, cityEn);
                     ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "locationSwitchNo");
                     ActionLogBuilder builder = new ActionLogBuilder(3084);
@@ -876,7 +876,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                 }
 
                 @Override
-                public void onPositiveClick(Dialog dialog) {
+                public void onRightClick(Dialog dialog) {
                     resetCity(true, channelName, channelId, city, cityEn);
                     ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "locationSwitchYes");
                     ActionLogBuilder builder = new ActionLogBuilder(3082);
@@ -935,7 +935,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                     if (orderedChannels != null) {
                         for (int i = 0; i < orderedChannels.size(); i++) {
                             ChannelInfo2 channel = orderedChannels.get(i);
-                            if (channel.id.equals(channelId)) {
+                            if (channel.channelId.equals(channelId)) {
                                 channel.name = city;
                                 // fromId is replaced before the cache delete, so the cached list
                                 // removed is the one for the new language key, not the old one.
@@ -975,21 +975,21 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         }
         // -999 and -998 refresh only on their own timers; -999 returns at once and -998 ends the
         // chain, so neither reaches the cache lookup below.
-        if (channel.id.equals("-999")) {// 热门频道
+        if (channel.channelId.equals("-999")) {// 热门频道
             if (RefreshTimeUtil.isDue(RefreshTimeUtil.RefreshType.POPULAR_NEWS, false)) {
                 scheduleChannelRefresh(channel);
             }
             return;
-        } else if (channel.id.equals("-998")) {
+        } else if (channel.channelId.equals("-998")) {
             if (RefreshTimeUtil.isDue(RefreshTimeUtil.RefreshType.HOT_NEWS, false)) {
                 scheduleChannelRefresh(channel);
             }
         } else {
-            if (TextUtils.isEmpty(channel.id)) {
+            if (TextUtils.isEmpty(channel.channelId)) {
                 return;
             }
             ChannelInfo2 cachedChannel = GlobalDataCache.getInstance().getChannel(
-                channel.id, CommonBusinessModule.getInstance().currentGroupId);
+                channel.channelId, CommonBusinessModule.getInstance().deviceToken);
             if (cachedChannel == null) {
                 return;
             }
@@ -998,13 +998,13 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             if (TextUtils.equals(channel.type, "local")) {
                 if (!TextUtils.isEmpty(channel.name) && !TextUtils.equals(channel.name, cachedChannel.name)) {
                     scheduleChannelRefresh(channel);
-                } else if (RefreshTimeUtil.isChannelDue(cachedChannel.id, false)) {
+                } else if (RefreshTimeUtil.isChannelDue(cachedChannel.channelId, false)) {
                     scheduleChannelRefresh(channel);
                 } else if (needsReload) {
                     scheduleChannelRefresh(channel);
                     needsReload = false;
                 }
-            } else if (RefreshTimeUtil.isChannelDue(cachedChannel.id, false)
+            } else if (RefreshTimeUtil.isChannelDue(cachedChannel.channelId, false)
                 || ("url_channel".equals(channel.type) && !"u25582".equals(channel.fromId))) {
                 scheduleChannelRefresh(channel);
             }
@@ -1022,7 +1022,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                 if (channelAdapter == null || viewPager == null) {
                     return;
                 }
-                int index = channelAdapter.indexOfChannel(channel.id);
+                int index = channelAdapter.indexOfChannel(channel.channelId);
                 if (index == viewPager.getCurrentItem()) {
                     setCurrentPageVisible(true);
                 }
@@ -1032,10 +1032,10 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
 
     protected void removeNewChannelMark(int index) {
         ChannelInfo2 channel = channelAdapter.getChannel(index);
-        if (channel != null && HipuApplication.getInstance().isChannelNew(channel.id)) {
-            HipuApplication.getInstance().removeNewChannel(channel.id);
+        if (channel != null && HipuApplication.getInstance().isChannelNew(channel.channelId)) {
+            HipuApplication.getInstance().removeNewChannel(channel.channelId);
             if (tabStrip != null) {
-                tabStrip.a();
+                tabStrip.populateTabStrip();
             }
         }
     }
@@ -1071,15 +1071,15 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "recommend_friend_dialog_pop_up");
         SimpleDialog.SimpleDialogBuilder simpleBuilder = new SimpleDialog.SimpleDialogBuilder();
         SimpleDialog alert = simpleBuilder.setMessage(getString(R.string.recommend_friend_message))
-                .setNegativeText(getString(R.string.recommend_cancel)).setPositiveText(getString(R.string.recommend_confirm))
+                .setLeftText(getString(R.string.recommend_cancel)).setRightText(getString(R.string.recommend_confirm))
                 .setListener(new SimpleDialog.SimpleDialogListener() {
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onLeftClick(Dialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onRightClick(Dialog dialog) {
                         Intent intent = new Intent(getActivity(), RecommendToFriendActivity.class);
                         startActivity(intent);
                         dialog.dismiss();
@@ -1139,7 +1139,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         // which cancels the launch.
         try {
             uId = channelAdapter
-                    .getChannel(viewPager.getCurrentItem()).id;
+                    .getChannel(viewPager.getCurrentItem()).channelId;
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -1169,7 +1169,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
     public boolean isEnabled() {
         if (getActivity() instanceof NavibarHomeActivity) {
             NavibarHomeActivity naviActivity = (NavibarHomeActivity) getActivity();
-            boolean show = !"g90".equalsIgnoreCase(CommonBusinessModule.getInstance().currentGroupFromId);
+            boolean show = !"g90".equalsIgnoreCase(CommonBusinessModule.getInstance().pushToken);
             if (show) {
                 naviActivity.switchTabToHome();
                 return true;
@@ -1213,19 +1213,19 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                 if (viewPager == null) return;
                 if (channelAdapter == null) return;
                 int cur = viewPager.getCurrentItem();
-                ListStatusCallback callback = channelAdapter.getPageAt(cur);
+                ListStatusCallback callback = channelAdapter.getChannelFragment(cur);
                 if (callback != null) {
-                    callback.onScrollStateChanged(0);
+                    callback.setScrollState(0);
                 }
                 // When the pager settles, pages two steps away are told -1; pages next to the
                 // current one receive nothing.
-                callback = channelAdapter.getPageAt(cur + 2);
+                callback = channelAdapter.getChannelFragment(cur + 2);
                 if (callback != null) {
-                    callback.onScrollStateChanged(-1);
+                    callback.setScrollState(-1);
                 }
-                callback = channelAdapter.getPageAt(cur - 2);
+                callback = channelAdapter.getChannelFragment(cur - 2);
                 if (callback != null) {
-                    callback.onScrollStateChanged(-1);
+                    callback.setScrollState(-1);
                 }
                 if (scrollResetPending) {
                     tabStrip.scrollTo(0, 0);
@@ -1233,15 +1233,15 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                 }
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 if (channelAdapter == null) return;
-                ListStatusCallback callback = channelAdapter.getPageAt(targetPage);
+                ListStatusCallback callback = channelAdapter.getChannelFragment(targetPage);
                 if (callback != null) {
-                    callback.onScrollStateChanged(0);
+                    callback.setScrollState(0);
                 }
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 if (channelAdapter == null) return;
-                ListStatusCallback callback = channelAdapter.getPageAt(targetPage);
+                ListStatusCallback callback = channelAdapter.getChannelFragment(targetPage);
                 if (callback != null) {
-                    callback.onScrollStateChanged(1);
+                    callback.setScrollState(1);
                 }
             }
         }
@@ -1261,10 +1261,10 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         @Override
         public void onPageSelected(final int position) {
             NBSEventTraceEngine.onPageSelectedEnter(position,this);
-            final ListStatusCallback callback = channelAdapter.getPageAt(position);
+            final ListStatusCallback callback = channelAdapter.getChannelFragment(position);
             // Page 0 never receives onSelected.
             if (callback != null && position > 0) {
-                callback.onSelected();
+                callback.setVisibleState(true);
             }
             // Recording starts only if the user is still on this page three seconds later.
             handler.postDelayed(new Runnable() {
@@ -1289,7 +1289,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                 } else {
                     HipuApplication.getInstance().isInYidianhaoChannel = false;
                 }
-                if ("g0".equals(channel.id) || "g1".equals(channel.id)) {
+                if ("g0".equals(channel.channelId) || "g1".equals(channel.channelId)) {
                     ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "switchToEmptyGroup");
                 } else if (channel != null && "picture".equals(channel.type)) {
                     String explicitTitle = getString(R.string.beauty);
@@ -1324,7 +1324,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                             @Override
                             public void onLocationChanged(final String cityName, final String language) {
                                 if (!TextUtils.equals("\u672c\u5730", finalChannel.name)) {
-                                    showLocationSwitchDialog(cityName, language, finalChannel.name, finalChannel.id);
+                                    showLocationSwitchDialog(cityName, language, finalChannel.name, finalChannel.channelId);
                                 }
                             }
                         });
@@ -1348,13 +1348,13 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             EventBus.getDefault().post(EventFactory.getInstance().create(true));
             if (topInfoBar != null) {
                 // channel.id is read without a null check, although channel is null-checked above.
-                topInfoBar.setChannel(channel.id);
+                topInfoBar.setChannel(channel.channelId);
             }
 
             // The editor-topic event fires only in group g90, and only when impressions are
             // enabled and this channel has not been shown today.
             if (PopupTipManager.getInstance().isEditorTopicEnabled()
-                && "g90".equals(CommonBusinessModule.getInstance().currentGroupFromId)) {
+                && "g90".equals(CommonBusinessModule.getInstance().pushToken)) {
                 if (AdImpressionManager.getInstance().isEnabled()
                     && !AdImpressionManager.getInstance().isChannelShownToday(
                     getCurrentChannelId(), groupId)) {

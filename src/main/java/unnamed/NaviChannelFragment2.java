@@ -349,6 +349,22 @@ public class NaviChannelFragment2 extends NaviChannelFragment {
         return refresh;
     }
 
+    /** The channel editor button belongs to the home group's channels. */
+    void onEnterHomeGroup() {
+        if (expandButton != null) {
+            expandButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    void onEnterOtherGroup() {
+        if (expandButton != null) {
+            expandButton.setVisibility(View.GONE);
+        }
+        if (newChannelDot != null) {
+            newChannelDot.setVisibility(View.INVISIBLE);
+        }
+    }
+
     @Override
     protected String getLogTag() {
         return TAG;

@@ -97,11 +97,11 @@ public class NaviTabViewHolder extends RecyclerView.ViewHolder implements View.O
 		NBSEventTraceEngine.onClickEventEnter(v, this);
 		ChannelInfo2 chinfo = new ChannelInfo2();
 		chinfo.name = item.name;
-		chinfo.id = item.channelId;
+		chinfo.channelId = item.channelId;
 		chinfo.channelId = item.channelId;
 		// Navigation happens only when the item has a channel id, but the click is reported either
 		// way.
-		if (!TextUtils.isEmpty(chinfo.id)) {
+		if (!TextUtils.isEmpty(chinfo.channelId)) {
             ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().deviceToken);
 			// No group, or a group that is not docBookable, opens the booked-channel screen;
 			// otherwise the content list opens.

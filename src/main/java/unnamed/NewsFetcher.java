@@ -72,7 +72,7 @@ public class NewsFetcher {
                 arrayList.addAll(channelNewsListRequest2.getChannelNews());
             }
             ChannelInfo2 channelInfo2 = new ChannelInfo2();
-            channelInfo2.id = str;
+            channelInfo2.channelId = str;
             channelInfo2.newsItems.addAll(arrayList);
             if (str.equals("-999")) {
                 int i3 = 0;
@@ -142,7 +142,7 @@ public class NewsFetcher {
                 channelInfo2.fromNetwork = true;
                 // Any other channel id is persisted with saveChannelList before the merge below.
                 // The merge's result is not part of the returned list.
-                ChannelCacheUtils.saveChannelList(channelInfo2.id, false);
+                ChannelCacheUtils.saveChannelList(channelInfo2.channelId, false);
                 boolean z3 = false;
                 LinkedList linkedList = null;
                 if (!z3) {
@@ -154,7 +154,7 @@ public class NewsFetcher {
                 Iterator it3 = linkedList.iterator();
                 while (it3.hasNext()) {
                     ChannelInfo2 candidate = (ChannelInfo2) it3.next();
-                    if (candidate.id.equalsIgnoreCase(str)) {
+                    if (candidate.channelId.equalsIgnoreCase(str)) {
                         channelInfo22 = candidate;
                         break;
                     }

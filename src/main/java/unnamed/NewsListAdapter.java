@@ -1590,7 +1590,7 @@ public class NewsListAdapter extends BaseAdapter {
 			}
 		} else if (cardData.data instanceof NavigationColumns) {
 			NavigationColumns navigationColumns = (NavigationColumns) cardData.data;
-			if (navigationColumns.itemCount() > 0) {
+			if (navigationColumns.count() > 0) {
 				view.cardType = 35;
 				view.setData(navigationColumns.getItems(),channelData);
 			}

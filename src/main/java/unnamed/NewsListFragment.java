@@ -79,16 +79,20 @@ public class NewsListFragment extends BaseListFragment<NewsListView> implements 
         // or this fragment.
         fetchListener = emptyFetchListener;
 
-        setLetUserInputListener(null);
+        setLetUserInputListener((NewsListView.ActionListener) null);
         setBeautyDlgListener(null);
         setRecommendedAppListener(null);
 
         super.onDetach();
     }
 
+    /** Shows why a search keyword was refused; empty until then. */
+    private TextView searchIllegalTip;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        searchIllegalTip = (TextView) v.findViewById(R.id.search_illegal_tip);
 
         newsListView.setStatusListener(this);
         newsListView.setSearchMode(searchMode);
@@ -106,7 +110,7 @@ public class NewsListFragment extends BaseListFragment<NewsListView> implements 
         newsListView.setOnFetchCompleteListenerForCustomer(new NewsListView.FetchCompleteListener() {
 
             @Override
-            public void onFetchComplete() {
+            public void onComplete() {
                 fetchListener.afterFetchContent();
             }
         });
@@ -232,7 +236,7 @@ public class NewsListFragment extends BaseListFragment<NewsListView> implements 
             pictureStartTime = System.currentTimeMillis();
         }
 
-        newsListView.refreshHeaderColor();
+        newsListView.updateHeaderColor();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class NewsListManager {
         if (channel == null) {
             channel = new ChannelInfo2();
             channel.fromId = "u25582";
-            channel.id = "u25582";
+            channel.channelId = "u25582";
         }
         if (channel.newsList == null) {
             channel.newsList = new ArrayList<NewsItem>();
@@ -147,7 +147,7 @@ public class NewsListManager {
         ChannelInfo2 newChannel = GlobalDataCache.getInstance().getUserData().getChannel("g90");
         // Needs refresh() or the constructor to have set a channel first, since channel.id is read
         // here.
-        if (newChannel != null && !TextUtils.equals(newChannel.id, channel.id)) {
+        if (newChannel != null && !TextUtils.equals(newChannel.channelId, channel.channelId)) {
             channel = newChannel;
 
             dataSource.setRequestParams(channel, null, "g90");
@@ -265,7 +265,7 @@ public class NewsListManager {
 
         for (NewsItem item : items) {
             // Stamps each new item with the current channel and device token before it is stored.
-            item.channelId = channel.id;
+            item.channelId = channel.channelId;
             item.channelFromId = channel.fromId;
             item.groupFromId = "g90";
             item.deviceToken = CommonBusinessModule.getInstance().deviceToken;

@@ -44,10 +44,13 @@ public class NightModeManager {
     }
 
     /**
-     * Keeps the application context and reads the saved mode.
+     * Keeps the application context and reads the saved mode. While the application is still
+     * being attached (the app calls this from its constructor) it has no application context
+     * yet, so the given context itself is kept.
      */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
+        this.context = appContext != null ? appContext : context;
         refresh();
     }
 

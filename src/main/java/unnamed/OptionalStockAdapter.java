@@ -330,7 +330,7 @@ public class OptionalStockAdapter extends
                 while (iterator.hasNext()) {
                     ChannelInfo2 remoteChannelInfo = iterator.next();
                     if (remoteChannelInfo != null && localChannelInfo != null &&
-                            TextUtils.equals(remoteChannelInfo.id, localChannelInfo.id)) {
+                            TextUtils.equals(remoteChannelInfo.channelId, localChannelInfo.channelId)) {
                         exit = true;
                         break;
                     }
@@ -616,7 +616,7 @@ public class OptionalStockAdapter extends
             public void onClick(View v) {
                 ChannelInfo2 channelInfo = new ChannelInfo2();
                 channelInfo.name = item.name;
-                channelInfo.id = item.code;
+                channelInfo.channelId = item.code;
                 channelInfo.fromId = item.code;
                 channelInfo.type = item.type;
                 UserActionReporter.reportPageEntity(17, 28, page, channelInfo);

@@ -17,6 +17,11 @@ public class PlayList {
      */
     private final List<AudioItem2> owners = new ArrayList<AudioItem2>();
     private int current;
+    /**
+     * Set when the list starts from one audio rather than from cards: entries without a card
+     * take its fields.
+     */
+    private AudioItem single;
 
     public PlayList(List<? extends AudioItem2> items, int position) {
         for (AudioItem2 card : items) {
@@ -32,6 +37,16 @@ public class PlayList {
             }
         }
         current = position;
+    }
+
+    /**
+     * A list of one audio, as a card's play button starts it; related audios may follow it.
+     */
+    public PlayList(AudioItem audio) {
+        single = audio;
+        audioList.add(new AudioItem2.AudioEntry(audio.title, audio.url, 0, audio.sourceFrom, audio.audioAid));
+        owners.add(null);
+        current = 0;
     }
 
     public AudioItem2 getEntryCard() {
@@ -54,7 +69,21 @@ public class PlayList {
         }
         AudioItem2.AudioEntry entry = audioList.get(current);
         AudioItem2 card = current < owners.size() ? owners.get(current) : getEntryCard();
-        AudioItem audio = new AudioItem(card, null);
+        AudioItem audio;
+        if (card != null) {
+            audio = new AudioItem(card, null);
+        } else if (current == 0) {
+            return single;
+        } else {
+            audio = new AudioItem();
+            audio.docId = single.docId;
+            audio.channelId = single.channelId;
+            audio.logMeta = single.logMeta;
+            audio.impId = single.impId;
+            audio.sourceFrom = single.sourceFrom;
+            audio.audioType = single.audioType;
+            audio.paidColumn = single.paidColumn;
+        }
         audio.title = entry.title;
         audio.url = entry.url;
         audio.audioKey = entry.url;
@@ -88,7 +117,7 @@ public class PlayList {
             }
         }
         for (int i = 0; i < owners.size(); i++) {
-            if (owners.get(i).docId != null && owners.get(i).docId.equals(card.docId)) {
+            if (owners.get(i) != null && owners.get(i).docId != null && owners.get(i).docId.equals(card.docId)) {
                 owners.set(i, card);
             }
         }

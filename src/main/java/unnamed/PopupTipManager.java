@@ -227,13 +227,13 @@ public class PopupTipManager {
             // name, ignoring case.
             String tag = ChannelGroup.TAG;
 
-            UserData data = GlobalDataCache.getInstance().getUserData();
+            DataManager data = GlobalDataCache.getInstance().getUserData();
             CopyOnWriteArrayList<ChannelGroup> list = data.getGroups();
             if (list != null
                     && list.size() >= 2
                     && list.get(1) != null) {
                 ChannelGroup channelGroup = list.get(1);
-                if (tag.equalsIgnoreCase(channelGroup.id) ||
+                if (tag.equalsIgnoreCase(channelGroup.groupId) ||
                         tag.equalsIgnoreCase(channelGroup.name)) {
                     return true;
                 }

@@ -17,6 +17,11 @@ public class RefreshStateEvent implements IBaseEvent {
         this.fromUser = fromUser;
     }
 
+    /** True while the list is refreshing. */
+    public boolean isLoading() {
+        return state == PullToRefreshBase.State.REFRESHING || state == PullToRefreshBase.State.MANUAL_REFRESHING;
+    }
+
     public PullToRefreshBase.State getState() {
         return state;
     }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * A request run by TaskDispatcher: execute runs on a pool thread, then onFinish tells the callback
+ * A request run by TaskDispatcher: execute3 runs on a pool thread, then onFinish tells the callback
  * on the main thread. The status says whether the run itself succeeded.
  */
 public abstract class RequestResult {

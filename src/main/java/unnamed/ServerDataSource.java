@@ -67,7 +67,7 @@ public class ServerDataSource implements DataSourceContract.OffsetSource {
 
         ChannelNewsApi api = new ChannelNewsApi(requestListener);
         // Requires setRequestParams to have set a channel first.
-        api.loadChannel(channelId, channel.id, start, count, true, true, false, false);
+        api.loadChannel(channelId, channel.channelId, start, count, true, true, false, false);
         api.dispatch();
     }
 

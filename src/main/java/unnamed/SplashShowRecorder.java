@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-
 /**
  * Remembers when a splash ad was last shown and how many were shown today, in the "splash_show"
  * preferences.

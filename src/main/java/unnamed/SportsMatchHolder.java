@@ -51,7 +51,7 @@ public class SportsMatchHolder {
                 // empty channel id.
                 ChannelInfo2 channelInfo2 = GlobalDataCache.getInstance().getChannel(sourceId, CommonBusinessModule.getInstance().deviceToken);
                 if (channelInfo2 != null) {
-                    channelId = channelInfo2.id;
+                    channelId = channelInfo2.channelId;
                     channelName = channelInfo2.name;
                 }
                 // The channel id and name fall back to empty strings when the channel is not

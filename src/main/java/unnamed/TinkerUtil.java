@@ -132,12 +132,12 @@ public class TinkerUtil {
             // report
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("tinker_version", VersionJoiner.joinVersions(getSavedInfo(), getPatchVersion()));
-            ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "tinker_download_start", map);
+            ReportTracker.reportEventMap(HipuApplication.getInstanceApplication(), "tinker_download_start", map);
 
             // Set before the request starts so a second call is ignored; both callbacks clear it.
             downloading = true;
             FileDownloader.DownloadRequestBuilder builder = new FileDownloader.DownloadRequestBuilder();
-            builder.setUrl(url).setFilePath(patchPath).setTempPath(getTmpPatchPath()).setCallback(new FileDownloader.DownloadCallback() {
+            builder.url(url).savePath(patchPath).tempPath(getTmpPatchPath()).callback(new FileDownloader.DownloadCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -147,7 +147,7 @@ public class TinkerUtil {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("tinker_version", VersionJoiner.joinVersions(getSavedInfo(), getPatchVersion()));
                     map.put("tinker_patch_file_size", "" + new File(patchPath).length());
-                    ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "tinker_download_success", map);
+                    ReportTracker.reportEventMap(HipuApplication.getInstanceApplication(), "tinker_download_success", map);
                     // Duration cast to int; it is in milliseconds.
                     ReportTracker.onEventValue(HipuApplication.getInstanceApplication(), "tinker_download_duration", (int) (System.currentTimeMillis() - startTime));
 
@@ -160,7 +160,7 @@ public class TinkerUtil {
                     TinkerLog.e("TinkerUtil", "PatchDownloadError");
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("tinker_version", VersionJoiner.joinVersions(getSavedInfo(), getPatchVersion()));
-                    ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "tinker_download_fail", map);
+                    ReportTracker.reportEventMap(HipuApplication.getInstanceApplication(), "tinker_download_fail", map);
                     downloading = false;
                 }
 

@@ -233,7 +233,7 @@ public class ToolbarDataProvider {
                             boolean openGroup = activity != null;
                             // No group picker when the group source is "g90" or there are no group
                             // names. A plain success toast is shown instead.
-                            if (openGroup && "g90".equalsIgnoreCase(CommonBusinessModule.getInstance().groupFromId))
+                            if (openGroup && "g90".equalsIgnoreCase(CommonBusinessModule.getInstance().pushToken))
                                 openGroup = false;
                             LinkedList<String> names = null;
                             if (openGroup) {
@@ -241,7 +241,7 @@ public class ToolbarDataProvider {
                                 openGroup = names != null && names.size() != 0;
                             }
                             if (openGroup) {
-                                ChannelGroup group = GlobalDataCache.getInstance().getUserData().findGroup(CommonBusinessModule.getInstance().groupId);
+                                ChannelGroup group = GlobalDataCache.getInstance().getUserData().findGroup(CommonBusinessModule.getInstance().deviceToken);
                                 String name = group != null ? group.name : null;
                                 // Captured before the dialog opens, so both handlers compare
                                 // against the group selected at follow time.
@@ -319,8 +319,8 @@ public class ToolbarDataProvider {
             if (channelInfo2 != null) {
                 NewsItem newsItem = new NewsItem();
                 newsItem.source = source;
-                newsItem.groupId = CommonBusinessModule.getInstance().groupId;
-                newsItem.groupFromId = CommonBusinessModule.getInstance().groupFromId;
+                newsItem.groupId = CommonBusinessModule.getInstance().deviceToken;
+                newsItem.groupFromId = CommonBusinessModule.getInstance().pushToken;
                 UserActionReporter.reportDocWord(((HipuBaseAppCompatActivity) activity).getPageEnumid(), toolbarInfo.getViewType(), channelInfo2, newsItem, null, toolbarInfo.getFromId(), null);
                 ReportTracker.reportEvent(activity, "createChannel", page);
             }
@@ -404,7 +404,7 @@ public class ToolbarDataProvider {
             ChannelGroup wemediaGroup = GlobalDataCache.getInstance().getUserData().findGroup("g90");
             if (wemediaGroup != null) {
                 if (toolbarView != null) toolbarView.showLoading();
-                ChannelManager.getInstance().addChannelToGroup(wemediaGroup.groupId, mediaCardData.toChannelInfo(), actionSrc, "g90".equals(CommonBusinessModule.getInstance().groupFromId) ? 2 : 3, new ChannelManager.ChannelResultListener() {
+                ChannelManager.getInstance().addChannelToGroup(wemediaGroup.groupId, mediaCardData.toChannelInfo(), actionSrc, "g90".equals(CommonBusinessModule.getInstance().pushToken) ? 2 : 3, new ChannelManager.ChannelResultListener() {
                     @Override
                     public void onChannelResult(int result, ChannelInfo2 channel) {
                         // The card is marked booked whatever the result code is.

@@ -1937,6 +1937,147 @@ public class UserActionReporter {
         action.build().report();
     }
 
+    // ---- The same reports under the names the newer screens call them by.
+
+    public static void reportAction(int method) {
+        reportActionPage(method, 0);
+    }
+
+    public static void reportAction(int method, int page) {
+        reportActionPage(method, page);
+    }
+
+    public static void reportAction(int method, int page, NewsItem item) {
+        reportDoc(method, page, item);
+    }
+
+    public static void reportAction(int method, Entity entity) {
+        new UserActionBuilder().setActionMethod(method).setEntity(entity).build().report();
+    }
+
+    public static void reportActionFrom(int method, String actionId) {
+        reportActionId(method, actionId);
+    }
+
+    public static void reportPageAction(int method, String actionId) {
+        reportActionId(method, actionId);
+    }
+
+    public static void reportClick(int method, String actionId) {
+        reportActionId(method, actionId);
+    }
+
+    public static void reportClick(int method, String actionId, int page) {
+        reportActionIdPage(method, actionId, page);
+    }
+
+    public static void reportClick(int method, int page, int card) {
+        reportActionEntityType(method, page, card);
+    }
+
+    /** A page was shown. */
+    public static void reportPageView(int page, ContentValues values) {
+        reportValues3001(page, values);
+    }
+
+    public static void reportEntity(int page, Entity entity) {
+        reportEntityPage(page, 0, entity);
+    }
+
+    public static void reportCardClick(int page, int card, NewsItem item) {
+        reportEntityPage(page, card, item == null ? null : EntityMapper.toEntity(item));
+    }
+
+    public static void logAction(int method, ContentValues values, int page, int card) {
+        reportDocUrlValues(method, values, page, card);
+    }
+
+    public static void logEntityClick(int page, int card, Entity entity) {
+        reportEntity701(page, card, entity);
+    }
+
+    public static void logCardAction(int page, int card, NewsItem item, String groupId, String groupFromId,
+                                     String actionId) {
+        reportDocUrl701(page, card, item, groupId, groupFromId, actionId);
+    }
+
+    public static void reportItemClick(int page, int card, NewsItem item, String groupId, String groupFromId,
+                                       String actionId) {
+        reportDocUrl701(page, card, item, groupId, groupFromId, actionId);
+    }
+
+    public static void reportCardAction(int method, int page, NewsItem item, String actionId, String docId,
+                                        int status, ContentValues values, int card) {
+        reportDocActionDetail(method, page, item, actionId, docId, status, values, card);
+    }
+
+    public static void reportShare(int method, int refer, int page, int card) {
+        reportFourCodes(method, refer, page, card);
+    }
+
+    public static void reportShareAction(int method, int refer, int page, int card) {
+        reportFourCodes(method, refer, page, card);
+    }
+
+    public static void reportChannelClick(int method, int page, ChannelInfo2 channel, NewsItem item, String word,
+                                          String sourceDocId) {
+        reportDocWord(method, page, channel, item, word, sourceDocId, null);
+    }
+
+    public static void reportChannelClick(int method, int page, ChannelInfo2 channel, NewsItem item, String word,
+                                          String sourceDocId, ContentValues values) {
+        reportDocWord(method, page, channel, item, word, sourceDocId, values);
+    }
+
+    public static void reportChannelBook(int method, int page, ChannelInfo2 channel, NewsItem item, String word,
+                                         String sourceDocId, ContentValues values) {
+        reportDocWord(method, page, channel, item, word, sourceDocId, values);
+    }
+
+    public static void reportChannelAction(int method, int page, ChannelInfo2 channel, NewsItem item, String word,
+                                           String sourceDocId, ContentValues values) {
+        reportDocWord(method, page, channel, item, word, sourceDocId, values);
+    }
+
+    public static void reportContentAction(int method, int page, NewsItem item, String actionId, String docId,
+                                           ContentValues values) {
+        reportDocDetail(method, page, item, actionId, values);
+    }
+
+    public static void reportPushSubscribe(int page, ChannelInfo2 channel, ReportParams params) {
+        reportChannelPushLog(page, channel, params);
+    }
+
+    public static void reportStockClick(int method, int page, String word, ChannelInfo2 channel) {
+        reportDocWord(method, page, channel, null, word, null, null);
+    }
+
+    public static void reportTagClick(String tag, int page, int card) {
+        reportTag802(tag, page, card);
+    }
+
+    public static void reportGroupAction(int method, String groupId, String groupFromId, int page) {
+        reportGroupIdsPage(method, groupId, groupFromId, page);
+    }
+
+    public static void reportDocWithAction(int method, String actionId, NewsItem item) {
+        reportDocActionId(method, actionId, item);
+    }
+
+    public static void reportDocIds(int page, String groupId, String groupFromId, String docId, String channelId,
+                                    String metaValue, String impId, String fromId) {
+        reportGroupIds(page, groupId, groupFromId, docId, channelId, metaValue, impId, fromId);
+    }
+
+    public static void report(int method, String actionId) {
+        reportActionId(method, actionId);
+    }
+
+    /** Queues this action (the same as report()). */
+    public void send() {
+        report();
+    }
+
     /**
      * 更简洁的上报入口
      */

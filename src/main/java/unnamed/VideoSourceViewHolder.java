@@ -66,7 +66,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
             subscribeButton.setOnClickListener(this);
             refreshBookState(channel, subscribeButton);
             ChannelGroup group = GlobalDataCache.getInstance().getUserData()
-                    .getGroup(CommonBusinessModule.getInstance().currentGroupId);
+                    .getGroup(CommonBusinessModule.getInstance().deviceToken);
 
             // The whole source block is visible only in groups that use the content list.
             if (group != null && group.useContentList) {
@@ -104,8 +104,8 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
             extraData.put("env_channel_id", channel.fromId);
             NewsItem from = new NewsItem();
             from.contentType = "video_live";
-            from.groupFromId = CommonBusinessModule.getInstance().currentGroupFromId;
-            from.groupId = CommonBusinessModule.getInstance().currentGroupId;
+            from.groupFromId = CommonBusinessModule.getInstance().pushToken;
+            from.groupId = CommonBusinessModule.getInstance().deviceToken;
             UserActionReporter.reportChannelClick(34, 0, channel, from, null, null, extraData);
         }
     }
@@ -137,7 +137,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
             ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup("g90");
             if (!isWeMedia || group != null) {
                 ChannelManager.getInstance().bookChannel(isWeMedia ? group.id : groupId, channel, source,
-                        "g90".equals(CommonBusinessModule.getInstance().currentGroupFromId) ? 2 : 3,
+                        "g90".equals(CommonBusinessModule.getInstance().pushToken) ? 2 : 3,
                         new ChannelManager.ChannelResultListener() {
                             @Override
                             public void onChannelResult(int statCode, ChannelInfo2 channelInfo) {
@@ -158,8 +158,8 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
 
                 if (isWeMedia) {
                     NewsItem from = new NewsItem();
-                    from.groupFromId = CommonBusinessModule.getInstance().currentGroupFromId;
-                    from.groupId = CommonBusinessModule.getInstance().currentGroupId;
+                    from.groupFromId = CommonBusinessModule.getInstance().pushToken;
+                    from.groupId = CommonBusinessModule.getInstance().deviceToken;
                     from.contentType = "video_live";
                     UserActionReporter.reportChannelBook(34, 0, channel, from, null, null, null);
                 }
@@ -182,7 +182,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
         ChannelInfo2 result = new ChannelInfo2();
         result.name = channelName;
         result.image = item.sourceIcon;
-        result.id = item.wemediaId;
+        result.channelId = item.wemediaId;
         result.fromId = item.wemediaFromId;
         result.type = item.wemediaType;
         result.summary = item.wemediaSummary;

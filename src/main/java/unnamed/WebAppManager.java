@@ -199,7 +199,7 @@ public class WebAppManager {
             LogUtils.v(TAG, "assert failed. Asset configuration is null.");
         }
         UserActionReporter.report(3008,String.valueOf(currentVersion));
-        ReportTracker.onEvent(context,"webApp","version",String.valueOf(currentVersion));
+        ReportTracker.reportEventPair(context,"webApp","version",String.valueOf(currentVersion));
         return webAppJson;
     }
 
@@ -362,7 +362,7 @@ public class WebAppManager {
             String newDirectory = null;
             try {
                 long timestamp = System.currentTimeMillis();
-                zipFileName = ImageCache.getCacheDirPath() + "/" + "tmp_" + timestamp + ".zip";
+                zipFileName = context.getCacheDir().getAbsolutePath() + "/" + "tmp_" + timestamp + ".zip";
 
                 fos = new FileOutputStream(zipFileName);
                 fos.write(bytes);
@@ -442,13 +442,13 @@ public class WebAppManager {
                 ContentValues values = new ContentValues();
                 values.put("version",String.valueOf(version));
                 UserActionReporter.reportValues(3025,values);
-                ReportTracker.onEvent(context,"webAppUpdate","version",String.valueOf(version));
+                ReportTracker.reportEventPair(context,"webAppUpdate","version",String.valueOf(version));
             } catch (Exception e) {
                 LogUtils.e2(TAG, "Unable to extract file. Error = " + e.getMessage());
                 e.printStackTrace();
                 recordFailure(url);
                 deleteFolder(newDirectory);
-                ReportTracker.onEvent(context,"webAppUpdateFailed","version",String.valueOf(version));
+                ReportTracker.reportEventPair(context,"webAppUpdateFailed","version",String.valueOf(version));
             } finally {
                 if (fos != null) {
                     try {

@@ -38,7 +38,9 @@ public class ChannelNewsListRequestTest {
         // as HipuApplication starts them
         ImageLoader.init(app);
         GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        NetworkUtils.init(app);
+        // as HipuApplication starts the request layer
+        AppChannelUtil.setAppVersion("4.1.0.1");
+        CommonBusinessModule.getInstance().init(app, false);
         ApiRequest.setContext(app);
     }
 

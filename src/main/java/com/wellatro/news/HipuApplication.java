@@ -109,7 +109,7 @@ import unnamed.PermissionUtils;
 import unnamed.PluginManager2;
 import unnamed.PushBinder;
 import unnamed.PushManager;
-import unnamed.PushStatePrefs;
+import unnamed.UserPreference;
 import unnamed.Protocol;
 import unnamed.ReloadEvent;
 import unnamed.RequestCallback;
@@ -1003,7 +1003,7 @@ public class HipuApplication extends DefaultApplicationLike {
             mOfflineAutoStartTime = "7:30";
         }
 
-        mbEnablePush = PushStatePrefs.getInstance().isEnablePush();
+        mbEnablePush = UserPreference.getInstance().isEnablePush();
         mLoadingImage = AppPrefs.getInt("loading_image", 1);
         mbTipListFeedback = AppPrefs.getBoolean("tip_list_feedback", false);
         mbMutePushSound = AppPrefs.getBoolean("mute_push_sound", false);

@@ -208,6 +208,9 @@ public class YdNetworkImageView extends YdImageView {
             }
         };
         try {
+            // The app inits the loader at start; a view shown before that (or without the app's
+            // Application) inits it with its own context.
+            ImageLoader.init(getContext());
             imageContainer = ImageLoader.getInstance().get(imageUrl, listener, imageFormat, imageType, fileName, direct);
         } catch (UnsupportedEncodingException e) {
             imageContainer = null;

@@ -62,7 +62,7 @@ public class YdPushMessageReceiver extends PushMessageReceiver {
                   GlobalDataCache.getInstance().hasNewPush = true;
                } else if("topic".equals(payload.params.resourceType)) {
                   (new UserActionReporter.ActionSender(3028)).send();
-                  ReportTracker.onEvent((String)null, "receivePushList");
+                  ReportTracker.onEvent(null, "receivePushList");
                }
             }
          } catch (JSONException e) {
@@ -93,7 +93,7 @@ public class YdPushMessageReceiver extends PushMessageReceiver {
                   GlobalDataCache.getInstance().hasNewPush = true;
                } else if("topic".equals(payload.params.resourceType)) {
                   (new UserActionReporter.ActionSender(3028)).send();
-                  ReportTracker.onEvent((String)null, "receivePushList");
+                  ReportTracker.onEvent(null, "receivePushList");
                }
             }
          } catch (Exception e) {

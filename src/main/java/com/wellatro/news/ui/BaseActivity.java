@@ -219,7 +219,7 @@ public class BaseActivity extends NightAppCompatActivity {
      *
      * @return true
      */
-    public boolean implementTranslucentBarBaseOnBaseActivity() {
+    protected boolean implementTranslucentBarBaseOnBaseActivity() {
         // BaseActivity as container.
         return true;
     }
@@ -227,9 +227,16 @@ public class BaseActivity extends NightAppCompatActivity {
     /**
      * @return -1
      */
-    public int getToolbarLayoutId() {
+    protected int getToolbarLayoutId() {
         // The -1 value means the common toolbar layout is used.
         return -1;
+    }
+
+    /**
+     * True when the subclass brings its own toolbar layout instead of the common one.
+     */
+    protected boolean isCustomToolbar() {
+        return getToolbarLayoutId() != -1;
     }
 
 
@@ -412,11 +419,11 @@ public class BaseActivity extends NightAppCompatActivity {
         PermissionHelper.with(this).requestCode(requestCode).permissions(new String[]{permission}).request();
         // Both buttons dismiss the dialog and clear the field before notifying the listener, so
         // onDestroy does not dismiss it a second time.
-        dialog = new SimpleDialog.Builder()
-                .setContent(getString(dialogContentId))
-                .setLeftButtonText(getString(R.string.permission_deny))
-                .setRightButtonText(getString(R.string.permission_grant))
-                .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
+        dialog = new SimpleDialog.SimpleDialogBuilder()
+                .setMessage(getString(dialogContentId))
+                .setLeftText(getString(R.string.permission_deny))
+                .setRightText(getString(R.string.permission_grant))
+                .setListener(new SimpleDialog.SimpleDialogListener() {
                     @Override
                     public void onLeftClick(Dialog dialog) {
                         if(BaseActivity.this.dialog !=null){
@@ -439,7 +446,7 @@ public class BaseActivity extends NightAppCompatActivity {
                         }
                     }
                 })
-                .create(BaseActivity.this);
+                .build(BaseActivity.this);
     }
 
     public interface OnPermissionResultListener {

@@ -62,6 +62,10 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 	private long resumeTimeMillis=0;
 		
 	protected String fromPage = "unknown";
+	/** The screen's name in the reports. */
+	protected String pageTag = null;
+	/** Where the screen's video reports say the video was played from. */
+	protected int reportSource = 0;
 	protected int pageEnumId = 0;
 	
 	public String currentGroupId = null;
@@ -198,6 +202,13 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 		}
 	}
 	
+	/**
+	 * Screens may turn the shared features off (an ad's full-screen video does); on by default.
+	 */
+	protected boolean isBaseFeatureEnabled() {
+		return true;
+	}
+
 	@Override
 	public int getPageEnumid() {
 		return pageEnumId;

@@ -32,6 +32,11 @@ public class YdLinearLayout extends LinearLayout implements ThemeAware {
         readAttributes(attrs);
     }
 
+    public YdLinearLayout(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
+        readAttributes(attrs);
+    }
+
     private void readAttributes(AttributeSet attrs) {
         nightModeAttr = ThemeAttrResolver.resolveBackground(getContext(), attrs);
     }

@@ -97,6 +97,20 @@ public class YdTextView extends TextView implements ThemeAware {
     }
 
     /**
+     * Stops the theme from setting the given attributes (marks them stable).
+     */
+    public void disableAttrFlags(long... keys) {
+        markStable(keys);
+    }
+
+    /**
+     * Lets the theme set the given attributes again.
+     */
+    public void enableAttrFlags(long... keys) {
+        clearStable(keys);
+    }
+
+    /**
      * Removes only the given bits; bits not listed stay as they were.
      */
     public void clearStable(long... keys) {

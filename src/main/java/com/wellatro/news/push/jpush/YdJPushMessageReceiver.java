@@ -94,7 +94,7 @@ public class YdJPushMessageReceiver extends BroadcastReceiver {
                 if ("news".equals(payload.type)) {
                     GlobalDataCache.getInstance().hasNewPush = true;
                 } else if("topic".equals(payload.params.resourceType)) {
-                    ReportTracker.onEvent((String) null, "receivePushList");
+                    ReportTracker.onEvent(null, "receivePushList");
                 }
             }
         } catch (JSONException e) {
@@ -121,7 +121,7 @@ public class YdJPushMessageReceiver extends BroadcastReceiver {
                         GlobalDataCache.getInstance().hasNewPush = true;
                     } else if ("topic".equals(pushPayload.params.resourceType)) {
                         (new UserActionReporter.ActionSender(3028)).send();
-                        ReportTracker.onEvent((String) null, "receivePushList");
+                        ReportTracker.onEvent(null, "receivePushList");
                     }
                 }
             }

@@ -2226,7 +2226,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                             relatedChannelInfo.fromId = channelInfo.fromId;
                         } else {
                             relatedChannelInfo.subscribed = true;
-                            relatedChannelInfo.id = local.id;
+                            relatedChannelInfo.id = local.channelId;
                             relatedChannelInfo.fromId = local.fromId;
                         }
                         mToolBarPresenter.setMode(0);

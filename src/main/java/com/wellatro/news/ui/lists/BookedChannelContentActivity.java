@@ -165,7 +165,7 @@ import unnamed.VideoPlayerReporter;
         // defaults.
         if (savedInstanceState != null) {
             channel = new ChannelInfo2();
-            channel.id = (savedInstanceState.getString("channelid"));
+            channel.channelId = (savedInstanceState.getString("channelid"));
             channel.name = (savedInstanceState.getString("channelname"));
             verticalId = savedInstanceState.getString("verticalId");
             verticalName = savedInstanceState.getString("verticalName");
@@ -185,7 +185,7 @@ import unnamed.VideoPlayerReporter;
             // placeholder is built so that channel is not null in the code below.
             if (channel == null) {
                 channel = new ChannelInfo2();
-                channel.id = (intent.getStringExtra("channelid"));
+                channel.channelId = (intent.getStringExtra("channelid"));
                 channel.name = (intent.getStringExtra("channelname"));
             }
         }
@@ -227,7 +227,7 @@ import unnamed.VideoPlayerReporter;
                 }
                 // falls through
             case 29:
-                args.putString("channelid", channel.id);
+                args.putString("channelid", channel.channelId);
                 args.putString("channelname", channel.name);
                 args.putString("channeltype", channel.type);
                 args.putString("from_id", channel.fromId);
@@ -242,7 +242,7 @@ import unnamed.VideoPlayerReporter;
                             // Reports the subscribe tap before the add request is sent.
                             new UserActionReporter.ActionSender(301)
                                     .setPage(91)
-                                    .setChannelId(channel.id)
+                                    .setChannelId(channel.channelId)
                                     .setChannelFromId(channel.fromId).send();
 
                             ChannelManager.getInstance().addChannel(channel, "bookedChannelContentActivity", new ChannelManager.ChannelResultListener() {
@@ -277,7 +277,7 @@ import unnamed.VideoPlayerReporter;
                     shareView.setVisibility(View.VISIBLE);
                     // Share needs both an id and a name, the same check showChannelMenu makes
                     // before opening.
-                    if (TextUtils.isEmpty(channel.id) || TextUtils
+                    if (TextUtils.isEmpty(channel.channelId) || TextUtils
                         .isEmpty(channel.name)) {
                         shareView.setVisibility(View.INVISIBLE);
                     }
@@ -347,7 +347,7 @@ import unnamed.VideoPlayerReporter;
                 listFragment.setPullRefreshDisabled(true);
                 break;
             case 25:
-                args.putString("channelid", channel.id);
+                args.putString("channelid", channel.channelId);
                 args.putString("channelname", channel.name);
                 break;
         }
@@ -426,7 +426,7 @@ import unnamed.VideoPlayerReporter;
     @Override public void onSaveInstanceState(Bundle outState) {
         outState.putInt("source_type", sourceType);
         if (channel != null) {
-            outState.putString("channelid", channel.id);
+            outState.putString("channelid", channel.channelId);
             outState.putString("channelname", channel.name);
         } else {
             outState.putString("verticalId", verticalId);
@@ -679,7 +679,7 @@ import unnamed.VideoPlayerReporter;
     }
 
     private void showChannelMenu() {
-        if (channel == null || TextUtils.isEmpty(channel.id) || TextUtils.isEmpty(channel.name) || isFinishing()) {
+        if (channel == null || TextUtils.isEmpty(channel.channelId) || TextUtils.isEmpty(channel.name) || isFinishing()) {
             return;
         }
 
@@ -694,7 +694,7 @@ import unnamed.VideoPlayerReporter;
                 removeBgMask();
             }
         }, null, isStock, false);
-        if (channel != null && !TextUtils.isEmpty(channel.id)) {
+        if (channel != null && !TextUtils.isEmpty(channel.channelId)) {
             // The icon fetch task runs only when the channel has no icon or backup icon URL.
             popup.executeTask(1, channelShareData, TextUtils.isEmpty(channel.iconUrl) && TextUtils.isEmpty(channel.backupIconUrl));
         }

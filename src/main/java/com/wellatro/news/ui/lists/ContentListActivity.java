@@ -56,7 +56,7 @@ import unnamed.ChannelGroup;
 import unnamed.UserInfo;
 import unnamed.ChannelUpdate;
 import unnamed.NewsItem;
-import unnamed.PushMeta;
+import unnamed.ReportParams;
 import unnamed.FlaggedKeyValueEvent;
 import unnamed.MessageEvent;
 import unnamed.AudioPlayerHost;
@@ -119,7 +119,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     private boolean launchForSearch = false;
     public boolean mbFromWebView = false;
     //for push
-    protected PushMeta pushMeta=null;
+    protected ReportParams pushMeta=null;
     private Boolean bookedState = false;
     private View.OnClickListener bookClickListener = new View.OnClickListener() {
         @Override
@@ -463,7 +463,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     }
 
     private void handlePushIntent(Intent intent) {
-        pushMeta=(PushMeta) intent.getSerializableExtra("push_meta");
+        pushMeta=(ReportParams) intent.getSerializableExtra("push_meta");
         channel = new ChannelInfo();
         channel.id = intent.getStringExtra("channelid");
         channel.name = intent.getStringExtra("channelname");
@@ -1093,7 +1093,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         return sourceType;
     }
 
-    public PushMeta getPushMeta() {
+    public ReportParams getPushMeta() {
         return pushMeta;
     }
 

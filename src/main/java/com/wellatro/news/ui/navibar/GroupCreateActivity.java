@@ -349,7 +349,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                     Boolean hasSame = false;
                     for( int j = 0 ; j < oldListSize ; j++ ){
                         ChannelInfo2 old_One = oldChannels.get( j );
-                        if( old_One.id.equals(channelInfo.id) ){
+                        if( old_One.channelId.equals(channelInfo.channelId) ){
                             hasSame = true;
                             break;
                         }

@@ -47,7 +47,7 @@ import unnamed.ReloadEvent;
 import unnamed.RefreshStateEvent;
 import unnamed.GlobalPreference;
 import unnamed.ChannelManager;
-import unnamed.TabIconSet;
+import unnamed.SkinResource;
 import unnamed.FeedPreloader;
 import unnamed.ViewAnimHelper;
 import unnamed.LogUtils;
@@ -198,12 +198,12 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
 
     private void bindFollowTab(AppViewHolder holder, ChannelGroup group) {
         if (group != null) {
-            TabIconSet about = FeedPreloader.getInstance().getTabIconSet();
+            SkinResource about = FeedPreloader.getCurrentSkin().getResources();
             holder.nameView.setText(group.name);
             holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             holder.icon.setImageResource(about.getFollowIcon());
-            holder.highlightIcon.setImageResource(about.getFollowHighlightIcon());
-            holder.highlightIcon.setColorFilter(getResources().getColor(about.getHighlightColor()));
+            holder.highlightIcon.setImageResource(about.getFollowIconSelected());
+            holder.highlightIcon.setColorFilter(getResources().getColor(about.getTextColor()));
             holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.highlightIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.group = group;
@@ -220,12 +220,12 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
 
     private void bindProfileTab(AppViewHolder holder, ChannelGroup group) {
         if (group != null) {
-            TabIconSet about = FeedPreloader.getInstance().getTabIconSet();
+            SkinResource about = FeedPreloader.getCurrentSkin().getResources();
             holder.nameView.setText(group.name);
             holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             holder.icon.setImageResource(about.getProfileIcon());
-            holder.highlightIcon.setImageResource(about.getProfileHighlightIcon());
-            holder.highlightIcon.setColorFilter(getResources().getColor(about.getHighlightColor()));
+            holder.highlightIcon.setImageResource(about.getProfileIconSelected());
+            holder.highlightIcon.setColorFilter(getResources().getColor(about.getTextColor()));
             holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.highlightIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.group = group;
@@ -237,7 +237,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
                 holder.highlightIcon.setVisibility(View.INVISIBLE);
             }
 
-            if (RedPointManager.getInstance().hasRedPoint(group)) {
+            if (RedPointManager.getInstance().shouldShow(group)) {
                 holder.redDot.setVisibility(View.VISIBLE);
             } else {
                 holder.redDot.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
 
     private void bindAppTab(AppViewHolder holder, ChannelGroup group) {
         if (group != null) {
-            TabIconSet about = FeedPreloader.getInstance().getTabIconSet();
+            SkinResource about = FeedPreloader.getCurrentSkin().getResources();
             LogUtils.d2(TAG, "bindApp " + group.toString());
 
             if (!TextUtils.isEmpty(group.name)) {
@@ -305,22 +305,22 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
             // highlight icon
             if ("g90".equals(group.fromId)) {
                 if (HipuApplication.getInstance().mNeedShowRefresh) {
-                    holder.highlightIcon.setImageResource(about.getRefreshIcon());
-                    holder.highlightIcon.setColorFilter(getResources().getColor(about.getHighlightColor()));
+                    holder.highlightIcon.setImageResource(about.getRefreshIconSelected());
+                    holder.highlightIcon.setColorFilter(getResources().getColor(about.getTextColor()));
                 } else {
-                    holder.highlightIcon.setImageResource(about.getHomeHighlightIcon());
-                    holder.highlightIcon.setColorFilter(getResources().getColor(about.getHighlightColor()));
+                    holder.highlightIcon.setImageResource(about.getHomeIconSelected());
+                    holder.highlightIcon.setColorFilter(getResources().getColor(about.getTextColor()));
                 }
             } else if ("g184".equals(group.fromId)) {
-                holder.highlightIcon.setImageResource(about.getVideoHighlightIcon());
-                holder.highlightIcon.setColorFilter(getResources().getColor(about.getHighlightColor()));
+                holder.highlightIcon.setImageResource(about.getVideoIconSelected());
+                holder.highlightIcon.setColorFilter(getResources().getColor(about.getTextColor()));
             } else {
                 if (!TextUtils.isEmpty(group.iconHighlight)) {
                     if (group.iconHighlight.startsWith("http")) {
                         holder.highlightIcon.setImageUrl(group.iconHighlight, 8, true);
                     } else {
                         holder.highlightIcon.setImageResource(Integer.valueOf(group.iconHighlight));
-                        holder.highlightIcon.setColorFilter(getResources().getColor(about.getHighlightColor()));
+                        holder.highlightIcon.setColorFilter(getResources().getColor(about.getTextColor()));
                     }
                 } else {
                     if ("g90".equals(group.fromId)) {
@@ -341,7 +341,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
             }
 
             // red dot handler
-            if (RedPointManager.getInstance().hasRedPoint(group)) {
+            if (RedPointManager.getInstance().shouldShow(group)) {
                 holder.redDot.setVisibility(View.VISIBLE);
 
             } else {
@@ -622,7 +622,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
                 return;
             } else {
                 //clear red point from this channel
-                RedPointManager.getInstance().clearRedPoint(f_finalGroup);
+                RedPointManager.getInstance().markResponded(f_finalGroup);
 
                 int position = indexOfGroup(finalGroup.groupId);
                 //clear red point view
@@ -1009,7 +1009,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
         }
 
         if (event instanceof RefreshStateEvent) {
-            final boolean clickByUser = ((RefreshStateEvent) event).isClickByUser();
+            final boolean clickByUser = ((RefreshStateEvent) event).isFromUser();
             if (appViewHolders == null || appViewHolders.size() == 0) {
                 return;
             }
@@ -1129,7 +1129,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
             // local is named for profile.
             profileTmp = appViewHolders.get(total - 2);
         }
-        if (RedPointManager.getInstance().hasFollowRedPoint()) {
+        if (RedPointManager.getInstance().shouldShow(followGroup)) {
             followHolder.redDot.setVisibility(View.VISIBLE);
             if (profileTmp != null) {
                 profileTmp.redDot.setVisibility(View.VISIBLE);
@@ -1148,7 +1148,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
         if (total > 0) {
             profileTmp = appViewHolders.get(total - 1);
         }
-        if (RedPointManager.getInstance().hasProfileRedPoint()) {
+        if (RedPointManager.getInstance().isRedPointVisible()) {
             profileHolder.redDot.setVisibility(View.VISIBLE);
             if (profileTmp != null) {
                 profileTmp.redDot.setVisibility(VISIBLE);
@@ -1192,17 +1192,17 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
             // Mutates the shared group, so later rebinds in bindAppTab keep using the refresh
             // highlight.
             group.iconHighlight = group.iconRefresh;
-            TabIconSet about = FeedPreloader.getInstance().getTabIconSet();
+            SkinResource about = FeedPreloader.getCurrentSkin().getResources();
             if ("g90".equals(group.fromId)) {
-                holder.highlightIcon.setImageResource(about.getRefreshIcon());
-                holder.highlightIcon.setColorFilter(getResources().getColor(about.getHighlightColor()));
+                holder.highlightIcon.setImageResource(about.getRefreshIconSelected());
+                holder.highlightIcon.setColorFilter(getResources().getColor(about.getTextColor()));
             } else {
                 if (!TextUtils.isEmpty(group.iconHighlight)) {
                     if (group.iconHighlight.startsWith("http")) {
                         holder.highlightIcon.setImageUrl(group.iconHighlight, 8, true);
                     } else {
                         holder.highlightIcon.setImageResource(Integer.valueOf(group.iconHighlight));
-                        holder.highlightIcon.setColorFilter(getResources().getColor(about.getHighlightColor()));
+                        holder.highlightIcon.setColorFilter(getResources().getColor(about.getTextColor()));
                     }
                 } else {
                     holder.icon.setImageResource(R.drawable.tab_home_h);

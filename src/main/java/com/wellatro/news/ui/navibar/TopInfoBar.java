@@ -47,10 +47,10 @@ import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.RequestResult;
 import unnamed.RequestCallback;
-import unnamed.ThemeColors;
+import unnamed.ThemeManager;
 import unnamed.DensityUtil;
 import unnamed.DisplayUtil;
-import unnamed.TextUtil;
+import unnamed.TextLengthUtil;
 import unnamed.WeakHandler;
 import unnamed.ThemeAware;
 
@@ -105,7 +105,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 	private String channelId;
 	private boolean canUpdateLogo = true;
 	private OnColorChangeListener colorListener;
-	private List<ChannelInfo> hotWords;
+	private List<ChannelInfo2> hotWords;
 	private StyleConfig config = defaultConfig;
 	private WeakHandler<TopInfoBar> handler = new WeakHandler<TopInfoBar>(this) {
 		private int hintIndex = 0;
@@ -135,7 +135,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 						if (shouldShowShimmer()) {
 							// Shimmer length grows with the hint: a display length of 6 gives 6 *
 							// 100 + 1500 = 2100 ms.
-							int duration = TextUtil.getDisplayLength(currentHint) * 100 + 1500;
+							int duration = TextLengthUtil.getLength(currentHint) * 100 + 1500;
 							shimmerView.resetShimmer();
 							shimmerView.setDuration(duration);
 							shimmerView.setRepeatCount(0);
@@ -200,7 +200,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 				@Override
 				public void onClick(View v) {
 					NBSEventTraceEngine.onClickEventEnter(v, this);
-					if (ChannelGroup.defaultGroupKey.equalsIgnoreCase(AppConfig.getInstance().pushToken)) {
+					if (ChannelGroup.groupKeyY.equalsIgnoreCase(AppConfig.getInstance().pushToken)) {
 						launchSearch("newsListTop");
 						NBSEventTraceEngine.onClickEventExit();
 					} else {
@@ -228,12 +228,12 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 				tv.setEllipsize(TextUtils.TruncateAt.END);
 				tv.setLayoutParams(params);
 				tv.setSingleLine();
-				if (!ThemeColors.isNightMode()) {
+				if (!ThemeManager.getInstance().isNightMode()) {
 					tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.explore_search, 0, 0, 0);
 				}
 				tv.setCompoundDrawablePadding(14);
 				tv.setTextSize(DisplayUtil.scaleTextSize(11));
-				if (!ThemeColors.isNightMode())
+				if (!ThemeManager.getInstance().isNightMode())
 					tv.setTextColor(getResources().getColor(R.color.search_box_font));
 				return tv;
 			}
@@ -260,7 +260,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 			logoView.setVisibility(View.GONE);
 
 		View searchBoxContainers = findViewById(R.id.search_box_container);
-		if (!ThemeColors.isNightMode())
+		if (!ThemeManager.getInstance().isNightMode())
 			searchBoxContainers.setBackgroundResource(R.drawable.explore_search_box_bg);
 
 		if (!config.showsSearchBox()) {
@@ -354,7 +354,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 		ViewGroup.LayoutParams params = logoView.getLayoutParams();
 		// Sizes are in dp: at density 2.0 the margin is 22 px and the logo 160 x 40 px.
 		int lm = (int) (11 * DensityUtil.getDensity());
-		if (!ThemeColors.isNightMode()) {
+		if (!ThemeManager.getInstance().isNightMode()) {
 			params.width = (int) (80 * DensityUtil.getDensity());
 			params.height = (int) (20 * DensityUtil.getDensity());
 		}
@@ -558,5 +558,10 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 		boolean showsProfileIcon();
 
 		boolean isEnabled();
+
+		/** Whether the bar shows at the top of the channel page; it does unless a style hides it. */
+		default boolean isTopBarVisible() {
+			return true;
+		}
 	}
 }

@@ -71,7 +71,7 @@ import unnamed.CardItem;
 import unnamed.NewsItem;
 import unnamed.ArticleItem2;
 import unnamed.ImageInfo;
-import unnamed.PushMeta;
+import unnamed.ReportParams;
 import unnamed.FlaggedKeyValueEvent;
 import unnamed.KeyValueEvent;
 import unnamed.LabeledCountEvent;
@@ -87,7 +87,7 @@ import unnamed.RefreshStateEvent;
 import unnamed.ImageCache;
 import unnamed.ActionLogger;
 import unnamed.NewsListViewNames;
-import unnamed.PageEnumProvider;
+import unnamed.PageEnumIdProvider;
 import unnamed.ActionLogger2;
 import unnamed.RequestResult;
 import unnamed.RequestCallback;
@@ -108,7 +108,7 @@ import unnamed.PopularDataSource;
 import unnamed.WellatroHaoDataSource;
 import unnamed.ChannelShareData;
 import unnamed.SharePopup;
-import unnamed.ThemeColors;
+import unnamed.FeedPreloader;
 import unnamed.Toast2;
 import unnamed.DensityUtil;
 import unnamed.Logger;
@@ -141,12 +141,12 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         }
     };
 
-    public void setPushMeta(PushMeta pushMeta) {
+    public void setPushMeta(ReportParams pushMeta) {
         this.pushMeta = pushMeta;
     }
 
     @Override
-    public PushMeta getPushMeta() {
+    public ReportParams getPushMeta() {
         return pushMeta;
     }
 
@@ -234,6 +234,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     private String promotionSource = null;
     private String queryText = null;
     private String resultText = null;
+    private boolean editMode = false;
     private String verticalId = null;
     private String verticalName = null;
 
@@ -246,7 +247,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     private boolean loadContentWhenInit = true;
 
     private NewsListAdapter adapter;
-    PushMeta pushMeta = null;
+    ReportParams pushMeta = null;
     private int lastReachedPosition = -1;
     private boolean bookable;
     private ChannelGroup group = null;
@@ -550,7 +551,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         if (g != null && !TextUtils.isEmpty(g.bgColor)) {
             if (ChannelGroup.groupKeyW.equals(g.fromId) ||
                     ChannelGroup.groupKeyY.equals(g.fromId) || "g90".equalsIgnoreCase(g.fromId)) {
-                return getResources().getColor(ThemeColors.getTabColorRes());
+                return getResources().getColor(FeedPreloader.getTabColorRes());
             }
 
             try {
@@ -1058,8 +1059,8 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 Context context = getContext();
                 if (context != null) {
                     int pageEnumId = 0;
-                    if (context instanceof PageEnumProvider) {
-                        PageEnumProvider ca = (PageEnumProvider) context;
+                    if (context instanceof PageEnumIdProvider) {
+                        PageEnumIdProvider ca = (PageEnumIdProvider) context;
                         pageEnumId = ca.getPageEnumid();
                     }
                     ContentValues cv = new ContentValues();
@@ -1107,6 +1108,16 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     @Override
     public void removeItemData(NewsItem orgItem) {
         setItemData(orgItem);
+    }
+
+    /** In editor mode the cards show their edit controls; the visible ones are redrawn. */
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        refreshViews();
+    }
+
+    public boolean isEditMode() {
+        return editMode;
     }
 
     public void refreshViews() {

@@ -86,9 +86,9 @@ public class RecommendChannelListView extends ListView {
       for (int i = 0; i < maxNewsCount && i < cards2.size(); i++) {
         ChannelInfo2 news = cards2.get(i);
         // Entries with a null id are always kept, so several of them can appear together.
-        if (null == news.id || !ids.contains(news.id)) {
+        if (null == news.channelId || !ids.contains(news.channelId)) {
           newsList.add(news);
-          ids.add(news.id);
+          ids.add(news.channelId);
         }
       }
 

@@ -373,8 +373,8 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
                             .findChannel(NOVEL_CHANNEL_FROMID, "g90");
                     // A channel found in the cache but with an empty id also falls through to the
                     // hybrid page.
-                    if (novelChannelInfo != null && !TextUtils.isEmpty(novelChannelInfo.id)) {
-                        NavibarHomeActivity.launchToGroup(BookShelfActivity.this, "g90", novelChannelInfo.id, false);
+                    if (novelChannelInfo != null && !TextUtils.isEmpty(novelChannelInfo.channelId)) {
+                        NavibarHomeActivity.launchToGroup(BookShelfActivity.this, "g90", novelChannelInfo.channelId, false);
                     } else {
                         ChannelInfo2 info = new ChannelInfo2();
                         info.url = NOVEL_URL_CHANNEL;

@@ -156,7 +156,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
         if(channels != null && channels.size() > 0){
           int top =channelListView.getFirstVisiblePosition();
           for(int i =top;i<channels.size() && i<5;i++){
-            srcIds[i] =channels.get(i).id;
+            srcIds[i] =channels.get(i).channelId;
           }
         }
 

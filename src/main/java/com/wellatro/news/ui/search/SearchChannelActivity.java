@@ -154,7 +154,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                 // Action 202 is reported for a channel with an id, and 203 for a name-only channel
                 // without one.
                 int action = 202;
-                if(TextUtils.isEmpty(e.id)) {
+                if(TextUtils.isEmpty(e.channelId)) {
                     action = 203;
                 }
 
@@ -497,7 +497,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         if(!TextUtils.isEmpty(this.pendingChannelName)) {
             ChannelInfo2 c = GlobalDataCache.getInstance().getUserData().findBookedChannelByName(this.pendingChannelName, ChannelManager.getInstance().getCurrentGroupId());
             if(c != null && !ChannelInfo2.isHiddenChannel(c)) {
-                NavibarHomeActivity.launchToChannel(this, c.id, false);
+                NavibarHomeActivity.launchToChannel(this, c.channelId, false);
             }
         }
 
@@ -669,7 +669,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                 // An id-less channel is a keyword search, and opening it differs by content-list
                 // type and by whether a hot-list source is pending. A channel with an id that is
                 // not booked opens with mode 1.
-                if(TextUtils.isEmpty(channel.id)) {
+                if(TextUtils.isEmpty(channel.channelId)) {
                     if(TextUtils.isEmpty(this.channelSource)) {
                         if(!ChannelManager.isContentListChannel(channel)) {
                             BookedChannelContentActivity.launch(this, channel, 4);
@@ -693,7 +693,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                 // launched page gets the local record rather than the search result.
                 if(!TextUtils.isEmpty(channel.name)) {
                     ChannelInfo2 bookedChannel = GlobalDataCache.getInstance().getUserData().findBookedChannelByName(channel.name, ChannelManager.getInstance().getCurrentGroupId());
-                    if(bookedChannel != null && !TextUtils.isEmpty(bookedChannel.id)) {
+                    if(bookedChannel != null && !TextUtils.isEmpty(bookedChannel.channelId)) {
                         channel = bookedChannel.copy();
                     }
                 }
@@ -728,7 +728,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
 
                         while(chnRank.hasNext()) {
                             ChannelInfo2 c = (ChannelInfo2)chnRank.next();
-                            if(this.srcChannelId.equalsIgnoreCase(c.id)) {
+                            if(this.srcChannelId.equalsIgnoreCase(c.channelId)) {
                                 if(!"group".equals(c.type) && !TextUtils.isEmpty(c.name)) {
                                     channel2 = this.getString(R.string.others_book_2, new Object[]{c.name});
                                 }

@@ -13,7 +13,7 @@ import unnamed.SkinAdapter;
 import unnamed.FeedPreloader;
 
 /**
- * Settings screen that lists skins in a two-column grid, fed from FeedPreloader.getSkinList() with
+ * Settings screen that lists skins in a two-column grid, fed from FeedPreloader.getAvailableSkins() with
  * the skin_button_item_2 row layout.
  */
 public class SkinLoaderActivity extends HipuBaseAppCompatActivity {
@@ -34,7 +34,7 @@ public class SkinLoaderActivity extends HipuBaseAppCompatActivity {
         SpacingItemDecoration decoration = new SpacingItemDecoration(30, 33, 30, 33);
         recyclerView.addItemDecoration(decoration);
 
-        adapter = new SkinAdapter(this, R.layout.skin_button_item_2, FeedPreloader.getSkinList());
+        adapter = new SkinAdapter(this, R.layout.skin_button_item_2, FeedPreloader.getAvailableSkins());
         recyclerView.setAdapter(adapter);
         pageName = "SkinLoaderActivity";
     }

@@ -112,7 +112,7 @@ public class StockActivity extends HipuBaseAppCompatActivity {
      */
     public static void launchActivity(Context context, ChannelInfo2 optionChannel) {
         Intent intent = new Intent(context, StockActivity.class);
-        intent.putExtra("channelid", optionChannel.id);
+        intent.putExtra("channelid", optionChannel.channelId);
         intent.putExtra("channelname", optionChannel.name);
         intent.putExtra("source_type", 29);
         intent.putExtra("listview_layout_type", 3);

@@ -170,7 +170,7 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
                                     subscribeButton.finishLoading();
                                     // Posts the add so other screens can mark this stock as
                                     // subscribed.
-                                    EventBus.getDefault().post(new FlaggedKeyValueEvent(stock.id, stock.name, true));
+                                    EventBus.getDefault().post(new FlaggedKeyValueEvent(stock.channelId, stock.name, true));
                                     ToastUtils.showToastRes(R.string.has_optional_stock_added, true);
                                 } else {
                                     subscribeButton.stopLoading();

@@ -187,7 +187,7 @@ public class AppCardWithNewsView extends NewsBaseCardView {
                     }
                     PopupTipManager.getInstance().incrementClickCount();
                     openNewsDetail(false);
-                    host.setItemData(newsItem);
+                    cardListView.setItemData(newsItem);
                 }
             }
         }
@@ -243,25 +243,25 @@ public class AppCardWithNewsView extends NewsBaseCardView {
             Intent intent = new Intent(getContext(), NewsActivity.class);
             // The doc id comes from the group data, not from newsItem.
             intent.putExtra("docid", appData.docId);
-            intent.putExtra("source_type", host.getSourceType());
-            intent.putExtra("channelid", host.getChannelId());
-            intent.putExtra("keywords", host.getKeyword());
-            intent.putExtra("wordId", host.getWordId());
-            intent.putExtra("sourcename", host.getSourceName());
+            intent.putExtra("source_type", cardListView.getSourceType());
+            intent.putExtra("channelid", cardListView.getChannelId());
+            intent.putExtra("keywords", cardListView.getKeyword());
+            intent.putExtra("wordId", cardListView.getWordId());
+            intent.putExtra("sourcename", cardListView.getSourceName());
             intent.putExtra("impid", newsItem.impId);
             intent.putExtra("logmeta", newsItem.logMeta);
             if (gotoComment) {
                 intent.putExtra("scroll_to_comment", true);
             }
-            if (host.getPushMeta() != null && !TextUtils.isEmpty(host.getPushMeta().value)) {
-                intent.putExtra("push_meta", host.getPushMeta());
+            if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().value)) {
+                intent.putExtra("push_meta", cardListView.getPushMeta());
             }
-            DataSource source = host.getDataSource();
+            DataSource source = cardListView.getDataSource();
             // A null data source leaves the previously stored temporary source in place.
             if (source != null) {
                 HipuApplication.getInstance().mTempDataSource = source;
             }
-            host.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, -1);
+            cardListView.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, -1);
             onNewsOpened();
         }
     }

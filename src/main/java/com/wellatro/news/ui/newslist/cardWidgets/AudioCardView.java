@@ -126,9 +126,9 @@ public class AudioCardView extends NewsBaseCardView {
 
                         // cardItem is handed to the host here, while the paid branch hands over
                         // paidAudioItem itself.
-                        listHost.setItemData(cardItem);
+                        cardListView.setItemData(cardItem);
                         GlobalDataCache.getInstance().markVisited(audioItem.docId, null);
-                        setTitleRead(titleView, true);
+                        setTextReadColor(titleView, true);
                     }
                 } else if (paidAudioItem != null) {
                     // Casts the stored context to Activity, so this branch needs the card to be
@@ -138,9 +138,9 @@ public class AudioCardView extends NewsBaseCardView {
                     reporter.setItem(paidAudioItem.docId, paidAudioItem.reportSource, paidAudioItem.impId, paidAudioItem.reportTag);
                     reporter.send();
 
-                    listHost.setItemData(paidAudioItem);
+                    cardListView.setItemData(paidAudioItem);
                     GlobalDataCache.getInstance().markVisited(paidAudioItem.docId, null);
-                    setTitleRead(titleView, true);
+                    setTextReadColor(titleView, true);
                 }
                 NBSEventTraceEngine.onClickEventExit();
 
@@ -180,7 +180,7 @@ public class AudioCardView extends NewsBaseCardView {
         } else if (paidAudioItem != null) {
             hasVisited = GlobalDataCache.getInstance().hasVisited(paidAudioItem.docId);
         }
-        setTitleRead(titleView, hasVisited);
+        setTextReadColor(titleView, hasVisited);
 
         // Paid items get a badge on the tag icon instead of tap-to-play on the thumbnail.
         if (paidAudioItem != null) {
@@ -239,7 +239,7 @@ public class AudioCardView extends NewsBaseCardView {
                     reporter.setItem(audioItem.docId, audioItem.reportSource, audioItem.impId, audioItem.reportTag);
                     reporter.send();
 
-                    listHost.setItemData(cardItem);
+                    cardListView.setItemData(cardItem);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -252,7 +252,7 @@ public class AudioCardView extends NewsBaseCardView {
      * recycled views keep their fields.
      */
     public void setItemData(NewsListHost o, CardItem n, AudioItem2 item, int cellLayoutWidth) {
-        super.listHost = o;
+        super.cardListView = o;
         super.itemData = n;
         this.audioItem = item;
         this.paidAudioItem = null;
@@ -264,7 +264,7 @@ public class AudioCardView extends NewsBaseCardView {
      * Binds a paid item and clears any free item, for the same recycling reason.
      */
     public void setItemData(NewsListHost o, CardItem n, AudioArticle item, int cellLayoutWidth) {
-        super.listHost = o;
+        super.cardListView = o;
         super.itemData = n;
         this.audioItem = null;
         this.paidAudioItem = item;
@@ -283,28 +283,28 @@ public class AudioCardView extends NewsBaseCardView {
         Intent intent = new Intent(getContext(), NewsActivity.class);
         intent.putExtra("docid", cardItem.docId);
         intent.putExtra("pageType", NewsItem.ItemType.Audio);
-        intent.putExtra("source_type", listHost.getSourceType());
-        intent.putExtra("channelid", listHost.getChannelId());
-        intent.putExtra("keywords", listHost.getKeyword());
-        intent.putExtra("wordId", listHost.getWordId());
-        intent.putExtra("sourcename", listHost.getSourceName());
+        intent.putExtra("source_type", cardListView.getSourceType());
+        intent.putExtra("channelid", cardListView.getChannelId());
+        intent.putExtra("keywords", cardListView.getKeyword());
+        intent.putExtra("wordId", cardListView.getWordId());
+        intent.putExtra("sourcename", cardListView.getSourceName());
         intent.putExtra("listItemId", cardItem.docId);
         intent.putExtra("log_meta_for_audio", cardItem.logMeta);
         intent.putExtra("impid", cardItem.impId);
         intent.putExtra("logmeta", cardItem.logMeta);
         // Push metadata is forwarded only when it has a non-empty id.
-        if (listHost.getPushMeta() != null && !TextUtils.isEmpty(listHost.getPushMeta().id)) {
-            intent.putExtra("push_meta", listHost.getPushMeta());
+        if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().id)) {
+            intent.putExtra("push_meta", cardListView.getPushMeta());
         }
-        if (listHost.getDataSource() != null) {
+        if (cardListView.getDataSource() != null) {
             // The data source goes through a shared application field, not the Intent, so the next
             // screen reads whatever was stored most recently.
-            HipuApplication.getInstance().mTempDataSource = listHost.getDataSource();
+            HipuApplication.getInstance().mTempDataSource = cardListView.getDataSource();
         }
         // A request code of -1 means no result is expected back.
         int requestCode = -1;
 
-        listHost.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, requestCode);
+        cardListView.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, requestCode);
     }
 
     @Override

@@ -97,14 +97,14 @@ public class AudioListCardView extends NewsBaseCardView {
         thirdItem = audioListData.items.get(2);
 
         // Builds a synthetic card item from the first entry with card type 62, so base-class code
-        // that reads cardItem sees the first audio as this card's item.
-        cardItem = new NewsItem2();
-        cardItem.docId = firstItem.docId;
-        cardItem.category = firstItem.category;
-        cardItem.type = 62;
-        cardItem.summary = firstItem.summary;
-        cardItem.imageUrls = firstItem.imageUrls;
-        cardItem.imageUrl = firstItem.imageUrl;
+        // that reads newsItem sees the first audio as this card's item.
+        newsItem = new NewsItem2();
+        newsItem.docId = firstItem.docId;
+        newsItem.category = firstItem.category;
+        newsItem.type = 62;
+        newsItem.summary = firstItem.summary;
+        newsItem.imageUrls = firstItem.imageUrls;
+        newsItem.imageUrl = firstItem.imageUrl;
 
         audio1Layout = (YdRelativeLayout) findViewById(R.id.audio1);
         audio2Layout = (YdRelativeLayout) findViewById(R.id.audio2);
@@ -114,7 +114,7 @@ public class AudioListCardView extends NewsBaseCardView {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                setTitleRead(audio1Title, true);
+                setTextReadColor(audio1Title, true);
                 // Each tap tags its item with its 0-based slot ("0", "1", "2") before playing it.
                 firstItem.a("0");
                 playItem(firstItem);
@@ -127,7 +127,7 @@ public class AudioListCardView extends NewsBaseCardView {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                setTitleRead(audio2Title, true);
+                setTextReadColor(audio2Title, true);
                 secondItem.a("1");
                 playItem(secondItem);
                 NBSEventTraceEngine.onClickEventExit();
@@ -139,7 +139,7 @@ public class AudioListCardView extends NewsBaseCardView {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                setTitleRead(audio3Title, true);
+                setTextReadColor(audio3Title, true);
                 thirdItem.a("2");
                 playItem(thirdItem);
                 NBSEventTraceEngine.onClickEventExit();
@@ -175,17 +175,17 @@ public class AudioListCardView extends NewsBaseCardView {
         audio1Image.setImageUrl(firstItem.imageUrls.get(0), 3, !TextUtils.isEmpty(firstItem.imageUrls.get(0)) && firstItem.imageUrls.get(0).startsWith("http"), true);
         audio1Title.setText(firstItem.title);
         boolean hasVisitedFirst = GlobalDataCache.getInstance().hasVisited(firstItem.docId);
-        setTitleRead(audio1Title, hasVisitedFirst);
+        setTextReadColor(audio1Title, hasVisitedFirst);
         audio2Image.setImageUrl("no_such_url", 3, true);
         audio2Image.setImageUrl(secondItem.imageUrls.get(0), 3, !TextUtils.isEmpty(secondItem.imageUrls.get(0)) && secondItem.imageUrls.get(0).startsWith("http"), true);
         audio2Title.setText(secondItem.title);
         boolean hasVisitedSecond = GlobalDataCache.getInstance().hasVisited(secondItem.docId);
-        setTitleRead(audio2Title, hasVisitedSecond);
+        setTextReadColor(audio2Title, hasVisitedSecond);
         audio3Image.setImageUrl("no_such_url", 3, true);
         audio3Image.setImageUrl(thirdItem.imageUrls.get(0), 3, !TextUtils.isEmpty(thirdItem.imageUrls.get(0)) && thirdItem.imageUrls.get(0).startsWith("http"), true);
         audio3Title.setText(thirdItem.title);
         boolean hasVisitedThird = GlobalDataCache.getInstance().hasVisited(thirdItem.docId);
-        setTitleRead(audio3Title, hasVisitedThird);
+        setTextReadColor(audio3Title, hasVisitedThird);
 
         // Durations are shown through TimeFormatter for each slot.
         audio1Time.setText(TimeFormatter.formatDuration(firstItem.duration));
@@ -205,7 +205,7 @@ public class AudioListCardView extends NewsBaseCardView {
         reporter.setItem(item.docId, item.reportSource, item.impId, item.reportTag);
         reporter.send();
 
-        listHost.setItemData(item);
+        cardListView.setItemData(item);
     }
 
     private void openNewsActivity(AudioItem2 item) {
@@ -213,35 +213,35 @@ public class AudioListCardView extends NewsBaseCardView {
         Intent intent = new Intent(getContext(), NewsActivity.class);
         intent.putExtra("docid", item.docId);
         intent.putExtra("pageType", NewsItem.ItemType.Audio);
-        intent.putExtra("source_type", listHost.getSourceType());
-        intent.putExtra("channelid", listHost.getChannelId());
-        intent.putExtra("keywords", listHost.getKeyword());
-        intent.putExtra("wordId", listHost.getWordId());
-        intent.putExtra("sourcename", listHost.getSourceName());
+        intent.putExtra("source_type", cardListView.getSourceType());
+        intent.putExtra("channelid", cardListView.getChannelId());
+        intent.putExtra("keywords", cardListView.getKeyword());
+        intent.putExtra("wordId", cardListView.getWordId());
+        intent.putExtra("sourcename", cardListView.getSourceName());
         intent.putExtra("listItemId", item.docId);
         intent.putExtra("log_meta_for_audio", item.logMeta);
         intent.putExtra("impid", item.impId);
         intent.putExtra("logmeta", item.logMeta);
-        if (listHost.getPushMeta() != null && !TextUtils.isEmpty(listHost.getPushMeta().id)) {
-            intent.putExtra("push_meta", listHost.getPushMeta());
+        if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().id)) {
+            intent.putExtra("push_meta", cardListView.getPushMeta());
         }
-        if (listHost.getDataSource() != null) {
-            HipuApplication.getInstance().mTempDataSource = listHost.getDataSource();
+        if (cardListView.getDataSource() != null) {
+            HipuApplication.getInstance().mTempDataSource = cardListView.getDataSource();
         }
         int requestCode = -1;
 
-        listHost.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, requestCode);
+        cardListView.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, requestCode);
     }
 
     @Override
     protected void updateReadStates(boolean fast) {
         try {
             boolean hasVisitedFirst = GlobalDataCache.getInstance().hasVisited(firstItem.docId);
-            setTitleRead(audio1Title, hasVisitedFirst);
+            setTextReadColor(audio1Title, hasVisitedFirst);
             boolean hasVisitedSecond = GlobalDataCache.getInstance().hasVisited(secondItem.docId);
-            setTitleRead(audio2Title, hasVisitedSecond);
+            setTextReadColor(audio2Title, hasVisitedSecond);
             boolean hasVisitedThird = GlobalDataCache.getInstance().hasVisited(thirdItem.docId);
-            setTitleRead(audio3Title, hasVisitedThird);
+            setTextReadColor(audio3Title, hasVisitedThird);
         } catch (NullPointerException e) {
             // ignore
         }

@@ -131,7 +131,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
         // capture this instance, so they see the data from this bind.
         final ChannelInfo2 channel = new ChannelInfo2();
         channel.name = channelItem.title;
-        channel.id = channelItem.itemId;
+        channel.channelId = channelItem.itemId;
         channel.kind = channelItem.channelKind;
 
         channel.iconUrl = channelItem.imageUrl;
@@ -181,7 +181,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
                     Context context = getContext();
                     if (context instanceof Activity) {
                         NavibarHomeActivity.launchToChannel((Activity) context,
-                                c.id, false);
+                                c.channelId, false);
                     }
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -293,7 +293,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
 
         if (c == null) {
             ChannelInfo2 channel = new ChannelInfo2();
-            channel.id = channelItem.itemId;
+            channel.channelId = channelItem.itemId;
             channel.channelFromId = channelItem.channelFromId;
             channel.name = channelItem.title;
             channel.impressionId = channelItem.impressionId;
@@ -305,7 +305,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
         } else {
             Context context = getContext();
             if (context instanceof Activity) {
-                NavibarHomeActivity.launchToChannel((Activity) context, c.id, false);
+                NavibarHomeActivity.launchToChannel((Activity) context, c.channelId, false);
             }
         }
 

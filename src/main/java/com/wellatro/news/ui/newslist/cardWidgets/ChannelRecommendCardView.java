@@ -200,16 +200,16 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
             // the channel the user will actually land in. Both steps change item.channelInfo
             // itself, so the change persists on the item.
             if (!TextUtils.equals(item.channelInfo.channelFromId,
-                    item.channelInfo.id)) {
-                item.channelInfo.id = item.channelInfo.channelFromId;
+                    item.channelInfo.channelId)) {
+                item.channelInfo.channelId = item.channelInfo.channelFromId;
             }
             if (ChannelManager.getInstance().isChannelFollowed(item.channelInfo)) {
                 ChannelInfo2 c = GlobalDataCache.getInstance().getUserData().findChannel(item.channelInfo.name, ChannelManager.getInstance().getCurrentChannelId());
                 if (c != null) {
-                    item.channelInfo.id = c.id;
+                    item.channelInfo.channelId = c.channelId;
                 }
             }
-            HipuApplication.getInstance().mForceDocIdInChannelId = item.channelInfo.id;
+            HipuApplication.getInstance().mForceDocIdInChannelId = item.channelInfo.channelId;
 
             // For plugin channels, card 120 opens the router with the channel name, and card 121
             // opens the live screen when there is no name. The route page is always 17.

@@ -370,19 +370,19 @@ public abstract class ChannelSubscribeBaseCardView extends RelativeLayout implem
         // parameters.
         if (sourceType == 26 && pushMeta != null) {
             ActionReporter reporter = new ActionReporter(null);
-            reporter.setPushChannel(channel.id, pushMeta, channel.name);
+            reporter.setPushChannel(channel.channelId, pushMeta, channel.name);
             reporter.send();
             UserActionReporter.reportPushSubscribe(activity.getPageEnumid(), channel, pushMeta);
             ReportTracker.onEvent(context, "SubscribePushChannel");
         }
         // Copies the server id onto the bound channel and keeps any existing meta; the event is
         // posted only when an id came back.
-        if (!TextUtils.isEmpty(channelInfo.id)) {
-            channel.id = channelInfo.id;
+        if (!TextUtils.isEmpty(channelInfo.channelId)) {
+            channel.channelId = channelInfo.channelId;
             if (channel.meta == null && channelInfo.meta != null) {
                 channel.meta = channelInfo.meta;
             }
-            EventBus.getDefault().post(new FlaggedKeyValueEvent(channelInfo.id, channelInfo.name, true));
+            EventBus.getDefault().post(new FlaggedKeyValueEvent(channelInfo.channelId, channelInfo.name, true));
         }
 
     }

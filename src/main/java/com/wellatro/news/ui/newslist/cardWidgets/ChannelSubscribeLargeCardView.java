@@ -78,7 +78,7 @@ public class ChannelSubscribeLargeCardView extends ChannelSubscribeBaseCardView
             // otherwise a fixed background fills the cover.
             if (!TextUtils.isEmpty(channel.headerImage)) {
                 loadCover(coverImage, channel.headerImage, true);
-            } else if (!TextUtils.isEmpty(channel.image) && !TextUtils.isEmpty(channel.id)) {
+            } else if (!TextUtils.isEmpty(channel.image) && !TextUtils.isEmpty(channel.channelId)) {
                 loadCover(coverImage, channel.image, false);
             } else {
                 coverImage.setmScaleType(ImageView.ScaleType.FIT_XY);

@@ -125,7 +125,7 @@ public class ChargeAudioListCardView extends NewsBaseCardView {
                 ChannelInfo2 channel = new ChannelInfo2();
                 channel.name = data.channelName;
                 channel.fromId = data.channelId;
-                channel.id = data.channelId;
+                channel.channelId = data.channelId;
                 channel.hideShare = data.hideShare;
 
                 ActionReporter actionReporter = new ActionReporter(null);
@@ -138,7 +138,7 @@ public class ChargeAudioListCardView extends NewsBaseCardView {
 
                 // These values are built but not passed to the launch.
                 ContentValues values = new ContentValues();
-                values.put("chnId",channel.id);
+                values.put("chnId",channel.channelId);
                 values.put("chnPos", "columnCard");
 
                 ContentListActivity.launch((Activity) cardContext, channel, 1);

@@ -89,7 +89,7 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
 	}
 	
     public void setItemData(NewsListHost listView, NewsItem posterData) {
-	    this.host = listView;
+	    this.cardListView = listView;
 
 	    if (posterData instanceof CityData) {
             this.cityData = (CityData) posterData;

@@ -68,7 +68,7 @@ public class ColumnCardView extends NewsBaseCardView{
 	}
 
 	public void setItemData(NewsListHost listView, NewsItem posterData) {
-		this.host = listView;
+		this.cardListView = listView;
 		// Unchecked cast: any item that is not a ChargeAudioData throws ClassCastException here.
 		this.channelData = (ChargeAudioData) posterData;
 		this.initViews();
@@ -97,7 +97,7 @@ public class ColumnCardView extends NewsBaseCardView{
 	private void bindGroupList() {		
 		// A new adapter is built on every bind, so items from a recycled card never leak into the
 		// new one.
-		ColumnCardAdapter adapter = new ColumnCardAdapter(context, host);
+		ColumnCardAdapter adapter = new ColumnCardAdapter(context, cardListView);
 
         titleText.setText(channelData.title);
         adapter.setItems(channelData.getItems());
@@ -130,7 +130,7 @@ public class ColumnCardView extends NewsBaseCardView{
 				channelInfo.name = channelData.channelName;
 				// fromId and id are both the column channel id.
 				channelInfo.fromId = channelData.columnChannelId;
-				channelInfo.id = channelData.columnChannelId;
+				channelInfo.channelId = channelData.columnChannelId;
 				channelInfo.description = channelData.channelDesc;
 
 				ActionReporter actionReporter = new ActionReporter(null);
@@ -142,7 +142,7 @@ public class ColumnCardView extends NewsBaseCardView{
 
                 // These values are filled but never sent anywhere.
                 ContentValues cv = new ContentValues();
-                cv.put("chnId", channelInfo.id);
+                cv.put("chnId", channelInfo.channelId);
                 cv.put("chnPos", "columnCard");
 				ContentListActivity.launch(hostActivity, channelInfo, 1);
                 NBSEventTraceEngine.onClickEventExit();

@@ -124,8 +124,8 @@ public class CommonFooterCardView extends LinearLayout implements View.OnClickLi
 
         } else if("channel".equals(footerData.footerInfo.actionType) || "channelId".equals(footerData.footerInfo.actionType)) {
             ChannelInfo2 menuInfo = new ChannelInfo2();
-            menuInfo.id = footerData.footerInfo.value;
-            menuInfo.fromId = menuInfo.id;
+            menuInfo.channelId = footerData.footerInfo.value;
+            menuInfo.fromId = menuInfo.channelId;
             menuInfo.name = footerData.footerInfo.channelName;
             menuInfo.type = footerData.footerInfo.channelType;      //type
             if(context instanceof Activity)

@@ -223,7 +223,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
       this.displayInfoView.setVisibility(View.VISIBLE);
       this.arrowsView.setVisibility(View.VISIBLE);
       ChannelInfo2 localChannelInfo2X = new ChannelInfo2();
-      localChannelInfo2X.id = this.cardData.headerInfo.targetId;
+      localChannelInfo2X.channelId = this.cardData.headerInfo.targetId;
       localChannelInfo2X.name = this.cardData.headerInfo.targetName;
       // Whether the channel is followed is looked up by id and name only.
       if (ChannelManager.getInstance().isChannelFollowed(localChannelInfo2X))
@@ -295,8 +295,8 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     else if (("channel".equals(this.cardData.headerInfo.targetType)) || ("channelId".equals(this.cardData.headerInfo.targetType)))
     {
       ChannelInfo2 localChannelInfo2X = new ChannelInfo2();
-      localChannelInfo2X.id = this.cardData.headerInfo.targetId;
-      localChannelInfo2X.sourceId = localChannelInfo2X.id;
+      localChannelInfo2X.channelId = this.cardData.headerInfo.targetId;
+      localChannelInfo2X.sourceId = localChannelInfo2X.channelId;
       localChannelInfo2X.name = this.cardData.headerInfo.targetName;
       localChannelInfo2X.source = this.cardData.headerInfo.targetSource;
       // A non-Activity context opens nothing here, but the report below still runs.
@@ -475,8 +475,8 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 		  } else if("audiolist".equals(this.cardData.cardType)) {
 			int channelId = 1;
 			ChannelInfo2 channel = new ChannelInfo2();
-			channel.id = this.cardData.headerInfo.targetId;
-			channel.sourceId = channel.id;
+			channel.channelId = this.cardData.headerInfo.targetId;
+			channel.sourceId = channel.channelId;
 			channel.name = this.cardData.headerInfo.targetName;
 			boolean subscribed2 = ChannelManager.getInstance().isChannelFollowed(channel);
 			Context localContext = getContext();
@@ -491,7 +491,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 				targetId = cardData.headerInfo.targetId;
 				ChannelInfo2 channelInfo = GlobalDataCache.getInstance().getUserData().getChannel(targetId, CommonBusinessModule.getInstance().deviceToken);
 				if (channelInfo!=null) {
-					targetId = channelInfo.id;
+					targetId = channelInfo.channelId;
 				} else {
 					targetId = null;
 				}
@@ -507,8 +507,8 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 				UserActionReporter.reportSearchItemSource(((PageEnumIdProvider)localContext).getPageEnumid(),76,GlobalDataCache.getInstance().getUserData().getChannel(cardData.headerInfo.targetId,CommonBusinessModule.getInstance().deviceToken), cardData, null, null, null);
 			} else {
 				ChannelInfo2 channelInfo2 = new ChannelInfo2();
-				channelInfo2.id = cardData.headerInfo.targetId;
-				channelInfo2.sourceId = channelInfo2.id;
+				channelInfo2.channelId = cardData.headerInfo.targetId;
+				channelInfo2.sourceId = channelInfo2.channelId;
 				channelInfo2.name = cardData.headerInfo.targetName;
 				channelInfo2.source = cardData.headerInfo.targetSource;
 				if ((localContext instanceof Activity)) {

@@ -170,7 +170,7 @@ public class HotSearchCardView extends LinearLayout {
 
                 ChannelInfo channel = new ChannelInfo();
                 channel.name = ci.name;
-                channel.id = ci.id;
+                channel.id = ci.channelId;
                 channel.image = ci.image;
                 channel.fromId = ci.fromId;
                 // An empty id marks a search keyword rather than a channel, launched with mode 4

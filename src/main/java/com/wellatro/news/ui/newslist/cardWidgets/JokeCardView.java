@@ -24,7 +24,7 @@ import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 import unnamed.LikeCommentRequest;
 import unnamed.FeedbackRequest;
 import unnamed.ChannelInfo;
-import unnamed.ThumbStateReporter;
+import unnamed.DocStore;
 import unnamed.ActionLogger;
 import unnamed.EventLogger;
 import unnamed.JokeCard;
@@ -150,11 +150,11 @@ public class JokeCardView extends AbstractJokeCardView<JokeCard> implements View
             String commentId = topCommentData.commentId;
             // A comment can be liked once per document; the local mark is set before the request
             // so that a second fast tap returns here.
-            if (ThumbStateReporter.isThumbedUp(data.docId, commentId)) {
+            if (DocStore.isCommentUp(data.docId, commentId)) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
-            ThumbStateReporter.markThumbedUp(data.docId, commentId);
+            DocStore.saveCommentUp(data.docId, commentId);
             LikeCommentRequest likeCommentRequest = new LikeCommentRequest(null);
             // The count is raised and shown locally before the request goes out, so the display
             // does not wait for the server.

@@ -23,9 +23,9 @@ import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 
 import unnamed.LikeCommentRequest;
 import unnamed.ChannelInfo;
-import unnamed.ThumbStateReporter;
+import unnamed.DocStore;
 import unnamed.ActionLogger;
-import unnamed.PageEnumProvider;
+import unnamed.PageEnumIdProvider;
 import unnamed.EventLogger;
 import unnamed.JokeCard;
 import unnamed.ImageSize;
@@ -93,11 +93,11 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
         gifView.setImageSize(imageInfo.width, imageInfo.height);
         // The 10 passed here is also passed when opening the player, so both use the same setting.
         gifView.setUrl(imageUrl, 10, false);
-        gifView.loadImage();
+        gifView.loadThumbnail();
 
         // Auto play happens only on wifi and when mLoadingImage is at most 1.
         if (isWifiAutoPlay()) {
-            gifView.startPlay();
+            gifView.loadGif();
         }
 
         bindTitle();
@@ -122,7 +122,7 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
             if (!TextUtils.isEmpty(gifView.getUrl())) {
                 GifPlayerActivity.launch(getContext(), gifView.getUrl(), 10, data, false);
                 // If the context does not provide a page enum, page 17 is used.
-                int pageEnumId = getContext() instanceof PageEnumProvider ? ((PageEnumProvider) getContext()).getPageEnumid() : 17;
+                int pageEnumId = getContext() instanceof PageEnumIdProvider ? ((PageEnumIdProvider) getContext()).getPageEnumid() : 17;
                 new ActionLogger.ActionLogBuilder(3121)
                         .setPage(pageEnumId)
                         .setCard(90)
@@ -147,11 +147,11 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
                 return;
             }
             String commentId = topCommentData.commentId;
-            if (ThumbStateReporter.isThumbedUp(data.docId, commentId)) {
+            if (DocStore.isCommentUp(data.docId, commentId)) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
-            ThumbStateReporter.markThumbedUp(data.docId, commentId);
+            DocStore.saveCommentUp(data.docId, commentId);
             LikeCommentRequest likeCommentRequest = new LikeCommentRequest(null);
             bindThumbUp(true, ++topCommentData.likeCount);
             likeCommentRequest.setParams(commentId, null);

@@ -27,7 +27,7 @@ import unnamed.LikeCommentRequest;
 import unnamed.FeedbackRequest;
 import unnamed.ChannelInfo;
 import unnamed.NewsItem;
-import unnamed.ThumbStateReporter;
+import unnamed.DocStore;
 import unnamed.ActionLogger;
 import unnamed.EventLogger;
 import unnamed.JokeCard;
@@ -238,11 +238,11 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
                 return;
             }
             String commentId = topCommentData.commentId;
-            if (ThumbStateReporter.isThumbedUp(data.docId, commentId)) {
+            if (DocStore.isCommentUp(data.docId, commentId)) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
-            ThumbStateReporter.markThumbedUp(data.docId, commentId);
+            DocStore.saveCommentUp(data.docId, commentId);
             LikeCommentRequest likeCommentRequest = new LikeCommentRequest(null);
             bindThumbUp(true, ++topCommentData.likeCount);
             likeCommentRequest.setParams(commentId, null);

@@ -180,9 +180,9 @@ public class MainPageItineraryCardView extends YdRelativeLayout implements View.
         // Both launches cast the context to Activity, so the view has to be inflated with an
         // Activity context.
         if (context != null) {
-            if (channel != null && channel.id != null) {
+            if (channel != null && channel.channelId != null) {
                 BookedChannelContentActivity.launch((Activity) context, channel, 1);
-                builder.setChannelId(channel.id);
+                builder.setChannelId(channel.channelId);
             } else {
                 ChannelInfo2 fakeChannel = new ChannelInfo2(cardData.channelFromId, cardData.name, "category", null);
                 ContentListActivity.launchForSearch((Activity) context, fakeChannel, 4, cardData.name, true);
@@ -209,8 +209,8 @@ public class MainPageItineraryCardView extends YdRelativeLayout implements View.
                     .reportDocUrl701(
                             ((HipuBaseAppCompatActivity) operatorContext).getPageEnumid(),
                             positionId, cardData,
-                            CommonBusinessModule.getInstance().groupId,
-                            CommonBusinessModule.getInstance().groupFromId,
+                            CommonBusinessModule.getInstance().deviceToken,
+                            CommonBusinessModule.getInstance().pushToken,
                             "detail");
         }
         ReportTracker.onEvent(

@@ -133,9 +133,9 @@ public class MusicItemCardView extends RelativeLayout implements View.OnClickLis
             pageEnumId = ((PageEnumIdProvider)getContext()).getPageEnumid();
         }
         Entity entity = new Entity();
-        entity.groupFromId = CommonBusinessModule.getInstance().groupFromId;
-        entity.groupId = CommonBusinessModule.getInstance().groupId;
-        entity.groupFromId = CommonBusinessModule.getInstance().groupFromId;
+        entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
+        entity.groupId = CommonBusinessModule.getInstance().deviceToken;
+        entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
         entity.channelId = musicData.channelId;
         entity.actionId = "detail";
         UserActionReporter.reportEntity701(

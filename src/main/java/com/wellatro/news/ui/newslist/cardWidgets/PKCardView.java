@@ -28,7 +28,7 @@ import unnamed.DocStore;
 import unnamed.UserActionReporter;
 import unnamed.ReportTracker;
 import unnamed.NewsListHost;
-import unnamed.PkCard;
+import unnamed.PKItem;
 import unnamed.ToastUtils;
 import unnamed.FontScaleUtil;
 import unnamed.NetworkUtils;
@@ -42,7 +42,7 @@ import unnamed.ThemeManager;
 public class PKCardView extends YdRelativeLayout implements OnClickListener {
 
     public boolean initialized = false;
-    private PkCard data = null;
+    private PKItem data = null;
     private YdNetworkImageView image = null;
     private TextView titleView = null;
     private TextView summaryView = null;
@@ -98,8 +98,8 @@ public class PKCardView extends YdRelativeLayout implements OnClickListener {
     public void setItemData(NewsListHost listCallback, int position, NewsItem data) {
         this.position = position;
         // The cast throws ClassCastException if the list hands this card any NewsItem that is not
-        // a PkCard; a null item passes the cast and bindData then returns early.
-        this.data = (PkCard) data;
+        // a PKItem; a null item passes the cast and bindData then returns early.
+        this.data = (PKItem) data;
         this.listCallback = listCallback;
 
         // Views must be bound before bindData, which writes to titleView, the buttons and the

@@ -16,7 +16,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.content.NewsActivity;
 
 import unnamed.CardItem;
-import unnamed.ClickContext;
+import unnamed.NewsListHost;
 import unnamed.NewsItem;
 import unnamed.PictureGalleryItem;
 
@@ -47,12 +47,12 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
             compactHiddenView.setVisibility(View.GONE);
         }
 
-        if (item instanceof PictureGalleryItem) {
+        if (newsItem instanceof PictureGalleryItem) {
             if (HipuApplication.getInstance().shouldDownloadImage()) {
                 pictureCountView.setVisibility(View.VISIBLE);
                 // Only PictureGalleryItem carries the pictures array; other items keep whatever
                 // text the label already had.
-                int number = ((PictureGalleryItem) item).pictures.length;
+                int number = ((PictureGalleryItem) newsItem).pictures.length;
                 // A count of 0 or 1 shows the generic "more pictures" text; for example, 6
                 // pictures fills the unit string with "6".
                 if (number > 1) {
@@ -89,43 +89,43 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
 
     abstract public void bindViews();
 
-    public void setItemData(ClickContext ctx, final CardItem item) {
+    public void setItemData(NewsListHost ctx, final CardItem item) {
         // Always passes false and 0 through to the parent.
         super.setItemData(ctx, item, false, 0);
-        if ("picture_gallery".equals(this.item.category)) {
+        if ("picture_gallery".equals(this.newsItem.category)) {
         }
     }
 
     protected void openNewsPage(NewsItem.ItemType type, boolean scrollToComment) {
-        // A tap before any item is bound does nothing.
-        if (item == null) {
+        // A tap before any newsItem is bound does nothing.
+        if (newsItem == null) {
             return;
         }
         Intent intent = new Intent(getContext(), NewsActivity.class);
-        intent.putExtra("docid", item.docId);
+        intent.putExtra("docid", newsItem.docId);
         intent.putExtra("pageType", type);
-        intent.putExtra("source_type", host.getSourceType());
-        intent.putExtra("channelid", host.getChannelId());
-        intent.putExtra("keywords", host.getKeyword());
-        intent.putExtra("wordId", host.getWordId());
-        intent.putExtra("sourcename", host.getSourceName());
-        intent.putExtra("impid", item.impId);
-        intent.putExtra("logmeta", item.logMeta);
-        intent.putExtra("displayType", item.displayType);
+        intent.putExtra("source_type", cardListView.getSourceType());
+        intent.putExtra("channelid", cardListView.getChannelId());
+        intent.putExtra("keywords", cardListView.getKeyword());
+        intent.putExtra("wordId", cardListView.getWordId());
+        intent.putExtra("sourcename", cardListView.getSourceName());
+        intent.putExtra("impid", newsItem.impId);
+        intent.putExtra("logmeta", newsItem.logMeta);
+        intent.putExtra("displayType", newsItem.displayType);
         if (scrollToComment) {
             intent.putExtra("scroll_to_comment", true);
         }
-        if (host.getPushMeta() != null && !TextUtils.isEmpty(host.getPushMeta().meta)) {
-            intent.putExtra("push_meta", host.getPushMeta());
+        if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().meta)) {
+            intent.putExtra("push_meta", cardListView.getPushMeta());
         }
-        if (host.getDataSource() != null) {
+        if (cardListView.getDataSource() != null) {
             // The data source is handed over through a field on the application object, not
             // through the intent.
-            HipuApplication.getInstance().mTempDataSource = host.getDataSource();
+            HipuApplication.getInstance().mTempDataSource = cardListView.getDataSource();
         }
-        host.setItemData(item);
+        cardListView.setItemData(item);
         // Opens with a request code of -1.
-        host.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, -1);
+        cardListView.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, -1);
         notifyDetailOpened();
     }
 

@@ -159,16 +159,16 @@ public class RecChnListCardView extends LinearLayout {
                 return;
             }
             ChannelInfo channel = new ChannelInfo();
-            channel.id = item.id;
+            channel.id = item.channelId;
             channel.name = item.name;
             channel.image = item.imageUrl;
             channel.extra = item.extra;
             ContentValues values = new ContentValues();
-            values.put("chnId", item.id);
+            values.put("chnId", item.channelId);
             values.put("query", item.name);
             values.put("actionSrc", "RecChnListCard");
             values.put("impid", item.impId);
-            values.put("itemid", item.id);
+            values.put("itemid", item.channelId);
             values.put("logmeta", item.logMeta);
 
             // Both group fields are filled from device tokens, not from the channel.

@@ -58,7 +58,7 @@ public class RecommendedAppsInHorizontalCardView extends NewsBaseCardView {
 
 
     public void setItemData(NewsListHost host, NewsItem item) {
-        super.host = host;
+        super.cardListView = cardListView;
         // The cast throws if the item is not AppsCardData. Null is not guarded, so bindData would
         // fail on channelData.title.
         channelData = (AppsCardData) item;
@@ -86,7 +86,7 @@ public class RecommendedAppsInHorizontalCardView extends NewsBaseCardView {
     private void bindData() {
         titleText.setText(channelData.title);
         // A new adapter is created per bind, carrying the current host.
-        HorizontalAppAdapter adapter = new HorizontalAppAdapter(context, host);
+        HorizontalAppAdapter adapter = new HorizontalAppAdapter(context, cardListView);
         adapter.setItems(channelData.getApps());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -15,9 +15,9 @@ import com.wellatro.news.R;
 import com.wellatro.news.image.YdNetworkImageView;
 
 import unnamed.ArticleLauncher;
-import unnamed.ChannelTab;
+import unnamed.NavigationItem;
 import unnamed.DensityUtil;
-import unnamed.NavigationCard;
+import unnamed.NavigationColumns;
 import unnamed.RecommendedChannelAdapter;
 import unnamed.SpacingItemDecoration;
 
@@ -53,7 +53,7 @@ public class RecommendedChannelWithImageCardView extends FrameLayout implements 
         LayoutInflater.from(context).inflate(R.layout.card_chn_top_rec_chn_with_image, this);
     }
 
-    public void setData(NavigationCard navigationCard) {
+    public void setData(NavigationColumns navigationCard) {
         // Without a banner image URL the whole card is left unbound. The list is not cleared
         // either.
         if(navigationCard == null || navigationCard.banner == null || TextUtils.isEmpty(navigationCard.banner.imageUrl)) {
@@ -81,7 +81,7 @@ public class RecommendedChannelWithImageCardView extends FrameLayout implements 
     }
 
     @Override
-    public void onItemClick(ChannelTab channelTab) {
+    public void onItemClick(NavigationItem channelTab) {
         tabTracker.launch(context, channelTab, cardPosition);
     }
 }

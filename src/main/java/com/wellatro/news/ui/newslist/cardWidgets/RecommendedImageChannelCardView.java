@@ -20,10 +20,10 @@ import com.wellatro.nightmode.widget.YdTextView;
 import java.util.ArrayList;
 
 import unnamed.ArticleLauncher;
-import unnamed.ChannelTab;
+import unnamed.NavigationItem;
 import unnamed.DensityUtil;
 import unnamed.ImageChannelAdapter;
-import unnamed.NavigationCard;
+import unnamed.NavigationColumns;
 import unnamed.SpacingItemDecoration;
 
 /**
@@ -64,7 +64,7 @@ public class RecommendedImageChannelCardView  extends LinearLayout implements Im
         LayoutInflater.from(context).inflate(R.layout.card_rec_image_chn_top, this);
     }
 
-    public void setData(NavigationCard navigationCard) {
+    public void setData(NavigationColumns navigationCard) {
         if(navigationCard == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class RecommendedImageChannelCardView  extends LinearLayout implements Im
     }
 
     @Override
-    public void onItemClick(ChannelTab channelTab) {
+    public void onItemClick(NavigationItem channelTab) {
         tabTracker.launch(context, channelTab, cardPosition);
     }
 
@@ -140,8 +140,8 @@ public class RecommendedImageChannelCardView  extends LinearLayout implements Im
      * exists. The listeners capture the list itself, so a click reads the list's contents at the
      * moment of the click.
      */
-    private void bindItems(final ArrayList<ChannelTab> items) {
-        ChannelTab tab = items.get(0);
+    private void bindItems(final ArrayList<NavigationItem> items) {
+        NavigationItem tab = items.get(0);
         image0.setImageUrl(tab.image, 4, true);
         name0.setText(tab.name);
         item0Layout.setOnClickListener(new OnClickListener() {

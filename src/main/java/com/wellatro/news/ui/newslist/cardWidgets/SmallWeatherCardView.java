@@ -127,7 +127,7 @@ public class SmallWeatherCardView extends LinearLayout implements View.OnClickLi
                 // context to be an Activity.
                 if (ChannelInfo2.isValid(channelInfo)) {
                     ReportTracker.onEvent(getContext(), "clickResetCity");
-                    ResetCityActivity.launch((Activity) getContext(), channelInfo.id, channelInfo.name);
+                    ResetCityActivity.launch((Activity) getContext(), channelInfo.channelId, channelInfo.name);
                 }
                 break;
         }

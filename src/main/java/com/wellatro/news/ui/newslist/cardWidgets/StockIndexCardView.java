@@ -187,7 +187,7 @@ public class StockIndexCardView extends LinearLayout implements View.OnClickList
         }
 
         ChannelInfo2 channelInfo2 = new ChannelInfo2();
-        channelInfo2.id = id;
+        channelInfo2.channelId = id;
         channelInfo2.name = name;
         channelInfo2.title = name;
         channelInfo2.link = link;

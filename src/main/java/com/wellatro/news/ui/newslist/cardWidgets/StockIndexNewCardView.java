@@ -215,7 +215,7 @@ public class StockIndexNewCardView extends LinearLayout implements View.OnClickL
         }
         ChannelInfo2 channelInfo = new ChannelInfo2();
         channelInfo.name = link;
-        channelInfo.id = impid;
+        channelInfo.channelId = impid;
         channelInfo.fromId = impid;
         channelInfo.logMeta = logMata;
         if (!TextUtils.isEmpty(impid) || !TextUtils.isEmpty(link)) {

@@ -288,7 +288,7 @@ public class WeatherCardView extends FrameLayout implements View.OnClickListener
             // so the card must sit inside an Activity.
             if (channelInfo.type.equals("local")) {
                 ReportTracker.onEvent(getContext(), "clickResetCity");
-                ResetCityActivity.launch((Activity) getContext(), channelInfo.id, channelInfo.name);
+                ResetCityActivity.launch((Activity) getContext(), channelInfo.channelId, channelInfo.name);
             }
         }
         NBSEventTraceEngine.onClickEventExit();

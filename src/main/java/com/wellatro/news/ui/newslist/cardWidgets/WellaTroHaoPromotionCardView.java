@@ -18,7 +18,7 @@ import com.wellatro.news.ui.yidianhao.tutorial.WellaTroHaoTutorialActivity;
 import unnamed.ActionLogger;
 import unnamed.NewsItem;
 import unnamed.PromotionItem;
-import unnamed.PushStatePrefs;
+import unnamed.UserPreference;
 
 @NBSInstrumented
 public class WellaTroHaoPromotionCardView extends RelativeLayout implements View.OnClickListener {
@@ -98,7 +98,7 @@ public class WellaTroHaoPromotionCardView extends RelativeLayout implements View
         int id = v.getId();
         if (id == R.id.promotion_button || id == R.id.promotion_layout) {
             // Read at click time, so finishing the tutorial changes where later clicks go.
-            boolean yiguide = PushStatePrefs.getInstance().isYidianhaoGuideSuccess();
+            boolean yiguide = UserPreference.getInstance().isYidianhaoGuideSuccess();
             new ActionLogger.ActionLogBuilder(801)
               .page(17)
               .actionSrc(705)

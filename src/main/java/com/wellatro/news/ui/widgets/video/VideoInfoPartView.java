@@ -174,7 +174,7 @@ public class VideoInfoPartView extends YdLinearLayout implements View.OnClickLis
         ChannelInfo2 channel = new ChannelInfo2();
         channel.name = cname;
         channel.image = card.sourceIconUrl;
-        channel.id = card.channelId;
+        channel.channelId = card.channelId;
         channel.type = card.channelType;
         channel.description = card.channelDescription;
         channel.tag = card.channelTag;

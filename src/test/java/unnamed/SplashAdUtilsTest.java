@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import newsserver.NewsServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/**
+ * The splash ad from the news server stand-in to the device: the splash ad request brings the
+ * splash, pull-to-refresh, floating and blossom ads; the splash is stored, its image fetched, and
+ * it is picked for the next start. Then the rules: a splash out of its time or without its image
+ * on disk is not shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SplashAdUtilsTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        // as HipuApplication starts the request layer and the app context
+        AppChannelUtil.setAppVersion("4.1.0.1");
+        CommonBusinessModule.getInstance().init(app, false);
+        ApiRequest.setContext(app);
+        ImageLoader.init(app);
+        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
+        AppContext2.getInstance().init(AppConfig.getInstance(), false);
+        AppContext.init(app);
+        System.setProperty("news.server", server.getAddress());
+        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
+        // the ad database stays open across tests in one run
+        SplashAdUtils.saveConfigs(new SplashScreenConfig[0]);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private SplashAdRequest fetch() throws Exception {
+        final RequestResult[] done = new RequestResult[1];
+        SplashAdRequest request = new SplashAdRequest(new RequestCallback() {
+            @Override
+            public void onResponse(RequestResult result) {
+                done[0] = result;
+            }
+        });
+        request.addDeviceParams();
+        request.dispatch();
+        long end = System.currentTimeMillis() + 10000;
+        while (done[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("request did not finish", done[0]);
+        return request;
+    }
+
+    @Test
+    public void fetchesStoresAndPicksTheSplashAd() throws Exception {
+        SplashAdRequest request = fetch();
+        SplashScreenConfig[] splashes = request.getSplashAds();
+        assertEquals(1, splashes.length);
+        assertEquals(1001, splashes[0].getAid());
+        assertEquals(1, request.getPtrAds().size());
+        assertEquals(1, request.getFloatingAds().size());
+        assertEquals(1, request.getBlossomAds().size());
+        assertEquals("127.0.0.1", AdActionHelper.clientIp);
+
+        SplashAdUtils.saveConfigs(splashes);
+        // not shown before its image is on disk
+        assertEquals(0, SplashAdUtils.getLocalSplashes().length);
+        new SplashAdUtils.SplashImageLoader(splashes[0], null).run();
+
+        SplashScreenConfig[] local = SplashAdUtils.getLocalSplashes();
+        assertEquals(1, local.length);
+        assertTrue(new File(local[0].getAvatarUrl()).exists());
+        // display probability 1: always picked
+        SplashScreenConfig picked = SplashAdUtils.pickLocalSplash(local);
+        assertEquals(1001, picked.getAid());
+        assertTrue(picked.getUrl().startsWith("http://" + server.getAddress() + "/ads/landing/"));
+    }
+
+    @Test
+    public void splashOutOfItsTimeIsNotShown() throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("aid", 77);
+        json.put("type", 0);
+        json.put("img_url", "http://" + server.getAddress() + "/image/old.png");
+        json.put("start_time", "2020-01-01");
+        json.put("end_time", "2020-01-31");
+        json.put("displayType", 1);
+        json.put("displayProbability", 1.0);
+        SplashScreenConfig old = SplashScreenConfig.parse(json);
+        SplashAdUtils.saveConfigs(new SplashScreenConfig[]{old});
+        new SplashAdUtils.SplashImageLoader(old, null).run();
+
+        assertFalse(SplashAdUtils.isValidSplash(old));
+        assertEquals(0, SplashAdUtils.getLocalSplashes().length);
+        assertNull(SplashAdUtils.pickLocalSplash(SplashAdUtils.getLocalSplashes()));
+    }
+
+    @Test
+    public void removedSplashIsNoLongerPicked() throws Exception {
+        SplashScreenConfig[] splashes = fetch().getSplashAds();
+        SplashAdUtils.saveConfigs(splashes);
+        new SplashAdUtils.SplashImageLoader(splashes[0], null).run();
+        assertEquals(1, SplashAdUtils.getLocalSplashes().length);
+
+        SplashAdUtils.removeLocalSplash("1001");
+        assertEquals(0, SplashAdUtils.getLocalSplashes().length);
+    }
+}

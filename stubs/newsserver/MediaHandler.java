@@ -1,0 +1,89 @@
+// Part of the news server stand-in: the video-parse service (a video page URL to its streams, as
+// the video-parse SDK asks for it) and the related audios of an audio card.
+package newsserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.net.URI;
+
+public class MediaHandler implements NewsServer.Area {
+    /** The hosts whose pages the parse service knows. */
+    static final String[] PAGE_HOSTS = {"miaopai.com", "www.miaopai.com", "m.miaopai.com"};
+
+    @Override
+    public void register(NewsServer server) {
+        // ParseUrl2 (videoparsesdk): POST url, quality; headers clientType, clientVersion,
+        // sdkVersion, t, signature. Answer: code, msg, data (VideoThirdModle's fields).
+        server.route("/api/parse", this::parse);
+        // RelatedAudioLoader via AccountApi.fetchRelatedAudios: docid, start, length
+        server.api("contents/related-audios", this::relatedAudios);
+    }
+
+    private Object parse(Req req) {
+        String page = req.param("url");
+        String quality = req.param("quality") == null ? "normal" : req.param("quality");
+        if (req.exchange.getRequestHeaders().getFirst("signature") == null) {
+            return answer(1002, "unsigned request", null);
+        }
+        if (page == null || page.isEmpty()) {
+            return answer(1000, "no url", null);
+        }
+        String host;
+        try {
+            host = new URI(page).getHost();
+        } catch (Exception e) {
+            host = null;
+        }
+        boolean known = false;
+        for (String h : PAGE_HOSTS) {
+            known |= h.equalsIgnoreCase(host);
+        }
+        if (!known) {
+            return answer(1001, "unsupported page", null);
+        }
+        String id = page.substring(page.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9_-]", "");
+        JsonObject stream = new JsonObject();
+        stream.addProperty("C", quality);
+        stream.addProperty("U", "{server}/media/miaopai/" + id + ".mp4");
+        JsonArray streams = new JsonArray();
+        streams.add(stream);
+        JsonObject data = new JsonObject();
+        data.addProperty("source", "miaopai");
+        data.addProperty("url", page);
+        data.addProperty("title", "Miaopai video " + id);
+        data.addProperty("thumb", "{server}/images/placeholder.png");
+        data.add("V", streams);
+        return answer(0, "", data);
+    }
+
+    private static JsonObject answer(int code, String msg, JsonObject data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
+        json.addProperty("msg", msg);
+        json.add("data", data == null ? com.google.gson.JsonNull.INSTANCE : data);
+        return json;
+    }
+
+    private Object relatedAudios(Req req) {
+        String docId = req.param("docid");
+        if (docId == null || docId.isEmpty()) {
+            return NewsServer.fail(31, "no docid");
+        }
+        int start = req.intParam("start", 0);
+        int length = req.intParam("length", 10);
+        JsonArray result = new JsonArray();
+        // three made-up related audios per card
+        for (int i = start; i < 3 && i < start + length; i++) {
+            JsonObject audio = new JsonObject();
+            audio.addProperty("title", "Related audio " + (i + 1));
+            audio.addProperty("audio_url", "{server}/media/audio/" + docId + "-" + (i + 1) + ".mp3");
+            audio.addProperty("audio_src", "fm");
+            audio.addProperty("audio_id", docId + "-" + (i + 1));
+            result.add(audio);
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("result", result);
+        return json;
+    }
+}
