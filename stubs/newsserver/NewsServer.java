@@ -47,6 +47,7 @@ public class NewsServer {
             new ImageHandler(),
             new AdHandler(),
             new PlatformHandler(),
+            new UserCenterHandler(),
             new ReportHandler(),
             new InteractHandler(),
             new MediaHandler());

@@ -33,6 +33,32 @@ public class PlatformHandler implements NewsServer.Area {
         server.route("/tools/", req -> NewsServer.ok());
         // the web app's archives: /webapp/www-VERSION.zip (config.json + index.html)
         server.route("/webapp/", this::webApp);
+        // plug-in and other downloads (DownloadTestActivity's fixed url, /plugins/...): 64 KB of data, with Range
+        server.route("/android_plugin/", this::download);
+        server.route("/plugins/", this::download);
+    }
+
+    /** The bytes every download answers with: 64 KB of a repeating pattern. */
+    public static byte[] downloadData() {
+        byte[] data = new byte[64 * 1024];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i % 251);
+        }
+        return data;
+    }
+
+    private Object download(Req req) throws IOException {
+        byte[] data = downloadData();
+        String range = req.exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            byte[] rest = java.util.Arrays.copyOfRange(data, Math.min(from, data.length), data.length);
+            req.exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+            NewsServer.send(req.exchange, 206, "application/octet-stream", rest);
+        } else {
+            NewsServer.send(req.exchange, 200, "application/octet-stream", data);
+        }
+        return null;
     }
 
     private Object pullPool(Req req) {

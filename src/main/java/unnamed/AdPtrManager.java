@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,7 +38,7 @@ public class AdPtrManager {
         if (ptrAdList != null && ptrAdList.size() > 0) {
             ArrayList<String> allUrls = new ArrayList<String>();
             // 刷新
-            List<PullRefreshAd> allPtrAds  = ptrAdList;
+            ArrayList<PullRefreshAd> allPtrAds  = ptrAdList;
             if (allPtrAds != null && allPtrAds.size() > 0) {
                 // 更新刷新点广告的数据表
                 PtrConfigManager.deleteConfigs(allPtrAds);
@@ -178,7 +181,7 @@ public class AdPtrManager {
                 String fileCachePath = imagePath + '/' + cachekey;
 
                 new ImageWriteRequest(url,
-                        new pb.b<Void>() {
+                        new Response.Listener<Void>() {
                             @Override
                             public void onResponse(Void response) {
                                 if (callback != null) {
@@ -200,9 +203,9 @@ public class AdPtrManager {
 
                             }
                         },
-                        new pb.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(pg error) {
+                            public void onErrorResponse(VolleyError error) {
                                 // Callback fires before the toast so pendingDownloads is cleared
                                 // even when the toast throws.
                                 if (callback != null) {

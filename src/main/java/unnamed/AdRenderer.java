@@ -39,11 +39,11 @@ public class AdRenderer {
 
         if (offlineIds != null && offlineIds.size() > 0) {
             Log.d("FloatingAdLog", " mark " + offlineIds + "offline");
-            FloatingAdManager.getInstance().markOffline(offlineIds);
+            FloatingAdManager.getInstance().deleteCardsByValues(offlineIds);
         }
 
         if (allFloatingAds != null && allFloatingAds.size() > 0) {
-            FloatingAdManager.getInstance().saveAds(allFloatingAds);
+            FloatingAdManager.getInstance().removeCards(allFloatingAds);
             reloadFloatingAds();
         }
     }
@@ -53,7 +53,7 @@ public class AdRenderer {
      * stored ad offline.
      */
     private static List<Object> filterOfflineAds(List<AdView> newAds) {
-        List<AdView> oldIds = FloatingAdManager.getInstance().getAllAds();
+        List<AdView> oldIds = FloatingAdManager.getInstance().getAllCards();
         List<Object> offlineIds = new ArrayList<>();
         HashMap<Long, AdView> newAdMaps = new HashMap<>();
         if (newAds != null && newAds.size() > 0) {
@@ -82,7 +82,7 @@ public class AdRenderer {
         // With nothing pending, it only starts downloads and returns null; an ad becomes available
         // on a later call once a download has finished.
         if (pendingFloatingAds.size() < 1) {
-            List<AdView> newAdsToDownload = FloatingAdManager.getInstance().getAdsToDownload();
+            List<AdView> newAdsToDownload = FloatingAdManager.getInstance().getCardsToDownload();
             scheduleImageDownloads(newAdsToDownload);
         } else {
             List<AdView> notShownAds = new ArrayList<>();
@@ -128,7 +128,7 @@ public class AdRenderer {
                         public void onSucceeded(String srcUrl, String destPath) {
                             Log.d("FloatingAdLog", "Download image successfully for url " + srcUrl);
                             if (new File(destPath).exists()) {
-                                FloatingAdManager.getInstance().saveImagePath(srcUrl, destPath);
+                                FloatingAdManager.getInstance().updateCachePath(srcUrl, destPath);
                                 // Added from the download callback, so the pending list grows
                                 // asynchronously.
                                 pendingFloatingAds.add(ad);
@@ -148,7 +148,7 @@ public class AdRenderer {
 
     public static void reloadFloatingAds() {
         pendingFloatingAds.clear();
-        List<AdView> ads = FloatingAdManager.getInstance().getReadyAds();
+        List<AdView> ads = FloatingAdManager.getInstance().getDisplayableCards();
         if (ads != null) {
             pendingFloatingAds.addAll(ads);
         }
@@ -187,7 +187,7 @@ public class AdRenderer {
         if (!isValidImg) {
             Log.e("FloatingAdLog", "invalid image path ");
 
-            FloatingAdManager.getInstance().removeInvalidImage(adToShow.getAvatarUrl());
+            FloatingAdManager.getInstance().clearImagePath(adToShow.getAvatarUrl());
             return null;
         }
         try {
@@ -266,7 +266,7 @@ public class AdRenderer {
     }
 
     public static void clearFloatingAdCache() {
-        FloatingAdManager.getInstance().clearCache();
+        FloatingAdManager.getInstance().deleteAllCards();
     }
 
     /**
@@ -282,8 +282,8 @@ public class AdRenderer {
     }
 
     public static void recordAdInfo(AdView adView, String cid, String name) {
-        FloatingAdManager.getInstance().recordChannelExposeTime(cid, name);
-        FloatingAdManager.getInstance().recordExposeTime(adView.getAid(), adView.getTid());
+        FloatingAdManager.recordChannelExposeTime(cid, name);
+        FloatingAdManager.recordExposeTime(adView.getAid(), adView.getTid());
         AdImpressionManager.getInstance().recordFloatingShown();
         PopupTipManager.getInstance().recordAddGroupTip();
     }

@@ -105,6 +105,10 @@ public class AppConfig {
         sessionStartTime = time;
     }
 
+    public String getClientInfo() {
+        return CommonBusinessModule.getInstance().getClientInfo();
+    }
+
     public String getClientInfoJson() {
         return CommonBusinessModule.getInstance().getClientInfo();
     }

@@ -16,9 +16,7 @@ public class ArticleItem2 extends NewsItem implements Serializable {
     public String kind;
     public String content;
     public String rawJson;
-    public ArrayList<String> imageUrls = new ArrayList<String>();
     public ArrayList<String> imageKeys = new ArrayList<String>();
-    public ArrayList<String> images;
     public ArrayList<String> imageList;
     public String fallbackImageUrl;
     public String coverUrl;
@@ -36,7 +34,6 @@ public class ArticleItem2 extends NewsItem implements Serializable {
     public int plusV;
     public String author;
     public String publisher;
-    public String publishTime;
     public String sourceChannelId;
     public String sourceChannelName;
     public String reasonSource;
@@ -44,7 +41,6 @@ public class ArticleItem2 extends NewsItem implements Serializable {
     public String reportMeta;
     public String itemKey;
     public String cardId;
-    public String originalId;
     public boolean commentDisabled;
     public boolean hideThumbs;
     public boolean hideActions;
@@ -63,14 +59,6 @@ public class ArticleItem2 extends NewsItem implements Serializable {
 
     public boolean hasSummary() {
         return !TextUtils.isEmpty(summary);
-    }
-
-    public boolean hasOriginalId() {
-        return !TextUtils.isEmpty(originalId);
-    }
-
-    public String getOriginalId() {
-        return originalId;
     }
 
     public boolean isDisabled() {

@@ -3,6 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * One audio the player plays, with the paid column it belongs to.
@@ -44,7 +45,7 @@ public class AudioItem implements Serializable {
     public AudioColumn paidColumn;
     public String paidChannelId;
     public String paidColumnId;
-    public String paidPrice;
+    public BigDecimal paidPrice;
     public String price;
     /** False for a paid audio not bought yet. */
     public boolean accessible = true;

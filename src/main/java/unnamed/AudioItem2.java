@@ -57,6 +57,11 @@ public class AudioItem2 extends ArticleItem2 implements Serializable{
         public String label;
         public String remark = null;
         public BigDecimal amount = new BigDecimal(0);
+        /** Paid album entries: the entry's document id, whether it is free or bought, its resource id. */
+        public String docId;
+        public boolean free = true;
+        public boolean purchased = false;
+        public String rid;
 
         public AudioEntry(String title, String url, int position,String audioSrc,String audioId){
             this.title = title;

@@ -150,6 +150,25 @@ public abstract class BaseLoginHelper {
         return null;
     }
 
+    /**
+     * Signs in with the user name and the (hashed) password the caller put in userInfo.
+     */
+    public void login(UserInfo userInfo) {
+        this.userInfo = userInfo;
+        loginWithPassport(userInfo, false);
+    }
+
+    /**
+     * Creates the account named in userInfo; on success onLoginSuccess gets the new user.
+     */
+    public void register(UserInfo userInfo) {
+        this.userInfo = userInfo;
+        RegisterRequest api = new RegisterRequest(taskCallback);
+        api.loginWithHashedPassword(userInfo.username, userInfo.password, false);
+        currentTask = api;
+        api.execute();
+    }
+
     public void loginWithPassport(UserInfo userInfo, boolean refreshContent) {
         LoginRequest api = new LoginRequest(taskCallback);
         api.loginWithPassword(userInfo.username, userInfo.password, refreshContent);

@@ -11,6 +11,7 @@ public class BeautyItem extends ArticleItem2 implements Serializable {
     public int imageHeight;
 
     {
+        type = 11;
         dtype = 6;
     }
 

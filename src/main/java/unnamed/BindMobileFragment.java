@@ -325,7 +325,7 @@ public class BindMobileFragment extends ContentFragment implements View.OnClickL
 
     private void requestBind() {
         if (isChangeMobile) {
-            AccountApi.bindMobile(oldMobile, newMobile, captcha, abandonOldAccount, bindListener);
+            AccountApi.sendChangeMobileCode(oldMobile, newMobile, captcha, abandonOldAccount, bindListener);
         } else {
             AccountApi.bindMobile(newMobile, captcha, abandonOldAccount,bindListener);
         }
@@ -334,14 +334,14 @@ public class BindMobileFragment extends ContentFragment implements View.OnClickL
     private AccountApi.BindCallback bindListener = new AccountApi.BindCallback() {
 
         @Override
-        public void onError(int status, String text) {
+        public void onSuccess(int status, String text) {
             setProgressVisible(false);
             bindMobileCallback.onGetBindMobile(true, oldMobile, newMobile, captcha, abandonOldAccount);
             LoginHelper.showSendCodeError(status, text);
         }
 
         @Override
-        public void onConflictError(final int status, final String text) {
+        public void onError(final int status, final String text) {
             setProgressVisible(false);
             // the number is already bound to another account
             if (status == 246) {

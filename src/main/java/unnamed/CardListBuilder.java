@@ -371,8 +371,8 @@ public class CardListBuilder {
 								// other line reads it.
 								int followedCount = 0;
 								for (ChannelInfo2 c : channels) {
-									ChannelInfo channelInfo = new ChannelInfo();
-									channelInfo.id = c.channelId;
+									ChannelInfo2 channelInfo = new ChannelInfo2();
+									channelInfo.channelId = c.channelId;
 									if (!ChannelManager.getInstance().isChannelFollowed(channelInfo)) {
 										cardItem = new CardItem(CardType.REC_CHANNEL, c);
 										addCard(cardItemList, cardItem);

@@ -54,6 +54,8 @@ public class ChannelInfo2 implements Serializable {
 	public ArrayList<String> channelGroups;
 
 	public boolean loaded = false;
+	/** The user has booked the channel (it is in one of the user's groups). */
+	public boolean booked = false;
 	/** The item list changed since it was last saved (ChannelCacheUtils). */
 	public boolean dirty = false;
 
@@ -151,6 +153,23 @@ public class ChannelInfo2 implements Serializable {
 	/** The we-media account's verification level (0 = none). */
 	public int verifyType;
 	public String description;
+	/** Header picture and title of the channel page, and its share link. */
+	public String headerImage;
+	public String headerTitle;
+	public String largeImage;
+	public String shareUrl;
+	/** Key of the pull-to-refresh ads shown in this channel. */
+	public String promotion;
+	public boolean followed;
+	public boolean hideShare;
+	public String sourceId;
+	public String kind;
+	public String label;
+	public String link;
+	public String docId;
+	public String pageId;
+	public String impressionId;
+	public int extra;
 	/** The key a channel is created by (a keyword or a source) until the server gives it an id. */
 	public String channelKey;
 	/** -1: the channel is dropped from the lists. */
@@ -574,5 +593,15 @@ public class ChannelInfo2 implements Serializable {
 		}
 		// Both comparisons are exact and case-sensitive.
 		return "local".equals(ci.type) || "本地".equals(ci.name);
+	}
+
+	/** A channel whose page may be shared (not marked unshared). */
+	public boolean isShareable() {
+		return !unshared;
+	}
+
+	/** A channel with an id to open. */
+	public static boolean isValid(ChannelInfo2 channel) {
+		return channel != null && !TextUtils.isEmpty(channel.channelId);
 	}
 }

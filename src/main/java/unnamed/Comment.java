@@ -80,6 +80,39 @@ public class Comment implements Serializable, Cloneable {
 	
 	public boolean hidden = false;
 
+	/** Set on a comment the user has just posted, before the server list has it. */
+	public boolean justPosted = false;
+
+	/** Key of the unsent reply draft kept for this comment. */
+	public String draftKey;
+
+	public String userId;
+
+	/** 评论时使用的别名 */
+	public String alias;
+
+	/** 加V类型 */
+	public int verifyType;
+
+	public int badgeType;
+
+	public boolean isNonAuthor = false;
+
+	public boolean isWemedia = false;
+
+	public String profileId;
+
+	public String overrideNickname;
+
+	public String overrideProfileId;
+
+	public boolean overrideIsAuthor = false;
+
+	public boolean hasMoreReplies = false;
+
+	/** Whether the popup menu is the one of the hot comment list. */
+	public boolean menuOption = false;
+
 	/**
 	 * Overwrites comment in place and returns it. replies is created only when the JSON has a
 	 * "replies" array.
@@ -100,6 +133,8 @@ public class Comment implements Serializable, Cloneable {
 		comment.isAuthor = json.optBoolean("is_author");
 		comment.plusV = json.optInt("plus_v", 0);
 		comment.utk = json.optString("utk");
+		comment.userId = json.optString("userid");
+		comment.alias = json.optString("alias");
 		JSONArray replies = json.optJSONArray("replies");
 		if (replies != null) {
 			comment.replies = new ArrayList<Comment>();
@@ -241,6 +276,10 @@ public class Comment implements Serializable, Cloneable {
 	/**
 	 * Only the values 1 to 4 count.
 	 */
+	public boolean isVerified() {
+		return verified;
+	}
+
 	public boolean hasPlusV() {
         return this.plusV == 1 || this.plusV == 2 || this.plusV == 3
                 || this.plusV == 4;

@@ -132,13 +132,13 @@ public class CommentActions {
         // Prefers the explicit docId and falls back to item.docId. item is dereferenced when docId
         // is empty, so item must then be non-null.
         return comment != null && (!TextUtils.isEmpty(docId) || !TextUtils.isEmpty(item.docId)) ?
-                DocStore.isCommentUp(TextUtils.isEmpty(docId) ? item.docId : docId, comment.id) : false;
+                DocStore.isCommentUp(TextUtils.isEmpty(docId) ? item.docId : docId, comment.commentId) : false;
     }
 
     public boolean isReplyThumbedUp(){
         // Replies are keyed by their parent comment's id rather than the document id.
         return comment != null && comment.parent != null ?
-            DocStore.isCommentUp(comment.parent.id, comment.id) : false;
+            DocStore.isCommentUp(comment.parent.commentId, comment.commentId) : false;
     }
 
     public void openArticle() {

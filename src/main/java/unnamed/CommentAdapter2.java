@@ -44,7 +44,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentHolder> {
         holder.actionPad.setVisibility(View.GONE);
         // Uses the nickname and falls back to userName, cut to 20 by truncate. An empty name is
         // set to a space so a recycled row never shows the previous name.
-        String name = TextUtils.isEmpty(comment.nickname) ? comment.userName : comment.nickname;
+        String name = TextUtils.isEmpty(comment.nickname) ? comment.nickname : comment.nickname;
         if(!TextUtils.isEmpty(name)) {
             String dispName = TextLengthUtil.truncate(name, 20, true);
             holder.nameView.setText(dispName);
@@ -53,9 +53,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentHolder> {
         }
 
         // The time is shown relative to lastSaveTime.
-        holder.timeView.setText(TimeFormatter.formatDisplayTime(comment.date, context, GlobalDataCache.getInstance().lastSaveTime));
+        holder.timeView.setText(TimeFormatter.formatDisplayTime(comment.createdAt, context, GlobalDataCache.getInstance().lastSaveTime));
 
-        holder.commentView.setText(comment.comment);
+        holder.commentView.setText(comment.content);
 
         holder.avatar.setImageUrl(comment.profileIcon, 4, true);
         holder.avatar.setOval(true);

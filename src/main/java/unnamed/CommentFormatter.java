@@ -40,7 +40,7 @@ public class CommentFormatter {
         }
         Resources resources = HipuApplication.getInstanceApplication().getResources();
         String me = resources.getString(R.string.comment_me);
-        String authorName = comment.isMine ? me : comment.nickname;
+        String authorName = comment.mine ? me : comment.nickname;
         SpannableStringBuilder builder = new SpannableStringBuilder();
         appendColoredText(resources, builder, authorName, R.color.name_color);
         String uid = builder.toString();
@@ -48,7 +48,7 @@ public class CommentFormatter {
         if (replyComment == null || replyComment == writerComment) {
 
         } else {
-            String parentName = replyComment.isMine ? me : replyComment.nickname;
+            String parentName = replyComment.mine ? me : replyComment.nickname;
             builder.append(resources.getString(R.string.comment_reply));
             appendColoredText(resources, builder, parentName, R.color.name_color);
             appendBadges(resources, builder, replyComment);
@@ -138,9 +138,9 @@ public class CommentFormatter {
             comment.profileId = comment.overrideProfileId;
         }
 
-        if (comment.isMine) {
-            if (!TextUtils.isEmpty(comment.profileImage)) {
-                comment.profileImage = UserInfo.getInstance().profileImage;
+        if (comment.mine) {
+            if (!TextUtils.isEmpty(comment.profileIcon)) {
+                comment.profileIcon = UserInfo.getInstance().profileImage;
             }
             if (!TextUtils.isEmpty(comment.nickname)) {
                 if (UserInfo.getInstance().userId != 0) {

@@ -65,7 +65,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
 				// Profile launch is skipped when no comment is bound or the comment has a
 				// sourceName; those rows have no user profile to open.
-				if (comment == null || !TextUtils.isEmpty(comment.sourceName)) {
+				if (comment == null || !TextUtils.isEmpty(comment.mediaName)) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -99,7 +99,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 			@Override
 			public void onClick(View v) {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
-				if (comment == null || !TextUtils.isEmpty(comment.sourceName)) {
+				if (comment == null || !TextUtils.isEmpty(comment.mediaName)) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -155,10 +155,10 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 		if (comment != null) {
 			String authorName = "";
 			// A non-empty sourceName takes precedence over the nickname as the displayed author.
-			if (TextUtils.isEmpty(comment.sourceName)) {
+			if (TextUtils.isEmpty(comment.mediaName)) {
 				authorName = comment.nickname;
 			} else {
-				authorName = comment.sourceName;
+				authorName = comment.mediaName;
 			}
 			if (!TextUtils.isEmpty(authorName)) {
 				String filterNickName = TextLengthUtil.truncate(authorName, 20, true);
@@ -168,7 +168,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 				// survives recycling.
 				nameView.setText(" ");
 			}
-			timeView.setText(TimeFormatter.formatTime(comment.date, timeView.getContext(), GlobalDataCache.getInstance().lastSaveTime));
+			timeView.setText(TimeFormatter.formatTime(comment.createdAt, timeView.getContext(), GlobalDataCache.getInstance().lastSaveTime));
 			contentView.setText(comment.content);
 			if (comment.verified) {
 				if (nightMode) {
@@ -193,7 +193,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 				likeCountView.setText(CommentFormatter.formatCount(comment.likeCount));
 			}
 
-			iconView.setImageUrl(comment.profileImage, 4, true);
+			iconView.setImageUrl(comment.profileIcon, 4, true);
 			verifiedIconView.setImageResource(BadgeDrawables.getSmallRoundBadgeRes(comment.badgeType));
 
 			likeButton.setTag(this);
@@ -202,7 +202,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 			// The like state is only refreshed when a news item is given. With a null callback the
 			// button keeps whatever state the last bind left.
 			if (callback != null) {
-				if (DocStore.isCommentUp(callback.docId, comment.id)) {
+				if (DocStore.isCommentUp(callback.docId, comment.commentId)) {
 					if (nightMode) {
 						likeButton.setImageResource(R.drawable.comment_up_h);
 						likeButton.setEnabled(false);
@@ -314,7 +314,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 	public void onEventMainThread(CommentCountEvent event) {
 		// Here comment is dereferenced without a null check, so this event must only arrive after
 		// bindComment has set a comment.
-		if (event != null && TextUtils.equals(comment.id, event.getCommentId())) {
+		if (event != null && TextUtils.equals(comment.commentId, event.getCommentId())) {
 			comment.replyCount = event.getReplyCount();
 			commentCountView.setVisibility(View.VISIBLE);
 			commentCountView.setText(CommentFormatter.formatCount(comment.replyCount));
@@ -325,7 +325,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 	public void onEventMainThread(NamedPriorityEvent event) {
 		// The event name carries the comment id. enabled means "liked", and priority carries the
 		// new like count.
-		if (event != null && TextUtils.equals(comment.id, event.name)) {
+		if (event != null && TextUtils.equals(comment.commentId, event.name)) {
 			if (event.enabled) {
 				if (nightMode) {
 					likeButton.setImageResource(R.drawable.comment_up_h);

@@ -184,8 +184,8 @@ public class CommentViewHolder3 extends BackgroundThemeViewHolder {
             setAuthorIcon(profileNameView, comment);
         }
 
-        profileIcon.setImageUrl(comment.profileImage, 4, true);
-        timeView.setText(TimeFormatter.formatTime(comment.date, timeView.getContext(), GlobalDataCache.getInstance().lastSaveTime));
+        profileIcon.setImageUrl(comment.profileIcon, 4, true);
+        timeView.setText(TimeFormatter.formatTime(comment.createdAt, timeView.getContext(), GlobalDataCache.getInstance().lastSaveTime));
         contentView.setText(comment.content);
         // Counts below 1 show blank text, not "0".
         if (comment.likeCount < 1) {

@@ -74,21 +74,25 @@ public class DownloadInfo implements VideoInfo {
     }
 
     /**
-     * The page's own stream URL; there is no separate fallback, so both are the same.
+     * The stream's source URL (set with setDescription, the same as getThumbnail, which
+     * VideoPlayerManager uses as the video's id).
      */
     @Override
     public String getPrimaryUrl() {
-        return url;
+        return title;
     }
 
+    /**
+     * The key URL (set with setTitle): a downloaded copy's path, or the URL to play instead.
+     */
     @Override
     public String getFallbackUrl() {
-        return url;
+        return name;
     }
 
     @Override
     public boolean isPrimaryUnavailable() {
-        return TextUtils.isEmpty(url);
+        return TextUtils.isEmpty(title);
     }
 
     /**

@@ -20,10 +20,10 @@ public class DownloadManager2 {
      */
     private DownloadEntity currentInfo;
     //任务集合(正在运行的任务)
-    private Map<String, DownloadTask> runningTasks = new HashMap<>();
+    private Map<String, DownloadTask2> runningTasks = new HashMap<>();
     private Map<String, DownloadEntity> taskInfos = new HashMap<>();
     private Map<String, DownloadListener> listeners = new HashMap<>();
-    private Map<String, DownloadRunnable> taskRunnables = new HashMap<>();
+    private Map<String, DownloadRunnable2> taskRunnables = new HashMap<>();
 
     /**
      * Set only by init, from the application's debuggable flag.
@@ -97,8 +97,8 @@ public class DownloadManager2 {
         }
         // The runnable reports through the task's callback, and the task keeps the runnable, so
         // both must be linked before submission.
-        DownloadTask task = new DownloadTask(info, listener);
-        DownloadRunnable r = new DownloadRunnable(info, task.getCallback());
+        DownloadTask2 task = new DownloadTask2(info, listener);
+        DownloadRunnable2 r = new DownloadRunnable2(info, task.getCallback());
         task.setRunnable(r);
         taskInfos.put(info.getUrl(), info);
         listeners.put(info.getUrl(), listener);
@@ -148,7 +148,7 @@ public class DownloadManager2 {
             return;
         }
 
-        DownloadTask task = runningTasks.get(url);
+        DownloadTask2 task = runningTasks.get(url);
         //状态为0时直接从线程池队列中移除
         if (task.getStatus() == 0) {
             // A status 0 task has not started yet, so taking it off the queue is enough, and
@@ -169,7 +169,7 @@ public class DownloadManager2 {
         // Only a url with a running task is deleted; the records of a finished or cancelled url
         // stay in the maps.
         if (runningTasks.containsKey(url)) {
-            DownloadTask task = runningTasks.get(url);
+            DownloadTask2 task = runningTasks.get(url);
             task.delete();
             runningTasks.remove(url);
             listeners.remove(url);

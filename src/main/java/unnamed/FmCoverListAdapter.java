@@ -37,7 +37,7 @@ public class FmCoverListAdapter extends ArrayListAdapter {
      * starting with "http:".
      */
     protected void bindFmHolder(FmViewHolder holder, final int position) {
-        AudioArticle data = items.get(position);
+        AudioArticle data = (AudioArticle) items.get(position);
         holder.cover.setmScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.cover.setCustomizedImageSize(180, 240);
         if (data.imageUrl.startsWith("http:")) {

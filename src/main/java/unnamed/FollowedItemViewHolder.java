@@ -126,8 +126,8 @@ public class FollowedItemViewHolder extends RecyclerView.ViewHolder {
     // the channel has no imageUrl.
     imageView.setImageUrl("no_such_url", 3, true);
     if (data.channel != null) {
-      if (!TextUtils.isEmpty(data.channel.imageUrl)) {
-        imageView.setImageUrl(data.channel.imageUrl, 8, true, true);
+      if (!TextUtils.isEmpty(data.channel.image)) {
+        imageView.setImageUrl(data.channel.image, 8, true, true);
       }
 
       vIconView.setImageResource(BadgeDrawables.getBigRoundBadgeRes(data.channel.badgeType));

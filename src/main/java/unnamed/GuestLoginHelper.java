@@ -28,7 +28,7 @@ public class GuestLoginHelper extends BaseLoginHelper {
             notifyLoginFinished(false);
         } else {
             // The existing session is cleared before the guest request is sent.
-            LoginSessionManager.getInstance().clear();
+            GlobalDataCache.getInstance().setCookie(null);
             loginGuest(userInfo.username, refreshContent);
         }
     }

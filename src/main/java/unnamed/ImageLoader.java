@@ -43,10 +43,18 @@ public class ImageLoader {
 
         // Only the application context is kept, to avoid holding an activity.
         Context appContext = context.getApplicationContext();
-        if (null == instance) {
+        if (null == instance || instance.getContext() != appContext) {
             synchronized (ImageLoader.class) {
                 if (null == instance) {
                     instance = new LoaderConfig(appContext);
+                } else if (instance.getContext() != appContext) {
+                    // Another application (a new test's) starts over on its own directories
+                    // and image database.
+                    instance = new LoaderConfig(appContext);
+                    ImageCacheDb.closeDatabases();
+                    unnamed.ImageCache.imageDir = null;
+                    unnamed.ImageCache.gifDir = null;
+                    unnamed.ImageCache.dbDir = null;
                 }
             }
         }

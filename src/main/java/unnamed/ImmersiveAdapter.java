@@ -52,7 +52,7 @@ public class ImmersiveAdapter extends RecyclerView.Adapter {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 holder = new VideoViewHolder(inflater.inflate(R.layout.layout_video_immerse_item, parent, false));
                 ((VideoViewHolder) holder).setListener(videoView);
-                ((VideoViewHolder) holder).setRefreshView(refreshView);
+                ((VideoViewHolder) holder).setCard(refreshView);
                 break;
             case 1:
                 holder = new TipViewHolder(new TextView(parent.getContext()));

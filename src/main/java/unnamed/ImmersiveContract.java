@@ -24,7 +24,7 @@ public interface ImmersiveContract {
         /**
          * Mixed list: NewsItem cards followed by an Integer status entry.
          */
-        List<Object> getItems();
+        List<Object> getListItems();
     }
 
     interface ImmersiveView extends BaseView<ImmersivePresenter> {

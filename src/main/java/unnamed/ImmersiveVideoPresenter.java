@@ -45,7 +45,7 @@ public class ImmersiveVideoPresenter extends DataSource implements ImmersiveCont
     }
 
     @Override
-    public List<Object> getItems() {
+    public List<Object> getListItems() {
         return items;
     }
 
@@ -71,7 +71,7 @@ public class ImmersiveVideoPresenter extends DataSource implements ImmersiveCont
         // unchanged.
         loaded = false;
         if (headVideo instanceof VideoItem) {
-            AccountApi.requestRecommendVideos(((VideoItem) headVideo).videoUrl, headVideo.docId, ((VideoItem) headVideo).videoType, new AccountApi.DnsCallback() {
+            AccountApi.requestRecommendVideos(((VideoItem) headVideo).videoUrl, headVideo.docId, ((VideoItem) headVideo).videoType != 0, new AccountApi.DnsCallback() {
                 @Override
                 public void onSuccess(int status, JSONObject response) {
                     JSONArray recos = response.optJSONArray("recommend_video");
@@ -88,7 +88,7 @@ public class ImmersiveVideoPresenter extends DataSource implements ImmersiveCont
                 }
 
                 @Override
-                public void onFailure(int error) {
+                public void onError(int error) {
                     // Status 0 marks failure; success uses status 1.
                     addItems(null, 0);
                 }
@@ -187,7 +187,7 @@ public class ImmersiveVideoPresenter extends DataSource implements ImmersiveCont
 
     @Override
     public void reportEvent(String cvrId, String eventType) {
-        ClickEventRequest request = new ClickEventRequest(null);
+        KuaishouFeedbackRequest request = new KuaishouFeedbackRequest(null);
         request.sendEvent(cvrId, "EVENT_CLICK", eventType);
     }
 

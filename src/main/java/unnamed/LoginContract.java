@@ -31,29 +31,27 @@ public interface LoginContract {
      * view goes away.
      */
     interface LoginPresenter extends BasePresenter {
-        void loginWithMobile(String mobile, String captcha);
+        void setView(LoginView view);
 
-        void getMobileCaptcha(final String mobile);
-
-        void attachView(LoginView view);
-
-        void registerWithMobile(String mobile, String verificationCode);
-
-        void detachView();
-
-        void onMobileChanged(String mMobile);
-
-        void resetPassword(String mMobile, String mVerificationCode);
-
-        void onWeChatLogin();
+        void onGuestLogin();
 
         void onQQLogin();
 
         void onWeiboLogin();
 
+        void onWeChatLogin();
+
         void onXiaomiLogin();
 
-        void bindAccount(String mobile, String verificationCode);
+        void passportLogin(String ydNumber, String password);
+
+        void saveLastMobile(String phoneNumber);
+
+        void onMobileLogin(String mobileNumber, String captcha);
+
+        void onWellatroLogin(String ydNumber, String password);
+
+        void setReferrer(String referrer);
 
         /**
          * The host activity forwards its activity results here, for example from third-party
@@ -61,6 +59,8 @@ public interface LoginContract {
          */
         void onActivityResult(int requestCode, int resultCode, Intent data);
 
-        void start();
+        void destroy();
+
+        void requestMobileCaptcha(String areaCode, String phoneNumber);
     }
 }

@@ -142,7 +142,7 @@ public class LoginFragment extends ContentFragment implements View.OnClickListen
             progressBar.setVisibility(View.VISIBLE);
             GuestLoginHelper helper = new GuestLoginHelper(guideActivity);
             helper.setLoginListener(this);
-            helper.loginAsGuest(false);
+            helper.startGuestLogin(false);
             loginTask = helper;
         }
     }
@@ -314,7 +314,7 @@ public class LoginFragment extends ContentFragment implements View.OnClickListen
             glt.setLoginListener(this);
             UserInfo user = new UserInfo();
             user.username = DeviceIdentity.getGuestName();
-            glt.login(user);
+            glt.startGuestLogin(false);
             loginTask = glt;
         }
     }
@@ -325,7 +325,7 @@ public class LoginFragment extends ContentFragment implements View.OnClickListen
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
-                if (loginTask.isNewUser()) {
+                if (loginTask.isLoginSucceeded()) {
                     GlobalDataCache.getInstance().getAccount();
                     guideActivity.launchHomeScreen();
                 } else {
@@ -336,7 +336,7 @@ public class LoginFragment extends ContentFragment implements View.OnClickListen
     }
 
     private void shareAfterLogin() {
-        if (DeviceUtils.shareToSinaWeibo(HipuApplication.getInstanceApplication().getString(R.string.share_app_message) + "http://www.app.example/download",
+        if (DeviceUtils.shareToWeibo(HipuApplication.getInstanceApplication().getString(R.string.share_app_message) + "http://www.app.example/download",
                 "http://static.app.example/img/app_share.jpg", null)) {
             ReportTracker.onEvent(guideActivity, "sendSinaWeiboAfterLogin");
         }

@@ -98,7 +98,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         //判断是否是重新登陆
         boolean fromNewUser = newAcc.userId != this.account.userId;
         if (fromNewUser || loginTask instanceof GuestLoginHelper) {
-            UserInfo.onAccountChanged();
+            GlobalDataCache.getInstance().getAccount().onAccountChanged();
             HipuApplication.getInstance().mbAccountChannged = true;
             PrefsStore.putBoolean("login_finished", true);
 
@@ -172,7 +172,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         } else {
             if (isWellatroAccountLogin()) {
                 if (loginTask != null) {
-                    int status = loginTask.getLoginStatus();
+                    int status = loginTask.getErrorCode();
                     // 30 and 31 are the statuses the helper reports for a wrong username and a
                     // wrong password. Any other status gets the generic message.
                     if (status == 30) {
@@ -197,7 +197,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
      */
     private void scheduleGuestRetry() {
         if (loginTask != null) {
-            int status = loginTask.getLoginStatus();
+            int status = loginTask.getErrorCode();
             if (status == 32 ||
                     status == 30) {
                 DeviceIdentity.clearGuest();
@@ -233,9 +233,9 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                 GuestLoginHelper helper = new GuestLoginHelper(activity);
                 helper.setLoginListener(loginListener);
                 if (!TextUtils.isEmpty(cityId)) {
-                    helper.setCityId(cityId);
+                    helper.setChannel(cityId);
                 }
-                helper.loginAsGuest(false);
+                helper.startGuestLogin(false);
                 loginTask = helper;
                 guestRetries--;
             } else {
@@ -395,7 +395,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
             }
 
             @Override
-            public void onFailure(int resCode, String msg) {
+            public void onError(int resCode, String msg) {
                 if (view != null) view.showProgressEnableLoginButton(false);
                 HipuApplication.getInstance().resetReloginStatus();
                 handleLoginFailure(resCode, msg);
@@ -482,7 +482,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
             }
 
             @Override
-            public void onFailure(int resCode, String msg) {
+            public void onError(int resCode, String msg) {
                 if (view != null) {
                     view.handleGetMobileCaptchaFail(resCode, msg, areaCode);
                 }

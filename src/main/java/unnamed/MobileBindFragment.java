@@ -344,7 +344,7 @@ public class MobileBindFragment extends ContentFragment {
                 callback.onFinish(false);
                 break;
             default:
-                ToastUtils.showToast(R.string.error_mobile_register_failed, false);
+                ToastUtils.showToastRes(R.string.error_mobile_register_failed, false);
                 break;
         }
     }
@@ -355,7 +355,7 @@ public class MobileBindFragment extends ContentFragment {
         if (errCode == 3) {
             ToastUtils.showNetworkError();
         } else {
-            ToastUtils.showToast(R.string.communication_error, false);
+            ToastUtils.showToastRes(R.string.communication_error, false);
         }
     }
 

@@ -242,10 +242,10 @@ public class MobileBindStep2Fragment extends ContentFragment implements View.OnC
                 // the lower-cased new number and the password that validateInput stored.
                 resetUserName = AccountRequest.hashPassword(newMobile.toLowerCase(), password);
             }
-			AccountApi.bindMobile(newMobile, code, resetUserName, new AccountApi.BindCallback() {
+			AccountApi.bindMobileByCode(newMobile, code, resetUserName, new AccountApi.BindCallback() {
 
                 @Override
-                public void onResponse(int action, String response) {
+                public void onSuccess(int action, String response) {
                     setLoading(false);
                     // Action 0 means the bind succeeded. Any other code shows the server's message
                     // as it came back.
@@ -259,7 +259,7 @@ public class MobileBindStep2Fragment extends ContentFragment implements View.OnC
                 }
 
                 @Override
-                public void onFailure(int action, String response) {
+                public void onError(int action, String response) {
                     setLoading(false);
                     // Code 21 and an empty response both get the generic retry message. Code 3
                     // gets the network error toast.
@@ -327,13 +327,13 @@ public class MobileBindStep2Fragment extends ContentFragment implements View.OnC
     private AccountApi.BindCallback apiCallback = new AccountApi.BindCallback() {
 
         @Override
-        public void onResponse(int action, String response) {
+        public void onSuccess(int action, String response) {
             countDownTimer.start();
             LoginHelper.showSendCodeError(action, response);
         }
 
         @Override
-        public void onFailure(int action, String response) {
+        public void onError(int action, String response) {
             countDownTimer.start();
             LoginHelper.showSendCodeError(action, response);
         }

@@ -357,7 +357,7 @@ public class MobileRegisterFragment extends ContentFragment implements View.OnCl
 		AccountApi.loginByMobileCaptcha(mobile, captchaCode, new AccountApi.BindCallback() {
 
 			@Override
-			public void onResponse(int action, String response) {
+			public void onSuccess(int action, String response) {
 				values.put("result", "0");
 				values.put("code", Integer.toString(action));
 				ReportTracker.reportEventWithValues(getActivity(), "sendVerifyCodeResult", TAG, values);
@@ -380,7 +380,7 @@ public class MobileRegisterFragment extends ContentFragment implements View.OnCl
 			}
 
 			@Override
-			public void onFailure(int action, String response) {
+			public void onError(int action, String response) {
                 values.put("result", "-1");
                 values.put("reason", Integer.toString(action));
                 ReportTracker.reportEventWithValues(getActivity(), "sendVerifyCodeResult", TAG, values);

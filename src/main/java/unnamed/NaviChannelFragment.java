@@ -542,7 +542,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         }
 
         if (!TextUtils.isEmpty(CommonBusinessModule.getInstance().deviceToken)) {
-            List<ChannelInfo2> list = ChannelManager.getInstance().getChannelsOfGroup(
+            List<ChannelInfo2> list = ChannelManager.getInstance().getGroupChannels(
                 CommonBusinessModule
                     .getInstance().deviceToken);
             // The adapter is rebuilt only when the group now has more channels than it shows;
@@ -1087,7 +1087,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                         logBuilder.send();
                         ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "recommend_friend_agree");
                     }
-                }).create(getActivity());
+                }).build(getActivity());
         alert.show();
     }
 
@@ -1331,7 +1331,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                     }
                 }
                 cv.put("from_id", channel.fromId);
-                cv.put("type", channel.getReportType());
+                cv.put("type", channel.type);
             }
 
             cv.put("groupId", groupId);
@@ -1345,7 +1345,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
 
             refreshChannelIfNeeded(channel);
 
-            EventBus.getDefault().post(EventFactory.getInstance().create(true));
+            EventBus.getDefault().post(ChannelSwitchEvent.getFactory().create(true));
             if (topInfoBar != null) {
                 // channel.id is read without a null check, although channel is null-checked above.
                 topInfoBar.setChannel(channel.channelId);
@@ -1353,9 +1353,9 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
 
             // The editor-topic event fires only in group g90, and only when impressions are
             // enabled and this channel has not been shown today.
-            if (PopupTipManager.getInstance().isEditorTopicEnabled()
+            if (DialogManager.getInstance().isAddGroupTipDue()
                 && "g90".equals(CommonBusinessModule.getInstance().pushToken)) {
-                if (AdImpressionManager.getInstance().isEnabled()
+                if (AdImpressionManager.getInstance().canShowFloating()
                     && !AdImpressionManager.getInstance().isChannelShownToday(
                     getCurrentChannelId(), groupId)) {
                     EventBus.getDefault().post(new EditorTopicEvent());

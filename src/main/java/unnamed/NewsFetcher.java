@@ -73,7 +73,7 @@ public class NewsFetcher {
             }
             ChannelInfo2 channelInfo2 = new ChannelInfo2();
             channelInfo2.channelId = str;
-            channelInfo2.newsItems.addAll(arrayList);
+            channelInfo2.items.addAll(arrayList);
             if (str.equals("-999")) {
                 int i3 = 0;
                 // Walks the fetched items from last to first and adds each one at index 0. With
@@ -165,11 +165,11 @@ public class NewsFetcher {
                     // above, but ids are compared without regard to case here.
                     for (int size3 = arrayList.size() - 1; size3 >= 0; size3--) {
                         NewsItem newsItem5 = arrayList.get(size3);
-                        if (channelInfo22.newsItems == null) {
-                            channelInfo22.newsItems = new ArrayList<>();
+                        if (channelInfo22.items == null) {
+                            channelInfo22.items = new ArrayList<>();
                         }
                         boolean z5 = false;
-                        Iterator<NewsItem> it4 = channelInfo22.newsItems.iterator();
+                        Iterator<NewsItem> it4 = channelInfo22.items.iterator();
                         while (it4.hasNext()) {
                             NewsItem newsItem6 = it4.next();
                             if (newsItem5 != null && newsItem6 != null && newsItem5.id.equalsIgnoreCase(newsItem6.id)) {
@@ -178,7 +178,7 @@ public class NewsFetcher {
                             }
                         }
                         if (!z5) {
-                            channelInfo22.newsItems.add(0, newsItem5);
+                            channelInfo22.items.add(0, newsItem5);
                             z4 = true;
                         }
                     }

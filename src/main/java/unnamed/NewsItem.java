@@ -148,6 +148,13 @@ public class NewsItem implements ContentItem, Serializable {
     public String shareUrl;
     public String image;
     public String imageUrl;
+    public String thumbnailUrl;
+    public ArrayList<String> imageUrls = new ArrayList<String>();
+    public ArrayList<String> images;
+    public String publishTime;
+    /** The document this one was reposted from; visits count for it. */
+    public String originalId;
+    public String recommendTag;
     public String baikeUrl;
     public String date;
     public String source;
@@ -243,6 +250,22 @@ public class NewsItem implements ContentItem, Serializable {
     /** Cards that can't be shared (some audio sources) say no. */
     public boolean canShare() {
         return true;
+    }
+
+    public boolean hasOriginalId() {
+        return !TextUtils.isEmpty(originalId);
+    }
+
+    public String getOriginalId() {
+        return originalId;
+    }
+
+    public boolean hasAltId() {
+        return hasOriginalId();
+    }
+
+    public String getAltId() {
+        return getOriginalId();
     }
 
     public boolean hasContent() {

@@ -64,8 +64,8 @@ public class NewsJsInterface extends SecureJsBridge {
             ChannelInfo2 channelInfo = new ChannelInfo2();
             channelInfo.type = "media";
             channelInfo.channelId = channelId;
-            channelInfo.channelName = channelName;
-            channelInfo.channelFromId = channelFromId;
+            channelInfo.name = channelName;
+            channelInfo.fromId = channelFromId;
             channelInfo.channelLink = channelLink;
             String shareURL =  ChannelCacheUtils.buildChannelShareUrl(channelInfo);
             if(!TextUtils.isEmpty(shareURL)){
@@ -711,8 +711,8 @@ public class NewsJsInterface extends SecureJsBridge {
         NewsItem provider=host.item;
         if(provider instanceof PKItem) {
             PKItem detail=(PKItem)provider;
-            int a = detail.leftCount;
-            int b = detail.rightCount;
+            int a = detail.yesCount;
+            int b = detail.noCount;
             int ret = 1 + a + b;
             DocStore.saveTopicVote(provider.docId, 1, ret);
             Intent pkIntent = new Intent(
@@ -811,7 +811,7 @@ public class NewsJsInterface extends SecureJsBridge {
                 .setPage(pageid)
                 .setChannelId(p2.fromId)
                 .setChannelFromId(p2.channelId)
-                .setChannelName(p2.channelName)
+                .setChannelName(p2.name)
                 .setGroupFromId(p1.groupFromId)
                 .setGroupId(p1.groupId).setWord(wordName).send();
     }

@@ -1522,7 +1522,7 @@ public class NewsListAdapter extends BaseAdapter {
 							container.setLoading(false);
 							Context context = view.getContext();
 							if (context != null){
-								ChannelInfo channelInfo = GlobalDataCache.getInstance()
+								ChannelInfo2 channelInfo = GlobalDataCache.getInstance()
 										.getChannel(channelId, CommonBusinessModule.getInstance().deviceToken);
 								if (context instanceof HipuBaseAppCompatActivity){
 									UserActionReporter.reportChannelSource(

@@ -38,16 +38,16 @@ public class NewsListManager {
                 // The first page replaces the list; later pages drop items whose ids are already
                 // in it.
                 if (pageOffset == 0) {
-                    channel.newsList.clear();
+                    channel.items.clear();
                 } else {
-                    removeDuplicates(channel.newsList, builtItems);
+                    removeDuplicates(channel.items, builtItems);
                 }
                 attachChannelInfo(builtItems);
                 // An empty page marks the end; the listener is still told that the load succeeded.
                 if (builtItems == null || builtItems.size() < 1) {
                     reachedEnd = true;
                 } else {
-                    channel.newsList.addAll(builtItems);
+                    channel.items.addAll(builtItems);
                     newItemCount = FeedItemBuilder.countLeadingWeMedia(builtItems);
                     // The next page starts after the leading wemedia items of this page. For
                     // example, 12 leading items at offset 30 gives 42.
@@ -127,8 +127,8 @@ public class NewsListManager {
             channel.fromId = "u25582";
             channel.channelId = "u25582";
         }
-        if (channel.newsList == null) {
-            channel.newsList = new ArrayList<NewsItem>();
+        if (channel.items == null) {
+            channel.items = new ArrayList<NewsItem>();
         }
 
         dataSource.setRequestParams(channel, null, "g90");
@@ -213,7 +213,7 @@ public class NewsListManager {
     }
 
     public List<NewsItem> getItems() {
-        return channel.newsList;
+        return channel.items;
     }
 
     public int getNewItemCount() {

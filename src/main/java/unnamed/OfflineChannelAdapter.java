@@ -118,12 +118,12 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
                 // While the service runs nothing is preselected, so the selection cannot change
                 // under a running download.
                 if (serviceChecker.isServiceRunning()) {
-                    oneGroupChildren.add(new OfflineSettings.OfflineItem(info.channelId, info.channelName, false));
+                    oneGroupChildren.add(new OfflineSettings.OfflineItem(info.channelId, info.name, false));
                 } else {
                     // After two defaults are checked the rest stay unchecked, even if a later
                     // group shares the first group's name.
                     if (checkCount == 2) {
-                        oneGroupChildren.add(new OfflineSettings.OfflineItem(info.channelId, info.channelName, false));
+                        oneGroupChildren.add(new OfflineSettings.OfflineItem(info.channelId, info.name, false));
                     } else {
                         boolean firstDefaultOne = false;
                         // Group match is by name, so another visible group with the same name and
@@ -133,7 +133,7 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
                             firstDefaultOne = true;
                             checkCount++;
                         }
-                        oneGroupChildren.add(new OfflineSettings.OfflineItem(info.channelId, info.channelName, firstDefaultOne));
+                        oneGroupChildren.add(new OfflineSettings.OfflineItem(info.channelId, info.name, firstDefaultOne));
                     }
                 }
             }

@@ -3,9 +3,15 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * A two-sided vote (PK) document with the votes of each side.
+ * A two-sided vote (PK) document with the label and votes of each side.
  */
 public class PKItem extends NewsItem2 implements Serializable {
-    public int leftCount;
-    public int rightCount;
+    {
+        type = 7;
+    }
+
+    public int yesCount;
+    public int noCount;
+    public String yesText;
+    public String noText;
 }

@@ -18,8 +18,6 @@ public interface PlayerCallback extends FloatViewHost {
 
     default void setFloatView(FloatView floatView) { }
     default void onItemChangedWithSource(VideoInfo info, String url) { }
-    default void onPause() { }
-    default void onStop() { }
     default boolean isInBackground() { return false; }
     default void onBackground() { }
     default void onForeground() { }
@@ -27,14 +25,12 @@ public interface PlayerCallback extends FloatViewHost {
     default void onPrepared() { }
     default void onBuffering() { }
     default void onResumed() { }
-    default void onPaused() { }
     default void onReset() { }
     default void onRetry() { }
     default void setVideoSize(int videoWidth, int videoHeight) { }
     default void onBufferingEnd() { }
     default void onSeekStart() { }
     default void onPositionChanged() { }
-    default void onStopped() { }
     default void onError() { }
     default void onIdle() { }
     default void onReattach() { }
@@ -95,10 +91,8 @@ public interface PlayerCallback extends FloatViewHost {
     default void unbindViews() { }
     default long getCurrentPosition() { return 0; }
     default void onTimeout() { }
-    default void onComplete() { }
     default void setPlaylist(List<VideoInfo> videos) { }
     default void onVideoSelected(VideoInfo videoInfo) { }
-    default void onBufferStart() { }
     default void setControllerListener(VideoControllerListener controllerListener) { setListener(controllerListener); }
     default void setExtraListener(VideoExtraListener videoExtraListener) { }
     default boolean isLoading() { return false; }
@@ -112,13 +106,7 @@ public interface PlayerCallback extends FloatViewHost {
     default void setRefreshView(PullToRefreshBase refreshView) { }
 
     // Driven by VideoManager, the player engine.
-    default void onStart() { }
-    default void onResume() { }
-    default void onRelease() { }
     default boolean shouldRelease() { return false; }
-    default void onDetach() { }
-    default void onProgress(int position, int duration) { }
-    default void onVideoSizeChanged() { }
     default void onVideoFinished() { }
     default void onBufferingUpdate(int percent) { }
     default void onVideoPrepared() { }
@@ -155,6 +143,7 @@ public interface PlayerCallback extends FloatViewHost {
     default void setListener(VideoControllerListener listener) { }
     default void onNoRelatedVideos() { }
     default void setRecommendList(List<VideoInfo> relatedList) { }
+    default void showRelatedVideos(List<VideoInfo> videos) { setRecommendList(videos); }
     default void bindData(VideoInfo data) { }
     default void onItemClick(VideoInfo video) { }
     default void onVideoClicked(VideoInfo video) { onItemClick(video); }

@@ -349,10 +349,10 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
         // while no URL is cached yet.
         if (BadgeState.getInstance().getNewActivityCount() > 0) {
             activityBadge.setVisibility(View.VISIBLE);
-            DownloadManager2.getInstance().fetchIfNeeded();
+            ActivityState.getInstance().fetchIfNeeded();
         } else {
-            if (TextUtils.isEmpty(DownloadManager2.getInstance().getPageUrl())) {
-                DownloadManager2.getInstance().fetchIfNeeded();
+            if (TextUtils.isEmpty(ActivityState.getInstance().getPageUrl())) {
+                ActivityState.getInstance().fetchIfNeeded();
             }
             activityBadge.setVisibility(View.GONE);
         }
@@ -516,7 +516,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
             NBSEventTraceEngine.onClickEventExit();
             return;
         } else if (id == R.id.line_activity) {
-            String pageUrl = DownloadManager2.getInstance().getPageUrl();
+            String pageUrl = ActivityState.getInstance().getPageUrl();
             // URLs shorter than 8 characters are rejected along with empty ones, so no web page
             // opens and the badge and page id stay as they are.
             if (TextUtils.isEmpty(pageUrl) || pageUrl.length() < 8) {
@@ -528,7 +528,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
             // The badge count is cleared and the page id committed only after a valid URL has been
             // opened.
             BadgeState.getInstance().setNewActivityCount(0);
-            DownloadManager2.getInstance().commitPageId();
+            ActivityState.getInstance().commitPageId();
             activityBadge.setVisibility(View.GONE);
         } else if (id == R.id.btn_feedback) {
             FeedbackMessageActivity.launch(getActivity());

@@ -54,7 +54,7 @@ public class QueryAllOrdersRequest extends PayOrderRequest {
 
                         JSONObject detailInfo = iter.optJSONObject("detail_info");
                         if (detailInfo != null) {
-                            newsItem.coverImageUrl = detailInfo.optString("img180_240");
+                            newsItem.coverUrl = detailInfo.optString("img180_240");
                             newsItem.title = detailInfo.optString("programName");
                             newsItem.summary = detailInfo.optString("programDetails");
                         }
@@ -62,7 +62,7 @@ public class QueryAllOrdersRequest extends PayOrderRequest {
                         if (!TextUtils.isEmpty(newsItem.docId) && !TextUtils.isEmpty(newsItem.audioSrc)
                                 && !TextUtils.isEmpty(newsItem.updateTime) && !TextUtils.isEmpty(newsItem.price)
                                 && !TextUtils.isEmpty(newsItem.title) && !TextUtils.isEmpty(newsItem.summary)
-                                && !TextUtils.isEmpty(newsItem.coverImageUrl) && newsItem.state == 2
+                                && !TextUtils.isEmpty(newsItem.coverUrl) && newsItem.state == 2
                                 && !TextUtils.equals(newsItem.updateTime, "null")
                         ) {
                             // Only complete items with state 2 are kept, and the update time must

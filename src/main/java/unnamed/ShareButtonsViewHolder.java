@@ -93,7 +93,7 @@ public class ShareButtonsViewHolder  extends RecyclerView.ViewHolder implements 
             // This report goes out for every channel, including the default branch that shared
             // nothing.
             ActionReporter reporter = new ActionReporter(null);
-            reporter.setShareParams(content.getShareId(), content, rt, "newsContentView", channel.code, item.logMeta);
+            reporter.setShareParams(content.getShareId(), content, rt, "newsContentView", channel.id, item.logMeta);
             reporter.dispatch();
         }
     }

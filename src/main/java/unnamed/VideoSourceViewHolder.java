@@ -99,7 +99,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
     private void openChannel() {
         Context context = itemView.getContext();
         ContentListActivity.launch((Activity) context, channel, 1);
-        if (ChannelInfo2.isWeMedia(channel)) {
+        if (ChannelInfo2.isMediaChannel(channel)) {
             ContentValues extraData = new ContentValues();
             extraData.put("env_channel_id", channel.fromId);
             NewsItem from = new NewsItem();
@@ -117,7 +117,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
     private void toggleBook() {
         if(!channel.booked) {
             channel.booked = true;
-            updateBookButton(subscribeButton, true, ChannelInfo2.isWeMedia(channel));
+            updateBookButton(subscribeButton, true, ChannelInfo2.isMediaChannel(channel));
             String groupId = null;
             String source = "";
             Context context = itemView.getContext();
@@ -131,7 +131,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
                 source = activity.mActionSrc;
             }
 
-            final boolean isWeMedia = ChannelInfo2.isWeMedia(channel);
+            final boolean isWeMedia = ChannelInfo2.isMediaChannel(channel);
             // We-media channels are booked into group "g90" and are skipped entirely when the user
             // lacks it. Other channels use the activity's group id.
             ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup("g90");
@@ -223,7 +223,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
 
     private void refreshBookState(ChannelInfo2 channelInfo, TextView view) {
         // The Boolean is auto-unboxed when passed to updateBookButton.
-        Boolean isWeMedia = ChannelInfo2.isWeMedia(channelInfo);
+        Boolean isWeMedia = ChannelInfo2.isMediaChannel(channelInfo);
         if(isBooked(channelInfo)) {
             updateBookButton(view, true, isWeMedia);
             channelInfo.booked = true;

@@ -122,8 +122,8 @@ public class VideoViewHolder extends CardViewHolder<NewsItem> implements View.On
     }
 
     public void resetInfoView() {
-        infoView.reset();
-        infoView.refresh();
+        infoView.refreshLikeState();
+        infoView.updateCommentCount();
     }
 
     public void animateCovers(boolean show, int duration) {

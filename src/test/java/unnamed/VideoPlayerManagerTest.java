@@ -46,7 +46,7 @@ public class VideoPlayerManagerTest {
         activity.setContentView(root);
         onNetwork(ConnectivityManager.TYPE_WIFI);
         for (String id : new String[] {"v1", "v2", "v3", "v4"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(id)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(url(id))), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         manager = VideoPlayerManager.getInstance();
         manager.init(activity);

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.xiaomi.auth.XiaomiAuthUtil;
 
 import unnamed.UserInfo;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.AppFlags;
 import unnamed.Logger;
 import unnamed.NetworkChecks;
@@ -42,7 +42,7 @@ public class ReportService extends Service {
 		if (action != null) {
 			if (action.equals(REPORT_XIAOMI_ID_ACTION)) {
 				if (AppFlags.enabled) {
-					UserInfo account = AppDataManager.getInstance().getAccountInfo();
+					UserInfo account = GlobalDataCache.getInstance().getAccountInfo();
 					boolean isServiceSupport = false;
 					try {
 						// A SecurityException is swallowed and leaves isServiceSupport false, so

@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.Analytics;
 import unnamed.PushCommandResult;
 import unnamed.PushMessage;
@@ -117,7 +117,7 @@ public class YdPushMessageReceiver extends PushMessageReceiver {
 					context.startService(i);
 				}
 				// Only news pushes set this flag; topic pushes do not.
-				AppDataManager.getInstance().newsPushed = true;
+				GlobalDataCache.getInstance().newsPushed = true;
 			} else if (push.type.equals("topic")) {
 				Analytics.trackEvent(HipuApplication.getInstance()
 						.getApplicationContext(), "receivePushList");

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import unnamed.Analytics;
  * report entries. It finishes with RESULT_OK and an intent whose "activity" and "package" extras
  * name the chosen target.
  */
-public class ShareAppPicker extends HipuBaseActivity implements AdapterView.OnItemClickListener {
+public class ShareAppPicker extends HipuBaseAppCompatActivity implements AdapterView.OnItemClickListener {
 
     private static final String TAG = ShareAppPicker.class.getSimpleName();
 

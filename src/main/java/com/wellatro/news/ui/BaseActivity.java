@@ -41,7 +41,7 @@ public class BaseActivity extends NightAppCompatActivity {
     private FrameLayout toolbarWrapper;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logActivityName();
     }
@@ -461,7 +461,7 @@ public class BaseActivity extends NightAppCompatActivity {
     }
 
     @Override
-    public void onDestroy(){
+    protected void onDestroy(){
         super.onDestroy();
         // Dismisses any remaining dialog so it does not outlive the activity window.
         if(dialog != null){

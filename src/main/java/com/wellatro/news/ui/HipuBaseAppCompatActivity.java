@@ -73,7 +73,7 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 
     @SuppressWarnings("deprecation")
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		this.app = HipuApplication.getInstance();
@@ -93,14 +93,14 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 			}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 		
 		startUiBroadcastReceiver();
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		// nanoTime divided by 1000000 gives monotonic milliseconds that are not affected by wall
 		// clock changes.
@@ -119,7 +119,7 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		// This is cleared only if it still points here, so a pause arriving after another
 		// activity's resume does not erase that newer reference.
@@ -152,7 +152,7 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 	}
 	
 	@Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         // Detect APP is running in foreground or not.
         if (!isAppInForeground() && TinkerUtil.enabled) {
@@ -240,7 +240,7 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(homeKeyReceiver);
 		

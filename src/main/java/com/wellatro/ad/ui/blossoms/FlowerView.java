@@ -155,7 +155,7 @@ public class FlowerView extends View {
                         enabled = false;
                     } else {
                         rotateMode = blossomConfig.getIsRotation();
-                        variant = blossomConfig.getBlossomVariant();
+                        variant = blossomConfig.getIsEnlarge();
                         if (variant == 0) {
                             petalSize = 120;
                         } else {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ import unnamed.UnbookConfirmListener;
  * Edits a channel's liked and disliked keywords. Changes are collected in likeChanges and
  * dislikeChanges with changeType 1 for added and -1 for removed, and sent on done.
  */
-public class ChannelEditActivity extends HipuBaseActivity implements
+public class ChannelEditActivity extends HipuBaseAppCompatActivity implements
 		View.OnClickListener {
 	private static final String LOG_TAG = ChannelEditActivity.class
 			.getSimpleName();

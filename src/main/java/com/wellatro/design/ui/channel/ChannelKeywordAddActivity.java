@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -34,7 +34,7 @@ import unnamed.RequestCallback;
 /**
  * 修改频道界面喜欢和不喜欢进行添加
  */
-public class ChannelKeywordAddActivity extends HipuBaseActivity {
+public class ChannelKeywordAddActivity extends HipuBaseAppCompatActivity {
 
 	ListView keywordListView = null;
 	Button doneButton = null;

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.design.ui.guide.CommentLoginActivity;
 import com.wellatro.design.ui.share.ShareAppActivity;
 import com.wellatro.design.ui.sidebar.SidebarHomeActivity;
@@ -48,7 +48,7 @@ import java.util.UUID;
 import unnamed.UserInfo;
 import unnamed.ActionBarTabListener;
 import unnamed.Analytics;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.BaseRequest;
 import unnamed.ChannelQuestion;
 import unnamed.ContentHandler;
@@ -96,7 +96,7 @@ import unnamed.ToolbarItemClickListener;
  * 新闻详情页基类, 负责详情页的UI创建和生命周期调度
  * 通过viewSwitcher支持详情页左右滑动
  */
-public abstract class BaseContentActivity extends HipuBaseActivity implements OnSwipingListener, ListLoaderListener {
+public abstract class BaseContentActivity extends HipuBaseAppCompatActivity implements OnSwipingListener, ListLoaderListener {
 
     private static final String TAG = "BaseContentActivity";
 
@@ -253,7 +253,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
 
             // A question queued by the server is shown only after a successful like, and only
             // while the activity is not finishing.
-            if (AppDataManager.getInstance().pendingQuestion != null
+            if (GlobalDataCache.getInstance().pendingQuestion != null
                     && !isFinishing()) {
                 showQuestionPopup();
             }
@@ -546,7 +546,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
                 sourceType, optionId, true, null);
         addRequest(request);
         request.dispatch();
-        AppDataManager.getInstance().addDislikedDoc(docId);
+        GlobalDataCache.getInstance().addDislikedDoc(docId);
         Analytics.onDislike(this, docId,
                 channelId, "baseContentView", optionId,
                 news != null ? news.logMeta
@@ -558,7 +558,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
         if (sourceType == 10 || sourceType == 6) {
             onBackPressed();
         } else {
-            AppDataManager.getInstance().dislikedIndex = index;
+            GlobalDataCache.getInstance().dislikedIndex = index;
             HipuApplication.getInstance().dislikedDocId = docId;
             FavoriteStore.removeFavorite(docId, news.contentType);
             // back
@@ -713,7 +713,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
      * @param view
      */
     public void onCommentWrite(View view) {
-        if (AppDataManager.getInstance().getAccount().accountType == 0) {
+        if (GlobalDataCache.getInstance().getAccount().accountType == 0) {
             if (!nightMode) {
                 maskView.setVisibility(View.VISIBLE);
             }
@@ -761,7 +761,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
             setContentView(R.layout.news_view_base_layout);
         }
 
-        UserInfo account = AppDataManager.getInstance().getAccount();
+        UserInfo account = GlobalDataCache.getInstance().getAccount();
         // A missing account or a negative userId triggers account setup before any content loads.
         if (account == null || account.userId < 0) {
             HipuApplication.ensureAccount(this);
@@ -921,11 +921,11 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
                         .getBooleanExtra(
                                 HAS_STICKY_DATE_HEADER,
                                 false);
-                // The list loader is handed over once through AppDataManager and cleared right
+                // The list loader is handed over once through GlobalDataCache and cleared right
                 // away, so a later screen cannot pick up the same loader. This activity registers
                 // as its listener and removes itself in onDestroy.
-                listLoader = AppDataManager.getInstance().pendingListLoader;
-                AppDataManager.getInstance().pendingListLoader = null;
+                listLoader = GlobalDataCache.getInstance().pendingListLoader;
+                GlobalDataCache.getInstance().pendingListLoader = null;
                 if (listLoader != null) {
                     newsList = NewsListView.buildCardList(
                             listLoader.getCards(),
@@ -935,7 +935,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
                     listLoader.addListener(this);
                 }
 
-                AppDataManager.getInstance().pendingNews = null;
+                GlobalDataCache.getInstance().pendingNews = null;
                 notifyId = getIntent()
                         .getIntExtra("notifyId",
                                 -1);
@@ -948,7 +948,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
 
                     handlePushNews();
 
-                    AppDataManager.getInstance().pushDocId = docId;
+                    GlobalDataCache.getInstance().pushDocId = docId;
 
                     HipuApplication.getInstance().refreshActiveTime();
                 }
@@ -1075,7 +1075,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
                 FavoriteStore.addFavorite(news);
 
                 // Show login tip
-                if (AppDataManager.getInstance().getAccount().isAnonymous() && TipManager.getInstance().shouldShow("tip_login_when_favorite")) {
+                if (GlobalDataCache.getInstance().getAccount().isAnonymous() && TipManager.getInstance().shouldShow("tip_login_when_favorite")) {
                     showLoginTip();
                     toast = false;
                 }
@@ -1246,8 +1246,8 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
             }
             // The pending question is consumed once. The state is set to "ignore" before showing,
             // so a dismissal without an answer reports ignore.
-            final ChannelQuestion question = AppDataManager.getInstance().pendingQuestion;
-            AppDataManager.getInstance().pendingQuestion = null;
+            final ChannelQuestion question = GlobalDataCache.getInstance().pendingQuestion;
+            GlobalDataCache.getInstance().pendingQuestion = null;
             int height = (int) (103 * HipuApplication.getInstance().getDisplayMetrics().density);
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1346,10 +1346,10 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
             }
 
         } else {
-            // For normal list sources, the current position is handed back through AppDataManager,
+            // For normal list sources, the current position is handed back through GlobalDataCache,
             // so the list screen can sync to the last article viewed.
-            AppDataManager.getInstance().lastIndex = index;
-            AppDataManager.getInstance().pendingNews = null;
+            GlobalDataCache.getInstance().lastIndex = index;
+            GlobalDataCache.getInstance().pendingNews = null;
         }
         super.onBackPressed();
         overridePendingTransition(0,
@@ -1425,7 +1425,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements On
                 HipuApplication.getInstance().refreshActiveTime();
             }
 
-            AppDataManager.getInstance().pushDocId = docId;
+            GlobalDataCache.getInstance().pushDocId = docId;
 
             Analytics.onViewNews(this, docId, null,
                     null, "push", null, null,

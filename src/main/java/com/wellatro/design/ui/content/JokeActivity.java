@@ -23,7 +23,7 @@ import unnamed.DeleteCommentRequest;
 import unnamed.CommentListRequest;
 import unnamed.ShareRequest;
 import unnamed.CommentItem;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.CardItem;
 import unnamed.NewsData;
 import unnamed.NewsHistory;
@@ -297,7 +297,7 @@ public class JokeActivity extends BaseContentActivity {
 		}
 		this.commentAdapter.notifyDataSetChanged();
 		requestComments(null);
-		AppDataManager.getInstance().markViewed(this.docId, this.sourceId);
+		GlobalDataCache.getInstance().markViewed(this.docId, this.sourceId);
 		NewsHistory.record(this.news);
 	}
 
@@ -362,7 +362,7 @@ public class JokeActivity extends BaseContentActivity {
 				this.commentAdapter.notifyDataSetChanged();
 			}
 		} else if (requestCode == 113) {// 登陆归来
-			boolean guest = AppDataManager.getInstance().getAccount().isGuest();
+			boolean guest = GlobalDataCache.getInstance().getAccount().isGuest();
 			if (!guest)
 				openAddComment();
 		} else if (requestCode == 1001) {// 第三方登录归来

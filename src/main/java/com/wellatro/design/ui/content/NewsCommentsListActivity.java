@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.design.ui.guide.CommentLoginActivity;
 import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
 
@@ -28,7 +28,7 @@ import unnamed.DeleteCommentRequest;
 import unnamed.CommentListRequest;
 import unnamed.ShareRequest;
 import unnamed.CommentItem;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.NewsData;
 import unnamed.Analytics;
 import unnamed.BaseRequest;
@@ -43,7 +43,7 @@ import unnamed.CommentHelper;
 /**
  * Full-screen comment list for one news item; swiping the page out closes it.
  */
-public class NewsCommentsListActivity extends HipuBaseActivity implements
+public class NewsCommentsListActivity extends HipuBaseAppCompatActivity implements
 		SwipingListener, OperationCallback {
 	public ArrayList<CommentItem> comments = null;
 	public ArrayList<CommentItem> hotComments = null;
@@ -303,7 +303,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements
 				commentAdapter.notifyDataSetChanged();
 			}
 		} else if (requestCode == 113) {
-			boolean ifShow = AppDataManager.getInstance().getAccount().isGuest();
+			boolean ifShow = GlobalDataCache.getInstance().getAccount().isGuest();
 			if (!ifShow)
 				openAddComment();
 		} else if (requestCode == 1001) {
@@ -325,7 +325,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements
 	public void onAddComment(View view) {
 		// User id 0 means no login; login comes first, and a result of 113 resumes to the
 		// add-comment screen.
-		int accountId = AppDataManager.getInstance().getAccount().userId;
+		int accountId = GlobalDataCache.getInstance().getAccount().userId;
 		if (accountId == 0) {
 			if (!this.nightTheme) {
 				this.maskView.setVisibility(View.VISIBLE);

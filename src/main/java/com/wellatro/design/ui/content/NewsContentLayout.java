@@ -33,7 +33,7 @@ import org.json.JSONTokener;
 import unnamed.NetworkUtil;
 import unnamed.DateUtil;
 import unnamed.AppFlags;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.NewsData;
 import unnamed.CacheEntry;
 import unnamed.Analytics;
@@ -331,7 +331,7 @@ public class NewsContentLayout extends LinearLayout{
 
     private int getSavedScrollY(String docid) {
         int scrollY = 0;
-        LinkedList<CacheEntry> items = AppDataManager.getInstance().readPositions;
+        LinkedList<CacheEntry> items = GlobalDataCache.getInstance().readPositions;
         if (items == null || docid == null) {
             return scrollY;
         }
@@ -346,7 +346,7 @@ public class NewsContentLayout extends LinearLayout{
 
     private void saveScrollY(String docid, int scrollY) {
 
-        LinkedList<CacheEntry> items = AppDataManager.getInstance().readPositions;
+        LinkedList<CacheEntry> items = GlobalDataCache.getInstance().readPositions;
         if (items == null) {
             return;
         }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseFragmentActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
 import unnamed.Analytics;
 import unnamed.ExploreFragment;
@@ -15,7 +15,7 @@ import unnamed.ExploreFragment;
 /**
  * Screen that shows an ExploreFragment and slides out to the right when the user goes back.
  */
-public class ExploreActivity extends HipuBaseFragmentActivity {
+public class ExploreActivity extends HipuBaseAppCompatActivity {
 
     String channelId = null;
     ExploreFragment exploreFragment = null;

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.BookChannelResponse;
 import unnamed.BookClickListener;
 import unnamed.CategoryData;
@@ -47,7 +47,7 @@ import unnamed.Analytics;
  * Category browser. Tab 0 is always the "also like" list and any fetched categories are appended
  * after it. Swiping moves between tabs, and swiping right on tab 0 leaves the screen.
  */
-public class XCategoryChannelListActivity extends HipuBaseActivity implements SwipingListener {
+public class XCategoryChannelListActivity extends HipuBaseAppCompatActivity implements SwipingListener {
     LinkedList categoryTabs = null;
     private LinearLayout categoryContainer;
     private HorizontalScrollView categoryScroller;
@@ -165,9 +165,9 @@ public class XCategoryChannelListActivity extends HipuBaseActivity implements Sw
             // Only the first returned channel is added to the booked set.
             if (channelIds != null && channelIds.size() > 0) {
                 ChannelItem channelItem = channelIds.get(0);
-                AppDataManager.getInstance().getBookedChannels().addChannel(channelItem);
+                GlobalDataCache.getInstance().getBookedChannels().addChannel(channelItem);
                 HipuApplication.getInstance().onChannelBooked(channelItem.id);
-                AppDataManager.getInstance().channelsChanged = true;
+                GlobalDataCache.getInstance().channelsChanged = true;
             }
             ToastUtil.show(this, R.string.book_channel_suc_tip);
         } 
@@ -177,8 +177,8 @@ public class XCategoryChannelListActivity extends HipuBaseActivity implements Sw
         if (m.getNetworkStatus().isSuccess() && m.getApiStatus().isSuccess()) {
             String[] channelIds = m.getChannelIds();
             if (channelIds != null && channelIds.length > 0) {
-                AppDataManager.getInstance().getBookedChannels().removeChannel(channelIds[0]);
-                AppDataManager.getInstance().channelsChanged = true;
+                GlobalDataCache.getInstance().getBookedChannels().removeChannel(channelIds[0]);
+                GlobalDataCache.getInstance().channelsChanged = true;
                 ToastUtil.show(this, R.string.unbook_channel_suc_tip);
             } 
         } 
@@ -251,9 +251,9 @@ public class XCategoryChannelListActivity extends HipuBaseActivity implements Sw
 
             // The default list is refreshed only for requests made without a channel id. It stores
             // a clone, so later edits to tab 0 do not change it.
-            if ((m.getChannelId() == null) && (AppDataManager.getInstance().defaultAlsoLikeChannels != null)) {
-                AppDataManager.getInstance().defaultAlsoLikeChannels.clear();
-                AppDataManager.getInstance().defaultAlsoLikeChannels.addAll((LinkedList<ChannelItem>) ((CategoryTab) categoryTabs.get(0)).channels.clone());
+            if ((m.getChannelId() == null) && (GlobalDataCache.getInstance().defaultAlsoLikeChannels != null)) {
+                GlobalDataCache.getInstance().defaultAlsoLikeChannels.clear();
+                GlobalDataCache.getInstance().defaultAlsoLikeChannels.addAll((LinkedList<ChannelItem>) ((CategoryTab) categoryTabs.get(0)).channels.clone());
             }
             if (hasChannels()) {
                 progressBar.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class XCategoryChannelListActivity extends HipuBaseActivity implements Sw
     }
 
     private boolean isSubscribed(String channelId) {
-        return AppDataManager.getInstance().getBookedChannels().containsChannel(channelId);
+        return GlobalDataCache.getInstance().getBookedChannels().containsChannel(channelId);
     }
 
     /**
@@ -330,7 +330,7 @@ public class XCategoryChannelListActivity extends HipuBaseActivity implements Sw
     }
 
     private void loadCachedCategories() {
-        AppDataManager dm = AppDataManager.getInstance();
+        GlobalDataCache dm = GlobalDataCache.getInstance();
         // Created once and then shared, so tab 0 and the cache refer to the same list.
         if (dm.alsoLikeChannels == null) {
             dm.alsoLikeChannels = new LinkedList<ChannelItem>();

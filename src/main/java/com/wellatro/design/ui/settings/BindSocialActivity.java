@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
 
 import unnamed.BindSwipeListener;
@@ -21,7 +21,7 @@ import unnamed.TencentAuthListener;
 import unnamed.ShareHelper;
 import unnamed.ConfirmDialog;
 import unnamed.AppFlags;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
 import unnamed.Analytics;
 import unnamed.TencentShareHelper;
@@ -31,7 +31,7 @@ import unnamed.WeiboHelper;
  * Settings screen that binds or unbinds Sina and Tencent Weibo accounts and, when opened with the
  * "login" purpose, shares an app message after a successful bind.
  */
-public class BindSocialActivity extends HipuBaseActivity {
+public class BindSocialActivity extends HipuBaseAppCompatActivity {
     private SwipableVerticalLinearLayout bindContainer;
     private View sinaBindView;
     private TextView sinaStatusText;
@@ -106,7 +106,7 @@ public class BindSocialActivity extends HipuBaseActivity {
      * No account counts as not bound, so the status row offers binding instead of failing.
      */
     private boolean checkSinaBound() {
-        UserInfo account = AppDataManager.getInstance().getAccount();
+        UserInfo account = GlobalDataCache.getInstance().getAccount();
         if (account != null) {
             return account.isBound(0);
         }
@@ -119,7 +119,7 @@ public class BindSocialActivity extends HipuBaseActivity {
      * is used.
      */
     private void startSinaBind() {
-        UserInfo account = AppDataManager.getInstance().getAccount();
+        UserInfo account = GlobalDataCache.getInstance().getAccount();
         boolean webBind = !AppFlags.disableWebBind && account.isWebBindAllowed();
         // A fresh helper per attempt; onActivityResult forwards to whichever helper was created
         // last.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
 import com.wellatro.design.data.FavoriteCategory;
-import com.wellatro.design.ui.HipuBaseFragmentActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
 
 import unnamed.AppSession;
@@ -29,7 +29,7 @@ import unnamed.ThemeSwitchTask;
  * Switches one fragment container between three modes: category grid, flat list, and one
  * category's items.
  */
-public class FavoriteActivity extends HipuBaseFragmentActivity{
+public class FavoriteActivity extends HipuBaseAppCompatActivity{
 
     private FavoriteMode mode = FavoriteMode.BY_CATEGORY;
     private TextView titleView;

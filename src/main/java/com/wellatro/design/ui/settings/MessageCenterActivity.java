@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseFragmentActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
 
 import unnamed.MessageCenterSwipeListener;
 import unnamed.MessageCenterRefreshRunnable;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.Analytics;
 import unnamed.MessageListFragment;
 import unnamed.MessageCountListener;
@@ -24,7 +24,7 @@ import unnamed.MessageCountListener;
  * Lists push messages and keeps the title count and the empty tip in step with the stored push
  * count.
  */
-public class MessageCenterActivity extends HipuBaseFragmentActivity implements
+public class MessageCenterActivity extends HipuBaseAppCompatActivity implements
         MessageCountListener {
     private MessageListFragment listFragment;
     private TextView titleText;
@@ -35,11 +35,11 @@ public class MessageCenterActivity extends HipuBaseFragmentActivity implements
         if (type == 0) {
             Boolean fromDB = (Boolean) data;
             String str = getString(R.string.title_push_news);
-            if (AppDataManager.getInstance().pushNewsCount == 0) {
+            if (GlobalDataCache.getInstance().pushNewsCount == 0) {
                 emptyTipView.setVisibility(View.VISIBLE);
             } else {
                 emptyTipView.setVisibility(View.GONE);
-                str += "(" + AppDataManager.getInstance().pushNewsCount + ")";
+                str += "(" + GlobalDataCache.getInstance().pushNewsCount + ")";
             }
             titleText.setText(str);
         }
@@ -85,7 +85,7 @@ public class MessageCenterActivity extends HipuBaseFragmentActivity implements
         String str = getString(R.string.title_push_news);
         // The initial title always shows the count, even "(0)"; the listener later drops it when
         // the count is zero.
-        titleText.setText(str + "(" + AppDataManager.getInstance().pushNewsCount + ")");
+        titleText.setText(str + "(" + GlobalDataCache.getInstance().pushNewsCount + ")");
 
         listFragment = new MessageListFragment();
         listFragment.setMessageCountListener(this);
@@ -101,7 +101,7 @@ public class MessageCenterActivity extends HipuBaseFragmentActivity implements
         emptyTipView = findViewById(R.id.empty_tip);
 
         // Opening this screen clears the new-push marker.
-        AppDataManager.getInstance().hasNewPush = false;
+        GlobalDataCache.getInstance().hasNewPush = false;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MessageCenterActivity extends HipuBaseFragmentActivity implements
             handler.postDelayed(new MessageCenterRefreshRunnable(this), 1L);
         } else {
             // emptyTipView is set in onCreate, so this relies on onCreate having run first.
-            if (AppDataManager.getInstance().pushNewsCount == 0) {
+            if (GlobalDataCache.getInstance().pushNewsCount == 0) {
                 emptyTipView.setVisibility(View.VISIBLE);
             } else {
                 emptyTipView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.design.ui.widgets.NewsListView;
 import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
 
@@ -37,7 +37,7 @@ import unnamed.XiaomiTokenLogin;
  * Profile screen showing the favorites list and starting QQ, Weibo, Xiaomi or email login; it
  * receives login, loading and swipe callbacks.
  */
-public class ProfileActivity extends HipuBaseActivity implements AccountLoadingListener,
+public class ProfileActivity extends HipuBaseAppCompatActivity implements AccountLoadingListener,
         SwipeListener, View.OnClickListener, LoginCallback {
 
     private TextView titleView;

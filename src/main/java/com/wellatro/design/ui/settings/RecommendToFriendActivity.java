@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
 
 import unnamed.RecommendSwipeListener;
@@ -19,7 +19,7 @@ import unnamed.RecommendTencentAuthListener;
 import unnamed.FriendAdapter;
 import unnamed.ShareHelper;
 import unnamed.AppFlags;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
 import unnamed.TencentShareHelper;
 import unnamed.WeiboHelper;
@@ -28,7 +28,7 @@ import unnamed.WeiboHelper;
  * Shares an app recommendation to Sina or Tencent Weibo, binding the account first when it is not
  * authorized, and closes after a successful share.
  */
-public class RecommendToFriendActivity extends HipuBaseActivity {
+public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
     private ListView friendListView;
     private FriendAdapter friendAdapter;
     private WeiboHelper weiboHelper;
@@ -57,7 +57,7 @@ public class RecommendToFriendActivity extends HipuBaseActivity {
      * must be non-null.
      */
     private void startSinaBind() {
-        UserInfo account = AppDataManager.getInstance().getAccount();
+        UserInfo account = GlobalDataCache.getInstance().getAccount();
         boolean webBind = !AppFlags.disableWebBind && account.isWebBindAllowed();
         weiboHelper = new WeiboHelper(this);
         weiboHelper.setAuthCallback(new ShareWeiboAuthCallback(this, webBind));

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
 import java.util.UUID;
 
@@ -24,7 +24,7 @@ import unnamed.ShareTarget;
 import unnamed.ShareTargetAdapter;
 import unnamed.Analytics;
 
-public class ShareAppActivity extends HipuBaseActivity implements OnItemClickListener {
+public class ShareAppActivity extends HipuBaseAppCompatActivity implements OnItemClickListener {
   private static final String TAG = ShareAppActivity.class.getSimpleName();
   GridView gridView = null;
   ShareTargetAdapter adapter = null;

@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseFragmentActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
 import unnamed.SettingsFragment;
 
 /**
  * Hosts SettingsFragment and forwards all activity results to it.
  */
-public class SettingsActivity extends HipuBaseFragmentActivity {
+public class SettingsActivity extends HipuBaseAppCompatActivity {
   SettingsFragment settingsFragment = null;
 
   @Override

@@ -63,7 +63,7 @@ import unnamed.PrefsHelper;
 import unnamed.UiManager;
 import unnamed.RequestCodes;
 import unnamed.AppFlags;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.Analytics;
 import unnamed.AppExitHelper;
 import unnamed.ProcessState;
@@ -595,7 +595,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
       startActivity(intent);
       finish();
     } else {
-      if (AppDataManager.getInstance().exploreTipPending) {
+      if (GlobalDataCache.getInstance().exploreTipPending) {
         showExploreTip();
       }
 
@@ -610,7 +610,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 
         if (menuFragment != null)
           menuFragment.selectChannel("-999");
-        AppDataManager.getInstance().exploreTipPending = true;
+        GlobalDataCache.getInstance().exploreTipPending = true;
         HipuApplication.getInstance().homeResetCount++;
         // Channels are refreshed on every 15th reset to home, for example on the 15th and the
         // 30th.

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.mobeta.android.dslv.DragSortListView;
 import com.wellatro.design.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.HipuBaseActivity;
+import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
 
 import java.util.Iterator;
@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.Analytics;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.ChannelDragSortController;
 import unnamed.ChannelEditRequestCallback;
 import unnamed.ChannelItem;
@@ -42,7 +42,7 @@ import unnamed.UnbookChannelRequest;
  * This class builds the channel list UI as a drag list. Users can drag their
  * channel to change the order, or remove it.
  */
-public class UserChannelEditActivity extends HipuBaseActivity implements
+public class UserChannelEditActivity extends HipuBaseAppCompatActivity implements
 		SwipingListener {
 	int pendingTasks = 0;
 	int pendingRetries = 0;
@@ -82,7 +82,7 @@ public class UserChannelEditActivity extends HipuBaseActivity implements
 			onTaskFinished(false);
 			channelAdapter.notifyDataSetChanged();
 		} else {
-			AppDataManager.getInstance().channelsUpdated = true;
+			GlobalDataCache.getInstance().channelsUpdated = true;
 			onTaskFinished(true);
 		}
 	}
@@ -94,7 +94,7 @@ public class UserChannelEditActivity extends HipuBaseActivity implements
 			onTaskFinished(false);
 			channelAdapter.notifyDataSetChanged();
 		} else {
-			AppDataManager.getInstance().channelsUpdated = true;
+			GlobalDataCache.getInstance().channelsUpdated = true;
 			onTaskFinished(true);
 		}
 	}
@@ -308,7 +308,7 @@ public class UserChannelEditActivity extends HipuBaseActivity implements
 		dragListView.setDropListener(channelAdapter);
 
 		emptyTipView = findViewById(R.id.emptyTip);
-		if (AppDataManager.getInstance().getUserChannels().getCount() >= 1) {
+		if (GlobalDataCache.getInstance().getUserChannels().getCount() >= 1) {
 			emptyTipView.setVisibility(View.GONE);
 
 			dragSortController = new ChannelDragSortController(this, dragListView,

@@ -74,7 +74,7 @@ import unnamed.DrawableIds;
 import unnamed.AttrIds;
 import unnamed.LikeRequest;
 import unnamed.ShareRequest;
-import unnamed.AppDataManager;
+import unnamed.GlobalDataCache;
 import unnamed.NewsData;
 import unnamed.CacheEntry;
 import unnamed.ItemGroup;
@@ -507,7 +507,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 								// Groups the user has hidden are skipped; li.index is assigned
 								// before the check, but index only advances for items that are
 								// actually added.
-								if (!AppDataManager.getInstance()
+								if (!GlobalDataCache.getInstance()
 										.getHiddenGroups().contains(ig.id)) {
 									index++;
 									items.add(li);
@@ -692,7 +692,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 
 		// Here isClicked means the user has opened the document. It colours the title and decides
 		// whether a feedback id suppresses the recommend tag.
-		boolean liked = AppDataManager.getInstance().isClicked(data.docId);
+		boolean liked = GlobalDataCache.getInstance().isClicked(data.docId);
 		boolean disliked = false;
 
 		if (item.type == 2) {
@@ -783,7 +783,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 		setTitleColor(holder.title, liked);
 		holder.source.setText(data.source);
 		holder.time.setText(DateUtil.formatTime(data.date,
-				convertView.getContext(), AppDataManager.getInstance().serverTime));
+				convertView.getContext(), GlobalDataCache.getInstance().serverTime));
 
 		// like/comment counts
 		if (data.likeCount < 1 && !data.liked) {
@@ -1047,7 +1047,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 			// set the current datasource before launch the activity
 			dataSource.getNewsList();
 			if (dataSource != null) {
-				AppDataManager.getInstance().currentDataSource = dataSource;
+				GlobalDataCache.getInstance().currentDataSource = dataSource;
 			}
 			try {
 				ListView lv = getRefreshableView();
@@ -1269,7 +1269,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 
 	private String getFeedbackId(String docId) {
 		String feedbackId = null;
-		AppDataManager dm = AppDataManager.getInstance();
+		GlobalDataCache dm = GlobalDataCache.getInstance();
 		CacheEntry entry = null;
 		LinkedList cache = dm.feedbackCache;
 		if (cache != null) {
@@ -1534,7 +1534,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 	public void scrollToIndex(int n) {
 		// While a related-news return is pending, n is used as is. Otherwise it is shifted by 1. A
 		// target past the end is pulled back by 2, and never below 0.
-		if (AppDataManager.getInstance().relatedNewsIndex >= 0) {
+		if (GlobalDataCache.getInstance().relatedNewsIndex >= 0) {
 			targetPosition = n;
 		} else {
 			targetPosition = n + 1;
@@ -1552,14 +1552,14 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 		}
 
 		String channelSrc = HipuApplication.getInstance().pendingChannel;
-		if (AppDataManager.getInstance().relatedNewsIndex >= 0 && channelSrc != null) {
+		if (GlobalDataCache.getInstance().relatedNewsIndex >= 0 && channelSrc != null) {
 			dataSource.restoreChannel(channelSrc);
 			adapter.notifyDataSetChanged();
 		}
 
 		// The pending channel and related index are one-shot values and are cleared on every call.
 		HipuApplication.getInstance().pendingChannel = null;
-		AppDataManager.getInstance().relatedNewsIndex = -1;
+		GlobalDataCache.getInstance().relatedNewsIndex = -1;
 
 		ListView lv = (ListView) getRefreshableView();
 		int start = lv.getFirstVisiblePosition();

@@ -51,7 +51,7 @@ public class CommentActivity extends HipuBasedCommentActivity implements Swipabl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comment_list_layout);
-        setToolbarTitle(getString(R.string.comment));
+        setTitleText(getString(R.string.comment));
 
         // Set before any request so the base class delivers task callbacks; the card fetch below
         // relies on it.

@@ -108,7 +108,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         // Replaces the value set in isCommentLocked: the profile-update source becomes 102 here
         // instead of 35.
         pageEnumId = mSource == SOURCE_PROFILE_UPDATE ? 102 : 33;
-        setToolbarTitle(mSource == SOURCE_PROFILE_UPDATE ? getString(R.string.profile_update_detail)
+        setTitleText(mSource == SOURCE_PROFILE_UPDATE ? getString(R.string.profile_update_detail)
                 : getString(R.string.comment_detail));
         setToolbarActionText(getString(R.string.comment_detail_src));
 
@@ -126,7 +126,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         }
 
         if (comment != null) {
-            commentId = comment.id;
+            commentId = comment.commentId;
         }
 
         replyList = (RecyclerView) findViewById(R.id.listView);
@@ -138,14 +138,14 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
                 // The input box always replies to the top comment, replacing any reply target
                 // passed in through the intent.
                 replyComment = comment;
-                if (replyComment != null && !TextUtils.isEmpty(replyComment.userName)) {
+                if (replyComment != null && !TextUtils.isEmpty(replyComment.nickname)) {
                     ReportTracker.reportEvent(CommentDetailActivity.this, "replyComment",
                             "inputbox");
                     UserActionReporter.reportDocActionDetail(
                             903, pageEnumId,
                             mCard, "inputbox", null, 0, null, 0);
                     onWriteComment(v, replyComment,
-                            getString(R.string.comment_re, replyComment.userName),
+                            getString(R.string.comment_re, replyComment.nickname),
                             "CommentDetailActivity_inputbox");
                 }
             }
@@ -208,7 +208,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         // Defaults to the message-center source when the caller sets no source.
         mSource = intent.getIntExtra("coment_source_type", SOURCE_MESSAGE_CENTER);
         pageEnumId = mSource == SOURCE_PROFILE_UPDATE ? 35 : 33;
-        pageName = EnumNames.fromPage(pageEnumId);
+        pageTag = EnumNames.fromPage(pageEnumId);
         highlightId = intent.getStringExtra("highlightId");
 
         String replyId = intent.getStringExtra("replyId");
@@ -278,7 +278,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         if (launchInputBox && replyComment != null) {
             launchInputBox = false;
             onWriteComment(bottomCommentView, replyComment,
-                    getString(R.string.comment_re, replyComment.userName),
+                    getString(R.string.comment_re, replyComment.nickname),
                     "CommentDetailActivity_inputbox");
         }
         // Runs on every resume, but only the first page is requested, guarded by isFirstPage and
@@ -560,7 +560,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
             }
             comment = newComment;
             // The input hint follows the current top comment's author.
-            replyHint = getString(R.string.comment_re, comment.userName);
+            replyHint = getString(R.string.comment_re, comment.nickname);
             if (bottomCommentView != null) {
                 bottomCommentView.setText(replyHint);
             }
@@ -599,7 +599,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
                 else {
                     newComment.replyTo = comment;
                 }
-                newComment.rootComment = comment;
+                newComment.root = comment;
                 newComment.replyTo.replyCount++;
                 replyAdapter.addComment(newComment);
                 replyAdapter.notifyDataSetChanged();
@@ -655,19 +655,19 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
             return false;
         }
         String docId = !TextUtils.isEmpty(mDocId) ? mDocId : (mCard != null ? mCard.docId : null);
-        if (DocStore.isCommentUp(docId, comment.id)) {
+        if (DocStore.isCommentUp(docId, comment.commentId)) {
             return true;
         }
         // save the up info
-        DocStore.saveCommentUp(docId, comment.id);
+        DocStore.saveCommentUp(docId, comment.commentId);
         LikeCommentRequest likeCommentRequest = new LikeCommentRequest(null);
         comment.likeCount++;
-        likeCommentRequest.setComment(comment.id,
+        likeCommentRequest.setComment(comment.commentId,
                 null);
         likeCommentRequest.execute();
 
         // Broadcasts the new like count so other screens showing this comment can update.
-        EventBus.getDefault().post(new NamedPriorityEvent(comment.id, true, comment.likeCount));
+        EventBus.getDefault().post(new NamedPriorityEvent(comment.commentId, true, comment.likeCount));
 
         ReportTracker.onEvent(this, "thumbUpReply");
         new UserActionReporter.ActionSender(902)
@@ -697,21 +697,21 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
     }
 
     public boolean thumbUpReply(Comment comment) {
-        if (comment == null || comment.rootComment == null) {
+        if (comment == null || comment.root == null) {
             return false;
         }
         // Liked replies are checked by root comment id. The like is then stored with
         // saveCommentUp, the same call used for top comments.
-        if (DocStore.isReplyUp(comment.rootComment.id, comment.id)) {
+        if (DocStore.isReplyUp(comment.root.commentId, comment.commentId)) {
             return true;
         }
         // save the up info
-        DocStore.saveCommentUp(comment.rootComment.id, comment.id);
+        DocStore.saveCommentUp(comment.root.commentId, comment.commentId);
         LikeCommentRequest likeCommentRequest = new LikeCommentRequest(null);
         comment.likeCount++;
         likeCommentRequest.setComment(
-                comment.id,
-                comment.rootComment != null ? comment.rootComment.id : null);
+                comment.commentId,
+                comment.root != null ? comment.root.commentId : null);
         likeCommentRequest.execute();
 
         // Profile-update sources send full card context; others send only a dialog marker.

@@ -40,7 +40,7 @@ import unnamed.UserActionReporter;
 import unnamed.ReportTracker;
 import unnamed.BgMaskController;
 import unnamed.CommentViewHolder2;
-import unnamed.AddCommentDialog;
+import unnamed.AddCommentDialogBuilder;
 import unnamed.FontSettingDialog;
 import unnamed.TencentWeiboHelper;
 import unnamed.AudioItem2;
@@ -115,12 +115,12 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
             ViewAnimHelper.pulse(v);
             CommentViewHolder2 holder = (CommentViewHolder2) holderObj;
             Comment comment = holder.comment;
-            if (DocStore.isCommentUp(mCard.docId, comment.id)) {
+            if (DocStore.isCommentUp(mCard.docId, comment.commentId)) {
                 NBSEventTraceEngine.onClickEventExit();
                 return; //already up
             }
 
-            DocStore.saveCommentUp(mCard.docId, comment.id);
+            DocStore.saveCommentUp(mCard.docId, comment.commentId);
             ((ImageView) v).setImageResource(R.drawable.comment_up_h);
             v.setEnabled(false);
 
@@ -129,16 +129,16 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
             holder.likeCountView.setVisibility(View.VISIBLE);
             holder.likeCountView.setTextColor(getResources().getColor(R.color.thumb_text_color));
             holder.likeCountView.setText(String.valueOf(comment.likeCount));
-            likeCommentRequest.setComment(comment.id, comment.rootComment == null ? null : comment.rootComment.id);
+            likeCommentRequest.setComment(comment.commentId, comment.root == null ? null : comment.root.commentId);
             likeCommentRequest.dispatch();
-            EventBus.getDefault().post(new NamedPriorityEvent(comment.id, true, comment.likeCount));
+            EventBus.getDefault().post(new NamedPriorityEvent(comment.commentId, true, comment.likeCount));
 
             ReportTracker.reportEvent(getBaseContext(), "likeComment", mActionSrc);
             UserActionReporter.reportCardAction(902,
                     getPageEnumid(), mCard, null, null, 0, null, 0);
 
             lastThumbUpComment = comment;
-            if ((!PrefsStore.hasKey("thumb_up_comment_share") || (!TencentWeiboHelper.isTokenValid() && !DeviceUtils.isWeiboBound())) &&
+            if ((!PrefsStore.hasKey("thumb_up_comment_share") || (!TencentWeiboHelper.isTokenValid() && !DeviceUtils.isWeiboAuthorized())) &&
                     FtueManager.getInstance().shouldShowTip("thumb_up_comments_share")) {
                 showThumbUpShareDialog();
                 FtueManager.getInstance().updateLastOptTime("thumb_up_comments_share");
@@ -153,6 +153,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
     protected PopupWindowShowListener popupShowListener = null;
     protected boolean popupWindowShow = false;
     public String mActionSrc;
+    public String actionSource;
     private View bgMaskView;
     private CommentListView commentListView;
 
@@ -162,7 +163,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -214,7 +215,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
                         public void onDismiss() {
                             removeBgMask();
                         }
-                    }, shareCallback, true, newsItem.shareFlag, mCommentSource, mActionSrc, null);
+                    }, shareCallback, true, newsItem.shareFlag != 0, mCommentSource, mActionSrc, null);
         } else if (shareContent != null) {
             if (shareContent instanceof ImageShareContent) {
                 sharePopup = new SaveSharePopup(this, shareContent, 116,
@@ -258,7 +259,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_LOGIN) {
             if (resultCode == RESULT_OK) {
                 if ((mCard != null) && (mCard instanceof AudioItem2)) {
@@ -269,10 +270,10 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
             boolean accountChanged = data != null ? data.getBooleanExtra("accountChanged", false) : false;
             if (accountChanged && lastThumbUpComment != null) {
                 LikeCommentRequest likeCommentRequest = new LikeCommentRequest(null);
-                likeCommentRequest.setComment(lastThumbUpComment.id, lastThumbUpComment.rootComment == null ? null : lastThumbUpComment.rootComment.id);
+                likeCommentRequest.setComment(lastThumbUpComment.commentId, lastThumbUpComment.root == null ? null : lastThumbUpComment.root.commentId);
                 addTaskToList(likeCommentRequest);
                 likeCommentRequest.dispatch();
-                EventBus.getDefault().post(new NamedPriorityEvent(lastThumbUpComment.id, true, lastThumbUpComment.likeCount));
+                EventBus.getDefault().post(new NamedPriorityEvent(lastThumbUpComment.commentId, true, lastThumbUpComment.likeCount));
             }
 
             if (PrefsStore.getBoolean("thumb_up_comment_share", false)) {
@@ -288,28 +289,28 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
                     comment.justPosted = true;
                     // 评论列表中的回复评论只能回复上级；回复嵌套评论，将其嵌套到所在级评论的回复中
                     if (replyComment != null) {
-                        comment.replyTo = replyComment;
+                        comment.parent = replyComment;
                         replyComment.replyCount++;
-                        if (replyComment.rootComment == null) {
-                            comment.rootComment = replyComment;
+                        if (replyComment.root == null) {
+                            comment.root = replyComment;
                         } else {
-                            comment.rootComment = replyComment.rootComment;
+                            comment.root = replyComment.root;
                         }
-                        if (comment.rootComment.replies == null)
-                            comment.rootComment.replies = new ArrayList<Comment>();
-                        replyCommments = comment.rootComment.replies;
+                        if (comment.root.replies == null)
+                            comment.root.replies = new ArrayList<Comment>();
+                        replyCommments = comment.root.replies;
                         replyCommments.add(comment);
                         if (replyCommments != null && replyCommments.size() > 3) {
                             if (this instanceof CommentDetailActivity) {
-                                CommentDetailActivity.launchActivity(this, comment.rootComment, mCard, 3);
+                                CommentDetailActivity.launchActivity(this, comment.root, mCard, 3);
                             } else if (this instanceof NewsActivity) {
-                                CommentDetailActivity.launchActivity(this, comment.rootComment, mCard, 1);
+                                CommentDetailActivity.launchActivity(this, comment.root, mCard, 1);
                             } else if (this instanceof CommentActivity) {
-                                CommentDetailActivity.launchActivity(this, comment.rootComment, mCard, 4);
+                                CommentDetailActivity.launchActivity(this, comment.root, mCard, 4);
                             }
                         }
                         EventBus.getDefault().post(new CommentReplyAddedEvent(
-                                replyComment.id,
+                                replyComment.commentId,
                                 replyComment.replyCount,
                                 comment));
                     } else {
@@ -352,8 +353,8 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
         if (replyComment != null) {
             if (!TextUtils.isEmpty(replyComment.draftKey))
                 documentId = replyComment.draftKey;
-            else if (!TextUtils.isEmpty(replyComment.id))
-                documentId = replyComment.id;
+            else if (!TextUtils.isEmpty(replyComment.commentId))
+                documentId = replyComment.commentId;
         } else {
             if ("inputbox".equals(source))
                 documentId = mDocId;
@@ -387,7 +388,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
         }
 
         boolean logged = user.loginType == 0;
-        AddCommentDialog commentDialog = new AddCommentDialog(this, mCard.docId, existCommentText,
+        AddCommentDialogBuilder commentDialog = new AddCommentDialogBuilder(this, mCard.docId, existCommentText,
                 replyHint, replyComment, mActionSrc, documentId, source, logged);
 
         commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -399,7 +400,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
         commentDialog.show();
         setPopupWindowShow(true);
 
-        commentDialog.setResultCallback(new AddCommentDialog.ResultCallback() {
+        commentDialog.setResultCallback(new AddCommentDialogBuilder.ResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 if (REQUEST_CODE_COMMENT == requestCode) {
@@ -412,16 +413,16 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
                         if (comment != null) {
                             comment.justPosted = true;
                             if (replyComment != null) {
-                                comment.replyTo = replyComment;
+                                comment.parent = replyComment;
                                 replyComment.replyCount++;
-                                if (replyComment.rootComment == null) {
-                                    comment.rootComment = replyComment;
+                                if (replyComment.root == null) {
+                                    comment.root = replyComment;
                                 } else {
-                                    comment.rootComment = replyComment.rootComment;
+                                    comment.root = replyComment.root;
                                 }
-                                if (comment.rootComment.replies == null)
-                                    comment.rootComment.replies = new ArrayList<Comment>();
-                                replyCommments = comment.rootComment.replies;
+                                if (comment.root.replies == null)
+                                    comment.root.replies = new ArrayList<Comment>();
+                                replyCommments = comment.root.replies;
                                 replyCommments.add(comment);
                                 if (replyCommments != null || forceCallback) {
                                     if (commentAddedListener != null) {
@@ -429,7 +430,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
                                     }
                                 }
                                 EventBus.getDefault().post(new CommentReplyAddedEvent(
-                                        replyComment.id,
+                                        replyComment.commentId,
                                         replyComment.replyCount,
                                         comment));
                             } else if (commentListView != null) {
@@ -476,7 +477,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
         this.popupShowListener = popupShowListener;
     }
 
-    public void onCommentResult(Intent data) {
+    protected void onCommentResult(Intent data) {
     }
 
     protected void showThumbUpShareDialog() {
@@ -498,7 +499,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
                     @Override
                     public void onRightClick(Dialog dialog) {
                         PrefsStore.putBoolean("thumb_up_comment_share", true);
-                        if (!TencentWeiboHelper.isTokenValid() && !DeviceUtils.isWeiboBound()) {
+                        if (!TencentWeiboHelper.isTokenValid() && !DeviceUtils.isWeiboAuthorized()) {
                             Intent intent = new Intent(HipuBasedCommentActivity.this, BindSocialActivity.class);
                             startActivityForResult(intent, REQUEST_THUMB_UP_COMMENT_SHARE);
                         } else {
@@ -516,7 +517,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
             String imageUrl = resolveShareUrl(mCard);
             DeviceUtils.WeiboSendCallback weiboSendCallback = new DeviceUtils.WeiboSendCallback() {
                 @Override
-                public void onSendResult(int errCode) {
+                public void onShareResult(int errCode) {
                     if (0 == errCode) {
                         ToastUtils.showToast(getString(R.string.share_success), true);
                     } else {
@@ -526,7 +527,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
             };
 
             if (DeviceUtils.shareToWeibo(buildThumbUpShareMessage(0), imageUrl, weiboSendCallback)) {
-                ReportTracker.thumbUpCommentShare(this, ShareChannel.WEIBO.value);
+                ReportTracker.thumbUpCommentShare(this, ShareChannel.WEIBO.id);
             }
             HttpCallback httpCallback = new HttpCallback() {
                 @Override
@@ -545,7 +546,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
     }
 
     private String buildThumbUpShareMessage(int target) {
-        String url = ShareContentUtil.getShareChannelMessage(mCard.docId, mCard.shareType);
+        String url = ShareContentUtil.getArticleShareUrl(mCard.docId, mCard.shareType);
         if (target == 0) {
             url = url + "?" + ShareContentUtil.getPlatformParam(ShareContentUtil.SharePlatform.WEIBO);
         } else {
@@ -570,7 +571,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
     }
 
     private String buildThumbUpShareText(int target) {
-        String url = ShareContentUtil.getShareChannelMessage(mCard.docId, mCard.shareType);
+        String url = ShareContentUtil.getArticleShareUrl(mCard.docId, mCard.shareType);
         if (target == 0) {
             url = url + "?" + ShareContentUtil.getPlatformParam(ShareContentUtil.SharePlatform.WEIBO);
         } else {
@@ -597,7 +598,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
     private boolean isCommentLocked() {
         if (mCard instanceof AudioItem2) {
             AudioItem2 card = (AudioItem2) mCard;
-            for (AudioItem2.AudioEntry entry : card.entries) {
+            for (AudioItem2.AudioEntry entry : card.relatedAudios) {
                 if (TextUtils.equals(entry.docId, mDocId)) {
                     return !entry.free && !entry.purchased;
                 }

@@ -73,7 +73,7 @@ public class DislikeActivity extends HipuBaseAppCompatActivity implements View.O
         pageEnumId = 31;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dislike_doc_layout);
-        setToolbarTitle(getString(R.string.dislike_article_title));
+        setTitleText(getString(R.string.dislike_article_title));
 
         Intent intent = getIntent();
 

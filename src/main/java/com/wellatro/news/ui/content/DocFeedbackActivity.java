@@ -68,11 +68,11 @@ public class DocFeedbackActivity extends HipuBaseAppCompatActivity implements Vi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pageName = "uiDocFeedback";
+        pageTag = "uiDocFeedback";
         pageEnumId = 30;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_doc_layout);
-        setToolbarTitle(getString(R.string.feedback_article_title));
+        setTitleText(getString(R.string.feedback_article_title));
         Intent intent = getIntent();
 
         card = (NewsItem) intent.getExtras().getSerializable("card");

@@ -53,9 +53,9 @@ public class FontOptionDialog extends HipuBaseAppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // pageName and pageEnumId are set before super.onCreate so the base class sees this page's
+        // pageTag and pageEnumId are set before super.onCreate so the base class sees this page's
         // identity when it initialises.
-        pageName = "uiFontOption";
+        pageTag = "uiFontOption";
         pageEnumId = 29;
 
         super.onCreate(savedInstanceState);

@@ -363,8 +363,8 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
     protected void onCreate(Bundle savedInstanceState) {
         // The page name, page id and profiler must be set before super.onCreate, because the base
         // class and the reporting it triggers read them.
-        mPageName = "uiNewsContent";
-        mPageId = 34;
+        pageTag = "uiNewsContent";
+        pageEnumId = 34;
         webProfiler = new PageLoadTimer();
         super.onCreate(savedInstanceState);
         // This call inflates the layout and looks up all views. It must run before initFromBundle,
@@ -875,9 +875,9 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         VideoPlayerManager.getInstance()
                 .attachViewToActivity(this, floatVideoView,
                         VideoControllerFactory.create(VideoType.CONTINUOUS_VIDEO,
-                                PlayerStatHelper.createListener(mPageId), PlayerEventBinder.createPlaybackListener()),
+                                PlayerStatHelper.createListener(pageEnumId), PlayerEventBinder.createPlaybackListener()),
                         VideoControllerFactory.create(VideoType.NORMAL_VIDEO,
-                                PlayerStatHelper.createListener(mPageId), PlayerEventBinder.createPlaybackListener())
+                                PlayerStatHelper.createListener(pageEnumId), PlayerEventBinder.createPlaybackListener())
                 );
         PlayerEventBinder.bindVideoParser(this, VideoPlayerManager.getInstance().createPlayer(VideoType.CONTINUOUS_VIDEO));
         PlayerEventBinder.bindPlayer(this, VideoPlayerManager.getInstance().createPlayer(VideoType.NORMAL_VIDEO));
@@ -1019,7 +1019,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 mCard.upCount += 1;
                 // Live video cards report type 98, and all other cards report 0.
                 int videoType = (mCard instanceof VideoLiveItem) ? 98 : 0;
-                UserActionReporter.reportDocIds(mPageId,
+                UserActionReporter.reportDocIds(pageEnumId,
                         CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken,
                         mCard.docId,
                         mChannelId,
@@ -1165,7 +1165,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 context.put("date", TimeFormatter.now());
                 String actionId = mSourceType == 26 ? "clickPushChannelSubDoc" : "clickPushListSubDoc";
                 UserActionReporter.ActionSender sender = new UserActionReporter.ActionSender(32)
-                        .setPage(mPageId)
+                        .setPage(pageEnumId)
                         .setDocId(mDocId)
                         .setCtype(mCard.ctype)
                         .setCompleteRate(readHeight, totalHeight, rate)
@@ -1180,7 +1180,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 b.execute();
             } else {
                 new UserActionReporter.ActionSender(31)
-                        .setPage(mPageId)
+                        .setPage(pageEnumId)
                         .setDocId(mDocId)
                         .setCtype(mCard.ctype)
                         .setCompleteRate(readHeight, totalHeight, rate)
@@ -1576,7 +1576,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             // the favorite here.
             if (requestCode == 109 && null != data) {
                 String shareCompleteName = data.getStringExtra("name");
-                if (null != shareCompleteName && (shareCompleteName.equals(ShareChannel.SHARE_LIKE.value) || shareCompleteName.equals(ShareChannel.SHARE_UNLIKE.value))) {
+                if (null != shareCompleteName && (shareCompleteName.equals(ShareChannel.SHARE_LIKE.id) || shareCompleteName.equals(ShareChannel.SHARE_UNLIKE.id))) {
                     onLikeClicked(null);
                 }
             } else if (requestCode == REQUEST_FONT) {
@@ -1759,7 +1759,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                         needShowTip = false;
                     }
                     // if account not bind social, try popup favorite share dialog
-                    if (!(PrefsStore.contains("favorite_share") && (TencentWeiboHelper.isTokenValid() || DeviceUtils.isSocialBound()))) {
+                    if (!(PrefsStore.contains("favorite_share") && (TencentWeiboHelper.isTokenValid() || DeviceUtils.isWeiboAuthorized()))) {
                         if (FtueManager.getInstance().shouldShowTip("favorite_share")) {
                             showFavoriteShareDialog();
                             FtueManager.getInstance().updateLastOptTime("favorite_share");
@@ -1840,7 +1840,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                     @Override
                     public void onRightClick(Dialog dialog) {
                         PrefsStore.setBoolean("favorite_share", true);
-                        if (!(TencentWeiboHelper.isTokenValid() || DeviceUtils.isSocialBound())) {
+                        if (!(TencentWeiboHelper.isTokenValid() || DeviceUtils.isWeiboAuthorized())) {
                             Intent intent = new Intent(NewsActivity.this, BindSocialActivity.class);
                             startActivityForResult(intent, REQUEST_FAVORITE_SHARE);
                         } else {
@@ -1864,7 +1864,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         //report comment
         ReportTracker.onEvent(this, "readComment");
         UserActionReporter.reportDocActionDetail(904,
-                mPageId,
+                pageEnumId,
                 mCard,
                 null,
                 null,
@@ -2438,11 +2438,11 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             if ("topic".equals(pushMeta.resourceType)) {
                 b.report(mDocId, pushMeta, "clickPushTopicDoc", null);
                 b.execute();
-                UserActionReporter.reportPushLog(mPageId, mDocId, "clickPushTopicDoc", pushMeta, null, null);
+                UserActionReporter.reportPushLog(pageEnumId, mDocId, "clickPushTopicDoc", pushMeta, null, null);
             } else if ("normal".equals(pushMeta.resourceType)) {
                 b.report(mDocId, pushMeta, "clickPushNormalDoc", pushFromId);
                 b.execute();
-                UserActionReporter.reportPushLog(mPageId, mDocId, "clickPushNormalDoc", pushMeta, pushFromId, null);
+                UserActionReporter.reportPushLog(pageEnumId, mDocId, "clickPushNormalDoc", pushMeta, pushFromId, null);
             }
             ReportTracker.onEvent(this, "clickPushDoc");
         }
@@ -2471,7 +2471,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             if ("h5".equals(pushMeta.resourceType)) {
                 b.report(mDocId, pushMeta, "clickPushNormalDoc", pushFromId, null);
                 b.execute();
-                UserActionReporter.reportPushLog(mPageId, mDocId, "clickPushNormalDoc", pushMeta, pushFromId, null);
+                UserActionReporter.reportPushLog(pageEnumId, mDocId, "clickPushNormalDoc", pushMeta, pushFromId, null);
             }
             ReportTracker.onEvent(this, "clickPushDoc");
         }
@@ -2495,7 +2495,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             ActionReporter b = new ActionReporter(null);
             if (mSourceType == 26) {
                 b.report(mDocId, pushMeta, actionId, null);
-                UserActionReporter.reportPushLog(mPageId, mDocId, actionId, pushMeta, null, null);
+                UserActionReporter.reportPushLog(pageEnumId, mDocId, actionId, pushMeta, null, null);
             } else {
                 b.report(mDocId, pushMeta, actionId, null, pushMeta.sourceDocId);
                 UserActionReporter.reportPushLog(5, mDocId, actionId, pushMeta, null, pushMeta.sourceDocId);
@@ -3088,7 +3088,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     private void parsePaidAlbum(JSONObject jsonObj, final int position) {
         AudioItem2 audioItem2 = new AudioItem2();
-        audioItem2.entries = new ArrayList<>();
+        audioItem2.relatedAudios = new ArrayList<>();
         try {
             JSONArray jsonArray = jsonObj.getJSONObject("info").getJSONArray("sub_info");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -3103,20 +3103,20 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 boolean isBought = !jsonObject.getBoolean("is_user_need_buy");
                 AudioItem2.AudioEntry audioEntry = new AudioItem2.AudioEntry(
                         albumName, audioUrl, i, "ifeng", "fake_for_pay_content");
-                audioEntry.globalId = globalId;
-                audioEntry.isFree = isFreeRes;
-                audioEntry.isBought = isBought;
+                audioEntry.docId = globalId;
+                audioEntry.free = isFreeRes;
+                audioEntry.purchased = isBought;
                 audioEntry.rid = jsonObj.getJSONObject("info").getString("rid");
                 // A price is set only for entries that are neither free nor bought.
                 if (!(isFreeRes || isBought)) {
-                    audioEntry.price = new BigDecimal(jsonObj.getJSONObject("info").getDouble("price"));
+                    audioEntry.amount = new BigDecimal(jsonObj.getJSONObject("info").getDouble("price"));
                 }
-                audioItem2.entries.add(audioEntry);
+                audioItem2.relatedAudios.add(audioEntry);
             }
             // The album takes its id and title from the first entry. An empty entry list throws
             // IndexOutOfBounds, which is not caught here.
-            AudioItem2.AudioEntry e = audioItem2.entries.get(0);
-            audioItem2.docId = e.globalId;
+            AudioItem2.AudioEntry e = audioItem2.relatedAudios.get(0);
+            audioItem2.docId = e.docId;
             audioItem2.title = e.title;
             audioItem2.images = new ArrayList<>();
 

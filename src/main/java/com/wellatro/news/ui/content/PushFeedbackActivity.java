@@ -63,11 +63,11 @@ public class PushFeedbackActivity extends HipuBaseAppCompatActivity implements V
     protected void onCreate(Bundle bundle) {
         // These fields are set before super.onCreate so the base class sees this page's name and
         // id.
-        this.statsPageName = "PushFeedbackActivity";
+        this.pageTag = "PushFeedbackActivity";
         this.pageEnumId = 30;
         super.onCreate(bundle);
         setContentView(R.layout.activity_push_feedback);
-        setToolbarTitle(getString(R.string.push_feedback_title));
+        setTitleText(getString(R.string.push_feedback_title));
         Intent intent = getIntent();
         // The "card" extra is required; without it the lines reading cardTypeName throw.
         this.card = (NewsItem) intent.getExtras().getSerializable("card");

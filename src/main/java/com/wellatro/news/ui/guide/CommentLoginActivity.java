@@ -58,8 +58,8 @@ public class CommentLoginActivity extends HipuBaseAppCompatActivity implements B
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, presumably so the base class sees the page values during its
         // own setup.
-        j = "uiCommentLogin";
-        k = 25;
+        pageTag = "uiCommentLogin";
+        pageEnumId = 25;
         super.onCreate(savedInstanceState);
         if (AppConfig.xiaomiOnlyMode) {
             if (ThemeManager.getInstance().isNightMode()) {
@@ -204,8 +204,8 @@ public class CommentLoginActivity extends HipuBaseAppCompatActivity implements B
         i.putExtra("from", "comment");
         startActivityForResult(i, REQUEST_CODE_LOGIN);
 
-        // Uses the field k, which onCreate sets to 25, so it matches the other handlers' literal.
-        UserActionReporter.reportFlowValuesAlt(7, k, 0, null);
+        // Uses the field pageEnumId, which onCreate sets to 25, so it matches the other handlers' literal.
+        UserActionReporter.reportFlowValuesAlt(7, pageEnumId, 0, null);
 
     }
 
@@ -288,24 +288,24 @@ public class CommentLoginActivity extends HipuBaseAppCompatActivity implements B
                     case REQUEST_CODE_LOGIN:
                         ReportTracker.reportEventWithValues(this,
                                 "login_result", TAG, cv);
-                        UserActionReporter.reportFlowValuesAlt(7, k, result, null);
+                        UserActionReporter.reportFlowValuesAlt(7, pageEnumId, result, null);
                         break;
                     case REQUEST_CODE_REGIST:
                         ReportTracker.reportEventWithValues(this,
                                 "register_result", TAG, cv);
-                        UserActionReporter.reportFlowValues(7, k, result, (ContentValues) null);
+                        UserActionReporter.reportFlowValues(7, pageEnumId, result, (ContentValues) null);
                         break;
                     case REQUEST_CODE_MOBILE_LOGIN:
                         ReportTracker.reportEventWithValues(this,
                                 "mobile_login_result",
                                 TAG,
                                 cv);
-                        UserActionReporter.reportFlowValuesAlt(6, k, result, null);
+                        UserActionReporter.reportFlowValuesAlt(6, pageEnumId, result, null);
                         break;
                     case REQUEST_CODE_MOBILE_REGISTER:
                         ReportTracker.reportEventWithValues(this,
                                 "mobile_register_result", TAG, cv);
-                        UserActionReporter.reportFlowValues(6, k, result, (ContentValues) null);
+                        UserActionReporter.reportFlowValues(6, pageEnumId, result, (ContentValues) null);
                         break;
                     default:
                         break;

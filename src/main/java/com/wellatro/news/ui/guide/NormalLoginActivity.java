@@ -151,8 +151,8 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         }
         setPresenter(new LoginPresenterImpl(this, this, requestPosition));
         this.zixunMode = HipuApplication.getInstance().isZixun;
-        pageId = 22;
-        pageName = "uiNormalLogin";
+        pageEnumId = 22;
+        pageTag = "uiNormalLogin";
         int loginLayoutId = zixunMode ? R.layout.xiaomi_login_area : R.layout.mobile_login_area_new;
         YdFrameLayout mainLoginArea = (YdFrameLayout) findViewById(R.id.main_login_area);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -162,7 +162,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         YdFrameLayout otherLoginArea = (YdFrameLayout) findViewById(R.id.other_login_area);
         inflater.inflate(otherLoginLayoutId, otherLoginArea, true);
 
-        setToolbarTitle(getString(R.string.login));
+        setTitleText(getString(R.string.login));
 
         loginFinished = false;
         // These comparisons are between two literals and fixed at build time; the Xiaomi layout is
@@ -210,7 +210,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 if (!LoginHelper.fastLoginTypeKey.equalsIgnoreCase(loginType)) {
                     loginType = LoginHelper.fastLoginTypeKey;
-                    presenter.setLoginType(loginType);
+                    presenter.setReferrer(loginType);
                     resetInputs();
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -223,7 +223,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 if (!LoginHelper.passwordLoginTypeKey.equalsIgnoreCase(loginType)) {
                     loginType = LoginHelper.passwordLoginTypeKey;
-                    presenter.setLoginType(loginType);
+                    presenter.setReferrer(loginType);
                     resetInputs();
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -474,7 +474,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         onBackPressed();
     }
 
@@ -489,7 +489,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         // When opened for a cookie refresh, leaving without logging in still ends in a guest
         // login.
         if (LoginHelper.cookieRefreshKey.equalsIgnoreCase(requestPosition)) {
-            presenter.guestLogin();
+            presenter.onGuestLogin();
         }
 
         // loginFinished ensures the listener gets at most one of onCancel or onIntentReceived.
@@ -564,7 +564,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
                 onLoginClick();
                 break;
             case R.id.guest:
-                presenter.guestLogin();
+                presenter.onGuestLogin();
                 break;
         }
         NBSEventTraceEngine.onClickEventExit();
@@ -695,24 +695,24 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         hideKeyboard();
         MobileResetPasswordActivity.launch(this);
         ReportTracker.onEvent(this, "mobile_reset_password");
-        UserActionReporter.reportEvent(pageId, "mobile_reset_password");
+        UserActionReporter.reportActionIdType801(pageEnumId, "mobile_reset_password");
     }
 
     private void loginWithCaptcha() {
         if (checkCodeOrPassword()) {
-            presenter.setMobile(mobile);
-            presenter.loginWithCaptcha(mobile, passwordOrCaptcha);
+            presenter.saveLastMobile(mobile);
+            presenter.onMobileLogin(mobile, passwordOrCaptcha);
         }
     }
 
     public void onPasswordLogin() {
         if (checkCodeOrPassword()) {
-            presenter.loginWithPassword(mobile, passwordOrCaptcha);
+            presenter.onWellatroLogin(mobile, passwordOrCaptcha);
         }
     }
 
     public void attemptPasswordLogin(String authToken) {
-        presenter.attemptPasswordLogin(authToken, passwordOrCaptcha);
+        presenter.passportLogin(authToken, passwordOrCaptcha);
     }
 
     public void onWeiboLogin(View v) {
@@ -832,7 +832,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         public void onPassportError(LoginRequest objLoginRequest) {
             // code 245: retry as password login with the returned token
             if (objLoginRequest.getResult().getCode() == 245) {
-                String authToken = objLoginRequest.getResult().getData();
+                String authToken = objLoginRequest.getResult().getData().optString("token");
                 attemptPasswordLogin(authToken);
             }
         }

@@ -55,9 +55,9 @@ public class UserUpgradeActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // pageEnum must be set before pageName, since pageName is derived from it.
-    this.pageEnum = 0;
-    this.pageName = EnumNames.fromPage(this.pageEnum);
+    // pageEnumId must be set before pageTag, since pageTag is derived from it.
+    this.pageEnumId = 0;
+    this.pageTag = EnumNames.fromPage(this.pageEnumId);
     setContentView(R.layout.guide_upgrade_layout);
     // Pages are built before the adapter is attached in initViewPager, because instantiateItem
     // reads pageViews by position.

@@ -51,7 +51,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pageName = "uiMessageCenter";
+        pageTag = "uiMessageCenter";
         super.onCreate(savedInstanceState);
         isNightMode();
         setContentView(R.layout.message_center_layout);
@@ -162,7 +162,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         onBackPressed();
     }
 
@@ -279,7 +279,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
                     String id = noticeItem.text;
                     if (!TextUtils.isEmpty(id)) {
                         ChannelInfo2 channel = new ChannelInfo2();
-                        channel.channelName = id;
+                        channel.name = id;
                         ContentListActivity.launch(this, channel, 4);
                         ReportTracker.onEvent(this, "clickNoticeOpenChannel");
                     }

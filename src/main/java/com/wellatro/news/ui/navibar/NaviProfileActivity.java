@@ -45,7 +45,7 @@ import unnamed.BadgeState;
 import unnamed.BaseLoginHelper;
 import unnamed.UserInfo;
 import unnamed.DisplayUtil;
-import unnamed.DownloadManager2;
+import unnamed.ActivityState;
 import unnamed.FeedbackMessagePoller;
 import unnamed.HttpDnsManager;
 import unnamed.Logger;
@@ -126,7 +126,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    pageName = "uiNaviProfile";
+    pageTag = "uiNaviProfile";
     initViews();
   }
 
@@ -182,7 +182,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
     }
     if (BadgeState.getInstance().getNewActivityCount() > 0) {
       activityBadge.setVisibility(View.VISIBLE);
-      DownloadManager2.getInstance().fetchIfNeeded();
+      ActivityState.getInstance().fetchIfNeeded();
     } else {
       activityBadge.setVisibility(View.GONE);
     }
@@ -319,7 +319,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
         NBSEventTraceEngine.onClickEventExit();
         return;
       } else if (id == R.id.line_activity) {
-        String url = DownloadManager2.getInstance().getPageUrl();
+        String url = ActivityState.getInstance().getPageUrl();
         if (TextUtils.isEmpty(url) || url.length() < 8) {
           Logger.e2(logTag, "Invalid activity page url");
           if (BadgeState.getInstance().getNewActivityCount() < 1) {
@@ -332,7 +332,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
                 true, url);
         // Clear the new activity flag
         BadgeState.getInstance().setNewActivityCount(0);
-        DownloadManager2.getInstance().commitPageId();
+        ActivityState.getInstance().commitPageId();
       } else if (id == R.id.btn_feedback) {
         FeedbackMessageActivity.launch(this);
         FeedbackMessagePoller.getInstance().suppressNotifications();

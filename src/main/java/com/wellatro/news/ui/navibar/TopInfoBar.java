@@ -51,6 +51,7 @@ import unnamed.ThemeManager;
 import unnamed.DensityUtil;
 import unnamed.DisplayUtil;
 import unnamed.TextLengthUtil;
+import unnamed.ChannelInfo2;
 import unnamed.WeakHandler;
 import unnamed.ThemeAware;
 

@@ -64,7 +64,7 @@ import unnamed.RefreshableHost;
 import unnamed.AdPtrManager;
 import unnamed.AdActionHelper;
 import unnamed.AppConfig;
-import unnamed.ChannelInfo;
+import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.CardItem;
@@ -204,7 +204,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     }
 
     public interface KeywordChannelNameListener {
-        public void onKeywordChannelName(ChannelInfo c);
+        public void onKeywordChannelName(ChannelInfo2 c);
     }
 
     public interface ScrollDownListener {
@@ -519,7 +519,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         }
         // The channel's promotion key picks the pull-to-refresh ads. When no channel is found,
         // type 2 falls back to the fixed "promotion" key.
-        ChannelInfo ci = GlobalDataCache.getInstance().getChannel(channelId, AppConfig.getInstance().deviceToken);
+        ChannelInfo2 ci = GlobalDataCache.getInstance().getChannel(channelId, AppConfig.getInstance().deviceToken);
         if (ci != null) {
             String promotion = ci.promotion;
             if (!TextUtils.isEmpty(promotion)) {
@@ -710,7 +710,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                     NewsListView.this.beforeRefreshListener.onBeforeRefresh();
                 }
 
-                ChannelInfo ci;
+                ChannelInfo2 ci;
                 String token = AppConfig.getInstance().deviceToken;
                 // An empty device token is treated as "g90" for matching the recommended channel.
                 if (TextUtils.isEmpty(token)) {
@@ -721,13 +721,13 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 // is looked up in the token's group and may be null, in which case no log is sent.
                 if (2 == sourceType ||
                         (token != null && token.equals(channelId))) {
-                    ci = new ChannelInfo();
+                    ci = new ChannelInfo2();
                     ci.name = "推荐";
-                    ci.id = channelId;
+                    ci.channelId = channelId;
                 } else if (5 == sourceType) {
-                    ci = new ChannelInfo();
+                    ci = new ChannelInfo2();
                     ci.name = HipuApplication.getInstanceApplication().getApplicationContext().getString(R.string.hot_news_channel);
-                    ci.id = channelId;
+                    ci.channelId = channelId;
                 } else {
                     ci = GlobalDataCache.getInstance().getUserData()
                             .getChannelInGroup(channelId, token);
@@ -865,7 +865,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
             if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
                 return;
             }
-            final ChannelInfo channelInfo = GlobalDataCache.getInstance().getChannel(
+            final ChannelInfo2 channelInfo = GlobalDataCache.getInstance().getChannel(
                     promotionSource,
                     AppConfig.getInstance().deviceToken);
             if (channelInfo == null || !channelInfo.isShareable()) {
@@ -1415,7 +1415,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 String shareUrl = ((FilterDataSource) dataSource).getShareUrl();
                 boolean followed = ((FilterDataSource) dataSource).isFollowed();
                 if (keywordChannelNameListener != null) {
-                    ChannelInfo ci = new ChannelInfo();
+                    ChannelInfo2 ci = new ChannelInfo2();
                     ci.name = name;
                     ci.type = type;
                     ci.image = image;
@@ -1430,8 +1430,8 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 String lid = ((ExpandableDataSource) dataSource).getLocationId();
                 ExpandableDataSource expandableDataSource = (ExpandableDataSource) dataSource;
                 if (keywordChannelNameListener != null) {
-                    ChannelInfo ci = new ChannelInfo();
-                    ChannelInfo source = expandableDataSource.getChannelInfo();
+                    ChannelInfo2 ci = new ChannelInfo2();
+                    ChannelInfo2 source = expandableDataSource.getChannelInfo();
                     if (source != null) {
                         ci.name = source.name;
                         ci.type = source.type;

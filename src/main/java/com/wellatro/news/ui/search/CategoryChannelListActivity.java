@@ -76,7 +76,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
       NBSEventTraceEngine.onClickEventEnter(v, this);
       ChannelInfo2 ch = (ChannelInfo2) v.getTag();
       selectedChannelTitle = ch.name;
-      if(ChannelInfo2.isWeMedia(ch)){
+      if(ChannelInfo2.isMediaChannel(ch)){
         String url = ChannelCacheUtils.buildChannelShareUrl(ch);
         // A we-media channel with no share URL does nothing, but the trace exit still has to run
         // before returning so that enter and exit stay paired.
@@ -129,8 +129,8 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
           // The flag and the button change before the server answers, so the UI updates at once. A
           // failure only shows a toast and leaves the button in the booked state.
           info.booked = true;
-          setBookButtonState(txt, true, ChannelInfo2.isWeMedia(info));
-          final boolean isWeMedia= ChannelInfo2.isWeMedia(info);
+          setBookButtonState(txt, true, ChannelInfo2.isMediaChannel(info));
+          final boolean isWeMedia= ChannelInfo2.isMediaChannel(info);
           // The source code is 2 when the current group's from-id is "g90" and 3 otherwise.
           ChannelManager.getInstance().addChannelToGroup(currentGroupId, info, "category_list","g90".equals(currentGroupFromId)? 2:3, new ChannelManager.ChannelResultListener() {
               @Override
@@ -238,7 +238,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
       txt.setTextSize(FontScaleUtil.adjustForFontScale(14));
 
       txt = (TextView) convertView.findViewById(R.id.txtCount);
-      if(ChannelInfo2.isWeMedia(item)){
+      if(ChannelInfo2.isMediaChannel(item)){
         // Rewrites the stored summary in place. Later binds find nothing left to replace, so the
         // text does not change again.
         item.summary = item.summary.replace(getString(R.string.book), getString(R.string.wemedia_book));
@@ -259,7 +259,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
       TextView btnBook = (TextView) convertView.findViewById(R.id.btnBook);
       btnBook.setOnClickListener(bookClickListener);
       btnBook.setTag(item);
-      Boolean isWeMedia = ChannelInfo2.isWeMedia(item);
+      Boolean isWeMedia = ChannelInfo2.isMediaChannel(item);
       // Booked state is read again from ChannelManager on every bind, which overwrites the local
       // flag. This keeps rows in step with follows made on other screens.
       if(isChannelBooked(item)){

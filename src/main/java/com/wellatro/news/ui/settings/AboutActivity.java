@@ -28,13 +28,13 @@ public class AboutActivity extends HipuBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // pageName and pageId are set before super.onCreate so the base activity sees this page's
         // identity while it initialises.
-        pageName = "uiAbout";
-        pageId = 12;
+        pageTag = "uiAbout";
+        pageEnumId = 12;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.about_layout);
 
-        setActionBarTitle(getString(R.string.about));
+        setTitleText(getString(R.string.about));
         if (AppConfig.isZixunEdition) {
             TextView aboutInfo = (TextView) findViewById(R.id.about_info);
             aboutInfo.setText(R.string.zixun_about_info);
@@ -71,7 +71,7 @@ public class AboutActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         onBackPressed();
     }
 

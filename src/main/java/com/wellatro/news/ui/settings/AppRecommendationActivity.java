@@ -46,13 +46,13 @@ public class AppRecommendationActivity extends HipuBaseAppCompatActivity impleme
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		pageName = "uiAppRecommend";
-		pageId = 11;
+		pageTag = "uiAppRecommend";
+		pageEnumId = 11;
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.app_recommendation_layout);
 
-		setActionBarTitle(getString(R.string.app_recommendation));
+		setTitleText(getString(R.string.app_recommendation));
 
 		SwipableVerticalLinearLayout root = (SwipableVerticalLinearLayout) findViewById(R.id.rootView);
 		root.setOnSwipingListener(this);
@@ -149,7 +149,7 @@ public class AppRecommendationActivity extends HipuBaseAppCompatActivity impleme
 	}
 
 	@Override
-	protected void onBack(View v) {
+	public void onBack(View v) {
 		onBackPressed();
 	}
 

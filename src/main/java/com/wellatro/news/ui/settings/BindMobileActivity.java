@@ -57,7 +57,7 @@ public class BindMobileActivity extends HipuBaseAppCompatActivity implements Vie
 
         setContentView(R.layout.bind_mobile_layout);
 
-        setActionBarTitle(getString(R.string.bind_mobile_account));
+        setTitleText(getString(R.string.bind_mobile_account));
 
         initViews();
 
@@ -110,7 +110,7 @@ public class BindMobileActivity extends HipuBaseAppCompatActivity implements Vie
             }
 
             @Override
-            public void onFailure(int type) {
+            public void onError(int type) {
                 progressLayout.setVisibility(View.GONE);
                 getInfoFailedView.setVisibility(View.VISIBLE);
                 showMobile("绑定手机号");

@@ -93,10 +93,10 @@ public class BindSocialActivity extends HipuBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, presumably because the base class reads pageName during its
         // own creation.
-        pageName = "uiBindSocial";
+        pageTag = "uiBindSocial";
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bind_social);
-        setToolbarTitle(getString(R.string.bind_social_account));
+        setTitleText(getString(R.string.bind_social_account));
         String purpose = getIntent().getStringExtra("purpose");
         // Only the exact extra "login" turns on sharing after a bind. A missing or different extra
         // leaves it off.
@@ -230,7 +230,7 @@ public class BindSocialActivity extends HipuBaseAppCompatActivity {
                 // Only a direct login replaces the account. The caller is told through the
                 // "accountChanged" result extra.
                 if (isDirect) {
-                    UserInfo.notifyAccountChanged();
+                    GlobalDataCache.getInstance().getAccount().notifyAccountChanged();
                     Intent data = new Intent();
                     data.putExtra("accountChanged", true);
                     setResult(Activity.RESULT_OK, data);
@@ -344,7 +344,7 @@ public class BindSocialActivity extends HipuBaseAppCompatActivity {
         // Sharing happens only when the screen was opened for login. The event is reported only
         // when shareWeibo returns true.
         if (loginPurpose) {
-            if (DeviceUtils.shareWeibo(HipuApplication.getInstanceApplication().getString(R.string.share_app_message)+ "http://www.news-app.example/download", "http://static.news-app.example/img/app_share.jpg", null)) {
+            if (DeviceUtils.shareToWeibo(HipuApplication.getInstanceApplication().getString(R.string.share_app_message)+ "http://www.news-app.example/download", "http://static.news-app.example/img/app_share.jpg", null)) {
                 // report
                 ReportTracker.onEvent(this, "sendSinaWeiboAfterBind");
                 UserActionReporter.reportActionPageId(

@@ -30,7 +30,7 @@ public class FavoriteSearchActivity extends HipuBaseAppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        pageName = "uiFavSearch";
+        pageTag = "uiFavSearch";
         // Both page identifiers must be set before super.onCreate so that the base class picks
         // them up.
         pageEnumId = 10;
@@ -41,7 +41,7 @@ public class FavoriteSearchActivity extends HipuBaseAppCompatActivity {
 
         setContentView(R.layout.favorite_search_layout);
 
-        setToolbarTitle(getString(R.string.title_my_favorite));
+        setTitleText(getString(R.string.title_my_favorite));
         setRightButtonText(getString(R.string.edit_channel));
 
         SwipableVerticalLinearLayout swipeContainer = (SwipableVerticalLinearLayout) findViewById(R.id.root_container);
@@ -97,12 +97,12 @@ public class FavoriteSearchActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         onBackPressed();
     }
 
     @Override
-    protected void onRightButtonClick(View v) {
+    public void onRightButtonClick(View v) {
         onEdit(v);
     }
 

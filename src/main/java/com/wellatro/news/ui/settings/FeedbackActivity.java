@@ -34,7 +34,7 @@ public class FeedbackActivity extends HipuBaseAppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pageName = "uiFeedback";
+        pageTag = "uiFeedback";
         pageEnumId = 9;
 
         super.onCreate(savedInstanceState);

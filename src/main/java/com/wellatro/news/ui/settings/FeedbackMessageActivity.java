@@ -99,10 +99,10 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pageName = "uiFeedbackMessage";
+        pageTag = "uiFeedbackMessage";
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_message);
-        setToolbarTitle(getString(R.string.feedback));
+        setTitleText(getString(R.string.feedback));
         setRightButtonText(getString(R.string.frequent_question));
         setRightButtonTextSize(FontScaleUtil.adjustForFontScale(13.0f));
         ThemeManager.getInstance().isNightMode();
@@ -257,7 +257,7 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected void onRightButtonClick(View v) {
+    public void onRightButtonClick(View v) {
         Intent intent = new Intent(this, HipuWebViewActivity.class);
         intent.putExtra("url", "http://m.newsapp.example/feedback_help");
         startActivity(intent);

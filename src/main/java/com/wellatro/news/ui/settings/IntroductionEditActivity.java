@@ -39,7 +39,7 @@ public class IntroductionEditActivity extends HipuBaseAppCompatActivity implemen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        pageName = "uiIntroduction";
+        pageTag = "uiIntroduction";
         super.onCreate(savedInstanceState);
         ThemeManager.getInstance().isNightMode();
         setContentView(R.layout.introduction_edit_layout);

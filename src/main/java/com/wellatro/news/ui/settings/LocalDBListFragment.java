@@ -400,10 +400,10 @@ public class LocalDBListFragment extends ContentFragment {
                 null, null, "");
         request.send();
 
-        int pageId = 0;
+        int pageEnumId = 0;
         FragmentActivity activity = getActivity();
         if (activity instanceof PageEnumIdProvider) {
-            pageId = ((PageEnumIdProvider) activity).getPageEnumid();
+            pageEnumId = ((PageEnumIdProvider) activity).getPageEnumid();
         }
         ContentValues cv = new ContentValues();
         cv.put("actionSrc", NewsListViewNames.getListViewName(10));
@@ -711,10 +711,10 @@ public class LocalDBListFragment extends ContentFragment {
                         intent.putExtra("sourcename",
                                 newsItem.sourceName);
 
-                        int pageId = 0;
+                        int pageEnumId = 0;
                         FragmentActivity activity1 = getActivity();
                         if (activity1 instanceof PageEnumIdProvider) {
-                            pageId = ((PageEnumIdProvider) activity1).getPageEnumid();
+                            pageEnumId = ((PageEnumIdProvider) activity1).getPageEnumid();
                         }
 
                         UserActionReporter.reportDocWithWord(pageId, newsItem,

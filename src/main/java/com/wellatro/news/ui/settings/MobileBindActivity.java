@@ -88,7 +88,7 @@ public class MobileBindActivity extends HipuBaseAppCompatActivity implements Bin
     }
 
     @Override
-    protected void onBack(View view) {
+    public void onBack(View view) {
         // Toolbar back returns from step 2 to step 1 while step 2 is on the back stack. With an
         // empty stack it cancels like a hardware back.
         if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {

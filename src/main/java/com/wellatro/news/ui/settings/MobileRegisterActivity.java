@@ -24,14 +24,13 @@ public class MobileRegisterActivity extends HipuBaseAppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         this.fromPage = "uiMobileReg";
         super.onCreate(savedInstanceState);
-        this.applyWindowSettings();
         this.setContentView(R.layout.mobile_fragment_activity_layout);
         this.setTitleText(this.getString(R.string.mobile_register));
         MobileRegisterFragment fragment = new MobileRegisterFragment();
         String m = null;
         if (!TextUtils.isEmpty(m)) {
             Bundle bundle = new Bundle();
-            bundle.putString(MobileRegisterFragment.KEY_MOBILE, m);
+            bundle.putString(MobileRegisterFragment.MOBILE_ARG_KEY, m);
             fragment.setArguments(bundle);
         }
 

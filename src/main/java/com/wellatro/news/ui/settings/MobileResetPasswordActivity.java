@@ -40,7 +40,7 @@ public class MobileResetPasswordActivity extends HipuBaseAppCompatActivity imple
         MobileNumberFragment frag = new MobileNumberFragment();
         if (!TextUtils.isEmpty(ph)) {
             Bundle bundle = new Bundle();
-            bundle.putString(MobileNumberFragment.KEY_MOBILE, ph);
+            bundle.putString(MobileNumberFragment.MOBILE_KEY, ph);
             frag.setArguments(bundle);
         }
 
@@ -52,7 +52,7 @@ public class MobileResetPasswordActivity extends HipuBaseAppCompatActivity imple
     }
 
     @Override
-    protected void onBack(View view) {
+    public void onBack(View view) {
         ContentValues values = new ContentValues();
         // Back pops step 2 if it is stacked and logs reset_f2. From step 1 it ends the activity as
         // a cancel and logs reset_f1.
@@ -89,7 +89,7 @@ public class MobileResetPasswordActivity extends HipuBaseAppCompatActivity imple
         if (ok) {
             MobileResetPasswordFragment fragment = new MobileResetPasswordFragment();
             Bundle bundle = new Bundle();
-            bundle.putString(MobileResetPasswordFragment.KEY_MOBILE, mobile);
+            bundle.putString(MobileResetPasswordFragment.ARG_PHONE, mobile);
             fragment.setArguments(bundle);
 
             // commit throws after state is saved. The exception is swallowed and step 2 is not

@@ -131,7 +131,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
     public void onCreate(Bundle savedInstanceState) {
         // pageName must be set before super.onCreate, so the base class sees this page's name when
         // it initializes.
-        pageName = "uiProfileV1";
+        pageTag = "uiProfileV1";
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_page_layout);
 

@@ -112,10 +112,10 @@ public class PurchaseRecordActivity extends HipuBaseAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base activity sees this page name during its own setup.
-        pageName = "uiPurchaseRecord";
+        pageTag = "uiPurchaseRecord";
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_record);
-        setToolbarTitle(getString(R.string.purchase_record_title));
+        setTitleText(getString(R.string.purchase_record_title));
 
         initViews();
         // Runs only after initViews, because it touches recordList and loadingView.

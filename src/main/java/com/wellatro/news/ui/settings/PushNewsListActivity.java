@@ -24,9 +24,9 @@ public class PushNewsListActivity extends HipuBaseAppCompatActivity implements B
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // pageName and pageType must be set before super.onCreate, which reads them.
-        pageName = "uiPushNewsList";
-        pageType = 5;
+        // pageTag and pageEnumId must be set before super.onCreate, which reads them.
+        pageTag = "uiPushNewsList";
+        pageEnumId = 5;
         super.onCreate(savedInstanceState);
 
         initWindow();
@@ -34,7 +34,7 @@ public class PushNewsListActivity extends HipuBaseAppCompatActivity implements B
 
         // The first title always shows the count, even "(0)"; updateState later drops the suffix
         // when the count is 0.
-        setToolbarTitle(getString(R.string.push_news) + "(" + GlobalDataCache.getInstance().pushNewCount + ")");
+        setTitleText(getString(R.string.push_news) + "(" + GlobalDataCache.getInstance().pushNewCount + ")");
         SwipableVerticalLinearLayout swipableLayout = (SwipableVerticalLinearLayout) findViewById(R.id.root_container);
         swipableLayout.setOnSwipingListener(new SwipableVerticalLinearLayout.OnSwipingListener() {
             @Override
@@ -109,7 +109,7 @@ public class PushNewsListActivity extends HipuBaseAppCompatActivity implements B
             int newpushcount = GlobalDataCache.getInstance().pushNewCount;
             if (newpushcount > 0)
                 pushNewsTitle += "(" + newpushcount + ")";
-            setToolbarTitle(pushNewsTitle
+            setTitleText(pushNewsTitle
 
             );
         }

@@ -41,11 +41,11 @@ public class ReadingHistoryActivity extends HipuBaseAppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        pageName = "uiReadHistory";
-        pageType = 4;
+        pageTag = "uiReadHistory";
+        pageEnumId = 4;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reading_history);
-        setToolbarTitle(getString(R.string.reading_history_title));
+        setTitleText(getString(R.string.reading_history_title));
         setRightButtonText(getString(R.string.reading_history_clear_records));
         SwipableVerticalLinearLayout swipableLayout = (SwipableVerticalLinearLayout) findViewById(R.id.root_container);
         swipableLayout.setOnSwipingListener(new SwipableVerticalLinearLayout.OnSwipingListener() {
@@ -69,7 +69,7 @@ public class ReadingHistoryActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected void onRightButtonClick(View v) {
+    public void onRightButtonClick(View v) {
         onClearAllRecords(v);
     }
 

@@ -181,11 +181,11 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        pageName = "uiRecToFriend";
+        pageTag = "uiRecToFriend";
         pageType = 11;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recommend_to_friend);
-        setToolbarTitle(getString(R.string.recommend_us));
+        setTitleText(getString(R.string.recommend_us));
         SwipableVerticalLinearLayout swipableLayout = (SwipableVerticalLinearLayout) findViewById(R.id.recommend_us_container);
         swipableLayout.setOnSwipingListener(new SwipableVerticalLinearLayout.OnSwipingListener() {
             @Override

@@ -19,12 +19,12 @@ public class SettingsActivity extends HipuBaseAppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        j = "uiSetting";
+        pageTag = "uiSetting";
         // Set before super.onCreate so the base activity reads this value during its own setup.
-        k = 2;
+        pageEnumId = 2;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sidebar_setting_wrapper_layout);
-        a(getString(R.string.settings));
+        setTitleText(getString(R.string.settings));
 
         sourceName = getIntent().getStringExtra("sourcename");
 
@@ -45,7 +45,7 @@ public class SettingsActivity extends HipuBaseAppCompatActivity {
 
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         onBackPressed();
     }
 

@@ -40,7 +40,7 @@ public class UserQrActivity extends HipuBaseAppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_usercode);
 		ImageView qrView = (ImageView) findViewById(R.id.user_qrcode);
-		setToolbarTitle(this.getString(R.string.user_qrcode));
+		setTitleText(this.getString(R.string.user_qrcode));
 		loadUserInfo();
 
         // With no account the QR string stays null, so the method returns early and never
@@ -110,7 +110,7 @@ public class UserQrActivity extends HipuBaseAppCompatActivity {
 	}
 	
 	@Override
-	protected void onBack(View v) {
+	public void onBack(View v) {
 		onBackPressed();
 	}
 }

@@ -141,7 +141,7 @@ public class ShareAppPicker extends HipuBaseAppCompatActivity implements Adapter
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-		this.pageName = "uiSharePicker";
+		this.pageTag = "uiSharePicker";
         super.onCreate(savedInstanceState);
         // The night theme uses a separate layout file.
         if (ThemeManager.getInstance().isNightMode()) {

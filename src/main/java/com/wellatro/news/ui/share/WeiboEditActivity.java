@@ -59,8 +59,7 @@ public class WeiboEditActivity extends HipuBaseAppCompatActivity implements Base
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-    	this.pageName = "uiWeiboEdit";
-        this.pageViewMode = 1;
+    	this.pageTag = "uiWeiboEdit";
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.share_weibo_edit_layout);
         
@@ -196,7 +195,7 @@ public class WeiboEditActivity extends HipuBaseAppCompatActivity implements Base
 	DeviceUtils.WeiboSendCallback sendCallback = new DeviceUtils.WeiboSendCallback() {
 
         @Override
-        public void onSendResult(int status) {
+        public void onShareResult(int status) {
 	    	sendButton.setEnabled(true);
 	    	progressBar.setVisibility(View.GONE);
             switch (status) {

@@ -39,11 +39,11 @@ public class ContextMenuFavoriteActivity extends HipuBaseAppCompatActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageName=this.getClass().getSimpleName();
+        pageTag = this.getClass().getSimpleName();
         pageId=10;
         setContentView(R.layout.activity_context_menu_favorite);
         initToolbar(null);
-        setToolbarTitle("收藏内容");
+        setTitleText("收藏内容");
         contextMenuFavorite = (TextFavoriteItem) getIntent().getSerializableExtra("cmf");
         // After recreation the fragment manager already holds the fragment, so a new one is added
         // only when none is found; this avoids stacking duplicates.

@@ -59,7 +59,7 @@ import unnamed.PlayerCallback;
 public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements ImmersiveContract.ImmersiveView {
 	private static final String logTag = VideoImmerseActivity.class.getSimpleName();
 	/**
-	 * Used as pageId here and as the channel argument in the position reports of
+	 * Used as pageEnumId here and as the channel argument in the position reports of
 	 * VideoImmerseRecyclerView.
 	 */
 	static final int kChannelId = 87;
@@ -106,7 +106,7 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		pageId = kChannelId;
+		pageEnumId = kChannelId;
 		setContentView(R.layout.activity_video_immerse);
 		// Order matters. initViews creates recyclerView, parseIntent writes onto it, initData
 		// reads recyclerView.channelId and sourceType, and initPlayer needs floatView and toolbar.
@@ -130,8 +130,8 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 			// adapter is refreshed when the counts differ. If they match, the current holder is
 			// only marked as playing again.
 			if (presenter.isLoaded()
-					&& (adapter != null && adapter.getItemCount() != presenter.getItems().size())) {
-				updateData(presenter.getItems());
+					&& (adapter != null && adapter.getItemCount() != presenter.getListItems().size())) {
+				updateData(presenter.getListItems());
 			} else if (presenter.isLoaded()) {
 				View view = layoutManager.findViewByPosition(currentPosition);
 				if (view != null) {
@@ -213,7 +213,7 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 	private void initPlayer() {
 		VideoControllerFactory.ControllerHolder holder =
 				VideoControllerFactory.create(VideoControllerFactory.VideoType.NORMAL_VIDEO,
-				VideoPlayerReporter.newVideoPlayerListener(pageId), PlayerEventBinder.createPlaybackListener());
+				VideoPlayerReporter.newVideoPlayerListener(pageEnumId), PlayerEventBinder.createPlaybackListener());
 		player = holder.controller;
 		PlayerEventBinder.bindVideoParser(this, player);
 		VideoPlayerManager.getInstance().attachViewToActivity(this, floatView, holder);
@@ -369,7 +369,7 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 			}
 
 			VideoInfo info = NewsListFactory.createVideoInfo(data, VideoInfo.VideoType.IMMERSE);
-			DocumentParser.parse(data);
+			DocumentParser.cache(data);
 			VideoPlayerManager.getInstance().startVideo(this, holder.thumbnail, holder.playButton,
 					holder.thumbnail.getMeasuredWidth(), holder.thumbnail.getMeasuredHeight(), info);
 			if (isPlayableVideo(data)) {
@@ -383,7 +383,7 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 					}
 				}
 
-				@Override public void onComplete(VideoInfo info) {
+				@Override public void onPlayFinish(VideoInfo info) {
 					VideoPlayerManager.getInstance().onRelease();
 					holder.animateCovers(false, 200);
 					// Waits for the 200 ms cover animation before advancing to the next item.
@@ -395,13 +395,13 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 				}
 			});
 			player.setOnPlayListener(new PlayerCallback.OnPlayListener() {
-				@Override public void onAdShow() {
+				@Override public void onShow() {
 					if (VideoPlayerManager.getInstance().isPlaying()) {
 						holder.animateCovers(false, 2000);
 					}
 				}
 
-				@Override public void onAdClose() {
+				@Override public void onHide() {
 					if (VideoPlayerManager.getInstance().isPlaying()) {
 						holder.animateCovers(true, 2000);
 					}
@@ -438,7 +438,7 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 		}
 	}
 
-	@Override protected void onBack(View v) {
+	@Override public void onBack(View v) {
 		super.onBack(v);
 		// In float mode, back pauses the floating player instead of closing the page.
 		if (VideoPlayerManager.getInstance().isFloatMode()) {
@@ -571,7 +571,7 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 				// items can still become current.
 				if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
 					current = 0;
-				} else if (layoutManager.findLastCompletelyVisibleItemPosition() >= (presenter.getItems().size() - 1)) {
+				} else if (layoutManager.findLastCompletelyVisibleItemPosition() >= (presenter.getListItems().size() - 1)) {
 					current = layoutManager.findLastCompletelyVisibleItemPosition() - 1;
 				} else {
 					if (currentPosition == 0 && current != currentPosition) {

@@ -82,7 +82,7 @@ public class VrVideoActivity extends HipuBaseAppCompatActivity implements View.O
     private void initPlayer() {
         playerManager = VideoPlayerManager.getInstance();
         VideoControllerFactory.ControllerHolder holder = VideoControllerFactory.create(VideoControllerFactory.VideoType.VR_VIDEO,
-                VideoPlayerReporter.newVideoPlayerListener(pageId),
+                VideoPlayerReporter.newVideoPlayerListener(pageEnumId),
 				PlayerEventBinder.createPlaybackListener());
         player = holder.controller;
         playerManager.attachViewToActivity(this, floatView, holder);
@@ -106,7 +106,7 @@ public class VrVideoActivity extends HipuBaseAppCompatActivity implements View.O
         // Ad cards and video cards build their VideoInfo through different factories. Any other
         // card type is not played.
         if (card instanceof AdView) {
-			info = VideoParamsFactory.createVideoInfo(card, VideoInfo.VideoType.VR_FULL, false);
+			info = VideoParamsFactory.toModel(card, VideoInfo.VideoType.VR_FULL, false);
         } else if (card instanceof VideoItem) {
             info = NewsListFactory.createVideoInfo(card, VideoInfo.VideoType.VR_FULL);
         }

@@ -80,13 +80,13 @@ public class ActorCardView extends RecyclerView {
             NBSEventTraceEngine.onClickEventEnter(view,this);
             ChannelInfo2 fakeChannel = new ChannelInfo2();
             fakeChannel.channelId = actor.actorId;
-            fakeChannel.channelFromId = fakeChannel.channelId;
-            if (!TextUtils.isEmpty(fakeChannel.channelFromId) && fakeChannel.channelFromId.startsWith("m")) {
+            fakeChannel.fromId = fakeChannel.channelId;
+            if (!TextUtils.isEmpty(fakeChannel.fromId) && fakeChannel.fromId.startsWith("m")) {
                 fakeChannel.type = "media";
             }
-            fakeChannel.channelName = actor.name;
+            fakeChannel.name = actor.name;
             if (ChannelManager.getInstance().isChannelFollowed(fakeChannel)) {
-                ChannelInfo2 channel = GlobalDataCache.getInstance().getUserData().findChannel(fakeChannel.channelName,
+                ChannelInfo2 channel = GlobalDataCache.getInstance().getUserData().findChannel(fakeChannel.name,
                         ChannelManager.getInstance().getCurrentChannelId());
                 if (channel != null) {
                     fakeChannel.channelId = channel.channelId;
@@ -97,8 +97,8 @@ public class ActorCardView extends RecyclerView {
             }
             ContentValues cv = new ContentValues();
             cv.put("channelId", fakeChannel.channelId);
-            cv.put("channelFromId", fakeChannel.channelFromId);
-            cv.put("channelName", fakeChannel.channelName);
+            cv.put("channelFromId", fakeChannel.fromId);
+            cv.put("channelName", fakeChannel.name);
             cv.put("groupId", CommonBusinessModule.getInstance().deviceToken);
             cv.put("groupFromId", CommonBusinessModule.getInstance().pushToken);
             NBSEventTraceEngine.onClickEventExit();

@@ -253,7 +253,7 @@ public class AppCardWithNewsView extends NewsBaseCardView {
             if (gotoComment) {
                 intent.putExtra("scroll_to_comment", true);
             }
-            if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().value)) {
+            if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().log)) {
                 intent.putExtra("push_meta", cardListView.getPushMeta());
             }
             DataSource source = cardListView.getDataSource();

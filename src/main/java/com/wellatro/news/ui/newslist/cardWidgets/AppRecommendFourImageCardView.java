@@ -68,7 +68,7 @@ public class AppRecommendFourImageCardView extends AppRecommendBaseCardView{
 			info = appInfo.channels.get(i);
 			if (info != null) {
 				if (imageViews[i] != null) {
-					imageViews[i].setImageUrl(info.imageUrl, 4, false);
+					imageViews[i].setImageUrl(info.image, 4, false);
 				}
 				if (titleViews[i] != null) {
 					titleViews[i].setText(info.title);

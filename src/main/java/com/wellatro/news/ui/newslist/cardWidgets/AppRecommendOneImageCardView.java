@@ -71,7 +71,7 @@ public class AppRecommendOneImageCardView extends AppRecommendBaseCardView{
 		ChannelInfo2 info = appInfo.channels.get(0);
 		if (info != null) {
 			if (cardImage != null) {
-				cardImage.setImageUrl(info.imageUrl, 1, false);
+				cardImage.setImageUrl(info.image, 1, false);
 			}
 			if (titleText != null) {
 				titleText.setVisibility(View.GONE);

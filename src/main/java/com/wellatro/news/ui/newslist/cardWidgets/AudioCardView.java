@@ -293,7 +293,7 @@ public class AudioCardView extends NewsBaseCardView {
         intent.putExtra("impid", cardItem.impId);
         intent.putExtra("logmeta", cardItem.logMeta);
         // Push metadata is forwarded only when it has a non-empty id.
-        if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().id)) {
+        if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().docId)) {
             intent.putExtra("push_meta", cardListView.getPushMeta());
         }
         if (cardListView.getDataSource() != null) {

@@ -222,7 +222,7 @@ public class AudioListCardView extends NewsBaseCardView {
         intent.putExtra("log_meta_for_audio", item.logMeta);
         intent.putExtra("impid", item.impId);
         intent.putExtra("logmeta", item.logMeta);
-        if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().id)) {
+        if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().docId)) {
             intent.putExtra("push_meta", cardListView.getPushMeta());
         }
         if (cardListView.getDataSource() != null) {

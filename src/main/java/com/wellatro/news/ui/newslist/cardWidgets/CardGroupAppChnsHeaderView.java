@@ -229,8 +229,8 @@ public class CardGroupAppChnsHeaderView extends FrameLayout {
             BookedChannelContentActivity.launch((Activity) v.getContext(), channel, 1);
             ContentValues values = new ContentValues();
             values.put("channelid", channel.channelId);
-            values.put("channelname", channel.channelName);
-            values.put("logmeta", channel.logMeta);
+            values.put("channelname", channel.name);
+            values.put("logmeta", channel.meta);
             values.put("groupId", CommonBusinessModule.getInstance().deviceToken);
             values.put("groupFromId", CommonBusinessModule.getInstance().pushToken);
             if (imageView != null) {
@@ -271,8 +271,8 @@ public class CardGroupAppChnsHeaderView extends FrameLayout {
             if (position >= 0 && position < channelGroup.channels.size()) {
                 ChannelInfo2 appChannel = channelGroup.channels.get(position);
                 if (appChannel != null) {
-                    holder.titleView.setText(appChannel.channelName);
-                    holder.imageView.setImageUrl(appChannel.imageUrl, 8, false);
+                    holder.titleView.setText(appChannel.name);
+                    holder.imageView.setImageUrl(appChannel.image, 8, false);
                     holder.imageView.setDefaultImageResId(R.drawable.group_ch_placeholder_bg);
                     holder.channel = appChannel;
                 }

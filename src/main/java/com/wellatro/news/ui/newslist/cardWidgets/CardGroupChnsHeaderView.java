@@ -101,8 +101,8 @@ public class CardGroupChnsHeaderView extends RecyclerView {
             BookedChannelContentActivity.launch((Activity) v.getContext(), channel, 1);
             ContentValues values = new ContentValues();
             values.put("channelid", channel.channelId);
-            values.put("channelname", channel.channelName);
-            values.put("logmeta", channel.logMeta);
+            values.put("channelname", channel.name);
+            values.put("logmeta", channel.meta);
             values.put("groupId", CommonBusinessModule.getInstance().deviceToken);
             values.put("groupFromId", CommonBusinessModule.getInstance().pushToken);
             if (imageView != null) {
@@ -144,8 +144,8 @@ public class CardGroupChnsHeaderView extends RecyclerView {
             // null entry leaves the holder showing its previous channel.
             ChannelInfo2 appChannel = channelGroup.channels.get(position);
             if (appChannel != null) {
-                holder.titleView.setText(appChannel.channelName);
-                holder.imageView.setImageUrl(appChannel.imageUrl, 8, false);
+                holder.titleView.setText(appChannel.name);
+                holder.imageView.setImageUrl(appChannel.image, 8, false);
                 holder.imageView.setDefaultImageResId(R.drawable.group_ch_placeholder_bg);
                 holder.channel = appChannel;
             }

@@ -141,8 +141,8 @@ public class CardSearchChannelView extends YdLinearLayout implements
         // The followed flag is checked by name alone, ignoring id and kind. A card whose id
         // differs from the stored channel still shows as followed if the title matches.
         channel.followed = ChannelManager.getInstance().isChannelFollowed(nameOnlyChannel);
-        channel.logMeta = channelItem.logMeta;
-        channel.channelFromId = channelItem.channelFromId;
+        channel.meta = channelItem.logMeta;
+        channel.fromId = channelItem.channelFromId;
         channel.impressionId = channelItem.impressionId;
         channelNameText.setText(channelItem.title);
         iconImage.setImageUrl(channelItem.imageUrl, 3, false);
@@ -294,7 +294,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
         if (c == null) {
             ChannelInfo2 channel = new ChannelInfo2();
             channel.channelId = channelItem.itemId;
-            channel.channelFromId = channelItem.channelFromId;
+            channel.fromId = channelItem.channelFromId;
             channel.name = channelItem.title;
             channel.impressionId = channelItem.impressionId;
             Context context = getContext();

@@ -199,9 +199,9 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
             // followed channel then takes the user's own stored id, so the forced doc is pinned to
             // the channel the user will actually land in. Both steps change item.channelInfo
             // itself, so the change persists on the item.
-            if (!TextUtils.equals(item.channelInfo.channelFromId,
+            if (!TextUtils.equals(item.channelInfo.fromId,
                     item.channelInfo.channelId)) {
-                item.channelInfo.channelId = item.channelInfo.channelFromId;
+                item.channelInfo.channelId = item.channelInfo.fromId;
             }
             if (ChannelManager.getInstance().isChannelFollowed(item.channelInfo)) {
                 ChannelInfo2 c = GlobalDataCache.getInstance().getUserData().findChannel(item.channelInfo.name, ChannelManager.getInstance().getCurrentChannelId());

@@ -1026,7 +1026,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                 if (scrollToComment) {
                     intent.putExtra("scroll_to_comment", true);
                 }
-                if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().extra)) {
+                if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().log)) {
                     intent.putExtra("push_meta", cardListView.getPushMeta());
                 }
                 DataSource ds = cardListView.getDataSource();

@@ -115,7 +115,7 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
         if (scrollToComment) {
             intent.putExtra("scroll_to_comment", true);
         }
-        if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().meta)) {
+        if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().log)) {
             intent.putExtra("push_meta", cardListView.getPushMeta());
         }
         if (cardListView.getDataSource() != null) {

@@ -161,7 +161,7 @@ public class RecChnListCardView extends LinearLayout {
             ChannelInfo channel = new ChannelInfo();
             channel.id = item.channelId;
             channel.name = item.name;
-            channel.image = item.imageUrl;
+            channel.image = item.image;
             channel.extra = item.extra;
             ContentValues values = new ContentValues();
             values.put("chnId", item.channelId);
@@ -169,7 +169,7 @@ public class RecChnListCardView extends LinearLayout {
             values.put("actionSrc", "RecChnListCard");
             values.put("impid", item.impId);
             values.put("itemid", item.channelId);
-            values.put("logmeta", item.logMeta);
+            values.put("logmeta", item.meta);
 
             // Both group fields are filled from device tokens, not from the channel.
             values.put("groupId", AppConfig.getInstance().deviceToken);
@@ -230,7 +230,7 @@ public class RecChnListCardView extends LinearLayout {
             if(channel != null) {
                 holder.title.setText(channel.name);
                 holder.title.setTextSize(DisplayUtil.unscaleFont(13.0F));
-                holder.image.setImageUrl(channel.imageUrl, 8, false);
+                holder.image.setImageUrl(channel.image, 8, false);
                 holder.image.setDefaultImageResId(R.drawable.group_ch_placeholder_bg);
                 holder.item =channel;
                 holder.position = cardPosition;

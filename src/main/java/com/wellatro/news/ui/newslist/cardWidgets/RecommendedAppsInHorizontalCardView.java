@@ -58,7 +58,7 @@ public class RecommendedAppsInHorizontalCardView extends NewsBaseCardView {
 
 
     public void setItemData(NewsListHost host, NewsItem item) {
-        super.cardListView = cardListView;
+        super.cardListView = host;
         // The cast throws if the item is not AppsCardData. Null is not guarded, so bindData would
         // fail on channelData.title.
         channelData = (AppsCardData) item;

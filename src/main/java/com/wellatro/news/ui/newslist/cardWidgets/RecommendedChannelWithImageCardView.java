@@ -26,6 +26,8 @@ import unnamed.SpacingItemDecoration;
  * with cardPosition.
  */
 public class RecommendedChannelWithImageCardView extends FrameLayout implements RecommendedChannelAdapter.OnItemClickListener {
+    /** The card type the list gave this card (used when reporting clicks). */
+    public int cardType;
     private boolean initialized;
     private YdNetworkImageView backgroundImage;
     private RecyclerView channelList;

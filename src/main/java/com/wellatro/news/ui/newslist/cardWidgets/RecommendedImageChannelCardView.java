@@ -32,6 +32,8 @@ import unnamed.SpacingItemDecoration;
  * hides both.
  */
 public class RecommendedImageChannelCardView  extends LinearLayout implements ImageChannelAdapter.OnItemClickListener {
+    /** The card type the list gave this card (used when reporting clicks). */
+    public int cardType;
     private boolean initialized;
     private RecyclerView channelList;
     private YdLinearLayout groupOf45;

@@ -217,7 +217,7 @@ public class StockIndexNewCardView extends LinearLayout implements View.OnClickL
         channelInfo.name = link;
         channelInfo.channelId = impid;
         channelInfo.fromId = impid;
-        channelInfo.logMeta = logMata;
+        channelInfo.meta = logMata;
         if (!TextUtils.isEmpty(impid) || !TextUtils.isEmpty(link)) {
             if (view.getId() == R.id.stock_index_container && ChannelInfo2.isGroup(channelInfo)) {
                 if (data != null) {

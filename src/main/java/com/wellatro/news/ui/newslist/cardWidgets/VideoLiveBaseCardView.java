@@ -120,7 +120,7 @@ public abstract class VideoLiveBaseCardView extends LinearLayout implements View
         bindData();
     }
 
-    private void bindHeader() {
+    public void bindHeader() {
         // With no image URL the visibility of largeImage is left as it was, which may show a stale
         // image on a reused view.
         if (!TextUtils.isEmpty(newsData.imageUrl)) {
@@ -152,7 +152,7 @@ public abstract class VideoLiveBaseCardView extends LinearLayout implements View
 
     protected abstract void bindData();
 
-    private void bindChildViews() {
+    public void bindChildViews() {
         middleDivider = findViewById(R.id.middleDivider);
         titleView = (TextView) findViewById(R.id.video_title);
         titleView.setOnClickListener(this);

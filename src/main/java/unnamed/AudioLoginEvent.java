@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the user has logged in from an audio page.
+ */
+public class AudioLoginEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the user has logged in.
+ */
+public class LoginSuccessEvent {
+}
