@@ -50,7 +50,8 @@ public class NewsServer {
             new UserCenterHandler(),
             new ReportHandler(),
             new InteractHandler(),
-            new MediaHandler());
+            new MediaHandler(),
+            new ArticleHandler());
 
     /** Base path of the app's API URLs (BaseRequest's base URL ends in /Website/). */
     public static final String API = "/Website/";

@@ -25,7 +25,7 @@ public class ChannelHintAdapter extends RecyclerView.Adapter {
 
     private String keyword;
 
-    private List<ChannelInfo> items = new LinkedList<>();
+    private List<ChannelInfo2> items = new LinkedList<>();
     private LayoutInflater inflater;
     private Set<RecyclerView.ViewHolder> viewHolders = new HashSet<>(20);
 
@@ -33,7 +33,7 @@ public class ChannelHintAdapter extends RecyclerView.Adapter {
      * Replaces the whole list and clears the shared stock booking flag so stale bookings do not
      * block new results.
      */
-    public void setData(LinkedList<ChannelInfo> items, String keyword) {
+    public void setData(LinkedList<ChannelInfo2> items, String keyword) {
         this.keyword = keyword;
         this.items.clear();
         this.items.addAll(items);
@@ -75,7 +75,7 @@ public class ChannelHintAdapter extends RecyclerView.Adapter {
         // Every bound holder is remembered so detaching from the RecyclerView can unregister all
         // of them.
         viewHolders.add(holder);
-        ChannelInfo channel = getItem(position);
+        ChannelInfo2 channel = getItem(position);
         switch (getItemViewType(position)) {
             case CHANNEL:
                 ((ChannelHintViewHolder) holder).bind(channel, position, keyword);
@@ -101,14 +101,14 @@ public class ChannelHintAdapter extends RecyclerView.Adapter {
         return getItem(position).hashCode();
     }
 
-    public final ChannelInfo getItem(int position) {
+    public final ChannelInfo2 getItem(int position) {
         return items.get(position);
     }
 
     @Override
     public int getItemViewType(int position) {
         // Stock channels get their own layout and holder; all others use the common channel row.
-        return ChannelInfo.isStockChannel(getItem(position)) ? STOCK_CHANNEL :
+        return ChannelInfo2.isStockChannel(getItem(position)) ? STOCK_CHANNEL :
                 CHANNEL;
     }
 

@@ -28,7 +28,7 @@ public class ChannelHintViewHolder extends RecyclerView.ViewHolder {
 
     private int position;
     private String keyword;
-    private ChannelInfo channel;
+    private ChannelInfo2 channel;
 
     public ChannelHintViewHolder(View itemView, Context context) {
         super(itemView);
@@ -48,7 +48,7 @@ public class ChannelHintViewHolder extends RecyclerView.ViewHolder {
     /**
      * A null channel leaves the holder showing whatever it was bound to before.
      */
-    public void bind(ChannelInfo channel, int position, String keyword) {
+    public void bind(ChannelInfo2 channel, int position, String keyword) {
         if (channel != null) {
             this.channel = channel;
             this.keyword = keyword;
@@ -98,7 +98,7 @@ public class ChannelHintViewHolder extends RecyclerView.ViewHolder {
             titleView.setText(this.channel.name);
             //将“订阅”换成“关注”
             if (countView != null) {
-                if (ChannelInfo.shouldShowFollow(this.channel)) {
+                if (ChannelInfo2.shouldShowFollow(this.channel)) {
                     // Rewrites the channel's stored countText, so the change persists for every
                     // later binding of the same object.
                     this.channel.countText = this.channel.countText.replace("订阅", "关注");
@@ -109,11 +109,11 @@ public class ChannelHintViewHolder extends RecyclerView.ViewHolder {
             titleView.setTextSize(DisplayUtil.adjustForFontScale(15f));
             countView.setTextSize(DisplayUtil.adjustForFontScale(11f));
             imageView.setDisposeImageOnDetach(false);
-            if (TextUtils.isEmpty(this.channel.imageUrl)) {
+            if (TextUtils.isEmpty(this.channel.image)) {
                 //default image
                 imageView.setImageResource(R.drawable.search_placeholder);
             } else {
-                imageView.setImageUrl(this.channel.imageUrl, 4, false);
+                imageView.setImageUrl(this.channel.image, 4, false);
             }
             // The badge view is reset on every bind, so recycled holders never keep an old badge.
             vIconView.setImageResource(BadgeDrawables.getBigRoundBadgeRes(channel.badgeType));

@@ -83,6 +83,10 @@ public class ChannelInfo2 implements Serializable {
 
 	public String fromId;
 	public String annotation;
+	// The search hint's line under the name ("suggestion"), its icon, and the follower count text.
+	public String suggestionText;
+	public String suggestionIconUrl;
+	public String countText = "";
 
 	public String impId = "";
 	public String index = "";
@@ -133,6 +137,10 @@ public class ChannelInfo2 implements Serializable {
 	public boolean highlighted = false;
 
 	public int hidden = 0;
+	/** Opening the channel from search leaves the age info as it is (ContentListActivity). */
+	public boolean skipAgeInfoUpdate = false;
+	/** The badge drawn after the name (BadgeDrawables). */
+	public int badgeType = 0;
 
 	/**
 	 * Transient. An instance restored by Java serialization gets 0 here instead of
@@ -226,6 +234,9 @@ public class ChannelInfo2 implements Serializable {
 			ci.channelId = ci.fromId;
 		}
 		ci.annotation = json.optString("annotation", "");
+		ci.suggestionText = json.optString("suggestion", "");
+		ci.suggestionIconUrl = json.optString("suggestion_icon", "");
+		ci.countText = json.optString("count_text", "");
 		if (TextUtils.isEmpty(ci.fromId)) {
 			ci.fromId = ci.channelId;
 		}
@@ -603,5 +614,20 @@ public class ChannelInfo2 implements Serializable {
 	/** A channel with an id to open. */
 	public static boolean isValid(ChannelInfo2 channel) {
 		return channel != null && !TextUtils.isEmpty(channel.channelId);
+	}
+
+	/** A channel shown as a web page (type "web"); search opens its share URL. */
+	public static boolean isWebChannel(ChannelInfo2 ci) {
+		return ci != null && "web".equalsIgnoreCase(ci.type);
+	}
+
+	/** A channel the server marks hidden: kept out of the user's lists. */
+	public static boolean isHiddenChannel(ChannelInfo2 ci) {
+		return ci != null && ci.hidden == 1;
+	}
+
+	/** We-media channels are followed rather than booked: their count text says so. */
+	public static boolean shouldShowFollow(ChannelInfo2 ci) {
+		return isMediaChannel(ci);
 	}
 }

@@ -922,6 +922,11 @@ public class ChannelManager {
         return valid;
     }
 
+    /** Channels whose news opens in ContentListActivity (all but the we-media ones). */
+    public static boolean isContentListChannel(ChannelInfo2 item) {
+        return item != null && !ChannelInfo2.isMediaChannel(item);
+    }
+
     public interface ChannelListListener {
         void onResult(int errorCode, List<ChannelInfo2> chnList);
     }

@@ -38,7 +38,7 @@ public class CommentActionHolder implements View.OnClickListener {
         this.jokeItem = null;
         this.commentItem = item;
 
-        setCounts(item.likeCount, item.commentCount);
+        setCounts(item.likeCount, item.replyCount);
         updateLikeIcon();
 
         if (item.isOrphanReply()) {
@@ -78,7 +78,7 @@ public class CommentActionHolder implements View.OnClickListener {
         // For a joke the upvote state comes from the item itself. For a comment it is asked of the
         // host.
         if (jokeItem != null) {
-            if (jokeItem.upvoted) {
+            if (jokeItem.isUp) {
                 likeIcon.setImageResource(R.drawable.joke_thumb_up_hl);
             } else {
                 likeIcon.setImageResource(R.drawable.joke_thumb_up);

@@ -108,7 +108,7 @@ public class CommentActions {
             String reportMethod = "showProfileGuest";
             // Viewing one's own profile is logged with a different action and event name than a
             // guest view.
-            if (TextUtils.equals(comment.userId, GlobalDataCache.getInstance().getAccount().userId)) {
+            if (TextUtils.equals(comment.userId, String.valueOf(GlobalDataCache.getInstance().getAccount().userId))) {
                 actionMethod = 910;
                 reportMethod = "showProfile";
             }

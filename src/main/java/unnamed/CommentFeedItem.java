@@ -28,7 +28,7 @@ public class CommentFeedItem extends Comment {
             return null;
         }
         CommentFeedItem item = new CommentFeedItem();
-        Comment.parseFields(item, json);
+        Comment.parseInto(item, json);
 
         // These values overwrite any that parseFields already set.
         item.content = json.optString("comment");

@@ -33,7 +33,7 @@ public class CommentFormatter {
     }
 
     public static CharSequence buildReplyText(Comment comment, Comment writerComment) {
-        Comment replyComment = comment.replyTo;
+        Comment replyComment = comment.parent;
         if (replyComment == Comment.EMPTY) {
             LogUtils.e2(TAG, "No reply parent" + comment);
             return "";

@@ -13,4 +13,12 @@ public class CommentReplyAddedEvent {
         this.replyCount = replyCount;
         this.reply = reply;
     }
+
+    public String getCommentId() {
+        return commentId;
+    }
+
+    public int getReplyCount() {
+        return replyCount;
+    }
 }

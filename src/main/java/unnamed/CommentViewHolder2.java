@@ -76,7 +76,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 				int page = (v.getContext() instanceof HipuBaseAppCompatActivity) ? ((HipuBaseAppCompatActivity)v.getContext()).getPageEnumid() : 34;
 				// Clicking your own avatar and clicking someone else's are reported as different
 				// events and action ids.
-				if (TextUtils.equals(comment.userId, GlobalDataCache.getInstance().getAccount().userId)) {
+				if (TextUtils.equals(comment.userId, String.valueOf(GlobalDataCache.getInstance().getAccount().userId))) {
 					ReportTracker.onEvent(v.getContext(), "showProfile");
 					action = new UserActionReporter.ActionSender(910);
 				} else {
@@ -106,7 +106,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 				ProfileFeedActivity.launchActivity(v.getContext(), comment.userId);
 				UserActionReporter.ActionSender action;
 				int page = (v.getContext() instanceof HipuBaseAppCompatActivity) ? ((HipuBaseAppCompatActivity)v.getContext()).getPageEnumid() : 34;
-				if (TextUtils.equals(comment.userId, GlobalDataCache.getInstance().getAccount().userId)) {
+				if (TextUtils.equals(comment.userId, String.valueOf(GlobalDataCache.getInstance().getAccount().userId))) {
 					ReportTracker.onEvent(v.getContext(), "showProfile");
 					action = new UserActionReporter.ActionSender(910);
 				} else {
@@ -311,7 +311,7 @@ public class CommentViewHolder2 extends BackgroundThemeViewHolder {
 	}
 
 	@Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(CommentCountEvent event) {
+	public void onEventMainThread(CommentReplyAddedEvent event) {
 		// Here comment is dereferenced without a null check, so this event must only arrive after
 		// bindComment has set a comment.
 		if (event != null && TextUtils.equals(comment.commentId, event.getCommentId())) {

@@ -357,7 +357,7 @@ public class FontSettingDialog implements View.OnClickListener {
         activity.startActivityForResult(intent, 202);
         new UserActionReporter.ActionSender(3054).setPage(29)
                 .setDocId(docId).send();
-        ReportTracker.ReportDislike(view.getContext(), "clickDislikeInDoc");
+        ReportTracker.onEvent(view.getContext(), "clickDislikeInDoc");
     }
 
     /**
@@ -376,7 +376,7 @@ public class FontSettingDialog implements View.OnClickListener {
         new UserActionReporter.ActionSender(3065)
                 .setPage(29).setDocId(docId)
                 .send();
-        ReportTracker.ReportDislike(v.getContext(), "clickDislikeInDoc");
+        ReportTracker.onEvent(v.getContext(), "clickDislikeInDoc");
     }
 
 }

@@ -31,7 +31,7 @@ public class StockHintViewHolder extends RecyclerView.ViewHolder {
 
     private int position;
     private String keyword;
-    private ChannelInfo channel;
+    private ChannelInfo2 channel;
 
     /**
      * Static, so one booking in progress blocks the add button on every stock row.
@@ -56,7 +56,7 @@ public class StockHintViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(itemClickListener);
     }
 
-    public void bind(ChannelInfo channel, int position, String keyword) {
+    public void bind(ChannelInfo2 channel, int position, String keyword) {
         // Each bind clears the shared flag, then sets it again only if this channel is being
         // booked.
         bookingInProgress = false;

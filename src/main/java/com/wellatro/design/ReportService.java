@@ -10,7 +10,7 @@ import unnamed.UserInfo;
 import unnamed.GlobalDataCache;
 import unnamed.AppFlags;
 import unnamed.Logger;
-import unnamed.NetworkChecks;
+import unnamed.NetworkUtil;
 import unnamed.ReportRunnable;
 
 /**
@@ -42,7 +42,7 @@ public class ReportService extends Service {
 		if (action != null) {
 			if (action.equals(REPORT_XIAOMI_ID_ACTION)) {
 				if (AppFlags.enabled) {
-					UserInfo account = GlobalDataCache.getInstance().getAccountInfo();
+					UserInfo account = GlobalDataCache.getInstance().getAccount();
 					boolean isServiceSupport = false;
 					try {
 						// A SecurityException is swallowed and leaves isServiceSupport false, so
@@ -50,7 +50,7 @@ public class ReportService extends Service {
 						isServiceSupport = XiaomiAuthUtil.isServiceSupport(this.getApplicationContext());
 					} catch (SecurityException e) {
 					}
-					if (account != null && account.isLoggedIn() && NetworkChecks.isNetworkAvailable()
+					if (account != null && account.isLoggedIn() && NetworkUtil.isNetworkAvailable()
 							&& isServiceSupport) {
 						// The service stays alive while the background report thread runs.
 						shouldStopSelf = false;

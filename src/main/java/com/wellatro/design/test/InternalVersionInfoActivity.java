@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import unnamed.ApiConfig;
-import unnamed.PushConfig;
-import unnamed.VersionInfo;
+import unnamed.AppChannelUtil;
+import unnamed.AppConfig;
 
 import java.util.LinkedList;
 
@@ -38,10 +38,10 @@ public class InternalVersionInfoActivity extends ListActivity {
 		}
 
 		LinkedList<String> list = new LinkedList<String>();
-		list.add("版本: " + VersionInfo.getVersion());
+		list.add("版本: " + AppChannelUtil.getAppVersion());
 		if (packageInfo != null)
 			list.add("VersionCode: " + packageInfo.versionCode);
-		list.add("发行渠道: " + VersionInfo.getChannel());
+		list.add("发行渠道: " + AppChannelUtil.getChannelName());
 		list.add("APPID: design");
 		list.add("缓存PATH: .design");
 		list.add("API: http://a1.service.example/Website/");
@@ -85,13 +85,13 @@ public class InternalVersionInfoActivity extends ListActivity {
 		list.add("   讯飞渠道：" + iflytekChannel);
 		list.add(" ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 		list.add("umeng log打开: true");
-		list.add("umeng push打开: " + PushConfig.umengPushEnabled);
+		list.add("umeng push打开: " + AppConfig.umengPushEnabled);
 		list.add("友盟APPKEY: " + tencentAppkey);
 		list.add("           ");
 		list.add("个推 app_id: " + igetuiAppid);
 		list.add("个推 appkey: " + igetuiAppkey);
 		list.add("个推 app_secret: " + igetuiAppsecret);
-		list.add("个推 push打开: " + PushConfig.getuiPushEnabled);
+		list.add("个推 push打开: " + false /* the current version has no getui push */);
 		list.add("           ");
 		list.add("小米PUSH打开: true");
 		list.add("小米ID: YOUR_XIAOMI_APP_ID");

@@ -9,8 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import unnamed.ApiConfig;
-import unnamed.LogConfig;
-import unnamed.MaaManager;
+import unnamed.Logger;
 import unnamed.MainTestItemClickListener;
 
 /**
@@ -28,10 +27,10 @@ public class MainTestActivity extends ListActivity {
 
 		entries.put("Internal Version Info", "InternalVersionInfoActivity");
 		entries.put("Test Screen Resolution", "TestScreenActivity");
-		entries.put("Sign Out", "com.wellatro.design.ui.settings.LoginActivity");
+		entries.put("Sign Out", "com.wellatro.news.ui.settings.LoginActivity");
 
         // 2 is the verbose log level
-        if (LogConfig.getLevel() == 2) {
+        if (Logger.getLevel() == 2) {
 			entries.put("Log Level VERBOSE (switch to DEBUG)", "log");
 		} else {
 			entries.put("Log Level DEBUG (switch to VERBOSE)", "log");
@@ -44,11 +43,8 @@ public class MainTestActivity extends ListActivity {
 		}
 		
 
-		if (!MaaManager.getInstance().isDisabled()) {
-			entries.put("maa enabled (click to disable)", "maa");
-		} else {
-			entries.put("maa disabled (click to enbale)", "maa");
-		}
+		// the current version has no MAA agent: it is always off
+		entries.put("maa disabled (click to enbale)", "maa");
 
 	}
 

@@ -523,7 +523,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
                 }
                 // replies is assumed non-null here; an empty page leaves lastReplyId unchanged.
                 if (replies.size() > 0) {
-                    lastReplyId = replies.get(replies.size() - 1).id;
+                    lastReplyId = replies.get(replies.size() - 1).commentId;
                 }
             }
         }
@@ -594,13 +594,13 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
                 // Reply targets the chosen reply when set, else the top comment; that target's
                 // replyCount goes up by one.
                 if (replyComment != null) {
-                    newComment.replyTo = replyComment;
+                    newComment.parent = replyComment;
                 }
                 else {
-                    newComment.replyTo = comment;
+                    newComment.parent = comment;
                 }
                 newComment.root = comment;
-                newComment.replyTo.replyCount++;
+                newComment.parent.replyCount++;
                 replyAdapter.addComment(newComment);
                 replyAdapter.notifyDataSetChanged();
             }

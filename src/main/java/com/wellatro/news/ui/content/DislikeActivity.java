@@ -128,7 +128,7 @@ public class DislikeActivity extends HipuBaseAppCompatActivity implements View.O
                 DislikeReasonRequest dislikeRequest = (DislikeReasonRequest) result;
                 // On failure the card keeps null reasons, but populateReasons still runs, so the
                 // user still gets the source-block and no-reason rows.
-                if (dislikeRequest.getStatus().isSuccess() && dislikeRequest.getData().isSuccess()) {
+                if (dislikeRequest.getStatus().isSuccess() && dislikeRequest.getResponse().isSuccess()) {
                     card.dislikeReasons = dislikeRequest.getReasons(docId);
                 }
 

@@ -185,9 +185,9 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// pageName and pageEnumId must be set before super.onCreate, which runs before any
+		// pageTag and pageEnumId must be set before super.onCreate, which runs before any
 		// reporting uses them.
-		pageName = "uiWebView";
+		pageTag = "uiWebView";
 		pageEnumId = 27;
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();

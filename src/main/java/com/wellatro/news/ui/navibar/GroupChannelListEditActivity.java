@@ -103,7 +103,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pageName = "uiChnList";
+        pageTag = "uiChnList";
         pageEnumId = 39;
 
         super.onCreate(savedInstanceState);

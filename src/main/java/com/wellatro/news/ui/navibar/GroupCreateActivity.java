@@ -70,7 +70,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base activity already has the page name and enum id
         // when its own setup runs.
-        pageName = "uiCreateGroup";
+        pageTag = "uiCreateGroup";
         pageEnumId = 18;
 
         super.onCreate(savedInstanceState);

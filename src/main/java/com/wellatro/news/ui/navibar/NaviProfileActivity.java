@@ -289,7 +289,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
     if (id == R.id.line_favorite) {
       intent = new Intent(this, FavoriteSearchActivity.class);
       ActionLogger2.onEvent(this, "profileV2Favorite");
-      ActionLogger.logPageEvent(3040, pageId, 0);
+      ActionLogger.logPageEvent(3040, pageEnumId, 0);
     } else if (id != R.id.line_comment) {
       if (id == R.id.line_push) {
         pushBadge.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
   private void openMessageCenter() {
     startActivity(new Intent(this, MessageCenterFragmentActivity.class));
     ActionLogger2.onEvent(this, "profileV2Message");
-    ActionLogger.logPageEvent(3047, pageId, 0);
+    ActionLogger.logPageEvent(3047, pageEnumId, 0);
   }
 
   private void refreshUserInfo() {

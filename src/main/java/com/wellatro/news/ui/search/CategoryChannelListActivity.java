@@ -305,7 +305,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // pageName and pageId are assigned before super.onCreate so that the base class sees them.
-    pageName = "uiCategoryChnList";
+    pageTag = "uiCategoryChnList";
     pageId = 37;
     super.onCreate(savedInstanceState);
     ThemeManager tm = ThemeManager.getInstance();

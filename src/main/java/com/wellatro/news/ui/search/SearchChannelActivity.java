@@ -182,14 +182,14 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
             SearchChannelActivity.this.removeTaskFromList(result);
             if(result instanceof SearchChannelRequest) {
                 SearchChannelRequest r = (SearchChannelRequest)result;
-                CopyOnWriteArrayList list = r.getResults();
+                CopyOnWriteArrayList list = r.getChannels();
                 SearchChannelActivity.this.searchResults.clear();
                 if(list != null && list.size() > 0) {
                     Iterator iterator = list.iterator();
 
                     while(iterator.hasNext()) {
                         ChannelInfo2 c = (ChannelInfo2)iterator.next();
-                        c.booked = ChannelManager.getInstance().isBooked(c);
+                        c.booked = ChannelManager.getInstance().isChannelFollowed(c);
                         SearchChannelActivity.this.searchResults.add(c);
                     }
                 }
@@ -224,10 +224,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pageName = "uiSearch";
+        pageTag = "uiSearch";
         pageEnumId = 13;
         super.onCreate(savedInstanceState);
-        setupViews();
         this.setContentView(R.layout.search_view_layout);
         SwipableVerticalLinearLayout swipableVerticalLinearLayout = (SwipableVerticalLinearLayout)this.findViewById(R.id.swipper);
         swipableVerticalLinearLayout.setOnSwipingListener(this);
@@ -401,7 +400,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
             // that channel is a web channel or a hidden one, so the history keeps the richer
             // record.
             if(!TextUtils.isEmpty(c.name) && c.type == null) {
-                ChannelInfo2 channelInfos = GlobalDataCache.getInstance().getUserData().findChannelByName(c.name, ChannelManager.getInstance().getCurrentGroupId());
+                ChannelInfo2 channelInfos = GlobalDataCache.getInstance().getUserData().findChannelByName(c.name, ChannelManager.getInstance().getCurrentChannelId());
                 if(channelInfos != null && !ChannelInfo2.isWebChannel(channelInfos) && !ChannelInfo2.isHiddenChannel(channelInfos)) {
                     c = channelInfos;
                 }
@@ -495,7 +494,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         this.overridePendingTransition(0, R.anim.stay);
         this.hideKeyboard();
         if(!TextUtils.isEmpty(this.pendingChannelName)) {
-            ChannelInfo2 c = GlobalDataCache.getInstance().getUserData().findBookedChannelByName(this.pendingChannelName, ChannelManager.getInstance().getCurrentGroupId());
+            ChannelInfo2 c = GlobalDataCache.getInstance().getUserData().findBookedChannelByName(this.pendingChannelName, ChannelManager.getInstance().getCurrentChannelId());
             if(c != null && !ChannelInfo2.isHiddenChannel(c)) {
                 NavibarHomeActivity.launchToChannel(this, c.channelId, false);
             }
@@ -655,7 +654,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
 
                 HipuWebViewActivity.launchActivity(this, e, "transparent", "", null, null);
             } else if(ChannelInfo2.isWebChannel(channel)) {
-                if(!ChannelManager.getInstance().isBooked(channel)) {
+                if(!ChannelManager.getInstance().isChannelFollowed(channel)) {
                     this.pendingChannelName = channel.name;
                 }
 
@@ -664,7 +663,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     this.hideKeyboard();
                     HipuWebViewActivity.launchActivity(this, e1, "transparent", "", null, null);
                 }
-            } else if(!ChannelManager.getInstance().isBooked(channel)) {
+            } else if(!ChannelManager.getInstance().isChannelFollowed(channel)) {
                 this.pendingChannelName = channel.name;
                 // An id-less channel is a keyword search, and opening it differs by content-list
                 // type and by whether a hot-list source is pending. A channel with an id that is
@@ -692,7 +691,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                 // For booked channels, the user's stored copy is used when it has an id, so the
                 // launched page gets the local record rather than the search result.
                 if(!TextUtils.isEmpty(channel.name)) {
-                    ChannelInfo2 bookedChannel = GlobalDataCache.getInstance().getUserData().findBookedChannelByName(channel.name, ChannelManager.getInstance().getCurrentGroupId());
+                    ChannelInfo2 bookedChannel = GlobalDataCache.getInstance().getUserData().findBookedChannelByName(channel.name, ChannelManager.getInstance().getCurrentChannelId());
                     if(bookedChannel != null && !TextUtils.isEmpty(bookedChannel.channelId)) {
                         channel = bookedChannel.copy();
                     }

@@ -90,9 +90,9 @@ public class FavoriteSearchActivity extends HipuBaseAppCompatActivity {
 
     public void enableEditButton(boolean enable) {
         if (enable) {
-            enableRightButton();
+            showRightButton();
         } else {
-            disableRightButton();
+            hideRightButton();
         }
     }
 

@@ -274,7 +274,7 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
         // null last message also takes the slower-interval branch.
         FeedbackMessagePoller.getInstance().removeListener(messageListener);
         FeedbackMessage fm = FeedbackMessageDao.queryLast();
-        if (fm != null && !fm.isPending()) {
+        if (fm != null && !fm.isPlainType()) {
             FeedbackMessagePoller.getInstance().stopPolling();
         } else {
             FeedbackMessagePoller.getInstance().setPollInterval(60 * 1000);

@@ -181,7 +181,7 @@ public class IntroductionEditActivity extends HipuBaseAppCompatActivity implemen
         UserInfoRequest2 request = new UserInfoRequest2(saveCallback);
         // Reached only when the text differs from the original, and it reads userProfile without a
         // null check.
-        request.setProfileParams(userProfile.userId, introductionText);
+        request.setProfileParams(userProfile.utk, introductionText);
         request.dispatch();
     }
 

@@ -408,7 +408,7 @@ public class LocalDBListFragment extends ContentFragment {
         ContentValues cv = new ContentValues();
         cv.put("actionSrc", NewsListViewNames.getListViewName(10));
 
-        UserActionReporter.reportDocValues22(pageId, null, cv, 0);
+        UserActionReporter.reportDocValues22(pageEnumId, null, cv, 0);
 
         ReportTracker.cancelLikeNews(getActivity(), NewsListViewNames.getListViewName(10));
         FavoriteDao2.deleteById(id, useSyncAdapter);
@@ -613,7 +613,7 @@ public class LocalDBListFragment extends ContentFragment {
         }
 
         loadingLayoutProxy.setColor(parseTabColor(CommonBusinessModule.getInstance()
-                .currentGroupId));
+                .deviceToken));
         loadingLayoutProxy.setReleaseLabel("释放后同步您的收藏");
         loadingLayoutProxy.setRefreshingLabel("同步进行中...");
         loadingLayoutProxy.setPullLabel("下拉同步您的收藏");
@@ -717,7 +717,7 @@ public class LocalDBListFragment extends ContentFragment {
                             pageEnumId = ((PageEnumIdProvider) activity1).getPageEnumid();
                         }
 
-                        UserActionReporter.reportDocWithWord(pageId, newsItem,
+                        UserActionReporter.reportDocWithWord(pageEnumId, newsItem,
                                 10, newsItem.fromId, null, 0);
                         ReportTracker.clickDoc(activity, NewsListViewNames.getListViewName(10));
                         startActivity(intent);

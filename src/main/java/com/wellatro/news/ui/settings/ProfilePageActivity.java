@@ -483,7 +483,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
         overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
         ReportTracker.onEvent(this, "editNickname");
         // 85 is the action id passed to this reporter for the nickname edit.
-        UserActionReporter.reportActionId85(pageId, "editNickname");
+        UserActionReporter.reportActionId85(pageEnumId, "editNickname");
     }
 
     public void onEditIntroduction(View view) {
@@ -516,7 +516,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
      * written after PrefsStore.clear, so the clear does not wipe it.
      */
     private void signOff() {
-        UserActionReporter.reportCode82(pageId);
+        UserActionReporter.reportCode82(pageEnumId);
         PrefsStore.clear();
         HipuApplication.getInstance().resetSettings();
         LogUtils.d2(TAG, "clear old account in profile page signOff");
@@ -663,7 +663,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
         text += "http://www.news-app.example/download";
         if (DeviceUtils.shareAppLink(text, "http://static.news-app.example/img/app_share.jpg", null)) {
             ReportTracker.onEvent(this, "sendSinaWeiboAfterBind");
-            UserActionReporter.reportAction(83, pageId, "sendSinaWeiboAfterBind");
+            UserActionReporter.reportAction(83, pageEnumId, "sendSinaWeiboAfterBind");
         }
     }
 
@@ -672,7 +672,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
         text += "http://www.news-app.example/download";
         if (TencentWeiboHelper.shareWeibo(text, "http://static.news-app.example/img/app_share.jpg", null)) {
             ReportTracker.onEvent(this, "SendTencentWeiboAfterBind");
-            UserActionReporter.reportAction(83, pageId, "SendTencentWeiboAfterBind");
+            UserActionReporter.reportAction(83, pageEnumId, "SendTencentWeiboAfterBind");
         }
     }
 

@@ -29,7 +29,6 @@ public class PushNewsListActivity extends HipuBaseAppCompatActivity implements B
         pageEnumId = 5;
         super.onCreate(savedInstanceState);
 
-        initWindow();
         setContentView(R.layout.push_news_layout);
 
         // The first title always shows the count, even "(0)"; updateState later drops the suffix

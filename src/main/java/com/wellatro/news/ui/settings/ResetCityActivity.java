@@ -88,7 +88,7 @@ public class ResetCityActivity extends HipuBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base activity already sees this page name while it
         // initialises.
-        j = "uiResetCity";
+        pageTag = "uiResetCity";
         super.onCreate(savedInstanceState);
         // The layout is chosen once at creation; a theme switch while this screen is open does not
         // change it.
@@ -121,7 +121,7 @@ public class ResetCityActivity extends HipuBaseAppCompatActivity {
         });
 
         // The title carries the current city name passed in by launch.
-        a(getString(R.string.reset_city_title) + " " + currentCity);
+        setTitleText(getString(R.string.reset_city_title) + " " + currentCity);
         cityListView = (ListView) findViewById(R.id.lsv_city);
         clearInputButton = (ImageView) findViewById(R.id.imv_clear_input);
         clearInputButton.setOnClickListener(new View.OnClickListener() {

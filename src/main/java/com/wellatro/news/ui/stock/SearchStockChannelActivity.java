@@ -99,7 +99,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        pageName = "uiSearch";
+        pageTag = "uiSearch";
         pageEnumId = 13;
         super.onCreate(savedInstanceState);
         initWindow();

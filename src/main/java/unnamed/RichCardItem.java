@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A document shown in the article page's web view.
+ */
+public class RichCardItem extends NewsItem {
+}
