@@ -18,6 +18,20 @@ public class MediaHandler implements NewsServer.Area {
         server.route("/api/parse", this::parse);
         // RelatedAudioLoader via AccountApi.fetchRelatedAudios: docid, start, length
         server.api("contents/related-audios", this::relatedAudios);
+        // the streams the answers above point at: a second of silence for any of them
+        server.route("/media/", this::media);
+    }
+
+    /** One second of 8 kHz, 16-bit mono silence as a WAV file. */
+    private Object media(Req req) throws java.io.IOException {
+        int samples = 8000;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes("US-ASCII")).putInt(36 + samples * 2).put("WAVE".getBytes("US-ASCII"));
+        wav.put("fmt ".getBytes("US-ASCII")).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes("US-ASCII")).putInt(samples * 2);
+        NewsServer.send(req.exchange, 200, "audio/wav", wav.array());
+        return null;
     }
 
     private Object parse(Req req) {

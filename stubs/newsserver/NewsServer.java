@@ -51,7 +51,8 @@ public class NewsServer {
             new ReportHandler(),
             new InteractHandler(),
             new MediaHandler(),
-            new ArticleHandler());
+            new ArticleHandler(),
+            new DiscoverHandler());
 
     /** Base path of the app's API URLs (BaseRequest's base URL ends in /Website/). */
     public static final String API = "/Website/";

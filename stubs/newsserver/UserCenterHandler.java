@@ -15,7 +15,8 @@ import java.util.Random;
 /**
  * The account screens' endpoints beyond sign-in (AccountHandler): binding a mobile number and
  * resetting a password with a code "sent by SMS" (printed, and kept for tests in
- * {@link #lastCode}), the profile introduction, feedback and the message center. Codes the app
+ * {@link #lastCode}), the profile introduction, feedback, deleting a published joke and the
+ * message center. Codes the app
  * tells apart: 220 wrong code, 246 number bound to another account, 33 not logged in.
  */
 public class UserCenterHandler implements NewsServer.Area {
@@ -34,6 +35,8 @@ public class UserCenterHandler implements NewsServer.Area {
         server.api("user/user-info", this::userInfo);
         server.api("proxy/feedback", this::addFeedback);
         server.api("feedback/get-feedback", this::getFeedback);
+        // the profile feed's own jokes: deleting answers success (the feed has none stored here)
+        server.api("joke/delete-joke", req -> NewsServer.ok());
         server.api("message/get-message", req -> {
             JsonObject json = NewsServer.ok();
             json.add("messages", new JsonArray());

@@ -392,17 +392,17 @@ public class ActionReporter extends ApiRequest {
         put("actionSrc", actionSrc);
     }
 
-    public void report(String docId, PushPayload push, String actionName, String actionSrc) {
+    public void report(String docId, ReportParams push, String actionName, String actionSrc) {
         action(actionName);
         put("docid", docId);
         if (push != null) {
-            put("pushType", push.pushType);
-            put("fromId", push.fromId);
+            put("pushType", push.pageType);
+            put("pid", push.pid);
         }
         put("actionSrc", actionSrc);
     }
 
-    public void report(String docId, PushPayload push, String actionName, String actionSrc, String extra) {
+    public void report(String docId, ReportParams push, String actionName, String actionSrc, String extra) {
         report(docId, push, actionName, actionSrc);
         put("extra", extra);
     }
@@ -435,7 +435,7 @@ public class ActionReporter extends ApiRequest {
         setNewsData(docId, item, position, impId, actionSrc);
     }
 
-    public void report(String docId, String ctype, boolean fromPush, int readHeight, int totalHeight, PushPayload push) {
+    public void report(String docId, String ctype, boolean fromPush, int readHeight, int totalHeight, ReportParams push) {
         action("readDepth");
         put("docid", docId);
         put("ctype", ctype);
@@ -443,7 +443,7 @@ public class ActionReporter extends ApiRequest {
         put("height", readHeight);
         put("total", totalHeight);
         if (push != null) {
-            put("pushType", push.pushType);
+            put("pushType", push.pageType);
         }
     }
 

@@ -4,6 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -278,12 +279,18 @@ public class AdResourceDownloadManager {
         }
     }
 
-    class VideoDownloadTask extends FileDownloadTask {
+    class VideoDownloadTask extends AsyncTask<String, Void, String> {
 
         WeakReference<DownloadInfo> infoRef;
 
         public VideoDownloadTask(DownloadInfo info) {
             infoRef = new WeakReference<>(info);
+        }
+
+        /** params: url, file path; the result is the path, or null when the download failed. */
+        @Override
+        protected String doInBackground(String... params) {
+            return new FileDownloadTask().start(params[0], params[1], false) ? params[1] : null;
         }
 
         @Override

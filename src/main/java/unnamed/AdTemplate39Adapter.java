@@ -43,7 +43,7 @@ public class AdTemplate39Adapter extends RecyclerView.Adapter {
 
     public void bindHolder(AdItemViewHolder holder, int position) {
         // A click handler is fetched from the card view on each bind, not cached by the adapter.
-        holder.bind(cardView.getClickHandler(ad), ad, position, width, height);
+        holder.bind(cardView.getTracker(ad), ad, position, width, height);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AddressBarView implements AddressBarContract {
     @Override
     public void render(ContentItem contentItem) {
         // A null ToolbarInfo leaves every view as it was.
-        ToolbarInfo info = dataProvider.getToolbarInfo(contentItem);
+        ToolbarInfo info = dataProvider.asToolbarInfo(contentItem);
         if (info != null) {
             if (!TextUtils.isEmpty(info.title)) {
                 titleText.setText(info.title);

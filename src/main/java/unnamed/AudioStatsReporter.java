@@ -30,4 +30,11 @@ public class AudioStatsReporter {
         values.put("source", sourceFrom);
         ReportTracker.reportEventWithValues(AppContextHolder.getContext(), "audioPlayError", errorCode, values);
     }
+
+    /**
+     * Entering the radio channel of the home strip.
+     */
+    public static void reportEnterRadio() {
+        ReportTracker.onEvent(AppContextHolder.getContext(), "enterRadio");
+    }
 }

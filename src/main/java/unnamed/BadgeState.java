@@ -165,8 +165,8 @@ public class BadgeState {
 	public String getCurrentUserId() {
 		String result = "-1";
 		FeedbackMessage lastMessage = FeedbackMessageDao.queryLast();
-		if (lastMessage != null && !TextUtils.isEmpty(lastMessage.id)) {
-			result = lastMessage.id;
+		if (lastMessage != null && !TextUtils.isEmpty(lastMessage.msgId)) {
+			result = lastMessage.msgId;
 		}
 		return result;
 	}

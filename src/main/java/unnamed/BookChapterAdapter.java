@@ -25,7 +25,7 @@ public class BookChapterAdapter extends ArrayListAdapter<BookInfoData.ChapterLis
     }
 
     @Override
-    protected void bindHolder(ChapterViewHolder holder, int pos) {
+    protected void bindViewHolder(ChapterViewHolder holder, int pos) {
         bindChapter(holder, pos);
     }
 

@@ -229,7 +229,7 @@ public class BookShelfAdapter extends ArrayListAdapter<BookShelfItem, BookShelfV
     }
 
     @Override
-    protected void bindHolder(BookShelfViewHolder holder, int pos) {
+    protected void bindViewHolder(BookShelfViewHolder holder, int pos) {
         bindShelfItem(holder, pos);
     }
 

@@ -2,10 +2,11 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 public class BookShelfItem {
-    @Exposed
+    @Expose
     @SerializedName("uuid")
     public String uuid;
     @SerializedName("bookname")

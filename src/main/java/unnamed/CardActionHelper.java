@@ -88,7 +88,7 @@ public class CardActionHelper {
                     item.docId,
                     item.cardType,
                     item.logMeta,
-                    item.impId, item.displayType, item.fromId, impression);
+                    item.impId, String.valueOf(item.displayType), item.fromId, impression);
             ReportTracker.thumbUpArticle(IconView.getContext());
         }
         // The callback leaves the local count untouched even when the server count is higher. The
@@ -128,7 +128,7 @@ public class CardActionHelper {
     }
 
     private static void reportThumbState(String docId, DocStore.ThumbState state) {
-        DocStore.saveThumb(docId, state);
+        DocStore.saveThumbState(docId, state);
     }
 
     /**
@@ -199,7 +199,7 @@ public class CardActionHelper {
         } else {
             UserActionReporter.reportDocIdsAlt(pageEnumId, CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken,
                     item.docId, item.cardType, item.logMeta, item.impId,
-                    item.dislikeType, item.fromId,
+                    String.valueOf(item.dislikeType), item.fromId,
                     impression);
             ReportTracker.thumbDownArticle(IconView.getContext());
         }
@@ -287,7 +287,7 @@ public class CardActionHelper {
                 }
 
                 @Override
-                public void onFailure(int error) {
+                public void onError(int error) {
                 }
             });
         } else {
@@ -320,7 +320,7 @@ public class CardActionHelper {
                     item,
                     channelId,
                     impression,
-                    true, null, item.actionId);
+                    true, null, item.extra);
             request.dispatch();
         }
 
@@ -505,7 +505,7 @@ public class CardActionHelper {
         int actionId = 913;
         String name = "showProfileGuest";
         String uid = posId;
-        if (TextUtils.equals(uid, GlobalDataCache.getInstance().getAccount().userId)) {
+        if (TextUtils.equals(uid, String.valueOf(GlobalDataCache.getInstance().getAccount().userId))) {
             actionId = 910;
             name = "showProfile";
         }
@@ -513,7 +513,7 @@ public class CardActionHelper {
         ReportTracker.onEventValue(context, name, 17);
         new UserActionReporter.ActionSender(actionId)
                 .setModule(17)
-                .setCardType(item.cardType).setDisplayType(item.displayType).setSourceName(item.sourceName).setSourceId(item.sourceId)
+                .setCtype(item.cardType).setDisplayType(item.displayType).setSourceName(item.sourceName).setSourceId(item.sourceId)
                 .setDocId(item.docId).send();
 
         ProfileFeedActivity.launchActivity(context, uid);
@@ -569,7 +569,7 @@ public class CardActionHelper {
             intent.putExtra("scroll_to_comment", true);
         }
         if (host != null) {
-            if (host.getPushMeta() != null && !TextUtils.isEmpty(host.getPushMeta().pushId)) {
+            if (host.getPushMeta() != null && !TextUtils.isEmpty(host.getPushMeta().pid)) {
                 intent.putExtra("push_meta", host.getPushMeta());
             }
             if (host.getDataSource() != null) {

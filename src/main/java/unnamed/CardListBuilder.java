@@ -353,7 +353,7 @@ public class CardListBuilder {
 						// The "icon" data type renders the whole card as one REC_CHANNEL cell
 						// under a header. Any other data type lists every channel the user does
 						// not yet follow as its own cell.
-						if(card.dataType.equalsIgnoreCase("icon")){
+						if(card.displayStyle.equalsIgnoreCase("icon")){
 							ChannelListCard dataCard = (ChannelListCard)item;
 							CardItem channelItem = new CardItem(CardType.REC_CHANNEL, dataCard);
 
@@ -365,14 +365,14 @@ public class CardListBuilder {
 
 							addCard(cardItemList, channelItem);
 						}else {
-							ArrayList<ChannelInfo2> channels = card.getChannels();
+							ArrayList<BookCategory> channels = card.items;
 							if (channels != null) {
 								// Despite its name, this counts channels that are not followed. No
 								// other line reads it.
 								int followedCount = 0;
-								for (ChannelInfo2 c : channels) {
+								for (BookCategory c : channels) {
 									ChannelInfo2 channelInfo = new ChannelInfo2();
-									channelInfo.channelId = c.channelId;
+									channelInfo.channelId = c.id;
 									if (!ChannelManager.getInstance().isChannelFollowed(channelInfo)) {
 										cardItem = new CardItem(CardType.REC_CHANNEL, c);
 										addCard(cardItemList, cardItem);
@@ -441,7 +441,7 @@ public class CardListBuilder {
 						addedExternalSearch = true;
 					} else if (item.type == 14) {
 						SearchChannelCard card = (SearchChannelCard) item;
-						ArrayList<ChannelInfo2> channels = card.getChannels();
+						ArrayList<BookCategory> channels = card.items;
 						if (channels == null) continue;
 						if (channels.size() < 1) continue;
 						int showCount = channels.size();
@@ -449,7 +449,7 @@ public class CardListBuilder {
 							showCount = card.expanded ? channels.size() : Math.min(3, channels.size());
 						addCommonHeader(cardItemList, card);
 						for (int i = 0; i < showCount; i++) {
-							ChannelInfo2 c = (ChannelInfo2) channels.get(i);
+							BookCategory c = channels.get(i);
 							cardItem = new CardItem(CardType.SEARCH_CHANNEL_LIST, c);
 							addCard(cardItemList, cardItem);
 						}

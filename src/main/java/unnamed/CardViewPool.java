@@ -211,7 +211,7 @@ public class CardViewPool {
     public void onViewRecycled(View viewToRemove) {
         if (viewToRemove instanceof AdBaseCardView) {
             AdBaseCardView ciitem = (AdBaseCardView) viewToRemove;
-            ciitem.onRecycled();
+            ciitem.release();
             if (viewToRemove instanceof AdCardTemplate7) {
                 Configuration orientation = viewToRemove.getResources().getConfiguration();
                 if (orientation.orientation == Configuration.ORIENTATION_PORTRAIT

@@ -200,7 +200,7 @@ public class CategoryChooseFragment extends SelectableListFragment<Category, Cat
             super(fragment, recyclerView, jsonArrayStr);
             // Runs after super(), which fills items, so the action button starts disabled for
             // every new category list.
-            this.fragment.disableAction();
+            this.owner.disableAction();
         }
 
         @Override
@@ -224,7 +224,7 @@ public class CategoryChooseFragment extends SelectableListFragment<Category, Cat
 
         public CategoryViewHolder createHolder(ViewGroup parent, int layoutKey) {
             View view = inflater.inflate(R.layout.item_wellatro_hao_category, parent, false);
-            return new CategoryViewHolder(view, recyclerView);
+            return new CategoryViewHolder(view, selectionListener);
         }
     }
 }

@@ -130,7 +130,7 @@ public class CategorySubmitter {
             if (result instanceof WemediaCategoryRequest) {
                 WemediaCategoryRequest request = (WemediaCategoryRequest) result;
                 if (request.getResponseStatus().isSuccess()
-                        && request.getDataResult().isValid()) {
+                        && request.getTaskStatus().isSuccess()) {
                     selectedCategories = request.getCategoryData();
                     // A successful response with empty data still counts as not loaded, so the
                     // code falls back to the bundled asset.
@@ -192,7 +192,7 @@ public class CategorySubmitter {
             if (result instanceof WemediaCategoryRequest) {
                 WemediaCategoryRequest request = (WemediaCategoryRequest) result;
                 if (request.getResponseStatus().isSuccess()
-                        && request.getDataResult().isValid()) {
+                        && request.getTaskStatus().isSuccess()) {
                     String selectedPackages = request.getSelectedData();
                     if (!TextUtils.isEmpty(selectedPackages)) {
                         try {

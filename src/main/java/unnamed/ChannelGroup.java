@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChannelGroup implements Serializable {
-    private static final String TAG = ChannelGroup.class.getSimpleName();
+    static final String TAG = ChannelGroup.class.getSimpleName();
     public String groupId;
     public String name;
     public String bookCount;
@@ -238,6 +238,14 @@ public class ChannelGroup implements Serializable {
      */
     public boolean isAnyGroupExt() {
         return isGroupExt() || isGroupExt2() || isGroupExt3() || isGroupExt4();
+    }
+
+    /**
+     * App groups are all but the plain channel groups (type "group"): the extended, url and fake
+     * groups opened as apps from the bottom bar.
+     */
+    public boolean isAppGroup() {
+        return !"group".equalsIgnoreCase(groupType);
     }
 
     @Override

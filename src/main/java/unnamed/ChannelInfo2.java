@@ -87,6 +87,14 @@ public class ChannelInfo2 implements Serializable {
 	public String suggestionText;
 	public String suggestionIconUrl;
 	public String countText = "";
+	// A Wellatro Hao package (tutorial's package list): its id and avatar; a followed account's latest article title.
+	public String packageId;
+	public String avatarUrl;
+	public String articleTitle;
+	// Where a channel picked for a new group came from (GroupCreateActivity's report): a recommendation or a search.
+	public boolean isRecommended = false;
+	public String recommendId;
+	public String searchId;
 
 	public String impId = "";
 	public String index = "";
@@ -139,6 +147,8 @@ public class ChannelInfo2 implements Serializable {
 	public int hidden = 0;
 	/** Opening the channel from search leaves the age info as it is (ContentListActivity). */
 	public boolean skipAgeInfoUpdate = false;
+	/** Search opens such a channel without its content page (SearchStockChannelActivity). */
+	public boolean skipContentPage = false;
 	/** The badge drawn after the name (BadgeDrawables). */
 	public int badgeType = 0;
 
@@ -237,6 +247,12 @@ public class ChannelInfo2 implements Serializable {
 		ci.suggestionText = json.optString("suggestion", "");
 		ci.suggestionIconUrl = json.optString("suggestion_icon", "");
 		ci.countText = json.optString("count_text", "");
+		ci.packageId = json.optString("package_id", "");
+		ci.avatarUrl = json.optString("avatar", "");
+		ci.articleTitle = json.optString("article_title", "");
+		ci.isRecommended = json.optBoolean("is_recommended", false);
+		ci.recommendId = json.optString("recommend_id", "");
+		ci.searchId = json.optString("search_id", "");
 		if (TextUtils.isEmpty(ci.fromId)) {
 			ci.fromId = ci.channelId;
 		}

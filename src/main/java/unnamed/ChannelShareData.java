@@ -185,7 +185,7 @@ public class ChannelShareData extends ShareContent{
         Uri uri = Uri.parse("mailto:" + Uri.encode(""));
         intent.setData(uri);
         
-        StringBuilder emailSubject = ShareContentUtil.getShareText(shareData.summary, subject, "", "", url);
+        CharSequence emailSubject = ShareContentUtil.getShareText(shareData.summary, subject, "", "", url);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, emailSubject.toString());
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         

@@ -33,7 +33,7 @@ public class ColumnViewHolder extends RecyclerView.ViewHolder {
      */
     private ContentCard item;
 
-    public ColumnViewHolder(View itemView, final CardHost host) {
+    public ColumnViewHolder(View itemView, final NewsListHost host) {
         super(itemView);
 
         container = itemView;
@@ -94,7 +94,7 @@ public class ColumnViewHolder extends RecyclerView.ViewHolder {
                 // when non-null.
                 context.startActivity(intent);
 
-                CardDataSource dataSource = host.getDataSource();
+                DataSource dataSource = host.getDataSource();
                 if (dataSource != null) {
                     HipuApplication.getInstance().mTempDataSource = dataSource;
                 }

@@ -92,11 +92,11 @@ public class CommentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		Comment comment = getItem(position);
 		if (holder instanceof CommentViewHolder3) {
 			CommentViewHolder3 vh = (CommentViewHolder3) holder;
-			vh.getActions().onBind(comment, helper, docId, activity);
+			vh.getActions().setData(comment, helper, docId, activity);
 			vh.bind(activity.mSource == 2);
 		} else if (holder instanceof CommentViewHolder4) {
 			CommentViewHolder4 vh = (CommentViewHolder4) holder;
-			vh.getPresenter().onBind(comment, helper, docId, activity);
+			vh.getPresenter().setData(comment, helper, docId, activity);
 			vh.bind();
 		} else if (holder instanceof ReplySummaryViewHolder) {
 			ReplySummaryViewHolder vh = (ReplySummaryViewHolder) holder;
@@ -106,7 +106,7 @@ public class CommentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			vh.setReplyCount(topComment.replyCount);
 		} else if (holder instanceof MoreCommentViewHolder) {
 			MoreCommentViewHolder vh = (MoreCommentViewHolder ) holder;
-			vh.getPresenter().onBind(comment, helper, docId, activity);
+			vh.getPresenter().setData(comment, helper, docId, activity);
 			// Three rows are not replies: the top comment, the summary and the more row. Top +
 			// summary + 5 replies + more gives 8 - 3 = 5. Loading stays on while that is below
 			// totalCount and noMoreData is unset.

@@ -165,6 +165,16 @@ public class DataManager implements Serializable {
         return null;
     }
 
+    /** Another group than groupId already has this name (GroupCreateActivity refuses it). */
+    public boolean isGroupNameDuplicated(String name, String groupId) {
+        for (ChannelGroup group : getGroups()) {
+            if (TextUtils.equals(group.name, name) && !TextUtils.equals(group.groupId, groupId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public ChannelGroup getGroupById(String groupId) {
         return getGroup(groupId);
     }

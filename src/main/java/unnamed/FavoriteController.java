@@ -29,7 +29,7 @@ public class FavoriteController {
 
         AccountApi.addFavorite(data, new AccountApi.DnsCallback() {
             @Override
-            public void onResponse(int code, JSONObject json) {
+            public void onSuccess(int code, JSONObject json) {
                 // Only response code 0 counts as success. Other codes and transport failures show
                 // the failure toast.
                 if (code == 0) {
@@ -40,7 +40,7 @@ public class FavoriteController {
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onError(int code) {
                 ToastUtils.showToast("收藏失败!", false);
             }
         });

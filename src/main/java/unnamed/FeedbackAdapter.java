@@ -82,12 +82,12 @@ public class FeedbackAdapter extends CursorAdapter {
         FeedbackMessage message = FeedbackMessageDao.readMessage(cursor);
 
         YdNetworkImageView profileView = (YdNetworkImageView) view.findViewById(R.id.imv_profile);
-        profileView.setImageUrl(message.avatarUrl, 3, true);
+        profileView.setImageUrl(message.profile, 3, true);
         profileView.setDefaultImageResId(R.drawable.weibo_icon);
 
-        if (message.isImage()) {
+        if (message.isMediaType()) {
             YdNetworkImageView imageView = (YdNetworkImageView) view.findViewById(R.id.imv_message);
-            imageView.setImageUrl(message.imageUrl, 0, true);
+            imageView.setImageUrl(message.image, 0, true);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -105,12 +105,12 @@ public class FeedbackAdapter extends CursorAdapter {
         }
 
         TextView timeView = (TextView) view.findViewById(R.id.txv_time);
-        Date time = parseDate(message.time);
+        Date time = parseDate(message.date);
         // A date header is shown only where the day differs from the previous message; the first
         // row never shows one. If either time fails to parse, setTime gets null.
         int pos = cursor.getPosition();
         if (pos > 0) {
-            Date preTime = parseDate(getMessage(pos - 1).time);
+            Date preTime = parseDate(getMessage(pos - 1).date);
             Calendar c = Calendar.getInstance();
             c.setTime(time);
             Calendar last = Calendar.getInstance();

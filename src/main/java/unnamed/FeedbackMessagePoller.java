@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -97,7 +98,7 @@ public class FeedbackMessagePoller {
         FeedbackMessage lastMessage = FeedbackMessageDao.queryLast();
         String lastId = null;
         if (lastMessage != null) {
-            lastId = lastMessage.serverId;
+            lastId = lastMessage.msgId;
         }
 
         // Pages forward from the last stored server id; null, when nothing is stored, fetches from
@@ -130,7 +131,7 @@ public class FeedbackMessagePoller {
 
                 FeedbackMessage lastMessage = FeedbackMessageDao.queryLast();
                 if (lastMessage != null) {
-                    delay = lastMessage.isSending() ? 10000 : pollInterval;
+                    delay = TextUtils.isEmpty(lastMessage.msgId) ? 10000 : pollInterval;
                 }
             }
             // Already posted tasks are not removed, so stopPolling takes effect only after the

@@ -53,7 +53,7 @@ public class FmAlbumViewHolder extends RecyclerView.ViewHolder {
      * Wires views by id once per holder; the click listener reads the current item at tap time, so
      * one listener serves every rebind.
      */
-    public FmAlbumViewHolder(View itemView, final CardHost host) {
+    public FmAlbumViewHolder(View itemView, final NewsListHost host) {
         super(itemView);
 
         container = itemView;
@@ -116,7 +116,7 @@ public class FmAlbumViewHolder extends RecyclerView.ViewHolder {
                 // ClassCastException here.
                 PayFmAlbumDetailActivity.launchActivity((Activity)context, albumData.albumId, albumData.docid);
 
-                CardDataSource dataSource = host.getDataSource();
+                DataSource dataSource = host.getDataSource();
                 if (dataSource != null) {
                     // A null data source leaves the previously stored application-wide data source
                     // in place.

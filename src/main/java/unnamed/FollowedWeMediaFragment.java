@@ -34,12 +34,12 @@ public class FollowedWeMediaFragment extends BaseListFragment<
     @Override
     public void onUserVisibleChanged(boolean isVisibleToUser) {
         // The list reloads on both show and hide, because the flag value is not checked.
-        listView.refresh(true);
+        listView.fetchLatest(true);
     }
 
     @Override
     public void refreshData() {
-        listView.refresh(true);
+        listView.fetchLatest(true);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class FollowedWeMediaFragment extends BaseListFragment<
     public void onResume() {
         super.onResume();
         if (listView != null) {
-            listView.refresh(true);
+            listView.fetchLatest(true);
         }
     }
 
@@ -85,7 +85,7 @@ public class FollowedWeMediaFragment extends BaseListFragment<
         // The list is released and any open dialog is dismissed before the superclass tears the
         // view down. Both are null-checked because the view may never have been created.
         if (listView != null) {
-            listView.release();
+            listView.cancelFetch();
         }
         if (dialog != null) {
             dialog.dismiss();

@@ -30,7 +30,7 @@ public class GroupCommonFragment extends NaviChannelFragment {
     }
 
     @Override
-    protected String adjustToolbarPadding() {
+    protected String getLogTag() {
         return TAG;
     }
 

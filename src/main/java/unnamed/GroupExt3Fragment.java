@@ -18,7 +18,7 @@ public class GroupExt3Fragment extends NaviChannelFragment {
     private static final String TAG = GroupExt3Fragment.class.getSimpleName();
 
     @Override
-    protected String adjustToolbarPadding() {
+    protected String getLogTag() {
         return TAG;
     }
 

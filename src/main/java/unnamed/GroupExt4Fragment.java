@@ -18,7 +18,7 @@ public class GroupExt4Fragment extends NaviChannelFragment {
     private static final String TAG = GroupExt4Fragment.class.getSimpleName();
 
     @Override
-    protected String adjustToolbarPadding() {
+    protected String getLogTag() {
         return TAG;
     }
 

@@ -22,7 +22,7 @@ public class GroupFakeFragment extends NaviChannelFragment {
     private ImageView backButton;
 
     @Override
-    protected String adjustToolbarPadding() {
+    protected String getLogTag() {
         return TAG;
     }
 

@@ -27,7 +27,7 @@ public class GroupNoIconOrSearchFragment extends NaviChannelFragment {
     private long lastClickTime2;
 
     @Override
-    protected String adjustToolbarPadding() {
+    protected String getLogTag() {
         return TAG;
     }
 
@@ -105,7 +105,7 @@ public class GroupNoIconOrSearchFragment extends NaviChannelFragment {
                     // A missing adapter, pager or channel is caught as a NullPointerException and
                     // leaves id null.
                     try {
-                        id = channelAdapter.getChannelAt(viewPager.getCurrentItem()).id;
+                        id = channelAdapter.getChannel(viewPager.getCurrentItem()).channelId;
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -121,7 +121,7 @@ public class GroupNoIconOrSearchFragment extends NaviChannelFragment {
                     intent.putExtra("channelid", id);
                     startActivity(intent);
                     getActivity().overridePendingTransition(com.wellatro.ad.R.anim.fade, com.wellatro.ad.R.anim.stay);
-                    new ActionLog.UserActionSender(3097).send();
+                    UserActionReporter.reportAction(3097);
                     ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "channel_edit_click");
                 }
                 NBSEventTraceEngine.onClickEventExit();

@@ -21,7 +21,7 @@ public class GroupWithoutTitleFragment extends NaviChannelFragment {
     private ImageView backButton;
 
     @Override
-    protected String adjustToolbarPadding() {
+    protected String getLogTag() {
         return TAG;
     }
 

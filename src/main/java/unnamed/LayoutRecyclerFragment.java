@@ -8,6 +8,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wellatro.news.R;
@@ -22,6 +23,7 @@ import com.wellatro.news.ui.newslist.NewsRecyclerView;
 public class LayoutRecyclerFragment extends BaseListFragment<NewsRecyclerView> {
 
     private int layoutType = 1;
+    private TextView searchTipView;
 
 
     @Override
@@ -29,6 +31,7 @@ public class LayoutRecyclerFragment extends BaseListFragment<NewsRecyclerView> {
         // The base class inflates the layout and sets recyclerView, so it must run before any
         // listener or parameter is set below.
         View v = super.onCreateView(inflater, origin, savedInstanceState);
+        searchTipView = (TextView) v.findViewById(R.id.search_illegal_tip);
 
         recyclerView.setStatusListener(this);
         recyclerView.setSearchMode(searchMode);//设置是否是搜索模式
@@ -171,7 +174,11 @@ public class LayoutRecyclerFragment extends BaseListFragment<NewsRecyclerView> {
 
     @Override
     public void setUserVisible(boolean visible) {
-        recyclerView.setUserVisible(visible);
+        if (visible) {
+            recyclerView.onShow();
+        } else {
+            recyclerView.onHide();
+        }
     }
 
 

@@ -16,7 +16,7 @@ import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 public class MediaAccountFragment extends ContentFragment implements BackInterceptor {
 
-    private FollowedMediaAccountFragment contentFragment;
+    private FollowedWeMediaFragment contentFragment;
     private BroadcastReceiver networkReceiver;
     private ChannelInfo2 channel;
 
@@ -47,7 +47,7 @@ public class MediaAccountFragment extends ContentFragment implements BackInterce
         // The channel comes from the arguments set in newInstance; a null channel still adds the
         // child fragment, but without arguments.
         channel = (ChannelInfo2) getArguments().getSerializable("channel");
-        contentFragment = new FollowedMediaAccountFragment();
+        contentFragment = new FollowedWeMediaFragment();
         if (channel != null) {
             Bundle bundle = new Bundle();
             bundle.putString("channelid", channel.channelId);

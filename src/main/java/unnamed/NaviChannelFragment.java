@@ -683,10 +683,10 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         }
         VideoPlayerManager.getInstance().attachViewToFragment(this, floatView,
             VideoControllerFactory.create(
-                VideoControllerFactory.VideoType.NORMAL_VIDEO, VideoPlayerListeners.newVideoPlayerListener(
+                VideoControllerFactory.VideoType.NORMAL_VIDEO, VideoPlayerReporter.newVideoPlayerListener(
                     pageEnumId), PlayerEventBinder.createPlaybackListener()),
             VideoControllerFactory.create(
-                VideoControllerFactory.VideoType.VR_VIDEO, VideoPlayerListeners.newVideoPlayerListener(pageEnumId),
+                VideoControllerFactory.VideoType.VR_VIDEO, VideoPlayerReporter.newVideoPlayerListener(pageEnumId),
                 PlayerEventBinder.createPlaybackListener()));
         // Players are fetched from VideoPlayerManager again here and in bindVideoCallbacks; the
         // video parser is bound only to the normal player, not the VR one.
@@ -706,13 +706,13 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             .createPlayer(VideoControllerFactory.VideoType.NORMAL_VIDEO);
         normalPlayer.setControllerListener(new PlayerCallback.VideoControllerListener() {
             @Override
-            public void onRequestRelatedVideos(VideoInfo videoInfo) {
+            public void onItemChanged(VideoInfo videoInfo) {
                 // The stream is cast to VideoItem without a type check, so a stream of another
                 // NewsItem type would throw here.
                 final VideoItem videoItem = (VideoItem) videoInfo.getStream();
                 if (videoItem != null) {
-                    CommentApi.fetchRelatedVideos(videoItem.sourceDocId,
-                        videoItem.docId, videoItem.requestSource, new CommentApi.CommentCallback() {
+                    AccountApi.requestRecommendVideos(videoItem.sourceDocId,
+                        videoItem.docId, false, new AccountApi.DnsCallback() {
                             @Override
                             public void onSuccess(int totalCount, JSONObject data) {
                                 ArrayList<NewsItem> newsList = parseRecommendVideos(data,
@@ -727,15 +727,15 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                             }
 
                             @Override
-                            public void onFailure(int result) {
+                            public void onError(int result) {
                                 normalPlayer.onNoRelatedVideos();
                             }
-                        }, null);
+                        }, videoItem.requestSource);
                 }
             }
 
             @Override
-            public void onRelatedVideoClick(VideoInfo videoInfo) {
+            public void onItemClick(VideoInfo videoInfo) {
                 NewsItem newsItem = videoInfo.getStream();
                 if (newsItem instanceof VideoItem) {
                     VideoItem videoItem = (VideoItem) newsItem;
@@ -882,7 +882,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                     ActionLogBuilder builder = new ActionLogBuilder(3082);
                     builder.send();
                 }
-            }).create(getActivity());
+            }).build(getActivity());
 
         alert.show();
         // The time is stored right after show, which starts the 30-minute wait before any reply.
@@ -1320,9 +1320,9 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                 if ("local".equalsIgnoreCase(channel.type)) {
                     if (callback instanceof NewsListFragment) {
                         final ChannelInfo2 finalChannel = channel;
-                        ((NewsListFragment) callback).setOnLocationChangedListener(new NewsListView.OnLocationChangedListener() {
+                        ((NewsListFragment) callback).setLocationSwitchListener(new NewsListView.LocationSwitchListener() {
                             @Override
-                            public void onLocationChanged(final String cityName, final String language) {
+                            public void onLocationSwitched(final String cityName, final String language) {
                                 if (!TextUtils.equals("\u672c\u5730", finalChannel.name)) {
                                     showLocationSwitchDialog(cityName, language, finalChannel.name, finalChannel.channelId);
                                 }

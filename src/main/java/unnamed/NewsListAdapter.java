@@ -1758,7 +1758,7 @@ public class NewsListAdapter extends BaseAdapter {
 		}
 		// Reads channelType from the bound data source. getCount is 0 without one, so a bound
 		// source is assumed.
-		view.setItemData(container, cardData, position, false, listType, channelData.channelType);
+		view.setItemData(container, cardData, position, false, listType, channelData.fromHot);
 		view.setTag(cardData);
 		
 		if( LogUtils.getLogLevel() <= 2){
@@ -1785,7 +1785,7 @@ public class NewsListAdapter extends BaseAdapter {
 		} else {
 			view = (VideoLiveForFlowCardView) convertView;
 		}
-		view.setItemData(container, cardData, position, false, listType, channelData.channelType);
+		view.setItemData(container, cardData, position, false, listType, channelData.fromHot);
 		view.setTag(cardData);
 
 		return convertView2;

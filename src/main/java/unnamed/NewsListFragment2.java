@@ -30,9 +30,8 @@ public class NewsListFragment2 extends ContentFragment implements ListStatusCall
     private NewsListAdapter2 adapter;
 
     @Override
-    public void setPresenter(Presenter presenter) {
-        // The presenter must be a NewsListPresenter, or the cast throws ClassCastException.
-        setInitListener((NewsListContract.NewsListPresenter) presenter);
+    public void setPresenter(NewsListContract.NewsListPresenter presenter) {
+        setInitListener(presenter);
     }
 
     public static NewsListFragment2 newInstance() {
@@ -246,9 +245,9 @@ public class NewsListFragment2 extends ContentFragment implements ListStatusCall
         ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().findChannelGroup(channelId);
         int color = getResources().getColor(R.color.navi_tab_color_h);
 
-        if (channelGroup != null && !TextUtils.isEmpty(channelGroup.color)) {
+        if (channelGroup != null && !TextUtils.isEmpty(channelGroup.bgColor)) {
             try {
-                color = Color.parseColor(channelGroup.color);
+                color = Color.parseColor(channelGroup.bgColor);
             } catch (IllegalArgumentException ex) {
                 // Do nothing.
             }

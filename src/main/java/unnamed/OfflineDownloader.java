@@ -174,7 +174,7 @@ public class OfflineDownloader {
         // the list.
         for (OfflineRequest offlineRequest : this.requests) {
             if (offlineRequest.isValid()) {
-                this.requestQueue.add(offlineRequest);
+                this.requestQueue.addRequest(offlineRequest);
             }
         }
     }

@@ -277,7 +277,7 @@ public class PackageChooseFragment extends SelectableListFragment<ChannelInfo2, 
 
         public WeMediaViewHolder createHolder(ViewGroup parent, int layoutKey) {
             View view = inflater.inflate(R.layout.item_wellatro_hao_package, parent, false);
-            return new WeMediaViewHolder(view, recyclerView);
+            return new WeMediaViewHolder(view, selectionListener);
         }
     }
 }

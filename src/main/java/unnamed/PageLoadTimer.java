@@ -21,6 +21,14 @@ public class PageLoadTimer {
     private int basePageTime;
     private int frontEndTime;
 
+    /** Forgets the timings of the previous document. */
+    public void reset() {
+        fetchStartTime = -1;
+        fetchDurationTime = -1;
+        pageStartTime = -1;
+        url = null;
+    }
+
     public void markFetchStart() {
         fetchStartTime = System.currentTimeMillis();
         LogUtils.d2(tag, "Fetch fetchDocContent:" + fetchStartTime);

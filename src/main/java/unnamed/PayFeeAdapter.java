@@ -20,12 +20,12 @@ public class PayFeeAdapter extends ArrayListAdapter<Double, PayFeeHolder> {
     }
 
     @Override
-    protected PayFeeHolder createHolder(View v, int type) {
+    protected PayFeeHolder createViewHolder(View v, int type) {
         return new PayFeeHolder(v);
     }
 
     @Override
-    protected void bindHolder(PayFeeHolder holder, final int position) {
+    protected void bindViewHolder(PayFeeHolder holder, final int position) {
         final double amount = items.get(position);
 
         holder.setAmount(amount);

@@ -8,5 +8,8 @@ public class Permission {
     public interface DataListener {
         /** The user's data (DataManager) was written to storage. */
         void onDataSaved();
+
+        /** Parses the user's channel groups from the "user_channels" JSON of the user info. */
+        java.util.LinkedList<ChannelGroup> parseChannelGroups(String json);
     }
 }

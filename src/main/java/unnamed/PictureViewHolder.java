@@ -62,7 +62,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder implements View.O
     protected int channelType = 17;
 
     private NewsItem item;
-    private CardDataSource dataSource;
+    private DataSource dataSource;
     private int position;
 
     public PictureViewHolder(View itemView) {
@@ -100,7 +100,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder implements View.O
         channelLayout = (LinearLayout) itemView.findViewById(R.id.channel_beauty_item);
     }
 
-    public void bind(NewsItem item, CardDataSource dataSource, int position){
+    public void bind(NewsItem item, DataSource dataSource, int position){
         this.item = item;
         this.dataSource = dataSource;
         this.position = position;

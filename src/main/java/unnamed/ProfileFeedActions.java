@@ -51,7 +51,7 @@ public class ProfileFeedActions {
             Intent intent = new Intent(activity, ProfilePageActivity.class);
             intent.putExtra("hideExtraOption", true);
             activity.startActivity(intent);
-            new EventLog.ActionSender(916)
+            new UserActionReporter.ActionSender(916)
                     .setPage(source)
                     .send();
 
@@ -76,7 +76,7 @@ public class ProfileFeedActions {
         // Tells other views showing this comment about the new count; the fragment routes this to
         // the adapter's updateStatus.
         EventBus.getDefault().post(new NamedPriorityEvent(item.commentId, true, item.likeCount));
-        new EventLog.ActionSender(902)
+        new UserActionReporter.ActionSender(902)
                 .setDocId(item.docId)
                 .setGroupFromId(pushToken)
                 .setGroupId(deviceToken)
@@ -111,7 +111,7 @@ public class ProfileFeedActions {
         });
         request.dispatch();
         item.upCount += 1;
-        new EventLog.ActionSender(23)
+        new UserActionReporter.ActionSender(23)
                 .setDocId(item.articleId)
                 .setGroupFromId(pushToken)
                 .setGroupId(deviceToken)
@@ -123,7 +123,7 @@ public class ProfileFeedActions {
 
     public void openNews(Context context, String docId) {
         startNewsActivity(context, docId, false, false);
-        new EventLog.ActionSender(26)
+        new UserActionReporter.ActionSender(26)
                 .setGroupId(deviceToken)
                 .setGroupFromId(pushToken)
                 .setPage(source)
@@ -133,7 +133,7 @@ public class ProfileFeedActions {
 
     public void openNewsWithComment(Context context, String docId) {
         startNewsActivity(context, docId, true, true);
-        new EventLog.ActionSender(912)
+        new UserActionReporter.ActionSender(912)
                 .setGroupId(deviceToken)
                 .setGroupFromId(pushToken)
                 .setPage(source)
@@ -178,7 +178,7 @@ public class ProfileFeedActions {
         } else {
             CommentDetailActivity.launchActivity(activity, item.commentInfo.commentId, item.docInfo.docId, item.commentId, 2);
         }
-        new EventLog.ActionSender(914)
+        new UserActionReporter.ActionSender(914)
                 .setGroupFromId(pushToken)
                 .setGroupId(deviceToken)
                 .setDocId(item.docId)
@@ -194,7 +194,7 @@ public class ProfileFeedActions {
         }
         // Assumes commentInfo is non-null; a null value throws NullPointerException.
         CommentDetailActivity.launchActivity(activity, item.commentInfo.commentId, item.docId, 2);
-        new EventLog.ActionSender(914)
+        new UserActionReporter.ActionSender(914)
                 .setGroupFromId(pushToken)
                 .setGroupId(deviceToken)
                 .setDocId(item.docId)
@@ -218,7 +218,7 @@ public class ProfileFeedActions {
                 reply = item.replyInfo;
             }
             CommentDetailActivity.launchActivity(activity, comment, reply, item.docInfo, 2);
-            new EventLog.ActionSender(903)
+            new UserActionReporter.ActionSender(903)
                     .setGroupFromId(pushToken)
                     .setGroupId(deviceToken)
                     .setDocId(item.docId)
@@ -302,7 +302,7 @@ public class ProfileFeedActions {
     }
 
     private void deleteJoke(final JokeFeedItem item) {
-        new EventLog.ActionSender(915)
+        new UserActionReporter.ActionSender(915)
                 .setPage(100)
                 .send();
 
@@ -331,7 +331,7 @@ public class ProfileFeedActions {
     }
 
     private void deleteComment(final CommentFeedItem item) {
-        new EventLog.ActionSender(915)
+        new UserActionReporter.ActionSender(915)
                 .setPage(100)
                 .send();
 

@@ -24,20 +24,18 @@ import org.greenrobot.eventbus.ThreadMode;
  * Fragment half of the profile feed: it owns the list, the loading indicator and the report
  * dialogs, and forwards paging and reporting to the presenter.
  */
-public class ProfileFeedFragment extends ContentFragment implements ProfileFeedContract.DataCallback {
+public class ProfileFeedFragment extends ContentFragment implements FeedCallbacks.DataCallback {
     private FeedAdapter adapter;
     private View loadingView;
     private RecyclerView recyclerView;
 
     private boolean commentMode = false;
-    private ProfileFeedContract.ItemCallback presenter;
+    private FeedCallbacks.ItemCallback presenter;
     private boolean loadMoreEnabled = true;
 
     @Override
-    public void setPresenter(Presenter presenter) {
-        // The cast assumes every presenter handed in also implements ItemCallback; any other type
-        // throws ClassCastException here.
-        setInitListener((ProfileFeedContract.ItemCallback) presenter);
+    public void setPresenter(FeedCallbacks.ItemCallback presenter) {
+        setInitListener(presenter);
     }
 
     @Override
@@ -120,7 +118,7 @@ public class ProfileFeedFragment extends ContentFragment implements ProfileFeedC
         });
     }
 
-    public void setInitListener(ProfileFeedContract.ItemCallback initListener) {
+    public void setInitListener(FeedCallbacks.ItemCallback initListener) {
         this.presenter = initListener;
     }
 

@@ -7,8 +7,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Pages the profile feed through a data source and guards against overlapping or pointless
  * requests.
  */
-public class ProfileFeedPresenter implements ProfileFeedContract.ItemCallback {
-    private final ProfileFeedContract.DataCallback view;
+public class ProfileFeedPresenter implements FeedCallbacks.ItemCallback {
+    private final FeedCallbacks.DataCallback view;
     private final ProfileFeedDataSource repository;
     /**
      * Shared with the data source's callbacks; a page starts only when more data exists and no
@@ -18,7 +18,7 @@ public class ProfileFeedPresenter implements ProfileFeedContract.ItemCallback {
     private AtomicBoolean loading = new AtomicBoolean(false);
     private String utk;
 
-    public ProfileFeedPresenter(ProfileFeedDataSource repository, ProfileFeedContract.DataCallback view) {
+    public ProfileFeedPresenter(ProfileFeedDataSource repository, FeedCallbacks.DataCallback view) {
         this.repository = PermissionRequester.checkNotNull(repository);
         this.view = view;
     }

@@ -42,13 +42,13 @@ public class ProfileHolder implements View.OnClickListener {
         this.commentItem = item;
         // Only one item is kept. onClick picks the comment when it is set, and otherwise the joke.
         this.jokeItem = null;
-        bindProfile(item.avatarUrl, item.nickname, item.createTime);
+        bindProfile(item.profileIcon, item.nickname, item.createdAt);
     }
 
     public void bindJoke(JokeFeedItem item) {
         this.jokeItem = item;
         this.commentItem = null;
-        bindProfile(item.avatarUrl, item.nickname, item.createTime);
+        bindProfile(item.avatarUrl, item.nickname, item.date);
     }
 
     private void bindProfile(String avatarUrl, String nickname, String createTime) {

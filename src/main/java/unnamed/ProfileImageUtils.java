@@ -34,7 +34,7 @@ public class ProfileImageUtils {
     public static boolean hasDefaultProfile() {
         UserInfo userInfo = GlobalDataCache.getInstance().getAccount();
         if (userInfo != null) {
-            if (userInfo.accountType != null && userInfo.accountType.startsWith("HG_")) {
+            if (userInfo.username != null && userInfo.username.startsWith("HG_")) {
                 return true;
             }
             return TextUtils.isEmpty(userInfo.profileUrl);

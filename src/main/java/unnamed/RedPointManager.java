@@ -586,7 +586,7 @@ public class RedPointManager {
             return;
         }
 
-        PopupTipManager.getInstance().recordPopupShown();
+        PopupTipManager.getInstance().recordHomeTip();
 
         // 记录弹窗展示时间
         long crtTime = System.currentTimeMillis();

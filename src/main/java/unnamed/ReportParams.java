@@ -31,6 +31,10 @@ public class ReportParams implements Serializable {
      * 资源类型
      */
     public String resourceType = null;
+    /**
+     * The document whose push list the document was opened from
+     */
+    public String sourceDocId = null;
 
     /**
      * Returns null for a null input; otherwise always a new instance whose fields come from

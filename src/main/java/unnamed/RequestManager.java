@@ -25,4 +25,8 @@ public class RequestManager {
     public <T> Request<T> addRequest(Request<T> request) {
         return queue.add(request);
     }
+
+    public void cancelAll(Object tag) {
+        queue.cancelAll(tag);
+    }
 }

@@ -14,6 +14,8 @@ public class SearchChannelCard extends CountedNewsItem<BookCategory> implements 
 
     public boolean hasCategory = false;
     public boolean expanded = false;
+    /** A long list shows three channels and a footer until expanded. */
+    public boolean collapsible = false;
 
     public static SearchChannelCard fromJson(JSONObject obj){
         if(obj == null)
@@ -22,6 +24,7 @@ public class SearchChannelCard extends CountedNewsItem<BookCategory> implements 
         CountedNewsItem.parseList(card, obj);
         card.itemsJson = obj.optJSONArray("channels");
         card.items = new ArrayList<>();
+        card.collapsible = obj.optBoolean("collapsible");
         return card;
     }
 

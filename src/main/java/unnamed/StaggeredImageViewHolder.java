@@ -31,7 +31,7 @@ public class StaggeredImageViewHolder extends RecyclerView.ViewHolder
      */
     private static int itemWidth = -1;
     private NewsItem item;
-    private CardDataSource dataSource;
+    private DataSource dataSource;
     private int position;
 
     public StaggeredImageViewHolder(View itemView) {
@@ -50,7 +50,7 @@ public class StaggeredImageViewHolder extends RecyclerView.ViewHolder
         itemView.setOnClickListener(this);
     }
 
-    public void bind(NewsItem item, CardDataSource dataSource, int position){
+    public void bind(NewsItem item, DataSource dataSource, int position){
         this.item = item;
         this.dataSource = dataSource;
         this.position = position;

@@ -151,7 +151,7 @@ public class StockHintViewHolder extends RecyclerView.ViewHolder {
     public void onEventMainThread(IBaseEvent event) {
         // Only a FlaggedKeyValueEvent whose key equals this channel's id ends the booking; the
         // booked state is then read again from the account data.
-        if (event instanceof FlaggedKeyValueEvent && TextUtils.equals(((FlaggedKeyValueEvent) event).getKey(), channel.id)) {
+        if (event instanceof FlaggedKeyValueEvent && TextUtils.equals(((FlaggedKeyValueEvent) event).getKey(), channel.channelId)) {
             bookingInProgress = false;
             channel.booked = GlobalDataCache.getInstance().getUserData().isChannelBooked(channel, "g90");
             updateButtons();

@@ -32,7 +32,7 @@ public class StockItem implements Cloneable {
         item.extraTextA = quote.stockType;
         item.extraTextB = quote.market;
         item.price = quote.stockRatio;
-        item.change = quote.stockChange;
+        item.change = quote.stockRate;
         item.changeRate = quote.stockValue;
         item.turnover = quote.stockMarketValue;
         item.favorite = quote.highlighted;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class ThumbsUpRequest extends ApiRequest {
   private String docId = null;
   private int upCount = 0;
-  public ThumbsUpRequest(String docId, String meta, String impressionId, int titleSn, RequestCallback callback) {
+  public ThumbsUpRequest(String docId, String meta, String impressionId, String titleSn, RequestCallback callback) {
     super(callback);
     request = new BaseRequest("interact/thumbsup-news");
     apiName = "thumbsup-news";

@@ -459,6 +459,20 @@ public class ToolbarDataProvider {
         return item instanceof ChannelInfo ? (ChannelInfo) item : null;
     }
 
+    /** Shows a header in the toolbar (the bound item becomes the header). */
+    public void setToolbarInfo(ToolbarInfo info, String from) {
+        bind(info, from);
+    }
+
+    /** The recommended items view covers the page: the toolbar gives way while it shows. */
+    public void onRecommendViewShow() {
+        hide();
+    }
+
+    public void onRecommendViewHide() {
+        show();
+    }
+
     public ToolbarInfo asToolbarInfo(ContentItem item) {
         return item instanceof ToolbarInfo ? (ToolbarInfo) item : null;
     }

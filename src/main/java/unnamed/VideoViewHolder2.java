@@ -24,12 +24,12 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements View.On
 
     private Context context;
     // for card callback
-    private CardHost callback;
+    private NewsListHost callback;
 
     private YdRatioImageView thumbImage;
     private TextView durationView;
 
-    public VideoViewHolder2(View itemView, CardHost callback) {
+    public VideoViewHolder2(View itemView, NewsListHost callback) {
         super(itemView);
         this.context = itemView.getContext();
         this.callback = callback;
@@ -49,7 +49,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements View.On
                 // height / width ratio
                 thumbImage.setLengthWidthRatio(1.0f * videoItem.height / videoItem.width);
                 thumbImage.setImageUrl(videoItem.coverUrl, 7, false);
-                String timeStr = DurationFormatter.format(videoItem.duration);
+                String timeStr = TimeFormatter.formatDuration(videoItem.duration);
                 // An empty formatted duration hides the label instead of showing an empty one.
                 if(TextUtils.isEmpty(timeStr)){
                     durationView.setVisibility(View.GONE);

@@ -56,12 +56,12 @@ public class WeMediaHolder extends RecyclerViewHolder implements View.OnClickLis
         // Loads a placeholder URL first, so a recycled view drops its old avatar before the real
         // one or the default is set.
         avatarView.setImageUrl("no_such_url", 3, true);
-        if (!TextUtils.isEmpty(item.iconUrl)) {
-            avatarView.setImageUrl(item.iconUrl, 8, true, true);
+        if (!TextUtils.isEmpty(item.icon)) {
+            avatarView.setImageUrl(item.icon, 8, true, true);
         } else {
             avatarView.setDefaultImageResId(R.drawable.card_icon_placeholder);
         }
-        verifiedIcon.setImageResource(BadgeDrawables.getBigRoundBadgeRes(item.verifiedType));
+        verifiedIcon.setImageResource(BadgeDrawables.getBigRoundBadgeRes(item.badgeType));
 
         if (TextUtils.isEmpty(item.category)) {
             categoryView.setText("");
@@ -76,7 +76,7 @@ public class WeMediaHolder extends RecyclerViewHolder implements View.OnClickLis
         }
         // Without a channel id or a media id there is nothing to follow, so the button is hidden.
         // Otherwise the adapter is asked to attach the follow-state callback for this row.
-        if (TextUtils.isEmpty(this.item.channelId) && TextUtils.isEmpty(this.item.wemediaId)) {
+        if (TextUtils.isEmpty(this.item.channelId) && TextUtils.isEmpty(this.item.fromId)) {
             followButton.setVisibility(View.INVISIBLE);
         } else {
             if (listener != null) {
@@ -93,7 +93,7 @@ public class WeMediaHolder extends RecyclerViewHolder implements View.OnClickLis
         public void onFollowStateChanged(String id, boolean loading, boolean failed) {
             // This uses the field item, which is set in bind, so callbacks must not come before
             // the first bind.
-            if (TextUtils.isEmpty(item.wemediaId) && TextUtils.isEmpty(item.channelId)) {
+            if (TextUtils.isEmpty(item.fromId) && TextUtils.isEmpty(item.channelId)) {
                 followButton.setEnabled(true);
                 followButton.setSelected(false);
                 followButton.stopLoading();
@@ -101,7 +101,7 @@ public class WeMediaHolder extends RecyclerViewHolder implements View.OnClickLis
             }
             // Updates apply only when the id matches this row's media or channel id, because
             // recycled rows may receive updates meant for other items.
-            if (TextUtils.equals(item.wemediaId, id) || TextUtils.equals(item.channelId, id)) {
+            if (TextUtils.equals(item.fromId, id) || TextUtils.equals(item.channelId, id)) {
                 if (loading) {
                     followButton.setEnabled(false);
                     followButton.start();

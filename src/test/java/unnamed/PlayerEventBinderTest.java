@@ -69,5 +69,8 @@ public class PlayerEventBinderTest {
         }
         assertEquals(stream, video.getVideoUrl());
         VideoPlayerManager.getInstance().releaseActivity(activity);
+        for (int i = 0; i < 100 && VideoPlayerManager.getInstance().isBusy(); i++) {
+            Thread.sleep(20);
+        }
     }
 }

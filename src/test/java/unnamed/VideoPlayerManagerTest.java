@@ -50,6 +50,8 @@ public class VideoPlayerManagerTest {
         }
         manager = VideoPlayerManager.getInstance();
         manager.init(activity);
+        // a video an earlier test left on the shared player is let go first
+        manager.onRelease();
     }
 
     @After

@@ -10,7 +10,7 @@ import unnamed.UserInfo;
 import unnamed.GlobalDataCache;
 import unnamed.AppFlags;
 import unnamed.Logger;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.ReportRunnable;
 
 /**
@@ -50,7 +50,7 @@ public class ReportService extends Service {
 						isServiceSupport = XiaomiAuthUtil.isServiceSupport(this.getApplicationContext());
 					} catch (SecurityException e) {
 					}
-					if (account != null && account.isLoggedIn() && NetworkUtil.isNetworkAvailable()
+					if (account != null && account.isLoggedIn() && NetworkUtils.isNetworkAvailable()
 							&& isServiceSupport) {
 						// The service stays alive while the background report thread runs.
 						shouldStopSelf = false;

@@ -5,8 +5,7 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import unnamed.FavoriteCategoryCreator;
-import unnamed.JsonUtils;
+import unnamed.JsonHelper;
 
 /**
  * Parcelable holder for one favorites category; the field order written in writeToParcel must
@@ -21,12 +20,12 @@ public class FavoriteCategory implements Parcelable{
 
     public static FavoriteCategory fromJson(JSONObject json){
         FavoriteCategory favoriteCategory = new FavoriteCategory();
-        favoriteCategory.name = JsonUtils.getString(json, "name");
-        favoriteCategory.id = JsonUtils.getString(json, "id");
-        favoriteCategory.image = JsonUtils.getString(json, "image");
+        favoriteCategory.name = JsonHelper.getJsonString(json, "name");
+        favoriteCategory.id = JsonHelper.getJsonString(json, "id");
+        favoriteCategory.image = JsonHelper.getJsonString(json, "image");
         // A missing "count" key yields 0, so count is never left unset.
-        favoriteCategory.count = JsonUtils.getInt(json, "count", 0);
-        favoriteCategory.lastUpdate = JsonUtils.getString(json, "last_update");
+        favoriteCategory.count = JsonHelper.getJsonInt(json, "count", 0);
+        favoriteCategory.lastUpdate = JsonHelper.getJsonString(json, "last_update");
         return favoriteCategory;
     }
 
@@ -61,5 +60,23 @@ public class FavoriteCategory implements Parcelable{
      * Raw Creator type; getParcelable callers cast the result to FavoriteCategory.
      */
     public static final  Parcelable.Creator CREATOR = new FavoriteCategoryCreator();
+
+    static class FavoriteCategoryCreator implements Parcelable.Creator<FavoriteCategory> {
+        @Override
+        public FavoriteCategory createFromParcel(Parcel source) {
+            FavoriteCategory favoriteCategory = new FavoriteCategory();
+            favoriteCategory.name = source.readString();
+            favoriteCategory.id = source.readString();
+            favoriteCategory.image = source.readString();
+            favoriteCategory.count = source.readInt();
+            favoriteCategory.lastUpdate = source.readString();
+            return favoriteCategory;
+        }
+
+        @Override
+        public FavoriteCategory[] newArray(int size) {
+            return new FavoriteCategory[size];
+        }
+    }
 
 }

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.wellatro.design.HipuApplication;
+import com.wellatro.news.HipuApplication;
 import com.wellatro.design.R;
-import com.wellatro.design.ui.guide.UserGuideActivity;
+import com.wellatro.news.ui.guide.UserGuideActivity;
 
 import java.lang.ref.Reference;
 import java.util.Iterator;

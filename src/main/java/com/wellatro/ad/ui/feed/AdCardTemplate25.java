@@ -61,7 +61,7 @@ public class AdCardTemplate25 extends AdCardWithFeedback {
 
     @Override
     protected void bindData() {
-        this.nameView.setText(this.adData.name);
+        this.nameView.setText(this.adData.appName);
         // 0 is VISIBLE and 8 is GONE. Both branches set visibility because a view reused for an ad
         // without a source must hide it again.
         if (!TextUtils.isEmpty(this.adData.source)) {

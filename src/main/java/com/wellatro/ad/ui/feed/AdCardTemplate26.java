@@ -62,9 +62,9 @@ public class AdCardTemplate26 extends AdCardWithFeedback {
                         // Action type 3 places a call through the tracker. Type 0 runs the ad
                         // action with a fresh random id and records the click. Other types, and a
                         // card with no adData, do nothing.
-                        if (AdCardTemplate26.this.adData.actionType == 3) {
+                        if (AdCardTemplate26.this.adData.buttonType == 3) {
                             AdCardTemplate26.this.getTracker(AdCardTemplate26.this.adData).call(v.getContext());
-                        } else if (AdCardTemplate26.this.adData.actionType == 0) {
+                        } else if (AdCardTemplate26.this.adData.buttonType == 0) {
                             AdActionHelper.performAction(AdCardTemplate26.this.adData, null, null, UUID.randomUUID().toString());
                             AdCardTemplate26.this.handleClick();
                         }
@@ -106,8 +106,8 @@ public class AdCardTemplate26 extends AdCardWithFeedback {
                 params = (RelativeLayout.LayoutParams) this.callButton.getLayoutParams();
                 params.width = this.cardWidth;
                 this.callButton.setLayoutParams(params);
-                if (!TextUtils.isEmpty(this.adData.callText)) {
-                    this.callButton.setText(this.adData.callText);
+                if (!TextUtils.isEmpty(this.adData.buttonName)) {
+                    this.callButton.setText(this.adData.buttonName);
                 } else {
                     this.callButton.setText(R.string.ad_call);
                 }

@@ -240,7 +240,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
 		// With play mode 1 and a video URL, a click reports the click, click time and play,
 		// releases the current player, and opens the full ad video page. This is skipped when the
 		// video is already current.
-		if (adData != null && adData.playMode == 1 && !TextUtils.isEmpty(adData.videoUrl)) {
+		if (adData != null && adData.autoPlay && !TextUtils.isEmpty(adData.videoUrl)) {
 			if (vId == R.id.btnToggle) {
 				showFeedbackPopup(feedbackToggle.getRootView(), findViewById(R.id.btnToggle));
 			} else {
@@ -284,7 +284,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
                 }
 
                 if (vId == R.id.summary || vId == R.id.bottom_ad_panel) {
-                    handleAdClick();
+                    handleClick();
                 }
             }
         }

@@ -43,8 +43,8 @@ public class AdCardTemplate43 extends AdCardTemplate3 {
         super.setItemData(controller, position, card, isInEditMode, showCopyrightMark);
         // pictures is read without a null check, so it must be non-null once adData is set. With
         // no pictures the count is hidden, but it is never shown again on rebind.
-        if (adData != null && adData.pictures.size() > 0) {
-            pictureNumber.setText(String.valueOf(adData.pictures.size())
+        if (adData != null && adData.imageUrls.length > 0) {
+            pictureNumber.setText(String.valueOf(adData.imageUrls.length)
                     + "图");
         } else {
             pictureNumber.setVisibility(GONE);

@@ -42,8 +42,8 @@ public class AdCardTemplate44 extends AdCardTemplate4x {
         super.setItemData(controller, position, card, isInEditMode, showCopyrightMark);
         // Same picture-count rule as the single-image gallery card: pictures must be non-null, and
         // the label is hidden when the list is empty and not restored later.
-        if (adData != null && adData.pictures.size() > 0) {
-            pictureNumber.setText(String.valueOf(adData.pictures.size())
+        if (adData != null && adData.imageUrls.length > 0) {
+            pictureNumber.setText(String.valueOf(adData.imageUrls.length)
                     + "图");
         } else {
             pictureNumber.setVisibility(GONE);

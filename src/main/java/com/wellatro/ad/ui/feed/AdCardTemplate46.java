@@ -56,8 +56,8 @@ public class AdCardTemplate46 extends AdBaseCardView {
     protected void bindData() {
         // adData is read without a null check, so binding requires a card to be set.
         image.setImageUrl(adData.getImage(), 1, true);
-        if (!TextUtils.isEmpty(adData.callText)) {
-            callButton.setText(adData.callText);
+        if (!TextUtils.isEmpty(adData.buttonName)) {
+            callButton.setText(adData.buttonName);
         } else {
             callButton.setText(R.string.ad_call);
         }
@@ -81,14 +81,14 @@ public class AdCardTemplate46 extends AdBaseCardView {
         if (v.getId() == R.id.call) {
             // Action type 3 runs the card's own action. Type 0 reports a call click and then the
             // normal ad click. Other types do nothing on the call button.
-            if (adData.actionType == 3) {
+            if (adData.buttonType == 3) {
                 createAdAction(adData).execute(v.getContext());
-            } else if (adData.actionType == 0) {
+            } else if (adData.buttonType == 0) {
                 AdActionHelper.reportCallClick(adData, null, null, UUID.randomUUID().toString());
-                handleAdClick();
+                handleClick();
             }
         } else {
-            handleAdClick();
+            handleClick();
         }
         NBSEventTraceEngine.onClickEventExit();
     }

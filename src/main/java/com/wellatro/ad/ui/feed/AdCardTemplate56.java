@@ -57,8 +57,8 @@ public class AdCardTemplate56 extends AdBaseCardView {
             }
         }
         // An empty or null call text falls back to the default call label.
-        if (!TextUtils.isEmpty(adData.callText)) {
-            callButton.setText(adData.callText);
+        if (!TextUtils.isEmpty(adData.buttonName)) {
+            callButton.setText(adData.buttonName);
         } else {
             callButton.setText(R.string.ad_call);
         }
@@ -80,15 +80,15 @@ public class AdCardTemplate56 extends AdBaseCardView {
         if (view.getId() == R.id.call) {
             // Action type 3 runs the call action directly; type 0 reports the call and then goes
             // through the normal ad click. Any other action type ignores a tap on the call button.
-            if (adData.actionType == 3) {
+            if (adData.buttonType == 3) {
                 createCallAction(adData).execute(view.getContext());
-            } else if (adData.actionType == 0) {
+            } else if (adData.buttonType == 0) {
                 // Each report gets a fresh random UUID, so no two call reports share an id.
                 AdActionHelper.reportCallAction(adData, null, null, UUID.randomUUID().toString());
-                handleAdClick();
+                handleClick();
             }
         } else {
-            handleAdClick();
+            handleClick();
         }
     }
 }

@@ -62,7 +62,7 @@ public class AdCardTemplate9 extends AdBaseCardView {
             }
 
             if (adTagView != null) {
-                adTagView.setVisibility(adData.hideAdTag ? View.GONE : View.VISIBLE);
+                adTagView.setVisibility(adData.noFlag ? View.GONE : View.VISIBLE);
             }
         }
     }

@@ -32,13 +32,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellatro.design.HipuApplication;
+import com.wellatro.news.HipuApplication;
 import com.wellatro.design.R;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
-import com.wellatro.design.ui.guide.CommentLoginActivity;
+import com.wellatro.news.ui.guide.CommentLoginActivity;
 import com.wellatro.design.ui.share.ShareAppActivity;
 import com.wellatro.design.ui.sidebar.SidebarHomeActivity;
-import com.wellatro.design.ui.widgets.NewsListView;
+import com.wellatro.news.ui.newslist.NewsListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellatro.design.HipuApplication;
+import com.wellatro.news.HipuApplication;
 import com.wellatro.design.R;
 
 import java.util.ArrayList;

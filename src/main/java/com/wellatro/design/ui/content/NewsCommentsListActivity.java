@@ -9,11 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellatro.design.HipuApplication;
+import com.wellatro.news.HipuApplication;
 import com.wellatro.design.R;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
-import com.wellatro.design.ui.guide.CommentLoginActivity;
-import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
+import com.wellatro.news.ui.guide.CommentLoginActivity;
+import com.wellatro.news.ui.widgets.layout.SwipableVerticalLinearLayout;
 
 import java.util.ArrayList;
 import java.util.UUID;

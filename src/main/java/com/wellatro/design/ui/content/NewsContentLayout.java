@@ -19,8 +19,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.wellatro.design.HipuApplication;
-import com.wellatro.design.ui.lists.ContentListActivity;
+import com.wellatro.news.HipuApplication;
+import com.wellatro.news.ui.lists.ContentListActivity;
 
 import java.util.LinkedList;
 import java.util.UUID;

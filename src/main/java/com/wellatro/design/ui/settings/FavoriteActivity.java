@@ -8,11 +8,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.wellatro.design.HipuApplication;
+import com.wellatro.news.HipuApplication;
 import com.wellatro.design.R;
 import com.wellatro.design.data.FavoriteCategory;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
-import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
+import com.wellatro.news.ui.widgets.layout.SwipableVerticalLinearLayout;
 
 import unnamed.AppSession;
 import unnamed.Analytics;

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellatro.design.HipuApplication;
+import com.wellatro.news.HipuApplication;
 import com.wellatro.design.R;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
-import com.wellatro.design.ui.widgets.NewsListView;
-import com.wellatro.design.ui.widgets.SwipableVerticalLinearLayout;
+import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.ui.widgets.layout.SwipableVerticalLinearLayout;
 
 import java.util.UUID;
 

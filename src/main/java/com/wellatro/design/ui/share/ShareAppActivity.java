@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.wellatro.design.HipuApplication;
+import com.wellatro.news.HipuApplication;
 import com.wellatro.design.R;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 

@@ -28,12 +28,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.wellatro.design.HipuApplication;
-import com.wellatro.design.HipuService;
+import com.wellatro.news.HipuApplication;
+import com.wellatro.news.HipuService;
 import com.wellatro.design.R;
 import com.wellatro.design.ReportService;
 import com.wellatro.design.ui.HipuSlideBaseFragementActivity;
-import com.wellatro.design.ui.guide.UserGuideActivity;
+import com.wellatro.news.ui.guide.UserGuideActivity;
 import com.wellatro.design.ui.search.XCategoryChannelListActivity;
 
 import java.util.Date;

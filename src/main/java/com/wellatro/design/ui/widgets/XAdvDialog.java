@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.wellatro.design.HipuApplication;
+import com.wellatro.news.HipuApplication;
 import com.wellatro.design.R;
 
 import unnamed.AdvActionHelper;

@@ -64,7 +64,7 @@ public class APPManageActivity extends HipuBaseAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageName = getClass().getSimpleName();
+        pageTag = getClass().getSimpleName();
         sourceId = 66;
         // Registered before any views exist; a TypedItem posted at this point reaches addNewGroup,
         // which needs the adapter from initViews.
@@ -85,14 +85,14 @@ public class APPManageActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected void onRightButtonClick(View view) {
+    public void onRightButtonClick(View view) {
         // The button toggles only between NORMAL and EDIT; any other current state, including
         // SORT, switches to EDIT.
         setStatus(status == ManageStatus.STATUS_NORMAL ? ManageStatus.STATUS_EDIT : ManageStatus.STATUS_NORMAL);
     }
 
     @Override
-    protected void onBack(View view) {
+    public void onBack(View view) {
         onBackPressed();
     }
 
@@ -121,7 +121,7 @@ public class APPManageActivity extends HipuBaseAppCompatActivity {
         });
         ((TextView)findViewById(R.id.empty_tip)).setText(getResources().getString(R.string.network_error_not_commit));
         StatusBarUtil.adjustStatusBar(this, toolbarContainer, baseToolbarContainer);
-        setToolbarTitle(getResources().getString(R.string.app_center_text2));
+        setTitleText(getResources().getString(R.string.app_center_text2));
         // status starts as null, so this first call always passes the inequality check and sets
         // the button text and adapter mode.
         setStatus(ManageStatus.STATUS_NORMAL);

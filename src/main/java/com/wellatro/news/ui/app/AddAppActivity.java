@@ -48,7 +48,7 @@ public class AddAppActivity extends HipuBaseAppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        pageName = getClass().getSimpleName();
+        pageTag = getClass().getSimpleName();
         // Set before super.onCreate so the base class already sees the page name and id.
         pageEnumId = 52;
         super.onCreate(savedInstanceState);

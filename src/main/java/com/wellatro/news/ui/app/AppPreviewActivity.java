@@ -684,7 +684,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         onBackPressed();
     }
 
@@ -719,7 +719,6 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         }
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }

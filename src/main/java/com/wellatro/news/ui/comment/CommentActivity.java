@@ -111,7 +111,7 @@ public class CommentActivity extends HipuBasedCommentActivity implements Swipabl
             mCard = new NewsItem();
             mCard.docId = mDocId;
             DocumentsRequest fullCard = new DocumentsRequest(taskListener);
-            fullCard.requestDocument(mDocId);
+            fullCard.setDocId(mDocId);
             addTaskToList(fullCard);
             fullCard.execute();
         }

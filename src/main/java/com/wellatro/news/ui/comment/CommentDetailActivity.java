@@ -35,7 +35,7 @@ import unnamed.LikeCommentRequest;
 import unnamed.NamedPriorityEvent;
 import unnamed.NewsItem;
 import unnamed.PrefsStore;
-import unnamed.ReplyAdapter;
+import unnamed.CommentAdapter3;
 import unnamed.ReportParams;
 import unnamed.ReportTracker;
 import unnamed.RequestCallback;
@@ -49,7 +49,7 @@ import unnamed.UserActionReporter;
  * type drives page ids, reporting and the empty-state rules.
  */
 public class CommentDetailActivity extends HipuBasedCommentActivity implements
-        ActionPopup.OnActionListener, SwipableVerticalLinearLayout.OnSwipingListener {
+        ActionPopup.PopActionListener, SwipableVerticalLinearLayout.OnSwipingListener {
 
     public static final int SOURCE_MESSAGE_CENTER = 0;
     public static final int SOURCE_NEWS = 1;
@@ -66,7 +66,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
     private Comment comment;
     private String commentId;
     private RecyclerView replyList;
-    private ReplyAdapter replyAdapter;
+    private CommentAdapter3 replyAdapter;
     private String highlightId;
     private String lastReplyId;
     private ActionPopup popupMenu;
@@ -110,7 +110,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         pageEnumId = mSource == SOURCE_PROFILE_UPDATE ? 102 : 33;
         setTitleText(mSource == SOURCE_PROFILE_UPDATE ? getString(R.string.profile_update_detail)
                 : getString(R.string.comment_detail));
-        setToolbarActionText(getString(R.string.comment_detail_src));
+        setRightButtonText(getString(R.string.comment_detail_src));
 
         ((SwipableVerticalLinearLayout) findViewById(R.id.rootView)).setOnSwipingListener(this);
 
@@ -161,8 +161,8 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         replyList.setLayoutManager(new LinearLayoutManager(this));
         // commentId may come from the intent or from the Comment extra set just above; the adapter
         // is created with whichever applies.
-        replyAdapter = new ReplyAdapter(this, mCard, mDocId, commentId);
-        replyAdapter.itemListener = new ReplyAdapter.ItemListener() {
+        replyAdapter = new CommentAdapter3(this, mCard, mDocId, commentId);
+        replyAdapter.commentItemListener = new CommentAdapter3.CommentItemListener() {
         };
         // Must run after the adapter exists; an empty id leaves highlighting off.
         highlightComment(highlightId);
@@ -247,7 +247,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
 
     private void highlightComment(String commentId) {
         if (!TextUtils.isEmpty(commentId)) {
-            replyAdapter.setHighlightId(commentId);
+            replyAdapter.setSelectedId(commentId);
         }
     }
 
@@ -324,7 +324,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
     }
 
     @Override
-    protected void onToolbarActionClick(View view) {
+    public void onRightButtonClick(View view) {
         onSourceNews();
     }
 
@@ -391,7 +391,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
             newsRetryCount--;
             forceCallback = true;
             DocumentsRequest fullCard = new DocumentsRequest(taskListener);
-            fullCard.requestDocumentDetail(docId);
+            fullCard.setDocId(docId);
             addTaskToList(fullCard);
             fullCard.execute();
         }
@@ -411,7 +411,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
                         && mDocId.equalsIgnoreCase(cardFromServer.docId)) {
                     mCard = cardFromServer;
                     // Row 0 holds the card header, so only that row is refreshed.
-                    replyAdapter.setCard(mCard);
+                    replyAdapter.setHelper(mCard);
                     replyAdapter.notifyItemChanged(0);
                 }
             }
@@ -423,12 +423,22 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         }
     }
 
+    /** Opened from the message center: only the comment's id is known, its replies are loaded. */
+    private void onEnterFromMessageCenter() {
+        queryCommentDetailData();
+    }
+
+    /** Opened from a document's comment list: the comment is shown, its replies are loaded. */
+    private void onEnterFromContent() {
+        queryCommentDetailData();
+    }
+
     public void queryCommentDetailData() {
         // Guarded by isFirstPage, so once a page has arrived, later resumes do not clear and
         // reload the list.
         if (isFirstPage && replyRetryCount >= 0) {
             replyRetryCount--;
-            replyAdapter.clear();
+            replyAdapter.clearItems();
             CommentRepliesRequest taskQuery = new CommentRepliesRequest(taskListener);
             // Profile-update entries tag the request with "homepage_detail"; all others send an
             // empty tag.
@@ -463,12 +473,12 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         if (taskQuery.getHttpResult().isSuccessful() && taskQuery.getApiResult().isSuccessful()) {
             replyRetryCount = 4;
 
-            if (replyAdapter.loadingFooter != null) {
-                replyAdapter.loadingFooter.setVisibility(View.GONE);
+            if (replyAdapter.progressBar != null) {
+                replyAdapter.progressBar.setVisibility(View.GONE);
             }
 
-            if (replyAdapter.endFooter != null) {
-                replyAdapter.endFooter.setVisibility(View.VISIBLE);
+            if (replyAdapter.moreView != null) {
+                replyAdapter.moreView.setVisibility(View.VISIBLE);
             }
 
             Comment commentFromServer = taskQuery.getComment();
@@ -490,7 +500,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
                         if (mCard == null) {
                             mCard = taskQuery.getDocument();
                         }
-                        replyAdapter.setCard(taskQuery.getDocument());
+                        replyAdapter.setHelper(taskQuery.getDocument());
                     }
                     else if (!TextUtils.isEmpty(mDocId)) {
                         fetchNewsWithRetry(mDocId);
@@ -509,7 +519,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
                     // row, for example at 9 when 10 rows existed.
                     int originLastItem = replyAdapter.getItemCount();
                     replies = taskQuery.getReplies();
-                    if (replyAdapter.appendReplies(replies)) {
+                    if (replyAdapter.appendItems(replies)) {
                         replyAdapter.notifyItemRangeChanged(
                                 originLastItem - 1,
                                 replyAdapter.getItemCount());
@@ -517,7 +527,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
                 }
                 else {
                     replies = commentFromServer.replies;
-                    replyAdapter.setReplies(replies,
+                    replyAdapter.setItems(replies,
                             comment.replyCount);
                     replyAdapter.notifyDataSetChanged();
                 }
@@ -537,7 +547,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
             }
             emptyTipView.setVisibility(View.VISIBLE);
             replyList.setVisibility(View.GONE);
-            replyAdapter.clear();
+            replyAdapter.clearItems();
             lastReplyId = null;
             isFirstPage = true;
         }
@@ -548,10 +558,10 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
             boolean swap = false;
             // When the old top comment is replaced, row 0 is changed in place; otherwise a new row
             // is inserted.
-            if (replyAdapter.containsComment(comment)) {
-                swap = replyAdapter.removeComment(comment);
+            if (replyAdapter.containsItem(comment)) {
+                swap = replyAdapter.removeItem(comment);
             }
-            replyAdapter.insertComment(0, newComment);
+            replyAdapter.addItem(0, newComment);
             if (swap) {
                 replyAdapter.notifyItemChanged(0);
             }
@@ -570,14 +580,14 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
     public void showPopupMenu(View anchor, int position, Comment value, boolean isHot) {
         if (popupMenu == null) {
             popupMenu = new ActionPopup(this, mDocId);
-            popupMenu.setOnActionListener(this);
+            popupMenu.setActionListener(this);
         }
         // Any open popup is dismissed first, so only one shows at a time.
         if (popupShowing) {
-            popupMenu.dismiss();
+            popupMenu.dismissPopup();
             popupShowing = false;
         }
-        popupMenu.show(anchor, position, value, isHot);
+        popupMenu.showPopup(anchor, position, value, isHot);
         popupShowing = true;
     }
 
@@ -641,7 +651,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
                     finish();
                 }
                 else {
-                    replyAdapter.removeComment(comment);
+                    replyAdapter.removeItem(comment);
                 }
                 replyAdapter.notifyDataSetChanged();
             }
@@ -683,7 +693,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         this.lastThumbUpComment = comment;
         // The share tip needs both a never-set share pref (or no share channel) and an allowed
         // FTUE tip; the tip time is recorded when shown.
-        if ((!PrefsStore.hasKey("thumb_up_comment_share") || !TencentWeiboHelper.isTokenValid() && !DeviceUtils.isShareAvailable())
+        if ((!PrefsStore.hasKey("thumb_up_comment_share") || !TencentWeiboHelper.isTokenValid() && !DeviceUtils.isWeiboAuthorized())
                 && FtueManager.getInstance().shouldShowTip("thumb_up_comments_share")) {
             showThumbUpShareDialog();
             FtueManager.getInstance().updateLastOptTime("thumb_up_comments_share");

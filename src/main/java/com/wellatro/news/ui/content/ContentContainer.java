@@ -40,7 +40,7 @@ import unnamed.RichPostItem;
 import unnamed.Toast2;
 import unnamed.ToolbarDataProvider;
 import unnamed.WebNewsItem;
-import unnamed.WebPageLoadStats;
+import unnamed.NewsWebCard;
 
 /**
  * 用以作为 NewsContentView、 PictureGalleryView 和 PictureWebViewGalleryView 几种类型页面的外界
@@ -123,7 +123,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
             newsContentView.onPause();
         }
         if (pictureWebViewGalleryView != null) {
-            pictureWebViewGalleryView.onPause();
+            pictureWebViewGalleryView.onHide();
         }
     }
 
@@ -131,7 +131,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
         if (newsContentView != null)
             newsContentView.onResume();
         if (pictureWebViewGalleryView != null)
-            pictureWebViewGalleryView.onResume();
+            pictureWebViewGalleryView.onShow();
     }
 
     public void releaseContent() {
@@ -147,7 +147,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
         if (pictureGalleryView != null)
             pictureGalleryView.onDestroy();
         if (pictureWebViewGalleryView != null)
-            pictureWebViewGalleryView.onDestroy();
+            pictureWebViewGalleryView.onRecycle();
     }
 
 
@@ -599,8 +599,8 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
             newsContentView.setFontSize(size);
     }
 
-    public WebPageLoadStats.LoadTiming getWebPageLoadData() {
-        WebPageLoadStats.LoadTiming timing = null;
+    public NewsWebCard.LoadTiming getWebPageLoadData() {
+        NewsWebCard.LoadTiming timing = null;
         if (newsContentView != null) {
             timing = newsContentView.getWebPageLoadData();
         }

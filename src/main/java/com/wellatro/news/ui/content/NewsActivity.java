@@ -145,26 +145,28 @@ import unnamed.PictureDataSource;
 import unnamed.PlainIdentifiedEvent;
 import unnamed.PlayList;
 import unnamed.PlayerEventBinder;
-import unnamed.PlayerStatHelper;
+import unnamed.VideoPlayerReporter;
 import unnamed.PopupTipManager;
 import unnamed.PrefsStore;
-import unnamed.PushData;
+
 import unnamed.PushNotificationHelper;
 import unnamed.PushPayload;
+import unnamed.ReportParams;
 import unnamed.ReadDurationEvent;
-import unnamed.RecommendVideoHelper;
+import unnamed.CommentAdapter;
 import unnamed.RefreshTimeUtil;
 import unnamed.ReportTracker;
 import unnamed.RequestResult;
 import unnamed.ResourceCount;
 import unnamed.ScreenUtil;
 import unnamed.SearchChannelRequest;
-import unnamed.ShareActions;
+import unnamed.SharePopup;
 import unnamed.ShareChannel;
 import unnamed.ShareRequest;
+import unnamed.ShareTask;
 import unnamed.StatusBarUtil;
 import unnamed.SwipeNavigator;
-import unnamed.TaskListener;
+import unnamed.RequestCallback;
 import unnamed.TencentWeiboHelper;
 import unnamed.ThemeManager;
 import unnamed.TimeFormatter;
@@ -173,17 +175,17 @@ import unnamed.ToolbarDataProvider;
 import unnamed.ToolbarInfo;
 import unnamed.UserActionReporter;
 import unnamed.UserInfo;
-import unnamed.VideoController;
+import unnamed.PlayerCallback;
 import unnamed.VideoControllerFactory;
 import unnamed.VideoControllerFactory.VideoType;
-import unnamed.VideoControllerListener;
+import unnamed.ContinuousPlayerCallback;
 import unnamed.VideoInfo;
 import unnamed.VideoItem;
 import unnamed.VideoLiveItem;
 import unnamed.VideoNewsFragment;
 import unnamed.VideoPlayerManager;
 import unnamed.ViewAnimHelper;
-import unnamed.WebPageProfiler;
+import unnamed.NewsWebCard;
 
 @ActivityType(contentType = ActivityType.ActivityContentType.NEWS_CONTENT_ACTIVITY)
 @NBSInstrumented
@@ -201,7 +203,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
     String sourceName;
     String currentChannel;
     String pushTitle = null;
-    private PushPayload pushMeta = null;
+    private ReportParams pushMeta = null;
     private String pushFromId = null;
     private JSONObject deepData = null;
     private boolean fromHot = false;
@@ -261,6 +263,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     BroadcastReceiver fontSizeReceiver = null;
     public ItemType mPageType = ItemType.News;
+    public int mSourceType;
 
     private boolean scrollCommentPending = false;
     private int readHeight;
@@ -287,9 +290,9 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
     private boolean backHandled = false;
 
     // dispatches finished requests to their result handlers
-    TaskListener taskListener = new TaskListener() {
+    RequestCallback taskListener = new RequestCallback() {
         @Override
-        public void onComplete(RequestResult task) {
+        public void onResponse(RequestResult task) {
             removeTaskFromList(task);
             try {
                 if (task instanceof DocumentsRequest) {
@@ -312,6 +315,10 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     public static interface PermissionCallback {
         public void onPermissionGranted();
+    }
+
+    public ItemType getPageType() {
+        return mPageType;
     }
 
     public static interface ArticleBottomListener {
@@ -696,7 +703,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     private void parsePushIntent(Intent intent) {
         pushTitle = intent.getStringExtra("title");
-        pushMeta = (PushPayload) intent.getSerializableExtra("push_meta");
+        pushMeta = (ReportParams) intent.getSerializableExtra("push_meta");
         if (null != pushMeta) {
             mSourceId = pushMeta.pid;
         }
@@ -726,7 +733,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         }
 
         HipuApplication.getInstance().reportOpenApp();
-        RefreshTimeUtil.markRefresh(RefreshTimeUtil.Reason.RECV_PUSH);
+        RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.RECV_PUSH);
         HipuApplication.getInstance().lastOpenAppTime = System.currentTimeMillis();
     }
 
@@ -822,7 +829,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
         maskView = findViewById(R.id.mask);
         mToolBarPresenter = new ToolbarDataProvider(this);
-        mToolBarPresenter.init();
+        mToolBarPresenter.register();
 
         // Each view the switcher creates is a ContentContainer wired to this activity.
         // mContentView is taken from the switcher only after this factory is set.
@@ -875,9 +882,9 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         VideoPlayerManager.getInstance()
                 .attachViewToActivity(this, floatVideoView,
                         VideoControllerFactory.create(VideoType.CONTINUOUS_VIDEO,
-                                PlayerStatHelper.createListener(pageEnumId), PlayerEventBinder.createPlaybackListener()),
+                                VideoPlayerReporter.newVideoPlayerListener(pageEnumId), PlayerEventBinder.createPlaybackListener()),
                         VideoControllerFactory.create(VideoType.NORMAL_VIDEO,
-                                PlayerStatHelper.createListener(pageEnumId), PlayerEventBinder.createPlaybackListener())
+                                VideoPlayerReporter.newVideoPlayerListener(pageEnumId), PlayerEventBinder.createPlaybackListener())
                 );
         PlayerEventBinder.bindVideoParser(this, VideoPlayerManager.getInstance().createPlayer(VideoType.CONTINUOUS_VIDEO));
         PlayerEventBinder.bindPlayer(this, VideoPlayerManager.getInstance().createPlayer(VideoType.NORMAL_VIDEO));
@@ -990,7 +997,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             );
 
             // Toolbar restyle
-            mToolBarPresenter.setMode(1);
+            mToolBarPresenter.setViewType(1);
         }
     }
 
@@ -1090,7 +1097,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             mSourceType = savedInstanceState.getInt("source_type", 0);
             currentIndex = savedInstanceState.getInt("index", 0);
             mCard = (NewsItem) savedInstanceState.getSerializable("card");
-            pushMeta = (PushPayload) savedInstanceState.getSerializable("push_meta");
+            pushMeta = (ReportParams) savedInstanceState.getSerializable("push_meta");
         }
     }
 
@@ -1098,8 +1105,8 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
     protected void onDestroy() {
         // Profiling is reported before super.onDestroy, while the content view still holds its
         // load data.
-        webProfiler.report(mContentView, mCard);
-        mToolBarPresenter.release();
+        webProfiler.sendMeasure(mContentView, mCard);
+        mToolBarPresenter.unregister();
         super.onDestroy();
         // unregister data source callback
         if (tempDataSource != null) {
@@ -1129,7 +1136,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         if (mCard != null && mContentView != null) {
             mContentView.releaseContent();
         }
-        mToolBarPresenter.release();
+        mToolBarPresenter.unregister();
         unregisterFontReceiver();
         dismissLoginTip();
         dismissSharePopup();
@@ -1158,7 +1165,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             // source reports under action 31.
             if (pushMeta != null && (mSourceType == 11 || mSourceType == 30 || mSourceType == 26 || mSourceType == 16)) {
                 ContentValues context = new ContentValues();
-                context.put("PT", pushMeta.pushType);
+                context.put("PT", pushMeta.pageType);
                 context.put("PID", pushMeta.pid);
                 context.put("log", pushMeta.log);
                 context.put("rstype", pushMeta.resourceType);
@@ -1208,7 +1215,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                     AudioListItem audioListItem = (AudioListItem) o;
                     boolean exist = false;
                     if (audioListItem != null) {
-                        for (AudioItem2 audioItem2 : audioListItem.audioItems) {
+                        for (AudioItem2 audioItem2 : audioListItem.items) {
                             if (TextUtils.equals(audioItem2.docId, mDocId)) {
                                 exist = true;
                                 o = audioItem2;
@@ -1621,7 +1628,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                         }
                     }
                     if (PrefsStore.getBoolean("favorite_share", false))
-                        showFavoriteLoginTip2(-1);
+                        showFavoriteLoginTip();
                 }
             } else if (requestCode == 111 && null != data) { // comment result
                 Comment comment = (Comment) data.getSerializableExtra("comment");
@@ -1770,7 +1777,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                         ToastUtils.showToastRes(R.string.feedback_like_tip, true);
                     }
                     if (PrefsStore.getBoolean("favorite_share", false)) {
-                        showFavoriteLoginTip2(-1);
+                        showFavoriteLoginTip();
                     }
                 }
 
@@ -1785,7 +1792,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     private void showFavoriteLoginTip() {
         dismissLoginTip();
-        UserActionReporter.reportEntityPage(3045, 34, EntityMapper.buildEntity(mCard));
+        UserActionReporter.reportEntityPage(3045, 34, EntityMapper.buildEntity(null, mCard));
         ReportTracker.onEvent(this, "ShowLoginTips");
 
         float density = ScreenUtil.getDensity();
@@ -1844,7 +1851,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                             Intent intent = new Intent(NewsActivity.this, BindSocialActivity.class);
                             startActivityForResult(intent, REQUEST_FAVORITE_SHARE);
                         } else {
-                            showFavoriteLoginTip2(-1);
+                            showFavoriteLoginTip();
                         }
                         ReportTracker.onEvent(dialog.getContext(), "favorite_share_agree");
                         dialog.dismiss();
@@ -2030,7 +2037,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     private void setupVideoOrCard() {
         if (mCard instanceof VideoItem || isVideoCard(mCard)) { // video
-            mToolBarPresenter.setMode(4);
+            mToolBarPresenter.setViewType(4);
             ImageView backButton = (ImageView) findViewById(R.id.video_back);
             backButton.setVisibility(View.VISIBLE);
             floatVideoView.setVisibility(View.VISIBLE);
@@ -2046,11 +2053,11 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 if (mContentView.getNewsContentView() != null) {
                     floatVideoView.bindRecyclerView(mContentView.getNewsContentView().getRecyclerView());
                 }
-                VideoController player = VideoPlayerManager.getInstance().createPlayer(VideoType.CONTINUOUS_VIDEO);
-                if (player instanceof VideoControllerListener) {
-                    ((VideoControllerListener) player).setAutoPlay(false);
+                PlayerCallback player = VideoPlayerManager.getInstance().createPlayer(VideoType.CONTINUOUS_VIDEO);
+                if (player instanceof ContinuousPlayerCallback) {
+                    ((ContinuousPlayerCallback) player).setAutoPlay(false);
 
-                    player.setOnReadyListener(new VideoController.OnReadyListener() {
+                    player.setOnReadyListener(new PlayerCallback.OnReadyListener() {
                         @Override
                         public void onReady(VideoInfo factory) {
                             if (mCard instanceof VideoItem && ((VideoItem) mCard).isLive()) {
@@ -2082,7 +2089,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                     videoFragment = VideoNewsFragment.newInstance(mSourceType, mCard);
                     videoFragment.setFloatView(floatVideoView);
                     videoFragment.setNextView(backButton);
-                    mContentView.setOnRecommendVideosFetchedListener(new RecommendVideoHelper.RecommendListener() {
+                    mContentView.setOnRecommendVideosFetchedListener(new CommentAdapter.RecommendListener() {
                         @Override
                         public void onRecommendVideosFetched(ArrayList<NewsItem> videos) {
                             if (videoFragment != null) {
@@ -2229,8 +2236,8 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                             relatedChannelInfo.id = local.channelId;
                             relatedChannelInfo.fromId = local.fromId;
                         }
-                        mToolBarPresenter.setMode(0);
-                        mToolBarPresenter.setChannel(relatedChannelInfo, mCard.docId);
+                        mToolBarPresenter.setViewType(0);
+                        mToolBarPresenter.bind(relatedChannelInfo, mCard.docId);
                         break;
                     }
                 }
@@ -2255,11 +2262,11 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         long fetchTime = 0L;
         long renderTime = 0L;
         if (mContentView != null) {
-            WebPageProfiler.LoadData loadData = mContentView.getWebPageLoadData();
+            NewsWebCard.LoadTiming loadData = mContentView.getWebPageLoadData();
             if (loadData != null) {
-                loadSuccess = loadData.success;
-                fetchTime = loadData.fetchTime;
-                renderTime = loadData.renderTime;
+                loadSuccess = loadData.finished;
+                fetchTime = loadData.loadTime;
+                renderTime = loadData.idleTime;
             }
         }
         if (mCard instanceof GalleryItem) {
@@ -2672,7 +2679,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             // that toggles the favorite.
             if ((v != null && v.getId() == R.id.shareBtn) || v == null) {
             } else {
-                v.setTag(new ShareActions.ShareCallback() {
+                v.setTag(new SharePopup.ShareCallback() {
                     @Override
                     public void onShareAction() {
                         onLikeClicked(null);
@@ -2690,7 +2697,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     public void setHeader(String name, String logo, String slogan) {
         if (mToolBarPresenter != null) {
-            mToolBarPresenter.setMode(3);
+            mToolBarPresenter.setViewType(3);
             ToolbarInfo toolbarInfo = new ToolbarInfo(name, logo, slogan);
             mToolBarPresenter.setToolbarInfo(toolbarInfo, null);
         }
@@ -2698,8 +2705,8 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     public void setHeader(final ChannelInfo switchChannel) {
         if (mToolBarPresenter != null) {
-            mToolBarPresenter.setMode(0);
-            mToolBarPresenter.setChannel(switchChannel, getDocId());
+            mToolBarPresenter.setViewType(0);
+            mToolBarPresenter.bind(switchChannel, getDocId());
             PopupTipManager.getInstance().setVisible(true);
         }
     }
@@ -2751,7 +2758,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         }
     }
 
-    public PushPayload getPushMeta() {
+    public ReportParams getPushMeta() {
         return pushMeta;
     }
 
@@ -2759,16 +2766,16 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         // More than 10 minutes (600000 ms) since the last open counts as a fresh open for refresh
         // timing.
         if ((System.currentTimeMillis() - HipuApplication.getInstance().lastOpenAppTime) > 10 * 60 * 1000) {
-            RefreshTimeUtil.markRefresh(RefreshTimeUtil.Reason.RECV_PUSH);
+            RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.RECV_PUSH);
             HipuApplication.getInstance().lastOpenAppTime = System.currentTimeMillis();
         }
         if (!TextUtils.isEmpty(mDocId)) {  // handle top news clicked
-            PushData lastPush = HipuService.readLastPushData();
+            PushPayload lastPush = HipuService.readLastPushData();
             // Opening the doc from the last push clears that stored push.
             if (lastPush != null && mDocId.equals(lastPush.docId)) {
                 HipuService.deleteLastPushData();
             }
-            PushData topNewsData = HipuService.readLastTopNewsData();
+            PushPayload topNewsData = HipuService.readLastTopNewsData();
             // The top-news notification is refreshed only when the setting is on and the
             // experiment value is 1.
             if (topNewsData != null && PushNotificationHelper.isNewsPushType(topNewsData.type)
@@ -2904,7 +2911,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
     HashMap<String, Integer> clickedDocIds = new HashMap<String, Integer>(10);
     private ContentContainer.OnSlideDownListener slideDownListener = new ContentContainer.OnSlideDownListener() {
         @Override
-        public void onSwipeDown() {
+        public void onSlideDown() {
             new UserActionReporter.ActionSender(3176)
                     .setPage(getPageEnumid())
                     .setChannelId(mCard.channelId)
@@ -2940,16 +2947,15 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 morePopup2.dismiss();
             }
 
-            if (mShareDialog != null) {
-                mShareDialog.dismiss();
+            if (sharePopup != null) {
+                sharePopup.dismiss();
             }
-            if (mMoreDialog != null){
-                mMoreDialog.dismiss();
+            if (morePopup != null){
+                morePopup.dismiss();
             }
         }
     }
 
-    @Override
     protected boolean isContentPage() {
         return true;
     }
@@ -3074,7 +3080,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 ToastUtils.showToast("获取内容失败", false);
             }
         });

@@ -157,12 +157,12 @@ public class PictureWebViewGalleryView extends FrameLayout {
      * fadeOut.
      */
     private void hideBars() {
-        this.topBar.hideToolbar();
+        this.topBar.hide();
         fadeOut(this.bottomBar);
     }
 
     private void showBars() {
-        this.topBar.showToolbar();
+        this.topBar.show();
         fadeIn(this.bottomBar);
     }
 

@@ -56,7 +56,7 @@ public class InterestSplashOneActivity extends BaseInterestSplashActivity implem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageName = "InterestSplashOneActivity";
+        pageTag = "InterestSplashOneActivity";
         setContentView(R.layout.splash_interest_layout);
         questionView = (TextView) findViewById(R.id.guide_question);
         nextButton = (ImageView) findViewById(R.id.btnNext);

@@ -120,10 +120,10 @@ import unnamed.VideoPlayerReporter;
      * visibility, so the source-type switch has to run after the views are looked up.
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
-        // The page name and id are set before super.onCreate, and pageId is also passed to the
+        // The page name and id are set before super.onCreate, and pageEnumId is also passed to the
         // video player reporters below.
-        pageName = "uiBookedChannelContent";
-        pageId = 40;
+        pageTag = "uiBookedChannelContent";
+        pageEnumId = 40;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.booked_channel_content_layout_common);
@@ -198,8 +198,8 @@ import unnamed.VideoPlayerReporter;
         // bound, so playback events reach this screen's float view.
         VideoPlayerManager.getInstance().addVisibleView(this, naviBar);
         VideoPlayerManager.getInstance().attachViewToActivity(this, floatVideoView,
-            VideoControllerFactory.create(VideoControllerFactory.VideoType.VR_VIDEO, VideoPlayerReporter.newVideoPlayerListener(pageId), PlayerEventBinder.createPlaybackListener()),
-            VideoControllerFactory.create(VideoControllerFactory.VideoType.NORMAL_VIDEO, VideoPlayerReporter.newVideoPlayerListener(pageId), PlayerEventBinder.createPlaybackListener()));
+            VideoControllerFactory.create(VideoControllerFactory.VideoType.VR_VIDEO, VideoPlayerReporter.newVideoPlayerListener(pageEnumId), PlayerEventBinder.createPlaybackListener()),
+            VideoControllerFactory.create(VideoControllerFactory.VideoType.NORMAL_VIDEO, VideoPlayerReporter.newVideoPlayerListener(pageEnumId), PlayerEventBinder.createPlaybackListener()));
         PlayerCallback videoPlayerCallback =
                 VideoPlayerManager.getInstance().createPlayer(VideoControllerFactory.VideoType.NORMAL_VIDEO);
         PlayerEventBinder.bindPlayer(this, videoPlayerCallback);
@@ -221,7 +221,7 @@ import unnamed.VideoPlayerReporter;
             case 1:
                 // A subscribed channel opened as type 1 never shows share. shareVisible records
                 // this for the type 29 branch it falls into.
-                if (channel.subscribed && shareView != null) {
+                if (channel.booked && shareView != null) {
                     shareVisible = false;
                     shareView.setVisibility(View.INVISIBLE);
                 }
@@ -317,7 +317,7 @@ import unnamed.VideoPlayerReporter;
                     // button enabled, on a channel that is not subscribed.
                     if (shareView != null && keywordBundle.showVideoButton
                         && !KeywordBundle.tagType.equals(keywordBundle.keywordType)
-                        && !channel.subscribed) {
+                        && !channel.booked) {
                         shareView.setVisibility(View.VISIBLE);
                         shareView.setOnClickListener(new View.OnClickListener() {
                             @Override public void onClick(View view) {
@@ -445,12 +445,12 @@ import unnamed.VideoPlayerReporter;
         if (sourceType == 1 || sourceType == 25 || sourceType == 29) {
             if (ChannelInfo2.isStockChannel(channel)) {
                 String text = channel.name;
-                // The stock title appends the code, for example name "X", prefix "sh", suffix
-                // "600000" gives "X(SH600000)". With only a suffix it gives "X(600000)".
-                if (!TextUtils.isEmpty(channel.prefix) && !TextUtils.isEmpty(channel.suffix)) {
-                    text = text + "(" + channel.prefix.toUpperCase() + channel.suffix + ")";
-                } else if (!TextUtils.isEmpty(channel.suffix)) {
-                    text = text + "(" + channel.suffix + ")";
+                // The stock title appends the code, for example name "X", market "sh", stock code
+                // "600000" gives "X(SH600000)". With only a stock code it gives "X(600000)".
+                if (!TextUtils.isEmpty(channel.market) && !TextUtils.isEmpty(channel.stockCode)) {
+                    text = text + "(" + channel.market.toUpperCase() + channel.stockCode + ")";
+                } else if (!TextUtils.isEmpty(channel.stockCode)) {
+                    text = text + "(" + channel.stockCode + ")";
                 }
                 titleView.setText(text);
             } else if (!TextUtils.isEmpty(channel.name)) {
@@ -496,7 +496,7 @@ import unnamed.VideoPlayerReporter;
      */
     class KeywordChannelListener implements NewsListView.KeywordChannelNameListener {
 
-        @Override public void onChannelChanged(final ChannelInfo2 currentChannel) {
+        @Override public void onKeywordChannelName(final ChannelInfo2 currentChannel) {
             if (channel == null) {
                 return;
             }
@@ -696,7 +696,7 @@ import unnamed.VideoPlayerReporter;
         }, null, isStock, false);
         if (channel != null && !TextUtils.isEmpty(channel.channelId)) {
             // The icon fetch task runs only when the channel has no icon or backup icon URL.
-            popup.executeTask(1, channelShareData, TextUtils.isEmpty(channel.iconUrl) && TextUtils.isEmpty(channel.backupIconUrl));
+            popup.executeTask(1, channelShareData, TextUtils.isEmpty(channel.icon) && TextUtils.isEmpty(channel.image));
         }
 
         popup.show();

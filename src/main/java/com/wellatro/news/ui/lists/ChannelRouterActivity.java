@@ -64,7 +64,7 @@ public class ChannelRouterActivity extends HipuBaseAppCompatActivity {
                 }
                 HipuWebViewActivity.launchActivity(activity, url,"transparent", null, null ,null, fromExternal, deepMessage);
                 ret = true;
-            } else if (ChannelInfo2.isShareChannel(channel)) {
+            } else if (ChannelInfo2.isWebChannel(channel)) {
                 String url = ChannelCacheUtils.buildChannelShareUrl(channel);
                 // An empty share URL leaves ret false, so the router shows the failure toast.
                 if (!TextUtils.isEmpty(url)) {

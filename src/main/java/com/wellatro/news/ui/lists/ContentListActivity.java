@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.ContentListHost;
 import unnamed.AppConfig;
 import unnamed.FeedbackRequest;
-import unnamed.ChannelInfo;
+import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.UserInfo;
@@ -93,7 +93,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     public static final int REQUEST_BOOK_CHANNEL_SHARE = 1001;
     String docChannelId = null;
     String docId = null;
-    public ChannelInfo channel = null;
+    public ChannelInfo2 channel = null;
     public ChannelGroup group = null;
     private String lastChannelId = null;
     public String keywords = null;
@@ -143,24 +143,24 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     ChannelManager.ChannelResultListener bookListener = new ChannelManager.ChannelResultListener() {
         @Override
-        public void onChannelResult(int result, ChannelInfo resultChannel) {
+        public void onChannelResult(int result, ChannelInfo2 resultChannel) {
             if (result == 0) {
                 if (resultChannel != null) {
                     setBookButtonToOrdered();
                     if (sourceType == 26) {
                         FeedbackRequest sr = new FeedbackRequest(null);
-                        sr.setSubscribeParams(channel.id, pushMeta, channel.name);
+                        sr.setSubscribeParams(channel.channelId, pushMeta, channel.name);
                         sr.send();
                         ActionLogger.reportSubscribePush(pageEnumId, channel, pushMeta);
                         ActionLogger2.onEvent(ContentListActivity.this,"SubscribePushChannel");
                     }
 
-                    if (!TextUtils.isEmpty(resultChannel.id)) {
-                        channel.id = resultChannel.id;
+                    if (!TextUtils.isEmpty(resultChannel.channelId)) {
+                        channel.channelId = resultChannel.channelId;
                         if(channel.extraInfo == null && resultChannel.extraInfo != null)
                             channel.extraInfo = resultChannel.extraInfo;
                         sourceType = 1;
-                        EventBus.getDefault().post(new FlaggedKeyValueEvent(resultChannel.id,
+                        EventBus.getDefault().post(new FlaggedKeyValueEvent(resultChannel.channelId,
                                 resultChannel.name, true));
                     }
                     if(mShouldShowBookSuccess) {
@@ -205,39 +205,39 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     };
 
 	public static boolean launch(Activity activity,
-			ChannelInfo channel, int sourceType) {
+			ChannelInfo2 channel, int sourceType) {
 		return launch(activity, channel, sourceType, true, false, null);
 	}
 
 
 	public static boolean launch(Activity activity,
-			ChannelInfo channel, int sourceType, boolean fromExternal,
+			ChannelInfo2 channel, int sourceType, boolean fromExternal,
             String actionSource) {
 		return launch(activity, channel, sourceType, true, fromExternal,
 				actionSource);
 	}
 
-    public static boolean launch(Activity activity, ChannelInfo channel,
+    public static boolean launch(Activity activity, ChannelInfo2 channel,
             int sourceType, boolean bookable) {
         return launch(activity, channel, sourceType, bookable, false, null);
     }
 
-    public static boolean launch(Activity activity, ChannelInfo channel,
+    public static boolean launch(Activity activity, ChannelInfo2 channel,
             int sourceType, boolean bookable, boolean fromExternal, String actionSource) {
 		return ChannelRouterActivity.launch(activity, channel, sourceType, bookable, fromExternal, actionSource, null);
 	}
 
-    public static void launchForSearch(Activity activity, ChannelInfo channel,
+    public static void launchForSearch(Activity activity, ChannelInfo2 channel,
             int sourceType, String keyword) {
         launchForSearch(activity, channel, sourceType, keyword, true);
     }
 
-    public static void launchForSearch(Activity activity, ChannelInfo channel,
+    public static void launchForSearch(Activity activity, ChannelInfo2 channel,
                                        int sourceType, String keyword, boolean bookable) {
         launchForSearch(activity, channel, sourceType, keyword, bookable, null);
 	}
 
-    public static void launchForSearch(Activity activity, ChannelInfo channel,
+    public static void launchForSearch(Activity activity, ChannelInfo2 channel,
             int sourceType, String keyword, boolean bookable, String actionSource) {
 		if (channel != null) {
             if (ChannelGroup.groupKeyW.equals(AppConfig.getInstance().pushToken)) {
@@ -245,10 +245,10 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             } else if (ChannelManager.getInstance().isChannelFollowed(channel)) {
 					BookedChannelContentActivity
 						.launch(activity, channel, 1);
-            } else if (ChannelInfo.isAnswerChannel(channel)) {
+            } else if (ChannelInfo2.isAnswerChannel(channel)) {
                 BookedChannelContentActivity
                         .launch(activity, channel, 29);
-            } else if (ChannelInfo.isStockChannel(channel)) {
+            } else if (ChannelInfo2.isStockChannel(channel)) {
                 launchGroupPreview(activity);
             } else {
                 Intent intent = new Intent(activity, ContentListActivity.class);
@@ -315,7 +315,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 String keyword = null;
                 if (channel != null) {
                     keyword = channel.name;
-                    channelId = channel.id;
+                    channelId = channel.channelId;
                 }
                 SearchChannelActivity.launchSearchActivity(ContentListActivity.this, keyword, "keyword_search", channelId, null, true, 1, sourceType);
                 ContentValues values = new ContentValues();
@@ -376,7 +376,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putString("channelid", channel.id);
+        savedInstanceState.putString("channelid", channel.channelId);
         savedInstanceState.putString("channelname", channel.name);
         savedInstanceState.putString("keywords", keywords);
         savedInstanceState.putString("keywordtype", keywordType);
@@ -397,10 +397,10 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             super.onRestoreInstanceState(savedInstanceState);
-            channel = new ChannelInfo();
-            channel.id = savedInstanceState.getString("channelid");
+            channel = new ChannelInfo2();
+            channel.channelId = savedInstanceState.getString("channelid");
             channel.fromId = savedInstanceState.getString("from_id");
-            lastChannelId = channel.id;
+            lastChannelId = channel.channelId;
             channel.name = savedInstanceState.getString("channelname");
             keywords = savedInstanceState.getString("keywords");
             keywordType = savedInstanceState.getString("keywordtype");
@@ -425,8 +425,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         Uri uri = intent.getData();
         if (uri != null) {
             Logger.d2(TAG, "from browser:" + uri.toString());
-            channel = new ChannelInfo();
-            channel.id = uri.getQueryParameter("channelid");
+            channel = new ChannelInfo2();
+            channel.channelId = uri.getQueryParameter("channelid");
             channel.name = uri.getQueryParameter("channelname");
             channel.url = uri.getQueryParameter("url");
             if (channel.name != null) {
@@ -436,13 +436,13 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     e.printStackTrace();
                 }
             }
-            if (channel.id != null && channel.name != null) {
+            if (channel.channelId != null && channel.name != null) {
                 if (!TextUtils.isEmpty(channel.url)) {
                     HipuWebViewActivity.launchActivity(this, channel.url, "transparent", null,
                             null, null, false, "", 34);
                     finish();
-                } else if (ChannelInfo.isWebChannel(channel)) {
-                    channel.fromId = channel.id;
+                } else if (ChannelInfo2.isWebChannel(channel)) {
+                    channel.fromId = channel.channelId;
                     String channelShareUrl = ChannelCache.buildChannelShareUrl(channel);
                     if (!TextUtils.isEmpty(channelShareUrl)) {
                         HipuWebViewActivity.launchActivity(this, channelShareUrl, "transparent", null,
@@ -450,7 +450,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                         finish();
                     }
                 } else {
-                    lastChannelId = channel.id;
+                    lastChannelId = channel.channelId;
                     sourceType = 1;
                     needRefresh = true;
                     fromBrowser = true;
@@ -464,17 +464,17 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     private void handlePushIntent(Intent intent) {
         pushMeta=(ReportParams) intent.getSerializableExtra("push_meta");
-        channel = new ChannelInfo();
-        channel.id = intent.getStringExtra("channelid");
+        channel = new ChannelInfo2();
+        channel.channelId = intent.getStringExtra("channelid");
         channel.name = intent.getStringExtra("channelname");
     }
 
     private void readIntentExtras(Intent intent) {
-        channel = (ChannelInfo) intent.getSerializableExtra("channel");
+        channel = (ChannelInfo2) intent.getSerializableExtra("channel");
         group = (ChannelGroup) intent.getSerializableExtra("group");
         if (channel == null) {
-            channel = new ChannelInfo();
-            channel.id = intent.getStringExtra("channelid");
+            channel = new ChannelInfo2();
+            channel.channelId = intent.getStringExtra("channelid");
             channel.name = intent.getStringExtra("channelname");
             channel.type = intent.getStringExtra("channeltype");
             channel.image = intent.getStringExtra("channelimage");
@@ -483,7 +483,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         } else {
             keywords = channel.name;
         }
-        lastChannelId = channel.id;
+        lastChannelId = channel.channelId;
         sourceName = intent.getStringExtra("sourcename");
         wordId = intent.getStringExtra("wordId");
         keywordType = intent.getStringExtra("keywordtype");
@@ -514,7 +514,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 handleBrowserIntent(intent);
-                if (TextUtils.isEmpty(channel.id) || TextUtils.isEmpty(channel.name))
+                if (TextUtils.isEmpty(channel.channelId) || TextUtils.isEmpty(channel.name))
                     return errorCode;
             } else {
                 sourceType = intent.getIntExtra("source_type", 1);
@@ -526,15 +526,15 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                         this.currentGroupId = "g90";
                     }
                     handlePushIntent(intent);
-                    if (TextUtils.isEmpty(channel.id))
+                    if (TextUtils.isEmpty(channel.channelId))
                         return errorCode;
                 } else {
                     readIntentExtras(intent);
-                    if (TextUtils.isEmpty(channel.id) && TextUtils.isEmpty(keywords))
+                    if (TextUtils.isEmpty(channel.channelId) && TextUtils.isEmpty(keywords))
                         return errorCode;
                 }
             }
-            if (!TextUtils.isEmpty(channel.id) && channel.id.equals("-998")) {
+            if (!TextUtils.isEmpty(channel.channelId) && channel.channelId.equals("-998")) {
                 sourceType = 5;
                 channel.name = getString(R.string.hot_news);
             }
@@ -558,7 +558,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     private void preparePushArgs() {
         fragmentArgs.putString("channelname", channel.name);
-        fragmentArgs.putString("channelid", channel.id);
+        fragmentArgs.putString("channelid", channel.channelId);
         fragmentArgs.putSerializable("push_meta", pushMeta);
         String feedbackSubType = "clickPushListDoc";
         if (sourceType == 26) {
@@ -566,9 +566,9 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         }
         if (channel != null && pushMeta != null) {
             FeedbackRequest sr = new FeedbackRequest(null);
-            sr.setClickParams(channel.id, pushMeta, feedbackSubType, null);
+            sr.setClickParams(channel.channelId, pushMeta, feedbackSubType, null);
             sr.send();
-            ActionLogger.reportPushClick(pageEnumId, channel.id, feedbackSubType, pushMeta,
+            ActionLogger.reportPushClick(pageEnumId, channel.channelId, feedbackSubType, pushMeta,
                     null, null);
             ActionLogger2.onEvent(this, "clickPushDoc");
         }
@@ -580,11 +580,11 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         fragmentArgs.putBoolean("should_read_cach", false);
         if (sourceType == 1) {
             fragmentArgs.putBoolean("bookable", bookable);
-            fragmentArgs.putString("channelid", channel.id);
+            fragmentArgs.putString("channelid", channel.channelId);
             fragmentArgs.putString("channelname", channel.name);
             fragmentArgs.putString("channeltype", channel.type);
             fragmentArgs.putString("from_id", channel.fromId);
-            ChannelInfo ci = GlobalDataCache.getInstance().getChannel(channel.id, currentGroupId);
+            ChannelInfo2 ci = GlobalDataCache.getInstance().getChannel(channel.channelId, currentGroupId);
             if (ci != null) {
                 ci.name = channel.name;
                 if(!TextUtils.isEmpty(channel.image))
@@ -605,7 +605,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             fragmentArgs.putString("keywords", keywords);
             fragmentArgs.putString("keywordtype", keywordType);
             fragmentArgs.putString("wordId", wordId);
-            fragmentArgs.putString("channelid", channel.id);
+            fragmentArgs.putString("channelid", channel.channelId);
             fragmentArgs.putString("doc_docid", docId);
             fragmentArgs.putString("doc_channelid", docChannelId);
             fragmentArgs.putBoolean("bookable", bookable);
@@ -621,7 +621,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 fragmentArgs.putString("channelid", group.id);
                 fragmentArgs.putString("channelname", group.name);
                 fragmentArgs.putSerializable("group", group);
-                ChannelInfo cinfo = GlobalDataCache.getInstance().getChannel(
+                ChannelInfo2 cinfo = GlobalDataCache.getInstance().getChannel(
                         group.id, currentGroupId);
                 if (cinfo != null) {
                     cinfo.name = group.name;
@@ -634,7 +634,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             }
         } else if (sourceType == 27) {
             if (channel != null) {
-                fragmentArgs.putString("channelid", channel.id);
+                fragmentArgs.putString("channelid", channel.channelId);
                 fragmentArgs.putString("channelname", channel.name);
                 fragmentArgs.putString("from_id", channel.fromId);
             }
@@ -676,8 +676,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     private void updateTitleAndBookState() {
         if (titleView != null && channel != null && contentFragment != null) {
-            if (channel.id == null
-                    || !channel.id.equals("-998")) {
+            if (channel.channelId == null
+                    || !channel.channelId.equals("-998")) {
                 contentFragment.setBookEnabled(true);
             } else {
                 contentFragment.setBookEnabled(false);
@@ -690,16 +690,16 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 if(channel.name != null)
                     titleView.setText(channel.name);
 
-                if (channel.id != null && channelUpdate != null) {
-                    boolean changed = ChannelInfo
+                if (channel.channelId != null && channelUpdate != null) {
+                    boolean changed = ChannelInfo2
                             .isAbsent(channelUpdate
-                                    .findChannel(channel.id,
+                                    .findChannel(channel.channelId,
                                             AppConfig.getInstance().deviceToken));
                     if (changed) {
                         ChannelManager channelFilter = ChannelManager.getInstance();
                         if (channelFilter.isChannelFollowed(channel))
                             setBookButtonToOrdered();
-                    } else if (channelUpdate.findChannel(channel.id, ChannelManager.getInstance().getCurrentChannelId()) != null) {
+                    } else if (channelUpdate.findChannel(channel.channelId, ChannelManager.getInstance().getCurrentChannelId()) != null) {
                         setBookButtonToOrdered();
                     }
                 }
@@ -755,10 +755,10 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     }
 
     private void createChannel(boolean fromFloatFavorite, final BookCallback callback) {
-        ChannelInfo channel = new ChannelInfo();
+        ChannelInfo2 channel = new ChannelInfo2();
         if (sourceType == 1
                 || sourceType == 26) {
-            channel.id = this.channel.id;
+            channel.channelId = this.channel.channelId;
             String channelType = this.channel.type;
         } else if (sourceType == 4) {
             channel.name = keywords;
@@ -772,7 +772,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         ChannelManager.getInstance().addChannelToGroup(this.currentGroupId, channel,
                 "channel_news_list", groupPriority, new ChannelManager.ChannelResultListener() {
                     @Override
-                    public void onChannelResult(int result, ChannelInfo resultChannel) {
+                    public void onChannelResult(int result, ChannelInfo2 resultChannel) {
                         if (callback != null)
                             callback.onComplete();
                         bookListener.onChannelResult(result, resultChannel);
@@ -1006,14 +1006,14 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     protected void onDestroy() {
         super.onDestroy();
 
-        if (this.channel.id != null && this.sourceType == 1) {
-            ChannelInfo ci = GlobalDataCache.getInstance()
-                    .getChannel(this.channel.id, ChannelManager.getInstance().getCurrentChannelId());
+        if (this.channel.channelId != null && this.sourceType == 1) {
+            ChannelInfo2 ci = GlobalDataCache.getInstance()
+                    .getChannel(this.channel.channelId, ChannelManager.getInstance().getCurrentChannelId());
             if (ci == null) return;
             ci.refCount--;
             ArrayList<NewsItem> obj = null;
             if (GlobalDataCache.getInstance()
-                    .getUserData().findChannel(this.channel.id, ChannelManager.getInstance().getCurrentChannelId()) != null
+                    .getUserData().findChannel(this.channel.channelId, ChannelManager.getInstance().getCurrentChannelId()) != null
                     && ci.refCount < 1
                     && (obj = ci.docs) != null && obj.size() > 0) {
                 if (obj.get(0).ctype.startsWith("recommend_channel")) {
@@ -1023,7 +1023,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     obj.remove(4);
                 }
 
-                ChannelCache.saveChannelList(channel.id, false);
+                ChannelCache.saveChannelList(channel.channelId, false);
             }
         }
 
@@ -1103,9 +1103,9 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         if (!TextUtils.isEmpty(channelId) && channelId.startsWith("m")) {
             it = new Intent(context, HipuWebViewActivity.class);
             it.putExtra("webview_toolbar_type", "transparent");
-            ChannelInfo chi = new ChannelInfo();
+            ChannelInfo2 chi = new ChannelInfo2();
             chi.fromId = channelId;
-            chi.id = channelId;
+            chi.channelId = channelId;
             chi.name = channelName;
             it.putExtra("url", ChannelCache.buildChannelShareUrl(chi));
         } else {

@@ -38,13 +38,13 @@ import unnamed.AppConfig;
 import unnamed.BadgeState;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
-import unnamed.ChannelEditRequest;
+import unnamed.BatchModifyChannelsApi;
 import unnamed.ChannelManager;
 import unnamed.ChannelGridAdapter;
 import unnamed.ChannelGroup;
-import unnamed.ChannelInfo;
+import unnamed.ChannelInfo2;
 import unnamed.ChannelListRequest;
-import unnamed.ChannelUpdate;
+import unnamed.DataManager;
 import unnamed.NewsItem;
 import unnamed.DisplayUtil;
 import unnamed.Logger;
@@ -88,16 +88,16 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
     private boolean hasChanges = false;
     private boolean hasEdits = false;
 
-    private ChannelUpdate groupDataManager = null;
-    private List<ChannelInfo> channelList = null;
+    private DataManager groupDataManager = null;
+    private List<ChannelInfo2> channelList = null;
 
     private SwipableVerticalLinearLayout swipeLayout = null;
 
     private String selectedChannelName = null;
     private boolean searchTriggered = false;
 
-    private List<ChannelInfo> addedChannels = new LinkedList<>();
-    private List<ChannelInfo> removedChannels = new LinkedList<>();
+    private List<ChannelInfo2> addedChannels = new LinkedList<>();
+    private List<ChannelInfo2> removedChannels = new LinkedList<>();
 
     private String channelId;
 
@@ -118,7 +118,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
 
         groupDataManager = GlobalDataCache.getInstance().getUserData();
         if(groupDataManager.getGroup(currentGroupId)==null){
-            ChannelManager.getInstance().fetchGroups(true);
+            ChannelManager.getInstance().fetchUserChannels();
         }else{
             channelList = ChannelManager.getInstance().getGroupChannels(currentGroupId);
         }
@@ -164,7 +164,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                ChannelGroup group = ChannelManager.getInstance().findGroup(currentGroupId);
+                ChannelGroup group = ChannelManager.getInstance().getChannelGroup(currentGroupId);
                 if(group==null){
                     NBSEventTraceEngine.onClickEventExit();
                     return;
@@ -178,11 +178,11 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                     ActionLogger.reportAction(3056);
                     ActionLogger2.logEvent(GroupChannelListEditActivity.this,
                             "AppGroupAddChannel");
-                    ArrayList<ChannelInfo> channelList = new ArrayList<ChannelInfo>();
-                    List<ChannelInfo> channels = channelsAdapter.getChannels();
+                    ArrayList<ChannelInfo2> channelList = new ArrayList<ChannelInfo2>();
+                    List<ChannelInfo2> channels = channelsAdapter.getChannels();
                     // only create group with no group channel inside.
                     for(int i = 0;i<channels.size();i++){
-                        ChannelInfo channel = channels.get(i);
+                        ChannelInfo2 channel = channels.get(i);
                         if(channel!=null&&!TextUtils.isEmpty(channel.fromId)
                                 &&!channel.fromId.equals(currentGroupFromId)){
                             channelList.add(channel);
@@ -253,17 +253,17 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                         }
                     });
 
-                    LinkedList<ChannelInfo> channels = request.getChannels();
+                    LinkedList<ChannelInfo2> channels = request.getChannels();
                     if (channels != null && channels.size() > 0) {
-                        LinkedList<ChannelInfo> loadedChannels = new LinkedList<>();
+                        LinkedList<ChannelInfo2> loadedChannels = new LinkedList<>();
                         int loadCount = 0;
                         int updateSwitch = -1;
                         // Takes channels from the head of the response list, skipping subscribed
                         // ones, until 15 unsubscribed channels are shown or the list runs out.
                         // Whatever is left in the response list becomes the pending queue.
                         while(channels.size()>0&&loadCount<15){
-                            ChannelInfo channel = channels.removeFirst();
-                            if(ChannelManager.getInstance().isSubscribed(channel)){
+                            ChannelInfo2 channel = channels.removeFirst();
+                            if(ChannelManager.getInstance().isChannelFollowed(channel)){
                                 continue;
                             }else{
                                 loadedChannels.add(channel);
@@ -279,8 +279,8 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                         // special random channel highlight.
                         if (HipuApplication.getInstance().mbHasNewUpdatedChannelFlag) {
                             String id = BadgeState.getInstance().getLastUpdatedChannelId();
-                            ChannelInfo si = GlobalDataCache.getInstance().getUserData().getChannel(id, AppConfig.getInstance().groupId);
-                            if (si != null && ChannelManager.getInstance().isSubscribed(si)) {
+                            ChannelInfo2 si = GlobalDataCache.getInstance().getUserData().getChannel(id, AppConfig.getInstance().groupId);
+                            if (si != null && ChannelManager.getInstance().isChannelFollowed(si)) {
                                 // Picks an index from 1 to 5. Math.random() is in [0,1), so
                                 // random*5+1 is in [1,6) and the int cast truncates it. Example:
                                 // 0.73*5+1 = 4.65, which gives index 4.
@@ -296,7 +296,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                         // if random channel not set,set it any.
                         if (HipuApplication.getInstance().mbHasNewUpdatedChannelFlag) {
                             boolean isChannelUpdate = false;
-                            for (ChannelInfo Channel : loadedChannels) {
+                            for (ChannelInfo2 Channel : loadedChannels) {
                                 if (Channel.highlighted) {
                                     isChannelUpdate = true;
                                     break;
@@ -308,7 +308,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                                 // on this path, so a highlight set above leaves it set for the
                                 // next load.
                                 int pos = (int) (Math.random() * (5) + 1) % loadedChannels.size();
-                                ChannelInfo Channel = loadedChannels.get(pos);
+                                ChannelInfo2 Channel = loadedChannels.get(pos);
                                 Channel.highlighted = true;
                                 HipuApplication.getInstance().mbHasNewUpdatedChannelFlag = false;
                             }
@@ -418,8 +418,8 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 // A moved item gets order 0x7fff and marks the order as changed, so onBackPressed
                 // saves the new order.
                 if (originalPosition != newPosition) {
-                    ChannelInfo info = (ChannelInfo) channelsAdapter.getItem(newPosition);
-                    info.order = 0x7fff;
+                    ChannelInfo2 info = (ChannelInfo2) channelsAdapter.getItem(newPosition);
+                    info.sortOrder = 0x7fff;
                     hasChanges = true;
                 }
                 Logger.d2(TAG, String.format("drag item position changed from %d to %d",
@@ -482,7 +482,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         public void onItemClick(AdapterView<?> arg0, View v, int position,
                                 long arg3) {
             NBSEventTraceEngine.onItemClickEnter(v, position, this);
-            ChannelInfo info = (ChannelInfo) channelsAdapter.getItem(position);
+            ChannelInfo2 info = (ChannelInfo2) channelsAdapter.getItem(position);
             if(info == null) {
                 NBSEventTraceEngine.onItemClickExit();
                 return;
@@ -491,7 +491,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 recordChannelChange(info, false);
             } else {
                 // Channels without an id are opened by fromId.
-                String cid = info.id;
+                String cid = info.channelId;
                 if(TextUtils.isEmpty(cid)) {
                     cid = info.fromId;
                 }
@@ -511,14 +511,14 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSEventTraceEngine.onItemClickEnter(view, position, this);
             // process to remove it
-            ChannelInfo channel = addChannelAdapter.removeChannelAt(position);
+            ChannelInfo2 channel = addChannelAdapter.removeChannelAt(position);
             // backup the changes
             recordChannelChange(channel, true);
             NewsItem contentItem = new NewsItem();
             contentItem.groupId = currentGroupId;
             contentItem.groupFromId = currentGroupFromId;
 
-            ActionLogger.reportChannelAction(3051,pageEnumId,channel);
+            ActionLogger.reportChannelAction(3051,pageEnumId,channel,null,null,null,null);
             ActionLogger2.logLabeledEvent(GroupChannelListEditActivity.this,
                     "chnEditAdd",
                     "chnEdit",
@@ -530,7 +530,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             int newPos = (size < 4) ? size : 4;
 
             channelsAdapter.addItem(newPos, channel);
-            HipuApplication.getInstance().addNewChannel(channel.id);
+            HipuApplication.getInstance().addNewChannel(channel.channelId);
             channelsAdapter.notifyDataSetChanged();
             addChannelAdapter.notifyDataSetChanged();
 
@@ -652,20 +652,20 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         for (int i = 1; i < count; i++) {
             View item = channelsGrid.getChildAt(i);
             ChannelGridAdapter.ViewHolder iconHolder = (ChannelGridAdapter.ViewHolder) item.getTag();
-            if (iconHolder.removeButton != null) {
-                iconHolder.removeButton.setVisibility(visibility);
+            if (iconHolder.closeButton != null) {
+                iconHolder.closeButton.setVisibility(visibility);
             }
-            if (iconHolder.redDot != null && iconHolder.removeButton != null) {
-                ChannelInfo info = (ChannelInfo) iconHolder.removeButton.getTag(R.id.channelName);
+            if (iconHolder.redDot != null && iconHolder.closeButton != null) {
+                ChannelInfo2 info = (ChannelInfo2) iconHolder.closeButton.getTag(R.id.channelName);
                 if (info != null) {
-                    if (HipuApplication.getInstance().isChannelNew(info.id)) {
+                    if (HipuApplication.getInstance().isChannelNew(info.channelId)) {
                         iconHolder.redDot.setVisibility(newIconVisibility);
                     }
                 }
             }
         }
 
-        channelsAdapter.setRemoveButtonVisibility(visibility);
+        channelsAdapter.setDisplayMode(visibility);
     }
 
     /**
@@ -673,9 +673,9 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
      * are taken out of channels.
      */
     public static class AddChannelAdapter extends BaseAdapter {
-        private ArrayList<ChannelInfo> channels = new ArrayList<ChannelInfo>();
-        private LinkedList<ChannelInfo> pendingChannels = null;
-        private ArrayList<ChannelInfo> allChannels = new ArrayList<ChannelInfo>();
+        private ArrayList<ChannelInfo2> channels = new ArrayList<ChannelInfo2>();
+        private LinkedList<ChannelInfo2> pendingChannels = null;
+        private ArrayList<ChannelInfo2> allChannels = new ArrayList<ChannelInfo2>();
         private LayoutInflater inflater;
 
         public AddChannelAdapter(Context context) {
@@ -704,7 +704,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             if (convertView == null) {
                 view = inflater.inflate(R.layout.channel_item_add, parent,false);
                 holder = new ChannelGridAdapter.ViewHolder();
-                holder.channelName = (TextView)view.findViewById(R.id.channelName);
+                holder.title = (TextView)view.findViewById(R.id.channelName);
                 holder.redDot = view.findViewById(R.id.redDot);
                 view.setTag(holder);
             } else {
@@ -712,10 +712,10 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 holder = (ChannelGridAdapter.ViewHolder) view.getTag();
             }
 
-            ChannelInfo data = (ChannelInfo) getItem(position);
+            ChannelInfo2 data = (ChannelInfo2) getItem(position);
             if (data != null) {
-                holder.channelName.setTextSize(DisplayUtil.scaleTextSize(14.0f));
-                holder.channelName.setText(data.name);
+                holder.title.setTextSize(DisplayUtil.scaleTextSize(14.0f));
+                holder.title.setText(data.name);
                 if (holder.redDot != null) {
                     holder.redDot.setVisibility(data.highlighted ? View.VISIBLE : View.GONE);
                 }
@@ -723,13 +723,13 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             return view;
         }
 
-        public void addChannels(LinkedList<ChannelInfo> channels) {
+        public void addChannels(LinkedList<ChannelInfo2> channels) {
             this.channels.addAll(channels);
             this.allChannels.addAll(channels);
         }
 
-        public ChannelInfo removeChannelAt(int position) {
-            ChannelInfo channel = channels.remove(position);
+        public ChannelInfo2 removeChannelAt(int position) {
+            ChannelInfo2 channel = channels.remove(position);
             if(pendingChannels!=null){
                 // Each removal pulls at most one pending channel, so the visible count stays the
                 // same while the queue lasts.
@@ -741,7 +741,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             return channel;
         }
 
-        public void setPendingChannels(LinkedList<ChannelInfo> pendingChannels) {
+        public void setPendingChannels(LinkedList<ChannelInfo2> pendingChannels) {
             this.pendingChannels = pendingChannels;
         }
 
@@ -750,7 +750,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
 
     // called when a channel is removed from the channel grid
     @Override
-    public void onChannelRemove(ChannelInfo channel, int position) {
+    public void onChannelRemove(ChannelInfo2 channel, int position) {
         recordChannelChange(channel, false);
         addChannelAdapter.notifyDataSetChanged();
     }
@@ -768,7 +768,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             // Reloads only when nothing has been edited, so local unsaved changes are not
             // overwritten on return.
             if (!hasChanges && !hasEdits) {
-                channelsAdapter.reloadChannels();
+                channelsAdapter.loadChannels();
             }
         }
     }
@@ -776,7 +776,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        channelsAdapter.destroy();
+        channelsAdapter.unregisterListener();
     }
 
     @Override
@@ -789,16 +789,16 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 ChannelGroup originGroup = new ChannelGroup();
                 // The cast assumes getChannels returns an ArrayList, and otherwise throws
                 // ClassCastException.
-                originGroup.channels = (ArrayList<ChannelInfo>) channelsAdapter.getChannels();
+                originGroup.channels = (ArrayList<ChannelInfo2>) channelsAdapter.getChannels();
                 // no current channels to compare with, just return.
                 if(originGroup.channels==null||originGroup.channels.size()==0){
                     super.onActivityResult(requestCode,resultCode,data);
                     return;
                 }
                 // remove ungrouped channels out of channel list first.
-               List<ChannelInfo> removedChannels =  group.getNewChannels(originGroup);
+               List<ChannelInfo2> removedChannels =  group.getNewChannels(originGroup);
                 for(int i = 0;i<removedChannels.size();i++){
-                    ChannelInfo channel = removedChannels.get(i);
+                    ChannelInfo2 channel = removedChannels.get(i);
                     // Channels that belong to the current group's own fromId are kept even if the
                     // edited group dropped them.
                     if(!TextUtils.isEmpty(channel.fromId)&&!channel.fromId.equals(currentGroupFromId)){
@@ -807,12 +807,12 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                     }
                 }
                 // add channels.
-               List<ChannelInfo> addedChannel = originGroup.getNewChannels(group);
+               List<ChannelInfo2> addedChannel = originGroup.getNewChannels(group);
                 int size = channelsAdapter.getChannels().size();
                 // Added channels are inserted one after another, starting at position 4 or at the
                 // end if the list is shorter, so they keep their order.
                 int initpos = (size >= 4) ? 4: size;
-                for(ChannelInfo channelInfo:addedChannel){
+                for(ChannelInfo2 channelInfo:addedChannel){
                     channelsAdapter.addItem(initpos,channelInfo);
                     initpos++;
                     recordChannelChange(channelInfo, true);
@@ -829,26 +829,26 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
      * input is ignored. Returning straight after the remove keeps the for-each loop from throwing
      * ConcurrentModificationException.
      */
-    private void recordChannelChange(ChannelInfo channel, boolean added) {
+    private void recordChannelChange(ChannelInfo2 channel, boolean added) {
         if (channel != null) {
             hasEdits = true;
             if (added) {
-                for (ChannelInfo info : removedChannels) {
+                for (ChannelInfo2 info : removedChannels) {
                     if (TextUtils.equals(channel.name, info.name)
-                            || TextUtils.equals(channel.id, info.id)) {
+                            || TextUtils.equals(channel.channelId, info.channelId)) {
                         removedChannels.remove(info);
                         return;
                     }
                 }
                 addedChannels.add(channel);
-                HipuApplication.getInstance().addNewChannel(channel.id);
+                HipuApplication.getInstance().addNewChannel(channel.channelId);
                 // hasChanges is set only for additions, so a removal by itself shows up only
                 // through removedChannels.
                 hasChanges = true;
             } else {
-                for (ChannelInfo info : addedChannels) {
+                for (ChannelInfo2 info : addedChannels) {
                     if (TextUtils.equals(channel.name, info.name)
-                            || TextUtils.equals(channel.id, info.id)) {
+                            || TextUtils.equals(channel.channelId, info.channelId)) {
                         addedChannels.remove(info);
                         return;
                     }
@@ -876,9 +876,9 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         selectedChannelName = channelId;
 
         if (!TextUtils.isEmpty(channelId)) {
-            ChannelInfo info = GlobalDataCache.getInstance().getUserData().getChannel(selectedChannelName, AppConfig.getInstance().groupId);
+            ChannelInfo2 info = GlobalDataCache.getInstance().getUserData().getChannel(selectedChannelName, AppConfig.getInstance().groupId);
             if (info == null) {
-                info = new ChannelInfo();
+                info = new ChannelInfo2();
                 info.fromId = selectedChannelName;
             }
             NewsItem contentItem = new NewsItem();
@@ -910,8 +910,8 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 contentItem.groupFromId = currentGroupFromId;
                 String channel_ids = "";
                 for (int i = 0; i < addedChannels.size(); i++) {
-                    if (!TextUtils.isEmpty(addedChannels.get(i).id)) {
-                        channel_ids += addedChannels.get(i).id + ",";
+                    if (!TextUtils.isEmpty(addedChannels.get(i).channelId)) {
+                        channel_ids += addedChannels.get(i).channelId + ",";
                     }
                 }
                 // Drops the trailing comma. Example: "a,b," becomes "a,b". An empty string stays
@@ -923,39 +923,39 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 extra.put("channelIds", channel_ids);
                 ActionLogger.reportContentAction(getPageEnumid(), 0, contentItem, null, null, extra);
             }
-            ChannelEditRequest request = new ChannelEditRequest( new RequestCallback() {
+            BatchModifyChannelsApi request = new BatchModifyChannelsApi( new RequestCallback() {
                 @Override
                 public void onResponse(RequestResult response) {
-                    ChannelEditRequest request = (ChannelEditRequest) response;
+                    BatchModifyChannelsApi request = (BatchModifyChannelsApi) response;
                     if(request.getHttpResult().isSuccessful()&&request.getApiResult().isSuccessful()){
-                        List<String> ids =  request.getRemovedIds();
-                        List<ChannelInfo> allChannels = ChannelManager.getInstance().getChannelList(
+                        List<String> ids =  request.getDeletedChannelIds();
+                        List<ChannelInfo2> allChannels = ChannelManager.getInstance().getChannels(
                                 currentGroupId);
                         if(ids!=null){
                         for(String id:ids){
-                            for(ChannelInfo info:allChannels){
-                                if(TextUtils.equals(info.id,id)){
+                            for(ChannelInfo2 info:allChannels){
+                                if(TextUtils.equals(info.channelId,id)){
                                     // Breaking right after remove keeps the loop from throwing
                                     // ConcurrentModificationException, and only the first match
                                     // per id is removed.
                                     allChannels.remove(info);
-                                    HipuApplication.getInstance().removeNewChannel(info.id);
+                                    HipuApplication.getInstance().removeNewChannel(info.channelId);
                                     break;
                                 }
                             }
                          }
                         }
-                        List<ChannelInfo> updatedChannels =  request.getUpdatedChannels();
-                        List<ChannelInfo> channelList = channelsAdapter.getChannels();
+                        List<ChannelInfo2> updatedChannels =  request.getCreatedChannels();
+                        List<ChannelInfo2> channelList = channelsAdapter.getChannels();
                         if(updatedChannels!=null){
-                            for(ChannelInfo info : updatedChannels){
-                                for (ChannelInfo si : channelList) {
+                            for(ChannelInfo2 info : updatedChannels){
+                                for (ChannelInfo2 si : channelList) {
                                     // Local entries get the server-assigned id. An entry matches
                                     // by name, or by fromId against either fromId or the local id.
-                                    if (TextUtils.equals(info.name, si.name) || TextUtils.equals(info.fromId, si.fromId) || TextUtils.equals(info.fromId, si.id)) {
-                                        HipuApplication.getInstance().removeNewChannel(si.id);
-                                        HipuApplication.getInstance().addNewChannel(info.id);
-                                        si.id = info.id;
+                                    if (TextUtils.equals(info.name, si.name) || TextUtils.equals(info.fromId, si.fromId) || TextUtils.equals(info.fromId, si.channelId)) {
+                                        HipuApplication.getInstance().removeNewChannel(si.channelId);
+                                        HipuApplication.getInstance().addNewChannel(info.channelId);
+                                        si.channelId = info.channelId;
                                         break;
                                     }
                                 }
@@ -973,30 +973,30 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 }
 
             });
-            request.setChanges(addedChannels, removedChannels, "homeChnListEdit",currentGroupId);
+            request.submitChannelChanges(addedChannels, removedChannels, "homeChnListEdit",currentGroupId);
             request.dispatch();
         }
     }
 
     private void saveChannelOrder() {
         // Insert the various navis.
-        List<ChannelInfo> channels = channelsAdapter.getChannels();
+        List<ChannelInfo2> channels = channelsAdapter.getChannels();
         // Sized for every channel, but skipped entries leave null slots at the end of the array.
         String[] order = new String[channels.size()];
         int pos = 0;
 
-        for (ChannelInfo channel : channels) {
+        for (ChannelInfo2 channel : channels) {
             if (channel != null) {
                 // The two sentinel ids and channels with the group's own fromId are left out of
                 // the saved order.
-                if (TextUtils.equals("-999", channel.id) || TextUtils.equals("-998", channel.id)
+                if (TextUtils.equals("-999", channel.channelId) || TextUtils.equals("-998", channel.channelId)
                         || TextUtils.equals(currentGroupFromId,channel.fromId)) {
                     continue;
                 }
-                order[pos++] = channel.id;
+                order[pos++] = channel.channelId;
             }
         }
-        ChannelManager.getInstance().saveOrder(currentGroupId,order, operationCallback);
+        ChannelManager.getInstance().fetchChannelsByIds(currentGroupId,order, operationCallback);
     }
 
     private void finishWithResult() {
@@ -1014,7 +1014,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
 
     ChannelManager.ChannelListListener operationCallback = new ChannelManager.ChannelListListener() {
         @Override
-        public void onResult(int operationError, List<ChannelInfo> channels) {
+        public void onResult(int operationError, List<ChannelInfo2> channels) {
             // On any nonzero error a toast is shown, but the activity still finishes.
             if (operationError != 0) {
                 Toast2.showToastRes(R.string.operation_fail, false);

@@ -85,7 +85,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
 
         // The group id always comes from the "g90" group, whatever "group_id" the launcher put in
         // the intent. The list adapter and the create request both use this id.
-        groupId = GlobalDataCache.getInstance().getUserData().getGroup("g90").id;
+        groupId = GlobalDataCache.getInstance().getUserData().getGroup("g90").groupId;
 
         boolean isNt = ThemeManager.getInstance().isNightMode();
         if (isNt) {
@@ -174,7 +174,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
     }
 
     @Override
-    protected void onRightButtonClick(View v) {
+    public void onRightButtonClick(View v) {
 		saveGroup(v);
     }
     
@@ -229,7 +229,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
             Object o = parent.getAdapter().getItem(position);
             if (o instanceof ChannelInfo2) {
                 ChannelInfo2 channel = (ChannelInfo2) o;
-                groupChannelAdapter.toggleChannel(channel);
+                groupChannelAdapter.toggleSelection(channel);
                 groupChannelAdapter.notifyDataSetChanged();
                 updateSelectedGridHeight();
 
@@ -257,7 +257,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                     }
 
                 } else {
-                    groupChannelAdapter.toggleChannel(channel);
+                    groupChannelAdapter.toggleSelection(channel);
                     groupChannelAdapter.notifyDataSetChanged();
                     updateSelectedGridHeight();
                 }
@@ -292,7 +292,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                 if (!groupName.equals(this.groupName)) {
                     ChannelGroup saveGroup = new ChannelGroup();
                     saveGroup.name = groupName;
-                    if (GlobalDataCache.getInstance().getUserData().isGroupNameDuplicated(saveGroup.name, saveGroup.id)) {
+                    if (GlobalDataCache.getInstance().getUserData().isGroupNameDuplicated(saveGroup.name, saveGroup.groupId)) {
                         ToastUtils.showToastRes(R.string.channel_group_duplicated_name, false);
                         return;
                     }
@@ -303,7 +303,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                 // On create, a default group that keeps its given name skips the duplicate check.
                 // Any other name must not clash with an existing group.
                 if (!(isDefaultGroup && groupName.equals(this.groupName))
-                        && GlobalDataCache.getInstance().getUserData().isGroupNameDuplicated(group.name, group.id)) {
+                        && GlobalDataCache.getInstance().getUserData().isGroupNameDuplicated(group.name, group.groupId)) {
                     ToastUtils.showToastRes(R.string.channel_group_duplicated_name, false);
                     return;
                 }
@@ -469,7 +469,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
         }
         Intent intent = new Intent(activity, GroupCreateActivity.class);
         intent.putExtra("is_edit", true);
-        intent.putExtra("group_id", group.id);
+        intent.putExtra("group_id", group.groupId);
         intent.putExtra("group_name", group.name);
 
         try {
@@ -494,7 +494,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
         Intent intent = new Intent(activity, GroupCreateActivity.class);
 
         if (group != null) {
-            intent.putExtra("group_id", group.id);
+            intent.putExtra("group_id", group.groupId);
             intent.putExtra("group_name", group.name);
             intent.putExtra("is_default_group", true);
         }

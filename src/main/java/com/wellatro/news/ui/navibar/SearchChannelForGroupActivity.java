@@ -249,8 +249,8 @@ public class SearchChannelForGroupActivity extends HipuBaseAppCompatActivity imp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class sees this page's identifiers.
-        PAGE_ENUM_ID = "uiGroupChnSearch";
-        PAGE_SRC_ID = 16;
+        pageTag = "uiGroupChnSearch";
+        pageEnumId = 16;
         super.onCreate(savedInstanceState);
 
         if (ThemeManager.getInstance().isNightMode()) {
@@ -362,7 +362,7 @@ public class SearchChannelForGroupActivity extends HipuBaseAppCompatActivity imp
     }
 
     @Override
-    protected void onBack(View backBtn) {
+    public void onBack(View backBtn) {
         onBackPressed();
     }
 

@@ -93,6 +93,7 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
     String channelName = null;
     boolean allowLoadMore = true;
     private NewsListView.StatusListener statusListener = null;
+    private int headerTopSpacing = 0;
     private int sourceType = 0;
     private String keyword = null;
     private String wordId = null;
@@ -159,14 +160,14 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
     private int resolveTabColor(String unique) {
         ChannelGroup channel = GlobalDataCache.getInstance().getUserData().findGroup(unique);
         int tabcolor = getResources().getColor(R.color.navi_tab_color_h);
-        if (channel != null && !TextUtils.isEmpty(channel.color)) {
-            if (ChannelGroup.PRIMARY_FROM_ID.equals(channel.fromId)
-                    || ChannelGroup.SECONDARY_FROM_ID.equals(channel.fromId)
+        if (channel != null && !TextUtils.isEmpty(channel.bgColor)) {
+            if (ChannelGroup.groupKeyW.equals(channel.fromId)
+                    || ChannelGroup.groupKeyY.equals(channel.fromId)
                     || "g90".equalsIgnoreCase(channel.fromId)) {
                 tabcolor = getResources().getColor(FeedPreloader.getTabColorRes());
             } else {
                 try {
-                    tabcolor = Color.parseColor(channel.color);
+                    tabcolor = Color.parseColor(channel.bgColor);
                 } catch (IllegalArgumentException e) {
                     // Default color, don't show error log.
                 }
@@ -240,11 +241,11 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
             // false no fetch starts here, and the indicator is hidden.
             if (dataSource.isFetching()) {
                 if (statusListener != null) {
-                    statusListener.setLoadingVisible(true);
+                    statusListener.setLoading(true);
                 }
             } else {
                 if (statusListener != null) {
-                    statusListener.setLoadingVisible(false);
+                    statusListener.setLoading(false);
                 }
             }
             // Source type 16 never loads more. The flag is only ever cleared, so it stays false
@@ -285,7 +286,7 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
 
     @Override
     public boolean isReady() {
-        return group != null && !TextUtils.isEmpty(group.id);
+        return group != null && !TextUtils.isEmpty(group.groupId);
     }
 
     @Override
@@ -466,7 +467,7 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
     public void reloadData() {
         if (dataSource != null) {
             // statusListener is used without a null check here, unlike in setParams.
-            statusListener.setLoadingVisible(true);
+            statusListener.setLoading(true);
             dataSource.fetchData(this, null);
         }
     }
@@ -535,7 +536,7 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
             @Override
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 if (beforeRefreshListener != null) {
-                    beforeRefreshListener.beforeRefresh();
+                    beforeRefreshListener.onBeforeRefresh();
                 }
                 Context context = getContext();
                 if (context != null) {
@@ -687,7 +688,7 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
             getContext().sendBroadcast(mIntent);
         }
         if (statusListener != null) {
-            statusListener.setLoadingVisible(false);
+            statusListener.setLoading(false);
         }
         // The empty view is shown only when a source exists and has no items. With no source it
         // stays hidden.
@@ -716,11 +717,11 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
             // dataSource is assumed non-null once finished is true.
             ArrayList<NewsItem> datas = dataSource.getItems();
             if (statusListener != null) {
-                statusListener.setLoadingVisible(false);
+                statusListener.setLoading(false);
                 if (datas == null || datas.size() < 1) {
-                    statusListener.setEmptyVisible(true);
+                    statusListener.setEmpty(true);
                 } else {
-                    statusListener.setEmptyVisible(false);
+                    statusListener.setEmpty(false);
                 }
             }
             refreshAdapter();
@@ -867,9 +868,18 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
      */
     public void highlightView(View docView) {
         if (adapter instanceof NewsCardAdapter) {
+            docView.setPadding(docView.getPaddingLeft(), headerTopSpacing, docView.getPaddingRight(),
+                    docView.getPaddingBottom());
             ((NewsCardAdapter) adapter).insertItem(0, NewsCardAdapter.SPACER_MARKER, 2);
             ((NewsCardAdapter) adapter).setHeaderView(docView);
         }
+    }
+
+    /**
+     * Top spacing of the highlighted header, the same as the first row's top decoration.
+     */
+    public void setHeaderTopSpacing(int topSpacing) {
+        headerTopSpacing = topSpacing;
     }
 
     public int getLastReachedPosition() {

@@ -376,7 +376,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
         loadedCount = 0;
         summaryExpanded = false;
         pageId = 92;
-        pageName = this.getClass().getSimpleName();
+        pageTag = this.getClass().getSimpleName();
 
         if (intent != null) {
             Uri data = intent.getData();
@@ -418,7 +418,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         finish();
     }
 }

@@ -241,7 +241,7 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
     private void parseIntent(Intent intent) {
         // The incoming intent is not read; the page id and name are always the same fixed values.
         pageId = 93;
-        pageName = getClass().getSimpleName();
+        pageTag = getClass().getSimpleName();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
+import unnamed.ThemeManager;
 import unnamed.AccountApi;
 import unnamed.GlobalDataCache;
 import unnamed.UserActionReporter;
@@ -101,7 +102,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
 				}
 
 				@Override
-				public void onFailure(int i) {
+				public void onError(int i) {
 				}
 			});
 		} else {
@@ -113,10 +114,10 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		// pageName and pageEnumId are set before super.onCreate so the base class sees them during
 		// its own setup.
-		pageName = "uiOffline";
+		pageTag = "uiOffline";
 		pageEnumId = 14;
 		super.onCreate(savedInstanceState);
-		nightMode = isNightMode();
+		nightMode = ThemeManager.getInstance().isNightMode();
 		setContentView(R.layout.offline_download_layout_common);
 		// With the "start" extra set, pressing back also starts a download (see onBackPressed).
 		startOnLaunch = getIntent().getBooleanExtra("start", false);

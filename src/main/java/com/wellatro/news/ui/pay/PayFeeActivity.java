@@ -436,7 +436,6 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
         }
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }

@@ -211,7 +211,7 @@ public class CashierActivity extends HipuBaseAppCompatActivity {
 		// and the page closes below. The stored default payment method is loaded here.
 		payMethod = UserPreference.getInstance().getDefPayPlatform();
 		pageId = 99;
-		pageName = this.getClass().getSimpleName();
+		pageTag = this.getClass().getSimpleName();
 		price = -1;
 		// If the URI has no price parameter, this non-numeric text makes parsing fail and closes
 		// the page.
@@ -263,7 +263,7 @@ public class CashierActivity extends HipuBaseAppCompatActivity {
 	}
 
 	@Override
-	protected void onBack(View v) {
+	public void onBack(View v) {
 		onBackPressed();
 	}
 

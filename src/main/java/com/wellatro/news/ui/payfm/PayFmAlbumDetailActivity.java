@@ -97,7 +97,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         onBackPressed();
     }
 
@@ -132,7 +132,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
     private void parseIntent(Intent intent) {
         buying = false;
         purchased = false;
-        pageName = getClass().getSimpleName();
+        pageTag = getClass().getSimpleName();
         pageId = 98;
         if (intent != null && intent.hasExtra("pay_audio_rid")
                 && intent.hasExtra("pay_audio_cpnumber")) {

@@ -169,9 +169,9 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
         NewsItem newsItem = new NewsItem();
         newsItem.groupId = currentGroupId;
         newsItem.groupFromId = currentGroupFromId;
-        UserActionReporter.reportDocWord(pageId, 0, info, newsItem, null, null, null);
+        UserActionReporter.reportDocWord(pageEnumId, 0, info, newsItem, null, null, null);
 
-        ReportTracker.reportEventPair(CategoryChannelListActivity.this, "createChannel", "actionSrc", pageName);
+        ReportTracker.reportEventPair(CategoryChannelListActivity.this, "createChannel", "actionSrc", pageTag);
 
       }
         NBSEventTraceEngine.onClickEventExit();
@@ -304,9 +304,9 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // pageName and pageId are assigned before super.onCreate so that the base class sees them.
+    // pageName and pageEnumId are assigned before super.onCreate so that the base class sees them.
     pageTag = "uiCategoryChnList";
-    pageId = 37;
+    pageEnumId = 37;
     super.onCreate(savedInstanceState);
     ThemeManager tm = ThemeManager.getInstance();
     boolean isNight = tm.isNightMode();
@@ -374,7 +374,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
 
 
   @Override
-  protected int getToolbarLayout() {
+  protected int getToolbarLayoutId() {
     return R.layout.toolbar_search_line_with_back;
   }
 
@@ -494,7 +494,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
 
       }
       
-      imgView.setImageUrl(group.imageUrl, 3, true);
+      imgView.setImageUrl(group.image, 3, true);
       txtView.setText(group.name);
       convertView.setTag(group);
 
@@ -539,7 +539,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
 
       // When there is no requested id, the category chosen by the server becomes the selected one.
       if (categoryId == null) {
-        categoryId = response.categoryId;
+        categoryId = response.selectedId;
       }
         
       // The gallery is built only once. The index counts up to the matching id; if no id matches,
@@ -561,13 +561,13 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
         LinkedList<ChannelInfo2> channels = toChannelList(response.channels);
         // A response is shown only if it belongs to the category selected now. A late reply for a
         // previously tapped category is only cached, not displayed.
-        if(categoryId == null || categoryId.equals(response.categoryId)){
+        if(categoryId == null || categoryId.equals(response.selectedId)){
           this.channels = channels;
           channelAdapter.notifyDataSetChanged();
         }
        
         for(CategoryInfo group : groups){
-          if(group.id.equals(response.categoryId)){
+          if(group.id.equals(response.selectedId)){
             group.channels = channels;
             break;
           }

@@ -87,7 +87,7 @@ public class AppRecommendationActivity extends HipuBaseAppCompatActivity impleme
 						return;
 					}
 					FriendAppsRequest request = (FriendAppsRequest) result;
-					if (!request.getDataStatus().isSuccess()) {
+					if (!request.getResponse().isSuccess()) {
 						return;
 					}
 
@@ -194,13 +194,13 @@ public class AppRecommendationActivity extends HipuBaseAppCompatActivity impleme
 			final RecommendedApp app = apps[position];
 			holder.titleView.setText(app.name);
 			holder.descriptionView.setText(app.description);
-			holder.iconView.setImageUrl(app.iconUrl, 4, true);
+			holder.iconView.setImageUrl(app.icon, 4, true);
 			View.OnClickListener lst = new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
 					NBSEventTraceEngine.onClickEventEnter(v, this);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(app.downloadUrl));
+					intent.setData(Uri.parse(app.link));
 					startActivity(intent);
 					ContentValues reportList = new ContentValues();
 					reportList.put("name", app.name);

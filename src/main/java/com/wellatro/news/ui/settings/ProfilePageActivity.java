@@ -415,7 +415,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
                     if (useAccountCopy) {
                         // In account mode the guest is replaced. RESULT_OK with "accountChanged"
                         // tells the caller to reload for the new account.
-                        UserInfo.reset();
+                        GlobalDataCache.getInstance().getAccount().reset();
                         Intent data = new Intent();
                         data.putExtra("accountChanged", true);
                         setResult(RESULT_OK, data);
@@ -661,9 +661,9 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
     private void shareAfterSinaBind() {
         String text = HipuApplication.getInstanceApplication().getString(R.string.share_app_message);
         text += "http://www.news-app.example/download";
-        if (DeviceUtils.shareAppLink(text, "http://static.news-app.example/img/app_share.jpg", null)) {
+        if (DeviceUtils.shareToWeibo(text, "http://static.news-app.example/img/app_share.jpg", null)) {
             ReportTracker.onEvent(this, "sendSinaWeiboAfterBind");
-            UserActionReporter.reportAction(83, pageEnumId, "sendSinaWeiboAfterBind");
+            UserActionReporter.reportActionIdPage(83, "sendSinaWeiboAfterBind", pageEnumId);
         }
     }
 
@@ -672,7 +672,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
         text += "http://www.news-app.example/download";
         if (TencentWeiboHelper.shareWeibo(text, "http://static.news-app.example/img/app_share.jpg", null)) {
             ReportTracker.onEvent(this, "SendTencentWeiboAfterBind");
-            UserActionReporter.reportAction(83, pageEnumId, "SendTencentWeiboAfterBind");
+            UserActionReporter.reportActionIdPage(83, "SendTencentWeiboAfterBind", pageEnumId);
         }
     }
 
@@ -885,7 +885,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
                     }
                 });
 
-                uploadTask.upload();
+                uploadTask.execute();
             }
         }
     }
@@ -903,7 +903,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
     }
 
     private void onLoginSuccess() {
-        ChannelManager.getInstance().setChannelsChanged(true);
+        ChannelManager.getInstance().setDirty(true);
         HipuApplication.getInstance().mbAccountChannged = true;
         PrefsStore.putBoolean("login_finished", true);
         HipuApplication.getInstance().resetReloginStatus();
@@ -931,7 +931,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
             return;
         }
 
-        int error = loginRequest.getLoginError();
+        int error = loginRequest.getErrorCode();
         // Error codes 30 and 32 clear the stored guest identity, so the next retry starts with a
         // new guest.
         if (error == 32

@@ -50,9 +50,9 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.AppConfig;
 import unnamed.ChannelListRequest;
 import unnamed.SearchChannelRequest;
-import unnamed.ChannelInfo;
+import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.ChannelUpdate;
+import unnamed.DataManager;
 import unnamed.NewsItem;
 import unnamed.FlaggedKeyValueEvent;
 import unnamed.ImageCache;
@@ -60,7 +60,7 @@ import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.RequestResult;
 import unnamed.RequestCallback;
-import unnamed.ChannelCache;
+import unnamed.ChannelCacheUtils;
 import unnamed.ChannelManager;
 import unnamed.ChannelHintAdapter;
 import unnamed.Toast2;
@@ -77,7 +77,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
     private String sourceChannelId;
     private String position;
     private ListView historyListView;
-    private LinkedList<ChannelInfo> resultList = new LinkedList<>();
+    private LinkedList<ChannelInfo2> resultList = new LinkedList<>();
     private CusEditText keywordEdit = null;
 
     private String recommendWord;
@@ -94,7 +94,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
 
     private int searchType;// 1: general search, 2: stock search
     private String pendingChannelName;
-    private ChannelInfo bookingChannel;
+    private ChannelInfo2 bookingChannel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,6 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         pageTag = "uiSearch";
         pageEnumId = 13;
         super.onCreate(savedInstanceState);
-        initWindow();
         setContentView(R.layout.search_view_layout);
 
 
@@ -238,11 +237,11 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
     }
 
 
-    private List<ChannelInfo> loadSearchHistory() {
+    private List<ChannelInfo2> loadSearchHistory() {
         Object o = ObjectFileStore.readObject(getSavedHistoryPath());
-        ArrayList<ChannelInfo> channels = (o instanceof ArrayList) ? (ArrayList<ChannelInfo>) o : null;
+        ArrayList<ChannelInfo2> channels = (o instanceof ArrayList) ? (ArrayList<ChannelInfo2>) o : null;
         if (channels == null) {
-            channels = new ArrayList<ChannelInfo>();
+            channels = new ArrayList<ChannelInfo2>();
         }
         return channels;
     }
@@ -252,18 +251,18 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
      * name and type. Two null types count as a match. A null name never matches, so such entries
      * are kept. Sets historyChanged so onResume reloads the list.
      */
-    public void addSearchWordInHistory(ChannelInfo newChannel) {
+    public void addSearchWordInHistory(ChannelInfo2 newChannel) {
 
         if (newChannel == null)
             return;
         // The cap counts the new entry. General search keeps 10 entries and stock search keeps 20.
         int maxHistorySize = (searchType==1)?10:20;
 
-        List<ChannelInfo> channels = loadSearchHistory();
-        Iterator<ChannelInfo> iter = channels.iterator();
+        List<ChannelInfo2> channels = loadSearchHistory();
+        Iterator<ChannelInfo2> iter = channels.iterator();
         int size = 0;
         while (iter.hasNext()) {
-            ChannelInfo c = iter.next();
+            ChannelInfo2 c = iter.next();
             if (c.name != null && c.name.equals(newChannel.name)
                     && ((c.type != null && c.type.equals(newChannel.type)) || (c.type == null && newChannel.type == null))) {
                 iter.remove();
@@ -287,7 +286,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
      * history.
      */
     private void clearSearchHistory() {
-        ObjectFileStore.writeObject(new ArrayList<ChannelInfo>(), getSavedHistoryPath());
+        ObjectFileStore.writeObject(new ArrayList<ChannelInfo2>(), getSavedHistoryPath());
         refreshHistoryList();
 
         // report cleanSearchHistory
@@ -394,7 +393,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
      * channelInfo is null, when another booking is still flagged, or when there is no network
      * connection. Only one booking is tracked at a time, through bookingChannel.
      */
-    public boolean bookStockChannel(final ChannelInfo channelInfo) {
+    public boolean bookStockChannel(final ChannelInfo2 channelInfo) {
         if (channelInfo == null || bookingInProgress) {
             return false;
         }
@@ -405,15 +404,15 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         showBookingMask();
         // The hint item's fromId becomes its id before logging and booking. The log therefore
         // sends the same value as channel id and channel from id.
-        channelInfo.id = channelInfo.fromId;
+        channelInfo.channelId = channelInfo.fromId;
         new ActionLogger.ActionLogBuilder(301)
                 .setPage(91)
-                .setChannelId(channelInfo.id)
+                .setChannelId(channelInfo.channelId)
                 .setChannelFromId(channelInfo.fromId)
                 .send();
         ChannelManager.getInstance().addChannel(channelInfo, "stock_hint", new ChannelManager.ChannelResultListener() {
             @Override
-            public void onChannelResult(int resultStatus, ChannelInfo retChannel) {
+            public void onChannelResult(int resultStatus, ChannelInfo2 retChannel) {
                 bookingInProgress = false;
                 if (!isFinishing()) {
                     resumeHintScroll();
@@ -430,7 +429,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
      * True only for the channel currently being booked, matched by fromId. The hint adapter can
      * use this to mark that row.
      */
-    public boolean isChannelInBookingProcess(ChannelInfo channelInfo) {
+    public boolean isChannelInBookingProcess(ChannelInfo2 channelInfo) {
         return (channelInfo != null && bookingInProgress && bookingChannel != null
                 && TextUtils.equals(bookingChannel.fromId, channelInfo.fromId));
     }
@@ -502,7 +501,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
     };
 
     /**
-     * Hot word views carry their ChannelInfo as the tag. Views with no tag are ignored. Action 203
+     * Hot word views carry their ChannelInfo2 as the tag. Views with no tag are ignored. Action 203
      * is logged for a word without a channel id and 202 for one with an id.
      */
     private View.OnClickListener hotWordClickListener = new View.OnClickListener() {
@@ -513,10 +512,10 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
-            ChannelInfo channel = (ChannelInfo) v.getTag();
+            ChannelInfo2 channel = (ChannelInfo2) v.getTag();
             ContentValues values = new ContentValues();
             int actionId;
-            if (TextUtils.isEmpty(channel.id)) {
+            if (TextUtils.isEmpty(channel.channelId)) {
                 actionId = 203;
             } else {
                 actionId = 202;
@@ -546,12 +545,12 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             if (data instanceof SearchChannelRequest) {
                 if (data.getStatus().getCode() == 0) {
                     // Succeed
-                    CopyOnWriteArrayList<ChannelInfo> channels = ((SearchChannelRequest) data).getChannels();
+                    CopyOnWriteArrayList<ChannelInfo2> channels = ((SearchChannelRequest) data).getChannels();
                     resultList.clear();
-                    ChannelUpdate channelUpdate = GlobalDataCache.getInstance().getUserData();
+                    DataManager channelUpdate = GlobalDataCache.getInstance().getUserData();
                     if (channels != null) {
-                        for (ChannelInfo c : channels) {
-                            c.bookState = channelUpdate.getBookState(c, "g90");
+                        for (ChannelInfo2 c : channels) {
+                            c.booked = channelUpdate.containsChannel(c, "g90");
                             resultList.add(c);
                         }
                     }
@@ -614,7 +613,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         if (searchType == 2) {
             return false;
         }
-        ChannelInfo c = new ChannelInfo();
+        ChannelInfo2 c = new ChannelInfo2();
         String keyword = keywordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
             keyword = recommendWord;
@@ -668,7 +667,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
      * Chooses the screen for a selected channel. pendingChannelName is cleared first and set again
      * only when the channel is not booked.
      */
-    public void toNextActivity(ChannelInfo c, boolean toChannelContent) {
+    public void toNextActivity(ChannelInfo2 c, boolean toChannelContent) {
         if (c == null) {
             return;
         }
@@ -681,22 +680,22 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             toChannelContent = false;
         }
         // Web channels open their share URL in a web view. Nothing opens when no URL can be built.
-        if (ChannelInfo.isWebChannel(c)) {
-            if (!ChannelManager.getInstance().isChannelBooked(c)) {
+        if (ChannelInfo2.isWebChannel(c)) {
+            if (!ChannelManager.getInstance().isChannelFollowed(c)) {
                 pendingChannelName = c.name;
             }
 
-            String shareUrl = ChannelCache.buildChannelShareUrl(c);
+            String shareUrl = ChannelCacheUtils.buildChannelShareUrl(c);
             if (!TextUtils.isEmpty(shareUrl)) {
                 hideKeyboard();
                 HipuWebViewActivity.launchActivity(this, shareUrl, "transparent", "", null, null);
             }
-        } else if (!ChannelManager.getInstance().isChannelBooked(c)) {
+        } else if (!ChannelManager.getInstance().isChannelFollowed(c)) {
             pendingChannelName = c.name;
             // A channel without an id comes from a typed keyword. Channel type picks
             // BookedChannelContentActivity or ContentListActivity, and a pending sourceTag is
             // passed along.
-            if (TextUtils.isEmpty(c.id)) {
+            if (TextUtils.isEmpty(c.channelId)) {
                 if (TextUtils.isEmpty(sourceTag)) {
                     if (!ChannelManager.isRegularChannel(c)) {
                         BookedChannelContentActivity.launch(this, c, 4);
@@ -719,8 +718,8 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         } else {
             // prefer the booked channel with the same name
             if (!TextUtils.isEmpty(c.name)) {
-                ChannelInfo cc = GlobalDataCache.getInstance().getUserData().findChannelByName(c.name, ChannelManager.getInstance().getCurrentChannelId());
-                if (cc != null && !TextUtils.isEmpty(cc.id)) {
+                ChannelInfo2 cc = GlobalDataCache.getInstance().getUserData().findChannelByName(c.name, ChannelManager.getInstance().getCurrentChannelId());
+                if (cc != null && !TextUtils.isEmpty(cc.channelId)) {
                     c = cc;
                 }
             }
@@ -736,10 +735,10 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
      */
     class HistoryAdapter extends BaseAdapter {
 
-        private List<ChannelInfo> channels;
+        private List<ChannelInfo2> channels;
         private Context context;
 
-        public HistoryAdapter(Context context, List<ChannelInfo> channels) {
+        public HistoryAdapter(Context context, List<ChannelInfo2> channels) {
             super();
             this.context = context;
             this.channels = channels;
@@ -755,7 +754,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             return getChannel(i);
         }
 
-        public ChannelInfo getChannel(int position) {
+        public ChannelInfo2 getChannel(int position) {
             return channels.get(position);
         }
 
@@ -771,7 +770,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.search_history_item, parent, false);
             }
-            final ChannelInfo channel = getChannel(position);
+            final ChannelInfo2 channel = getChannel(position);
             ((TextView) view.findViewById(R.id.txv_channel_name)).setText(channel.name);
             ImageView tagIcon = (ImageView) view.findViewById(R.id.imv_type_tag);
             // Only the "source" and "media" types get a tag icon. Any other type, null included,
@@ -816,7 +815,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         historyListView.removeFooterView(footerView);
         historyListView.removeHeaderView(headerView);
         historyListView.setAdapter(null);
-        List<ChannelInfo> channels = loadSearchHistory();
+        List<ChannelInfo2> channels = loadSearchHistory();
         if (!channels.isEmpty()) {
 
             headerView = createRecentHeader();
@@ -845,7 +844,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
      * adapter but not the listener.
      */
     private void initHistoryList() {
-        List<ChannelInfo> channels = loadSearchHistory();
+        List<ChannelInfo2> channels = loadSearchHistory();
 
         if (!channels.isEmpty()) {
             headerView = createRecentHeader();
@@ -968,11 +967,11 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             public void onResponse(RequestResult session) {
                 ChannelListRequest request = (ChannelListRequest) session;
                 if (request.getStatus().isSuccess() && request.getApiStatus().isSuccess()) {
-                    LinkedList<ChannelInfo> channels = request.getChannels();
+                    LinkedList<ChannelInfo2> channels = request.getChannels();
                     int i = 0;
                     if (channels != null && channels.size() > 0) {
                         for (i = 0; i < channels.size() && i < 8; i++) {
-                            ChannelInfo me = channels.get(i);
+                            ChannelInfo2 me = channels.get(i);
                             if (me.name != null && me.name.equals(recommendWord)) {
                                 break;
                             }

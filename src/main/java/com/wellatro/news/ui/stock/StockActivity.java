@@ -80,7 +80,7 @@ public class StockActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getToolbarLayoutId() {
         return R.layout.toolbar_right_image_layout;
     }
 

@@ -25,7 +25,7 @@ public abstract class BaseInterestSplashActivity extends HipuBaseAppCompatActivi
 	}
 
 	@Override
-	protected boolean isDefaultFeatureEnabled() {
+	protected boolean isBaseFeatureEnabled() {
 		return false;
 	}
 
@@ -35,7 +35,7 @@ public abstract class BaseInterestSplashActivity extends HipuBaseAppCompatActivi
 	protected long pageStartTime = 0;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ContentValues extra = new ContentValues();
 		String uiMode = "" + ExperimentConfigManager.getInstance().getUiTypeValue();
@@ -45,12 +45,12 @@ public abstract class BaseInterestSplashActivity extends HipuBaseAppCompatActivi
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		pageStartTime = System.currentTimeMillis();
 	}
 
-	public abstract String getSelectedCareers();
+	protected abstract String getSelectedCareers();
 
 	protected long getElapsedSeconds() {
 		long currentTime = System.currentTimeMillis();

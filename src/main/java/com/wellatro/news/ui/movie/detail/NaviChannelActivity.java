@@ -181,7 +181,7 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pageName = this.getClass().getSimpleName();
+        pageTag = this.getClass().getSimpleName();
         pageEnumId = 65;
 
         // On API 19–20 the status bar is made translucent so the header image can draw underneath

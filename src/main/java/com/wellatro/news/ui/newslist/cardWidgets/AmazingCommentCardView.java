@@ -69,8 +69,8 @@ public class AmazingCommentCardView extends NewsBaseCardView {
         this.flagHasBody = flagHasBody;
         this.index = index;
         // initDisplay reads newsItem.imageUrls, so newsItem must be set before this call.
-        initDisplay();
-        bindItemData();
+        bindViews();
+        bindData();
         setOnClickListener(this);
     }
 
@@ -79,8 +79,8 @@ public class AmazingCommentCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void initDisplay() {
-        super.initDisplay();
+    protected void bindViews() {
+        super.bindViews();
 
         newsImage1 = (YdNetworkImageView) findViewById(R.id.news_img1);
         newsImage2 = (YdNetworkImageView) findViewById(R.id.news_img2);
@@ -120,8 +120,8 @@ public class AmazingCommentCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindItemData() {
-        super.bindItemData();
+    protected void bindData() {
+        super.bindData();
         if(hasValidData()) {
             if(profileImage != null) {
                 loadImage(profileImage, commentData.profileImageUrl,

@@ -60,8 +60,8 @@ public class AppCardLikeNewsView extends NewsBaseCardView {
   }
 
   @Override
-  protected void initDisplay() {
-    super.initDisplay();
+  protected void bindViews() {
+    super.bindViews();
     findViewById(R.id.channel_news_normal_item).setOnClickListener(this);
     newsImage = (YdNetworkImageView) findViewById(R.id.news_image);
     imageFrame = findViewById(R.id.news_image_frame);
@@ -100,12 +100,12 @@ public class AppCardLikeNewsView extends NewsBaseCardView {
   }
 
   @Override
-  protected void bindItemData() {
-    super.bindItemData();
+  protected void bindData() {
+    super.bindData();
     if(shouldHideImage()) {
       imageFrame.setVisibility(GONE);
     } else {
-      resetImageView(newsImage);
+      setImageSize(newsImage);
       imageFrame.setVisibility(VISIBLE);
       newsImage.setVisibility(View.VISIBLE);
       loadImage(newsImage, newsItem.imageUrl,

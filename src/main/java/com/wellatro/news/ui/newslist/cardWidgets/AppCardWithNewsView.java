@@ -144,7 +144,7 @@ public class AppCardWithNewsView extends NewsBaseCardView {
             newsImageFrame.setVisibility(View.VISIBLE);
             // Resetting first keeps a recycled view from showing the previous item's picture while
             // the new one loads.
-            resetImage(newsImage);
+            setImageSize(newsImage);
             newsImage.setVisibility(View.VISIBLE);
             loadImage(newsImage, newsItem.imageUrl, 3, false);
         }

@@ -107,11 +107,11 @@ public abstract class AppRecommendBaseCardView extends RelativeLayout implements
     }
 
     private void bindData() {
-        bindImage();
+        loadImage();
         bindText();
     }
 
-    private void bindImage() {
+    private void loadImage() {
         if (middleDivider != null) {
             // The divider under the last card stays INVISIBLE, keeping its space.
             if (cardItem.isLast) {

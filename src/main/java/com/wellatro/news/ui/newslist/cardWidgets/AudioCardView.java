@@ -149,12 +149,12 @@ public class AudioCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void refreshView() {
-        super.refreshView();
+    protected void bindData() {
+        super.bindData();
 
         // The image is hidden either when images are turned off app-wide or when the item has no
-        // URL; see hasNoImage.
-        if (hasNoImage()) {
+        // URL; see shouldHideImage.
+        if (shouldHideImage()) {
             if (imageFrame != null) {
                 imageFrame.setVisibility(View.GONE);
             }
@@ -163,7 +163,7 @@ public class AudioCardView extends NewsBaseCardView {
             if (imageFrame != null) {
                 imageFrame.setVisibility(View.VISIBLE);
             }
-            prepareImage(newsImage);
+            setImageSize(newsImage);
             newsImage.setVisibility(View.VISIBLE);
             String imageUrl;
             if (audioItem != null) {
@@ -308,7 +308,7 @@ public class AudioCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected boolean hasNoImage() {
+    protected boolean shouldHideImage() {
         boolean noImage = true;
         if (HipuApplication.getInstance().shouldDownloadImage()) {
             if (audioItem != null) {

@@ -83,8 +83,8 @@ public class FendaCardView extends NewsBaseCardView {
      * including panels and there child view.
      */
     @Override
-    protected void initWidgets() {
-        super.initWidgets();
+    protected void bindViews() {
+        super.bindViews();
 
         if (!initialized) {
             initialized = true;
@@ -110,12 +110,12 @@ public class FendaCardView extends NewsBaseCardView {
      * data mapping to views.
      */
     @Override
-    protected void showItemData() {
+    protected void bindData() {
         // Non-VideoCard content is skipped entirely, leaving the views from any earlier bind
         // untouched.
         if (contentItem instanceof VideoCard) {
             fendaItem = (VideoCard) contentItem;
-            super.showItemData();
+            super.bindData();
 
             // Duration is in seconds: 125 gives 2'5". Exactly 60 is shown as 60" rather than 1',
             // and a duration of 0 yields an empty string.
@@ -172,7 +172,7 @@ public class FendaCardView extends NewsBaseCardView {
             }
 
             boolean visited = GlobalDataCache.getInstance().hasVisited(fendaItem.docId);
-            applyTextColor(newsTitleView, visited);
+            setTextReadColor(newsTitleView, visited);
         }
     }
 

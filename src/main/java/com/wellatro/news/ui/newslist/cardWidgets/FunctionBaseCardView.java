@@ -82,7 +82,6 @@ public abstract class FunctionBaseCardView extends NewsBaseCardView {
 		}
 	}
 
-	@Override
 	protected void initWidgets() {
 		if (!bound) {
 			bound = true;
@@ -103,7 +102,6 @@ public abstract class FunctionBaseCardView extends NewsBaseCardView {
 	 */
 	public abstract void initExtraViews();
 
-	@Override
 	protected void showItemData() {
 		if (item != null) {
 			boolean visited = GlobalDataCache.getInstance().hasVisited(item.docId);
@@ -126,7 +124,6 @@ public abstract class FunctionBaseCardView extends NewsBaseCardView {
 	 */
 	public abstract void bindExtraData();
 
-	@Override
 	protected void applyTextColor(TextView titleView, boolean visited) {
 		boolean nt = ThemeManager.getInstance().isNightMode();
 		if (visited) {

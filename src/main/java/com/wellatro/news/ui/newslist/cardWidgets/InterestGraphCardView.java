@@ -119,7 +119,7 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
 
     private void bindData() {
 
-        bindImage();
+        loadImage();
         if (TextUtils.isEmpty(cardData.name))
                 nameView.setVisibility(View.INVISIBLE);
         else {
@@ -154,7 +154,7 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
         bindNaviTab();
     }
 
-    private void bindImage() {
+    private void loadImage() {
         HipuApplication app = HipuApplication.getInstance();
 
         // When images must not be downloaded the image view is hidden, whatever the URL.

@@ -109,7 +109,7 @@ public class MovieReviewCardView extends NewsBaseCardView implements OnClickList
     }
 
     @Override
-    public void bindContent() {
+    public void bindData() {
         if (movieData != null) {
             // Invisible rather than gone, so the divider keeps its space in the layout.
             if (displayOptions.hideDivider) {
@@ -124,7 +124,7 @@ public class MovieReviewCardView extends NewsBaseCardView implements OnClickList
 
             boolean hasVisited = GlobalDataCache.getInstance().hasVisited(movieData.docId);
             setTextColorByState(contentText, hasVisited);
-            setTitleColorByState(titleView, hasVisited);
+            setTextReadColor(titleView, hasVisited);
 
             //title text
             if (!TextUtils.isEmpty(movieData.title)) {
@@ -234,7 +234,7 @@ public class MovieReviewCardView extends NewsBaseCardView implements OnClickList
      */
     @Override
     public void refreshTextColors() {
-        setTitleColorByState(titleView, true);
+        setTextReadColor(titleView, true);
         setTextColorByState(contentText, true);
     }
 

@@ -68,9 +68,9 @@ public class MultiImageNewsCardView extends NewsBaseCardView {
         }
 
         imgLine.setVisibility(View.VISIBLE);
-        bindImage(image1, newsItem.imageUrls.get(0), 3, true);
-        bindImage(image2, newsItem.imageUrls.get(1), 3, true);
-        bindImage(image3, newsItem.imageUrls.get(2), 3, true);
+        loadImage(image1, newsItem.imageUrls.get(0), 3, true);
+        loadImage(image2, newsItem.imageUrls.get(1), 3, true);
+        loadImage(image3, newsItem.imageUrls.get(2), 3, true);
 
     }
 

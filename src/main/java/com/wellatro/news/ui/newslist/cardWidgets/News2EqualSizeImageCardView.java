@@ -71,9 +71,9 @@ public class News2EqualSizeImageCardView extends NewsBaseCardView {
 		image1.setVisibility(View.VISIBLE);
 		// Each image is made visible before it is bound, so a recycled card that hid them shows
 		// them again.
-		bindImage(image1, newsItem.imageUrls.get(0), 8, false);
+		loadImage(image1, newsItem.imageUrls.get(0), 8, false);
 		image2.setVisibility(View.VISIBLE);
-		bindImage(image2, newsItem.imageUrls.get(1), 8, false);
+		loadImage(image2, newsItem.imageUrls.get(1), 8, false);
 	}
 
 	@Override

@@ -71,11 +71,11 @@ public class News3EqualSizeImageCardView extends NewsBaseCardView {
         // Visibility is restored for each image before binding, because recycled views may have
         // been hidden by an earlier item.
         image1.setVisibility(VISIBLE);
-        bindImage(image1, newsItem.imageUrls.get(0), 8, false);
+        loadImage(image1, newsItem.imageUrls.get(0), 8, false);
         image2.setVisibility(VISIBLE);
-        bindImage(image2, newsItem.imageUrls.get(1), 8, false);
+        loadImage(image2, newsItem.imageUrls.get(1), 8, false);
         image3.setVisibility(VISIBLE);
-        bindImage(image3, newsItem.imageUrls.get(2), 8, false);
+        loadImage(image3, newsItem.imageUrls.get(2), 8, false);
     }
 
     @Override

@@ -226,7 +226,9 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         this.position = position;
         // initViews must run before refreshContent, which uses titleView and middleDivider.
         initViews();
+        bindViews();
         refreshContent();
+        bindData();
         setOnClickListener(this);
         // cardType changes only for a matched kind/type. Otherwise the previous value, initially
         // 24, is kept.
@@ -561,7 +563,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
      * current item, widening it when no image is shown.
      */
     private int countTitleLines(String title) {
-        if (isImageHidden()) {
+        if (shouldHideImage()) {
             textWidth = (int) (screenWidth - paddingLeft * 2 - 15.0f * scaleFactor);
         } else {
             textWidth = (int) (screenWidth - paddingLeft * 2 - imageWidth - 15.0f * scaleFactor);
@@ -591,7 +593,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         float[] widths = new float[title.length()];
         paint.getTextWidths(title, widths);
 
-        if (isImageHidden()) {
+        if (shouldHideImage()) {
             textWidth = (int) (screenWidth - paddingLeft * 2 - 15.0f * scaleFactor);
         } else {
             textWidth = (int) (screenWidth - paddingLeft * 2 - imageWidth - 15.0f * scaleFactor);
@@ -662,7 +664,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         boolean multiline = (lines > maxTitleLines - 1);
         int height = imageHeight;
         final int min_height;
-        if (isImageHidden()) {
+        if (shouldHideImage()) {
             min_height = 0;
             multiline = true;
         } else {
@@ -717,6 +719,18 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         onDataBound();
         setBottomPanelData();
         onPostBind();
+    }
+
+    /**
+     * Looks up and fills the card's own views on each bind, after initViews.
+     */
+    protected void bindViews() {
+    }
+
+    /**
+     * Fills the card's own data on each bind, after refreshContent.
+     */
+    protected void bindData() {
     }
 
     protected void onDataBound() {
@@ -900,7 +914,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
             dislikeNews.send();
         }
         GlobalDataCache.getInstance().addDeletedDoc(newsItem);
-        VideoPlayerManager.getInstance().getVideoPlayer();
+        VideoPlayerManager.getInstance().getPlayer();
         Context context = getContext();
         int pageId = 0;
         if (context instanceof PageEnumIdProvider) {
@@ -1104,7 +1118,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
     /**
      * The image counts as hidden when there is no cover URL or image download is off.
      */
-    protected boolean isImageHidden() {
+    protected boolean shouldHideImage() {
         if (!TextUtils.isEmpty(newsItem.coverUrl) && HipuApplication.getInstance().shouldDownloadImage()) {
             return false;
         } else {

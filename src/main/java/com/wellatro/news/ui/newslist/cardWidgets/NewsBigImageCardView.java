@@ -56,7 +56,7 @@ public class NewsBigImageCardView extends NewsBaseCardView {
         // removes it from the layout so no blank gap is left.
         if (!TextUtils.isEmpty(newsItem.imageUrl) && HipuApplication.getInstance().shouldDownloadImage()) {
             imageView.setVisibility(View.VISIBLE);
-            bindImage(imageView, newsItem.imageUrl, 1, false);
+            loadImage(imageView, newsItem.imageUrl, 1, false);
         } else {
             imageView.setVisibility(View.GONE);
         }

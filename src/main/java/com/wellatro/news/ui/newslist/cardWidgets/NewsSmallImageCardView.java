@@ -47,9 +47,8 @@ public class NewsSmallImageCardView extends NewsBaseCardView {
     }
 
     /**
-     * Left empty, so the base card's release steps do not run for this card.
+     * Nothing to release for this card.
      */
-    @Override
     protected void release() {
     }
 
@@ -70,9 +69,9 @@ public class NewsSmallImageCardView extends NewsBaseCardView {
         if (shouldHideImage()) {
             imageFrame.setVisibility(View.GONE);
         } else {
-            prepareImage(newsImage);
+            setImageSize(newsImage);
             imageFrame.setVisibility(View.VISIBLE);
-            bindImage(newsImage, newsItem.imageUrl, 3, false);
+            loadImage(newsImage, newsItem.imageUrl, 3, false);
         }
     }
 

@@ -98,7 +98,7 @@ public class NewsVideoTopicCardView extends NewsBaseCardView {
 
         if (!TextUtils.isEmpty(newsItem.imageUrl) && HipuApplication.getInstance().shouldDownloadImage()) {
             coverImage.setVisibility(View.VISIBLE);
-            bindImage(coverImage, newsItem.imageUrl, 1, false);
+            loadImage(coverImage, newsItem.imageUrl, 1, false);
         } else {
             coverImage.setVisibility(View.GONE);
         }

@@ -64,7 +64,7 @@ public class OneLeftPictureCardView extends NewsBaseCardView {
         // visible.
         if (!TextUtils.isEmpty(newsItem.imageUrl) && HipuApplication.getInstance().shouldDownloadImage()) {
             imageView.setVisibility(View.VISIBLE);
-            bindImage(imageView, newsItem.imageUrl, 9, false);
+            loadImage(imageView, newsItem.imageUrl, 9, false);
             noImageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class PictureGalleryOutsideChannelSmallPictureCardView extends PictureGal
         } else {
             // Clears the reused view first so a recycled card does not show the previous item's
             // image while loading.
-            resetImage(picture);
+            setImageSize(picture);
             pictureFrame.setVisibility(View.VISIBLE);
             picture.setVisibility(View.VISIBLE);
             loadPicture(picture, item.imageUrl, 3, false);

@@ -39,7 +39,7 @@ public class WeiboCelebrityPicCardView extends WeiboCelebrityBaseCardView {
     private ImageAdapter<String> picAdapter = new ImageAdapter<String>() {
 
         @Override
-        protected void bindImage(Context context, YdNetworkImageView v, String item) {
+        protected void loadImage(Context context, YdNetworkImageView v, String item) {
             v.setmScaleType(ImageView.ScaleType.CENTER_CROP);
             if (item.startsWith("http:")) {
                 v.setImageUrl(item, 3, true);

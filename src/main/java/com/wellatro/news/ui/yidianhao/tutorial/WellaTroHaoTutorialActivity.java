@@ -131,12 +131,10 @@ public class WellaTroHaoTutorialActivity extends HipuBaseAppCompatActivity imple
         return R.layout.toolbar_fragment_yi_dian_hao_layout;
     }
 
-    @Override
     protected boolean usesDefaultToolbar() {
         return false;
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }

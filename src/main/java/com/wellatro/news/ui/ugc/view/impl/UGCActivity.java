@@ -253,12 +253,12 @@ public class UGCActivity extends HipuBaseAppCompatActivity implements UgcView {
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         finish();
     }
 
     @Override
-    protected void onRightButtonClick(View v) {
+    public void onRightButtonClick(View v) {
         // The presenter decides the mode and calls showCancel or showEdit back.
         presenter.toggleEditMode();
     }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The news of one editors' topic.
+ */
+public class EditorTopicDataSource extends DataSource {
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.wellatro.news.HipuApplication;
+
+/**
+ * Network state as the screens ask for it; remembers the type before the last refresh so a
+ * change of network can be told.
+ */
+public class NetworkUtil {
+    private static int networkType = -1;
+    private static int previousNetworkType = -1;
+
+    /**
+     * Called when the connectivity changes.
+     */
+    public static void refresh() {
+        previousNetworkType = networkType;
+        networkType = NetworkUtils.getType();
+    }
+
+    public static boolean isConnected() {
+        return NetworkUtils.isConnected();
+    }
+
+    public static boolean isNetworkAvailable() {
+        return NetworkUtils.isConnected();
+    }
+
+    public static int getNetworkType() {
+        networkType = NetworkUtils.getType();
+        return networkType;
+    }
+
+    public static int getPreviousNetworkType() {
+        return previousNetworkType;
+    }
+
+    public static String getNetworkType(Context context) {
+        return NetworkUtils.getNetworkName();
+    }
+
+    public static String getNetworkName() {
+        return NetworkUtils.getNetworkName();
+    }
+
+    public static boolean isWifi() {
+        return NetworkUtils.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * Images load unless the image mode is "never" (2), or "smart"/"only wifi" (1, 3) off Wi-Fi.
+     */
+    public static boolean isImageEnabled() {
+        int mode = HipuApplication.getInstance().mLoadingImage;
+        if (mode == 2) {
+            return false;
+        }
+        if (mode == 1 || mode == 3) {
+            return isWifi();
+        }
+        return true;
+    }
+}

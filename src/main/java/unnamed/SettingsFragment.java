@@ -1,0 +1,127 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.wellatro.news.HipuApplication;
+import com.wellatro.news.R;
+import com.wellatro.news.ui.settings.AboutActivity;
+import com.wellatro.news.ui.settings.AppRecommendationActivity;
+import com.wellatro.news.ui.settings.FeedbackActivity;
+import com.wellatro.news.ui.settings.PurchaseRecordActivity;
+import com.wellatro.news.ui.settings.PushNewsListActivity;
+import com.wellatro.news.ui.settings.ReadingHistoryActivity;
+import com.wellatro.news.ui.settings.RecommendToFriendActivity;
+import com.wellatro.news.ui.settings.ResetCityActivity;
+import com.wellatro.news.ui.settings.SwitchButton;
+
+/**
+ * The settings list SettingsActivity hosts: font size, night mode and push switches are stored at
+ * once (font_size, the night mode preference, UserPreference's push flag); the other rows open
+ * their screens. "sourcename" in the arguments names the screen that opened the settings.
+ */
+public class SettingsFragment extends Fragment implements View.OnClickListener {
+    private static final int[] FONT_NAMES = {R.string.font_small, R.string.font_middle, R.string.font_large, R.string.font_xlarge};
+    private TextView fontSizeText;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.settings_fragment, container, false);
+        fontSizeText = (TextView) root.findViewById(R.id.txt_font_size);
+        showFontSize();
+
+        SwitchButton nightSwitch = (SwitchButton) root.findViewById(R.id.switch_night_mode);
+        nightSwitch.setChecked(ThemeManager.getInstance().isNightMode());
+        nightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked != ThemeManager.getInstance().isNightMode()) {
+                    ThemeManager.getInstance().switchTheme();
+                }
+            }
+        });
+
+        SwitchButton pushSwitch = (SwitchButton) root.findViewById(R.id.switch_push);
+        pushSwitch.setChecked(UserPreference.getInstance().isEnablePush());
+        pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                UserPreference.getInstance().setEnablePush(isChecked);
+            }
+        });
+
+        int[] rows = {R.id.set_font_size, R.id.set_clear_cache, R.id.set_reset_city, R.id.set_reading_history,
+                R.id.set_push_news, R.id.set_purchase_record, R.id.set_feedback, R.id.set_recommend,
+                R.id.set_app_recommendation, R.id.set_about};
+        for (int id : rows) {
+            root.findViewById(id).setOnClickListener(this);
+        }
+        return root;
+    }
+
+    private void showFontSize() {
+        int level = FontScaleUtil.getFontSizeLevel();
+        fontSizeText.setText(FONT_NAMES[level >= 0 && level < FONT_NAMES.length ? level : 1]);
+    }
+
+    /** Steps to the next of the four sizes and stores it as FontSettingDialog does. */
+    private void nextFontSize() {
+        int size = (FontScaleUtil.getFontSizeLevel() + 1) % FONT_NAMES.length;
+        HipuApplication.getInstance().setFontSize(size);
+        FontScaleUtil.setFontSizeLevel(size);
+        PrefsStore.saveInt("font_size", size);
+        Intent intent = new Intent();
+        intent.setAction("com.hipu.wellatro.news_activity.font_size_changed");
+        getActivity().sendBroadcast(intent);
+        showFontSize();
+    }
+
+    private void clearCache() {
+        ImageCacheDb.deleteOlderThan(0);
+        ImageCache.clearExpired(0);
+        ToastUtils.showToastRes(R.string.cache_cleared, true);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        Class<?> target = null;
+        if (id == R.id.set_font_size) {
+            nextFontSize();
+        } else if (id == R.id.set_clear_cache) {
+            clearCache();
+        } else if (id == R.id.set_reset_city) {
+            target = ResetCityActivity.class;
+        } else if (id == R.id.set_reading_history) {
+            target = ReadingHistoryActivity.class;
+        } else if (id == R.id.set_push_news) {
+            target = PushNewsListActivity.class;
+        } else if (id == R.id.set_purchase_record) {
+            target = PurchaseRecordActivity.class;
+        } else if (id == R.id.set_feedback) {
+            target = FeedbackActivity.class;
+        } else if (id == R.id.set_recommend) {
+            target = RecommendToFriendActivity.class;
+        } else if (id == R.id.set_app_recommendation) {
+            target = AppRecommendationActivity.class;
+        } else if (id == R.id.set_about) {
+            target = AboutActivity.class;
+        }
+        if (target != null) {
+            startActivity(new Intent(getActivity(), target));
+        }
+    }
+
+    /**
+     * The Weibo sign-in's own result (request code 32973). This list starts no Weibo sign-in
+     * (binding lives in BindSocialActivity), so there is nothing to pass on.
+     */
+    public void handleResult(int requestCode, int resultCode, Intent data) {
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Sign-in with Sina Weibo. The Weibo SDK cannot run here (see stubs/com/sina), so this is a plain
+ * stand-in: every login or authorisation reports failure (-1) to the listener, posted on the main
+ * thread as the SDK's own answer would be.
+ */
+public class SinaWeiboLogin extends BaseLoginHelper {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public SinaWeiboLogin(Activity context) {
+        super(context);
+    }
+
+    /** True when the Weibo app is there to sign in directly; it never is here. */
+    public static boolean isDirectLogin() {
+        return false;
+    }
+
+    public void startLogin(int type) {
+        refuse();
+    }
+
+    public void startAuth(int type) {
+        refuse();
+    }
+
+    private void refuse() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onLoginFailed(-1);
+            }
+        });
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onLoginSuccess(UserInfo userInfo) {
+        notifyLoginFinished(true);
+    }
+
+    @Override
+    protected void onLoginFailed(int code) {
+        errorCode = code;
+        notifyLoginFinished(false);
+    }
+
+    @Override
+    protected void onXiaomiLoginResult(OtherAccountLoginRequest api) {
+    }
+}

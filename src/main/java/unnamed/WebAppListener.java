@@ -1,0 +1,65 @@
+package unnamed;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Takes each web-app config.json that WebAppManager loads (the bundled one or a downloaded update):
+ * its "route" table goes to the manager, and its "security" part says which page hosts may call
+ * every bridge method ("trusted") and which methods the other hosts may call ("methods", by host).
+ */
+public class WebAppListener {
+    private volatile Set<String> trustedHosts = Collections.emptySet();
+    private volatile Map<String, Set<String>> allowedMethods = Collections.emptyMap();
+
+    public void onConfigLoaded(WebAppManager manager, JSONObject config) {
+        if (config == null) {
+            return;
+        }
+        manager.updateRouteRules(config.optJSONObject("route"));
+
+        Set<String> trusted = new HashSet<String>();
+        Map<String, Set<String>> methods = new HashMap<String, Set<String>>();
+        JSONObject security = config.optJSONObject("security");
+        if (security != null) {
+            JSONArray hosts = security.optJSONArray("trusted");
+            for (int i = 0; hosts != null && i < hosts.length(); i++) {
+                trusted.add(hosts.optString(i));
+            }
+            JSONObject byHost = security.optJSONObject("methods");
+            if (byHost != null) {
+                for (java.util.Iterator<String> it = byHost.keys(); it.hasNext(); ) {
+                    String host = it.next();
+                    JSONArray names = byHost.optJSONArray(host);
+                    Set<String> set = new HashSet<String>();
+                    for (int i = 0; names != null && i < names.length(); i++) {
+                        set.add(names.optString(i));
+                    }
+                    methods.put(host, set);
+                }
+            }
+        }
+        trustedHosts = trusted;
+        allowedMethods = methods;
+    }
+
+    public boolean isTrusted(NewsWebContainer host) {
+        String name = host == null ? null : host.webView.getHost();
+        return name != null && trustedHosts.contains(name);
+    }
+
+    public boolean isMethodAllowed(NewsWebContainer host, String methodName) {
+        String name = host == null ? null : host.webView.getHost();
+        if (name == null) {
+            return false;
+        }
+        Set<String> methods = allowedMethods.get(name);
+        return methods != null && methods.contains(methodName);
+    }
+}
