@@ -12,7 +12,7 @@ public class AlipayPayHelper {
         EventBus.getDefault().post(new PayResultEvent(false));
     }
 
-    public static void startAlipayOrderDefault(Activity activity, long userId, String docId, String targetId,
+    public static void startAlipayOrderDefault(Activity activity, long userId, String docId, long targetId,
                                                String title, String nickname, int fen, boolean anonymous, String extra) {
         EventBus.getDefault().post(new PayResultEvent(false));
     }

@@ -17,7 +17,7 @@ public class WeChatPayHelper {
         EventBus.getDefault().post(new PayResultEvent(false));
     }
 
-    public static void startWxPayDefault(Context context, long userId, String docId, String targetId,
+    public static void startWxPayDefault(Context context, long userId, String docId, long targetId,
                                          String title, String nickname, int fen, boolean anonymous, String extra) {
         EventBus.getDefault().post(new PayResultEvent(false));
     }

@@ -301,8 +301,17 @@ public class ActionReporter extends ApiRequest {
         put("channel_name", channelName);
     }
 
-    public void setPushChannelParams(String channelId, PushPayload push, String channelName) {
-        setPushChannel(channelId, push, channelName);
+    /**
+     * Same report as setPushChannel, for a page opened from a push that carries ReportParams.
+     */
+    public void setPushChannelParams(String channelId, ReportParams params, String channelName) {
+        action("clickPushChannel");
+        put("channel_id", channelId);
+        if (params != null) {
+            put("docid", params.docId);
+            put("pushType", params.pageType);
+        }
+        put("channel_name", channelName);
     }
 
     public void setPushClickParams(String docId, ReportParams params, String actionName, String commentId,

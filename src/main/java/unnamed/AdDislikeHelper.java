@@ -27,7 +27,7 @@ public class AdDislikeHelper {
 
     private DislikeReasonPopup.DislikeCallback dislikeCallback = new DislikeReasonPopup.DislikeCallback() {
         @Override
-        public void onCancel() {
+        public void onDismiss() {
             // Cancel removes the popup and the mask here, then has PopupWindowManager dismiss its
             // popup.
             dismiss();
@@ -35,7 +35,7 @@ public class AdDislikeHelper {
         }
 
         @Override
-        public void onSubmit(boolean needClosePage) {
+        public void onSelectionChanged(boolean needClosePage) {
             ToastUtils.showToastRes(R.string.ad_feedback_dislike_tip, true);
 
             // needClosePage is passed to the dismiss listener unchanged.
@@ -45,7 +45,7 @@ public class AdDislikeHelper {
         }
 
         @Override
-        public void onReasonChosen(String reason) {
+        public void onSubmit(String reason) {
             if (reasonListener != null) {
                 reasonListener.onReason(reason);
             }

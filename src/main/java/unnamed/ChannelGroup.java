@@ -35,6 +35,8 @@ public class ChannelGroup implements Serializable {
     public String iconHighlight; // icon高亮（点击态）图标。
 
     public String fakeChannelType;
+    /** The server's "open_in_content_list": the group's channels open as a plain content list. */
+    public boolean openInContentList;
     public static String groupKeyV = "g231";
     public static String groupKeyW = "g184";
     public static String groupKeyX = "g181";
@@ -105,6 +107,7 @@ public class ChannelGroup implements Serializable {
         gi.impressionId = obj.optString("impid");
         gi.fromId = obj.optString("fromId");
         gi.shareId = obj.optString("share_id");
+        gi.openInContentList = obj.optBoolean("open_in_content_list");
         gi.imageUrl = obj.optString("image");
         gi.bgColor = obj.optString("bgcolor");
         // Adds a leading # when missing; an absent bgcolor becomes just "#".

@@ -1,5 +1,6 @@
 package unnamed;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import java.util.List;
  * index is always empty unless that flag is changed before updateSections runs.
  */
 public class ChannelGroupAdapter extends BaseAdapter implements SectionIndexer,
-		StickyHeaderProvider {
+		StickyListHeadersAdapter {
 	private boolean sectioned = true;
 	private String sectionTitles[] ;
 	private int sectionPositions[];

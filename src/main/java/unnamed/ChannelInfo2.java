@@ -180,6 +180,8 @@ public class ChannelInfo2 implements Serializable {
 	public String promotion;
 	public boolean followed;
 	public boolean hideShare;
+	/** The server's "hide_ad_tag": the channel card shows no ad tag. */
+	public boolean hideAdTag;
 	public String sourceId;
 	public String kind;
 	public String label;
@@ -229,6 +231,7 @@ public class ChannelInfo2 implements Serializable {
 
 		ci.url = json.optString("url", "");
 		ci.shareId = json.optString("share_id", "");
+		ci.hideAdTag = json.optBoolean("hide_ad_tag", false);
 		ci.source = json.optString("source", "");
 		ci.category = json.optString("category", "");
 		ci.meta = json.optString("meta", "");
@@ -645,5 +648,10 @@ public class ChannelInfo2 implements Serializable {
 	/** We-media channels are followed rather than booked: their count text says so. */
 	public static boolean shouldShowFollow(ChannelInfo2 ci) {
 		return isMediaChannel(ci);
+	}
+
+	/** A channel on the blocked list (BLOCKED_IDS): never offered, e.g. for offline download. */
+	public static boolean isExcluded(ChannelInfo2 ci) {
+		return ci != null && BLOCKED_IDS.contains(ci.channelId);
 	}
 }

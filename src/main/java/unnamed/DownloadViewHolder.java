@@ -69,7 +69,7 @@ public class DownloadViewHolder extends LargeImageAdViewHolder {
                 // bind.
                 if (this.adCard != null && this.adCard.getAid() == progressEvent.aid) {
                     if (downloadHelper != null) {
-                        downloadHelper.updateProgress(Integer.valueOf(progressEvent.progress), Integer.valueOf(progressEvent.status));
+                        downloadHelper.updateProgress(Integer.valueOf(progressEvent.progress), Integer.valueOf(progressEvent.total));
                     }
                 }
             }

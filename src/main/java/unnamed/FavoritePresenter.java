@@ -26,7 +26,7 @@ public class FavoritePresenter implements FavoriteContract.Presenter {
         view.showLoading(true);
         model.loadFavorites(new FavoriteService.ItemsCallback() {
             @Override
-            public void onItems(List<FavoriteItem> itemsList) {
+            public void onSuccess(List<FavoriteItem> itemsList) {
                 // The loading indicator is hidden even when the view is no longer alive; only the
                 // list update checks isAlive.
                 view.showLoading(false);
@@ -36,7 +36,7 @@ public class FavoritePresenter implements FavoriteContract.Presenter {
             }
 
             @Override
-            public void onEmpty() {
+            public void onFailure() {
                 view.showLoading(false);
                 if (view.isAlive()) {
                     view.showFavorites(new ArrayList<FavoriteItem>());

@@ -3,28 +3,28 @@ package unnamed;
 import java.util.List;
 
 /**
- * Callback contracts for loading favorites and tags; all results arrive through onLoaded.
+ * Callback contracts for loading favorites and tags.
  */
 public interface FavoriteService {
 	interface ItemsCallback
 	{
-		public void onStarted();
-		public void onLoaded(List<FavoriteItem> items);
+		public void onSuccess(List<FavoriteItem> items);
+		public void onFailure();
 	}
 
 	interface SaveCallback
 	{
-		void onLoaded(int offset, List<FavoriteItem> favorites, List<FavoriteItem> favorites2);
+		void onResult(int status, List<FavoriteItem> items, List<FavoriteItem> failedItems);
 	}
 
 	interface TagCallback
 	{
-		void onLoaded(final int which, List<TagItem> favoriteTags);
+		void onResult(int status, List<TagItem> tags);
 	}
 
 	interface Observer
 	{
-		void onStarted();
-		void onLoaded(final List<TagItem> favoriteTags);
+		void onLoaded(List<TagItem> favoriteTags);
+		void onError();
 	}
 }

@@ -127,7 +127,7 @@ public class FavoriteSyncTask implements Runnable {
         LikeCountRequest countRequest = new LikeCountRequest(null);
         try {
             countRequest.setDataType(type);
-            countRequest.execute();
+            countRequest.execute3();
 
             int countOnServer = countRequest.getCount();
             int countOnDisk = FavoriteDao2.countFavorites(type);
@@ -140,7 +140,7 @@ public class FavoriteSyncTask implements Runnable {
             } else {
                 LogUtils.i("Favorite", "Favorite count in server: " + countOnServer + ", count in db: " + countOnDisk);
             }
-        } catch (ErrorCodeException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return success;
@@ -150,7 +150,7 @@ public class FavoriteSyncTask implements Runnable {
         LikeListRequest likelistRequest = new LikeListRequest(null);
         likelistRequest.configure(getLastSyncTime(type), 100, "news", false, type);
         try {
-            likelistRequest.execute();
+            likelistRequest.execute3();
         } catch (Exception e) {
             e.printStackTrace();
             // Any request failure ends the paging loop through the cancel path, and the callbacks

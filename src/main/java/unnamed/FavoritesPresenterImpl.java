@@ -37,7 +37,7 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
         view.setLoading(true);
         model.loadFavorites(new FavoriteService.ItemsCallback() {
             @Override
-            public void onItemsLoaded(List<FavoriteItem> items) {
+            public void onSuccess(List<FavoriteItem> items) {
                 view.setLoading(false);
                 // Results are given to the view only while it is alive; the loading flag is
                 // cleared either way.
@@ -45,7 +45,7 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailure() {
                 view.setLoading(false);
                 // A failed load shows an empty list instead of leaving old items.
                 if (view.isAlive()) view.setItems(new ArrayList<FavoriteItem>());
@@ -75,7 +75,7 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
         view.setLoading(true);
         model.saveFavoriteTags(items, tags, new FavoriteService.TagCallback() {
             @Override
-            public void onTagsSaved(int status, List<TagItem> tags) {
+            public void onResult(int status, List<TagItem> tags) {
                 view.setLoading(false);
                 view.showItems(items);
             }
@@ -94,7 +94,7 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
         view.setLoading(true);
         model.deleteFavorites(items, new FavoriteService.SaveCallback() {
             @Override
-            public void onSaved(int status, List<FavoriteItem> items, List<FavoriteItem> failedItems) {
+            public void onResult(int status, List<FavoriteItem> items, List<FavoriteItem> failedItems) {
                 view.setLoading(false);
                 // Only status 0 with some deleted items updates the list and shows the toast; edit
                 // mode is left on every outcome.
@@ -113,13 +113,13 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
 
         model.loadFavorites(new FavoriteService.ItemsCallback() {
             @Override
-            public void onItemsLoaded(List<FavoriteItem> items) {
+            public void onSuccess(List<FavoriteItem> items) {
                 view.setLoading(false);
                 if (view.isAlive()) view.setItems(items);
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailure() {
                 view.setLoading(false);
             }
         }, new FavoriteManager.FetchGate() {
@@ -150,7 +150,7 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
         view.setLoading(true);
         model.updateFavoriteTags(item, oldTags, newTags, new FavoriteService.TagCallback() {
             @Override
-            public void onTagsSaved(int status, List<TagItem> tags) {
+            public void onResult(int status, List<TagItem> tags) {
 
                 view.setLoading(false);
                 List<FavoriteItem> favoriteItems = new ArrayList<>();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import java.util.List;
  * List adapter for navigation items with sticky headers and fast-scroll sections, both keyed by
  * the first character of nameIndex.
  */
-public class InterestAdapter2 extends BaseAdapter implements SectionIndexer, StickyHeaderProvider {
+public class InterestAdapter2 extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter {
     private ArrayList<NavigationItem> items;
 
     private int[] sectionStarts;
@@ -271,7 +272,7 @@ public class InterestAdapter2 extends BaseAdapter implements SectionIndexer, Sti
             @Override
             public void onResponse(RequestResult response) {
                 NavigationRequest request = (NavigationRequest) response;
-                boolean useTitle = request.shouldUseTitle();
+                boolean useTitle = request.isUseNameIndex();
 
                 if(request.getRequestStatus().isSuccessful() && request.getApiResult().isSuccessful()) {
                     ArrayList<NavigationItem> items = request.getItems();

@@ -24,7 +24,7 @@ public class JokePublishAdapter extends ArrayListAdapter<PublishItem, ImageItemH
     }
 
     @Override
-    protected ImageItemHolder createItemHolder(View v, int itemViewType) {
+    protected ImageItemHolder createViewHolder(View v, int itemViewType) {
         return new ImageItemHolder(v);
     }
 
@@ -33,7 +33,7 @@ public class JokePublishAdapter extends ArrayListAdapter<PublishItem, ImageItemH
      * add-photo tile that opens the picker.
      */
     @Override
-    protected void bindItem(final ImageItemHolder holder, int position) {
+    protected void bindViewHolder(final ImageItemHolder holder, int position) {
         final PublishItem item = items.get(position);
         switch (item.type) {
             case NORMAL:

@@ -117,8 +117,8 @@ public class JsBridge extends SecureJsBridge {
                     throw new IllegalArgumentException("It is not a valid ad card");
                 }
 
-                AdCardAction action = new AdCardAction(ad);
-                action.launch(host.activity);
+                AdClickHandler action = AdClickHandler.from(ad);
+                action.handleClick(host.activity);
             } catch (Exception e) {
                 LogUtils.e2(tag, "Cannot convert to json");
             }
@@ -191,11 +191,11 @@ public class JsBridge extends SecureJsBridge {
                 lbsJO.put("latitude", LocationUtils.getLatitude());
                 lbsJO.put("longitude", LocationUtils.getLongitude());
                 jsonObject.put("lbs", lbsJO);
-                UserData userData = GlobalDataCache.getInstance().getUserData();
+                DataManager userData = GlobalDataCache.getInstance().getUserData();
                 ChannelGroup group = userData.getGroup(CommonBusinessModule.getInstance().deviceToken);
                 if (group != null) {
-                    jsonObject.put("app_type", group.appType);
-                    jsonObject.put("group_id", group.id);
+                    jsonObject.put("app_type", group.groupType);
+                    jsonObject.put("group_id", group.groupId);
                     jsonObject.put("group_from_id", group.fromId);
                     jsonObject.put("app_doc_bookable", group.docBookable);
                 }
@@ -227,11 +227,11 @@ public class JsBridge extends SecureJsBridge {
 
         try {
             jsonObject.put("bucket_id", ExperimentConfigManager.getInstance().getBucketId());
-            if (host.currentItem != null) {
+            if (host.item != null) {
                 JSONObject metaJO = new JSONObject();
-                metaJO.put("impid", host.currentItem.impressionId);
-                metaJO.put("meta", host.currentItem.meta);
-                metaJO.put("docid", host.currentItem.docId);
+                metaJO.put("impid", host.item.impressionId);
+                metaJO.put("meta", host.item.meta);
+                metaJO.put("docid", host.item.docId);
                 jsonObject.put("doc_meta", metaJO);
             }
         } catch (JSONException e) {
@@ -304,7 +304,7 @@ public class JsBridge extends SecureJsBridge {
 
         String openedUrl = host.webView.getOpenedUrl();
         if (!TextUtils.isEmpty(openedUrl)) {
-            isTrusted = openedUrl.startsWith("file:///") || WebAppManager.getInstance().getWhitelist().isTrusted(openedUrl);
+            isTrusted = openedUrl.startsWith("file:///") || WebAppManager.getInstance().getUpdateListener().isTrusted(openedUrl);
             if (CommonBusinessModule.getInstance().isTestUiEnabled()) {
                 isTrusted |= openedUrl.startsWith("http://test.newsapp.example:5556");
             }
@@ -343,7 +343,7 @@ public class JsBridge extends SecureJsBridge {
                         maskHost.showBgMask();
                     }
 
-                    ShareData shareData = new ShareData(title, summary, imageUrl, sourceUrl, host.tag);
+                    ShareData shareData = new ShareData(title, summary, imageUrl, sourceUrl, host.adView);
                     String localPath = ImageCache.getImagePath(sourceUrl, 3);
                     final String finalLocalPath = localPath;
                     final String fileUrl = sourceUrl;
@@ -353,7 +353,7 @@ public class JsBridge extends SecureJsBridge {
                         public void run() {
                             if (!new File(finalLocalPath).exists()) {
                                 FileDownloadTask task = new FileDownloadTask();
-                                task.download(fileUrl, finalLocalPath, false);
+                                task.start(fileUrl, finalLocalPath, false);
                             }
                         }
                     }).start();
@@ -450,7 +450,7 @@ public class JsBridge extends SecureJsBridge {
             channel.fromId = id;
             channel.name = name;
             channel.type = type;
-            if (ChannelManager.getInstance().isBooked(channel)) {
+            if (ChannelManager.getInstance().isChannelFollowed(channel)) {
                 return;
             }
 
@@ -463,8 +463,8 @@ public class JsBridge extends SecureJsBridge {
                     return;
                 }
                 List<ChannelInfo2> channelInfo2s = ChannelManager.getInstance().getChannels("g90");
-                ChannelManager.getInstance().addChannel(group.id, channel, "wemediaEntrance", channelInfo2s == null ? 0 : channelInfo2s.size(),
-                        new ChannelManager.OnChannelResultListener() {
+                ChannelManager.getInstance().addChannelToGroup(group.groupId, channel, "wemediaEntrance", channelInfo2s == null ? 0 : channelInfo2s.size(),
+                        new ChannelManager.ChannelResultListener() {
                             @Override
                             public void onChannelResult(int res, ChannelInfo2 channel) {
                                 boolean ok = res == 0;
@@ -473,7 +473,7 @@ public class JsBridge extends SecureJsBridge {
                         });
             } else {
                 int channelType = "g90".equals(CommonBusinessModule.getInstance().pushToken) ? 2 : 1;
-                ChannelManager.getInstance().addChannel(deviceToken, channel, "wemediaEntrance", channelType, null);
+                ChannelManager.getInstance().addChannelToGroup(deviceToken, channel, "wemediaEntrance", channelType, null);
             }
 
 
@@ -551,7 +551,7 @@ public class JsBridge extends SecureJsBridge {
             channel.name = name;
             channel.type = type;
 
-            if (ChannelManager.getInstance().isBooked(channel) || "media".equals(channel.type)) {
+            if (ChannelManager.getInstance().isChannelFollowed(channel) || "media".equals(channel.type)) {
                 // 删除订阅
                 final ChannelInfo2 addedChannel = GlobalDataCache.getInstance().getUserData().getChannel(id, CommonBusinessModule.getInstance().deviceToken);
                 if (addedChannel != null) {
@@ -583,7 +583,7 @@ public class JsBridge extends SecureJsBridge {
                             if (!HipuApplication.getInstance().isInYidianhaoChannel) {
                                 String deviceToken = CommonBusinessModule.getInstance().deviceToken;
                                 ChannelGroup allGroup = GlobalDataCache.getInstance().getUserData().getGroup(deviceToken);
-                                ChannelManager.getInstance().notifyGroupChanged(0, allGroup);
+                                ChannelManager.getInstance().notifyGroupListeners(0, allGroup);
                             }
                         }
 
@@ -594,7 +594,7 @@ public class JsBridge extends SecureJsBridge {
                     };
 
                     DeleteChannelApi deleteApi = new DeleteChannelApi(listener);
-                    deleteApi.setChannelId(addedChannel.channelId);
+                    deleteApi.addDeletedChannel(addedChannel.channelId);
                     deleteApi.dispatch();
 
                     String deviceToken = CommonBusinessModule.getInstance().deviceToken;
@@ -634,7 +634,7 @@ public class JsBridge extends SecureJsBridge {
 
                 ContentValues values = new ContentValues();
                 values.put("interestId", id);
-                ReportTracker.reportEvent(context, "webOpenVertical", host.actionSource);
+                ReportTracker.reportEvent(context, "webOpenVertical", host.bridgeName);
             } else if (type.equalsIgnoreCase("navi_level1")) {
                 Intent intent = new Intent(context, NaviCategoryActivity.class);
                 intent.putExtra("template", NavigationItem.TemplateType.NAVI_LEVEL1);
@@ -644,7 +644,7 @@ public class JsBridge extends SecureJsBridge {
 
                 ContentValues values = new ContentValues();
                 values.put("interestId", id);
-                ReportTracker.reportEvent(context, "webOpenNavi1", host.actionSource);
+                ReportTracker.reportEvent(context, "webOpenNavi1", host.bridgeName);
             } else if (type.equalsIgnoreCase("navi_level2")) {
                 Intent intent = new Intent(context, NaviCategoryActivity.class);
                 intent.putExtra("template", NavigationItem.TemplateType.NAVI_LEVEL2);
@@ -654,7 +654,7 @@ public class JsBridge extends SecureJsBridge {
 
                 ContentValues values = new ContentValues();
                 values.put("interestId", id);
-                ReportTracker.reportEvent(context, "webOpenNavi2", host.actionSource);
+                ReportTracker.reportEvent(context, "webOpenNavi2", host.bridgeName);
             }
         }
     }
@@ -847,18 +847,19 @@ public class JsBridge extends SecureJsBridge {
                     String groupImage = objParam.optString("image");
                     String gType = objParam.optString("type");
 
-                    UserData ud = GlobalDataCache.getInstance().getUserData();
-                    String groupId = ud.findGroupId(groupName, groupAlias);
+                    DataManager ud = GlobalDataCache.getInstance().getUserData();
+                    ChannelGroup known = ud.getGroupByFromId(groupAlias) != null ? ud.getGroupByFromId(groupAlias) : ud.getGroupByName(groupName);
+                    String groupId = known != null ? known.groupId : null;
                     Activity thisActivity = host.activity;
                     if (!TextUtils.isEmpty(groupId)) {
                         ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup(groupId);
                         ContentValues cv = new ContentValues();
                         cv.put("groupFromId", group.fromId);
-                        cv.put("groupId", group.id);
+                        cv.put("groupId", group.groupId);
                         cv.put("actionSrc", "appGroupPage");
                         ReportTracker.reportEvent(thisActivity, "AppGroupView", "appGroupPage");
                         AppPreviewActivity.launchActivity(host.activity, 52,
-                                0, group.id, group.fromId);
+                                0, group.groupId, group.fromId);
                     } else {
                         if (TextUtils.equals(gType, "groupext2") || TextUtils.equals(gType, "groupext") || TextUtils.equals(gType, "groupext3")
                                 || TextUtils.equals(gType, "groupext4") || TextUtils.equals(gType, "groupext5")) {
@@ -922,13 +923,13 @@ public class JsBridge extends SecureJsBridge {
                 public void run() {
                     if (!new File(localPath).exists()) {
                         FileDownloadTask task = new FileDownloadTask();
-                        task.download(fileUrl, localPath, false);
+                        task.start(fileUrl, localPath, false);
                     }
                 }
             }).start();
         }
 
-        ChannelManager.getInstance().createGroup(groupName, groupId, null, new ChannelManager.OnGroupChangedListener() {
+        ChannelManager.getInstance().modifyChannels(null, groupId, null, new ChannelManager.GroupResultListener() {
             @Override
             public void onGroupChanged(int res, ChannelGroup group) {
                 boolean ok = res == 0;
@@ -941,7 +942,7 @@ public class JsBridge extends SecureJsBridge {
                     ReportTracker.reportEventWithValues(HipuApplication.getInstanceApplication().getBaseContext(),
                             "AppGroupDirectInstall", sceneId, cv);
 
-                    ChannelManager.getInstance().refreshGroups();
+                    ChannelManager.getInstance().fetchUserChannels();
                     EventBus.getDefault().post(new DefaultKeyValueEvent(groupId, groupName));
                     EventBus.getDefault().post(TypedItem.createNormal(group));
                 }
@@ -994,7 +995,7 @@ public class JsBridge extends SecureJsBridge {
 
             HttpRequest req = new HttpRequest(url, post, method, responseListener);
             pendingCallbacks.put(req, callback);
-            if (WebAppManager.getInstance().getWhitelist().isTrusted(url)) {
+            if (WebAppManager.getInstance().getUpdateListener().isTrusted(url)) {
                 req.setAppendCommonParams(true); // Mark the trust flag
             }
             req.dispatch();
@@ -1037,7 +1038,7 @@ public class JsBridge extends SecureJsBridge {
 
         URL url = host.webView.getURL();
         if (host.webProfiler != null) {
-            host.webProfiler.reportLoadTime(url, req, map, wait, response, render);
+            host.webProfiler.setTimings(url, req, map, wait, response, render);
         }
     }
 
@@ -1108,7 +1109,7 @@ public class JsBridge extends SecureJsBridge {
                 return;
             }
 
-            CachedResponse cache = new CachedResponse(methodCode, url, response);
+            CachedResponse cache = new CachedResponse(CachedResponse.buildKey(methodCode, url), response, System.currentTimeMillis());
             DocStore.saveWebCache(cache);
         }
     }
@@ -1397,7 +1398,7 @@ public class JsBridge extends SecureJsBridge {
 
     @JavascriptInterface
     public void launchPlugin(String packageName, String extraParams) {
-        if (ClickUtils.isFastClick(500L) || !"com.wellatro.ggtv".equals(packageName)) {
+        if (TimeFormatter.isFastClick(500L) || !"com.wellatro.ggtv".equals(packageName)) {
             return;
         }
 

@@ -51,9 +51,9 @@ public class LocalFavoriteSource implements FavoriteService {
      */
     public void loadCachedFavorites(ItemsCallback callback) {
         if (cachedItems.size() > 0) {
-            callback.onItems(cachedItems);
+            callback.onSuccess(cachedItems);
         } else {
-            callback.onEmpty();
+            callback.onFailure();
         }
     }
 
@@ -71,14 +71,14 @@ public class LocalFavoriteSource implements FavoriteService {
         }
         this.stale = false;
         if (cachedItems.size() > 0) {
-            callback.onItems(cachedItems);
+            callback.onSuccess(cachedItems);
         } else {
-            callback.onEmpty();
+            callback.onFailure();
         }
     }
 
     /**
-     * Returns only this user's tags; an empty result goes to onEmpty rather than onTags.
+     * Returns only this user's tags; an empty result goes to onError rather than onLoaded.
      */
     public synchronized void loadTags(Observer callback) {
         List<TagItem> tags = new ArrayList<>();
@@ -88,9 +88,9 @@ public class LocalFavoriteSource implements FavoriteService {
             for (TagEntity tagEntity : entities) {
                 tagModels.add(FavoriteMapper.toTagModel(tagEntity));
             }
-            callback.onTags(tagModels);
+            callback.onLoaded(tagModels);
         } else {
-            callback.onEmpty();
+            callback.onError();
         }
     }
 

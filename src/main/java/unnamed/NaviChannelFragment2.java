@@ -378,10 +378,10 @@ public class NaviChannelFragment2 extends NaviChannelFragment {
     public void onEventMainThread(IBaseAdEvent event) {
         if (event != null && event instanceof EditorTopicEvent && getActivity() != null
                 && !getActivity().isFinishing()) {
-            AdView adCard = FloatingAdManager2.showFloatingAd(getActivity());
+            AdView adCard = AdRenderer.showFloatingAd(getActivity());
             if (adCard != null) {
                 // The ad is recorded only if one was actually shown.
-                FloatingAdManager2.recordAdInfo(adCard, getCurrentChannelId(), groupId);
+                AdRenderer.recordAdInfo(adCard, getCurrentChannelId(), groupId);
             }
         }
     }

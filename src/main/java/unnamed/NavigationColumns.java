@@ -15,6 +15,9 @@ public class NavigationColumns extends CountedNewsItem<NavigationItem> implement
 	
 	/**导航栏的类型 button:icon*/
 	public String displayStyle = "button";
+
+	/** The top banner of a recommended-channels card: its picture is imageUrl. */
+	public NewsItem banner;
 	
 	public NavigationColumns() {
 		type = 26;
@@ -32,6 +35,11 @@ public class NavigationColumns extends CountedNewsItem<NavigationItem> implement
         item.items = new ArrayList<NavigationItem>();
         item.itemsJson = json.optJSONArray("columns");
         item.displayStyle = json.optString("displayStyle", "button");
+        JSONObject banner = json.optJSONObject("banner");
+        if (banner != null) {
+            item.banner = new NewsItem();
+            item.banner.imageUrl = banner.optString("image");
+        }
 
         return item;
     }

@@ -66,7 +66,7 @@ public class NewsJsInterface extends SecureJsBridge {
             channelInfo.channelId = channelId;
             channelInfo.name = channelName;
             channelInfo.fromId = channelFromId;
-            channelInfo.channelLink = channelLink;
+            channelInfo.link = channelLink;
             String shareURL =  ChannelCacheUtils.buildChannelShareUrl(channelInfo);
             if(!TextUtils.isEmpty(shareURL)){
                 HipuWebViewActivity.launchActivity(host.activity,shareURL,"transparent",null,null,null);
@@ -86,7 +86,7 @@ public class NewsJsInterface extends SecureJsBridge {
                                        String eventName) {
         NewsActivity newsActivity = (NewsActivity) host.activity;
         ActionReporter actionReporter = new ActionReporter(null);
-        if ("topic".equals(pushMeta.type)) {
+        if ("topic".equals(pushMeta.pageType)) {
             actionReporter.setReportData(docId, pushMeta,
                     "clickPushTopicSubDoc",
                     null, newsActivity.getDocId());
@@ -127,11 +127,9 @@ public class NewsJsInterface extends SecureJsBridge {
                     .getPushMeta();
             if (pushMeta != null) {
                 ReportParams subParams = new ReportParams();
-                subParams.type = pushMeta.type;
-                subParams.pushId = pushMeta.pushId;
+                subParams.pageType = pushMeta.pageType;
+                subParams.pid = pushMeta.pid;
                 subParams.docId = newsActivity.getDocId();
-                subParams.title = pushMeta.title;
-                subParams.content = pushMeta.content;
                 intent.putExtra("push_meta", subParams);
                 isPushMeta = true;
                 handlePushTopicSubDoc(word, subParams, null);
@@ -269,16 +267,14 @@ public class NewsJsInterface extends SecureJsBridge {
             intent.putExtra("logmeta", p.logMeta);
             intent.putExtra("impid", p.impId);
         }
-        if (pushMeta == null || TextUtils.isEmpty(pushMeta.type)) {
+        if (pushMeta == null || TextUtils.isEmpty(pushMeta.pageType)) {
             intent.putExtra("source_type", 7);
         } else {
             intent.putExtra("source_type", 30);
             ReportParams subParams = new ReportParams();
-            subParams.type = pushMeta.type;
-            subParams.pushId = pushMeta.pushId;
+            subParams.pageType = pushMeta.pageType;
+            subParams.pid = pushMeta.pid;
             subParams.docId = newsActivity.getDocId();
-            subParams.title = pushMeta.title;
-            subParams.content = pushMeta.content;
             intent.putExtra("push_meta", subParams);
         }
         intent.putExtra("docid", word);
@@ -306,7 +302,7 @@ public class NewsJsInterface extends SecureJsBridge {
                     "newsContentView", values);
         }
 
-        if (pushMeta != null && !TextUtils.isEmpty(pushMeta.type)) {
+        if (pushMeta != null && !TextUtils.isEmpty(pushMeta.pageType)) {
             handlePushTopicSubDoc(word, pushMeta, eventName);
         }
         if(host.item!=null) {

@@ -25,8 +25,8 @@ import java.util.List;
  * group at the same index as groups.
  */
 public class OfflineChannelAdapter extends BaseExpandableListAdapter {
-    class ChannelGroup {
-        ChannelGroup(String title, String url) {
+    class GroupItem {
+        GroupItem(String title, String url) {
             this.title = title;
             this.checked = false;
             this.imageUrl = url;
@@ -40,7 +40,7 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
     private ArrayList<OfflineSettings.OfflineItem> currentChildren;
     private OfflineSettings.OfflineItem currentChild;
     private LayoutInflater inflater;
-    private ArrayList<ChannelGroup> groups = new ArrayList<ChannelGroup>();
+    private ArrayList<GroupItem> groups = new ArrayList<GroupItem>();
     private ArrayList<Object> children = new ArrayList<Object>();
     private ServiceRunningProbe serviceChecker;
 
@@ -63,7 +63,7 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
     public LinkedHashMap<String, ArrayList<String>> getSelectedChannels() {
         LinkedHashMap<String, ArrayList<String>> groupsMap = new LinkedHashMap<String, ArrayList<String>>();
         for (int i = 0; i < groups.size(); i++) {
-            ChannelGroup group = groups.get(i);
+            GroupItem group = groups.get(i);
             ArrayList<String> _children = new ArrayList<String>();
             // The cast holds because loadChannels only ever adds ArrayList<OfflineItem> to
             // children.
@@ -108,7 +108,7 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
                 channelGroup2.name = "视频";
             }
 
-            groups.add(new ChannelGroup(channelGroup2.name, channelGroup2.imageUrl));
+            groups.add(new GroupItem(channelGroup2.name, channelGroup2.imageUrl));
 
             ArrayList<OfflineSettings.OfflineItem> oneGroupChildren = new ArrayList<OfflineSettings.OfflineItem>();
             for (ChannelInfo2 info : ChannelManager.getInstance().getAllChannels(channelGroup2.groupId)) {
@@ -184,7 +184,7 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.offline_download_group_item_common, null);
         }
-        final ChannelGroup channelGroup = groups.get(groupPosition);
+        final GroupItem channelGroup = groups.get(groupPosition);
 
         ((YdNetworkImageView) convertView.findViewById(R.id.titleImage)).setImageUrl(channelGroup.imageUrl, 8, true);
         YdImageView imageView = (YdImageView) convertView.findViewById(R.id.expand_icon);
@@ -297,7 +297,7 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
             } else {
                 int groupPosition = (Integer) arg0.getTag(R.id.tag_first);
                 int childPosition = (Integer) arg0.getTag(R.id.tag_second);
-                ChannelGroup group = groups.get(groupPosition);
+                GroupItem group = groups.get(groupPosition);
                 OfflineSettings.OfflineItem item = ((ArrayList<OfflineSettings.OfflineItem>) children.get(groupPosition)).get(childPosition);
                 if (item.finished) {
                     item.finished = false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -7,33 +8,37 @@ import java.util.List;
 
 public class PaidDocInfo implements Serializable
 {
-    @Exposed
+    @Expose
     @SerializedName("docid")
     public String docId;
 
-    @Exposed
+    @Expose
     @SerializedName("mediaId")
     public String mediaId;
 
-    @Exposed
+    @Expose
     @SerializedName("target_avatar")
     public String targetAvatar;
 
-    @Exposed
+    @Expose
     @SerializedName("target_nickname")
     public String targetNickname;
 
     @SerializedName("target_avatar_plus_v")
     public int targetAvatarPlusV;
 
-    @Exposed
+    @Expose
     @SerializedName("doc_title")
     public String docTitle;
 
-    @Exposed
+    @Expose
     @SerializedName("doc_publish_time")
     public String docPublishTime;
 
     @SerializedName("def_fee")
     public List<Double> defaultFees;
+
+    // Passed with the order to the payment (PayFeeActivity).
+    @SerializedName("order_extra")
+    public String orderExtra;
 }

@@ -50,7 +50,7 @@ public class PictureGalleryHolder extends BaseNewsHolder {
         // thumbnail is shown and the item is a PictureGalleryItem.
         if (imageView.getVisibility() == View.VISIBLE && item instanceof PictureGalleryItem) {
             pictureNumberView.setVisibility(View.VISIBLE);
-            pictureNumberView.setText(context.getString(R.string.picture_gallery_unit, ((PictureGalleryItem) item).images.length));
+            pictureNumberView.setText(context.getString(R.string.picture_gallery_unit, ((PictureGalleryItem) item).pictures.length));
         } else {
             pictureNumberView.setVisibility(View.GONE);
         }

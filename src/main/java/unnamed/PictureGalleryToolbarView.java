@@ -70,7 +70,7 @@ public class PictureGalleryToolbarView implements View.OnClickListener, AddressB
                 channelName.setText(mediaCardData.mediaName);
                 channelName.setVisibility(View.VISIBLE);
                 // The plus-V level picks the end drawable beside the name.
-                channelName.setCompoundDrawablesWithIntrinsicBounds(0, 0, PlusVDrawables.getBigPlusVResId(mediaCardData.plusV), 0);
+                channelName.setCompoundDrawablesWithIntrinsicBounds(0, 0, BadgeDrawables.getBigBadgeRes(mediaCardData.plusV), 0);
                 wemediaIcon.setVisibility(View.VISIBLE);
             } else {
                 channelName.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class RemoteFavoriteSource implements FavoriteService {
                     try {
                         JSONArray itemsJsonArray = result.getJSONArray("result");
                         if (itemsJsonArray == null || itemsJsonArray.length() == 0) {
-                            callback.onEmpty();
+                            callback.onFailure();
                             return;
                         }
                         for (int i = 0; i < itemsJsonArray.length(); ++i) {
@@ -120,16 +120,16 @@ public class RemoteFavoriteSource implements FavoriteService {
                 }
 
                 if (items.size() != 0) {
-                    callback.onItems(items);
+                    callback.onSuccess(items);
                 } else {
-                    callback.onEmpty();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public void onFailure(int statusCode) {
                 // Any failure is reported as an empty result.
-                callback.onEmpty();
+                callback.onFailure();
             }
         };
 

@@ -22,7 +22,7 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
     public void loadResults() {
         repository.loadFavorites(new FavoriteService.ItemsCallback() {
             @Override
-            public void onItemsLoaded(List<FavoriteItem> items) {
+            public void onSuccess(List<FavoriteItem> items) {
                 // Results go to the view only while it is alive on success; on failure an empty
                 // list is sent even if the view is gone.
                 if (view.isAlive()) view.showResults(items);
@@ -30,7 +30,7 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailure() {
                 view.showResults(new ArrayList<FavoriteItem>());
             }
         }, new FavoriteManager.FetchGate() {
@@ -46,13 +46,13 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
         // before the results.
         repository.setObserver(new FavoriteService.Observer() {
             @Override
-            public void onTagsLoaded(List<TagItem> tags) {
+            public void onLoaded(List<TagItem> tags) {
                 view.showTags(tags);
                 loadResults();
             }
 
             @Override
-            public void onTagsFailed() {
+            public void onError() {
                 view.showTags(null);
                 loadResults();
             }

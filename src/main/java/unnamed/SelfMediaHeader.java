@@ -26,9 +26,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SelfMediaHeader extends HeaderBase {
     private static String TAG = SelfMediaHeader.class.getSimpleName();
-    private ChannelInfo media;
+    private ChannelInfo2 media;
 
-    public SelfMediaHeader(ContentListActivity activity, ChannelInfo info) {
+    public SelfMediaHeader(ContentListActivity activity, ChannelInfo2 info) {
         super(activity, HeaderType.SELF_MEDIA);
         media = info;
     }
@@ -96,7 +96,7 @@ public class SelfMediaHeader extends HeaderBase {
         // background into media.
         return new NewsListView.KeywordChannelNameListener() {
             @Override
-            public void onChannelChanged(ChannelInfo channelInfo) {
+            public void onChannelChanged(ChannelInfo2 channelInfo) {
                 if (activity == null || !(activity instanceof ContentListActivity)
                         || headerView == null || channelInfo == null) {
                     return;
@@ -234,10 +234,10 @@ public class SelfMediaHeader extends HeaderBase {
     }
 
     @Override
-    protected ChannelInfo getShareData() {
-        ChannelInfo info = null;
+    protected ChannelInfo2 getShareData() {
+        ChannelInfo2 info = null;
         if (media != null) {
-            info = new ChannelInfo();
+            info = new ChannelInfo2();
             info.id = media.id;
             info.name = media.name;
         }
@@ -246,7 +246,7 @@ public class SelfMediaHeader extends HeaderBase {
     }
 
     @Override
-    protected void updateShareData(ChannelInfo channelInfo) {
+    protected void updateShareData(ChannelInfo2 channelInfo) {
         // Adopts the id the server gave and fills meta only if it was missing, then posts an event
         // so others see the follow.
         if (media != null && channelInfo != null && !TextUtils.isEmpty(channelInfo.id)) {

@@ -77,7 +77,7 @@ public class ShareHelper {
         // QQ shares are reported only for non-channel content; channel content is not reported
         // here.
         if ( !(data instanceof ChannelShareData) ) {
-            ReportTracker.shareTo(activity, ShareChannel.QQ.v);
+            ReportTracker.shareTo(activity, ShareChannel.QQ.id);
         }
 
     }
@@ -134,9 +134,9 @@ public class ShareHelper {
         activity.startActivity(data.buildSmsIntent());
 
         if ( !(data instanceof ChannelShareData) ) {
-            ReportTracker.shareTo(activity, ShareChannel.SMS.v);
+            ReportTracker.shareTo(activity, ShareChannel.SMS.id);
         } else {
-            ReportTracker.shareChannel(activity, ShareChannel.SMS.v);
+            ReportTracker.shareChannel(activity, ShareChannel.SMS.id);
         }
     }
 
@@ -160,9 +160,9 @@ public class ShareHelper {
         }
 
         if ( !(data instanceof ChannelShareData) ) {
-            ReportTracker.shareTo(activity, ShareChannel.YOUDAO.v);
+            ReportTracker.shareTo(activity, ShareChannel.YOUDAO.id);
         } else {
-            ReportTracker.shareChannel(activity, ShareChannel.YOUDAO.v);
+            ReportTracker.shareChannel(activity, ShareChannel.YOUDAO.id);
         }
     }
 
@@ -222,7 +222,7 @@ public class ShareHelper {
         }
 
         // The share is reported even after a failed send.
-        String sType = isMoments ? ShareChannel.MOMENTS.v : ShareChannel.WECHAT.v;
+        String sType = isMoments ? ShareChannel.MOMENTS.id : ShareChannel.WECHAT.id;
         if ( !(data instanceof ChannelShareData) ) {
             ReportTracker.shareTo(activity, sType);
         } else {
@@ -341,8 +341,8 @@ public class ShareHelper {
         } else {
             ContentValues values = new ContentValues();
             values.put("destination", "link");
-            values.put("channel_name", ((ChannelShareData) shareContent).channelName);
-            values.put("group", "group".equalsIgnoreCase(((ChannelShareData) shareContent).description) ? "1" : "0");
+            values.put("channel_name", ((ChannelShareData) shareContent).shareData.name);
+            values.put("group", "group".equalsIgnoreCase(((ChannelShareData) shareContent).shareData.description) ? "1" : "0");
             values.put("groupId", CommonBusinessModule.getInstance().deviceToken);
             values.put("groupFromId", CommonBusinessModule.getInstance().pushToken);
             ReportTracker.reportEventWithValues(activity, "share_channel",
@@ -384,8 +384,8 @@ public class ShareHelper {
         } else {
             ContentValues values = new ContentValues();
             values.put("destination", "copy_url");
-            values.put("channel_name", ((ChannelShareData) shareContent).channelName);
-            values.put("group", "group".equalsIgnoreCase(((ChannelShareData) shareContent).description) ? "1" : "0");
+            values.put("channel_name", ((ChannelShareData) shareContent).shareData.name);
+            values.put("group", "group".equalsIgnoreCase(((ChannelShareData) shareContent).shareData.description) ? "1" : "0");
             values.put("groupId", CommonBusinessModule.getInstance().deviceToken);
             values.put("groupFromId", CommonBusinessModule.getInstance().pushToken);
             ReportTracker.reportEventWithValues(mActivity, "share_channel",

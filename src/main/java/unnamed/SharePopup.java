@@ -203,7 +203,7 @@ public class SharePopup implements AdapterView.OnItemClickListener{
     protected List<ShareChannel> buildItems() {
         List<ShareChannel> items = new ArrayList<ShareChannel>();
 
-        items.addAll(ShareChannel.getChannelList());
+        items.addAll(ShareChannel.getShareList());
         // the callback is always cleared, so the first entry is always dropped
         callback = null;
         if (callback == null) {
@@ -263,12 +263,12 @@ public class SharePopup implements AdapterView.OnItemClickListener{
                         callback.onShareAction();
                         // The like action is reported under the SHARE_LIKE name even when the
                         // unlike entry was tapped.
-                        channel = ShareChannel.SHARE_LIKE.actionName;
+                        channel = ShareChannel.SHARE_LIKE.id;
                     }
                     break;
                 case QQ:
                     ShareHelper.shareToQq(activity, shareContent);
-                    channel = ShareChannel.QQ.actionName;
+                    channel = ShareChannel.QQ.id;
                     if (activity instanceof HipuBaseAppCompatActivity) {
                         UserActionReporter.reportFourCodes(shareContent.docId, 2, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), position);
                     }
@@ -278,11 +278,11 @@ public class SharePopup implements AdapterView.OnItemClickListener{
                     if (activity instanceof HipuBaseAppCompatActivity) {
                         UserActionReporter.reportFourCodes(shareContent.docId, 3, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), position);
                     }
-                    channel = ShareChannel.QQ_ZONE.actionName;
+                    channel = ShareChannel.QQ_ZONE.id;
                     break;
                 case YOUDAO:
                     ShareHelper.shareByMail(activity, shareContent);
-                    channel = ShareChannel.YOUDAO.actionName;
+                    channel = ShareChannel.YOUDAO.id;
                     if (activity instanceof HipuBaseAppCompatActivity) {
                         UserActionReporter.reportFourCodes(shareContent.docId, 0, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), position);
                     }
@@ -292,25 +292,25 @@ public class SharePopup implements AdapterView.OnItemClickListener{
                     if (activity instanceof HipuBaseAppCompatActivity) {
                         UserActionReporter.reportFourCodes(shareContent.docId, 5, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), position);
                     }
-                    channel = ShareChannel.MAIL.actionName;
+                    channel = ShareChannel.MAIL.id;
                     break;
                 case SHARE_LINK:
                     ShareHelper.shareByLink(activity, shareContent);
-                    channel = ShareChannel.SHARE_LINK.actionName;
+                    channel = ShareChannel.SHARE_LINK.id;
                     break;
                 case SHARE_COPY_URL_TO_CLIPBOARD:
                     ShareHelper.copyShareLink(activity, shareContent);
                     if (activity instanceof HipuBaseAppCompatActivity) {
                         UserActionReporter.reportFourCodes(shareContent.docId, 18, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), position);
                     }
-                    channel = ShareChannel.SHARE_COPY_URL_TO_CLIPBOARD.actionName;
+                    channel = ShareChannel.SHARE_COPY_URL_TO_CLIPBOARD.id;
                     break;
                 case SMS:
                     ShareHelper.shareBySms(activity, shareContent);
                     if (activity instanceof HipuBaseAppCompatActivity) {
                         UserActionReporter.reportFourCodes(shareContent.docId, 8, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), position);
                     }
-                    channel = ShareChannel.SMS.actionName;
+                    channel = ShareChannel.SMS.id;
                     break;
                 case WEIBO:
                     Intent intent = new Intent(activity, WeiboEditActivity.class);
@@ -318,7 +318,7 @@ public class SharePopup implements AdapterView.OnItemClickListener{
                     intent.putExtra("shareData", shareContent);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(com.wellatro.ad.R.anim.slide_in_right, com.wellatro.ad.R.anim.stay);
-                    channel = ShareChannel.WEIBO.actionName;
+                    channel = ShareChannel.WEIBO.id;
                     if (activity instanceof HipuBaseAppCompatActivity) {
                         UserActionReporter.reportFourCodes(shareContent.docId, 4, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), position);
                     }
@@ -328,14 +328,14 @@ public class SharePopup implements AdapterView.OnItemClickListener{
                     if (activity instanceof HipuBaseAppCompatActivity) {
                         UserActionReporter.reportFourCodes(shareContent.docId, 1, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), position);
                     }
-                    channel = ShareChannel.WECHAT.actionName;
+                    channel = ShareChannel.WECHAT.id;
                     break;
                 case MOMENTS:
                     ShareHelper.shareToWeChat(activity, shareContent, true);
                     if (activity instanceof HipuBaseAppCompatActivity) {
                         UserActionReporter.reportFourCodes(shareContent.docId, 9, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), position);
                     }
-                    channel = ShareChannel.MOMENTS.actionName;
+                    channel = ShareChannel.MOMENTS.id;
                     break;
                 case SAVE:
                     // An empty path from the save is treated as storage not being ready.

@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 public class TopicCardData extends NewsItem {
     public String title = "";
+    public String hintText = "";
 
     {
         type = 66;
@@ -21,6 +22,7 @@ public class TopicCardData extends NewsItem {
 
         parseCommon(card, json);
         card.title = json.optString("title");
+        card.hintText = json.optString("hint");
 
         return card;
     }

@@ -9,6 +9,14 @@ import org.json.JSONObject;
  */
 public class UgcItem extends JokeCard implements Serializable {
     public String deleteInfo;
+    /** The publishing user, from the "author" object; hides the article's author name string. */
+    public Author author = new Author();
+
+    public static class Author implements Serializable {
+        public String name;
+        public String avatarUrl;
+        public String profileUrl;
+    }
 
     public boolean canDelete() {
         return deleteInfo != null;
@@ -21,6 +29,12 @@ public class UgcItem extends JokeCard implements Serializable {
         UgcItem item = new UgcItem();
         JokeItem.parseInto(item, json);
         item.deleteInfo = json.optString("delete_info", null);
+        JSONObject author = json.optJSONObject("author");
+        if (author != null) {
+            item.author.name = author.optString("name");
+            item.author.avatarUrl = author.optString("avatar");
+            item.author.profileUrl = author.optString("profile_url");
+        }
         return item;
     }
 }

@@ -2335,6 +2335,11 @@ public class UserActionReporter {
             return putContext("actionSrc", actionSrc);
         }
 
+        /** The report's action name (VideoPlayerReporter: clickPushListSubDoc for a push list's sub doc). */
+        public ActionSender actionName(String name) {
+            return putContext("actionName", name);
+        }
+
         public ActionSender playProgress(int progress) {
             return putContext("progress", String.valueOf(progress));
         }

@@ -4,6 +4,10 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * 对视频播放 进行统计
  */
@@ -451,21 +455,21 @@ public class VideoPlayerReporter {
                 double ratio = playTime * 1.0 / duration;
                 if (videoItem.pushMeta != null) {
                     ContentValues values = new ContentValues();
-                    values.put("PT", videoItem.pushMeta.pt);
+                    values.put("PT", videoItem.pushMeta.pageType);
                     values.put("PID", videoItem.pushMeta.pid);
                     values.put("log", videoItem.pushMeta.log);
-                    values.put("rstype", videoItem.pushMeta.rsType);
-                    values.put("date", DateUtil.getCurrentDate());
+                    values.put("rstype", videoItem.pushMeta.resourceType);
+                    values.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
                     UserActionReporter.ActionSender sender = new UserActionReporter.ActionSender(32)
                             .page(34)
                             .docId(videoItem.docId)
                             .impId(videoItem.impId)
-                            .playProgress((int) playTime, (int) duration, ratio)
-                            .extraValues(values);
+                            .setCompleteRate((int) playTime, (int) duration, ratio)
+                            .setExtras(values);
                     // A non-empty parent doc id also switches the action name to
                     // clickPushListSubDoc.
-                    if (!TextUtils.isEmpty(videoItem.pushMeta.parentDocId)) {
-                        sender.parentDocId(videoItem.pushMeta.parentDocId).actionName("clickPushListSubDoc");
+                    if (!TextUtils.isEmpty(videoItem.pushMeta.sourceDocId)) {
+                        sender.setSourceDocId(videoItem.pushMeta.sourceDocId).actionName("clickPushListSubDoc");
                     }
                     sender.send();
                 } else {
@@ -473,7 +477,7 @@ public class VideoPlayerReporter {
                             .page(mPageIndex)
                             .docId(videoItem.docId)
                             .impId(videoItem.impId)
-                            .playProgress((int) playTime, (int) duration, ratio)
+                            .setCompleteRate((int) playTime, (int) duration, ratio)
                             .send();
                 }
             }

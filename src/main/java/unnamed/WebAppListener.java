@@ -17,6 +17,7 @@ import java.util.Set;
 public class WebAppListener {
     private volatile Set<String> trustedHosts = Collections.emptySet();
     private volatile Map<String, Set<String>> allowedMethods = Collections.emptyMap();
+    private volatile String fallbackUrl;
 
     public void onConfigLoaded(WebAppManager manager, JSONObject config) {
         if (config == null) {
@@ -47,10 +48,19 @@ public class WebAppListener {
         }
         trustedHosts = trusted;
         allowedMethods = methods;
+        fallbackUrl = config.optString("fallback", null);
     }
 
     public boolean isTrusted(NewsWebContainer host) {
         String name = host == null ? null : host.webView.getHost();
+        return name != null && trustedHosts.contains(name);
+    }
+
+    /**
+     * Whether the host of this url is one of the config's trusted hosts.
+     */
+    public boolean isTrusted(String url) {
+        String name = url == null ? null : android.net.Uri.parse(url).getHost();
         return name != null && trustedHosts.contains(name);
     }
 
@@ -61,5 +71,21 @@ public class WebAppListener {
         }
         Set<String> methods = allowedMethods.get(name);
         return methods != null && methods.contains(methodName);
+    }
+
+    /**
+     * A finished page is handled unless it is a page of the local web-app copy (file:) while the
+     * manager no longer uses that copy; the caller then loads getFallbackUrl().
+     */
+    public boolean handlePageFinished(NewsWebContainer host) {
+        String url = host == null ? null : host.webView.getUrl();
+        return url == null || !url.startsWith("file:") || WebAppManager.getInstance().isUsingLocalCopy();
+    }
+
+    /**
+     * The page the config names under "fallback" (the remote copy of the web app), or null.
+     */
+    public String getFallbackUrl() {
+        return fallbackUrl;
     }
 }

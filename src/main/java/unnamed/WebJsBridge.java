@@ -24,7 +24,7 @@ public class WebJsBridge extends SecureJsBridge implements Response.Listener<Voi
     public WebJsBridge(NewsWebContainer host) {
         super();
         this.shareHelper = new JsBridge(host);
-        this.shareHelper.setEnabled(false);
+        this.shareHelper.setSecurityEnabled(false);
         this.host = host;
     }
 

@@ -130,8 +130,8 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(viewClient);
         jsBridge = new NewsWebContainer(webView, getActivity(),actionSrc);
-        jsBridge.init();
-        jsBridge.setNewsItem(item);
+        jsBridge.registerJsInterfaces();
+        jsBridge.setItem(item);
 
         WebSettings settings = webView.getSettings();
         webView.getSettings().setGeolocationEnabled(true);
@@ -183,7 +183,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
             String actionSrc = getArguments().getString("actionSrc");
             if (!TextUtils.isEmpty(pageUrl)) {
                 if (!legacyWebView) {
-                    loadPageUrl(pageUrl);
+                    loadUrl(pageUrl);
                 }
             }
             if (!TextUtils.isEmpty(actionSrc)) {
@@ -299,7 +299,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
             sbRevert.append(reportPosition).append(",'");
             sbRevert.append("WebGallery").append("',");
             sbRevert.append(visibleDuration).append(");void(0);");
-            loadPageUrl(sbRevert.toString());
+            loadUrl(sbRevert.toString());
         }
 
         webViewAlive = false;
@@ -317,7 +317,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
             }
             report.send();
 
-            String pageId = ((PageEnumIdProvider) getActivity()).getPageEnumid();
+            int pageId = ((PageEnumIdProvider) getActivity()).getPageEnumid();
             ContentValues cv = new ContentValues();
             cv.put("timeElapsed", String.valueOf(visibleDuration / 1000));
 
@@ -364,7 +364,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         }
     }
 
-    public void loadPageUrl(String pageUrl) {
+    public void loadUrl(String pageUrl) {
         if (preloadListener != null) {
             preloadListener.onPagePreload(pageUrl);
         }
@@ -377,7 +377,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
      * Check if it can navigate back.
      */
 
-    public boolean canNavigateBack() {
+    public boolean canGoBack() {
         boolean allowBack = true;
         if (document != null) {
             if (TextUtils.isEmpty(loadedUrl)) {
@@ -396,7 +396,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
      * Reloads the current page.
      */
 
-    public void reloadPage() {
+    public void reload() {
         if (webView != null) {
             webView.reload();
         }
@@ -406,7 +406,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
      * Navigates backward.
      */
     public void goBack() {
-        if (webView != null && canNavigateBack()) {
+        if (webView != null && canGoBack()) {
             webView.goBack();
         }
     }
@@ -426,7 +426,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
      * Check if it can navigate forward.
      */
 
-    public boolean canNavigateForward() {
+    public boolean canGoForward() {
         return webView != null && webView.canGoForward();
     }
 
@@ -847,20 +847,20 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         }
     };
 
-    private PageLoadListener pageLoadListener;
+    private PageStateListener pageLoadListener;
 
-    private PagePreloadListener preloadListener;
+    private PageEventListener preloadListener;
 
     private boolean fromNewsFeeds = false;
 
     private boolean pendingAutoLoad = true;
 
 
-    public void setPageLoadListener(PageLoadListener listener) {
+    public void setPageStateListener(PageStateListener listener) {
         this.pageLoadListener = listener;
     }
 
-    public void setPreloadListener(PagePreloadListener listener) {
+    public void setPageEventListener(PageEventListener listener) {
         this.preloadListener = listener;
     }
 
@@ -927,16 +927,58 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         return false;
     }
 
-    public void setDocument(AdView document, long docId) {
+    public void setAdCard(AdView document, long docId) {
         this.document = document;
         this.docId = docId;
-        jsBridge.setAdCard(this.document);
+        jsBridge.setWebViewInterface(this.document);
     }
 
-    public void setItem(NewsItem item) {
+    public void setNewsItem(NewsItem item) {
         this.item = item;
         if (jsBridge != null) {
-            jsBridge.setNewsItem(item);
+            jsBridge.setItem(item);
+        }
+    }
+
+    /**
+     * Off: the page is treated as a plain page even though an ad card was set (no ad downloads or
+     * landing reports, no ad card for the bridges).
+     */
+    public void setAdFeatureEnabled(boolean enabled) {
+        if (!enabled) {
+            document = null;
+            if (jsBridge != null) {
+                jsBridge.setWebViewInterface(null);
+            }
+        }
+    }
+
+    /**
+     * Shows the loading animation of the group set with setGroup until the page has loaded.
+     */
+    public void applyGroup() {
+        showLoadingOverlay();
+    }
+
+    public void setPageName(String pageName) {
+        this.tag = pageName;
+    }
+
+    /**
+     * The url loaded when the fragment is shown (see onLoadMoreRequested).
+     */
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
+    }
+
+    /**
+     * Doc id, log meta and impression id the page was opened with, for its close report.
+     */
+    public void setLogParams(String docId, String logMeta, String impId) {
+        this.docIdText = docId;
+        if (item != null) {
+            item.logMeta = logMeta;
+            item.impId = impId;
         }
     }
 
@@ -950,20 +992,20 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         this.sourceType = sourceType;
     }
 
-    public void setDocumentInfo(String docIdText, String docTitle, String channel) {
+    public void setDocInfo(String docIdText, String docTitle, String channel) {
         this.docIdText = docIdText;
         this.docTitle = docTitle;
         docChannel = channel;
-        jsBridge.setDocInfo(docIdText, docTitle, docChannel);
+        jsBridge.updateItem(docIdText, docTitle, docChannel);
     }
 
-    public void injectShareData() {
+    public void share() {
         if (webView != null) {
             webView.loadUrl("javascript:(function(){var e=['wellatro_share_title','wellatro_share_content','wellatro_share_url','wellatro_share_imageurl'].map(function(e){var a=document.getElementById(e);return a&&a.childNodes&&a.childNodes[0]&&a.childNodes[0].nodeValue||''});e[3]||(e[3]=document.getElementsByTagName('img')[0]&&document.getElementsByTagName('img')[0].src||''),wellatro._onData(e[0],e[1],e[2],e[3])})();");
         }
     }
 
-    public void injectDownloadImage() {
+    public void prepareShare() {
         if (webView != null) {
             webView.loadUrl("javascript:(function(){var e=document.getElementById(\"wellatro_share_imageurl\");if(e){var a=e.childNodes[0].nodeValue;wellatro._onDownloadImage(a)}else{var n=document.getElementsByTagName('img')[0].src;n&&wellatro._onDownloadImage(n)}})();void(0);");
         }
@@ -975,11 +1017,11 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         dismissLoadingDialog();
     }
 
-    public interface PageLoadListener {
+    public interface PageStateListener {
         void onPageLoadFinished();
     }
 
-    public interface PagePreloadListener {
+    public interface PageEventListener {
         void onPagePreload(String url);
     }
 
@@ -1009,7 +1051,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
     public void onLoadMoreRequested() {
         if (pendingAutoLoad && legacyWebView) {
             if (!TextUtils.isEmpty(pageUrl)) {
-                loadPageUrl(pageUrl);
+                loadUrl(pageUrl);
             }
             pendingAutoLoad = false;
         }
@@ -1070,7 +1112,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
             FlaggedKeyValueEvent flaggedKeyValueEvent = (FlaggedKeyValueEvent) event;
             String id = flaggedKeyValueEvent.getKey();
             if (!TextUtils.isEmpty(id)) {
-                boolean result = flaggedKeyValueEvent.isFlagged();
+                boolean result = flaggedKeyValueEvent.isFlag();
                 StringBuilder sb = new StringBuilder();
                 int status = result ? 1 : 3;
                 sb.append("javascript:window.wellatro.subChannelCallback({status:")
@@ -1197,11 +1239,11 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         }
     }
 
-    public boolean isBridgeActive() {
-        return jsBridge.isActive();
+    public boolean hasPendingWork() {
+        return jsBridge.dispatchAll();
     }
 
-    public View getRootView() {
+    public View getContentView() {
         return rootView;
     }
 

@@ -87,8 +87,8 @@ public class AdAppTemplate5 extends AdCardWithFeedback {
             appSourceText.setVisibility(View.GONE);
         }
         // An empty count leaves countText unchanged.
-        if(!TextUtils.isEmpty(adData.count)){
-            countText.setText(adData.count);
+        if(adData.count > 0){
+            countText.setText(String.valueOf(adData.count));
         }
         loadImage(iconImage, adData.getImage(), 0);
     }

@@ -71,9 +71,9 @@ public class AdCardBasedTemplate extends AdCardWithFeedback {
     @Override
     protected void bindData() {
         // The count line is hidden when count is empty.
-        if (!TextUtils.isEmpty(adData.count)) {
+        if (adData.count > 0) {
             countText.setVisibility(View.VISIBLE);
-            countText.setText(adData.count);
+            countText.setText(String.valueOf(adData.count));
         } else {
             countText.setVisibility(View.GONE);
         }

@@ -65,7 +65,7 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
                         // Rebuilds the click URL from clickUrl, which onPageSelected keeps in step
                         // with the page on screen. Every image therefore reports the click for the
                         // current page.
-                        AdCardTemplate19.this.adData.setClickUrl(AdTracker.buildClickUrl(AdCardTemplate19.this.clickUrl, String.valueOf(AdCardTemplate19.this.adData.getAdId()), false));
+                        AdCardTemplate19.this.adData.setUrl(AdTracker.buildClickUrl(AdCardTemplate19.this.clickUrl, String.valueOf(AdCardTemplate19.this.adData.getAid()), false));
                         AdCardTemplate19.this.handleClick();
                         NBSEventTraceEngine.onClickEventExit();
                     }
@@ -118,7 +118,7 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
         }
 
         @Override
-        protected void handleMessage(Message message, AdCardTemplate19 adCard) {
+        protected void onMessage(Message message, AdCardTemplate19 adCard) {
             switch (message.what) {
                 // Advance one page, jumping back to the first real page after the last one
                 case 1:
@@ -176,7 +176,7 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
     protected void bindData() {
         // Needs at least one image URL. Otherwise nothing is bound and imageCount keeps its
         // earlier value.
-        if (this.cardHelper.isValid() && this.adData.imageUrls != null && this.adData.imageUrls.length >= 1) {
+        if (this.cardHelper.isStopped() && this.adData.imageUrls != null && this.adData.imageUrls.length >= 1) {
             ViewGroup.LayoutParams params = getLayoutParams();
             params.width = -1;
             // -1 is MATCH_PARENT. The height is half the screen width, e.g. 1080 px gives 540 px.
@@ -199,7 +199,7 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
             // Starts on the first real image, not the padding copy at position 0.
             this.viewPager.setCurrentItem(1, false);
             this.pageIndicator.setTotalCount(this.imageCount);
-            if (this.adData.autoScroll) {
+            if (this.adData.autoPlay) {
                 this.autoScrollHandler = new AutoScrollHandler(this);
                 this.autoScrollHandler.sendEmptyMessageDelayed(1, 4000);
             }
@@ -223,12 +223,12 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
         // Page p shows data index p - 1. The guards below skip the title and click URL when that
         // index is -1 or past the end of titles or clickUrls.
         this.currentIndex = position - 1;
-        if (this.currentIndex >= 0 && this.adData.titles.length > this.currentIndex) {
-            this.titleView.setText(this.adData.titles[this.currentIndex]);
+        if (this.currentIndex >= 0 && this.adData.multiTitles.length > this.currentIndex) {
+            this.titleView.setText(this.adData.multiTitles[this.currentIndex]);
         }
         this.pageIndicator.setCurrentIndex(this.currentIndex);
-        if (this.currentIndex >= 0 && this.adData.clickUrls.length > this.currentIndex) {
-            this.clickUrl = this.adData.clickUrls[this.currentIndex];
+        if (this.currentIndex >= 0 && this.adData.multiUrls.length > this.currentIndex) {
+            this.clickUrl = this.adData.multiUrls[this.currentIndex];
         }
         NBSEventTraceEngine.onPageSelectedExit();
     }
@@ -249,11 +249,11 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
     @Override
     protected int applyTagStyle() {
         int tagColor = getResources().getColor(R.color.text_white);
-        if (!TextUtils.isEmpty(this.adData.tagColor)) {
+        if (!TextUtils.isEmpty(this.adData.flagColor)) {
             try {
-                tagColor = Color.parseColor(this.adData.tagColor);
+                tagColor = Color.parseColor(this.adData.flagColor);
             } catch (Exception e) {
-                LogUtils.e2("AdvertisementLog", "Can't parse color : " + this.adData.tagColor + " for AdCard " + this.adData.toString());
+                LogUtils.e2("AdvertisementLog", "Can't parse color : " + this.adData.flagColor + " for AdCard " + this.adData.toString());
             }
         }
         // The cast requires ad_dynamic_tag to be a shape drawable. The stroke is 1 px wide.

@@ -44,7 +44,7 @@ public class AdCardTemplate23 extends AdCardWithFeedback {
 
     @Override
     protected void bindData() {
-        if (this.cardHelper.isValid()) {
+        if (this.cardHelper.isStopped()) {
             // Receives both the GIF URL and the static image URL. An invalid card leaves the view
             // unchanged.
             this.gifImage.setImageUrl(this.adData.gifUrl, this.adData.getImage());

@@ -101,7 +101,7 @@ public class AdCardTemplate26 extends AdCardWithFeedback {
     @Override
     protected void bindData() {
         RelativeLayout.LayoutParams params;
-        if (this.cardHelper.isValid()) {
+        if (this.cardHelper.isStopped()) {
             if (this.callButton != null) {
                 params = (RelativeLayout.LayoutParams) this.callButton.getLayoutParams();
                 params.width = this.cardWidth;

@@ -75,7 +75,7 @@ public class AdCardTemplate29 extends AdBaseCardView implements View.OnClickList
                     return;
                 case 0:
                     String downloadUrl = this.adData.tabActions.get(index).clickUrl;
-                    this.adData.setClickUrl(downloadUrl);
+                    this.adData.setUrl(downloadUrl);
                     this.adData.setClickType(0);
                     getTracker(this.adData).click(v.getContext());
                     return;
@@ -93,7 +93,7 @@ public class AdCardTemplate29 extends AdBaseCardView implements View.OnClickList
                     return;
                 case 2:
                     String deeplink = this.adData.tabActions.get(index).deeplink;
-                    this.adData.setDeeplink(deeplink);
+                    this.adData.setDeepLinkUrl(deeplink);
                     this.adData.setClickType(2);
                     getTracker(this.adData).click(v.getContext());
                     return;
@@ -107,7 +107,7 @@ public class AdCardTemplate29 extends AdBaseCardView implements View.OnClickList
     protected void bindData() {
         // Binds only when there are exactly 4 image URLs. Otherwise the tabs keep their previous
         // state.
-        if (this.cardHelper.isValid() && this.adData.imageUrls.length == 4) {
+        if (this.cardHelper.isStopped() && this.adData.imageUrls.length == 4) {
             for (int i = 0; i < this.adData.imageUrls.length; i++) {
                 // An empty URL hides only that tab. The other tabs still load.
                 if (!TextUtils.isEmpty(this.adData.imageUrls[i])) {

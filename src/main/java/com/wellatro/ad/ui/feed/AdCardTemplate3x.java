@@ -81,7 +81,7 @@ public class AdCardTemplate3x extends AdCardBasedTemplate {
             for(int j=0; j<images.length && j < adData.imageUrls.length; j++) {
                 String imageUrl = adData.imageUrls[j];
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    setImage(images[j], imageUrl, 0);
+                    loadImage(images[j], imageUrl, 0);
                 }
             }
         }

@@ -61,14 +61,14 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
                 // The file name is built from appName even when it is null, which would give
                 // "null.apk".
                 String saveFileName = adData.appName + ".apk";
-                if (!TextUtils.isEmpty(adData.downloadUrl)) {
+                if (!TextUtils.isEmpty(adData.actionUrl)) {
                     // When this flag is set, the download page is opened in place of a direct
                     // download, and no tracking URL is sent.
                     if (AppContext2.getInstance().shouldSkipDownload()) {
                         AdActionHelper.openDownload(getContext(), adData);
                     } else {
                         AdActionHelper.startDownload(getContext(), adData, adData.appName, saveFileName);
-                        AdTracker.sendTrackingUrls(new String[]{adData.getTrackingUrl()}, String.valueOf(adData.getAdId()), false);
+                        AdTracker.sendTrackingUrls(new String[]{adData.getUrl()}, String.valueOf(adData.getAid()), false);
                     }
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -79,7 +79,7 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
         if (smallImage != null) {
 
             float scale = ScreenUtil.getDisplayDensity();
-            float totalsidemargin = AppContext2.getInstance().getAppContext().getResources().getDimension(R.dimen.news_list_padding_left) * 2 + 6 * scale;
+            float totalsidemargin = AppContext2.getInstance().getContext().getResources().getDimension(R.dimen.news_list_padding_left) * 2 + 6 * scale;
 
             int screenWidth = Math.min(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
             // Same sizing rule as the three-image strip: one third of the short screen side,
@@ -119,8 +119,8 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
 
         // countText is never hidden here, so a recycled view can keep a label from a previous
         // card.
-        if (!TextUtils.isEmpty(adData.countLabel)) {
-            countText.setText(adData.countLabel);
+        if (adData.count > 0) {
+            countText.setText(String.valueOf(adData.count));
             countText.setVisibility(VISIBLE);
         }
 
@@ -128,6 +128,6 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
     }
 
     public void loadImage() {
-        setImage(smallImage, adData.getImage(), 0);
+        loadImage(smallImage, adData.getImage(), 0);
     }
 }

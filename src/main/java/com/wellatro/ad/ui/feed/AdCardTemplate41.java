@@ -174,7 +174,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
                     durationText.setVisibility(View.GONE);
                 }
             }
-            setImage(largeImage, adData.getImage(), 0);//封面
+            loadImage(largeImage, adData.getImage(), 0);//封面
 
         }
 
@@ -256,7 +256,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
 					String pageViewId = UUID.randomUUID().toString();
 					long clickTime = System.currentTimeMillis();
 					AdActionHelper.reportClick(adData, true, pageViewId);
-					AdActionHelper.reportClickTime(adData, clickTime, adData.getTrackingUrl());
+					AdActionHelper.reportClickTime(adData, clickTime, adData.getUrl());
 					AdActionHelper.reportPlay(adData, UUID.randomUUID().toString());
 					VideoPlayerManager.getInstance().onRelease();
 					DeferredCallManager.getInstance().create("/m/advideo").put("ad_card", adData).start(getContext());

@@ -67,10 +67,10 @@ public class AdCardTemplate43 extends AdCardTemplate3 {
     public void loadImage() {
         // Template 45 has a square cover; other templates use a height of half the width.
         if (adData.getTemplate() == 45) {
-            coverImage.setLengthWidthRatio(1);
+            largeRatioImage.setLengthWidthRatio(1);
         } else {
-            coverImage.setLengthWidthRatio(0.5f);
+            largeRatioImage.setLengthWidthRatio(0.5f);
         }
-        setImage(coverImage, adData.getImage(), 7);
+        loadImage(largeRatioImage, adData.getImage(), 7);
     }
 }

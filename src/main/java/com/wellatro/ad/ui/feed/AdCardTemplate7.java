@@ -54,7 +54,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
      * is guarded because EventBus throws on a subscriber that was never registered.
      */
     public void resetVideo() {
-        coverImage.setVisibility(View.VISIBLE);
+        largeRatioImage.setVisibility(View.VISIBLE);
         durationView.setVisibility(View.VISIBLE);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -71,8 +71,8 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
             findViewById(R.id.btnToggle).setOnClickListener(this);
             loadProgress = (ProgressBar) findViewById(R.id.video_load_progress);
             loadProgress.setVisibility(View.GONE);
-            coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            coverImage.setOnClickListener(this);
+            largeRatioImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            largeRatioImage.setOnClickListener(this);
 
             titleText.setOnClickListener(this);
             findViewById(R.id.bottom_ad_panel).setOnClickListener(this);
@@ -82,8 +82,8 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
     @Override
     protected void bindData() {
         super.bindData();
-        if (cardData != null) {
-            int videoDuration = cardData.videoDuration;
+        if (adData != null) {
+            int videoDuration = adData.videoDuration;
             // A zero or negative duration hides the label, e.g. 3725 s shows as 01:02:05 and 125 s
             // as 02:05.
             if (videoDuration <= 0) {
@@ -129,8 +129,8 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
     }
 
     @Override
-    public void setItemData(PlaybackController playbackController, int position, CardItem cardData, boolean isMarkedAsRead, boolean feedbackEnabled) {
-        super.setItemData(playbackController, position, cardData, isMarkedAsRead, feedbackEnabled);
+    public void setItemData(PlaybackController playbackController, int position, CardItem adData, boolean isMarkedAsRead, boolean feedbackEnabled) {
+        super.setItemData(playbackController, position, adData, isMarkedAsRead, feedbackEnabled);
     }
 
     public void autoPlayWifi() {
@@ -138,7 +138,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
                 .getNetworkName());
         // Template 207 never autoplays. Otherwise it autoplays on Wi-Fi, or when the player is
         // locked, and only while the player is not busy.
-        if (cardData.getTemplate() != 207 && !VideoPlayerManager.getInstance()
+        if (adData.getTemplate() != 207 && !VideoPlayerManager.getInstance()
                 .isBusy() && (isWIFIOnly || VideoPlayerManager.getInstance().isLocked())) {
             playVideo(true);
         }
@@ -147,15 +147,15 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
     @Override
     public void setCoverRatio() {
         // Height is 0.5636 of the width, close to 16:9.
-        coverImage.setLengthWidthRatio(0.5636f);
-        loadImage(coverImage, cardData.getImage(), 7);
+        largeRatioImage.setLengthWidthRatio(0.5636f);
+        loadImage(largeRatioImage, adData.getImage(), 7);
     }
 
     private OnClickListener clickListener = new OnClickListener() {
 
         @Override
         public void onClick(View view) {
-            if (cardData != null && !TextUtils.isEmpty(cardData.videoUrl)) {
+            if (adData != null && !TextUtils.isEmpty(adData.videoUrl)) {
                 playVideo(false);
             }
         }
@@ -166,7 +166,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
         int id = view.getId();
         // Click type 1 with a video URL opens the full ad video page for any tap except the
         // feedback toggle, instead of playing inline.
-        if (cardData != null && cardData.videoClickType == 1 && !TextUtils.isEmpty(cardData.videoUrl)) {
+        if (adData != null && adData.videoClickType == 1 && !TextUtils.isEmpty(adData.videoUrl)) {
             if (id == R.id.btnToggle) {
                 showFeedbackPopup(feedbackToggle.getRootView(), findViewById(R.id.btnToggle));
             } else {
@@ -178,21 +178,21 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
                 }
                 long currentTimeMillis = System.currentTimeMillis();
 
-                AdActionHelper.reportClick(cardData, true, UUID.randomUUID().toString());
-                AdActionHelper.reportLandingPageOpen(cardData, currentTimeMillis, cardData.getClickUrl());
-                AdActionHelper.reportVideoPlay(cardData, UUID.randomUUID().toString());
+                AdActionHelper.reportClick(adData, true, UUID.randomUUID().toString());
+                AdActionHelper.reportLandingPageOpen(adData, currentTimeMillis, adData.getClickUrl());
+                AdActionHelper.reportVideoPlay(adData, UUID.randomUUID().toString());
                 // The inline player is released before the video page opens, so two players never
                 // run at once.
                 VideoPlayerManager.getInstance().onRelease();
                 DeferredCallManager.getInstance().create("/m/advideo")
-                        .put("ad_card", cardData)
+                        .put("ad_card", adData)
                         .start(getContext());
             }
         } else {
             if (id == R.id.video_play_button) {
-                if (cardData != null && !TextUtils.isEmpty(cardData.videoUrl))
+                if (adData != null && !TextUtils.isEmpty(adData.videoUrl))
                     if (playVideo(false)) {
-                        AdActionHelper.reportVideoPlay(cardData, UUID.randomUUID().toString());
+                        AdActionHelper.reportVideoPlay(adData, UUID.randomUUID().toString());
                     }
             } else if (id == R.id.btnToggle) {
                 showFeedbackPopup(feedbackToggle.getRootView(), findViewById(R.id.btnToggle));
@@ -215,11 +215,11 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
      * cast throws.
      */
     private boolean playVideo(boolean isAutoPlay) {
-        VideoInfo videoInfo = VideoParamsFactory.buildVideoInfo(cardData, getVideoType(), isAutoPlay, true);
+        VideoInfo videoInfo = VideoParamsFactory.buildVideoInfo(adData, getVideoType(), isAutoPlay, true);
         if (isAutoPlay) {
-            return VideoPlayerManager.getInstance().setupVideo((Activity) getContext(), coverImage, playButton, coverImage.getMeasuredWidth(), coverImage.getMeasuredHeight(), videoInfo);
+            return VideoPlayerManager.getInstance().setupVideo((Activity) getContext(), largeRatioImage, playButton, largeRatioImage.getMeasuredWidth(), largeRatioImage.getMeasuredHeight(), videoInfo);
         } else {
-            return VideoPlayerManager.getInstance().startVideo((Activity) getContext(), coverImage, playButton, coverImage.getMeasuredWidth(), coverImage.getMeasuredHeight(), videoInfo);
+            return VideoPlayerManager.getInstance().startVideo((Activity) getContext(), largeRatioImage, playButton, largeRatioImage.getMeasuredWidth(), largeRatioImage.getMeasuredHeight(), videoInfo);
         }
     }
 
@@ -227,7 +227,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
         VideoInfo.VideoType videoType;
         // Template 7 plays as a flow video; any other template using this class plays as a large
         // ad.
-        if (cardData.getTemplate() == 7) {
+        if (adData.getTemplate() == 7) {
             videoType = VideoInfo.VideoType.AD_FLOW;
         } else {
             videoType = VideoInfo.VideoType.AD_LARGE;

@@ -55,8 +55,8 @@ public class AdCardTemplate70 extends AdCardTemplate3 {
 
             loadProgress = (ProgressBar)findViewById(R.id.video_load_progress);
 
-            coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            coverImage.setOnClickListener(this);
+            largeRatioImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            largeRatioImage.setOnClickListener(this);
         }
     }
 
@@ -65,7 +65,7 @@ public class AdCardTemplate70 extends AdCardTemplate3 {
         // VR playback where supported, otherwise handled as a normal ad
         if ((view.getId() == R.id.large_image || view.getId() == R.id.video_play_button) && VersionUtils.isKitKatOrLater()) {
             VideoInfo videoInfo = VideoParamsFactory.createVideoInfo(adData, VideoInfo.VideoType.VR, false);
-            if (VideoPlayerManager.getInstance().startVideo((Activity)getContext(), coverImage, panoramaView, coverImage.getMeasuredWidth(), coverImage.getMeasuredHeight(), videoInfo)) {
+            if (VideoPlayerManager.getInstance().startVideo((Activity)getContext(), largeRatioImage, panoramaView, largeRatioImage.getMeasuredWidth(), largeRatioImage.getMeasuredHeight(), videoInfo)) {
                 // A play is reported only when the player started.
                 AdActionHelper.reportVideoPlay(adData, UUID.randomUUID().toString());
             }
@@ -108,7 +108,7 @@ public class AdCardTemplate70 extends AdCardTemplate3 {
     @Override
     public void setCoverRatio() {
         //1:0.5
-        coverImage.setLengthWidthRatio(0.5f);
-        loadImage(coverImage, adData.getImage(), 7);
+        largeRatioImage.setLengthWidthRatio(0.5f);
+        loadImage(largeRatioImage, adData.getImage(), 7);
     }
 }

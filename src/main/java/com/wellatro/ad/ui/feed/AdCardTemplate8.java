@@ -48,7 +48,7 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
     @Override
     protected void bindData() {
         if (adTagView != null) {
-            adTagView.setVisibility(adData.hideAdTag ? View.GONE : View.VISIBLE);
+            adTagView.setVisibility(adData.noFlag ? View.GONE : View.VISIBLE);
         }
         bindImages();
 
@@ -72,7 +72,7 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
     }
 
     private void bindSubtitles() {
-        int size = adData.subtitles.length;
+        int size = adData.multiSubtitles.length;
         // With no entries the method returns early, and every view keeps its earlier state.
         if (size < 1) {
             return;
@@ -81,10 +81,10 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
         // divider.
         int count = Math.min(size, 3);
         for (int i = 0; i < count; i++) {
-            if (TextUtils.isEmpty(adData.subtitles[i])) {
+            if (TextUtils.isEmpty(adData.multiSubtitles[i])) {
                 subtitleViews[i].setVisibility(View.GONE);
             } else {
-                subtitleViews[i].setText(adData.subtitles[i]);
+                subtitleViews[i].setText(adData.multiSubtitles[i]);
             }
         }
         // Each unused slot hides its subtitle and the divider before it, e.g. with count 1, slots
@@ -96,17 +96,17 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
     }
 
     private void bindHeadlines() {
-        int size = adData.headlines.length;
+        int size = adData.multiHeadlines.length;
         if (size < 1) {
             return;
         }
 
         int count = Math.min(size, 3);
         for (int i = 0; i < count; i++) {
-            if (TextUtils.isEmpty(adData.headlines[i])) {
+            if (TextUtils.isEmpty(adData.multiHeadlines[i])) {
                 headlineViews[i].setVisibility(View.GONE);
             } else {
-                headlineViews[i].setText(adData.headlines[i]);
+                headlineViews[i].setText(adData.multiHeadlines[i]);
             }
         }
         for (int j = count; j < 3; j++) {
@@ -117,7 +117,7 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
     @Override
     protected void initViews() {
         // Set on every call, even after the views are initialised.
-        videoEnabled = false;
+        defaultTagEnabled = false;
         if (!viewsInitialized) {
             logoImage = (YdNetworkImageView) findViewById(R.id.logo_image);
             promoteImage = (YdNetworkImageView) findViewById(R.id.promote_image);
@@ -154,22 +154,22 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
             if (size >= 1) {
                 openUrl(adData.subtitleUrls[0]);
             } else {
-                openUrl(adData.getClickUrl());
+                openUrl(adData.getUrl());
             }
         } else if (id == R.id.subtitles_tv2) {
             if (size >= 2) {
                 openUrl(adData.subtitleUrls[1]);
             } else {
-                openUrl(adData.getClickUrl());
+                openUrl(adData.getUrl());
             }
         } else if (id == R.id.subtitles_tv3) {
             if (size >= 3) {
                 openUrl(adData.subtitleUrls[2]);
             } else {
-                openUrl(adData.getClickUrl());
+                openUrl(adData.getUrl());
             }
         } else if (view.getId() == R.id.layout_ad) {
-            openUrl(adData.getClickUrl());
+            openUrl(adData.getUrl());
         }
     }
 
@@ -180,7 +180,7 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
         // An empty URL falls back to the click URL. If that is also empty, nothing opens and no
         // click is reported.
         if (TextUtils.isEmpty(url)) {
-            url = adData.getClickUrl();
+            url = adData.getUrl();
         }
         if (!TextUtils.isEmpty(url)) {
             long timestamp = System.currentTimeMillis();
@@ -192,7 +192,7 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
             // matched.
             DeferredCallManager.getInstance().create("/m/webview")
                     .put("bundle", bundle)
-                    .put("url", AdTracker.buildClickUrl(url, String.valueOf(adData.getAdId()), true))
+                    .put("url", AdTracker.buildClickUrl(url, String.valueOf(adData.getAid()), true))
                     .put("cid", timestamp)
                     .get();
             AdActionHelper.reportClick(adData, true, null);

@@ -32,7 +32,7 @@ public class AdCardTemplate9 extends AdBaseCardView {
 
     @Override
     protected void initViews() {
-        videoEnabled = false;
+        defaultTagEnabled = false;
         if (!viewsInitialized) {
             super.initViews();
 

@@ -11,8 +11,8 @@ import com.wellatro.ad.R;
 
 import unnamed.AdActionHelper;
 import unnamed.CardItem;
+import unnamed.AdDislikeHelper;
 import unnamed.AdImpressionManager;
-import unnamed.FeedbackPopup;
 import unnamed.PlaybackController;
 import unnamed.PopupWindowManager;
 
@@ -55,7 +55,7 @@ public abstract class AdCardWithFeedback extends AdBaseCardView implements View.
 
         if (feedbackToggle != null) {
             // 隐藏或显示反馈按钮
-            feedbackToggle.setVisibility(playbackController.isPlaying() ? View.VISIBLE : View.INVISIBLE);
+            feedbackToggle.setVisibility(cardHelper.isPlaying() ? View.VISIBLE : View.INVISIBLE);
         }
 
         if (feedbackToggle != null) {
@@ -80,32 +80,32 @@ public abstract class AdCardWithFeedback extends AdBaseCardView implements View.
             if (feedbackPopup != null && feedbackPopup.isShowing()) {
                 dismissFeedbackPopup();
             } else {
-                handleAdClick();
+                handleClick();
             }
         }
     }
 
-    private void onDislikeSubmitted() {
-        AdImpressionManager.getInstance().addDeletedAd(cardData.getAdId());
-        playbackController.onAdChanged(cardData);
+    protected void onDislikeSubmitted() {
+        AdImpressionManager.getInstance().addDeletedAd(adData.getAid());
+        cardHelper.onAdChanged(adData);
     }
 
     protected void showFeedbackPopup(View parentView, View anchorView) {
-        FeedbackPopup popup = new FeedbackPopup(hostActivity, cardData);
-        popup.setDismissListener(new FeedbackPopup.FeedbackDismissListener() {
+        AdDislikeHelper popup = new AdDislikeHelper(context, adData);
+        popup.setDismissListener(new AdDislikeHelper.DismissListener() {
             @Override
             public void onDismiss(boolean isSubmitted) {
                 // Runs on any dismiss, submitted or not, so closing the popup also marks the ad as
                 // deleted and notifies the cardHelper.
                 onDislikeSubmitted();
             }
-        }).setSubmitListener(new FeedbackPopup.FeedbackSubmitListener() {
+        }).setReasonListener(new AdDislikeHelper.ReasonListener() {
             @Override
-            public void onFeedbackSubmit(String ok) {
+            public void onReason(String ok) {
                 // An empty reason is not reported.
                 if (!TextUtils.isEmpty(ok)) {
-                    cardData.feedbackReason = ok;
-                    AdActionHelper.reportFeedback(cardData);
+                    adData.sessionId = ok;
+                    AdActionHelper.reportFeedback(adData);
                 }
             }
         });

@@ -149,7 +149,7 @@ public class AddAppActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected int getToolbarLayoutRes() {
+    protected int getToolbarLayoutId() {
         return R.layout.add_app_toolbar_layout;
     }
 

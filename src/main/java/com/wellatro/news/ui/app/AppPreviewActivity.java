@@ -96,7 +96,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         setContentView(R.layout.activity_app_preview);
         // The value 67 is also passed as the page argument to reportGroupPage in the click
         // handlers below.
-        pageId = 67;
+        pageEnumId = 67;
 
         // Views must be bound before ensureGroup, because fetchGroup fades in loadingView and the
         // fetch callbacks use subscribeHint and emptyTip.
@@ -229,8 +229,8 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         if (TextUtils.isEmpty(currentGroup.fromId)) {
             currentGroup.fromId = groupFromId;
         }
-        if (TextUtils.isEmpty(currentGroup.id)) {
-            currentGroup.id = groupFromId;
+        if (TextUtils.isEmpty(currentGroup.groupId)) {
+            currentGroup.groupId = groupFromId;
         }
         updateForceDocId();
         refreshUi();
@@ -254,7 +254,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
      */
     private void updateForceDocId() {
         if (currentGroup != null) {
-            List<ChannelInfo> ch = ChannelManager.getInstance().getGroupChannels(currentGroup.id);
+            List<ChannelInfo> ch = ChannelManager.getInstance().getGroupChannels(currentGroup.groupId);
             if (ch != null && !ch.isEmpty() && ch.get(0) != null && HipuApplication.getInstance().mForceDocId != null) {
                 HipuApplication.getInstance().mForceDocIdInChannelId = ch.get(0).id;
             }
@@ -280,7 +280,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
                     // currentGroup is dereferenced without a check, so this relies on a group
                     // being loaded before the button can be clicked.
                     ActionLogger.reportGroupPage(1105,
-                            67, currentGroup.id, currentGroup.fromId, 0);
+                            67, currentGroup.groupId, currentGroup.fromId, 0);
                     finish();
                 }
             });
@@ -332,7 +332,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
                 }
             });
             ActionLogger.reportGroupPage(1100,
-                    67, currentGroup.id, currentGroup.fromId, 0);
+                    67, currentGroup.groupId, currentGroup.fromId, 0);
         }
     }
 
@@ -586,9 +586,9 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         NaviChannelFragment innerFragment = (NaviChannelFragment) f;
         // The global AppConfig group ids are set before switchGroup, which lets code reading
         // AppConfig see the previewed group.
-        AppConfig.getInstance().groupId = group.id;
+        AppConfig.getInstance().groupId = group.groupId;
         AppConfig.getInstance().groupFromId = group.fromId;
-        innerFragment.switchGroup(group.id, group.fromId);
+        innerFragment.switchGroup(group.groupId, group.fromId);
         // A pending channel is set only for the SET_TO_CHANNEL action.
         if ("com.wellatro.action.SET_TO_CHANNEL".equals(action)) {
             innerFragment.setPendingChannelId(channelId);
@@ -656,7 +656,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (currentGroup != null) {
-            outState.putString("group_id", currentGroup.id);
+            outState.putString("group_id", currentGroup.groupId);
             outState.putString("group_from_id", currentGroup.fromId);
             super.onSaveInstanceState(outState);
         }
@@ -730,7 +730,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
 
     public static void launchActivity(Context context, ChannelGroup group) {
         Intent intent = new Intent(context, AppPreviewActivity.class);
-        intent.putExtra("group_id", group.id);
+        intent.putExtra("group_id", group.groupId);
         intent.putExtra("group_from_id", group.fromId);
         context.startActivity(intent);
     }

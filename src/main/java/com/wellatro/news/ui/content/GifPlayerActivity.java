@@ -80,7 +80,7 @@ public class GifPlayerActivity extends HipuBaseAppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageEnumId = 28;
-        pageName = "pageGifPlayer";
+        pageTag = "pageGifPlayer";
 
 
         setContentView(R.layout.gif_player_layout);
@@ -127,8 +127,8 @@ public class GifPlayerActivity extends HipuBaseAppCompatActivity implements View
     }
 
     @Override
-    protected boolean needsDefaultToolbar() {
-        return false;
+    protected boolean isCustomToolbar() {
+        return true;
     }
 
     @Override
@@ -283,20 +283,20 @@ public class GifPlayerActivity extends HipuBaseAppCompatActivity implements View
 
     @PermissionDeniedAnnotation(requestCode = 4011)
     public void onRequestPermissionFailed() {
-        permissionDeniedDialog.show();
+        dialog.show();
     }
 
     private void requestSavePermission() {
-        requestPermission(4011, "android.permission.WRITE_EXTERNAL_STORAGE",
+        requestPermissionWithDialog(4011, "android.permission.WRITE_EXTERNAL_STORAGE",
                 R.string.request_storage_msg, permissionCallback);
     }
 
     class GifLoadTask extends BaseAsyncTask {
         @Override
-        protected void onProgressUpdate(Object[] values) {
+        protected void onProgressUpdate(String... values) {
             // Progress arrives as strings; the first entry must parse as an int, or parseInt
             // throws.
-            updateProgress((String[])values);
+            updateProgress(values);
         }
         @Override
         protected void onPreExecute() {
@@ -304,8 +304,8 @@ public class GifPlayerActivity extends HipuBaseAppCompatActivity implements View
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showLoadedGif((String)result);
+        protected void onPostExecute(String result) {
+            showLoadedGif(result);
         }
 
         protected void updateProgress(String... progress) {
@@ -365,14 +365,14 @@ public class GifPlayerActivity extends HipuBaseAppCompatActivity implements View
         }
     }
 
-    private BaseActivity.PermissionCallback permissionCallback = new BaseActivity.PermissionCallback() {
+    private BaseActivity.OnPermissionResultListener permissionCallback = new BaseActivity.OnPermissionResultListener() {
         @Override
-        public void onPermissionDenied() {
+        public void onDenied() {
             ToastUtils.showToastRes(R.string.user_need_turn_on_storage_permission, false);
         }
 
         @Override
-        public void onShowRationale() {
+        public void onGranted() {
             ToastUtils.showToastRes(R.string.request_storage_msg, false);
         }
     };

@@ -43,19 +43,19 @@ import unnamed.GlobalDataCache;
 import unnamed.ImageCache;
 import unnamed.ImageWriteRequest;
 import unnamed.LogUtils;
-import unnamed.LoginLauncher;
+import unnamed.WeMediaApplyLauncher;
 import unnamed.LoginPosition;
 import unnamed.MessageEvent;
 import unnamed.NewsItem;
-import unnamed.PushMeta;
+import unnamed.ReportParams;
 import unnamed.ReportTracker;
 import unnamed.BgMaskController;
 import unnamed.StatusBarUtil;
 import unnamed.ThemeManager;
 import unnamed.UserActionReporter;
 import unnamed.ColorUtils;
-import unnamed.pb;
-import unnamed.pg;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Web page screen for news and ad content. The toolbar layout, status bar handling and back
@@ -72,7 +72,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 	public static final String TOOLBAR_TYPE_IMMERSIVE = "immersive";
 	public static final String TOOLBAR_TYPE_TRANSPARENT = "transparent";
 
-	public  PushMeta mPushMeta;
+	public  ReportParams mPushMeta;
 
 	/**
 	 * This is the whitelist used by validateToolbarType. TOOLBAR_TYPE_IMMERSIVE is not in it, so
@@ -198,7 +198,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 		setContentView(R.layout.hipu_web_view_layout);
 
 		if (TOOLBAR_TYPE_BOTTOM.equals(toolbarType)) {
-			StatusBarUtil.setupStatusBar(this);
+			StatusBarUtil.setStatusBarDarkMode(this);
 		}
 
 		webFragment = (YdWebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webFragment);
@@ -244,7 +244,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 				if (this.adCard.getAdFeatureFlag() == 1) {
 					webFragment.setAdFeatureEnabled(false);
 				}
-				if (this.adCard.getShareFlag() == 1) {
+				if (this.adCard.getShowShare() == 1) {
 					this.shareButton.setVisibility(View.VISIBLE);
 					this.shareContainer.setVisibility(View.VISIBLE);
 				}
@@ -276,7 +276,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 		webFragment.setPageName("PageWebView");
 		webFragment.setPageEventListener((YdWebViewFragment.PageEventListener) this);
 		webFragment.setPageStateListener((YdWebViewFragment.PageStateListener) this);
-		webFragment.setFrom(this.from);
+		webFragment.setReferrer(this.from);
 		// Listeners, origin and group are attached before loadUrl, so callbacks from the first
 		// load see them.
 		webFragment.loadUrl(this.url);
@@ -335,7 +335,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 		// tokens and the current group ids are all set to the same placeholder value.
 		if (mSourceType == 26) {
 			if (intent.getSerializableExtra("push_meta") != null) {
-				mPushMeta = (PushMeta) intent.getSerializableExtra("push_meta");
+				mPushMeta = (ReportParams) intent.getSerializableExtra("push_meta");
 			}
 
 			if (CommonBusinessModule.getInstance().deviceToken == null && CommonBusinessModule.getInstance().pushToken == null) {
@@ -670,7 +670,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 		// onActivityFinished is not called on that path.
 		if (!webFragment.hasPendingWork()) {
 			super.finish();
-			webFragment.onActivityFinished();
+			webFragment.unloadPage();
 			return;
 		}
 
@@ -735,7 +735,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 			public void onClick(View view) {
 				NBSEventTraceEngine.onClickEventEnter(view, this);
 				UserActionReporter.reportClick(0, LoginPosition.WEBVIEW_WEMEDIA.toString());
-				new LoginLauncher(HipuWebViewActivity.this).launch(LoginPosition.WEBVIEW_WEMEDIA);
+				new WeMediaApplyLauncher(HipuWebViewActivity.this).startWeMediaApply(LoginPosition.WEBVIEW_WEMEDIA);
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
@@ -750,7 +750,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
         if (file.exists()) {
         	setAdLogoDrawable(path);
         } else {
-			new ImageWriteRequest(adLogoUrl, new pb.b<Void>() {
+			new ImageWriteRequest(adLogoUrl, new Response.Listener<Void>() {
 				@Override
 				public void onResponse(Void response) {
 					if (file.exists()) {
@@ -761,9 +761,9 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 						LogUtils.e2(className, "Download file error." + adLogoUrl);
 					}
 				}
-			}, new pb.a() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(pg error) {
+				public void onErrorResponse(VolleyError error) {
 					LogUtils.e2(className, "Download file error." + adLogoUrl);
 				}
 			}, path);
@@ -798,7 +798,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
         if (file.exists()) {
         	setHeaderBackgroundDrawable(path);
         } else {
-			new ImageWriteRequest(headerBgUrl, new pb.b<Void>() {
+			new ImageWriteRequest(headerBgUrl, new Response.Listener<Void>() {
 				@Override
 				public void onResponse(Void response) {
 					if (file.exists()) {
@@ -808,9 +808,9 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 						LogUtils.e2(className, "Download file error." + headerBgUrl);
 					}
 				}
-			}, new pb.a() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(pg error) {
+				public void onErrorResponse(VolleyError error) {
 					LogUtils.e2(className, "Download file error." + headerBgUrl);
 				}
 			}, path);

@@ -696,7 +696,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 b.report(mDocId, c, mSourceType, mActionSrc, deepData);
                 b.execute();
             }
-            UserActionReporter.reportDocClick(getPageEnumid(), c, mSourceType, null);
+            UserActionReporter.reportDocPosition(getPageEnumid(), c, mSourceType, null);
             ReportTracker.reportEvent(this, "clickDoc", "browser");
         }
     }
@@ -891,8 +891,8 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
         VideoPlayerManager.getInstance().addVisibleView(this, addressBarContainer);
         VideoPlayerManager.getInstance().addHiddenView(this, bottomBar);
-        if (getToolbarView() != null) {
-            VideoPlayerManager.getInstance().addVisibleView(this, getToolbarView());
+        if (getToolbarWrapper() != null) {
+            VideoPlayerManager.getInstance().addVisibleView(this, getToolbarWrapper());
         }
     }
 
@@ -1571,7 +1571,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             if (fromChannelTab)
                 EventBus.getDefault().post(new LabeledCountEvent(mChannelId, mDocId, mSourceType));
 
-            FeedbackPopup.markDocRead(mDocId);
+            FeedbackPopup.showGuideIfMatch(mDocId);
         }
     }
 
@@ -2229,10 +2229,10 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                         ChannelInfo2 local = GlobalDataCache.getInstance().getUserData().findChannelInGroup(
                                 relatedId, ChannelManager.getInstance().getCurrentChannelId());
                         if (local == null) {
-                            relatedChannelInfo.subscribed = false;
+                            relatedChannelInfo.flagged = false;
                             relatedChannelInfo.fromId = channelInfo.fromId;
                         } else {
-                            relatedChannelInfo.subscribed = true;
+                            relatedChannelInfo.flagged = true;
                             relatedChannelInfo.id = local.channelId;
                             relatedChannelInfo.fromId = local.fromId;
                         }
@@ -3032,25 +3032,25 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     @PermissionDeniedAnnotation(requestCode = 4013)
     public void onRequestPermissionFailed() {
-        permissionDeniedDialog.show();
+        dialog.show();
     }
 
     public void requestStoragePermission(PermissionCallback callback) {
         permissionCallback = callback;
-        requestPermission(4013,
+        requestPermissionWithDialog(4013,
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 R.string.request_storage_msg,
                 storagePermissionListener);
     }
 
-    private BaseActivity.PermissionListener storagePermissionListener = new BaseActivity.PermissionListener() {
+    private BaseActivity.OnPermissionResultListener storagePermissionListener = new BaseActivity.OnPermissionResultListener() {
         @Override
-        public void onPermissionDenied() {
+        public void onDenied() {
             ToastUtils.showToastRes(R.string.user_need_turn_on_storage_permission, false);
         }
 
         @Override
-        public void onPermissionRationale() {
+        public void onGranted() {
             ToastUtils.showToastRes(R.string.request_storage_msg, false);
         }
     };

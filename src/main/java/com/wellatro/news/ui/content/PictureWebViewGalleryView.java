@@ -105,10 +105,10 @@ public class PictureWebViewGalleryView extends FrameLayout {
             this.fragment.setPageUrl(this.newsData.pageUrl);
         }
         this.fragment.setDocInfo(this.newsData.id, this.newsData.cardTypeName, this.newsData.cardExtraInfo);
-        this.fragment.setSourceName("WebGallery");
-        this.fragment.setIndex(index);
-        this.fragment.setGalleryExtra(this.newsData.galleryExtra);
-        this.fragment.setCard(this.newsData);
+        this.fragment.setActionSrc("WebGallery");
+        this.fragment.setReportPosition(index);
+        this.fragment.setReferrer(this.newsData.galleryExtra);
+        this.fragment.setNewsItem(this.newsData);
     }
 
     private void setAddressBarChannel(GalleryItem galleryItem) {

@@ -48,7 +48,7 @@ import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.PictureCardData;
 import unnamed.DataSource;
-import unnamed.ShareContentFactory;
+import unnamed.ItemWrapperFactory;
 import unnamed.ShareContent;
 import unnamed.ArticleShareContent;
 import unnamed.SharePopup;
@@ -98,22 +98,22 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
     private View savePopupView;
     int fromPage = 0;
 
-    private BaseActivity.PermissionCallback storagePermissionCallback = new BaseActivity.PermissionCallback() {
+    private BaseActivity.OnPermissionResultListener storagePermissionCallback = new BaseActivity.OnPermissionResultListener() {
         @Override
-        public void onPermissionDenied() {
+        public void onDenied() {
             Toast2.showMessage(R.string.user_need_turn_on_storage_permission, false);
         }
 
         @Override
-        public void onRequestPermission() {
+        public void onGranted() {
             Toast2.showMessage(R.string.request_storage_msg, false);
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pageName = "uiImageSlide";
-        pageEnumid = 44;
+        pageTag = "uiImageSlide";
+        pageEnumId = 44;
         super.onCreate(savedInstanceState);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -165,7 +165,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
                 }
             }
         }
-        ThreadPoolManager.getInstance().init();
+        ThreadPoolManager.getInstance().resetExecutor();
         // In data-source mode the page count comes from the shared DataSource held by the
         // application, and overrides any count set above.
         if (fromDataSource) {
@@ -178,7 +178,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
                 ActionLogger2.reportEvent(this, "clickPic");
                 ContentValues values = new ContentValues();
                 values.put("picUrl", ((PictureCardData) item).imageUrl);
-                ActionLogger.logContentAction(3121, pageEnumid, item, null, values);
+                ActionLogger.logContentAction(3121, pageEnumId, item, null, values);
             }
         } else {
             if ((null != newsItem) && (ArticleItem2.class.isAssignableFrom(newsItem.getClass()))) {
@@ -243,7 +243,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
                             ActionLogger2.reportEvent(SlideViewActivity.this, "clickPic");
                             ContentValues values = new ContentValues();
                             values.put("picUrl", ((PictureCardData) item).imageUrl);
-                            ActionLogger.logContentAction(3121, SlideViewActivity.this.pageEnumid, item, null, values);
+                            ActionLogger.logContentAction(3121, SlideViewActivity.this.pageEnumId, item, null, values);
                         }
                     }
                 }
@@ -255,7 +255,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
         if (fromDataSource) {
             ActionLogger2.reportEventWithValue(this, "PageSlideView", "pic");
         } else {
-            ActionLogger.logPageView(pageEnumid, (ContentValues) null);
+            ActionLogger.logPageView(pageEnumId, (ContentValues) null);
         }
         enlargeTouchArea(findViewById(R.id.btnBack));
         enlargeTouchArea(findViewById(R.id.btnShare));
@@ -282,16 +282,16 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
      */
     @Override
     public int getPageEnumid() {
-        return fromPage == 0 ? pageEnumid : fromPage;
+        return fromPage == 0 ? pageEnumId : fromPage;
     }
 
     @Override
-    protected int getNavibarLayoutId() {
+    protected int getToolbarLayoutId() {
         return R.layout.toolbar_navibar_bg_status_bar_layout;
     }
 
     @Override
-    protected boolean isStatusBarEnabled() {
+    public boolean isSystemBarsEnabled() {
         return false;
     }
 
@@ -355,7 +355,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
             // Overwrites the item's image so the shared card shows the picture currently in view;
             // this path assumes newsItem is not null.
             newsItem.imageUrl = imageUrl;
-            content = ShareContentFactory.wrap(newsItem);
+            content = ItemWrapperFactory.wrap(newsItem);
             if (newsItem instanceof PictureCardData) {
                 String itemId = ((PictureCardData) newsItem).itemId;
             }
@@ -425,7 +425,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
 
     @PermissionDeniedAnnotation(requestCode = 4012)
     public void onRequestPermissionFailed() {
-        permissionDialog.show();
+        dialog.show();
     }
 
     private boolean isFromPage() {
@@ -566,7 +566,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((SlideViewItem) object).release();
+            ((SlideViewItem) object).cancelLoading();
             container.removeView(((View) object));
         }
 
@@ -692,7 +692,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((SlideViewItem) object).release();
+            ((SlideViewItem) object).cancelLoading();
             container.removeView(((View) object));
         }
 
@@ -724,7 +724,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
             }
             SlideViewItem view = new SlideViewItem(container.getContext());
             view.setPadding(dp2px(3), 0, dp2px(3), 0);
-            view.prepare();
+            view.enableLowResolution();
             view.getImageView().setOnClickListener(SlideViewActivity.this);
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 

@@ -38,12 +38,10 @@ public class WmPublishWebActivity extends HipuWebViewActivity {
         context.startActivity(intent);
     }
 
-    @Override
     protected boolean useDefaultMenu() {
         return false;
     }
 
-    @Override
     protected boolean useDefaultLayout() {
         return false;
     }
@@ -54,7 +52,7 @@ public class WmPublishWebActivity extends HipuWebViewActivity {
     }
 
     @Override
-    protected int getThemeStyle(boolean nightMode) {
+    public int getThemeResId(boolean nightMode) {
         return nightMode ? R.style.WeMediaWeb_night : R.style.WeMediaWeb_day;
     }
 
@@ -165,7 +163,7 @@ public class WmPublishWebActivity extends HipuWebViewActivity {
                 }
             });
 
-            uploadTask.startUpload();
+            uploadTask.dispatch();
         } else {
             ToastUtils.showToast("图片无法读取!", false);
             Logger.log("pic file path is empty after compress!");
@@ -176,7 +174,7 @@ public class WmPublishWebActivity extends HipuWebViewActivity {
     protected void onDestroy() {
         // Cancels a running upload so its callbacks don't reach a destroyed page.
         if (uploadTask != null) {
-            uploadTask.cancelUpload();
+            uploadTask.cancel();
             uploadTask = null;
         }
         super.onDestroy();

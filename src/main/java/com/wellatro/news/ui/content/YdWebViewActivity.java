@@ -50,8 +50,8 @@ public class YdWebViewActivity extends HipuBaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, which is where the base activity can read them.
-        eventPage = "uiActivity";
-        actionType = 8;
+        pageTag = "uiActivity";
+        pageEnumId = 8;
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
@@ -93,7 +93,7 @@ public class YdWebViewActivity extends HipuBaseAppCompatActivity {
         webFragment.loadUrl(url);
 
         if (adCard != null) {
-            webFragment.bindAdCard(adCard, cid);
+            webFragment.setAdCard(adCard, cid);
         }
 
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -147,7 +147,7 @@ public class YdWebViewActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getToolbarLayoutId() {
         return R.layout.toolbar_webview_layout;
     }
 
@@ -247,7 +247,7 @@ public class YdWebViewActivity extends HipuBaseAppCompatActivity {
     @Override
     public void finish() {
         // webFragment must be non-null here; unlike onBackPressed, this path has no null check.
-        if (!webFragment.shouldDelayFinish()) {
+        if (!webFragment.hasPendingWork()) {
             super.finish();
         } else {
             // When the fragment asks for a delay, the activity closes 2.5 s later via superFinish,

@@ -30,6 +30,8 @@ import unnamed.ToastUtils;
 public class EditAppGroupActivity extends HipuBaseAppCompatActivity {
 
     private ChannelGroup group;
+    /** The channels the group will hold; ChannelGroupAdapter adds and removes them as they are ticked. */
+    public List<ChannelInfo2> mSelectedChannels = new ArrayList<>();
     private EditText nameEdit;
 
     public static void launchForEditAppGroup(Activity activity, ChannelGroup group, int requestCode) {
@@ -65,6 +67,7 @@ public class EditAppGroupActivity extends HipuBaseAppCompatActivity {
         nameEdit.setText(group.name);
         List<String> names = new ArrayList<>();
         if (group.channels != null) {
+            mSelectedChannels.addAll(group.channels);
             for (ChannelInfo2 channel : group.channels) {
                 names.add(channel.name);
             }
@@ -86,6 +89,7 @@ public class EditAppGroupActivity extends HipuBaseAppCompatActivity {
             return;
         }
         group.name = name;
+        group.channels = new ArrayList<>(mSelectedChannels);
         ChannelManager.getInstance().updateGroups(Collections.singletonList(group),
                 new ChannelManager.GroupEditListener() {
                     @Override

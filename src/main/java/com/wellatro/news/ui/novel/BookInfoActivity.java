@@ -101,11 +101,11 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
                             }
                         });
 
-                        request.setUuid(uuid);
+                        request.setUuids(uuid);
                         request.dispatch();
 
                         new ActionLogger.ActionLogBuilder(801)
-                                .page(pageId)
+                                .page(pageEnumId)
                                 .actionSrc(91)
                                 .docId(uuid) // 小说本身的id
                                 .title(bookName) // 小说的名称
@@ -123,7 +123,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
                                 "");
 
                         new ActionLogger.ActionLogBuilder(801)
-                                .page(pageId)
+                                .page(pageEnumId)
                                 .actionSrc(92)
                                 .tag("ReadNow")
                                 .docId(uuid) // 小说本身的id
@@ -228,7 +228,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
             adapter.addTitleIndex(maxPartNum);
             adapter.setBookName(bookName);
         }
-        adapter.addChapters(bookInfo.chapters.chapters);
+        adapter.addAll(bookInfo.chapters.chapters);
     }
 
     private void fillHeader() {
@@ -297,11 +297,10 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
     }
 
     private void initViews(Bundle savedInstanceState) {
-        initToolbar();
 
         String title = getResources().getString(R.string.novel_bookinfo_title);
 
-        setToolbarTitle(title);
+        setTitleText(title);
 
         inflater = LayoutInflater.from(this);
 
@@ -324,7 +323,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
         addShelfButton = (YdTextView) headerView.findViewById(R.id.txt_bookinfo_addbookshelf);
         readNowButton = (YdTextView) headerView.findViewById(R.id.txt_bookinfo_readnow);
         summaryText = (YdTextView) headerView.findViewById(R.id.txt_bookinfo_summary);
-        adapter = new BookChapterAdapter(this, R.layout.item_bookinfo_index, pageId, uuid);
+        adapter = new BookChapterAdapter(this, R.layout.item_bookinfo_index, pageEnumId, uuid);
         listView.addHeaderView(headerView);
         listView.setAdapter(adapter);
         listView.setOnLoadMoreDataListener(new AddMoreListView.OnLoadMoreDataListener() {
@@ -375,7 +374,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
     private void parseIntent(Intent intent) {
         loadedCount = 0;
         summaryExpanded = false;
-        pageId = 92;
+        pageEnumId = 92;
         pageTag = this.getClass().getSimpleName();
 
         if (intent != null) {

@@ -74,7 +74,7 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
         // onDestroy unregisters it to release this activity.
         EventBus.getDefault().register(this);
 
-        // pageId must be set before initViews, since the adapter is built with it.
+        // pageEnumId must be set before initViews, since the adapter is built with it.
         parseIntent(getIntent());
         // The views must exist before loadBooks, because its first step, setStatus, touches them.
         initViews(savedInstanceState);
@@ -139,7 +139,7 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
         // reached after a failed or cancelled load.
         tipText.setText(R.string.novel_bookshelf_neterrortip);
 
-        adapter = new BookShelfAdapter(this, R.layout.item_bookshelf_book, pageId);
+        adapter = new BookShelfAdapter(this, R.layout.item_bookshelf_book, pageEnumId);
         bookGrid.setAdapter(adapter);
 
         findViewById(R.id.txt_bookshelf_seemore).setOnClickListener(clickListener);
@@ -174,13 +174,13 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
             ToastUtils.showToastRes(R.string.novel_bookshelf_confirm_not_check_tip, false);
             return;
         }
-        new SimpleDialog.Builder().setDialogType(1)
+        new SimpleDialog.SimpleDialogBuilder()
                 .setMessage(getResources().getString(R.string.novel_bookshelf_confirm_tip))
-                .setPositiveText(getResources().getString(R.string.novel_bookshelf_confirm_delete))
-                .setNegativeText(getResources().getString(R.string.novel_bookshelf_confirm_cancel))
+                .setLeftText(getResources().getString(R.string.novel_bookshelf_confirm_delete))
+                .setRightText(getResources().getString(R.string.novel_bookshelf_confirm_cancel))
                 .setListener(new SimpleDialog.SimpleDialogListener() {
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onLeftClick(Dialog dialog) {
                         BookshelfRequest request = new BookshelfRequest(BookshelfRequest.Operation.DELETE, new RequestCallback() {
                             @Override
                             public void onResponse(RequestResult requestResult) {
@@ -188,8 +188,8 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
                                 boolean requestSuccess = delete.getHttpStatus().isSuccessful() && delete.getApiStatus().isSuccessful();
 
                                 if (requestSuccess) {
-                                    int apiCount = delete.getDeletedCount();
-                                    int localCount = adapter.getCheckedCount();
+                                    int apiCount = delete.getCount();
+                                    int localCount = adapter.removeCheckedBooks();
                                     // A count mismatch is only logged; the success toast is still
                                     // shown and the screen state does not depend on either count.
                                     if (apiCount != localCount) {
@@ -203,7 +203,7 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
 
                                 // The screen state after a delete comes from what the adapter
                                 // still holds, whether or not the request succeeded.
-                                if (adapter.hasBooks()) {
+                                if (adapter.hasNormalBooks()) {
                                     setStatus(Status.STATUS_NORMAL);
                                 } else {
                                     setStatus(Status.STATUS_EMPTY);
@@ -220,27 +220,27 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
 
                         // The checked books are read before dispatch, and the report below takes
                         // its ids from the request, so it names the same books that were sent.
-                        List<BookShelfItem> items = adapter.getCheckedBooks();
+                        List<BookShelfItem> items = adapter.getSelectedBooks();
                         request.setBooks(items);
                         request.dispatch();
                         dialog.dismiss();
 
-                        new UserActionReporter.ActionSender(28).page(pageId)
-                                .itemIds(request.getBookIds()).send();
+                        new UserActionReporter.ActionSender(28).page(pageEnumId)
+                                .itemIds(request.getUuids()).send();
                     }
 
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onRightClick(Dialog dialog) {
                         dialog.dismiss();
                     }
                 })
-                .create(this)
+                .build(this)
                 .show();
     }
 
     private void parseIntent(Intent intent) {
         // The incoming intent is not read; the page id and name are always the same fixed values.
-        pageId = 93;
+        pageEnumId = 93;
         pageTag = getClass().getSimpleName();
     }
 
@@ -381,7 +381,7 @@ public class BookShelfActivity extends HipuBaseAppCompatActivity {
                         ContentListActivity.launch(BookShelfActivity.this, info, 1, true);
                     }
                     // This report is sent on either path, right after the launch.
-                    new UserActionReporter.ActionSender(300).page(pageId)
+                    new UserActionReporter.ActionSender(300).page(pageEnumId)
                             .actionSource("Nobook").send();
                     break;
             }

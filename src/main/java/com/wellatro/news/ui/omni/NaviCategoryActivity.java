@@ -24,7 +24,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.ArticleLauncher;
 import unnamed.InterestAdapter2;
-import unnamed.InterestItem;
+import unnamed.NavigationItem;
 import unnamed.LogUtils;
 import unnamed.NightModeManager;
 import unnamed.ScreenUtil;
@@ -53,7 +53,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
     private View subLoadingView;
     private DrawerLayout drawerLayout;
     private ArticleLauncher pageNaviTracker;
-    private InterestItem.TemplateType template;
+    private NavigationItem.TemplateType template;
 
     /**
      * Set once by the first fetch completion; while it is LIST_TYPE_UNASSIGNED no list view has
@@ -65,7 +65,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
      * tapped.
      */
     private int selectedPosition = -1;
-    private InterestItem selectedCategory = null;
+    private NavigationItem selectedCategory = null;
     /**
      * Set when the sub-category fetch finishes, so the next drawer open redraws that list once.
      */
@@ -75,7 +75,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pageId = 36;
+        pageEnumId = 36;
 
         NightModeManager.getInstance().isNightMode();
 
@@ -125,9 +125,9 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
 
         Intent intent = getIntent();
         String interestId = intent.getStringExtra("interestId");
-        template = (InterestItem.TemplateType) intent.getSerializableExtra("template");
+        template = (NavigationItem.TemplateType) intent.getSerializableExtra("template");
         String title = intent.getStringExtra("title");
-        setPageTitle(title);
+        setTitleText(title);
 
         categoryAdapter = new InterestAdapter2(this);
         categoryAdapter.setListener(this);
@@ -231,8 +231,8 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
     @Override
     public void onBackPressed() {
         // close the right drawer if it is open
-        if (drawerLayout.f(Gravity.RIGHT)) {
-            drawerLayout.e(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
             quit();
         }
@@ -262,10 +262,10 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
         // only respond to ItemHolder
         if (tag instanceof InterestAdapter2.ItemHolder) {
             InterestAdapter2.ItemHolder holder = (InterestAdapter2.ItemHolder) tag;
-            InterestItem category = holder.item;
-            if (category.template == InterestItem.TemplateType.NAVI_LEVEL1) {
+            NavigationItem category = holder.item;
+            if (category.template == NavigationItem.TemplateType.NAVI_LEVEL1) {
                 // open the right drawer
-                drawerLayout.d(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
                 // Stored before clearSelection() so the scroll listener can compare the new
                 // position against the visible range.
                 selectedPosition = holder.position;
@@ -287,7 +287,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
      * A new adapter is made for each tap, so an older fetch cannot fill the list shown for the
      * current category.
      */
-    private void loadSubCategories(String interestId, InterestItem.TemplateType template) {
+    private void loadSubCategories(String interestId, NavigationItem.TemplateType template) {
         subLoadingView.setVisibility(View.VISIBLE);
 
         subCategoryAdapter = new InterestAdapter2(this, true);
@@ -352,7 +352,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
         }
     }
 
-    public static void launchActivity(Context context, InterestItem.TemplateType template, String interestId, String title) {
+    public static void launchActivity(Context context, NavigationItem.TemplateType template, String interestId, String title) {
         Intent intent = new Intent(context, NaviCategoryActivity.class);
         intent.putExtra("template", template);
         intent.putExtra("interestId", interestId);

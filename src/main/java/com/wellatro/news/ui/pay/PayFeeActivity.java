@@ -109,13 +109,13 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
             // Adds the status bar height to the top padding so the title bar sits below the status
             // bar.
             titleBar.setPadding(titleBar.getPaddingLeft(), titleBar.getPaddingTop() + StatusBarUtil.getStatusBarHeight(), titleBar.getPaddingRight(), titleBar.getPaddingBottom());
-            StringBuilder nameBuilder = new StringBuilder("赞赏-").append(payFeeData.targetName);
+            StringBuilder nameBuilder = new StringBuilder("赞赏-").append(payFeeData.targetNickname);
             targetNameView.setText(nameBuilder);
-            avatarView.setImageUrl(payFeeData.avatarUrl, 0, true, true);
-            vIconView.setImageResource(BadgeDrawables.getBigRoundBadgeRes(payFeeData.badgeType));
+            avatarView.setImageUrl(payFeeData.targetAvatar, 0, true, true);
+            vIconView.setImageResource(BadgeDrawables.getBigRoundBadgeRes(payFeeData.targetAvatarPlusV));
             amountAdapter = new PayFeeAdapter(this, R.layout.item_payfee_money);
             moneyGrid.setAdapter(amountAdapter);
-            amountAdapter.setData(payFeeData.amounts);
+            amountAdapter.replaceAll(payFeeData.defaultFees);
             amountAdapter.setListener(new PayFeeAdapter.OnSelectListener() {
                 @Override
                 public void onSelect(int i, double amount) {
@@ -225,7 +225,7 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
             finish();
         } else {
             try {
-                targetId = Long.parseLong(payFeeData.targetId);
+                targetId = Long.parseLong(payFeeData.mediaId);
             } catch (NumberFormatException ex) {
                 ToastUtils.showToastRes(R.string.payfee_prompt_invalid_param, false);
                 finish();
@@ -234,14 +234,14 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
 
             // The grid expects exactly six presets; any other count, or null, falls back to the
             // defaults below.
-            if (payFeeData.amounts == null || payFeeData.amounts.size() != 6) {
-                payFeeData.amounts = new ArrayList<>();
-                payFeeData.amounts.add(1.23);
-                payFeeData.amounts.add(1.99);
-                payFeeData.amounts.add(5.2);
-                payFeeData.amounts.add(6.18);
-                payFeeData.amounts.add(6.66);
-                payFeeData.amounts.add(8.88);
+            if (payFeeData.defaultFees == null || payFeeData.defaultFees.size() != 6) {
+                payFeeData.defaultFees = new ArrayList<>();
+                payFeeData.defaultFees.add(1.23);
+                payFeeData.defaultFees.add(1.99);
+                payFeeData.defaultFees.add(5.2);
+                payFeeData.defaultFees.add(6.18);
+                payFeeData.defaultFees.add(6.66);
+                payFeeData.defaultFees.add(8.88);
             }
         }
     }
@@ -319,7 +319,7 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
                     GlobalDataCache.getInstance().getAccount().userId,
                     payFeeData.docId,
                     targetId,
-                    payFeeData.orderTitle,
+                    payFeeData.docTitle,
                     GlobalDataCache.getInstance().getAccount().nickname,
                     fenBase,
                     anonymous,
@@ -329,7 +329,7 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
                     GlobalDataCache.getInstance().getAccount().userId,
                     payFeeData.docId,
                     targetId,
-                    payFeeData.orderTitle,
+                    payFeeData.docTitle,
                     GlobalDataCache.getInstance().getAccount().nickname,
                     fenBase,
                     anonymous,
@@ -411,17 +411,17 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
             switch (payMethod) {
                 case WECHAT:
                     // The amount sent here is truncated to fen the same way as in pay().
-                    UserActionReporter.reportRewardAmount(3137, payFeeData.docId, payFeeData.targetId, payFeeData.targetName, (int) (amount * 100));
+                    UserActionReporter.reportRewardAmount(3137, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) (amount * 100));
                     break;
                 case ALIPAY:
-                    UserActionReporter.reportRewardAmount(3138, payFeeData.docId, payFeeData.targetId, payFeeData.targetName, (int) (amount * 100));
+                    UserActionReporter.reportRewardAmount(3138, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) (amount * 100));
                     break;
             }
             if (customAmountMode) {
-                UserActionReporter.reportRewardAmount(3127, payFeeData.docId, payFeeData.targetId, payFeeData.targetName, (int) (amount * 100));
+                UserActionReporter.reportRewardAmount(3127, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) (amount * 100));
             }
             if (anonymous) {
-                UserActionReporter.reportRewardAmount(3130, payFeeData.docId, payFeeData.targetId, payFeeData.targetName, (int) (amount * 100));
+                UserActionReporter.reportRewardAmount(3130, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) (amount * 100));
             }
         } else {
             ToastUtils.showToastRes(R.string.payfee_prompt_pay_fail, false);

@@ -68,7 +68,7 @@ public class CashierActivity extends HipuBaseAppCompatActivity {
 		setContentView(R.layout.activity_cashier);
 		parseIntent(getIntent());
 		initViews(savedInstanceState);
-		new UserActionReporter.ActionSender(3001).setPage(pageId).send();
+		new UserActionReporter.ActionSender(3001).setPage(pageEnumId).send();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class CashierActivity extends HipuBaseAppCompatActivity {
 		// The reported value does not follow the payMethod codes: WeChat (0) is sent as 1 and
 		// Alipay (2) is sent as 0.
 		ctx.put("pay_source", payMethod==0?1:0);
-		new UserActionReporter.ActionSender(3173).setPage(pageId).setContext(ctx).send();
+		new UserActionReporter.ActionSender(3173).setPage(pageEnumId).setContext(ctx).send();
 		// Saving the choice means the next cashier page preselects this method in parseIntent.
 		UserPreference.getInstance().setDefPayPlatform(payMethod);
 	}
@@ -161,7 +161,7 @@ public class CashierActivity extends HipuBaseAppCompatActivity {
 	 * 初始化界面。
 	 */
 	private void initViews(Bundle saveBundle) {
-		setToolbarTitle(getResources().getString(R.string.cashier_title));
+		setTitleText(getResources().getString(R.string.cashier_title));
 		programmeView = (TextView) findViewById(R.id.txt_cashier_programme);
 		periodView = (TextView) findViewById(R.id.txt_cashier_period);
 		priceView = (TextView) findViewById(R.id.txt_cashier_price);
@@ -210,7 +210,7 @@ public class CashierActivity extends HipuBaseAppCompatActivity {
 		// The defaults are set before the intent is read, so a missing extra leaves price at -1
 		// and the page closes below. The stored default payment method is loaded here.
 		payMethod = UserPreference.getInstance().getDefPayPlatform();
-		pageId = 99;
+		pageEnumId = 99;
 		pageTag = this.getClass().getSimpleName();
 		price = -1;
 		// If the URI has no price parameter, this non-numeric text makes parsing fail and closes
@@ -289,15 +289,15 @@ public class CashierActivity extends HipuBaseAppCompatActivity {
 
 	private void launchPayment(){
 		// Null payment parameters launch nothing, and the user gets no message.
-		if(orderInfo.payParams != null){
+		if(orderInfo.paymentInfo != null){
 			switch(payMethod){
 				case 0:
-					WeChatPayHelper.sendWxPayRequest(this, orderInfo.payParams.appId, orderInfo.payParams.partnerId,
-							orderInfo.payParams.prepayId, orderInfo.payParams.packageValue, orderInfo.payParams.nonceStr,
-							String.valueOf(orderInfo.payParams.timeStamp), orderInfo.payParams.sign);
+					WeChatPayHelper.sendWxPayRequest(this, orderInfo.paymentInfo.appId, orderInfo.paymentInfo.partnerId,
+							orderInfo.paymentInfo.prepayId, orderInfo.paymentInfo.packageName, orderInfo.paymentInfo.nonceStr,
+							String.valueOf(orderInfo.paymentInfo.timestamp), orderInfo.paymentInfo.sign);
 					break;
 				case 2:
-					AlipayPayHelper.executeAlipay(this, orderInfo.payParams.alipayOrderInfo);
+					AlipayPayHelper.executeAlipay(this, orderInfo.paymentInfo.orderStr);
 					break;
 				default:
 					break;

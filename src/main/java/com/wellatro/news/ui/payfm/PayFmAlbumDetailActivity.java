@@ -133,7 +133,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
         buying = false;
         purchased = false;
         pageTag = getClass().getSimpleName();
-        pageId = 98;
+        pageEnumId = 98;
         if (intent != null && intent.hasExtra("pay_audio_rid")
                 && intent.hasExtra("pay_audio_cpnumber")) {
             albumId = intent.getStringExtra("pay_audio_rid");
@@ -147,7 +147,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
     }
 
     private void initViews(Bundle bundle) {
-        setToolbarTitle(getResources().getString(R.string.payfm_albumdetail_title));
+        setTitleText(getResources().getString(R.string.payfm_albumdetail_title));
         banner = (YdNetworkImageView) findViewById(R.id.img_header_fm_album_banner);
         titleView = (TextView) findViewById(R.id.txt_header_fm_album_title);
         priceView = (TextView) findViewById(R.id.txt_header_fm_album_price);
@@ -192,7 +192,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
             public void onClick(View v) {
                 if (!GlobalDataCache.getInstance().getAccount().isAnonymous()) {
                     new UserActionReporter.ActionSender(3170)
-                            .setPage(pageId)
+                            .setPage(pageEnumId)
                             .setDocId(albumId)
                             .send();
                 }
@@ -285,7 +285,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
             // 只有已登录用户才上报用户点击数据
             if (!GlobalDataCache.getInstance().getAccount().isAnonymous()) {
                 new UserActionReporter.ActionSender(3172)
-                        .setPage(pageId)
+                        .setPage(pageEnumId)
                         .setDocId(albumId)
                         .send();
             }
@@ -360,7 +360,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
             }).dispatch();
             buying = true;
             new UserActionReporter.ActionSender(3171)
-                    .setPage(pageId)
+                    .setPage(pageEnumId)
                     .setDocId(albumId)
                     .send();
         }

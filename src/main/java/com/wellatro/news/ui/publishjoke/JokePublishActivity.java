@@ -232,7 +232,7 @@ public class JokePublishActivity extends HipuBaseAppCompatActivity {
                         @Override
                         public void run() {
                             UploadImageRequest req = (UploadImageRequest)task;
-                            if(!req.hasError()) {
+                            if(req.getResponse().isSuccess()) {
                                 ToastUtils.showToast("图片上传成功!", true);
                                 // The server's result list replaces the local picture list, so the
                                 // grid shows exactly what the server holds after each upload.
@@ -399,7 +399,6 @@ public class JokePublishActivity extends HipuBaseAppCompatActivity {
         }
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -518,7 +517,7 @@ public class JokePublishActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected int getThemeStyle(boolean isNightMode) {
+    public int getThemeResId(boolean isNightMode) {
         return isNightMode ? R.style.joke_publish_night : R.style.joke_publish_day;
     }
 }

@@ -771,23 +771,23 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
 
     @PermissionDeniedAnnotation(requestCode = 4010)
     public void onRequestPermissionFailed() {
-        permissionDialog.show();
+        dialog.show();
     }
 
 
     private void requestCameraPermission() {
-        requestPermission(4010, "android.permission.CAMERA", R.string.request_camera_msg, permissionListener);
+        requestPermissionWithDialog(4010, "android.permission.CAMERA", R.string.request_camera_msg, permissionListener);
     }
 
-    private BaseActivity.PermissionListener permissionListener = new BaseActivity.PermissionListener() {
+    private BaseActivity.OnPermissionResultListener permissionListener = new BaseActivity.OnPermissionResultListener() {
 
         @Override
-        public void onPermanentlyDenied() {
+        public void onDenied() {
             ToastUtils.showToastRes(R.string.user_need_turn_on_camera_permission, false);
         }
 
         @Override
-        public void onDenied() {
+        public void onGranted() {
             ToastUtils.showToastRes(R.string.request_camera_msg, false);
         }
 

@@ -28,7 +28,6 @@ import unnamed.ReportTracker;
 import unnamed.BaseLoginHelper;
 import unnamed.TencentWeiboHelper;
 import unnamed.SinaWeiboLogin;
-import unnamed.ShareContentBase;
 import unnamed.ShareChannel;
 import unnamed.ShareContent;
 import unnamed.ShareHelper;
@@ -54,7 +53,7 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
             ShareChannel channel = adapter.getShareItem(position);
             HipuApplication.getInstanceApplication().getString(R.string.share_app_message);
 
-            ShareContentBase shareContent = new ShareContentBase() {
+            ShareContent shareContent = new ShareContent() {
 
             };
 
@@ -65,41 +64,41 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
                 default:
                     break;
                 case MOMENTS:
-                    ShareHelper.shareToWechat(activity, shareContent, true);
-                    ReportTracker.onEventWithValue(RecommendToFriendActivity.this, "recommendOurApp", "destination", "pengyouquan");
+                    ShareHelper.shareToWeChat(activity, shareContent, true);
+                    ReportTracker.reportEventPair(RecommendToFriendActivity.this, "recommendOurApp", "destination", "pengyouquan");
                     UserActionReporter.reportFourCodes(3087, 1, getPageEnumid(), -1);
                     break;
                 case WECHAT:
-                    ShareHelper.shareToWechat(activity, shareContent, false);
-                    ReportTracker.onEventWithValue(RecommendToFriendActivity.this, "recommendOurApp", "destination", "weixin");
+                    ShareHelper.shareToWeChat(activity, shareContent, false);
+                    ReportTracker.reportEventPair(RecommendToFriendActivity.this, "recommendOurApp", "destination", "weixin");
                     UserActionReporter.reportFourCodes(3087, 9, getPageEnumid(), -1);
                     break;
                 case WEIBO:
                     // Weibo builds its own message and image URL; shareContent is not used on this
                     // path.
                     shareToApp(shareContent);
-                    ReportTracker.onEventWithValue(RecommendToFriendActivity.this, "recommendOurApp", "destination", "weibo");
+                    ReportTracker.reportEventPair(RecommendToFriendActivity.this, "recommendOurApp", "destination", "weibo");
                     UserActionReporter.reportFourCodes(3087, 4, getPageEnumid(), -1);
                     break;
                 case QQ:
-                    ShareHelper.shareToQQ(activity, shareContent);
-                    ReportTracker.onEventWithValue(RecommendToFriendActivity.this, "recommendOurApp", "destination", "qq");
+                    ShareHelper.shareToQq(activity, shareContent);
+                    ReportTracker.reportEventPair(RecommendToFriendActivity.this, "recommendOurApp", "destination", "qq");
                     UserActionReporter.reportFourCodes(3087, 2, getPageEnumid(), -1);
                     break;
                 case QQ_ZONE:
-                    ReportTracker.onEventWithValue(RecommendToFriendActivity.this, "recommendOurApp", "destination", "QZone");
-                    ShareHelper.shareToQZone(activity, shareContent);
+                    ReportTracker.reportEventPair(RecommendToFriendActivity.this, "recommendOurApp", "destination", "QZone");
+                    ShareHelper.shareToQzone(activity, shareContent);
                     UserActionReporter.reportFourCodes(3087, 3, getPageEnumid(), -1);
                     break;
                 case SMS:
                     ShareHelper.shareBySms(activity, shareContent);
-                    ReportTracker.onEventWithValue(RecommendToFriendActivity.this, "recommendOurApp", "destination", "sms");
+                    ReportTracker.reportEventPair(RecommendToFriendActivity.this, "recommendOurApp", "destination", "sms");
                     UserActionReporter.reportFourCodes(3087, 8, getPageEnumid(), -1);
                     break;
                 case MAIL:
                     String title = HipuApplication.getInstanceApplication().getString(R.string.share_app_title);
                     ShareHelper.shareByMail(RecommendToFriendActivity.this, shareContent);
-                    ReportTracker.onEventWithValue(RecommendToFriendActivity.this, "recommendOurApp", "destination", "mail");
+                    ReportTracker.reportEventPair(RecommendToFriendActivity.this, "recommendOurApp", "destination", "mail");
                     UserActionReporter.reportFourCodes(3087, 5, getPageEnumid(), -1);
                     break;
             }
@@ -112,9 +111,9 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
      * the activity finishes only when the post succeeds.
      */
     private void shareToApp(ShareContent content) {
-        if (!DeviceUtils.hasValidToken()) {
+        if (!DeviceUtils.isWeiboAuthorized()) {
             startAuth();
-        } else if (DeviceUtils.postWeibo(
+        } else if (DeviceUtils.shareToWeibo(
                 HipuApplication.getInstanceApplication().getString(R.string.share_app_message)
                         + "http://www.news-app.example/download",
                 "http://static.news-app.example/img/app_share.jpg",
@@ -135,7 +134,7 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
                 // The share is retried only on resultCode 0 while the helper is still set.
                 if (resultCode == 0 && authHelper != null) {
                     if (isBound) {
-                        UserInfo.resetAccountState();
+                        info.resetAccountState();
                         Intent intent = new Intent();
                         intent.putExtra("accountChanged", true);
                         RecommendToFriendActivity.this.setResult(-1, intent);
@@ -182,7 +181,7 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         pageTag = "uiRecToFriend";
-        pageType = 11;
+        pageEnumId = 11;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recommend_to_friend);
         setTitleText(getString(R.string.recommend_us));
@@ -249,7 +248,7 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
         private ShareAdapter(Context cx) {
             context = cx;
             shareItems = new ArrayList();
-            shareItems.addAll(ShareChannel.allChannels());
+            shareItems.addAll(ShareChannel.getShareList());
             shareItems.remove(ShareChannel.YOUDAO);
             shareItems.remove(ShareChannel.SHARE_LIKE);
             shareItems.remove(ShareChannel.MORE);
@@ -282,7 +281,7 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
             ShareChannel info = getShareItem(position);
 
             ImageView imageView = (ImageView) lv.findViewById(R.id.imv_social_icon);
-            imageView.setImageResource(info.iconResId);
+            imageView.setImageResource(info.iconRes);
             TextView textView = (TextView) lv.findViewById(R.id.txv_social_name);
             textView.setText(info.label);
 

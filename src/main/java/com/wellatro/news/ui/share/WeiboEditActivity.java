@@ -302,13 +302,13 @@ public class WeiboEditActivity extends HipuBaseAppCompatActivity implements Base
 
 		DeviceUtils uploader = new DeviceUtils(sendCallback);
 		if (shareData instanceof ImageShareContent) {
-			uploader.shareWithImage(content, NBSBitmapFactoryInstrumentation.decodeFile(shareData.getImagePath()));
+			uploader.postImage(content, NBSBitmapFactoryInstrumentation.decodeFile(shareData.getImagePath()));
 		} else {
 			String url = shareData.getUrl();
 			if (!TextUtils.isEmpty(url)) {
-				uploader.shareWithUrl(content, url);
+				uploader.postStatusWithUrl(content, url);
 			} else {
-				uploader.shareText(content);
+				uploader.postStatus(content);
 			}
 		}
 	}

@@ -117,8 +117,8 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
                             String name = stock.name;
                             // Market and symbol are appended only when both are non-empty, e.g.
                             // name "X", market "SH", symbol "600000" gives "X(SH600000)".
-                            if (!TextUtils.isEmpty(stock.market) && !TextUtils.isEmpty(stock.symbol)) {
-                                name = name + "(" + stock.market + stock.symbol + ")";
+                            if (!TextUtils.isEmpty(stock.market) && !TextUtils.isEmpty(stock.stockCode)) {
+                                name = name + "(" + stock.market + stock.stockCode + ")";
                             }
                             titleView.setText(name);
                             webFragment.loadUrl(stock.url);
@@ -157,10 +157,10 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
             @Override
             public void onUnselectedClick(View v) {
                 subscribeButton.start();
-                ChannelManager.getInstance().subscribeChannel(stock, "StockThirdPartyInfoActivity",
+                ChannelManager.getInstance().addChannel(stock, "StockThirdPartyInfoActivity",
                         new ChannelManager.ChannelResultListener() {
                             @Override
-                            public void onResult(int result, ChannelInfo2 channel) {
+                            public void onChannelResult(int result, ChannelInfo2 channel) {
                                 // Subscription can finish after the user leaves; no UI is touched
                                 // while finishing.
                                 if (isFinishing()) {
@@ -182,7 +182,7 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getToolbarLayoutId() {
         return R.layout.toolbar_stock_subscribe;
     }
 

@@ -31,7 +31,6 @@ import unnamed.NewsItem;
 import unnamed.Comment;
 import unnamed.CommentFormatter;
 import unnamed.DataSource;
-import unnamed.DataSourceTracker;
 import unnamed.DocStore;
 import unnamed.FontScaleUtil;
 import unnamed.GlobalDataCache;
@@ -67,6 +66,9 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
   protected ImageView topCommentTag;
   protected Comment topCommentData;
   protected T data = null;
+  /** This card kind's code in click and tag reports. */
+  protected int cardCode;
+  protected int displayCode;
 
   public AbstractJokeCardView(String strChannel, Context context) {
     super(strChannel, context);
@@ -94,14 +96,14 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
    * from a previous binding remains.
    */
   public void setItemDataWithJokeCard(T data, int index) {
-    mItemData = null;
-    mIndex = index;
-    mFlagHasBody = false;
+    channel = null;
+    this.index = index;
+    hideDivider = false;
     listItem = null;
     this.data = data;
     item = this.data;
     docId = this.data.docId;
-    DataSourceTracker.track(stickyInfo, style);
+    setDataSource(stickyInfo, style);
     initViews();
     refresh();
   }
@@ -116,7 +118,7 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
     NBSEventTraceEngine.onClickEventEnter(onClickView, this);
     // For selectable items a tap on the summary does nothing, so it neither opens the item nor
     // reaches the base handler.
-    if (data.isSelectable() && onClickView.getId() == R.id.summary) {
+    if (data.isEditing() && onClickView.getId() == R.id.summary) {
       // summary clicks are ignored for selectable items
     } else if (onClickView.getId() == R.id.summary_layout
         || onClickView.getId() == R.id.summary
@@ -193,12 +195,12 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
   protected void bindTitle() {
     // Bind summary (or title)
     if (allNotNull(hotFlag, summaryText, data)) {
-      // Bit 2 of displayFlags wins over bit 4: a value of 6 shows the hot tag, not the recommend
+      // Bit 2 of displayType wins over bit 4: a value of 6 shows the hot tag, not the recommend
       // tag.
-      if ((data.displayFlags & 2) == 2) {
+      if ((data.displayType & 2) == 2) {
         hotFlag.setImageResource(R.drawable.joke_tag_hot);
         hotFlag.setVisibility(View.VISIBLE);
-      } else if ((data.displayFlags & 4) == 4) {
+      } else if ((data.displayType & 4) == 4) {
         hotFlag.setImageResource(R.drawable.tag_recommend_small);
         hotFlag.setVisibility(View.VISIBLE);
       } else {
@@ -261,7 +263,7 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
               NBSEventTraceEngine.onClickEventExit();
             }
           });
-          if (data.isSelectable()) {
+          if (data.isEditing()) {
             likeIcon.setVisibility(View.VISIBLE);
             setLikeIcon(likeIcon, data.isChecked());
           } else {
@@ -324,7 +326,7 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
   protected void bindTopComment() {
     if (allNotNull(topCommentText, topCommentLayout, data)) {
       List<Comment> comments = data
-          .comments;
+          .amazingComments;
       // A first comment that is null or empty leaves the layout's visibility unchanged from the
       // previous binding.
       if (comments != null && comments.size() > 0) {
@@ -334,7 +336,7 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
           topCommentLayout.setVisibility(View.VISIBLE);
           topCommentText.setText(CommentFormatter.buildAuthorText(topComment));
           bindThumbUp(DocStore.isCommentUp(data.id,
-              topComment.id), topComment.likeCount);
+              topComment.commentId), topComment.likeCount);
         }
       } else {
         topCommentLayout.setVisibility(View.GONE);

@@ -120,8 +120,8 @@ public class AppCardLikeNewsView extends NewsBaseCardView {
     if (id == R.id.btnDelete) {
       super.onClick(view);
     } else if (id == R.id.channel_news_normal_item) {
-      if (popup != null && popup.isShowing()) {
-        dismissPopup();
+      if (deletePopup != null && deletePopup.isShowing()) {
+        dismissDeletePopup();
       } else {
         if(appCardData != null) {
           onAppCardClick();

@@ -168,22 +168,22 @@ public class AppCardWithNewsView extends NewsBaseCardView {
     public void handleClick(View v) {
         int id = v.getId();
         if (id == R.id.btnToggle) {
-            showToggleMenu(anchorView.getRootView(), findViewById(R.id.btnToggle));
+            showFeedbackMenu(toggleButton.getRootView(), findViewById(R.id.btnToggle));
         } else if (id == R.id.btnDelete) {
-            deleteItem();
+            showDislikeToast();
         } else if (id == R.id.channel_news_normal_item) {
             // An open feedback popup swallows the click: it is dismissed instead of opening the
             // news.
-            if (popup != null && popup.isShowing()) {
-                dismissPopup();
+            if (deletePopup != null && deletePopup.isShowing()) {
+                dismissDeletePopup();
             } else {
                 if (newsItem != null) {
                     // Records the anchor position only while the feedback hint has not yet been
                     // shown.
-                    if (anchorView != null && anchorView.getVisibility() == View.VISIBLE && !PopupTipManager.getInstance().isFeedbackHintShown()) {
+                    if (toggleButton != null && toggleButton.getVisibility() == View.VISIBLE && !PopupTipManager.getInstance().isFeedbackHintShown()) {
                         int[] loc = new int[2];
-                        anchorView.getLocationOnScreen(loc);
-                        FeedbackPopup.rememberGuideAnchor(anchorView.getRootView(), anchorView, loc[0], loc[1], newsItem.itemId);
+                        toggleButton.getLocationOnScreen(loc);
+                        FeedbackPopup.rememberGuideAnchor(toggleButton.getRootView(), toggleButton, loc[0], loc[1], newsItem.itemId);
                     }
                     PopupTipManager.getInstance().incrementClickCount();
                     openNewsDetail(false);
@@ -262,7 +262,7 @@ public class AppCardWithNewsView extends NewsBaseCardView {
                 HipuApplication.getInstance().mTempDataSource = source;
             }
             cardListView.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, -1);
-            onNewsOpened();
+            markTitleRead();
         }
     }
 

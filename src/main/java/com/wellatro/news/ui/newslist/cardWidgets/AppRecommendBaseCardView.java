@@ -172,7 +172,7 @@ public abstract class AppRecommendBaseCardView extends RelativeLayout implements
         else
             pageTag = "appcard";
         ActionReporter report = new ActionReporter(null);
-        report.report(appInfo.itemId, pageTag, appInfo.impId, appInfo.reportMeta);
+        report.report(appInfo.itemId, pageTag, appInfo.impId, appInfo.logMeta);
         report.send();
 
         // As in the other cards, the else branch only runs with a null activity.

@@ -128,7 +128,7 @@ public abstract class AppRecommendCheckBaseCardView extends RelativeLayout imple
             public void run() {
                 if (context != null && context instanceof Activity) {
                     ActionReporter report = new ActionReporter(null);
-                    report.report(appInfo.subtitle, pageTag, appInfo.impId, appInfo.reportMeta);
+                    report.report(appInfo.subtitle, pageTag, appInfo.impId, appInfo.logMeta);
                     report.send();
                     NavibarHomeActivity.launchToGroup((Activity) context, appInfo.id, null, false);
                 } else {

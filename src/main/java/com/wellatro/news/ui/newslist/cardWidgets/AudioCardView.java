@@ -124,9 +124,9 @@ public class AudioCardView extends NewsBaseCardView {
                         reporter.setItem(audioItem.docId, audioItem.reportSource, audioItem.impId, audioItem.reportTag);
                         reporter.send();
 
-                        // cardItem is handed to the host here, while the paid branch hands over
+                        // newsItem is handed to the host here, while the paid branch hands over
                         // paidAudioItem itself.
-                        cardListView.setItemData(cardItem);
+                        cardListView.setItemData(newsItem);
                         GlobalDataCache.getInstance().markVisited(audioItem.docId, null);
                         setTextReadColor(titleView, true);
                     }
@@ -239,7 +239,7 @@ public class AudioCardView extends NewsBaseCardView {
                     reporter.setItem(audioItem.docId, audioItem.reportSource, audioItem.impId, audioItem.reportTag);
                     reporter.send();
 
-                    cardListView.setItemData(cardItem);
+                    cardListView.setItemData(newsItem);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -272,26 +272,26 @@ public class AudioCardView extends NewsBaseCardView {
     }
 
     /**
-     * Launches the news page for cardItem, which is set by the base class; if there is none yet,
+     * Launches the news page for newsItem, which is set by the base class; if there is none yet,
      * the tap does nothing.
      */
     private void openNewsActivity() {
-        if (cardItem == null) {
+        if (newsItem == null) {
             return;
         }
 
         Intent intent = new Intent(getContext(), NewsActivity.class);
-        intent.putExtra("docid", cardItem.docId);
+        intent.putExtra("docid", newsItem.docId);
         intent.putExtra("pageType", NewsItem.ItemType.Audio);
         intent.putExtra("source_type", cardListView.getSourceType());
         intent.putExtra("channelid", cardListView.getChannelId());
         intent.putExtra("keywords", cardListView.getKeyword());
         intent.putExtra("wordId", cardListView.getWordId());
         intent.putExtra("sourcename", cardListView.getSourceName());
-        intent.putExtra("listItemId", cardItem.docId);
-        intent.putExtra("log_meta_for_audio", cardItem.logMeta);
-        intent.putExtra("impid", cardItem.impId);
-        intent.putExtra("logmeta", cardItem.logMeta);
+        intent.putExtra("listItemId", newsItem.docId);
+        intent.putExtra("log_meta_for_audio", newsItem.logMeta);
+        intent.putExtra("impid", newsItem.impId);
+        intent.putExtra("logmeta", newsItem.logMeta);
         // Push metadata is forwarded only when it has a non-empty id.
         if (cardListView.getPushMeta() != null && !TextUtils.isEmpty(cardListView.getPushMeta().docId)) {
             intent.putExtra("push_meta", cardListView.getPushMeta());

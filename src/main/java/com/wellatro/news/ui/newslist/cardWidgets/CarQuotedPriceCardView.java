@@ -104,7 +104,7 @@ public class CarQuotedPriceCardView extends LinearLayout {
                 final String name = cardItem.names.get(i);
                 carNameViews[i].setText(name);
 
-                String describe = cardItem.describes.get(i);
+                String describe = cardItem.trans.get(i);
                 if (TextUtils.isEmpty(describe)) {
                     carDescribeViews[i].setVisibility(View.GONE);
                 } else {
@@ -121,7 +121,7 @@ public class CarQuotedPriceCardView extends LinearLayout {
                     guidePriceViews[i].setText(String.format(getResources().getString(R.string.car_guide_price), guidePrice));
                 }
 
-                String lowestPrice = cardItem.lowestPrices.get(i);
+                String lowestPrice = cardItem.prices.get(i);
                 if (TextUtils.isEmpty(lowestPrice)) {
                     lowestPriceViews[i].setText(R.string.car_default_price);
                 } else {

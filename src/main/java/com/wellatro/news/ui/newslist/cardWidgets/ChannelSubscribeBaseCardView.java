@@ -111,7 +111,7 @@ public abstract class ChannelSubscribeBaseCardView extends RelativeLayout implem
     public void setItemData(NewsItem item) {
         if (item instanceof ChannelCardItem) {
             cardItem = (ChannelCardItem) item;
-            this.channel = cardItem.channel;
+            this.channel = cardItem.channelInfo;
             if (channel != null) {
                 bindData();
             }

@@ -124,7 +124,7 @@ public class ChannelSubscribeLargeCardView extends ChannelSubscribeBaseCardView
             if (adTag != null) {
                 // Reads the tag flag from cardItem.channel, which setItemData keeps the same as
                 // channel.
-                adTag.setVisibility(cardItem.channel.hideAdTag ? GONE : VISIBLE);
+                adTag.setVisibility(cardItem.channelInfo.hideAdTag ? GONE : VISIBLE);
             }
         } else if (url.startsWith("http://s.cdn.example") || url.startsWith("s.cdn.example")) {
             cover.setImageUrl(url, 7, true);

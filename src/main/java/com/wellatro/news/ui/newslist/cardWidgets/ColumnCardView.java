@@ -77,8 +77,8 @@ public class ColumnCardView extends NewsBaseCardView{
 
 	@Override
 	protected void initViews() {
-		if (!initialized) {
-			initialized = true;
+		if (!viewsInitialized) {
+			viewsInitialized = true;
 			titleText = (TextView) findViewById(R.id.titleText);
 			// Font size is set through unscaleFont so the 13sp title does not grow with the user's
 			// font scale.
@@ -110,18 +110,18 @@ public class ColumnCardView extends NewsBaseCardView{
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                // Launching needs a live Activity, so the click is ignored when hostContext is
+                // Launching needs a live Activity, so the click is ignored when context is
                 // null, not an Activity, or finishing.
-                if (hostContext == null) {
+                if (context == null) {
                     NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
-				if (!(hostContext instanceof Activity)) {
+				if (!(context instanceof Activity)) {
                     NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
 
-				Activity hostActivity = (Activity) hostContext;
+				Activity hostActivity = (Activity) context;
 				if (hostActivity.isFinishing()) {
                     NBSEventTraceEngine.onClickEventExit();
 					return;

@@ -222,7 +222,7 @@ public class FMPayAudioCardView extends YdRelativeLayout implements View.OnClick
                     pageEnumId = ((PageEnumIdProvider) context).getPageEnumid();
                 }
                 new UserActionReporter.ActionSender(26)
-                        .setActionId(95)
+                        .setActionId("95")
                         .setGroupId(item.groupId)
                         .setGroupFromId(item.groupFromId)
                         .setDocId(item.docId)

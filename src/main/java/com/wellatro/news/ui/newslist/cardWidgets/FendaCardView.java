@@ -113,8 +113,8 @@ public class FendaCardView extends NewsBaseCardView {
     protected void bindData() {
         // Non-VideoCard content is skipped entirely, leaving the views from any earlier bind
         // untouched.
-        if (contentItem instanceof VideoCard) {
-            fendaItem = (VideoCard) contentItem;
+        if (newsItem instanceof VideoCard) {
+            fendaItem = (VideoCard) newsItem;
             super.bindData();
 
             // Duration is in seconds: 125 gives 2'5". Exactly 60 is shown as 60" rather than 1',
@@ -138,7 +138,7 @@ public class FendaCardView extends NewsBaseCardView {
             durationView.setText(durationStr);
 
             //set cover image
-            coverImage.setImageUrl(contentItem.imageUrls.get(0),3,false,true);
+            coverImage.setImageUrl(newsItem.imageUrls.get(0),3,false,true);
 
             //add detail panel into default panel
             defaultPanel.removeAllViews();
@@ -172,7 +172,7 @@ public class FendaCardView extends NewsBaseCardView {
             }
 
             boolean visited = GlobalDataCache.getInstance().hasVisited(fendaItem.docId);
-            setTextReadColor(newsTitleView, visited);
+            setTextReadColor(titleView, visited);
         }
     }
 

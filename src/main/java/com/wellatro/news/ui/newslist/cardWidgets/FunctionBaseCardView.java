@@ -37,6 +37,7 @@ import unnamed.ThemeManager;
 public abstract class FunctionBaseCardView extends NewsBaseCardView {
 
 	public boolean bound = false;
+	protected CardItem cardData = null;
 	protected ActionItem item = null;
 	protected TextView titleView = null;
 	protected YdNetworkImageView imageView = null;
@@ -88,6 +89,7 @@ public abstract class FunctionBaseCardView extends NewsBaseCardView {
 
 			imageView = (YdNetworkImageView) findViewById(R.id.image);
 			titleView = (TextView) findViewById(R.id.title);
+			resizeImage(imageView);
 
 			// Runs before the click listener is set and only once, so a subclass hook may rely on
 			// imageView and titleView being found.
@@ -95,6 +97,12 @@ public abstract class FunctionBaseCardView extends NewsBaseCardView {
 
 			setOnClickListener(this);
 		}
+	}
+
+	/**
+	 * Sizes the image once, right after it is found.
+	 */
+	protected void resizeImage(final YdNetworkImageView imageView) {
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class FunctionSmallCardView extends FunctionBaseCardView implements View.
 	@Override
 	public void bindExtraData() {
 		if (middleDivider != null) {
-			if (cardData.isLastItem) {
+			if (cardData.hidden) {
 				middleDivider.setVisibility(View.INVISIBLE);
 			} else {
 				middleDivider.setVisibility(View.VISIBLE);

@@ -151,8 +151,8 @@ public class GalleryCardView extends NewsBaseCardView {
                         values.put("docId", news.docId);
                         ReportTracker.onEvent(getContext(), "clickGalleryCard");
 
-                        cardListener.setItemData(news);
-                        DataSource source = cardListener.getDataSource();
+                        cardListView.setItemData(news);
+                        DataSource source = cardListView.getDataSource();
                         if (source != null) {
                             HipuApplication.getInstance().mTempDataSource = source;
                         }
@@ -160,7 +160,7 @@ public class GalleryCardView extends NewsBaseCardView {
                         intent.putExtra("docid", news.docId);
                         intent.putExtra("impid", news.impId);
                         intent.putExtra("logmeta", news.logMeta);
-                        intent.putExtra("source_type", cardListener.getSourceType());
+                        intent.putExtra("source_type", cardListView.getSourceType());
                         context.startActivity(intent);
                         NBSEventTraceEngine.onClickEventExit();
                     }
@@ -201,10 +201,10 @@ public class GalleryCardView extends NewsBaseCardView {
     }
 
     /**
-     * Host must be stored before bindData, because click handlers read cardListener.
+     * Host must be stored before bindData, because click handlers read cardListView.
      */
     public void setItemData(NewsListHost cardListener, NewsItem data) {
-        this.cardListener = cardListener;
+        this.cardListView = cardListener;
         initViews();
         bindData(data);
     }

@@ -158,7 +158,7 @@ public class GridNaviTabCardView extends YdRecyclerView {
             tabTracker.launch(v.getContext(), tab, style);
             ContentValues values = new ContentValues();
             values.put("id", tab.interestId);
-            values.put("type", NavigationItem.templateName(tab.template));
+            values.put("type", String.valueOf(tab.template));
             values.put("groupId", CommonBusinessModule.getInstance().deviceToken);
             values.put("groupFromId", CommonBusinessModule.getInstance().pushToken);
             ReportTracker.onEvent(v.getContext(), "clickNaviTab");

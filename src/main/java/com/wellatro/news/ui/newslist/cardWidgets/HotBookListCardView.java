@@ -137,7 +137,7 @@ public class HotBookListCardView extends RelativeLayout implements View.OnClickL
                 // this doc id.
                 notifyBookChanged();
                 new UserActionReporter.ActionSender(28)
-                        .setType(17).setActionId(88).send();
+                        .setType(17).setActionId("88").send();
             }
         });
         popup.show(rootView, anchorView);
@@ -151,7 +151,7 @@ public class HotBookListCardView extends RelativeLayout implements View.OnClickL
     private void openBook(String uuid) {
         // Reports through two paths: a numbered user action and an ActionReporter log event.
         new UserActionReporter.ActionSender(501)
-                .setType(17).setActionId(93).setItemId(uuid).send();
+                .setType(17).setActionId("93").setItemId(uuid).send();
         // 上报log
         ActionReporter reporter = new ActionReporter(null);
         reporter.setBookInfo(book, uuid, "ClickH5page_novel", null);

@@ -21,7 +21,6 @@ import com.wellatro.news.ui.lists.ContentListActivity;
 import java.util.ArrayList;
 
 import unnamed.ActionLogger;
-import unnamed.ChannelInfo;
 import unnamed.ChannelInfo2;
 import unnamed.NewsItem;
 import unnamed.SearchChannelGroup;
@@ -168,14 +167,14 @@ public class HotSearchCardView extends LinearLayout {
             if (tag instanceof ChannelInfo2) {
                 ChannelInfo2 ci = (ChannelInfo2) v.getTag();
 
-                ChannelInfo channel = new ChannelInfo();
+                ChannelInfo2 channel = new ChannelInfo2();
                 channel.name = ci.name;
-                channel.id = ci.channelId;
+                channel.channelId = ci.channelId;
                 channel.image = ci.image;
                 channel.fromId = ci.fromId;
                 // An empty id marks a search keyword rather than a channel, launched with mode 4
                 // instead of 1 and logged as a keyword click.
-                if (TextUtils.isEmpty(channel.id)) {
+                if (TextUtils.isEmpty(channel.channelId)) {
                     if (TextUtils.equals(realtimeTitle, cardData.headerTitle)) {
                         ChannelRouterActivity.launch(
                                 (Activity) getContext(),
@@ -227,8 +226,8 @@ public class HotSearchCardView extends LinearLayout {
         }
         if (headerView != null) {
             Context c = headerView.getContext();
-            ChannelInfo channel = new ChannelInfo();
-            channel.id = cardData.id;
+            ChannelInfo2 channel = new ChannelInfo2();
+            channel.channelId = cardData.id;
 
             if (c instanceof HipuBaseAppCompatActivity) {
                 HipuBaseAppCompatActivity activity = (HipuBaseAppCompatActivity) c;

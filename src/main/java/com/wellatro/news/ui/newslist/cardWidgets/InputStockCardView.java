@@ -19,7 +19,7 @@ import com.wellatro.news.widget.YdProgressButton;
 import unnamed.ActionLogger;
 import unnamed.GlobalDataCache;
 import unnamed.AppConfig;
-import unnamed.ChannelInfo;
+import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
 import unnamed.NewsItem;
 import unnamed.NewsListHost;
@@ -32,7 +32,7 @@ import unnamed.Toast2;
  */
 public class InputStockCardView extends FrameLayout {
     private StockCard stockData;
-    private ChannelInfo channel;
+    private ChannelInfo2 channel;
     private int pageEnumId = 0;
 
     private TextView stockNameView;
@@ -133,17 +133,17 @@ public class InputStockCardView extends FrameLayout {
                 // Both taps are ignored until setItemData has supplied a StockCard with a non-null
                 // channel.
                 if (stockData != null && channel != null) {
-                    // Must run before logging and booking so channel.id holds the resolved local
+                    // Must run before logging and booking so channel.channelId holds the resolved local
                     // id, not a stale one.
                     resolveChannel();
                     new ActionLogger.ActionLogBuilder(301)
-                            .page(pageEnumId).card(89).channelId(channel.id).fromId(channel.fromId).send();
+                            .page(pageEnumId).card(89).channelId(channel.channelId).fromId(channel.fromId).send();
                     // Button shows progress until bookChannel reports back: result 0 marks success
                     // and shows the toast, any other value marks failure.
                     subscribeButton.start();
                     ChannelManager.getInstance().bookChannel(channel, "bookedChannelContentActivity", new ChannelManager.ChannelResultListener() {
                         @Override
-                        public void onChannelResult(int result, ChannelInfo channelInfo) {
+                        public void onChannelResult(int result, ChannelInfo2 channelInfo) {
                             if (result == 0) {
                                 subscribeButton.success();
                                 Toast2.showToastRes(R.string.option_stock_added_success, true);
@@ -158,12 +158,12 @@ public class InputStockCardView extends FrameLayout {
     }
 
     private void openStockPage() {
-        // Needs a fromId or a name to open the page; resolveChannel then fills channel.id from
+        // Needs a fromId or a name to open the page; resolveChannel then fills channel.channelId from
         // fromId.
         if (channel != null && (!TextUtils.isEmpty(channel.fromId) || (!TextUtils.isEmpty(channel.name)))) {
             resolveChannel();
             new ActionLogger.ActionLogBuilder(300)
-                    .page(pageEnumId).card(89).channelId(channel.fromId).fromId(channel.id).send();
+                    .page(pageEnumId).card(89).channelId(channel.fromId).fromId(channel.channelId).send();
             BookedChannelContentActivity.launchStockActivity((Activity) getContext(), channel,
                     29, true);
         }
@@ -231,11 +231,11 @@ public class InputStockCardView extends FrameLayout {
      * group, or falls back to fromId, e.g. an unknown fromId "abc" gives id "abc".
      */
     private void resolveChannel() {
-        ChannelInfo mc = GlobalDataCache.getInstance().getUserData().findChannelByFromId(channel.fromId, AppConfig.getInstance().groupId);
+        ChannelInfo2 mc = GlobalDataCache.getInstance().getUserData().findChannelByFromId(channel.fromId, AppConfig.getInstance().groupId);
         if (mc != null) {
-            channel.id = mc.id;
+            channel.channelId = mc.channelId;
         } else {
-            channel.id = channel.fromId;
+            channel.channelId = channel.fromId;
         }
     }
 }

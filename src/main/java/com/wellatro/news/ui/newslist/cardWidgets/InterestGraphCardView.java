@@ -28,10 +28,10 @@ import unnamed.ActionLogger;
 import unnamed.GlobalDataCache;
 import unnamed.AppConfig;
 import unnamed.ChannelGroup;
-import unnamed.ChannelInfo;
+import unnamed.ChannelInfo2;
 import unnamed.NewsItem;
 import unnamed.DisplayUtil;
-import unnamed.FeedbackRequest;
+import unnamed.ActionReporter;
 import unnamed.InterestGraphCard;
 import unnamed.NewsListHost;
 import unnamed.NightModeManager;
@@ -194,17 +194,17 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        FeedbackRequest fr = new FeedbackRequest(null);
-        fr.setItem(cardData.id, cardData.contentType, cardData.impId, cardData.displayType);
+        ActionReporter fr = new ActionReporter(null);
+        fr.setClickInfo(cardData.id, cardData.ctype, cardData.impId, String.valueOf(cardData.displayType));
         fr.dispatch();
 
-        ChannelInfo channelInfo = new ChannelInfo();
+        ChannelInfo2 channelInfo = new ChannelInfo2();
         channelInfo.name = cardData.name;
         // Both id and fromId come from channelFromId; navigation happens only when it is
         // non-empty, while feedback and logs are always sent.
-        channelInfo.id = cardData.channelFromId;
+        channelInfo.channelId = cardData.channelFromId;
         channelInfo.fromId = cardData.channelFromId;
-        if (!TextUtils.isEmpty(channelInfo.id)) {
+        if (!TextUtils.isEmpty(channelInfo.channelId)) {
             ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().getChannelGroup(AppConfig.getInstance().groupId);
             // Group setting decides which activity opens the channel; a missing group falls back
             // to BookedChannelContentActivity.

@@ -21,7 +21,7 @@ import unnamed.AppConfig;
 import unnamed.NewsItem;
 import unnamed.DateFormatter;
 import unnamed.DisplayUtil;
-import unnamed.FeedbackRequest;
+import unnamed.ActionReporter;
 import unnamed.ItineraryCard;
 import unnamed.NewsListHost;
 import unnamed.NightModeManager;
@@ -164,8 +164,8 @@ public class ItineraryCardView extends LinearLayout implements View.OnClickListe
 
         ReportTracker.onEvent(getContext(), "clickIdolJourneyDetail");
 
-        FeedbackRequest fr = new FeedbackRequest(null);
-        fr.setItem(cardData.id, cardData.contentType, cardData.impId, cardData.displayType);
+        ActionReporter fr = new ActionReporter(null);
+        fr.setClickInfo(cardData.id, cardData.ctype, cardData.impId, String.valueOf(cardData.displayType));
         fr.dispatch();
 
         NBSEventTraceEngine.onClickEventExit();

@@ -22,8 +22,8 @@ import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 
 import unnamed.LikeCommentRequest;
-import unnamed.FeedbackRequest;
-import unnamed.ChannelInfo;
+import unnamed.ActionReporter;
+import unnamed.ChannelInfo2;
 import unnamed.DocStore;
 import unnamed.ActionLogger;
 import unnamed.EventLogger;
@@ -81,8 +81,8 @@ public class JokeCardView extends AbstractJokeCardView<JokeCard> implements View
         // and the count views must already exist, so this runs after initSummaryViews.
         if (DensityUtil.getScreenWidth() < 481) {
             summaryText.setTextSize(16);
-            likeCountView.setTextSize(12);
-            commentCountView.setTextSize(12);
+            likeCount.setTextSize(12);
+            commentCount.setTextSize(12);
         }
         tagContainer = (ViewGroup) findViewById(R.id.tagsContainer);
         findViewById(R.id.channel_joke_item).setOnClickListener(this);
@@ -124,9 +124,9 @@ public class JokeCardView extends AbstractJokeCardView<JokeCard> implements View
             // data is dereferenced by the isDisabled check above, so this null test never changes
             // the outcome.
             if (data != null) {
-                FeedbackRequest feedbackRequest = new FeedbackRequest(null);
-                ActionLogger.reportDoc(3058, null, data);
-                feedbackRequest.setParams(data.docId, data.contentType, data.impId, data.source);
+                ActionReporter feedbackRequest = new ActionReporter(null);
+                ActionLogger.reportDoc(3058, 0, data);
+                feedbackRequest.setClickInfo(data.docId, data.ctype, data.impId, data.source);
                 feedbackRequest.dispatch();
             }
         } else {
@@ -159,7 +159,7 @@ public class JokeCardView extends AbstractJokeCardView<JokeCard> implements View
             // The count is raised and shown locally before the request goes out, so the display
             // does not wait for the server.
             bindThumbUp(true, ++topCommentData.likeCount);
-            likeCommentRequest.setParams(commentId, null);
+            likeCommentRequest.setComment(commentId, null);
             likeCommentRequest.dispatch();
             EventLogger.reportEvent(getContext(), "likeComment", channelId + "LikeComment");
             if (getContext() instanceof HipuBaseAppCompatActivity) {
@@ -182,7 +182,7 @@ public class JokeCardView extends AbstractJokeCardView<JokeCard> implements View
             }
             if (v instanceof TextView) {
                 String tag = ((TextView) v).getText().toString();
-                ChannelInfo c = new ChannelInfo();
+                ChannelInfo2 c = new ChannelInfo2();
                 c.name = tag;
                 if (getContext() instanceof Activity) {
                     Activity activity = (Activity) getContext();
@@ -190,7 +190,7 @@ public class JokeCardView extends AbstractJokeCardView<JokeCard> implements View
                         // 41 is this card's code in the tag report; it matches cardCode.
                         ActionLogger.reportTag802(tag, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), 41);
                     }
-                    BookedChannelContentActivity.launch(activity, c, tag, 4, true, data.contentType,
+                    BookedChannelContentActivity.launch(activity, c, tag, 4, true, data.ctype,
                             false, false);
                 }
                 // These values are filled in but are not passed to onEvent, which gets only the
@@ -212,7 +212,7 @@ public class JokeCardView extends AbstractJokeCardView<JokeCard> implements View
     public void setDataSource(DataSource ds, int position) {
         // Only the source and position are stored; this override does not call the base
         // implementation.
-        this.dataSource = ds;
-        this.dataPosition = position;
+        this.stickyInfo = ds;
+        this.position = position;
     }
 }

@@ -22,7 +22,7 @@ import com.wellatro.news.ui.content.GifPlayerActivity;
 import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 
 import unnamed.LikeCommentRequest;
-import unnamed.ChannelInfo;
+import unnamed.ChannelInfo2;
 import unnamed.DocStore;
 import unnamed.ActionLogger;
 import unnamed.PageEnumIdProvider;
@@ -78,8 +78,8 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
 
         if (DensityUtil.getScreenWidth() < 481) {
             summaryText.setTextSize(16);
-            likeCountView.setTextSize(12);
-            commentCountView.setTextSize(12);
+            likeCount.setTextSize(12);
+            commentCount.setTextSize(12);
         }
     }
 
@@ -154,7 +154,7 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
             DocStore.saveCommentUp(data.docId, commentId);
             LikeCommentRequest likeCommentRequest = new LikeCommentRequest(null);
             bindThumbUp(true, ++topCommentData.likeCount);
-            likeCommentRequest.setParams(commentId, null);
+            likeCommentRequest.setComment(commentId, null);
             likeCommentRequest.dispatch();
             EventLogger.reportEvent(getContext(), "likeComment", channelId + "LikeComment");
             if (getContext() instanceof HipuBaseAppCompatActivity) {
@@ -177,7 +177,7 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
             if (v instanceof TextView) {
                 String tag = ((TextView) v).getText().toString();
 
-                ChannelInfo c = new ChannelInfo();
+                ChannelInfo2 c = new ChannelInfo2();
                 c.name = tag;
                 if (getContext() instanceof Activity) {
                     Activity activity = (Activity) getContext();
@@ -185,7 +185,7 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
                         // 90 is the gif card code and matches cardCode.
                         ActionLogger.reportTag802(tag, ((HipuBaseAppCompatActivity) activity).getPageEnumid(), 90);
                     }
-                    BookedChannelContentActivity.launch(activity, c, tag, 4, true, data.contentType,
+                    BookedChannelContentActivity.launch(activity, c, tag, 4, true, data.ctype,
                             false, false);
                 }
                 // As in the other cards, these values are built but never sent; onEvent gets only

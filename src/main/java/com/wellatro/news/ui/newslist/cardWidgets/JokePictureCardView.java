@@ -24,8 +24,8 @@ import com.wellatro.news.ui.content.SlideViewActivity;
 import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 
 import unnamed.LikeCommentRequest;
-import unnamed.FeedbackRequest;
-import unnamed.ChannelInfo;
+import unnamed.ActionReporter;
+import unnamed.ChannelInfo2;
 import unnamed.NewsItem;
 import unnamed.DocStore;
 import unnamed.ActionLogger;
@@ -100,8 +100,8 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
 
         if (DensityUtil.getScreenWidth() < 481) {
             summaryText.setTextSize(16);
-            likeCountView.setTextSize(12);
-            commentCountView.setTextSize(12);
+            likeCount.setTextSize(12);
+            commentCount.setTextSize(12);
         }
 
         findViewById(R.id.channel_joke_item).setOnClickListener(new OnClickListener() {
@@ -118,19 +118,19 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
                         || v.getId() == R.id.top_comment_dialog || v.getId() == R.id.channel_joke_item) {
                     // The article opens before the feedback is sent; a tap on a disabled item
                     // returns earlier and sends nothing.
-                    launchContent(NewsItem.ItemType.Joke, false);
+                    handleAction(NewsItem.ItemType.Joke, false);
                     if (data != null) {
-                        FeedbackRequest feedbackRequest = new FeedbackRequest(null);
-                        ActionLogger.reportDoc(3058, null, data);
-                        feedbackRequest.setParams(data.docId, data.contentType, data.impId, data.source);
+                        ActionReporter feedbackRequest = new ActionReporter(null);
+                        ActionLogger.reportDoc(3058, 0, data);
+                        feedbackRequest.setClickInfo(data.docId, data.ctype, data.impId, data.source);
                         feedbackRequest.dispatch();
                     }
                 } else {
-                    launchContent(NewsItem.ItemType.Joke, false);
+                    handleAction(NewsItem.ItemType.Joke, false);
                     if (data != null) {
-                        FeedbackRequest feedbackRequest = new FeedbackRequest(null);
-                        ActionLogger.reportDoc(3058, null, data);
-                        feedbackRequest.setParams(data.docId, data.contentType, data.impId, data.source);
+                        ActionReporter feedbackRequest = new ActionReporter(null);
+                        ActionLogger.reportDoc(3058, 0, data);
+                        feedbackRequest.setClickInfo(data.docId, data.ctype, data.impId, data.source);
                         feedbackRequest.dispatch();
                     }
                 }
@@ -210,11 +210,11 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
         }
         if (v.getId() == R.id.summary_layout || v.getId() == R.id.summary
                 || v.getId() == R.id.top_comment_dialog || v.getId() == R.id.channel_joke_item) {
-            launchContent(NewsItem.ItemType.Joke, false);
+            handleAction(NewsItem.ItemType.Joke, false);
             if (data != null) {
-                FeedbackRequest feedbackRequest = new FeedbackRequest(null);
-                ActionLogger.reportDoc(3058, null, data);
-                feedbackRequest.setParams(data.docId, data.contentType, data.impId, data.source);
+                ActionReporter feedbackRequest = new ActionReporter(null);
+                ActionLogger.reportDoc(3058, 0, data);
+                feedbackRequest.setClickInfo(data.docId, data.ctype, data.impId, data.source);
                 feedbackRequest.dispatch();
             }
         } else {
@@ -245,7 +245,7 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
             DocStore.saveCommentUp(data.docId, commentId);
             LikeCommentRequest likeCommentRequest = new LikeCommentRequest(null);
             bindThumbUp(true, ++topCommentData.likeCount);
-            likeCommentRequest.setParams(commentId, null);
+            likeCommentRequest.setComment(commentId, null);
             likeCommentRequest.dispatch();
             EventLogger.reportEvent(getContext(), "likeComment", channelId + "LikeComment");
             if (getContext() instanceof HipuBaseAppCompatActivity) {
@@ -269,7 +269,7 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
             if (v instanceof TextView) {
                 String tag = ((TextView) v).getText().toString();
 
-                ChannelInfo c = new ChannelInfo();
+                ChannelInfo2 c = new ChannelInfo2();
                 c.name = tag;
                 if (getContext() instanceof Activity) {
                     Activity activity = (Activity) getContext();
@@ -278,10 +278,10 @@ public class JokePictureCardView extends AbstractJokeCardView<JokeCard> implemen
                     }
                     // This rewrites the bound item's contentType in place, so later binds and
                     // clicks on the same item see "tagged_joke"; it throws if contentType is null.
-                    if (data.contentType.equals("joke")) {
-                        data.contentType = "tagged_joke";
+                    if (data.ctype.equals("joke")) {
+                        data.ctype = "tagged_joke";
                     }
-                    BookedChannelContentActivity.launch(activity, c, tag, 4, true, data.contentType,
+                    BookedChannelContentActivity.launch(activity, c, tag, 4, true, data.ctype,
                             false, false);
                 }
                 ContentValues contentValues = new ContentValues();

@@ -193,7 +193,7 @@ public class ListNaviTabCardView extends YdRecyclerView {
 
 				ContentValues values = new ContentValues();
 				values.put("id", item.interestId);
-				values.put("type", NavigationItem.templateName(item.template));
+				values.put("type", String.valueOf(item.template));
 				values.put("groupId", CommonBusinessModule.getInstance().deviceToken);
 				values.put("groupFromId", CommonBusinessModule.getInstance().pushToken);
 				ReportTracker.onEvent(view.getContext(), "clickNaviTab");

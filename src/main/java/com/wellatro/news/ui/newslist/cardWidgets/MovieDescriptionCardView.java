@@ -45,7 +45,6 @@ public class MovieDescriptionCardView extends NewsBaseCardView {
         }
     }
 
-    @Override
     protected void bindContent() {
         // An empty description keeps whatever text is already there, so a recycled card can show
         // stale text.

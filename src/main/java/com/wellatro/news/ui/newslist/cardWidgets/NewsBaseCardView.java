@@ -100,6 +100,11 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
     protected ImageView videoTag = null;
     protected ImageView multiImgTag = null;
     protected TextView sourceChannelTag = null;
+    protected ImageView tagIcon = null;
+    protected View adTag = null;
+    protected View extraTagView = null;
+    protected boolean bottomHidden = false;
+    protected boolean showSmallImage = false;
     public int cardType = 24;
     View toggleButton = null;
     protected boolean isLastItem = false;
@@ -316,6 +321,9 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                 hotFlag = (YdNetworkImageView) bottomPanel.findViewById(R.id.hotFlag);
                 commentCountView = (TextView) bottomPanel.findViewById(R.id.txtCommentCount);
                 toggleButton = bottomPanel.findViewById(R.id.btnToggle);
+                tagIcon = (ImageView) bottomPanel.findViewById(R.id.tag_icon);
+                adTag = bottomPanel.findViewById(R.id.ad_tag);
+                extraTagView = bottomPanel.findViewById(R.id.extra_tag);
                 // In ContentListActivity the toggle stays INVISIBLE, keeping its space, and gets
                 // no enlarged touch area.
                 if (context instanceof ContentListActivity) {

@@ -234,7 +234,7 @@ public class NewsSmallFrontCardView extends LinearLayout implements View.OnClick
                 if (scrollToComment) {
                     intent.putExtra("scroll_to_comment", true);
                 }
-                if (listInfo.getPushMeta() != null && !TextUtils.isEmpty(listInfo.getPushMeta().meta)) {
+                if (listInfo.getPushMeta() != null && !TextUtils.isEmpty(listInfo.getPushMeta().log)) {
                     intent.putExtra("push_meta", listInfo.getPushMeta());
                 }
 

@@ -68,10 +68,10 @@ public class NewsVideoTopicCardView extends NewsBaseCardView {
      */
     @Override
     protected void initViews() {
-        if (initialized) {
+        if (viewsInitialized) {
             return;
         } else {
-            initialized = true;
+            viewsInitialized = true;
         }
         titleView = (TextView) findViewById(R.id.news_title);
         middleDivider = findViewById(R.id.middleDivider);
@@ -83,7 +83,7 @@ public class NewsVideoTopicCardView extends NewsBaseCardView {
     protected void bindData() {
         // Divider visibility follows itemInfo on every bind, so a recycled card does not keep a
         // stale state.
-        if (itemInfo.hideDivider) {
+        if (itemData.hidden) {
             middleDivider.setVisibility(View.GONE);
         } else {
             middleDivider.setVisibility(View.VISIBLE);
@@ -115,6 +115,6 @@ public class NewsVideoTopicCardView extends NewsBaseCardView {
      * Empty on purpose, so the title color stays the same after the item is read.
      */
     @Override
-    protected void updateTextColor(TextView tv, boolean read) {
+    protected void setTextReadColor(TextView tv, boolean read) {
     }
 }

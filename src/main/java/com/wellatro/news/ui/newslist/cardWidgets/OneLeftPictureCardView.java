@@ -23,6 +23,7 @@ import unnamed.FontScaleUtil;
 @NBSInstrumented
 public class OneLeftPictureCardView extends NewsBaseCardView {
     private YdNetworkImageView imageView;
+    private View noImageView;
 
     public OneLeftPictureCardView(Context context) {
         this(context, null);
@@ -51,6 +52,7 @@ public class OneLeftPictureCardView extends NewsBaseCardView {
     protected void initViews() {
         super.initViews();
         imageView = (YdNetworkImageView) findViewById(R.id.news_image);
+        noImageView = findViewById(R.id.no_image);
         TextView tv = (TextView)findViewById(R.id.news_title);
         // The 17sp title size is adjusted by the font scale each time the views are initialized.
         float sp = FontScaleUtil.adjustForFontScale(17f);

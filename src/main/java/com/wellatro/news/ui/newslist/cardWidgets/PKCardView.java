@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -224,7 +225,7 @@ public class PKCardView extends YdRelativeLayout implements OnClickListener {
 
         intent.putExtra("logmeta", data.logMeta);
         // push_meta is attached only when there is a push id to carry.
-        if (listCallback.getPushMeta() != null && !TextUtils.isEmpty(listCallback.getPushMeta().pushId)) {
+        if (listCallback.getPushMeta() != null && !TextUtils.isEmpty(listCallback.getPushMeta().pid)) {
             intent.putExtra("push_meta", listCallback.getPushMeta());
         }
         if (listCallback.getDataSource() != null) {
@@ -257,7 +258,7 @@ public class PKCardView extends YdRelativeLayout implements OnClickListener {
 
         // A click report is sent for every tap on the card, whatever was tapped.
         ActionReporter actionReporter = new ActionReporter(null);
-        actionReporter.setClickInfo(data.docId, data.contentType, data.impId, data.displayType);
+        actionReporter.setClickInfo(data.docId, data.ctype, data.impId, String.valueOf(data.displayType));
         actionReporter.dispatch();
 
         switch (id) {

@@ -61,20 +61,20 @@ public class PictureGallery1Above2BottomPicturesCardView extends PictureGalleryB
     public void updatePictures() {
         // All three pictures need at least three URLs and image download enabled; otherwise every
         // picture and the count badge are hidden together.
-        if (item.imageUrls != null && item.imageUrls.size() >= 3 && HipuApplication.getInstance().shouldDownloadImage()) {
+        if (newsItem.imageUrls != null && newsItem.imageUrls.size() >= 3 && HipuApplication.getInstance().shouldDownloadImage()) {
             imageOne.setVisibility(View.VISIBLE);
             // The top image is requested at 900x600 and the bottom ones at 300x200, both 3:2,
             // matching the one-above-two layout.
             imageOne.setCustomizedImageSize(900, 600);
-            imageOne.setImageUrl(item.imageUrls.get(0), 5, false);
+            imageOne.setImageUrl(newsItem.imageUrls.get(0), 5, false);
 
             imageTwo.setVisibility(View.VISIBLE);
             imageTwo.setCustomizedImageSize(300, 200);
-            imageTwo.setImageUrl(item.imageUrls.get(1), 5, false);
+            imageTwo.setImageUrl(newsItem.imageUrls.get(1), 5, false);
 
             imageThree.setVisibility(View.VISIBLE);
             imageThree.setCustomizedImageSize(300, 200);
-            imageThree.setImageUrl(item.imageUrls.get(2), 5, false);
+            imageThree.setImageUrl(newsItem.imageUrls.get(2), 5, false);
 
             pictureCountView.setVisibility(View.VISIBLE);
         } else {
@@ -90,7 +90,7 @@ public class PictureGallery1Above2BottomPicturesCardView extends PictureGalleryB
         // The base class handles the click first; a click report follows for every tap.
         super.onClick(v);
         ActionReporter actionReporter = new ActionReporter(null);
-        actionReporter.setClickInfo(item.docId, item.contentType, item.impId, item.displayType);
+        actionReporter.setClickInfo(newsItem.docId, newsItem.ctype, newsItem.impId, String.valueOf(newsItem.displayType));
         actionReporter.dispatch();
     }
 }

@@ -17,7 +17,7 @@ import unnamed.ActionReporter;
 import unnamed.FontScaleUtil;
 
 /**
- * Gallery card with a single picture, taken from item.image rather than imageUrls.
+ * Gallery card with a single picture, taken from newsItem.image rather than imageUrls.
  */
 @NBSInstrumented
 /**
@@ -58,10 +58,10 @@ public class PictureGallery1PictureCardView extends PictureGalleryBaseCardView {
     public void updatePictures() {
         // An empty image URL or disabled image download hides the picture and the count badge
         // together.
-        if (!TextUtils.isEmpty(item.image) && HipuApplication.getInstance().shouldDownloadImage()) {
+        if (!TextUtils.isEmpty(newsItem.image) && HipuApplication.getInstance().shouldDownloadImage()) {
             imageOne.setVisibility(View.VISIBLE);
             imageOne.setCustomizedImageSize(900, 600);
-            imageOne.setImageUrl(item.image, 5, false);
+            imageOne.setImageUrl(newsItem.image, 5, false);
             pictureCountView.setVisibility(View.VISIBLE);
         } else {
             imageOne.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class PictureGallery1PictureCardView extends PictureGalleryBaseCardView {
         // The base class handles the click first; a click report follows for every tap.
         super.onClick(v);
         ActionReporter actionReporter = new ActionReporter(null);
-        actionReporter.setClickInfo(item.docId, item.contentType, item.impId, item.displayType);
+        actionReporter.setClickInfo(newsItem.docId, newsItem.ctype, newsItem.impId, String.valueOf(newsItem.displayType));
         actionReporter.dispatch();
     }
 

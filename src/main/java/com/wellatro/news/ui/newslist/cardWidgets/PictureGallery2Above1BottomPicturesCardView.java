@@ -61,20 +61,20 @@ public class PictureGallery2Above1BottomPicturesCardView extends PictureGalleryB
     public void updatePictures() {
         // Needs at least three URLs and image download enabled; otherwise every picture and the
         // count badge are hidden.
-        if (item.imageUrls != null && item.imageUrls.size() >= 3 && HipuApplication.getInstance().shouldDownloadImage()) {
+        if (newsItem.imageUrls != null && newsItem.imageUrls.size() >= 3 && HipuApplication.getInstance().shouldDownloadImage()) {
             imageOne.setVisibility(View.VISIBLE);
             // The two top images are 300x200 and the bottom one 900x600, both 3:2, the mirror of
             // the one-above-two card.
             imageOne.setCustomizedImageSize(300, 200);
-            imageOne.setImageUrl(item.imageUrls.get(0), 5, false);
+            imageOne.setImageUrl(newsItem.imageUrls.get(0), 5, false);
 
             imageTwo.setVisibility(View.VISIBLE);
             imageTwo.setCustomizedImageSize(300, 200);
-            imageTwo.setImageUrl(item.imageUrls.get(1), 5, false);
+            imageTwo.setImageUrl(newsItem.imageUrls.get(1), 5, false);
 
             imageThree.setVisibility(View.VISIBLE);
             imageThree.setCustomizedImageSize(900, 600);
-            imageThree.setImageUrl(item.imageUrls.get(2), 5, false);
+            imageThree.setImageUrl(newsItem.imageUrls.get(2), 5, false);
 
             pictureCountView.setVisibility(View.VISIBLE);
         } else {
@@ -90,7 +90,7 @@ public class PictureGallery2Above1BottomPicturesCardView extends PictureGalleryB
         // The base class handles the click first; a click report follows for every tap.
         super.onClick(v);
         ActionReporter actionReporter = new ActionReporter(null);
-        actionReporter.setClickInfo(item.docId, item.contentType, item.impId, item.displayType);
+        actionReporter.setClickInfo(newsItem.docId, newsItem.ctype, newsItem.impId, String.valueOf(newsItem.displayType));
         actionReporter.dispatch();
     }
 }

@@ -56,15 +56,15 @@ public class PictureGallery2PicturesCardView extends PictureGalleryBaseCardView 
     public void updatePictures() {
         // Needs at least two URLs and image download enabled; extra URLs are ignored, and
         // otherwise both pictures and the count badge are hidden.
-        if (item.imageUrls != null && item.imageUrls.size() >= 2 && HipuApplication.getInstance().shouldDownloadImage()) {
+        if (newsItem.imageUrls != null && newsItem.imageUrls.size() >= 2 && HipuApplication.getInstance().shouldDownloadImage()) {
             imageOne.setVisibility(View.VISIBLE);
             // Both images use 600x900, a 2:3 portrait shape for side-by-side display.
             imageOne.setCustomizedImageSize(600, 900);
-            imageOne.setImageUrl(item.imageUrls.get(0), 5, false);
+            imageOne.setImageUrl(newsItem.imageUrls.get(0), 5, false);
 
             imageTwo.setVisibility(View.VISIBLE);
             imageTwo.setCustomizedImageSize(600, 900);
-            imageTwo.setImageUrl(item.imageUrls.get(1), 5, false);
+            imageTwo.setImageUrl(newsItem.imageUrls.get(1), 5, false);
 
             pictureCountView.setVisibility(View.VISIBLE);
         } else {
@@ -79,7 +79,7 @@ public class PictureGallery2PicturesCardView extends PictureGalleryBaseCardView 
         // The base class handles the click first; a click report follows for every tap.
         super.onClick(v);
         ActionReporter actionReporter = new ActionReporter(null);
-        actionReporter.setClickInfo(item.docId, item.contentType, item.impId, item.displayType);
+        actionReporter.setClickInfo(newsItem.docId, newsItem.ctype, newsItem.impId, String.valueOf(newsItem.displayType));
         actionReporter.dispatch();
     }
 

@@ -13,7 +13,7 @@ import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.image.YdRatioImageView;
 
-import unnamed.FeedbackRequest;
+import unnamed.ActionReporter;
 
 /**
  * Card for a picture gallery item that shows exactly three equal thumbnails taken from the first
@@ -55,20 +55,20 @@ public class PictureGallery3EqualSizePicturesCardView extends PictureGalleryBase
     public void updatePictures() {
         // All three thumbnails need a URL, so fewer than three images, or image downloading turned
         // off, hides every picture and the count label instead of showing a partial row.
-        if (item.imageUrls != null && item.imageUrls.size() >= 3 &&
+        if (newsItem.imageUrls != null && newsItem.imageUrls.size() >= 3 &&
                 HipuApplication.getInstance().shouldDownloadImage()) {
             pictureView1.setVisibility(View.VISIBLE);
             // Every thumbnail asks for the same 300x200 size, which keeps the three cells equal.
             pictureView1.setCustomizedImageSize(300, 200);
-            pictureView1.setImageUrl(item.imageUrls.get(0), 5, false);
+            pictureView1.setImageUrl(newsItem.imageUrls.get(0), 5, false);
 
             pictureView2.setVisibility(View.VISIBLE);
             pictureView2.setCustomizedImageSize(300, 200);
-            pictureView2.setImageUrl(item.imageUrls.get(1), 5, false);
+            pictureView2.setImageUrl(newsItem.imageUrls.get(1), 5, false);
 
             pictureView3.setVisibility(View.VISIBLE);
             pictureView3.setCustomizedImageSize(300, 200);
-            pictureView3.setImageUrl(item.imageUrls.get(2), 5, false);
+            pictureView3.setImageUrl(newsItem.imageUrls.get(2), 5, false);
 
             pictureCountView.setVisibility(View.VISIBLE);
         } else {
@@ -103,8 +103,8 @@ public class PictureGallery3EqualSizePicturesCardView extends PictureGalleryBase
         super.onClick(v);
         // Runs after the base click handling, so the feedback request is sent whether the tap
         // opened the gallery page or went to the parent handler.
-        FeedbackRequest request = new FeedbackRequest(null);
-        request.setParams(item.docId, item.category, item.impId, item.extraInfo);
+        ActionReporter request = new ActionReporter(null);
+        request.setClickInfo(newsItem.docId, newsItem.category, newsItem.impId, newsItem.extraInfo);
         request.send();
         NBSEventTraceEngine.onClickEventExit();
     }

@@ -15,7 +15,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.image.YdRatioImageView;
 
 import unnamed.DisplayUtil;
-import unnamed.FeedbackRequest;
+import unnamed.ActionReporter;
 
 /**
  * Card for a picture gallery item showing four thumbnails from the first four image URLs.
@@ -59,22 +59,22 @@ public class PictureGallery4PicturesCardView extends PictureGalleryBaseCardView 
     public void updatePictures() {
         // Needs at least four URLs; with three or fewer, or with downloads off, all four pictures
         // and the count label are hidden together.
-        if (item.imageUrls != null && item.imageUrls.size() >= 4 && HipuApplication.getInstance().shouldDownloadImage()) {
+        if (newsItem.imageUrls != null && newsItem.imageUrls.size() >= 4 && HipuApplication.getInstance().shouldDownloadImage()) {
             pictureView1.setVisibility(View.VISIBLE);
             pictureView1.setCustomizedImageSize(300, 200);
-            pictureView1.setImageUrl(item.imageUrls.get(0), 5, false);
+            pictureView1.setImageUrl(newsItem.imageUrls.get(0), 5, false);
 
             pictureView2.setVisibility(View.VISIBLE);
             pictureView2.setCustomizedImageSize(300, 200);
-            pictureView2.setImageUrl(item.imageUrls.get(1), 5, false);
+            pictureView2.setImageUrl(newsItem.imageUrls.get(1), 5, false);
 
             pictureView3.setVisibility(View.VISIBLE);
             pictureView3.setCustomizedImageSize(300, 200);
-            pictureView3.setImageUrl(item.imageUrls.get(2), 5, false);
+            pictureView3.setImageUrl(newsItem.imageUrls.get(2), 5, false);
 
             pictureView4.setVisibility(View.VISIBLE);
             pictureView4.setCustomizedImageSize(300, 200);
-            pictureView4.setImageUrl(item.imageUrls.get(3), 5, false);
+            pictureView4.setImageUrl(newsItem.imageUrls.get(3), 5, false);
 
             pictureCountView.setVisibility(View.VISIBLE);
         } else {
@@ -96,8 +96,8 @@ public class PictureGallery4PicturesCardView extends PictureGalleryBaseCardView 
         NBSEventTraceEngine.onClickEventEnter(v, this);
         super.onClick(v);
         // The feedback is sent after super.onClick, so it goes out on every tap on this card.
-        FeedbackRequest request = new FeedbackRequest(null);
-        request.setParams(item.docId, item.category, item.impId, item.extraInfo);
+        ActionReporter request = new ActionReporter(null);
+        request.setClickInfo(newsItem.docId, newsItem.category, newsItem.impId, newsItem.extraInfo);
         request.send();
         NBSEventTraceEngine.onClickEventExit();
     }

@@ -43,9 +43,6 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
     @Override
     protected void bindData() {
         super.bindData();
-        if (cardStyle.compact) {
-            compactHiddenView.setVisibility(View.GONE);
-        }
 
         if (newsItem instanceof PictureGalleryItem) {
             if (HipuApplication.getInstance().shouldDownloadImage()) {
@@ -121,10 +118,10 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
             // through the intent.
             HipuApplication.getInstance().mTempDataSource = cardListView.getDataSource();
         }
-        cardListView.setItemData(item);
+        cardListView.setItemData(newsItem);
         // Opens with a request code of -1.
         cardListView.startActivityForResultAt(intent, R.anim.slide_in_right, R.anim.stay, -1);
-        notifyDetailOpened();
+        markTitleRead();
     }
 
     @Override

@@ -16,10 +16,10 @@ import com.wellatro.news.R;
 import com.wellatro.news.image.YdRatioImageView;
 
 import unnamed.DisplayUtil;
-import unnamed.FeedbackRequest;
+import unnamed.ActionReporter;
 
 /**
- * Gallery card shown outside the gallery channel, with one large cover image from item.imageUrl.
+ * Gallery card shown outside the gallery channel, with one large cover image from newsItem.imageUrl.
  */
 @NBSInstrumented
 public class PictureGalleryOutsideChannelBigPictureCardView extends PictureGalleryBaseCardView {
@@ -54,11 +54,11 @@ public class PictureGalleryOutsideChannelBigPictureCardView extends PictureGalle
     @Override
     public void updatePictures() {
         // With an empty URL or downloads off, the image and the count label are both hidden.
-        if (!TextUtils.isEmpty(item.imageUrl) && HipuApplication.getInstance().shouldDownloadImage()) {
+        if (!TextUtils.isEmpty(newsItem.imageUrl) && HipuApplication.getInstance().shouldDownloadImage()) {
             pictureView.setVisibility(View.VISIBLE);
             // Requests a 1000x500 image, a 2:1 wide banner.
             pictureView.setCustomizedImageSize(1000, 500);
-            pictureView.setImageUrl(item.imageUrl, 5, false);
+            pictureView.setImageUrl(newsItem.imageUrl, 5, false);
             pictureCountView.setVisibility(View.VISIBLE);
         } else {
             pictureView.setVisibility(View.GONE);
@@ -87,8 +87,8 @@ public class PictureGalleryOutsideChannelBigPictureCardView extends PictureGalle
         NBSEventTraceEngine.onClickEventEnter(v, this);
         // Feedback is sent after the base click handling.
         super.onClick(v);
-        FeedbackRequest request = new FeedbackRequest(null);
-        request.setParams(item.docId, item.category, item.impId, item.extraInfo);
+        ActionReporter request = new ActionReporter(null);
+        request.setClickInfo(newsItem.docId, newsItem.category, newsItem.impId, newsItem.extraInfo);
         request.send();
         NBSEventTraceEngine.onClickEventExit();
     }

@@ -14,7 +14,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.image.YdNetworkImageView;
 
 import unnamed.DisplayUtil;
-import unnamed.FeedbackRequest;
+import unnamed.ActionReporter;
 
 /**
  * Gallery card shown outside the gallery channel, with one small image inside a frame.
@@ -82,7 +82,7 @@ public class PictureGalleryOutsideChannelSmallPictureCardView extends PictureGal
             setImageSize(picture);
             pictureFrame.setVisibility(View.VISIBLE);
             picture.setVisibility(View.VISIBLE);
-            loadPicture(picture, item.imageUrl, 3, false);
+            loadImage(picture, newsItem.imageUrl, 3, false);
             pictureCountView.setVisibility(View.VISIBLE);
         }
     }
@@ -96,8 +96,8 @@ public class PictureGalleryOutsideChannelSmallPictureCardView extends PictureGal
         NBSEventTraceEngine.onClickEventEnter(v, this);
         super.onClick(v);
         // Feedback is sent on every tap, after the base handling.
-        FeedbackRequest request = new FeedbackRequest(null);
-        request.setParams(item.docId, item.category, item.impId, item.extraInfo);
+        ActionReporter request = new ActionReporter(null);
+        request.setClickInfo(newsItem.docId, newsItem.category, newsItem.impId, newsItem.extraInfo);
         request.send();
         NBSEventTraceEngine.onClickEventExit();
     }

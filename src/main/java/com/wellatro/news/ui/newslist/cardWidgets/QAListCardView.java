@@ -24,7 +24,7 @@ import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
 import unnamed.AppConfig;
 import unnamed.NewsItem;
-import unnamed.FeedbackRequest;
+import unnamed.ActionReporter;
 import unnamed.QAItem;
 
 /**
@@ -151,8 +151,8 @@ public class QAListCardView extends YdLinearLayout implements View.OnClickListen
         }
         ActionLogger.reportValues(3038, values);
 
-        FeedbackRequest request = new FeedbackRequest(null);
-        request.setParams(item.docId, item.category, item.impId, item.extraInfo);
+        ActionReporter request = new ActionReporter(null);
+        request.setClickInfo(item.docId, item.category, item.impId, item.extraInfo);
         request.send();
         NBSEventTraceEngine.onClickEventExit();
     }

@@ -33,7 +33,6 @@ import unnamed.ActionLogger2;
 import unnamed.AppConfig;
 import unnamed.ChannelManager;
 import unnamed.ChannelGroup;
-import unnamed.ChannelInfo;
 import unnamed.ChannelInfo2;
 import unnamed.ChannelListCard;
 import unnamed.ChannelListData;
@@ -158,8 +157,8 @@ public class RecChnListCardView extends LinearLayout {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
-            ChannelInfo channel = new ChannelInfo();
-            channel.id = item.channelId;
+            ChannelInfo2 channel = new ChannelInfo2();
+            channel.channelId = item.channelId;
             channel.name = item.name;
             channel.image = item.image;
             channel.extra = item.extra;

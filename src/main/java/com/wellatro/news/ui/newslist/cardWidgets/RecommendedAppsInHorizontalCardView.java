@@ -59,18 +59,18 @@ public class RecommendedAppsInHorizontalCardView extends NewsBaseCardView {
 
     public void setItemData(NewsListHost host, NewsItem item) {
         super.cardListView = host;
-        // The cast throws if the item is not AppsCardData. Null is not guarded, so bindData would
+        // The cast throws if the item is not AppsCardData. Null is not guarded, so bindApps would
         // fail on channelData.title.
         channelData = (AppsCardData) item;
         initViews();
-        bindData();
+        bindApps();
 
     }
 
     @Override
     protected void initViews() {
-        if(!initialized){
-            initialized = true;
+        if(!viewsInitialized){
+            viewsInitialized = true;
             titleText = (TextView)findViewById(R.id.titleText);
             titleText.setTextSize(DisplayUtil.unscaleFont(13.0F));
             recyclerView = (RecyclerView)findViewById(R.id.groupList);
@@ -83,7 +83,7 @@ public class RecommendedAppsInHorizontalCardView extends NewsBaseCardView {
         }
     }
 
-    private void bindData() {
+    private void bindApps() {
         titleText.setText(channelData.title);
         // A new adapter is created per bind, carrying the current host.
         HorizontalAppAdapter adapter = new HorizontalAppAdapter(context, cardListView);

@@ -78,7 +78,7 @@ public class ReminderCardView extends RelativeLayout implements View.OnClickList
             this.itemData = (ReminderItem) itemData;
             // Cached so a click can branch on the type without comparing the string again; it is
             // refreshed on every bind.
-            locationPermission = "location_permission".equalsIgnoreCase(this.itemData.type);
+            locationPermission = "location_permission".equalsIgnoreCase(this.itemData.actionType);
             bindViews();
             bindData();
         }
@@ -110,7 +110,7 @@ public class ReminderCardView extends RelativeLayout implements View.OnClickList
         }
         // The permission variant gets wider margins on both sides, 85dp and 97dp, leaving room
         // around the text; other types keep only a 47dp left inset.
-        if ("location_permission".equalsIgnoreCase(itemData.type)) {
+        if ("location_permission".equalsIgnoreCase(itemData.actionType)) {
             lp.leftMargin = ScreenUtil.dpToPx(85);
             lp.rightMargin = ScreenUtil.dpToPx(97);
         } else {
@@ -187,7 +187,7 @@ public class ReminderCardView extends RelativeLayout implements View.OnClickList
     }
 
     private void handleAction() {
-        if ("login".equalsIgnoreCase(itemData.type) &&
+        if ("login".equalsIgnoreCase(itemData.actionType) &&
                 "native".equalsIgnoreCase(itemData.actionType)) {
             UserActionReporter.reportActionEntityType(803, 0, 68);
             NormalLoginActivity.launch(getContext(), LoginPosition.LOGIN_CARD_HOME, false);

@@ -192,7 +192,7 @@ public abstract class ShortArticleCardView<T extends ArticleItem2> extends Linea
         // is a different kind of activity or one that is finishing.
         if (context instanceof HipuBaseAppCompatActivity && !((HipuBaseAppCompatActivity) context)
                 .isFinishing()) {
-            UserActionReporter.reportCommentClick(
+            UserActionReporter.reportDocActionDetail(
                     904, ((HipuBaseAppCompatActivity) context).getPageEnumid(), item,
                     null, null, 0, null, pageIndex);
         }
@@ -217,7 +217,7 @@ public abstract class ShortArticleCardView<T extends ArticleItem2> extends Linea
     protected void bindLikeCount() {
         // Favourite state is re-read from storage on every bind, so the like icon reflects changes
         // made elsewhere.
-        item.favorite = FavoriteDao2.isFavorite(item);
+        item.isLiked = FavoriteDao2.isFavorite(item);
         CardActionHelper.bindLike(likeCount, item);
     }
 

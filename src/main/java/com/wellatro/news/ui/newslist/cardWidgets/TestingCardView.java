@@ -153,7 +153,7 @@ public class TestingCardView extends RelativeLayout implements View.OnClickListe
             i.putExtra("listItemId", data.id);
             i.putExtra("impid", data.impId);
             i.putExtra("itemid", data.id);
-            if (callback.getPushMeta() != null && !TextUtils.isEmpty(callback.getPushMeta().pushId))
+            if (callback.getPushMeta() != null && !TextUtils.isEmpty(callback.getPushMeta().pid))
                 i.putExtra("push_meta", callback.getPushMeta());
             if (callback.getDataSource() != null) {
                 HipuApplication.getInstance().mTempDataSource = callback.getDataSource();

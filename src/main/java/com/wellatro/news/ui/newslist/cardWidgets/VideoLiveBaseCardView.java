@@ -28,7 +28,7 @@ import unnamed.CardActionHelper;
 import unnamed.DislikeNewsRequest;
 import unnamed.DislikePopupHelper;
 import unnamed.DocumentParser;
-import unnamed.DurationFormatter;
+import unnamed.TimeFormatter;
 import unnamed.FavoriteDao2;
 import unnamed.GlobalDataCache;
 import unnamed.NetworkUtils;
@@ -133,7 +133,7 @@ public abstract class VideoLiveBaseCardView extends LinearLayout implements View
         }
         durationView.setVisibility(View.GONE);
         // The duration label is shown only when the formatter returns non-empty text.
-        String time = DurationFormatter.format(newsData.duration);
+        String time = TimeFormatter.formatDuration(newsData.duration);
         if (!TextUtils.isEmpty(time)) {
             durationView.setText(time);
             durationView.setVisibility(VISIBLE);
@@ -210,7 +210,7 @@ public abstract class VideoLiveBaseCardView extends LinearLayout implements View
     }
 
     protected void playVideo() {
-        DocumentParser.parse(newsData);
+        DocumentParser.cache(newsData);
         // Plays inside the list over largeImage, using its measured size, so the card must already
         // be laid out.
         VideoPlayerManager.getInstance().startVideo((Activity) getContext(), largeImage, playButton, largeImage.getMeasuredWidth(), largeImage.getMeasuredHeight(), NewsListFactory.buildParams(newsData));

@@ -221,13 +221,13 @@ public abstract class WeiboCelebrityBaseCardView extends YdLinearLayout implemen
                 // uses getContext().
                 HipuApplication.getInstance().mTempDataSource = channel.getDataSource();
                 NewsActivity.launchActivity((Activity) context, itemData.docId, 0, 0, null, null, null, null, null, NewsItem.ItemType.News, itemData.displayType, 0);
-                new UserActionReporter.ActionSender(26).page(17).module(98).channelId(itemData.channelId).channelName(channelName).docId(itemData.docId).reportTag(itemData.reportTag).reportSource(itemData.reportSource).impId(itemData.impId).send();
+                new UserActionReporter.ActionSender(26).page(17).module(98).channelId(itemData.channelId).channelName(channelName).docId(itemData.docId).tag(itemData.reportTag).reportSource(itemData.reportSource).impId(itemData.impId).send();
                 break;
             case "iputbox":
                 Bundle tmpParams912 = new Bundle();
                 tmpParams912.putInt("pop_write_comment_window", 1);
                 NewsActivity.launchActivity((Activity) getContext(), itemData.docId, 0, 0, null, null, null, null, itemData.impId, NewsItem.ItemType.News, itemData.displayType, 0, tmpParams912);
-                new UserActionReporter.ActionSender(912).page(17).module(98).actionSrc("inputbox").channelId(itemData.channelId).channelName(channelName).docId(itemData.docId).send();
+                new UserActionReporter.ActionSender(912).page(17).module(98).actionSource("inputbox").channelId(itemData.channelId).channelName(channelName).docId(itemData.docId).send();
                 break;
             default:
         }

@@ -104,8 +104,8 @@ public class WellaTroHaoPromotionCardView extends RelativeLayout implements View
               .actionSrc(705)
               .fromId(promotion.channelFromId)
               .channelId(promotion.channelId)
-              .groupId("g90")
-              .groupFromId("g90")
+              .setGroupId("g90")
+              .setGroupFromId("g90")
               .send();
             // guide already done: switch to the tab, otherwise show the tutorial
             if (yiguide) {

@@ -117,7 +117,7 @@ public class UGCActivity extends HipuBaseAppCompatActivity implements UgcView {
         });
         emptyView = (LinearLayout) findViewById(R.id.ugc_empty_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        setToolbarTitle(getString(R.string.ugc_published));
+        setTitleText(getString(R.string.ugc_published));
     }
 
     @Override

@@ -1,0 +1,116 @@
+package com.wellatro.ad.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wellatro.ad.R;
+
+import newsserver.NewsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.AdView;
+import unnamed.ApiRequest;
+import unnamed.AppChannelUtil;
+import unnamed.AppConfig;
+import unnamed.AppContext;
+import unnamed.AppContext2;
+import unnamed.BaseRequest;
+import unnamed.CardItem;
+import unnamed.CommonBusinessModule;
+import unnamed.DeferredCallManager;
+import unnamed.GlobalDataCache;
+import unnamed.ImageLoader;
+import unnamed.PlaybackController;
+
+/**
+ * A feed ad card of template 9 (a large picture) is drawn by its template from the ad's JSON as
+ * the news server sends it, and a tap on the card opens the ad's landing page in the app's web view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdCardTemplate9Test {
+    private NewsServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        // as HipuApplication starts the request layer, the app context and the page router
+        AppChannelUtil.setAppVersion("4.1.0.1");
+        CommonBusinessModule.getInstance().init(app, false);
+        ApiRequest.setContext(app);
+        ImageLoader.init(app);
+        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
+        AppContext2.getInstance().init(AppConfig.getInstance(), false);
+        AppContext.init(app);
+        System.setProperty("news.server", server.getAddress());
+        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
+        DeferredCallManager.getInstance().init(app);
+        long end = System.currentTimeMillis() + 10000;
+        while (!DeferredCallManager.getInstance().isReady() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(DeferredCallManager.getInstance().isReady());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    @Test
+    public void theCardShowsTheAdAndATapOpensItsLandingPage() throws Exception {
+        String base = "http://" + server.getAddress();
+        String landing = base + "/ads/landing/4901.html";
+        // the shape of a feed ad in the server's news list (newsserver.AdHandler.feedAd)
+        JSONObject json = new JSONObject().put("aid", 4901).put("tid", "t4901").put("eid", "e4901")
+                .put("adsfrom", "lingxi").put("template", 9).put("title", "Spring sale").put("summary", "Spring sale")
+                .put("source", "Sponsor").put("image", base + "/image/ad_4901.png").put("click_type", 0)
+                .put("url", landing)
+                .put("clickMonitorUrls", new JSONArray().put(base + "/ads/monitor?aid=4901&event=click"));
+        AdView ad = AdView.fromJson(json);
+
+        AdCardTemplate9 card = (AdCardTemplate9) LayoutInflater.from(app).inflate(R.layout.card_ad_template_9, null);
+        card.setItemData(new Stopped(), 0, new CardItem(CardItem.CardType.AD_TP_9, ad), false, false);
+
+        assertEquals("Spring sale", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        assertEquals("Sponsor", ((TextView) card.findViewById(R.id.source)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.large_image).getVisibility());
+
+        card.performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.wellatro.news.ui.content.HipuWebViewActivity", started.getComponent().getClassName());
+        assertEquals(landing, started.getStringExtra("url"));
+    }
+
+    /** The feed list at rest: cards bind their pictures. */
+    static class Stopped implements PlaybackController {
+        public void onProgress(int videoId, long position) {}
+        public void onAdChanged(AdView ad) {}
+        public boolean isPlaying() { return false; }
+        public boolean isStopped() { return true; }
+    }
+}
