@@ -28,6 +28,8 @@ import org.json.JSONObject;
     public transient int cacheIndex = -1;
     private int template;
     private int externalApp, showShare, playSound;
+    /** 1 turns the card's in-page ad features off (HipuWebViewActivity). */
+    private int adFeatureFlag;
     public String source;
     private int adsStyle;
     private int rank;
@@ -200,6 +202,10 @@ import org.json.JSONObject;
 
     public int getShowShare() {
         return showShare;
+    }
+
+    public int getAdFeatureFlag() {
+        return adFeatureFlag;
     }
 
     public int getPlaySound() {
@@ -527,6 +533,7 @@ import org.json.JSONObject;
             ac.impId = json.optString("impid", "");
             ac.pageId = json.optString("pageid", "");
             ac.showShare = json.optInt("show_share", 1);
+            ac.adFeatureFlag = json.optInt("ad_feature_flag", 0);
             ac.playSound = json.optInt("play_sound", 0);
             ac.deepLinkUrl = json.optString("deepLinkUrl");
             ac.categoryName = json.optString("categoryName");
@@ -728,6 +735,7 @@ import org.json.JSONObject;
             template = view.template;
             externalApp = view.externalApp;
             showShare = view.showShare;
+            adFeatureFlag = view.adFeatureFlag;
             playSound = view.playSound;
             adsStyle = view.adsStyle;
             rank = view.rank;

@@ -24,11 +24,15 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 		NEWS, VIDEO, AUDIO, JOKE, BEAUTY, GALLERY, HUACI, UNSUPPORTED
 	}
 
-	public String uid;
-	public String docid;
-	public String imageUrl;
+	public String favoriteId;
+	public String docId;
+	public String image;
 	public String createTime, updateTime;
-	public ItemType type;
+	public ItemType itemType;
+	/** Time the item was saved on the server; stored with the item and its tag links. */
+	public long timestamp;
+	/** Gallery items only: the gallery's state as stored. */
+	public Integer status;
 	public String title;
 	public List<String> tags;
 	public long userId = 0;
@@ -40,15 +44,15 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 	private boolean read = false;
 
 	/**
-	 * Rejects an item whose type is UNSUPPORTED or whose uid, title, docid, createTime or
+	 * Rejects an item whose type is UNSUPPORTED or whose favoriteId, title, docId, createTime or
 	 * updateTime is null or empty. fromJson never assigns UNSUPPORTED, because unknown ctypes
 	 * become NEWS.
 	 */
 	protected static boolean isValid(FavoriteItem favoriteItem) {
-		if (favoriteItem.type == ItemType.UNSUPPORTED
-				|| TextUtils.isEmpty(favoriteItem.uid)
+		if (favoriteItem.itemType == ItemType.UNSUPPORTED
+				|| TextUtils.isEmpty(favoriteItem.favoriteId)
 				|| TextUtils.isEmpty(favoriteItem.title)
-				|| TextUtils.isEmpty(favoriteItem.docid)
+				|| TextUtils.isEmpty(favoriteItem.docId)
 				|| TextUtils.isEmpty(favoriteItem.createTime)
 				|| TextUtils.isEmpty(favoriteItem.updateTime)) {
 			return false;
@@ -62,9 +66,9 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 	 */
 	protected static void readCommonFields(FavoriteItem favoriteItem,
 			JSONObject object) {
-		favoriteItem.uid = object.optString("uid");
+		favoriteItem.favoriteId = object.optString("uid");
 		favoriteItem.userId = object.optLong("userid", 0);
-		favoriteItem.imageUrl = object.optString("image");
+		favoriteItem.image = object.optString("image");
 
 		favoriteItem.createTime = object.optString("createTime");
 		favoriteItem.updateTime = object.optString("updateTime");
@@ -97,12 +101,12 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 	public static FavoriteItem fromJson(JSONObject object) {
 		FavoriteItem favoriteItem = new FavoriteItem();
 		readCommonFields(favoriteItem, object);
-		favoriteItem.docid = object.optString("docid");
+		favoriteItem.docId = object.optString("docid");
 		favoriteItem.title = object.optString("title");
 		final String ctype = object.optString("ctype");
 		if ("picture_gallery".equalsIgnoreCase(ctype)) {
 			// Gallery
-			favoriteItem.type = ItemType.GALLERY;
+			favoriteItem.itemType = ItemType.GALLERY;
 			try {
 				// If gallery_items is missing, galleryItemCount stays 0.
 				favoriteItem.galleryItemCount = object
@@ -112,40 +116,40 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 		} else if ("video_live".equalsIgnoreCase(ctype)
 				|| "video".equalsIgnoreCase(ctype)) {
 			// Video
-			favoriteItem.type = ItemType.VIDEO;
+			favoriteItem.itemType = ItemType.VIDEO;
 		} else if ("audio".equalsIgnoreCase(ctype)) {
 			// Audio
-			favoriteItem.type = ItemType.AUDIO;
+			favoriteItem.itemType = ItemType.AUDIO;
 		} else if ("news".equalsIgnoreCase(ctype)) {
 			// News
-			favoriteItem.type = ItemType.NEWS;
+			favoriteItem.itemType = ItemType.NEWS;
 		} else if ("picture".equalsIgnoreCase(ctype))
 		{
 			//beauty
-			favoriteItem.type = ItemType.BEAUTY;
+			favoriteItem.itemType = ItemType.BEAUTY;
 			// The server title of beauty items is always replaced with this fixed title.
 			favoriteItem.title = "晨光精选美图";
 			
 		}else if ("joke".equalsIgnoreCase(ctype)) {
 		
 			// Joke:text or image
-			favoriteItem.type = ItemType.JOKE;
-			// Joke text comes from summary and replaces any title. imageUrl is then replaced by
+			favoriteItem.itemType = ItemType.JOKE;
+			// Joke text comes from summary and replaces any title. image is then replaced by
 			// the first image_urls entry or null, overriding the common "image" field.
 			favoriteItem.title = JsonHelper.getJsonString(object, "summary");
 			JSONArray jsonArray = object.optJSONArray("image_urls");
 			if (jsonArray != null && jsonArray.length() != 0) {
 				try {
-					favoriteItem.imageUrl = jsonArray.getString(0);
+					favoriteItem.image = jsonArray.getString(0);
 				} catch (JSONException e) {
-					favoriteItem.imageUrl = null;
+					favoriteItem.image = null;
 				}
 			} else {
-				favoriteItem.imageUrl = null;
+				favoriteItem.image = null;
 			}
 			// An image-only joke gets a fixed title so it passes isValid.
 			if (TextUtils.isEmpty(favoriteItem.title)) {
-				if (TextUtils.isEmpty(favoriteItem.imageUrl)) {
+				if (TextUtils.isEmpty(favoriteItem.image)) {
 					return null;
 				} else {
 					favoriteItem.title = "晨光精选段子";
@@ -153,7 +157,7 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 			}
 		} else {
 			// Other types are shown as news
-			favoriteItem.type = ItemType.NEWS;
+			favoriteItem.itemType = ItemType.NEWS;
 		}
 		if (!isValid(favoriteItem))
 			return null;
@@ -232,30 +236,30 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 	}
 
 	public boolean isAudio() {
-		return type == ItemType.AUDIO;
+		return itemType == ItemType.AUDIO;
 	}
 
 	public boolean isVideo() {
-		return type == ItemType.VIDEO;
+		return itemType == ItemType.VIDEO;
 	}
 
 	public boolean isGallery() {
-		return type == ItemType.GALLERY;
+		return itemType == ItemType.GALLERY;
 	}
 
 	public boolean isBeauty() {
-		return type == ItemType.BEAUTY;
+		return itemType == ItemType.BEAUTY;
 	}
 
 	/**
-	 * A text joke is a JOKE whose imageUrl is empty, which fromJson sets when image_urls gives no
+	 * A text joke is a JOKE whose image is empty, which fromJson sets when image_urls gives no
 	 * first entry.
 	 */
 	public boolean isTextJoke() {
-		if (type != ItemType.JOKE) {
+		if (itemType != ItemType.JOKE) {
 			return false;
 		}
-		return TextUtils.isEmpty(imageUrl);
+		return TextUtils.isEmpty(image);
 	}
 
 	public void setRead(boolean read) {
@@ -294,7 +298,7 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 	}
 
 	public String getImageUrl() {
-		return imageUrl;
+		return image;
 	}
 
 	public String getFormattedTime() {

@@ -188,10 +188,10 @@ public class FavoriteManager implements FavoriteService {
                                         @Override
                                         public void accept(List<FavoriteItem> o) throws Exception {
                                             for (FavoriteItem item : o) {
-                                                if ((item.tagIds != null) && (item.tagIds.size() != 0)) {
-                                                    for (String tag : item.tagIds) {
+                                                if ((item.tags != null) && (item.tags.size() != 0)) {
+                                                    for (String tag : item.tags) {
                                                         TagItem tagItem = new TagItem("");
-                                                        tagItem.tagId = tag;
+                                                        tagItem.uid = tag;
                                                         tagItem.userId = item.userId;
                                                         localStore.addTagToItem(item.docId, tagItem);
                                                     }
@@ -255,10 +255,10 @@ public class FavoriteManager implements FavoriteService {
                                                 @Override
                                                 public void accept(List<FavoriteItem> o) throws Exception {
                                                     for (FavoriteItem item : o) {
-                                                        if ((item.tagIds != null) && (item.tagIds.size() != 0)) {
-                                                            for (String tag : item.tagIds) {
+                                                        if ((item.tags != null) && (item.tags.size() != 0)) {
+                                                            for (String tag : item.tags) {
                                                                 TagItem tagItem = new TagItem("");
-                                                                tagItem.tagId = tag;
+                                                                tagItem.uid = tag;
                                                                 tagItem.userId = item.userId;
                                                                 localStore.addTagToItem(item.docId, tagItem);
                                                             }
@@ -517,8 +517,8 @@ public class FavoriteManager implements FavoriteService {
                     for (TagItem tag : tags) {
                         if (tag.isNew) {
                             for (TagItem serverTag : itemList) {
-                                if (tag.name.equalsIgnoreCase(serverTag.name)) {
-                                    tag.tagId = serverTag.tagId;
+                                if (tag.text.equalsIgnoreCase(serverTag.text)) {
+                                    tag.uid = serverTag.uid;
                                     tag.userId = serverTag.userId;
                                     break;
                                 }
@@ -665,9 +665,9 @@ public class FavoriteManager implements FavoriteService {
                 FavoriteItem dbItem = dbList.get(j);
                 if (dbItem.docId.equalsIgnoreCase(netItem.docId)) {
                     foundInLocal = true;
-                    // An equal checksum means the stored copy is current, so neither list gets an
-                    // entry for it.
-                    if (dbItem.checksum.equalsIgnoreCase(netItem.checksum)) {
+                    // An equal update time means the stored copy is current, so neither list gets
+                    // an entry for it.
+                    if (dbItem.updateTime.equalsIgnoreCase(netItem.updateTime)) {
                         contentSame = true;
                     }
                     break;

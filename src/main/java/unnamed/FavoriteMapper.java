@@ -111,8 +111,8 @@ public class FavoriteMapper {
         entity.setCreateTime(item.createTime);
         entity.setUpdateTime(item.updateTime);
         entity.setImage(item.image);
-        // The title is taken from getDisplayTitle rather than the raw title field.
-        entity.setTitle(item.getDisplayTitle());
+        // The title is taken from getTitle.
+        entity.setTitle(item.getTitle());
 
         if (item instanceof TextFavoriteItem) {
             entity.setExtraInfo(((TextFavoriteItem) item).extraInfo);
@@ -155,14 +155,14 @@ public class FavoriteMapper {
     public static TagItem toTagModel(TagEntity tag) {
         TagItem model = new TagItem(tag.getTagName());
         model.uid = tag.getUid();
-        model.tagName = tag.getTagName();
+        model.text = tag.getTagName();
         return model;
     }
 
     public static TagEntity toTagEntity(TagItem tag) {
         TagEntity entity = new TagEntity();
         entity.setUid(tag.uid);
-        entity.setTagName(tag.tagName);
+        entity.setTagName(tag.text);
         entity.setUserId(tag.userId);
         entity.setExtraData(tag.extraData);
         return entity;

@@ -102,7 +102,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
         // The numbers returned must agree with the cases in createHolder; only 7 is handled apart
         // there.
         FavoriteItem item = items.get(position);
-        switch (item.type) {
+        switch (item.itemType) {
             case GALLERY:
                 return 4;
             case VIDEO:

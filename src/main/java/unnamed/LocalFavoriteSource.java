@@ -188,7 +188,7 @@ public class LocalFavoriteSource implements FavoriteService {
                     String tagName = item.tags.get(i);
                     // Names are compared ignoring case, and only the first match per item is
                     // removed.
-                    if (tagName.equalsIgnoreCase(tag.tagName)) {
+                    if (tagName.equalsIgnoreCase(tag.text)) {
                         item.tags.remove(i);
                         break;
                     }
@@ -203,7 +203,7 @@ public class LocalFavoriteSource implements FavoriteService {
 
     public void saveTag(TagItem tag) {
         // Tags with no uid or no name are never written.
-        if (tag != null && !TextUtils.isEmpty(tag.uid) && !TextUtils.isEmpty(tag.tagName)) {
+        if (tag != null && !TextUtils.isEmpty(tag.uid) && !TextUtils.isEmpty(tag.text)) {
             TagDao dao = FavoriteDbProvider.getTagDao();
             TagEntity tagEntity = FavoriteMapper.toTagEntity(tag);
             dao.c(tagEntity);
@@ -217,8 +217,8 @@ public class LocalFavoriteSource implements FavoriteService {
         for (FavoriteItem item : cachedItems) {
             // Only the first cached item whose id matches, ignoring case, is updated.
             if (item.favoriteId.equalsIgnoreCase(favoriteId)) {
-                if (item.tags != null && item.tags.contains(tag.tagName)) {
-                    item.tags.remove(tag.tagName);
+                if (item.tags != null && item.tags.contains(tag.text)) {
+                    item.tags.remove(tag.text);
                 }
                 break;
             }
@@ -238,15 +238,15 @@ public class LocalFavoriteSource implements FavoriteService {
         dao.d(link);
 
         // add tag to runtime object
-        if (!TextUtils.isEmpty(tag.tagName)) {
+        if (!TextUtils.isEmpty(tag.text)) {
             for (FavoriteItem item : cachedItems) {
                 if (item.favoriteId.equalsIgnoreCase(favoriteId)) {
                     if (item.tags == null) {
                         item.tags = new ArrayList<>();
                     }
 
-                    if (item.tags.contains(tag.tagName) == false) {
-                        item.tags.add(0, tag.tagName);
+                    if (item.tags.contains(tag.text) == false) {
+                        item.tags.add(0, tag.text);
                     }
                     break;
                 }

@@ -109,7 +109,7 @@ public class RemoteFavoriteSource implements FavoriteService {
                                     TagItem tag = new TagItem(tagName);
                                     tag.uid = JsonHelper.getJsonString(tagJsonObj, "uid");
                                     // Tags with an empty name are skipped.
-                                    if (!TextUtils.isEmpty(tag.tagName) && !TextUtils.isEmpty(tagName)) {
+                                    if (!TextUtils.isEmpty(tag.text) && !TextUtils.isEmpty(tagName)) {
                                         newTags.add(tag);
                                     }
                                 }
@@ -127,7 +127,7 @@ public class RemoteFavoriteSource implements FavoriteService {
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 // Any failure is reported as an empty result.
                 callback.onFailure();
             }
@@ -152,7 +152,7 @@ public class RemoteFavoriteSource implements FavoriteService {
 
         List<String> tags = new ArrayList<>();
         for (TagItem newtag : newTags) {
-            tags.add(newtag.tagName);
+            tags.add(newtag.text);
         }
 
         AccountApi.updateTags(itemUids, tags, null, new DnsCallback() {
@@ -194,7 +194,7 @@ public class RemoteFavoriteSource implements FavoriteService {
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
 
             }
         });
@@ -220,7 +220,7 @@ public class RemoteFavoriteSource implements FavoriteService {
 
         List<String> tagUids = null;
         List<String> tagNames = new ArrayList<>();
-        tagNames.add(tag.tagName);
+        tagNames.add(tag.text);
 
         AccountApi.updateTags(itemUids, tagUids, tagNames, new DnsCallback() {
             @Override
@@ -234,7 +234,7 @@ public class RemoteFavoriteSource implements FavoriteService {
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 if (callback != null) {
                     callback.onResult(-1, null);
                 }
@@ -257,7 +257,7 @@ public class RemoteFavoriteSource implements FavoriteService {
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 callback.onResult(1, null, items);
             }
         });
@@ -271,10 +271,10 @@ public class RemoteFavoriteSource implements FavoriteService {
         List<String> tuidsToRemove = new ArrayList<>();
 
         for (TagItem tag : addedTags) {
-            tagNamesToAdd.add(tag.tagName);
+            tagNamesToAdd.add(tag.text);
         }
         for (TagItem tag : removedTags) {
-            tuidsToRemove.add(tag.tagName);
+            tuidsToRemove.add(tag.text);
         }
 
         List<String> itemUids = new ArrayList<>();
@@ -322,7 +322,7 @@ public class RemoteFavoriteSource implements FavoriteService {
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 if (callback != null) {
                     callback.onResult(statusCode, null);
                 }

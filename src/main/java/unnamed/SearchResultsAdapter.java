@@ -91,7 +91,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         FavoriteItem item = visibleItems.get(position);
-        switch (item.type) {
+        switch (item.itemType) {
             case GALLERY:
                 return 4;
             case VIDEO:

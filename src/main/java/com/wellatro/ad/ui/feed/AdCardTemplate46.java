@@ -46,7 +46,7 @@ public class AdCardTemplate46 extends AdBaseCardView {
         super.initViews();
 
         callButton = (TextView) findViewById(R.id.call);
-        sourceView = (TextView) findViewById(R.id.call_source);
+        sourceText = (TextView) findViewById(R.id.call_source);
 
         image = (YdRatioImageView) findViewById(R.id.large_image);
         callButton.setOnClickListener(this);
@@ -64,14 +64,14 @@ public class AdCardTemplate46 extends AdBaseCardView {
     }
 
     @Override
-    protected int getTextColor() {
+    protected int applyTagStyle() {
         return getResources().getColor(R.color.ad_white);
     }
 
     @Override
-    protected void initSummary() {
-        adLabel.setText(R.string.content_ad_text);
-        adLabel.setTextSize(FontScaleUtil.unscaleFont(8));
+    protected void showDefaultTag() {
+        tagText.setText(R.string.content_ad_text);
+        tagText.setTextSize(FontScaleUtil.unscaleFont(8));
     }
 
 
@@ -82,7 +82,7 @@ public class AdCardTemplate46 extends AdBaseCardView {
             // Action type 3 runs the card's own action. Type 0 reports a call click and then the
             // normal ad click. Other types do nothing on the call button.
             if (adData.buttonType == 3) {
-                createAdAction(adData).execute(v.getContext());
+                getTracker(adData).handleCall(v.getContext());
             } else if (adData.buttonType == 0) {
                 AdActionHelper.reportCallClick(adData, null, null, UUID.randomUUID().toString());
                 handleClick();

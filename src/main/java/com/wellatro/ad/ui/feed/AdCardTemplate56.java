@@ -39,7 +39,7 @@ public class AdCardTemplate56 extends AdBaseCardView {
         if (!viewsInitialized) {
             super.initViews();
             callButton = (TextView) findViewById(R.id.call);
-            callSourceView = (TextView) findViewById(R.id.call_source);
+            sourceText = (TextView) findViewById(R.id.call_source);
             imageViews[0] = (YdRatioImageView) findViewById(R.id.news_img1);
             imageViews[1] = (YdRatioImageView) findViewById(R.id.news_img2);
             imageViews[2] = (YdRatioImageView) findViewById(R.id.news_img3);
@@ -65,14 +65,14 @@ public class AdCardTemplate56 extends AdBaseCardView {
     }
 
     @Override
-    protected int getTextColor() {
+    protected int applyTagStyle() {
         return getResources().getColor(R.color.ad_white);
     }
 
     @Override
-    protected void setContentStyle() {
-        contentTextView.setText(R.string.content_ad_text);
-        contentTextView.setTextSize(FontScaleUtil.unscaleFont(8.0F));
+    protected void showDefaultTag() {
+        tagText.setText(R.string.content_ad_text);
+        tagText.setTextSize(FontScaleUtil.unscaleFont(8.0F));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AdCardTemplate56 extends AdBaseCardView {
             // Action type 3 runs the call action directly; type 0 reports the call and then goes
             // through the normal ad click. Any other action type ignores a tap on the call button.
             if (adData.buttonType == 3) {
-                createCallAction(adData).execute(view.getContext());
+                getTracker(adData).handleCall(view.getContext());
             } else if (adData.buttonType == 0) {
                 // Each report gets a fresh random UUID, so no two call reports share an id.
                 AdActionHelper.reportCallAction(adData, null, null, UUID.randomUUID().toString());

@@ -42,7 +42,8 @@ import unnamed.PlaybackController;
 
 /**
  * A feed ad card of template 9 (a large picture) is drawn by its template from the ad's JSON as
- * the news server sends it, and a tap on the card opens the ad's landing page in the app's web view.
+ * the news server sends it, and a tap on the card opens the ad's landing page in the app's web view;
+ * the call button of a call ad (template 56) opens the dialer with the ad's number.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -104,6 +105,23 @@ public class AdCardTemplate9Test {
         assertNotNull(started);
         assertEquals("com.wellatro.news.ui.content.HipuWebViewActivity", started.getComponent().getClassName());
         assertEquals(landing, started.getStringExtra("url"));
+    }
+
+    @Test
+    public void theCallButtonOfACallAdDialsItsNumber() throws Exception {
+        JSONObject json = new JSONObject().put("aid", 5601).put("tid", "t5601").put("adsfrom", "lingxi")
+                .put("template", 56).put("title", "Call us").put("source", "Sponsor").put("click_type", 0)
+                .put("button_type", 3).put("phonenumber", "10086");
+        AdView ad = AdView.fromJson(json);
+
+        AdCardTemplate56 card = (AdCardTemplate56) LayoutInflater.from(app).inflate(R.layout.card_ad_template_56, null);
+        card.setItemData(new Stopped(), 0, new CardItem(CardItem.CardType.fromTemplate(56), ad), false, false);
+        card.findViewById(R.id.call).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals("tel:10086", started.getDataString());
     }
 
     /** The feed list at rest: cards bind their pictures. */

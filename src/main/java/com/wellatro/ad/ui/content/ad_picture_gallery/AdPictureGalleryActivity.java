@@ -343,7 +343,7 @@ public class AdPictureGalleryActivity extends BaseActivity implements View.OnCli
             // Releasing the image as soon as a page leaves the window keeps memory bounded while
             // swiping through many large pictures.
             if (holder instanceof GalleryItemHolder) {
-                ((GalleryItemHolder) holder).slideItem.recycle();
+                ((GalleryItemHolder) holder).slideItem.cancelLoading();
             }
         }
 
