@@ -33,7 +33,7 @@ public class ArticleShareContent extends ShareContent implements Serializable {
      */
     public ArticleShareContent(NewsItem item) {
         this.item = item;
-        contentType = 20;
+        shareType = 20;
         final String url = ShareHelper.getFullImageUrl(item.imageUrl, false);
         if(!TextUtils.isEmpty(url)) {
             final String path = ImageCache.getImagePath(url, 3);
@@ -127,16 +127,16 @@ public class ArticleShareContent extends ShareContent implements Serializable {
     }
 
     /**
-     * Order matters. An AudioItem2 whose linkType matches LINK_TYPE keeps its own url; otherwise a
+     * Order matters. An AudioItem2 whose audioSrc is SOURCE_IFENG keeps its own url; otherwise a
      * non-empty articleId wins over item.url. Returns null when neither is set.
      */
-    protected String getUrl() {
+    public String getUrl() {
         if(this.item == null) {
             return null;
         }
         if(this.item instanceof AudioItem2) {
             AudioItem2 audio = (AudioItem2)this.item;
-            if(AudioItem2.LINK_TYPE.equalsIgnoreCase(audio.linkType) && !TextUtils.isEmpty(this.item.url)) {
+            if(AudioItem2.SOURCE_IFENG.equalsIgnoreCase(audio.audioSrc) && !TextUtils.isEmpty(this.item.url)) {
                 return this.item.url;
             }
         }
@@ -401,7 +401,7 @@ public class ArticleShareContent extends ShareContent implements Serializable {
 
     @Override
     public String getTags() {
-        return item != null ? item.tags : null;
+        return item != null && item.tags != null ? TextUtils.join(",", item.tags) : null;
     }
 
     @Override

@@ -5,12 +5,12 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A message of the message center; type picks the subclass (1 comment, 2 mention, 7 notice).
+ * A message of the message center; type picks the subclass (1 comment, 2 like, 7 mention).
  */
 public class BaseItem implements Serializable {
     public String msgId;
     public int type;
-    public long date;
+    public String date;
 
     public void parse(JSONObject json) {
         fromJson(json);
@@ -20,9 +20,9 @@ public class BaseItem implements Serializable {
         if (json == null) {
             return;
         }
-        msgId = json.optString("msg_id");
+        msgId = json.optString("msgid");
         type = json.optInt("type");
-        date = json.optLong("date");
+        date = json.optString("date");
     }
 
     public int getType() {

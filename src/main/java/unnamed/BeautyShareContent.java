@@ -48,7 +48,7 @@ public class BeautyShareContent extends ArticleShareContent {
     }
 
     @Override
-    protected String getUrl() {
+    public String getUrl() {
         // Always builds the URL from articleId and ignores the audio and plain-url rules of the
         // parent.
         return item != null ? ShareContentUtil.getArticleUrl(item.articleId) : null;

@@ -55,6 +55,33 @@ public class ChannelCacheUtils {
         }
     }
 
+    /**
+     * Writes this channel object's items to its cache file, without looking the channel up in the
+     * user's groups (NewsListManager keeps a channel of its own).
+     */
+    public static void saveItems(ChannelInfo2 channel) {
+        if (channel == null || TextUtils.isEmpty(channel.channelId) || channel.items == null) {
+            return;
+        }
+        File dir = new File(ImageCache.getInternalDir() + "/channelsv3");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        channel.dirty = false;
+        ObjectFileStore.save(channel.items, dir.getPath() + "/" + channel.channelId);
+    }
+
+    /**
+     * The items saved for this channel, or null when there is no readable cache file.
+     */
+    public static ArrayList<NewsItem> loadItems(ChannelInfo2 channel) {
+        if (channel == null || TextUtils.isEmpty(channel.channelId)) {
+            return null;
+        }
+        Object object = ObjectFileStore.load(ImageCache.getInternalDir() + "/channelsv3/" + channel.channelId);
+        return object instanceof ArrayList ? (ArrayList<NewsItem>) object : null;
+    }
+
     public static void deleteChannelList(String channelId) {
         ChannelInfo2 channel = GlobalDataCache.getInstance().getUserData().getChannel(channelId, CommonBusinessModule.getInstance().deviceToken);
         if (channel != null) {

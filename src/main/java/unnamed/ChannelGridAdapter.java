@@ -241,7 +241,7 @@ public class ChannelGridAdapter extends BaseItemAdapter<ChannelInfo2> implements
 			}
 			final ChannelInfo2 channel = (ChannelInfo2)v.getTag(R.id.channelName);
 			// the media account channel can't be removed while it still has subscriptions
-			if (ChannelInfo2.isMediaAccountChannel(channel)){
+			if (ChannelInfo2.isYidianhaoChannel(channel)){
 				List<ChannelInfo2> subChannels = ChannelManager.getInstance().getSubscribedChannels("g90");
 				// Media account channels stay until every subscription under group "g90" is gone.
 				if (subChannels != null && subChannels.size() != 0){

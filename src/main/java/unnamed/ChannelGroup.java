@@ -37,6 +37,8 @@ public class ChannelGroup implements Serializable {
     public String fakeChannelType;
     /** The server's "open_in_content_list": the group's channels open as a plain content list. */
     public boolean openInContentList;
+    /** How the group's list is laid out; ContentListActivity copies it to the group's channel. */
+    public String displayStyle;
     public static String groupKeyV = "g231";
     public static String groupKeyW = "g184";
     public static String groupKeyX = "g181";

@@ -61,7 +61,7 @@ public class ChannelGroupAdapter2 extends BaseAdapter {
       newItem.channelId = channel.channelId;
       newItem.name = channel.name;
       newItem.type = channel.type;
-      newItem.order = channel.order;
+      newItem.sortOrder = channel.sortOrder;
       newItem.selected = false;
 
       if(!items.contains(newItem))
@@ -76,7 +76,7 @@ public class ChannelGroupAdapter2 extends BaseAdapter {
     // label and cannot be selected.
     if (!items.isEmpty()) {
         ChannelInfo2 fakeChannel = new ChannelInfo2();
-        fakeChannel.marker = "fake";
+        fakeChannel.tag = "fake";
         fakeChannel.name = context.getString(R.string.select_from_booked_channel);
         items.add(0, fakeChannel);
     }
@@ -98,7 +98,7 @@ public class ChannelGroupAdapter2 extends BaseAdapter {
   }
 
   public void toggleSelection(ChannelInfo2 channel) {
-    if (!"fake".equals(channel.marker)) {
+    if (!"fake".equals(channel.tag)) {
         //toggle it
        if (items.contains(channel)) {
            // selected and selectedChannels are kept in step for listed items; items that are only
@@ -144,7 +144,7 @@ public class ChannelGroupAdapter2 extends BaseAdapter {
   @Override
   public int getItemViewType(int position) {
   	ChannelInfo2 channel = getChannel(position);
-  	return "fake".equals(channel.marker) ? 1:0;
+  	return "fake".equals(channel.tag) ? 1:0;
   }
 
   public View getView(int position, View view, ViewGroup parent) {
@@ -254,7 +254,7 @@ public class ChannelGroupAdapter2 extends BaseAdapter {
 
     if (!groupChannels.isEmpty()) {
       ChannelInfo2 fakeChannel = new ChannelInfo2();
-      fakeChannel.marker = "fake";
+      fakeChannel.tag = "fake";
       fakeChannel.name = inflater.getContext().getString(R.string.select_from_recommend_channel);
       // The recommendation block gets its own header and is appended after the local channels.
       groupChannels.add(0, fakeChannel);

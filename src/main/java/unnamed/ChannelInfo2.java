@@ -198,6 +198,10 @@ public class ChannelInfo2 implements Serializable {
 	public int position = -1;
 	/** The channels a channel holds (a group-type channel). */
 	public ArrayList<ChannelInfo2> subItems = new ArrayList<ChannelInfo2>();
+	/** How the channel's list is laid out (a group's display style, copied by ContentListActivity). */
+	public String displayStyle;
+	/** The open content lists showing this channel; the last one to close saves its items. */
+	public transient int refCount = 0;
 
 	public ChannelInfo2() {
 	}
@@ -525,6 +529,19 @@ public class ChannelInfo2 implements Serializable {
 
 	public static List<ChannelInfo2> parseSubChannels(JSONObject json) {
 		return listFromJson(json);
+	}
+
+	/**
+	 * Saves the item list to the channel cache, where the next start reads it back
+	 * (LocalDataSource); the list stays in memory.
+	 */
+	public void release() {
+		ChannelCacheUtils.saveItems(this);
+	}
+
+	/** No such channel (a lookup found none). */
+	public static boolean isAbsent(ChannelInfo2 ci) {
+		return ci == null;
 	}
 
 	public static boolean isSpecialChannel(ChannelInfo2 ci) {

@@ -21,7 +21,7 @@ public class ChannelSectionParser {
         }
 
         JSONArray jsonArray = null;
-        RelatedWemedia relatedItem = null;
+        MediaCardData relatedItem = null;
         ChannelInfo toolbarChannel = null;
         ChannelInfo anchorChannel;
         String atlasChannelFromId;
@@ -29,11 +29,11 @@ public class ChannelSectionParser {
         // Parse related wemedia
         JSONObject jsonRelated = channelSection.optJSONObject("related_wemedia");
         if (jsonRelated != null) {
-            relatedItem = RelatedWemedia.fromJson(jsonRelated);
+            relatedItem = MediaCardData.fromJson(jsonRelated);
         }
 
         // Parse bottom channels
-        PopupTipManager.getInstance().setShowTip(false);
+        PopupTipManager.getInstance().setVisible(false);
         jsonArray = channelSection.optJSONArray("bottom_channels");
         if (jsonArray != null) {
             // Truncate number of channels
@@ -45,7 +45,7 @@ public class ChannelSectionParser {
                     // Marks followed before the media check, so anchor selection can prefer
                     // unfollowed channels.
                     if (ChannelManager.getInstance().isChannelFollowed(item.toChannel())) {
-                        item.followed = true;
+                        item.flagged = true;
                     }
                     // skip media channels
                     if ("media".equalsIgnoreCase(item.type)) {
@@ -70,7 +70,7 @@ public class ChannelSectionParser {
 
                 if (anchorChannel == null) {
                     for (ChannelInfo channel : channels) {
-                        if (!channel.followed) {
+                        if (!channel.flagged) {
                             anchorChannel = channel;
                             break;
                         }
@@ -121,13 +121,13 @@ public class ChannelSectionParser {
 
     private static void reportRelated(ToolbarDataProvider provider, ContentItem channelInfo, String name, int type) {
         if (provider != null && channelInfo != null) {
-            provider.setType(type);
-            provider.setToolbarItem(channelInfo, name);
-            // The cast assumes a ChannelInfo, so passing the RelatedWemedia from type 1 fails here
-            // unless it is a ChannelInfo.
-            ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().findGroup(((ChannelInfo) channelInfo).name, ChannelManager.getInstance().getCurrentGroupId());
-            if (channelGroup == null) {
-                PopupTipManager.getInstance().setShowTip(true);
+            provider.setViewType(type);
+            provider.bind(channelInfo, name);
+            // The cast assumes a ChannelInfo, so passing the MediaCardData from type 1 fails here
+            // unless it is a ChannelInfo. The tip shows when the channel is not in the current group.
+            ChannelInfo2 bookedChannel = GlobalDataCache.getInstance().getUserData().findChannelByName(((ChannelInfo) channelInfo).name, ChannelManager.getInstance().getCurrentChannelId());
+            if (bookedChannel == null) {
+                PopupTipManager.getInstance().setVisible(true);
             }
         }
     }

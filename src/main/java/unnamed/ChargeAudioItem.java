@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-public class ChargeAudioItem extends NewsItem implements Serializable{
+public class ChargeAudioItem extends ContentCard implements Serializable{
     public String url, source, ecId, audioSrc, summary,priceText;
     public int aScore;
     /**
@@ -58,6 +58,10 @@ public class ChargeAudioItem extends NewsItem implements Serializable{
                 // The double is concatenated, so 19.9 becomes "19.9元" and 20 becomes "20.0元".
                 chargeAudioItem.priceText=String.valueOf(price+"元");
             }
+            // The album rows (FmAlbumViewHolder) show brief, price and score.
+            chargeAudioItem.brief = chargeAudioItem.summary;
+            chargeAudioItem.price = chargeAudioItem.priceText;
+            chargeAudioItem.score = chargeAudioItem.aScore;
             // source and url are read but not required; every other listed field must be
             // non-empty.
             if( TextUtils.isEmpty(chargeAudioItem.id) || TextUtils.isEmpty(chargeAudioItem.audioSrc)

@@ -2,13 +2,21 @@ package unnamed;
 
 import org.json.JSONObject;
 
+/**
+ * A message about a comment (type 1: a comment on one of mine): who wrote it and the text it
+ * quotes. LikeItem and MentionItem read the same fields.
+ */
 public class CommentItem extends BaseItem {
     public String commentId;
-    public String comment;
     public String replyId;
-    public String reply;
     public String docId;
-    public int plusV = 0;
+    public String content;
+    public String quotedContent;
+    public String nickname;
+    public String userId;
+    public String externalId;
+    public String profileImageUrl;
+    public int badgeType = 0;
 
     /**
      * A null object leaves every field unchanged; missing keys become empty strings and plus_v
@@ -22,11 +30,15 @@ public class CommentItem extends BaseItem {
         super.fromJson(jsonObject);
 
         commentId = jsonObject.optString("comment_id");
-        comment = jsonObject.optString("comment");
         replyId = jsonObject.optString("reply_id");
-        reply = jsonObject.optString("reply");
         docId = jsonObject.optString("docid");
-        this.plusV = jsonObject.optInt("plus_v", 0);
+        content = jsonObject.optString("comment");
+        quotedContent = jsonObject.optString("quote");
+        nickname = jsonObject.optString("nickname");
+        userId = jsonObject.optString("userid");
+        externalId = jsonObject.optString("external_id");
+        profileImageUrl = jsonObject.optString("profile");
+        this.badgeType = jsonObject.optInt("plus_v", 0);
 
     }
 

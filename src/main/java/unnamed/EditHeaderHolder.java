@@ -9,17 +9,17 @@ import com.wellatro.news.R;
 
 public class EditHeaderHolder extends RecyclerView.ViewHolder {
     public TextView editButton;
-    public TextView addStockButton;
-    public View divider;
-    public ProgressBar progressBar;
+    public TextView addButton;
+    public View addDivider;
+    public ProgressBar progressView;
 
     public EditHeaderHolder(View view) {
         super(view);
         editButton = (TextView)view.findViewById(R.id.edit_button);
-        addStockButton = (TextView)view.findViewById(R.id.add_stock);
-        divider = (View) view.findViewById(R.id.divider);
+        addButton = (TextView)view.findViewById(R.id.add_stock);
+        addDivider = (View) view.findViewById(R.id.divider);
         // This id comes from the ad module's R class, not the news one; the header layout must
         // still contain it.
-        progressBar = (ProgressBar) view.findViewById(com.wellatro.ad.R.id.progress);
+        progressView = (ProgressBar) view.findViewById(com.wellatro.ad.R.id.progress);
     }
 }

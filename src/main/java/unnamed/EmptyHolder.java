@@ -12,11 +12,11 @@ import com.wellatro.news.R;
  */
 public class EmptyHolder extends RecyclerView.ViewHolder {
     ImageView emptyImage;
-    TextView emptyHint;
+    TextView hintView;
 
     public EmptyHolder(View itemView) {
         super(itemView);
         emptyImage = (ImageView)itemView.findViewById(R.id.empty_view);
-        emptyHint = (TextView)itemView.findViewById(R.id.empty_hint);
+        hintView = (TextView)itemView.findViewById(R.id.empty_hint);
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Connects a NewsListView to the shared NewsListManager singleton. initDataSource creates the data
  * source and main-thread handler lazily, and destroy drops them.
  */
-public class ExtraChannelPresenter implements NewsListContract.Presenter {
+public class ExtraChannelPresenter implements NewsListContract.NewsListPresenter {
     private NewsListContract.NewsListView view;
     private NewsListManager dataSource;
     private int refreshMode;
@@ -47,7 +47,7 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
 
     @Override
     public void start() {
-        if (view.isActive()) {
+        if (view.adjustToolbarPadding()) {
             onResume();
         }
     }
@@ -57,7 +57,7 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
      * back into this presenter. Pending refreshRunnable posts are removed too.
      */
     @Override
-    public void destroy() {
+    public void stop() {
         dataSource.releaseData();
         dataSource.setListener(null);
         dataSource = null;
@@ -83,7 +83,7 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
                 @Override
                 public void onLoadResult(final int offset, final boolean isLoadMore, final int errCode) {
                     // Results that arrive while the view is inactive are dropped without retry.
-                    if (!view.isActive()) {
+                    if (!view.adjustToolbarPadding()) {
                         return;
                     }
 
@@ -118,7 +118,7 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
                         return;
                     }
 
-                    view.setRefreshing(false);
+                    view.setLoadingVisible(false);
                     // offset 0 marks a first-page result; only those end the loading broadcast and
                     // show the refresh tip.
                     if (offset == 0) {
@@ -128,11 +128,11 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
                     // errCode 46 on a refresh (not load-more) shows the error hint and empties the
                     // item list.
                     if (!isLoadMore && errCode == 46) {
-                        view.showErrorHint(true);
+                        view.setContentState(true);
                         dataSource.getItems().clear();
                         dataSource.releaseData();
                     } else {
-                        view.showErrorHint(false);
+                        view.setContentState(false);
                         view.showEmptyView(dataSource.getItems().size() < 1);
                         // An empty refresh toasts errCode through showToastRes, only for the first
                         // page; any other result updates the list, replacing it when offset is 0.
@@ -142,7 +142,7 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
                             }
                         } else {
                             dataSource.releaseData();
-                            view.showNewsList(dataSource.getItems(), offset == 0);
+                            view.showItems(dataSource.getItems(), offset == 0);
                         }
                         if (offset == 0) {
                             showRefreshTip();
@@ -229,7 +229,7 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
         reportRefresh();
         sendLoadingBroadcast(true);
 
-        view.onRefreshStart();
+        view.scrollToTop();
         if (!dataSource.reload()) {
             handler.postDelayed(refreshRunnable, 600);
         }
@@ -242,7 +242,7 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
         // next page loads only past item 2 with fewer than 30 visible.
         if ((firstVisibleItem + visibleItemCount) > (totalItemCount - threshold)) {
             if (!dataSource.canLoadMore()) {
-                view.showNoMoreData();
+                view.resetAdapter();
             } else if (firstVisibleItem > 2 && visibleItemCount < 30) {
                 dataSource.loadNextPage();
             }
@@ -299,10 +299,10 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
             if (HipuApplication.getInstance().weMediaUpdated || dataSource.checkChannelChanged()) {
                 if (dataSource.reload()) {
                     HipuApplication.getInstance().weMediaUpdated = false;
-                    view.setRefreshing(true);
+                    view.setLoadingVisible(true);
                 }
             } else if (dataSource.loadFromCache()) {
-                view.setRefreshing(true);
+                view.setLoadingVisible(true);
             }
         }
     }
@@ -334,7 +334,7 @@ public class ExtraChannelPresenter implements NewsListContract.Presenter {
         ChannelInfo2 channel = dataSource.getChannel();
         HipuApplication.getInstance().mTempDataSource = new DataSource(channel.channelId, channel.fromId, "g90", "g90") {
             @Override
-            public void onDataLoaded(BaseCallback callback, ArrayList<NewsItem> list) {
+            public void onDataLoaded(Object callback, ArrayList<NewsItem> list) {
                 if (list != null && list.size() > 0) {
                     newsList.addAll(list);
                 }

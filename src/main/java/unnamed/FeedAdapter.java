@@ -185,7 +185,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 stableId = ((CommentFeedItem)wrap.item).sourceId.hashCode();
                 break;
             case 3:
-                stableId = ((JokeFeedItem)wrap.item).key.hashCode();
+                stableId = ((JokeFeedItem)wrap.item).id.hashCode();
                 break;
             default:
                 // Footer and placeholder rows use their type number as id. The footer is always 4,
@@ -204,9 +204,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 continue;
             }
             CommentFeedItem commentItem = (CommentFeedItem)wrap.item;
-            if (commentItem.docKey.equals(docId)) {
-                //update target attribute
-                commentItem.status = status;
+            if (commentItem.commentId.equals(docId)) {
+                //update the like count
+                commentItem.likeCount = status;
                 //stop scrollable action while updating
                 recyclerView.stopScroll();
                 // notifyItemChanged must not be called during a layout pass. The field has already
@@ -228,11 +228,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 continue;
             }
             JokeFeedItem feedItem = (JokeFeedItem)wrap.item;
-            // Only the first joke whose sort order differs is updated; the rest keep their old
+            // Only the first joke whose up count differs is updated; the rest keep their old
             // value until another call.
-            if (feedItem.sortOrder != sortType) {
-                //change sort type to
-                feedItem.sortOrder = sortType;
+            if (feedItem.upCount != sortType) {
+                //update the up count
+                feedItem.upCount = sortType;
                 //stop scrollable action
                 recyclerView.stopScroll();
                 if(recyclerView.isComputingLayout()) {
@@ -252,9 +252,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 continue;
             }
             CommentFeedItem commentItem = (CommentFeedItem)wrap.item;
-            if (commentItem.docKey.equals(docId)) {
-                //set new height
-                commentItem.height = height;
+            if (commentItem.commentId.equals(docId)) {
+                //update the reply count
+                commentItem.replyCount = height;
                 //stop any scrollable action
                 recyclerView.stopScroll();
 
@@ -310,7 +310,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 ((JokeFeedItem) object).avatarUrl = userInfo.profileUrl;
             } else if(object instanceof CommentFeedItem) {
                 ((CommentFeedItem) object).nickname = userInfo.nickname;
-                ((CommentFeedItem) object).avatarUrl = userInfo.profileUrl;
+                ((CommentFeedItem) object).profileIcon = userInfo.profileUrl;
             } else if(object instanceof UserProfile) {
                 ((UserProfile) object).intro = userInfo.introduction;
                 ((UserProfile) object).nickname = userInfo.nickname;

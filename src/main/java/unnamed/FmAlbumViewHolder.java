@@ -95,7 +95,7 @@ public class FmAlbumViewHolder extends RecyclerView.ViewHolder {
                 String channelName = "";
                 // Channel name is only a label for the report; an unknown channel leaves it empty
                 // and the report is still sent.
-                ChannelInfo channelInfo = GlobalDataCache.getInstance().getChannel(item.channelId, GroupState.getInstance().groupId);
+                ChannelInfo2 channelInfo = GlobalDataCache.getInstance().getChannel(item.channelId, AppConfig.getInstance().groupId);
                 if (channelInfo != null) {
                     channelName = channelInfo.name;
                 }
@@ -104,14 +104,14 @@ public class FmAlbumViewHolder extends RecyclerView.ViewHolder {
                         .channelName(channelName)
                         .channelId(item.channelId)
                         .docId(item.docid)
-                        .groupId(GroupState.getInstance().groupId)
-                        .groupFromId(GroupState.getInstance().groupFromId)
+                        .groupId(AppConfig.getInstance().groupId)
+                        .groupFromId(AppConfig.getInstance().groupFromId)
                         .impId(item.impId)
                         .cardType(17)
                         .send();
 
                 // The detail page receives only albumId and docid from this snapshot.
-                FmAlbum albumData = buildDetailData();
+                ContentCard albumData = buildDetailData();
                 // Assumes the holder's context is an Activity; any other context throws
                 // ClassCastException here.
                 PayFmAlbumDetailActivity.launchActivity((Activity)context, albumData.albumId, albumData.docid);
@@ -268,10 +268,10 @@ public class FmAlbumViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Copies the bound card's fields into a new FmAlbum; needs item to be non-null.
+     * Copies the bound card's fields into a new ContentCard; needs item to be non-null.
      */
-    private FmAlbum buildDetailData() {
-        FmAlbum audio = new FmAlbum();
+    private ContentCard buildDetailData() {
+        ContentCard audio = new ContentCard();
         audio.imageUrl = item.imageUrl;
         audio.title = item.title;
         audio.brief = item.brief;

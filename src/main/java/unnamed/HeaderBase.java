@@ -33,7 +33,7 @@ public abstract class HeaderBase {
      */
     ChannelManager.ChannelResultListener bookCallback = new ChannelManager.ChannelResultListener() {
         @Override
-        public void onChannelResult(int resultCode, ChannelInfo channelInfo) {
+        public void onChannelResult(int resultCode, ChannelInfo2 channelInfo) {
             if (resultCode == 0) //suc
             {
                 // A success with no channel returns here, so the button is not re-enabled by this
@@ -114,11 +114,11 @@ public abstract class HeaderBase {
         return null;
     }
 
-    protected ChannelInfo getShareData() {
+    protected ChannelInfo2 getShareData() {
         return null;
     }
 
-    protected void updateShareData(ChannelInfo channelInfo) {
+    protected void updateShareData(ChannelInfo2 channelInfo) {
     }
 
     /**
@@ -258,9 +258,9 @@ public abstract class HeaderBase {
         createChannel(getShareData(), callback);
 
         activity.mShowBookShareDialogDone = false;
-        // The dialog is offered if the share preference was never stored, or the Weibo token is
-        // invalid on a device that is not limited, and the first-use tip allows it.
-        if (!PrefsStore.hasKey("book_channel_share") || (!TencentWeiboHelper.isTokenValid() && !DeviceUtils.isLimited())) {
+        // The dialog is offered if the share preference was never stored, or neither Tencent nor
+        // Sina Weibo is bound, and the first-use tip allows it.
+        if (!PrefsStore.hasKey("book_channel_share") || (!TencentWeiboHelper.isTokenValid() && !DeviceUtils.isWeiboAuthorized())) {
             if (FtueManager.getInstance().shouldShowTip("book_share")) {
                 this.activity.showBookShareDialog();
                 FtueManager.getInstance().updateLastOptTime("favorite_share");
@@ -279,7 +279,7 @@ public abstract class HeaderBase {
      * Disables the button, sends the add request and reports the action. The caller's callback
      * runs before bookCallback, so it can re-enable the button first.
      */
-    private void createChannel(ChannelInfo channelInfo, final ContentListActivity.BookCallback callback) {
+    private void createChannel(ChannelInfo2 channelInfo, final ContentListActivity.BookCallback callback) {
         activity.disableBookBtn();
         // With a null channel the callback runs here and again when the request returns, so
         // onComplete must tolerate two calls.
@@ -289,7 +289,7 @@ public abstract class HeaderBase {
         // Source code is 2 when the group came from "g90", else 3.
         ChannelManager.getInstance().addChannelToGroup(activity.currentGroupId, channelInfo, "channel_news_list", "g90".equals(activity.currentGroupFromId) ? 2 : 3, new ChannelManager.ChannelResultListener() {
             @Override
-            public void onChannelResult(int resultCode, ChannelInfo resultValue) {
+            public void onChannelResult(int resultCode, ChannelInfo2 resultValue) {
 
                 if (null != callback) {
                     callback.onComplete();

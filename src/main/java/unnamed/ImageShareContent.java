@@ -26,7 +26,7 @@ public class ImageShareContent extends ShareContent {
     @Override
     public Bundle buildQqBundle() {
         Bundle params = new Bundle();
-        params.putString("imageLocalUrl", imageItem.localPath);
+        params.putString("imageLocalUrl", imageItem.thumbData);
         // req_type 5 for QQ and 3 for QZone select image sharing, unlike the value 1 used by
         // ArticleShareContent.
         params.putInt("req_type", 5);
@@ -43,7 +43,7 @@ public class ImageShareContent extends ShareContent {
 		Bundle params = new Bundle();
 		params.putInt("req_type", 3);
 		ArrayList<String> list = new ArrayList<String>();
-		list.add(this.imageItem.localPath);
+		list.add(this.imageItem.thumbData);
 		params.putStringArrayList("imageUrl", list);
 		return params;
 	}
@@ -70,7 +70,7 @@ public class ImageShareContent extends ShareContent {
 
 	@Override
     public WXMediaMessage buildWeixinMessage(boolean isTimeLine) {
-		String imagePath = this.imageItem.localPath;
+		String imagePath = this.imageItem.thumbData;
 		Bitmap bmp = ShareContentUtil.decodeSampledBitmap(imagePath);
 		WXImageObject imgObj = new WXImageObject(bmp);
 		WXMediaMessage msg = new WXMediaMessage();
@@ -94,7 +94,7 @@ public class ImageShareContent extends ShareContent {
 
 	@Override
 	public String getLocalImage() {
-		return this.imageItem.localPath;
+		return this.imageItem.thumbData;
 	}
 
 	@Override

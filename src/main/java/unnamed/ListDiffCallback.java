@@ -42,7 +42,7 @@ public class ListDiffCallback extends DiffUtil.Callback {
             // A null market or stock code on either side never matches, so such rows are treated
             // as removed and re-added.
             same = oldStockItem.market != null && newStockItem.market != null && oldStockItem.market.equals(newStockItem.market)
-                    && oldStockItem.stockCode != null && newStockItem.stockCode != null && oldStockItem.stockCode.equals(newStockItem.stockCode);
+                    && oldStockItem.code != null && newStockItem.code != null && oldStockItem.code.equals(newStockItem.code);
 
         } else {
             // Other entries match on type alone. Any two of the same type count as the same item,
@@ -58,7 +58,7 @@ public class ListDiffCallback extends DiffUtil.Callback {
         ListEntry oldItem = oldList.get(oldItemPosition);
         ListEntry newItem = newList.get(newItemPosition);
 
-        // Uses ListEntry.equals, which also compares the checked, expanded and hidden flags.
+        // Uses ListEntry.equals, which also compares the three change flags.
         return oldItem.equals(newItem);
     }
 }

@@ -8,19 +8,13 @@ public class ListEntry<E> implements Cloneable {
     final public int type;
     public E data;
 
-    public boolean checked = false;
-    /**
-     * 是否展开
-     */
-    public boolean expanded = false;
-    /**
-     * 是否隐藏
-     */
-    public boolean hidden = false;
+    public boolean editChanged = false;
+    public boolean displayChanged = false;
+    public boolean sortChanged = false;
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
-        return cloneDeep();
+        return copy();
     }
 
     public ListEntry(int type, E data) {
@@ -36,16 +30,16 @@ public class ListEntry<E> implements Cloneable {
         ListEntry another = (ListEntry) obj;
         return this.type == another.type
                 && (data != null ? this.data.equals(another.data) : another.data == null)
-                && this.checked == another.checked
-                && this.hidden == another.hidden
-                && this.expanded == another.expanded;
+                && this.editChanged == another.editChanged
+                && this.displayChanged == another.displayChanged
+                && this.sortChanged == another.sortChanged;
     }
 
     /**
      * Object.clone copies the fields shallowly. Only a StockItem payload is replaced by its own
      * copy; other payloads stay shared with the original.
      */
-    protected ListEntry cloneDeep() throws CloneNotSupportedException {
+    public ListEntry copy() throws CloneNotSupportedException {
         ListEntry clone = null;
         try {
             clone = (ListEntry) super.clone();

@@ -202,8 +202,8 @@ public class MessageAdapter extends CursorAdapter{
                 break;
             case 2:
                 holder = (ViewHolder) itemView.getTag();
-                // The cast holds because MessageParser builds a MentionMessage only for type 2.
-                final MentionMessage mention = (MentionMessage) item;
+                // The cast holds because MessageParser builds a LikeItem only for type 2.
+                final LikeItem mention = (LikeItem) item;
                 holder.nameView.setText(mention.nickname);
                 holder.nameView.setOnClickListener(new View.OnClickListener() {
                     
@@ -279,12 +279,12 @@ public class MessageAdapter extends CursorAdapter{
                 break;
             
             case 7:
-            	// The cast holds because MessageParser builds a NoticeMessage only for type 7.
-            	final NoticeMessage notice = (NoticeMessage) item;
+            	// The cast holds because MessageParser builds a MentionItem only for type 7.
+            	final MentionItem notice = (MentionItem) item;
             	holder = (ViewHolder) itemView.getTag();
             	holder.favoriteIcon.setVisibility(View.GONE);
             	holder.nameView.setText(notice.nickname);
-            	// For notices, replyView carries the notice content rather than a quoted reply.
+            	// For mentions, replyView carries the reply itself rather than a quoted text.
             	holder.replyView.setText(notice.content);
             	if(nightMode)
                 {

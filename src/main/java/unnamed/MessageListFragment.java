@@ -158,7 +158,7 @@ public class MessageListFragment extends ContentFragment implements PageEnumIdPr
             if (request.getStatus().isSuccess()) {
                 // Only a successful transport with a successful payload reloads; otherwise the old
                 // cursor stays.
-                if (request.getData().isSuccess()) {
+                if (request.getResponseStatus().isSuccess()) {
                     HipuApplication.getInstance().mbMessageFetched = true;
                     reloadCursor();
                     callback.getMessageAPICallSuccessFromMessage();

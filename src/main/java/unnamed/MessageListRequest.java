@@ -52,7 +52,7 @@ public class MessageListRequest extends ApiRequest {
                                 item = new CommentItem();
                                 break;
                             case 2:
-                                item = new ReplyItem();
+                                item = new LikeItem();
                                 break;
                             case 7:
                                 item = new MentionItem();

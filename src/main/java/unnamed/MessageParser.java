@@ -9,7 +9,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class MessageParser {
     /**
-     * Returns a CommentItem, MentionMessage or NoticeMessage for types 1, 2 and 7. Any other type,
+     * Returns a CommentItem, LikeItem or MentionItem for types 1, 2 and 7. Any other type,
      * or JSON that fails to parse, gives null.
      */
     public static BaseItem parseMessage(String msg) {
@@ -26,11 +26,11 @@ public class MessageParser {
                     item.parse(jObj);
                     break;
                 case 2:
-                    item = new MentionMessage();
+                    item = new LikeItem();
                     item.parse(jObj);
                     break;
                 case 7:
-                	item = new NoticeMessage();
+                	item = new MentionItem();
                     item.parse(jObj);
                     break;
             }

@@ -35,6 +35,11 @@ public class NavigationColumns extends CountedNewsItem<NavigationItem> implement
         item.items = new ArrayList<NavigationItem>();
         item.itemsJson = json.optJSONArray("columns");
         item.displayStyle = json.optString("displayStyle", "button");
+        // The movie bar's header entry (title and url of its channel page).
+        JSONObject channel = json.optJSONObject("channel");
+        if (channel != null) {
+            item.headerItem = NewsItem.parseCommon(new NewsItem(), channel);
+        }
         JSONObject banner = json.optJSONObject("banner");
         if (banner != null) {
             item.banner = new NewsItem();

@@ -75,6 +75,7 @@ public class NavigationItem implements Serializable {
     public boolean enabled = true;
     public String introduction = ""; // 频道介绍, 仅频道用
     public String url = ""; //普通出链
+    public String score = null; // movie rating text; null when the movie has none
     public String impId = null;
     public String meta = null;
     public String pageId = null;
@@ -142,6 +143,7 @@ public class NavigationItem implements Serializable {
         navigationItem.pageId = json.optString("pageId");
         navigationItem.itemId = json.optString("itemId");
         navigationItem.url = json.optString("url");
+        navigationItem.score = json.optString("score", null);
         navigationItem.plusV = json.optInt("plus_v", 0);
 
         // Fills an empty landing title with the name, so it ends up empty only when the name is

@@ -133,6 +133,7 @@ public class NewsItem implements ContentItem, Serializable {
     public String launchMeta;
     public String reportInfo;
     public String reportTag;
+    public String reportSource;
     public String reportExtra;
     public String likeExtra;
     public String thumbUpExtra;

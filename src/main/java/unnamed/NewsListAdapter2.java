@@ -26,7 +26,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ExtraChannelPresenter presenter;
     private LayoutInflater inflater;
 
-    public NewsListAdapter2(Context context, NewsListContract.Presenter presenter) {
+    public NewsListAdapter2(Context context, NewsListContract.NewsListPresenter presenter) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.presenter = (ExtraChannelPresenter) presenter;

@@ -212,7 +212,7 @@ public class NewsListFragment2 extends ContentFragment implements ListStatusCall
         if (isDetached() || adapter == null) {
             return;
         }
-        adapter.reset();
+        adapter.showLoadFinished();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class NewsWebCard implements View.OnClickListener, ImageWebViewClient.Pag
         }
     };
 
-    private WebChromeClient chromeClient = new BaseWebChromeClient(LOG_TAG) {
+    private WebChromeClient chromeClient = new LoggingWebChromeClient(LOG_TAG) {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (progressBar != null) {
@@ -256,7 +256,7 @@ public class NewsWebCard implements View.OnClickListener, ImageWebViewClient.Pag
     void loadDefaultUrl() {
         if (webView != null) {
             try {
-                String url = WebAppManager.getInstance().getUpdateListener().getUrl();
+                String url = WebAppManager.getInstance().getUpdateListener().getFallbackUrl();
                 if (!TextUtils.isEmpty(url)) {
                     webView.loadUrl(url);
                 }

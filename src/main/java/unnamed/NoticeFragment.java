@@ -140,7 +140,7 @@ public class NoticeFragment extends ContentFragment implements PageEnumIdProvide
             	listView.onRefreshComplete();
                 MessageListRequest request = (MessageListRequest) result;
                 
-                if (request.getResponseStatus().isSuccess() && request.getData().isSuccess() ) {
+                if (request.getStatus().isSuccess() && request.getResponseStatus().isSuccess() ) {
                     HipuApplication.getInstance().mbNoticeFetched = true;
                     refreshNotices();
                     listener.getMessageAPICallSuccessFromNotice();

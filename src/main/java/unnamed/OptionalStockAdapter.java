@@ -384,11 +384,11 @@ public class OptionalStockAdapter extends
                     continue;
                 }
                 if (stock.channel.fromId != null && stock.channel.fromId.equals(next.fromId)) {
-                    next.rate = stock.rate;
-                    next.ratio = stock.ratio;
-                    next.price = stock.price;
-                    next.totalValue = stock.totalValue;
-                    next.halted = stock.halted;
+                    next.stockRate = stock.rate;
+                    next.stockRatio = stock.ratio;
+                    next.stockValue = stock.price;
+                    next.stockMarketValue = stock.totalValue;
+                    next.isStockIndex = stock.halted;
                     break;
                 }
             }
@@ -522,7 +522,7 @@ public class OptionalStockAdapter extends
                     continue;
                 StockItem item = (StockItem) entry.data;
                 if (item.code != null && item.code.equalsIgnoreCase(quote.code)) {
-                    if (StockBinder.marketOf(item.market) == quote.market) {
+                    if (StockBinder.getMarketCode(item.market) == quote.market) {
                         // status 2 and 107 mean trading is suspended
                         if (quote.status == 2 || quote.status == 107) {
                             item.halted = true;
@@ -548,21 +548,21 @@ public class OptionalStockAdapter extends
         // Expects indexItems to hold at least three slots. A null slot leaves that block unbound.
         NewsItem3 item = section.indexItems[0];
         if (item != null) {
-            StockBinder.bindIndex(holder.nameView1, holder.priceView1,
+            StockBinder.bindStockWithBackground(holder.nameView1, holder.priceView1,
                     holder.changeView1, holder.ratioView1, holder.indexLayout1, item);
             bindNewsClick(holder.indexLayout1, item, section.pageId);
         }
 
         item = section.indexItems[1];
         if (item != null) {
-            StockBinder.bindIndex(holder.nameView2, holder.priceView2,
+            StockBinder.bindStockWithBackground(holder.nameView2, holder.priceView2,
                     holder.changeView2, holder.ratioView2, holder.indexLayout2, item);
             bindNewsClick(holder.indexLayout2, item, section.pageId);
         }
 
         item = section.indexItems[2];
         if (item != null) {
-            StockBinder.bindIndex(holder.nameView3, holder.priceView3,
+            StockBinder.bindStockWithBackground(holder.nameView3, holder.priceView3,
                     holder.changeView3, holder.ratioView3, holder.indexLayout3, item);
             bindNewsClick(holder.indexLayout3, item, section.pageId);
         }
@@ -715,7 +715,7 @@ public class OptionalStockAdapter extends
                 addFooterIfNeeded();
                 return;
             }
-            ChannelManager.getInstance().editChannels(null, info, "stockActivity", localGroup.id, new ChannelManager.ChannelsResultListener() {
+            ChannelManager.getInstance().editChannels(null, info, "stockActivity", localGroup.groupId, new ChannelManager.ChannelsResultListener() {
                 @Override
                 public void onChannelsResult(List<ChannelInfo2> channels, List<String> errIds, int errCode) {
                     if (!destroyed) {
@@ -936,7 +936,7 @@ public class OptionalStockAdapter extends
         });
         holder.nameView.setText(stock.name);
         holder.codeView.setText(stock.code);
-        Drawable left = StockBinder.typeIcon(stock.stockType);
+        Drawable left = StockBinder.getMarketIcon(stock.market);
         if (left != null)
             holder.codeView.setCompoundDrawablesWithIntrinsicBounds(left, null, null, null);
 
@@ -1073,7 +1073,7 @@ public class OptionalStockAdapter extends
                 if (destroyed)
                     return;
                 if (result instanceof QuoteTask) {
-                    QuoteModels.QuoteResult qr = ((QuoteTask) result).getResult();
+                    QuoteModels.QuoteResult qr = ((QuoteTask) result).getResponse2();
                     if (qr != null && qr.code == 0) {
                         applyQuotes(qr.response);
                     }
@@ -1108,7 +1108,7 @@ public class OptionalStockAdapter extends
                 if (destroyed)
                     return;
                 if (result instanceof NewsTask) {
-                    String json = ((NewsTask) result).getResponse();
+                    String json = ((NewsTask) result).getText();
                     if (json == null) {
                         return;
                     }
@@ -1155,9 +1155,9 @@ public class OptionalStockAdapter extends
             int i = 0;
             for (StockItem item : items) {
                 QuoteModels.QuoteRequestItem requestItem = new QuoteModels.QuoteRequestItem();
-                requestItem.type = StockBinder.requestType(item.stockType);
+                requestItem.type = StockBinder.getTypeCode(item.stockType);
                 requestItem.code = item.code;
-                requestItem.market = StockBinder.marketOf(item.market);
+                requestItem.market = StockBinder.getMarketCode(item.market);
                 request.items[i++] = requestItem;
             }
         }

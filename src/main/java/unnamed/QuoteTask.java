@@ -6,6 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import okio.BufferedSource;
+import okio.Okio;
+
 import org.json.JSONObject;
 
 /**
@@ -18,7 +21,7 @@ public class QuoteTask extends ApiRequest {
         super(callback);
         this.requestBody = requestBody;
         request = new BaseRequest("");
-        request.setFullUrl("http://sjhq.itougu.jrj.com.cn/hq/summary");
+        request.setFullUrl("http://hq.quote.example/hq/summary");
         request.setMethod("POST");
         postMode = true;
     }
@@ -46,8 +49,8 @@ public class QuoteTask extends ApiRequest {
         try {
             // If reading or parsing throws, response2 keeps its previous value, null on first use,
             // so callers of getResponse2 must check.
-            ByteStream byteStream = StreamUtil.buffer(StreamUtil.source(inputStream));
-            response2 = QuoteModels.QuoteResult.parseFrom(byteStream.readBytes());
+            BufferedSource byteStream = Okio.buffer(Okio.source(inputStream));
+            response2 = QuoteModels.QuoteResult.parseFrom(byteStream.readByteArray());
             byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();

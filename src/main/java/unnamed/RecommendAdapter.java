@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
-    private RecommendChannelList model;
+    private RecommendChannelListItem model;
 
     private List<ChannelInfo2> items = new ArrayList<>(5);
     ChannelBatchHolder.BatchCallback callback;
@@ -76,18 +76,18 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void setModel(NewsItem item) {
-        if (!(item instanceof RecommendChannelList)) {
+        if (!(item instanceof RecommendChannelListItem)) {
             return;
         }
-        model = (RecommendChannelList) item;
+        model = (RecommendChannelListItem) item;
         nextIndex = 0;
         fillItems();
         // With exactly five channels one page already shows them all, so the batch control is
         // hidden.
         if(model.getChannels().size() == 5){
-            callback.setBatchVisible(false);
+            callback.updateBatchState(false);
         } else {
-            callback.setBatchVisible(true);
+            callback.updateBatchState(true);
         }
     }
 
@@ -106,7 +106,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             nextIndex++;
         }
         if(callback != null) {
-            callback.onListChanged();
+            callback.scrollToTop();
         }
         notifyDataSetChanged();
         new UserActionReporter.ActionSender(801)

@@ -60,14 +60,14 @@ public class SelfMediaHeader extends HeaderBase {
             if (!TextUtils.isEmpty(media.bgColor)) {
                 applyHeaderColor(media.bgColor, headerView);
                 defaultHeaderBg.setVisibility(View.GONE);
-            } else if (!TextUtils.isEmpty(media.bgImageUrl)) {
-                loadHeaderBg(media.bgImageUrl, headerView, defaultHeaderBg);
+            } else if (!TextUtils.isEmpty(media.bgImage)) {
+                loadHeaderBg(media.bgImage, headerView, defaultHeaderBg);
             }
 
             YdNetworkImageView iconView = (YdNetworkImageView) headerView.findViewById(R.id.imv_media_icon);
-            if (!TextUtils.isEmpty(media.iconUrl)) {
-                boolean isPrivate = media.iconUrl.startsWith("http://");
-                iconView.setImageUrl(media.iconUrl, 2, isPrivate);
+            if (!TextUtils.isEmpty(media.icon)) {
+                boolean isPrivate = media.icon.startsWith("http://");
+                iconView.setImageUrl(media.icon, 2, isPrivate);
             } else {
                 iconView.setDefaultImageResId(R.drawable.ch_empty);
             }
@@ -96,7 +96,7 @@ public class SelfMediaHeader extends HeaderBase {
         // background into media.
         return new NewsListView.KeywordChannelNameListener() {
             @Override
-            public void onChannelChanged(ChannelInfo2 channelInfo) {
+            public void onKeywordChannelName(ChannelInfo2 channelInfo) {
                 if (activity == null || !(activity instanceof ContentListActivity)
                         || headerView == null || channelInfo == null) {
                     return;
@@ -118,9 +118,9 @@ public class SelfMediaHeader extends HeaderBase {
                             channelInfo.bgColor = "";
                         }
                         media.bgColor = channelInfo.bgColor;
-                    } else if (!TextUtils.isEmpty(channelInfo.bgImageUrl)) {
-                        loadHeaderBg(channelInfo.bgImageUrl, headerView, headerBg);
-                        media.bgImageUrl = channelInfo.bgImageUrl;
+                    } else if (!TextUtils.isEmpty(channelInfo.bgImage)) {
+                        loadHeaderBg(channelInfo.bgImage, headerView, headerBg);
+                        media.bgImage = channelInfo.bgImage;
                     }
                 }
             }
@@ -140,8 +140,8 @@ public class SelfMediaHeader extends HeaderBase {
     protected SharePopup createSharePopup() {
         SharePopup sharePopup = null;
         if (activity != null && activity instanceof ContentListActivity && media != null) {
-            if (!TextUtils.isEmpty(media.iconUrl)) {
-                String imgFilePath = media.iconUrl;
+            if (!TextUtils.isEmpty(media.icon)) {
+                String imgFilePath = media.icon;
                 if (!ImageCache.isYdImageUrl(imgFilePath)) {
                     if (imgFilePath.startsWith("http")) {
                         try {
@@ -172,8 +172,8 @@ public class SelfMediaHeader extends HeaderBase {
             ChannelShareData shareData;
             // With an id the share uses the full channel and also runs task 1. Without one it
             // shares only the name and type.
-            if (media != null && !TextUtils.isEmpty(media.id)) {
-                media.shareId = media.id;
+            if (media != null && !TextUtils.isEmpty(media.channelId)) {
+                media.shareId = media.channelId;
                 shareData = new ChannelShareData(media);
             } else {
                 shareData = new ChannelShareData(media.name, media.type);
@@ -187,7 +187,7 @@ public class SelfMediaHeader extends HeaderBase {
                 }
             }, null, false, false);
 
-            if (media != null && !TextUtils.isEmpty(media.id)) {
+            if (media != null && !TextUtils.isEmpty(media.channelId)) {
                 sharePopup.executeTask(1,
                         new ChannelShareData(media), true);
             }
@@ -238,7 +238,7 @@ public class SelfMediaHeader extends HeaderBase {
         ChannelInfo2 info = null;
         if (media != null) {
             info = new ChannelInfo2();
-            info.id = media.id;
+            info.channelId = media.channelId;
             info.name = media.name;
         }
 
@@ -249,13 +249,13 @@ public class SelfMediaHeader extends HeaderBase {
     protected void updateShareData(ChannelInfo2 channelInfo) {
         // Adopts the id the server gave and fills meta only if it was missing, then posts an event
         // so others see the follow.
-        if (media != null && channelInfo != null && !TextUtils.isEmpty(channelInfo.id)) {
-            media.id = channelInfo.id;
+        if (media != null && channelInfo != null && !TextUtils.isEmpty(channelInfo.channelId)) {
+            media.channelId = channelInfo.channelId;
             if (media.meta == null && channelInfo.meta != null) {
                 media.meta = channelInfo.meta;
             }
 
-            EventBus.getDefault().post(new FlaggedKeyValueEvent(channelInfo.id, channelInfo.name, true));
+            EventBus.getDefault().post(new FlaggedKeyValueEvent(channelInfo.channelId, channelInfo.name, true));
         }
     }
 

@@ -46,7 +46,7 @@ public class ShareApi extends ApiRequest {
                 if (this.withImage) {
                     info.image = json.optString("image");
                 }
-                ((ChannelShareData) this.shareTarget).setChannelInfo(info);
+                ((ChannelShareData) this.shareTarget).updateShareData(info);
             }
             if (this.shareTarget instanceof EmptyShareContent) {
                 // The group built here is not stored anywhere.

@@ -41,7 +41,6 @@ public class ShareContentProvider extends ShareContent {
     /**
      * A null return is this class's answer for channels with no text.
      */
-    @Override
     public String getDoubanText() {
         return null;
     }
@@ -49,7 +48,7 @@ public class ShareContentProvider extends ShareContent {
 
 
     @Override
-    public Bundle buildQzoneParams() {
+    public Bundle buildQZoneBundle() {
         final Bundle params = new Bundle();
 
         params.putString("targetUrl", downloadUrl);
@@ -64,7 +63,7 @@ public class ShareContentProvider extends ShareContent {
     }
 
     @Override
-    public Bundle buildQqParams() {
+    public Bundle buildQqBundle() {
         final Bundle params = new Bundle();
 
         params.putString("targetUrl", downloadUrl);
@@ -79,7 +78,7 @@ public class ShareContentProvider extends ShareContent {
     }
 
     @Override
-    public Intent buildEmailIntent() {
+    public Intent buildMailIntent() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SENDTO);
         intent.setType("message/rfc822");
@@ -93,33 +92,28 @@ public class ShareContentProvider extends ShareContent {
         return intent;
     }
 
-    @Override
     public String getWeiboText() {
         return null;
     }
 
-    @Override
     public String getFacebookText() {
         return null;
     }
 
-    @Override
     public String getTwitterText() {
         return null;
     }
 
-    @Override
     public String getRenrenText() {
         return null;
     }
 
-    @Override
     public String getLinkedInText() {
         return null;
     }
 
     @Override
-    public String getLogoUrl() {
+    public String getImageUrl() {
         return logoUrl;
     }
 
@@ -183,7 +177,7 @@ public class ShareContentProvider extends ShareContent {
     }
 
     @Override
-    public String buildShareText() {
+    public String getShareText() {
         // Returns null when either the text or the link is empty.
         if (!TextUtils.isEmpty(shareText) && !TextUtils.isEmpty(downloadUrl)) {
             String text = shareText + "\n" + downloadUrl + " " + HipuApplication.getInstanceApplication().getString(R.string.share_title);
@@ -193,7 +187,7 @@ public class ShareContentProvider extends ShareContent {
     }
 
     @Override
-    public WXMediaMessage buildWeChatMessage(boolean isTimelineCb) {
+    public WXMediaMessage buildWeixinMessage(boolean isTimelineCb) {
         WXWebpageObject localWXWebpageObject = new WXWebpageObject();
         localWXWebpageObject.webpageUrl = downloadUrl;
 
@@ -208,7 +202,7 @@ public class ShareContentProvider extends ShareContent {
     }
 
     @Override
-    public String buildPlainText(int type) {
+    public String getWeiboText(int type) {
             StringBuilder sb = new StringBuilder();
             sb.append(shareTitle).append(shareText).append("\n" + downloadUrl);
         return sb.toString();

@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.google.zxing.WriterException;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 
@@ -533,7 +534,7 @@ public class ShareHelper {
             // generate qrcode
             try {
                 codeImage = QrCodeGenerator.encodeQrCode(shareUrl, qrCodeLength);
-            } catch (QrCodeException e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
                 return null;
             }

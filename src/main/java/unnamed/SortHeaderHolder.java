@@ -8,17 +8,17 @@ import android.widget.TextView;
 import com.wellatro.news.R;
 
 public class SortHeaderHolder extends RecyclerView.ViewHolder {
-    public TextView valueLabel;
-    public TextView ratioLabel;
-    public ImageView valueSortIcon;
-    public ImageView ratioSortIcon;
+    public TextView priceHeader;
+    public TextView changeHeader;
+    public ImageView priceSortIcon;
+    public ImageView changeSortIcon;
 
     public SortHeaderHolder(View view) {
         super(view);
         // Reuses the stock_value id that StockItemHolder uses for the price text.
-        valueLabel = (TextView) view.findViewById(R.id.stock_value);
-        ratioLabel = (TextView) view.findViewById(R.id.stock_ratio);
-        valueSortIcon = (ImageView) view.findViewById(R.id.stock_value_sort);
-        ratioSortIcon = (ImageView) view.findViewById(R.id.stock_ratio_sort);
+        priceHeader = (TextView) view.findViewById(R.id.stock_value);
+        changeHeader = (TextView) view.findViewById(R.id.stock_ratio);
+        priceSortIcon = (ImageView) view.findViewById(R.id.stock_value_sort);
+        changeSortIcon = (ImageView) view.findViewById(R.id.stock_ratio_sort);
     }
 }

@@ -14,26 +14,26 @@ import com.wellatro.news.widget.YdTextSwitchView;
  * switcher appear once.
  */
 class StockIndexHolder extends RecyclerView.ViewHolder {
-    TextView indexName1;
-    TextView indexName2;
-    TextView indexName3;
-    TextView indexValue1;
-    TextView indexValue2;
-    TextView indexValue3;
-    TextView indexRate1;
-    TextView indexRate2;
-    TextView indexRate3;
-    TextView indexRatio1;
-    TextView indexRatio2;
-    TextView indexRatio3;
-    LinearLayout index1;
-    LinearLayout index2;
-    LinearLayout index3;
-    TextView updateDesc;
-    TextView optionalStockEntrance;
-    View entranceDivider;
-    LinearLayout stockNews;
-    YdTextSwitchView stockNewsSwitcher;
+    TextView nameView1;
+    TextView nameView2;
+    TextView nameView3;
+    TextView priceView1;
+    TextView priceView2;
+    TextView priceView3;
+    TextView changeView1;
+    TextView changeView2;
+    TextView changeView3;
+    TextView ratioView1;
+    TextView ratioView2;
+    TextView ratioView3;
+    LinearLayout indexLayout1;
+    LinearLayout indexLayout2;
+    LinearLayout indexLayout3;
+    TextView titleView;
+    TextView moreView;
+    View refreshView;
+    LinearLayout newsLayout;
+    YdTextSwitchView newsTitleView;
 
     /**
      * Every view is looked up once here. The layout must contain each id: findViewById gives null
@@ -41,26 +41,26 @@ class StockIndexHolder extends RecyclerView.ViewHolder {
      */
     StockIndexHolder(View itemView) {
         super(itemView);
-        indexName1 = (TextView) itemView.findViewById(R.id.index_name1);
-        indexName2 = (TextView) itemView.findViewById(R.id.index_name2);
-        indexName3 = (TextView) itemView.findViewById(R.id.index_name3);
-        indexValue1 = (TextView) itemView.findViewById(R.id.index_value1);
-        indexValue2 = (TextView) itemView.findViewById(R.id.index_value2);
-        indexValue3 = (TextView) itemView.findViewById(R.id.index_value3);
-        indexRate1 = (TextView) itemView.findViewById(R.id.index_rate1);
-        indexRate2 = (TextView) itemView.findViewById(R.id.index_rate2);
-        indexRate3 = (TextView) itemView.findViewById(R.id.index_rate3);
-        indexRatio1 = (TextView) itemView.findViewById(R.id.index_ratio1);
-        indexRatio2 = (TextView) itemView.findViewById(R.id.index_ratio2);
-        indexRatio3 = (TextView) itemView.findViewById(R.id.index_ratio3);
-        index1 = (LinearLayout) itemView.findViewById(R.id.index1);
-        index2 = (LinearLayout) itemView.findViewById(R.id.index2);
-        index3 = (LinearLayout) itemView.findViewById(R.id.index3);
-        updateDesc = (TextView) itemView.findViewById(R.id.updateDesc);
-        optionalStockEntrance = (TextView) itemView.findViewById(R.id.optional_stock_entrance);
+        nameView1 = (TextView) itemView.findViewById(R.id.index_name1);
+        nameView2 = (TextView) itemView.findViewById(R.id.index_name2);
+        nameView3 = (TextView) itemView.findViewById(R.id.index_name3);
+        priceView1 = (TextView) itemView.findViewById(R.id.index_value1);
+        priceView2 = (TextView) itemView.findViewById(R.id.index_value2);
+        priceView3 = (TextView) itemView.findViewById(R.id.index_value3);
+        changeView1 = (TextView) itemView.findViewById(R.id.index_rate1);
+        changeView2 = (TextView) itemView.findViewById(R.id.index_rate2);
+        changeView3 = (TextView) itemView.findViewById(R.id.index_rate3);
+        ratioView1 = (TextView) itemView.findViewById(R.id.index_ratio1);
+        ratioView2 = (TextView) itemView.findViewById(R.id.index_ratio2);
+        ratioView3 = (TextView) itemView.findViewById(R.id.index_ratio3);
+        indexLayout1 = (LinearLayout) itemView.findViewById(R.id.index1);
+        indexLayout2 = (LinearLayout) itemView.findViewById(R.id.index2);
+        indexLayout3 = (LinearLayout) itemView.findViewById(R.id.index3);
+        titleView = (TextView) itemView.findViewById(R.id.updateDesc);
+        moreView = (TextView) itemView.findViewById(R.id.optional_stock_entrance);
         // Kept as a plain View, so the layout may use any view type for the divider.
-        entranceDivider = itemView.findViewById(R.id.entrance_divider);
-        stockNews = (LinearLayout) itemView.findViewById(R.id.stock_news);
-        stockNewsSwitcher = (YdTextSwitchView) itemView.findViewById(R.id.stock_news_switcher);
+        refreshView = itemView.findViewById(R.id.entrance_divider);
+        newsLayout = (LinearLayout) itemView.findViewById(R.id.stock_news);
+        newsTitleView = (YdTextSwitchView) itemView.findViewById(R.id.stock_news_switcher);
     }
 }

@@ -1,18 +1,18 @@
 package unnamed;
 
 public class StockItem implements Cloneable {
-    public String stockCode = null;
-    public String stockName = null;
+    public String code = null;
+    public String name = null;
     public String market = null;
     public boolean halted = false;
-    public String extraTextA = null;
+    public String stockType = null;
     public String extraTextB = null;
     public double price = 0.0D;
-    public double change = 0.0D;
-    public double changeRate = 0.0D;
-    public double turnover = 0.0D;
+    public double rate = 0.0D;
+    public double ratio = 0.0D;
+    public double totalValue = 0.0D;
     public boolean favorite = false;
-    public ChannelInfo2 quote;
+    public ChannelInfo2 channel;
 
     protected Object clone()
             throws CloneNotSupportedException {
@@ -20,29 +20,29 @@ public class StockItem implements Cloneable {
     }
 
     /**
-     * Field names do not line up between the two types; the mapping is exactly as listed, and the
-     * quote itself is kept. A null quote throws.
+     * Builds a row from a stock channel; the channel itself is kept. The quote figures are the
+     * ones applyStockData stored on the channel. A null channel throws.
      */
-    public static StockItem fromQuote(ChannelInfo2 quote) {
+    public static StockItem fromChannel(ChannelInfo2 channel) {
         StockItem item = new StockItem();
-        item.stockCode = quote.fromId;
-        item.stockName = quote.name;
-        item.market = quote.stockCode;
-        item.halted = quote.isStockIndex;
-        item.extraTextA = quote.stockType;
-        item.extraTextB = quote.market;
-        item.price = quote.stockRatio;
-        item.change = quote.stockRate;
-        item.changeRate = quote.stockValue;
-        item.turnover = quote.stockMarketValue;
-        item.favorite = quote.highlighted;
-        item.quote = quote;
+        item.code = channel.fromId;
+        item.name = channel.name;
+        item.market = channel.market;
+        item.halted = channel.isStockIndex;
+        item.stockType = channel.stockType;
+        item.extraTextB = channel.stockCode;
+        item.ratio = channel.stockRatio;
+        item.rate = channel.stockRate;
+        item.price = channel.stockValue;
+        item.totalValue = channel.stockMarketValue;
+        item.favorite = channel.highlighted;
+        item.channel = channel;
         return item;
     }
 
     /**
      * A null code or name is never equal, not even to itself. Doubles compare with Double.compare,
-     * so NaN equals NaN and 0.0 differs from -0.0. market, halted, the extra texts and quote are
+     * so NaN equals NaN and 0.0 differs from -0.0. market, halted, stockType, extraTextB and channel are
      * ignored.
      */
     public boolean equals(Object object) {
@@ -50,17 +50,17 @@ public class StockItem implements Cloneable {
             return false;
         }
         StockItem another = (StockItem) object;
-        return (this.stockCode != null) && (another.stockCode != null) && (this.stockCode.equals(another.stockCode))
-                && (this.stockName != null) && (another.stockName != null) && (this.stockName.equals(another.stockName))
+        return (this.code != null) && (another.code != null) && (this.code.equals(another.code))
+                && (this.name != null) && (another.name != null) && (this.name.equals(another.name))
                 && (Double.compare(this.price, another.price) == 0)
-                && (Double.compare(this.change, another.change) == 0)
-                && (Double.compare(this.changeRate, another.changeRate) == 0)
-                && (Double.compare(this.turnover, another.turnover) == 0)
+                && (Double.compare(this.rate, another.rate) == 0)
+                && (Double.compare(this.ratio, another.ratio) == 0)
+                && (Double.compare(this.totalValue, another.totalValue) == 0)
                 && (this.favorite == another.favorite);
     }
 
     /**
-     * Shallow copy: the clone shares the same quote object. Returns null if cloning throws.
+     * Shallow copy: the clone shares the same channel object. Returns null if cloning throws.
      */
     protected StockItem copy() throws CloneNotSupportedException {
         StockItem item= null;

@@ -15,20 +15,20 @@ import com.wellatro.news.R;
 public class StockItemHolder extends RecyclerView.ViewHolder{
     public TextView nameView;
     public TextView codeView;
-    public TextView valueView;
-    public TextView rateView;
+    public TextView priceView;
+    public TextView changeView;
     public ImageView deleteButton;
-    public RelativeLayout infoLayout;
+    public RelativeLayout contentLayout;
 
     public StockItemHolder(View view) {
         super(view);
 
         nameView = (TextView)view.findViewById(R.id.stock_name);
         codeView = (TextView)view.findViewById(R.id.stock_code);
-        rateView = (TextView)view.findViewById(R.id.stock_rate);
-        valueView = (TextView)view.findViewById(R.id.stock_value);
+        changeView = (TextView)view.findViewById(R.id.stock_rate);
+        priceView = (TextView)view.findViewById(R.id.stock_value);
         deleteButton = (ImageView)view.findViewById(R.id.delete_button);
-        infoLayout = (RelativeLayout)view.findViewById(R.id.stock_info);
+        contentLayout = (RelativeLayout)view.findViewById(R.id.stock_info);
 
     }
 }

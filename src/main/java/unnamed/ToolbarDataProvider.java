@@ -198,7 +198,7 @@ public class ToolbarDataProvider {
         // Followed means the local flag or the user's channel list. Found in the list but not
         // flagged: only the flag and count are synced. Flagged: the channel opens. Neither: a
         // follow request is sent.
-        boolean followed = channelInfo.flagged || GlobalDataCache.getInstance().getUserData().containsChannel(channelInfo, ChannelManager.getInstance().getCurrentChannelId());
+        boolean followed = channelInfo.flagged || GlobalDataCache.getInstance().getUserData().containsChannel(channelInfo.toChannel(), ChannelManager.getInstance().getCurrentChannelId());
         if (followed) {
             if (!channelInfo.flagged) {
                 channelInfo.flagged = true;
@@ -434,7 +434,7 @@ public class ToolbarDataProvider {
     private void syncSubscribeState(ContentItem item) {
         if (item instanceof ChannelInfo) {
             ChannelInfo channelInfo = (ChannelInfo) item;
-            boolean followed = channelInfo != null && (channelInfo.flagged || GlobalDataCache.getInstance().getUserData().containsChannel(channelInfo, ChannelManager.getInstance().getCurrentChannelId()));
+            boolean followed = channelInfo != null && (channelInfo.flagged || GlobalDataCache.getInstance().getUserData().containsChannel(channelInfo.toChannel(), ChannelManager.getInstance().getCurrentChannelId()));
             if (followed) {
                 channelInfo.flagged = true;
             }

@@ -2335,6 +2335,11 @@ public class UserActionReporter {
             return putContext("actionSrc", actionSrc);
         }
 
+        /** The item's recommendation source, as the card's click report carries it. */
+        public ActionSender reportSource(String source) {
+            return putContext("source", source);
+        }
+
         /** The report's action name (VideoPlayerReporter: clickPushListSubDoc for a push list's sub doc). */
         public ActionSender actionName(String name) {
             return putContext("actionName", name);

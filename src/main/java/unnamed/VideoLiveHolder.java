@@ -144,7 +144,7 @@ public class VideoLiveHolder extends BaseNewsHolder {
         if(item instanceof WeMediaItem)
         {
             WeMediaItem wmItem = (WeMediaItem) item;
-            String duration = DurationFormatter.formatDuration(wmItem.videoDuration);
+            String duration = TimeFormatter.formatDuration(wmItem.videoDuration);
 
             if (!TextUtils.isEmpty(duration)) {
                 durationView.setText(duration);

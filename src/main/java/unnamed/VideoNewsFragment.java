@@ -110,7 +110,7 @@ public class VideoNewsFragment extends BaseFragment {
 
         // The controller must exist before setupListeners and bindVideoCard run, because both call
         // it without a null check.
-        VideoControllerFactory.ControllerHolder controllerHolder = VideoControllerFactory.create(VideoControllerFactory.VideoType.CONTINUOUS_VIDEO, VideoPlayerListeners.newVideoPlayerListener(getPageEnumid()), PlayerEventBinder.createPlaybackListener());
+        VideoControllerFactory.ControllerHolder controllerHolder = VideoControllerFactory.create(VideoControllerFactory.VideoType.CONTINUOUS_VIDEO, VideoPlayerReporter.newVideoPlayerListener(getPageEnumid()), PlayerEventBinder.createPlaybackListener());
         videoController =  (ContinuousVideoController) controllerHolder.controller;
         // Pushes an autoPlay value set before the view existed; setAutoPlay only reaches the
         // controller once it is non-null.
@@ -180,7 +180,7 @@ public class VideoNewsFragment extends BaseFragment {
             }
         });
 
-        videoController.setListener(new ContinuousVideoContract.Callback() {
+        videoController.setCallback(new ContinuousPlayerCallback.Callback() {
             @Override
             public void onPrepared() {
                 nextView.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class VideoNewsFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemItemClick(VideoInfo item) {
+            public void onItemClick(VideoInfo item) {
                playCard((ArticleItem2)item.getStream(), "manualSwitch");
             }
 
@@ -227,7 +227,7 @@ public class VideoNewsFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemSelected2(VideoInfo item) {
+            public void onItemChanged(VideoInfo item) {
                 playCard((ArticleItem2)item.getStream(), "relatedVideoFullScreen");
             }
 
@@ -242,15 +242,15 @@ public class VideoNewsFragment extends BaseFragment {
             }
         });
 
-        videoController.setListener2(new PlayerCallback.OnPauseListener() {
+        videoController.setPauseListener(new PlayerCallback.OnPauseListener() {
             @Override
-            public void onPaused(VideoInfo videoInfo) {
-                // The next button is hidden while paused and shown again on resume.
+            public void onEnterFullscreen(VideoInfo videoInfo) {
+                // The next button is hidden in full screen and shown again on leaving it.
                 setCoverVisible(false);
             }
 
             @Override
-            public void onResumed(VideoInfo videoInfo) {
+            public void onExitFullscreen(VideoInfo videoInfo) {
                 setCoverVisible(true);
             }
 
@@ -261,13 +261,13 @@ public class VideoNewsFragment extends BaseFragment {
             }
         });
 
-        // A related video from the content view replaces the card taken from the arguments before
+        // The related videos already fetched by the content view become the playlist before
         // playback is bound.
         if (newsActivity.mContentView.getRelatedVideo() != null) {
-            setVideoCard(newsActivity.mContentView.getRelatedVideo());
+            setPlaylist(newsActivity.mContentView.getRelatedVideo());
         }
 
-        videoController.setListener3(new EmptyVideoListener(){
+        videoController.addListener(new EmptyVideoListener(){
             @Override
             public void onVideoReady(VideoInfo videoInfo) {
                 if(videoController != null){
@@ -352,7 +352,7 @@ public class VideoNewsFragment extends BaseFragment {
                     newsActivity.mIsPushVideo = false;
                     if(VideoPlayerManager.getInstance().isPendingPlay()){
                         VideoPlayerManager.getInstance().pauseCurrent();//Stop video when back from video notification
-                        VideoPlayerManager.getInstance().setPendingPlay(false);
+                        VideoPlayerManager.getInstance().setPendingPlayFlag(false);
                     }
                 }
                 hasStarted = true;
@@ -443,7 +443,7 @@ public class VideoNewsFragment extends BaseFragment {
         }
         sendCardEvent(cardItem);
         newsActivity.mContentView.setShowNextLabel(false);
-        newsActivity.mContentView.resetView();
+        newsActivity.mContentView.releaseContent();
         // The favourite icon is only first-updated when returning to the favourited card from
         // source type 10.
         newsActivity.isFirstUpdateIcon = (cardItem == newsActivity.favCard && sourceType == 10);

@@ -172,7 +172,7 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
                     // If the first layout pass measures zero in either dimension, autoplay is
                     // skipped for good. Playback then needs the play button.
                     if (coverImage.getMeasuredHeight() != 0 && coverImage.getMeasuredWidth() != 0) {
-                        VideoInfo controller = VideoParamsFactory.createVideoInfo(adCard, VideoInfo.VideoType.AD_ARTICLE, false);
+                        VideoInfo controller = VideoParamsFactory.toModel(adCard, VideoInfo.VideoType.AD_ARTICLE, false);
                         videoManager.startVideo(AdVideoContentActivity.this,
                                 coverImage,
                                 playButton,
@@ -228,7 +228,7 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
                 // The click and the start are each reported with their own fresh UUID.
                 AdActionHelper.reportClick(adCard, true, UUID.randomUUID().toString());
                 AdActionHelper.reportVideoStart(adCard, UUID.randomUUID().toString());
-                VideoInfo controller = VideoParamsFactory.createVideoInfo(adCard, VideoInfo.VideoType.AD_ARTICLE, false);
+                VideoInfo controller = VideoParamsFactory.toModel(adCard, VideoInfo.VideoType.AD_ARTICLE, false);
                 // This starts with the cover's current measured size. Before layout, that size may
                 // be 0.
                 videoManager.startVideo(AdVideoContentActivity.this, coverImage, playButton, coverImage.getMeasuredWidth(), coverImage.getMeasuredHeight(), controller);

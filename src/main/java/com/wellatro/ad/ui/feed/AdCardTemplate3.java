@@ -67,9 +67,8 @@ public class AdCardTemplate3 extends AdCardTemplate4 {
     }
 
     @Override
-    public void onDislikeSubmitted() {
-        // After a dislike, template 33 uses ratio 1.0 and all others 0.5. The image is then
-        // reloaded so it draws at the new ratio.
+    public void loadImage() {
+        // Template 33 uses ratio 1.0 and all others 0.5; the image is then loaded at that ratio.
         if (this.adData.getTemplate() == 33) {
             this.largeRatioImage.setLengthWidthRatio(1.0f);
         } else {

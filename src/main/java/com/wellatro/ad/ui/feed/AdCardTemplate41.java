@@ -297,7 +297,7 @@ public class AdCardTemplate41 extends AdCardBasedTemplate {
      * playback, and the other mode starts it.
      */
     private boolean startVideo(boolean isSetup) {
-        VideoInfo videoInfo = VideoParamsFactory.create(adData, getVideoType(), isSetup, true);
+        VideoInfo videoInfo = VideoParamsFactory.toModel(adData, getVideoType(), isSetup, true);
         if (isSetup) {
             return VideoPlayerManager.getInstance().setupVideo((Activity) getContext(), largeImage, playButton, largeImage.getMeasuredWidth(), largeImage.getMeasuredHeight(), videoInfo);
         }

@@ -112,7 +112,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
     }
 
     /**
-     * Only a ChannelSwitchEvent with shouldReset set restores the card; all other events are
+     * Only a ChannelSwitchEvent with active set restores the card; all other events are
      * ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -121,7 +121,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
             return;
         }
         if (event instanceof ChannelSwitchEvent) {
-            if (((ChannelSwitchEvent) event).shouldReset) {
+            if (((ChannelSwitchEvent) event).active) {
                 resetVideo();
             }
         }
@@ -145,7 +145,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
     }
 
     @Override
-    public void setCoverRatio() {
+    public void loadImage() {
         // Height is 0.5636 of the width, close to 16:9.
         largeRatioImage.setLengthWidthRatio(0.5636f);
         loadImage(largeRatioImage, adData.getImage(), 7);
@@ -166,7 +166,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
         int id = view.getId();
         // Click type 1 with a video URL opens the full ad video page for any tap except the
         // feedback toggle, instead of playing inline.
-        if (adData != null && adData.videoClickType == 1 && !TextUtils.isEmpty(adData.videoUrl)) {
+        if (adData != null && adData.videoType == 1 && !TextUtils.isEmpty(adData.videoUrl)) {
             if (id == R.id.btnToggle) {
                 showFeedbackPopup(feedbackToggle.getRootView(), findViewById(R.id.btnToggle));
             } else {
@@ -179,7 +179,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
                 long currentTimeMillis = System.currentTimeMillis();
 
                 AdActionHelper.reportClick(adData, true, UUID.randomUUID().toString());
-                AdActionHelper.reportLandingPageOpen(adData, currentTimeMillis, adData.getClickUrl());
+                AdActionHelper.reportLandingPageOpen(adData, currentTimeMillis, adData.getUrl());
                 AdActionHelper.reportVideoPlay(adData, UUID.randomUUID().toString());
                 // The inline player is released before the video page opens, so two players never
                 // run at once.
@@ -202,7 +202,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
                     return;
                 }
                 if (id == R.id.title || id == R.id.bottom_ad_panel) {
-                    handleAdClick();
+                    handleClick();
                 }
             }
         }
@@ -215,7 +215,7 @@ public class AdCardTemplate7 extends AdCardTemplate3 implements View.OnClickList
      * cast throws.
      */
     private boolean playVideo(boolean isAutoPlay) {
-        VideoInfo videoInfo = VideoParamsFactory.buildVideoInfo(adData, getVideoType(), isAutoPlay, true);
+        VideoInfo videoInfo = VideoParamsFactory.toModel(adData, getVideoType(), isAutoPlay, true);
         if (isAutoPlay) {
             return VideoPlayerManager.getInstance().setupVideo((Activity) getContext(), largeRatioImage, playButton, largeRatioImage.getMeasuredWidth(), largeRatioImage.getMeasuredHeight(), videoInfo);
         } else {

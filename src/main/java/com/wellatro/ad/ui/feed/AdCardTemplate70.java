@@ -64,7 +64,7 @@ public class AdCardTemplate70 extends AdCardTemplate3 {
     public void onClick(View view) {
         // VR playback where supported, otherwise handled as a normal ad
         if ((view.getId() == R.id.large_image || view.getId() == R.id.video_play_button) && VersionUtils.isKitKatOrLater()) {
-            VideoInfo videoInfo = VideoParamsFactory.createVideoInfo(adData, VideoInfo.VideoType.VR, false);
+            VideoInfo videoInfo = VideoParamsFactory.toModel(adData, VideoInfo.VideoType.VR, false);
             if (VideoPlayerManager.getInstance().startVideo((Activity)getContext(), largeRatioImage, panoramaView, largeRatioImage.getMeasuredWidth(), largeRatioImage.getMeasuredHeight(), videoInfo)) {
                 // A play is reported only when the player started.
                 AdActionHelper.reportVideoPlay(adData, UUID.randomUUID().toString());
@@ -106,7 +106,7 @@ public class AdCardTemplate70 extends AdCardTemplate3 {
     }
 
     @Override
-    public void setCoverRatio() {
+    public void loadImage() {
         //1:0.5
         largeRatioImage.setLengthWidthRatio(0.5f);
         loadImage(largeRatioImage, adData.getImage(), 7);

@@ -49,12 +49,12 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.ContentListHost;
 import unnamed.AppConfig;
-import unnamed.FeedbackRequest;
+import unnamed.ActionReporter;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.UserInfo;
-import unnamed.ChannelUpdate;
+import unnamed.DataManager;
 import unnamed.NewsItem;
 import unnamed.ReportParams;
 import unnamed.FlaggedKeyValueEvent;
@@ -68,7 +68,7 @@ import unnamed.ActionLogger2;
 import unnamed.TencentWeiboHelper;
 import unnamed.HeaderBase;
 import unnamed.HeaderFactory;
-import unnamed.ChannelCache;
+import unnamed.ChannelCacheUtils;
 import unnamed.ChannelManager;
 import unnamed.NewsListFragment;
 import unnamed.BaseListFragment;
@@ -148,8 +148,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 if (resultChannel != null) {
                     setBookButtonToOrdered();
                     if (sourceType == 26) {
-                        FeedbackRequest sr = new FeedbackRequest(null);
-                        sr.setSubscribeParams(channel.channelId, pushMeta, channel.name);
+                        ActionReporter sr = new ActionReporter(null);
+                        sr.setPushChannelParams(channel.channelId, pushMeta, channel.name);
                         sr.send();
                         ActionLogger.reportSubscribePush(pageEnumId, channel, pushMeta);
                         ActionLogger2.onEvent(ContentListActivity.this,"SubscribePushChannel");
@@ -224,7 +224,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     public static boolean launch(Activity activity, ChannelInfo2 channel,
             int sourceType, boolean bookable, boolean fromExternal, String actionSource) {
-		return ChannelRouterActivity.launch(activity, channel, sourceType, bookable, fromExternal, actionSource, null);
+		return ChannelRouterActivity.launch(activity, channel, sourceType, bookable, fromExternal, null, actionSource);
 	}
 
     public static void launchForSearch(Activity activity, ChannelInfo2 channel,
@@ -245,10 +245,10 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             } else if (ChannelManager.getInstance().isChannelFollowed(channel)) {
 					BookedChannelContentActivity
 						.launch(activity, channel, 1);
-            } else if (ChannelInfo2.isAnswerChannel(channel)) {
+            } else if (ChannelInfo2.isStockChannel(channel)) {
                 BookedChannelContentActivity
                         .launch(activity, channel, 29);
-            } else if (ChannelInfo2.isStockChannel(channel)) {
+            } else if (ChannelInfo2.isSpecialChannel(channel)) {
                 launchGroupPreview(activity);
             } else {
                 Intent intent = new Intent(activity, ContentListActivity.class);
@@ -271,9 +271,9 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     private static void launchGroupPreview(Activity activity) {
         ChannelGroup group = new ChannelGroup();
-        group.id = ChannelGroup.groupKeyY;
+        group.groupId = ChannelGroup.groupKeyY;
         group.fromId = ChannelGroup.groupKeyY;
-        group.tag = "group_fake";
+        group.groupType = "group_fake";
         group.name = "\u80a1\u7968\u9891\u9053";
         group.type = "group";
         AppPreviewActivity.launchActivity(activity, group);
@@ -288,7 +288,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     public void disableBookBtn() {
         if(bookButtonHelper != null)
-            bookButtonHelper.disableBookButton();
+            bookButtonHelper.showBooking();
         if (bookButton != null)
             bookButton.setEnabled(false);
     }
@@ -356,8 +356,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         final FloatView floatView = (FloatView) findViewById(R.id.float_video_view);
         videoController = new VideoPlayController();
         VideoPlayerManager.getInstance().addVisibleView(this, titleBar);
-        VideoPlayerManager.getInstance().attachViewToActivity(this, floatView, VideoControllerFactory.create(VideoControllerFactory.VideoType.NORMAL_VIDEO,VideoPlayerReporter.create(pageEnumId),PlayerEventBinder.createPlaybackListener())
-                ,VideoControllerFactory.create(VideoControllerFactory.VideoType.VR_VIDEO,VideoPlayerReporter.create(pageEnumId),PlayerEventBinder.createPlaybackListener()));
+        VideoPlayerManager.getInstance().attachViewToActivity(this, floatView, VideoControllerFactory.create(VideoControllerFactory.VideoType.NORMAL_VIDEO,VideoPlayerReporter.newVideoPlayerListener(pageEnumId),PlayerEventBinder.createPlaybackListener())
+                ,VideoControllerFactory.create(VideoControllerFactory.VideoType.VR_VIDEO,VideoPlayerReporter.newVideoPlayerListener(pageEnumId),PlayerEventBinder.createPlaybackListener()));
         PlayerCallback callback = VideoPlayerManager.getInstance().createPlayer(VideoControllerFactory.VideoType.NORMAL_VIDEO);
         PlayerEventBinder.bindPlayer(this,callback);
         PlayerEventBinder.bindPlayer(this,VideoPlayerManager.getInstance().createPlayer(VideoControllerFactory.VideoType.VR_VIDEO));
@@ -387,8 +387,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         savedInstanceState.putString("wordId", wordId);
         savedInstanceState.putBoolean("bookable", bookable);
         savedInstanceState.putString("from_id", channel.fromId);
-        savedInstanceState.putString("wemedia_header_bg_img", channel.headerBgImage);
-        savedInstanceState.putString("wemedia_header_bg_color", channel.headerBgColor);
+        savedInstanceState.putString("wemedia_header_bg_img", channel.bgImage);
+        savedInstanceState.putString("wemedia_header_bg_color", channel.bgColor);
         savedInstanceState.putString("actionSource", actionSource);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -410,8 +410,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             sourceName = savedInstanceState.getString("sourcename");
             wordId = savedInstanceState.getString("wordId");
             bookable = savedInstanceState.getBoolean("bookable", false);
-            channel.headerBgImage = savedInstanceState.getString("wemedia_header_bg_img");
-            channel.headerBgColor = savedInstanceState.getString("wemedia_header_bg_color");
+            channel.bgImage = savedInstanceState.getString("wemedia_header_bg_img");
+            channel.bgColor = savedInstanceState.getString("wemedia_header_bg_color");
             actionSource = savedInstanceState.getString("actionSource");
         }
     }
@@ -443,7 +443,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     finish();
                 } else if (ChannelInfo2.isWebChannel(channel)) {
                     channel.fromId = channel.channelId;
-                    String channelShareUrl = ChannelCache.buildChannelShareUrl(channel);
+                    String channelShareUrl = ChannelCacheUtils.buildChannelShareUrl(channel);
                     if (!TextUtils.isEmpty(channelShareUrl)) {
                         HipuWebViewActivity.launchActivity(this, channelShareUrl, "transparent", null,
                                 null, null, false, "", 34);
@@ -565,8 +565,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             feedbackSubType = "clickPushChannel";
         }
         if (channel != null && pushMeta != null) {
-            FeedbackRequest sr = new FeedbackRequest(null);
-            sr.setClickParams(channel.channelId, pushMeta, feedbackSubType, null);
+            ActionReporter sr = new ActionReporter(null);
+            sr.setPushClickParams(channel.channelId, pushMeta, feedbackSubType, null, null);
             sr.send();
             ActionLogger.reportPushClick(pageEnumId, channel.channelId, feedbackSubType, pushMeta,
                     null, null);
@@ -618,14 +618,14 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             fragmentArgs.putString("doc_channelid", docChannelId);
         } else if (sourceType == 22) {
             if (group != null) {
-                fragmentArgs.putString("channelid", group.id);
+                fragmentArgs.putString("channelid", group.groupId);
                 fragmentArgs.putString("channelname", group.name);
                 fragmentArgs.putSerializable("group", group);
                 ChannelInfo2 cinfo = GlobalDataCache.getInstance().getChannel(
-                        group.id, currentGroupId);
+                        group.groupId, currentGroupId);
                 if (cinfo != null) {
                     cinfo.name = group.name;
-                    cinfo.image = group.image;
+                    cinfo.image = group.imageUrl;
                     cinfo.type = group.type;
                     cinfo.displayStyle = group.displayStyle;
                     channel = cinfo;
@@ -657,7 +657,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         bookButtonHelper = HeaderFactory.create(this);
         if (contentFragment != null && bookButtonHelper != null) {
             contentFragment.setHeaderView(bookButtonHelper.getHeaderView());
-            contentFragment.setHeaderCallback(bookButtonHelper.getHeaderCallback());
+            contentFragment.setHeaderCallback(bookButtonHelper.createListener());
         }
         updateTitleAndBookState();
         ActionLogger.reportValues3001(19, null);
@@ -665,7 +665,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pageName = "uiContentList";
+        pageTag = "uiContentList";
         super.onCreate(savedInstanceState);
         pageEnumId = 38;
         initViews();
@@ -683,7 +683,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 contentFragment.setBookEnabled(false);
             }
 
-            ChannelUpdate channelUpdate = GlobalDataCache.getInstance()
+            DataManager channelUpdate = GlobalDataCache.getInstance()
                     .getUserData();
             if (sourceType == 1
                     || sourceType == 26) {
@@ -724,7 +724,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             }
             if (group != null) {
                 titleView.setText(group.name);
-                if (channelUpdate != null && channelUpdate.containsGroup(group.name, group.fromId)) {
+                if (channelUpdate != null && channelUpdate.hasGroup(group.groupId, group.fromId)) {
                     setBookButtonToOrdered();
                 }
             }
@@ -817,7 +817,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     @Override
                     public void onRightClick(Dialog d) {
                         AppPrefs.putBoolean("book_channel_share", true);
-                        if (!TencentWeiboHelper.isTokenValid() && !DeviceUtils.isAuthorized()) {
+                        if (!TencentWeiboHelper.isTokenValid() && !DeviceUtils.isWeiboAuthorized()) {
                             Intent intent = new Intent(ContentListActivity.this, BindSocialActivity.class);
                             startActivityForResult(intent, REQUEST_BOOK_CHANNEL_SHARE);
                         } else {
@@ -828,13 +828,13 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                         ActionLogger2.onEvent(HipuApplication.getInstanceApplication(), "book_channel_share_agree");
                     }
                 });
-        builder.create(this).show();
+        builder.build(this).show();
     }
 
     public static void shareToSocial(Context context, String channelName, boolean reportLog) {
         DeviceUtils.WeiboSendCallback weiboSendCallback = new DeviceUtils.WeiboSendCallback() {
             @Override
-            public void onSendResult(int errorCode) {
+            public void onShareResult(int errorCode) {
                 Application app = HipuApplication.getInstanceApplication();
                 if (app != null) {
                     if (errorCode == 0)
@@ -846,8 +846,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         };
         String message = buildWeiboContent(channelName, 0);
         String thumb = "http://static.newsapp.example/img/app_share.jpg";
-        if (DeviceUtils.sendWeibo(message, thumb,weiboSendCallback)) {
-            ActionLogger2.reportShareChannel(context, ShareChannel.WEIBO.value, reportLog);
+        if (DeviceUtils.shareToWeibo(message, thumb,weiboSendCallback)) {
+            ActionLogger2.reportShareChannel(context, ShareChannel.WEIBO.id, reportLog);
         }
 
         HttpCallback listener = new HttpCallback() {
@@ -880,7 +880,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     }
 
     private boolean shouldShowBookShareDialog() {
-        return !AppPrefs.contains("book_channel_share") && !TencentWeiboHelper.isTokenValid() && !DeviceUtils.isAuthorized() && AppGroupManager.getInstance().shouldShowTip("book_share");
+        return !AppPrefs.contains("book_channel_share") && !TencentWeiboHelper.isTokenValid() && !DeviceUtils.isWeiboAuthorized() && AppGroupManager.getInstance().shouldShowTip("book_share");
     }
 
     @Override
@@ -967,7 +967,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     public void setBookButtonToOrdered() {
         if(bookButtonHelper != null  && bookStatusView != null) {
             bookedState = true;
-            bookButtonHelper.showBooked();
+            bookButtonHelper.setBooked();
             Drawable icon = getResources().getDrawable(R.drawable.explore_ch_icon_added);
             if (bookButton != null) {
                 bookButton.setOnClickListener(null);
@@ -982,7 +982,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     protected void setBookButtonToUnordered() {
         if(bookButtonHelper != null && bookStatusView != null) {
             bookedState = true;
-            bookButtonHelper.showUnbooked();
+            bookButtonHelper.setUnbooked();
             Drawable icon = getResources().getDrawable(R.drawable.explore_ch_icon_add);
             if (bookButton != null) {
                 bookButton.setOnClickListener(bookClickListener);
@@ -1015,7 +1015,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             if (GlobalDataCache.getInstance()
                     .getUserData().findChannel(this.channel.channelId, ChannelManager.getInstance().getCurrentChannelId()) != null
                     && ci.refCount < 1
-                    && (obj = ci.docs) != null && obj.size() > 0) {
+                    && (obj = ci.items) != null && obj.size() > 0) {
                 if (obj.get(0).ctype.startsWith("recommend_channel")) {
                     obj.remove(0);
                 }
@@ -1023,7 +1023,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     obj.remove(4);
                 }
 
-                ChannelCache.saveChannelList(channel.channelId, false);
+                ChannelCacheUtils.saveChannelList(channel.channelId, false);
             }
         }
 
@@ -1107,7 +1107,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             chi.fromId = channelId;
             chi.channelId = channelId;
             chi.name = channelName;
-            it.putExtra("url", ChannelCache.buildChannelShareUrl(chi));
+            it.putExtra("url", ChannelCacheUtils.buildChannelShareUrl(chi));
         } else {
             it = new Intent(context, ContentListActivity.class);
             it.putExtra("channelid", channelId);
@@ -1163,6 +1163,6 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     @Override
     protected void onPause() {
         super.onPause();
-        videoController.onActivityPause(this);
+        videoController.detachFromActivity(this);
     }
 }

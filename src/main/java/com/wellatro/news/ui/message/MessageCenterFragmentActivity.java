@@ -31,16 +31,17 @@ import unnamed.LikeItem;
 import unnamed.MessageDb;
 import unnamed.MessageListFragment;
 import unnamed.NoticeDb;
-import unnamed.NoticeItem;
-import unnamed.NoticeListFragment;
-import unnamed.ReplyItem;
+import unnamed.MentionItem;
+import unnamed.Notice;
+import unnamed.NoticeFragment;
 import unnamed.ReportTracker;
+import unnamed.ThemeManager;
 import unnamed.UserActionReporter;
 
-public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity implements MessageListFragment.MessageCallback, NoticeListFragment.Callback {
+public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity implements MessageListFragment.MessageCallback, NoticeFragment.Listener {
 
     MessageListFragment messageFragment = new MessageListFragment();
-    NoticeListFragment noticeFragment = new NoticeListFragment();
+    NoticeFragment noticeFragment = new NoticeFragment();
     TextView currentTab = null;
     TextView messageTab = null;
     TextView noticeTab = null;
@@ -53,7 +54,6 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
     protected void onCreate(Bundle savedInstanceState) {
         pageTag = "uiMessageCenter";
         super.onCreate(savedInstanceState);
-        isNightMode();
         setContentView(R.layout.message_center_layout);
 
         setTitleText(getString(R.string.message_title));
@@ -130,14 +130,14 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
 
     public void enableClearButton(boolean isEnable) {
         if (isEnable) {
-            enableRightButton();
+            showRightButton();
         } else {
-            disableRightButton();
+            hideRightButton();
         }
     }
 
     @Override
-    protected void onRightButtonClicked(View v) {
+    public void onRightButtonClick(View v) {
         clearMessages();
     }
 
@@ -194,13 +194,13 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
     private void updateTabColors() {
         if (currentTab == messageTab) {
             messageTab.setTextColor(getResources().getColor(R.color.message_center_blue));
-            noticeTab.setTextColor(isNightMode() ?
+            noticeTab.setTextColor(ThemeManager.getInstance().isNightMode() ?
                     getResources().getColor(R.color.content_text_nt) : getResources().getColor(R.color.message_center_text_black));
             messageIcon.setImageResource(R.drawable.notice_comment_h);
             noticeIcon.setImageResource(R.drawable.notice_ico);
         } else if (currentTab == noticeTab) {
             noticeTab.setTextColor(getResources().getColor(R.color.message_center_blue));
-            messageTab.setTextColor(isNightMode() ?
+            messageTab.setTextColor(ThemeManager.getInstance().isNightMode() ?
                     getResources().getColor(R.color.content_text_nt) : getResources().getColor(R.color.message_center_text_black));
             messageIcon.setImageResource(R.drawable.notice_comment);
             noticeIcon.setImageResource(R.drawable.notice_ico_h);
@@ -222,7 +222,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
             }
 
             @Override
-            public void onFailure(int status) {
+            public void onError(int status) {
 
             }
         });
@@ -232,7 +232,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
             ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "clearAllMessages");
         } else if (messageType == 1) {
             NoticeDb.clearNotices();
-            noticeFragment.reloadCursor();
+            noticeFragment.refreshNotices();
             ReportTracker.onEvent(HipuApplication.getInstanceApplication(), "clearAllNotifies");
         }
     }
@@ -250,7 +250,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
                     CommentDetailActivity.launchActivity(this, like.commentId, like.docId, 0);
                     break;
                 case 7:
-                    ReplyItem reply = (ReplyItem) messageItem;
+                    MentionItem reply = (MentionItem) messageItem;
                     CommentDetailActivity.launchActivity(this, reply.commentId, reply.replyId, 0);
                     break;
                 default:
@@ -262,7 +262,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
     }
 
     @Override
-    public void actionForNotice(NoticeItem noticeItem) {
+    public void actionForNotice(Notice noticeItem) {
         if (noticeItem != null) {
             switch (noticeItem.type) {
                 case OPENDOC:

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.wellatro.news.R;
 import com.wellatro.news.image.YdNetworkImageView;
@@ -45,8 +46,7 @@ import unnamed.RequestResult;
 import unnamed.StatusBarUtil;
 import unnamed.ToolbarStyler;
 import unnamed.UserActionReporter;
-import unnamed.ape;
-import unnamed.pg;
+import unnamed.ImageLoader;
 
 public class NaviChannelActivity extends HipuBaseAppCompatActivity{
 
@@ -126,10 +126,10 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
 
     private void bindHeader(MovieHeaderInfo headerInfo) {
         // After the poster loads, a blurred copy with radius 13 fills the header background.
-        moviePicView.setImageUrl(headerInfo.image, 0, true, false, new ape.d() {
+        moviePicView.setImageUrl(headerInfo.image, 0, true, false, new ImageLoader.ImageListener() {
             @Override
-            public void a(ape.c response, boolean isImmediate) {
-                Bitmap bitmap = response.b();
+            public void onImageReady(ImageLoader.ImageContainer response, boolean isImmediate) {
+                Bitmap bitmap = response.getBitmap();
                 if(bitmap != null) {
                     Bitmap resultBitmap = BitmapBlurUtil.blur(
                             NaviChannelActivity.this, bitmap, 13);
@@ -138,7 +138,7 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
             }
 
             @Override
-            public void onErrorResponse(pg error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -208,7 +208,7 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
         if(!TextUtils.isEmpty(channelId)) {
             ChannelNewsApi api = new ChannelNewsApi(requestListener);
             // If the intent carried no group_from_id, the push token is sent in its place.
-            api.setChannel(groupFromId == null?
+            api.loadChannelMetaOnly(groupFromId == null?
                     CommonBusinessModule.getInstance().pushToken:groupFromId
                     , channelId);
             api.dispatch();
@@ -245,12 +245,12 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
 
         tabLayout.setTabNum(3);
         tabLayout.setSelectedTabTextColor(0xFFF19715);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position is mapped back to a navigation item so the tab choice can be
                 // reported.
-                NavigationItem item = pagerAdapter.getNavigationItem(tab.c());
+                NavigationItem item = pagerAdapter.getNavigationItem(tab.getPosition());
                 Entity entity = new Entity();
                 entity.channelId = channelId;
                 entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
@@ -261,12 +261,12 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -328,7 +328,7 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
                 }
             }
         });
-        mAppBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -370,17 +370,16 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
     }
 
     @Override
-    protected boolean hasBaseToolbar() {
-        return false;
+    protected boolean isCustomToolbar() {
+        return true;
     }
 
     @Override
-    protected boolean hasBaseBackground() {
+    protected boolean isBaseFeatureEnabled() {
         return false;
     }
 
     private void handleIntent(Intent intent) {
-        this.defaultFeatureEnabled = false;
         pageEnumId = 65;
         if (intent != null) {
             groupFromId = intent.getStringExtra("group_from_id");

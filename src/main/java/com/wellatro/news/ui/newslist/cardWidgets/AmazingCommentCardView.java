@@ -22,6 +22,7 @@ import unnamed.NewsListHost;
 public class AmazingCommentCardView extends NewsBaseCardView {
 
     private AmazingComment commentData;
+    private String docId;
 
     private YdRoundedImageView profileImage;
     private TextView nicknameView;
@@ -51,7 +52,7 @@ public class AmazingCommentCardView extends NewsBaseCardView {
     @Override
     public void setItemData(NewsListHost dataList, CardItem itemData, boolean flagHasBody,
                             int index) {
-        newsListHost = dataList;
+        cardListView = dataList;
         this.itemData = itemData;
         // The cast happens before the null check below, so itemData must be non-null here.
         commentData = (AmazingComment) itemData.data;
@@ -66,8 +67,8 @@ public class AmazingCommentCardView extends NewsBaseCardView {
                 && !newsItem.url.startsWith("http")) {
             newsItem.url = "http://s.shortlink.example/c/" + newsItem.url;
         }
-        this.flagHasBody = flagHasBody;
-        this.index = index;
+        this.isLastItem = flagHasBody;
+        this.position = index;
         // initDisplay reads newsItem.imageUrls, so newsItem must be set before this call.
         bindViews();
         bindData();
@@ -96,7 +97,7 @@ public class AmazingCommentCardView extends NewsBaseCardView {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                openDetail(true);
+                openNewsDetail(true);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -124,7 +125,7 @@ public class AmazingCommentCardView extends NewsBaseCardView {
         super.bindData();
         if(hasValidData()) {
             if(profileImage != null) {
-                loadImage(profileImage, commentData.profileImageUrl,
+                loadImage(profileImage, commentData.profile,
                         3, false);
             }
             if(nicknameView != null) {
@@ -144,7 +145,7 @@ public class AmazingCommentCardView extends NewsBaseCardView {
         return commentData != null
                 && !TextUtils.isEmpty(commentData.content)
                 && !TextUtils.isEmpty(commentData.nickname)
-                && !TextUtils.isEmpty(commentData.profileImageUrl)
+                && !TextUtils.isEmpty(commentData.profile)
                 && newsItem.imageUrls.size() >= 3;
     }
 }

@@ -70,21 +70,21 @@ public class AppCardLikeNewsView extends NewsBaseCardView {
   @Override
   protected void setBottomPanelData() {
     super.setBottomPanelData();
-    if (!simpleMode) {
-      if (bottomExtraView != null)
-        bottomExtraView.setVisibility(View.GONE);
+    if (!bottomHidden) {
+      if (extraTagView != null)
+        extraTagView.setVisibility(View.GONE);
       // Resizes the tag image to 30 by 12 dp before showing the app tag, and hides the text label.
-      if (appCardData.hasAppTag && tagImage != null) {
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tagImage.getLayoutParams();
+      if (appCardData.hasAppTag && tagIcon != null) {
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tagIcon.getLayoutParams();
         layoutParams.width = dipToPx(getContext(), 30);
         layoutParams.height = dipToPx(getContext(), 12);
-        tagImage.setImageResource(R.drawable.list_tag_app);
-        tagImage.setVisibility(View.VISIBLE);
-        if(tagLabelView != null) {
-          tagLabelView.setVisibility(View.GONE);
+        tagIcon.setImageResource(R.drawable.list_tag_app);
+        tagIcon.setVisibility(View.VISIBLE);
+        if(adTag != null) {
+          adTag.setVisibility(View.GONE);
         }
-      } else if(tagImage != null){
-        tagImage.setVisibility(View.GONE);
+      } else if(tagIcon != null){
+        tagIcon.setVisibility(View.GONE);
       }
     }
   }
@@ -136,11 +136,11 @@ public class AppCardLikeNewsView extends NewsBaseCardView {
       Context ctx = getContext();
       // Compared ignoring case; a dataType matching neither value keeps the last sourceType and
       // channelName.
-      if(appCardData.dataType.equalsIgnoreCase("recommend_appcard_view_newslike")){
+      if(appCardData.ctype.equalsIgnoreCase("recommend_appcard_view_newslike")){
         sourceType = 62;
         channelName = "recommend_appcard_view_newslike";
       }
-      if(appCardData.dataType.equalsIgnoreCase("recommend_appcard_add_newslike")){
+      if(appCardData.ctype.equalsIgnoreCase("recommend_appcard_add_newslike")){
         sourceType = 65;
         channelName = "recommend_appcard_add_newslike";
       }

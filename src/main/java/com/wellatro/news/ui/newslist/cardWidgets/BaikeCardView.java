@@ -101,36 +101,36 @@ public class BaikeCardView extends YdLinearLayout {
         contentImage.setImageUrl(cardData.imageUrl, 4, true);
         contentImage.setTag(cardData.url);
         contentImage.setOnClickListener(itemClickListener);
-        contentText.setText(cardData.introText);
+        contentText.setText(cardData.summary);
         contentText.setTag(cardData.url);
         contentText.setOnClickListener(itemClickListener);
 
         // The tab row needs at least two tabs; with fewer, the whole row is hidden. Tabs after the
         // fourth are ignored.
-        if (cardData.tabs != null && cardData.tabs.size() >= 2) {
-            tab1Text.setText(cardData.tabs.get(0).getName());
-            tab1Text.setTag(cardData.tabs.get(0).getUrl());
+        if (cardData.links != null && cardData.links.size() >= 2) {
+            tab1Text.setText(cardData.links.get(0).getText());
+            tab1Text.setTag(cardData.links.get(0).getUrl());
             tab1Text.setOnClickListener(itemClickListener);
-            tab2Text.setText(cardData.tabs.get(1).getName());
-            tab2Text.setTag(cardData.tabs.get(1).getUrl());
+            tab2Text.setText(cardData.links.get(1).getText());
+            tab2Text.setTag(cardData.links.get(1).getUrl());
             tab2Text.setOnClickListener(itemClickListener);
             // Hidden tabs and separators are never made visible again here, so a recycled view
             // that once showed two tabs stays that way for later data.
-            if (cardData.tabs.size() == 2) {
+            if (cardData.links.size() == 2) {
                 tab3Text.setVisibility(View.GONE);
                 tab4Text.setVisibility(View.GONE);
                 separator2.setVisibility(View.GONE);
                 separator3.setVisibility(View.GONE);
             } else {
-                tab3Text.setText(cardData.tabs.get(2).getName());
-                tab3Text.setTag(cardData.tabs.get(2).getUrl());
+                tab3Text.setText(cardData.links.get(2).getText());
+                tab3Text.setTag(cardData.links.get(2).getUrl());
                 tab3Text.setOnClickListener(itemClickListener);
-                if (cardData.tabs.size() == 3) {
+                if (cardData.links.size() == 3) {
                     tab4Text.setVisibility(View.GONE);
                     separator3.setVisibility(View.GONE);
                 } else {
-                    tab4Text.setText(cardData.tabs.get(3).getName());
-                    tab4Text.setTag(cardData.tabs.get(3).getUrl());
+                    tab4Text.setText(cardData.links.get(3).getText());
+                    tab4Text.setTag(cardData.links.get(3).getUrl());
                     tab4Text.setOnClickListener(itemClickListener);
                 }
             }

@@ -27,8 +27,8 @@ import unnamed.ActionReporter;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 import unnamed.CardItem;
+import unnamed.PageCardInfo;
 import unnamed.PluginManager2;
-import unnamed.PluginRoute;
 import unnamed.UserActionReporter;
 import unnamed.PageEnumIdProvider;
 import unnamed.ChannelManager;
@@ -56,6 +56,8 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
     private TextView bookCountText;
 
     private ChannelCardData item;
+
+    private boolean initialized = false;
 
     public ChannelRecommendCardView(Context context) {
         this(context, null);
@@ -112,15 +114,15 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
         toggleButton.setOnClickListener(this);
 
         View v = (View) findViewById(R.id.small_left_content);
-        v.setMinimumHeight(minHeight);
-
+        v.setMinimumHeight(imageHeight);
+        initialized = true;
     }
 
     @Override
     protected void bindData() {
         // Visibility is set in both branches because views are recycled, and a leftover state from
         // an earlier card would otherwise remain.
-        if (cardItem.hideDivider) {
+        if (itemData.hideDivider) {
             middleDivider.setVisibility(View.INVISIBLE);
         } else {
             middleDivider.setVisibility(View.VISIBLE);
@@ -141,8 +143,8 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
             smallImage.setVisibility(View.VISIBLE);
             smallImage.setImageUrl(item.imageUrls.get(0), 3, item.imageUrls.get(0).startsWith("http:"));
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) smallImage.getLayoutParams();
-            lp.width = minWidth;
-            lp.height = minHeight;
+            lp.width = imageWidth;
+            lp.height = imageHeight;
             smallImage.setLayoutParams(lp);
         } else {
             smallImage.setVisibility(View.GONE);
@@ -180,9 +182,9 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
         NBSEventTraceEngine.onClickEventEnter(view, this);
         // While the action popup is showing, a card click only dismisses it and does not navigate.
         if (view.getId() == R.id.btnToggle) {
-            showActionPopup(toggleButton.getRootView(),
+            showFeedbackMenu(toggleButton.getRootView(),
                     findViewById(R.id.btnToggle));
-        } else if (actionPopup == null || !actionPopup.isShowing()) {
+        } else if (deletePopup == null || !deletePopup.isShowing()) {
             Context context = this.getContext();
             int enumId = 0;
             if (context instanceof PageEnumIdProvider) {
@@ -218,14 +220,14 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
                     && "plugin".equals(item.channelInfo.kind)) {
                 if (getContext() instanceof Activity) {
                     Activity activity = (Activity) getContext();
-                    PluginRoute route = new PluginRoute();
+                    PageCardInfo route = new PageCardInfo();
                     route.page = 17;
                     route.channelFromId = item.channelFromId;
                     route.channelId = item.channelId;
                     route.cardName = "tv_recommend_card";
                     if (!TextUtils.isEmpty(item.channelName)) {
                         route.card = 120;
-                        launchPluginRouter(activity, route, item.channelName);
+                        launchPageCardInfor(activity, route, item.channelName);
                     } else {
                         route.card = 121;
                         launchLiveActivity(activity, route);
@@ -237,7 +239,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
                 ContentListActivity.launch((Activity) getContext(), item.channelInfo, 1);
             }
         } else {
-            dismissActionPopup();
+            dismissDeletePopup();
         }
         NBSEventTraceEngine.onClickEventExit();
     }
@@ -246,7 +248,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
      * The activity is addressed by class name inside the plugin, with the host package passed
      * along. Null arguments return without starting anything.
      */
-    public void launchPluginRouter(Activity activity, PluginRoute originRoute, String source) {
+    public void launchPageCardInfor(Activity activity, PageCardInfo originRoute, String source) {
         if (activity == null || originRoute == null) {
             return;
         }
@@ -265,7 +267,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
         activity.startActivity(intent);
     }
 
-    public void launchLiveActivity(Activity activity, PluginRoute originRoute) {
+    public void launchLiveActivity(Activity activity, PageCardInfo originRoute) {
         if (activity == null || originRoute == null) {
             return;
         }

@@ -78,7 +78,7 @@ public class ChargeAudioListCardView extends NewsBaseCardView {
      * The item is cast without a check, so it must be ChargeAudioData.
      */
     public void setItemData(NewsListHost host, NewsItem newsItem) {
-        newsListHost = host;
+        cardListView = host;
         data = (ChargeAudioData) newsItem;
 
         initViews();
@@ -112,11 +112,11 @@ public class ChargeAudioListCardView extends NewsBaseCardView {
             public void onClick(View v) {
                 // Opens the channel only from a live Activity; any other context or a finishing
                 // activity makes the click a no-op.
-                if (cardContext == null)
+                if (context == null)
                     return;
 
-                if (cardContext instanceof Activity) {
-                    Activity activity = (Activity) cardContext;
+                if (context instanceof Activity) {
+                    Activity activity = (Activity) context;
                     if (activity.isFinishing())
                         return;
                 } else {
@@ -141,7 +141,7 @@ public class ChargeAudioListCardView extends NewsBaseCardView {
                 values.put("chnId",channel.channelId);
                 values.put("chnPos", "columnCard");
 
-                ContentListActivity.launch((Activity) cardContext, channel, 1);
+                ContentListActivity.launch((Activity) context, channel, 1);
             }
         });
     }
@@ -185,14 +185,14 @@ public class ChargeAudioListCardView extends NewsBaseCardView {
             // The holder is cached in the row's tag so rebinding reuses it.
             FmAlbumViewHolder holder = (FmAlbumViewHolder) itemView.getTag();
             if (holder == null) {
-                holder = new FmAlbumViewHolder(itemView, newsListHost);
+                holder = new FmAlbumViewHolder(itemView, cardListView);
                 itemView.setTag(holder);
             }
             // Only the last shown row gets true, e.g. the third of three rows.
             boolean isLast = i == itemCount - 1;
             try {
                 ChargeAudioItem item = (ChargeAudioItem) data.getItems().get(i);
-                item.fromChannelId = data.channelId;
+                item.channelFromId = data.channelId;
                 holder.bind(item, isLast);
             } catch (IndexOutOfBoundsException e) {
                 setVisibility(View.GONE);

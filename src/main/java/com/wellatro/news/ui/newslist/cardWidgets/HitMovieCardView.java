@@ -84,7 +84,7 @@ public class HitMovieCardView extends RelativeLayout implements View.OnClickList
 
     private void bindMovies() {
         TextView titleView = (TextView) findViewById(R.id.movie_header_title);
-        titleView.setText(hitData.channel.title);
+        titleView.setText(hitData.headerItem.title);
         movies = hitData.getItems();
         // Needs at least three items in the list, or get(i) throws.
         for (int i = 0; i < posterIds.length; i++) {
@@ -109,21 +109,21 @@ public class HitMovieCardView extends RelativeLayout implements View.OnClickList
 
         switch (v.getId()) {
         case R.id.hit_movies_header:
-            // Header click opens the channel url in a web page; channel.url is then copied into
+            // Header click opens the channel url in a web page; header url is then copied into
             // hitData.url before the action is reported.
-            HipuWebViewActivity.launchActivity(getContext(), hitData.channel.url, "top", getResources().getString(R.string.recent_hit), hitData.impId, hitData.logMeta);
-            hitData.url = hitData.channel.url;
+            HipuWebViewActivity.launchActivity(getContext(), hitData.headerItem.url, "top", getResources().getString(R.string.recent_hit), hitData.impId, hitData.logMeta);
+            hitData.url = hitData.headerItem.url;
             UserActionReporter.reportAction(17, channelId, hitData);
             break;
         case R.id.movie_poster_item1:
             // Indexes match the order of posterIds, so poster n opens item n.
-            tracker.launchWithMode(context, movies.get(0), channelId, ArticleLauncher.DisplayMode.MOVIE);
+            tracker.launch(context, movies.get(0), channelId, ArticleLauncher.DisplayMode.MOVIE);
             break;
         case R.id.movie_poster_item2:
-            tracker.launchWithMode(context, movies.get(1), channelId, ArticleLauncher.DisplayMode.MOVIE);
+            tracker.launch(context, movies.get(1), channelId, ArticleLauncher.DisplayMode.MOVIE);
             break;
         case R.id.movie_poster_item3:
-            tracker.launchWithMode(context, movies.get(2), channelId, ArticleLauncher.DisplayMode.MOVIE);
+            tracker.launch(context, movies.get(2), channelId, ArticleLauncher.DisplayMode.MOVIE);
             break;
         }
 

@@ -141,14 +141,14 @@ public class InputStockCardView extends FrameLayout {
                     // Button shows progress until bookChannel reports back: result 0 marks success
                     // and shows the toast, any other value marks failure.
                     subscribeButton.start();
-                    ChannelManager.getInstance().bookChannel(channel, "bookedChannelContentActivity", new ChannelManager.ChannelResultListener() {
+                    ChannelManager.getInstance().addChannel(channel, "bookedChannelContentActivity", new ChannelManager.ChannelResultListener() {
                         @Override
                         public void onChannelResult(int result, ChannelInfo2 channelInfo) {
                             if (result == 0) {
-                                subscribeButton.success();
+                                subscribeButton.finishLoading();
                                 Toast2.showToastRes(R.string.option_stock_added_success, true);
                             } else {
-                                subscribeButton.fail();
+                                subscribeButton.stopLoading();
                             }
                         }
                     });
@@ -213,12 +213,12 @@ public class InputStockCardView extends FrameLayout {
             }
             // Selected state tracks whether the channel is already booked, so a tap on a booked
             // stock goes to the no-op selected handler.
-            if (ChannelManager.getInstance().isBooked(channel)) {
+            if (ChannelManager.getInstance().isChannelFollowed(channel)) {
                 subscribeButton.setSelected(true);
             } else {
                 subscribeButton.setSelected(false);
             }
-            if (channel != null && channel.bookDisabled) {
+            if (channel != null && !ChannelInfo2.isBookable(channel)) {
                 subscribeButton.setVisibility(INVISIBLE);
             } else {
                 subscribeButton.setVisibility(VISIBLE);

@@ -113,7 +113,7 @@ public class MovieReviewCardView extends NewsBaseCardView implements OnClickList
     public void bindData() {
         if (movieData != null) {
             // Invisible rather than gone, so the divider keeps its space in the layout.
-            if (displayOptions.hideDivider) {
+            if (itemData.hideDivider) {
                 divider.setVisibility(View.INVISIBLE);
             } else {
                 divider.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class MovieReviewCardView extends NewsBaseCardView implements OnClickList
         NBSEventTraceEngine.onClickEventEnter(v, this);
         // The data source is stored globally before any branch so that the screen opened next can
         // read it.
-        HipuApplication.getInstance().mTempDataSource = dataProvider.getDataSource();
+        HipuApplication.getInstance().mTempDataSource = cardListView.getDataSource();
 
         switch (v.getId()) {
             case R.id.txt_moviecomment_praise:
@@ -234,15 +234,15 @@ public class MovieReviewCardView extends NewsBaseCardView implements OnClickList
      * Always draws the title and content in the visited colors.
      */
     @Override
-    public void refreshTextColors() {
+    public void markTitleRead() {
         setTextReadColor(titleView, true);
         setTextColorByState(contentText, true);
     }
 
     @Override
-    protected void applyNightMode(boolean isNightMode) {
-        super.applyNightMode(isNightMode);
-        setTextColorByState(contentText, isNightMode);
+    protected void setTitleRead(boolean isRead) {
+        super.setTitleRead(isRead);
+        setTextColorByState(contentText, isRead);
     }
 
     /**

@@ -286,7 +286,7 @@ public class PKCardView extends YdRelativeLayout implements OnClickListener {
                 }
 
                 YesNoQuestionApi ynqa = new YesNoQuestionApi(null);
-                ynqa.setVote(data.docId, isYesVoted);
+                ynqa.submitAnswer(data.docId, isYesVoted);
                 ynqa.dispatch();
 
                 // recordVote adds one more to the same side, so one tap raises the counter by two;

@@ -101,9 +101,9 @@ public class QihuSearchCardView extends NewsBaseCardView {
             result1View.setVisibility(View.VISIBLE);
             titleLineView.setVisibility(View.VISIBLE);
             final QihuSearchItem.SearchResult result = resultList.get(0);
-            ((TextView) result1View.findViewById(R.id.title_1)).setText(resolveShareUrl(result.title));
+            ((TextView) result1View.findViewById(R.id.title_1)).setText(formatTitle(result.title));
             ((TextView) result1View.findViewById(R.id.content_1))
-                    .setText(resolveShareUrl(result.content));
+                    .setText(formatTitle(result.content));
             ((TextView) result1View.findViewById(R.id.source_1)).setText(result.source);
 
             // The listener captures this result, so a tap opens the URL bound at that time.
@@ -125,9 +125,9 @@ public class QihuSearchCardView extends NewsBaseCardView {
         if (resultList.size() > 1) {
             result2View.setVisibility(View.VISIBLE);
             final QihuSearchItem.SearchResult result = resultList.get(1);
-            ((TextView) result2View.findViewById(R.id.title_2)).setText(resolveShareUrl(result.title));
+            ((TextView) result2View.findViewById(R.id.title_2)).setText(formatTitle(result.title));
             ((TextView) result2View.findViewById(R.id.content_2))
-                    .setText(resolveShareUrl(result.content));
+                    .setText(formatTitle(result.content));
             ((TextView) result2View.findViewById(R.id.source_2)).setText(result.source);
 
             result2View.setOnClickListener(new OnClickListener() {
@@ -145,9 +145,9 @@ public class QihuSearchCardView extends NewsBaseCardView {
         if (resultList.size() > 2) {
             result3View.setVisibility(View.VISIBLE);
             final QihuSearchItem.SearchResult result = resultList.get(2);
-            ((TextView) result3View.findViewById(R.id.title_3)).setText(resolveShareUrl(result.title));
+            ((TextView) result3View.findViewById(R.id.title_3)).setText(formatTitle(result.title));
             ((TextView) result3View.findViewById(R.id.content_3))
-                    .setText(resolveShareUrl(result.content));
+                    .setText(formatTitle(result.content));
             ((TextView) result3View.findViewById(R.id.source_3)).setText(result.source);
 
             result3View.setOnClickListener(new OnClickListener() {

@@ -227,7 +227,7 @@ public class VideoInfoPartView extends YdLinearLayout implements View.OnClickLis
         VideoPlayerManager.getInstance().onRelease();
 
         if (listView != null) {
-            listView.onItemDisliked(this, card.docId);
+            listView.showViewWithTag(this, card.docId);
         }
     }
 

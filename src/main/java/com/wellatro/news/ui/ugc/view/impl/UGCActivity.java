@@ -20,10 +20,10 @@ import java.util.List;
 
 import unnamed.JokeItem;
 import unnamed.UgcItem;
-import unnamed.UgcPresenter;
-import unnamed.UgcPresenterImpl;
-import unnamed.UgcView;
-import unnamed.UgcAdapter;
+import unnamed.UgcListContract;
+import unnamed.UgcListPresenter;
+import unnamed.UgcListView;
+import unnamed.JokeCardAdapter;
 import unnamed.ToastUtils;
 import unnamed.ThemeManager;
 
@@ -31,12 +31,12 @@ import unnamed.ThemeManager;
  * Lists the user's published UGC with an edit mode for multi-select deletion; state changes come
  * from the presenter through the UgcView callbacks.
  */
-public class UGCActivity extends HipuBaseAppCompatActivity implements UgcView {
-    UgcAdapter adapter;
+public class UGCActivity extends HipuBaseAppCompatActivity implements UgcListView {
+    JokeCardAdapter adapter;
     List<UgcItem> cardList;
     RecyclerView recyclerView;
     LinearLayout emptyView;
-    private UgcPresenter presenter;
+    private UgcListContract presenter;
     private YdLinearLayout bottomButton;
     private ImageView deleteIcon;
     private TextView deleteText;
@@ -45,16 +45,16 @@ public class UGCActivity extends HipuBaseAppCompatActivity implements UgcView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ugc);
-        presenter = new UgcPresenterImpl(this);
+        presenter = new UgcListPresenter(this);
         // recyclerView is assigned inside initView, so init() must call it before setAdapter
         // below.
         presenter.init();
-        adapter = new UgcAdapter(presenter.getDataSource(), this);
+        adapter = new JokeCardAdapter(presenter.getModel(), this);
         // cardList is the presenter's item list itself, so removing from it here changes what the
         // adapter shows.
-        cardList = presenter.getDataSource().getItems();
+        cardList = presenter.getModel().getJokeCards();
         recyclerView.setAdapter(adapter);
-        presenter.loadData();
+        presenter.startLoading();
     }
 
     @Override
@@ -110,8 +110,8 @@ public class UGCActivity extends HipuBaseAppCompatActivity implements UgcView {
                 int totalDelta = visibleItemCount + pastVisiblesItems;
                 // load more when the list is scrolled close to its end
                 if ((totalDelta > totalItemCount - 2) && pastVisiblesItems > 2
-                        && visibleItemCount < 30 && presenter.hasMore()) {
-                    presenter.loadMore();
+                        && visibleItemCount < 30 && presenter.canLoadMore()) {
+                    presenter.getModel().loadMore();
                 }
             }
         });
@@ -266,7 +266,7 @@ public class UGCActivity extends HipuBaseAppCompatActivity implements UgcView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.onDestroy();
     }
 
 }
