@@ -52,7 +52,8 @@ public class NewsServer {
             new InteractHandler(),
             new MediaHandler(),
             new ArticleHandler(),
-            new DiscoverHandler());
+            new DiscoverHandler(),
+            new QuoteHandler());
 
     /** Base path of the app's API URLs (BaseRequest's base URL ends in /Website/). */
     public static final String API = "/Website/";

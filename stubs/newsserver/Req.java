@@ -17,6 +17,8 @@ public class Req {
     public final HttpExchange exchange;
     public final Map<String, String> params = new HashMap<>();
     public final String body;
+    /** The body as sent (binary bodies: the stock quote service's protobuf). */
+    public final byte[] raw;
 
     Req(HttpExchange ex) throws IOException {
         this.exchange = ex;
@@ -26,6 +28,7 @@ public class Req {
         if (raw.length > 0 && "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
             raw = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
         }
+        this.raw = raw;
         body = new String(raw, StandardCharsets.UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -18,6 +18,11 @@ import java.util.Random;
  * {@link #lastCode}), the profile introduction, feedback, deleting a published joke and the
  * message center. Codes the app
  * tells apart: 220 wrong code, 246 number bound to another account, 33 not logged in.
+ * <p>
+ * Also: the user's published jokes (ugc/publish-joke, ugc/news-list, joke/delete-joke), the
+ * message center's messages (the comments others left after the user's own comment on a document)
+ * and notices, switching the local channel's city, reporting a user, the purchase record (the
+ * billing stand-in: nothing was ever paid, so no orders) and the activity feed of a profile.
  */
 public class UserCenterHandler implements NewsServer.Area {
 
@@ -25,6 +30,9 @@ public class UserCenterHandler implements NewsServer.Area {
     private final Random random = new Random();
     private final Map<Long, String> intros = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
+    /** Published jokes, oldest first; "userid" tells whose. */
+    private final List<JsonObject> jokes = new ArrayList<>();
+    private int nextJokeId = 1;
     private NewsServer server;
 
     @Override
@@ -35,12 +43,23 @@ public class UserCenterHandler implements NewsServer.Area {
         server.api("user/user-info", this::userInfo);
         server.api("proxy/feedback", this::addFeedback);
         server.api("feedback/get-feedback", this::getFeedback);
-        // the profile feed's own jokes: deleting answers success (the feed has none stored here)
-        server.api("joke/delete-joke", req -> NewsServer.ok());
-        server.api("message/get-message", req -> {
+        synchronized (jokes) {
+            jokes.clear();
+        }
+        server.api("ugc/publish-joke", this::publishJoke);
+        server.api("ugc/news-list", this::jokeList);
+        server.api("joke/delete-joke", this::deleteJokes);
+        server.api("message/get-message", this::messages);
+        server.api("message/clear-message", req -> NewsServer.ok());
+        server.api("user/switch-location", req -> NewsServer.ok());
+        server.api("interact/report-user", req -> NewsServer.ok());
+        server.api("user/get-activity", this::activity);
+        server.api("pay/order", this::order);
+        server.api("feedback/send-feedback", this::sendFeedback);
+        // no apps to recommend here
+        server.api("data/friend-apps", req -> {
             JsonObject json = NewsServer.ok();
-            json.add("messages", new JsonArray());
-            json.add("notifications", new JsonArray());
+            json.add("result", new JsonArray());
             return json;
         });
     }
@@ -182,6 +201,236 @@ public class UserCenterHandler implements NewsServer.Area {
             }
         }
         json.add("feedback", arr);
+        return json;
+    }
+
+    /** Body {content, token, ...}: the joke of the signed-in user, answered with its id. */
+    private Object publishJoke(Req req) {
+        Store.User u = user(req);
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        JsonObject body = req.body != null && req.body.startsWith("{")
+                ? JsonParser.parseString(req.body).getAsJsonObject() : new JsonObject();
+        if (!body.has("content") || body.get("content").getAsString().isEmpty()) {
+            return NewsServer.fail(1, "content missing");
+        }
+        JsonObject joke = new JsonObject();
+        synchronized (jokes) {
+            joke.addProperty("docid", "j" + nextJokeId);
+            joke.addProperty("id", "j" + nextJokeId);
+            nextJokeId++;
+            joke.addProperty("ctype", "joke");
+            joke.addProperty("content", body.get("content").getAsString());
+            joke.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            joke.addProperty("userid", u.id);
+            joke.addProperty("delete_info", "own");
+            JsonObject author = new JsonObject();
+            author.addProperty("name", u.nickname);
+            author.addProperty("avatar", "{server}/image/user" + u.id + ".png");
+            joke.add("author", author);
+            jokes.add(joke);
+        }
+        JsonObject json = NewsServer.ok();
+        json.addProperty("docid", joke.get("docid").getAsString());
+        return json;
+    }
+
+    /** The signed-in user's jokes, newest first, 10 a page after "last_id". */
+    private Object jokeList(Req req) {
+        Store.User u = user(req);
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        String lastId = req.param("last_id");
+        JsonArray result = new JsonArray();
+        boolean more = false;
+        synchronized (jokes) {
+            boolean started = lastId == null || lastId.isEmpty();
+            for (int i = jokes.size() - 1; i >= 0; i--) {
+                JsonObject j = jokes.get(i);
+                if (j.get("userid").getAsLong() != u.id) {
+                    continue;
+                }
+                if (!started) {
+                    started = j.get("id").getAsString().equals(lastId);
+                    continue;
+                }
+                if (result.size() == 10) {
+                    more = true;
+                    break;
+                }
+                result.add(j.deepCopy());
+            }
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("result", result);
+        json.addProperty("load_more", more);
+        return json;
+    }
+
+    /** "joke_ids", comma separated: removes those of the signed-in user's jokes. */
+    private Object deleteJokes(Req req) {
+        Store.User u = user(req);
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        String ids = req.param("joke_ids");
+        if (ids == null || ids.isEmpty()) {
+            return NewsServer.fail(1, "joke_ids missing");
+        }
+        List<String> list = java.util.Arrays.asList(ids.split(","));
+        synchronized (jokes) {
+            jokes.removeIf(j -> j.get("userid").getAsLong() == u.id && list.contains(j.get("id").getAsString()));
+        }
+        return NewsServer.ok();
+    }
+
+    /**
+     * Messages: each comment another user left on a document after one of the signed-in user's
+     * comments (type 1, quoting the user's comment), newest first, those after "last_msgid" only.
+     * Notifications: one welcome notice that opens the first document.
+     */
+    private Object messages(Req req) {
+        Store.User u = user(req);
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        long last = number(req.param("last_msgid"));
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (server.store) {
+            for (Map.Entry<String, List<JsonObject>> e : server.store.comments.entrySet()) {
+                JsonObject mine = null;
+                for (JsonObject c : e.getValue()) {
+                    boolean own = c.has("userid") && c.get("userid").getAsString().equals(String.valueOf(u.id));
+                    if (own) {
+                        mine = c;
+                    } else if (mine != null && number(c.get("comment_id").getAsString()) > last) {
+                        JsonObject m = new JsonObject();
+                        m.addProperty("msgid", "m" + number(c.get("comment_id").getAsString()));
+                        m.addProperty("type", 1);
+                        m.addProperty("date", c.get("createAt").getAsString());
+                        m.addProperty("comment_id", c.get("comment_id").getAsString());
+                        m.addProperty("docid", e.getKey());
+                        m.addProperty("comment", c.get("comment").getAsString());
+                        m.addProperty("quote", mine.get("comment").getAsString());
+                        m.addProperty("nickname", c.get("nickname").getAsString());
+                        m.addProperty("userid", c.has("userid") ? c.get("userid").getAsString() : "");
+                        m.addProperty("profile", c.has("profile") ? c.get("profile").getAsString() : "");
+                        found.add(m);
+                    }
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(number(b.get("msgid").getAsString()), number(a.get("msgid").getAsString())));
+        JsonArray messages = new JsonArray();
+        for (JsonObject m : found) {
+            messages.add(m);
+        }
+        JsonArray notifications = new JsonArray();
+        if (!"n1".equals(req.param("last_ntfid")) && !server.store.docs.isEmpty()) {
+            JsonObject n = new JsonObject();
+            n.addProperty("msgid", "n1");
+            n.addProperty("type", 0);
+            n.addProperty("date", "2026-01-01 12:00:00");
+            n.addProperty("nickname", "News");
+            n.addProperty("content", "Welcome to the message center");
+            n.addProperty("action", "openDoc");
+            n.addProperty("actionParam", server.store.docs.get(0).get("docid").getAsString());
+            n.addProperty("actionName", "Read it");
+            notifications.add(n);
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("messages", messages);
+        json.add("notifications", notifications);
+        return json;
+    }
+
+    /** The digits of an id such as "c12" or "m12"; 0 for none. */
+    private static long number(String id) {
+        if (id == null) {
+            return 0;
+        }
+        String digits = id.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    /** The profile feed of user "utk" (u + id): that user's comments, with the user's info. */
+    private Object activity(Req req) {
+        String utk = req.param("utk");
+        long id = number(utk);
+        JsonArray result = new JsonArray();
+        String nickname = null;
+        synchronized (server.store) {
+            for (Map.Entry<String, List<JsonObject>> e : server.store.comments.entrySet()) {
+                for (JsonObject c : e.getValue()) {
+                    if (c.has("userid") && c.get("userid").getAsString().equals(String.valueOf(id))) {
+                        nickname = c.get("nickname").getAsString();
+                        JsonObject item = new JsonObject();
+                        item.addProperty("ctype", "comment");
+                        item.addProperty("comment", c.get("comment").getAsString());
+                        item.addProperty("nickname", nickname);
+                        item.addProperty("docid", e.getKey());
+                        item.add("comment_info", c.deepCopy());
+                        JsonObject doc = server.store.findDoc(e.getKey());
+                        if (doc != null) {
+                            JsonObject info = doc.deepCopy();
+                            info.remove("content");
+                            item.add("doc_info", info);
+                        }
+                        result.add(item);
+                    }
+                }
+            }
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("userid", id);
+        user.addProperty("utk", utk);
+        user.addProperty("nickname", nickname);
+        user.addProperty("profile", "{server}/image/user" + id + ".png");
+        JsonObject json = NewsServer.ok();
+        json.add("user_info", user);
+        json.add("result", result);
+        json.addProperty("has_more", false);
+        return json;
+    }
+
+    /**
+     * The billing stand-in: nothing is ever paid here, so the purchase record is empty and every
+     * other order action is refused.
+     */
+    private Object order(Req req) {
+        if ("query_user_order".equals(req.param("action"))) {
+            JsonObject json = NewsServer.ok();
+            json.add("info", new JsonArray());
+            return json;
+        }
+        return NewsServer.fail(1, "payment is not available");
+    }
+
+    /** Body {text, ...}: a feedback message of the signed-in user, answered with the stored message. */
+    private Object sendFeedback(Req req) {
+        Store.User u = user(req);
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        JsonObject body = req.body != null && req.body.startsWith("{")
+                ? JsonParser.parseString(req.body).getAsJsonObject() : new JsonObject();
+        if (!body.has("text") || body.get("text").getAsString().isEmpty()) {
+            return NewsServer.fail(1, "feedback missing");
+        }
+        JsonObject msg = new JsonObject();
+        synchronized (feedback) {
+            msg.addProperty("msgid", String.valueOf(feedback.size() + 1));
+            msg.addProperty("type", 0);
+            msg.addProperty("text", body.get("text").getAsString());
+            msg.addProperty("userid", String.valueOf(u.id));
+            msg.addProperty("nickname", u.nickname);
+            msg.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            feedback.add(msg);
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("feedback", msg);
         return json;
     }
 }

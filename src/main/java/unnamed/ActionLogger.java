@@ -29,6 +29,18 @@ public class ActionLogger extends UserActionReporter {
         reportValues3001(page, values);
     }
 
+    /** A channel tapped on a card; page is the screen's enum id, card the card's number. */
+    public static void logChannelClick(int page, int card, ChannelInfo2 channel, NewsItem item, String word,
+                                       ContentValues values) {
+        reportChannelClick(page, card, channel, item, word, null, values);
+    }
+
+    /** A card of channels shown (the 304 report, without ctype). */
+    public static void logChannelView(int page, int card, ChannelInfo2 channel, NewsItem item, String word,
+                                      String sourceDocId, ContentValues values) {
+        reportDocWordAlt(page, card, channel, item, word, sourceDocId, values);
+    }
+
     public static void reportSubscribePush(int page, ChannelInfo2 channel, ReportParams params) {
         reportChannelPushLog(page, channel, params);
     }

@@ -23,25 +23,25 @@ public class AdCacheDisplay {
         // and those must not be saved again.
         List<Object> idsToDelete = collectStaleIds(advList);
         if (idsToDelete != null && idsToDelete.size() > 0)
-            IconAdManager.getInstance().deleteAds(idsToDelete);
+            IconAdManager.getInstance().deleteCardsByValues(idsToDelete);
 
         if (advList != null && advList.size() > 0)
-            IconAdManager.getInstance().saveAds(advList);
+            IconAdManager.getInstance().removeCards(advList);
 
         // advList is iterated here even when it is null, unlike the checks above.
         for (AdView ad : advList) {
             Long adStartTime = TimeFormatter.convertTime(System.currentTimeMillis());
             // show the first available ad.
-            if (adStartTime > ad.getStartTime() && adStartTime < ad.getEndTime()) {
+            if (adStartTime > ad.getStartTime() && adStartTime < ad.getExpireTime()) {
                 pendingAd = ad;
                 CacheManager.getInstance().cacheItem(pendingAd, false);
 
-                IconAdManager.getInstance().finishUpdate();
+                IconAdManager.getInstance().deleteExpiredCards();
                 return true;
             }
         }
 
-        IconAdManager.getInstance().finishUpdate();
+        IconAdManager.getInstance().deleteExpiredCards();
         return false;
     }
 
@@ -50,7 +50,7 @@ public class AdCacheDisplay {
      * entry has noFlag set, and that entry is removed from the caller's list.
      */
     private static List<Object> collectStaleIds(List<AdView> advertisementList) {
-        List<AdView> cachedAdList = IconAdManager.getInstance().getAllAds();
+        List<AdView> cachedAdList = IconAdManager.getInstance().getAllCards();
         List<Object> idsToDelete = new ArrayList<Object>();
         HashMap<Long, AdView> advMap = new HashMap<Long, AdView>();
         if (advertisementList != null && advertisementList.size() > 0) {
@@ -80,7 +80,7 @@ public class AdCacheDisplay {
      */
     public static void showCachedAd() {
         // show the first cached ad
-        List<AdView> cards = IconAdManager.getInstance().getAvailableAds();
+        List<AdView> cards = IconAdManager.getInstance().getAvailableCards();
         if (cards != null && cards.size() > 0) {
             pendingAd = cards.get(0);
             CacheManager.getInstance().cacheItem(pendingAd, true);

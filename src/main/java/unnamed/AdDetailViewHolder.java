@@ -17,7 +17,7 @@ public class AdDetailViewHolder extends AdViewHolderBase {
     public TextView summary;
     public TextView downloadButton;
 
-    private DownloadButtonHelper downloadHelper = null;
+    private DownloadHelper downloadHelper = null;
 
     public AdDetailViewHolder(View view) {
         super(view);
@@ -30,7 +30,7 @@ public class AdDetailViewHolder extends AdViewHolderBase {
         title = (TextView) view.findViewById(R.id.name);
         summary = (TextView) view.findViewById(R.id.summary);
         downloadButton = (TextView) view.findViewById(R.id.downloadBtn);
-        downloadHelper = new DownloadButtonHelper(downloadButton);
+        downloadHelper = new DownloadHelper(downloadButton);
         View btnToggle = view.findViewById(R.id.btnToggle);
         btnToggle.setVisibility(View.GONE);
     }
@@ -57,7 +57,7 @@ public class AdDetailViewHolder extends AdViewHolderBase {
     }
 
     @Override
-    public void bindImage() {
+    public void bindImages() {
         // An empty image URL hides the icon. It is shown again on rebind, because holders are
         // reused.
         if (TextUtils.isEmpty(adCard.getImage())) {
@@ -79,7 +79,7 @@ public class AdDetailViewHolder extends AdViewHolderBase {
                 AdDownloadEvent downloadEvent = (AdDownloadEvent) event;
                 if (adCard != null && adCard.getAid() == downloadEvent.aid) {
                     if (downloadHelper != null) {
-                        downloadHelper.update(downloadEvent.status, downloadEvent.progress);
+                        downloadHelper.updateProgress(downloadEvent.progress, 100);
                     }
                 }
             }

@@ -85,6 +85,12 @@ import org.json.JSONObject;
     public int videoType = 0;
     public int buttonType = 3; // 广告的按钮类型
     public ArrayList<ClickItem> multiClickItems;
+    /** What each of the four tabs of template 29 does when tapped ("tab_actions"). */
+    public ArrayList<TabAction> tabActions;
+    /** Images shown by a multi-image card (template 39); the card puts it back before a click. */
+    private int imageCount;
+    /** Position of the card in its list (template 59); the card puts it back before a click. */
+    private int cardIndex;
 
 
     public AdView() {
@@ -314,6 +320,44 @@ import org.json.JSONObject;
 
     public String getPackageName() {
         return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    /** The app's apk url: the click handler downloads actionUrl when it is an apk. */
+    public void setDownloadUrl(String downloadUrl) {
+        this.actionUrl = downloadUrl;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    /** The stored count, or else the number of image urls. */
+    public int getImageCount() {
+        return imageCount > 0 ? imageCount : (imageUrls != null ? imageUrls.length : 0);
+    }
+
+    public void setReportedImageCount(int imageCount) {
+        this.imageCount = imageCount;
+    }
+
+    public int getCardIndex() {
+        return cardIndex;
+    }
+
+    public void setCardIndex(int cardIndex) {
+        this.cardIndex = cardIndex;
     }
 
     public long getDownloadId() {
@@ -581,6 +625,9 @@ import org.json.JSONObject;
             }
             ac.videoType = json.optInt("video_type", 0);
             ac.buttonType = json.optInt("button_type", 3); // 按钮类型
+            if (json.has("tab_actions")) {
+                ac.tabActions = parseTabActions(json.optJSONArray("tab_actions"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -707,6 +754,29 @@ import org.json.JSONObject;
         // Java null here. Any other value, including an empty string for a missing key, passes
         // through as is.
         return TextUtils.equals("null", s) ? null : s;
+    }
+
+    private static ArrayList<TabAction> parseTabActions(JSONArray arr) {
+        ArrayList<TabAction> actions = new ArrayList<TabAction>();
+        for (int i = 0; i < arr.length(); i++) {
+            JSONObject json = arr.optJSONObject(i);
+            TabAction action = new TabAction();
+            action.type = json.optInt("type", -1);
+            action.clickUrl = json.optString("click_url");
+            action.packageName = json.optString("pn");
+            action.appName = json.optString("appName");
+            action.downloadUrl = json.optString("download_url");
+            action.iconUrl = json.optString("iconUrl");
+            action.deeplink = json.optString("deepLinkUrl");
+            actions.add(action);
+        }
+        return actions;
+    }
+
+    /** One tab of template 29: -1 plain click, 0 open clickUrl, 1 download the app, 2 deeplink. */
+    public static class TabAction implements Serializable {
+        public int type;
+        public String clickUrl, packageName, appName, downloadUrl, iconUrl, deeplink;
     }
 
     public static class ClickItem implements Serializable {

@@ -33,6 +33,8 @@ public abstract class AdViewHolderBase extends RecyclerView.ViewHolder
 
 
     protected boolean showTag = true;
+    /** Cleared by holders that size their row themselves. */
+    protected boolean useDefaultLayoutParams = true;
 
     public AdViewHolderBase(View rootView) {
         super(rootView);

@@ -59,7 +59,7 @@ public class AddressBarView implements AddressBarContract {
     }
 
     @Override
-    public void render(ContentItem contentItem) {
+    public void updateView(ContentItem contentItem) {
         // A null ToolbarInfo leaves every view as it was.
         ToolbarInfo info = dataProvider.asToolbarInfo(contentItem);
         if (info != null) {
@@ -100,12 +100,12 @@ public class AddressBarView implements AddressBarContract {
     }
 
     @Override
-    public void onResume() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onPause() {
+    public void hideLoading() {
 
     }
 

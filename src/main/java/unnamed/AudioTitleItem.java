@@ -1,16 +1,20 @@
 package unnamed;
 
+/**
+ * A header row of the audio page: its title and icon (a drawable resource id); TitleViewHolder
+ * binds it.
+ */
 public class AudioTitleItem {
-    public String label;
-    public int count;
+    public String title;
+    public int iconRes;
 
-    public AudioTitleItem(String label, int count) {
-        this.label = label;
-        this.count = count;
+    public AudioTitleItem(String title, int iconRes) {
+        this.title = title;
+        this.iconRes = iconRes;
     }
 
     /**
-     * Equal when count and label match. Two null labels count as equal.
+     * Equal when iconRes and title match. Two null titles count as equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -19,15 +23,15 @@ public class AudioTitleItem {
 
         AudioTitleItem that = (AudioTitleItem) o;
 
-        return count == that.count && !(label != null ? !label.equals(that.label) : that.label != null);
+        return iconRes == that.iconRes && !(title != null ? !title.equals(that.title) : that.title != null);
 
     }
 
     @Override
     public int hashCode() {
         // Uses the same fields as equals, so equal items hash alike.
-        int result = label != null ? label.hashCode() : 0;
-        result = 31 * result + count;
+        int result = title != null ? title.hashCode() : 0;
+        result = 31 * result + iconRes;
         return result;
     }
 }

@@ -21,12 +21,9 @@ public class ChannelBatchHolder extends PresenterHolder implements View.OnClickL
     private RecommendAdapter channelAdapter;
 
 
-    /**
-     * Expects a WellatroHaoContract.Presenter; any other presenter type fails the cast.
-     */
     @Override
-    public void setPresenter(BasePresenter presenter) {
-        bindPresenter((WellatroHaoContract.Presenter) presenter);
+    public void setPresenter(WellatroHaoContract.Presenter presenter) {
+        bindPresenter(presenter);
 
     }
 
@@ -55,7 +52,7 @@ public class ChannelBatchHolder extends PresenterHolder implements View.OnClickL
      */
     public void updateChannel(NewsItem item) {
         channelAdapter.setModel(item);
-        presenter.setModel(item);
+        presenter.setItem(item);
 
     }
 
@@ -69,7 +66,7 @@ public class ChannelBatchHolder extends PresenterHolder implements View.OnClickL
                 // Spins the icon one full turn over 500 ms as click feedback; the batch request
                 // itself goes through the adapter's action listener with action code 4.
                 ViewAnimHelper.rotate(batchIcon, 0, 359, 500L);
-                listener.onActionClick(4, -1);
+                listener.onAction(4, -1);
                 break;
             default:
                 break;

@@ -198,7 +198,7 @@ public class ChannelNewsHolder extends RecyclerView.ViewHolder {
         tagView = (TextView) itemView.findViewById(R.id.news_tag);
         if (tagView != null) {
             if (news instanceof VideoItem) {
-                String duration = DurationFormatter.format(((VideoItem) news).duration);
+                String duration = TimeFormatter.formatDuration(((VideoItem) news).duration);
                 if (TextUtils.isEmpty(duration)) {
                     tagView.setVisibility(View.GONE);
                 } else {

@@ -107,7 +107,7 @@ public class ChannelSubscribeHolder extends RecyclerView.ViewHolder {
             // A channel already booked in user data counts as subscribed. The flag is cached on
             // the channel, and the click only refreshes the button.
             if (!flagged) {
-                flagged = GlobalDataCache.getInstance().getUserData().isBooked(channel, ChannelManager.getInstance().getCurrentChannelId());
+                flagged = GlobalDataCache.getInstance().getUserData().isBooked(channel.toChannel(), ChannelManager.getInstance().getCurrentChannelId());
             }
             if (flagged) {
                 if (!channel.flagged) {
@@ -234,7 +234,7 @@ public class ChannelSubscribeHolder extends RecyclerView.ViewHolder {
         // check, so it must be bound first.
         boolean flagged = channel != null ? channel.flagged : false;
         if (!flagged && channel != null) {
-            flagged = GlobalDataCache.getInstance().getUserData().isBooked(channel, ChannelManager.getInstance().getCurrentChannelId());
+            flagged = GlobalDataCache.getInstance().getUserData().isBooked(channel.toChannel(), ChannelManager.getInstance().getCurrentChannelId());
         }
 
         if (flagged) {

@@ -11,6 +11,10 @@ import org.json.JSONObject;
 public class ChargeAudioData extends CountedNewsItem<ChargeAudioItem> implements Serializable {
     public String bannerName, fromId, channelName;
     public boolean chargeable = false;
+    /** The list's channel page hides its share button. */
+    public boolean hideShare = false;
+    /** Source and action name of the title bar's click report. */
+    public String logSource, logAction;
 
     public static ChargeAudioData fromJson(JSONObject obj) {
         if (obj == null) {

@@ -130,7 +130,7 @@ public class CityDatabase {
 			item = new CityItem();
 			int idx = 0;
 			item.name = cursor.getString(idx++);
-			item.id = cursor.getString(idx++);
+			item.cid = cursor.getString(idx++);
 			item.seq = cursor.getString(idx++);
 		}
 		return item;

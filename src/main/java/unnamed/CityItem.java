@@ -1,25 +1,20 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
+/**
+ * A row of CityDatabase: a city (its name, id and sort sequence), or the index letter heading a
+ * run of cities, which has a name but no id.
+ */
 public class CityItem implements Serializable {
 
-    public String value;
-    public String label;
-    public String defaultValue;
-    /** A city row of CityDatabase: its name, id and sort sequence. */
     public String name;
-    public String id;
+    public String cid;
     public String seq;
 
-    /**
-     * A null value is never the default, even when defaultValue is null too.
-     */
-    public boolean isDefault() {
-        if (value == null) {
-            return false;
-        }
-
-        return value.equals(defaultValue);
+    public boolean isHeader() {
+        return TextUtils.isEmpty(cid);
     }
 }

@@ -79,7 +79,7 @@ public class CityListAdapter extends CursorAdapter {
 			// followed cities get the dimmer header colour.
 			ChannelInfo2 channel = new ChannelInfo2();
 			channel.name = city.name;
-			channel.channelId = city.channelId;
+			channel.fromId = city.cid;
 			channel.source = "local";
 			
 			boolean nightMode = ThemeManager.getInstance().isNightMode();

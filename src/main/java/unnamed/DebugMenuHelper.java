@@ -59,7 +59,7 @@ public class DebugMenuHelper {
         } else if ("ad location".equals(id)) {
             showAdLocationDialog();
         } else if ("drop floating data".equals(id)) {
-            FloatingAdManager.getInstance().dropAllData();
+            FloatingAdManager.getInstance().deleteAllCards();
         } else {
             return false;
         }

@@ -59,11 +59,11 @@ public class DownloadManager3 {
 
     private DownloadManager3() {
         taskRegistry = new TaskRegistry();
-        downloadDir = FileUtils.getDownloadDir(AppContextProvider.getContext());
+        downloadDir = FileUtils.getDownloadDir(AppContexts.getContext());
         fileNameGenerator = new UrlKeyBuilder(taskRegistry);
         // Sets the cache limit for the LRU strategy to 52480000 bytes (about 50 MB).
         cacheStrategy = new LruCacheStrategy(52480000L);
-        initDownloader(AppContextProvider.getContext());
+        initDownloader(AppContexts.getContext());
     }
 
     public File getDownloadDir() {
@@ -176,7 +176,7 @@ public class DownloadManager3 {
         taskRegistry.runnables.put(entity.getUrl(), runnable);
         taskRegistry.tasks.put(entity.getUrl(), task);
         entity.setFilePath(getDownloader().getFilePath(entity.getUrl()));
-        DownloadExecutor2.getInstance().getExecutor().execute(runnable);
+        DownloadExecutor.getInstance().getExecutor().execute(runnable);
     }
 
     /**
@@ -224,7 +224,7 @@ public class DownloadManager3 {
         if (taskRegistry.tasks.get(url) == null) return;
         //未开始的任务需要额外处理
         if (taskRegistry.tasks.get(url).getState() == 0) {
-            DownloadExecutor2.getInstance().getExecutor().remove(taskRegistry.runnables.get(url));
+            DownloadExecutor.getInstance().getExecutor().remove(taskRegistry.runnables.get(url));
             DownloadListener2 callback = taskRegistry.listeners.get(url);
             callback.onCancel(url);
         } else {

@@ -18,7 +18,7 @@ public class ExposeReport extends AdEventReport {
 	}
 	
 	@Override
-	protected int parseRawBody(String body) throws ExecutionLimitException {
+	protected int parseResponse(String body) throws ExecutionLimitException {
 		// The response body is ignored and always reported as 0.
 		return 0;
 	}

@@ -47,7 +47,7 @@ public class FavoriteActions extends FeedRefresher {
             item.setSelected(!item.isSelected());
             this.refreshAt(5);
         } else {
-            NavigationHelper.openItem(item, ((FavoritesFragment) this.view).getActivity());
+            NavigationHelper.openItem(item, ((FavoritesListFragment) this.view).getActivity());
         }
     }
 
@@ -82,7 +82,7 @@ public class FavoriteActions extends FeedRefresher {
             // Menu positions matter: 0 edits tags and 1 deletes, matching the switch below.
             final CharSequence[] items = {"编辑标签", "删除收藏"};
 
-            final Context context = ((FavoritesFragment) perspective.view).getContext();
+            final Context context = ((FavoritesListFragment) perspective.view).getContext();
 
             AlertDialog dlg = new AlertDialog.Builder(context).setItems(items, new DialogInterface.OnClickListener() {
                 @Override
@@ -168,9 +168,9 @@ public class FavoriteActions extends FeedRefresher {
      * 跳转到搜索页面
      */
     public void openSearch() {
-        if (view instanceof FavoritesFragment) {
-            Intent i = new Intent(((FavoritesFragment) view).getContext(), SearchFavoritesActivity.class);
-            ((FavoritesFragment) view).startActivity(i);
+        if (view instanceof FavoritesListFragment) {
+            Intent i = new Intent(((FavoritesListFragment) view).getContext(), SearchFavoritesActivity.class);
+            ((FavoritesListFragment) view).startActivity(i);
             // Logs the page visit only when the view really is a fragment and the activity was
             // started.
             ActionLogger.reportActionPage(1401, 10);
@@ -181,7 +181,7 @@ public class FavoriteActions extends FeedRefresher {
      * Items are captured at click time, so the confirm callback deletes exactly what was selected
      * when the dialog opened.
      */
-    public void deleteSelected(FavoritesFragment gePressionter, FavoriteEditActions perspective) {
+    public void deleteSelected(FavoritesListFragment gePressionter, FavoriteEditActions perspective) {
         if (view != null) {
             List<FavoriteItem> items = view.getItems();
             final ArrayList<FavoriteItem> selected = new ArrayList<FavoriteItem>();
@@ -265,7 +265,7 @@ public class FavoriteActions extends FeedRefresher {
             }
         };
 
-        FragmentActivity activity = ((FavoritesFragment) view).getActivity();
+        FragmentActivity activity = ((FavoritesListFragment) view).getActivity();
         // The login screen opens only when the account reports logged in; otherwise nothing is
         // launched.
         if (channel.isLoggedIn()) {

@@ -41,7 +41,7 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 	static public int highlightColor;
 
 	private String keyword = null;
-	private boolean read = false;
+	private boolean selected = false;
 
 	/**
 	 * Rejects an item whose type is UNSUPPORTED or whose favoriteId, title, docId, createTime or
@@ -231,8 +231,9 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 		return result;
 	}
 
-	public boolean getRead() {
-		return read;
+	/** Whether the item is checked in the list's edit mode. */
+	public boolean isSelected() {
+		return selected;
 	}
 
 	public boolean isAudio() {
@@ -262,10 +263,10 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 		return TextUtils.isEmpty(image);
 	}
 
-	public void setRead(boolean read) {
+	public void setSelected(boolean selected) {
 		// refreshAt is called only when the value actually changes.
-		if (this.read != read) {
-			this.read = read;
+		if (this.selected != selected) {
+			this.selected = selected;
 			refreshAt(23);
 		}
 	}
@@ -308,5 +309,46 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 	public String getGalleryCountText() {
 		// For example, a count of 5 gives "5张".
 		return String.valueOf(galleryItemCount) + "张";
+	}
+
+	/**
+	 * Whether the keyword occurs in the title or in one of the tags (search is case-sensitive).
+	 */
+	public boolean matchesKeyword(String keyword) {
+		if (TextUtils.isEmpty(keyword)) {
+			return false;
+		}
+		if (title != null && title.contains(keyword)) {
+			return true;
+		}
+		return hasTags() && getTagsText().contains(keyword);
+	}
+
+	/** Items without an image are shown as text rows. */
+	public boolean isTextOnly() {
+		return TextUtils.isEmpty(image);
+	}
+
+	/** Video, audio and gallery items carry a type badge over their image. */
+	public boolean hasBadge() {
+		return isVideo() || isAudio() || isGallery();
+	}
+
+	public boolean isTimeVisible() {
+		return !TextUtils.isEmpty(createTime);
+	}
+
+	/** The second line of a row: the picture count of a gallery, none for the other types. */
+	public String getSubtitle() {
+		return isGallery() ? getGalleryCountText() : null;
+	}
+
+	public boolean hasSubtitle() {
+		return !TextUtils.isEmpty(getSubtitle());
+	}
+
+	/** Share and comment actions apply to articles and videos only. */
+	public boolean isActionVisible() {
+		return itemType == ItemType.NEWS || itemType == ItemType.VIDEO;
 	}
 }

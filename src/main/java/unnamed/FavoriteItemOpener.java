@@ -14,8 +14,8 @@ public class FavoriteItemOpener extends FeedRefresher {
     }
 
     public void openItem(FavoriteItem item) {
-        // This cast only works when the view is a FavoriteFragment.
-        FavoriteFragment fragment = (FavoriteFragment) view;
+        // This cast only works when the view is a FavoritesByGroupFragment.
+        FavoritesByGroupFragment fragment = (FavoritesByGroupFragment) view;
         NavigationHelper.openItem(item, fragment.getActivity());
     }
 

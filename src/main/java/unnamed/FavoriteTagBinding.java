@@ -155,8 +155,8 @@ public class FavoriteTagBinding extends DataBinding implements ClickHandler.List
         // 0x1a = all(0x10) | field 6 (0x8) | tagTextModel replaced (0x2). Bits 0x1 and 0x4 are
         // absent, so replacing tagItemModel or presenter changes no view.
         if ((dirtyFlags & 0x1aL) != 0 && tagTextModel != null) {
-            // read tagTextModel.getText()
-            tagTextModelText = tagTextModel.getText();
+            // read tagTextModel.highlightedText()
+            tagTextModelText = tagTextModel.highlightedText();
         }
 
         if ((dirtyFlags & 0x10L) != 0) {

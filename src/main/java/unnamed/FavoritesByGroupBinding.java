@@ -176,12 +176,12 @@ public class FavoritesByGroupBinding extends DataBinding implements ClickHandler
         if ((dirtyFlags & 0x7dL) != 0) {
             if ((dirtyFlags & 0x61L) != 0) {
                     if (item != null) {
-                        itemTagText = item.getTagText();
+                        itemTagText = item.getTagsText();
                     }
             }
             if ((dirtyFlags & 0x51L) != 0) {
                     if (item != null) {
-                        itemFooterTagVisibility = item.hasFooter();
+                        itemFooterTagVisibility = item.hasTags();
                     }
                 // This repeats the outer check, so it is always true; the 0x80 and 0x100 bits
                 // record the chosen branch and nothing reads them afterwards.
@@ -200,7 +200,7 @@ public class FavoritesByGroupBinding extends DataBinding implements ClickHandler
             // A null item leaves the summary null and the footer hidden.
             if ((dirtyFlags & 0x45L) != 0) {
                     if (item != null) {
-                        itemSummary = item.getSummary();
+                        itemSummary = item.underlinedTitle();
                     }
             }
             if ((dirtyFlags & 0x49L) != 0) {

@@ -27,7 +27,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
 
     // variables
     private FavoriteItem mItem;
-    private FavoritesByGroupListPresenter mPresenter;
+    private FavoriteItemOpener mPresenter;
 
     /**
      * Starts with every bit set so a rebind requested before the constructor finishes still sees
@@ -125,7 +125,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
         super.requestRebind();
     }
 
-    public void setPresenter(FavoritesByGroupListPresenter presenter) {
+    public void setPresenter(FavoriteItemOpener presenter) {
         updateRegistration(1, presenter);
         this.mPresenter = presenter;
         synchronized (this) {
@@ -141,7 +141,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
             case 0 :
                 return onItemChanged((FavoriteItem) object, fieldId);
             case 1 :
-                return onPresenterChanged((FavoritesByGroupListPresenter) object, fieldId);
+                return onPresenterChanged((FavoriteItemOpener) object, fieldId);
         }
         return false;
     }
@@ -229,7 +229,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
      * Only a whole-object change, id 0, counts here, because none of this row's bindings read a
      * presenter property.
      */
-    private boolean onPresenterChanged(FavoritesByGroupListPresenter presenter, int fieldId) {
+    private boolean onPresenterChanged(FavoriteItemOpener presenter, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -256,7 +256,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
         int tagVisibility = 0;
         int imageContainerVisibility = 0;
         int favoriteIconVisibility = 0;
-        FavoritesByGroupListPresenter presenter = mPresenter;
+        FavoriteItemOpener presenter = mPresenter;
         int dateVisibility = 0;
         String title = null;
         String subtitle = null;
@@ -271,7 +271,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
             // Each mask is the item bit 0x1, the full-bind bit 0x2000 and one property bit.
             // 0x2401, for example, means item, full bind or property 0x400.
             if ((dirtyFlags & 0x2401L) != 0) {
-                boolean expandIconVisible = item != null ? item.isExpandIconVisible() : false;
+                boolean expandIconVisible = item != null ? item.isActionVisible() : false;
                 if ((dirtyFlags & 0x2401L) != 0) {
                     if (expandIconVisible) {
                         // Bits from 0x4000 upward record which way a condition went. They are set
@@ -289,13 +289,13 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
             // When the item is null the text stays null, and the view below is still updated so
             // old text is cleared.
             if ((dirtyFlags & 0x3001L) != 0 && item != null) {
-                tagText = item.getTagText();
+                tagText = item.getTagsText();
             }
             if ((dirtyFlags & 0x2201L) != 0 && item != null) {
-                timeText = item.getTimeText();
+                timeText = item.getFormattedTime();
             }
             if ((dirtyFlags & 0x2801L) != 0) {
-                boolean tagVisible = item != null ? item.isTagVisible() : false;
+                boolean tagVisible = item != null ? item.hasTags() : false;
                 if ((dirtyFlags & 0x2801L) != 0) {
                     if (tagVisible) {
                         dirtyFlags |= 0x20000L;
@@ -306,7 +306,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
                 tagVisibility = tagVisible ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x2011L) != 0) {
-                boolean imageHidden = item != null ? item.isImageHidden() : false;
+                boolean imageHidden = item != null ? item.isTextOnly() : false;
                 if ((dirtyFlags & 0x2011L) != 0) {
                     if (imageHidden) {
                         dirtyFlags |= 0x80000L;
@@ -319,7 +319,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
                 imageContainerVisibility = imageHidden ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 0x2081L) != 0) {
-                boolean groupIconVisible = item != null ? item.isGroupIconVisible() : false;
+                boolean groupIconVisible = item != null ? item.hasBadge() : false;
                 if ((dirtyFlags & 0x2081L) != 0) {
                     if (groupIconVisible) {
                         dirtyFlags |= 0x2000000L;
@@ -344,7 +344,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
                 title = item.getTitle();
             }
             if ((dirtyFlags & 0x2041L) != 0) {
-                boolean favoriteIconVisible = item != null ? item.isFavoriteIconVisible() : false;
+                boolean favoriteIconVisible = item != null ? item.isSelected() : false;
                 if ((dirtyFlags & 0x2041L) != 0) {
                     if (favoriteIconVisible) {
                         dirtyFlags |= 0x200000L;
@@ -393,7 +393,7 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
             this.imageContainer.setVisibility(imageContainerVisibility);
         }
         if ((dirtyFlags & 0x2021L) != 0) {
-            FavoriteItem.loadThumbnail(this.thumbnailView, imageUrl);
+            FavoriteItem.loadImage(this.thumbnailView, imageUrl);
         }
         if ((dirtyFlags & 0x2041L) != 0) {
             this.favoriteIcon.setVisibility(favoriteIconVisibility);
@@ -419,12 +419,12 @@ public class FavoritesByGroupNormalNewsBinding extends DataBinding implements Cl
         // local field
         FavoriteItem item = mItem;
         // local field
-        FavoritesByGroupListPresenter presenter = mPresenter;
+        FavoriteItemOpener presenter = mPresenter;
 
         // A click before setPresenter does nothing, while a null item is passed straight through
         // to the presenter.
         if (presenter != null) {
-            presenter.onItemClick(item);
+            presenter.openItem(item);
         }
     }
 

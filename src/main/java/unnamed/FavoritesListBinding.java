@@ -45,7 +45,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
     private final RelativeLayout deleteRow;
     // variables
     private FavoriteEditActions viewModel;
-    private FavoritesState state;
+    private FavoritesListFragment state;
     private FavoriteActions presenter;
     // one bit per binding expression that has to be re-evaluated
     private long mDirtyFlags = -1L;
@@ -132,7 +132,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
         notifyPropertyChanged(13);
         super.requestRebind();
     }
-    public void setState(FavoritesState State) {
+    public void setState(FavoritesListFragment State) {
         // There is no updateRegistration here. Bit 0x4 is in no mask in executeBindings(), so
         // changing state redraws nothing and only affects later delete clicks.
         this.state = State;
@@ -234,7 +234,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
         boolean titleClickable = false;
         int deleteContainerVisibility = 0;
         FavoriteEditActions viewModel = this.viewModel;
-        FavoritesState state = this.state;
+        FavoritesListFragment state = this.state;
         FavoriteActions presenter = this.presenter;
         boolean presenterSelectAllEnabled = false;
         int addContainerVisibility = 0;
@@ -250,7 +250,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
             // visibility of both the add row and the delete row.
             if ((dirtyFlags & 0x241L) != 0) {
                 // read viewModel.clearModeEnable
-                boolean viewModelClearModeEnable = viewModel != null ? viewModel.isClearModeEnable() : false;
+                boolean viewModelClearModeEnable = viewModel != null ? viewModel.canOpenLogin() : false;
                 if ((dirtyFlags & 0x241L) != 0) {
                     if (viewModelClearModeEnable) {
                         dirtyFlags |= 0x800000L;
@@ -267,7 +267,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
             // 0x209 = all | field 19 (0x8) | viewModel replaced. deleteContainer and editContainer
             // always get opposite visibility, so exactly one of them is shown.
             if ((dirtyFlags & 0x209L) != 0) {
-                boolean viewModelDeleteMode = viewModel != null ? viewModel.isDeleteMode() : false;
+                boolean viewModelDeleteMode = viewModel != null ? viewModel.isEditMode() : false;
                 if ((dirtyFlags & 0x209L) != 0) {
                     if (viewModelDeleteMode) {
                         dirtyFlags = dirtyFlags | 0x200000L | 0x8000000L;
@@ -282,7 +282,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
             // 0x221 = all | field 3 (0x20) | viewModel replaced.
             if ((dirtyFlags & 0x221L) != 0) {
                 // read viewModel.clearAllEnable
-                boolean viewModelClearAllEnable = viewModel != null ? viewModel.isClearAllEnable() : false;
+                boolean viewModelClearAllEnable = viewModel != null ? viewModel.canOpenLogin() : false;
                 if ((dirtyFlags & 0x221L) != 0) {
                     if (viewModelClearAllEnable) {
                         dirtyFlags |= 0x2000000L;
@@ -297,7 +297,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
             // mutually exclusive: a true value shows the hint and hides the tags.
             if ((dirtyFlags & 0x211L) != 0) {
                 // read viewModel.addButtonVisible
-                boolean viewModelAddButtonVisible = viewModel != null ? viewModel.isAddButtonVisible() : false;
+                boolean viewModelAddButtonVisible = viewModel != null ? viewModel.isIdle() : false;
                 if ((dirtyFlags & 0x211L) != 0) {
                     if (viewModelAddButtonVisible) {
                         dirtyFlags = 0x8000L | (0x2000L | dirtyFlags);
@@ -331,7 +331,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
             // title stays clickable.
             if ((dirtyFlags & 0x282L) != 0) {
                 // read presenter.selectedEnable
-                boolean presenterSelectedEnable = presenter != null ? presenter.isSelectedEnable() : false;
+                boolean presenterSelectedEnable = presenter != null ? presenter.isEditMode() : false;
                 if ((dirtyFlags & 0x282L) != 0) {
                     if (presenterSelectedEnable) {
                         dirtyFlags |= 0x80000L;
@@ -347,7 +347,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
             if ((dirtyFlags & 0x302L) != 0) {
                 // read presenter.selectAllEnabled
                 if (presenter != null) {
-                    presenterSelectAllEnabled = presenter.isSelectAllEnabled();
+                    presenterSelectAllEnabled = presenter.hasSelection();
                 }
                 if ((dirtyFlags & 0x302L) != 0) {
                     if (presenterSelectAllEnabled) {
@@ -412,7 +412,7 @@ public class FavoritesListBinding extends DataBinding implements ClickHandler.Li
     public final void onClick(int sourceId, View callbackArg0) {
         // Reads the current variables at click time, so a click always acts on the latest setter
         // values. With no presenter set, every click is ignored.
-        final FavoritesState state = this.state;
+        final FavoritesListFragment state = this.state;
         final FavoriteActions presenter = this.presenter;
         final FavoriteEditActions viewModel = this.viewModel;
 

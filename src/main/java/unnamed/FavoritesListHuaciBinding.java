@@ -195,12 +195,12 @@ public class FavoritesListHuaciBinding extends DataBinding implements ClickHandl
         // item getter.
         if ((dirtyFlags & 0x17fL) != 0) {
             if ((dirtyFlags & 0x141L) != 0 && item != null) {
-                tagText = item.getTagText();
+                tagText = item.getTagsText();
             } else {
                 tagText = null;
             }
             if ((dirtyFlags & 0x121L) != 0) {
-                boolean tagVisible = item != null ? item.isTagVisible() : false;
+                boolean tagVisible = item != null ? item.hasTags() : false;
                 if ((dirtyFlags & 0x121L) != 0) {
                     if (tagVisible) {
                         dirtyFlags |= 0x1000L;
@@ -228,7 +228,7 @@ public class FavoritesListHuaciBinding extends DataBinding implements ClickHandl
                         : getDrawableFromResource(imageView, R.drawable.favorite_select);
             }
             if ((dirtyFlags & 0x109L) != 0 && item != null) {
-                titleSpan = item.getTitleSpan();
+                titleSpan = item.underlinedTitle();
             }
             if ((dirtyFlags & 0x111L) != 0 && item != null) {
                 subtitle = item.getSubtitle();
@@ -271,7 +271,7 @@ public class FavoritesListHuaciBinding extends DataBinding implements ClickHandl
         if ((dirtyFlags & 0x103L) != 0) {
             // The long-click action depends on both the item and the presenter, so it is rebound
             // when either one changes or on a full bind.
-            FavoriteActions.bindLongClickAction(rootContainer, item, presenter);
+            FavoriteActions.bindLongClick(rootContainer, item, presenter);
         }
         if ((dirtyFlags & 0x182L) != 0) {
             this.imageView.setVisibility(selectIconVisibility);

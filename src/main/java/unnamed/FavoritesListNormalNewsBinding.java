@@ -311,12 +311,12 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
             }
             if ((dirtyFlags & 0x8401L) != 0) {
                 if (item != null) {
-                    itemTime = item.getTime();
+                    itemTime = item.getFormattedTime();
                 }
             }
             if ((dirtyFlags & 0x9001L) != 0) {
                 if (item != null) {
-                    itemActionVisible = item.getActionVisible();
+                    itemActionVisible = item.isActionVisible();
                 }
                 if ((dirtyFlags & 0x9001L) != 0) {
                     if(itemActionVisible) {
@@ -344,7 +344,7 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
             }
             if ((dirtyFlags & 0x8101L) != 0) {
                 if (item != null) {
-                    itemMoreMenuVisible = item.isMoreMenuVisible();
+                    itemMoreMenuVisible = item.isActionVisible();
                 }
                 if ((dirtyFlags & 0x8101L) != 0) {
                     if(itemMoreMenuVisible) {
@@ -357,7 +357,7 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
             }
             if ((dirtyFlags & 0x8201L) != 0) {
                 if (item != null) {
-                    itemTimeVisible = item.getTimeVisible();
+                    itemTimeVisible = item.isTimeVisible();
                 }
                 if ((dirtyFlags & 0x8201L) != 0) {
                     if(itemTimeVisible) {
@@ -370,7 +370,7 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
             }
             if ((dirtyFlags & 0x8005L) != 0) {
                 if (item != null) {
-                    itemFavorite = item.getFavorite();
+                    itemFavorite = item.isSelected();
                 }
                 if ((dirtyFlags & 0x8005L) != 0) {
                     if(itemFavorite) {
@@ -385,12 +385,12 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
             }
             if ((dirtyFlags & 0x8009L) != 0) {
                 if (item != null) {
-                    itemSourceText = item.getSourceText();
+                    itemSourceText = item.getTagsText();
                 }
             }
             if ((dirtyFlags & 0x8081L) != 0) {
                 if (item != null) {
-                    itemShareVisible = item.isShareVisible();
+                    itemShareVisible = item.isActionVisible();
                 }
                 if ((dirtyFlags & 0x8081L) != 0) {
                     if(itemShareVisible) {
@@ -403,12 +403,12 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
             }
             if ((dirtyFlags & 0x8011L) != 0) {
                 if (item != null) {
-                    itemComment = item.getComment();
+                    itemComment = item.getSubtitle();
                 }
             }
             if ((dirtyFlags & 0x8041L) != 0) {
                 if (item != null) {
-                    itemThumbnailUrl = item.getThumbnailUrl();
+                    itemThumbnailUrl = item.getImageUrl();
                 }
             }
         }
@@ -418,7 +418,7 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
         if ((dirtyFlags & 0xc003L) != 0) {
             if ((dirtyFlags & 0xc002L) != 0) {
                 if (presenter != null) {
-                    presenterIdle = presenter.isIdle();
+                    presenterIdle = presenter.isEditMode();
                 }
                 if ((dirtyFlags & 0xc002L) != 0) {
                     if(presenterIdle) {
@@ -463,7 +463,7 @@ public class FavoritesListNormalNewsBinding extends DataBinding implements Click
             this.thumbnailFrame.setVisibility(itemTextOnlyViewGONEViewVISIBLE);
         }
         if ((dirtyFlags & 0x8041L) != 0) {
-            FavoriteItem.bindThumbnail(this.thumbnailImage, itemThumbnailUrl);
+            FavoriteItem.loadImage(this.thumbnailImage, itemThumbnailUrl);
         }
         if ((dirtyFlags & 0x8081L) != 0) {
             this.shareIcon.setVisibility(itemShareVisibleViewVISIBLEViewGONE);

@@ -104,10 +104,10 @@ public class FmAlbumViewHolder extends RecyclerView.ViewHolder {
                         .channelName(channelName)
                         .channelId(item.channelId)
                         .docId(item.docid)
-                        .groupId(AppConfig.getInstance().groupId)
-                        .groupFromId(AppConfig.getInstance().groupFromId)
+                        .setGroupId(AppConfig.getInstance().groupId)
+                        .setGroupFromId(AppConfig.getInstance().groupFromId)
                         .impId(item.impId)
-                        .cardType(17)
+                        .setCardType(17)
                         .send();
 
                 // The detail page receives only albumId and docid from this snapshot.

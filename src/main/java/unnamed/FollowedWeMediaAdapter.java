@@ -25,7 +25,7 @@ import java.util.Date;
  * title). After them come either the followed items or, when there are none, one empty-state row.
  */
 public class FollowedWeMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements ChannelMoreViewHolder.IChannelMoreCallback,
+        implements ChannelMoreViewHolder.OnMoreClickListener,
         FollowedEntrancesViewHolder.EntrancesCallback,
         FollowedItemViewHolder.FollowedItemCallback {
 
@@ -167,7 +167,7 @@ public class FollowedWeMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // A null item means the empty-state row or a stale position, so nothing is bound.
         if (holder instanceof FollowedItemViewHolder && newsItem != null) {
-            ((FollowedItemViewHolder) holder).bind(newsItem, position - headerCount);
+            ((FollowedItemViewHolder) holder).bindData(newsItem, position - headerCount);
         }
         // The title row's "more" visibility depends on how many items are currently loaded.
         if (holder instanceof ChannelMoreViewHolder) {
@@ -220,7 +220,7 @@ public class FollowedWeMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     @Override
-    public void onItemClicked(NewsItem item, int position) {
+    public void onWeMediaClick(NewsItem item, int position) {
         // While clicks are disabled, item taps are ignored entirely.
         if (!clickDisabled) {
             if (item instanceof WeMediaItem) {
@@ -337,7 +337,7 @@ public class FollowedWeMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onStockEntranceClick() {
+    public void onMyStockClick() {
         ChannelGroup g = new ChannelGroup();
         g.groupId = ChannelGroup.groupKeyY;
         g.fromId = ChannelGroup.groupKeyY;
@@ -349,13 +349,13 @@ public class FollowedWeMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onAppEntranceClick() {
+    public void onAppEntryClick() {
         APPManageActivity.launchActivity(mContext);
         reportAppEntranceClick();
     }
 
     @Override
-    public void onBooksEntranceClick() {
+    public void onBooksClick() {
         mContext.startActivity(new Intent(mContext, BookShelfActivity.class));
         reportBooksEntranceClick();
     }

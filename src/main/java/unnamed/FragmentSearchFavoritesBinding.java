@@ -13,7 +13,7 @@ import com.wellatro.nightmode.widget.YdLinearLayout;
 import com.wellatro.nightmode.widget.YdTextView;
 
 /**
- * Binds the favourites search screen to a SearchState, a TagsModel and a TagSearchHandler. The
+ * Binds the favourites search screen to a SearchState, a SearchFavoritesFragment and a TagSearchHandler. The
  * state and presenter are observed; the tags model is not.
  */
 public class FragmentSearchFavoritesBinding extends DataBinding implements ClickHandler.Listener {
@@ -23,7 +23,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
     private SearchState searchState;
     private final YdLinearLayout searchContainer;
     private final CusEditText searchInput;
-    private TagsModel tagsModel;
+    private SearchFavoritesFragment tagsModel;
     private final YdLinearLayout historyLayout;
     private TagSearchHandler presenter;
     private final YdTextView clearButton;
@@ -44,7 +44,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
     private final View.OnClickListener secondClickHandler;
 
     public FragmentSearchFavoritesBinding(DataBindingComponent bindingComponent, View root) {
-        // There are two observed slots: 0 for the search state and 1 for the presenter. TagsModel
+        // There are two observed slots: 0 for the search state and 1 for the presenter. SearchFavoritesFragment
         // takes no slot.
         super(bindingComponent, root, 2);
         this.dirtyFlags = -1;
@@ -113,8 +113,8 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
         super.requestRebind();
     }
 
-    public void setTagsModel(TagsModel tagsModel) {
-        // The model is not registered for change callbacks, so edits inside the same TagsModel are
+    public void setTagsModel(SearchFavoritesFragment tagsModel) {
+        // The model is not registered for change callbacks, so edits inside the same SearchFavoritesFragment are
         // not picked up. Only calling this setter rebinds the search input and tag flow (bit 4, in
         // masks 70 and 71).
         this.tagsModel = tagsModel;
@@ -199,7 +199,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
             this.dirtyFlags = 0;
         }
         SearchState searchState = this.searchState;
-        TagsModel tagsModel = this.tagsModel;
+        SearchFavoritesFragment tagsModel = this.tagsModel;
         TagSearchHandler presenter = this.presenter;
         int historyLayoutVISIBILITY = 0;
         int hotLayoutVISIBILITY = 0;
@@ -214,7 +214,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
                 // A null state reads every flag as false. The empty text and history are then
                 // visible, the hot tags, tag flow and clear button are gone, and the result list
                 // is visible.
-                boolean emptyTextHidden = searchState != null ? searchState.isEmptyTextHidden() : false;
+                boolean emptyTextHidden = searchState != null ? searchState.hasTags() : false;
                 if ((81 & dirtyFlags) != 0) {
                     if (emptyTextHidden) {
                         dirtyFlags |= 16384;
@@ -227,7 +227,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
                 emptyTextVISIBILITY = 0;
             }
             if ((73 & dirtyFlags) != 0) {
-                boolean hotTagsShown = searchState != null ? searchState.isHotTagsShown() : false;
+                boolean hotTagsShown = searchState != null ? searchState.isKeywordEmpty() : false;
                 if ((73 & dirtyFlags) != 0) {
                     if (hotTagsShown) {
                         dirtyFlags = dirtyFlags | 4096 | 65536;
@@ -245,7 +245,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
                 hotLayoutVISIBILITY = hotTagsShown ? 0 : 8;
             }
             if ((97 & dirtyFlags) != 0) {
-                boolean clearButtonShown = searchState != null ? searchState.isClearButtonShown() : false;
+                boolean clearButtonShown = searchState != null ? searchState.canSearch() : false;
                 if ((97 & dirtyFlags) != 0) {
                     if (clearButtonShown) {
                         dirtyFlags = 1024 | (256 | dirtyFlags);
@@ -297,7 +297,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
         if ((71 & dirtyFlags) != 0) {
             // This also reruns on any search state change (71 adds bit 1), so a new state object
             // redraws the tags.
-            TagSearchHandler.renderTags(this.tagsFlow, searchState, presenter, tagsModel);
+            TagSearchHandler.bindTags(this.tagsFlow, searchState, presenter, tagsModel);
         }
     }
 

@@ -13,7 +13,7 @@ import com.wellatro.nightmode.widget.YdLinearLayout;
 import com.wellatro.nightmode.widget.YdTextView;
 
 /**
- * Binds the tag editing screen. TagSearchState and the presenter are observed; TagsEditModel is
+ * Binds the tag editing screen. TagSearchState and the presenter are observed; TagsEditFragment is
  * only picked up through its setter. There are no click handlers.
  */
 public class FragmentTagsEditBinding extends DataBinding {
@@ -25,7 +25,7 @@ public class FragmentTagsEditBinding extends DataBinding {
     private final TagsFlowLayout selectedTags;
     private TagSearchState tagsState;
     public final ListView tagList;
-    private TagsEditModel tagsEditModel;
+    private TagsEditFragment tagsEditModel;
     private final YdLinearLayout tagMainLayout;
     private final YdTextView tagSubscritText;
     private final YdEditText tagsInputEdittext;
@@ -81,7 +81,7 @@ public class FragmentTagsEditBinding extends DataBinding {
         super.requestRebind();
     }
 
-    public void setTagsEditModel(TagsEditModel tagsEditModel) {
+    public void setTagsEditModel(TagsEditFragment tagsEditModel) {
         // The model is unobserved, so changes inside the same model do not rebind. Calling this
         // again sets bit 4, which reruns the input and tag bindings (masks 134 and 135).
         this.tagsEditModel = tagsEditModel;
@@ -169,7 +169,7 @@ public class FragmentTagsEditBinding extends DataBinding {
             this.dirtyFlags = 0;
         }
         TagSearchState tagsState = this.tagsState;
-        TagsEditModel tagsEditModel = this.tagsEditModel;
+        TagsEditFragment tagsEditModel = this.tagsEditModel;
         TagsSearchWidget tagsPresenter = this.presenter;
         int tagListVISIBILITY = 0;
         int selectedTagsVISIBILITY = 0;
@@ -182,7 +182,7 @@ public class FragmentTagsEditBinding extends DataBinding {
             if ((145 & dirtyFlags) != 0) {
                 // With a null state every flag is false. The reference text, tag list and
                 // subscript are then visible, and the selected tags are gone.
-                boolean refTextHidden = tagsState != null ? tagsState.isRefTextHidden() : false;
+                boolean refTextHidden = tagsState != null ? tagsState.hasTags() : false;
                 if ((145 & dirtyFlags) != 0) {
                     if (refTextHidden) {
                         dirtyFlags |= 2048;
@@ -195,7 +195,7 @@ public class FragmentTagsEditBinding extends DataBinding {
                 tagRefTextVISIBILITY = 0;
             }
             if ((161 & dirtyFlags) != 0) {
-                boolean tagListHidden = tagsState != null ? tagsState.isTagListHidden() : false;
+                boolean tagListHidden = tagsState != null ? tagsState.isQueryEmpty() : false;
                 if ((161 & dirtyFlags) != 0) {
                     if (tagListHidden) {
                         dirtyFlags = dirtyFlags | 512 | 8192;
@@ -213,7 +213,7 @@ public class FragmentTagsEditBinding extends DataBinding {
                 selectedTagsVISIBILITY = tagListHidden ? 0 : 8;
             }
             if ((137 & dirtyFlags) != 0) {
-                boolean subscriptInvisible = tagsState != null ? tagsState.isSubscriptTextInvisible() : false;
+                boolean subscriptInvisible = tagsState != null ? tagsState.isFilterActive() : false;
                 if ((137 & dirtyFlags) != 0) {
                     if (subscriptInvisible) {
                         dirtyFlags |= 32768;
@@ -235,7 +235,7 @@ public class FragmentTagsEditBinding extends DataBinding {
         }
         // The title is read only when mask 194 (full rebind, presenter, or presenter field 8)
         // matches, and it is written under the same mask. A null presenter yields a null title.
-        String titleViewText = (199 & dirtyFlags) != 0 ? (194 & dirtyFlags) != 0 && tagsPresenter != null ? tagsPresenter.getTitle() : null : null;
+        String titleViewText = (199 & dirtyFlags) != 0 ? (194 & dirtyFlags) != 0 && tagsPresenter != null ? tagsPresenter.getCountLabel() : null : null;
         if ((161 & dirtyFlags) != 0) {
             this.tagList.setVisibility(tagListVISIBILITY);
             this.selectedTags.setVisibility(selectedTagsVISIBILITY);

@@ -22,6 +22,13 @@ public class GalleryItem extends NewsItem2 implements Serializable {
     public String addressBarChannelJson;
     /** Set by a gallery list that keeps this entry. */
     public boolean accepted;
+    /** Size of the cover picture (the first image); -1 when unknown, and the cover is hidden. */
+    public int width = -1;
+    public int height = -1;
+    /** Shows the recommended badge on the picture channel's cell. */
+    public boolean isRecommend;
+    /** Avatar of the gallery's source, shown beside sourceName. */
+    public String sourceImageUrl;
 
     {
         type = 42;
@@ -39,6 +46,10 @@ public class GalleryItem extends NewsItem2 implements Serializable {
         NewsItem2.parseFields(json, item);
         item.docType = json.optString("ctype", null);
         item.pageUrl = json.optString("page_url", null);
+        item.width = json.optInt("width", -1);
+        item.height = json.optInt("height", -1);
+        item.isRecommend = json.optBoolean("is_recommend", false);
+        item.sourceImageUrl = json.optString("source_image", null);
         JSONObject extra = json.optJSONObject("gallery_extra");
         item.galleryExtra = extra == null ? null : extra.toString();
         JSONObject channel = json.optJSONObject("address_bar_channel");

@@ -28,7 +28,7 @@ public class ImageAdViewHolder extends AdViewHolderBase {
     }
 
     @Override
-    public void bindImage() {
+    public void bindImages() {
         image.setImageUrl(adCard.getImage(),
                 3, true);
     }

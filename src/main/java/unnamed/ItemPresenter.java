@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Binds a favorite item through its delegate; the delegate also receives the search handler.
+ * Binds a favorite item through its row binding; the binding also receives the search handler.
  */
 public class ItemPresenter extends SearchItemHolderBase {
-    ItemDelegate delegate;
+    NormalNewsItemBinding delegate;
 
-    public ItemPresenter(ItemDelegate delegate, TagSearchHandler handler) {
+    public ItemPresenter(NormalNewsItemBinding delegate, TagSearchHandler handler) {
         super(delegate, handler);
         this.delegate = delegate;
-        delegate.setHandler(handler);
+        delegate.setPresenter(handler);
     }
 
     public void bindItem(FavoriteItem item) {
-        delegate.bind(item);
-        // Notify after binding so observers see the new item, not the previous one.
-        delegate.notifyChanged();
+        delegate.setNewsItem(item);
+        // Bound at once so a reused row shows the new item, not the previous one.
+        delegate.executePendingBindings();
     }
 }

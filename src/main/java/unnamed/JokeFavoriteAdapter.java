@@ -156,7 +156,7 @@ public class JokeFavoriteAdapter extends HighlightCursorAdapter {
 
 
     @Override
-    protected void reload() {
+    public void reload() {
         // Reloads with the current query and the same 10 as the filter, so both paths return the
         // same result set.
         changeCursor(FavoriteDao2.queryFavorites(query, 10));

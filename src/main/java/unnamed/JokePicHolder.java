@@ -36,7 +36,7 @@ public class JokePicHolder extends BaseNewsHolder {
                 // the id that was recorded.
                 boolean hasVisited = GlobalDataCache.getInstance()
                         .hasVisited(this.item.hasAltId() ? this.item.getAltId() : this.item.docId);
-                setTitleStyle(this.titleView, hasVisited);
+                setVisitedState(this.titleView, hasVisited);
             } else {
                 this.titleView.setVisibility(View.GONE);
             }
@@ -51,12 +51,12 @@ public class JokePicHolder extends BaseNewsHolder {
         if (this.item instanceof JokeCardItem) {
             JokeCardItem card = (JokeCardItem) this.item;
 
-            if (!TextUtils.isEmpty(card.imageKey)) {
+            if (!TextUtils.isEmpty(card.image)) {
                 jokePicContainer.setVisibility(View.VISIBLE);
                 jokeImage.setVisibility(View.VISIBLE);
-                // Assumes imageScores has an entry for imageKey; bindJokeImage reads it directly.
-                ImageSize imageSize = card.imageScores.get(card.imageKey);
-                bindJokeImage(card.imageKey, imageSize);
+                // Assumes imageScores has an entry for image; bindJokeImage reads it directly.
+                ImageSize imageSize = card.imageScores.get(card.image);
+                bindJokeImage(card.image, imageSize);
                 jokePicContainer.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -94,13 +94,13 @@ public class JokeViewHolder extends BaseFeedViewHolder<ProfileFeedActions, JokeF
 
     private void bindImage(JokeFeedItem data) {
         // Only the first map entry is used, and its key is the image URL.
-        if (data.images.size() == 0) {
+        if (data.imageScores.size() == 0) {
             imageView.setVisibility(View.GONE);
 
         } else {
             imageView.setVisibility(View.VISIBLE);
 
-            Map.Entry<String, ImageSize> imgEntry = data.images.entrySet().iterator().next();
+            Map.Entry<String, ImageSize> imgEntry = data.imageScores.entrySet().iterator().next();
 
             String url = imgEntry.getKey();
             ImageSize size = imgEntry.getValue();

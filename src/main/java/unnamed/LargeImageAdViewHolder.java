@@ -21,7 +21,7 @@ public class LargeImageAdViewHolder extends AdViewHolderBase {
     }
 
     @Override
-    public void bindImage() {
+    public void bindImages() {
         largeImage.setImageUrl(adCard.getImage(), 1, true);
     }
 
@@ -32,7 +32,7 @@ public class LargeImageAdViewHolder extends AdViewHolderBase {
     @Override
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
-        getAdAction(adCard).handleClick(view.getContext());
+        getAdHelper(adCard).handleClick(view.getContext());
         NBSEventTraceEngine.onClickEventExit();
     }
 }

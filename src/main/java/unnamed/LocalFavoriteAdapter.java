@@ -108,7 +108,7 @@ public class LocalFavoriteAdapter extends HighlightCursorAdapter {
     // Source
     TextView source = (TextView) view.findViewById(R.id.news_source);
     source.setText(item.source);
-    source.setCompoundDrawablesWithIntrinsicBounds(0, 0, BadgeDrawables.getSmallBadgeRes(item.sourceType), 0);
+    source.setCompoundDrawablesWithIntrinsicBounds(0, 0, BadgeDrawables.getSmallBadgeRes(item.badgeLevel), 0);
     source.setCompoundDrawablePadding(3);
 
     // Image
@@ -168,7 +168,7 @@ public class LocalFavoriteAdapter extends HighlightCursorAdapter {
   }
 
   @Override
-  protected void reload() {
+  public void reload() {
     // Uses the last filter string from runQuery.
     changeCursor(FavoriteDao2.queryFavorites(query, 1));
   }

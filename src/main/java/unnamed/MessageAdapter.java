@@ -136,7 +136,7 @@ public class MessageAdapter extends CursorAdapter{
                             // A match with the signed-in account's userId reports 910 /
                             // "showProfile". Any other user reports 913 / "showProfileGuest". Both
                             // reporters receive 54.
-                            boolean isMyself = TextUtils.equals(commentItem.userId, GlobalDataCache.getInstance().getAccount().userId);
+                            boolean isMyself = TextUtils.equals(commentItem.userId, String.valueOf(GlobalDataCache.getInstance().getAccount().userId));
                             int reportAction = 913;
                             String actionName = "showProfileGuest";
                             if (isMyself)
@@ -175,7 +175,7 @@ public class MessageAdapter extends CursorAdapter{
                             return;
                         } else
                         {
-                            boolean isMyself = TextUtils.equals(commentItem.userId, GlobalDataCache.getInstance().getAccount().userId);
+                            boolean isMyself = TextUtils.equals(commentItem.userId, String.valueOf(GlobalDataCache.getInstance().getAccount().userId));
                             int reportAction = 913;
                             String actionName = "showProfileGuest";
                             if (isMyself)
@@ -218,7 +218,7 @@ public class MessageAdapter extends CursorAdapter{
                             NBSEventTraceEngine.onClickEventExit();
                             return;
                         }
-                        boolean isMyself = TextUtils.equals(mention.userId, GlobalDataCache.getInstance().getAccount().userId);
+                        boolean isMyself = TextUtils.equals(mention.userId, String.valueOf(GlobalDataCache.getInstance().getAccount().userId));
                         int reportAction = 913;
                         String actionName = "showProfileGuest";
                         if (isMyself)
@@ -255,7 +255,7 @@ public class MessageAdapter extends CursorAdapter{
                             NBSEventTraceEngine.onClickEventExit();
                             return;
                         }
-                        boolean isMyself = TextUtils.equals(mention.userId, GlobalDataCache.getInstance().getAccount().userId);
+                        boolean isMyself = TextUtils.equals(mention.userId, String.valueOf(GlobalDataCache.getInstance().getAccount().userId));
                         int reportAction = 913;
                         String actionName = "showProfileGuest";
                         if (isMyself)

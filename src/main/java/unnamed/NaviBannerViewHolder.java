@@ -105,11 +105,11 @@ public class NaviBannerViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        if (!TextUtils.isEmpty(banner.channel.id)) {
+        if (!TextUtils.isEmpty(banner.channel.channelId)) {
             ChannelGroup localGroup = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().deviceToken);
-            // The current group's useContentList flag decides which activity opens. The report
+            // The current group's openInContentList flag decides which activity opens. The report
             // below is sent even when the channel id is empty.
-            if (localGroup != null && localGroup.useContentList) {
+            if (localGroup != null && localGroup.openInContentList) {
                 ContentListActivity.launch((Activity) rootView.getContext(), banner.channel, 1);
             } else {
                 BookedChannelContentActivity.launch((Activity) rootView.getContext(), banner.channel, 1);
@@ -117,12 +117,12 @@ public class NaviBannerViewHolder extends RecyclerView.ViewHolder implements Vie
         }
         ContentValues multiItemId = new ContentValues();
         // logmeta is added only when present; itemid is always put, even when empty.
-        if (!TextUtils.isEmpty(banner.channel.logMeta)) {
-            multiItemId.put("logmeta", banner.channel.logMeta);
+        if (!TextUtils.isEmpty(banner.channel.meta)) {
+            multiItemId.put("logmeta", banner.channel.meta);
         }
-        multiItemId.put("itemid", banner.channel.id);
+        multiItemId.put("itemid", banner.channel.channelId);
         ReportTracker.onEvent(null, "openNaviBanner");
-        UserActionReporter.reportBannerClick(34, 109, banner.channel, null, "", sourceTag, "car_price", multiItemId);
+        UserActionReporter.reportSearchItemSource(34, 109, banner.channel, null, "", sourceTag, multiItemId);
         NBSEventTraceEngine.onClickEventExit();
     }
 }

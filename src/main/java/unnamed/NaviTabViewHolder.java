@@ -19,7 +19,7 @@ import com.wellatro.news.ui.newslist.cardWidgets.GridNaviTabCardView;
 
 @NBSInstrumented
 public class NaviTabViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-	private NaviTabItem item = null;
+	private InterestGraphCard item = null;
 	private String sourceTag = null;
 	private View rootView;
 	private YdNetworkImageView imageView = null;
@@ -45,7 +45,7 @@ public class NaviTabViewHolder extends RecyclerView.ViewHolder implements View.O
 	/**
 	 * A null item is ignored, so the holder keeps its previous content.
 	 */
-	public void bind(NaviTabItem item, String sourceChannelId) {
+	public void bind(InterestGraphCard item, String sourceChannelId) {
 		if (item != null) {
 			this.item = item;
 			this.sourceTag = sourceChannelId;
@@ -77,17 +77,17 @@ public class NaviTabViewHolder extends RecyclerView.ViewHolder implements View.O
 				}
 				nameView.setText(text);
 			}
-			if (TextUtils.isEmpty(this.item.subscriberText)) {
+			if (TextUtils.isEmpty(this.item.subscribers)) {
 				subscriberView.setVisibility(View.GONE);
 			} else {
 				subscriberView.setVisibility(View.VISIBLE);
-				subscriberView.setText(this.item.subscriberText);
+				subscriberView.setText(this.item.subscribers);
 			}
-			// naviItems must not be null. When it is empty, the grid keeps the data from the
+			// tabs must not be null. When it is empty, the grid keeps the data from the
 			// previous bind.
-			if (this.item.naviItems.size() > 0) {
+			if (this.item.tabs.size() > 0) {
 				naviCardView.setInterestGraphContentCard();
-				naviCardView.setData(this.item.naviItems);
+				naviCardView.setData(this.item.tabs);
 			}
 		}
 	}

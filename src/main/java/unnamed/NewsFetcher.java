@@ -139,7 +139,7 @@ public class NewsFetcher {
                     GlobalDataCache.getInstance().saveHotNews();
                 }
             } else {
-                channelInfo2.fromNetwork = true;
+                channelInfo2.dirty = true;
                 // Any other channel id is persisted with saveChannelList before the merge below.
                 // The merge's result is not part of the returned list.
                 ChannelCacheUtils.saveChannelList(channelInfo2.channelId, false);
@@ -184,7 +184,7 @@ public class NewsFetcher {
                     }
                     if (z4) {
                         // The channel is saved only if some item was actually added.
-                        channelInfo22.save();
+                        ChannelCacheUtils.saveItems(channelInfo22);
                     }
                 }
             }
@@ -210,10 +210,10 @@ public class NewsFetcher {
                 // Content type 2 is a card, and only group cards add their children's ids. Type 0
                 // adds its own id, and all other types are skipped.
                 if (newsItem.contentType == 2) {
-                    // This cast throws ClassCastException if a type-2 item is not a CardNewsItem.
-                    CardNewsItem cardNewsItem = (CardNewsItem) newsItem;
-                    if (cardNewsItem instanceof NewsGroupCard) {
-                        Iterator<NewsItem> it = ((NewsGroupCard) cardNewsItem).getItems().iterator();
+                    // This cast throws ClassCastException if a type-2 item is not a CountedNewsItem.
+                    CountedNewsItem cardNewsItem = (CountedNewsItem) newsItem;
+                    if (cardNewsItem instanceof DocumentList) {
+                        Iterator<NewsItem> it = ((DocumentList) cardNewsItem).getItems().iterator();
                         while (it.hasNext()) {
                             strArr[count] = it.next().id;
                             count++;
@@ -253,7 +253,7 @@ public class NewsFetcher {
                         ((NewsItem2) document).offline = true;
                     }
                 }
-                NewsDocumentStore.save(documents);
+                DocStore.saveContentBatch(documents);
                 int i1 = 0;
                 while (i1 < documentCount) {
                     try {

@@ -229,7 +229,7 @@ public class NewsItemViewHolder extends RecyclerView.ViewHolder {
 
     if (item instanceof VideoItem) {
       VideoItem videoItem = (VideoItem) item;
-      String durationText = DurationFormatter.format(videoItem.duration);
+      String durationText = TimeFormatter.formatDuration(videoItem.duration);
       if (TextUtils.isEmpty(durationText)) {
         // Hiding is never undone in this method, so a recycled row can keep its tag hidden.
         tagView.setVisibility(View.GONE);

@@ -179,7 +179,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The specific holder types are checked before the footer, because the footer uses a plain
         // PresenterHolder. ImageNewsHolder is reset before each bind.
         if (holder instanceof WemediaSourceHolder) {
-            ((WemediaSourceHolder)holder).bindData(newsItem);
+            ((WemediaSourceHolder)holder).bindItem(newsItem);
         } else if (holder instanceof DescribeNewsHolder) {
             ((DescribeNewsHolder)holder).bindData(newsItem);
         } else if (holder instanceof ThreeImageNewsHolder) {
@@ -200,12 +200,12 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof JokePicHolder) {
             ((JokePicHolder) holder).bindData(newsItem);
         } else if (holder instanceof WeiboPicCardHolder) {
-            ((WeiboPicCardHolder) holder).bindData(newsItem);
+            ((WeiboPicCardHolder) holder).bindItem(newsItem);
         } else if (item == footerItem) {
             TextView textTv = (TextView) holder.itemView.findViewById(R.id.textTv);
             textTv.setText(item.displayText);
         } else if (holder instanceof TextOnlyHolder) {
-            ((TextOnlyHolder) holder).bindData(newsItem);
+            ((TextOnlyHolder) holder).bind(newsItem);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The stock market card: the main indices, the ranked stocks and the latest market news titles.
  */
-public class NewsSection extends NewsItem implements Serializable {
+public class NewsSection extends ArticleItem2 implements Serializable {
     public NewsItem3[] items;
     public NewsItem3[] indices;
     public NewsItem3[] indexItems;

@@ -247,7 +247,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
             if ((9217 & dirtyFlags) != 0) {
                 // With a null item every flag reads false. The overflow icon, footer, comment
                 // icon, summary and badge are then gone, while the thumbnail stays visible.
-                boolean overflowVisible = newsItem != null ? newsItem.isOverflowVisible() : false;
+                boolean overflowVisible = newsItem != null ? newsItem.isActionVisible() : false;
                 if ((9217 & dirtyFlags) != 0) {
                     if (overflowVisible) {
                         dirtyFlags |= 32768;
@@ -262,16 +262,16 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
             }
             if ((12289 & dirtyFlags) != 0) {
                 if (newsItem != null) {
-                    sourceViewString = newsItem.getSource();
+                    sourceViewString = newsItem.getTagsText();
                 }
             }
             if ((8705 & dirtyFlags) != 0) {
                 if (newsItem != null) {
-                    summaryViewString = newsItem.getSummary();
+                    summaryViewString = newsItem.getSubtitle();
                 }
             }
             if ((10241 & dirtyFlags) != 0) {
-                boolean footerVisible = newsItem != null ? newsItem.isFooterVisible() : false;
+                boolean footerVisible = newsItem != null ? newsItem.hasTags() : false;
                 if ((10241 & dirtyFlags) != 0) {
                     if (footerVisible) {
                         dirtyFlags |= 131072;
@@ -282,7 +282,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                 footerLayoutVISIBILITY = footerVisible ? 0 : 8;
             }
             if ((8209 & dirtyFlags) != 0) {
-                boolean thumbnailHidden = newsItem != null ? newsItem.isThumbnailHidden() : false;
+                boolean thumbnailHidden = newsItem != null ? newsItem.isTextOnly() : false;
                 if ((8209 & dirtyFlags) != 0) {
                     if (thumbnailHidden) {
                         dirtyFlags |= 524288;
@@ -294,7 +294,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                 thumbnailFrameVISIBILITY = thumbnailHidden ? 8 : 0;
             }
             if ((8321 & dirtyFlags) != 0) {
-                boolean commentIconVisible = newsItem != null ? newsItem.isCommentIconVisible() : false;
+                boolean commentIconVisible = newsItem != null ? newsItem.isActionVisible() : false;
                 if ((8321 & dirtyFlags) != 0) {
                     if (commentIconVisible) {
                         dirtyFlags |= 33554432;
@@ -305,7 +305,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                 commentIconVISIBILITY = commentIconVisible ? 0 : 8;
             }
             if ((8449 & dirtyFlags) != 0) {
-                boolean summaryVisible = newsItem != null ? newsItem.isSummaryVisible() : false;
+                boolean summaryVisible = newsItem != null ? newsItem.hasSubtitle() : false;
                 if ((8449 & dirtyFlags) != 0) {
                     if (summaryVisible) {
                         dirtyFlags |= 8388608;
@@ -316,7 +316,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                 summaryViewVISIBILITY = summaryVisible ? 0 : 8;
             }
             if ((8257 & dirtyFlags) != 0) {
-                boolean badgeVisible = newsItem != null ? newsItem.isBadgeVisible() : false;
+                boolean badgeVisible = newsItem != null ? newsItem.hasBadge() : false;
                 if ((8257 & dirtyFlags) != 0) {
                     if (badgeVisible) {
                         dirtyFlags |= 2097152;
@@ -328,7 +328,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
             }
             if ((8201 & dirtyFlags) != 0) {
                 if (newsItem != null) {
-                    authorViewString = newsItem.getAuthor();
+                    authorViewString = newsItem.getFormattedTime();
                 }
             }
             if ((8225 & dirtyFlags) != 0) {
@@ -338,7 +338,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
             }
             // With a null item the title passed on is null, even on a full rebind.
             if ((8197 & dirtyFlags) != 0 && newsItem != null) {
-                titleViewText = newsItem.getTitle();
+                titleViewText = newsItem.highlightedTitle();
             } else {
                 titleViewText = null;
             }

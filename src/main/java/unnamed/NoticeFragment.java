@@ -83,6 +83,7 @@ public class NoticeFragment extends ContentFragment implements PageEnumIdProvide
                 loadNotices();
             }
         });
+        listView.getRefreshableView().setOnItemClickListener(itemClickListener);
 
         
         loadingView.setVisibility(View.VISIBLE);

@@ -52,16 +52,16 @@ public class PaidFmTrackAdapter extends RecyclerView.Adapter<PaidFmTrackHolder> 
 
         final ProgramInfo.SubInfo track = tracks.get(position);
         holder.titleView.setText(track.title);
-        holder.setEnabled(!track.disabled);
+        holder.setEnabled(track.resourceFree);
 
         // Fixed text that is always hidden in this adapter.
         holder.missingInfoView.setText("\u7f3a\u5931\u5b57\u6bb5");
         holder.missingInfoView.setVisibility(View.GONE);
 
         try {
-            // publishTime is in seconds and is multiplied by 1000 for milliseconds. If parsing
+            // updateTime is in seconds and is multiplied by 1000 for milliseconds. If parsing
             // fails, the recycled view keeps whatever time it showed before.
-            long time = Long.parseLong(track.publishTime) * 1000l;
+            long time = Long.parseLong(track.updateTime) * 1000l;
             String timeDis = TimeFormatter.formatDisplayTime(TimeFormatter.toDateString(time), context, GlobalDataCache.getInstance().lastSaveTime);
             holder.timeView.setText(timeDis);
         } catch(NumberFormatException e) {

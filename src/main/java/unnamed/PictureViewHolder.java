@@ -107,7 +107,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder implements View.O
 
         // The cast assumes the item is a picture gallery; any other NewsItem type throws
         // ClassCastException before the null check.
-        NewsItemPictureGallery data = (NewsItemPictureGallery)item;
+        GalleryItem data = (GalleryItem)item;
         if (data == null)
             return;
 
@@ -138,11 +138,11 @@ public class PictureViewHolder extends RecyclerView.ViewHolder implements View.O
             recommendIcon.setVisibility(View.GONE);
         }
 
-        if (data.pictureUrls != null) {
+        if (data.pictures != null) {
             pageNumberView.setVisibility(View.VISIBLE);
             pageNumberView.setText(context.getResources().getString(
                 R.string.picture_gallery_unit,
-                data.pictureUrls.length));
+                data.pictures.length));
         } else {
             pageNumberView.setVisibility(View.GONE);
         }
@@ -238,7 +238,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder implements View.O
                 0, null,
                 null, null, null, item.impId,
                 NewsItem.ItemType.PictureGallery,
-                56, item.launchMeta);
+                56, 0);
             markTitleRead();
         }
     }
@@ -247,7 +247,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder implements View.O
         // The pulse animation plays only when the item is not yet thumbed up, so it runs just on
         // the tap that likes it.
         if(!item.thumbUp) {
-            AnimationHelper.pulse(v);
+            ViewAnimHelper.pulse(v);
         }
         CardActionHelper.handleThumbUp(context, item, 0, "homeboy", v, thumbUpView
                 , R.drawable.girl_ranklist_dig

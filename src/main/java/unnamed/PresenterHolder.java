@@ -10,9 +10,8 @@ public class PresenterHolder extends RecyclerViewHolder implements WellatroHaoCo
     protected WellatroHaoContract.Presenter presenter;
 
     @Override
-    public void setPresenter(Presenter presenter) {
-        // The generic presenter is cast, so it must be a WellatroHaoContract.Presenter.
-        bindPresenter((WellatroHaoContract.Presenter) presenter);
+    public void setPresenter(WellatroHaoContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @NBSInstrumented
-public class ProfileFragment extends ContentFragment implements View.OnClickListener, BackInterceptor, OfflineDownloadService.Callback {
+public class ProfileFragment extends ContentFragment implements View.OnClickListener, BackInterceptor, OfflineDownloadService.ProgressCallback {
 
     private static final String TAG = ProfileFragment.class.getSimpleName();
     RelativeLayout feedbackLine;
@@ -246,18 +246,15 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
             }
         });
 
-        // The night icon is swapped here only in the non-night color theme, which matches the
-        // condition in applyTheme.
+        // The night icon follows the day/night switch, as in applyTheme.
         themeReceiver = BroadcastHelper.register(getActivity(), new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (!ThemeColors.isNightMode()) {
-                    if (NightModeManager.getInstance().isNightMode()) {
-                        themeNightIcon.setImageResource(R.drawable.profile_day);
-                    } else {
-                        themeNightIcon.setImageResource(R.drawable.profile_night);
-                    }
+                if (NightModeManager.getInstance().isNightMode()) {
+                    themeNightIcon.setImageResource(R.drawable.profile_day);
+                } else {
+                    themeNightIcon.setImageResource(R.drawable.profile_night);
                 }
             }
         });
@@ -266,29 +263,26 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
     }
 
     private void applyTheme() {
-        ThemeColorSet colorSet = ThemeColors.getInstance().current();
-        int backgroundRes = colorSet.getBackgroundRes();
+        SkinResource colorSet = FeedPreloader.getCurrentSkin().getResources();
+        int backgroundRes = colorSet.getProfileBackground();
         profileBackground.setBackgroundResource(backgroundRes);
 
-        int iconRes = colorSet.getIconRes();
+        int iconRes = colorSet.getCircleBackground();
         collectionIcon.setBackgroundResource(iconRes);
         messageIcon.setBackgroundResource(iconRes);
         feedbackIcon.setBackgroundResource(iconRes);
         themeNightIcon.setBackgroundResource(iconRes);
-        // Text colour and icon images are set only for the non-night color theme; in the night
-        // theme only the shared backgrounds above are changed.
-        if (!ThemeColors.isNightMode()) {
-            profileSecondLayout.setBackgroundResource(R.drawable.profile_image_white_circle_bg);
-            nameText.setTextColor(getResources().getColor(R.color.text_white));
-            collectionIcon.setImageResource(R.drawable.profile_collection);
-            messageIcon.setImageResource(R.drawable.profile_message);
-            feedbackIcon.setImageResource(R.drawable.profile_feedback);
+        // Every skin has a coloured header, so the text and icons are white on it.
+        profileSecondLayout.setBackgroundResource(R.drawable.profile_image_white_circle_bg);
+        nameText.setTextColor(getResources().getColor(R.color.text_white));
+        collectionIcon.setImageResource(R.drawable.profile_collection);
+        messageIcon.setImageResource(R.drawable.profile_message);
+        feedbackIcon.setImageResource(R.drawable.profile_feedback);
 
-            if (NightModeManager.getInstance().isNightMode()) {
-                themeNightIcon.setImageResource(R.drawable.profile_day);
-            } else {
-                themeNightIcon.setImageResource(R.drawable.profile_night);
-            }
+        if (NightModeManager.getInstance().isNightMode()) {
+            themeNightIcon.setImageResource(R.drawable.profile_day);
+        } else {
+            themeNightIcon.setImageResource(R.drawable.profile_night);
         }
     }
 
@@ -443,7 +437,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
             // The service outlives the binding, so a no-op callback replaces this fragment;
             // otherwise progress, error and completion events would still reach views and show
             // toasts while the fragment is paused.
-            offlineService.setCallback(new OfflineDownloadService.Callback() {
+            offlineService.setCallback(new OfflineDownloadService.ProgressCallback() {
 
                 @Override
                 public void onOperationProgress(String itemId, String opr, int progress) {
@@ -539,7 +533,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
             return;
         } else if (id == R.id.lineWemedia) {
             ActionLogger.reportActionIdType801(0, LoginPosition.MINE_WEMEDIA.toString());
-            new WeMediaLauncher(getContext()).launch(LoginPosition.MINE_WEMEDIA);
+            new WeMediaApplyLauncher(getContext()).startWeMediaApply(LoginPosition.MINE_WEMEDIA);
         } else if (id == R.id.line_test_drive) {
             YdWebViewActivity.launchActivity(getActivity(), R.string.test_drive, true, BadgeState.getInstance().getTestDriveUrl());
         } else if (id == R.id.line_purchase_record) {

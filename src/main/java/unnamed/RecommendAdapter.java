@@ -113,7 +113,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .setPage("u25582".equals(model.channelId) ? 88 : 17).setCard(710).setActionId("UpdateList").send();
 
         ActionReporter reporter = new ActionReporter(null);
-        reporter.setParams(model.channelId, model.sourceId, model.docId);
+        reporter.setIds(model.docId, model.channelId, model.impId, model.sourceId);
         reporter.dispatch();
     }
 

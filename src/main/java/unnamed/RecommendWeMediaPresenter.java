@@ -119,6 +119,36 @@ public class RecommendWeMediaPresenter implements WellatroHaoContract.Presenter 
     public void load() {
     }
 
+    // The recommended-media card has no article, joke or entrance rows.
+    @Override
+    public void onContentClick() {
+    }
+
+    @Override
+    public void onJokeClick() {
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        onChannelClick();
+    }
+
+    @Override
+    public void onMoreClick() {
+    }
+
+    @Override
+    public void onRankingClick() {
+    }
+
+    @Override
+    public void onMyBookedClick() {
+    }
+
+    @Override
+    public void openWriteComment(Bundle extraInfo) {
+    }
+
     private void notifyState(ChannelInfo2 target, boolean loading, boolean failed) {
         if (followCallback != null) {
             followCallback.onFollowStateChanged(target.channelId, loading, failed);

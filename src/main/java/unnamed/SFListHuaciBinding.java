@@ -169,23 +169,23 @@ public class SFListHuaciBinding extends DataBinding implements ClickHandler.List
             // 0x61 = all | field 26 (0x20) | item replaced.
             if ((dirtyFlags & 0x61L) != 0) {
                 if (itemModel != null) {
-                    // read itemModel.getSub()
-                    itemModelSub = itemModel.getSub();
+                    // read itemModel.getTagsText()
+                    itemModelSub = itemModel.getTagsText();
                 }
             }
-            // 0x45 = all | field 31 (0x4) | item replaced. getType() supplies the title text.
+            // 0x45 = all | field 31 (0x4) | item replaced. underlinedHighlightedTitle() supplies the title text.
             if ((dirtyFlags & 0x45L) != 0) {
                 if (itemModel != null) {
-                    // read itemModel.getType()
-                    itemModelType = itemModel.getType();
+                    // read itemModel.underlinedHighlightedTitle()
+                    itemModelType = itemModel.underlinedHighlightedTitle();
                 }
             }
             // 0x51 = all | field 36 (0x10) | item replaced. A null item hides the footer.
             if ((dirtyFlags & 0x51L) != 0) {
                 boolean itemModelFooterVisible = false;
                 if (itemModel != null) {
-                    // read itemModel.getFooterVisible()
-                    itemModelFooterVisible = itemModel.getFooterVisible();
+                    // read itemModel.hasTags()
+                    itemModelFooterVisible = itemModel.hasTags();
                 }
                 if((dirtyFlags & 0x51L) != 0) {
                     if(itemModelFooterVisible) {

@@ -63,7 +63,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 break;
             }
             default: {
-                SFListNormalNewsBinding dataBinding = SFListNormalNewsBinding.inflate(inflater, parent, false);
+                NormalNewsItemBinding dataBinding = NormalNewsItemBinding.inflate(inflater, parent, false);
                 holder = new ItemPresenter(dataBinding, actions);
             }
         }
@@ -118,11 +118,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             for (FavoriteItem item : allItems) {
                 // Each item's highlight is set or cleared here, so items that do not match carry
                 // no old highlight.
-                if (item.keywords.contains(keyword)) {
-                    item.setHighlight(keyword);
+                if (item.matchesKeyword(keyword)) {
+                    item.setKeyword(keyword);
                     visibleItems.add(item);
                 } else {
-                    item.setHighlight(null);
+                    item.setKeyword(null);
                 }
             }
 

@@ -91,7 +91,7 @@ public class SignUpViewHolder extends ActivityViewHolder {
                 if (formValidator.isValid()) {
                     getAdHelper(adCard).submit(username, phone, v.getContext());
                 } else {
-                    formValidator.showErrors();
+                    formValidator.showError();
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }

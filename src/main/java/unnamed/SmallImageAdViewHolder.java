@@ -23,7 +23,7 @@ public class SmallImageAdViewHolder extends AdViewHolderBase {
     }
 
     @Override
-    public void bindImage() {
+    public void bindImages() {
         // The image is loaded with size mode 3, the same mode used by the other small and icon
         // images here.
         smallImage.setImageUrl(adCard.getImage(), 3, true);

@@ -55,7 +55,7 @@ public class StaggeredImageViewHolder extends RecyclerView.ViewHolder
         this.dataSource = dataSource;
         this.position = position;
 
-        ImageCardItem data = (ImageCardItem)item;
+        BeautyItem data = (BeautyItem)item;
         if (data == null)
             return;
 
@@ -66,8 +66,8 @@ public class StaggeredImageViewHolder extends RecyclerView.ViewHolder
                 .getLayoutParams();
 
             // Integer arithmetic keeps the aspect ratio: column 500, image 400 by 600 gives height
-            // 750. A zero data.width throws ArithmeticException.
-            layoutParam.height = itemWidth * data.height / data.width;
+            // 750. A zero data.imageWidth throws ArithmeticException.
+            layoutParam.height = itemWidth * data.imageHeight / data.imageWidth;
             // The width is forced to the column width so it matches the height computed above.
             layoutParam.width = itemWidth;
 

@@ -9,7 +9,7 @@ import android.text.style.StyleSpan;
 
 public class TagItem extends FeedRefresher{
 	public String text;
-	public boolean pinned;
+	public boolean selected;
 	public boolean hidden;
     public String label;
     public String createTs;
@@ -28,7 +28,7 @@ public class TagItem extends FeedRefresher{
      */
     public TagItem(String text) {
 		this.text = text;
-        this.pinned = false;
+        this.selected = false;
         this.createTs = "NoValueCreateTs";
         this.hidden = false;
     }

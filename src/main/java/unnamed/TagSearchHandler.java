@@ -56,7 +56,7 @@ public class TagSearchHandler extends FeedRefresher {
     }
 
     public void onItemClick(FavoriteItem item) {
-        NavigationHelper.openItem(item, ((SearchFragment) view).getActivity());
+        NavigationHelper.openItem(item, ((SearchFavoritesFragment) view).getActivity());
     }
 
     /**
@@ -65,7 +65,7 @@ public class TagSearchHandler extends FeedRefresher {
     public static void bindTags(final TagsFlowLayout layout,
                                 final SearchState state,
                                 final TagSearchHandler handler,
-                                final SearchFragment fragment) {
+                                final SearchFavoritesFragment fragment) {
         renderTags(layout, state, handler, fragment);
         state.addListener(new Listenable.Listener() {
             @Override
@@ -82,7 +82,7 @@ public class TagSearchHandler extends FeedRefresher {
     private static void renderTags(final TagsFlowLayout layout,
                                    final SearchState state,
                                    final TagSearchHandler handler,
-                                   final SearchFragment fragment) {
+                                   final SearchFavoritesFragment fragment) {
         // Clears the old views first, so drawing again never doubles the tags; a null or empty
         // list leaves the layout empty.
         layout.removeAllViews();
@@ -92,7 +92,7 @@ public class TagSearchHandler extends FeedRefresher {
                 TagsFlowLayout.FlowLayoutParams layoutParams = new TagsFlowLayout.FlowLayoutParams(33, 33);
                 YdCheckedTextView tagButton = (YdCheckedTextView) inflater.inflate(R.layout.layout_tag, null);
                 TagItem tagItem = fragment.tags.get(i);
-                tagButton.setText(tagItem.name);
+                tagButton.setText(tagItem.text);
                 // The tag is stored on the view, so the shared click listener reads the item of
                 // the button clicked.
                 tagButton.setTag(R.id.tag_first, tagItem);
@@ -101,7 +101,7 @@ public class TagSearchHandler extends FeedRefresher {
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
                         TagItem infoTagItem = (TagItem) v.getTag(R.id.tag_first);
-                        fragment.searchByTag(infoTagItem.name, infoTagItem.id);
+                        fragment.searchByTag(infoTagItem.text, infoTagItem.uid);
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 });
@@ -110,7 +110,7 @@ public class TagSearchHandler extends FeedRefresher {
         }
     }
 
-    public static void bindSearchInput(final CusEditText input, final TagSearchHandler handler, final SearchFragment fragment) {
+    public static void bindSearchInput(final CusEditText input, final TagSearchHandler handler, final SearchFavoritesFragment fragment) {
         TextWatcher textWatcher = new TextWatcher() {
             private final int maxLength = 50;
 
@@ -128,7 +128,7 @@ public class TagSearchHandler extends FeedRefresher {
             public void afterTextChanged(Editable editable) {
                 // Trims one character at a time from the end until the length reported by TextUtil
                 // is at most 50.
-                while (TextUtil.getLength(editable) > maxLength) {
+                while (TextLengthUtil.getLength(editable) > maxLength) {
                     editable.delete(editable.length() - 1, editable.length());
                 }
 

@@ -25,7 +25,7 @@ public class TagsSearchWidget extends FeedRefresher {
      * Renders once now, then again whenever the query (event 33) becomes empty, so the chips come
      * back after a search is cleared.
      */
-    public static void bindTags(final TagsFlowLayout layout, final TagSearchState state, final TagsSearchWidget widget, final TagsFragment fragment) {
+    public static void bindTags(final TagsFlowLayout layout, final TagSearchState state, final TagsSearchWidget widget, final TagsEditFragment fragment) {
         renderTags(layout, state, widget, fragment);
 
         state.addListener(new Listenable.Listener() {
@@ -44,7 +44,7 @@ public class TagsSearchWidget extends FeedRefresher {
     /**
      * Rebuilds every chip from fragment.tags. A null or empty list leaves the layout empty.
      */
-    private static void renderTags(TagsFlowLayout layout, TagSearchState state, TagsSearchWidget widget, TagsFragment fragment) {
+    private static void renderTags(TagsFlowLayout layout, TagSearchState state, TagsSearchWidget widget, TagsEditFragment fragment) {
         layout.removeAllViews();
         if (null != fragment.tags) {
             final int otherColor;
@@ -66,13 +66,13 @@ public class TagsSearchWidget extends FeedRefresher {
                 TagsFlowLayout.FlowLayoutParams params = new TagsFlowLayout.FlowLayoutParams(33, 33);
                 final YdCheckedTextView tagView = (YdCheckedTextView) inflater.inflate(com.wellatro.news.R.layout.layout_tag, null);
                 TagItem tagItem = fragment.tags.get(i);
-                tagView.setText(tagItem.name);
+                tagView.setText(tagItem.text);
                 tagView.setTag(com.wellatro.news.R.id.tag_first, tagItem);
 
                 if (fragment.selectedTags != null) {
                     // A tag named in selectedTags starts checked. The flag is kept on the TagItem,
                     // so it survives later re-renders.
-                    if (fragment.selectedTags.contains(tagItem.name)) {
+                    if (fragment.selectedTags.contains(tagItem.text)) {
                         tagItem.selected = true;
                     }
                 }
@@ -133,8 +133,8 @@ public class TagsSearchWidget extends FeedRefresher {
         tagItem.selected = true;
         state.setQuery((String) null);
 
-        if (view instanceof TagsFragment) {
-            ((TagsFragment) view).notifyDataChanged();
+        if (view instanceof TagsEditFragment) {
+            ((TagsEditFragment) view).notifyDataChanged();
         }
     }
 
@@ -151,7 +151,7 @@ public class TagsSearchWidget extends FeedRefresher {
      * Done adds the trimmed text as a tag; blank input only shows a toast. Each edit enforces the
      * length cap and forwards the query.
      */
-    public static void bindSearchInput(final YdEditText input, final TagsSearchWidget widget, final TagsFragment fragment) {
+    public static void bindSearchInput(final YdEditText input, final TagsSearchWidget widget, final TagsEditFragment fragment) {
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {

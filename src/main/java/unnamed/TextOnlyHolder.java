@@ -21,10 +21,10 @@ public class TextOnlyHolder extends PresenterHolder implements View.OnClickListe
     }
 
     /**
-     * Items that are not TextItem are ignored, and no views are updated here.
+     * Items that are not CountItem are ignored, and no views are updated here.
      */
     public void bind(FeedItemWrapper item) {
-        if (!(item.item instanceof TextItem)) {
+        if (!(item.item instanceof CountItem)) {
             return;
         }
     }

@@ -135,7 +135,7 @@ public class ThumbOperationViewHolder extends RecyclerView.ViewHolder implements
         thumbUpView.setVisibility(View.VISIBLE);
         // Reconciles with the locally saved thumb: if the doc was liked here but the item says
         // not, count it once. The liked flag stops it being counted twice.
-        if ((DocStore.getThumb(data.docId) == DocStore.ThumbState.THUMB_UP) && !data.liked) {
+        if ((DocStore.getThumbState(data.docId) == DocStore.ThumbState.THUMB_UP) && !data.liked) {
           data.liked = true;
           ++data.upCount;
         }
@@ -186,7 +186,7 @@ public class ThumbOperationViewHolder extends RecyclerView.ViewHolder implements
         }
 
         ActionReporter actionReporter = new ActionReporter(null);
-        actionReporter.report(shareContent.getShareUrl(), shareContent, sourceType, "newsContentView", channel.shareCode, data.groupId);
+        actionReporter.setShareParams(shareContent.getShareUrl(), shareContent, sourceType, "newsContentView", channel.id, data.groupId);
         actionReporter.send();
       }
     }
@@ -268,7 +268,7 @@ public class ThumbOperationViewHolder extends RecyclerView.ViewHolder implements
    * 更新doc点赞或点踩的状态
    */
   public void updateThumb(String docId, DocStore.ThumbState state) {
-    DocStore.saveThumb(docId, state);
+    DocStore.saveThumbState(docId, state);
   }
 
   public void postThumbEvent(){

@@ -1,24 +1,25 @@
 package unnamed;
 
 /**
- * A text piece with a start and end range and a highlight flag.
+ * The title row of a card list: its title, icon, divider colour (resource ids) and whether the
+ * top divider shows (CardTitleViewHolder binds it).
  */
 public class TitleItem {
-    public String text;
-    public int start;
-    public int end;
-    public boolean highlight;
+    public String title;
+    public int iconRes;
+    public int dividerColorRes;
+    public boolean showTopDivider;
 
-    public TitleItem(String text, int start, int end) {
-        // highlight defaults to false.
-        this(text, start, end, false);
+    public TitleItem(String title, int iconRes, int dividerColorRes) {
+        // The top divider is hidden by default.
+        this(title, iconRes, dividerColorRes, false);
     }
 
-    public TitleItem(String text, int start, int end, boolean highlight) {
-        this.text = text;
-        this.start = start;
-        this.end = end;
-        this.highlight = highlight;
+    public TitleItem(String title, int iconRes, int dividerColorRes, boolean showTopDivider) {
+        this.title = title;
+        this.iconRes = iconRes;
+        this.dividerColorRes = dividerColorRes;
+        this.showTopDivider = showTopDivider;
     }
 
     @Override
@@ -29,20 +30,20 @@ public class TitleItem {
         TitleItem titleItem = (TitleItem) o;
 
         // All four fields must match. Null texts are equal to each other.
-        return start == titleItem.start
-                && end == titleItem.end
-                && highlight == titleItem.highlight
-                && !(text != null ? !text.equals(titleItem.text) : titleItem.text != null);
+        return iconRes == titleItem.iconRes
+                && dividerColorRes == titleItem.dividerColorRes
+                && showTopDivider == titleItem.showTopDivider
+                && !(title != null ? !title.equals(titleItem.title) : titleItem.title != null);
 
     }
 
     @Override
     public int hashCode() {
         // Hashes the same fields equals compares.
-        int result = text != null ? text.hashCode() : 0;
-        result = 31 * result + start;
-        result = 31 * result + end;
-        result = 31 * result + (highlight ? 1 : 0);
+        int result = title != null ? title.hashCode() : 0;
+        result = 31 * result + iconRes;
+        result = 31 * result + dividerColorRes;
+        result = 31 * result + (showTopDivider ? 1 : 0);
         return result;
     }
 }

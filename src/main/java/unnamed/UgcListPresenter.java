@@ -102,11 +102,11 @@ public class UgcListPresenter implements UgcListContract {
     public void deleteSelected() {
         List<String> deleteList = new ArrayList<>();
         List<UgcItem> localUGCList = view.getJokeCardList();
-        // Only items with canDelete() true and a deleteInfo are sent. If none qualify, an empty id
-        // list still goes to the model.
+        // Only the checked items with canDelete() true and a deleteInfo are sent. If none qualify,
+        // an empty id list still goes to the model.
         if (localUGCList != null && localUGCList.size() > 0) {
             for (UgcItem cards : localUGCList) {
-                if (cards.canDelete() && cards.deleteInfo != null) {
+                if (cards.isChecked() && cards.canDelete() && cards.deleteInfo != null) {
                     deleteList.add(cards.id);
                 }
             }

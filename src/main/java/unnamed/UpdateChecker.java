@@ -65,7 +65,7 @@ public class UpdateChecker {
                 ClientVersionRequest request = (ClientVersionRequest) result;
                 if (result.getHttpResult().isSuccessful() && request.getApiResult().isSuccessful()) {
                     updateInfo = request.getUpdateInfo();
-                    if (updateInfo != null && !TextUtils.isEmpty(updateInfo.versionName) && !TextUtils.isEmpty(updateInfo.downloadUrl)) {
+                    if (updateInfo != null && !TextUtils.isEmpty(updateInfo.version) && !TextUtils.isEmpty(updateInfo.url)) {
                         boolean shouldUpdate = isVersionNewer(updateInfo);
                         if(shouldUpdate){
                             if(updateInfo.guideEnabled){
@@ -122,7 +122,7 @@ public class UpdateChecker {
 
     private boolean isVersionNewer(UpdateInfo info){
         boolean isNewVer = false;
-        String newVer = info.versionName;
+        String newVer = info.version;
         int newVerCode = info.versionCode;
         String strOldVer;
         try {
@@ -193,7 +193,7 @@ public class UpdateChecker {
         }
 
         try {
-            String title = context.getString(R.string.new_version_title, updateInfo.versionName);
+            String title = context.getString(R.string.new_version_title, updateInfo.version);
 
             upgradeDialog = new Dialog(context);
             upgradeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -246,8 +246,8 @@ public class UpdateChecker {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private long startDownload() {
         long downloadId = -1;
-        if(updateInfo != null && updateInfo.downloadUrl != null) {
-            final String apkurl = updateInfo.downloadUrl.replace("http://", "https://");
+        if(updateInfo != null && updateInfo.url != null) {
+            final String apkurl = updateInfo.url.replace("http://", "https://");
             if (android.os.Build.VERSION.SDK_INT < 9) {
                 Intent lintent = new Intent(Intent.ACTION_VIEW);
                 lintent.setData(Uri.parse(apkurl));
@@ -259,14 +259,14 @@ public class UpdateChecker {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkurl));
 
                 request.setTitle(context.getString(com.jpush.lib.R.string.app_name));
-                request.setDescription(context.getString(R.string.download_hipu_client, updateInfo.versionName));
+                request.setDescription(context.getString(R.string.download_hipu_client, updateInfo.version));
                 request.setVisibleInDownloadsUi(true);
 
                 if (android.os.Build.VERSION.SDK_INT > 10) {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 }
                 try {
-                    request.setDestinationInExternalFilesDir(context, ".update", "design" + updateInfo.versionName + ".apk");
+                    request.setDestinationInExternalFilesDir(context, ".update", "design" + updateInfo.version + ".apk");
                     downloadId = dm.enqueue(request);
 
 

@@ -8,6 +8,8 @@ public class UpdateInfo {
 	public String description = null;
 	public String miniVersion = null;
 	public boolean forceUpgrade = false;
+	/** The server asks for the upgrade guide instead of the plain upgrade dialog. */
+	public boolean guideEnabled = false;
 	public int versionCode;
 
 	/**
@@ -22,6 +24,7 @@ public class UpdateInfo {
 		info.description = JsonHelper.getJsonString(object, "description");
 		info.miniVersion = JsonHelper.getJsonString(object, "mini-version");
 		info.forceUpgrade = JsonHelper.getJsonBoolean(object, "force_upgrade", false);
+		info.guideEnabled = JsonHelper.getJsonBoolean(object, "guide_enabled", false);
         // versionCode is -1 when "version_code" is missing or not a number.
         info.versionCode = object.optInt("version_code",-1);
 		return info;

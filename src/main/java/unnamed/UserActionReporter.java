@@ -2345,6 +2345,16 @@ public class UserActionReporter {
             return putContext("actionName", name);
         }
 
+        /** The title of the reported item (BookInfoActivity: the novel's name). */
+        public ActionSender title(String title) {
+            return putContext("title", title);
+        }
+
+        /** Ids of several reported items, a comma list (BookShelfActivity: the deleted books). */
+        public ActionSender itemIds(String ids) {
+            return putContext("itemIds", ids);
+        }
+
         public ActionSender playProgress(int progress) {
             return putContext("progress", String.valueOf(progress));
         }

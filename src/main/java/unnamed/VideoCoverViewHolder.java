@@ -80,7 +80,7 @@ public class VideoCoverViewHolder extends BaseVideoViewHolder implements View.On
 
     public void playVideo() {
         if (video != null) {
-            VideoInfo info = NewsListFactory.createVideoInfo(video);
+            VideoInfo info = NewsListFactory.createVideoInfo(video, VideoInfo.VideoType.ARTICLE_SCROLL);
             VideoPlayerManager playerManager = VideoPlayerManager.getInstance();
             playerManager.resumeOrStartVideo((Activity) itemView.getContext(),
                     coverImage, playButton, coverImage.getMeasuredWidth(), coverImage.getMeasuredHeight(), info);

@@ -57,7 +57,7 @@ public class VideoInfoViewHolder extends RecyclerView.ViewHolder {
                             from,
                             4,
                             true,
-                            item.contentType,
+                            item.ctype,
                             false,
                             false);
                 }
@@ -76,7 +76,7 @@ public class VideoInfoViewHolder extends RecyclerView.ViewHolder {
             if (stateListener != null) {
                 int[] location = new int[2];
                 titleView.getLocationInWindow(location);
-                stateListener.onTitleVisibilityChanged(location[1] + titleView.getHeight() > bottomLimit);
+                stateListener.onCoveredChanged(location[1] + titleView.getHeight() > bottomLimit);
             }
         }
     };

@@ -59,7 +59,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
             }
             sourceImage.setImageUrl(this.item.sourceIcon, 4, false);
             sourceImage.setOnClickListener(this);
-            sourceVIcon.setImageResource(BadgeDrawables.getBadgeRes(this.item.authLevel));
+            sourceVIcon.setImageResource(BadgeDrawables.getSmallRoundBadgeRes(this.item.authLevel));
             // The channel is rebuilt on every bind, and its booked flag is then synced from
             // ChannelManager.
             channel = buildChannel();
@@ -69,7 +69,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
                     .getGroup(CommonBusinessModule.getInstance().deviceToken);
 
             // The whole source block is visible only in groups that use the content list.
-            if (group != null && group.useContentList) {
+            if (group != null && group.openInContentList) {
                 sourceContainer.setVisibility(View.VISIBLE);
             } else {
                 sourceContainer.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
             ContentValues extraData = new ContentValues();
             extraData.put("env_channel_id", channel.fromId);
             NewsItem from = new NewsItem();
-            from.contentType = "video_live";
+            from.ctype = "video_live";
             from.groupFromId = CommonBusinessModule.getInstance().pushToken;
             from.groupId = CommonBusinessModule.getInstance().deviceToken;
             UserActionReporter.reportChannelClick(34, 0, channel, from, null, null, extraData);
@@ -136,7 +136,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
             // lacks it. Other channels use the activity's group id.
             ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup("g90");
             if (!isWeMedia || group != null) {
-                ChannelManager.getInstance().bookChannel(isWeMedia ? group.id : groupId, channel, source,
+                ChannelManager.getInstance().addChannelToGroup(isWeMedia ? group.groupId : groupId, channel, source,
                         "g90".equals(CommonBusinessModule.getInstance().pushToken) ? 2 : 3,
                         new ChannelManager.ChannelResultListener() {
                             @Override
@@ -160,7 +160,7 @@ public class VideoSourceViewHolder extends RecyclerView.ViewHolder implements Vi
                     NewsItem from = new NewsItem();
                     from.groupFromId = CommonBusinessModule.getInstance().pushToken;
                     from.groupId = CommonBusinessModule.getInstance().deviceToken;
-                    from.contentType = "video_live";
+                    from.ctype = "video_live";
                     UserActionReporter.reportChannelBook(34, 0, channel, from, null, null, null);
                 }
             }

@@ -180,7 +180,7 @@ public class VideoViewHolder extends CardViewHolder<NewsItem> implements View.On
                 // Switches the shared player before opening the detail page, so playback can
                 // continue there.
                 VideoPlayerManager.getInstance().switchVideo();
-                DetailNavigator.openDetail(view.getContext(), videoCard, NewsItem.ItemType.Video, card, false);
+                CardActionHelper.openDetail(view.getContext(), videoCard, NewsItem.ItemType.Video, card, false);
             }
             break;
         }

@@ -44,7 +44,7 @@ public abstract class WeiboCardBaseHolder extends PresenterHolder implements Vie
      */
     public void bindItem(FeedItemWrapper feedItem) {
         if (feedItem != null) {
-            presenter.setModel(feedItem.item);
+            presenter.setItem(feedItem.item);
             if (feedItem.item instanceof VideoLiveItem) {
                 card = (VideoLiveItem) feedItem.item;
             }
@@ -97,7 +97,6 @@ public abstract class WeiboCardBaseHolder extends PresenterHolder implements Vie
      * Toggles the like via the helper, then redraws the icon, label and count to match the updated
      * card.
      */
-    @Override
     public void refreshSocialBar() {
         CardActionHelper.handleThumbUp(context, card, 98, "tweet_picture",
                 thumbUp, thumbDesc, 0, 0, 0, 0);

@@ -22,7 +22,7 @@ public class WeiboPicCardHolder extends WeiboCardBaseHolder {
     private ImageAdapter<String> picAdapter = new ImageAdapter<String>() {
 
         @Override
-        protected void bindView(Context context,
+        protected void bindImage(Context context,
                                 YdNetworkImageView imageView, String row) {
             imageView.setmScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -36,12 +36,12 @@ public class WeiboPicCardHolder extends WeiboCardBaseHolder {
         }
 
         @Override
-        protected YdNetworkImageView createView(Context context) {
-            return super.createView(context);
+        public YdNetworkImageView createImageView(Context context) {
+            return super.createImageView(context);
         }
 
         @Override
-        protected void onItemClick(Context context, YdNetworkImageView view,
+        public void onImageClick(Context context, YdNetworkImageView view,
                                    int position, List<String> data) {
             presenter.onContentClick();
 

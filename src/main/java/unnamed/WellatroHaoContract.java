@@ -39,6 +39,27 @@ public interface WellatroHaoContract {
         void refreshList();
 
         void load();
+
+        /** The row's article (or picture, video) was tapped. */
+        void onContentClick();
+
+        /** The row's joke was tapped. */
+        void onJokeClick();
+
+        /** The source header row at this adapter position was tapped. */
+        void onItemClick(int position);
+
+        /** The entrance row's "follow more" area. */
+        void onMoreClick();
+
+        /** The entrance row's ranking area. */
+        void onRankingClick();
+
+        /** The entrance row's "followed" area. */
+        void onMyBookedClick();
+
+        /** Opens the row's article with these extras (e.g. pop_write_comment_window=1). */
+        void openWriteComment(Bundle extraInfo);
     }
 
     /**

@@ -29,11 +29,11 @@ public class WemediaEntranceHolder extends PresenterHolder implements View.OnCli
     }
 
     /**
-     * Only ChannelCard3 items change the divider. INVISIBLE keeps the divider's space, so the
+     * Only ChannelCard items change the divider. INVISIBLE keeps the divider's space, so the
      * layout does not shift when a row is selected.
      */
     public void updateDivider(FeedItemWrapper feedItem) {
-        if (feedItem.item instanceof ChannelCard3) {
+        if (feedItem.item instanceof ChannelCard) {
 
             if (feedItem.selected) {
                 middleDivider.setVisibility(View.INVISIBLE);

@@ -33,12 +33,12 @@ public class WemediaSourceHolder extends PresenterHolder implements View.OnClick
     private WellatroHaoContract.Presenter.FollowStateCallback progressCallback = new WellatroHaoContract.Presenter.FollowStateCallback() {
         @Override
         public void onFollowStateChanged(String wemedia_id, boolean isLoading, boolean followed) {
-            ChannelInfo info = weMediaItem.getWeMediaInfo();
-            if (TextUtils.isEmpty(info.wemediaId) && TextUtils.isEmpty(info.id)) {
+            ChannelInfo2 info = weMediaItem.getWeMediaInfo();
+            if (TextUtils.isEmpty(info.fromId) && TextUtils.isEmpty(info.channelId)) {
                 bookButton.setEnabled(true);
                 bookButton.setSelected(false);
                 bookButton.stopLoading();
-            } else if (TextUtils.equals(info.wemediaId, wemedia_id) || TextUtils.equals(info.id, wemedia_id)) {
+            } else if (TextUtils.equals(info.fromId, wemedia_id) || TextUtils.equals(info.channelId, wemedia_id)) {
                 if (isLoading) {
                     bookButton.setEnabled(false);
                     bookButton.start();
@@ -75,8 +75,8 @@ public class WemediaSourceHolder extends PresenterHolder implements View.OnClick
             return;
         }
         weMediaItem = (WeMediaCard) feedItem.item;
-        presenter.setModel(weMediaItem);
-        ChannelInfo weMediaInfo = weMediaItem.getWeMediaInfo();
+        presenter.setItem(weMediaItem);
+        ChannelInfo2 weMediaInfo = weMediaItem.getWeMediaInfo();
         if (weMediaInfo != null) {
             if (TextUtils.isEmpty(weMediaInfo.name)) {
                 sourceName.setVisibility(View.GONE);
@@ -88,12 +88,12 @@ public class WemediaSourceHolder extends PresenterHolder implements View.OnClick
             // Loads a placeholder URL first so a recycled avatar drops the previous image before
             // the real one is requested.
             sourceAvatar.setImageUrl("no_such_url", 3, true);
-            if (!TextUtils.isEmpty(weMediaInfo.imageUrl)) {
-                sourceAvatar.setImageUrl(weMediaInfo.imageUrl, 8, true, true);
+            if (!TextUtils.isEmpty(weMediaInfo.image)) {
+                sourceAvatar.setImageUrl(weMediaInfo.image, 8, true, true);
             } else {
                 sourceAvatar.setDefaultImageResId(R.drawable.card_icon_placeholder);
             }
-            int resId = BadgeDrawables.getSmallRoundBadgeRes(weMediaInfo.vType);
+            int resId = BadgeDrawables.getSmallRoundBadgeRes(weMediaInfo.verifyType);
             sourceVIcon.setImageResource(resId);
         }
 
@@ -104,7 +104,7 @@ public class WemediaSourceHolder extends PresenterHolder implements View.OnClick
         }
         // The follow button and its callback are shown or registered only when the display flag is
         // set and a wemedia id exists.
-        if (weMediaItem.isDisplayFlag() && !TextUtils.isEmpty(weMediaItem.getWeMediaInfo().wemediaId)) {
+        if (weMediaItem.isDisplayFlag() && !TextUtils.isEmpty(weMediaItem.getWeMediaInfo().fromId)) {
             bookButton.setVisibility(View.VISIBLE);
             presenter.setFollowCallback(progressCallback);
         } else {

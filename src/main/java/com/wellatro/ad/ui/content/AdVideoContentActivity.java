@@ -182,16 +182,16 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
                     }
                 }
             });
-            // The back button is hidden while the video plays and shown again when playback
-            // pauses.
+            // The back button is hidden while the video is full screen and shown again when it
+            // leaves full screen.
             playerController.setOnPauseListener(new PlayerCallback.OnPauseListener() {
                 @Override
-                public void onPlayStarted(final VideoInfo videoInfo) {
+                public void onEnterFullscreen(final VideoInfo videoInfo) {
                     backView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onPlayPaused(VideoInfo videoInfo) {
+                public void onExitFullscreen(VideoInfo videoInfo) {
                     backView.setVisibility(View.VISIBLE);
                 }
             });

@@ -112,7 +112,7 @@ public class AdCardTemplate39 extends AdCardWithFeedback implements View.OnClick
 		// Image count and source are stored on the card before super.onClick so the click handling
 		// there can read them.
 		adData.setReportedImageCount(itemCount);
-		adData.setReportedSource(this.adSource);
+		adData.setAdsFrom(this.adSource);
 		super.onClick(v);
 		NBSEventTraceEngine.onClickEventExit();
     }
@@ -133,7 +133,7 @@ public class AdCardTemplate39 extends AdCardWithFeedback implements View.OnClick
                 break;
         }
 
-        adSource = adData.adSource;//广告源
+        adSource = adData.getAdsFrom();//广告源
         itemCount = adData.getImageCount();
         titleText.setTextSize(FontScaleUtil.getFontSizeSp());
         // A new adapter is made on every bind, so rebinding replaces the old item views.

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.AppConfig;
 import unnamed.GroupPreloadRequest;
-import unnamed.ChannelInfo;
+import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.PayloadEvent;
@@ -254,9 +254,9 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
      */
     private void updateForceDocId() {
         if (currentGroup != null) {
-            List<ChannelInfo> ch = ChannelManager.getInstance().getGroupChannels(currentGroup.groupId);
+            List<ChannelInfo2> ch = ChannelManager.getInstance().getGroupChannels(currentGroup.groupId);
             if (ch != null && !ch.isEmpty() && ch.get(0) != null && HipuApplication.getInstance().mForceDocId != null) {
-                HipuApplication.getInstance().mForceDocIdInChannelId = ch.get(0).id;
+                HipuApplication.getInstance().mForceDocIdInChannelId = ch.get(0).channelId;
             }
         }
     }
@@ -410,7 +410,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         if (leftButton != null) {
             leftButton.setVisibility(View.GONE);
         }
-        if (!currentGroup.subscribed) {
+        if (!isSubscribed(currentGroup)) {
             subscribeHint.setVisibility(View.VISIBLE);
             subscribeTv.setText(getResources().getString(R.string.app_recommend_add_to_homepage));
             subscribeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.explore_ch_icon_add, 0, 0, 0);
@@ -452,7 +452,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         if (StatusBarUtil.supportsDarkStatusBar()) {
             StatusBarUtil.setStatusBarLightMode(this);
         } else {
-            StatusBarUtil.setStatusBarDarkMode(getStatusBarTintManager());
+            StatusBarUtil.setStatusBarDarkMode(this);
         }
     }
 
@@ -460,8 +460,13 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         if (StatusBarUtil.supportsDarkStatusBar()) {
             StatusBarUtil.setStatusBarDarkMode(this);
         } else {
-            StatusBarUtil.setStatusBarDarkMode(getStatusBarTintManager());
+            StatusBarUtil.setStatusBarDarkMode(this);
         }
+    }
+
+    /** A group in the user's own group list counts as subscribed; a preset or preloaded one does not. */
+    private static boolean isSubscribed(ChannelGroup group) {
+        return GlobalDataCache.getInstance().getUserData().hasGroup(group.groupId, group.fromId);
     }
 
     private boolean isDarkBar(ChannelGroup group) {
@@ -544,12 +549,12 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
      * Unsubscribed groups always get the common fragment, whatever their template.
      */
     private NaviChannelFragment createFragmentFor(ChannelGroup group) {
-        if (!group.subscribed) {
+        if (!isSubscribed(group)) {
             return new GroupCommonFragment();
         }
-        if ("groupext5".equalsIgnoreCase(group.template)) {
+        if ("groupext5".equalsIgnoreCase(group.groupType)) {
             return new GroupWithoutTitleFragment();
-        } else if ("group_fake".equalsIgnoreCase(group.template)) {
+        } else if ("group_fake".equalsIgnoreCase(group.groupType)) {
             return new GroupFakeFragment();
         } else {
             return new GroupCommonFragment();
@@ -579,7 +584,6 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
         }
         webFragment.setArguments(bundle);
         webFragment.setGroup(group);
-        webFragment.loadFromArguments();
     }
 
     private void setupNativeFragment(ChannelGroup group, ContentFragment f) {
@@ -636,7 +640,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
 
     private void updateWebFragment(ChannelGroup group, ContentFragment f) {
         YdWebViewFragment webFragment = (YdWebViewFragment) f;
-        webFragment.setUrl(group.channels.get(0).url);
+        webFragment.setPageUrl(group.channels.get(0).url);
         webFragment.setGroup(currentGroup);
         webFragment.reload();
     }
@@ -646,7 +650,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     }
 
     private boolean isWebGroup(ChannelGroup group) {
-        return group != null && group.channels != null && "groupurl".equalsIgnoreCase(group.template);
+        return group != null && group.channels != null && "groupurl".equalsIgnoreCase(group.groupType);
     }
 
 
@@ -664,7 +668,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
 
     @Override
     protected int getToolbarLayoutId() {
-        if (currentGroup == null || currentGroup.subscribed) {
+        if (currentGroup == null || isSubscribed(currentGroup)) {
             return R.layout.toolbar_left_image_layout;
         } else {
             return R.layout.toolbar_left_image_layout;
@@ -677,7 +681,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
      */
     @Override
     protected boolean implementTranslucentBarBaseOnBaseActivity() {
-        if (currentGroup == null || (!"groupext5".equalsIgnoreCase(currentGroup.template) && !"group_fake".equalsIgnoreCase(currentGroup.template))) {
+        if (currentGroup == null || (!"groupext5".equalsIgnoreCase(currentGroup.groupType) && !"group_fake".equalsIgnoreCase(currentGroup.groupType))) {
             return super.implementTranslucentBarBaseOnBaseActivity();
         }
         return false;
@@ -720,11 +724,6 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     }
 
     protected boolean isSwipeBackEnabled() {
-        return false;
-    }
-
-    @Override
-    protected boolean isToolbarShadowEnabled() {
         return false;
     }
 
@@ -793,7 +792,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     }
 
     @Override
-    protected void onNightModeChanged(boolean newMode) {
+    public void onNightModeChanged(boolean newMode) {
         super.onNightModeChanged(newMode);
         updateToolbarStyle();
     }

@@ -13,8 +13,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.wellatro.news.HipuApplication;
 
-import unnamed.FollowedAccountAdapter;
-import unnamed.FollowedAccountFragment;
+import unnamed.FollowedWeMediaAdapter;
+import unnamed.FollowedWeMediaFragment;
 import unnamed.DataSource;
 import unnamed.DataSourceFactory;
 import unnamed.BroadcastHelper;
@@ -25,8 +25,8 @@ import unnamed.BroadcastHelper;
  */
 public class MyFollowedItemRecyclerView extends PullToRefreshRecyclerView implements DataSource.BaseCallback {
 
-    private FollowedAccountAdapter adapter;
-    private FollowedAccountFragment.ActionListener actionListener;
+    private FollowedWeMediaAdapter adapter;
+    private FollowedWeMediaFragment.ActionListener actionListener;
     private DataSource contentFetcher = null;
     private String channelId;
     private BroadcastReceiver receiver;
@@ -129,13 +129,13 @@ public class MyFollowedItemRecyclerView extends PullToRefreshRecyclerView implem
     private void setupRefreshableView() {
         RecyclerView listView = getRefreshableView();
 
-        adapter = new FollowedAccountAdapter(this);
+        adapter = new FollowedWeMediaAdapter(this);
         listView.setAdapter(adapter);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
 
-    public void setActionListener(FollowedAccountFragment.ActionListener listener) {
+    public void setActionListener(FollowedWeMediaFragment.ActionListener listener) {
         actionListener = listener;
         adapter.setListener(actionListener);
     }

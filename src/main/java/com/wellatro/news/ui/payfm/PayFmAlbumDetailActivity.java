@@ -169,19 +169,19 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabNum(3);
         tabLayout.setSelectedTabTextColor(0xff129aee);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -233,7 +233,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
                         if (qi != null) {
                             order.state = qi.state;
                             // Only state "2" counts as bought here. The album is then reloaded so
-                            // the server's needPay matches.
+                            // the server's userNeedBuy matches.
                             if ("2".equals(qi.state)) {
                                 purchased = true;
                                 showAlreadyBought();
@@ -266,19 +266,19 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
         // The width and height come from the laid-out banner. This runs in a network callback,
         // which is usually after layout.
         banner.setCustomizedImageSize(banner.getWidth(), banner.getHeight());
-        banner.setImageUrl(albumInfo.imageUrl, 5, false);
-        titleView.setText(albumInfo.title);
+        banner.setImageUrl(albumInfo.coverImageUrl, 5, false);
+        titleView.setText(albumInfo.programName);
 
         priceView.setText(albumInfo.price + "元");
 
-        payDescription = String.format(getResources().getString(R.string.payfm_albumdetail_pay_desc), albumInfo.episodeCount);
+        payDescription = String.format(getResources().getString(R.string.payfm_albumdetail_pay_desc), albumInfo.expectResNum);
         payDescView.setText(payDescription);
 
         updateStars();
 
-        // needPay false means the album counts as owned, which switches the buy button to its
+        // userNeedBuy false means the album counts as owned, which switches the buy button to its
         // "bought" look.
-        purchased = !albumInfo.needPay;
+        purchased = !albumInfo.userNeedBuy;
         if (purchased) {
             showAlreadyBought();
         } else {
@@ -297,8 +297,8 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
      */
     private void bindPagerAdapter() {
         pagerAdapter.setProgramInfo(albumInfo);
-        if (albumInfo.programs != null) {
-            pagerAdapter.setProgramCount(albumInfo.programs.size());
+        if (albumInfo.subInfo != null) {
+            pagerAdapter.setProgramCount(albumInfo.subInfo.size());
         }
         viewPager.setAdapter(pagerAdapter);
     }
@@ -344,7 +344,7 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
                         Intent intent = new Intent(PayFmAlbumDetailActivity.this, CashierActivity.class);
                         // Price and order number come from the created order, not the album, so
                         // the cashier charges order.totalCost in cents.
-                        intent.putExtra(CashierActivity.KEY_STRING_PROGRAMME, albumInfo.title);
+                        intent.putExtra(CashierActivity.KEY_STRING_PROGRAMME, albumInfo.programName);
                         intent.putExtra(CashierActivity.KEY_STRING_ORDERNUM, order.orderNo);
                         intent.putExtra(CashierActivity.KEY_STRING_PRICE, order.totalCost);
                         intent.putExtra(CashierActivity.KEY_STRING_PERIOD, payDescription);
@@ -369,8 +369,8 @@ public class PayFmAlbumDetailActivity extends HipuBaseAppCompatActivity {
     private void updateStars() {
         // score is in tenths, so 43 gives 4 full stars, a half star, and the text "4.3". A result
         // above 5 or below 0 hides the rating.
-        final int score = albumInfo.score / 10;
-        final int dec = albumInfo.score % 10;
+        final int score = albumInfo.ratingStar / 10;
+        final int dec = albumInfo.ratingStar % 10;
         if (score > 5 || score < 0) {
             starGroup.setVisibility(View.GONE);
             scoreView.setVisibility(View.GONE);

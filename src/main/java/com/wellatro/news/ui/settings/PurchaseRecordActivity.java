@@ -26,7 +26,7 @@ import unnamed.QueryAllOrdersRequest;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 import unnamed.AudioArticle;
-import unnamed.PayAudioAdapter;
+import unnamed.FmCoverListAdapter;
 import unnamed.ThemeManager;
 
 /**
@@ -39,7 +39,7 @@ public class PurchaseRecordActivity extends HipuBaseAppCompatActivity {
     private View loadingView = null;
 
     private PullToRefreshListView recordList;
-    private PayAudioAdapter adapter;
+    private FmCoverListAdapter adapter;
     /**
      * Replaced wholesale by each successful query; stays null until the first one succeeds, so
      * item clicks depend on a load having finished.
@@ -123,7 +123,7 @@ public class PurchaseRecordActivity extends HipuBaseAppCompatActivity {
     }
 
     private void initViews() {
-        adapter = new PayAudioAdapter(this, R.layout.card_fm_pay_audio);
+        adapter = new FmCoverListAdapter(this, R.layout.card_fm_pay_audio);
         emptyView = findViewById(R.id.empty_view);
         emptyButton = (YdButton) findViewById(R.id.empty_button);
         emptyButton.setOnClickListener(clickListener);
@@ -174,12 +174,12 @@ public class PurchaseRecordActivity extends HipuBaseAppCompatActivity {
     }
 
     /**
-     * Opens the booked channel when it is cached and has a data source; otherwise falls back to a
-     * search list for the same channel id.
+     * Opens the channel when the user has booked it; otherwise falls back to a search list for
+     * the same channel id.
      */
     private void openChannel() {
         ChannelInfo2 channel = GlobalDataCache.getInstance().findChannel("t19189", "g90");
-        if (channel != null && channel.dataSourceListener != null) {
+        if (channel != null && channel.booked) {
             BookedChannelContentActivity.launch(this, channel, 1);
         } else {
             ContentListActivity.launchForSearch(this, new ChannelInfo2("t19189", "电台", "category", null), 4, "电台", true);

@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.ChannelCacheUtils;
 import unnamed.ChannelGroup;
-import unnamed.ChannelInfo;
+import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
 import unnamed.CityDatabase;
 import unnamed.CityItem;
@@ -222,11 +222,11 @@ public class ResetCityActivity extends HipuBaseAppCompatActivity {
                 NBSEventTraceEngine.onItemClickEnter(view, position, this);
                 if (cityAdapter != null) {
                     CityItem cityItem = CityDatabase.toCityItem((Cursor) cityAdapter.getItem(position));
-                    // Only a city whose cid differs from its originalCid can be chosen; a null
-                    // item or a null cid is ignored.
-                    if (cityItem != null && cityItem.cid != null && !cityItem.cid.equals(cityItem.originalCid)) {
+                    // Only a city other than the current one can be chosen; a null item or a
+                    // null cid (a heading row) is ignored.
+                    if (cityItem != null && cityItem.cid != null && !cityItem.cid.equals(currentCid)) {
                         // check if city is followed already
-                        ChannelInfo ch = new ChannelInfo();
+                        ChannelInfo2 ch = new ChannelInfo2();
                         ch.fromId = cityItem.cid;
                         ch.name = cityItem.name;
                         ch.type = "local";
@@ -257,27 +257,27 @@ public class ResetCityActivity extends HipuBaseAppCompatActivity {
                 // after the first match.
                 if (((SwitchLocationRequest) result).getResponse().isSuccess()) {
                     // update channel info
-                    List<ChannelInfo> chList = ChannelManager.getInstance()
+                    List<ChannelInfo2> chList = ChannelManager.getInstance()
                             .getAllChannels(currentGroupId);
                     for (int i = 0; i < chList.size(); i++) {
-                        ChannelInfo ch = chList.get(i);
-                        if (ch.id.equals(currentCid)) {
+                        ChannelInfo2 ch = chList.get(i);
+                        if (ch.channelId.equals(currentCid)) {
                             // update id and name
                             ch.fromId = cityItem.cid;
                             ch.name = cityItem.name;
-                            ch.tags.clear();
+                            ch.items.clear();
                             // Status 2 is also written to the cached channel copy below, so both
                             // stay in step.
-                            ch.status = 2L;
+                            ch.status = 2;
 
                             // clear channel cache
-                            ChannelCacheUtils.deleteChannelList(ch.id);
+                            ChannelCacheUtils.deleteChannelList(ch.channelId);
                             // Assumes the cache holds this channel id; a missing entry would fail
                             // here.
                             GlobalDataCache
                                     .getInstance()
-                                    .getChannel(ch.id,
-                                            CommonBusinessModule.getInstance().deviceToken).status = 2L;
+                                    .getChannel(ch.channelId,
+                                            CommonBusinessModule.getInstance().deviceToken).status = 2;
 
                             // update ui
                             ChannelGroup group = GlobalDataCache.getInstance().getUserData()

@@ -25,7 +25,7 @@ public class SkinLoaderActivity extends HipuBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.skin_load_layout);
-        setToolbarTitle(getString(R.string.setting_skin));
+        setTitleText(getString(R.string.setting_skin));
         recyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
@@ -36,7 +36,7 @@ public class SkinLoaderActivity extends HipuBaseAppCompatActivity {
 
         adapter = new SkinAdapter(this, R.layout.skin_button_item_2, FeedPreloader.getAvailableSkins());
         recyclerView.setAdapter(adapter);
-        pageName = "SkinLoaderActivity";
+        pageTag = "SkinLoaderActivity";
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SkinLoaderActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         onBackPressed();
     }
 

@@ -40,9 +40,8 @@ public class ContextMenuFavoriteActivity extends HipuBaseAppCompatActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageTag = this.getClass().getSimpleName();
-        pageId=10;
+        pageEnumId = 10;
         setContentView(R.layout.activity_context_menu_favorite);
-        initToolbar(null);
         setTitleText("收藏内容");
         contextMenuFavorite = (TextFavoriteItem) getIntent().getSerializableExtra("cmf");
         // After recreation the fragment manager already holds the fragment, so a new one is added
@@ -59,7 +58,7 @@ public class ContextMenuFavoriteActivity extends HipuBaseAppCompatActivity imple
     }
 
     @Override
-    protected void onBack(View v) {
+    public void onBack(View v) {
         onBackPressed();
     }
 

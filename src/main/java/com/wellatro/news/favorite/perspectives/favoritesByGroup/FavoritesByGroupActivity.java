@@ -50,8 +50,8 @@ public class FavoritesByGroupActivity extends HipuBaseAppCompatActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites_by_group);
 
-        j = this.getClass().getSimpleName();
-        k = 10;
+        pageTag = this.getClass().getSimpleName();
+        pageEnumId = 10;
 
 
         Intent intentData = getIntent();
@@ -78,21 +78,21 @@ public class FavoritesByGroupActivity extends HipuBaseAppCompatActivity implemen
                     title = "文章";
                     break;
             }
-            b(null);
+            setRightButtonText(null);
         } else {
             // A tag view shows a delete button; the title comes from the tag title extra, so that
             // extra must be present or the length check below fails on null.
             tagTitle = intentData.getStringExtra(TAG_TITLE);
             title = tagTitle;
-            b("删除");
+            setRightButtonText("删除");
         }
 
         // Titles over 8 characters are cut to 8 and followed by "...", e.g. a 10-character tag
         // shows its first 8 plus the ellipsis.
         if (title.length() > 8) {
-            a(title.substring(0, 8) + "...");
+            setTitleText(title.substring(0, 8) + "...");
         } else {
-            a(title);
+            setTitleText(title);
         }
 
         FavoritesByGroupFragment fragment = (FavoritesByGroupFragment) getSupportFragmentManager()
@@ -124,8 +124,8 @@ public class FavoritesByGroupActivity extends HipuBaseAppCompatActivity implemen
     }
 
     @Override
-    protected void a(View view) {
-        super.a(view);
+    public void onRightButtonClick(View view) {
+        super.onRightButtonClick(view);
         // Only a tag view has a delete action; category views ignore the right button.
         if (TextUtils.isEmpty(tagTitle)){
             return ;
@@ -142,7 +142,7 @@ public class FavoritesByGroupActivity extends HipuBaseAppCompatActivity implemen
                     // Deletion goes through addTag with a TagItem carrying this tag's id and
                     // title; the result comes back through onTagRemoved.
                     TagItem tagItem = new TagItem(title);
-                    tagItem.id = tagId;
+                    tagItem.uid = tagId;
                     presenter.addTag(tagItem);
                 }
             }).build(FavoritesByGroupActivity.this);
@@ -153,7 +153,7 @@ public class FavoritesByGroupActivity extends HipuBaseAppCompatActivity implemen
     }
 
     @Override
-    protected void onBack(View view) {
+    public void onBack(View view) {
         onBackPressed();
     }
 
@@ -171,15 +171,15 @@ public class FavoritesByGroupActivity extends HipuBaseAppCompatActivity implemen
     public void showCount(int i) {
         if (i == 0) {
             if (title.length() > 8) {
-                a(title.substring(0, 8));
+                setTitleText(title.substring(0, 8));
             } else {
-                a(title);
+                setTitleText(title);
             }
         } else{
             if (title.length() > 8) {
-                a(title.substring(0, 8) + "...(共" + String.valueOf(i) + "条)");
+                setTitleText(title.substring(0, 8) + "...(共" + String.valueOf(i) + "条)");
             } else {
-                a(title + "(共" + String.valueOf(i) + "条)");
+                setTitleText(title + "(共" + String.valueOf(i) + "条)");
             }
         }
     }

@@ -49,12 +49,12 @@ public class FavoritesListActivity extends HipuBaseAppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        j = this.getClass().getSimpleName();
-        k = 10;
+        pageTag = this.getClass().getSimpleName();
+        pageEnumId = 10;
 
         setContentView(R.layout.activity_favorites_list);
 
-        a(getString(R.string.profile_favorite));
+        setTitleText(getString(R.string.profile_favorite));
 
 
         // Try to get fragment first for fragment manager
@@ -84,8 +84,8 @@ public class FavoritesListActivity extends HipuBaseAppCompatActivity implements
     }
 
     @Override
-    protected void a(View view) {
-        super.a(view);
+    public void onRightButtonClick(View view) {
+        super.onRightButtonClick(view);
         if(HipuApplication.sFavoriteChanged){
         }
         // Edit mode cannot be toggled while loading or when there is nothing to manage; each case
@@ -99,7 +99,7 @@ public class FavoritesListActivity extends HipuBaseAppCompatActivity implements
             boolean editMode = !listenerHandler.isEditMode();
             presenter.setEditMode(editMode);
             listenerHandler.refresh();
-            b(editMode ? "取消" : "管理");
+            setRightButtonText(editMode ? "取消" : "管理");
 
             if (editMode) {
                 new UserActionReporter.ActionSender(801)
@@ -111,7 +111,7 @@ public class FavoritesListActivity extends HipuBaseAppCompatActivity implements
     }
 
     @Override
-    protected void onBack(View view) {
+    public void onBack(View view) {
         presenter.setEditMode(false);
         onBackPressed();
     }
@@ -133,9 +133,9 @@ public class FavoritesListActivity extends HipuBaseAppCompatActivity implements
 
         // With nothing to manage the right button is hidden.
         if (listenerHandler.isIdle()) {
-            b(null);
+            setRightButtonText(null);
         } else {
-            b(canDelete ? "取消" : "管理");
+            setRightButtonText(canDelete ? "取消" : "管理");
             // Entering a deletable state counts as seeing the tip, so it is marked shown and
             // closed.
             if (canDelete){
@@ -150,12 +150,12 @@ public class FavoritesListActivity extends HipuBaseAppCompatActivity implements
     public void showCount(int i) {
         // An empty list hides the manage button as well as the count.
         if (i == 0) {
-            a("我的收藏");
-            b(null);
+            setTitleText("我的收藏");
+            setRightButtonText(null);
         } else {
-            a("我的收藏 (共" + String.valueOf(i) + "条) ");
+            setTitleText("我的收藏 (共" + String.valueOf(i) + "条) ");
 
-            b(presenter.isEditMode() ? "取消" : "管理");
+            setRightButtonText(presenter.isEditMode() ? "取消" : "管理");
 
             // The tip appears only outside edit mode, when it has not been shown before, and once
             // its background image (index 11) is already cached.

@@ -29,15 +29,15 @@ public class SearchFavoritesActivity extends HipuBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Unlike the other screens, these fields are set before super.onCreate, so the base class
         // sees them during its own creation.
-        j = this.getClass().getSimpleName();
-        k = 81;
+        pageTag = this.getClass().getSimpleName();
+        pageEnumId = 81;
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search_favorites);
 
-        a("搜索");
-        b("取消");
+        setTitleText("搜索");
+        setRightButtonText("取消");
 
         searchFragment = (SearchFavoritesFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.contentFrame);
@@ -62,13 +62,13 @@ public class SearchFavoritesActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
-    protected void a(View view) {
+    public void onRightButtonClick(View view) {
         // The cancel button finishes without the custom exit animation that back uses.
         finish();
     }
 
     @Override
-    protected void onBack(View view) {
+    public void onBack(View view) {
         onBackPressed();
     }
 

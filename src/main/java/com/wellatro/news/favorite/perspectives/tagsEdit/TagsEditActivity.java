@@ -48,11 +48,11 @@ public class TagsEditActivity extends HipuBaseAppCompatActivity implements TagsE
 
         setContentView(R.layout.activity_tags_edit);
 
-        j = this.getClass().getSimpleName();
-        k = 80;
+        pageTag = this.getClass().getSimpleName();
+        pageEnumId = 80;
 
-        a("编辑标签");
-        b("完成");
+        setTitleText("编辑标签");
+        setRightButtonText("完成");
 
         if (getIntent().getExtras() != null) {
             selectedTags = getIntent().getExtras().getStringArrayList(CURRENT_SELECTED_TAG_LSIT);
@@ -90,8 +90,8 @@ public class TagsEditActivity extends HipuBaseAppCompatActivity implements TagsE
     }
 
     @Override
-    protected void a(View view) {
-        super.a(view);
+    public void onRightButtonClick(View view) {
+        super.onRightButtonClick(view);
         // prepareTags must run first so tagItems reflects the current selection.
         tagsFragment.prepareTags();
         List<TagItem> sortedTags = tagsFragment.tagItems;
@@ -114,7 +114,7 @@ public class TagsEditActivity extends HipuBaseAppCompatActivity implements TagsE
                 boolean exists = false;
                 if (selectedTags != null && selectedTags.size() != 0) {
                     for (String selectedTag : selectedTags) {
-                        if (tag.name.equalsIgnoreCase(selectedTag)) {
+                        if (tag.text.equalsIgnoreCase(selectedTag)) {
                             exists = true;
                             break;
                         }
@@ -122,21 +122,21 @@ public class TagsEditActivity extends HipuBaseAppCompatActivity implements TagsE
                 }
 
                 if (!exists) {
-                    newTags.add(tag.name);
+                    newTags.add(tag.text);
                     // Local tags have no server id yet, so null is placed in the id list to keep
                     // it index-aligned with the name list.
-                    if (tag.isLocal){
+                    if (tag.isNew){
                         newTagIds.add(null);
                     }else{
-                        newTagIds.add(tag.id);
+                        newTagIds.add(tag.uid);
                     }
                 }
             } else /*not selected */ {
                 if (selectedTags != null && selectedTags.size() != 0) {
                     for (String selectedTags : selectedTags) {
-                        if (tag.name.equalsIgnoreCase(selectedTags)) {
-                            rmTags.add(tag.name);
-                            rmIds.add(tag.id);
+                        if (tag.text.equalsIgnoreCase(selectedTags)) {
+                            rmTags.add(tag.text);
+                            rmIds.add(tag.uid);
                             break;
                         }
                     }
@@ -168,7 +168,7 @@ public class TagsEditActivity extends HipuBaseAppCompatActivity implements TagsE
     }
 
     @Override
-    protected void onBack(View view) {
+    public void onBack(View view) {
         onBackPressed();
     }
 

@@ -250,7 +250,7 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
             public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position is mapped back to a navigation item so the tab choice can be
                 // reported.
-                NavigationItem item = pagerAdapter.getNavigationItem(tab.getPosition());
+                NavigationItem item = pagerAdapter.getTab(tab.getPosition());
                 Entity entity = new Entity();
                 entity.channelId = channelId;
                 entity.groupFromId = CommonBusinessModule.getInstance().pushToken;

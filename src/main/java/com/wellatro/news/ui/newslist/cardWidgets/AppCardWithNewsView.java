@@ -201,7 +201,7 @@ public class AppCardWithNewsView extends NewsBaseCardView {
             return;
         }
         ActionReporter report = new ActionReporter(null);
-        report.report(appData.groupId, appData.pageTag,
+        report.report(appData.groupId, appData.channelId,
                 appData.impId,
                 appData.reportMeta);
         report.send();

@@ -256,7 +256,6 @@ public class AudioCardView extends NewsBaseCardView {
         super.itemData = n;
         this.audioItem = item;
         this.paidAudioItem = null;
-        this.audioItem.audioMeta = item.audioMeta;
         super.setItemData(o, n, false, 0);
     }
 

@@ -116,7 +116,7 @@ public class AudioListCardView extends NewsBaseCardView {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 setTextReadColor(audio1Title, true);
                 // Each tap tags its item with its 0-based slot ("0", "1", "2") before playing it.
-                firstItem.a("0");
+                firstItem.setExtra("0");
                 playItem(firstItem);
                 NBSEventTraceEngine.onClickEventExit();
 
@@ -128,7 +128,7 @@ public class AudioListCardView extends NewsBaseCardView {
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 setTextReadColor(audio2Title, true);
-                secondItem.a("1");
+                secondItem.setExtra("1");
                 playItem(secondItem);
                 NBSEventTraceEngine.onClickEventExit();
 
@@ -140,7 +140,7 @@ public class AudioListCardView extends NewsBaseCardView {
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 setTextReadColor(audio3Title, true);
-                thirdItem.a("2");
+                thirdItem.setExtra("2");
                 playItem(thirdItem);
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -234,7 +234,7 @@ public class AudioListCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void updateReadStates(boolean fast) {
+    protected void setTitleRead(boolean isRead) {
         try {
             boolean hasVisitedFirst = GlobalDataCache.getInstance().hasVisited(firstItem.docId);
             setTextReadColor(audio1Title, hasVisitedFirst);

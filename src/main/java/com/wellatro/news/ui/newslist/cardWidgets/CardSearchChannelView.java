@@ -25,7 +25,7 @@ import unnamed.CommonBusinessModule;
 import unnamed.ActionReporter;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.SearchChannelCard;
+import unnamed.BookCategory;
 import unnamed.NewsItem;
 import unnamed.UserActionReporter;
 import unnamed.ReportTracker;
@@ -42,7 +42,7 @@ import unnamed.ThemeManager;
 public class CardSearchChannelView extends YdLinearLayout implements
         OnClickListener {
 
-    private SearchChannelCard channelItem = null;
+    private BookCategory channelItem = null;
 
     private YdNetworkImageView iconImage;
     private TextView channelNameText;
@@ -85,11 +85,11 @@ public class CardSearchChannelView extends YdLinearLayout implements
     }
 
     /**
-     * The item must be a SearchChannelCard, or the cast throws. The host supplies the keyword and
+     * The item must be a BookCategory (one channel of a search channel card), or the cast throws. The host supplies the keyword and
      * must not be null.
      */
     public void setItemData(final NewsItem item, NewsListHost host) {
-        channelItem = (SearchChannelCard) item;
+        channelItem = (BookCategory) item;
         if ("searchchannellist".equals(item.cardType)) {
             channelType = 27;
         } else if ("anti_ambiguity".equals(item.cardType)) {
@@ -131,23 +131,23 @@ public class CardSearchChannelView extends YdLinearLayout implements
         // The channel is built fresh from the card on each bind. The click and follow listeners
         // capture this instance, so they see the data from this bind.
         final ChannelInfo2 channel = new ChannelInfo2();
-        channel.name = channelItem.title;
-        channel.channelId = channelItem.itemId;
-        channel.kind = channelItem.channelKind;
+        channel.name = channelItem.name;
+        channel.channelId = channelItem.id;
+        channel.kind = channelItem.type;
 
-        channel.iconUrl = channelItem.imageUrl;
+        channel.icon = channelItem.imageUrl;
         // 只按名称查询是否已关注
         ChannelInfo2 nameOnlyChannel = new ChannelInfo2();
-        nameOnlyChannel.name = channelItem.title;
+        nameOnlyChannel.name = channelItem.name;
         // The followed flag is checked by name alone, ignoring id and kind. A card whose id
         // differs from the stored channel still shows as followed if the title matches.
         channel.followed = ChannelManager.getInstance().isChannelFollowed(nameOnlyChannel);
         channel.meta = channelItem.logMeta;
-        channel.fromId = channelItem.channelFromId;
+        channel.fromId = channelItem.fromId;
         channel.impressionId = channelItem.impressionId;
-        channelNameText.setText(channelItem.title);
+        channelNameText.setText(channelItem.name);
         iconImage.setImageUrl(channelItem.imageUrl, 3, false);
-        bookInfoText.setText(channelItem.info);
+        bookInfoText.setText(channelItem.bookCount);
         categoryText.setText(channelItem.category);
 
         // This listener on the whole view replaces the view's own onClick below, so that onClick
@@ -158,7 +158,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 ActionReporter actionReporter = new ActionReporter(null);
-                actionReporter.setIds(channelItem.itemId, channelItem.cardType, channelItem.impressionId, channelItem.sourceId);
+                actionReporter.setIds(channelItem.id, channelItem.cardType, channelItem.impressionId, channelItem.sourceId);
                 actionReporter.report();
                 reportChannelClick(channel);
 
@@ -169,7 +169,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
                 ChannelInfo2 c = GlobalDataCache
                         .getInstance()
                         .getUserData()
-                        .findChannel(channelItem.title,
+                        .findChannel(channelItem.name,
                                 ChannelManager.getInstance()
                                         .getCurrentChannelId());
                 if (c == null) {
@@ -289,14 +289,14 @@ public class CardSearchChannelView extends YdLinearLayout implements
         ChannelInfo2 c = GlobalDataCache
                 .getInstance()
                 .getUserData()
-                .findChannel(channelItem.title,
+                .findChannel(channelItem.name,
                         ChannelManager.getInstance().getCurrentChannelId());
 
         if (c == null) {
             ChannelInfo2 channel = new ChannelInfo2();
-            channel.channelId = channelItem.itemId;
-            channel.fromId = channelItem.channelFromId;
-            channel.name = channelItem.title;
+            channel.channelId = channelItem.id;
+            channel.fromId = channelItem.fromId;
+            channel.name = channelItem.name;
             channel.impressionId = channelItem.impressionId;
             Context context = getContext();
             if (context instanceof Activity) {
@@ -316,7 +316,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
         values.put("impid", channelItem.impressionId);
         values.put("impid", channelItem.impressionId);
         values.put("logmeta", channelItem.logMeta);
-        values.put("itemid", channelItem.itemId);
+        values.put("itemid", channelItem.id);
         values.put("actionSrc", "newslistview");
         ReportTracker.onEvent(getContext(), "clickNewsRecChn");
         NBSEventTraceEngine.onClickEventExit();

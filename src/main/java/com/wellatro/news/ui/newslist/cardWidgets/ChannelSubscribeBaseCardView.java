@@ -186,7 +186,7 @@ public abstract class ChannelSubscribeBaseCardView extends RelativeLayout implem
         boolean fromPush = sourceType == 26;
 
         ChannelShareData shareData = new ChannelShareData(channel.name, channel.type);
-        shareData.setFromPush(fromPush);
+        shareData.setSpecialSource(fromPush);
         SharePopup popwindow = new SharePopup(activity, shareData, -1, new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -195,7 +195,7 @@ public abstract class ChannelSubscribeBaseCardView extends RelativeLayout implem
         }, null, false, false);
         if (channel != null && !TextUtils.isEmpty(channel.fromId)) {
             ChannelShareData channelShareData = new ChannelShareData(channel);
-            channelShareData.setFromPush(fromPush);
+            channelShareData.setSpecialSource(fromPush);
             // The last flag is true only when neither header nor large image exists, i.e. the
             // popup works from the plain image.
             popwindow.executeTask(1, channelShareData, TextUtils.isEmpty(channel.headerImage) && TextUtils.isEmpty(channel.largeImage));
@@ -225,7 +225,7 @@ public abstract class ChannelSubscribeBaseCardView extends RelativeLayout implem
         activity.mShowBookShareDialogDone = false;
         if (!PrefsStore.contains("book_channel_share")
                 || (!TencentWeiboHelper.isTokenValid()
-                && !DeviceUtils.isBound())) {
+                && !DeviceUtils.isWeiboAuthorized())) {
             if (FtueManager.getInstance().shouldShowTip("book_share")) {
                 activity.showBookShareDialog();
                 FtueManager.getInstance().updateLastOptTime("favorite_share");
@@ -370,7 +370,7 @@ public abstract class ChannelSubscribeBaseCardView extends RelativeLayout implem
         // parameters.
         if (sourceType == 26 && pushMeta != null) {
             ActionReporter reporter = new ActionReporter(null);
-            reporter.setPushChannel(channel.channelId, pushMeta, channel.name);
+            reporter.setPushChannelParams(channel.channelId, pushMeta, channel.name);
             reporter.send();
             UserActionReporter.reportPushSubscribe(activity.getPageEnumid(), channel, pushMeta);
             ReportTracker.onEvent(context, "SubscribePushChannel");

@@ -129,9 +129,9 @@ public class ColumnCardView extends NewsBaseCardView{
 				ChannelInfo2 channelInfo = new ChannelInfo2();
 				channelInfo.name = channelData.channelName;
 				// fromId and id are both the column channel id.
-				channelInfo.fromId = channelData.columnChannelId;
-				channelInfo.channelId = channelData.columnChannelId;
-				channelInfo.description = channelData.channelDesc;
+				channelInfo.fromId = channelData.fromId;
+				channelInfo.channelId = channelData.fromId;
+				channelInfo.description = channelData.bannerName;
 
 				ActionReporter actionReporter = new ActionReporter(null);
 				actionReporter.setIds(channelData.itemId, channelData.channelId, channelData.impressionId, channelData.sourceTag);

@@ -94,11 +94,11 @@ public class HotBookListCardView extends RelativeLayout implements View.OnClickL
     }
 
     private void bindBooks() {
-        // Loops to BookItem.bookCount, not this class's bookCount; both must be no more than the
+        // Loops to BookItem.minBooks, not this class's bookCount; both must be no more than the
         // three views filled, and book.books needs that many entries.
-        for (int i = 0; i < BookItem.bookCount; i++) {
-            coverImages[i].setImageUrl(book.books[i].image, 7, true);
-            readCounts[i].setText(book.books[i].readCount);
+        for (int i = 0; i < BookItem.minBooks; i++) {
+            coverImages[i].setImageUrl(book.books[i].cover, 7, true);
+            readCounts[i].setText(book.books[i].clickCount);
             titles[i].setText(book.books[i].name);
         }
     }

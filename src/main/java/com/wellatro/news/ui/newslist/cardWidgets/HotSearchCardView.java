@@ -21,6 +21,7 @@ import com.wellatro.news.ui.lists.ContentListActivity;
 import java.util.ArrayList;
 
 import unnamed.ActionLogger;
+import unnamed.BookCategory;
 import unnamed.ChannelInfo2;
 import unnamed.NewsItem;
 import unnamed.SearchChannelGroup;
@@ -123,19 +124,19 @@ public class HotSearchCardView extends LinearLayout {
                 headerView.setVisibility(View.GONE);
             }
 
-            ArrayList<ChannelInfo2> channels = cardData.getItems();
+            ArrayList<BookCategory> channels = cardData.getItems();
             // A null items list would throw here; an empty one leaves all six slots blank.
             int channelSize = channels.size();
 
             int i;
             for (i = 0; i < 6; ++i) {
                 if (i < channelSize) {
-                    ChannelInfo2 ci = channels.get(i);
+                    BookCategory ci = channels.get(i);
 
                     titleViews[i].setText(ci.name);
                     // Only the label "hot" gets the trailing icon; the icon is cleared otherwise,
                     // because recycled views keep the previous drawable.
-                    if (!"hot".equals(ci.label)) {
+                    if (!"hot".equals(ci.tag)) {
                         titleViews[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     } else {
                         titleViews[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.explore_hot_icon, 0);
@@ -164,12 +165,12 @@ public class HotSearchCardView extends LinearLayout {
             ContentValues extra = new ContentValues();
             if (cardData != null)
                 extra.put("cardHeader", cardData.headerTitle);
-            if (tag instanceof ChannelInfo2) {
-                ChannelInfo2 ci = (ChannelInfo2) v.getTag();
+            if (tag instanceof BookCategory) {
+                BookCategory ci = (BookCategory) v.getTag();
 
                 ChannelInfo2 channel = new ChannelInfo2();
                 channel.name = ci.name;
-                channel.channelId = ci.channelId;
+                channel.channelId = ci.id;
                 channel.image = ci.image;
                 channel.fromId = ci.fromId;
                 // An empty id marks a search keyword rather than a channel, launched with mode 4

@@ -108,9 +108,9 @@ public class MainPageItineraryCardView extends YdRelativeLayout implements View.
     protected void bindData() {
         imageView.setmScaleType(ImageView.ScaleType.CENTER_CROP);
         loadImage(imageView, cardData.imageUrl, 1);
-        nameText.setText(cardData.name);
-        routeText.setText(cardData.route);
-        dateText.setText(cardData.travelDate);
+        nameText.setText(cardData.headerName);
+        routeText.setText(cardData.text);
+        dateText.setText(cardData.date);
         locationText.setText(cardData.location);
     }
 
@@ -170,13 +170,13 @@ public class MainPageItineraryCardView extends YdRelativeLayout implements View.
         UserActionReporter.ActionSender builder = new UserActionReporter.ActionSender(300)
                 .setPage(17)
                 .setCard(positionId)
-                .setChannelFromId(cardData.channelFromId)
-                .setChannelName(cardData.name);
+                .setChannelFromId(cardData.fromId)
+                .setChannelName(cardData.headerName);
 
         // A known channel opens its booked content page; when the lookup fails or the channel has
         // no id, a search list is opened for the card name instead, and an empty channel id is
         // reported.
-        ChannelInfo2 channel = GlobalDataCache.getInstance().findChannel(cardData.channelFromId, "g90");
+        ChannelInfo2 channel = GlobalDataCache.getInstance().findChannel(cardData.fromId, "g90");
         // Both launches cast the context to Activity, so the view has to be inflated with an
         // Activity context.
         if (context != null) {
@@ -184,8 +184,8 @@ public class MainPageItineraryCardView extends YdRelativeLayout implements View.
                 BookedChannelContentActivity.launch((Activity) context, channel, 1);
                 builder.setChannelId(channel.channelId);
             } else {
-                ChannelInfo2 fakeChannel = new ChannelInfo2(cardData.channelFromId, cardData.name, "category", null);
-                ContentListActivity.launchForSearch((Activity) context, fakeChannel, 4, cardData.name, true);
+                ChannelInfo2 fakeChannel = new ChannelInfo2(cardData.fromId, cardData.headerName, "category", null);
+                ContentListActivity.launchForSearch((Activity) context, fakeChannel, 4, cardData.headerName, true);
                 builder.setChannelId("");
             }
             // The report is sent only after a launch, and only when a context is present.
@@ -218,7 +218,7 @@ public class MainPageItineraryCardView extends YdRelativeLayout implements View.
                 "clickIdolJourneyDetail");
         ActionReporter ar = new ActionReporter(null);
         ar.setParams(cardData.docId,
-                cardData.logMeta, cardData.impId, cardData.reportData);
+                cardData.logMeta, cardData.impId, cardData.reportInfo);
         ar.dispatch();
     }
 

@@ -35,6 +35,7 @@ import unnamed.ChannelManager;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.ChannelListCard;
+import unnamed.BookCategory;
 import unnamed.ChannelListData;
 import unnamed.NewsItem;
 import unnamed.DisplayUtil;
@@ -110,7 +111,14 @@ public class RecChnListCardView extends LinearLayout {
             // description.
             this.channelData = new ChannelListData();
             this.channelData.itemId = item.itemId;
-            this.channelData.channels = ((ChannelListCard) item).channels;
+            this.channelData.channels = new ArrayList<ChannelInfo2>();
+            for (BookCategory c : ((ChannelListCard) item).items) {
+                ChannelInfo2 channel = new ChannelInfo2(c.id, c.name, c.type, null);
+                channel.image = c.image;
+                channel.impId = c.impId;
+                channel.meta = c.meta;
+                this.channelData.channels.add(channel);
+            }
             bindData();
         }
     }
@@ -181,7 +189,7 @@ public class RecChnListCardView extends LinearLayout {
                 // because the page id comes from that activity.
                 if(context != null && context instanceof HipuBaseAppCompatActivity) {
                     ActionLogger.reportSearchItemSource(((HipuBaseAppCompatActivity) context).getPageEnumid(), position, channel,
-                            item, null,null,null);
+                            null, null,null,null);
                 }
             }
             ActionLogger2.onEvent(v.getContext(), "clickChannel");

@@ -41,7 +41,7 @@ public class RecommendWeMediaCardView extends LinearLayout implements View.OnCli
     private ChannelBatchHolder.BatchCallback refreshListener = new ChannelBatchHolder.BatchCallback(){
 
         @Override
-        public void onBatchStateChanged(boolean enable) {
+        public void updateBatchState(boolean enable) {
             if (enable) {
                 changeBatchIcon.setImageResource(R.drawable.yidianhao_batch_refresh);
                 changeBatchText.setTextColor(context.getResources().getColor(R.color.yidianhao_blue));
@@ -54,7 +54,7 @@ public class RecommendWeMediaCardView extends LinearLayout implements View.OnCli
         }
 
         @Override
-        public void resetScroll() {
+        public void scrollToTop() {
             if (channelList != null) {
                 channelList.scrollToPosition(0);
             }
@@ -88,7 +88,7 @@ public class RecommendWeMediaCardView extends LinearLayout implements View.OnCli
         // Views are looked up again on every bind. The adapter must already exist (set in
         // setPresenter), or the list gets a null adapter.
         bindViews();
-        presenter.loadItem(item);
+        presenter.setItem(item);
         adapter.setModel(item);
     }
 
@@ -127,7 +127,7 @@ public class RecommendWeMediaCardView extends LinearLayout implements View.OnCli
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean adjustToolbarPadding() {
         return false;
     }
 

@@ -121,15 +121,15 @@ public class StockIndexCardView extends LinearLayout implements View.OnClickList
         // leaves its row as it was last bound.
         NewsItem3 stock = item.items[0];
         if (stock != null) {
-            StockBinder.bind(indexName1, indexValue1, indexRate1, indexRatio1, indexLayout1, stock);
+            StockBinder.bindStockWithBackground(indexName1, indexValue1, indexRate1, indexRatio1, indexLayout1, stock);
         }
         NewsItem3 stock2 = item.items[1];
         if (stock2 != null) {
-            StockBinder.bind(indexName2, indexValue2, indexRate2, indexRatio2, indexLayout2, stock2);
+            StockBinder.bindStockWithBackground(indexName2, indexValue2, indexRate2, indexRatio2, indexLayout2, stock2);
         }
         NewsItem3 stock3 = item.items[2];
         if (stock3 != null) {
-            StockBinder.bind(indexName3, indexValue3, indexRate3, indexRatio3, indexLayout3, stock3);
+            StockBinder.bindStockWithBackground(indexName3, indexValue3, indexRate3, indexRatio3, indexLayout3, stock3);
         }
         if (TextUtils.isEmpty(item.updateDesc)) {
             updateDescText.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class StockIndexCardView extends LinearLayout implements View.OnClickList
                 break;
             case R.id.optional_stock_entrance:
                 // The entrance puts its URL into name, which passes the non-empty check below and
-                // is what isOptionalEntrance then inspects.
+                // is what isGroup then inspects.
                 name = item.entranceUrl;
                 break;
         }
@@ -195,14 +195,14 @@ public class StockIndexCardView extends LinearLayout implements View.OnClickList
         if (!TextUtils.isEmpty(name) || !TextUtils.isEmpty(id)) {
             // Only a qualifying entrance click opens the preview group; any other entrance value
             // falls through to the stock channel screen.
-            if (v.getId() == R.id.optional_stock_entrance && ChannelInfo2.isOptionalEntrance(channelInfo2)) {
+            if (v.getId() == R.id.optional_stock_entrance && ChannelInfo2.isGroup(channelInfo2)) {
                 if (item != null) {
                     UserActionReporter.reportStockClick(17, 28,
                             item.sourceType, channelInfo2);
                 }
                 ChannelGroup group = new ChannelGroup();
-                group.groupId = ChannelGroup.STOCK_GROUP_ID;
-                group.fromId = ChannelGroup.STOCK_GROUP_ID;
+                group.groupId = ChannelGroup.groupKeyY;
+                group.fromId = ChannelGroup.groupKeyY;
                 group.groupType = "group_fake";
                 group.name = "示例行情";
                 group.type = "group";

@@ -138,15 +138,15 @@ public class StockIndexNewCardView extends LinearLayout implements View.OnClickL
         if (data != null) {
             NewsItem3 newsItem = data.indices[0];
             if (newsItem != null) {
-                StockBinder.bindIndex(indexName1, indexValue1, indexRate1, indexRatio1, newsItem);
+                StockBinder.bindStockWithTextColor(indexName1, indexValue1, indexRate1, indexRatio1, newsItem);
             }
             newsItem = data.indices[1];
             if (newsItem != null) {
-                StockBinder.bindIndex(indexName2, indexValue2, indexRate2, indexRatio2, newsItem);
+                StockBinder.bindStockWithTextColor(indexName2, indexValue2, indexRate2, indexRatio2, newsItem);
             }
             newsItem = data.indices[2];
             if (newsItem != null) {
-                StockBinder.bindIndex(indexName3, indexValue3, indexRate3, indexRatio3, newsItem);
+                StockBinder.bindStockWithTextColor(indexName3, indexValue3, indexRate3, indexRatio3, newsItem);
             }
             if (TextUtils.isEmpty(data.updateDesc)) {
                 this.updateDesc.setVisibility(View.GONE);
@@ -224,9 +224,9 @@ public class StockIndexNewCardView extends LinearLayout implements View.OnClickL
                     UserActionReporter.reportPageEntity(17, 28, data.reportMeta, channelInfo);
                 }
                 ChannelGroup channel = new ChannelGroup();
-                channel.id = ChannelGroup.STOCK_CHANGE_ID;
-                channel.fromId = ChannelGroup.STOCK_CHANGE_ID;
-                channel.groupFromId = "group_fake";
+                channel.groupId = ChannelGroup.groupKeyY;
+                channel.fromId = ChannelGroup.groupKeyY;
+                channel.groupType = "group_fake";
                 channel.name = "\u793a\u4f8b\u80a1\u7968";
                 channel.type = "group";
                 AppPreviewActivity.launchActivity(context, channel);

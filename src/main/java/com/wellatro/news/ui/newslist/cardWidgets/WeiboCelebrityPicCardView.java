@@ -39,7 +39,7 @@ public class WeiboCelebrityPicCardView extends WeiboCelebrityBaseCardView {
     private ImageAdapter<String> picAdapter = new ImageAdapter<String>() {
 
         @Override
-        protected void loadImage(Context context, YdNetworkImageView v, String item) {
+        protected void bindImage(Context context, YdNetworkImageView v, String item) {
             v.setmScaleType(ImageView.ScaleType.CENTER_CROP);
             if (item.startsWith("http:")) {
                 v.setImageUrl(item, 3, true);
@@ -49,13 +49,13 @@ public class WeiboCelebrityPicCardView extends WeiboCelebrityBaseCardView {
         }
 
         @Override
-        protected YdNetworkImageView createImageView(Context context) {
+        public YdNetworkImageView createImageView(Context context) {
             YdNetworkImageView yd = super.createImageView(context);
             return yd;
         }
 
         @Override
-        protected void onImageClick(Context context, YdNetworkImageView v, int position, List<String> items) {
+        public void onImageClick(Context context, YdNetworkImageView v, int position, List<String> items) {
             openDetail("normal");
         }
     };

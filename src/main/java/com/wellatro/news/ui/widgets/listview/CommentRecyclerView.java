@@ -172,8 +172,8 @@ public class CommentRecyclerView extends YdRecyclerView implements HipuBasedComm
 
         // Replies are located through their parent, since the adapter index is looked up for the
         // top-level comment.
-        if (cmt.parentComment != null) {
-            cmt = cmt.parentComment;
+        if (cmt.parent != null) {
+            cmt = cmt.parent;
         }
 
         final int index = adapter.indexOfComment(cmt);

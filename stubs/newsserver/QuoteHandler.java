@@ -1,0 +1,74 @@
+// Part of the news server stand-in: the stock quote service (discover part). QuoteTask posts a
+// protobuf QuoteRequest to /hq/summary and reads a protobuf QuoteResult; the quotes are the data
+// file's "quotes".
+package newsserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.QuoteModels;
+
+public class QuoteHandler implements NewsServer.Area {
+    private JsonArray quotes;
+
+    @Override
+    public void register(NewsServer server) {
+        try {
+            quotes = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject().getAsJsonArray("quotes");
+        } catch (IOException e) {
+            quotes = new JsonArray();
+        }
+        server.route("/hq/summary", this::summary);
+    }
+
+    /** Market codes as the app sends them (StockBinder.getMarketCode): sh 1, sz 2, hk 3, us 4. */
+    static int marketCode(String market) {
+        switch (market.toLowerCase()) {
+            case "sh":
+                return 1;
+            case "sz":
+                return 2;
+            case "hk":
+                return 3;
+            case "us":
+                return 4;
+            default:
+                return -1;
+        }
+    }
+
+    /** One entry per requested stock the data file knows (same code, ignoring case, and market). */
+    private Object summary(Req req) throws IOException {
+        QuoteModels.QuoteRequest request = QuoteModels.QuoteRequest.parseFrom(req.raw);
+        List<QuoteModels.QuoteEntry> found = new ArrayList<>();
+        for (QuoteModels.QuoteRequestItem item : request.items) {
+            for (JsonElement e : quotes) {
+                JsonObject q = e.getAsJsonObject();
+                if (q.get("code").getAsString().equalsIgnoreCase(item.code)
+                        && marketCode(q.get("market").getAsString()) == item.market) {
+                    QuoteModels.QuoteEntry entry = new QuoteModels.QuoteEntry();
+                    entry.code = q.get("code").getAsString();
+                    entry.market = item.market;
+                    entry.status = q.get("status").getAsInt();
+                    entry.price = q.get("price").getAsDouble();
+                    entry.preClose = q.get("pre_close").getAsDouble();
+                    entry.totalShares = q.get("total_shares").getAsDouble();
+                    found.add(entry);
+                    break;
+                }
+            }
+        }
+        QuoteModels.QuoteResult result = new QuoteModels.QuoteResult();
+        result.response = new QuoteModels.QuoteResponse();
+        result.response.quotes = found.toArray(new QuoteModels.QuoteEntry[0]);
+        NewsServer.send(req.exchange, 200, "application/octet-stream", MessageNano.toByteArray(result));
+        return null;
+    }
+}
