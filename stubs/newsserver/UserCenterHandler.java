@@ -332,6 +332,7 @@ public class UserCenterHandler implements NewsServer.Area {
             JsonObject n = new JsonObject();
             n.addProperty("msgid", "n1");
             n.addProperty("type", 0);
+            n.addProperty("userid", String.valueOf(u.id));
             n.addProperty("date", "2026-01-01 12:00:00");
             n.addProperty("nickname", "News");
             n.addProperty("content", "Welcome to the message center");

@@ -83,7 +83,7 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
 
     // external
     private Activity activity;
-    private BuyHandler buyHandler;
+    private ActivityCallback buyHandler;
     private AudioItem2 audioItem;
 
     /**
@@ -166,7 +166,7 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
 
                         @Override
                         public void onIntentReceived(Intent data) {
-                            PaySuccessEvent event = new PaySuccessEvent();
+                            AudioLoginEvent event = new AudioLoginEvent();
                             EventBus.getDefault().post(event);
                             buyHandler.toBuy(purchaseId, null, null);
                         }
@@ -216,7 +216,7 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
     /**
      * A null item keeps the previously bound item.
      */
-    public void bind(AudioItem2 item, BuyHandler bh) {
+    public void bind(AudioItem2 item, ActivityCallback bh) {
         if (item != null){
             audioItem = item;
         }
@@ -241,9 +241,9 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
                 // entries, compared without case. Otherwise it counts as loaded.
                 if (!TextUtils.isEmpty(audio.audioAid)) {
                     playState = PlayState_LOADED;
-                    if (audioItem.entries != null && audioItem.entries.size() > 0) {
-                        for (AudioItem2.AudioEntry entry : audioItem.entries) {
-                            if (audio.audioAid.equalsIgnoreCase(entry.entryAid)) {
+                    if (audioItem.relatedAudios != null && audioItem.relatedAudios.size() > 0) {
+                        for (AudioItem2.AudioEntry entry : audioItem.relatedAudios) {
+                            if (audio.audioAid.equalsIgnoreCase(entry.audioId)) {
                                 playState = PlayState_PLAYING;
                                 break;
                             }
@@ -252,7 +252,7 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
                 } else {
                     // Without an aid, the audio keys decide the state. Any failure here, such as a
                     // null key, leaves the state as LOADED.
-                    if (audioItem.audioKey.equalsIgnoreCase(audio.audioKey)) {
+                    if (audioItem.url.equalsIgnoreCase(audio.audioKey)) {
                         playState = PlayState_PLAYING;
                     } else {
                         playState = PlayState_LOADED;
@@ -286,9 +286,9 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
             // Finds the 0-based position of the playing entry and copies that entry's start and
             // end onto the audio. If nothing matches, the index ends at the last entry.
             playlistIndex = 0;
-            for (AudioItem2.AudioEntry entry : audioItem.entries) {
+            for (AudioItem2.AudioEntry entry : audioItem.relatedAudios) {
                 playlistIndex++;
-                if (TextUtils.equals(entry.entryId, audio.entryId)) {
+                if (TextUtils.equals(entry.audioId, audio.audioAid)) {
                     audio.entryStart =  entry.start;
                     audio.entryEnd = entry.end;
                     break;
@@ -301,7 +301,7 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
             //askForMoney
             if (!audio.isPlayable()) { //当前列表播放项，不能播放
                 paidLocked = true;
-                showPaidState(true, audio.price, audio.audioAid);
+                showPaidState(true, audio.paidPrice, audio.audioAid);
             }
         }
 
@@ -584,7 +584,7 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
             showPaidState(paidLocked, new BigDecimal(0), purchaseId);
         }
         AudioItem audio = this.audioService.getAudio();
-        if (audio != null && !audio.audioKey.equalsIgnoreCase(audioItem.audioKey)) {
+        if (audio != null && !audio.audioKey.equalsIgnoreCase(audioItem.url)) {
             return ;
         }
 
@@ -617,7 +617,7 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
 
             resolvePlayAid();
 
-            if (audioItem.audioKey.equalsIgnoreCase(this.audioService.getAudio().audioKey)) {
+            if (audioItem.url.equalsIgnoreCase(this.audioService.getAudio().audioKey)) {
                 playState = PlayState_PLAYING;
             }
             durationSeconds = audioService.getDuration();
@@ -662,28 +662,28 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
             return;
         }
 
-        if (TextUtils.isEmpty(audioItem.playUrl)) {
+        if (TextUtils.isEmpty(audioItem.url)) {
             return;
         }
 
-        if (!AudioItem2.TYPE_AUDIO.equalsIgnoreCase(audioItem.audioType)) {
+        if (!AudioItem2.TYPE_AUDIO.equalsIgnoreCase(audioItem.ctype)) {
             return;
         }
 
-        Uri uri = Uri.parse(audioItem.playUrl);
+        Uri uri = Uri.parse(audioItem.url);
         AudioItem audio = currentAudio();
         if (audio == null) {
             // With no current audio, any playaid parameter is dropped. A missing first entry is
             // logged and leaves the title unchanged.
             uri = withQueryParam(uri, "playaid", null);
             try {
-                audioItem.title = audioItem.entries.get(0).title;
+                audioItem.title = audioItem.relatedAudios.get(0).title;
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
         } else {
             uri = withQueryParam(uri, "playaid", audio.playAid);
-            audioItem.playUrl = uri.toString();
+            audioItem.url = uri.toString();
             audioItem.title = audio.title;
         }
     }

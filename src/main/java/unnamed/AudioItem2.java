@@ -27,6 +27,8 @@ public class AudioItem2 extends ArticleItem2 implements Serializable{
     public String audioSourceId;
     /** The album the audio belongs to, when it is part of one. */
     public String albumId;
+    /** The ctype of a plain audio (an AudioItem's audioType is compared with it too). */
+    public static final String TYPE_AUDIO = "audio";
     public static String KEY_AUDIO_SRC="audio_src";
     public static String KEY_AUDIO_ID="audio_id";
 
@@ -62,6 +64,8 @@ public class AudioItem2 extends ArticleItem2 implements Serializable{
         public boolean free = true;
         public boolean purchased = false;
         public String rid;
+        /** Where the entry starts and ends within the card's audio (AudioItem.entryStart/entryEnd). */
+        public int start, end;
 
         public AudioEntry(String title, String url, int position,String audioSrc,String audioId){
             this.title = title;

@@ -46,7 +46,7 @@ public class AudioRelatedHolder extends RecyclerView.ViewHolder implements Audio
                     int pos = 0;
                     if (audioItem == null) {
                         pos = 0;
-                    } else if (relatedNews.audioKey.equalsIgnoreCase(audioItem.docId)) {
+                    } else if (relatedNews.docId.equalsIgnoreCase(audioItem.docId)) {
                         pos = 1;
                     } else {
                         pos = 2;
@@ -56,7 +56,7 @@ public class AudioRelatedHolder extends RecyclerView.ViewHolder implements Audio
                     if (pos == 0) {
                         ArrayList<AudioItem2> audioList = new ArrayList();
                         audioList.add(relatedNews);
-                        playerService.setPlayList(new PlayList(audioList, newsInfo.playListId));
+                        playerService.setPlayList(new PlayList(audioList, newsInfo.position));
                         UserActionReporter.reportActionWord(101, 34, 101, null);
                         ReportTracker.reportEvent(null, "audioPlayer", "relatedAudioInCase0");
                     } else
@@ -67,7 +67,7 @@ public class AudioRelatedHolder extends RecyclerView.ViewHolder implements Audio
                             playerService.stop(true);
                             ArrayList<AudioItem2> audioList = new ArrayList();
                             audioList.add(relatedNews);
-                            playerService.setPlayList(new PlayList(audioList, newsInfo.playListId));
+                            playerService.setPlayList(new PlayList(audioList, newsInfo.position));
                             //same audio
                             if (pos == 1) {
                                 UserActionReporter.reportActionWord(101, 34, 101, null);
@@ -123,17 +123,17 @@ public class AudioRelatedHolder extends RecyclerView.ViewHolder implements Audio
 
     public void bind(Activity activity, AudioItem2.AudioEntry newsInfo, AudioItem2 relatedNews, AudioHost host
             , boolean showAudioTag, Runnable pendingAction) {
-        // Icons depend on coverUrl: with an empty cover both are hidden. Otherwise exactly one
-        // shows, try when paid and pay when not.
+        // A free entry shows neither icon. A paid one shows exactly one: try when purchased, pay
+        // when not.
         this.activity = activity;
         this.newsInfo = newsInfo;
         titleView.setText(newsInfo.title);
-        if (TextUtils.isEmpty(newsInfo.coverUrl)) {
+        if (newsInfo.free) {
             payIconView.setVisibility(View.GONE);
             tryIconView.setVisibility(View.GONE);
         } else {
-            payIconView.setVisibility(newsInfo.paid ? View.GONE : View.VISIBLE);
-            tryIconView.setVisibility(newsInfo.paid ? View.VISIBLE : View.GONE);
+            payIconView.setVisibility(newsInfo.purchased ? View.GONE : View.VISIBLE);
+            tryIconView.setVisibility(newsInfo.purchased ? View.VISIBLE : View.GONE);
         }
 
         this.host = host;
@@ -171,7 +171,7 @@ public class AudioRelatedHolder extends RecyclerView.ViewHolder implements Audio
                 if (audioItem != null && !TextUtils.isEmpty(audioItem.audioKey)) {
                     // An empty audioKey on the loaded item never matches, so an entry without a
                     // key is never treated as current.
-                    return newsInfo != null && audioItem.audioKey.equalsIgnoreCase(newsInfo.audioKey);
+                    return newsInfo != null && audioItem.audioKey.equalsIgnoreCase(newsInfo.url);
                 }
             }
         }

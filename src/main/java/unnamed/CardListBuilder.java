@@ -205,7 +205,7 @@ public class CardListBuilder {
 					CardItem cardItem = null;
 
 					if (item.type == 0) {
-						ImageInfo tmp = (ImageInfo) item;
+						NewsItem2 tmp = (NewsItem2) item;
 						// A negative subType skips the item with continue, so lastItemType is not
 						// updated for it. The same applies to every other continue in this loop.
 						if(tmp.subType < 0 ) continue;

@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.design.R;
+import android.support.design.widget.CircularBorderDrawable;
+import android.support.design.widget.ShadowViewDelegate;
 import android.support.design.widget.VisibilityAwareImageButton;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -27,13 +29,13 @@ public abstract class FabImpl {
     static final int[] enabledState = new int[]{android.R.attr.state_enabled};
     static final int[] emptyState = new int[]{};
 
-    final FabShadowDelegate shadowViewDelegate;
+    final ShadowViewDelegate shadowViewDelegate;
 
     final VisibilityAwareImageButton view;
 
     final Animator2.AnimatorFactory callback;
 
-    FabBorderDrawable shadowDrawable;
+    CircularBorderDrawable shadowDrawable;
     Drawable shapeDrawable;
     Drawable rippleDrawable;
     Drawable contentBackground;
@@ -51,7 +53,7 @@ public abstract class FabImpl {
      * @param shadowViewDelegate 代理fab控件
      * @param animatorFactory 执行动画的实现类
      */
-    FabImpl(VisibilityAwareImageButton view, FabShadowDelegate shadowViewDelegate,
+    FabImpl(VisibilityAwareImageButton view, ShadowViewDelegate shadowViewDelegate,
                              Animator2.AnimatorFactory animatorFactory) {
         this.view = view;
         this.shadowViewDelegate = shadowViewDelegate;
@@ -70,7 +72,7 @@ public abstract class FabImpl {
         }
     }
 
-    public abstract float getElevation();
+    abstract float getElevation();
 
     /**
      * 设置按下fab悬浮按钮时的垂直偏移量
@@ -88,7 +90,7 @@ public abstract class FabImpl {
      * 设置背景色的颜色
      * @param tint
      */
-    public abstract void setBackgroundTintList(ColorStateList tint);
+    abstract void setBackgroundTintList(ColorStateList tint);
 
     /**
      * 更新背景drawable
@@ -97,21 +99,21 @@ public abstract class FabImpl {
      * @param rippleColor
      * @param borderWidth
      */
-    public abstract void updateBackgroundDrawable(ColorStateList tint, PorterDuff.Mode mode, int rippleColor, int borderWidth);
+    abstract void updateBackgroundDrawable(ColorStateList tint, PorterDuff.Mode mode, int rippleColor, int borderWidth);
 
     /**
      * 设置背景色的混合模式
      * @param tintMode
      */
-    public abstract void setBackgroundTintMode(PorterDuff.Mode tintMode);
+    abstract void setBackgroundTintMode(PorterDuff.Mode tintMode);
 
-    public abstract void setBorderWidth(int borderWidth);
+    abstract void setRippleColor(int rippleColor);
 
     abstract void onElevationsChanged(float elevation, float pressedTranslationZ);
 
-    public abstract void onDrawableStateChanged(int[] state);
+    abstract void onDrawableStateChanged(int[] state);
 
-    public abstract void jumpDrawableToCurrentState();
+    abstract void jumpDrawableToCurrentState();
 
     public final Drawable getContentBackground() {
         return contentBackground;
@@ -123,7 +125,7 @@ public abstract class FabImpl {
      */
     abstract void onPaddingChanged(Rect contentPadding);
 
-    public abstract void onCompatShadowChanged();
+    abstract void onCompatShadowChanged();
 
     /**
      * Reuses one Rect, so this must stay on the UI thread. The subclass fills it, calculatePadding
@@ -145,14 +147,14 @@ public abstract class FabImpl {
      * @param listener
      * @param fromUser
      */
-    public abstract void show(VisibilityListener listener, boolean fromUser);
+    abstract void show(VisibilityListener listener, boolean fromUser);
 
     /**
      * 隐藏fab button
      * @param listener
      * @param fromUser
      */
-    public abstract void hide(VisibilityListener listener, boolean fromUser);
+    abstract void hide(VisibilityListener listener, boolean fromUser);
 
     /**
      * The listener is only added when a subclass asks for it; it is created once and reused.
@@ -187,22 +189,22 @@ public abstract class FabImpl {
      * The four stroke colours come from design library resources; the tint becomes the border
      * colour.
      */
-    FabBorderDrawable createBorderDrawable(int borderWidth, ColorStateList backgroundTint) {
+    CircularBorderDrawable createBorderDrawable(int borderWidth, ColorStateList backgroundTint) {
         final Context context = view.getContext();
-        FabBorderDrawable borderDrawable = createShadowDrawable();
-        borderDrawable.setColors(
+        CircularBorderDrawable borderDrawable = createShadowDrawable();
+        borderDrawable.setGradientColors(
                 ContextCompat.getColor(context, R.color.design_fab_stroke_top_outer_color),
                 ContextCompat.getColor(context, R.color.design_fab_stroke_top_inner_color),
                 ContextCompat.getColor(context, R.color.design_fab_stroke_end_inner_color),
                 ContextCompat.getColor(context, R.color.design_fab_stroke_end_outer_color)
         );
         borderDrawable.setBorderWidth(borderWidth);
-        borderDrawable.setBorderColor(backgroundTint);
+        borderDrawable.setBorderTint(backgroundTint);
         return borderDrawable;
     }
 
-    FabBorderDrawable createShadowDrawable() {
-        return new FabBorderDrawable();
+    CircularBorderDrawable createShadowDrawable() {
+        return new CircularBorderDrawable();
     }
 
     void onPreDraw2() {

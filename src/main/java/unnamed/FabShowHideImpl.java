@@ -7,6 +7,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.design.R;
+import android.support.design.widget.ShadowDrawableWrapper;
+import android.support.design.widget.ShadowViewDelegate;
 import android.support.design.widget.VisibilityAwareImageButton;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
@@ -17,9 +19,9 @@ import android.view.animation.AnimationUtils;
  * Pre-Lollipop FAB implementation: elevation is drawn by a shadow drawable whose size is animated
  * per view state, and show/hide use view animations.
  */
-public class FabShowHideImpl extends FloatingActionButtonImpl {
+public class FabShowHideImpl extends FabImpl {
   private final StateListSelector stateListAnimator;
-  ShadowDrawableWrapper2 shadowDrawableWrapper;
+  ShadowDrawableWrapper shadowDrawableWrapper;
 
   class RestingElevation extends ElevationAnimator {
     RestingElevation() { super(); }
@@ -113,11 +115,11 @@ public class FabShowHideImpl extends FloatingActionButtonImpl {
 
     // The wrapper owns contentBackground; it must be rebuilt here because onElevationsChanged and
     // onPaddingChanged dereference or update it.
-    shadowDrawableWrapper = new ShadowDrawableWrapper2(view.getContext(),
+    shadowDrawableWrapper = new ShadowDrawableWrapper(view.getContext(),
         contentBackground, shadowViewDelegate.getRadius(), elevation,
         elevation + pressedTranslationZ);
     shadowDrawableWrapper.setAddPaddingForCorners(false);
-    shadowViewDelegate.setShadowDrawable(shadowDrawableWrapper);
+    shadowViewDelegate.setBackgroundDrawable(shadowDrawableWrapper);
   }
 
   @Override
@@ -126,7 +128,7 @@ public class FabShowHideImpl extends FloatingActionButtonImpl {
       DrawableCompat.setTintList(shapeDrawable, tint);
     }
     if (shadowDrawable != null) {
-      shadowDrawable.setTintList(tint);
+      shadowDrawable.setBorderTint(tint);
     }
   }
 
@@ -138,11 +140,9 @@ public class FabShowHideImpl extends FloatingActionButtonImpl {
   }
 
   @Override
-  void setBorderWidth(int borderWidth) {
-    // The ripple tint is rebuilt from the argument as a colour; passing a border width here treats
-    // that int as a colour value.
+  void setRippleColor(int rippleColor) {
     if (rippleDrawable != null) {
-      DrawableCompat.setTintList(rippleDrawable, createColorStateList(borderWidth));
+      DrawableCompat.setTintList(rippleDrawable, createColorStateList(rippleColor));
     }
   }
 
@@ -161,7 +161,7 @@ public class FabShowHideImpl extends FloatingActionButtonImpl {
   }
 
   @Override
-  void onStateChanged(int[] state) {
+  void onDrawableStateChanged(int[] state) {
     stateListAnimator.updateState(state);
   }
 
@@ -199,7 +199,7 @@ public class FabShowHideImpl extends FloatingActionButtonImpl {
         showState = 0;
         // A user-initiated hide uses GONE so layout space is released; a programmatic hide keeps
         // the space with INVISIBLE.
-        view.setVisibilityInternal(fromUser ? View.GONE : View.INVISIBLE, fromUser);
+        view.internalSetVisibility(fromUser ? View.GONE : View.INVISIBLE, fromUser);
         if (listener != null) {
           listener.onHidden();
         }
@@ -215,7 +215,7 @@ public class FabShowHideImpl extends FloatingActionButtonImpl {
     }
     showState = 2; // showing
     // Must be visible before the animation starts or the fade-in would not be drawn.
-    view.setVisibilityInternal(View.VISIBLE, fromUser);
+    view.internalSetVisibility(View.VISIBLE, fromUser);
 
     Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_in);
     anim.setDuration(200l);

@@ -390,7 +390,7 @@ public class FavoriteManager implements FavoriteService {
                         List<FavoriteItem> needItems = items.subList(reqSeq, endSeq);
                         List<String> docIds = new ArrayList<String>();
                         for (FavoriteItem item : needItems) {
-                            docIds.add(item.docId);
+                            docIds.add(item.favoriteId);
                         }
 
                         remoteApi.setTagUids(docIds);

@@ -744,7 +744,7 @@ public class JsBridge extends SecureJsBridge {
         enforceAccess();
 
         if (! PermissionUtils.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            ToastUtils.showToast(R.string.user_need_turn_on_storage_permission, false);
+            ToastUtils.showToastRes(R.string.user_need_turn_on_storage_permission, false);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");

@@ -13,6 +13,10 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
+import android.support.design.widget.CircularBorderDrawable;
+import android.support.design.widget.CircularBorderDrawableLollipop;
+import android.support.design.widget.ShadowDrawableWrapper;
+import android.support.design.widget.ShadowViewDelegate;
 import android.support.design.widget.VisibilityAwareImageButton;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
@@ -21,7 +25,7 @@ import android.view.View;
  * For 5.0+, using native ripple drawable and shading as well.
  */
 @TargetApi(21)
-public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
+public class LollipopFloatingActionButtonImpl extends FabShowHideImpl {
     /**
      * Set only when compat padding is on; it wraps the ripple so the ripple draws inside the
      * padding.
@@ -38,9 +42,9 @@ public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
      * it, and a ripple over both.
      */
     @Override
-    void updateBackgroundTint(ColorStateList tint, PorterDuff.Mode tintMode, int rippleColor, int borderWidth) {
+    void updateBackgroundDrawable(ColorStateList tint, PorterDuff.Mode tintMode, int rippleColor, int borderWidth) {
         // Wrap the shape so that it can be tinted
-        shapeDrawable = DrawableCompat.wrap(buildShapeDrawable());
+        shapeDrawable = DrawableCompat.wrap(createShapeDrawable());
         DrawableCompat.setTintList(shapeDrawable, tint);
         if (tintMode != null) {
             DrawableCompat.setTintMode(shapeDrawable, tintMode);
@@ -48,12 +52,12 @@ public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
 
         final Drawable contentDrawable;
         if (borderWidth > 0) {
-            borderDrawable = createBorderDrawable(borderWidth, tint);
+            shadowDrawable = createBorderDrawable(borderWidth, tint);
             // LayerDrawable draws in array order, so the shape paints over the border.
-            contentDrawable = new LayerDrawable(new Drawable[]{borderDrawable, shapeDrawable});
+            contentDrawable = new LayerDrawable(new Drawable[]{shadowDrawable, shapeDrawable});
         } else {
             // If we don't have a border width, don't create a border at all
-            borderDrawable = null;
+            shadowDrawable = null;
             contentDrawable = shapeDrawable;
         }
 
@@ -79,7 +83,7 @@ public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
     }
 
     @Override
-    void applyElevation(float elevation, final float pressedElevation) {
+    void onElevationsChanged(float elevation, final float pressedElevation) {
         // These values reflect the state at call time only. Nothing here updates them when the
         // view is later pressed or focused.
         if (Build.VERSION.SDK_INT == 21) {
@@ -105,14 +109,14 @@ public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
             // Elevation jumps at once (duration 0) while translationZ eases up over 100 ms.
             set.play(ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(0))
                     .with(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, pressedElevation).setDuration(100));
-            set.setInterpolator(ANIM_INTERPOLATOR);
-            sla.addState(PRESSED_ENABLED_STATE_SET, set);
+            set.setInterpolator(interpolator);
+            sla.addState(pressedEnabledState, set);
 
             set = new AnimatorSet();
             set.play(ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(0))
                     .with(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, pressedElevation).setDuration(100));
-            set.setInterpolator(ANIM_INTERPOLATOR);
-            sla.addState(FOCUSED_ENABLED_STATE_SET, set);
+            set.setInterpolator(interpolator);
+            sla.addState(focusedEnabledState, set);
 
             set = new AnimatorSet();
             // Holds translationZ for 100 ms at the value read when this method ran, then eases it
@@ -123,8 +127,8 @@ public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
                             .setDuration(100),
                     ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, 0f).setDuration(100)
             );
-            set.setInterpolator(ANIM_INTERPOLATOR);
-            sla.addState(ENABLED_STATE_SET, set);
+            set.setInterpolator(interpolator);
+            sla.addState(enabledState, set);
 
             set = new AnimatorSet();
             set.play(ObjectAnimator
@@ -132,8 +136,8 @@ public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
                     .setDuration(0))
                     .with(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, 0f)
                             .setDuration(0));
-            set.setInterpolator(ANIM_INTERPOLATOR);
-            sla.addState(EMPTY_STATE_SET, set);
+            set.setInterpolator(interpolator);
+            sla.addState(emptyState, set);
 
             view.setStateListAnimator(sla);
         }
@@ -150,38 +154,38 @@ public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
     }
 
     @Override
-    void onStateChanged(int[] state) {
+    void onDrawableStateChanged(int[] state) {
         // no-op: ripple handles pressed state, shadow handles disabled state
     }
 
     @Override
-    void onAnimationStart2() {
+    void onPreDraw2() {
     }
 
     @Override
-    boolean supportsShadow() {
+    boolean requirePreDrawListener() {
         return false;
     }
 
     @Override
-    void refreshShadow() {
+    void onCompatShadowChanged() {
         updatePadding();
     }
 
     @Override
-    ShadowDrawableWrapper createShadowDelegate() {
-        return new ShadowDelegateImpl();
+    CircularBorderDrawable createShadowDrawable() {
+        return new CircularBorderDrawableLollipop();
     }
 
     @Override
-    void getPadding(Rect rect) {
+    void onPaddingChanged(Rect rect) {
         if (shadowViewDelegate.isCompatPaddingEnabled()) {
             final float radius = shadowViewDelegate.getRadius();
             // Pads for the largest shadow, at pressed height. Math.ceil rounds up so it is never
             // clipped, e.g. 4.2 becomes 5.
             final float maxShadowSize = getElevation() + pressedTranslationZ;
-            final int hPadding = (int) Math.ceil(ShadowDrawableWrapper2.calculateHorizontalPadding(maxShadowSize, radius, false));
-            final int vPadding = (int) Math.ceil(ShadowDrawableWrapper2.calculateVerticalPadding(maxShadowSize, radius, false));
+            final int hPadding = (int) Math.ceil(ShadowDrawableWrapper.calculateHorizontalPadding(maxShadowSize, radius, false));
+            final int vPadding = (int) Math.ceil(ShadowDrawableWrapper.calculateVerticalPadding(maxShadowSize, radius, false));
             rect.set(hPadding, vPadding, hPadding, vPadding);
         } else {
             rect.set(0, 0, 0, 0);
@@ -189,7 +193,7 @@ public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
     }
 
     @Override
-    void setInsetBounds(Rect rect) {
+    void calculatePadding(Rect rect) {
         if (shadowViewDelegate.isCompatPaddingEnabled()) {
             insetDrawable = new InsetDrawable(rippleDrawable, rect.left, rect.top, rect.right, rect.bottom);
             shadowViewDelegate.setBackgroundDrawable(insetDrawable);
@@ -199,7 +203,7 @@ public class LollipopFloatingActionButtonImpl extends FloatingActionButtonIcs {
     }
 
     @Override
-    GradientDrawable createShapeDrawable() {
+    GradientDrawable createGradientDrawable() {
         return new StatefulGradientDrawable();
     }
 

@@ -25,6 +25,8 @@ public class NewsItem2 extends ArticleItem2 implements Serializable {
     public boolean extendFlag;
     public boolean offline;
     public boolean imageCacheEnabled = true;
+    /** The feed shows the news card with the small title font (CardListBuilder). */
+    public boolean smallFont;
 
     public boolean isFavorite() {
         return isFavorite;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.io.File;
 
 /**
@@ -14,6 +17,26 @@ public class PluginInstaller {
     }
 
     public boolean isInstalled(String packageName, int versionCode) {
-        return packageName != null && new File(DownloadConfig.getApkPath(packageName, versionCode)).exists();
+        // A version being (re)installed is marked not installed until its install finishes.
+        return packageName != null && new File(DownloadConfig.getApkPath(packageName, versionCode)).exists()
+                && prefs().getBoolean("installed_" + packageName + "_" + versionCode, true);
+    }
+
+    /** Marks a version installed (true when its install finished) or not (while it is copied). */
+    public void setInstalled(String packageName, int versionCode, boolean installed) {
+        prefs().edit().putBoolean("installed_" + packageName + "_" + versionCode, installed).apply();
+    }
+
+    /** Whether the installed plug-in's APK has resources (resources.arsc). */
+    public boolean hasResources(String packageName) {
+        return prefs().getBoolean("resources_" + packageName, false);
+    }
+
+    public void setHasResources(String packageName, boolean hasResources) {
+        prefs().edit().putBoolean("resources_" + packageName, hasResources).apply();
+    }
+
+    private SharedPreferences prefs() {
+        return AppContext.getContext().getSharedPreferences("plugin_installer", Context.MODE_PRIVATE);
     }
 }

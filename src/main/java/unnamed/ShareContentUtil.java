@@ -315,7 +315,7 @@ public class ShareContentUtil {
             String __img_url = url;
             try {
                 __img_url = ImageDownloadManager.buildRequestUrl(url, ImageFormat.JPEG, 3, null, false);
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 Log.d("ShareContentUtil", "ShareContentUtilbuildOptimalImageURL():UnsupportedEncodingException");
                 e.printStackTrace();
                 // This "" is not null, so the final check keeps it and "" is returned.

@@ -97,12 +97,12 @@ public class UserInfo {
     }
 
     /**
-     * The account saved last, or null when none was saved.
+     * The account saved last, an empty one (no user id) when none was saved, or null when it is unreadable.
      */
     public static UserInfo restore() {
         String saved = prefs().getString(KEY, null);
         if (TextUtils.isEmpty(saved)) {
-            return null;
+            return new UserInfo();
         }
         try {
             return fromJson(new JSONObject(saved));

@@ -26,12 +26,12 @@ class ValueAnimatorAdapter extends Animator2.AnimatorImpl {
     }
 
     @Override
-    public void setUpdateListener(final Animator2.AnimatorImpl.UpdateListener callback) {
+    public void setEndListener(final Animator2.AnimatorImpl.CompleteCallback callback) {
         // Listeners are added, not replaced, so calling this twice makes the callback fire twice.
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                callback.onUpdate();
+                callback.onComplete();
             }
         });
     }
@@ -63,7 +63,7 @@ class ValueAnimatorAdapter extends Animator2.AnimatorImpl {
     }
 
     @Override
-    public int getAnimatedIntValue() {
+    public int getRepeatCount() {
         // Throws ClassCastException unless the values were set through setIntValues.
         return (Integer) animator.getAnimatedValue();
     }
@@ -74,7 +74,7 @@ class ValueAnimatorAdapter extends Animator2.AnimatorImpl {
     }
 
     @Override
-    public float getAnimatedFloatValue() {
+    public float getProgress() {
         // Needs setFloatValues first, since the animated value must be a Float.
         return (Float) animator.getAnimatedValue();
     }
@@ -90,12 +90,12 @@ class ValueAnimatorAdapter extends Animator2.AnimatorImpl {
     }
 
     @Override
-    public float getAnimatedFraction() {
+    public float getFraction() {
         return animator.getAnimatedFraction();
     }
 
     @Override
-    public void end() {
+    public void reverse() {
         animator.end();
     }
 

@@ -36,7 +36,8 @@ public class IconAdManagerTest {
         GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
         AppContext2.getInstance().init(AppConfig.getInstance(), false);
         AppContext.init(app);
-        // the ad database stays open across tests in one run
+        // an earlier test's Application.onTerminate closed the ad database that stays in AdDaoProvider
+        AdDaoProvider.openDatabase();
         IconAdManager.getInstance().deleteAllCards();
         FloatingAdManager.getInstance().deleteAllCards();
     }

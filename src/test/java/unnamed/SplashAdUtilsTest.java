@@ -48,7 +48,8 @@ public class SplashAdUtilsTest {
         AppContext.init(app);
         System.setProperty("news.server", server.getAddress());
         BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
-        // the ad database stays open across tests in one run
+        // an earlier test's Application.onTerminate closed the ad database that stays in AdDaoProvider
+        AdDaoProvider.openDatabase();
         SplashAdUtils.saveConfigs(new SplashScreenConfig[0]);
     }
 

@@ -877,8 +877,11 @@ public class HipuApplication extends DefaultApplicationLike {
     public void onTerminate() {
         super.onTerminate();
         // This receiver is registered only through registNetworkReceiver, which moreInitJobs calls
-        // outside limited mode.
-        getApplication().unregisterReceiver(mNetworkReceiver);
+        // outside limited mode; a run that never got there has nothing to unregister.
+        try {
+            getApplication().unregisterReceiver(mNetworkReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         unregistXiaomiPushService();
         DocStore.closeDatabases();
         AdDaoProvider.closeDatabase();

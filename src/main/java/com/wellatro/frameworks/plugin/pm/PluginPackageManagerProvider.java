@@ -34,7 +34,7 @@ import unnamed.ApkVerifier;
 import unnamed.AppContext;
 import unnamed.DexExtractor;
 import unnamed.DownloadConfig;
-import unnamed.FilterResolver;
+import unnamed.IntentResolver;
 import unnamed.IoUtils;
 import unnamed.NativeLibCopier;
 import unnamed.PackageSettings;
@@ -43,10 +43,10 @@ import unnamed.PluginClassLoader;
 import unnamed.PluginDependency;
 import unnamed.PluginInfo;
 import unnamed.PluginInstaller;
+import unnamed.PluginLoader;
 import unnamed.PluginManager;
 import unnamed.PluginParser;
 import unnamed.PluginReporter;
-import unnamed.PluginScanner;
 import unnamed.PluginSource;
 
 /**
@@ -109,9 +109,9 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         if (AppContext.getContext() == null) {
             AppContext.setContext(getContext());
         }
-        Collection<PluginInfo> packages = PluginScanner.scan(AppContext.getContext());
+        Collection<PluginInfo> packages = PluginLoader.loadPlugins(AppContext.getContext());
         plugins.clear();
-        plugins.addAll(packages);
+        plugins.addPlugins(packages);
         PluginManager.getInstance().initialize(this.plugins, 4);
         installStage(4);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(this);
@@ -133,7 +133,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
      * registered before onCreate returns. Anything else is copied and verified on the thread pool.
      */
     private void installStage(int stage) {
-        for (final PluginInfo plugin : plugins.getStage(stage)) {
+        for (final PluginInfo plugin : plugins.getPluginsByType(stage)) {
             if (plugin.state == PluginInfo.InstallState.INSTALLED) {
                 installLocalPlugin(plugin, false);
             } else {
@@ -152,7 +152,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
      * failure does not affect the others.
      */
     private void installStageAsync(int stage) {
-        for (final PluginInfo plugin : plugins.getStage(stage)) {
+        for (final PluginInfo plugin : plugins.getPluginsByType(stage)) {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -285,7 +285,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         // localPlugin, and holds the plugins lock while doing so. Components are unregistered
         // first, so a re-resolve replaces the old entries instead of duplicating them.
         synchronized (plugins) {
-            PluginInfo activePlugin = plugins.get(localPlugin.packageName);
+            PluginInfo activePlugin = plugins.getPlugin(localPlugin.packageName);
             if (activePlugin != null) {
                 activePlugin.hasResources = PluginInstaller.getInstance().hasResources(activePlugin.packageName);
                 if ((activePlugin.state == PluginInfo.InstallState.INSTALLED
@@ -313,7 +313,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
     public void ensurePluginLoaded(String pkgName) {
         PluginInfo localPlugin = null;
         synchronized (plugins) {
-            Iterator<PluginInfo> iterator = plugins.all();
+            Iterator<PluginInfo> iterator = plugins.pluginIterator();
             while (iterator != null && iterator.hasNext()) {
                 PluginInfo plugin = iterator.next();
                 if (plugin != null && TextUtils.equals(pkgName, plugin.packageName)) {
@@ -365,7 +365,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
 
     @Override
     public boolean hasPlugin(String packageName) {
-        Iterator<PluginInfo> iterator = plugins.all();
+        Iterator<PluginInfo> iterator = plugins.pluginIterator();
         while (iterator != null && iterator.hasNext()) {
             PluginInfo plugin = iterator.next();
             if (plugin != null && TextUtils.equals(plugin.packageName, packageName)) {
@@ -379,7 +379,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
     public List<String> getExistingPackages() {
         // Lists plugins whose recorded file still exists on disk, whatever their install state.
         List<String> packages = new ArrayList<String>();
-        Iterator<PluginInfo> iterator = plugins.all();
+        Iterator<PluginInfo> iterator = plugins.pluginIterator();
         while (iterator != null && iterator.hasNext()) {
             PluginInfo plugin = iterator.next();
             if (plugin != null && !TextUtils.isEmpty(plugin.path) && new File(plugin.path).exists()) {
@@ -392,7 +392,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
     @Override
     public void activatePlugin(String packageName) {
         synchronized (plugins) {
-            PluginInfo plugin = plugins.get(packageName);
+            PluginInfo plugin = plugins.getPlugin(packageName);
             if (plugin != null) {
                 // ACTIVED is a level above RESOLVED. installPlugin refuses to swap out a plugin at
                 // this level or higher.
@@ -403,7 +403,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
 
     @Override
     public String getActivePackage() {
-        PluginInfo activePlugin = plugins.getActive();
+        PluginInfo activePlugin = plugins.getDefaultPlugin();
         if (activePlugin != null) {
             return activePlugin.packageName;
         }
@@ -438,7 +438,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
     @Override
     public boolean hasResources(String packageName) {
         synchronized (this.plugins) {
-            PluginInfo plugin = plugins.get(packageName);
+            PluginInfo plugin = plugins.getPlugin(packageName);
             if (plugin != null) {
                 return plugin.hasResources;
             }
@@ -449,14 +449,14 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
     @Override
     public PackageSettings getPluginInfo(String packageName) {
         synchronized (plugins) {
-            return plugins.get(packageName);
+            return plugins.getPlugin(packageName);
         }
     }
 
     @Override
     public List<PackageSettings> getAllPluginInfos() {
         List<PackageSettings> pluginList = new ArrayList<PackageSettings>();
-        Iterator<PluginInfo> iterator = plugins.all();
+        Iterator<PluginInfo> iterator = plugins.pluginIterator();
         while (iterator != null && iterator.hasNext()) {
             PluginInfo plugin = iterator.next();
             if (plugin != null && plugin.version > 0) {
@@ -473,7 +473,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         // below.
         removeMissingPlugins();
         synchronized (plugins) {
-            PluginInfo plugin = plugins.get(packageName);
+            PluginInfo plugin = plugins.getPlugin(packageName);
             if (plugin != null
                     && plugin.state.getLevel() >= PluginInfo.InstallState.INSTALLED.getLevel()) {
                 return true;
@@ -514,7 +514,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
      */
     private void removeMissingPlugins() {
         List<String> missingList = new ArrayList<String>();
-        Iterator<PluginInfo> iterator = plugins.all();
+        Iterator<PluginInfo> iterator = plugins.pluginIterator();
         while (iterator != null && iterator.hasNext()) {
             PluginInfo plugin = iterator.next();
             if (plugin != null && plugin.state.getLevel() >= PluginInfo.InstallState.INSTALLED.getLevel()) {
@@ -548,7 +548,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
     public int getPluginVersion(String packageName) {
         removeMissingPlugins();
         synchronized (plugins) {
-            PluginInfo plugin = plugins.get(packageName);
+            PluginInfo plugin = plugins.getPlugin(packageName);
             if (plugin != null
                     && plugin.state.getLevel() >= PluginInfo.InstallState.INSTALLED.getLevel()
                     && TextUtils.equals(packageName, plugin.packageName)) {
@@ -562,7 +562,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
     public List<String> getInstalledPackages() {
         removeMissingPlugins();
         List<String> packages = new ArrayList<String>();
-        Iterator<PluginInfo> iterator = plugins.all();
+        Iterator<PluginInfo> iterator = plugins.pluginIterator();
         while (iterator != null && iterator.hasNext()) {
             PluginInfo plugin = iterator.next();
             if (plugin != null && plugin.state.getLevel() >= PluginInfo.InstallState.INSTALLED.getLevel()) {
@@ -580,7 +580,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
             if (pluginPackage != null && !pluginPackage.standalone) {
                 // This applies only to non-standalone packages. Standalone plugins always report
                 // false.
-                return plugins.get(packageName).hostLinked;
+                return plugins.getPlugin(packageName).shareRes;
             }
         }
         return false;
@@ -926,7 +926,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         // Only packages already present in plugins can be installed through this path. An APK for
         // a name that is not in the collection is rejected with code 3.
         if (plugin != null
-                && plugins.get(plugin.packageName) == null) {
+                && plugins.getPlugin(plugin.packageName) == null) {
             PluginReporter.sendFailureReport(apkFile, "安装包配置信息缺失");
             return 3;
         }
@@ -1011,14 +1011,14 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         // by ensurePluginLoaded, or has no path at all. Otherwise the files are installed but the
         // running plugin keeps serving until a later load.
         synchronized (plugins) {
-            PluginInfo activePlugin = plugins.get(plugin.packageName);
+            PluginInfo activePlugin = plugins.getPlugin(plugin.packageName);
             if (activePlugin != null
                     && (activePlugin.state.getLevel() < PluginInfo.InstallState.ACTIVED.getLevel() && activePlugin.lock == null
                         || TextUtils.isEmpty(activePlugin.path))) {
                 // Fields are merged from the current record into the new one before it is stored,
                 // so state held on the old entry carries over.
                 plugin.mergeFrom(activePlugin);
-                plugins.put(plugin);
+                plugins.putPlugin(plugin);
                 // Components are re-registered immediately for RIGHTNOW plugins, or when the old
                 // version was already resolved or had failed to resolve, so lookups do not keep
                 // pointing at the old version.
@@ -1042,10 +1042,10 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
 
     @Override
     public int uninstallPlugin(String packageName, int flags) {
-        PluginInfo plugin = this.plugins.get(packageName);
+        PluginInfo plugin = this.plugins.getPlugin(packageName);
         if (plugin != null) {
             unregisterPluginComponents(packageName);
-            plugins.remove(packageName);
+            plugins.removePlugin(packageName);
             // The plugin's whole directory is removed after its components are unregistered.
             PathCleaner.clean(DownloadConfig.getPluginDir(packageName));
             PluginReporter.sendVersionReport(plugin.packageName, plugin.version);
@@ -1156,7 +1156,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
      * this plugin's version in return. Plugins already marked checked skip the dependency walk.
      */
     private PluginInfo.MatchState checkDependencies(PluginInfo newPlugin) {
-        if (!PluginManager.getInstance().isCompatible(newPlugin, plugins.getActive())) {
+        if (!PluginManager.getInstance().isCompatible(newPlugin, plugins.getDefaultPlugin())) {
             return PluginInfo.MatchState.UNMATCHED;
         }
 
@@ -1164,7 +1164,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
                 && newPlugin.dependencies.size() > 0) {
                 synchronized (plugins) {
                     for (PluginDependency dependency : newPlugin.dependencies) {
-                        PluginInfo pluginInPlugins = plugins.get(dependency.packageName);
+                        PluginInfo pluginInPlugins = plugins.getPlugin(dependency.packageName);
                         if (!PluginManager.getInstance().isVersionInRange(pluginInPlugins.version, dependency.minVersion, dependency.maxVersion)
                         ) {
                                 return PluginInfo.MatchState.UNMATCHED;
@@ -1192,7 +1192,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
      * the plugin's own package name. byOwnComponent is keyed by the host package name and covers
      * components whose owner's hostPackage is the host app. Lookups try byComponent first.
      */
-    final class ActivityResolver extends FilterResolver<PluginParser.ActivityFilter, ResolveInfo> {
+    final class ActivityResolver extends IntentResolver<PluginParser.ActivityFilter, ResolveInfo> {
         private int flags;
 
         private final HashMap<ComponentName, PluginParser.ActivityComponent> byComponent =
@@ -1244,7 +1244,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
                 listCut.add(array);
             }
 
-            return super.queryIntent(
+            return super.queryFromLists(
                     intent, resolvedType, defaultOnly, listCut, 0);
         }
 
@@ -1303,12 +1303,12 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         }
 
         @Override
-        protected boolean matchesPackage(String pkgName, PluginParser.ActivityFilter info) {
+        protected boolean isPackageAllowed(String pkgName, PluginParser.ActivityFilter info) {
             return TextUtils.equals(pkgName, info.component.info.packageName);
         }
 
         @Override
-        protected boolean isNewResult(PluginParser.ActivityFilter f, List<ResolveInfo> dest) {
+        protected boolean shouldInclude(PluginParser.ActivityFilter f, List<ResolveInfo> dest) {
             for (int i = dest.size() -1; i >= 0; i--) {
                 ActivityInfo dinfo = dest.get(i).activityInfo;
                 if (dinfo.name == f.component.info.name && dinfo.packageName == f.component.info.packageName) {
@@ -1319,12 +1319,12 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         }
 
         @Override
-        protected PluginParser.ActivityFilter[] newFilterArray(int size) {
+        protected PluginParser.ActivityFilter[] newArray(int size) {
             return new PluginParser.ActivityFilter[size];
         }
 
         @Override
-        protected ResolveInfo newResolveInfo(
+        protected ResolveInfo newResult(
                 PluginParser.ActivityFilter info, int match, int flags) {
             ActivityInfo ai = PluginParser.toActivityInfo(info.component, 0);
             if (ai != null) {
@@ -1364,7 +1364,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
      * The same scheme as ActivityResolver, applied to services. Service filter priorities are kept
      * as declared.
      */
-    final class ServiceResolver extends FilterResolver<PluginParser.ServiceFilter, ResolveInfo> {
+    final class ServiceResolver extends IntentResolver<PluginParser.ServiceFilter, ResolveInfo> {
         private int flags;
 
         private final HashMap<ComponentName, PluginParser.ServiceComponent> byComponent =
@@ -1408,7 +1408,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
                 listCut.add(array);
             }
 
-            return super.queryIntent(
+            return super.queryFromLists(
                     intent, resolvedType, defaultOnly, listCut, 0);
         }
 
@@ -1457,12 +1457,12 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         }
 
         @Override
-        protected boolean matchesPackage(String pkgName, PluginParser.ServiceFilter info) {
+        protected boolean isPackageAllowed(String pkgName, PluginParser.ServiceFilter info) {
             return TextUtils.equals(pkgName, info.component.info.packageName);
         }
 
         @Override
-        protected boolean isNewResult(PluginParser.ServiceFilter f, List<ResolveInfo> dest) {
+        protected boolean shouldInclude(PluginParser.ServiceFilter f, List<ResolveInfo> dest) {
             for (int i = dest.size() -1; i >= 0; i--) {
                 ServiceInfo dinfo = dest.get(i).serviceInfo;
                 if (dinfo.name == f.component.info.name && dinfo.packageName == f.component.info.packageName) {
@@ -1473,12 +1473,12 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         }
 
         @Override
-        protected PluginParser.ServiceFilter[] newFilterArray(int size) {
+        protected PluginParser.ServiceFilter[] newArray(int size) {
             return new PluginParser.ServiceFilter[size];
         }
 
         @Override
-        protected ResolveInfo newResolveInfo(
+        protected ResolveInfo newResult(
                 PluginParser.ServiceFilter info, int match, int flags) {
             ServiceInfo si = PluginParser.toServiceInfo(info.component, 0);
             if (si != null) {
@@ -1513,7 +1513,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
      * The same scheme applied to provider intent filters. Results fill providerInfo, a field added
      * in API 19.
      */
-    final class ProviderResolver extends FilterResolver<PluginParser.ProviderFilter, ResolveInfo> {
+    final class ProviderResolver extends IntentResolver<PluginParser.ProviderFilter, ResolveInfo> {
         private int flags;
 
         private final HashMap<ComponentName, PluginParser.ProviderComponent> byComponent =
@@ -1557,7 +1557,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
                 listCut.add(array);
             }
 
-            return super.queryIntent(
+            return super.queryFromLists(
                     intent, resolvedType, defaultOnly, listCut, 0);
         }
 
@@ -1606,13 +1606,13 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         }
 
         @Override
-        protected boolean matchesPackage(String pkgName, PluginParser.ProviderFilter info) {
+        protected boolean isPackageAllowed(String pkgName, PluginParser.ProviderFilter info) {
             return TextUtils.equals(pkgName, info.component.info.packageName);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
         @Override
-        protected boolean isNewResult(PluginParser.ProviderFilter f, List<ResolveInfo> dest) {
+        protected boolean shouldInclude(PluginParser.ProviderFilter f, List<ResolveInfo> dest) {
             for (int i = dest.size() -1; i >= 0; i--) {
                 ProviderInfo dinfo = dest.get(i).providerInfo;
                 if (dinfo.name == f.component.info.name && dinfo.packageName == f.component.info.packageName) {
@@ -1623,13 +1623,13 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         }
 
         @Override
-        protected PluginParser.ProviderFilter[] newFilterArray(int size) {
+        protected PluginParser.ProviderFilter[] newArray(int size) {
             return new PluginParser.ProviderFilter[size];
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
         @Override
-        protected ResolveInfo newResolveInfo(
+        protected ResolveInfo newResult(
                 PluginParser.ProviderFilter info, int match, int flags) {
             ProviderInfo pi = PluginParser.toProviderInfo(info.component, 0);
             if (pi != null) {

@@ -1124,10 +1124,11 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
     }
 
     /**
-     * The image counts as hidden when there is no cover URL or image download is off.
+     * The image counts as hidden when the item has no image URL (the one the cards load) or image
+     * download is off.
      */
     protected boolean shouldHideImage() {
-        if (!TextUtils.isEmpty(newsItem.coverUrl) && HipuApplication.getInstance().shouldDownloadImage()) {
+        if (!TextUtils.isEmpty(newsItem.imageUrl) && HipuApplication.getInstance().shouldDownloadImage()) {
             return false;
         } else {
             return true;
