@@ -90,7 +90,9 @@ public class AccountHandler implements NewsServer.Area {
         if (u == null) {
             u = server.store.addUser(name, req.param("password"), name, true);
         }
-        return session(u);
+        JsonObject json = session(u);
+        json.add("user_channels", ListsHandler.userChannels(server.store));
+        return json;
     }
 
     private Object register(Req req) {
@@ -126,6 +128,7 @@ public class AccountHandler implements NewsServer.Area {
         }
         JsonObject json = user(u);
         json.addProperty("profile_url", "{server}/image/user" + u.id + ".png");
+        json.add("user_channels", ListsHandler.userChannels(server.store));
         return json;
     }
 

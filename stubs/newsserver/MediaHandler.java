@@ -18,6 +18,8 @@ public class MediaHandler implements NewsServer.Area {
         server.route("/api/parse", this::parse);
         // RelatedAudioLoader via AccountApi.fetchRelatedAudios: docid, start, length
         server.api("contents/related-audios", this::relatedAudios);
+        // ImmersiveVideoPresenter via AccountApi.requestRecommendVideos: docid, sourceId, rectype
+        server.api("contents/recommend-vedios", this::recommendVideos);
         // the streams the answers above point at: a second of silence for any of them
         server.route("/media/", this::media);
     }
@@ -76,6 +78,30 @@ public class MediaHandler implements NewsServer.Area {
         json.addProperty("code", code);
         json.addProperty("msg", msg);
         json.add("data", data == null ? com.google.gson.JsonNull.INSTANCE : data);
+        return json;
+    }
+
+    /** Three made-up videos to play after the one the immersive feed opened with. */
+    private Object recommendVideos(Req req) {
+        String docId = req.param("docid");
+        if (docId == null || docId.isEmpty()) {
+            return NewsServer.fail(31, "no docid");
+        }
+        JsonArray videos = new JsonArray();
+        for (int i = 1; i <= 3; i++) {
+            String id = docId.replaceAll("[^A-Za-z0-9_-]", "") + "-r" + i;
+            JsonObject video = new JsonObject();
+            video.addProperty("docid", id);
+            video.addProperty("ctype", "video");
+            video.addProperty("title", "Next video " + i);
+            video.addProperty("source", "Example Video");
+            video.addProperty("image", "{server}/image/" + id + ".png");
+            video.addProperty("video_url", "{server}/media/video/" + id + ".mp4");
+            video.addProperty("duration", 60);
+            videos.add(video);
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("recommend_video", videos);
         return json;
     }
 

@@ -93,6 +93,9 @@ public class NewsHandler implements NewsServer.Area {
     /** Items cstart..cend of the channel (all channels when none is named), without content. */
     private Object newsList(Req req) {
         String channelId = req.param("channel_id");
+        if (ListsHandler.WEMEDIA_CHANNEL.equals(channelId)) {
+            return ListsHandler.weMediaFeed(req);
+        }
         if ("hot".equals(channelId) || "best".equals(channelId)) {
             channelId = null;
         }

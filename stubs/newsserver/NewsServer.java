@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * {@code -Dnews.server=127.0.0.1:8080}. Tests call {@link #start(int)} with port 0.
  * <p>
  * Each area of endpoints is one handler file; to add an area, write a class implementing
- * {@link Area} and add it to {@link #AREAS}.
+ * {@link Area} and add it to {@link #areas()}.
  */
 public class NewsServer {
 
@@ -38,8 +38,9 @@ public class NewsServer {
         Object handle(Req req) throws IOException;
     }
 
-    /** The areas, each in a file of its own. */
-    static final List<Area> AREAS = Arrays.asList(
+    /** The areas, each in a file of its own; each server gets its own, so no state passes between servers. */
+    static List<Area> areas() {
+        return Arrays.asList(
             new AccountHandler(),
             new ConfigHandler(),
             new ChannelHandler(),
@@ -53,7 +54,10 @@ public class NewsServer {
             new MediaHandler(),
             new ArticleHandler(),
             new DiscoverHandler(),
-            new QuoteHandler());
+            new QuoteHandler(),
+            new PaidAudioHandler(),
+            new ListsHandler());
+    }
 
     /** Base path of the app's API URLs (BaseRequest's base URL ends in /Website/). */
     public static final String API = "/Website/";
@@ -79,7 +83,7 @@ public class NewsServer {
     public static NewsServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         NewsServer server = new NewsServer(http, Store.load());
-        for (Area area : AREAS) {
+        for (Area area : areas()) {
             area.register(server);
         }
         http.createContext("/", server::dispatch);

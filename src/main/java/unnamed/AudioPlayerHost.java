@@ -33,6 +33,10 @@ public abstract class AudioPlayerHost implements AudioPlayerService.PlayerCallba
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof AudioPlayerService.LocalBinder)) {
+                // not our in-process service (a host without it, e.g. a test runner): no audio
+                return;
+            }
             service = ((AudioPlayerService.LocalBinder) binder).getService();
             service.registerCallback(AudioPlayerHost.this);
             if (pending != null) {

@@ -432,7 +432,7 @@ public class DataManager implements Serializable {
     }
 
     /** The groups of a JSON array; empty when the text is empty or broken. */
-    private static CopyOnWriteArrayList<ChannelGroup> parseGroups(String json) {
+    public static CopyOnWriteArrayList<ChannelGroup> parseGroups(String json) {
         CopyOnWriteArrayList<ChannelGroup> list = new CopyOnWriteArrayList<ChannelGroup>();
         if (!TextUtils.isEmpty(json)) {
             try {

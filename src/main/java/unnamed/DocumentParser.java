@@ -29,7 +29,7 @@ public class DocumentParser {
         NewsItem item;
         switch (ctype) {
             case "news":
-                item = weMedia ? WeMediaNewsItem.fromJson(json) : NewsItem2.fromJson(json);
+                item = weMedia ? WeMediaNewsItem.fromJson(json) : ImageInfo.fromJson(json);
                 break;
             case "video":
             case "video_live":
@@ -77,7 +77,7 @@ public class DocumentParser {
                 item = EmptyCard.fromJson(json);
                 break;
             default:
-                item = TextUtils.isEmpty(json.optString("docid")) ? null : NewsItem2.fromJson(json);
+                item = TextUtils.isEmpty(json.optString("docid")) ? null : ImageInfo.fromJson(json);
                 break;
         }
         if (item instanceof CountedNewsItem) {

@@ -486,6 +486,14 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             }
         }
 
+        // A first start names no group: the fragment shows the current one (the module's token, else
+        // g90) and makes it the module's current group.
+        if (group != null && TextUtils.isEmpty(groupId)) {
+            switchGroup(group.groupId, group.fromId);
+            CommonBusinessModule.getInstance().deviceToken = group.groupId;
+            CommonBusinessModule.getInstance().pushToken = group.fromId;
+        }
+
         // topInfoBar is used without a null check here, so initNaviViews must have run before
         // onResume; group may still be null at this point.
         topInfoBar.refreshTextSize();

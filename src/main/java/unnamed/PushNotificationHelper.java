@@ -107,7 +107,7 @@ public class PushNotificationHelper {
         intent.putExtra("title", payload.title);
         intent.putExtra("from_id", payload.fromId);
         intent.putExtra("title_sn", payload.titleSn);
-        intent.putExtra("push_meta", payload);
+        intent.putExtra("push_meta", payload.params);
         return intent;
     }
 

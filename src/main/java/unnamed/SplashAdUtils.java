@@ -62,7 +62,7 @@ public class SplashAdUtils {
         LogUtils.d2(TAG, "local splash checked");
     }
 
-    /** In its time window, with an image url, and its image already on disk. */
+    /** In its time window and with an image url; notes its image on disk (avatar) when fetched. */
     public static boolean isValidSplash(SplashScreenConfig splash) {
         if (splash == null || TextUtils.isEmpty(splash.getImage()) || "null".equalsIgnoreCase(splash.getImage())) {
             return false;
@@ -71,11 +71,8 @@ public class SplashAdUtils {
         if (splash.getStartTime() > now || splash.getEndTime() < now) {
             return false;
         }
-        String path = localImagePath(splash.getImage());
-        if (path == null) {
-            return false;
-        }
-        splash.setAvatarUrl(path);
+        // the local image, if fetched: a splash without it is shown once its image is downloaded
+        splash.setAvatarUrl(localImagePath(splash.getImage()));
         return true;
     }
 
@@ -85,7 +82,7 @@ public class SplashAdUtils {
         SplashScreenConfigDao dao = AdDaoProvider.getSplashScreenConfigDao();
         if (dao != null) {
             for (SplashScreenConfig config : dao.loadAll()) {
-                if (isValidSplash(config)) {
+                if (isValidSplash(config) && config.getAvatarUrl() != null) {
                     valid.add(config);
                 }
             }

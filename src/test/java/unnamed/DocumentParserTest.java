@@ -32,7 +32,7 @@ public class DocumentParserTest {
 
     @Test
     public void ctypePicksTheCardClass() throws Exception {
-        assertEquals(NewsItem2.class, DocumentParser.parse(doc("n1", "news")).getClass());
+        assertEquals(ImageInfo.class, DocumentParser.parse(doc("n1", "news")).getClass());
         assertEquals(VideoItem.class, DocumentParser.parse(doc("v1", "video")).getClass());
         assertEquals(GalleryItem.class, DocumentParser.parse(doc("g1", "picture_gallery")).getClass());
         assertEquals(JokeItem.class, DocumentParser.parse(doc("j1", "joke")).getClass());
@@ -44,7 +44,7 @@ public class DocumentParserTest {
 
     @Test
     public void unknownCtypeIsNewsOnlyWithDocId() throws Exception {
-        assertEquals(NewsItem2.class, DocumentParser.parse(doc("x1", "something_new")).getClass());
+        assertEquals(ImageInfo.class, DocumentParser.parse(doc("x1", "something_new")).getClass());
         assertNull(DocumentParser.parse(doc(null, "something_new")));
         assertNull(DocumentParser.parse(null));
     }

@@ -10,6 +10,18 @@ public class MiPushMessage implements Serializable {
     private int passThrough;
     private boolean notified;
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setPassThrough(int passThrough) {
+        this.passThrough = passThrough;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
+    }
+
     public String getContent() {
         return content;
     }

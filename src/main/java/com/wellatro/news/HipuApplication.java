@@ -74,6 +74,8 @@ import unnamed.UserInfo;
 import unnamed.DataSource;
 import unnamed.ChannelManager;
 import unnamed.ChannelGroup;
+import unnamed.DataManager;
+import unnamed.Permission;
 import unnamed.CommunicationLogger;
 import unnamed.NewsItem;
 import unnamed.DateFormatter;
@@ -347,6 +349,19 @@ public class HipuApplication extends DefaultApplicationLike {
                 HipuApplication.sFavoriteChanged = true;
                 HipuApplication.getInstance().weMediaUpdated = true;
                 HipuApplication.getInstance().bindJpushTokenForService();
+            }
+        });
+
+        // The user info's "user_channels" (UserInfoRequest) are the same JSON array of groups that
+        // DataManager keeps.
+        CommonBusinessModule.getInstance().setDataListener(new Permission.DataListener() {
+            @Override
+            public void onDataSaved() {
+            }
+
+            @Override
+            public LinkedList<ChannelGroup> parseChannelGroups(String json) {
+                return new LinkedList<ChannelGroup>(DataManager.parseGroups(json));
             }
         });
 

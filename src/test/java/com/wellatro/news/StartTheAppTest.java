@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -54,25 +56,42 @@ public class StartTheAppTest {
     @Test
     public void theLauncherShowsItsScreenAndHandsOn() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        // as the system does for a bound service: the home screen's audio player binds AudioPlayerService
+        Intent audio = new Intent(ctx, AudioPlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(audio.getComponent(),
+                Robolectric.buildService(AudioPlayerService.class, audio).create().get().onBind(audio));
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         assertNotNull("no launcher activity in the manifest", intent);
         List<String> reached = new ArrayList<>();
         for (int i = 0; i < 6 && intent != null; i++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            for (int t = 0; t < 10; t++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            }
+            settle();
             View decor = activity.getWindow().getDecorView();
             assertTrue(cls.getName() + " shows no views", decor.getWidth() > 0 && decor.getHeight() > 0);
             screenshot(decor, i + "-" + cls.getSimpleName());
             reached.add(cls.getName());
             intent = shadowOf(activity).getNextStartedActivity();
+            View startReading = activity.findViewById(R.id.btnGuestLogin);
+            if (intent == null && startReading != null) {
+                // the guide waits for the user: "Start reading" as a guest
+                startReading.performClick();
+                settle();
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
             if (intent != null && intent.getComponent() == null) {
                 intent = null;
             }
         }
         System.out.println("Activities reached: " + reached);
+    }
+
+    /** Runs the main looper while the server stand-in answers on its own threads. */
+    private static void settle() throws InterruptedException {
+        for (int t = 0; t < 20; t++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        }
     }
 
     private static void screenshot(View decor, String name) throws Exception {

@@ -634,6 +634,11 @@ public abstract class BaseVideoPlayerView extends FrameLayout
 
     @Override
     public void onSurfaceBound(VideoInfo videoInfo) {
+        // Before the texture is available there is nothing to bind yet; onSurfaceTextureAvailable
+        // binds it then.
+        if (surfaceTexture == null) {
+            return;
+        }
         VideoPlayerManager.getInstance().getPlayer().setSurface(getSurface(surfaceTexture));
     }
 

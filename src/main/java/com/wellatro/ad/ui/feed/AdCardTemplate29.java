@@ -88,13 +88,15 @@ public class AdCardTemplate29 extends AdBaseCardView implements View.OnClickList
                     this.adData.setAppName(url2);
                     this.adData.setDownloadUrl(url3);
                     this.adData.setIconUrl(url4);
-                    this.adData.setClickType(1);
+                    // the ad's click type 1 opens a channel: the download goes by the apk url
+                    this.adData.setClickType(0);
                     getTracker(this.adData).click(v.getContext());
                     return;
                 case 2:
                     String deeplink = this.adData.tabActions.get(index).deeplink;
                     this.adData.setDeepLinkUrl(deeplink);
-                    this.adData.setClickType(2);
+                    // the deep link is tried first; the ad's click type 2 would open a doc
+                    this.adData.setClickType(0);
                     getTracker(this.adData).click(v.getContext());
                     return;
                 default:

@@ -71,7 +71,7 @@ public class ResetCityActivity extends HipuBaseAppCompatActivity {
      * Returns without starting anything when the caller is null or finishing, or when either city
      * or cid is empty, so onCreate can assume both extras are present.
      */
-    public static void launch(Activity context, String currentCity, String currentCid) {
+    public static void launch(Activity context, String currentCid, String currentCity) {
         if (context == null || context.isFinishing()) {
             return;
         }

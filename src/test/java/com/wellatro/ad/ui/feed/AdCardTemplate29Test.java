@@ -111,6 +111,21 @@ public class AdCardTemplate29Test {
     }
 
     @Test
+    public void aDownloadTabDownloadsTheAppAndOpensNoChannel() throws Exception {
+        String apk = "http://" + server.getAddress() + "/ads/app/app_2901.apk";
+        JSONArray tabs = new JSONArray().put(new JSONObject().put("type", 1).put("pn", "com.example.shop")
+                .put("appName", "Shop").put("download_url", apk));
+        AdCardTemplate29 card = card(tabs);
+
+        card.findViewById(R.id.tab_img1).performClick();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AdView ad = card.adData;
+        assertEquals(apk, ad.actionUrl);
+        assertNotNull(unnamed.AdvertisementCardStore.findCardById(ad.getDownloadId()));
+    }
+
+    @Test
     public void aTabWithoutAnActionDoesNothing() throws Exception {
         AdCardTemplate29 card = card(new JSONArray().put(new JSONObject().put("type", -1)));
 

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
-import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import newsserver.NewsServer;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.wellatro.news.ui.newslist.NewsListView;
 
@@ -28,7 +26,6 @@ import unnamed.ChannelInfo2;
 import unnamed.NewsListFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HipuTinkerApplication.class)
 public class ContentListActivityTest {
     private static NewsServer server;
 
@@ -76,6 +73,35 @@ public class ContentListActivityTest {
             idle();
         }
         assertTrue(listView.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aWeMediaChannelShowsItsAccountHeader() {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelInfo2 media = new ChannelInfo2();
+        media.channelId = "m_demo1";
+        media.fromId = "m_demo1";
+        media.name = "Demo Kitchen";
+        media.type = "media";
+        media.summary = "Quick recipes";
+        assertTrue(ContentListActivity.launch(feed, media, 1));
+
+        ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class,
+                shadowOf(feed).getNextStartedActivity()).setup().get();
+        idle();
+        TextView title = (TextView) list.findViewById(R.id.txv_header_title);
+        assertEquals("Demo Kitchen", title.getText().toString());
+        assertEquals("Quick recipes", ((TextView) list.findViewById(R.id.txv_header_summary)).getText().toString());
+    }
+
+    @Test
+    public void aPushedChannelOpensItsList() {
+        Intent pushed = ContentListActivity.generateLaunchIntentForPushChannel(
+                org.robolectric.RuntimeEnvironment.getApplication(), "c_sport", "Sports");
+        ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class, pushed).setup().get();
+        idle();
+        assertEquals(26, list.getSourceType());
+        assertEquals("Sports", ((TextView) list.findViewById(R.id.txv_title)).getText().toString());
     }
 
     @Test

@@ -75,12 +75,6 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
         // card_gif, so the layout root must carry that id.
         this.setOnClickListener(this);
         gifView.setOnClickListener(this);
-
-        if (DensityUtil.getScreenWidth() < 481) {
-            summaryText.setTextSize(16);
-            likeCount.setTextSize(12);
-            commentCount.setTextSize(12);
-        }
     }
 
     @Override
@@ -110,6 +104,13 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
      */
     @Override
     protected void initLayout() {
+        // The counters are looked up in initViews, after initDisplay, so small screens shrink the
+        // text here.
+        if (DensityUtil.getScreenWidth() < 481) {
+            summaryText.setTextSize(16);
+            likeCount.setTextSize(12);
+            commentCount.setTextSize(12);
+        }
     }
 
     @Override

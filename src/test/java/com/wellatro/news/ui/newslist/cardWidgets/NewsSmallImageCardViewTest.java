@@ -1,13 +1,17 @@
 package com.wellatro.news.ui.newslist.cardWidgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -37,6 +41,7 @@ import unnamed.CardItem;
 import unnamed.ChannelGroup;
 import unnamed.CommonBusinessModule;
 import unnamed.DataSource;
+import unnamed.DocStore;
 import unnamed.DocumentParser;
 import unnamed.GlobalDataCache;
 import unnamed.ImageLoader;
@@ -48,7 +53,8 @@ import unnamed.ReportParams;
  * A news document of the feed, as the news server sends it, is bound to the one-image card: the
  * card shows its title, source and comment count, and a tap hands the list an intent for the
  * article page with the document's id and the list's channel. Titles carry search highlights
- * between pairs of zero-width spaces, which the card colours.
+ * between pairs of zero-width spaces, which the card colours. "Not interested" in the card's
+ * delete popup takes the document out of the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -126,12 +132,36 @@ public class NewsSmallImageCardViewTest {
         assertEquals(12, ((Spanned) title).getSpanEnd(spans[0]));
     }
 
+    @Test
+    public void notInterestedTakesTheCardOutOfTheList() throws Exception {
+        JSONObject json = new JSONObject().put("docid", "news_3").put("ctype", "news")
+                .put("title", "Traffic on the ring road").put("source", "Daily Post");
+        NewsItem item = DocumentParser.parse(json);
+        // as the app's component initializer opens the document store
+        DocStore.init();
+
+        NewsSmallImageCardView card = new NewsSmallImageCardView(activity);
+        card.setNeedDerralLoad();
+        card.setItemData(host, new CardItem(CardItem.CardType.NEWS_ONE_IMAGE, item), false, 0);
+        activity.setContentView(card);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the delete popup the toggle opens, and its "not interested" button
+        card.showDeletePopup();
+        card.deletePopup.getContentView().findViewById(R.id.btnDelete).performClick();
+
+        assertEquals("news_3", host.hiddenTag);
+        assertFalse(GlobalDataCache.getInstance().isDocVisible(item));
+        assertNull(card.deletePopup);
+    }
+
     /** The feed list the card sits in: the tech channel, with more to load; it keeps what it is asked to start. */
-    static class ListHost implements NewsListHost<ListView, BaseAdapter> {
+    public static class ListHost implements NewsListHost<ListView, BaseAdapter> {
         final Context context;
         Intent started;
+        String hiddenTag;
 
-        ListHost(Context context) {
+        public ListHost(Context context) {
             this.context = context;
         }
 
@@ -153,6 +183,6 @@ public class NewsSmallImageCardViewTest {
         public int getSourceType() { return 1; }
         public String getSourceName() { return null; }
         public void startActivityForResultAt(Intent intent, int requestCode, int position, int flags) { started = intent; }
-        public void showViewWithTag(View view, String tag) {}
+        public void showViewWithTag(View view, String tag) { hiddenTag = tag; }
     }
 }

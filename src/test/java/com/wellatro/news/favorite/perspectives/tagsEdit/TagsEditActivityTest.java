@@ -1,0 +1,84 @@
+package com.wellatro.news.favorite.perspectives.tagsEdit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Checkable;
+import android.widget.EditText;
+
+import com.wellatro.news.R;
+import com.wellatro.news.tinker.HipuTinkerApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.FavoriteDbProvider;
+
+/**
+ * The tag editor hands back the tags to add and to remove, compared with those it was opened with.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HipuTinkerApplication.class)
+public class TagsEditActivityTest {
+
+    /** Robolectric closes the databases after each test while the app keeps its favourites session in a static. */
+    @Before
+    public void forgetTheLastTestsDatabase() throws Exception {
+        java.lang.reflect.Field session = FavoriteDbProvider.class.getDeclaredField("daoSession");
+        session.setAccessible(true);
+        session.set(null, null);
+    }
+
+
+    private static TagsEditActivity open(String... current) {
+        Intent intent = new Intent();
+        intent.putStringArrayListExtra(TagsEditActivity.CURRENT_SELECTED_TAG_LSIT, new ArrayList<>(Arrays.asList(current)));
+        TagsEditActivity screen = Robolectric.buildActivity(TagsEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static ViewGroup editor(TagsEditActivity screen) {
+        return (ViewGroup) screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
+    }
+
+    @Test
+    public void aTypedTagIsAddedAsANewOne() {
+        TagsEditActivity screen = open("old");
+        // with no tag checked yet, done returns nothing
+        screen.onRightButtonClick(null);
+        assertTrue(!screen.isFinishing());
+
+        EditText input = (EditText) editor(screen).getChildAt(0);
+        input.setText("travel");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the typed tag is now a checked chip
+        ViewGroup chips = (ViewGroup) editor(screen).getChildAt(4);
+        assertEquals(1, chips.getChildCount());
+        assertTrue(((Checkable) chips.getChildAt(0)).isChecked());
+
+        screen.onRightButtonClick(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(Arrays.asList("travel"), result.getStringArrayListExtra(TagsEditActivity.ADD_TAGS_LIST));
+        // a tag made here has no server id yet
+        assertNull(result.getStringArrayListExtra(TagsEditActivity.ADD_TAGS_ID_LIST).get(0));
+        assertTrue(screen.isFinishing());
+    }
+}

@@ -1,0 +1,69 @@
+package com.wellatro.news.ui.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.tinker.HipuTinkerApplication;
+
+import newsserver.NewsServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The comment list of a document, opened by its doc id, shows the comments the server keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HipuTinkerApplication.class)
+public class CommentActivityTest {
+    private static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private static void idle() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
+    }
+
+    @Test
+    public void theCommentsOfADocumentAreListed() {
+        Activity article = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentActivity.launchActivity(article, "doc001");
+        Intent started = shadowOf(article).getNextStartedActivityForResult().intent;
+        assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
+
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.listView);
+        for (int i = 0; i < 30 && list.getAdapter().getItemCount() == 0; i++) {
+            idle();
+        }
+        // doc001 has two comments on the server
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}

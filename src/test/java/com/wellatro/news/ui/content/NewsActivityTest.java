@@ -1,0 +1,71 @@
+package com.wellatro.news.ui.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.wellatro.news.tinker.HipuTinkerApplication;
+
+import newsserver.NewsServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * An article opens from a card by its doc id and loads from the news server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HipuTinkerApplication.class)
+public class NewsActivityTest {
+    private static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private static void idle() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
+    }
+
+    @Test
+    public void anArticleOpensByItsDocId() {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsActivity.launchActivity(feed, "doc001", 0, 1, null, "c_tech", null, null, null, null, 0, 0);
+        Intent started = shadowOf(feed).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), started.getComponent().getClassName());
+
+        NewsActivity article = Robolectric.buildActivity(NewsActivity.class, started).setup().get();
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertFalse(article.isFinishing());
+        assertNotNull(article.mCard);
+        assertEquals("doc001", article.mCard.docId);
+        // the document itself came from the news server
+        assertEquals("Tiny robot learns to sort socks", article.mCard.title);
+    }
+}

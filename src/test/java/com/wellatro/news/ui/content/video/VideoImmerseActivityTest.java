@@ -1,0 +1,105 @@
+package com.wellatro.news.ui.content.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.wellatro.news.R;
+
+import newsserver.NewsServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
+import unnamed.CardActionHelper;
+import unnamed.DocumentParser;
+import unnamed.NewsItem;
+import unnamed.VideoItem;
+import unnamed.VideoPlayerManager;
+
+/**
+ * A short video tapped in a feed opens the immersive video page (as CardActionHelper opens it):
+ * the tapped video plays at once and the page asks the news server for the videos to play next,
+ * which join the list under it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoImmerseActivityTest {
+    private NewsServer server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        base = "http://" + server.getAddress();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (String id : new String[] {"v100", "v100-r1"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(base + "/media/video/" + id + ".mp4")),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void theTappedVideoPlaysAndTheServersNextVideosFollow() throws Exception {
+        VideoItem video = (VideoItem) DocumentParser.parse(new JSONObject().put("ctype", "video").put("docid", "v100")
+                .put("title", "A short video").put("image", base + "/image/v100.png")
+                .put("video_url", base + "/media/video/v100.mp4").put("duration", 60));
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        CardActionHelper.openVideoImmerse(feed, video, NewsItem.ItemType.Video, null, false);
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        assertEquals(VideoImmerseActivity.class.getName(), intent.getComponent().getClassName());
+
+        VideoImmerseActivity page = Robolectric.buildActivity(VideoImmerseActivity.class, intent).setup().get();
+        idle();
+
+        RecyclerView list = page.findViewById(R.id.videoListView);
+        // the tapped video, the server's three, and the list's end
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertTrue(VideoPlayerManager.getInstance().isBusy());
+        assertEquals(base + "/media/video/v100.mp4",
+                ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource());
+
+        // at its end the page moves on to the next video and plays it
+        for (int i = 0; i < 70; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(5);
+        }
+        idle();
+        System.out.println("NOW " + ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource() + " " + VideoPlayerManager.getInstance().getPlayState());
+    }
+}

@@ -1,0 +1,110 @@
+package com.wellatro.news.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+import newsserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.GlobalDataCache;
+import unnamed.UserInfo;
+
+/**
+ * The message center of a signed-in reader: a comment another reader left after the reader's own
+ * comment comes from the news server as a message and is listed; the notice tab lists the welcome
+ * notice, which opens its document. Clearing empties the stored messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterFragmentActivityTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        Store store = server.getStore();
+        Store.User reader = store.addUser("reader", "secret1", "Reader", false);
+        Store.User other = store.addUser("other", "secret2", "Other", false);
+        String docId = store.docsOf(null).get(0).get("docid").getAsString();
+        store.addComment(docId, reader, "Nice piece");
+        store.addComment(docId, other, "Agreed");
+
+        UserInfo account = new UserInfo();
+        account.userId = reader.id;
+        account.username = reader.username;
+        account.nickname = reader.nickname;
+        account.loginType = 0;
+        GlobalDataCache.getInstance().setAccount(account);
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + store.openSession(reader));
+    }
+
+    @After
+    public void tearDown() {
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static ListView listOf(MessageCenterFragmentActivity activity, int expectedRows) throws Exception {
+        ListView list = null;
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            list = ((PullToRefreshListView) activity.findViewById(R.id.msg_pull_refresh)).getRefreshableView();
+            if (list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+                    - list.getFooterViewsCount() == expectedRows) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return list;
+    }
+
+    @Test
+    public void listsTheReplyThenOpensTheNoticesDocument() throws Exception {
+        MessageCenterFragmentActivity activity =
+                Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup().get();
+        ListView messages = listOf(activity, 1);
+        assertEquals(1, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
+
+        activity.findViewById(R.id.tab_notice).performClick();
+        ListView notices = listOf(activity, 1);
+        int row = notices.getHeaderViewsCount();
+        notices.performItemClick(notices.getAdapter().getView(row, null, notices), row, row);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra("docid"));
+    }
+
+    @Test
+    public void clearEmptiesTheMessageList() throws Exception {
+        MessageCenterFragmentActivity activity =
+                Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup().get();
+        listOf(activity, 1);
+        activity.onRightButtonClick(null);
+        ListView messages = listOf(activity, 0);
+        assertEquals(0, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyTip).getVisibility());
+    }
+}

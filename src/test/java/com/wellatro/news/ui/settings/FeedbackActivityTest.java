@@ -1,0 +1,105 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.FeedbackListRequest;
+import unnamed.FeedbackMessage;
+import unnamed.GlobalDataCache;
+import unnamed.RequestCallback;
+import unnamed.RequestResult;
+import unnamed.UserInfo;
+
+/**
+ * Feedback typed on the screen reaches the news server (read back as the feedback screen's poller
+ * reads it); empty feedback is not sent and the screen stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        UserInfo account = new UserInfo();
+        account.userId = 5;
+        account.username = "HG_device5";
+        account.accountType = 2;
+        GlobalDataCache.getInstance().setAccount(account);
+    }
+
+    @After
+    public void tearDown() {
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static List<FeedbackMessage> sentFeedback() throws Exception {
+        final boolean[] done = new boolean[1];
+        FeedbackListRequest list = new FeedbackListRequest(new RequestCallback() {
+            @Override
+            public void onResponse(RequestResult result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancel() {
+                done[0] = true;
+            }
+        });
+        list.setPaging(null, null, 20);
+        list.dispatch();
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return list.getFeedbacks();
+    }
+
+    @Test
+    public void sentFeedbackReachesTheServer() throws Exception {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.feedback)).setText("Please add a larger font");
+        ((EditText) activity.findViewById(R.id.email)).setText("reader@example.com");
+        activity.onSend(null);
+        assertTrue(activity.isFinishing());
+
+        List<FeedbackMessage> sent = null;
+        for (int i = 0; i < 20 && (sent == null || sent.isEmpty()); i++) {
+            sent = sentFeedback();
+        }
+        assertEquals(1, sent.size());
+        assertEquals("Please add a larger font", sent.get(0).text);
+    }
+
+    @Test
+    public void emptyFeedbackIsNotSent() {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        activity.onSend(null);
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.btnSend).isEnabled());
+    }
+}

@@ -1,0 +1,101 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.GlobalDataCache;
+
+/**
+ * Register a user name, log in with it against the stand-in; an empty field or a wrong password
+ * gives the screen's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @After
+    public void tearDown() {
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static void type(Activity a, String account, String password) {
+        ((EditText) a.findViewById(R.id.edtAccount)).setText(account);
+        ((EditText) a.findViewById(R.id.edtPassword)).setText(password);
+    }
+
+    private static void waitUntilFinished(Activity a) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!a.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void registerThenLogIn() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, "reader1", "secret1");
+        register.findViewById(R.id.btnRegister).performClick();
+        waitUntilFinished(register);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, "reader1", "secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntilFinished(login);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(GlobalDataCache.getInstance().getAccount().userId > 0);
+    }
+
+    @Test
+    public void emptyAccountShowsTheMessage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, "", "secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        // the app's toasts carry their own view (ToastUtils): the text is in its toastTxt
+        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
+        assertEquals(login.getString(R.string.account_is_empty), text.getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheScreenOpen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, "nobody", "secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!login.findViewById(R.id.btnLogin).isEnabled() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
+        assertTrue(!login.isFinishing());
+    }
+}

@@ -1,0 +1,86 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+import newsserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.GlobalDataCache;
+import unnamed.UserInfo;
+
+/**
+ * A new nickname goes to the news server and, once it is taken there, into the account; a name
+ * shorter than 4 is refused on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NicknameEditActivityTest {
+    private NewsServer server;
+    private Store.User reader;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        reader = server.getStore().addUser("reader", "secret1", "Reader", false);
+        UserInfo account = new UserInfo();
+        account.userId = reader.id;
+        account.username = reader.username;
+        account.nickname = reader.nickname;
+        account.loginType = 0;
+        GlobalDataCache.getInstance().setAccount(account);
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+    }
+
+    @After
+    public void tearDown() {
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    @Test
+    public void newNicknameIsSavedOnTheServerAndTheAccount() throws Exception {
+        NicknameEditActivity activity = Robolectric.buildActivity(NicknameEditActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.nickname)).setText("Night Reader");
+        activity.onSave(null);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("Night Reader", reader.nickname);
+        assertEquals("Night Reader", GlobalDataCache.getInstance().getAccount().nickname);
+    }
+
+    @Test
+    public void tooShortNameIsRefused() {
+        NicknameEditActivity activity = Robolectric.buildActivity(NicknameEditActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.nickname)).setText("Bo");
+        activity.onSave(null);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
+        assertEquals(activity.getString(R.string.nickname_length_warning), toast.getText().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals("Reader", reader.nickname);
+    }
+}

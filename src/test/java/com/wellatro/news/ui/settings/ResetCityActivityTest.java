@@ -1,0 +1,95 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ChannelGroup;
+import unnamed.ChannelInfo2;
+import unnamed.CommonBusinessModule;
+import unnamed.GlobalDataCache;
+import unnamed.UserInfo;
+
+/**
+ * Changing the local channel's city: a search by name prefix lists the matching cities; picking
+ * one tells the news server and goes home to the channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResetCityActivityTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        UserInfo account = new UserInfo();
+        account.userId = 1;
+        account.username = "reader";
+        account.loginType = 0;
+        GlobalDataCache.getInstance().setAccount(account);
+        // the local channel of the user's group, as a weather card opens the screen for it
+        CommonBusinessModule.getInstance().deviceToken = "g1";
+        ChannelGroup group = new ChannelGroup();
+        group.groupId = "g1";
+        ChannelInfo2 local = new ChannelInfo2();
+        local.channelId = "city1";
+        local.name = "Beijing";
+        local.type = "local";
+        group.channels.add(local);
+        GlobalDataCache.getInstance().getUserData().addGroup(group);
+    }
+
+    @After
+    public void tearDown() {
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        CommonBusinessModule.getInstance().deviceToken = null;
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    @Test
+    public void searchPickAndGoHome() throws Exception {
+        Intent intent = new Intent().putExtra("current_city", "Beijing").putExtra("current_cid", "city1");
+        ResetCityActivity activity = Robolectric.buildActivity(ResetCityActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.edt_search)).setText("Sh");
+        ListView list = (ListView) activity.findViewById(R.id.lsv_city);
+        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() != 2); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("Shanghai", GlobalDataCache.getInstance().getUserData().getGroup("g1").channels.get(0).name);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(NavibarHomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,93 @@
+package com.wellatro.news.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.wellatro.news.ui.content.NewsActivity;
+
+import newsserver.NewsServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.WidgetViewsFactory;
+
+/**
+ * The widget's hourly alarm starts WidgetContentUpdateService, which stores the news server's widget
+ * list in WidgetContentProvide; the widget's rows show it and a tapped row opens the article.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetContentUpdateServiceTest {
+    private static NewsServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(WidgetContentProvide.class, "com.wellatro.design");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+    }
+
+    private int storedRows() {
+        Cursor c = app.getContentResolver().query(WidgetContentProvide.CONTENT_URI, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void theAlarmFillsTheWidgetFromTheServer() throws Exception {
+        new AlarmManagerBroadcastReceiver().onReceive(app, new Intent());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(WidgetContentUpdateService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(WidgetContentUpdateService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && storedRows() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("nothing stored", storedRows() > 0);
+
+        WidgetViewsFactory rows = new WidgetViewsFactory(app);
+        rows.onDataSetChanged();
+        assertEquals(storedRows(), rows.getCount());
+        assertNotNull(rows.getViewAt(0));
+        rows.onDestroy();
+
+        Intent tap = new Intent(app, WellatroAppWidgetProvider.class);
+        tap.setAction(WellatroAppWidgetProvider.ACTION_OPEN_DOC);
+        tap.putExtra("docid", "doc001");
+        new WellatroAppWidgetProvider().onReceive(app, tap);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("doc001", open.getStringExtra("docid"));
+        assertEquals(20, open.getIntExtra("source_type", 0));
+    }
+}
