@@ -79,6 +79,14 @@ public class ListsHandler implements NewsServer.Area {
         return json;
     }
 
+    /**
+     * A group's own first tab ("推荐") asks for the group id as its channel: the group's feed, here
+     * every document, as for the hot list.
+     */
+    static boolean isGroupFeed(String channelId) {
+        return channelId != null && channelId.matches("g[0-9]+");
+    }
+
     static Object weMediaFeed(Req req) {
         JsonArray all = new JsonArray();
         all.add(doc("wm001", "m_demo1", "Demo Kitchen", "Five-minute noodles, tested", 1));

@@ -96,7 +96,7 @@ public class NewsHandler implements NewsServer.Area {
         if (ListsHandler.WEMEDIA_CHANNEL.equals(channelId)) {
             return ListsHandler.weMediaFeed(req);
         }
-        if ("hot".equals(channelId) || "best".equals(channelId)) {
+        if ("hot".equals(channelId) || "best".equals(channelId) || ListsHandler.isGroupFeed(channelId)) {
             channelId = null;
         }
         List<JsonObject> docs = server.store.docsOf(channelId);

@@ -56,7 +56,9 @@ public class NewsServer {
             new DiscoverHandler(),
             new QuoteHandler(),
             new PaidAudioHandler(),
-            new ListsHandler());
+            new NovelHandler(),
+            new ListsHandler(),
+            new InterestHandler());
     }
 
     /** Base path of the app's API URLs (BaseRequest's base URL ends in /Website/). */

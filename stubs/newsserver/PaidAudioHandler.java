@@ -25,7 +25,6 @@ public class PaidAudioHandler implements NewsServer.Area {
 
     /** The album with that rid and cp number; code 404 when there is none. */
     private Object resource(Req req) {
-        System.err.println("DBG pay/resource " + req.params);
         if (!"get_detail".equals(req.param("action"))) {
             return NewsServer.fail(400, "unknown action");
         }

@@ -221,6 +221,8 @@ public class UserCenterHandler implements NewsServer.Area {
             joke.addProperty("id", "j" + nextJokeId);
             nextJokeId++;
             joke.addProperty("ctype", "joke");
+            // a joke card shows its text as the title
+            joke.addProperty("title", body.get("content").getAsString());
             joke.addProperty("content", body.get("content").getAsString());
             joke.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             joke.addProperty("userid", u.id);

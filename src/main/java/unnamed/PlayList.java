@@ -88,6 +88,12 @@ public class PlayList {
         audio.url = entry.url;
         audio.audioKey = entry.url;
         audio.audioAid = entry.audioId;
+        if (card != null) {
+            // a paid album's entry plays only when free or bought; else the service asks to pay
+            audio.accessible = entry.free || entry.purchased;
+            audio.paidPrice = entry.amount;
+            audio.paidChannelId = entry.rid;
+        }
         return audio;
     }
 

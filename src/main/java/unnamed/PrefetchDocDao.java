@@ -140,7 +140,7 @@ public class PrefetchDocDao {
             String imageUrls = cursor.getString(11);
             if (!TextUtils.isEmpty(imageUrls)) {
                 String[] url = imageUrls.split(",");
-                List<String> imageList = new ArrayList<>();
+                ArrayList<String> imageList = new ArrayList<>();
                 for (String u : url) {
                     if (!TextUtils.isEmpty(u)) {
                         imageList.add(u);

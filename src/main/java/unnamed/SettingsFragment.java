@@ -9,8 +9,11 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
+import com.wellatro.news.ui.guide.NormalLoginActivity;
 import com.wellatro.news.ui.settings.AboutActivity;
 import com.wellatro.news.ui.settings.AppRecommendationActivity;
 import com.wellatro.news.ui.settings.FeedbackActivity;
@@ -97,13 +100,30 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.set_clear_cache) {
             clearCache();
         } else if (id == R.id.set_reset_city) {
-            target = ResetCityActivity.class;
+            // the city of the user's local channel; without one, launch opens nothing
+            ChannelInfo2 local = findLocalChannel();
+            ResetCityActivity.launch(getActivity(), local == null ? null : local.channelId,
+                    local == null ? null : local.name);
         } else if (id == R.id.set_reading_history) {
             target = ReadingHistoryActivity.class;
         } else if (id == R.id.set_push_news) {
             target = PushNewsListActivity.class;
         } else if (id == R.id.set_purchase_record) {
-            target = PurchaseRecordActivity.class;
+            if (GlobalDataCache.getInstance().getAccount().isGuest()) {
+                // as on the profile page: guests log in first, the record opens after the login
+                NormalLoginActivity.launchActivityWithListener(getContext(), new IntentCallback() {
+                    @Override
+                    public void onIntentReceived(Intent intent) {
+                        startActivity(new Intent(getActivity(), PurchaseRecordActivity.class));
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                }, -1, LoginPosition.PURCHASE_RECORD);
+            } else {
+                target = PurchaseRecordActivity.class;
+            }
         } else if (id == R.id.set_feedback) {
             target = FeedbackActivity.class;
         } else if (id == R.id.set_recommend) {
@@ -123,5 +143,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * (binding lives in BindSocialActivity), so there is nothing to pass on.
      */
     public void handleResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** The user's local (city) channel in the device's group, or null. */
+    private static ChannelInfo2 findLocalChannel() {
+        List<ChannelInfo2> channels = ChannelManager.getInstance()
+                .getAllChannels(CommonBusinessModule.getInstance().deviceToken);
+        if (channels != null) {
+            for (ChannelInfo2 channel : channels) {
+                if ("local".equals(channel.type)) {
+                    return channel;
+                }
+            }
+        }
+        return null;
     }
 }

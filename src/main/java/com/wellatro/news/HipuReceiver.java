@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -147,7 +148,9 @@ public class HipuReceiver extends BroadcastReceiver {
                 Log.d(TAG, "download update package success, going to update");
                 Log.d("AdvertisementLog", "download update package success, going to update");
 
-                String cookiePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                // COLUMN_LOCAL_FILENAME is refused from Android 7.0 on; the file's path comes from its local URI.
+                String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                String cookiePath = localUri == null ? null : Uri.parse(localUri).getPath();
                 if (TextUtils.isEmpty(cookiePath)) {
                     return false;
                 }

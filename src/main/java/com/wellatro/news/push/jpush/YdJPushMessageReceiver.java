@@ -115,6 +115,8 @@ public class YdJPushMessageReceiver extends BroadcastReceiver {
             if (pushPayload != null && PushNotificationHelper.isNewsPushType(pushPayload.type)) {
                 Intent intent = PushNotificationHelper.getLaunchIntent(context, pushPayload);
                 if (intent != null) {
+                    // A receiver's context is no activity: the article starts in a new task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     JPushInterface.reportNotificationOpened(context, id);
                     if ("news".equals(pushPayload.type)) {

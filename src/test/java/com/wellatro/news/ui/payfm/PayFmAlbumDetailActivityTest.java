@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -21,19 +20,11 @@ import com.wellatro.news.R;
 import newsserver.NewsServer;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import unnamed.ApiRequest;
-import unnamed.AppChannelUtil;
-import unnamed.BaseRequest;
-import unnamed.CommonBusinessModule;
-import unnamed.GlobalDataCache;
 
 /**
  * A paid audio album: opened by album id and cp number, it shows the album from the news server
@@ -48,17 +39,6 @@ public class PayFmAlbumDetailActivityTest {
     public static void startServer() throws Exception {
         server = NewsServer.start(0);
         System.setProperty("news.server", server.getAddress());
-    }
-
-    @Before
-    public void startRequests() {
-        // as HipuApplication starts the request layer
-        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
-        Application app = RuntimeEnvironment.getApplication();
-        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppChannelUtil.setAppVersion("4.1.0.1");
-        CommonBusinessModule.getInstance().init(app, false);
-        ApiRequest.setContext(app);
     }
 
     @AfterClass
@@ -79,7 +59,6 @@ public class PayFmAlbumDetailActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         }
-        System.err.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("A Short History of Tea", title.getText().toString());
         assertEquals("19.9元", ((TextView) screen.findViewById(R.id.txt_header_fm_album_price)).getText().toString());
 

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.wellatro.news.R;
 
@@ -39,7 +43,7 @@ import unnamed.VideoPlayerManager;
 /**
  * A short video tapped in a feed opens the immersive video page (as CardActionHelper opens it):
  * the tapped video plays at once and the page asks the news server for the videos to play next,
- * which join the list under it.
+ * which join the list under it. (The player engine is the stand-in over Robolectric's MediaPlayer.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoImmerseActivityTest {
@@ -55,7 +59,7 @@ public class VideoImmerseActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        for (String id : new String[] {"v100", "v100-r1"}) {
+        for (String id : new String[] {"v100"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(base + "/media/video/" + id + ".mp4")),
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
@@ -65,6 +69,22 @@ public class VideoImmerseActivityTest {
     public void tearDown() {
         System.clearProperty("news.server");
         server.stop();
+    }
+
+    /** The first view of this class under v (Robolectric draws nothing: no surface comes by itself). */
+    static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void idle() throws InterruptedException {
@@ -94,12 +114,10 @@ public class VideoImmerseActivityTest {
         assertEquals(base + "/media/video/v100.mp4",
                 ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource());
 
-        // at its end the page moves on to the next video and plays it
-        for (int i = 0; i < 70; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            Thread.sleep(5);
-        }
+        // once the system hands the player view its surface, the video plays
+        TextureView texture = find(page.getWindow().getDecorView(), TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         idle();
-        System.out.println("NOW " + ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource() + " " + VideoPlayerManager.getInstance().getPlayState());
+        assertEquals(VideoPlayerManager.PlayState.PLAYING, VideoPlayerManager.getInstance().getPlayState());
     }
 }

@@ -1,0 +1,109 @@
+package com.wellatro.news.extensions.audio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.wellatro.news.R;
+import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.ui.lists.ContentListActivity;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import unnamed.AudioItem;
+import unnamed.AudioItem2;
+import unnamed.ChannelInfo2;
+import unnamed.DocumentParser;
+
+/**
+ * An audio card played in a channel list (as AudioCardView plays it): the list binds the audio
+ * service, which plays the card's audio, and the player bar appears over the list with its
+ * playing wave; a paused audio shows the paused icon; when the audio ends the bar goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExpandablePlayerTest {
+    private NewsServer server;
+    private String base;
+    private AudioPlayerService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        base = "http://" + server.getAddress();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/media/audio/a100.mp3"),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // Robolectric binds no service by itself: the screen gets this one, as the system would
+        service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
+                service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    @Test
+    public void thePlayerBarFollowsTheAudio() throws Exception {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelInfo2 channel = new ChannelInfo2();
+        channel.channelId = "c_tech";
+        channel.name = "Technology";
+        ContentListActivity.launch(feed, channel, 1);
+        ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class,
+                shadowOf(feed).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AudioItem2 card = (AudioItem2) DocumentParser.parse(new JSONObject().put("ctype", "audio").put("docid", "a100")
+                .put("title", "Morning talk").put("channel_id", "c_tech").put("audio_url", base + "/media/audio/a100.mp3"));
+        list.playAudio(new AudioItem(card, AudioItem.AudioColumn.fromChannel("Technology", "c_tech", "ch")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(3, service.getStatus());
+        assertEquals("a100", service.getAudio().docId);
+        ExpandablePlayer bar = list.findViewById(R.id.audio_player);
+        assertNotNull(bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(bar.getChildAt(1) instanceof WaveView);
+
+        service.pause();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(!(bar.getChildAt(1) instanceof WaveView));
+
+        service.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals(0, service.getStatus());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+}

@@ -1,0 +1,85 @@
+package com.wellatro.news.ui.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.tinker.HipuTinkerApplication;
+
+import newsserver.NewsServer;
+
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.ArticleItem2;
+
+/**
+ * The dislike screen offers the server's reasons for the document (then blocking its source,
+ * then "no reason") and sends the ticked ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HipuTinkerApplication.class)
+public class DislikeActivityTest {
+    private static NewsServer server;
+    private static volatile String sentReasons;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        server.api("interact/dislike-news", req -> {
+            sentReasons = req.param("detail");
+            return NewsServer.ok();
+        });
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTickedReasonIsSent() throws Exception {
+        ArticleItem2 card = new ArticleItem2();
+        card.docId = "doc001";
+        card.sourceName = "Example Times";
+        Intent intent = new Intent().putExtra("card", card).putExtra("docid", "doc001").putExtra("channelid", "c_tech");
+        DislikeActivity screen = Robolectric.buildActivity(DislikeActivity.class, intent).setup().get();
+        TextView second = (TextView) screen.findViewById(R.id.dislike_reason2);
+        for (int i = 0; i < 50 && second.getText().length() == 0; i++) {
+            idle();
+        }
+        assertEquals("Poor quality", second.getText().toString());
+        assertEquals(screen.getString(R.string.forbid_src) + "Example Times",
+                ((TextView) screen.findViewById(R.id.dislike_reason4)).getText().toString());
+
+        screen.findViewById(R.id.item2).performClick();
+        screen.findViewById(R.id.btnSend).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        for (int i = 0; i < 50 && sentReasons == null; i++) {
+            idle();
+        }
+        assertNotNull("nothing reached the server", sentReasons);
+        assertEquals("Poor quality", new JSONArray(sentReasons).getString(0));
+    }
+}

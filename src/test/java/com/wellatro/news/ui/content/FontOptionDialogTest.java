@@ -1,0 +1,69 @@
+package com.wellatro.news.ui.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.wellatro.news.HipuApplication;
+import com.wellatro.news.R;
+import com.wellatro.news.tinker.HipuTinkerApplication;
+
+import newsserver.NewsServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.GlobalDataCache;
+import unnamed.NewsItem2;
+
+/**
+ * The article options: a font size applies at once; "not interested" drops the document and
+ * tells the article to close.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HipuTinkerApplication.class)
+public class FontOptionDialogTest {
+    private static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    @Test
+    public void fontSizeAndNotInterested() {
+        Activity article = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsItem2 card = new NewsItem2();
+        card.docId = "doc003";
+        FontOptionDialog.launchForResult(article, card, 7, 1);
+        Intent started = shadowOf(article).getNextStartedActivityForResult().intent;
+
+        FontOptionDialog options = Robolectric.buildActivity(FontOptionDialog.class, started).setup().get();
+        options.findViewById(R.id.txtFont2).performClick();
+        assertEquals(2, HipuApplication.getInstance().getFontSize());
+        assertEquals("com.hipu.wellatro.news_activity.font_size_changed",
+                shadowOf(options.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        options.findViewById(R.id.noInterest).performClick();
+        assertTrue(options.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+        assertTrue(shadowOf(options).getResultIntent().getBooleanExtra("delete", false));
+        assertTrue(GlobalDataCache.getInstance().deletedDocIds.contains("doc003"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

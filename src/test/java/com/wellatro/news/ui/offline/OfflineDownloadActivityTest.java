@@ -1,0 +1,105 @@
+package com.wellatro.news.ui.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+
+import newsserver.NewsServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ChannelManager;
+import unnamed.DocStore;
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+
+/**
+ * The offline download screen, opened from the profile screen, lists the user's channels (the first
+ * two chosen); Start runs OfflineDownloadService, which keeps their news in DocStore.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDownloadActivityTest {
+    private static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
+    }
+
+    @Test
+    public void startDownloadsTheChosenChannels() {
+        Application app = RuntimeEnvironment.getApplication();
+        // as after the start: a guest account and its channels
+        new GuestLoginHelper(null).startGuestLogin(true);
+        for (int i = 0; i < 10 && GlobalDataCache.getInstance().getAccount().userId <= 0; i++) {
+            idle();
+        }
+        ChannelManager.getInstance().fetchUserChannels();
+        idle();
+        OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OfflineDownloadService.class), service.onBind(null));
+
+        OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class,
+                new Intent(app, OfflineDownloadActivity.class)).setup().get();
+        idle();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list);
+        assertNotNull("no channels listed", list.getExpandableListAdapter());
+        assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
+
+        Button start = (Button) screen.findViewById(R.id.btnStart);
+        screen.onStart(start);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        if (confirm != null && confirm.isShowing()) {
+            // not on Wi-Fi: the screen asks first
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 10 && service.isRunning(); i++) {
+            idle();
+        }
+        idle();
+        assertEquals(screen.getString(R.string.start), start.getText().toString());
+        assertEquals(screen.getString(R.string.offline_download_complete), 
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt)).getText().toString());
+        assertNotNull("the channel's news was not kept", DocStore.getDocContent("doc001"));
+    }
+}

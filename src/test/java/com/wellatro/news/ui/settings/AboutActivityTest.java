@@ -1,0 +1,50 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.content.HipuWebViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.GlobalDataCache;
+import unnamed.UserInfo;
+
+/**
+ * The about screen shows the version (a long press adds the user id) and opens the privacy page
+ * in the web viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @After
+    public void tearDown() {
+        GlobalDataCache.getInstance().setAccount(null);
+    }
+
+    @Test
+    public void versionAndPrivacyPage() {
+        UserInfo account = new UserInfo();
+        account.userId = 77;
+        GlobalDataCache.getInstance().setAccount(account);
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        TextView version = (TextView) activity.findViewById(R.id.version);
+        assertTrue(version.getText().toString().contains("4.1.0.1"));
+        activity.findViewById(R.id.content).performLongClick();
+        assertTrue(version.getText().toString().contains("UID:77"));
+
+        activity.onPrivacy(null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HipuWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").endsWith("landing_privacy"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+import newsserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.GlobalDataCache;
+import unnamed.UserInfo;
+
+/**
+ * The profile introduction goes to the news server and into the account; text without four
+ * letters or digits in a row is refused on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntroductionEditActivityTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        Store.User reader = server.getStore().addUser("reader", "secret1", "Reader", false);
+        UserInfo account = new UserInfo();
+        account.userId = reader.id;
+        account.username = reader.username;
+        account.utk = "u" + reader.id;
+        account.loginType = 0;
+        GlobalDataCache.getInstance().setAccount(account);
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+    }
+
+    @After
+    public void tearDown() {
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    @Test
+    public void introductionIsSaved() throws Exception {
+        IntroductionEditActivity activity = Robolectric.buildActivity(IntroductionEditActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.nickname)).setText("Reads the morning news daily");
+        activity.onSave(null);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("Reads the morning news daily", GlobalDataCache.getInstance().getAccount().introduction);
+    }
+
+    @Test
+    public void symbolsOnlyAreRefused() {
+        IntroductionEditActivity activity = Robolectric.buildActivity(IntroductionEditActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.nickname)).setText("!! ?? ..");
+        activity.onSave(null);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
+        assertEquals(activity.getString(R.string.introduction_limitation), toast.getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,80 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AccountRequest;
+import unnamed.GlobalDataCache;
+
+/**
+ * Logging in with a mobile number (sent with the 86 prefix) and its password; a wrong password
+ * gives the form back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLoginAcivityTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        // a reader who signed up with this number: the server keeps the password as the app hashes it
+        server.getStore().addUser("8613800000000",
+                AccountRequest.hashPassword("8613800000000", "secret1"), "Mobile reader", false);
+    }
+
+    @After
+    public void tearDown() {
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static MobileLoginAcivity logIn(String mobile, String password) throws Exception {
+        MobileLoginAcivity activity = Robolectric.buildActivity(MobileLoginAcivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.mobile)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing() && !activity.findViewById(R.id.mobile).isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return activity;
+    }
+
+    @Test
+    public void rightPasswordLogsIn() throws Exception {
+        MobileLoginAcivity activity = logIn("13800000000", "secret1");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("8613800000000", GlobalDataCache.getInstance().getAccount().username);
+    }
+
+    @Test
+    public void wrongPasswordGivesTheFormBack() throws Exception {
+        MobileLoginAcivity activity = logIn("13800000000", "nope");
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.btnLogin).isEnabled());
+    }
+}

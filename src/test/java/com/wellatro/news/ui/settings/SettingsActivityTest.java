@@ -1,0 +1,64 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.guide.NormalLoginActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.GlobalDataCache;
+import unnamed.UserInfo;
+
+/**
+ * The settings list opens its screens; the purchase record asks a guest to log in first, a
+ * signed-in reader goes straight to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @After
+    public void tearDown() {
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+    }
+
+    private static String openedBy(SettingsActivity activity, int row) {
+        activity.findViewById(row).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next.getComponent().getClassName();
+    }
+
+    private static void signIn(int accountType) {
+        UserInfo account = new UserInfo();
+        account.userId = 9;
+        account.username = accountType == 2 ? "HG_device9" : "reader";
+        account.accountType = accountType;
+        GlobalDataCache.getInstance().setAccount(account);
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        signIn(0);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(AboutActivity.class.getName(), openedBy(activity, R.id.set_about));
+        assertEquals(FeedbackActivity.class.getName(), openedBy(activity, R.id.set_feedback));
+        assertEquals(PurchaseRecordActivity.class.getName(), openedBy(activity, R.id.set_purchase_record));
+    }
+
+    @Test
+    public void guestLogsInBeforeThePurchaseRecord() {
+        signIn(2);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(NormalLoginActivity.class.getName(), openedBy(activity, R.id.set_purchase_record));
+    }
+}

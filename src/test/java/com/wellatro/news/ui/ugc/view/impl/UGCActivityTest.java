@@ -1,0 +1,118 @@
+package com.wellatro.news.ui.ugc.view.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+import newsserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.GlobalDataCache;
+import unnamed.PublishJokeRequest;
+import unnamed.RequestCallback;
+import unnamed.RequestResult;
+import unnamed.UserInfo;
+
+/**
+ * The reader's published jokes: a joke published through the app is listed; in manage mode,
+ * checking it and confirming the delete removes it from the server and leaves the empty view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UGCActivityTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        Store store = server.getStore();
+        Store.User reader = store.addUser("reader", "secret1", "Reader", false);
+        UserInfo account = new UserInfo();
+        account.userId = reader.id;
+        account.username = reader.username;
+        account.nickname = reader.nickname;
+        account.loginType = 0;
+        GlobalDataCache.getInstance().setAccount(account);
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + store.openSession(reader));
+
+        final RequestResult[] done = new RequestResult[1];
+        PublishJokeRequest publish = new PublishJokeRequest("t", new RequestCallback() {
+            @Override
+            public void onResponse(RequestResult result) {
+                done[0] = result;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        publish.setContent("Why did the chicken cross the road?", null);
+        publish.dispatch();
+        for (int i = 0; i < 200 && done[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(publish.getResponse().isSuccess());
+    }
+
+    @After
+    public void tearDown() {
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void listsThePublishedJokeAndDeletesIt() throws Exception {
+        UGCActivity activity = Robolectric.buildActivity(UGCActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.ugc_recycle_view);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            settle(1);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        activity.onRightButtonClick(null);
+        settle(5);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.ugc_img_select).performClick();
+        settle(5);
+        activity.findViewById(R.id.bottom_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.txv_left_btn).performClick();
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() > 0; i++) {
+            settle(1);
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ugc_empty_view).getVisibility());
+    }
+}
