@@ -24,10 +24,12 @@ public class InteractHandler implements NewsServer.Area {
     private final Map<Long, Map<String, String>> userTags = new HashMap<>();
     private int nextTag = 1;
 
-    /** One liked document: the like's uid, when it was made and the tag names put on it. */
+    /** One liked document (or web page, then with its url and title): the like's uid, when it was made and the tag names put on it. */
     static class Like {
         String uid;
         String docId;
+        String url;
+        String title;
         String time;
         final Set<String> tags = new LinkedHashSet<>();
     }
@@ -38,6 +40,7 @@ public class InteractHandler implements NewsServer.Area {
         server.api("interact/like-news", this::like);
         server.api("interact/get-like", this::likedList);
         server.api("interact/update-like", this::updateTags);
+        server.api("interact/like-url", this::likeUrl);
         server.api("interact/thumbsup-news", req -> count(req, "up"));
         server.api("interact/thumbsdown-news", req -> count(req, "down"));
         server.api("interact/dislike-news", this::dislike);
@@ -99,6 +102,32 @@ public class InteractHandler implements NewsServer.Area {
         return json;
     }
 
+    /** A web page shared into the app from elsewhere, kept as a favourite under its url. */
+    private Object likeUrl(Req req) {
+        Store.User user = server.store.bySession(req.session());
+        if (user == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        String url = req.param("url");
+        if (url == null || url.isEmpty()) {
+            return NewsServer.fail(2, "no url");
+        }
+        synchronized (this) {
+            Map<String, Like> mine = likes.computeIfAbsent(user.id, k -> new LinkedHashMap<>());
+            String key = "url:" + url;
+            if (!mine.containsKey(key)) {
+                Like like = new Like();
+                like.uid = "u" + user.id + "_" + Integer.toHexString(url.hashCode());
+                like.docId = key;
+                like.url = url;
+                like.title = req.param("title");
+                like.time = now();
+                mine.put(key, like);
+            }
+        }
+        return NewsServer.ok();
+    }
+
     /**
      * With only_uids the user's likes as uid and time, with the user's tags ("usertags"); with
      * a body {"uids": "a;b"} those likes as whole items; else every like as a whole item.
@@ -123,6 +152,15 @@ public class InteractHandler implements NewsServer.Area {
             JsonObject item;
             if (onlyUids) {
                 item = new JsonObject();
+            } else if (like.url != null) {
+                item = new JsonObject();
+                item.addProperty("ctype", "news");
+                item.addProperty("title", like.title == null ? like.url : like.title);
+                item.addProperty("url", like.url);
+                JsonArray tags = new JsonArray();
+                like.tags.forEach(tags::add);
+                item.add("tags", tags);
+                item.addProperty("userid", user.id);
             } else {
                 item = server.store.findDoc(like.docId).deepCopy();
                 item.remove("content");

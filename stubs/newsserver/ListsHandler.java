@@ -31,7 +31,8 @@ public class ListsHandler implements NewsServer.Area {
 
     /**
      * The user's channel groups as the user info and the guest login send them ("user_channels",
-     * DataManager's JSON array of groups): the home group g90 with the stand-in's channels.
+     * DataManager's JSON array of groups): the home group g90 with the stand-in's channels, then
+     * the other bottom-tab groups (FeedHandler).
      */
     static JsonArray userChannels(Store store) {
         JsonArray channels = new JsonArray();
@@ -46,6 +47,7 @@ public class ListsHandler implements NewsServer.Area {
         home.add("channels", channels);
         JsonArray groups = new JsonArray();
         groups.add(home);
+        FeedHandler.addGroups(groups);
         return groups;
     }
 

@@ -93,7 +93,11 @@ public class NewsHandler implements NewsServer.Area {
     /** Items cstart..cend of the channel (all channels when none is named), without content. */
     private Object newsList(Req req) {
         String channelId = req.param("channel_id");
-        if (ListsHandler.WEMEDIA_CHANNEL.equals(channelId)) {
+        if (FeedHandler.CLIPS_CHANNEL.equals(channelId)) {
+            return FeedHandler.clips(req);
+        }
+        // the follow group's own first tab: the followed accounts' news
+        if (ListsHandler.WEMEDIA_CHANNEL.equals(channelId) || FeedHandler.FOLLOW_GROUP.equals(channelId)) {
             return ListsHandler.weMediaFeed(req);
         }
         if ("hot".equals(channelId) || "best".equals(channelId) || ListsHandler.isGroupFeed(channelId)) {

@@ -110,19 +110,28 @@ public class PlatformHandler implements NewsServer.Area {
         return null;
     }
 
-    /** A web app archive of the given version: config.json routing article pages to index.html. */
+    /**
+     * A web app archive of the given version: config.json routing article pages to index.html. The
+     * entries carry a fixed time, so one version is always the same bytes (the md5 the app checks).
+     */
     public static byte[] webAppArchive(int version) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry("config.json"));
+        zip.putNextEntry(entry("config.json"));
         zip.write(("{\"version\":" + version + ",\"route\":{\"https?://m\\\\.news\\\\.example/article/(.*)\":\"index.html?id=$1\"},"
                 + "\"security\":{\"trusted\":[\"m.news.example\"]}}").getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
-        zip.putNextEntry(new ZipEntry("index.html"));
+        zip.putNextEntry(entry("index.html"));
         zip.write(("<html><body>web app " + version + "</body></html>").getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
         zip.close();
         return bytes.toByteArray();
+    }
+
+    private static ZipEntry entry(String name) {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(1767225600000L);
+        return entry;
     }
 
     /** Lower-case hex md5, as the app's "md5" of an archive. */

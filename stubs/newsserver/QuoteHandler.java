@@ -1,5 +1,6 @@
 // Part of the news server stand-in: the stock quote service (discover part). QuoteTask posts a
-// protobuf QuoteRequest to /hq/summary and reads a protobuf QuoteResult; the quotes are the data
+// protobuf QuoteRequest to /hq/summary and reads a protobuf QuoteResult; StockInfoApi asks
+// channel/stock-info for one stock as a channel, whose page is /hq/page. The stocks are the data
 // file's "quotes".
 package newsserver;
 
@@ -26,6 +27,8 @@ public class QuoteHandler implements NewsServer.Area {
             quotes = new JsonArray();
         }
         server.route("/hq/summary", this::summary);
+        server.api("channel/stock-info", this::stockInfo);
+        server.route("/hq/page", this::page);
     }
 
     /** Market codes as the app sends them (StockBinder.getMarketCode): sh 1, sz 2, hk 3, us 4. */
@@ -42,6 +45,48 @@ public class QuoteHandler implements NewsServer.Area {
             default:
                 return -1;
         }
+    }
+
+    private JsonObject find(String code, String market) {
+        for (JsonElement e : quotes) {
+            JsonObject q = e.getAsJsonObject();
+            if (q.get("code").getAsString().equalsIgnoreCase(code) && q.get("market").getAsString().equalsIgnoreCase(market)) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /** stock_code, market (and stock_type): the stock as a "kstock" channel under "result". */
+    private Object stockInfo(Req req) {
+        JsonObject q = find(String.valueOf(req.param("stock_code")), String.valueOf(req.param("market")));
+        if (q == null) {
+            return NewsServer.fail(404, "no such stock");
+        }
+        String market = q.get("market").getAsString();
+        String code = q.get("code").getAsString();
+        JsonObject channel = new JsonObject();
+        channel.addProperty("channel_id", "s_" + market + code);
+        channel.addProperty("fromId", "s_" + market + code);
+        channel.addProperty("name", q.get("name").getAsString());
+        channel.addProperty("type", "kstock");
+        channel.addProperty("market", market);
+        channel.addProperty("stock_code", code);
+        channel.addProperty("stock_type", req.param("stock_type") == null ? "stock" : req.param("stock_type"));
+        channel.addProperty("url", "{server}/hq/page?market=" + market + "&code=" + code);
+        JsonObject json = NewsServer.ok();
+        json.add("result", channel);
+        return json;
+    }
+
+    /** The stock's quote page: name, code and last price. */
+    private Object page(Req req) throws IOException {
+        JsonObject q = find(String.valueOf(req.param("code")), String.valueOf(req.param("market")));
+        String html = q == null ? "<html><body>No such stock</body></html>"
+                : "<html><body><h3>" + q.get("name").getAsString() + " (" + q.get("market").getAsString().toUpperCase()
+                + q.get("code").getAsString() + ")</h3><p>" + q.get("price").getAsDouble() + "</p></body></html>";
+        NewsServer.send(req.exchange, 200, "text/html; charset=utf-8", NewsServer.bytes(html));
+        return null;
     }
 
     /** One entry per requested stock the data file knows (same code, ignoring case, and market). */

@@ -105,7 +105,9 @@ public class ArticleItem2 extends NewsItem implements Serializable {
         item.originalId = json.optString("original_id", null);
         item.displayStyle = json.optInt("display_style", -1);
         item.layoutType = json.optInt("layout_type", 0);
-        item.subType = json.optInt("sub_type", 0);
+        // The card layout (CardListBuilder): sub_type, else the document's dtype (the same display
+        // kinds: 0 no image, 1/5/20 one image, 3 three images...).
+        item.subType = json.optInt("sub_type", json.optInt("dtype", 0));
         item.reasonSource = json.optString("reason_source", null);
         item.tagIconUrl = json.optString("tag_icon", null);
         item.tagImageUrl = json.optString("tag_image", null);

@@ -937,13 +937,13 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 	}
 
-	@Override
-	public void onRetry() {
+	/** The video played to its end: the panels show the end, the listeners hear onPlayFinish. */
+	public void onPlayCompleted() {
 		if (released) {
 			return;
 		}
 
-		// When offline, the retry only drops fullscreen and leaves the panels unchanged.
+		// When offline, the end only drops fullscreen and leaves the panels unchanged.
 		if (!NetworkUtils.isConnected()) {
 			mediaPlayer.setExitFullscreen();
 			return;

@@ -39,7 +39,8 @@ public class DocumentParser {
                 item = weMedia ? WeMediaGalleryItem.fromJson(json) : GalleryItem.fromJson(json);
                 break;
             case "joke":
-                item = JokeItem.fromJson(json);
+                // the joke cards draw a JokeCard
+                item = JokeItem.parseInto(new JokeCard(), json);
                 break;
             case "audio":
                 item = AudioItem2.fromJson(json);

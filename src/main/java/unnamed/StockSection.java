@@ -8,4 +8,9 @@ import java.util.List;
  */
 public class StockSection extends NewsItem {
     public List<ChannelInfo2> channels;
+
+    public StockSection() {
+        // CardListBuilder's OPTIONAL_STOCK card
+        this.type = 63;
+    }
 }

@@ -60,6 +60,8 @@ public class VideoItem extends NewsItem2 implements Serializable {
 
     {
         dtype = 21;
+        // the feed's video card kind (CardListBuilder: 39, its layout by subType)
+        type = 39;
     }
 
     @Override

@@ -109,7 +109,8 @@ public class VideoPlayController extends BaseVideoController {
     }
 
     /**
-     * A listener, when set, takes over handling of completion; otherwise the player is released.
+     * A listener, when set, takes over handling of completion; otherwise the end is told to the
+     * panels and listeners and the player is released.
      */
     @Override
     public void onVideoCompleted() {
@@ -117,6 +118,7 @@ public class VideoPlayController extends BaseVideoController {
             if (listener != null) {
                 listener.onItemChanged(getDataItem());
             } else {
+                onPlayCompleted();
                 onVideoFinished();
             }
         }

@@ -46,6 +46,14 @@ public class PushAgent {
         mNotificationClickHandler = handler;
     }
 
+    public UmengMessageHandler getMessageHandler() {
+        return mMessageHandler;
+    }
+
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return mNotificationClickHandler;
+    }
+
     public void setDisplayNotificationNumber(int number) {
     }
 

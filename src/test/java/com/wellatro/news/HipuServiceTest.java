@@ -1,11 +1,15 @@
 package com.wellatro.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.GlobalDataCache;
+import unnamed.PushNotificationHelper;
+import unnamed.PushPayload;
+import unnamed.ReportParams;
 
 /**
  * HipuService as HipuApplication starts it: service type 40 with create_now makes the guest account
@@ -76,5 +83,56 @@ public class HipuServiceTest {
         }
         assertNotNull("no create-account broadcast", result);
         assertTrue(result.getBooleanExtra("success", false));
+    }
+
+    private static void start(Intent intent) {
+        Robolectric.buildService(HipuService.class, intent).create().startCommand(0, 1);
+        idle();
+    }
+
+    @Test
+    public void aShownNewsPushIsKeptAsTheLastPushForTheArticle() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushPayload push = new PushPayload();
+        push.type = "news";
+        push.docId = "doc007";
+        push.title = "Seventh";
+        push.summary = "Seventh news";
+        push.params = new ReportParams();
+        Intent intent = new Intent(app, HipuService.class);
+        intent.putExtra("service_type", HipuService.SERVICE_PUSH);
+        intent.putExtra("pushdata", push);
+        start(intent);
+
+        PushPayload last = HipuService.readLastPushData();
+        assertNotNull(last);
+        assertEquals("doc007", last.docId);
+        HipuService.deleteLastPushData();
+        assertNull(HipuService.readLastPushData());
+    }
+
+    @Test
+    public void aSwipedAwayNotificationIsForgotten() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushNotificationHelper.notifiedIds.add(4242);
+        Intent dismissed = new Intent(app, HipuService.class);
+        dismissed.putExtra("service_type", HipuService.SERVICE_REMOVE_DISMISSED_NOTIFICATION);
+        dismissed.putExtra("delete_id", 4242);
+        start(dismissed);
+        assertFalse(PushNotificationHelper.notifiedIds.contains(4242));
+    }
+
+    @Test
+    public void aPushWithoutTextIsDropped() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushPayload push = new PushPayload();
+        push.type = "news";
+        push.docId = "doc008";
+        Intent intent = new Intent(app, HipuService.class);
+        intent.putExtra("service_type", HipuService.SERVICE_PUSH);
+        intent.putExtra("pushdata", push);
+        start(intent);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
     }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+
+import com.wellatro.news.R;
 
 import com.wellatro.news.ui.content.NewsActivity;
 
@@ -89,5 +93,22 @@ public class WidgetContentUpdateServiceTest {
         assertEquals(NewsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("doc001", open.getStringExtra("docid"));
         assertEquals(20, open.getIntExtra("source_type", 0));
+    }
+
+    @Test
+    public void placingTheWidgetAndItsUpdateButtonStartTheUpdate() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(WellatroAppWidgetProvider.class, R.layout.widget_layout);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("placing the widget started no update", started);
+        assertEquals(WidgetContentUpdateService.class.getName(), started.getComponent().getClassName());
+
+        Intent update = new Intent(app, WellatroAppWidgetProvider.class);
+        update.setAction(WellatroAppWidgetProvider.ACTION_UPDATE);
+        new WellatroAppWidgetProvider().onReceive(app, update);
+        assertEquals(WidgetContentUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        View shown = shadowOf(manager).getViewFor(id);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.btnUpdate).getVisibility());
     }
 }

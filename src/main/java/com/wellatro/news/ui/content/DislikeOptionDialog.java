@@ -64,8 +64,8 @@ public class DislikeOptionDialog extends HipuBaseAppCompatActivity implements Vi
                 break;
             case R.id.dislike_option_4:
                 Intent intent = new Intent(this, DocFeedbackActivity.class);
-                intent.putExtra("docId", this.docId);
-                intent.putExtra("channelId", this.channelId);
+                intent.putExtra("docid", this.docId);
+                intent.putExtra("channelid", this.channelId);
                 startActivityForResult(intent, 0x66);
                 NBSEventTraceEngine.onClickEventExit();
                 // Stays open so onActivityResult can pass the feedback screen's result on before

@@ -104,7 +104,15 @@ public class NavibarHomeActivity extends HipuBaseAppCompatActivity implements Na
                     .replace(R.id.frag_content, naviFragment, FRAGMENT_TAG)
                     .commit();
         }
+        // the tabs of the user's groups; the selected one is visited through the listener above
+        bottomBar.loadData();
         handleLaunchIntent(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        bottomBar.release();
+        super.onDestroy();
     }
 
     @Override
@@ -138,6 +146,9 @@ public class NavibarHomeActivity extends HipuBaseAppCompatActivity implements Na
         }
         if (naviFragment.isAdded()) {
             naviFragment.switchGroup(groupId, groupFromId);
+            // the module's current group, as the fragment's resume sets it (back key, selected tab)
+            CommonBusinessModule.getInstance().deviceToken = groupId;
+            CommonBusinessModule.getInstance().pushToken = groupFromId;
         }
     }
 

@@ -2,6 +2,7 @@ package com.wellatro.news.ui.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,16 +65,36 @@ public class OfflineDownloadActivityTest {
         }
     }
 
-    @Test
-    public void startDownloadsTheChosenChannels() {
-        Application app = RuntimeEnvironment.getApplication();
-        // as after the start: a guest account and its channels
+    /** As after the start: a guest account and its channels. */
+    private static void signIn() {
         new GuestLoginHelper(null).startGuestLogin(true);
         for (int i = 0; i < 10 && GlobalDataCache.getInstance().getAccount().userId <= 0; i++) {
             idle();
         }
         ChannelManager.getInstance().fetchUserChannels();
         idle();
+    }
+
+    @Test
+    public void theDailyAlarmDownloadsTheSavedChannels() {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn();
+        assertNull(DocStore.getDocContent("doc001"));
+        // HipuApplication's daily alarm starts the service with "autoDownload"
+        Intent alarm = new Intent(app, OfflineDownloadService.class);
+        alarm.putExtra("autoDownload", true);
+        OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class, alarm)
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 10 && service.isRunning(); i++) {
+            idle();
+        }
+        assertNotNull("the channel's news was not kept", DocStore.getDocContent("doc001"));
+    }
+
+    @Test
+    public void startDownloadsTheChosenChannels() {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn();
         OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OfflineDownloadService.class), service.onBind(null));

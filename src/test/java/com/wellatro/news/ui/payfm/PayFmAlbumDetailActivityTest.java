@@ -50,7 +50,7 @@ public class PayFmAlbumDetailActivityTest {
     @Test
     public void anAlbumShowsItsDetailAndTracks() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        PayFmAlbumDetailActivity.launchActivity(from, "cp_fm", "fm_history_1");
+        PayFmAlbumDetailActivity.launchActivity(from, "ifeng_fm", "fm_history_1");
         Intent started = shadowOf(from).getNextStartedActivity();
         PayFmAlbumDetailActivity screen = Robolectric.buildActivity(PayFmAlbumDetailActivity.class, started).setup().get();
 

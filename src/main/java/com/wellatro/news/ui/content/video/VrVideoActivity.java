@@ -93,9 +93,9 @@ public class VrVideoActivity extends HipuBaseAppCompatActivity implements View.O
         if(card == null) {
             return null;
         } else if(card instanceof SplashScreenConfig) {
-			// Returns the avatar URL only when it is empty, and otherwise returns the image.
+			// The splash's image on disk (avatar) when fetched, else its image URL.
 			return TextUtils.isEmpty(((SplashScreenConfig) card).getAvatarUrl()) ?
-					((SplashScreenConfig) card).getAvatarUrl() : ((SplashScreenConfig) card).getImage();
+					((SplashScreenConfig) card).getImage() : ((SplashScreenConfig) card).getAvatarUrl();
         } else {
             return card.imageUrl;
         }

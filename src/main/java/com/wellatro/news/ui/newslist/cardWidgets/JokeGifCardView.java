@@ -72,8 +72,8 @@ public class JokeGifCardView extends AbstractJokeCardView<JokeCard> implements V
         summaryLayout = (FrameLayout) findViewById(R.id.summary_layout);
         initSummaryViews();
         // The card and the gif both route to onClick; the card is matched there by the id
-        // card_gif, so the layout root must carry that id.
-        this.setOnClickListener(this);
+        // card_gif, which the inflated layout root carries.
+        findViewById(R.id.card_gif).setOnClickListener(this);
         gifView.setOnClickListener(this);
     }
 

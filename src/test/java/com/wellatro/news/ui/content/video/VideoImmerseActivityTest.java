@@ -17,6 +17,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.time.Duration;
+
 import com.wellatro.news.R;
 
 import newsserver.NewsServer;
@@ -43,7 +45,7 @@ import unnamed.VideoPlayerManager;
 /**
  * A short video tapped in a feed opens the immersive video page (as CardActionHelper opens it):
  * the tapped video plays at once and the page asks the news server for the videos to play next,
- * which join the list under it. (The player engine is the stand-in over Robolectric's MediaPlayer.)
+ * which join the list under it; at the end of a video the page moves on to the next and plays it. (The player engine is the stand-in over Robolectric's MediaPlayer.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoImmerseActivityTest {
@@ -59,10 +61,12 @@ public class VideoImmerseActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        for (String id : new String[] {"v100"}) {
+        for (String id : new String[] {"v100", "v100-r1"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(base + "/media/video/" + id + ".mp4")),
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
+        // a video an earlier test left on the shared player is let go first
+        VideoPlayerManager.getInstance().onRelease();
     }
 
     @After
@@ -119,5 +123,17 @@ public class VideoImmerseActivityTest {
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         idle();
         assertEquals(VideoPlayerManager.PlayState.PLAYING, VideoPlayerManager.getInstance().getPlayState());
+
+        // at its end (a minute) the page moves on to the server's first next video and plays it
+        for (int i = 0; i < 62; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        // the player works on its own thread: the scroll and the next start take a few turns
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertEquals(base + "/media/video/v100-r1.mp4",
+                ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource());
     }
 }

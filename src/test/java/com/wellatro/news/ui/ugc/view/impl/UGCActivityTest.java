@@ -29,6 +29,7 @@ import unnamed.GlobalDataCache;
 import unnamed.PublishJokeRequest;
 import unnamed.RequestCallback;
 import unnamed.RequestResult;
+import unnamed.UgcNewsListRequest;
 import unnamed.UserInfo;
 
 /**
@@ -114,5 +115,24 @@ public class UGCActivityTest {
         }
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ugc_empty_view).getVisibility());
+
+        // the server lists no joke of the reader any more
+        final RequestResult[] listed = new RequestResult[1];
+        UgcNewsListRequest again = new UgcNewsListRequest(new RequestCallback() {
+            @Override
+            public void onResponse(RequestResult result) {
+                listed[0] = result;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        }, null, true);
+        again.dispatch();
+        for (int i = 0; i < 200 && listed[0] == null; i++) {
+            settle(1);
+        }
+        assertTrue(again.getResponse().isSuccess());
+        assertEquals(0, again.getJokeCards().size());
     }
 }

@@ -1,0 +1,73 @@
+package com.wellatro.news.ui.publishjoke;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.wellatro.news.R;
+import com.wellatro.news.tinker.HipuTinkerApplication;
+
+import newsserver.NewsServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+
+/**
+ * A joke written in the editor is published to the news server, and the editor closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HipuTinkerApplication.class)
+public class JokePublishActivityTest {
+    private static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aWrittenJokeIsPublished() throws Exception {
+        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
+        new GuestLoginHelper(guide).startGuestLogin(false);
+        for (int i = 0; i < 50 && GlobalDataCache.getInstance().getCookie() == null; i++) {
+            idle();
+        }
+
+        JokePublishActivity editor = Robolectric.buildActivity(JokePublishActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertFalse(editor.isFinishing());
+        ((EditText) editor.findViewById(R.id.edit_jokepublish_content)).setText("Why did the robot sort socks? It was paired up.");
+        editor.findViewById(R.id.right_button).performClick();
+        for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
+            idle();
+        }
+        // the editor closes only on the server's success answer
+        assertTrue(editor.isFinishing());
+    }
+}
