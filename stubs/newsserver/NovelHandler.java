@@ -1,6 +1,7 @@
-// Part of the news server stand-in: the novel bookshelf (discover part). BookshelfRequest posts
-// {"opcode": "0" add | "1" delete | "2" query, "uuids": "a,b"} to novel/shelf; each session has its
-// own shelf of the data file's "novels".
+// Part of the news server stand-in: novels (discover part). NovelInfoApi asks novel/novel-info for
+// one book (uuids, chapskip, chaplimit) and reads it under its uuid; BookshelfRequest posts
+// {"opcode": "0" add | "1" delete | "2" query, "uuids": "a,b"} to novel/shelf, and each session has
+// its own shelf. The books are the data file's "novels".
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,7 @@ public class NovelHandler implements NewsServer.Area {
             novels = new JsonArray();
         }
         server.api("novel/shelf", this::shelf);
+        server.api("novel/novel-info", this::info);
     }
 
     private JsonObject novel(String uuid) {
@@ -37,6 +39,38 @@ public class NovelHandler implements NewsServer.Area {
             }
         }
         return null;
+    }
+
+    /** A book as the shelf lists it: uuid, name and cover. */
+    private static JsonObject shelfEntry(JsonObject book) {
+        JsonObject entry = new JsonObject();
+        entry.add("uuid", book.get("uuid"));
+        entry.add("bookname", book.get("bookname"));
+        entry.add("cover", book.get("cover"));
+        return entry;
+    }
+
+    /** The book under its uuid, with the chapters from chapskip (0), at most chaplimit (all). */
+    private Object info(Req req) {
+        String uuid = req.param("uuids");
+        JsonObject book = novel(uuid);
+        if (book == null) {
+            return NewsServer.fail(404, "no such novel");
+        }
+        JsonObject info = book.deepCopy();
+        JsonArray all = info.has("chapters") ? info.getAsJsonArray("chapters") : new JsonArray();
+        int skip = req.intParam("chapskip", 0);
+        int limit = req.intParam("chaplimit", all.size());
+        JsonArray page = new JsonArray();
+        for (int i = skip; i < all.size() && i < skip + limit; i++) {
+            page.add(all.get(i));
+        }
+        JsonObject chapters = new JsonObject();
+        chapters.add("chapter", page);
+        info.add("chapters", chapters);
+        JsonObject json = NewsServer.ok();
+        json.add(uuid, info);
+        return json;
     }
 
     /** Add answers the books added, query the whole shelf (both as "result"), delete the count removed. */
@@ -57,7 +91,7 @@ public class NovelHandler implements NewsServer.Area {
                     JsonObject book = novel(uuid);
                     if (book != null && !shelf.contains(uuid)) {
                         shelf.add(uuid);
-                        result.add(book.deepCopy());
+                        result.add(shelfEntry(book));
                     }
                 }
                 json.add("result", result);
@@ -73,7 +107,7 @@ public class NovelHandler implements NewsServer.Area {
                 return json;
             case "2":
                 for (String uuid : shelf) {
-                    result.add(novel(uuid).deepCopy());
+                    result.add(shelfEntry(novel(uuid)));
                 }
                 json.add("result", result);
                 return json;

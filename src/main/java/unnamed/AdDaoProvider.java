@@ -85,11 +85,12 @@ public class AdDaoProvider {
     }
 
     /**
-     * Only the helper is closed. daoSession keeps its value, so getDaoSession won't reopen it.
+     * Closes the database; the next getDaoSession opens it again.
      */
     public static void closeDatabase() {
         if (dbHelper != null) {
             dbHelper.close();
         }
+        daoSession = null;
     }
 }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HipuReceiverTest {
+    /** The account lives in a process-wide cache: leave none behind for the next test. */
+    @After
+    public void forgetTheAccount() {
+        GlobalDataCache.getInstance().setAccount(null);
+    }
+
     private Application app;
 
     @Before

@@ -17,6 +17,7 @@ import java.util.List;
 
 import newsserver.NewsServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.GlobalDataCache;
 import unnamed.PushNotificationHelper;
 import unnamed.PushPayload;
+import unnamed.RefreshTimeUtil;
 import unnamed.ReportParams;
 
 /**
@@ -36,6 +38,12 @@ import unnamed.ReportParams;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HipuServiceTest {
+    /** The account lives in a process-wide cache: leave none behind for the next test. */
+    @After
+    public void forgetTheAccount() {
+        GlobalDataCache.getInstance().setAccount(null);
+    }
+
     private static NewsServer server;
 
     @BeforeClass
@@ -134,5 +142,17 @@ public class HipuServiceTest {
         start(intent);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void theCacheClearRunsAndStopsTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent clear = new Intent(app, HipuService.class);
+        clear.putExtra("service_type", HipuService.SERVICE_CLEAR);
+        HipuService service = Robolectric.buildService(HipuService.class, clear).create().startCommand(0, 1).get();
+        idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        // the image cache's refresh time is marked, so the next start does not clear again
+        assertFalse(RefreshTimeUtil.isDue(RefreshTimeUtil.RefreshType.CLEAR_IMAGE_CACHE, true));
     }
 }

@@ -16,6 +16,7 @@ import java.util.Map;
 import newsserver.NewsServer;
 import newsserver.ReportHandler;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,12 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppReceiverTest {
+    /** The account lives in a process-wide cache: leave none behind for the next test. */
+    @After
+    public void forgetTheAccount() {
+        GlobalDataCache.getInstance().setAccount(null);
+    }
+
     private static NewsServer server;
 
     @BeforeClass

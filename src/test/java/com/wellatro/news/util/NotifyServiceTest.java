@@ -14,6 +14,7 @@ import com.wellatro.news.HipuService;
 
 import newsserver.NewsServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,12 @@ import unnamed.GlobalDataCache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyServiceTest {
+    /** The account lives in a process-wide cache: leave none behind for the next test. */
+    @After
+    public void forgetTheAccount() {
+        GlobalDataCache.getInstance().setAccount(null);
+    }
+
     private static NewsServer server;
 
     @BeforeClass

@@ -82,7 +82,9 @@ public class WidgetContentUpdateServiceTest {
         WidgetViewsFactory rows = new WidgetViewsFactory(app);
         rows.onDataSetChanged();
         assertEquals(storedRows(), rows.getCount());
-        assertNotNull(rows.getViewAt(0));
+        View row = rows.getViewAt(0).apply(app, new android.widget.FrameLayout(app));
+        String title = ((android.widget.TextView) row.findViewById(R.id.widget_item_title)).getText().toString();
+        assertTrue("row shows no news title", title.length() > 0);
         rows.onDestroy();
 
         Intent tap = new Intent(app, WellatroAppWidgetProvider.class);

@@ -20,6 +20,7 @@ import com.wellatro.news.R;
 
 import newsserver.NewsServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,12 @@ import unnamed.GuestLoginHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadActivityTest {
+    /** The account lives in a process-wide cache: leave none behind for the next test. */
+    @After
+    public void forgetTheAccount() {
+        GlobalDataCache.getInstance().setAccount(null);
+    }
+
     private static NewsServer server;
 
     @BeforeClass

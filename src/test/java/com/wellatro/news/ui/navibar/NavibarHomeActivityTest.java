@@ -1,0 +1,106 @@
+package com.wellatro.news.ui.navibar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.wellatro.news.R;
+import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.ui.newslist.NewsListView;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ChannelGroup;
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+
+/**
+ * The home screen after the guest login the guide makes: the home group's channels in the strip
+ * and the group's own first tab showing the news from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavibarHomeActivityTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        // the home screen's audio bar binds the player service; Robolectric hands out its binder
+        AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int t = 0; t < 10; t++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        }
+    }
+
+    private static NewsListView findList(View v) {
+        if (v instanceof NewsListView) {
+            return (NewsListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NewsListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTheGroupsChannelsAndItsNews() throws Exception {
+        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
+        new GuestLoginHelper(guide).startGuestLogin(false);
+        for (int i = 0; i < 10 && GlobalDataCache.getInstance().getUserData().findGroup("g90") == null; i++) {
+            settle();
+        }
+        ChannelGroup home = GlobalDataCache.getInstance().getUserData().findGroup("g90");
+        assertNotNull("no home group after the guest login", home);
+        assertEquals(4, home.channels.size());
+
+        NavibarHomeActivity screen = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
+        NewsListView list = null;
+        for (int i = 0; i < 10; i++) {
+            settle();
+            list = findList(screen.getWindow().getDecorView());
+            if (list != null && list.getDataSource() != null && list.getDataSource().getItems().size() > 0) {
+                break;
+            }
+        }
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.navi_pager);
+        // the group's own first tab, then its four channels
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals("Technology", pager.getAdapter().getPageTitle(1).toString());
+        assertTrue("no news in the first tab", list != null && list.getAdapter().getCount() > 0);
+    }
+}
