@@ -10,7 +10,7 @@ import java.util.Random;
 public class AccountHandler implements NewsServer.Area {
     private NewsServer server;
     /** The last code "sent by SMS" to each mobile number (printed, as no SMS goes out). */
-    public final Map<String, String> smsCodes = new HashMap<>();
+    public static final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
 
     @Override

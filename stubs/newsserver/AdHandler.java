@@ -1,7 +1,8 @@
 // Part of the news server stand-in: the app's own ads. The splash ad request (ads/get-splash-ads)
 // answers with the splash, pull-to-refresh, floating and blossom ads; the ad reports (ads/upload-*-log)
 // and monitor hits (ads/monitor) are kept for tests; landing pages (/ads/landing/) and the app an ad
-// offers for download (/ads/app/) are served too.
+// offers for download (/ads/app/) are served too. The ad channel (c_ads) is a feed of one ad card of
+// each template the feed draws.
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -16,6 +17,10 @@ import java.util.List;
 import java.util.Locale;
 
 public class AdHandler implements NewsServer.Area {
+    static final String AD_CHANNEL = "c_ads";
+    /** The templates of the ad channel's cards (CardItem.CardType's ad kinds but 70, which the feed skips). */
+    static final int[] FEED_TEMPLATES = {3, 4, 5, 7, 8, 9, 10, 11, 13, 15, 19, 20, 21, 23, 25, 26, 29, 30, 31, 33,
+            39, 40, 41, 43, 44, 45, 46, 49, 56, 59, 203, 207, 221, 241};
     /** The reports the app sent (their JSON bodies), oldest first. */
     private static final List<JsonObject> reports = new ArrayList<>();
     /** The monitor urls the app called (path and query). */
@@ -69,7 +74,8 @@ public class AdHandler implements NewsServer.Area {
 
         JsonObject ptr = new JsonObject();
         ptr.addProperty("aid", 1002);
-        ptr.addProperty("tid", "t_ptr");
+        // a channel shows the pull-to-refresh ads whose tid is its promotion key (c_tech's is c_tech)
+        ptr.addProperty("tid", "c_tech");
         ptr.addProperty("eid", "e1002");
         ptr.addProperty("adsfrom", "lingxi");
         ptr.addProperty("showTime", 3000);
@@ -131,6 +137,31 @@ public class AdHandler implements NewsServer.Area {
         ad.add("viewMonitorUrls", urls("{server}/ads/monitor?aid=" + aid + "&event=view"));
         ad.add("clickMonitorUrls", urls("{server}/ads/monitor?aid=" + aid + "&event=click"));
         return ad;
+    }
+
+    /** The ad channel's news list: ad card aid 5000+template, ctype "advertisement", in template order. */
+    static Object adFeed(Req req) {
+        JsonArray all = new JsonArray();
+        for (int template : FEED_TEMPLATES) {
+            long aid = 5000 + template;
+            JsonObject ad = feedAd(aid, template, "Ad card " + template, "{server}/image/ad_" + aid + ".png");
+            ad.addProperty("ctype", "advertisement");
+            ad.add("image_urls", urls("{server}/image/ad_" + aid + "_1.png", "{server}/image/ad_" + aid + "_2.png",
+                    "{server}/image/ad_" + aid + "_3.png"));
+            all.add(ad);
+        }
+        int start = Math.max(0, req.intParam("cstart", 0));
+        int end = Math.min(all.size(), req.intParam("cend", all.size()));
+        JsonArray result = new JsonArray();
+        for (int i = start; i < end; i++) {
+            result.add(all.get(i));
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("result", result);
+        json.addProperty("fresh_count", result.size());
+        json.addProperty("total_count", all.size());
+        json.addProperty("channel_name", "Ads");
+        return json;
     }
 
     /** Keeps the report's JSON body. */

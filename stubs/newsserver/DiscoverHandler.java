@@ -1,5 +1,6 @@
 // Part of the news server stand-in: the channel editor's requests (discover part): batch booking and
-// unbooking of channels (BatchModifyChannelsApi) and saving a group's channel order (GroupOrderRequest).
+// unbooking of channels (BatchModifyChannelsApi) and saving a group's channel order (GroupOrderRequest);
+// the sections of the stock channel (from the data file's quotes) and of the movie channel.
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -87,6 +88,99 @@ public class DiscoverHandler implements NewsServer.Area {
         }
         JsonObject json = NewsServer.ok();
         json.add("channels", channels);
+        return json;
+    }
+
+    /** The stock page's channel (StockActivity, group g90) and a movie's page (NaviChannelActivity). */
+    static final String STOCK_CHANNEL = "c_stock";
+    static final String MOVIE_CHANNEL = "c_movie";
+
+    /** The stock channel: the index card of the first three quotes, then the optional-stock section. */
+    static Object stockChannel() throws java.io.IOException {
+        JsonArray quotes = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject().getAsJsonArray("quotes");
+        JsonObject index = new JsonObject();
+        index.addProperty("docid", "stock_index");
+        index.addProperty("ctype", "stockindex");
+        index.addProperty("title", "Markets");
+        JsonArray items = new JsonArray();
+        JsonArray channels = new JsonArray();
+        for (JsonElement e : quotes) {
+            JsonObject q = e.getAsJsonObject();
+            String id = "s_" + q.get("market").getAsString() + q.get("code").getAsString();
+            double price = q.get("price").getAsDouble();
+            double preClose = q.get("pre_close").getAsDouble();
+            if (items.size() < 3) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("name", q.get("name").getAsString());
+                item.addProperty("code", String.format(java.util.Locale.US, "%.2f", price));
+                item.addProperty("change", String.format(java.util.Locale.US, "%.2f", price - preClose));
+                item.addProperty("rate", String.format(java.util.Locale.US, "%.2f", (price - preClose) * 100 / preClose));
+                item.addProperty("channel_id", id);
+                items.add(item);
+            }
+            JsonObject channel = new JsonObject();
+            channel.addProperty("channel_id", id);
+            channel.addProperty("fromId", q.get("code").getAsString());
+            channel.addProperty("name", q.get("name").getAsString());
+            channel.addProperty("type", "kstock");
+            channel.addProperty("market", q.get("market").getAsString());
+            channel.addProperty("stock_type", "stock");
+            channels.add(channel);
+        }
+        index.add("items", items);
+        JsonObject optional = new JsonObject();
+        optional.addProperty("docid", "stock_optional");
+        optional.addProperty("ctype", "optional_stock");
+        optional.add("channels", channels);
+        return page(STOCK_CHANNEL, "Stocks", index, optional);
+    }
+
+    /** The movie channel: the movie's header and its tabs (three channel tabs). */
+    static Object movieChannel() {
+        JsonObject header = new JsonObject();
+        header.addProperty("docid", "movie_header");
+        header.addProperty("ctype", "movie_header");
+        header.addProperty("name", "The Tea Road");
+        header.addProperty("image", "{server}/image/movie.png");
+        header.addProperty("duration", 118);
+        header.addProperty("area", "China");
+        header.addProperty("release_date", "2026-05-01");
+        header.addProperty("description", "A caravan carries tea across the mountains.");
+        header.addProperty("score", 8.1);
+        JsonArray category = new JsonArray();
+        category.add("Drama");
+        category.add("History");
+        header.add("category", category);
+        JsonObject tabs = new JsonObject();
+        tabs.addProperty("docid", "movie_tabs");
+        tabs.addProperty("ctype", "interest_navigation");
+        tabs.addProperty("module_name", "movie_navigation");
+        JsonArray columns = new JsonArray();
+        String[][] names = {{"Reviews", "c_tech"}, {"News", "c_sport"}, {"Trailers", "c_travel"}};
+        for (String[] n : names) {
+            JsonObject column = new JsonObject();
+            column.addProperty("template", "channel");
+            column.addProperty("name", n[0]);
+            column.addProperty("from_id", n[1]);
+            column.addProperty("image", "{server}/image/" + n[1] + ".png");
+            columns.add(column);
+        }
+        tabs.add("columns", columns);
+        return page(MOVIE_CHANNEL, "The Tea Road", header, tabs);
+    }
+
+    private static JsonObject page(String channelId, String name, JsonObject... docs) {
+        JsonArray result = new JsonArray();
+        for (JsonObject doc : docs) {
+            doc.addProperty("channel_id", channelId);
+            result.add(doc);
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("result", result);
+        json.addProperty("fresh_count", result.size());
+        json.addProperty("total_count", result.size());
+        json.addProperty("channel_name", name);
         return json;
     }
 }

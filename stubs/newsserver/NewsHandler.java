@@ -91,14 +91,23 @@ public class NewsHandler implements NewsServer.Area {
     }
 
     /** Items cstart..cend of the channel (all channels when none is named), without content. */
-    private Object newsList(Req req) {
+    private Object newsList(Req req) throws java.io.IOException {
         String channelId = req.param("channel_id");
         if (FeedHandler.CLIPS_CHANNEL.equals(channelId)) {
             return FeedHandler.clips(req);
         }
+        if (AdHandler.AD_CHANNEL.equals(channelId)) {
+            return AdHandler.adFeed(req);
+        }
         // the follow group's own first tab: the followed accounts' news
         if (ListsHandler.WEMEDIA_CHANNEL.equals(channelId) || FeedHandler.FOLLOW_GROUP.equals(channelId)) {
             return ListsHandler.weMediaFeed(req);
+        }
+        if (DiscoverHandler.STOCK_CHANNEL.equals(channelId)) {
+            return DiscoverHandler.stockChannel();
+        }
+        if (DiscoverHandler.MOVIE_CHANNEL.equals(channelId)) {
+            return DiscoverHandler.movieChannel();
         }
         if ("hot".equals(channelId) || "best".equals(channelId) || ListsHandler.isGroupFeed(channelId)) {
             channelId = null;

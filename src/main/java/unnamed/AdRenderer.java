@@ -112,8 +112,8 @@ public class AdRenderer {
 
     private static void scheduleImageDownloads(List<AdView> ads) {
         Log.d("FloatingAdLog", "scheduleDownloadTask : " + ads);
-        // Clears the cache before queuing, even when the list is empty.
-        clearFloatingAdCache();
+        // Drops expired floating ads and their images before queuing, even when the list is empty.
+        FloatingAdManager.getInstance().deleteExpiredCards();
 
         if (ads != null && ads.size() > 0) {
             int count = ads.size();
@@ -129,6 +129,9 @@ public class AdRenderer {
                             Log.d("FloatingAdLog", "Download image successfully for url " + srcUrl);
                             if (new File(destPath).exists()) {
                                 FloatingAdManager.getInstance().updateCachePath(srcUrl, destPath);
+                                // the stored row now has the path; greenDAO's identity scope gave this
+                                // same object, the ad DAO stand-in hands out copies
+                                ad.setAvatarUrl(destPath);
                                 // Added from the download callback, so the pending list grows
                                 // asynchronously.
                                 pendingFloatingAds.add(ad);

@@ -467,7 +467,7 @@ import org.json.JSONObject;
         // AdView, never an exception. Only null input returns null.
         try {
             ac = new AdView();
-            ac.itemType = 5;
+            ac.type = 5;
             ac.template = json.optInt("template", -1);
             ac.mediaType = json.optInt("mtype", 0);
             ac.source = json.optString("source");

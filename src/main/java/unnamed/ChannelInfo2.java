@@ -240,6 +240,7 @@ public class ChannelInfo2 implements Serializable {
 		ci.category = json.optString("category", "");
 		ci.meta = json.optString("meta", "");
 		ci.fromId = json.optString("fromId", "");
+		ci.promotion = json.optString("promotion", "");
 		ci.plusV = json.optInt("plus_v", 0);
 		if (TextUtils.isEmpty(ci.fromId)) {
 			ci.fromId = json.optString("fromid", "");
@@ -333,6 +334,7 @@ public class ChannelInfo2 implements Serializable {
 		json.put("category", category);
 		json.put("meta", meta);
 		json.put("fromId", fromId);
+		json.put("promotion", promotion);
 		json.put("annotation", annotation);
 		json.put("impid", impId);
 		json.put("index", index);

@@ -74,6 +74,19 @@ public class DocumentParser {
             case "advertisement":
                 item = AdView.fromJson(json);
                 break;
+            case "stockindex":
+                item = NewsSection.fromJson(json);
+                break;
+            case "optional_stock":
+                item = StockSection.fromJson(json);
+                break;
+            case "movie_header":
+                item = MovieHeaderInfo.fromJson(json);
+                break;
+            case "interest_navigation":
+            case "wholenet_navigation":
+                item = NavigationColumns.fromJson(json);
+                break;
             case "empty":
                 item = EmptyCard.fromJson(json);
                 break;

@@ -44,13 +44,11 @@ public class VideoPlayController extends BaseVideoController {
 
     @Override
     public void onVideoStart() {
-        // When offline, the network error is shown; when online, article-embedded types show the
-        // same error view, and every other type except IMMERSE is paused and stopped.
+        // When offline, article-embedded types show the network error, and every other type
+        // except IMMERSE is paused and stopped; online the video plays on.
         if (!released) {
             super.onVideoStart();
             if (!NetworkUtils.isConnected()) {
-                showNetworkError();
-            } else {
                 VideoInfo.VideoType type=getDataItem().getType();
                 if(type== VideoInfo.VideoType.ARTICLE_STICK||type== VideoInfo.VideoType.ARTICLE_SCROLL ) {
                     showNetworkError();

@@ -396,6 +396,7 @@ public class HipuApplication extends DefaultApplicationLike {
                 initUmengPush();
             }
             AdConfigManager.getInstance().loadConfig();
+            AdResourceDownloadManager.getInstance().start();
             PermissionUtils.checkPermissions();
             Intent intent = new Intent(getApplication(), YdInitService.class);
             intent.putExtra("application_init",true);

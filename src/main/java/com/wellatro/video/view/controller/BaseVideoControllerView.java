@@ -135,6 +135,8 @@ public abstract class BaseVideoControllerView extends FrameLayout implements Vie
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
+            // the presenter's drag pair is onBackground/onForeground: progress updates stop, then it seeks
+            presenter.onBackground();
             presenter.onSeekStart();
         }
 
@@ -151,6 +153,7 @@ public abstract class BaseVideoControllerView extends FrameLayout implements Vie
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             updatePlayPauseIcon();
+            presenter.onForeground();
             presenter.onSeekEnd();
         }
     };

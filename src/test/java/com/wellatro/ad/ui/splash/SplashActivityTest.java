@@ -20,6 +20,8 @@ import java.time.Duration;
 import newsserver.AdHandler;
 import newsserver.NewsServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.AdConfigManager;
 import unnamed.AdDaoProvider;
 import unnamed.SplashScreenFragment;
 
@@ -98,6 +101,13 @@ public class SplashActivityTest {
     private SplashActivity open() {
         // an earlier test's Application.onTerminate closed the ad database
         AdDaoProvider.openDatabase();
+        // the ad config's waiting time (3 s on a phone) bounds the fetch and the image download in real time,
+        // which a loaded test machine may exceed
+        try {
+            AdConfigManager.getInstance().updateConfig(new JSONObject("{\"ad_config\":{\"waiting_time\":30000}}"));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
     }
 

@@ -59,4 +59,24 @@ public class NaviChannelActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pgbar_navi_detail).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.coordinator_navi_detail).getVisibility());
     }
+
+    @Test
+    public void theMovieChannelShowsItsHeaderAndTabs() throws Exception {
+        Intent intent = new Intent().putExtra("channelid", "c_movie").putExtra("group_from_id", "g_movies");
+        org.robolectric.android.controller.ActivityController<NaviChannelActivity> controller =
+                Robolectric.buildActivity(NaviChannelActivity.class, intent).setup();
+        NaviChannelActivity screen = controller.get();
+        android.widget.TextView name = screen.findViewById(R.id.txt_movie_header_name);
+        for (int i = 0; i < 60 && name.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertEquals("The Tea Road", name.getText().toString());
+        assertEquals("China", ((android.widget.TextView) screen.findViewById(R.id.txt_movie_header_area)).getText().toString());
+        // the movie's three channel tabs
+        android.support.v4.view.ViewPager pager = screen.findViewById(R.id.viewpager_navi_detail);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("News", String.valueOf(pager.getAdapter().getPageTitle(1)));
+        controller.destroy();
+    }
 }

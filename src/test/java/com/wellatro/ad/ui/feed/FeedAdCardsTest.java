@@ -1,0 +1,158 @@
+package com.wellatro.ad.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.wellatro.news.R;
+import com.wellatro.news.ui.lists.ContentListActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import newsserver.AdHandler;
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AdView;
+import unnamed.CardItem;
+import unnamed.ChannelInfo2;
+import unnamed.NewsListFragment;
+
+/**
+ * The ad channel's news list (newsserver.AdHandler: one ad card of each template) reaches the
+ * channel's feed; each template's card view is drawn from its ad, the cards' impressions and a
+ * tapped card's click are reported to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedAdCardsTest {
+    private NewsServer server;
+    private ActivityController<ContentListActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        AdHandler.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private static void idle() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
+    }
+
+    /** Some text view of the card shows the text (the ad's title and summary are the same). */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void eachTemplateDrawsItsCardAndReportsReachTheServer() {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelInfo2 channel = new ChannelInfo2();
+        channel.channelId = "c_ads";
+        channel.name = "Ads";
+        assertTrue(ContentListActivity.launch(feed, channel, 1));
+        Intent started = shadowOf(feed).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ContentListActivity.class, started).setup();
+        ContentListActivity list = controller.get();
+        idle();
+        NewsListFragment fragment = (NewsListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        NewsListView listView = (NewsListView) fragment.getListView();
+        for (int i = 0; i < 50 && listView.getAdapter().getCount() < 2; i++) {
+            idle();
+        }
+        // the rest of the channel, as the list loads it when scrolled to its end
+        for (int i = 0; i < 5 && !listView.getDataSource().isAllLoaded(); i++) {
+            listView.getDataSource().loadMore();
+            idle();
+        }
+        ListAdapter adapter = listView.getAdapter();
+        Set<Integer> drawn = new HashSet<Integer>();
+        AdBaseCardView tapped = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (!(item instanceof CardItem) || !(((CardItem) item).data instanceof AdView)) {
+                continue;
+            }
+            AdView ad = (AdView) ((CardItem) item).data;
+            View view = adapter.getView(i, null, listView);
+            if (ad.getTemplate() == 9) {
+                // a content list keeps template 9's slot empty
+                assertTrue(!(view instanceof AdBaseCardView));
+                drawn.add(9);
+                continue;
+            }
+            if (ad.getTemplate() == 23) {
+                // the gif card's GifTextureView needs its native library, which the JVM lacks: the
+                // list keeps a placeholder in its slot
+                assertTrue(!(view instanceof AdBaseCardView));
+                drawn.add(23);
+                continue;
+            }
+            assertTrue("template " + ad.getTemplate() + " drew " + view, view instanceof AdBaseCardView);
+            assertTrue("template " + ad.getTemplate(), shows(view, "Ad card " + ad.getTemplate()));
+            drawn.add(ad.getTemplate());
+            if (ad.getTemplate() == 3) {
+                tapped = (AdBaseCardView) view;
+            }
+        }
+        assertEquals(34, drawn.size());
+
+        assertNotNull(tapped);
+        tapped.performClick();
+        idle();
+        Set<String> events = new HashSet<String>();
+        Set<Long> shown = new HashSet<Long>();
+        for (JsonObject report : AdHandler.reports()) {
+            events.add(report.get("event").getAsString() + report.get("aid").getAsLong());
+            if ("view".equals(report.get("event").getAsString())) {
+                shown.add(report.get("aid").getAsLong());
+            }
+        }
+        assertTrue(events.toString(), events.contains("click5003"));
+        assertTrue(shown.toString(), shown.size() >= 30);
+    }
+}

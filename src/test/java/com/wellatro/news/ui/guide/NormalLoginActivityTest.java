@@ -1,0 +1,116 @@
+package com.wellatro.news.ui.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.AccountHandler;
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AccountRequest;
+import unnamed.GlobalDataCache;
+
+/**
+ * The login screen: a mobile number and its password log in; a wrong password keeps the screen
+ * open; the quick login takes the SMS code the server sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NormalLoginActivityTest {
+    private static final String MOBILE = "8613800000001";
+    private NewsServer server;
+    private ActivityController<NormalLoginActivity> controller;
+    private NormalLoginActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        server.getStore().addUser(MOBILE, AccountRequest.hashPassword(MOBILE, "secret1"), "Mobile reader", false);
+        synchronized (AccountHandler.smsCodes) {
+            AccountHandler.smsCodes.clear();
+        }
+        controller = Robolectric.buildActivity(NormalLoginActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private void idleUntilDone() throws InterruptedException {
+        View progress = activity.findViewById(R.id.progressBar_layout);
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            if (activity.isFinishing() || (i > 2 && progress.getVisibility() != View.VISIBLE)) {
+                return;
+            }
+        }
+    }
+
+    private void passwordLogin(String password) throws Exception {
+        activity.findViewById(R.id.choose_password_login).performClick();
+        ((EditText) activity.findViewById(R.id.login_mobile)).setText("13800000001");
+        ((EditText) activity.findViewById(R.id.password_or_captcha)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+        idleUntilDone();
+    }
+
+    @Test
+    public void mobileAndPasswordLogIn() throws Exception {
+        passwordLogin("secret1");
+        assertTrue(activity.isFinishing());
+        assertEquals(MOBILE, GlobalDataCache.getInstance().getAccount().username);
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheScreenOpen() throws Exception {
+        passwordLogin("nope123");
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar_layout).getVisibility());
+    }
+
+    @Test
+    public void quickLoginTakesTheSmsCode() throws Exception {
+        ((EditText) activity.findViewById(R.id.login_mobile)).setText("13800000001");
+        activity.findViewById(R.id.forgetpassword_or_getCaptcha).performClick();
+        String code = null;
+        for (int i = 0; i < 200 && code == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            synchronized (AccountHandler.smsCodes) {
+                code = AccountHandler.smsCodes.get(MOBILE);
+            }
+        }
+        assertNotNull(code);
+        ((EditText) activity.findViewById(R.id.password_or_captcha)).setText(code);
+        activity.findViewById(R.id.btnLogin).performClick();
+        idleUntilDone();
+        assertTrue(activity.isFinishing());
+        assertEquals(MOBILE, GlobalDataCache.getInstance().getAccount().username);
+    }
+}

@@ -1,0 +1,275 @@
+package com.wellatro.news.ui.navibar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.ui.search.SearchChannelActivity;
+import com.wellatro.news.ui.newslist.cardWidgets.AbstractJokeCardView;
+import com.wellatro.news.ui.content.NewsActivity;
+import com.wellatro.news.ui.newslist.cardWidgets.JokeCardView;
+import com.wellatro.news.ui.newslist.cardWidgets.JokeGifCardView;
+import com.wellatro.news.ui.newslist.cardWidgets.JokePictureCardView;
+import com.wellatro.news.ui.newslist.cardWidgets.MultiImageNewsCardView;
+import com.wellatro.news.ui.newslist.cardWidgets.PictureGallery3EqualSizePicturesCardView;
+import com.wellatro.news.ui.newslist.cardWidgets.VideoLiveBaseCardView;
+import com.wellatro.news.ui.newslist.cardWidgets.VideoLiveWithLargeImageCardView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import newsserver.NewsServer;
+import newsserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AdDaoProvider;
+import unnamed.CommonBusinessModule;
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+import unnamed.NewsItem;
+import unnamed.NewsListFragment2;
+
+/**
+ * The home screen's feed after the guide's guest login: channels in the strip, the bottom tabs,
+ * the card kinds of the feed and the screens the strip and the top bar open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+    private NewsServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private String deviceToken;
+    private String pushToken;
+
+    @Before
+    public void setUp() throws Exception {
+        // the group shown is kept in the module (a singleton); tabs switched here are put back after
+        deviceToken = CommonBusinessModule.getInstance().deviceToken;
+        pushToken = CommonBusinessModule.getInstance().pushToken;
+        // the ad database the strip's page changes read; a previous test's onTerminate closed it
+        AdDaoProvider.openDatabase();
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
+        Activity guide = open(Activity.class, null);
+        new GuestLoginHelper(guide).startGuestLogin(false);
+        for (int i = 0; i < 10 && GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao") == null; i++) {
+            settle();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        CommonBusinessModule.getInstance().deviceToken = deviceToken;
+        CommonBusinessModule.getInstance().pushToken = pushToken;
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int t = 0; t < 10; t++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        }
+    }
+
+    private static void findLists(View v, List<NewsListView> out) {
+        if (v instanceof NewsListView) {
+            out.add((NewsListView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findLists(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The channel's list once it shows at least min items; null when it does not come. */
+    private static NewsListView listOf(Activity screen, String channelId, int min) throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            settle();
+            List<NewsListView> lists = new ArrayList<>();
+            findLists(screen.getWindow().getDecorView(), lists);
+            for (NewsListView list : lists) {
+                if (channelId.equals(list.getChannelId()) && list.getDataSource() != null
+                        && list.getDataSource().getItems().size() >= min) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void channelsLoadTheirListsRefreshAndPage() throws Exception {
+        NavibarHomeActivity screen = open(NavibarHomeActivity.class, null);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.navi_pager);
+        settle();
+        pager.setCurrentItem(2);
+        NewsListView sports = listOf(screen, "c_sport", 1);
+        assertNotNull("the Sports channel shows no news", sports);
+        List<NewsItem> items = sports.getDataSource().getItems();
+        assertEquals(5, items.size());
+        for (NewsItem item : items) {
+            assertEquals("c_sport", item.channelId);
+        }
+
+        // pull to refresh fetches the list again: a comment written meanwhile shows in its count
+        int before = items.get(0).commentCount;
+        Store.User reader = server.getStore().addUser("reader5", "pw", "Reader", false);
+        server.getStore().addComment(items.get(0).docId, reader, "Nice");
+        sports.setRefreshing(true);
+        settle();
+        assertEquals(before + 1, sports.getDataSource().getItems().get(0).commentCount);
+
+        // scrolled to its end, the group's own tab (the 20 news, less any an earlier reader
+        // dismissed) asks for the next page; the stand-in has no more
+        pager.setCurrentItem(0);
+        NewsListView first = listOf(screen, "g90", 10);
+        assertNotNull(first);
+        // (its source outlives screens: fetched afresh, it holds the first page only)
+        first.setRefreshing(true);
+        settle();
+        assertTrue(!first.getDataSource().isAllLoaded());
+        int shown = first.getDataSource().getItems().size();
+        ListView rows = first.getRefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        settle();
+        assertTrue("no next page asked for", first.getDataSource().isAllLoaded());
+        assertTrue(first.getDataSource().getItems().size() >= shown);
+    }
+
+    @Test
+    public void bottomTabsSwitchToTheirGroups() throws Exception {
+        NavibarHomeActivity screen = open(NavibarHomeActivity.class, null);
+        settle();
+        ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab);
+        String[] names = {"首页", "视频", "关注", "我"};
+        assertEquals(names.length, tabs.getChildCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((TextView) tabs.getChildAt(i).findViewById(R.id.app_name)).getText().toString());
+        }
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.navi_pager);
+
+        // video: the group g184, its own tab then its Clips channel
+        tabs.getChildAt(1).performClick();
+        settle();
+        assertEquals("g184", CommonBusinessModule.getInstance().deviceToken);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Clips", pager.getAdapter().getPageTitle(1).toString());
+
+        // follow: the group of the followed accounts, whose we-media channel is the app's own feed
+        tabs.getChildAt(2).performClick();
+        settle();
+        assertEquals("We-media", pager.getAdapter().getPageTitle(1).toString());
+        pager.setCurrentItem(1);
+        settle();
+        boolean weMediaFeed = false;
+        for (Fragment f : screen.getSupportFragmentManager().findFragmentByTag("navi_channel").getChildFragmentManager().getFragments()) {
+            weMediaFeed |= f instanceof NewsListFragment2 && f.isResumed();
+        }
+        assertTrue("the we-media feed is not shown", weMediaFeed);
+
+        // me: the profile screen
+        tabs.getChildAt(3).performClick();
+        settle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NaviProfileActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void everyCardKindDrawsAndATapHandsOn() throws Exception {
+        Activity caller = open(Activity.class, null);
+        NavibarHomeActivity.launchToGroup(caller, "g184", "c_clips", false);
+        NavibarHomeActivity screen = open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
+        NewsListView clips = listOf(screen, "c_clips", 6);
+        assertNotNull("the Clips channel shows no cards", clips);
+        ListView rows = clips.getRefreshableView();
+        // joke, joke with picture, gif joke, picture gallery, video, three-image news
+        Class<?>[] kinds = {JokeCardView.class, JokePictureCardView.class, JokeGifCardView.class,
+                PictureGallery3EqualSizePicturesCardView.class, VideoLiveWithLargeImageCardView.class, MultiImageNewsCardView.class};
+        String[] pageTypes = {"Joke", "Joke", "Joke", null, "Video", null};
+        for (int i = 0; i < kinds.length; i++) {
+            View card = clips.getAdapter().getView(i, null, rows);
+            assertEquals(kinds[i], card.getClass());
+            card.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            card.layout(0, 0, 480, card.getMeasuredHeight());
+            card.draw(new Canvas(Bitmap.createBitmap(480, card.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+            // the part of the card that opens it: the joke's body, the video's title, else the card
+            int tapped = card instanceof JokeGifCardView ? R.id.card_gif
+                    : card instanceof AbstractJokeCardView ? R.id.channel_joke_item
+                    : card instanceof VideoLiveBaseCardView ? R.id.video_title : 0;
+            (tapped == 0 ? card : card.findViewById(tapped)).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertNotNull(kinds[i].getSimpleName() + " opens nothing", next);
+            assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("clip0" + (i + 1), next.getStringExtra("docid"));
+            assertEquals("c_clips", next.getStringExtra("channelid"));
+            assertEquals(pageTypes[i], next.getExtras().get("pageType") == null ? null : next.getExtras().get("pageType").toString());
+        }
+    }
+
+    @Test
+    public void theStripOpensTheChannelEditorAndTheTopBarSearch() throws Exception {
+        NavibarHomeActivity screen = open(NavibarHomeActivity.class, null);
+        settle();
+        screen.findViewById(R.id.imv_channel_expand).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GroupChannelListEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("g90", edit.getStringExtra("group_id"));
+        assertEquals("g90", edit.getStringExtra("channelid"));
+        GroupChannelListEditActivity editor = open(GroupChannelListEditActivity.class, edit);
+        settle();
+        // the editor's grid: the group's own tab and its four channels
+        assertEquals(5, ((android.widget.AdapterView<?>) editor.findViewById(R.id.channels_grid)).getAdapter().getCount());
+
+        // search is offered for the channel shown
+        ((ViewPager) screen.findViewById(R.id.navi_pager)).setCurrentItem(1);
+        settle();
+        screen.findViewById(R.id.txtSearch).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("search did not open", search);
+        assertEquals(SearchChannelActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("c_tech", search.getStringExtra("srcChnId"));
+        open(SearchChannelActivity.class, search);
+        settle();
+    }
+}

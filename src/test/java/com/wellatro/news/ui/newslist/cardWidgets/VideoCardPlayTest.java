@@ -1,0 +1,196 @@
+package com.wellatro.news.ui.newslist.cardWidgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.view.TextureView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.wellatro.news.R;
+import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.video.view.FloatView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import unnamed.AdDaoProvider;
+import unnamed.CommonBusinessModule;
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+import unnamed.VideoManager;
+import unnamed.VideoPlayerManager;
+
+/**
+ * The video of a card in the home screen's video tab plays inline from its play button; its
+ * controller pauses, resumes, seeks and goes full screen; it goes with its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCardPlayTest {
+    private NewsServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private String deviceToken;
+    private String pushToken;
+
+    @Before
+    public void setUp() throws Exception {
+        deviceToken = CommonBusinessModule.getInstance().deviceToken;
+        pushToken = CommonBusinessModule.getInstance().pushToken;
+        AdDaoProvider.openDatabase();
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("http://" + server.getAddress() + "/video/clip05.mp4")), new ShadowMediaPlayer.MediaInfo(42000, 0));
+        Activity guide = open(Activity.class, null);
+        new GuestLoginHelper(guide).startGuestLogin(false);
+        for (int i = 0; i < 10 && GlobalDataCache.getInstance().getUserData().findGroup("g184") == null; i++) {
+            settle();
+        }
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        for (int i = 0; i < 100 && VideoPlayerManager.getInstance().isBusy(); i++) {
+            Thread.sleep(20);
+        }
+        CommonBusinessModule.getInstance().deviceToken = deviceToken;
+        CommonBusinessModule.getInstance().pushToken = pushToken;
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int t = 0; t < 10; t++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theVideoTabsCardPlaysInlineAndItsControllerWorks() throws Exception {
+        Activity caller = open(Activity.class, null);
+        NavibarHomeActivity.launchToGroup(caller, "g184", "c_clips", false);
+        NavibarHomeActivity screen = open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
+        VideoLiveWithLargeImageCardView card = null;
+        for (int i = 0; i < 12 && card == null; i++) {
+            settle();
+            NewsListView clips = find(screen.getWindow().getDecorView(), NewsListView.class);
+            if (clips != null && clips.getRefreshableView().getCount() > 5) {
+                ListView rows = clips.getRefreshableView();
+                rows.setSelection(rows.getHeaderViewsCount() + 4);
+                settle();
+                card = find(rows, VideoLiveWithLargeImageCardView.class);
+            }
+        }
+        assertNotNull("the video tab shows no video card", card);
+
+        card.findViewById(R.id.video_play_button).performClick();
+        settle();
+        VideoPlayerManager manager = VideoPlayerManager.getInstance();
+        assertTrue("the card's video did not start", manager.isBusy());
+        FloatView floatView = (FloatView) screen.findViewById(R.id.float_video_view);
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        // once the system hands the player view its surface, the video plays
+        TextureView texture = find(floatView, TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        settle();
+        assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
+
+        // the controller's button pauses and resumes
+        View playPause = floatView.findViewById(com.wellatro.video.R.id.playPauseBtn);
+        playPause.performClick();
+        settle();
+        assertEquals(VideoPlayerManager.PlayState.PAUSED, manager.getPlayState());
+        playPause.performClick();
+        settle();
+        assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
+
+        // dragging the bar to its middle seeks to the middle of the 42 s video
+        SeekBar bar = (SeekBar) floatView.findViewById(com.wellatro.video.R.id.controller_progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 500, true);
+        drag.onStopTrackingTouch(bar);
+        settle();
+        long position = manager.getPlayer().getCurrentPosition();
+        assertTrue("at " + position, position >= 21000 && position < 30000);
+
+        // once the engine tells the picture's size, the max button goes full screen and back
+        VideoManager.getInstance().onVideoSizeChanged(manager.getPlayer(), 640, 360, 1, 1);
+        settle();
+        View max = floatView.findViewById(com.wellatro.video.R.id.maxBtn);
+        max.performClick();
+        settle();
+        assertTrue(manager.isFullscreen());
+        max.performClick();
+        settle();
+        assertFalse(manager.isFullscreen());
+
+        // the floating player goes with its page: swiping to the group's other page lets it go
+        ((ViewPager) screen.findViewById(R.id.navi_pager)).setCurrentItem(0);
+        settle();
+        assertFalse(manager.isBusy());
+    }
+}

@@ -1,0 +1,134 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+import newsserver.Store;
+import newsserver.UserCenterHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.GlobalDataCache;
+import unnamed.MobileBindStep2Fragment;
+import unnamed.UserInfo;
+
+/**
+ * Binding a mobile number as the comment box asks for it: the number and captcha get an SMS code,
+ * the code binds it and the caller hears of it. A number of another account asks first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileBindActivityTest {
+    private NewsServer server;
+    private ActivityController<Activity> host;
+    private ActivityController<MobileBindActivity> controller;
+    private boolean bound;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        Store.User reader = server.getStore().addUser("reader", "secret1", "Reader", false);
+        UserInfo account = new UserInfo();
+        account.userId = reader.id;
+        account.username = reader.username;
+        account.nickname = reader.nickname;
+        GlobalDataCache.getInstance().setAccount(account);
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+
+        // opened as AddCommentDialogBuilder opens it
+        host = Robolectric.buildActivity(Activity.class).setup();
+        MobileBindActivity.launchWithListener(host.get(), true, new MobileBindActivity.BindListener() {
+            @Override
+            public void onBindSuccess() {
+                bound = true;
+            }
+
+            @Override
+            public void onBindCancel() {
+            }
+        });
+        Intent intent = shadowOf(host.get()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MobileBindActivity.class, intent).setup();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        host.destroy();
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(10);
+    }
+
+    private void sendNumber(String number) {
+        MobileBindActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.new_edt_bind_mobile)).setText(number);
+        ((EditText) activity.findViewById(R.id.edit_captcha)).setText("abcd");
+        activity.findViewById(R.id.btnNext).performClick();
+    }
+
+    @Test
+    public void smsCodeBindsTheNumber() throws Exception {
+        MobileBindActivity activity = controller.get();
+        sendNumber("13600000000");
+        Fragment step = null;
+        for (int i = 0; i < 200 && !(step instanceof MobileBindStep2Fragment); i++) {
+            idle();
+            step = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        assertTrue(step instanceof MobileBindStep2Fragment);
+        String code = UserCenterHandler.lastCode("8613600000000");
+        assertNotNull(code);
+        View view = step.getView();
+        ((EditText) view.findViewById(R.id.code)).setText(code);
+        view.findViewById(R.id.btnFinish).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertTrue(bound);
+    }
+
+    @Test
+    public void numberOfAnotherAccountAsksFirst() throws Exception {
+        server.getStore().addUser("8613600000009", "secret1", "Other", false);
+        sendNumber("13600000009");
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            idle();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(controller.get().isFinishing());
+        assertFalse(bound);
+    }
+}

@@ -1,0 +1,126 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.AccountHandler;
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.GlobalDataCache;
+import unnamed.MobileBindFragment;
+
+/**
+ * Signing up with a mobile number: number, password and captcha ask the server for an SMS code;
+ * the code entered on the second step registers and logs in. A wrong code gives the form back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileRegisterActivityTest {
+    private static final String MOBILE = "8613900000000";
+    private NewsServer server;
+    private ActivityController<MobileRegisterActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        synchronized (AccountHandler.smsCodes) {
+            AccountHandler.smsCodes.clear();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        // the account lives in a singleton: leave no signed-in reader to the tests that follow
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(10);
+    }
+
+    /** Step 1 filled in and sent; returns the code step once it is shown. */
+    private View codeStep(MobileRegisterActivity activity) throws Exception {
+        ((EditText) activity.findViewById(R.id.mobile)).setText("13900000000");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        ((EditText) activity.findViewById(R.id.edit_captcha)).setText("abcd");
+        activity.findViewById(R.id.btnRegister).performClick();
+        Fragment step = null;
+        for (int i = 0; i < 200 && !(step instanceof MobileBindFragment); i++) {
+            idle();
+            step = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        assertTrue(step instanceof MobileBindFragment);
+        assertEquals("+ 86 13900000000",
+                ((TextView) step.getView().findViewById(R.id.phonetextview)).getText().toString());
+        return step.getView();
+    }
+
+    private static void sendCode(View step, String code) throws Exception {
+        ((EditText) step.findViewById(R.id.code)).setText(code);
+        step.findViewById(R.id.btnRegister).performClick();
+        for (int i = 0; i < 200 && !step.findViewById(R.id.code).isEnabled(); i++) {
+            idle();
+        }
+    }
+
+    @Test
+    public void smsCodeRegistersAndLogsIn() throws Exception {
+        controller = Robolectric.buildActivity(MobileRegisterActivity.class).setup();
+        MobileRegisterActivity activity = controller.get();
+        View step = codeStep(activity);
+        String code;
+        synchronized (AccountHandler.smsCodes) {
+            code = AccountHandler.smsCodes.get(MOBILE);
+        }
+        assertNotNull(code);
+        sendCode(step, code);
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(MOBILE, GlobalDataCache.getInstance().getAccount().username);
+        assertNotNull(server.getStore().findUser(MOBILE));
+    }
+
+    @Test
+    public void wrongCodeGivesTheFormBack() throws Exception {
+        controller = Robolectric.buildActivity(MobileRegisterActivity.class).setup();
+        MobileRegisterActivity activity = controller.get();
+        View step = codeStep(activity);
+        sendCode(step, "0000");
+        assertFalse(activity.isFinishing());
+        assertTrue(step.findViewById(R.id.btnRegister).isEnabled());
+        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
+        assertEquals(activity.getString(R.string.communication_error), text.getText().toString());
+    }
+}

@@ -1,0 +1,102 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+import newsserver.UserCenterHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AccountRequest;
+import unnamed.MobileNumberFragment;
+import unnamed.MobileResetPasswordFragment;
+
+/**
+ * Resetting a password: the number gets an SMS code from the server, the code and a new password
+ * set it, and the number goes back to the caller. An unknown number stays on the first step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileResetPasswordActivityTest {
+    private static final String MOBILE = "8613700000000";
+    private NewsServer server;
+    private ActivityController<MobileResetPasswordActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        server.getStore().addUser(MOBILE, AccountRequest.hashPassword(MOBILE, "oldpass1"), "Mobile reader", false);
+        controller = Robolectric.buildActivity(MobileResetPasswordActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(10);
+    }
+
+    private Fragment stepAfterNumber(String number) throws Exception {
+        MobileResetPasswordActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.mobile)).setText(number);
+        activity.findViewById(R.id.btnNext).performClick();
+        Fragment step = null;
+        for (int i = 0; i < 100 && !(step instanceof MobileResetPasswordFragment); i++) {
+            idle();
+            step = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        return step;
+    }
+
+    @Test
+    public void smsCodeSetsTheNewPassword() throws Exception {
+        Fragment step = stepAfterNumber("13700000000");
+        assertTrue(step instanceof MobileResetPasswordFragment);
+        String code = UserCenterHandler.lastCode(MOBILE);
+        assertNotNull(code);
+        View view = step.getView();
+        ((EditText) view.findViewById(R.id.code)).setText(code);
+        ((EditText) view.findViewById(R.id.password)).setText("newpass1");
+        view.findViewById(R.id.btnRegister).performClick();
+        MobileResetPasswordActivity activity = controller.get();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(MOBILE, shadowOf(activity).getResultIntent().getStringExtra("m"));
+        assertEquals(AccountRequest.hashPassword(MOBILE, "newpass1"), server.getStore().findUser(MOBILE).password);
+    }
+
+    @Test
+    public void unknownNumberStaysOnTheFirstStep() throws Exception {
+        Fragment step = stepAfterNumber("13711111111");
+        assertTrue(step instanceof MobileNumberFragment);
+        assertFalse(controller.get().isFinishing());
+    }
+}
