@@ -74,12 +74,12 @@ public class AdHandler implements NewsServer.Area {
 
         JsonObject ptr = new JsonObject();
         ptr.addProperty("aid", 1002);
-        // a channel shows the pull-to-refresh ads whose tid is its promotion key (c_tech's is c_tech)
-        ptr.addProperty("tid", "c_tech");
+        ptr.addProperty("tid", "t_ptr");
         ptr.addProperty("eid", "e1002");
         ptr.addProperty("adsfrom", "lingxi");
         ptr.addProperty("showTime", 3000);
-        ptr.addProperty("start_time", today);
+        // a date alone would start at the day's end: the pull-to-refresh ad starts at midnight
+        ptr.addProperty("start_time", today + " 00:00:00");
         ptr.addProperty("end_time", later);
         ptr.add("image_urls", urls("{server}/image/ptr_1002.png"));
         ptr.add("fromId", urls("c_tech"));
@@ -99,6 +99,8 @@ public class AdHandler implements NewsServer.Area {
         blossom.addProperty("end_time", later);
         blossom.add("image_urls", urls("{server}/image/blossom_1004.png"));
         blossom.add("fromId", urls("c_tech"));
+        blossom.add("viewMonitorUrls", urls("{server}/ads/monitor?aid=1004&event=view"));
+        blossom.add("clickMonitorUrls", urls("{server}/ads/monitor?aid=1004&event=click"));
 
         JsonObject json = NewsServer.ok();
         json.add("splashscreens", array(splash));

@@ -16,6 +16,7 @@ public class DiscoverHandler implements NewsServer.Area {
         this.server = server;
         server.api("channel/batch-modify", this::batchModify);
         server.api("group/group-set-order", this::setOrder);
+        server.api("channel/navigation-for-vertical", this::navigation);
     }
 
     private JsonObject body(Req req) {
@@ -88,6 +89,28 @@ public class DiscoverHandler implements NewsServer.Area {
         }
         JsonObject json = NewsServer.ok();
         json.add("channels", channels);
+        return json;
+    }
+
+    /** A category page (NavigationRequest: template, interest_id): every channel as a "channel" column. */
+    private Object navigation(Req req) {
+        JsonArray columns = new JsonArray();
+        for (JsonElement e : server.store.channels) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject column = new JsonObject();
+            column.addProperty("template", "channel");
+            column.addProperty("name", c.get("name").getAsString());
+            column.addProperty("from_id", c.get("channel_id").getAsString());
+            column.addProperty("image", c.get("image").getAsString());
+            column.addProperty("summary", c.get("summary").getAsString());
+            columns.add(column);
+        }
+        JsonObject document = new JsonObject();
+        document.add("columns", columns);
+        JsonArray documents = new JsonArray();
+        documents.add(document);
+        JsonObject json = NewsServer.ok();
+        json.add("documents", documents);
         return json;
     }
 

@@ -35,6 +35,8 @@ public class NavigationColumns extends CountedNewsItem<NavigationItem> implement
         item.items = new ArrayList<NavigationItem>();
         item.itemsJson = json.optJSONArray("columns");
         item.displayStyle = json.optString("displayStyle", "button");
+        // CardListBuilder tells the movie and olympic bars apart by listTag.
+        item.listTag = item.moduleName;
         // The movie bar's header entry (title and url of its channel page).
         JSONObject channel = json.optJSONObject("channel");
         if (channel != null) {

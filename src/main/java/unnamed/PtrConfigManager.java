@@ -83,7 +83,8 @@ public class PtrConfigManager {
 
     /**
      * Returns null when the DAO is unavailable; the display-time condition limits each config to
-     * one showing per day.
+     * one showing per day. The key is the channel's promotion key: savePtrData stores one copy of
+     * each ad per fromId, in its extra info.
      */
     public static List<PullRefreshAd> queryPtrConfigs(String tid) {
         List<PullRefreshAd> ptrConfigList = null;
@@ -91,7 +92,7 @@ public class PtrConfigManager {
 
         if (dao != null) {
             brd queryBuilder = dao.i();
-            queryBuilder.a(PTRConfigDao.Properties.Tid.a(tid));
+            queryBuilder.a(PTRConfigDao.Properties.ExtraInfo.a(tid));
             queryBuilder.a(PTRConfigDao.Properties.StartTime.c(getTodayStartMillis()));
             queryBuilder.a(PTRConfigDao.Properties.EndTime.b(System.currentTimeMillis()));
             queryBuilder.a(PTRConfigDao.Properties.DisplayTime.c(getTodayStartMillis()));

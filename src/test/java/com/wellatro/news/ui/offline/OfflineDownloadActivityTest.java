@@ -114,7 +114,7 @@ public class OfflineDownloadActivityTest {
         assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
 
         Button start = (Button) screen.findViewById(R.id.btnStart);
-        screen.onStart(start);
+        start.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         if (confirm != null && confirm.isShowing()) {
             // not on Wi-Fi: the screen asks first

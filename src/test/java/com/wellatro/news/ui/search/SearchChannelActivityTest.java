@@ -1,0 +1,74 @@
+package com.wellatro.news.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The channel search, opened as a keyword list opens it with its keyword to search at once:
+ * the matching channels of the news server are listed as hints.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchChannelActivityTest {
+    private NewsServer server;
+    private ActivityController<SearchChannelActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    @Test
+    public void aKeywordIsSearched() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchChannelActivity.launchSearchActivity(caller, "Sports", "keyword_search", null, null, true, 1, 1);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        controller = Robolectric.buildActivity(SearchChannelActivity.class, intent).setup();
+        RecyclerView hints = controller.get().findViewById(R.id.hintList);
+        TextView title = null;
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            if (hints.getAdapter().getItemCount() > 0) {
+                // the news server's channel of that name is the first hint
+                RecyclerView.ViewHolder first = hints.getAdapter().onCreateViewHolder(hints, hints.getAdapter().getItemViewType(0));
+                hints.getAdapter().onBindViewHolder(first, 0);
+                title = first.itemView.findViewById(R.id.txtTitle);
+                if ("Sports".equals(title.getText().toString())) {
+                    break;
+                }
+            }
+        }
+        assertEquals(View.VISIBLE, hints.getVisibility());
+        assertEquals(1, hints.getAdapter().getItemCount());
+        assertEquals("Sports", title.getText().toString());
+    }
+}

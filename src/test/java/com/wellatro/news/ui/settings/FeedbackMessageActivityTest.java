@@ -1,0 +1,78 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+import newsserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.FeedbackMessageDao;
+import unnamed.GlobalDataCache;
+import unnamed.UserInfo;
+
+/**
+ * The feedback conversation: a message typed and sent goes to the server, comes back into the
+ * list and the input is cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackMessageActivityTest {
+    private NewsServer server;
+    private ActivityController<FeedbackMessageActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        Store.User reader = server.getStore().addUser("reader", "secret1", "Reader", false);
+        UserInfo account = new UserInfo();
+        account.userId = reader.id;
+        account.username = reader.username;
+        account.nickname = reader.nickname;
+        GlobalDataCache.getInstance().setAccount(account);
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+        FeedbackMessageDao.clear();
+        controller = Robolectric.buildActivity(FeedbackMessageActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        FeedbackMessageDao.clear();
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    @Test
+    public void sentMessageIsListed() throws Exception {
+        FeedbackMessageActivity activity = controller.get();
+        ListView list = (ListView) activity.findViewById(R.id.lsv_message);
+        int before = list.getAdapter().getCount();
+        EditText input = (EditText) activity.findViewById(R.id.edt_text);
+        input.setText("The font is too small");
+        activity.findViewById(R.id.txv_send).performClick();
+        for (int i = 0; i < 200 && input.getText().length() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(0, input.getText().length());
+        assertEquals(before + 1, list.getAdapter().getCount());
+    }
+}
