@@ -398,7 +398,6 @@ public class FavoriteDao2 {
                 item.contentType = cursor.getInt(12);
             }
 
-            item.extra = cursor.getInt(18);
             // For non-joke rows, any dtype outside this set is turned into 1.
             if (!item.hasSummary()) {
                 int[] validCategory = new int[] { 20, 0, 6, 21, 23, 22 };

@@ -51,10 +51,13 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
         public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
                                 View paramAnonymousView, int position, long paramAnonymousLong) {
             ShareChannel channel = adapter.getShareItem(position);
-            HipuApplication.getInstanceApplication().getString(R.string.share_app_message);
+            final String message = HipuApplication.getInstanceApplication().getString(R.string.share_app_message);
 
             ShareContent shareContent = new ShareContent() {
-
+                @Override
+                public String getSubtitle() {
+                    return message;
+                }
             };
 
             RecommendToFriendActivity activity = RecommendToFriendActivity.this;

@@ -1,0 +1,157 @@
+package com.wellatro.ad.ui.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+
+import com.wellatro.ad.R;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import newsserver.AdHandler;
+import newsserver.NewsServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.AdConfigManager;
+import unnamed.AdDaoProvider;
+import unnamed.SplashScreenFragment;
+
+/**
+ * The splash screen of a returning user (WelcomeActivity opens it): it asks the news server for
+ * its splash ad, fetches the ad's image and shows it for the ad's time, then opens the home
+ * screen; a tap on the ad opens its landing page. Without an answer from the server it goes home
+ * at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SplashActivityTest {
+    private NewsServer server;
+
+    private void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        AdHandler.clear();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("news.server");
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper (without moving its clock) until the splash shows its fragment. */
+    private static Fragment waitForSplash(SplashActivity splash) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !splash.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = splash.getSupportFragmentManager().findFragmentById(R.id.fragment_container1);
+            if (shown != null) {
+                return shown;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Whether the ad server got the splash ad's report of this event (reports go out on a worker). */
+    private static boolean reported(String event) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            for (JsonObject report : AdHandler.reports()) {
+                if (report.get("aid").getAsLong() == 1001 && event.equals(report.get("event").getAsString())) {
+                    return true;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The last activity of this class the splash started (the home screen may open meanwhile). */
+    private static Intent started(SplashActivity splash, String className) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (className.equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        assertNotNull(className + " not opened", found);
+        return found;
+    }
+
+    private SplashActivity open() {
+        // an earlier test's Application.onTerminate closed the ad database
+        AdDaoProvider.openDatabase();
+        // the ad config's waiting and fetch times (a few seconds on a phone) bound the fetch and the image download,
+        // which a loaded test machine may exceed
+        try {
+            AdConfigManager.getInstance().updateConfig(new JSONObject("{\"ad_config\":{\"waiting_time\":30000,\"fetch_time\":30000}}"));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void showsTheServersSplashAdThenTheHomeScreen() throws Exception {
+        startServer();
+        SplashActivity splash = open();
+
+        Fragment shown = waitForSplash(splash);
+        assertTrue(shown instanceof SplashScreenFragment);
+        ImageView image = shown.getView().findViewById(R.id.splashScreenImageView);
+        assertNotNull("the ad's image is shown", image.getDrawable());
+        assertTrue("no view report", reported("view"));
+
+        // after the ad's time (3 s) the home screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(splash.isFinishing());
+        assertEquals(NavibarHomeActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnTheAdOpensItsLandingPage() throws Exception {
+        startServer();
+        SplashActivity splash = open();
+        Fragment shown = waitForSplash(splash);
+
+        shown.getView().findViewById(R.id.splashScreenImageView).performClick();
+
+        Intent landing = started(splash, "com.wellatro.news.ui.content.HipuWebViewActivity");
+        assertEquals("com.wellatro.news.ui.content.HipuWebViewActivity", landing.getComponent().getClassName());
+        assertTrue(landing.getStringExtra("url").startsWith("http://" + server.getAddress() + "/ads/landing/1001.html"));
+        assertTrue("no click report", reported("click"));
+    }
+
+    @Test
+    public void withoutTheServerItGoesHomeAtOnce() throws Exception {
+        // nothing listens at this address
+        System.setProperty("news.server", "127.0.0.1:9");
+        SplashActivity splash = open();
+
+        assertEquals(null, waitForSplash(splash));
+        assertTrue(splash.isFinishing());
+        assertEquals(NavibarHomeActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
