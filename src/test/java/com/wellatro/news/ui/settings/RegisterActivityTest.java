@@ -1,0 +1,72 @@
+package com.wellatro.news.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.wellatro.news.R;
+
+import java.time.Duration;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.GlobalDataCache;
+
+/**
+ * Registering from the login screen: a new name and password create the account on the server,
+ * sign in with it and close the screen with RESULT_OK.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+    private NewsServer server;
+    private ActivityController<RegisterActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        System.clearProperty("news.server");
+        server.stop();
+    }
+
+    @Test
+    public void registersAndSignsIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
+        intent.putExtra("from", "login");
+        controller = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        RegisterActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.edtAccount)).setText("reader8@example.com");
+        ((EditText) activity.findViewById(R.id.edtPassword)).setText("secret1");
+        activity.findViewById(R.id.btnRegister).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("reader8@example.com", GlobalDataCache.getInstance().getAccount().username);
+    }
+}
