@@ -37,7 +37,7 @@ public class AdClickHandlerTest {
         server = NewsServer.start(0);
         app = RuntimeEnvironment.getApplication();
         // as HipuApplication starts the request layer, the app context and the page router
-        // an earlier test's Application.onTerminate closed the ad database that stays in AdDaoProvider
+        // AdDaoProvider keeps its session in a static: it may still be an earlier test's database
         AdDaoProvider.openDatabase();
         AppChannelUtil.setAppVersion("4.1.0.1");
         CommonBusinessModule.getInstance().init(app, false);

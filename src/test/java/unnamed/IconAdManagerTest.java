@@ -36,7 +36,7 @@ public class IconAdManagerTest {
         GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
         AppContext2.getInstance().init(AppConfig.getInstance(), false);
         AppContext.init(app);
-        // an earlier test's Application.onTerminate closed the ad database that stays in AdDaoProvider
+        // AdDaoProvider keeps its session in a static: it may still be an earlier test's database
         AdDaoProvider.openDatabase();
         IconAdManager.getInstance().deleteAllCards();
         FloatingAdManager.getInstance().deleteAllCards();

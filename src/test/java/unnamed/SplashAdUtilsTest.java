@@ -48,7 +48,7 @@ public class SplashAdUtilsTest {
         AppContext.init(app);
         System.setProperty("news.server", server.getAddress());
         BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
-        // an earlier test's Application.onTerminate closed the ad database that stays in AdDaoProvider
+        // AdDaoProvider keeps its session in a static: it may still be an earlier test's database
         AdDaoProvider.openDatabase();
         SplashAdUtils.saveConfigs(new SplashScreenConfig[0]);
     }

@@ -99,7 +99,7 @@ public class SplashActivityTest {
     }
 
     private SplashActivity open() {
-        // an earlier test's Application.onTerminate closed the ad database
+        // AdDaoProvider keeps its session in a static: it may still be an earlier test's database
         AdDaoProvider.openDatabase();
         // the ad config's waiting and fetch times (a few seconds on a phone) bound the fetch and the image download,
         // which a loaded test machine may exceed

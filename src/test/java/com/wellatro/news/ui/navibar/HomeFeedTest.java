@@ -70,7 +70,7 @@ public class HomeFeedTest {
         // the group shown is kept in the module (a singleton); tabs switched here are put back after
         deviceToken = CommonBusinessModule.getInstance().deviceToken;
         pushToken = CommonBusinessModule.getInstance().pushToken;
-        // the ad database the strip's page changes read; a previous test's onTerminate closed it
+        // the ad database the strip's page changes read; AdDaoProvider may still hold an earlier test's
         AdDaoProvider.openDatabase();
         server = NewsServer.start(0);
         System.setProperty("news.server", server.getAddress());
