@@ -136,18 +136,27 @@ public class SplashAdUtils {
         }
     }
 
-    /** Replaces the stored configs with the server's list. */
-    public static void saveConfigs(SplashScreenConfig[] configs) {
+    /**
+     * Replaces the stored configs with the server's list, at once for readers. The fetch's answer
+     * and its background task both save the same configs, so one save waits for the other.
+     */
+    public static synchronized void saveConfigs(SplashScreenConfig[] configs) {
         SplashScreenConfigDao dao = AdDaoProvider.getSplashScreenConfigDao();
         if (dao == null || configs == null) {
             return;
         }
-        dao.h();
-        for (SplashScreenConfig config : configs) {
-            if (config != null) {
-                config.setId(null);
-                dao.c(config);
+        dao.getDatabase().beginTransaction();
+        try {
+            dao.h();
+            for (SplashScreenConfig config : configs) {
+                if (config != null) {
+                    config.setId(null);
+                    dao.c(config);
+                }
             }
+            dao.getDatabase().setTransactionSuccessful();
+        } finally {
+            dao.getDatabase().endTransaction();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
@@ -16,6 +17,8 @@ import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import newsserver.AdHandler;
 import newsserver.NewsServer;
@@ -51,7 +54,12 @@ public class SplashActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the splash stores the server's answer again on a background task (SplashAdTask), which would otherwise
+        // prune the next test's splash images from the shared ad database
+        CountDownLatch stored = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(stored::countDown);
+        stored.await(10, TimeUnit.SECONDS);
         System.clearProperty("news.server");
         if (server != null) {
             server.stop();
