@@ -52,7 +52,7 @@ public class AccountHandler implements NewsServer.Area {
         if (code != null) {
             synchronized (smsCodes) {
                 if (!code.equals(smsCodes.get(mobile))) {
-                    return NewsServer.fail(24, "wrong code");
+                    return NewsServer.fail(220, "wrong code");
                 }
                 smsCodes.remove(mobile);
             }

@@ -39,7 +39,8 @@ public class ChannelHandler implements NewsServer.Area {
                 return c;
             }
         }
-        return null;
+        JsonObject stock = QuoteHandler.stockChannel(id);
+        return stock != null ? stock : WeMediaHandler.account(id);
     }
 
     /** Body {"created_channels":[{"channel_id"} or {"name"} for a keyword channel]}. */
@@ -98,8 +99,13 @@ public class ChannelHandler implements NewsServer.Area {
         return json;
     }
 
-    /** Channels whose name contains the word (any case). */
+    /** Channels whose name contains the word (any case); a stock_keyword searches the stocks. */
     private Object search(Req req) {
+        if (req.param("stock_keyword") != null) {
+            JsonObject json = NewsServer.ok();
+            json.add("channels", QuoteHandler.stockChannels(req.param("stock_keyword")));
+            return json;
+        }
         String word = req.param("word") == null ? "" : req.param("word").toLowerCase();
         JsonArray found = new JsonArray();
         for (JsonElement e : server.store.channels) {

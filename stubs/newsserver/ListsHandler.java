@@ -48,6 +48,7 @@ public class ListsHandler implements NewsServer.Area {
         JsonArray groups = new JsonArray();
         groups.add(home);
         FeedHandler.addGroups(groups);
+        AppGroupHandler.apply(store, groups);
         return groups;
     }
 

@@ -58,7 +58,9 @@ public class NewsServer {
             new PaidAudioHandler(),
             new NovelHandler(),
             new ListsHandler(),
-            new InterestHandler());
+            new InterestHandler(),
+            new AppGroupHandler(),
+            new WeMediaHandler());
     }
 
     /** Base path of the app's API URLs (BaseRequest's base URL ends in /Website/). */

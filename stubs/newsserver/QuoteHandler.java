@@ -63,6 +63,13 @@ public class QuoteHandler implements NewsServer.Area {
         if (q == null) {
             return NewsServer.fail(404, "no such stock");
         }
+        JsonObject json = NewsServer.ok();
+        json.add("result", channelOf(q, req.param("stock_type") == null ? "stock" : req.param("stock_type")));
+        return json;
+    }
+
+    /** A stock as a "kstock" channel: id s_ + market + code, its page /hq/page. */
+    private static JsonObject channelOf(JsonObject q, String stockType) {
         String market = q.get("market").getAsString();
         String code = q.get("code").getAsString();
         JsonObject channel = new JsonObject();
@@ -72,11 +79,45 @@ public class QuoteHandler implements NewsServer.Area {
         channel.addProperty("type", "kstock");
         channel.addProperty("market", market);
         channel.addProperty("stock_code", code);
-        channel.addProperty("stock_type", req.param("stock_type") == null ? "stock" : req.param("stock_type"));
+        channel.addProperty("stock_type", stockType);
         channel.addProperty("url", "{server}/hq/page?market=" + market + "&code=" + code);
-        JsonObject json = NewsServer.ok();
-        json.add("result", channel);
-        return json;
+        return channel;
+    }
+
+    private static JsonArray dataQuotes() {
+        try {
+            return JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject().getAsJsonArray("quotes");
+        } catch (IOException e) {
+            return new JsonArray();
+        }
+    }
+
+    /**
+     * The stock search (channel/search-channel with stock_keyword, ChannelHandler): the stocks
+     * whose name or code holds the keyword (any case), as channels.
+     */
+    static JsonArray stockChannels(String keyword) {
+        JsonArray found = new JsonArray();
+        String word = keyword.trim().toLowerCase();
+        for (JsonElement e : dataQuotes()) {
+            JsonObject q = e.getAsJsonObject();
+            if (!word.isEmpty() && (q.get("name").getAsString().toLowerCase().contains(word)
+                    || q.get("code").getAsString().contains(word))) {
+                found.add(channelOf(q, "stock"));
+            }
+        }
+        return found;
+    }
+
+    /** The stock channel of that id (s_ + market + code), for following it (channel/create); else null. */
+    static JsonObject stockChannel(String channelId) {
+        for (JsonElement e : dataQuotes()) {
+            JsonObject q = e.getAsJsonObject();
+            if (("s_" + q.get("market").getAsString() + q.get("code").getAsString()).equalsIgnoreCase(channelId)) {
+                return channelOf(q, "stock");
+            }
+        }
+        return null;
     }
 
     /** The stock's quote page: name, code and last price. */

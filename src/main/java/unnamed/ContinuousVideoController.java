@@ -465,7 +465,7 @@ public class ContinuousVideoController extends VideoPlayController implements Co
      * before the views are refreshed.
      */
     @Override
-    public void onVideoStart() {
+    public void onVideoFinished() {
         if (!released) {
             if (!NetworkUtils.isConnected()) {
                 showNetworkError();
@@ -480,11 +480,11 @@ public class ContinuousVideoController extends VideoPlayController implements Co
                     view.onVideoReset(getDataItem());
                 }
                 if (primaryListener != null) {
-                    primaryListener.onPlayStart(getDataItem());
+                    primaryListener.onPlayFinish(getDataItem());
                 }
                 if (listeners != null) {
                     for (PlayerCallback.PlayerEventListener l : listeners) {
-                        l.onPlayStart(getDataItem());
+                        l.onPlayFinish(getDataItem());
                     }
                 }
                 refreshViews();

@@ -55,6 +55,8 @@ public class GroupApi {
             apiName = "group-update";
             needsAuth = true;
             request.setMethod("POST");
+            // writeBytes gzips the body; the cacheable flag sends the Content-Encoding header for it
+            request.setCacheable(true);
         }
 
         void setGroups(List<ChannelGroup> groups) {

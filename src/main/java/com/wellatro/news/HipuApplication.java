@@ -33,6 +33,7 @@ import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.loader.TinkerRuntimeException;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.miteto.zhongduomei.videoparsesdk.parseurl.ParseUrl2;
 import com.wellatro.news.multidex.MultidexErector;
 import com.wellatro.news.push.jpush.JpushDelegate;
 import com.wellatro.news.tinker.TinkerService;
@@ -381,6 +382,8 @@ public class HipuApplication extends DefaultApplicationLike {
             DownloadManager2.getInstance().init(getApplication());
             AppComponentInitializer.init(getApplication());
             VideoPlayerManager.getInstance().init(getApplication());
+            // The video-parse SDK; its client type, version and secret are nowhere in the code.
+            ParseUrl2.init(getApplication(), null, null, null);
             // Bugsnag is started only after setWebsiteBaseUrl and the bus module exist, because
             // its endpoint is built from BaseRequest.getPrimaryBaseUrl().
             initBugsnag();

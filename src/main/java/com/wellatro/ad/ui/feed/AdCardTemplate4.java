@@ -110,8 +110,8 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
 
 
         // The source label is hidden when it is empty or is only the generic "推广" tag.
-        if (!TextUtils.isEmpty(adData.sourceName) && !TextUtils.equals(adData.sourceName, "推广")) {
-            sourceText.setText(adData.sourceName);
+        if (!TextUtils.isEmpty(adData.source) && !TextUtils.equals(adData.source, "推广")) {
+            sourceText.setText(adData.source);
             sourceText.setVisibility(View.VISIBLE);
         } else {
             sourceText.setVisibility(View.GONE);

@@ -190,7 +190,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                     }
                     newGroup.channels = channelList;
                     newGroup.name = group.name;
-                    EditAppGroupActivity.launchForEditAppGroup(GroupChannelListEditActivity.this, newGroup,1);
+                    EditAppGroupActivity.launchForEditAppGroup(GroupChannelListEditActivity.this, newGroup,1024);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             }

@@ -125,7 +125,8 @@ public class SplashActivityTest {
         SplashActivity splash = open();
 
         Fragment shown = waitForSplash(splash);
-        assertTrue(shown instanceof SplashScreenFragment);
+        assertTrue("no splash ad, the splash " + (splash.isFinishing() ? "went home" : "still waits"),
+                shown instanceof SplashScreenFragment);
         ImageView image = shown.getView().findViewById(R.id.splashScreenImageView);
         assertNotNull("the ad's image is shown", image.getDrawable());
         assertTrue("no view report", reported("view"));

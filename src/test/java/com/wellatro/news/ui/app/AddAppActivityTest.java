@@ -1,0 +1,68 @@
+package com.wellatro.news.ui.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.YdWebViewFragment;
+import com.wellatro.news.ui.navibar.GroupCreateActivity;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Adding an app, opened as the app manager's add tile opens it: the app page is loaded in its web
+ * view; "create a folder" opens the group creation for a result, and that result closes the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddAppActivityTest {
+    private NewsServer server;
+    private ActivityController<AddAppActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    @Test
+    public void theAppPageLoadsAndACreatedFolderClosesIt() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddAppActivity.launchActivity(caller);
+        controller = Robolectric.buildActivity(AddAppActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        AddAppActivity screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((YdWebViewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.webFragment)).getWebView();
+        assertEquals("http://m.news-portal.example/hybrid/app/manage?rank=1", shadowOf(web).getLastLoadedUrl());
+
+        screen.findViewById(R.id.create_interest_folder).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(GroupCreateActivity.class.getName(), create.intent.getComponent().getClassName());
+        assertEquals(AddAppActivity.REQUEST_CODE_CREATE_GROUP, create.requestCode);
+        shadowOf(screen).receiveResult(create.intent, AddAppActivity.REQUEST_CODE_CREATE_GROUP, new Intent());
+        assertTrue(screen.isFinishing());
+    }
+}

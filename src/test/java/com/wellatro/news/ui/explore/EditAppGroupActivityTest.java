@@ -1,0 +1,140 @@
+package com.wellatro.news.ui.explore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.GroupChannelListEditActivity;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import unnamed.ChannelGroup;
+import unnamed.ChannelInfo2;
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+
+/**
+ * Editing an app group's channels. From the channel editor of the home group: the news server's
+ * channels are listed, the group's own ones booked; unbooking one and finishing hands the group back
+ * without it. From a group's header card (its id): a booked channel is saved with the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditAppGroupActivityTest {
+    private NewsServer server;
+    private ActivityController<GroupChannelListEditActivity> editor;
+    private ActivityController<EditAppGroupActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        if (editor != null) {
+            editor.destroy();
+        }
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    /** The guest sign-in the program makes at its first start. */
+    private static Activity signIn() throws InterruptedException {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] login = {1};
+        GuestLoginHelper guest = new GuestLoginHelper(caller);
+        guest.setLoginListener(code -> login[0] = code);
+        guest.startGuestLogin(false);
+        for (int i = 0; i < 50 && login[0] == 1; i++) {
+            idle();
+        }
+        assertEquals(0, login[0]);
+        return caller;
+    }
+
+    private static StickyListHeadersListView loaded(EditAppGroupActivity screen) throws InterruptedException {
+        StickyListHeadersListView list = screen.findViewById(R.id.lsvGroupChannels);
+        for (int i = 0; i < 60 && list.getAdapter().getCount() == 0; i++) {
+            idle();
+        }
+        return list;
+    }
+
+    @Test
+    public void anUnbookedChannelLeavesTheGroup() throws Exception {
+        signIn();
+        Intent open = new Intent().putExtra("group_id", "g90").putExtra("group_from_id", "g90").putExtra("channelid", "c_tech");
+        editor = Robolectric.buildActivity(GroupChannelListEditActivity.class, open).setup();
+        editor.get().findViewById(R.id.createChannelBtn).performClick();
+        controller = Robolectric.buildActivity(EditAppGroupActivity.class,
+                shadowOf(editor.get()).getNextStartedActivityForResult().intent).setup();
+        EditAppGroupActivity screen = controller.get();
+        StickyListHeadersListView list = loaded(screen);
+        // the server's channels, all of them in the home group
+        assertEquals(4, list.getAdapter().getCount());
+        View sports = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View status = list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.status);
+            assertEquals(screen.getString(R.string.booked), ((TextView) status).getText().toString());
+            if ("Sports".equals(((ChannelInfo2) list.getAdapter().getItem(i)).name)) {
+                sports = status;
+            }
+        }
+        sports.performClick();
+        assertEquals(screen.getString(R.string.book), ((TextView) sports).getText().toString());
+        screen.findViewById(R.id.right_button).performClick();
+        assertTrue(screen.isFinishing());
+        ChannelGroup back = (ChannelGroup) shadowOf(screen).getResultIntent().getSerializableExtra("group");
+        assertEquals(3, back.channels.size());
+        for (ChannelInfo2 c : back.channels) {
+            assertNotEquals("Sports", c.name);
+        }
+    }
+
+    @Test
+    public void fromAGroupsHeaderCardTheGroupIsSaved() throws Exception {
+        Activity caller = signIn();
+        // the Video group's header card: its one channel is Clips
+        EditAppGroupActivity.launchForEditAppGroup(caller, "g184", "Video");
+        controller = Robolectric.buildActivity(EditAppGroupActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        EditAppGroupActivity screen = controller.get();
+        StickyListHeadersListView list = loaded(screen);
+        assertEquals("Sports", ((ChannelInfo2) list.getAdapter().getItem(1)).name);
+        list.getAdapter().getView(1, null, list.getWrappedList()).findViewById(R.id.status).performClick();
+        screen.findViewById(R.id.right_button).performClick();
+        for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
+            idle();
+        }
+        // finished on the server's answer; the local store holds the group's new channels
+        assertTrue(screen.isFinishing());
+        ChannelGroup video = GlobalDataCache.getInstance().getUserData().getGroup("g184");
+        assertEquals(2, video.channels.size());
+        assertEquals("Sports", video.channels.get(1).name);
+    }
+}

@@ -1,0 +1,139 @@
+package com.wellatro.news.ui.navibar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.app.AddAppActivity;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ChannelGroup;
+import unnamed.ChannelInfo2;
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+
+/**
+ * Creating a channel group, opened as the app adding page opens it (for a result): a followed
+ * channel is picked and a name typed; the news server creates the group, it is kept in the local
+ * store and the page closes with its result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupCreateActivityTest {
+    private NewsServer server;
+    private ActivityController<GroupCreateActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    /** Signs in as the program does at its first start, then opens the page as the app adding page does. */
+    private GroupCreateActivity open() throws InterruptedException {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] login = {1};
+        GuestLoginHelper guest = new GuestLoginHelper(caller);
+        guest.setLoginListener(code -> login[0] = code);
+        guest.startGuestLogin(false);
+        for (int i = 0; i < 50 && login[0] == 1; i++) {
+            idle();
+        }
+        assertEquals(0, login[0]);
+        GroupCreateActivity.launchForCreate(caller, null, AddAppActivity.REQUEST_CODE_CREATE_GROUP);
+        controller = Robolectric.buildActivity(GroupCreateActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static String finish(GroupCreateActivity screen, String name) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.groupNameTv)).setText(name);
+        screen.findViewById(R.id.right_button).performClick();
+        idle();
+        return toast();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt)).getText().toString();
+    }
+
+    @Test
+    public void aGroupOfPickedChannelsIsCreated() throws Exception {
+        GroupCreateActivity screen = open();
+        ListView list = screen.findViewById(R.id.listview);
+        // the header "select from booked channels", then the home group's channels
+        assertEquals("Technology", ((ChannelInfo2) list.getAdapter().getItem(2)).name);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        // the picked channel, then the search chip
+        GridView selected = screen.findViewById(R.id.gdv_selected_channel);
+        assertEquals(2, selected.getAdapter().getCount());
+        assertEquals("Technology", ((ChannelInfo2) selected.getAdapter().getItem(0)).name);
+        ((EditText) screen.findViewById(R.id.groupNameTv)).setText("Weekend");
+        screen.findViewById(R.id.right_button).performClick();
+        for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(AddAppActivity.REQUEST_CODE_CREATE_GROUP, shadowOf(screen).getResultCode());
+        ChannelGroup kept = null;
+        for (ChannelGroup g : GlobalDataCache.getInstance().getUserData().getGroups()) {
+            if ("Weekend".equals(g.name)) kept = g;
+        }
+        assertNotNull(kept);
+        assertEquals("Technology", kept.channels.get(0).name);
+    }
+
+    @Test
+    public void aGroupIsRefusedWithoutANewNameOrAChannelAndKeptOpenWhenTheServerFails() throws Exception {
+        GroupCreateActivity screen = open();
+        assertEquals(screen.getString(R.string.channel_group_name_empty_warning), finish(screen, "  "));
+        // the home group's name is taken
+        assertEquals(screen.getString(R.string.channel_group_duplicated_name), finish(screen, "Home"));
+        assertEquals(screen.getString(R.string.channel_empty_warning), finish(screen, "Weekend"));
+        ListView list = screen.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        server.stop();
+        String failed = screen.getString(R.string.communication_error);
+        finish(screen, "Weekend");
+        for (int i = 0; i < 60 && !failed.equals(toast()); i++) {
+            idle();
+        }
+        assertEquals(failed, toast());
+        assertFalse(screen.isFinishing());
+        assertEquals(View.GONE, screen.findViewById(R.id.loadingAnimation).getVisibility());
+    }
+}

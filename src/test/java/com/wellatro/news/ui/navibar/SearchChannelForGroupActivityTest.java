@@ -1,0 +1,114 @@
+package com.wellatro.news.ui.navibar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.app.AddAppActivity;
+
+import newsserver.NewsServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.ChannelInfo2;
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+
+/**
+ * Searching a channel for a new group, opened by the group creation's search chip: a typed keyword
+ * lists the news server's matching channels not followed yet; the one tapped goes back to the
+ * group creation, which adds it to the picked channels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchChannelForGroupActivityTest {
+    private NewsServer server;
+    private ActivityController<GroupCreateActivity> create;
+    private ActivityController<SearchChannelForGroupActivity> search;
+
+    @Before
+    public void startServer() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+    }
+
+    @After
+    public void stopServer() {
+        if (search != null) {
+            search.destroy();
+        }
+        if (create != null) {
+            create.destroy();
+        }
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    @Test
+    public void aFoundChannelIsPickedForTheGroup() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // the guest sign-in the program makes at its first start
+        final int[] login = {1};
+        GuestLoginHelper guest = new GuestLoginHelper(caller);
+        guest.setLoginListener(code -> login[0] = code);
+        guest.startGuestLogin(false);
+        for (int i = 0; i < 50 && login[0] == 1; i++) {
+            idle();
+        }
+        assertEquals(0, login[0]);
+        // the user has taken Sports off the home group: it is no longer followed
+        List<ChannelInfo2> home = GlobalDataCache.getInstance().getUserData().getGroup("g90").channels;
+        for (ChannelInfo2 channel : new ArrayList<>(home)) {
+            if ("Sports".equals(channel.name)) {
+                home.remove(channel);
+            }
+        }
+        GroupCreateActivity.launchForCreate(caller, null, AddAppActivity.REQUEST_CODE_CREATE_GROUP);
+        create = Robolectric.buildActivity(GroupCreateActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        GroupCreateActivity group = create.get();
+        GridView selected = group.findViewById(R.id.gdv_selected_channel);
+        // the search chip is the only entry while nothing is picked
+        selected.performItemClick(selected.getAdapter().getView(0, null, selected), 0, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(group).getNextStartedActivityForResult();
+        assertEquals(SearchChannelForGroupActivity.REQIEST_CODE_FOR_CHANNEL, opened.requestCode);
+
+        search = Robolectric.buildActivity(SearchChannelForGroupActivity.class, opened.intent).setup();
+        SearchChannelForGroupActivity screen = search.get();
+        ((TextView) screen.findViewById(R.id.edtKeyword)).setText("Sp");
+        ListView hints = screen.findViewById(R.id.hintList);
+        for (int i = 0; i < 60 && hints.getAdapter().getCount() <= hints.getHeaderViewsCount(); i++) {
+            idle();
+        }
+        // the "add the keyword" header, then Sports
+        assertEquals(2, hints.getAdapter().getCount());
+        assertEquals("Sports", ((ChannelInfo2) hints.getAdapter().getItem(1)).name);
+        hints.getAdapter().getView(1, null, hints).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        shadowOf(group).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(2, selected.getAdapter().getCount());
+        assertEquals("Sports", ((ChannelInfo2) selected.getAdapter().getItem(0)).name);
+    }
+}

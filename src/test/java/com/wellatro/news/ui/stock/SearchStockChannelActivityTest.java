@@ -1,0 +1,147 @@
+package com.wellatro.news.ui.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+
+import newsserver.NewsServer;
+import newsserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ChannelGroup;
+import unnamed.ChannelInfo2;
+import unnamed.GlobalDataCache;
+import unnamed.UserInfo;
+
+/**
+ * The stock search, opened as the stock page's search icon opens it (search type 2): a typed
+ * name lists the news server's matching stocks, and "add" follows one into the optional stocks (g90).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchStockChannelActivityTest {
+    private NewsServer server;
+    private ActivityController<SearchStockChannelActivity> controller;
+    private ChannelGroup stocks;
+    private List<ChannelGroup> groups;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsServer.start(0);
+        System.setProperty("news.server", server.getAddress());
+        Store.User reader = server.getStore().addUser("investor", "secret1", "Investor", false);
+        UserInfo account = new UserInfo();
+        account.userId = reader.id;
+        account.username = reader.username;
+        GlobalDataCache.getInstance().setAccount(account);
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+        stocks = new ChannelGroup();
+        stocks.groupId = "g90";
+        stocks.fromId = "g90";
+        stocks.channels = new ArrayList<>();
+        groups = new ArrayList<>(GlobalDataCache.getInstance().getUserData().getGroups());
+        GlobalDataCache.getInstance().getUserData().saveGroup(stocks);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        GlobalDataCache.getInstance().getUserData().setGroups(groups);
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
+        server.stop();
+        System.clearProperty("news.server");
+    }
+
+    private void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+    }
+
+    @Test
+    public void aStockIsFoundAndAdded() throws Exception {
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SearchStockChannelActivity.launchSearchActivity(caller, null, "StockActivity", null, null, false, 2);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        controller = Robolectric.buildActivity(SearchStockChannelActivity.class, intent).setup();
+        SearchStockChannelActivity screen = controller.get();
+        assertEquals(View.GONE, screen.findViewById(R.id.btnSearch).getVisibility());
+
+        ((TextView) screen.findViewById(R.id.edtKeyword)).setText("pufa");
+        RecyclerView hints = screen.findViewById(R.id.hintList);
+        for (int i = 0; i < 60 && hints.getAdapter().getItemCount() == 0; i++) {
+            idle(1);
+        }
+        assertEquals(View.VISIBLE, hints.getVisibility());
+        assertEquals(1, hints.getAdapter().getItemCount());
+        hints.measure(0, 0);
+        hints.layout(0, 0, 480, 800);
+        View row = hints.getChildAt(0);
+        assertEquals("Pufa Bank", ((TextView) row.findViewById(R.id.stock_name)).getText().toString());
+        assertEquals("600000", ((TextView) row.findViewById(R.id.stock_id)).getText().toString());
+
+        row.findViewById(R.id.stock_add).performClick();
+        for (int i = 0; i < 60 && stocks.channels.isEmpty(); i++) {
+            idle(1);
+        }
+        idle(2);
+        assertEquals(1, stocks.channels.size());
+        assertEquals("s_sh600000", stocks.channels.get(0).channelId);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.stock_added).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.stock_add).getVisibility());
+    }
+
+    @Test
+    public void aRefusedAddLeavesTheStockOutAndEmptyInputHidesTheHints() throws Exception {
+        // the session is gone: the news server refuses to follow
+        GlobalDataCache.getInstance().setCookie(null);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchStockChannelActivity.class)
+                .putExtra("position", "StockActivity").putExtra("search_type", 2);
+        controller = Robolectric.buildActivity(SearchStockChannelActivity.class, intent).setup();
+        SearchStockChannelActivity screen = controller.get();
+        TextView input = screen.findViewById(R.id.edtKeyword);
+        input.setText("600000");
+        RecyclerView hints = screen.findViewById(R.id.hintList);
+        for (int i = 0; i < 60 && hints.getAdapter().getItemCount() == 0; i++) {
+            idle(1);
+        }
+        hints.measure(0, 0);
+        hints.layout(0, 0, 480, 800);
+        View row = hints.getChildAt(0);
+        row.findViewById(R.id.stock_add).performClick();
+        assertTrue(screen.isInBookingProcess());
+        assertEquals(false, input.isEnabled());
+        for (int i = 0; i < 60 && screen.isInBookingProcess(); i++) {
+            idle(1);
+        }
+        assertTrue(stocks.channels.isEmpty());
+        assertEquals(true, input.isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.mask).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.stock_add).getVisibility());
+
+        input.setText("");
+        assertEquals(View.GONE, hints.getVisibility());
+        assertEquals(0, hints.getAdapter().getItemCount());
+    }
+}
