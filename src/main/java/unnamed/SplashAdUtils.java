@@ -272,7 +272,8 @@ public class SplashAdUtils {
             }
             File dir = new File(AppContext.getContext().getFilesDir(), "splash");
             dir.mkdirs();
-            File file = new File(dir, Integer.toHexString(url.hashCode()) + "_" + System.currentTimeMillis());
+            // a file of its own: the splash and the background sync may fetch the same image at once
+            File file = File.createTempFile(Integer.toHexString(url.hashCode()) + "_", "", dir);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);

@@ -1,12 +1,18 @@
 package newsserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.time.Duration;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
 
 /**
  * Starts the news server stand-in on a free port for one test and points the app's server setting
@@ -35,5 +41,21 @@ public class NewsServerRule extends ExternalResource {
     public static void idle() throws InterruptedException {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Signs in as a guest, as the program does at its first start, from a new activity it returns. */
+    public static Activity guestSignIn() throws InterruptedException {
+        // the user's data is a static that outlives earlier tests: back to the state at the app's start
+        GlobalDataCache.reset();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] login = {1};
+        GuestLoginHelper guest = new GuestLoginHelper(caller);
+        guest.setLoginListener(code -> login[0] = code);
+        guest.startGuestLogin(false);
+        for (int i = 0; i < 50 && login[0] == 1; i++) {
+            idle();
+        }
+        assertEquals(0, login[0]);
+        return caller;
     }
 }

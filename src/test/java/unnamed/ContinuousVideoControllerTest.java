@@ -21,11 +21,12 @@ import com.wellatro.news.ui.content.NewsActivity;
 
 import com.miteto.zhongduomei.videoparsesdk.parseurl.ParseUrl2;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +49,14 @@ import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContinuousVideoControllerTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private String base;
     private ActivityController<NewsActivity> page;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        base = "http://" + server.getAddress();
+        base = "http://" + news.server().getAddress();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -75,8 +75,6 @@ public class ContinuousVideoControllerTest {
             }
             page.pause().stop().destroy();
         }
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static void settle() throws InterruptedException {

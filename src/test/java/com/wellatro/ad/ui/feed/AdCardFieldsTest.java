@@ -14,12 +14,13 @@ import android.widget.TextView;
 
 import com.wellatro.news.image.YdNetworkImageView;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,21 +45,18 @@ import unnamed.PlaybackController;
 public class AdCardFieldsTest {
     private static final int[] TEMPLATES = {3, 4, 5, 7, 8, 9, 10, 11, 13, 15, 19, 20, 21, 25, 26, 29, 30, 31, 33,
             39, 40, 41, 43, 44, 45, 46, 49, 56, 59, 203, 207, 221, 241};
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<Activity> feed;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         feed = Robolectric.buildActivity(Activity.class).setup();
     }
 
     @After
     public void tearDown() {
         feed.destroy();
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static void collect(View view, List<String> texts, List<String> images) {
@@ -78,7 +76,7 @@ public class AdCardFieldsTest {
 
     @Test
     public void eachTemplateShowsItsAdsFields() throws Exception {
-        String base = "http://" + server.getAddress();
+        String base = "http://" + news.server().getAddress();
         CardViewPool pool = new CardViewPool(new Stopped(), LayoutInflater.from(feed.get()));
         for (int template : TEMPLATES) {
             long aid = 6000 + template;

@@ -16,12 +16,13 @@ import com.wellatro.ad.ui.content.AdVideoContentActivity;
 import com.wellatro.ad.ui.content.ad_picture_gallery.AdPictureGalleryActivity;
 
 import newsserver.AdHandler;
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +38,18 @@ import unnamed.PlaybackController;
 /**
  * A feed ad card, drawn by the feed's card pool from its template, opens what its template says
  * when tapped: a picture ad (template 43) the picture gallery, a video ad (template 7 with video
- * type 1) the ad's video page, each with the ad; both clicks are reported to the server.
+ * type 1) the ad's video page, each with the ad; both clicks are reported to the news.server().
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdCardOpensTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private String base;
     private ActivityController<Activity> feed;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        base = "http://" + server.getAddress();
+        base = "http://" + news.server().getAddress();
         AdHandler.clear();
         for (int i = 0; i < 500 && !DeferredCallManager.getInstance().isReady(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,8 +61,6 @@ public class AdCardOpensTest {
     @After
     public void tearDown() {
         feed.destroy();
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     /** The ad card the feed's pool draws for the ad, tapped; returns the page it started. */

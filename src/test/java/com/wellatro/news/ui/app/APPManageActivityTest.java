@@ -5,16 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppManageAdapter;
 import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 import unnamed.TypedItem;
 
 /**
@@ -34,27 +32,15 @@ import unnamed.TypedItem;
  */
 @RunWith(RobolectricTestRunner.class)
 public class APPManageActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<APPManageActivity> controller;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void stopServer() {
         if (controller != null) {
             controller.destroy();
         }
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     private static void layout(RecyclerView grid) {
@@ -64,22 +50,14 @@ public class APPManageActivityTest {
 
     @Test
     public void theGroupsAreListedAddedAndDeleted() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         // the guest sign-in the program makes at its first start
-        final int[] login = {1};
-        GuestLoginHelper guest = new GuestLoginHelper(caller);
-        guest.setLoginListener(code -> login[0] = code);
-        guest.startGuestLogin(false);
-        for (int i = 0; i < 50 && login[0] == 1; i++) {
-            idle();
-        }
-        assertEquals(0, login[0]);
+        Activity caller = NewsServerRule.guestSignIn();
         APPManageActivity.launchActivity(caller);
         controller = Robolectric.buildActivity(APPManageActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         APPManageActivity screen = controller.get();
         View progress = screen.findViewById(R.id.pgbar_app_manage);
         for (int i = 0; i < 60 && progress.getVisibility() == View.VISIBLE; i++) {
-            idle();
+            NewsServerRule.idle();
         }
         RecyclerView grid = screen.findViewById(R.id.recycler_appmanage);
         AppManageAdapter adapter = (AppManageAdapter) grid.getAdapter();
@@ -98,7 +76,7 @@ public class APPManageActivityTest {
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txv_left_btn).performClick();
         for (int i = 0; i < 60 && adapter.getItemCount() > 1; i++) {
-            idle();
+            NewsServerRule.idle();
         }
         assertEquals(1, adapter.getItemCount());
         assertNull(GlobalDataCache.getInstance().getUserData().getGroup("wellatro_hao"));
@@ -106,12 +84,12 @@ public class APPManageActivityTest {
 
     @Test
     public void aFailedLoadShowsTheEmptyTip() throws Exception {
-        server.stop();
+        news.server().stop();
         controller = Robolectric.buildActivity(APPManageActivity.class).setup();
         APPManageActivity screen = controller.get();
         View empty = screen.findViewById(R.id.empty_app_manage);
         for (int i = 0; i < 60 && empty.getVisibility() != View.VISIBLE; i++) {
-            idle();
+            NewsServerRule.idle();
         }
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pgbar_app_manage).getVisibility());

@@ -13,10 +13,10 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.YdWebViewFragment;
 import com.wellatro.news.ui.navibar.GroupCreateActivity;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +30,15 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddAppActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<AddAppActivity> controller;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void stopServer() {
         if (controller != null) {
             controller.destroy();
         }
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     @Test

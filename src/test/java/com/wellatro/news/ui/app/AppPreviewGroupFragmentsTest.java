@@ -12,10 +12,13 @@ import android.view.View;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import com.wellatro.news.ui.navibar.GroupChannelListEditActivity;
+
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import java.util.List;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
+import unnamed.GroupCommonFragment;
 import unnamed.GroupFakeFragment;
 import unnamed.GroupWithoutTitleFragment;
 import unnamed.UserInfo;
@@ -36,17 +40,18 @@ import unnamed.UserInfo;
 /**
  * A group the user has added, opened in the preview (AppPreviewActivity.launchActivity with the
  * group): its template picks the navigation fragment, groupext5 the one without a title and
- * group_fake the fake group's, both with their own back button.
+ * group_fake the fake group's, both with their own back button; any other the common one, whose
+ * expand icon opens the channel editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppPreviewGroupFragmentsTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private List<ChannelGroup> groups;
+    private ActivityController<AppPreviewActivity> controller;
 
     @Before
-    public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
+    public void setUp() {
         UserInfo account = new UserInfo();
         account.userId = 1002;
         GlobalDataCache.getInstance().setAccount(account);
@@ -55,10 +60,9 @@ public class AppPreviewGroupFragmentsTest {
 
     @After
     public void tearDown() {
+        controller.destroy();
         GlobalDataCache.getInstance().getUserData().setGroups(groups);
         GlobalDataCache.getInstance().setAccount(null);
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private Fragment open(String template) {
@@ -77,15 +81,16 @@ public class AppPreviewGroupFragmentsTest {
         Activity manager = Robolectric.buildActivity(Activity.class).setup().get();
         AppPreviewActivity.launchActivity(manager, group);
         Intent intent = shadowOf(manager).getNextStartedActivity();
-        ActivityController<AppPreviewActivity> controller = Robolectric.buildActivity(AppPreviewActivity.class, intent).setup();
+        if (controller != null) {
+            controller.destroy();
+        }
+        controller = Robolectric.buildActivity(AppPreviewActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         AppPreviewActivity screen = controller.get();
         Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.frag_content);
         assertEquals(View.GONE, screen.findViewById(R.id.subscribe_hint).getVisibility());
-        assertTrue(shown.getView().findViewById(com.wellatro.ad.R.id.backBtn) != null);
         // the group's channel is its tab
         assertTrue(hasText(shown.getView(), "Technology"));
-        controller.destroy();
         return shown;
     }
 
@@ -105,7 +110,20 @@ public class AppPreviewGroupFragmentsTest {
 
     @Test
     public void theGroupTemplatePicksTheFragment() {
-        assertTrue(open("groupext5") instanceof GroupWithoutTitleFragment);
-        assertTrue(open("group_fake") instanceof GroupFakeFragment);
+        Fragment shown = open("groupext5");
+        assertTrue(shown instanceof GroupWithoutTitleFragment);
+        assertTrue(shown.getView().findViewById(com.wellatro.ad.R.id.backBtn) != null);
+        shown = open("group_fake");
+        assertTrue(shown instanceof GroupFakeFragment);
+        assertTrue(shown.getView().findViewById(com.wellatro.ad.R.id.backBtn) != null);
+
+        shown = open("group");
+        assertTrue(shown instanceof GroupCommonFragment);
+        shown.getView().findViewById(R.id.imv_channel_expand).performClick();
+        Intent editor = shadowOf(shown.getActivity()).getNextStartedActivity();
+        assertEquals(GroupChannelListEditActivity.class.getName(), editor.getComponent().getClassName());
+        // the tab shown first is the group's own "recommend" page, named by the group's id
+        assertEquals("g_group", editor.getStringExtra("channelid"));
+        assertEquals("g_group", editor.getStringExtra("group_from_id"));
     }
 }

@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.GroupChannelListEditActivity;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 
 /**
  * Editing an app group's channels. From the channel editor of the home group: the news server's
@@ -37,15 +35,10 @@ import unnamed.GuestLoginHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditAppGroupActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<GroupChannelListEditActivity> editor;
     private ActivityController<EditAppGroupActivity> controller;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void stopServer() {
@@ -55,40 +48,19 @@ public class EditAppGroupActivityTest {
         if (editor != null) {
             editor.destroy();
         }
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-    }
-
-    /** The guest sign-in the program makes at its first start. */
-    private static Activity signIn() throws InterruptedException {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        final int[] login = {1};
-        GuestLoginHelper guest = new GuestLoginHelper(caller);
-        guest.setLoginListener(code -> login[0] = code);
-        guest.startGuestLogin(false);
-        for (int i = 0; i < 50 && login[0] == 1; i++) {
-            idle();
-        }
-        assertEquals(0, login[0]);
-        return caller;
     }
 
     private static StickyListHeadersListView loaded(EditAppGroupActivity screen) throws InterruptedException {
         StickyListHeadersListView list = screen.findViewById(R.id.lsvGroupChannels);
         for (int i = 0; i < 60 && list.getAdapter().getCount() == 0; i++) {
-            idle();
+            NewsServerRule.idle();
         }
         return list;
     }
 
     @Test
     public void anUnbookedChannelLeavesTheGroup() throws Exception {
-        signIn();
+        NewsServerRule.guestSignIn();
         Intent open = new Intent().putExtra("group_id", "g90").putExtra("group_from_id", "g90").putExtra("channelid", "c_tech");
         editor = Robolectric.buildActivity(GroupChannelListEditActivity.class, open).setup();
         editor.get().findViewById(R.id.createChannelBtn).performClick();
@@ -119,7 +91,7 @@ public class EditAppGroupActivityTest {
 
     @Test
     public void fromAGroupsHeaderCardTheGroupIsSaved() throws Exception {
-        Activity caller = signIn();
+        Activity caller = NewsServerRule.guestSignIn();
         // the Video group's header card: its one channel is Clips
         EditAppGroupActivity.launchForEditAppGroup(caller, "g184", "Video");
         controller = Robolectric.buildActivity(EditAppGroupActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
@@ -129,7 +101,7 @@ public class EditAppGroupActivityTest {
         list.getAdapter().getView(1, null, list.getWrappedList()).findViewById(R.id.status).performClick();
         screen.findViewById(R.id.right_button).performClick();
         for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
-            idle();
+            NewsServerRule.idle();
         }
         // finished on the server's answer; the local store holds the group's new channels
         assertTrue(screen.isFinishing());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,10 +16,10 @@ import android.widget.TextView;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.app.AddAppActivity;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 
 /**
  * Creating a channel group, opened as the app adding page opens it (for a result): a followed
@@ -40,50 +38,30 @@ import unnamed.GuestLoginHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<GroupCreateActivity> controller;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void stopServer() {
         if (controller != null) {
             controller.destroy();
         }
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     /** Signs in as the program does at its first start, then opens the page as the app adding page does. */
     private GroupCreateActivity open() throws InterruptedException {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        final int[] login = {1};
-        GuestLoginHelper guest = new GuestLoginHelper(caller);
-        guest.setLoginListener(code -> login[0] = code);
-        guest.startGuestLogin(false);
-        for (int i = 0; i < 50 && login[0] == 1; i++) {
-            idle();
-        }
-        assertEquals(0, login[0]);
+        Activity caller = NewsServerRule.guestSignIn();
         GroupCreateActivity.launchForCreate(caller, null, AddAppActivity.REQUEST_CODE_CREATE_GROUP);
         controller = Robolectric.buildActivity(GroupCreateActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup();
-        idle();
+        NewsServerRule.idle();
         return controller.get();
     }
 
     private static String finish(GroupCreateActivity screen, String name) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.groupNameTv)).setText(name);
         screen.findViewById(R.id.right_button).performClick();
-        idle();
+        NewsServerRule.idle();
         return toast();
     }
 
@@ -105,7 +83,7 @@ public class GroupCreateActivityTest {
         ((EditText) screen.findViewById(R.id.groupNameTv)).setText("Weekend");
         screen.findViewById(R.id.right_button).performClick();
         for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
-            idle();
+            NewsServerRule.idle();
         }
         assertTrue(screen.isFinishing());
         assertEquals(AddAppActivity.REQUEST_CODE_CREATE_GROUP, shadowOf(screen).getResultCode());
@@ -126,11 +104,11 @@ public class GroupCreateActivityTest {
         assertEquals(screen.getString(R.string.channel_empty_warning), finish(screen, "Weekend"));
         ListView list = screen.findViewById(R.id.listview);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        server.stop();
+        news.server().stop();
         String failed = screen.getString(R.string.communication_error);
         finish(screen, "Weekend");
         for (int i = 0; i < 60 && !failed.equals(toast()); i++) {
-            idle();
+            NewsServerRule.idle();
         }
         assertEquals(failed, toast());
         assertFalse(screen.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,13 +12,13 @@ import android.widget.TextView;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.app.AddAppActivity;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 
 /**
  * Searching a channel for a new group, opened by the group creation's search chip: a typed keyword
@@ -38,15 +36,10 @@ import unnamed.GuestLoginHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchChannelForGroupActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<GroupCreateActivity> create;
     private ActivityController<SearchChannelForGroupActivity> search;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void stopServer() {
@@ -56,27 +49,12 @@ public class SearchChannelForGroupActivityTest {
         if (create != null) {
             create.destroy();
         }
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     @Test
     public void aFoundChannelIsPickedForTheGroup() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         // the guest sign-in the program makes at its first start
-        final int[] login = {1};
-        GuestLoginHelper guest = new GuestLoginHelper(caller);
-        guest.setLoginListener(code -> login[0] = code);
-        guest.startGuestLogin(false);
-        for (int i = 0; i < 50 && login[0] == 1; i++) {
-            idle();
-        }
-        assertEquals(0, login[0]);
+        Activity caller = NewsServerRule.guestSignIn();
         // the user has taken Sports off the home group: it is no longer followed
         List<ChannelInfo2> home = GlobalDataCache.getInstance().getUserData().getGroup("g90").channels;
         for (ChannelInfo2 channel : new ArrayList<>(home)) {
@@ -98,7 +76,7 @@ public class SearchChannelForGroupActivityTest {
         ((TextView) screen.findViewById(R.id.edtKeyword)).setText("Sp");
         ListView hints = screen.findViewById(R.id.hintList);
         for (int i = 0; i < 60 && hints.getAdapter().getCount() <= hints.getHeaderViewsCount(); i++) {
-            idle();
+            NewsServerRule.idle();
         }
         // the "add the keyword" header, then Sports
         assertEquals(2, hints.getAdapter().getCount());

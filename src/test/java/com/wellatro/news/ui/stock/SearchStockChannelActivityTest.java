@@ -114,7 +114,7 @@ public class SearchStockChannelActivityTest {
 
     @Test
     public void aRefusedAddLeavesTheStockOutAndEmptyInputHidesTheHints() throws Exception {
-        // the session is gone: the news server refuses to follow
+        // no session: following is refused
         GlobalDataCache.getInstance().setCookie(null);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchStockChannelActivity.class)
                 .putExtra("position", "StockActivity").putExtra("search_type", 2);
