@@ -16,11 +16,12 @@ import com.google.gson.JsonObject;
 import com.wellatro.ad.ui.blossoms.FlowerView;
 
 import newsserver.AdHandler;
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +39,12 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlossomAndPtrAdTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<Activity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         AdDaoProvider.openDatabase();
         AdHandler.clear();
     }
@@ -55,8 +55,6 @@ public class BlossomAndPtrAdTest {
             BlossomAdManager.hide(controller.get());
             controller.destroy();
         }
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static boolean await(Callable<Boolean> condition) throws Exception {
@@ -109,7 +107,7 @@ public class BlossomAndPtrAdTest {
             started = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull(started);
-        assertEquals("http://" + server.getAddress() + "/ads/landing/1004.html", started.getStringExtra("url"));
+        assertEquals("http://" + news.server().getAddress() + "/ads/landing/1004.html", started.getStringExtra("url"));
         assertTrue(flower.getParent() == null);
         assertTrue(await(() -> has("click")));
     }

@@ -10,10 +10,10 @@ import android.os.Looper;
 
 import java.util.List;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +27,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChannelNewsListRequestTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
         Application app = RuntimeEnvironment.getApplication();
         // as HipuApplication starts them
@@ -44,12 +43,6 @@ public class ChannelNewsListRequestTest {
         ApiRequest.setContext(app);
         // the global cache lives on from earlier tests, with the documents they deleted
         GlobalDataCache.getInstance().deletedDocIds.clear();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +24,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContentDocumentRequestTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         Application app = RuntimeEnvironment.getApplication();
         // as HipuApplication starts them
         AppChannelUtil.setAppVersion("4.1.0.1");
         ImageLoader.init(app);
         CommonBusinessModule.getInstance().init(app, false);
         GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test
@@ -57,7 +51,7 @@ public class ContentDocumentRequestTest {
 
     @Test
     public void serverErrorIsNoResult() {
-        server.api("contents/content", req -> NewsServer.fail(5, "busy"));
+        news.server().api("contents/content", req -> NewsServer.fail(5, "busy"));
         ContentDocumentRequest request = new ContentDocumentRequest();
         assertFalse(request.requestDocuments(new String[]{"doc001"}));
         assertEquals(null, request.getDocuments());

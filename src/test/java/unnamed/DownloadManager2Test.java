@@ -13,11 +13,12 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.PlatformHandler;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManager2Test {
     private static final String URL = "http://download.example/plugins/com.example.plugin_5700.so";
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         DownloadManager2.getInstance().init(RuntimeEnvironment.getApplication());
         dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "temp");
         dir.mkdirs();
@@ -43,8 +43,6 @@ public class DownloadManager2Test {
     @After
     public void tearDown() {
         DownloadManager2.getInstance().remove2(URL);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     /** Records the listener's last calls. */

@@ -10,10 +10,10 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +23,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** The ad-video cache: an ad's video is fetched into the cache and an autoplaying ad then plays the local file. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManager3Test {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         DownloadManager2.getInstance().init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     static class Recorder extends EmptyDownloadListener {

@@ -15,10 +15,11 @@ import android.widget.ImageView;
 import com.google.gson.JsonObject;
 
 import newsserver.AdHandler;
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +39,12 @@ import java.util.concurrent.Callable;
 // the overlay decodes the ad's picture file
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloatingAdTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<Activity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         AdDaoProvider.openDatabase();
         AdHandler.clear();
     }
@@ -54,8 +54,6 @@ public class FloatingAdTest {
         if (controller != null) {
             controller.destroy();
         }
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static boolean await(Callable<Boolean> condition) throws Exception {
@@ -110,7 +108,7 @@ public class FloatingAdTest {
             started = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull(started);
-        assertEquals("http://" + server.getAddress() + "/ads/landing/1003.html", started.getStringExtra("url"));
+        assertEquals("http://" + news.server().getAddress() + "/ads/landing/1003.html", started.getStringExtra("url"));
         assertEquals(before, decor.getChildCount());
         assertTrue(await(() -> has(AdHandler.reports().toArray(new JsonObject[0]), "click")));
     }

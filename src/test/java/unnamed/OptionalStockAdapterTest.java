@@ -11,10 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +28,18 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionalStockAdapterTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private long userId;
 
     @Before
     public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         userId = GlobalDataCache.getInstance().getAccount().userId;
     }
 
     @After
     public void stopServer() {
         GlobalDataCache.getInstance().getAccount().userId = userId;
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static ChannelInfo2 stock(String code, String market, String name) {

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +25,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QuoteTaskTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         // as HipuApplication starts the request layer
         BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
         Application app = RuntimeEnvironment.getApplication();
@@ -38,12 +37,6 @@ public class QuoteTaskTest {
         AppChannelUtil.setAppVersion("4.1.0.1");
         CommonBusinessModule.getInstance().init(app, false);
         ApiRequest.setContext(app);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

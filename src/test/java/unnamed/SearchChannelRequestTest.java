@@ -9,10 +9,10 @@ import android.os.Looper;
 
 import java.util.List;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +26,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SearchChannelRequestTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
         Application app = RuntimeEnvironment.getApplication();
         // as HipuApplication starts the request layer
@@ -39,12 +38,6 @@ public class SearchChannelRequestTest {
         AppChannelUtil.setAppVersion("4.1.0.1");
         CommonBusinessModule.getInstance().init(app, false);
         ApiRequest.setContext(app);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

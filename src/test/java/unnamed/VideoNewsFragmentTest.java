@@ -16,11 +16,11 @@ import com.wellatro.news.HipuApplication;
 import com.wellatro.news.image.YdNetworkImageView;
 import com.wellatro.news.ui.content.NewsActivity;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +39,13 @@ import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoNewsFragmentTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        base = "http://" + server.getAddress();
+        base = "http://" + news.server().getAddress();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -54,12 +53,6 @@ public class VideoNewsFragmentTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(base + "/media/video/v200.mp4")),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         VideoPlayerManager.getInstance().onRelease();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

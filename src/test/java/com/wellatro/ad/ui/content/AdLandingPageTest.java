@@ -14,11 +14,11 @@ import com.wellatro.news.ui.YdWebViewFragment;
 import com.wellatro.news.ui.content.HipuWebViewActivity;
 
 import newsserver.AdHandler;
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +37,14 @@ import unnamed.DeferredCallManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdLandingPageTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        base = "http://" + server.getAddress();
+        base = "http://" + news.server().getAddress();
         AdHandler.clear();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static boolean reported(long aid, String event) throws InterruptedException {

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.wellatro.ad.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +42,13 @@ import unnamed.VideoPlayerManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdVideoContentActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        base = "http://" + server.getAddress();
+        base = "http://" + news.server().getAddress();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -57,12 +56,6 @@ public class AdVideoContentActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(base + "/media/ad701.mp4")),
                 new ShadowMediaPlayer.MediaInfo(15000, 0));
         VideoPlayerManager.getInstance().onRelease();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static void idle() throws InterruptedException {

@@ -21,10 +21,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 import newsserver.AdHandler;
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,13 +44,12 @@ import unnamed.NewsListFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAdCardsTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<ContentListActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         AdHandler.clear();
     }
 
@@ -58,8 +58,6 @@ public class FeedAdCardsTest {
         if (controller != null) {
             controller.destroy();
         }
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static void idle() {

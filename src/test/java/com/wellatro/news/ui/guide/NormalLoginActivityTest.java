@@ -15,10 +15,11 @@ import com.wellatro.news.R;
 import java.time.Duration;
 
 import newsserver.AccountHandler;
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +36,14 @@ import unnamed.GlobalDataCache;
 @RunWith(RobolectricTestRunner.class)
 public class NormalLoginActivityTest {
     private static final String MOBILE = "8613800000001";
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<NormalLoginActivity> controller;
     private NormalLoginActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        server.getStore().addUser(MOBILE, AccountRequest.hashPassword(MOBILE, "secret1"), "Mobile reader", false);
+        news.server().getStore().addUser(MOBILE, AccountRequest.hashPassword(MOBILE, "secret1"), "Mobile reader", false);
         synchronized (AccountHandler.smsCodes) {
             AccountHandler.smsCodes.clear();
         }
@@ -57,8 +57,6 @@ public class NormalLoginActivityTest {
         // the account lives in a singleton: leave no signed-in reader to the tests that follow
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private void idleUntilDone() throws InterruptedException {

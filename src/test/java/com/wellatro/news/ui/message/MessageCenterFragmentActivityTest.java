@@ -15,11 +15,12 @@ import com.wellatro.news.ui.content.NewsActivity;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +36,12 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterFragmentActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        Store store = server.getStore();
+        Store store = news.server().getStore();
         Store.User reader = store.addUser("reader", "secret1", "Reader", false);
         Store.User other = store.addUser("other", "secret2", "Other", false);
         String docId = store.docsOf(null).get(0).get("docid").getAsString();
@@ -62,8 +62,6 @@ public class MessageCenterFragmentActivityTest {
         // the account lives in a singleton: leave no signed-in reader to the tests that follow
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static ListView listOf(MessageCenterFragmentActivity activity, int expectedRows) throws Exception {

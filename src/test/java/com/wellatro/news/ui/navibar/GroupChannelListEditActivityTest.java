@@ -11,10 +11,11 @@ import com.wellatro.news.R;
 
 import java.util.ArrayList;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +32,13 @@ import unnamed.GlobalDataCache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChannelListEditActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<GroupChannelListEditActivity> controller;
     private long userId;
 
     @Before
     public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         userId = GlobalDataCache.getInstance().getAccount().userId;
     }
 
@@ -48,8 +48,6 @@ public class GroupChannelListEditActivityTest {
             controller.destroy();
         }
         GlobalDataCache.getInstance().getAccount().userId = userId;
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static ChannelInfo2 channel(String id, String name) {

@@ -35,11 +35,12 @@ import com.wellatro.news.ui.newslist.cardWidgets.VideoLiveWithLargeImageCardView
 import java.util.ArrayList;
 import java.util.List;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +61,8 @@ import unnamed.NewsListFragment2;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private String deviceToken;
     private String pushToken;
@@ -72,8 +74,6 @@ public class HomeFeedTest {
         pushToken = CommonBusinessModule.getInstance().pushToken;
         // the ad database the strip's page changes read; AdDaoProvider may still hold an earlier test's
         AdDaoProvider.openDatabase();
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
@@ -91,8 +91,6 @@ public class HomeFeedTest {
         }
         CommonBusinessModule.getInstance().deviceToken = deviceToken;
         CommonBusinessModule.getInstance().pushToken = pushToken;
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -150,8 +148,8 @@ public class HomeFeedTest {
 
         // pull to refresh fetches the list again: a comment written meanwhile shows in its count
         int before = items.get(0).commentCount;
-        Store.User reader = server.getStore().addUser("reader5", "pw", "Reader", false);
-        server.getStore().addComment(items.get(0).docId, reader, "Nice");
+        Store.User reader = news.server().getStore().addUser("reader5", "pw", "Reader", false);
+        news.server().getStore().addComment(items.get(0).docId, reader, "Nice");
         sports.setRefreshing(true);
         settle();
         assertEquals(before + 1, sports.getDataSource().getItems().get(0).commentCount);

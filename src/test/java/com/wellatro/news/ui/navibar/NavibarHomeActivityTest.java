@@ -17,10 +17,10 @@ import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.newslist.NewsListView;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +37,15 @@ import unnamed.GuestLoginHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavibarHomeActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         // the home screen's audio bar binds the player service; Robolectric hands out its binder
         AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static void settle() throws InterruptedException {

@@ -10,10 +10,9 @@ import android.widget.GridView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +29,8 @@ import unnamed.RequestResult;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivityTest {
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 60 && !done.call(); i++) {

@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +30,15 @@ import unnamed.NavigationItem;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NaviCategoryActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<NaviCategoryActivity> controller;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void stopServer() {
         if (controller != null) {
             controller.destroy();
         }
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static ListView categoryList(View view) {

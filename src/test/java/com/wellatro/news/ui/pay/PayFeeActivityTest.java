@@ -15,11 +15,11 @@ import android.widget.Toast;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.content.web.YdContentWebView;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +38,15 @@ import unnamed.PayResultEvent;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayFeeActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<PayFeeActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.destroy();
         }
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     /** Opens the screen as the page's payFee call does, from a local page (which may call it). */

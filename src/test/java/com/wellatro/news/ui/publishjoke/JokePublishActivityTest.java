@@ -51,6 +51,8 @@ public class JokePublishActivityTest {
 
     @Test
     public void aWrittenJokeIsPublished() throws Exception {
+        // no session of an earlier test's server: the user's data is a static
+        GlobalDataCache.reset();
         Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
         new GuestLoginHelper(guide).startGuestLogin(false);
         for (int i = 0; i < 50 && GlobalDataCache.getInstance().getCookie() == null; i++) {

@@ -11,10 +11,10 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +27,15 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRecommendationActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<AppRecommendationActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.destroy();
         }
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

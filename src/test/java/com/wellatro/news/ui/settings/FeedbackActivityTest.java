@@ -13,10 +13,11 @@ import com.wellatro.news.R;
 import java.time.Duration;
 import java.util.List;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +36,11 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         UserInfo account = new UserInfo();
         account.userId = 5;
         account.username = "HG_device5";
@@ -53,8 +53,6 @@ public class FeedbackActivityTest {
         // the account lives in a singleton: leave no signed-in reader to the tests that follow
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static List<FeedbackMessage> sentFeedback() throws Exception {

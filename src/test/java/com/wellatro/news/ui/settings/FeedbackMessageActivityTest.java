@@ -11,11 +11,12 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +33,19 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackMessageActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<FeedbackMessageActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        Store.User reader = server.getStore().addUser("reader", "secret1", "Reader", false);
+        Store.User reader = news.server().getStore().addUser("reader", "secret1", "Reader", false);
         UserInfo account = new UserInfo();
         account.userId = reader.id;
         account.username = reader.username;
         account.nickname = reader.nickname;
         GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
         FeedbackMessageDao.clear();
         controller = Robolectric.buildActivity(FeedbackMessageActivity.class).setup();
     }
@@ -56,8 +56,6 @@ public class FeedbackMessageActivityTest {
         FeedbackMessageDao.clear();
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

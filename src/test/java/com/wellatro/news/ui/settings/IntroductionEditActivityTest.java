@@ -13,11 +13,12 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +34,19 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionEditActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        Store.User reader = server.getStore().addUser("reader", "secret1", "Reader", false);
+        Store.User reader = news.server().getStore().addUser("reader", "secret1", "Reader", false);
         UserInfo account = new UserInfo();
         account.userId = reader.id;
         account.username = reader.username;
         account.utk = "u" + reader.id;
         account.loginType = 0;
         GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
     }
 
     @After
@@ -54,8 +54,6 @@ public class IntroductionEditActivityTest {
         // the account lives in a singleton: leave no signed-in reader to the tests that follow
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +29,14 @@ import unnamed.GlobalDataCache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private NewsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @After
     public void tearDown() {
         // the account lives in a singleton: leave no signed-in reader to the tests that follow
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static void type(Activity a, String account, String password) {

@@ -18,12 +18,13 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.Store;
 import newsserver.UserCenterHandler;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +42,21 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileBindActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<Activity> host;
     private ActivityController<MobileBindActivity> controller;
     private boolean bound;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        Store.User reader = server.getStore().addUser("reader", "secret1", "Reader", false);
+        Store.User reader = news.server().getStore().addUser("reader", "secret1", "Reader", false);
         UserInfo account = new UserInfo();
         account.userId = reader.id;
         account.username = reader.username;
         account.nickname = reader.nickname;
         GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
 
         // opened as AddCommentDialogBuilder opens it
         host = Robolectric.buildActivity(Activity.class).setup();
@@ -80,8 +80,6 @@ public class MobileBindActivityTest {
         host.destroy();
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static void idle() throws InterruptedException {
@@ -120,7 +118,7 @@ public class MobileBindActivityTest {
 
     @Test
     public void numberOfAnotherAccountAsksFirst() throws Exception {
-        server.getStore().addUser("8613600000009", "secret1", "Other", false);
+        news.server().getStore().addUser("8613600000009", "secret1", "Other", false);
         sendNumber("13600000009");
         for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
             idle();

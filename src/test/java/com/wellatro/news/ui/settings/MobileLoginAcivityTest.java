@@ -13,10 +13,11 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +32,13 @@ import unnamed.GlobalDataCache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginAcivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         // a reader who signed up with this number: the server keeps the password as the app hashes it
-        server.getStore().addUser("8613800000000",
+        news.server().getStore().addUser("8613800000000",
                 AccountRequest.hashPassword("8613800000000", "secret1"), "Mobile reader", false);
     }
 
@@ -47,8 +47,6 @@ public class MobileLoginAcivityTest {
         // the account lives in a singleton: leave no signed-in reader to the tests that follow
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static MobileLoginAcivity logIn(String mobile, String password) throws Exception {

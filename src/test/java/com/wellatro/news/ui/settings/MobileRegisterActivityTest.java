@@ -19,10 +19,11 @@ import com.wellatro.news.R;
 import java.time.Duration;
 
 import newsserver.AccountHandler;
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +41,12 @@ import unnamed.MobileBindFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MobileRegisterActivityTest {
     private static final String MOBILE = "8613900000000";
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<MobileRegisterActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         synchronized (AccountHandler.smsCodes) {
             AccountHandler.smsCodes.clear();
         }
@@ -60,8 +60,6 @@ public class MobileRegisterActivityTest {
         // the account lives in a singleton: leave no signed-in reader to the tests that follow
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static void idle() throws InterruptedException {
@@ -109,7 +107,7 @@ public class MobileRegisterActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(MOBILE, GlobalDataCache.getInstance().getAccount().username);
-        assertNotNull(server.getStore().findUser(MOBILE));
+        assertNotNull(news.server().getStore().findUser(MOBILE));
     }
 
     @Test

@@ -16,11 +16,12 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.UserCenterHandler;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +39,19 @@ import unnamed.MobileResetPasswordFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MobileResetPasswordActivityTest {
     private static final String MOBILE = "8613700000000";
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<MobileResetPasswordActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        server.getStore().addUser(MOBILE, AccountRequest.hashPassword(MOBILE, "oldpass1"), "Mobile reader", false);
+        news.server().getStore().addUser(MOBILE, AccountRequest.hashPassword(MOBILE, "oldpass1"), "Mobile reader", false);
         controller = Robolectric.buildActivity(MobileResetPasswordActivity.class).setup();
     }
 
     @After
     public void tearDown() {
         controller.destroy();
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static void idle() throws InterruptedException {
@@ -90,7 +88,7 @@ public class MobileResetPasswordActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(MOBILE, shadowOf(activity).getResultIntent().getStringExtra("m"));
-        assertEquals(AccountRequest.hashPassword(MOBILE, "newpass1"), server.getStore().findUser(MOBILE).password);
+        assertEquals(AccountRequest.hashPassword(MOBILE, "newpass1"), news.server().getStore().findUser(MOBILE).password);
     }
 
     @Test

@@ -13,11 +13,12 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +34,20 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NicknameEditActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private Store.User reader;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        reader = server.getStore().addUser("reader", "secret1", "Reader", false);
+        reader = news.server().getStore().addUser("reader", "secret1", "Reader", false);
         UserInfo account = new UserInfo();
         account.userId = reader.id;
         account.username = reader.username;
         account.nickname = reader.nickname;
         account.loginType = 0;
         GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
     }
 
     @After
@@ -55,8 +55,6 @@ public class NicknameEditActivityTest {
         // the account lives in a singleton: leave no signed-in reader to the tests that follow
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

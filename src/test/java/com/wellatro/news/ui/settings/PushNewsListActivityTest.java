@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +23,9 @@ import unnamed.GlobalDataCache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNewsListActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<PushNewsListActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void tearDown() {
@@ -38,8 +33,6 @@ public class PushNewsListActivityTest {
             controller.destroy();
         }
         GlobalDataCache.getInstance().hasNewPush = false;
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

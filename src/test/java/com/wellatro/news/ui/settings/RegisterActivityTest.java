@@ -13,10 +13,10 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +32,9 @@ import unnamed.GlobalDataCache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<RegisterActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
 
     @After
     public void tearDown() {
@@ -48,8 +43,6 @@ public class RegisterActivityTest {
         }
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

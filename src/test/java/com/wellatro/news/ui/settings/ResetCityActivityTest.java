@@ -15,10 +15,11 @@ import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +37,11 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetCityActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         UserInfo account = new UserInfo();
         account.userId = 1;
         account.username = "reader";
@@ -65,8 +65,6 @@ public class ResetCityActivityTest {
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
         CommonBusinessModule.getInstance().deviceToken = null;
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

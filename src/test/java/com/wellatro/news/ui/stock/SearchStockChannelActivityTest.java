@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +38,20 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchStockChannelActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<SearchStockChannelActivity> controller;
     private ChannelGroup stocks;
     private List<ChannelGroup> groups;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        Store.User reader = server.getStore().addUser("investor", "secret1", "Investor", false);
+        Store.User reader = news.server().getStore().addUser("investor", "secret1", "Investor", false);
         UserInfo account = new UserInfo();
         account.userId = reader.id;
         account.username = reader.username;
         GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
         stocks = new ChannelGroup();
         stocks.groupId = "g90";
         stocks.fromId = "g90";
@@ -68,8 +68,6 @@ public class SearchStockChannelActivityTest {
         GlobalDataCache.getInstance().getUserData().setGroups(groups);
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private void idle(int rounds) throws InterruptedException {

@@ -11,10 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +37,13 @@ import unnamed.OptionalStockAdapter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<StockActivity> controller;
     private long userId;
 
     @Before
     public void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         userId = GlobalDataCache.getInstance().getAccount().userId;
     }
 
@@ -53,8 +53,6 @@ public class StockActivityTest {
             controller.destroy();
         }
         GlobalDataCache.getInstance().getAccount().userId = userId;
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static RecyclerView stockList(View view) {

@@ -72,6 +72,8 @@ public class SearchFavoritesActivityTest {
 
     /** The guest account the guide makes on a first launch (its session cookie). */
     private static void waitForAccount() {
+        // no session of an earlier test's server: the user's data is a static
+        GlobalDataCache.reset();
         Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
         new GuestLoginHelper(guide).startGuestLogin(false);
         for (int i = 0; i < 50 && GlobalDataCache.getInstance().getCookie() == null; i++) {

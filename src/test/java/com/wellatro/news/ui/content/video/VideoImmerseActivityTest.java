@@ -21,11 +21,11 @@ import java.time.Duration;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,14 +49,13 @@ import unnamed.VideoPlayerManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoImmerseActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        base = "http://" + server.getAddress();
+        base = "http://" + news.server().getAddress();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -67,12 +66,6 @@ public class VideoImmerseActivityTest {
         }
         // a video an earlier test left on the shared player is let go first
         VideoPlayerManager.getInstance().onRelease();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     /** The first view of this class under v (Robolectric draws nothing: no surface comes by itself). */

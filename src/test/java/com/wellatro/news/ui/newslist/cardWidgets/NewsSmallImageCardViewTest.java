@@ -22,11 +22,11 @@ import android.widget.TextView;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,14 +59,13 @@ import unnamed.ReportParams;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewsSmallImageCardViewTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private Activity activity;
     private ListHost host;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         Application app = RuntimeEnvironment.getApplication();
         // as the Tinker application hands on to it at start, and it sets up the app's stores and
         // the request layer (the card's reports go to the news server)
@@ -79,12 +78,6 @@ public class NewsSmallImageCardViewTest {
         ImageLoader.init(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         host = new ListHost(activity);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     @Test

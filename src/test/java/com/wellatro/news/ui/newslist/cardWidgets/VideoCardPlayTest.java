@@ -31,10 +31,11 @@ import com.wellatro.video.view.FloatView;
 import java.util.ArrayList;
 import java.util.List;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +59,8 @@ import unnamed.VideoPlayerManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCardPlayTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private String deviceToken;
     private String pushToken;
@@ -68,8 +70,6 @@ public class VideoCardPlayTest {
         deviceToken = CommonBusinessModule.getInstance().deviceToken;
         pushToken = CommonBusinessModule.getInstance().pushToken;
         AdDaoProvider.openDatabase();
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
         AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
@@ -78,7 +78,7 @@ public class VideoCardPlayTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                Uri.parse("http://" + server.getAddress() + "/video/clip05.mp4")), new ShadowMediaPlayer.MediaInfo(42000, 0));
+                Uri.parse("http://" + news.server().getAddress() + "/video/clip05.mp4")), new ShadowMediaPlayer.MediaInfo(42000, 0));
         Activity guide = open(Activity.class, null);
         new GuestLoginHelper(guide).startGuestLogin(false);
         for (int i = 0; i < 10 && GlobalDataCache.getInstance().getUserData().findGroup("g184") == null; i++) {
@@ -96,8 +96,6 @@ public class VideoCardPlayTest {
         }
         CommonBusinessModule.getInstance().deviceToken = deviceToken;
         CommonBusinessModule.getInstance().pushToken = pushToken;
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {

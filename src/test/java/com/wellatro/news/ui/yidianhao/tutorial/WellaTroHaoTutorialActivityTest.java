@@ -16,11 +16,12 @@ import android.widget.Toast;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +47,20 @@ import unnamed.UserPreference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WellaTroHaoTutorialActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private ActivityController<WellaTroHaoTutorialActivity> controller;
     private ChannelGroup followed;
     private List<ChannelGroup> groups;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        Store.User reader = server.getStore().addUser("follower", "secret1", "Follower", false);
+        Store.User reader = news.server().getStore().addUser("follower", "secret1", "Follower", false);
         UserInfo account = new UserInfo();
         account.userId = reader.id;
         account.username = reader.username;
         GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(reader));
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
         followed = new ChannelGroup();
         followed.groupId = "g90";
         followed.fromId = "g90";
@@ -78,8 +78,6 @@ public class WellaTroHaoTutorialActivityTest {
         GlobalDataCache.getInstance().getUserData().setGroups(groups);
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private Fragment step(Class<?> kind) throws InterruptedException {
@@ -140,7 +138,7 @@ public class WellaTroHaoTutorialActivityTest {
 
     @Test
     public void withoutTheServerTheBundledCategoriesShowAndNoneIsRefused() throws Exception {
-        server.stop();
+        news.server().stop();
         controller = Robolectric.buildActivity(WellaTroHaoTutorialActivity.class).setup();
         Fragment categories = step(CategoryChooseFragment.class);
         RecyclerView grid = list(categories);

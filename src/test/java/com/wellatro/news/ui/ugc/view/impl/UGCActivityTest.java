@@ -14,11 +14,12 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 import newsserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +39,12 @@ import unnamed.UserInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UGCActivityTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-        Store store = server.getStore();
+        Store store = news.server().getStore();
         Store.User reader = store.addUser("reader", "secret1", "Reader", false);
         UserInfo account = new UserInfo();
         account.userId = reader.id;
@@ -79,8 +79,6 @@ public class UGCActivityTest {
         // the account lives in a singleton: leave no signed-in reader to the tests that follow
         GlobalDataCache.getInstance().setAccount(null);
         GlobalDataCache.getInstance().setCookie(null);
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private static void settle(int rounds) throws InterruptedException {
