@@ -251,7 +251,7 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
                     break;
                 case 7:
                     MentionItem reply = (MentionItem) messageItem;
-                    CommentDetailActivity.launchActivity(this, reply.commentId, reply.replyId, 0);
+                    CommentDetailActivity.launchActivity(this, reply.commentId, reply.docId, 0);
                     break;
                 default:
                     break;

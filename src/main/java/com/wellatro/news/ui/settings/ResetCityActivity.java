@@ -313,7 +313,7 @@ public class ResetCityActivity extends HipuBaseAppCompatActivity {
         });
 
         // city cid |zone cid_name
-        switchRequest.switchLocation(currentCid, cityItem.cid, cityItem.name, false);
+        switchRequest.switchLocation(currentCid, cityItem.name, cityItem.cid, false);
 
         switchRequest.execute();
 

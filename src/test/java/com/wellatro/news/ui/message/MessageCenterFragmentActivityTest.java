@@ -9,12 +9,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatro.news.R;
+import com.wellatro.news.ui.comment.CommentDetailActivity;
 import com.wellatro.news.ui.content.NewsActivity;
 
 import java.time.Duration;
 
+import newsserver.NewsServer;
 import newsserver.NewsServerRule;
 import newsserver.Store;
 
@@ -104,5 +108,42 @@ public class MessageCenterFragmentActivityTest {
         ListView messages = listOf(activity, 0);
         assertEquals(0, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyTip).getVisibility());
+    }
+
+    @Test
+    public void aReplyMessageOpensTheThreadOfItsDocument() throws Exception {
+        Store store = news.server().getStore();
+        String docId = store.docsOf(null).get(0).get("docid").getAsString();
+        JsonObject mine = store.commentsOf(docId).get(0);
+        // the server's message (type 7) for a reply another reader left under the reader's comment
+        JsonObject reply = new JsonObject();
+        reply.addProperty("msgid", "m90");
+        reply.addProperty("type", 7);
+        reply.addProperty("date", "2026-01-01 12:00:00");
+        reply.addProperty("comment_id", mine.get("comment_id").getAsString());
+        reply.addProperty("reply_id", "r90");
+        reply.addProperty("docid", docId);
+        reply.addProperty("comment", "Agreed");
+        reply.addProperty("quote", mine.get("comment").getAsString());
+        reply.addProperty("nickname", "Other");
+        news.server().api("message/get-message", req -> {
+            JsonObject json = NewsServer.ok();
+            JsonArray messages = new JsonArray();
+            messages.add(reply);
+            json.add("messages", messages);
+            json.add("notifications", new JsonArray());
+            return json;
+        });
+
+        MessageCenterFragmentActivity activity =
+                Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup().get();
+        ListView messages = listOf(activity, 1);
+        int row = messages.getHeaderViewsCount();
+        messages.performItemClick(messages.getAdapter().getView(row, null, messages), row, row);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(mine.get("comment_id").getAsString(), next.getStringExtra("commentId"));
+        // the detail screen fetches and links this document by the docid extra
+        assertEquals(docId, next.getStringExtra("docid"));
     }
 }

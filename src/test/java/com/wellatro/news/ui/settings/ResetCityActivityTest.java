@@ -14,7 +14,10 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import newsserver.NewsServer;
 import newsserver.NewsServerRule;
 
 import org.junit.After;
@@ -69,6 +72,12 @@ public class ResetCityActivityTest {
 
     @Test
     public void searchPickAndGoHome() throws Exception {
+        // what the news server is told of the switch
+        Map<String, String> sent = new ConcurrentHashMap<>();
+        news.server().api("user/switch-location", req -> {
+            sent.putAll(req.params);
+            return NewsServer.ok();
+        });
         Intent intent = new Intent().putExtra("current_city", "Beijing").putExtra("current_cid", "city1");
         ResetCityActivity activity = Robolectric.buildActivity(ResetCityActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.edt_search)).setText("Sh");
@@ -85,7 +94,12 @@ public class ResetCityActivityTest {
             Thread.sleep(10);
         }
         assertTrue(activity.isFinishing());
-        assertEquals("Shanghai", GlobalDataCache.getInstance().getUserData().getGroup("g1").channels.get(0).name);
+        ChannelInfo2 local = GlobalDataCache.getInstance().getUserData().getGroup("g1").channels.get(0);
+        assertEquals("Shanghai", local.name);
+        // the server gets the city as the channel now keeps it: its name as location, its id as fromid
+        assertEquals("city1", sent.get("channel_id"));
+        assertEquals(local.name, sent.get("location"));
+        assertEquals(local.fromId, sent.get("fromid"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(NavibarHomeActivity.class.getName(), next.getComponent().getClassName());
