@@ -7,9 +7,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one DownloadManager2 entry on the download executor. The bytes go to "name.temp" in
- * the entry's folder, which a later run resumes with a Range request; the finished file is renamed
- * to its name. Pausing and cancelling stop the transfer at the next buffer; a cancel removes the
+ * Downloads one DownloadManager2 entry (or, through DownloadRunnable, one DownloadManager3 task) on
+ * the download executor. The bytes go to a partial file ("name.temp" in the entry's folder), which a
+ * later run resumes with a Range request; the finished file is renamed to its target. Pausing and cancelling stop the transfer at the next buffer; a cancel removes the
  * partial file.
  */
 public class DownloadRunnable2 implements Runnable {
@@ -29,13 +29,25 @@ public class DownloadRunnable2 implements Runnable {
         void onFailure(String message);
     }
 
+    /** The DownloadManager2 entry whose sizes are kept up to date; null for a DownloadManager3 task. */
     private final DownloadEntity entity;
+    private final String url;
+    private final File part;
+    private final File target;
     private final Callback callback;
     private volatile boolean paused;
     private volatile boolean cancelled;
 
     public DownloadRunnable2(DownloadEntity entity, Callback callback) {
+        this(entity, entity.getUrl(), new File(entity.getDir(), entity.getName() + ".temp"),
+                new File(entity.getDir(), entity.getName()), callback);
+    }
+
+    DownloadRunnable2(DownloadEntity entity, String url, File part, File target, Callback callback) {
         this.entity = entity;
+        this.url = url;
+        this.part = part;
+        this.target = target;
         this.callback = callback;
     }
 
@@ -48,19 +60,17 @@ public class DownloadRunnable2 implements Runnable {
     }
 
     File partFile() {
-        return new File(entity.getDir(), entity.getName() + ".temp");
+        return part;
     }
 
     @Override
     public void run() {
-        File part = partFile();
-        File target = new File(entity.getDir(), entity.getName());
         HttpURLConnection conn = null;
         try {
             part.getParentFile().mkdirs();
             long downloaded = part.exists() ? part.length() : 0;
             // The app's own hosts go to the server the app is set to.
-            conn = (HttpURLConnection) new URL(ServerSetting.serverUrl(entity.getUrl())).openConnection();
+            conn = (HttpURLConnection) new URL(ServerSetting.serverUrl(url)).openConnection();
             if (downloaded > 0) {
                 conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
             }
@@ -75,7 +85,9 @@ public class DownloadRunnable2 implements Runnable {
             }
             long length = conn.getContentLength();
             long total = length < 0 ? -1 : downloaded + length;
-            entity.setTotalSize(total);
+            if (entity != null) {
+                entity.setTotalSize(total);
+            }
             callback.onStart(total, downloaded);
             InputStream in = conn.getInputStream();
             RandomAccessFile out = new RandomAccessFile(part, "rw");
@@ -90,7 +102,9 @@ public class DownloadRunnable2 implements Runnable {
                     }
                     out.write(buffer, 0, n);
                     downloaded += n;
-                    entity.setDownloadedSize(downloaded);
+                    if (entity != null) {
+                        entity.setDownloadedSize(downloaded);
+                    }
                     callback.onProgress(total, downloaded);
                 }
             } finally {
