@@ -1,102 +1,27 @@
 package com.wellatro.news.favorite.perspectives.searchFavorites;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.wellatro.news.R;
+import com.wellatro.news.favorite.perspectives.FavoritesTestBase;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import newsserver.NewsServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import unnamed.FavoriteDbProvider;
-import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
-import unnamed.LikeNewsRequest;
-import unnamed.RequestCallback;
-import unnamed.RequestResult;
-
 /**
  * The favourites search finds the saved items whose title holds the typed word.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class SearchFavoritesActivityTest {
-
-    /** Robolectric closes the databases after each test while the app keeps its favourites session in a static. */
-    @Before
-    public void forgetTheLastTestsDatabase() throws Exception {
-        java.lang.reflect.Field session = FavoriteDbProvider.class.getDeclaredField("daoSession");
-        session.setAccessible(true);
-        session.set(null, null);
-    }
-
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
-    private static void idle() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-        }
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-    }
-
-    /** The guest account the guide makes on a first launch (its session cookie). */
-    private static void waitForAccount() {
-        // no session of an earlier test's server: the user's data is a static
-        GlobalDataCache.reset();
-        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
-        new GuestLoginHelper(guide).startGuestLogin(false);
-        for (int i = 0; i < 50 && GlobalDataCache.getInstance().getCookie() == null; i++) {
-            idle();
-        }
-        assertNotNull("no session", GlobalDataCache.getInstance().getCookie());
-    }
-
-    private static void like(String docId) {
-        final RequestResult[] done = new RequestResult[1];
-        LikeNewsRequest request = new LikeNewsRequest(new RequestCallback() {
-            @Override
-            public void onResponse(RequestResult result) {
-                done[0] = result;
-            }
-        });
-        request.setLikeNewsParams(docId, null, 0, 0, true, null, null, null);
-        request.dispatch();
-        for (int i = 0; i < 50 && done[0] == null; i++) {
-            idle();
-        }
-        assertNotNull("like did not finish", done[0]);
-    }
+public class SearchFavoritesActivityTest extends FavoritesTestBase {
 
     @Test
     public void aWordFindsTheFavouriteWithIt() {
