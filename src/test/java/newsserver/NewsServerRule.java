@@ -45,8 +45,12 @@ public class NewsServerRule extends ExternalResource {
 
     /** Signs in as a guest, as the program does at its first start, from a new activity it returns. */
     public static Activity guestSignIn() throws InterruptedException {
-        // the user's data is a static that outlives earlier tests: back to the state at the app's start
-        GlobalDataCache.reset();
+        // the user's data is a static that outlives earlier tests: back to the state at the app's start.
+        // reset() builds the new instance unlocked, and the app's start threads may be in getInstance()
+        // meanwhile: holding its lock makes them wait for the new instance instead of building another.
+        synchronized (GlobalDataCache.class) {
+            GlobalDataCache.reset();
+        }
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] login = {1};
         GuestLoginHelper guest = new GuestLoginHelper(caller);

@@ -3,19 +3,16 @@ package com.wellatro.news.favorite.perspectives;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 
 import unnamed.FavoriteDbProvider;
-import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 import unnamed.LikeNewsRequest;
 import unnamed.RequestCallback;
 import unnamed.RequestResult;
@@ -60,14 +57,11 @@ public abstract class FavoritesTestBase {
 
     /** The guest account the guide makes on a first launch (its session cookie). */
     protected static void waitForAccount() {
-        // no session of an earlier test's server: the user's data is a static
-        GlobalDataCache.reset();
-        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
-        new GuestLoginHelper(guide).startGuestLogin(false);
-        for (int i = 0; i < 50 && GlobalDataCache.getInstance().getCookie() == null; i++) {
-            idle();
+        try {
+            NewsServerRule.guestSignIn();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        assertNotNull("no session", GlobalDataCache.getInstance().getCookie());
     }
 
     protected static void like(String docId) {

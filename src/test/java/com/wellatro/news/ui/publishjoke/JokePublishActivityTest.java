@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -12,6 +11,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 
 /**
  * A joke written in the editor is published to the news server, and the editor closes.
@@ -51,13 +49,7 @@ public class JokePublishActivityTest {
 
     @Test
     public void aWrittenJokeIsPublished() throws Exception {
-        // no session of an earlier test's server: the user's data is a static
-        GlobalDataCache.reset();
-        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
-        new GuestLoginHelper(guide).startGuestLogin(false);
-        for (int i = 0; i < 50 && GlobalDataCache.getInstance().getCookie() == null; i++) {
-            idle();
-        }
+        NewsServerRule.guestSignIn();
 
         JokePublishActivity editor = Robolectric.buildActivity(JokePublishActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {

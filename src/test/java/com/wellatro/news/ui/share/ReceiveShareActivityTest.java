@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +12,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 
 /**
  * A link shared into the app from another app is saved as a favourite by the share service.
@@ -53,13 +51,7 @@ public class ReceiveShareActivityTest {
 
     @Test
     public void aSharedLinkIsSaved() throws Exception {
-        // no session of an earlier test's server: the user's data is a static
-        GlobalDataCache.reset();
-        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
-        new GuestLoginHelper(guide).startGuestLogin(false);
-        for (int i = 0; i < 50 && GlobalDataCache.getInstance().getCookie() == null; i++) {
-            idle();
-        }
+        NewsServerRule.guestSignIn();
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "A page worth reading http://127.0.0.1:1/page.html");
