@@ -152,16 +152,7 @@ public class AdHandler implements NewsServer.Area {
                     "{server}/image/ad_" + aid + "_3.png"));
             all.add(ad);
         }
-        int start = Math.max(0, req.intParam("cstart", 0));
-        int end = Math.min(all.size(), req.intParam("cend", all.size()));
-        JsonArray result = new JsonArray();
-        for (int i = start; i < end; i++) {
-            result.add(all.get(i));
-        }
-        JsonObject json = NewsServer.ok();
-        json.add("result", result);
-        json.addProperty("fresh_count", result.size());
-        json.addProperty("total_count", all.size());
+        JsonObject json = NewsServer.page(req, all);
         json.addProperty("channel_name", "Ads");
         return json;
     }

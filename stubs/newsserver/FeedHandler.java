@@ -67,16 +67,7 @@ public class FeedHandler {
         video.addProperty("duration", 42);
         all.add(video);
         all.add(withPictures(doc("clip06", "news", 3, "Three pictures of a made-up market"), 3, false));
-        int start = Math.max(0, req.intParam("cstart", 0));
-        int end = Math.min(all.size(), req.intParam("cend", all.size()));
-        JsonArray result = new JsonArray();
-        for (int i = start; i < end; i++) {
-            result.add(all.get(i));
-        }
-        JsonObject json = NewsServer.ok();
-        json.add("result", result);
-        json.addProperty("fresh_count", result.size());
-        json.addProperty("total_count", all.size());
+        JsonObject json = NewsServer.page(req, all);
         json.addProperty("channel_name", "Clips");
         return json;
     }

@@ -94,16 +94,7 @@ public class ListsHandler implements NewsServer.Area {
         JsonArray all = new JsonArray();
         all.add(doc("wm001", "m_demo1", "Demo Kitchen", "Five-minute noodles, tested", 1));
         all.add(doc("wm002", "m_demo2", "Demo Garden", "Tomatoes on a balcony", 0));
-        int start = Math.max(0, req.intParam("cstart", 0));
-        int end = Math.min(all.size(), req.intParam("cend", all.size()));
-        JsonArray result = new JsonArray();
-        for (int i = start; i < end; i++) {
-            result.add(all.get(i));
-        }
-        JsonObject json = NewsServer.ok();
-        json.add("result", result);
-        json.addProperty("fresh_count", result.size());
-        json.addProperty("total_count", all.size());
+        JsonObject json = NewsServer.page(req, all);
         return json;
     }
 

@@ -3,6 +3,7 @@
 package newsserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -175,6 +176,21 @@ public class NewsServer {
         JsonObject json = new JsonObject();
         json.addProperty("status", "success");
         json.addProperty("code", 0);
+        return json;
+    }
+
+    /** A success answer with the items cstart..cend of a list, as the app pages its feeds. */
+    static JsonObject page(Req req, JsonArray all) {
+        int start = Math.max(0, req.intParam("cstart", 0));
+        int end = Math.min(all.size(), req.intParam("cend", all.size()));
+        JsonArray result = new JsonArray();
+        for (int i = start; i < end; i++) {
+            result.add(all.get(i));
+        }
+        JsonObject json = ok();
+        json.add("result", result);
+        json.addProperty("fresh_count", result.size());
+        json.addProperty("total_count", all.size());
         return json;
     }
 
