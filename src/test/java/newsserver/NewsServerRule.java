@@ -1,9 +1,11 @@
 package newsserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -11,8 +13,17 @@ import java.time.Duration;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import unnamed.ApiRequest;
+import unnamed.AppChannelUtil;
+import unnamed.AppConfig;
+import unnamed.AppContext;
+import unnamed.AppContext2;
+import unnamed.BaseRequest;
+import unnamed.CommonBusinessModule;
+import unnamed.DeferredCallManager;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
+import unnamed.ImageLoader;
 
 /**
  * Starts the news server stand-in on a free port for one test and points the app's server setting
@@ -41,6 +52,32 @@ public class NewsServerRule extends ExternalResource {
     public static void idle() throws InterruptedException {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /**
+     * For tests under a plain Application: starts, as HipuApplication does, the request layer, the
+     * app context and the image loader, and sets the site's base URL.
+     */
+    public static void startRequestLayer(Application app) {
+        AppChannelUtil.setAppVersion("4.1.0.1");
+        CommonBusinessModule.getInstance().init(app, false);
+        ApiRequest.setContext(app);
+        ImageLoader.init(app);
+        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
+        AppContext2.getInstance().init(AppConfig.getInstance(), false);
+        AppContext.init(app);
+        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
+    }
+
+    /** Starts the page router (DeferredCallManager) as HipuApplication does, and waits until it is ready. */
+    public static void startPageRouter(Application app) throws InterruptedException {
+        DeferredCallManager.getInstance().init(app);
+        long end = System.currentTimeMillis() + 10000;
+        while (!DeferredCallManager.getInstance().isReady() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(DeferredCallManager.getInstance().isReady());
     }
 
     /** Signs in as a guest, as the program does at its first start, from a new activity it returns. */

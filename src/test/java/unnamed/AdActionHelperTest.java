@@ -10,11 +10,11 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 
 import newsserver.AdHandler;
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,29 +30,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdActionHelperTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         // as HipuApplication starts the request layer and the app context
-        AppChannelUtil.setAppVersion("4.1.0.1");
-        CommonBusinessModule.getInstance().init(app, false);
-        ApiRequest.setContext(app);
-        ImageLoader.init(app);
-        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppContext2.getInstance().init(AppConfig.getInstance(), false);
-        AppContext.init(app);
-        System.setProperty("news.server", server.getAddress());
-        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
+        NewsServerRule.startRequestLayer(app);
         AdHandler.clear();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private AdView ad(long aid, String monitorUrl) throws Exception {
@@ -61,7 +47,7 @@ public class AdActionHelperTest {
         json.put("tid", "t" + aid);
         json.put("adsfrom", "lingxi");
         json.put("template", 3);
-        json.put("url", "http://" + server.getAddress() + "/ads/landing/" + aid + ".html");
+        json.put("url", "http://" + news.server().getAddress() + "/ads/landing/" + aid + ".html");
         json.put("clickMonitorUrls", new org.json.JSONArray().put(monitorUrl));
         return AdView.fromJson(json);
     }
@@ -78,7 +64,7 @@ public class AdActionHelperTest {
 
     @Test
     public void clickReportReachesTheServer() throws Exception {
-        String monitor = "http://" + server.getAddress() + "/ads/monitor?aid=3001&event=click";
+        String monitor = "http://" + news.server().getAddress() + "/ads/monitor?aid=3001&event=click";
         AdActionHelper.reportClick(ad(3001, monitor), true, "log-1");
 
         assertTrue("no report", await(() -> !AdHandler.reports().isEmpty()));
@@ -91,7 +77,7 @@ public class AdActionHelperTest {
 
     @Test
     public void onlyMonitorUrlsOnTheAppsServerAreCalled() throws Exception {
-        String own = "http://" + server.getAddress() + "/ads/monitor?aid=3002&event=view";
+        String own = "http://" + news.server().getAddress() + "/ads/monitor?aid=3002&event=view";
         AdTracker.track(new String[]{"http://tracker.example/pixel?aid=3002", own}, "3002", true);
 
         assertTrue("no monitor hit", await(() -> !AdHandler.monitorHits().isEmpty()));

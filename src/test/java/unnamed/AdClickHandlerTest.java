@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,38 +28,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdClickHandlerTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        // as HipuApplication starts the request layer, the app context and the page router
         // AdDaoProvider keeps its session in a static: it may still be an earlier test's database
         AdDaoProvider.openDatabase();
-        AppChannelUtil.setAppVersion("4.1.0.1");
-        CommonBusinessModule.getInstance().init(app, false);
-        ApiRequest.setContext(app);
-        ImageLoader.init(app);
-        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppContext2.getInstance().init(AppConfig.getInstance(), false);
-        AppContext.init(app);
-        System.setProperty("news.server", server.getAddress());
-        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
-        DeferredCallManager.getInstance().init(app);
-        long end = System.currentTimeMillis() + 10000;
-        while (!DeferredCallManager.getInstance().isReady() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(DeferredCallManager.getInstance().isReady());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
+        // as HipuApplication starts the request layer, the app context and the page router
+        NewsServerRule.startRequestLayer(app);
+        NewsServerRule.startPageRouter(app);
     }
 
     private AdView ad(JSONObject json) throws Exception {
@@ -71,7 +50,7 @@ public class AdClickHandlerTest {
 
     @Test
     public void landingPageOpensInTheWebView() throws Exception {
-        String landing = "http://" + server.getAddress() + "/ads/landing/4001.html";
+        String landing = "http://" + news.server().getAddress() + "/ads/landing/4001.html";
         AdView ad = ad(new JSONObject().put("aid", 4001).put("template", 3).put("click_type", 0).put("url", landing));
 
         assertTrue(AdClickHandler.create(ad).handleClick(app));
@@ -97,7 +76,7 @@ public class AdClickHandlerTest {
 
     @Test
     public void appAdDownloadsTheApp() throws Exception {
-        String apk = "http://" + server.getAddress() + "/ads/app/app_4003.apk";
+        String apk = "http://" + news.server().getAddress() + "/ads/app/app_4003.apk";
         AdView ad = ad(new JSONObject().put("aid", 4003).put("template", 4).put("click_type", 0)
                 .put("actionUrl", apk).put("appName", "Sponsor App").put("pn", "com.example.sponsor"));
 

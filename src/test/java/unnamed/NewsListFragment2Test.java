@@ -10,10 +10,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.wellatro.news.ui.yidianhao.feed.WellatroHaoRecyclerView;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * channel's news from the news server, each account's header row above its article.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewsListFragment2Test {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class NewsListFragment2Test extends NewsServerPerClass {
     @Test
     public void theWeMediaTabShowsTheAccountsNews() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,31 +32,17 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SplashAdUtilsTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         // as HipuApplication starts the request layer and the app context
-        AppChannelUtil.setAppVersion("4.1.0.1");
-        CommonBusinessModule.getInstance().init(app, false);
-        ApiRequest.setContext(app);
-        ImageLoader.init(app);
-        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppContext2.getInstance().init(AppConfig.getInstance(), false);
-        AppContext.init(app);
-        System.setProperty("news.server", server.getAddress());
-        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
+        NewsServerRule.startRequestLayer(app);
         // AdDaoProvider keeps its session in a static: it may still be an earlier test's database
         AdDaoProvider.openDatabase();
         SplashAdUtils.saveConfigs(new SplashScreenConfig[0]);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
     }
 
     private SplashAdRequest fetch() throws Exception {
@@ -100,7 +86,7 @@ public class SplashAdUtilsTest {
         // display probability 1: always picked
         SplashScreenConfig picked = SplashAdUtils.pickLocalSplash(local);
         assertEquals(1001, picked.getAid());
-        assertTrue(picked.getUrl().startsWith("http://" + server.getAddress() + "/ads/landing/"));
+        assertTrue(picked.getUrl().startsWith("http://" + news.server().getAddress() + "/ads/landing/"));
     }
 
     @Test
@@ -108,7 +94,7 @@ public class SplashAdUtilsTest {
         JSONObject json = new JSONObject();
         json.put("aid", 77);
         json.put("type", 0);
-        json.put("img_url", "http://" + server.getAddress() + "/image/old.png");
+        json.put("img_url", "http://" + news.server().getAddress() + "/image/old.png");
         json.put("start_time", "2020-01-01");
         json.put("end_time", "2020-01-31");
         json.put("displayType", 1);

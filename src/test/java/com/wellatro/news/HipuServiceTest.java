@@ -15,11 +15,9 @@ import android.os.Looper;
 
 import java.util.List;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +35,11 @@ import unnamed.ReportParams;
  * on the news server stand-in and broadcasts the result.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HipuServiceTest {
+public class HipuServiceTest extends NewsServerPerClass {
     /** The account lives in a process-wide cache: leave none behind for the next test. */
     @After
     public void forgetTheAccount() {
         GlobalDataCache.getInstance().setAccount(null);
-    }
-
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static void idle() {

@@ -18,11 +18,9 @@ import com.wellatro.news.ui.content.NewsActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * shows its notification, and opening the notification opens the pushed article.
  */
 @RunWith(RobolectricTestRunner.class)
-public class YdPushMessageReceiverTest {
-    private static NewsServer server;
+public class YdPushMessageReceiverTest extends NewsServerPerClass {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
 
     @Before
     public void setUp() {

@@ -13,12 +13,10 @@ import android.os.Looper;
 import java.util.List;
 import java.util.Map;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 import newsserver.ReportHandler;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,25 +30,11 @@ import unnamed.UserInfo;
  * app's server under the signed-in user; without an account (userId -1) nothing is reported.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppReceiverTest {
+public class AppReceiverTest extends NewsServerPerClass {
     /** The account lives in a process-wide cache: leave none behind for the next test. */
     @After
     public void forgetTheAccount() {
         GlobalDataCache.getInstance().setAccount(null);
-    }
-
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static void broadcast(Application app, String action, String pkg) throws Exception {

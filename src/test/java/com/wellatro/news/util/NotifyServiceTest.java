@@ -12,11 +12,9 @@ import android.os.Looper;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.HipuService;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,25 +29,11 @@ import unnamed.GlobalDataCache;
  * (the Xiaomi stand-in's register result reaches the app's receiver).
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotifyServiceTest {
+public class NotifyServiceTest extends NewsServerPerClass {
     /** The account lives in a process-wide cache: leave none behind for the next test. */
     @After
     public void forgetTheAccount() {
         GlobalDataCache.getInstance().setAccount(null);
-    }
-
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static void idle() {

@@ -10,12 +10,10 @@ import android.os.Looper;
 
 import com.wellatro.news.HipuService;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 import newsserver.PlatformHandler;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +27,7 @@ import unnamed.WebAppManager;
  * HipuService as type 100, which fetches the archive 5 s later, checks its md5 and installs it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebAppUpdateTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class WebAppUpdateTest extends NewsServerPerClass {
     @Test
     public void anAnnouncedWebAppIsDownloadedAndInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -16,11 +16,9 @@ import com.wellatro.news.R;
 
 import com.wellatro.news.ui.content.NewsActivity;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +32,8 @@ import unnamed.WidgetViewsFactory;
  * list in WidgetContentProvide; the widget's rows show it and a tapped row opens the article.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetContentUpdateServiceTest {
-    private static NewsServer server;
+public class WidgetContentUpdateServiceTest extends NewsServerPerClass {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
 
     @Before
     public void setUp() {

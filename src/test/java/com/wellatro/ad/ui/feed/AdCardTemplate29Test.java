@@ -3,22 +3,20 @@ package com.wellatro.ad.ui.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.LayoutInflater;
 
 import com.wellatro.ad.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AdView;
-import unnamed.ApiRequest;
-import unnamed.AppChannelUtil;
-import unnamed.AppConfig;
-import unnamed.AppContext;
-import unnamed.AppContext2;
-import unnamed.BaseRequest;
 import unnamed.CardItem;
-import unnamed.CommonBusinessModule;
-import unnamed.DeferredCallManager;
-import unnamed.GlobalDataCache;
-import unnamed.ImageLoader;
 import unnamed.PlaybackController;
 
 /**
@@ -47,40 +35,20 @@ import unnamed.PlaybackController;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdCardTemplate29Test {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
         app = RuntimeEnvironment.getApplication();
         // as HipuApplication starts the request layer, the app context and the page router
-        AppChannelUtil.setAppVersion("4.1.0.1");
-        CommonBusinessModule.getInstance().init(app, false);
-        ApiRequest.setContext(app);
-        ImageLoader.init(app);
-        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppContext2.getInstance().init(AppConfig.getInstance(), false);
-        AppContext.init(app);
-        System.setProperty("news.server", server.getAddress());
-        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
-        DeferredCallManager.getInstance().init(app);
-        long end = System.currentTimeMillis() + 10000;
-        while (!DeferredCallManager.getInstance().isReady() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(DeferredCallManager.getInstance().isReady());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
+        NewsServerRule.startRequestLayer(app);
+        NewsServerRule.startPageRouter(app);
     }
 
     private AdCardTemplate29 card(JSONArray tabs) throws Exception {
-        String base = "http://" + server.getAddress();
+        String base = "http://" + news.server().getAddress();
         JSONArray images = new JSONArray();
         for (int i = 1; i <= 4; i++) {
             images.put(base + "/image/ad_2901_" + i + ".png");
@@ -96,7 +64,7 @@ public class AdCardTemplate29Test {
 
     @Test
     public void aTabOpensItsOwnLandingPage() throws Exception {
-        String shop2 = "http://" + server.getAddress() + "/ads/landing/2901-shop2.html";
+        String shop2 = "http://" + news.server().getAddress() + "/ads/landing/2901-shop2.html";
         JSONArray tabs = new JSONArray()
                 .put(new JSONObject().put("type", -1))
                 .put(new JSONObject().put("type", 0).put("click_url", shop2));
@@ -112,7 +80,7 @@ public class AdCardTemplate29Test {
 
     @Test
     public void aDownloadTabDownloadsTheAppAndOpensNoChannel() throws Exception {
-        String apk = "http://" + server.getAddress() + "/ads/app/app_2901.apk";
+        String apk = "http://" + news.server().getAddress() + "/ads/app/app_2901.apk";
         JSONArray tabs = new JSONArray().put(new JSONObject().put("type", 1).put("pn", "com.example.shop")
                 .put("appName", "Shop").put("download_url", apk));
         AdCardTemplate29 card = card(tabs);

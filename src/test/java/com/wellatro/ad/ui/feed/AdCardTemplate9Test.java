@@ -2,24 +2,22 @@ package com.wellatro.ad.ui.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.ad.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AdView;
-import unnamed.ApiRequest;
-import unnamed.AppChannelUtil;
-import unnamed.AppConfig;
-import unnamed.AppContext;
-import unnamed.AppContext2;
-import unnamed.BaseRequest;
 import unnamed.CardItem;
-import unnamed.CommonBusinessModule;
-import unnamed.DeferredCallManager;
-import unnamed.GlobalDataCache;
-import unnamed.ImageLoader;
 import unnamed.PlaybackController;
 
 /**
@@ -48,41 +36,21 @@ import unnamed.PlaybackController;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdCardTemplate9Test {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
         app = RuntimeEnvironment.getApplication();
         // as HipuApplication starts the request layer, the app context and the page router
-        AppChannelUtil.setAppVersion("4.1.0.1");
-        CommonBusinessModule.getInstance().init(app, false);
-        ApiRequest.setContext(app);
-        ImageLoader.init(app);
-        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppContext2.getInstance().init(AppConfig.getInstance(), false);
-        AppContext.init(app);
-        System.setProperty("news.server", server.getAddress());
-        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
-        DeferredCallManager.getInstance().init(app);
-        long end = System.currentTimeMillis() + 10000;
-        while (!DeferredCallManager.getInstance().isReady() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(DeferredCallManager.getInstance().isReady());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("news.server");
-        server.stop();
+        NewsServerRule.startRequestLayer(app);
+        NewsServerRule.startPageRouter(app);
     }
 
     @Test
     public void theCardShowsTheAdAndATapOpensItsLandingPage() throws Exception {
-        String base = "http://" + server.getAddress();
+        String base = "http://" + news.server().getAddress();
         String landing = base + "/ads/landing/4901.html";
         // the shape of a feed ad in the server's news list (newsserver.AdHandler.feedAd)
         JSONObject json = new JSONObject().put("aid", 4901).put("tid", "t4901").put("eid", "e4901")

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 
 import unnamed.FavoriteDbProvider;
 import unnamed.LikeNewsRequest;
@@ -21,28 +19,13 @@ import unnamed.RequestResult;
  * What the favourites screens' tests share: the news server stand-in for the class, a guest
  * account and liked articles (the favourites the stand-in keeps).
  */
-public abstract class FavoritesTestBase {
-
+public abstract class FavoritesTestBase extends NewsServerPerClass {
     /** Robolectric closes the databases after each test while the app keeps its favourites session in a static. */
     @Before
     public void forgetTheLastTestsDatabase() throws Exception {
         java.lang.reflect.Field session = FavoriteDbProvider.class.getDeclaredField("daoSession");
         session.setAccessible(true);
         session.set(null, null);
-    }
-
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     protected static void idle() {

@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * name goes in the toolbar and the "add to home page" bar shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppPreviewActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class AppPreviewActivityTest extends NewsServerPerClass {
     @Test
     public void aGroupNotAddedYetOffersToAddIt() throws Exception {
         Intent intent = new Intent().putExtra("group_from_id", "g_preview");

@@ -11,10 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +26,7 @@ import unnamed.CommentAdapter3;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class CommentDetailActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class CommentDetailActivityTest extends NewsServerPerClass {
     @Test
     public void theCommentIsShown() throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();

@@ -14,9 +14,9 @@ import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,24 +32,15 @@ import unnamed.ArticleItem2;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class DislikeActivityTest {
-    private static NewsServer server;
+public class DislikeActivityTest extends NewsServerPerClass {
     private static volatile String sentReasons;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
+    public static void takeDislikes() {
         server.api("interact/dislike-news", req -> {
             sentReasons = req.param("detail");
             return NewsServer.ok();
         });
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static void idle() throws InterruptedException {

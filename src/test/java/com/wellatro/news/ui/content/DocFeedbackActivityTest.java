@@ -13,9 +13,9 @@ import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,26 +28,17 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class DocFeedbackActivityTest {
-    private static NewsServer server;
+public class DocFeedbackActivityTest extends NewsServerPerClass {
     private static volatile String sentDoc;
     private static volatile String sentReasons;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
+    public static void takeDislikes() {
         server.api("interact/dislike-news", req -> {
             sentDoc = req.param("docid");
             sentReasons = req.param("detail");
             return NewsServer.ok();
         });
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     @Test

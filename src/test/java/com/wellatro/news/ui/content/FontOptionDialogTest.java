@@ -11,10 +11,8 @@ import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +28,7 @@ import unnamed.NewsItem2;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class FontOptionDialogTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class FontOptionDialogTest extends NewsServerPerClass {
     @Test
     public void fontSizeAndNotInterested() {
         Activity article = Robolectric.buildActivity(Activity.class).setup().get();

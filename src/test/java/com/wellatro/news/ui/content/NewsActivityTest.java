@@ -11,10 +11,8 @@ import android.os.Looper;
 
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +24,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class NewsActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class NewsActivityTest extends NewsServerPerClass {
     private static void idle() {
         try {
             Thread.sleep(100);

@@ -12,9 +12,9 @@ import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,26 +29,17 @@ import unnamed.NewsItem;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class PushFeedbackActivityTest {
-    private static NewsServer server;
+public class PushFeedbackActivityTest extends NewsServerPerClass {
     private static volatile String sentDoc;
     private static volatile String sentReasons;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
+    public static void takeDislikes() {
         server.api("interact/dislike-news", req -> {
             sentDoc = req.param("docid");
             sentReasons = req.param("detail");
             return NewsServer.ok();
         });
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     @Test

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +22,7 @@ import unnamed.InterestSplashManager;
  * in the splash screen the experiment picks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InterestSplashTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class InterestSplashTest extends NewsServerPerClass {
     @Test
     public void theQuestionFromTheServerIsShownWithItsOptions() throws Exception {
         InterestSplashManager manager = InterestSplashManager.getInstance();

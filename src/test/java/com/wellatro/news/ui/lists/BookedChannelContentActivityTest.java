@@ -12,10 +12,8 @@ import android.widget.TextView;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.newslist.NewsListView;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +26,7 @@ import unnamed.NewsListFragment;
  * A followed channel opens in BookedChannelContentActivity with the channel's news.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookedChannelContentActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class BookedChannelContentActivityTest extends NewsServerPerClass {
     @Test
     public void aFollowedChannelShowsItsNews() throws Exception {
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();

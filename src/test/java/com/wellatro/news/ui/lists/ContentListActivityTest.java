@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +24,7 @@ import unnamed.ChannelInfo2;
 import unnamed.NewsListFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContentListActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class ContentListActivityTest extends NewsServerPerClass {
     private static void idle() {
         try {
             Thread.sleep(100);

@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +24,7 @@ import org.robolectric.RobolectricTestRunner;
  * author, categories) and lists its chapters under the header.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookInfoActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class BookInfoActivityTest extends NewsServerPerClass {
     @Test
     public void aNovelShowsItsFactsAndChapters() throws Exception {
         Intent intent = new Intent().putExtra(BookInfoActivity.BOOKINFO_UUID_KEY, "nv_tea_road");

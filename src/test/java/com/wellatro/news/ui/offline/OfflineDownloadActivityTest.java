@@ -18,11 +18,9 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +39,11 @@ import unnamed.GuestLoginHelper;
  * two chosen); Start runs OfflineDownloadService, which keeps their news in DocStore.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineDownloadActivityTest {
+public class OfflineDownloadActivityTest extends NewsServerPerClass {
     /** The account lives in a process-wide cache: leave none behind for the next test. */
     @After
     public void forgetTheAccount() {
         GlobalDataCache.getInstance().setAccount(null);
-    }
-
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
     }
 
     private static void idle() {

@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +30,7 @@ import org.robolectric.RobolectricTestRunner;
  * are drawn enabled.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayFmAlbumDetailActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class PayFmAlbumDetailActivityTest extends NewsServerPerClass {
     @Test
     public void anAlbumShowsItsDetailAndTracks() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

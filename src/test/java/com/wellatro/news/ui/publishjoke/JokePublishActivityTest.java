@@ -10,11 +10,9 @@ import android.widget.EditText;
 import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +25,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class JokePublishActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class JokePublishActivityTest extends NewsServerPerClass {
     private static void idle() throws InterruptedException {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();

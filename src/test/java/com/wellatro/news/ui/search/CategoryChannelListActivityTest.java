@@ -10,10 +10,8 @@ import android.widget.ListView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +25,7 @@ import unnamed.ChannelInfo2;
  * channels below; picking another category loads its channels.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryChannelListActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class CategoryChannelListActivityTest extends NewsServerPerClass {
     private static void waitFor(ListAdapter adapter, String firstName) throws InterruptedException {
         for (int i = 0; i < 60; i++) {
             if (adapter.getCount() > 0 && firstName.equals(((ChannelInfo2) adapter.getItem(0)).name)) {

@@ -11,11 +11,9 @@ import android.os.Looper;
 import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +27,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class ReceiveShareActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class ReceiveShareActivityTest extends NewsServerPerClass {
     private static void idle() throws InterruptedException {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * names it in the toolbar with its market and code, and offers to add it to the optional stocks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StockThirdPartyInfoActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class StockThirdPartyInfoActivityTest extends NewsServerPerClass {
     @Test
     public void aStockIsNamedAndCanBeAdded() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

@@ -9,10 +9,8 @@ import android.view.View;
 
 import com.wellatro.news.R;
 
-import newsserver.NewsServer;
+import newsserver.NewsServerPerClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +21,7 @@ import org.robolectric.RobolectricTestRunner;
  * the answer is in, hides the progress and shows the page; without a channel id it keeps waiting.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NaviChannelActivityTest {
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("news.server", server.getAddress());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("news.server");
-    }
-
+public class NaviChannelActivityTest extends NewsServerPerClass {
     @Test
     public void theChannelIsLoadedAndThePageShown() throws Exception {
         Intent intent = new Intent().putExtra("channelid", "c_tech").putExtra("group_from_id", "g_movies");
