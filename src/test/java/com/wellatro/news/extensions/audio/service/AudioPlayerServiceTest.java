@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -31,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AudioItem2;
@@ -54,12 +49,8 @@ public class AudioPlayerServiceTest {
     public void setUp() throws Exception {
         base = "http://" + news.server().getAddress();
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         for (String name : new String[] {"ybn", "houlai", "laputa"}) {
-            ShadowMediaPlayer.addMediaInfo(audio(name),
-                    new ShadowMediaPlayer.MediaInfo(5000, 0));
+            news.playable("/media/audio/" + name + ".mp3", 5000);
         }
         // Robolectric binds no service by itself: the screen gets this one, as the system would
         service = Robolectric.buildService(AudioPlayerService.class).create().get();

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
@@ -30,10 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 import unnamed.CardActionHelper;
@@ -56,13 +48,8 @@ public class VideoImmerseActivityTest {
     @Before
     public void setUp() throws Exception {
         base = "http://" + news.server().getAddress();
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         for (String id : new String[] {"v100", "v100-r1"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(base + "/media/video/" + id + ".mp4")),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+            news.playable("/media/video/" + id + ".mp4", 60000);
         }
         // a video an earlier test left on the shared player is let go first
         VideoPlayerManager.getInstance().onRelease();

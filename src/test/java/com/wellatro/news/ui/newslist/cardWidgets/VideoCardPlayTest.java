@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.SurfaceTexture;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.ViewPager;
@@ -42,9 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AdDaoProvider;
 import unnamed.CommonBusinessModule;
@@ -73,12 +66,7 @@ public class VideoCardPlayTest {
         AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                Uri.parse("http://" + news.server().getAddress() + "/video/clip05.mp4")), new ShadowMediaPlayer.MediaInfo(42000, 0));
+        news.playable("/video/clip05.mp4", 42000);
         Activity guide = open(Activity.class, null);
         new GuestLoginHelper(guide).startGuestLogin(false);
         for (int i = 0; i < 10 && GlobalDataCache.getInstance().getUserData().findGroup("g184") == null; i++) {
