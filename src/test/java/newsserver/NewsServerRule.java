@@ -31,6 +31,7 @@ import unnamed.DeferredCallManager;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.ImageLoader;
+import unnamed.UserInfo;
 
 /**
  * Starts the news server stand-in on a free port for one test and points the app's server setting
@@ -38,6 +39,7 @@ import unnamed.ImageLoader;
  */
 public class NewsServerRule extends ExternalResource {
     private NewsServer server;
+    private boolean signedIn;
 
     @Override
     protected void before() throws Throwable {
@@ -47,6 +49,11 @@ public class NewsServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        if (signedIn) {
+            // the account lives in a singleton: leave no signed-in user to the tests that follow
+            GlobalDataCache.getInstance().setAccount(null);
+            GlobalDataCache.getInstance().setCookie(null);
+        }
         System.clearProperty("news.server");
         server.stop();
     }
@@ -67,6 +74,21 @@ public class NewsServerRule extends ExternalResource {
         String url = "http://" + server.getAddress() + path;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         return url;
+    }
+
+    /**
+     * Signs this server's user in for the test: the app's account is the user's, with a session
+     * cookie of this server. Signed out after the test.
+     */
+    public UserInfo signIn(Store.User user) {
+        UserInfo account = new UserInfo();
+        account.userId = user.id;
+        account.username = user.username;
+        account.nickname = user.nickname;
+        GlobalDataCache.getInstance().setAccount(account);
+        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(user));
+        signedIn = true;
+        return account;
     }
 
     /** Lets the server's answers, which come on worker threads, reach the main looper. */

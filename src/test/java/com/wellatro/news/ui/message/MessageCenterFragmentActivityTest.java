@@ -22,7 +22,6 @@ import newsserver.NewsServer;
 import newsserver.NewsServerRule;
 import newsserver.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
 
 /**
@@ -52,20 +50,8 @@ public class MessageCenterFragmentActivityTest {
         store.addComment(docId, reader, "Nice piece");
         store.addComment(docId, other, "Agreed");
 
-        UserInfo account = new UserInfo();
-        account.userId = reader.id;
-        account.username = reader.username;
-        account.nickname = reader.nickname;
+        UserInfo account = news.signIn(reader);
         account.loginType = 0;
-        GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + store.openSession(reader));
-    }
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     private static ListView listOf(MessageCenterFragmentActivity activity, int expectedRows) throws Exception {

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.FeedbackMessageDao;
-import unnamed.GlobalDataCache;
-import unnamed.UserInfo;
 
 /**
  * The feedback conversation: a message typed and sent goes to the server, comes back into the
@@ -40,12 +38,7 @@ public class FeedbackMessageActivityTest {
     @Before
     public void setUp() throws Exception {
         Store.User reader = news.server().getStore().addUser("reader", "secret1", "Reader", false);
-        UserInfo account = new UserInfo();
-        account.userId = reader.id;
-        account.username = reader.username;
-        account.nickname = reader.nickname;
-        GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
+        news.signIn(reader);
         FeedbackMessageDao.clear();
         controller = Robolectric.buildActivity(FeedbackMessageActivity.class).setup();
     }
@@ -54,8 +47,6 @@ public class FeedbackMessageActivityTest {
     public void tearDown() {
         controller.destroy();
         FeedbackMessageDao.clear();
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     @Test

@@ -16,7 +16,6 @@ import java.time.Duration;
 import newsserver.NewsServerRule;
 import newsserver.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,20 +39,9 @@ public class IntroductionEditActivityTest {
     @Before
     public void setUp() throws Exception {
         Store.User reader = news.server().getStore().addUser("reader", "secret1", "Reader", false);
-        UserInfo account = new UserInfo();
-        account.userId = reader.id;
-        account.username = reader.username;
+        UserInfo account = news.signIn(reader);
         account.utk = "u" + reader.id;
         account.loginType = 0;
-        GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
-    }
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     @Test

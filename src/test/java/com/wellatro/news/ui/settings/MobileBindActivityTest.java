@@ -32,9 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.GlobalDataCache;
 import unnamed.MobileBindStep2Fragment;
-import unnamed.UserInfo;
 
 /**
  * Binding a mobile number as the comment box asks for it: the number and captcha get an SMS code,
@@ -51,12 +49,7 @@ public class MobileBindActivityTest {
     @Before
     public void setUp() throws Exception {
         Store.User reader = news.server().getStore().addUser("reader", "secret1", "Reader", false);
-        UserInfo account = new UserInfo();
-        account.userId = reader.id;
-        account.username = reader.username;
-        account.nickname = reader.nickname;
-        GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
+        news.signIn(reader);
 
         // opened as AddCommentDialogBuilder opens it
         host = Robolectric.buildActivity(Activity.class).setup();
@@ -78,8 +71,6 @@ public class MobileBindActivityTest {
     public void tearDown() {
         controller.destroy();
         host.destroy();
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     private static void idle() throws InterruptedException {

@@ -13,7 +13,6 @@ import java.time.Duration;
 import newsserver.NewsServerRule;
 import newsserver.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
 
 /**
@@ -37,19 +35,8 @@ public class PurchaseRecordActivityTest {
     public void setUp() throws Exception {
         Store store = news.server().getStore();
         Store.User reader = store.addUser("reader", "secret1", "Reader", false);
-        UserInfo account = new UserInfo();
-        account.userId = reader.id;
-        account.username = reader.username;
+        UserInfo account = news.signIn(reader);
         account.loginType = 0;
-        GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + store.openSession(reader));
-    }
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     @Test

@@ -30,7 +30,6 @@ import java.util.List;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.UserInfo;
 
 /**
  * The stock search, opened as the stock page's search icon opens it (search type 2): a typed
@@ -47,11 +46,7 @@ public class SearchStockChannelActivityTest {
     @Before
     public void setUp() throws Exception {
         Store.User reader = news.server().getStore().addUser("investor", "secret1", "Investor", false);
-        UserInfo account = new UserInfo();
-        account.userId = reader.id;
-        account.username = reader.username;
-        GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
+        news.signIn(reader);
         stocks = new ChannelGroup();
         stocks.groupId = "g90";
         stocks.fromId = "g90";
@@ -66,8 +61,6 @@ public class SearchStockChannelActivityTest {
             controller.destroy();
         }
         GlobalDataCache.getInstance().getUserData().setGroups(groups);
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     private void idle(int rounds) throws InterruptedException {

@@ -37,7 +37,6 @@ import unnamed.CategoryChooseFragment;
 import unnamed.ChannelGroup;
 import unnamed.GlobalDataCache;
 import unnamed.PackageChooseFragment;
-import unnamed.UserInfo;
 import unnamed.UserPreference;
 
 /**
@@ -56,11 +55,7 @@ public class WellaTroHaoTutorialActivityTest {
     @Before
     public void setUp() throws Exception {
         Store.User reader = news.server().getStore().addUser("follower", "secret1", "Follower", false);
-        UserInfo account = new UserInfo();
-        account.userId = reader.id;
-        account.username = reader.username;
-        GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + news.server().getStore().openSession(reader));
+        news.signIn(reader);
         followed = new ChannelGroup();
         followed.groupId = "g90";
         followed.fromId = "g90";
@@ -76,8 +71,6 @@ public class WellaTroHaoTutorialActivityTest {
             controller.destroy();
         }
         GlobalDataCache.getInstance().getUserData().setGroups(groups);
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     private Fragment step(Class<?> kind) throws InterruptedException {

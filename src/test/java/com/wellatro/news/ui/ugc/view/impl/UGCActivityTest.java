@@ -17,7 +17,6 @@ import java.time.Duration;
 import newsserver.NewsServerRule;
 import newsserver.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.GlobalDataCache;
 import unnamed.PublishJokeRequest;
 import unnamed.RequestCallback;
 import unnamed.RequestResult;
@@ -46,13 +44,8 @@ public class UGCActivityTest {
     public void setUp() throws Exception {
         Store store = news.server().getStore();
         Store.User reader = store.addUser("reader", "secret1", "Reader", false);
-        UserInfo account = new UserInfo();
-        account.userId = reader.id;
-        account.username = reader.username;
-        account.nickname = reader.nickname;
+        UserInfo account = news.signIn(reader);
         account.loginType = 0;
-        GlobalDataCache.getInstance().setAccount(account);
-        GlobalDataCache.getInstance().setCookie("JSESSIONID=" + store.openSession(reader));
 
         final RequestResult[] done = new RequestResult[1];
         PublishJokeRequest publish = new PublishJokeRequest("t", new RequestCallback() {
@@ -72,13 +65,6 @@ public class UGCActivityTest {
             Thread.sleep(10);
         }
         assertTrue(publish.getResponse().isSuccess());
-    }
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     private static void settle(int rounds) throws InterruptedException {
