@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -89,6 +90,19 @@ public class NewsServerRule extends ExternalResource {
         GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(user));
         signedIn = true;
         return account;
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s); whether it held. */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** Lets the server's answers, which come on worker threads, reach the main looper. */

@@ -2,10 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -52,22 +50,12 @@ public class AdActionHelperTest {
         return AdView.fromJson(json);
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    private static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return condition.call();
-    }
-
     @Test
     public void clickReportReachesTheServer() throws Exception {
         String monitor = "http://" + news.server().getAddress() + "/ads/monitor?aid=3001&event=click";
         AdActionHelper.reportClick(ad(3001, monitor), true, "log-1");
 
-        assertTrue("no report", await(() -> !AdHandler.reports().isEmpty()));
+        assertTrue("no report", NewsServerRule.await(() -> !AdHandler.reports().isEmpty()));
         JsonObject report = AdHandler.reports().get(0);
         assertEquals("click", report.get("event").getAsString());
         assertEquals(3001, report.get("aid").getAsLong());
@@ -80,7 +68,7 @@ public class AdActionHelperTest {
         String own = "http://" + news.server().getAddress() + "/ads/monitor?aid=3002&event=view";
         AdTracker.track(new String[]{"http://tracker.example/pixel?aid=3002", own}, "3002", true);
 
-        assertTrue("no monitor hit", await(() -> !AdHandler.monitorHits().isEmpty()));
+        assertTrue("no monitor hit", NewsServerRule.await(() -> !AdHandler.monitorHits().isEmpty()));
         Thread.sleep(200);
         List<String> hits = AdHandler.monitorHits();
         assertEquals(1, hits.size());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The pull-to-refresh and blossom ads of a channel: the splash task stores what the splash ad
@@ -57,30 +55,8 @@ public class BlossomAndPtrAdTest {
         }
     }
 
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     private void storeTheSplashRequestsAds() throws Exception {
-        final RequestResult[] done = new RequestResult[1];
-        SplashAdRequest request = new SplashAdRequest(new RequestCallback() {
-            @Override
-            public void onResponse(RequestResult result) {
-                done[0] = result;
-            }
-        });
-        request.addDeviceParams();
-        request.dispatch();
-        assertTrue("request did not finish", await(() -> done[0] != null));
-        new SplashAdTask(new SplashAdController(null, null)).doInBackground(request);
+        new SplashAdTask(new SplashAdController(null, null)).doInBackground(SplashAdUtilsTest.fetch());
     }
 
     @Test
@@ -98,7 +74,7 @@ public class BlossomAndPtrAdTest {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         BlossomAdManager.show(activity, promotion);
         FlowerView flower = (FlowerView) decor.getChildAt(decor.getChildCount() - 1);
-        assertTrue(await(() -> has("view")));
+        assertTrue(NewsServerRule.await(() -> has("view")));
 
         long now = SystemClock.uptimeMillis();
         flower.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 500, 0));
@@ -109,7 +85,7 @@ public class BlossomAndPtrAdTest {
         assertNotNull(started);
         assertEquals("http://" + news.server().getAddress() + "/ads/landing/1004.html", started.getStringExtra("url"));
         assertTrue(flower.getParent() == null);
-        assertTrue(await(() -> has("click")));
+        assertTrue(NewsServerRule.await(() -> has("click")));
     }
 
     private static boolean has(String event) {

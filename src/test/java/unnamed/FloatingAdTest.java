@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.concurrent.Callable;
 
 /**
  * The floating ad: the splash ad request's floating ads are stored by the splash task; the first
@@ -56,35 +54,9 @@ public class FloatingAdTest {
         }
     }
 
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    private SplashAdRequest fetch() throws Exception {
-        final RequestResult[] done = new RequestResult[1];
-        SplashAdRequest request = new SplashAdRequest(new RequestCallback() {
-            @Override
-            public void onResponse(RequestResult result) {
-                done[0] = result;
-            }
-        });
-        request.addDeviceParams();
-        request.dispatch();
-        assertTrue("request did not finish", await(() -> done[0] != null));
-        return request;
-    }
-
     @Test
     public void theStoredFloatingAdIsLaidOverTheScreenAndOpensItsPage() throws Exception {
-        SplashAdRequest request = fetch();
+        SplashAdRequest request = SplashAdUtilsTest.fetch();
         new SplashAdTask(new SplashAdController(null, null)).doInBackground(request);
         assertEquals(1003, FloatingAdManager.getInstance().getAllCards().get(0).getAid());
 
@@ -95,11 +67,11 @@ public class FloatingAdTest {
         // the first ask fetches its image
         assertNull(AdRenderer.showFloatingAd(activity));
         final AdView[] shown = new AdView[1];
-        assertTrue("not shown", await(() -> (shown[0] = AdRenderer.showFloatingAd(activity)) != null));
+        assertTrue("not shown", NewsServerRule.await(() -> (shown[0] = AdRenderer.showFloatingAd(activity)) != null));
         assertEquals(1003, shown[0].getAid());
         // mask, image and close button
         assertEquals(before + 3, decor.getChildCount());
-        assertTrue(await(() -> has(AdHandler.reports().toArray(new JsonObject[0]), "view")));
+        assertTrue(NewsServerRule.await(() -> has(AdHandler.reports().toArray(new JsonObject[0]), "view")));
 
         ImageView image = (ImageView) decor.getChildAt(before + 1);
         image.performClick();
@@ -110,7 +82,7 @@ public class FloatingAdTest {
         assertNotNull(started);
         assertEquals("http://" + news.server().getAddress() + "/ads/landing/1003.html", started.getStringExtra("url"));
         assertEquals(before, decor.getChildCount());
-        assertTrue(await(() -> has(AdHandler.reports().toArray(new JsonObject[0]), "click")));
+        assertTrue(NewsServerRule.await(() -> has(AdHandler.reports().toArray(new JsonObject[0]), "click")));
     }
 
     private static boolean has(JsonObject[] reports, String event) {

@@ -2,13 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import newsserver.NewsServerRule;
 
@@ -45,7 +42,8 @@ public class SplashAdUtilsTest {
         SplashAdUtils.saveConfigs(new SplashScreenConfig[0]);
     }
 
-    private SplashAdRequest fetch() throws Exception {
+    /** The splash ads request as the splash sends it, answered by the news server. */
+    static SplashAdRequest fetch() throws Exception {
         final RequestResult[] done = new RequestResult[1];
         SplashAdRequest request = new SplashAdRequest(new RequestCallback() {
             @Override
@@ -55,12 +53,7 @@ public class SplashAdUtilsTest {
         });
         request.addDeviceParams();
         request.dispatch();
-        long end = System.currentTimeMillis() + 10000;
-        while (done[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("request did not finish", done[0]);
+        assertTrue("request did not finish", NewsServerRule.await(() -> done[0] != null));
         return request;
     }
 
