@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -36,7 +40,9 @@ import unnamed.UserInfo;
 
 /**
  * Starts the news server stand-in on a free port for one test and points the app's server setting
- * ("news.server") at it; stops it after the test's own @After.
+ * ("news.server") at it; stops it after the test's own @After. Its other members are what the
+ * tests share around the server: its users signed in, its media made playable, the parts of the
+ * app's start that a test under a plain Application needs, and waiting for the answers.
  */
 public class NewsServerRule extends ExternalResource {
     private NewsServer server;
@@ -103,6 +109,15 @@ public class NewsServerRule extends ExternalResource {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Binds the app's audio player service as the system would (Robolectric binds none by itself). */
+    public static AudioPlayerService bindAudioPlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
+                player.onBind(new Intent()));
+        return player;
     }
 
     /** Lets the server's answers, which come on worker threads, reach the main looper. */

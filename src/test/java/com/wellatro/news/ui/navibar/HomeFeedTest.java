@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
-import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.search.SearchChannelActivity;
 import com.wellatro.news.ui.newslist.cardWidgets.AbstractJokeCardView;
@@ -45,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AdDaoProvider;
@@ -74,9 +71,7 @@ public class HomeFeedTest {
         pushToken = CommonBusinessModule.getInstance().pushToken;
         // the ad database the strip's page changes read; AdDaoProvider may still hold an earlier test's
         AdDaoProvider.openDatabase();
-        AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
+        NewsServerRule.bindAudioPlayer();
         Activity guide = open(Activity.class, null);
         new GuestLoginHelper(guide).startGuestLogin(false);
         for (int i = 0; i < 10 && GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao") == null; i++) {

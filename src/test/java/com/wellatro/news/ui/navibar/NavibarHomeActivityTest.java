@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.wellatro.news.R;
-import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.newslist.NewsListView;
 
 import newsserver.NewsServerRule;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ChannelGroup;
 import unnamed.GlobalDataCache;
@@ -43,9 +39,7 @@ public class NavibarHomeActivityTest {
     @Before
     public void setUp() throws Exception {
         // the home screen's audio bar binds the player service; Robolectric hands out its binder
-        AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
+        NewsServerRule.bindAudioPlayer();
     }
 
     private static void settle() throws InterruptedException {

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -52,10 +50,7 @@ public class AudioPlayerServiceTest {
         for (String name : new String[] {"ybn", "houlai", "laputa"}) {
             news.playable("/media/audio/" + name + ".mp3", 5000);
         }
-        // Robolectric binds no service by itself: the screen gets this one, as the system would
-        service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-                service.onBind(new Intent()));
+        service = NewsServerRule.bindAudioPlayer();
     }
 
     private DataSource playing() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -51,10 +49,7 @@ public class ExpandablePlayerTest {
         base = "http://" + news.server().getAddress();
         Application app = RuntimeEnvironment.getApplication();
         news.playable("/media/audio/a100.mp3", 5000);
-        // Robolectric binds no service by itself: the screen gets this one, as the system would
-        service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-                service.onBind(new Intent()));
+        service = NewsServerRule.bindAudioPlayer();
     }
 
     @Test

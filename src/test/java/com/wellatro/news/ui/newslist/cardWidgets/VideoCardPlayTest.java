@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.wellatro.news.R;
-import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.video.view.FloatView;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AdDaoProvider;
@@ -63,9 +60,7 @@ public class VideoCardPlayTest {
         deviceToken = CommonBusinessModule.getInstance().deviceToken;
         pushToken = CommonBusinessModule.getInstance().pushToken;
         AdDaoProvider.openDatabase();
-        AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.onBind(new Intent()));
+        NewsServerRule.bindAudioPlayer();
         news.playable("/video/clip05.mp4", 42000);
         Activity guide = open(Activity.class, null);
         new GuestLoginHelper(guide).startGuestLogin(false);
