@@ -1,5 +1,11 @@
 package newsserver;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -21,5 +27,16 @@ public abstract class NewsServerPerClass {
     public static void stopServer() {
         server.stop();
         System.clearProperty("news.server");
+    }
+
+    /** Lets the server's answers, which come on worker threads, reach the main looper (3 s of its time). */
+    protected static void awaitAnswers() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
     }
 }

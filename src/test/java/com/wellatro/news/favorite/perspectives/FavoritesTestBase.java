@@ -1,9 +1,7 @@
 package com.wellatro.news.favorite.perspectives;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
@@ -28,16 +26,6 @@ public abstract class FavoritesTestBase extends NewsServerPerClass {
         session.set(null, null);
     }
 
-    protected static void idle() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-        }
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-    }
-
     /** The guest account the guide makes on a first launch (its session cookie). */
     protected static void waitForAccount() {
         try {
@@ -58,7 +46,7 @@ public abstract class FavoritesTestBase extends NewsServerPerClass {
         request.setLikeNewsParams(docId, null, 0, 0, true, null, null, null);
         request.dispatch();
         for (int i = 0; i < 50 && done[0] == null; i++) {
-            idle();
+            awaitAnswers();
         }
         assertNotNull("like did not finish", done[0]);
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.wellatro.news.R;
@@ -25,16 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
 public class CommentActivityTest extends NewsServerPerClass {
-    private static void idle() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-        }
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-    }
-
     @Test
     public void theCommentsOfADocumentAreListed() {
         Activity article = Robolectric.buildActivity(Activity.class).setup().get();
@@ -45,7 +34,7 @@ public class CommentActivityTest extends NewsServerPerClass {
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.listView);
         for (int i = 0; i < 30 && list.getAdapter().getItemCount() == 0; i++) {
-            idle();
+            awaitAnswers();
         }
         // doc001 has two comments on the server
         assertEquals(2, list.getAdapter().getItemCount());

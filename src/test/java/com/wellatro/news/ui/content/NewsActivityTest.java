@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
@@ -25,16 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
 public class NewsActivityTest extends NewsServerPerClass {
-    private static void idle() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-        }
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-    }
-
     @Test
     public void anArticleOpensByItsDocId() {
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
@@ -44,7 +33,7 @@ public class NewsActivityTest extends NewsServerPerClass {
 
         NewsActivity article = Robolectric.buildActivity(NewsActivity.class, started).setup().get();
         for (int i = 0; i < 20; i++) {
-            idle();
+            awaitAnswers();
         }
         assertFalse(article.isFinishing());
         assertNotNull(article.mCard);

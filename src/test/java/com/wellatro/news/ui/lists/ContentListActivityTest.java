@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
@@ -25,16 +24,6 @@ import unnamed.NewsListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentListActivityTest extends NewsServerPerClass {
-    private static void idle() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-        }
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-    }
-
     @Test
     public void aChannelCardOpensTheChannelsList() {
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
@@ -47,14 +36,14 @@ public class ContentListActivityTest extends NewsServerPerClass {
         assertEquals(ContentListActivity.class.getName(), started.getComponent().getClassName());
 
         ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class, started).setup().get();
-        idle();
+        awaitAnswers();
         assertEquals("Technology", ((TextView) list.findViewById(R.id.txv_title)).getText().toString());
         assertEquals("c_tech", list.channel.channelId);
         // The channel's news come from the news server into the list.
         NewsListFragment fragment = (NewsListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         NewsListView listView = (NewsListView) fragment.getListView();
         for (int i = 0; i < 50 && listView.getAdapter().getCount() == 0; i++) {
-            idle();
+            awaitAnswers();
         }
         assertTrue(listView.getAdapter().getCount() > 0);
     }
@@ -72,7 +61,7 @@ public class ContentListActivityTest extends NewsServerPerClass {
 
         ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class,
                 shadowOf(feed).getNextStartedActivity()).setup().get();
-        idle();
+        awaitAnswers();
         TextView title = (TextView) list.findViewById(R.id.txv_header_title);
         assertEquals("Demo Kitchen", title.getText().toString());
         assertEquals("Quick recipes", ((TextView) list.findViewById(R.id.txv_header_summary)).getText().toString());
@@ -83,7 +72,7 @@ public class ContentListActivityTest extends NewsServerPerClass {
         Intent pushed = ContentListActivity.generateLaunchIntentForPushChannel(
                 org.robolectric.RuntimeEnvironment.getApplication(), "c_sport", "Sports");
         ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class, pushed).setup().get();
-        idle();
+        awaitAnswers();
         assertEquals(26, list.getSourceType());
         assertEquals("Sports", ((TextView) list.findViewById(R.id.txv_title)).getText().toString());
     }

@@ -32,7 +32,7 @@ public class FavoritesByGroupActivityTest extends FavoritesTestBase {
         like("doc002");
 
         SearchFavoritesActivity search = Robolectric.buildActivity(SearchFavoritesActivity.class).setup().get();
-        idle();
+        awaitAnswers();
         ViewGroup tabs = (ViewGroup) search.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
         // the first content type: articles
         tabs.getChildAt(2).performClick();
@@ -43,7 +43,7 @@ public class FavoritesByGroupActivityTest extends FavoritesTestBase {
         FavoritesByGroupActivity group = Robolectric.buildActivity(FavoritesByGroupActivity.class, started).setup().get();
         RecyclerView list = (RecyclerView) group.findViewById(R.id.favorites_list);
         for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
-            idle();
+            awaitAnswers();
         }
         assertEquals(2, list.getAdapter().getItemCount());
     }

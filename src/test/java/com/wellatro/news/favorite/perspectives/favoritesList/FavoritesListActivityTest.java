@@ -30,7 +30,7 @@ public class FavoritesListActivityTest extends FavoritesTestBase {
         FavoritesListActivity screen = Robolectric.buildActivity(FavoritesListActivity.class).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.favorites_list);
         for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
-            idle();
+            awaitAnswers();
         }
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(screen.getTitle() != null);

@@ -31,16 +31,16 @@ public class SearchFavoritesActivityTest extends FavoritesTestBase {
 
         SearchFavoritesActivity screen = Robolectric.buildActivity(SearchFavoritesActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
-            idle();
+            awaitAnswers();
         }
         ViewGroup search = (ViewGroup) screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
         EditText input = (EditText) search.getChildAt(0);
         RecyclerView results = (RecyclerView) search.getChildAt(10);
         input.setText("robot");
-        idle();
+        awaitAnswers();
         assertEquals(1, results.getAdapter().getItemCount());
         input.setText("battery");
-        idle();
+        awaitAnswers();
         assertEquals(1, results.getAdapter().getItemCount());
     }
 }
