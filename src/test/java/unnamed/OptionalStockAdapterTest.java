@@ -33,12 +33,12 @@ public class OptionalStockAdapterTest {
     private long userId;
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         userId = GlobalDataCache.getInstance().getAccount().userId;
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         GlobalDataCache.getInstance().getAccount().userId = userId;
     }
 

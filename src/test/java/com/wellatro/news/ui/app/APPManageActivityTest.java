@@ -37,7 +37,7 @@ public class APPManageActivityTest {
     private ActivityController<APPManageActivity> controller;
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (controller != null) {
             controller.destroy();
         }

@@ -35,7 +35,7 @@ public class AddAppActivityTest {
     private ActivityController<AddAppActivity> controller;
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (controller != null) {
             controller.destroy();
         }

@@ -41,7 +41,7 @@ public class EditAppGroupActivityTest {
     private ActivityController<EditAppGroupActivity> controller;
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (controller != null) {
             controller.destroy();
         }

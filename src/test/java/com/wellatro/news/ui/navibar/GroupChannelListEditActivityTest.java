@@ -38,12 +38,12 @@ public class GroupChannelListEditActivityTest {
     private long userId;
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         userId = GlobalDataCache.getInstance().getAccount().userId;
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (controller != null) {
             controller.destroy();
         }

@@ -43,7 +43,7 @@ public class GroupCreateActivityTest {
     private ActivityController<GroupCreateActivity> controller;
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (controller != null) {
             controller.destroy();
         }

@@ -42,7 +42,7 @@ public class SearchChannelForGroupActivityTest {
     private ActivityController<SearchChannelForGroupActivity> search;
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (search != null) {
             search.destroy();
         }

@@ -35,7 +35,7 @@ public class NaviCategoryActivityTest {
     private ActivityController<NaviCategoryActivity> controller;
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (controller != null) {
             controller.destroy();
         }

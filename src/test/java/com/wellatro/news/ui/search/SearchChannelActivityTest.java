@@ -33,7 +33,7 @@ public class SearchChannelActivityTest {
     private ActivityController<SearchChannelActivity> controller;
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (controller != null) {
             controller.destroy();
         }
