@@ -10,8 +10,6 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.ui.content.NewsActivity;
@@ -19,6 +17,7 @@ import com.wellatro.news.ui.content.NewsActivity;
 import com.miteto.zhongduomei.videoparsesdk.parseurl.ParseUrl2;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,24 +74,9 @@ public class ContinuousVideoControllerTest {
         }
     }
 
-    private static TextureView texture(View v) {
-        if (v instanceof TextureView) {
-            return (TextureView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextureView found = texture(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The system hands the player's view its surface. */
     private void surface() throws InterruptedException {
-        texture(page.get().getWindow().getDecorView()).getSurfaceTextureListener()
+        Views.find(page.get().getWindow().getDecorView(), TextureView.class).getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         settle();
     }

@@ -12,11 +12,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.wellatro.video.view.FloatView;
+
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,21 +89,6 @@ public class VideoPlayControllerTest {
         }
     }
 
-    private static TextureView texture(View v) {
-        if (v instanceof TextureView) {
-            return (TextureView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextureView found = texture(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A feed card's video as VideoParamsFactory builds it. */
     private static DownloadInfo feedVideo() {
         DownloadInfo info = new DownloadInfo();
@@ -118,7 +103,7 @@ public class VideoPlayControllerTest {
     private void start() throws InterruptedException {
         assertTrue(manager.startVideo(activity, card, null, 0, 0, feedVideo()));
         settle();
-        texture(floatView).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        Views.find(floatView, TextureView.class).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
     }
 
     @Test

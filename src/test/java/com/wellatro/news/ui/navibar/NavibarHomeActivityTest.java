@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.newslist.NewsListView;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,21 +48,6 @@ public class NavibarHomeActivityTest {
         }
     }
 
-    private static NewsListView findList(View v) {
-        if (v instanceof NewsListView) {
-            return (NewsListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NewsListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void homeShowsTheGroupsChannelsAndItsNews() throws Exception {
         Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
@@ -79,7 +63,7 @@ public class NavibarHomeActivityTest {
         NewsListView list = null;
         for (int i = 0; i < 10; i++) {
             settle();
-            list = findList(screen.getWindow().getDecorView());
+            list = Views.find(screen.getWindow().getDecorView(), NewsListView.class);
             if (list != null && list.getDataSource() != null && list.getDataSource().getItems().size() > 0) {
                 break;
             }

@@ -10,14 +10,13 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.time.Duration;
 
 import com.wellatro.news.R;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,22 +54,6 @@ public class VideoImmerseActivityTest {
         VideoPlayerManager.getInstance().onRelease();
     }
 
-    /** The first view of this class under v (Robolectric draws nothing: no surface comes by itself). */
-    static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -99,7 +82,7 @@ public class VideoImmerseActivityTest {
                 ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource());
 
         // once the system hands the player view its surface, the video plays
-        TextureView texture = find(page.getWindow().getDecorView(), TextureView.class);
+        TextureView texture = Views.find(page.getWindow().getDecorView(), TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         idle();
         assertEquals(VideoPlayerManager.PlayState.PLAYING, VideoPlayerManager.getInstance().getPlayState());

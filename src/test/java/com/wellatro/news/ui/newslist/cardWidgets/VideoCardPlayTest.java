@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.TextureView;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,21 +94,6 @@ public class VideoCardPlayTest {
         }
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theVideoTabsCardPlaysInlineAndItsControllerWorks() throws Exception {
         Activity caller = open(Activity.class, null);
@@ -117,12 +102,12 @@ public class VideoCardPlayTest {
         VideoLiveWithLargeImageCardView card = null;
         for (int i = 0; i < 12 && card == null; i++) {
             settle();
-            NewsListView clips = find(screen.getWindow().getDecorView(), NewsListView.class);
+            NewsListView clips = Views.find(screen.getWindow().getDecorView(), NewsListView.class);
             if (clips != null && clips.getRefreshableView().getCount() > 5) {
                 ListView rows = clips.getRefreshableView();
                 rows.setSelection(rows.getHeaderViewsCount() + 4);
                 settle();
-                card = find(rows, VideoLiveWithLargeImageCardView.class);
+                card = Views.find(rows, VideoLiveWithLargeImageCardView.class);
             }
         }
         assertNotNull("the video tab shows no video card", card);
@@ -134,7 +119,7 @@ public class VideoCardPlayTest {
         FloatView floatView = (FloatView) screen.findViewById(R.id.float_video_view);
         assertEquals(View.VISIBLE, floatView.getVisibility());
         // once the system hands the player view its surface, the video plays
-        TextureView texture = find(floatView, TextureView.class);
+        TextureView texture = Views.find(floatView, TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         settle();
         assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
