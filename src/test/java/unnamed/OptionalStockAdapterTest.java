@@ -39,6 +39,8 @@ public class OptionalStockAdapterTest {
 
     @After
     public void tearDown() {
+        // the user data outlives the test: take the stock group added here out again
+        GlobalDataCache.getInstance().getUserData().removeGroup("g90", "g90");
         GlobalDataCache.getInstance().getAccount().userId = userId;
     }
 

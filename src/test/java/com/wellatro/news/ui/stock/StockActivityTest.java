@@ -52,6 +52,8 @@ public class StockActivityTest {
         if (controller != null) {
             controller.destroy();
         }
+        // the user data outlives the test: take the stock group added here out again
+        GlobalDataCache.getInstance().getUserData().removeGroup("g90", "g90");
         GlobalDataCache.getInstance().getAccount().userId = userId;
     }
 
