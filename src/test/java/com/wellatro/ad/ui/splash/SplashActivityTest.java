@@ -66,13 +66,17 @@ public class SplashActivityTest {
         }
     }
 
-    /** Runs the main looper (without moving its clock) until the splash shows its fragment. */
+    /**
+     * Runs the main looper until the splash shows its fragment, or goes home without one. The ad's skip button
+     * counts its time down frame by frame, and each frame moves the looper's clock: one idle may run the whole
+     * display time, so the splash may already be finishing when its fragment is first seen.
+     */
     private static Fragment waitForSplash(SplashActivity splash) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !splash.isFinishing()) {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = splash.getSupportFragmentManager().findFragmentById(R.id.fragment_container1);
-            if (shown != null) {
+            if (shown != null || splash.isFinishing()) {
                 return shown;
             }
             Thread.sleep(10);
