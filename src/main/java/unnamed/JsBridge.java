@@ -1475,7 +1475,7 @@ public class JsBridge extends SecureJsBridge {
     public void openStock(String code, String type, String market) {
         final Activity activity = host.activity;
         if (activity != null && !TextUtils.isEmpty(code) && !TextUtils.isEmpty(type)) {
-            StockThirdPartyInfoActivity.launchActivity(activity, code, type, market);
+            StockThirdPartyInfoActivity.launchActivity(activity, code, market, type);
         }
     }
 }
