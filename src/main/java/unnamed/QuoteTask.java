@@ -21,7 +21,7 @@ public class QuoteTask extends ApiRequest {
         super(callback);
         this.requestBody = requestBody;
         request = new BaseRequest("");
-        request.setFullUrl("http://hq.quote.example/hq/summary");
+        request.setFullUrl("http://sjhq.itougu.jrj.com.cn/hq/summary");
         request.setMethod("POST");
         postMode = true;
     }
