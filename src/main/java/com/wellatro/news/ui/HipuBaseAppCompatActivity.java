@@ -66,6 +66,8 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 	protected String pageTag = null;
 	/** Where the screen's video reports say the video was played from. */
 	protected int reportSource = 0;
+	/** Whether the screen keeps the shared default features; a screen may set it off as it starts. */
+	protected boolean defaultFeatureEnabled = true;
 	protected int pageEnumId = 0;
 	
 	public String currentGroupId = null;
@@ -206,6 +208,11 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 	 * Screens may turn the shared features off (an ad's full-screen video does); on by default.
 	 */
 	protected boolean isBaseFeatureEnabled() {
+		return true;
+	}
+
+	/** Whether the screen keeps the base window background; a screen drawing its own answers false. */
+	protected boolean hasBaseBackground() {
 		return true;
 	}
 

@@ -375,11 +375,12 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
     }
 
     @Override
-    protected boolean isBaseFeatureEnabled() {
+    protected boolean hasBaseBackground() {
         return false;
     }
 
     private void handleIntent(Intent intent) {
+        this.defaultFeatureEnabled = false;
         pageEnumId = 65;
         if (intent != null) {
             groupFromId = intent.getStringExtra("group_from_id");
