@@ -69,6 +69,7 @@ public class NewsServer {
 
     final Store store;
     final HttpServer http;
+    private Front front;
     private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
     private boolean stopped = false;
@@ -86,7 +87,7 @@ public class NewsServer {
 
     /** Starts on loopback; port 0 picks a free port. */
     public static NewsServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         NewsServer server = new NewsServer(http, Store.load());
         for (Area area : areas()) {
             area.register(server);
@@ -94,12 +95,13 @@ public class NewsServer {
         http.createContext("/", server::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
+        server.front = new Front(port, http.getAddress().getPort());
         server.store.baseUrl = "http://127.0.0.1:" + server.getPort();
         return server;
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return front.getPort();
     }
 
     /** host:port, as the app's news.server setting takes it. */
@@ -112,6 +114,7 @@ public class NewsServer {
             return;
         }
         stopped = true;
+        front.close();
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
