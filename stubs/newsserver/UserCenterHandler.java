@@ -21,8 +21,8 @@ import java.util.Random;
  * <p>
  * Also: the user's published jokes (ugc/publish-joke, ugc/news-list, joke/delete-joke), the
  * message center's messages (the comments others left after the user's own comment on a document)
- * and notices, switching the local channel's city, reporting a user, the purchase record (the
- * billing stand-in: nothing was ever paid, so no orders) and the activity feed of a profile.
+ * and notices, switching the local channel's city, reporting a user and the activity feed of a
+ * profile (the purchase record's orders are PaidAudioHandler's).
  */
 public class UserCenterHandler implements NewsServer.Area {
 
@@ -54,7 +54,6 @@ public class UserCenterHandler implements NewsServer.Area {
         server.api("user/switch-location", req -> NewsServer.ok());
         server.api("interact/report-user", req -> NewsServer.ok());
         server.api("user/get-activity", this::activity);
-        server.api("pay/order", this::order);
         server.api("feedback/send-feedback", this::sendFeedback);
         // no apps to recommend here
         server.api("data/friend-apps", req -> {
@@ -396,19 +395,6 @@ public class UserCenterHandler implements NewsServer.Area {
         json.add("result", result);
         json.addProperty("has_more", false);
         return json;
-    }
-
-    /**
-     * The billing stand-in: nothing is ever paid here, so the purchase record is empty and every
-     * other order action is refused.
-     */
-    private Object order(Req req) {
-        if ("query_user_order".equals(req.param("action"))) {
-            JsonObject json = NewsServer.ok();
-            json.add("info", new JsonArray());
-            return json;
-        }
-        return NewsServer.fail(1, "payment is not available");
     }
 
     /** Body {text, ...}: a feedback message of the signed-in user, answered with the stored message. */
