@@ -1,42 +1,46 @@
 package com.wellatro.news.ui.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.web.YdContentWebView;
 
 import newsserver.NewsServerPerClass;
+import newsserver.NewsServerRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.JsBridge;
+import unnamed.NewsWebContainer;
+
 /**
- * A stock's quote page: opened by code, market and type, it asks the news server for the stock,
- * names it in the toolbar with its market and code, and offers to add it to the optional stocks.
+ * A stock's quote page, opened as a web page's script opens it (JsBridge.openStock with code, type
+ * and market): it asks the news server for the stock, names it in the toolbar with its market and
+ * code, and offers to add it to the optional stocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockThirdPartyInfoActivityTest extends NewsServerPerClass {
     @Test
-    public void aStockIsNamedAndCanBeAdded() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        StockThirdPartyInfoActivity.launchActivity(from, "600000", "sh", "stock");
-        Intent started = shadowOf(from).getNextStartedActivity();
+    public void aStockOpenedByAPageIsNamedAndCanBeAdded() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        YdContentWebView webView = new YdContentWebView(page);
+        new JsBridge(new NewsWebContainer(webView, page, "container")).openStock("000001", "stock", "sz");
+        Intent started = shadowOf(page).getNextStartedActivity();
         StockThirdPartyInfoActivity screen = Robolectric.buildActivity(StockThirdPartyInfoActivity.class, started).setup().get();
 
         TextView title = (TextView) screen.findViewById(R.id.title_view);
-        for (int i = 0; i < 60 && title.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        }
-        assertEquals("Pufa Bank(sh600000)", title.getText().toString());
+        assertTrue(NewsServerRule.await(() -> title.getText().length() > 0));
+        assertEquals("Ping An Bank(sz000001)", title.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.subscribeBtn).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.stock_load).getVisibility());
     }
