@@ -1,9 +1,9 @@
 package com.wellatro.news.ui.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,10 +12,12 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.wellatro.news.R;
 
 import newsserver.NewsServerPerClass;
@@ -33,10 +35,12 @@ import unnamed.ChannelManager;
 import unnamed.DocStore;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
+import unnamed.OfflineSettings;
 
 /**
  * The offline download screen, opened from the profile screen, lists the user's channels (the first
- * two chosen); Start runs OfflineDownloadService, which keeps their news in DocStore.
+ * two chosen); with none chosen Start asks for one, else it runs OfflineDownloadService, which keeps
+ * the chosen channels' news in DocStore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadActivityTest extends NewsServerPerClass {
@@ -82,36 +86,71 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
         assertNotNull("the channel's news was not kept", DocStore.getDocContent("doc001"));
     }
 
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt)).getText().toString();
+    }
+
+    /** Start, and the download confirmed where the screen asks for it (not on Wi-Fi). */
+    private static void start(OfflineDownloadActivity screen) {
+        screen.findViewById(R.id.btnStart).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        if (confirm != null && confirm.isShowing()) {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
-    public void startDownloadsTheChosenChannels() {
+    public void startDownloadsTheChosenChannelsAndAsksForOneFirst() {
         Application app = RuntimeEnvironment.getApplication();
         signIn();
         OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OfflineDownloadService.class), service.onBind(null));
 
+        // as the profile screen opens it
         OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class,
                 new Intent(app, OfflineDownloadActivity.class)).setup().get();
         idle();
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list);
-        assertNotNull("no channels listed", list.getExpandableListAdapter());
-        assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
-
-        Button start = (Button) screen.findViewById(R.id.btnStart);
-        start.performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        if (confirm != null && confirm.isShowing()) {
-            // not on Wi-Fi: the screen asks first
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        // the home group's first two channels come ticked: untick them, and nothing is chosen
+        for (int i = 0; i < list.getChildCount(); i++) {
+            OfflineSettings.OfflineItem item = (OfflineSettings.OfflineItem) list.getChildAt(i).getTag(R.id.tag_fourth);
+            if (item != null && item.finished) {
+                list.getChildAt(i).performClick();
+            }
         }
+        start(screen);
+        assertEquals(screen.getString(R.string.offline_select_one_channel), toast());
+        assertFalse(service.isRunning());
+
+        // Technology and Food
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.txtTitle);
+            if (name != null && ("Technology".contentEquals(name.getText()) || "Food".contentEquals(name.getText()))) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        start(screen);
+        Button start = (Button) screen.findViewById(R.id.btnStart);
+        assertEquals(screen.getString(R.string.stop), start.getText().toString());
         for (int i = 0; i < 10 && service.isRunning(); i++) {
             idle();
         }
         idle();
         assertEquals(screen.getString(R.string.start), start.getText().toString());
-        assertEquals(screen.getString(R.string.offline_download_complete), 
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt)).getText().toString());
-        assertNotNull("the channel's news was not kept", DocStore.getDocContent("doc001"));
+        assertEquals(screen.getString(R.string.offline_download_complete), toast());
+        // every document of the two channels is kept, and none of the others
+        for (JsonObject doc : server.getStore().docsOf("c_tech")) {
+            assertNotNull(DocStore.getDocContent(doc.get("docid").getAsString()));
+        }
+        for (JsonObject doc : server.getStore().docsOf("c_food")) {
+            assertNotNull(DocStore.getDocContent(doc.get("docid").getAsString()));
+        }
+        assertNull(DocStore.getDocContent("doc006"));
     }
 }
