@@ -2,6 +2,7 @@ package newsserver;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 /** View lookups the screen tests share. */
 public final class Views {
@@ -22,5 +23,20 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** Whether a TextView under v, v itself included, shows exactly this text. */
+    public static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

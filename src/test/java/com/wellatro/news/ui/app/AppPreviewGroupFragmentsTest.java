@@ -15,6 +15,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.GroupChannelListEditActivity;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,22 +91,8 @@ public class AppPreviewGroupFragmentsTest {
         Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.frag_content);
         assertEquals(View.GONE, screen.findViewById(R.id.subscribe_hint).getVisibility());
         // the group's channel is its tab
-        assertTrue(hasText(shown.getView(), "Technology"));
+        assertTrue(Views.hasText(shown.getView(), "Technology"));
         return shown;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
