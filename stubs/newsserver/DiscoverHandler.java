@@ -1,6 +1,7 @@
 // Part of the news server stand-in: the channel editor's requests (discover part): batch booking and
 // unbooking of channels (BatchModifyChannelsApi) and saving a group's channel order (GroupOrderRequest);
-// the sections of the stock channel (from the data file's quotes) and of the movie channel.
+// the category pages (the data file's "navigation"); the sections of the stock channel (from the data
+// file's quotes) and of the movie channel.
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -92,17 +93,35 @@ public class DiscoverHandler implements NewsServer.Area {
         return json;
     }
 
-    /** A category page (NavigationRequest: template, interest_id): every channel as a "channel" column. */
-    private Object navigation(Req req) {
+    /**
+     * A category page (NavigationRequest: template, interest_id), from the data file's "navigation":
+     * a first-level category's id answers its channels as "channel" columns; any other id (the
+     * page a web page opens) answers the first-level categories as "navigation_level1" columns.
+     */
+    private Object navigation(Req req) throws java.io.IOException {
+        JsonArray categories = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject().getAsJsonArray("navigation");
         JsonArray columns = new JsonArray();
-        for (JsonElement e : server.store.channels) {
-            JsonObject c = e.getAsJsonObject();
+        for (JsonElement e : categories) {
+            JsonObject category = e.getAsJsonObject();
+            if (category.get("interest_id").getAsString().equals(req.param("interest_id"))) {
+                columns = new JsonArray();
+                for (JsonElement id : category.getAsJsonArray("channels")) {
+                    JsonObject c = channel(id.getAsString());
+                    JsonObject column = new JsonObject();
+                    column.addProperty("template", "channel");
+                    column.addProperty("name", c.get("name").getAsString());
+                    column.addProperty("from_id", c.get("channel_id").getAsString());
+                    column.addProperty("image", c.get("image").getAsString());
+                    column.addProperty("summary", c.get("summary").getAsString());
+                    columns.add(column);
+                }
+                break;
+            }
             JsonObject column = new JsonObject();
-            column.addProperty("template", "channel");
-            column.addProperty("name", c.get("name").getAsString());
-            column.addProperty("from_id", c.get("channel_id").getAsString());
-            column.addProperty("image", c.get("image").getAsString());
-            column.addProperty("summary", c.get("summary").getAsString());
+            column.addProperty("template", "navigation_level1");
+            column.add("interest_id", category.get("interest_id"));
+            column.add("name", category.get("name"));
+            column.add("image", category.get("image"));
             columns.add(column);
         }
         JsonObject document = new JsonObject();
