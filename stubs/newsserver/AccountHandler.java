@@ -91,7 +91,7 @@ public class AccountHandler implements NewsServer.Area {
             u = server.store.addUser(name, req.param("password"), name, true);
         }
         JsonObject json = session(u);
-        json.add("user_channels", ListsHandler.userChannels(server.store));
+        json.add("user_channels", ListsHandler.userChannels(server.store, u));
         return json;
     }
 
@@ -128,7 +128,7 @@ public class AccountHandler implements NewsServer.Area {
         }
         JsonObject json = user(u);
         json.addProperty("profile_url", "{server}/image/user" + u.id + ".png");
-        json.add("user_channels", ListsHandler.userChannels(server.store));
+        json.add("user_channels", ListsHandler.userChannels(server.store, u));
         return json;
     }
 

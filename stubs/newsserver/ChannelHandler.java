@@ -6,15 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
-import java.util.Set;
-
 public class ChannelHandler implements NewsServer.Area {
     private NewsServer server;
-    /** Channel ids each user follows (by session user id). */
-    private final Map<Long, Set<String>> followed = new HashMap<>();
 
     @Override
     public void register(NewsServer server) {
@@ -32,18 +25,10 @@ public class ChannelHandler implements NewsServer.Area {
         server.api("channel/search-channel", this::search);
     }
 
-    private JsonObject channel(String id) {
-        for (JsonElement e : server.store.channels) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("channel_id").getAsString().equals(id)) {
-                return c;
-            }
-        }
-        JsonObject stock = QuoteHandler.stockChannel(id);
-        return stock != null ? stock : WeMediaHandler.account(id);
-    }
-
-    /** Body {"created_channels":[{"channel_id"} or {"name"} for a keyword channel]}. */
+    /**
+     * Body {"created_channels":[{"channel_id"} or {"name"} for a keyword channel, with "group_id"]}:
+     * each goes to the end of the user's group (g90 when none is named).
+     */
     private Object follow(Req req) {
         Store.User user = server.store.bySession(req.session());
         if (user == null) {
@@ -52,23 +37,14 @@ public class ChannelHandler implements NewsServer.Area {
         JsonArray created = new JsonArray();
         JsonObject body = req.body.startsWith("{") ? JsonParser.parseString(req.body).getAsJsonObject() : new JsonObject();
         JsonArray asked = body.has("created_channels") ? body.getAsJsonArray("created_channels") : new JsonArray();
-        synchronized (followed) {
-            Set<String> mine = followed.computeIfAbsent(user.id, k -> new LinkedHashSet<>());
-            for (JsonElement e : asked) {
-                JsonObject a = e.getAsJsonObject();
-                JsonObject c = a.has("channel_id") ? channel(a.get("channel_id").getAsString()) : null;
-                if (c == null && a.has("name")) {
-                    String name = a.get("name").getAsString();
-                    c = new JsonObject();
-                    c.addProperty("channel_id", "w_" + name);
-                    c.addProperty("id", "w_" + name);
-                    c.addProperty("name", name);
-                    c.addProperty("type", "keyword");
-                }
-                if (c != null) {
-                    mine.add(c.get("channel_id").getAsString());
-                    created.add(c.deepCopy());
-                }
+        for (JsonElement e : asked) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject c = a.has("channel_id") ? ListsHandler.channel(server.store, a.get("channel_id").getAsString()) : null;
+            if (c == null && a.has("name")) {
+                c = ListsHandler.keywordChannel(a.get("name").getAsString());
+            }
+            if (c != null && ListsHandler.follow(server.store, user, a.has("group_id") ? a.get("group_id").getAsString() : null, c)) {
+                created.add(c);
             }
         }
         JsonObject json = NewsServer.ok();
@@ -76,7 +52,7 @@ public class ChannelHandler implements NewsServer.Area {
         return json;
     }
 
-    /** Body {"deleted_channels":[ids]}; answers the ids it removed. */
+    /** Body {"deleted_channels":[ids], "group_id"}; answers the ids it removed from the user's group. */
     private Object unfollow(Req req) {
         Store.User user = server.store.bySession(req.session());
         if (user == null) {
@@ -84,13 +60,11 @@ public class ChannelHandler implements NewsServer.Area {
         }
         JsonArray deleted = new JsonArray();
         JsonObject body = req.body.startsWith("{") ? JsonParser.parseString(req.body).getAsJsonObject() : new JsonObject();
+        String groupId = body.has("group_id") ? body.get("group_id").getAsString() : null;
         if (body.has("deleted_channels")) {
-            synchronized (followed) {
-                Set<String> mine = followed.computeIfAbsent(user.id, k -> new LinkedHashSet<>());
-                for (JsonElement e : body.getAsJsonArray("deleted_channels")) {
-                    if (mine.remove(e.getAsString())) {
-                        deleted.add(e.getAsString());
-                    }
+            for (JsonElement e : body.getAsJsonArray("deleted_channels")) {
+                if (ListsHandler.unfollow(server.store, user, groupId, e.getAsString())) {
+                    deleted.add(e.getAsString());
                 }
             }
         }

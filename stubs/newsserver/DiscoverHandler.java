@@ -1,5 +1,6 @@
-// Part of the news server stand-in: the channel editor's requests (discover part): batch booking and
-// unbooking of channels (BatchModifyChannelsApi) and saving a group's channel order (GroupOrderRequest);
+// Part of the news server stand-in: the channel editor's requests: batch booking and unbooking of
+// channels (BatchModifyChannelsApi) and saving a group's channel order (GroupOrderRequest), both kept
+// in the user's channels (ListsHandler);
 // the sections of the stock channel (from the data file's quotes) and of the movie channel.
 package newsserver;
 
@@ -23,45 +24,39 @@ public class DiscoverHandler implements NewsServer.Area {
         return req.body.startsWith("{") ? JsonParser.parseString(req.body).getAsJsonObject() : new JsonObject();
     }
 
-    private JsonObject channel(String id) {
-        for (JsonElement e : server.store.channels) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("channel_id").getAsString().equals(id)) {
-                return c;
-            }
-        }
-        return null;
-    }
-
     /**
-     * Body {"created_channels":[{"channel_id"|"name","group_id"}], "deleted_channels":[{"channel_id"}]}:
-     * answers the created channels (a name becomes a keyword channel) and the deleted ids.
+     * Body {"created_channels":[{"channel_id"|"name","group_id"}], "deleted_channels":[{"channel_id","group_id"}]}:
+     * changes the user's group (a name becomes a keyword channel) and answers the created channels
+     * and the deleted ids.
      */
     private Object batchModify(Req req) {
+        Store.User user = server.store.bySession(req.session());
+        if (user == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
         JsonObject body = body(req);
         JsonArray created = new JsonArray();
         if (body.has("created_channels")) {
             for (JsonElement e : body.getAsJsonArray("created_channels")) {
                 JsonObject a = e.getAsJsonObject();
-                JsonObject c = a.has("channel_id") ? channel(a.get("channel_id").getAsString()) : null;
+                JsonObject c = a.has("channel_id") ? ListsHandler.channel(server.store, a.get("channel_id").getAsString()) : null;
                 if (c == null && a.has("name")) {
-                    String name = a.get("name").getAsString();
-                    c = new JsonObject();
-                    c.addProperty("channel_id", "w_" + name);
-                    c.addProperty("name", name);
-                    c.addProperty("type", "keyword");
+                    c = ListsHandler.keywordChannel(a.get("name").getAsString());
                 }
-                if (c != null) {
-                    created.add(c.deepCopy());
+                if (c != null && ListsHandler.follow(server.store, user, groupId(a), c)) {
+                    created.add(c);
                 }
             }
         }
         JsonArray deleted = new JsonArray();
         if (body.has("deleted_channels")) {
             for (JsonElement e : body.getAsJsonArray("deleted_channels")) {
-                JsonObject d = new JsonObject();
-                d.addProperty("channel_id", e.getAsJsonObject().get("channel_id").getAsString());
-                deleted.add(d);
+                JsonObject a = e.getAsJsonObject();
+                if (ListsHandler.unfollow(server.store, user, groupId(a), a.get("channel_id").getAsString())) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("channel_id", a.get("channel_id").getAsString());
+                    deleted.add(d);
+                }
             }
         }
         JsonObject json = NewsServer.ok();
@@ -70,22 +65,26 @@ public class DiscoverHandler implements NewsServer.Area {
         return json;
     }
 
-    /** Body {"group_id", "order":[channel ids]}: answers the group's channels in that order. */
+    private static String groupId(JsonObject entry) {
+        return entry.has("group_id") ? entry.get("group_id").getAsString() : null;
+    }
+
+    /** Body {"group_id", "order":[channel ids]}: the user's group holds those channels in that order; answers them. */
     private Object setOrder(Req req) {
+        Store.User user = server.store.bySession(req.session());
+        if (user == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
         JsonObject body = body(req);
-        JsonArray channels = new JsonArray();
+        java.util.List<String> ids = new java.util.ArrayList<>();
         if (body.has("order")) {
             for (JsonElement e : body.getAsJsonArray("order")) {
-                JsonObject c = channel(e.getAsString());
-                if (c == null) {
-                    c = new JsonObject();
-                    c.addProperty("channel_id", e.getAsString());
-                    c.addProperty("name", e.getAsString());
-                } else {
-                    c = c.deepCopy();
-                }
-                channels.add(c);
+                ids.add(e.getAsString());
             }
+        }
+        JsonArray channels = ListsHandler.order(server.store, user, body.has("group_id") ? body.get("group_id").getAsString() : null, ids);
+        if (channels == null) {
+            return NewsServer.fail(5, "no such group");
         }
         JsonObject json = NewsServer.ok();
         json.add("channels", channels);

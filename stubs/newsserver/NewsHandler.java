@@ -96,6 +96,9 @@ public class NewsHandler implements NewsServer.Area {
         if (FeedHandler.CLIPS_CHANNEL.equals(channelId)) {
             return FeedHandler.clips(req);
         }
+        if (ListsHandler.isKeywordList(req)) {
+            return ListsHandler.keywordFeed(server.store, req);
+        }
         if (AdHandler.AD_CHANNEL.equals(channelId)) {
             return AdHandler.adFeed(req);
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import java.util.Arrays;
@@ -18,28 +17,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The channel group editor's requests (GroupChannelListEditActivity): booking and unbooking in one
  * batch, then saving the group's order, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GroupEditRequestsTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
     @Before
     public void setUp() throws Exception {
-        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
-        Application app = RuntimeEnvironment.getApplication();
-        // as HipuApplication starts the request layer
-        GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppChannelUtil.setAppVersion("4.1.0.1");
-        CommonBusinessModule.getInstance().init(app, false);
-        ApiRequest.setContext(app);
+        // the edits change the signed-in user's channels
+        news.signIn(news.server().getStore().addUser("editor", "pw", "Editor", false));
     }
 
     @Test
