@@ -13,7 +13,7 @@ public class ChannelHandler implements NewsServer.Area {
     public void register(NewsServer server) {
         this.server = server;
         // ChannelListRequest's three list types
-        server.api("channel/recommend-channel", this::channels);
+        server.api("channel/recommend-channel", this::recommended);
         server.api("channel/most-popular-channel", this::channels);
         server.api("home/channel-for-weibo", this::channels);
         // a channel group: GroupPreloadRequest reads the group and its preset_channels,
@@ -109,6 +109,15 @@ public class ChannelHandler implements NewsServer.Area {
         categories.add(category);
         json.addProperty("dim", 1);
         json.add("channels", categories);
+        return json;
+    }
+
+    /** The data file's channels and the Clips channel (the channel editor offers those the user lacks). */
+    private Object recommended(Req req) {
+        JsonObject json = NewsServer.ok();
+        JsonArray channels = server.store.channels.deepCopy();
+        channels.add(FeedHandler.clipsChannel());
+        json.add("channels", channels);
         return json;
     }
 

@@ -16,13 +16,18 @@ public class FeedHandler {
     static final String CLIPS_CHANNEL = "c_clips";
     static final String FOLLOW_GROUP = "wellatro_hao";
 
-    static void addGroups(JsonArray groups) {
+    /** The Clips channel (the home's editor may also add it to other groups). */
+    static JsonObject clipsChannel() {
         JsonObject clips = new JsonObject();
         clips.addProperty("channel_id", CLIPS_CHANNEL);
         clips.addProperty("fromId", CLIPS_CHANNEL);
         clips.addProperty("name", "Clips");
         clips.addProperty("type", "category");
-        groups.add(group("g184", "Video", clips));
+        return clips;
+    }
+
+    static void addGroups(JsonArray groups) {
+        groups.add(group("g184", "Video", clipsChannel()));
 
         // the we-media feed: a URL channel whose address is not a web page (ChannelInfo2.isExtraChannel)
         JsonObject weMedia = new JsonObject();

@@ -142,8 +142,11 @@ public class ListsHandler implements NewsServer.Area {
         return -1;
     }
 
-    /** A channel by id: the data file's, a stock's, a media account's; null for none. */
+    /** A channel by id: the data file's, the Clips channel, a stock's, a media account's; null for none. */
     static JsonObject channel(Store store, String id) {
+        if (FeedHandler.CLIPS_CHANNEL.equals(id)) {
+            return FeedHandler.clipsChannel();
+        }
         for (JsonElement e : store.channels) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("channel_id").getAsString().equals(id)) {

@@ -190,8 +190,6 @@ public class ChannelInfo2 implements Serializable {
 	public String pageId;
 	public String impressionId;
 	public int extra;
-	/** The key a channel is created by (a keyword or a source) until the server gives it an id. */
-	public String channelKey;
 	/** -1: the channel is dropped from the lists. */
 	public int status;
 	/** Where the channel goes in its group; -1 = the default place. */

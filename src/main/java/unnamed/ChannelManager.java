@@ -419,10 +419,10 @@ public class ChannelManager {
             for (Iterator<ChannelInfo2> it = filtered.listIterator(); it.hasNext();) {
                 ChannelInfo2 item = it.next();
                 // Channels with status -1 and subscribable channels are dropped. A null item skips
-                // the first test, and its channelKey access below then throws.
+                // the first test, and its fromId access below then throws.
                 if (item != null && (item.status == -1 || ChannelInfo2.isSubscribable(item)))
                     it.remove();
-                else if ("u32578".equals(item.channelKey)
+                else if ("u32578".equals(item.fromId)
                          && "电视直播".equals(item.name)) {
                     it.remove();
                 }
@@ -477,7 +477,7 @@ public class ChannelManager {
                     } else {
                         groupext = new ChannelInfo2(group.groupId, "推荐", "groupext", "");
                     }
-                    groupext.channelKey = group.fromId;
+                    groupext.fromId = group.fromId;
                     channels.add(groupext);
                 }
                 // Real channels follow the synthetic entries. A null channels list throws here.
@@ -633,12 +633,12 @@ public class ChannelManager {
                         for (ChannelInfo2 chns : newChnList) {
                             for (ChannelInfo2 chnA : orgList) {
                                 // A created channel is matched to a local placeholder by name, or
-                                // by key against key or id. The first match takes the new
+                                // by from id against from id or id. The first match takes the new
                                 // channelId, and the "new channel" marker moves from the old id to
                                 // the new one.
                                 if (TextUtils.equals(chns.name, chnA.name)
-                                        || TextUtils.equals(chns.channelKey, chnA.channelKey)
-                                        || TextUtils.equals(chns.channelKey, chnA.channelId)) {
+                                        || TextUtils.equals(chns.fromId, chnA.fromId)
+                                        || TextUtils.equals(chns.fromId, chnA.channelId)) {
                                     HipuApplication.getInstance().removeNewChannel(chnA.channelId);
                                     HipuApplication.getInstance().addNewChannel(chns.channelId);
                                     chnA.channelId = chns.channelId;
@@ -710,8 +710,8 @@ public class ChannelManager {
             for (ChannelInfo2 item : chns) {
                 if (!TextUtils.isEmpty(item.channelId)) {
                     subscribedItems.add(item.channelId);
-                } else if (!TextUtils.isEmpty(item.channelKey)) {
-                    subscribedItems.add(item.channelKey); // create channel by channel key.
+                } else if (!TextUtils.isEmpty(item.fromId)) {
+                    subscribedItems.add(item.fromId); // create channel by its from id.
                 }
             }
 
@@ -806,12 +806,10 @@ public class ChannelManager {
                                     }
 
                                     boolean contains = false;
-                                    // A duplicate is detected by equal id or equal key. Null keys
-                                    // compare equal through TextUtils.equals, so two key-less
-                                    // channels count as the same.
+                                    // A duplicate is detected by equal id or equal from id.
                                     for (ChannelInfo2 chn : grp.channels) {
                                         if (TextUtils.equals(chn.channelId, item.channelId)
-                                                || TextUtils.equals(chn.channelKey, item.channelKey)) {
+                                                || TextUtils.equals(chn.fromId, item.fromId)) {
                                             contains = true;
                                             break;
                                         }
@@ -962,7 +960,7 @@ public class ChannelManager {
                         if (chns != null && group.channels != null) {
                             for (ChannelInfo2 item : group.channels) {
                                 for (ChannelInfo2 info : chns) {
-                                    if (TextUtils.equals(info.channelKey, item.channelKey)) {
+                                    if (TextUtils.equals(info.fromId, item.fromId)) {
                                         info.subItems.clear();
                                         info.subItems.addAll(item.subItems);
                                         break;
