@@ -1,15 +1,22 @@
 package com.wellatro.news.ui.navibar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import newsserver.NewsServerRule;
 
@@ -28,7 +35,8 @@ import unnamed.GlobalDataCache;
 
 /**
  * The channel editor of a group, opened as the group page's "my channels" opens it (group_id,
- * group_from_id, channelid): the group's channels are listed in the grid after its own first entry.
+ * group_from_id, channelid): the group's channels are listed in the grid after its own first entry;
+ * opened from the home's strip, its edits show on the home's tabs and stay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChannelListEditActivityTest {
@@ -57,6 +65,80 @@ public class GroupChannelListEditActivityTest {
         channel.name = name;
         channel.type = "category";
         return channel;
+    }
+
+    /** The pager's tab titles after the group's own first one. */
+    private static List<String> tabs(NavibarHomeActivity home) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.navi_pager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        return titles;
+    }
+
+    /** The grid's cell showing that name. */
+    private static View cell(GridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.channelName);
+            if (name.equals(title.getText().toString())) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell " + name);
+    }
+
+    private static void touch(View grid, int action, View at) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0);
+        grid.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void editsShowOnTheHomeTabsAndStayAfterARestart() throws Exception {
+        NewsServerRule.bindAudioPlayer();
+        NewsServerRule.guestSignIn();
+        ActivityController<NavibarHomeActivity> home = Robolectric.buildActivity(NavibarHomeActivity.class).setup();
+        assertTrue(NewsServerRule.await(() -> tabs(home.get()).size() == 4));
+        assertEquals(List.of("Technology", "Sports", "Food", "Travel"), tabs(home.get()));
+
+        home.get().findViewById(R.id.imv_channel_expand).performClick();
+        Intent edit = shadowOf(home.get()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(GroupChannelListEditActivity.class, edit).setup();
+        GroupChannelListEditActivity editor = controller.get();
+        GridView more = editor.findViewById(R.id.add_channels_grid);
+        // the channels offered are those the home lacks
+        assertTrue(NewsServerRule.await(() -> more.getAdapter().getCount() == 1));
+        assertEquals("Clips", ((ChannelInfo2) more.getAdapter().getItem(0)).name);
+
+        // sort mode: remove Food, drag Travel before Technology
+        editor.findViewById(R.id.sortBtn).performClick();
+        GridView grid = editor.findViewById(R.id.channels_grid);
+        cell(grid, "Food").findViewById(R.id.closeBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        touch(grid, MotionEvent.ACTION_DOWN, cell(grid, "Travel"));
+        touch(grid, MotionEvent.ACTION_MOVE, cell(grid, "Technology"));
+        touch(grid, MotionEvent.ACTION_UP, cell(grid, "Technology"));
+        // done, then add Clips
+        editor.findViewById(R.id.sortBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        more.performItemClick(more.getChildAt(0), 0, 0);
+        editor.onBackPressed();
+        assertTrue(NewsServerRule.await(editor::isFinishing));
+        List<String> edited = List.of("Travel", "Technology", "Sports", "Clips");
+        assertTrue(NewsServerRule.await(() -> edited.equals(tabs(home.get()))));
+
+        // a restart: the home again from the user data saved on disk, then as the server keeps them
+        home.pause().stop().destroy();
+        GlobalDataCache.getInstance().resetCache();
+        ActivityController<NavibarHomeActivity> again = Robolectric.buildActivity(NavibarHomeActivity.class).setup();
+        assertTrue(NewsServerRule.await(() -> edited.equals(tabs(again.get()))));
+        again.pause().stop().destroy();
+        NewsServerRule.guestSignIn();
+        ActivityController<NavibarHomeActivity> fresh = Robolectric.buildActivity(NavibarHomeActivity.class).setup();
+        assertTrue(NewsServerRule.await(() -> edited.equals(tabs(fresh.get()))));
+        fresh.pause().stop().destroy();
     }
 
     @Test
