@@ -73,7 +73,7 @@ public class ChannelHandler implements NewsServer.Area {
         return json;
     }
 
-    /** Channels whose name contains the word (any case); a stock_keyword searches the stocks. */
+    /** Channels (the data file's and Clips) whose name contains the word (any case); a stock_keyword searches the stocks. */
     private Object search(Req req) {
         if (req.param("stock_keyword") != null) {
             JsonObject json = NewsServer.ok();
@@ -82,7 +82,9 @@ public class ChannelHandler implements NewsServer.Area {
         }
         String word = req.param("word") == null ? "" : req.param("word").toLowerCase();
         JsonArray found = new JsonArray();
-        for (JsonElement e : server.store.channels) {
+        JsonArray channels = server.store.channels.deepCopy();
+        channels.add(FeedHandler.clipsChannel());
+        for (JsonElement e : channels) {
             if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(word)) {
                 found.add(e.deepCopy());
             }

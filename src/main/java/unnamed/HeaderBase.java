@@ -27,6 +27,8 @@ public abstract class HeaderBase {
     private View bookButton;
     private View backButton;
     private View shareButton;
+    private ChannelManager.ChannelResultListener createListener;
+
     /**
      * Result of adding the channel. Code 0 with a channel marks the button ordered and refreshes
      * share data; codes above 699 get the server error toast, others a generic failure toast.
@@ -287,7 +289,8 @@ public abstract class HeaderBase {
             callback.onComplete();
         }
         // Source code is 2 when the group came from "g90", else 3.
-        ChannelManager.getInstance().addChannelToGroup(activity.currentGroupId, channelInfo, "channel_news_list", "g90".equals(activity.currentGroupFromId) ? 2 : 3, new ChannelManager.ChannelResultListener() {
+        // ChannelManager holds its listener weakly: the header keeps it till the answer comes
+        ChannelManager.getInstance().addChannelToGroup(activity.currentGroupId, channelInfo, "channel_news_list", "g90".equals(activity.currentGroupFromId) ? 2 : 3, createListener = new ChannelManager.ChannelResultListener() {
             @Override
             public void onChannelResult(int resultCode, ChannelInfo2 resultValue) {
 

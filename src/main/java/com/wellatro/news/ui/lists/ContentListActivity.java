@@ -180,6 +180,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     };
 
     private HeaderBase bookButtonHelper = null;
+    private ChannelManager.ChannelResultListener createListener;
 
     public boolean mShowBookShareDialogDone = false;
     private View maskView;
@@ -301,6 +302,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
         backButton = findViewById(R.id.btnBack);
         bookStatusView = (TextView) findViewById(R.id.txv_book_status);
+        bookButton = bookStatusView;
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -732,6 +734,9 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             ChannelManager channelFilter = ChannelManager.getInstance();
             if (channelFilter.isChannelFollowed(channel)) {
                 setBookButtonToOrdered();
+            } else if (bookable && bookButtonHelper == null) {
+                // without a header, the toolbar's label is the follow button
+                setBookButtonToUnordered();
             }
         }
     }
@@ -769,8 +774,9 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         }
         disableBookBtn();
         int groupPriority = "g90".equals(currentGroupFromId) ? 2 : 3;
+        // ChannelManager holds its listener weakly: the page keeps it till the answer comes
         ChannelManager.getInstance().addChannelToGroup(this.currentGroupId, channel,
-                "channel_news_list", groupPriority, new ChannelManager.ChannelResultListener() {
+                "channel_news_list", groupPriority, createListener = new ChannelManager.ChannelResultListener() {
                     @Override
                     public void onChannelResult(int result, ChannelInfo2 resultChannel) {
                         if (callback != null)
@@ -965,9 +971,10 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     }
 
     public void setBookButtonToOrdered() {
-        if(bookButtonHelper != null  && bookStatusView != null) {
+        if(bookStatusView != null) {
             bookedState = true;
-            bookButtonHelper.setBooked();
+            if (bookButtonHelper != null)
+                bookButtonHelper.setBooked();
             Drawable icon = getResources().getDrawable(R.drawable.explore_ch_icon_added);
             if (bookButton != null) {
                 bookButton.setOnClickListener(null);
@@ -980,9 +987,10 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     }
 
     protected void setBookButtonToUnordered() {
-        if(bookButtonHelper != null && bookStatusView != null) {
+        if(bookStatusView != null) {
             bookedState = true;
-            bookButtonHelper.setUnbooked();
+            if (bookButtonHelper != null)
+                bookButtonHelper.setUnbooked();
             Drawable icon = getResources().getDrawable(R.drawable.explore_ch_icon_add);
             if (bookButton != null) {
                 bookButton.setOnClickListener(bookClickListener);

@@ -1,0 +1,103 @@
+package com.wellatro.news.ui.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.ui.search.SearchChannelActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import newsserver.NewsServerRule;
+import newsserver.Views;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.NewsItem;
+
+/**
+ * From the home's search: a channel and a keyword found there open their list, whose toolbar
+ * label follows them; the home then has their tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FollowFromSearchTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static List<String> tabs(NavibarHomeActivity home) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.navi_pager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        return titles;
+    }
+
+    /** Searches the word from the home's top bar, once its channels are hinted; the list the search opens. */
+    private ContentListActivity search(NavibarHomeActivity home, String word, int hints) throws Exception {
+        home.findViewById(R.id.txtSearch).performClick();
+        SearchChannelActivity search = open(SearchChannelActivity.class, shadowOf(home).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.edtKeyword)).setText(word);
+        RecyclerView hinted = search.findViewById(R.id.hintList);
+        assertTrue(NewsServerRule.await(() -> hinted.getAdapter().getItemCount() == hints));
+        search.findViewById(R.id.btnSearch).performClick();
+        return open(ContentListActivity.class, shadowOf(search).getNextStartedActivity());
+    }
+
+    private static void follow(ContentListActivity list) throws Exception {
+        TextView label = list.findViewById(R.id.txv_book_status);
+        assertTrue(NewsServerRule.await(() -> list.getString(R.string.book).equals(label.getText().toString())));
+        label.performClick();
+        assertTrue(NewsServerRule.await(() -> list.getString(R.string.booked).equals(label.getText().toString())));
+    }
+
+    @Test
+    public void aSearchedChannelAndKeywordAreFollowedOntoTheHome() throws Exception {
+        NewsServerRule.bindAudioPlayer();
+        NewsServerRule.guestSignIn();
+        NavibarHomeActivity home = open(NavibarHomeActivity.class, null);
+        assertTrue(NewsServerRule.await(() -> tabs(home).size() == 4));
+
+        ContentListActivity clips = search(home, "Clips", 1);
+        assertEquals(1, clips.getSourceType());
+        assertEquals("Clips", ((TextView) clips.findViewById(R.id.txv_title)).getText().toString());
+        follow(clips);
+
+        // a keyword: its list holds the news with the word, and it is followed by its name
+        ContentListActivity robot = search(home, "robot", 0);
+        assertEquals(4, robot.getSourceType());
+        NewsListView items = Views.find(robot.getWindow().getDecorView(), NewsListView.class);
+        assertTrue(NewsServerRule.await(() -> items.getDataSource() != null && items.getDataSource().getItems().size() > 0));
+        for (NewsItem item : items.getDataSource().getItems()) {
+            assertTrue(item.title, item.title.toLowerCase().contains("robot"));
+        }
+        follow(robot);
+
+        assertTrue(NewsServerRule.await(() -> tabs(home).equals(List.of("Technology", "Sports", "Food", "Travel", "Clips", "robot"))));
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+}
