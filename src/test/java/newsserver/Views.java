@@ -1,7 +1,11 @@
 package newsserver;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** View lookups the screen tests share. */
 public final class Views {
@@ -22,5 +26,14 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** The pager's page titles from the given page on (1: past a group's own first tab). */
+    public static List<String> titles(ViewPager pager, int from) {
+        List<String> titles = new ArrayList<>();
+        for (int i = from; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        return titles;
     }
 }

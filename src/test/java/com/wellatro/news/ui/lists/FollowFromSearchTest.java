@@ -47,12 +47,7 @@ public class FollowFromSearchTest {
     }
 
     private static List<String> tabs(NavibarHomeActivity home) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.navi_pager);
-        List<String> titles = new ArrayList<>();
-        for (int i = 1; i < pager.getAdapter().getCount(); i++) {
-            titles.add(pager.getAdapter().getPageTitle(i).toString());
-        }
-        return titles;
+        return Views.titles((ViewPager) home.findViewById(R.id.navi_pager), 1);
     }
 
     /** Searches the word from the home's top bar, once its channels are hinted; the list the search opens. */

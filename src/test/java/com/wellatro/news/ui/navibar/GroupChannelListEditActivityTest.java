@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,12 +70,7 @@ public class GroupChannelListEditActivityTest {
 
     /** The pager's tab titles after the group's own first one. */
     private static List<String> tabs(NavibarHomeActivity home) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.navi_pager);
-        List<String> titles = new ArrayList<>();
-        for (int i = 1; i < pager.getAdapter().getCount(); i++) {
-            titles.add(pager.getAdapter().getPageTitle(i).toString());
-        }
-        return titles;
+        return Views.titles((ViewPager) home.findViewById(R.id.navi_pager), 1);
     }
 
     /** The grid's cell showing that name. */
