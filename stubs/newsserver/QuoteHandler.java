@@ -68,13 +68,13 @@ public class QuoteHandler implements NewsServer.Area {
         return json;
     }
 
-    /** A stock as a "kstock" channel: id s_ + market + code, its page /hq/page. */
+    /** A stock as a "kstock" channel: id s_ + market + code, from id its code (what quotes ask by), its page /hq/page. */
     private static JsonObject channelOf(JsonObject q, String stockType) {
         String market = q.get("market").getAsString();
         String code = q.get("code").getAsString();
         JsonObject channel = new JsonObject();
         channel.addProperty("channel_id", "s_" + market + code);
-        channel.addProperty("fromId", "s_" + market + code);
+        channel.addProperty("fromId", code);
         channel.addProperty("name", q.get("name").getAsString());
         channel.addProperty("type", "kstock");
         channel.addProperty("market", market);
@@ -109,11 +109,15 @@ public class QuoteHandler implements NewsServer.Area {
         return found;
     }
 
-    /** The stock channel of that id (s_ + market + code), for following it (channel/create); else null. */
+    /**
+     * The stock channel of that id (s_ + market + code) or from id (its code, by which the stock
+     * search follows it), for following it (channel/create); else null.
+     */
     static JsonObject stockChannel(String channelId) {
         for (JsonElement e : dataQuotes()) {
             JsonObject q = e.getAsJsonObject();
-            if (("s_" + q.get("market").getAsString() + q.get("code").getAsString()).equalsIgnoreCase(channelId)) {
+            if (("s_" + q.get("market").getAsString() + q.get("code").getAsString()).equalsIgnoreCase(channelId)
+                    || q.get("code").getAsString().equals(channelId)) {
                 return channelOf(q, "stock");
             }
         }

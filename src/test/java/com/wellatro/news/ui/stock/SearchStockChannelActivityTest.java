@@ -28,12 +28,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChannelGroup;
-import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 
 /**
- * The stock search, opened as the stock page's search icon opens it (search type 2): a typed
- * name lists the news server's matching stocks, and "add" follows one into the optional stocks (g90).
+ * The stock search (search type 2; adding a found stock runs in StockActivityTest): without a
+ * session the add is refused and the stock stays out; empty input hides the hints.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchStockChannelActivityTest {
@@ -68,39 +67,6 @@ public class SearchStockChannelActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         }
-    }
-
-    @Test
-    public void aStockIsFoundAndAdded() throws Exception {
-        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        SearchStockChannelActivity.launchSearchActivity(caller, null, "StockActivity", null, null, false, 2);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        controller = Robolectric.buildActivity(SearchStockChannelActivity.class, intent).setup();
-        SearchStockChannelActivity screen = controller.get();
-        assertEquals(View.GONE, screen.findViewById(R.id.btnSearch).getVisibility());
-
-        ((TextView) screen.findViewById(R.id.edtKeyword)).setText("pufa");
-        RecyclerView hints = screen.findViewById(R.id.hintList);
-        for (int i = 0; i < 60 && hints.getAdapter().getItemCount() == 0; i++) {
-            idle(1);
-        }
-        assertEquals(View.VISIBLE, hints.getVisibility());
-        assertEquals(1, hints.getAdapter().getItemCount());
-        hints.measure(0, 0);
-        hints.layout(0, 0, 480, 800);
-        View row = hints.getChildAt(0);
-        assertEquals("Pufa Bank", ((TextView) row.findViewById(R.id.stock_name)).getText().toString());
-        assertEquals("600000", ((TextView) row.findViewById(R.id.stock_id)).getText().toString());
-
-        row.findViewById(R.id.stock_add).performClick();
-        for (int i = 0; i < 60 && stocks.channels.isEmpty(); i++) {
-            idle(1);
-        }
-        idle(2);
-        assertEquals(1, stocks.channels.size());
-        assertEquals("s_sh600000", stocks.channels.get(0).channelId);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.stock_added).getVisibility());
-        assertEquals(View.GONE, row.findViewById(R.id.stock_add).getVisibility());
     }
 
     @Test
