@@ -1,7 +1,7 @@
 package com.wellatro.news.ui.ugc.view.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
 
@@ -32,8 +33,9 @@ import unnamed.UgcNewsListRequest;
 import unnamed.UserInfo;
 
 /**
- * The reader's published jokes: a joke published through the app is listed; in manage mode,
- * checking it and confirming the delete removes it from the server and leaves the empty view.
+ * The reader's published jokes: a joke published through the app is listed; in manage mode, Delete
+ * asks nothing until a joke is checked, then confirming the delete removes it from the server and
+ * leaves the empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UGCActivityTest {
@@ -83,8 +85,15 @@ public class UGCActivityTest {
         }
         assertEquals(1, list.getAdapter().getItemCount());
 
-        activity.onRightButtonClick(null);
+        // the toolbar's Manage, then Delete with nothing checked: nothing is asked
+        TextView manage = activity.findViewById(R.id.right_button);
+        assertEquals(activity.getString(R.string.manager_ugc), manage.getText().toString());
+        manage.performClick();
         settle(5);
+        assertEquals(activity.getString(R.string.cancel_manager), manage.getText().toString());
+        activity.findViewById(R.id.bottom_button).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -92,7 +101,8 @@ public class UGCActivityTest {
         settle(5);
         activity.findViewById(R.id.bottom_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
+        assertEquals(activity.getString(R.string.is_need_delete),
+                ((TextView) dialog.findViewById(R.id.txv_message)).getText().toString());
         dialog.findViewById(R.id.txv_left_btn).performClick();
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() > 0; i++) {
             settle(1);
