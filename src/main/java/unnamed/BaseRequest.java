@@ -16,7 +16,6 @@ public class BaseRequest {
 	protected static String fallbackBaseUrl;
     private static String host = "";
 	private static String adVersion;
-	private static String apiVersion = "020124";
 	protected String path = null;
     protected boolean withAdVersion = false;
 	protected String fullUrl = null;
@@ -43,16 +42,8 @@ public class BaseRequest {
 		}
 	}
 
-	public static void setWebsiteBaseUrl(String url) {
-		setFallbackBaseUrl(url);
-	}
-
 	public static String getApiBaseUrl() {
 		return ServerSetting.serverUrl(primaryBaseUrl);
-	}
-
-	public static void setApiVersion(String version) {
-		apiVersion = version;
 	}
 
 	public static String getPrimaryBaseUrl() {
@@ -81,12 +72,12 @@ public class BaseRequest {
     /**
      * Also makes the fallback the primary, replacing any earlier primary.
      */
-    public static void setFallbackBaseUrl(String url) {
+    public static void setWebsiteBaseUrl(String url) {
         fallbackBaseUrl = url;
         setPrimaryBaseUrl(url);
     }
 
-    public static void setAdVersion(String adVersion) {
+    public static void setApiVersion(String adVersion) {
         BaseRequest.adVersion = adVersion;
     }
 
@@ -175,7 +166,7 @@ public class BaseRequest {
             }
 
             this.params.put("distribution", distribution);
-    		this.params.put("version", apiVersion);
+    		this.params.put("version", "020124");
             if (withAdVersion) {
                 this.params.put("ad_version", BaseRequest.adVersion);
             }

@@ -371,8 +371,8 @@ public class HipuApplication extends DefaultApplicationLike {
 
         new ApiLatencyReporter();
 
-        BaseRequest.setFallbackBaseUrl("http://a1.newsapp.example/Website/");
-        BaseRequest.setAdVersion("010940");
+        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
+        BaseRequest.setApiVersion("010940");
 
         new LocationReporter();
 
@@ -385,7 +385,7 @@ public class HipuApplication extends DefaultApplicationLike {
             // The video-parse SDK; its client type, version and secret are nowhere in the code.
             ParseUrl2.init(getApplication(), null, null, null);
             // Bugsnag is started only after setWebsiteBaseUrl and the bus module exist, because
-            // its endpoint is built from BaseRequest.getPrimaryBaseUrl().
+            // its endpoint is built from BaseRequest.getApiBaseUrl().
             initBugsnag();
             StartupTaskRunner.getInstance().run();
             Date d = new Date();
@@ -412,7 +412,7 @@ public class HipuApplication extends DefaultApplicationLike {
         Context context = getInstanceApplication();
 
         Configuration configuration = new Configuration("design");
-        configuration.setEndpoint(BaseRequest.getPrimaryBaseUrl() + "debug/log-for-android");
+        configuration.setEndpoint(BaseRequest.getApiBaseUrl() + "debug/log-for-android");
 
         Bugsnag.init(context, configuration);
         Logger.d2(TAG, "bugsnag start");

@@ -23,7 +23,7 @@ public class MainTestActivityTest {
     @Test
     public void theVersionRowOpensTheVersionInfoScreen() {
         // as HipuApplication sets it up; the menu reads the API address when first loaded
-        BaseRequest.setFallbackBaseUrl("http://a1.newsapp.example/Website/");
+        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
         MainTestActivity menu = Robolectric.buildActivity(MainTestActivity.class).setup().get();
         ListView list = menu.getListView();
         assertEquals("Internal Version Info", list.getAdapter().getItem(0));

@@ -73,7 +73,7 @@ public class NewsSmallImageCardViewTest {
         AppChannelUtil.setAppVersion("4.1.0.1");
         CommonBusinessModule.getInstance().init(app, false);
         ApiRequest.setContext(app);
-        BaseRequest.setFallbackBaseUrl("http://a1.newsapp.example/Website/");
+        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
         GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
         ImageLoader.init(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
