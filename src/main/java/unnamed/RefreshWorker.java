@@ -1,32 +1,31 @@
 package unnamed;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The listeners of one Listenable; a listener added or removed while notifying takes effect from
- * the next notification.
+ * The listeners of one Listenable, kept in a CallbackRegistry; a listener added or removed while
+ * notifying takes effect from the next notification.
  */
-public class RefreshWorker {
-    private final List<Listenable.Listener> listeners = new ArrayList<>();
+public class RefreshWorker extends CallbackRegistry<Listenable.Listener, Listenable, Object> {
+    private static final Callback<Listenable.Listener, Listenable, Object> NOTIFIER =
+            new Callback<Listenable.Listener, Listenable, Object>() {
+                @Override
+                public void invoke(Listenable.Listener listener, Listenable sender, int type, Object arg) {
+                    listener.onChanged(sender, type);
+                }
+            };
 
-    public synchronized void addListener(Listenable.Listener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+    public RefreshWorker() {
+        super(NOTIFIER);
     }
 
-    public synchronized void removeListener(Listenable.Listener listener) {
-        listeners.remove(listener);
+    public void addListener(Listenable.Listener listener) {
+        add(listener);
+    }
+
+    public void removeListener(Listenable.Listener listener) {
+        remove(listener);
     }
 
     public void notifyListeners(Listenable sender, int type, Object arg) {
-        List<Listenable.Listener> copy;
-        synchronized (this) {
-            copy = new ArrayList<>(listeners);
-        }
-        for (Listenable.Listener listener : copy) {
-            listener.onChanged(sender, type);
-        }
+        dispatch(sender, type, arg);
     }
 }
