@@ -12,6 +12,8 @@ public class AccountHandler implements NewsServer.Area {
     /** The last code "sent by SMS" to each mobile number (printed, as no SMS goes out). */
     public static final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
+    /** The login types the app keeps for each way of signing in (LoginPresenterImpl's login ways). */
+    private static final int GUEST = 0, ACCOUNT = 6, EMAIL = 7, MOBILE = 9;
 
     @Override
     public void register(NewsServer server) {
@@ -58,13 +60,14 @@ public class AccountHandler implements NewsServer.Area {
             }
             if (u == null) {
                 u = server.store.addUser(mobile, password, mobile, false);
-            } else if (password != null) {
-                u.password = password;
             }
-        } else if (u == null || !password.equals(u.password)) {
-            return NewsServer.fail(21, "wrong mobile or password");
+            // an existing number keeps its password: the code alone signs it in
+        } else if (u == null) {
+            return NewsServer.fail(30, "no such mobile");
+        } else if (!password.equals(u.password)) {
+            return NewsServer.fail(31, "wrong password");
         }
-        return session(u);
+        return session(u, MOBILE);
     }
 
     private Object setNickname(Req req) {
@@ -90,7 +93,7 @@ public class AccountHandler implements NewsServer.Area {
         if (u == null) {
             u = server.store.addUser(name, req.param("password"), name, true);
         }
-        JsonObject json = session(u);
+        JsonObject json = session(u, GUEST);
         json.add("user_channels", ListsHandler.userChannels(server.store));
         return json;
     }
@@ -106,7 +109,7 @@ public class AccountHandler implements NewsServer.Area {
         }
         int at = name.indexOf('@');
         Store.User u = server.store.addUser(name, password, at > 0 ? name.substring(0, at) : name, false);
-        return session(u);
+        return session(u, at > 0 ? EMAIL : ACCOUNT);
     }
 
     /** Takes the password as stored or hashed as the app hashes it. */
@@ -114,11 +117,15 @@ public class AccountHandler implements NewsServer.Area {
         String name = req.param("username");
         String password = req.param("password");
         Store.User u = server.store.findUser(name);
-        if (u == null || u.guest || password == null
-                || !(password.equals(u.password) || password.equals(Store.hashPassword(name.toLowerCase(), u.password)))) {
-            return NewsServer.fail(21, "wrong username or password");
+        // the app tells these apart: 30 for a wrong user name, 31 for a wrong password
+        if (u == null || u.guest) {
+            return NewsServer.fail(30, "no such user");
         }
-        return session(u);
+        if (password == null
+                || !(password.equals(u.password) || password.equals(Store.hashPassword(name.toLowerCase(), u.password)))) {
+            return NewsServer.fail(31, "wrong password");
+        }
+        return session(u, name.contains("@") ? EMAIL : ACCOUNT);
     }
 
     private Object getInfo(Req req) {
@@ -132,8 +139,10 @@ public class AccountHandler implements NewsServer.Area {
         return json;
     }
 
-    private JsonObject session(Store.User u) {
+    /** The user's answer with a new session and the way of signing in ("login_type", 0 for a guest). */
+    private JsonObject session(Store.User u, int loginType) {
         JsonObject json = user(u);
+        json.addProperty("login_type", loginType);
         json.addProperty("cookie", "JSESSIONID=" + server.store.openSession(u));
         return json;
     }

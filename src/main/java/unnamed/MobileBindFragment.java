@@ -146,7 +146,13 @@ public class MobileBindFragment extends ContentFragment {
 
                         if (callback != EMPTY_CALLBACK) {
                             setFormEnabled(true);
-                            showCommunicationError(code);
+                            // AccountApi hands the server's refusals (with its message) here too:
+                            // a wrong, expired or blocked code has its own message
+                            if (message != null) {
+                                showRegisterError(code);
+                            } else {
+                                showCommunicationError(code);
+                            }
                         }
                     }
                 });

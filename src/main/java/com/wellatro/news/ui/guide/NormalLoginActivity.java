@@ -823,6 +823,8 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
             loginListener.onIntentReceived(null);
             loginFinished = true;
         }
+        // signed in: the "me" tab shows the account and binds its push token again
+        setResult(RESULT_OK, new Intent().putExtra("AccountChanged", true));
         finish();
         overridePendingTransition(R.anim.stay, R.anim.slide_out_right);
     }

@@ -2,6 +2,7 @@ package com.wellatro.news.ui.guide;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.wellatro.news.R;
@@ -60,6 +61,16 @@ public class UserGuideActivity extends HipuBaseAppCompatActivity implements Base
     private void showLogin() {
         getSupportFragmentManager().beginTransaction().replace(R.id.guide_container, new LoginFragment())
                 .commitAllowingStateLoss();
+    }
+
+    /** LoginFragment starts its sign-in screens from this activity: their results are the fragment's. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.guide_container);
+        if (shown instanceof LoginFragment) {
+            shown.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void launchHomeScreen() {

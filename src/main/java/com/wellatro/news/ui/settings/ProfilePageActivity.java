@@ -541,6 +541,8 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
         //清除消息中心未读消息个数
         MessageCenterUtils.clearUnreadCount(this);
         ExperimentConfigManager.getInstance().clearSplashInterest();
+        // a new guest takes the account's place (retried on failure); its login ends the sign-off
+        retryLogin();
         finish();
     }
 
@@ -560,6 +562,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
                 guestLoginHelper.setChannel(sessionToken);
             }
             guestLoginHelper.startGuestLogin(false);
+            loginRequest = guestLoginHelper;
             retryCount--;
         } else {
             Toast.makeText(this, "退出失败，请检查网络设置", Toast.LENGTH_SHORT).show();
@@ -903,6 +906,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
     }
 
     private void onLoginSuccess() {
+        HipuApplication.getInstance().setSignOffHappened(false);
         ChannelManager.getInstance().setDirty(true);
         HipuApplication.getInstance().mbAccountChannged = true;
         PrefsStore.putBoolean("login_finished", true);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
 
@@ -22,13 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountRequest;
 import unnamed.GlobalDataCache;
 
 /**
  * Logging in with a mobile number (sent with the 86 prefix) and its password; a wrong password
- * gives the form back.
+ * gives the form back with the wrong-password message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginAcivityTest {
@@ -74,5 +76,7 @@ public class MobileLoginAcivityTest {
         MobileLoginAcivity activity = logIn("13800000000", "nope");
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.btnLogin).isEnabled());
+        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
+        assertEquals(activity.getString(R.string.error_incorrect_password), text.getText().toString());
     }
 }

@@ -36,7 +36,8 @@ import unnamed.MobileBindFragment;
 
 /**
  * Signing up with a mobile number: number, password and captcha ask the server for an SMS code;
- * the code entered on the second step registers and logs in. A wrong code gives the form back.
+ * the code entered on the second step registers and logs in. A wrong code gives the form back
+ * with the wrong-code message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileRegisterActivityTest {
@@ -119,6 +120,6 @@ public class MobileRegisterActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(step.findViewById(R.id.btnRegister).isEnabled());
         TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
-        assertEquals(activity.getString(R.string.communication_error), text.getText().toString());
+        assertEquals(activity.getString(R.string.error_mobile_code_wrong), text.getText().toString());
     }
 }
