@@ -12,10 +12,13 @@ import unnamed.SplashStateHandler;
 
 /**
  * The splash screen: checks the server for a splash ad and shows it (SplashScreenFragment in
- * fragment_container1), then opens the home screen once the splash reports ready.
+ * fragment_container1), then opens the home screen once the splash reports ready. However the
+ * splash ends (its time is up, the ad is skipped, a tapped ad opens its page), the home is opened
+ * once: under the ad's page, so that the user comes back from the ad to the home.
  */
 public class SplashActivity extends BaseActivity {
     private SplashStateHandler splashStateHandler;
+    private boolean homeStarted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,9 +33,28 @@ public class SplashActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        splashStateHandler.setMainStarted(true);
-        startActivity(new Intent(this, NavibarHomeActivity.class));
         finish();
+    }
+
+    @Override
+    public void finish() {
+        if (!homeStarted) {
+            homeStarted = true;
+            splashStateHandler.setMainStarted(true);
+            startActivity(new Intent(this, NavibarHomeActivity.class));
+        }
+        super.finish();
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if (homeStarted) {
+            super.startActivityForResult(intent, requestCode, options);
+        } else {
+            homeStarted = true;
+            splashStateHandler.setMainStarted(true);
+            startActivities(new Intent[]{new Intent(this, NavibarHomeActivity.class), intent}, options);
+        }
     }
 
     @Override

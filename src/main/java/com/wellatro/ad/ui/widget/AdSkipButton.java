@@ -81,12 +81,12 @@ public class AdSkipButton extends View {
         textPaint.setAntiAlias(true);
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);
-        //得到文字的宽和高
-        updateTextPosition();
 
         // The center is offset by the stroke width, so the view must be at least 2 * center pixels
         // square to show the whole button.
         center = buttonRadius + strokeWidth;
+        //得到文字的宽和高
+        updateTextPosition();
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);

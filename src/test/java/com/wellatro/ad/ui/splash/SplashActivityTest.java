@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -98,18 +99,6 @@ public class SplashActivityTest {
         return false;
     }
 
-    /** The last activity of this class the splash started (the home screen may open meanwhile). */
-    private static Intent started(SplashActivity splash, String className) {
-        Intent found = null;
-        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
-            if (className.equals(next.getComponent().getClassName())) {
-                found = next;
-            }
-        }
-        assertNotNull(className + " not opened", found);
-        return found;
-    }
-
     private SplashActivity open() {
         // AdDaoProvider keeps its session in a static: it may still be an earlier test's database
         AdDaoProvider.openDatabase();
@@ -150,10 +139,33 @@ public class SplashActivityTest {
 
         shown.getView().findViewById(R.id.splashScreenImageView).performClick();
 
-        Intent landing = started(splash, "com.wellatro.news.ui.content.HipuWebViewActivity");
+        // the landing page opens over the home (started together, the last one on top): the user comes back
+        // from the ad to the home
+        assertTrue(splash.isFinishing());
+        Intent landing = shadowOf(splash).getNextStartedActivity();
         assertEquals("com.wellatro.news.ui.content.HipuWebViewActivity", landing.getComponent().getClassName());
+        assertEquals(NavibarHomeActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(landing.getStringExtra("url").startsWith("http://" + server.getAddress() + "/ads/landing/1001.html"));
         assertTrue("no click report", reported("click"));
+    }
+
+    @Test
+    public void skippingTheAdOpensTheHome() throws Exception {
+        startServer();
+        // the skip button's ring then ends at its first frame, so the looper's clock stays before the ad's end
+        ValueAnimator.setDurationScale(0);
+        SplashActivity splash = open();
+        Fragment shown = waitForSplash(splash);
+        assertTrue("no splash ad", shown instanceof SplashScreenFragment);
+        assertTrue("the ad's time is not over yet", !splash.isFinishing());
+
+        shown.getView().findViewById(R.id.skipBtn).performClick();
+
+        assertTrue(splash.isFinishing());
+        assertEquals(NavibarHomeActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("no close report", reported("close"));
     }
 
     @Test
