@@ -17,6 +17,8 @@ import com.wellatro.news.R;
 import com.wellatro.news.util.fetchnews.GenericAccountService;
 import com.wellatro.news.util.fetchnews.KeepAliveSyncService;
 
+import newsserver.NewsServerRule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +48,10 @@ public class YdInitServiceTest {
         return null;
     }
 
+    /** Runs the start; IntentService works on its own thread and stops itself when done. */
     private static void runInit(Intent intent) throws Exception {
-        Robolectric.buildService(YdInitService.class, intent).create().startCommand(0, 1);
-        // IntentService works on its own thread
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        YdInitService service = Robolectric.buildService(YdInitService.class, intent).create().startCommand(0, 1).get();
+        assertTrue(NewsServerRule.await(() -> shadowOf(service).isStoppedBySelf()));
     }
 
     @Test
@@ -69,8 +70,11 @@ public class YdInitServiceTest {
         Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type));
         assertEquals(1, accounts.length);
         assertEquals(account, accounts[0]);
-        assertEquals(1, ContentResolver.getPeriodicSyncs(account, app.getString(R.string.account_type)).size());
-        assertEquals(7200, ContentResolver.getPeriodicSyncs(account, app.getString(R.string.account_type)).get(0).period);
+        // the periodic sync is set for the sync adapter's authority, where the framework runs it
+        assertEquals(1, ContentResolver.getPeriodicSyncs(account, AUTHORITY).size());
+        assertEquals(7200, ContentResolver.getPeriodicSyncs(account, AUTHORITY).get(0).period);
+        assertTrue(ContentResolver.getIsSyncable(account, AUTHORITY) > 0);
+        assertTrue(ContentResolver.getSyncAutomatically(account, AUTHORITY));
         assertTrue(ShadowContentResolver.getStatus(account, AUTHORITY).syncRequests > 0);
 
         // the sync framework binds the sync service and runs its adapter
