@@ -2,6 +2,7 @@ package com.wellatro.news.webapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +11,10 @@ import android.os.Looper;
 
 import com.wellatro.news.HipuService;
 
+import java.time.Duration;
+
 import newsserver.NewsServerPerClass;
+import newsserver.NewsServerRule;
 import newsserver.PlatformHandler;
 
 import org.json.JSONObject;
@@ -20,14 +24,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.PrefsStore;
 import unnamed.WebAppManager;
 
 /**
  * A hybrid web app update announced by the server (the open-app answer's "hbpack") goes to
- * HipuService as type 100, which fetches the archive 5 s later, checks its md5 and installs it.
+ * HipuService as type 100, which hands it 5 s later to WebAppUpdateService: it fetches the
+ * archive, checks its md5 and installs it; an archive whose md5 does not match is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppUpdateTest extends NewsServerPerClass {
+    private static Intent nextStarted(Application app, Class<?> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        // HipuService waits 5 s on its own thread before it hands the update on
+        assertTrue(NewsServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedService()) != null) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** HipuService gets the update as its sender built it and hands it to the update service. */
+    private static void update(Application app, Intent toHipuService) throws Exception {
+        assertEquals(HipuService.UPDATE_HYBRID_APP, toHipuService.getIntExtra("service_type", 0));
+        Robolectric.buildService(HipuService.class, toHipuService).create().startCommand(0, 1);
+        Intent toUpdate = nextStarted(app, WebAppUpdateService.class);
+        assertEquals(toHipuService.getStringExtra("download_url"), toUpdate.getStringExtra("download_url"));
+        Robolectric.buildService(WebAppUpdateService.class, toUpdate).create().startCommand(0, 2);
+    }
+
+    private String archiveUrl(int version) {
+        return "http://" + server.getAddress() + "/webapp/www-" + version + ".zip";
+    }
+
     @Test
     public void anAnnouncedWebAppIsDownloadedAndInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -36,18 +71,31 @@ public class WebAppUpdateTest extends NewsServerPerClass {
         int version = WebAppManager.getInstance().getCurrentVersion() + 5;
         JSONObject hbpack = new JSONObject();
         hbpack.put("num", 1);
-        hbpack.put("name", "http://" + server.getAddress() + "/webapp/www-" + version + ".zip");
+        hbpack.put("name", archiveUrl(version));
         hbpack.put("md5", PlatformHandler.md5(PlatformHandler.webAppArchive(version)));
         WebAppManager.getInstance().checkUpdate(hbpack);
 
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(HipuService.UPDATE_HYBRID_APP, started.getIntExtra("service_type", 0));
-        Robolectric.buildService(HipuService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 30 && WebAppManager.getInstance().getCurrentVersion() != version; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            Thread.sleep(100);
-        }
-        assertEquals(version, WebAppManager.getInstance().getCurrentVersion());
+        update(app, nextStarted(app, HipuService.class));
+        assertTrue(NewsServerRule.await(() -> WebAppManager.getInstance().getCurrentVersion() == version));
+        // the article pages now open from the installed copy
+        assertEquals("file://" + app.getFilesDir() + "/www_" + version + "/index.html?id=42",
+                WebAppManager.getInstance().resolveUrl("https://m.news.example/article/42"));
+    }
+
+    @Test
+    public void anArchiveWithAnotherMd5IsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+        int before = WebAppManager.getInstance().getCurrentVersion();
+        String url = archiveUrl(before + 7);
+        Intent toHipuService = new Intent(app, HipuService.class);
+        toHipuService.putExtra("service_type", 100);
+        toHipuService.putExtra("download_url", url);
+        toHipuService.putExtra("md5", PlatformHandler.md5(PlatformHandler.webAppArchive(before + 6)));
+
+        update(app, toHipuService);
+        assertTrue(NewsServerRule.await(() -> url.equals(PrefsStore.getString("hybrid_app_failure_url"))));
+        assertEquals(before, WebAppManager.getInstance().getCurrentVersion());
     }
 }
