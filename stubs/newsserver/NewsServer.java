@@ -130,7 +130,7 @@ public class NewsServer {
         route(API + path, route);
     }
 
-    private void dispatch(HttpExchange ex) throws IOException {
+    void dispatch(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             Route route = routes.get(path);

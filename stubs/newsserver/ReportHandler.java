@@ -42,7 +42,16 @@ public class ReportHandler implements NewsServer.Area {
             return NewsServer.ok();
         });
         // The log body is binary, so it is read here rather than through Req (which reads text).
-        server.http.createContext(LOG_PATH, ex -> receiveLog(ex, reports));
+        // The context takes every path that starts with /android (/android_plugin/... too): the
+        // others go on to the server's routes.
+        server.http.createContext(LOG_PATH, ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (path.equals(LOG_PATH) || path.startsWith(LOG_PATH + "/")) {
+                receiveLog(ex, reports);
+            } else {
+                server.dispatch(ex);
+            }
+        });
     }
 
     /**

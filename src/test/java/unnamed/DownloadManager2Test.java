@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** DownloadTestActivity's engine: a file is fetched from the server into its folder. */
+/** DownloadTestActivity's engine: a partial file is resumed, a missing one fails. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManager2Test {
     private static final String URL = "http://download.example/plugins/com.example.plugin_5700.so";
@@ -83,20 +83,6 @@ public class DownloadManager2Test {
             recorder.done.await(20, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void aDownloadLandsInItsFolder() throws Exception {
-        Recorder recorder = new Recorder();
-        new DownloadManager2.Builder().url(URL).dir(dir.getPath()).fileName("test.apk").listener(recorder).build().start();
-        await(recorder);
-
-        assertNull(recorder.error);
-        assertNotNull(recorder.file);
-        assertEquals(new File(dir, "test.apk"), recorder.file);
-        assertArrayEquals(PlatformHandler.downloadData(), Files.readAllBytes(recorder.file.toPath()));
-        assertEquals(100f, recorder.lastProgress, 0.01f);
-        assertTrue(!new File(dir, "test.apk.temp").exists());
     }
 
     @Test

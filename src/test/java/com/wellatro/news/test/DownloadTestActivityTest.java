@@ -1,20 +1,58 @@
 package com.wellatro.news.test;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import newsserver.NewsServerRule;
+import newsserver.PlatformHandler;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-
+/**
+ * The download test screen: Start fetches its fixed plug-in URL from the server into the cache's
+ * temp folder, the bar fills; Clear drops a partial file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTestActivityTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+
+    /** The layout's buttons in order: Start, Pause, Resume, Cancel, Clear (after the bar). */
+    private static void click(DownloadTestActivity activity, int button) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(button).performClick();
+    }
+
+    @Test
+    public void startDownloadsThePluginFile() throws Exception {
+        ActivityController<DownloadTestActivity> controller = Robolectric.buildActivity(DownloadTestActivity.class).setup();
+        try {
+            DownloadTestActivity activity = controller.get();
+            File target = new File(activity.downloadDir, "test.apk");
+            target.delete();
+            click(activity, 1);
+            ProgressBar bar = activity.findViewById(com.wellatro.news.R.id.install_progress);
+            assertTrue("the download did not finish", NewsServerRule.await(() -> target.exists()));
+            assertArrayEquals(PlatformHandler.downloadData(), Files.readAllBytes(target.toPath()));
+            assertEquals(bar.getMax(), bar.getProgress());
+            assertFalse(new File(activity.downloadDir, "test.apk.temp").exists());
+        } finally {
+            controller.destroy();
+        }
+    }
 
     @Test
     public void clearDeletesThePartialFile() throws Exception {
@@ -24,9 +62,7 @@ public class DownloadTestActivityTest {
             File partial = new File(activity.downloadDir, "test.apk.temp");
             partial.getParentFile().mkdirs();
             assertTrue(partial.createNewFile());
-            // The fifth button of the layout is "Clear" (android:onClick="clear").
-            ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-            root.getChildAt(5).performClick();
+            click(activity, 5);
             assertFalse(partial.exists());
         } finally {
             controller.destroy();
