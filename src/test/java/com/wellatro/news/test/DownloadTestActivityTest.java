@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import newsserver.NewsServerRule;
 import newsserver.PlatformHandler;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,36 +37,35 @@ public class DownloadTestActivityTest {
         root.getChildAt(button).performClick();
     }
 
+    private ActivityController<DownloadTestActivity> controller;
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
     @Test
     public void startDownloadsThePluginFile() throws Exception {
-        ActivityController<DownloadTestActivity> controller = Robolectric.buildActivity(DownloadTestActivity.class).setup();
-        try {
-            DownloadTestActivity activity = controller.get();
-            File target = new File(activity.downloadDir, "test.apk");
-            target.delete();
-            click(activity, 1);
-            ProgressBar bar = activity.findViewById(com.wellatro.news.R.id.install_progress);
-            assertTrue("the download did not finish", NewsServerRule.await(() -> target.exists()));
-            assertArrayEquals(PlatformHandler.downloadData(), Files.readAllBytes(target.toPath()));
-            assertEquals(bar.getMax(), bar.getProgress());
-            assertFalse(new File(activity.downloadDir, "test.apk.temp").exists());
-        } finally {
-            controller.destroy();
-        }
+        controller = Robolectric.buildActivity(DownloadTestActivity.class).setup();
+        DownloadTestActivity activity = controller.get();
+        File target = new File(activity.downloadDir, "test.apk");
+        target.delete();
+        click(activity, 1);
+        ProgressBar bar = activity.findViewById(com.wellatro.news.R.id.install_progress);
+        assertTrue("the download did not finish", NewsServerRule.await(() -> target.exists()));
+        assertArrayEquals(PlatformHandler.downloadData(), Files.readAllBytes(target.toPath()));
+        assertEquals(bar.getMax(), bar.getProgress());
+        assertFalse(new File(activity.downloadDir, "test.apk.temp").exists());
     }
 
     @Test
     public void clearDeletesThePartialFile() throws Exception {
-        ActivityController<DownloadTestActivity> controller = Robolectric.buildActivity(DownloadTestActivity.class).setup();
-        try {
-            DownloadTestActivity activity = controller.get();
-            File partial = new File(activity.downloadDir, "test.apk.temp");
-            partial.getParentFile().mkdirs();
-            assertTrue(partial.createNewFile());
-            click(activity, 5);
-            assertFalse(partial.exists());
-        } finally {
-            controller.destroy();
-        }
+        controller = Robolectric.buildActivity(DownloadTestActivity.class).setup();
+        DownloadTestActivity activity = controller.get();
+        File partial = new File(activity.downloadDir, "test.apk.temp");
+        partial.getParentFile().mkdirs();
+        assertTrue(partial.createNewFile());
+        click(activity, 5);
+        assertFalse(partial.exists());
     }
 }
