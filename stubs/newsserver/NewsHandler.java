@@ -150,12 +150,39 @@ public class NewsHandler implements NewsServer.Area {
         for (String id : ids.split(",")) {
             JsonObject doc = server.store.findDoc(id);
             if (doc != null) {
-                documents.add(doc.deepCopy());
+                documents.add(withRelated(req, doc.deepCopy()));
             }
         }
         JsonObject json = NewsServer.ok();
         json.add("documents", documents);
         return json;
+    }
+
+    /** As the article page asks: up to three other documents of its channel, and the channel itself. */
+    private JsonObject withRelated(Req req, JsonObject doc) {
+        String channelId = doc.has("channel_id") ? doc.get("channel_id").getAsString() : null;
+        if ("true".equals(req.param("related_docs"))) {
+            JsonArray related = new JsonArray();
+            for (JsonObject other : server.store.docsOf(channelId)) {
+                if (related.size() < 3 && !other.get("docid").equals(doc.get("docid"))) {
+                    JsonObject item = other.deepCopy();
+                    item.remove("content");
+                    related.add(item);
+                }
+            }
+            doc.add("related_docs", related);
+        }
+        if ("true".equals(req.param("bottom_channels"))) {
+            JsonArray channels = new JsonArray();
+            for (int i = 0; i < server.store.channels.size(); i++) {
+                JsonObject c = server.store.channels.get(i).getAsJsonObject();
+                if (c.get("channel_id").getAsString().equals(channelId)) {
+                    channels.add(c);
+                }
+            }
+            doc.add("bottom_channels", channels);
+        }
+        return doc;
     }
 
     private Object comments(Req req) {
@@ -182,7 +209,13 @@ public class NewsHandler implements NewsServer.Area {
             return NewsServer.fail(2, "no such document");
         }
         JsonObject json = NewsServer.ok();
-        json.add("comment", server.store.addComment(docId, user, req.param("comment")));
+        String replyTo = req.param("reply");
+        JsonObject comment = replyTo == null ? server.store.addComment(docId, user, req.param("comment"))
+                : server.store.addReply(docId, user, req.param("comment"), replyTo);
+        if (comment == null) {
+            return NewsServer.fail(2, "no such comment");
+        }
+        json.add("comment", comment);
         return json;
     }
 }

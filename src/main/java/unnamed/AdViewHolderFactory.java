@@ -31,31 +31,31 @@ public class AdViewHolderFactory {
             holder = new ImageAdViewHolder(v);
         } else if (AdType.AD_TP_111.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_111, parent, false);
-            holder = new Ad111ViewHolder(v);
+            holder = new LargeImageViewHolder(v);
         } else if (AdType.AD_TP_116.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_116, parent, false);
-            holder = new Ad116ViewHolder(v);
+            holder = new SignUpViewHolder(v);
         }  else if (AdType.AD_TP_117.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_117, parent, false);
-            holder = new Ad117ViewHolder(v);
+            holder = new TallImageViewHolder(v);
         } else if (AdType.AD_TP_113.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_113, parent, false);
-            holder = new Ad113ViewHolder(v);
+            holder = new ThreeImageViewHolder(v);
         }else if (AdType.AD_TP_121.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_121, parent, false);
-            holder = new Ad121ViewHolder(v);
+            holder = new DownloadViewHolder(v);
         }else if(AdType.AD_TP_126.code == adType.code){
             v = inflater.inflate(R.layout.content_view_ad_126, parent, false);
-            holder = new Ad126ViewHolder(v);
+            holder = new SmallImageViewHolder(v);
         }else if(AdType.AD_TP_140.code == adType.code){
             v = inflater.inflate(R.layout.content_view_ad_140, parent, false);
-            holder = new Ad140ViewHolder(v);
+            holder = new CallViewHolder(v);
         }else if(AdType.AD_TP_146.code == adType.code){
             v = inflater.inflate(R.layout.content_view_ad_146, parent, false);
-            holder = new Ad146ViewHolder(v);
+            holder = new CallThreeImageViewHolder(v);
         }else if (AdType.AD_TP_156.code == adType.code) {
             v = inflater.inflate(R.layout.content_view_ad_156, parent, false);
-            holder = new Ad156ViewHolder(v);
+            holder = new ActivityViewHolder(v);
         }else {
             // Any unlisted template falls back to a video holder built from the context, with no
             // inflated view.

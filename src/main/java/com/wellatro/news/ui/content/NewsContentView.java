@@ -38,7 +38,6 @@ public class NewsContentView extends YdScrollContentLayout {
     /** 0: a document rendered in the web view, 1: a document's own page. */
     private int contentType = 0;
     private int lastScrollY = 0;
-    private final ArrayList<NewsItem> relatedVideos = new ArrayList<NewsItem>();
 
     public NewsContentView(Context context) {
         super(context);
@@ -160,13 +159,19 @@ public class NewsContentView extends YdScrollContentLayout {
     }
 
     public ArrayList<NewsItem> getRelatedVideo() {
-        return relatedVideos;
+        return adapter == null ? new ArrayList<NewsItem>() : adapter.getRelatedVideos();
     }
 
     public void setOnRecommendVideosFetchedListener(CommentAdapter.RecommendListener l) {
+        if (adapter != null) {
+            adapter.setRecommendListener(l);
+        }
     }
 
     public void setOnVideoHeadInvisibleListener(CommentAdapter.StateListener l, int bottom) {
+        if (adapter != null) {
+            adapter.setStateListener(l, bottom);
+        }
     }
 
     public void setOnScrollListener(RecyclerView.OnScrollListener l) {
@@ -189,6 +194,10 @@ public class NewsContentView extends YdScrollContentLayout {
 
     public void setShowNextLabel(boolean shouldShow) {
         showNextLabel = shouldShow;
+        if (adapter != null) {
+            adapter.setShowNextLabel(shouldShow);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public void setArticleKey(String articleKey) {
@@ -220,13 +229,18 @@ public class NewsContentView extends YdScrollContentLayout {
     public void release() {
         if (adapter != null) {
             adapter.loadSingleDoc(null);
+            adapter.release();
         }
-    }
-
-    public void onDestroy() {
         if (webView != null) {
             webView.release();
             webView = null;
+        }
+    }
+
+    /** The reader's font size changed (NewsActivity restarts its page so): the body takes it. */
+    public void onDestroy() {
+        if (webCard != null && webView != null) {
+            webCard.updateFontSize();
         }
     }
 }

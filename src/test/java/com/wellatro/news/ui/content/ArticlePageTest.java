@@ -1,0 +1,321 @@
+package com.wellatro.news.ui.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.wellatro.news.HipuApplication;
+import com.wellatro.news.R;
+import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import newsserver.NewsServerRule;
+import newsserver.Store;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AdDaoProvider;
+import unnamed.AudioCardViewHolder;
+import unnamed.ChannelNewsHolder;
+import unnamed.ChannelSubscribeHolder;
+import unnamed.CommentFooterViewHolder;
+import unnamed.CommentViewHolder2;
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+import unnamed.ShareChannel;
+import unnamed.ThemeManager;
+import unnamed.ThumbOperationViewHolder;
+
+/**
+ * The article page as a reader reaches it from the home feed: the comment writer (an empty comment
+ * refused, two comments kept by the server), liking and replying to a comment, the share panel,
+ * the "more" panel, the rows under the body, and an audio's player card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlePageTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The home feed after the first start's guest login; the card at this position of its first tab, tapped. */
+    private NewsActivity openArticle(int position) throws Exception {
+        AdDaoProvider.openDatabase();
+        new GuestLoginHelper(open(Activity.class, null)).startGuestLogin(false);
+        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
+        NavibarHomeActivity home = open(NavibarHomeActivity.class, null);
+        NewsListView[] feed = new NewsListView[1];
+        assertTrue("the home feed shows no news", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            feed[0] = newsserver.Views.find(home.getWindow().getDecorView(), NewsListView.class);
+            return feed[0] != null && feed[0].getDataSource() != null && feed[0].getDataSource().getItems().size() > position;
+        }));
+        View card = feed[0].getAdapter().getView(position, null, feed[0].getRefreshableView());
+        View target = card.findViewById(R.id.audioRoot);
+        (target != null ? target : card).performClick();
+        NewsActivity article = open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue("the article's list did not load", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            return list(article).getAdapter().getItemCount() > 0 && row(article, unnamed.LoadingViewHolder2.class, 0) != null
+                    || row(article, unnamed.EmptyCommentViewHolder.class, 0) != null;
+        }));
+        return article;
+    }
+
+    private static RecyclerView list(NewsActivity article) {
+        return article.mContentView.getNewsContentView().getRecyclerView();
+    }
+
+    /** The n-th row of this kind on screen, or null. */
+    private static <T> T row(NewsActivity article, Class<T> kind, int n) {
+        RecyclerView list = list(article);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (kind.isInstance(h) && n-- == 0) {
+                return kind.cast(h);
+            }
+        }
+        return null;
+    }
+
+    private static CommentViewHolder2 commentRow(NewsActivity article, String text) {
+        for (int i = 0; ; i++) {
+            CommentViewHolder2 h = row(article, CommentViewHolder2.class, i);
+            if (h == null || text.equals(h.comment.content)) {
+                return h;
+            }
+        }
+    }
+
+    /** Types the text into the comment writer on screen and sends it. */
+    private static Dialog send(String text) {
+        Dialog writer = ShadowDialog.getLatestDialog();
+        assertTrue(writer.isShowing());
+        ((EditText) writer.findViewById(R.id.edtComment)).setText(text);
+        writer.findViewById(R.id.btnSend).performClick();
+        return writer;
+    }
+
+    private static JsonObject stored(List<JsonObject> comments, String text) {
+        for (JsonObject c : comments) {
+            if (c.get("comment").getAsString().equals(text)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the app's last toast (its own view). */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt)).getText().toString();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void theCommentWriterRefusesAnEmptyCommentAndTheServerKeepsTwo() throws Exception {
+        Store store = news.server().getStore();
+        NewsActivity article = openArticle(0);
+        news.signIn(store.addUser("writer15", "pw", "Writer", false));
+        assertEquals("doc001", article.mCard.docId);
+
+        article.findViewById(R.id.article_comment_box).performClick();
+        Dialog writer = send("   ");
+        NewsServerRule.idle();
+        assertEquals(article.getString(R.string.comment_content_empty), toast());
+        assertTrue("the writer closed on an empty comment", writer.isShowing());
+        assertEquals(2, store.commentsOf("doc001").size());
+
+        for (String text : new String[]{"My first comment", "My second comment"}) {
+            if (!ShadowDialog.getLatestDialog().isShowing()) {
+                article.findViewById(R.id.article_comment_box).performClick();
+            }
+            send(text);
+            assertTrue(NewsServerRule.await(() -> stored(store.commentsOf("doc001"), text) != null));
+            assertTrue(NewsServerRule.await(() -> commentRow(article, text) != null));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(4, store.commentsOf("doc001").size());
+        assertEquals("Writer", stored(store.commentsOf("doc001"), "My second comment").get("nickname").getAsString());
+        // the newest is the first comment shown
+        assertEquals("My second comment", row(article, CommentViewHolder2.class, 0).comment.content);
+    }
+
+    @Test
+    public void aCommentIsLikedAndRepliedToFromTheArticle() throws Exception {
+        Store store = news.server().getStore();
+        NewsActivity article = openArticle(0);
+        news.signIn(store.addUser("replier15", "pw", "Replier", false));
+        CommentViewHolder2 first = commentRow(article, "Nice read.");
+        assertNotNull(first);
+
+        first.likeButton.performClick();
+        assertTrue(NewsServerRule.await(() -> store.findComment("c1").get("like").getAsInt() == 2));
+        assertEquals("2", first.likeCountView.getText().toString());
+        assertFalse(first.likeButton.isEnabled());
+
+        first.commentIconView.performClick();
+        assertEquals(article.getString(R.string.comment_re, "Reader One"),
+                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtComment)).getHint().toString());
+        send("I agree");
+        assertTrue(NewsServerRule.await(() -> store.findComment("c1").has("replies")));
+        JsonObject reply = store.findComment("c1").getAsJsonArray("replies").get(0).getAsJsonObject();
+        assertEquals("I agree", reply.get("comment").getAsString());
+        assertEquals("c1", reply.get("reply_to").getAsString());
+        // the reply shows under the comment, which counts it
+        assertTrue(NewsServerRule.await(() -> {
+            CommentViewHolder2 row = commentRow(article, "Nice read.");
+            return row.replyViews != null && row.replyViews[0].getText().toString().contains("I agree");
+        }));
+        assertEquals("1", commentRow(article, "Nice read.").commentCountView.getText().toString());
+        assertEquals(2, store.commentsOf("doc001").size());
+    }
+
+    @Test
+    public void shareReachesTheShareServicesFailures() throws Exception {
+        NewsActivity article = openArticle(0);
+        for (ShareChannel target : new ShareChannel[]{ShareChannel.WECHAT, ShareChannel.QQ}) {
+            article.findViewById(R.id.button_forward).performClick();
+            PopupWindow panel = popup();
+            assertTrue(panel.isShowing());
+            GridView grid = (GridView) panel.getContentView().findViewById(R.id.appGridView);
+            int at = -1;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                at = grid.getAdapter().getItem(i) == target ? i : at;
+            }
+            assertTrue(target + " is not offered", at >= 0);
+            View cell = grid.getAdapter().getView(at, null, grid);
+            assertEquals(target.label, ((TextView) cell.findViewById(R.id.appName)).getText().toString());
+            ShadowToast.reset();
+            cell.findViewById(R.id.appIcon).performClick();
+            NewsServerRule.idle();
+            assertFalse(panel.isShowing());
+            if (target == ShareChannel.WECHAT) {
+                // the WeChat stand-in is not installed
+                assertEquals(article.getString(R.string.hint_download_weichat_at_login), toast());
+            } else {
+                // the QQ stand-in reports its error for every share
+                assertEquals("QQ is not installed", toast());
+            }
+        }
+    }
+
+    @Test
+    public void theMorePanelSetsTheFontSizeAndNightModeAndOpensDislikeAndFeedback() throws Exception {
+        NewsActivity article = openArticle(0);
+        int size = HipuApplication.getInstance().getFontSize();
+        boolean night = ThemeManager.getInstance().isNightMode();
+        try {
+            article.findViewById(R.id.button_more).performClick();
+            View panel = popup().getContentView();
+            int other = size == 2 ? 3 : 2;
+            panel.findViewById(other == 2 ? R.id.txtFont2 : R.id.txtFont3).performClick();
+            assertEquals(other, HipuApplication.getInstance().getFontSize());
+            assertEquals(other, unnamed.PrefsStore.getInt("font_size", -1));
+
+            panel.findViewById(R.id.nightModeToggle).performClick();
+            assertEquals(!night, ThemeManager.getInstance().isNightMode());
+
+            panel.findViewById(R.id.noInterest).performClick();
+            Intent dislike = shadowOf(article).getNextStartedActivityForResult().intent;
+            assertEquals(DislikeActivity.class.getName(), dislike.getComponent().getClassName());
+            assertEquals("doc001", dislike.getStringExtra("docid"));
+            panel.findViewById(R.id.detailReport).performClick();
+            Intent feedback = shadowOf(article).getNextStartedActivityForResult().intent;
+            assertEquals(DocFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+            assertEquals("doc001", feedback.getStringExtra("docid"));
+
+            panel.findViewById(R.id.finish).performClick();
+            assertFalse(popup().isShowing());
+        } finally {
+            HipuApplication.getInstance().setFontSize(size);
+            if (ThemeManager.getInstance().isNightMode() != night) {
+                unnamed.ThemeUtils.toggleNightMode();
+            }
+        }
+    }
+
+    @Test
+    public void theRowsUnderTheBodyShowTheFooterRelatedNewsAndTheChannel() throws Exception {
+        NewsActivity article = openArticle(0);
+        assertNotNull(row(article, ThumbOperationViewHolder.class, 0));
+        CommentFooterViewHolder footer = row(article, CommentFooterViewHolder.class, 0);
+        footer.itemView.findViewById(R.id.view_source).performClick();
+        Intent source = shadowOf(article).getNextStartedActivity();
+        assertEquals(HipuWebViewActivity.class.getName(), source.getComponent().getClassName());
+        assertTrue(source.getStringExtra("url").endsWith("/article/doc001.html"));
+
+        // the thumb up row counts on the server
+        int up = news.server().getStore().findDoc("doc001").get("up").getAsInt();
+        row(article, ThumbOperationViewHolder.class, 0).itemView.findViewById(R.id.ll_newscontent_operation_thumbup).performClick();
+        assertTrue(NewsServerRule.await(() -> news.server().getStore().findDoc("doc001").get("up").getAsInt() == up + 1));
+
+        // three more news of the channel, and the channel itself
+        String[] titles = {"New phone battery lasts a week in tests", "Open map project reaches a million streets",
+                "Why your router needs a restart"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], row(article, ChannelNewsHolder.class, i).titleView.getText().toString());
+        }
+        assertEquals("Technology", row(article, ChannelSubscribeHolder.class, 0).nameView.getText().toString());
+        row(article, ChannelNewsHolder.class, 0).itemView.performClick();
+        Intent related = shadowOf(article).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), related.getComponent().getClassName());
+        assertEquals("doc002", related.getStringExtra("docid"));
+    }
+
+    @Test
+    public void anAudioShowsItsPlayerCardAndPlays() throws Exception {
+        AudioPlayerService player = NewsServerRule.bindAudioPlayer();
+        news.playable("/media/audio/doc021.mp3", 5000);
+        NewsActivity article = openArticle(20);
+        assertEquals("doc021", article.mCard.docId);
+        AudioCardViewHolder card = row(article, AudioCardViewHolder.class, 0);
+        assertNotNull("no player card", card);
+        assertEquals("Travel talk: a week by the sea", ((TextView) card.itemView.findViewById(R.id.audioCurTitle)).getText().toString());
+
+        card.itemView.findViewById(R.id.audioControl).performClick();
+        assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
+        assertTrue(player.getAudio().audioKey.endsWith("/media/audio/doc021.mp3"));
+    }
+}
