@@ -158,7 +158,10 @@ public class NewsHandler implements NewsServer.Area {
         return json;
     }
 
-    /** As the article page asks: up to three other documents of its channel, and the channel itself. */
+    /**
+     * As the article page asks: up to three other documents of its channel with a content ad (the
+     * small-image template 126) after them, and the channel itself.
+     */
     private JsonObject withRelated(Req req, JsonObject doc) {
         String channelId = doc.has("channel_id") ? doc.get("channel_id").getAsString() : null;
         if ("true".equals(req.param("related_docs"))) {
@@ -170,6 +173,9 @@ public class NewsHandler implements NewsServer.Area {
                     related.add(item);
                 }
             }
+            JsonObject ad = AdHandler.feedAd(6126, 126, "Sponsored: travel deals", "{server}/image/ad_6126.png");
+            ad.addProperty("ctype", "advertisement");
+            related.add(ad);
             doc.add("related_docs", related);
         }
         if ("true".equals(req.param("bottom_channels"))) {

@@ -542,7 +542,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return new ChannelSubscribeHolder(inflater.inflate(R.layout.content_view_related_channel, parent, false), activity);
             case COMMENT:
                 return new CommentViewHolder2(inflater.inflate(R.layout.content_view_comment_item, parent, false), card(),
-                        null, commentClickListener, activity.getThumbUpClickListener(), replyClickListener, null);
+                        null, commentClickListener, activity.getThumbUpClickListener(), activity.getReplyClickListener(), null);
             case EMPTY_COMMENT:
                 return new EmptyCommentViewHolder(inflater.inflate(R.layout.content_view_empty_comment, parent, false),
                         activity, ThemeManager.getInstance().isNightMode());
@@ -644,15 +644,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 break;
         }
     }
-
-    /** The comment icon: a reply to the comment, in the comment writer. */
-    private final View.OnClickListener replyClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            Comment comment = ((CommentViewHolder2) v.getTag()).comment;
-            activity.onWriteComment(v, comment, activity.getString(R.string.comment_re, comment.nickname), "commentIcon");
-        }
-    };
 
     /** A comment's or a reply's text: the actions on it (reply, share, copy, delete, report); the "more" row: all replies. */
     private final View.OnClickListener commentClickListener = new View.OnClickListener() {

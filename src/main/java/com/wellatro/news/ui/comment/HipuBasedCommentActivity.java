@@ -591,6 +591,10 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
         return thumbUpClickListener;
     }
 
+    public View.OnClickListener getReplyClickListener() {
+        return replyClickListener;
+    }
+
     public void setCommentListView(CommentListView commentListView) {
         this.commentListView = commentListView;
     }

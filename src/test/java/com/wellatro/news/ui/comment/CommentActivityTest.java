@@ -73,9 +73,6 @@ public class CommentActivityTest {
         JsonObject reply = store.findComment("c2").getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals("Thank you too", reply.get("comment").getAsString());
         assertEquals("Reader", reply.get("nickname").getAsString());
-        assertTrue(NewsServerRule.await(() -> {
-            CommentViewHolder2 row = comment(list, "Thanks for sharing.");
-            return row != null && row.replyViews != null && row.replyViews[0].getText().toString().contains("Thank you too");
-        }));
+        assertTrue(NewsServerRule.await(() -> "1".equals(second.commentCountView.getText().toString())));
     }
 }

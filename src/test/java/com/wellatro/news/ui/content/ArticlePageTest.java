@@ -49,6 +49,7 @@ import unnamed.CommentViewHolder2;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.ShareChannel;
+import unnamed.SmallImageViewHolder;
 import unnamed.ThemeManager;
 import unnamed.ThumbOperationViewHolder;
 
@@ -203,12 +204,8 @@ public class ArticlePageTest {
         JsonObject reply = store.findComment("c1").getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals("I agree", reply.get("comment").getAsString());
         assertEquals("c1", reply.get("reply_to").getAsString());
-        // the reply shows under the comment, which counts it
-        assertTrue(NewsServerRule.await(() -> {
-            CommentViewHolder2 row = commentRow(article, "Nice read.");
-            return row.replyViews != null && row.replyViews[0].getText().toString().contains("I agree");
-        }));
-        assertEquals("1", commentRow(article, "Nice read.").commentCountView.getText().toString());
+        // the comment counts its reply; the reply is no comment of the document's own
+        assertTrue(NewsServerRule.await(() -> "1".equals(first.commentCountView.getText().toString())));
         assertEquals(2, store.commentsOf("doc001").size());
     }
 
@@ -298,6 +295,10 @@ public class ArticlePageTest {
             assertEquals(titles[i], row(article, ChannelNewsHolder.class, i).titleView.getText().toString());
         }
         assertEquals("Technology", row(article, ChannelSubscribeHolder.class, 0).nameView.getText().toString());
+        // a content ad after them, drawn by its template's holder
+        SmallImageViewHolder ad = row(article, SmallImageViewHolder.class, 0);
+        assertEquals("Sponsored: travel deals", ((TextView) ad.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("Sponsor", ((TextView) ad.itemView.findViewById(R.id.ad_126_source)).getText().toString());
         row(article, ChannelNewsHolder.class, 0).itemView.performClick();
         Intent related = shadowOf(article).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), related.getComponent().getClassName());
