@@ -61,17 +61,19 @@ public class NewsHandler implements NewsServer.Area {
         return json;
     }
 
-    /** A comment with its replies (the stand-in keeps none). */
+    /** A comment with its replies. */
     private Object replies(Req req) {
         JsonObject c = server.store.findComment(req.param("comment_id"));
         if (c == null) {
             return NewsServer.fail(2, "no such comment");
         }
         JsonObject comment = c.deepCopy();
-        comment.add("replies", new JsonArray());
+        if (!comment.has("replies")) {
+            comment.add("replies", new JsonArray());
+        }
         JsonObject json = NewsServer.ok();
         json.add("comment", comment);
-        json.addProperty("reply_n", 0);
+        json.addProperty("reply_n", comment.getAsJsonArray("replies").size());
         return json;
     }
 

@@ -1,34 +1,41 @@
 package com.wellatro.news.ui.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.wellatro.news.R;
-import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import newsserver.NewsServerPerClass;
+import newsserver.NewsServerRule;
+import newsserver.Store;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.CommentAdapter3;
 
 /**
- * One comment, opened by its id, is shown as the server has it.
+ * One comment, opened by its id, is shown as the server has it; its reply box replies to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HipuTinkerApplication.class)
-public class CommentDetailActivityTest extends NewsServerPerClass {
+public class CommentDetailActivityTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+
     @Test
-    public void theCommentIsShown() throws Exception {
+    public void theCommentIsShownAndItsReplyBoxRepliesToIt() throws Exception {
+        Store store = news.server().getStore();
+        news.signIn(store.addUser("detail15", "pw", "Detail", false));
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         CommentDetailActivity.launchActivity(list, "c1", "doc001", 0);
         Intent started = shadowOf(list).getNextStartedActivity();
@@ -36,11 +43,27 @@ public class CommentDetailActivityTest extends NewsServerPerClass {
 
         CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class, started).setup().get();
         CommentAdapter3 adapter = (CommentAdapter3) ((RecyclerView) detail.findViewById(R.id.listView)).getAdapter();
-        for (int i = 0; i < 50 && (adapter.getItemCount() == 0 || adapter.getItem(0).content == null); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(NewsServerRule.await(() -> adapter.getItemCount() > 0 && adapter.getItem(0).content != null));
         assertEquals("c1", adapter.getItem(0).commentId);
         assertEquals("Nice read.", adapter.getItem(0).content);
+
+        detail.findViewById(R.id.bottom_commment).performClick();
+        Dialog writer = ShadowDialog.getLatestDialog();
+        assertEquals(detail.getString(R.string.comment_re, "Reader One"),
+                ((EditText) writer.findViewById(R.id.edtComment)).getHint().toString());
+        ((EditText) writer.findViewById(R.id.edtComment)).setText("A reply from the detail page");
+        writer.findViewById(R.id.btnSend).performClick();
+        assertTrue(NewsServerRule.await(() -> store.findComment("c1").has("replies")));
+        assertEquals("A reply from the detail page",
+                store.findComment("c1").getAsJsonArray("replies").get(0).getAsJsonObject().get("comment").getAsString());
+        // the page lists the reply under the comment
+        assertTrue(NewsServerRule.await(() -> {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if ("A reply from the detail page".equals(adapter.getItem(i).content)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }
