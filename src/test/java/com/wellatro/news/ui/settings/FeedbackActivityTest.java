@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -31,8 +32,9 @@ import unnamed.RequestResult;
 import unnamed.UserInfo;
 
 /**
- * Feedback typed on the screen reaches the news server (read back as the feedback screen's poller
- * reads it); empty feedback is not sent and the screen stays.
+ * Feedback typed on the screen the settings list opens, sent with its Send button, reaches the news
+ * server (read back as the feedback screen's poller reads it); empty feedback is not sent and the
+ * screen stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -77,12 +79,20 @@ public class FeedbackActivityTest {
         return list.getFeedbacks();
     }
 
+    /** Opened as the settings list's feedback row opens it. */
+    private static FeedbackActivity openFromSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.set_feedback).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+    }
+
     @Test
     public void sentFeedbackReachesTheServer() throws Exception {
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity activity = openFromSettings();
         ((EditText) activity.findViewById(R.id.feedback)).setText("Please add a larger font");
         ((EditText) activity.findViewById(R.id.email)).setText("reader@example.com");
-        activity.onSend(null);
+        activity.findViewById(R.id.btnSend).performClick();
         assertTrue(activity.isFinishing());
 
         List<FeedbackMessage> sent = null;
@@ -95,8 +105,8 @@ public class FeedbackActivityTest {
 
     @Test
     public void emptyFeedbackIsNotSent() {
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        activity.onSend(null);
+        FeedbackActivity activity = openFromSettings();
+        activity.findViewById(R.id.btnSend).performClick();
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.btnSend).isEnabled());
     }

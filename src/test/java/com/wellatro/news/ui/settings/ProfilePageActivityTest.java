@@ -1,14 +1,9 @@
 package com.wellatro.news.ui.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,14 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
 
 /**
  * The profile page as the "me" tab opens it: the reader's nickname and introduction, the
- * nickname row opens its editor, and signing off (after the confirmation) forgets the session.
+ * nickname row opens its editor (signing off: NaviProfileActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageActivityTest {
@@ -67,16 +61,5 @@ public class ProfilePageActivityTest {
         activity.findViewById(R.id.nickname).performClick();
         assertEquals(NicknameEditActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void signingOffForgetsTheSession() {
-        ProfilePageActivity activity = controller.get();
-        activity.findViewById(R.id.btnSignOff).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
-        assertNull(GlobalDataCache.getInstance().getCookie());
     }
 }
