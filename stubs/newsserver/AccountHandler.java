@@ -1,4 +1,5 @@
-// Part of the news server stand-in: the app's own accounts (guest login, sign up, log in, user info).
+// Part of the news server stand-in: the app's own accounts (guest login, sign up, log in, user info,
+// the city of the user's local channel).
 package newsserver;
 
 import com.google.gson.JsonObject;
@@ -14,6 +15,8 @@ public class AccountHandler implements NewsServer.Area {
     private final Random random = new Random();
     /** The login types the app keeps for each way of signing in (LoginPresenterImpl's login ways). */
     private static final int GUEST = 0, ACCOUNT = 6, EMAIL = 7, MOBILE = 9;
+    /** Per user: the city switched to for the local channel (user/switch-location). */
+    private final Map<Long, JsonObject> cities = new HashMap<>();
 
     @Override
     public void register(NewsServer server) {
@@ -23,6 +26,7 @@ public class AccountHandler implements NewsServer.Area {
         server.api("user/login", this::login);
         server.api("user/get-info", this::getInfo);
         server.api("user/set-nickname", this::setNickname);
+        server.api("user/switch-location", this::switchLocation);
         // mobile accounts: a captcha picture (any text passes), then a code "sent by SMS", then
         // signing in (or up) with mobile, code and password (MobileLoginRequest)
         server.api("user/get-captcha", req -> {
@@ -68,6 +72,42 @@ public class AccountHandler implements NewsServer.Area {
             return NewsServer.fail(31, "wrong password");
         }
         return session(u, MOBILE);
+    }
+
+    /**
+     * The city of the user's local channel: "location" and "fromid" become the user's current city
+     * (get-info answers it); "freeze" keeps the channel's city without a new one.
+     */
+    private Object switchLocation(Req req) {
+        Store.User u = server.store.bySession(req.session());
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        JsonObject city = new JsonObject();
+        if (!"true".equals(req.param("freeze"))) {
+            String location = req.param("location");
+            if (location == null || location.isEmpty() || req.param("fromid") == null) {
+                return NewsServer.fail(1, "location missing");
+            }
+            try {
+                // the app encodes the name once more before it is sent
+                location = java.net.URLDecoder.decode(location, "UTF-8");
+            } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+                // kept as it came
+            }
+            city.addProperty("current_city", location);
+            city.addProperty("current_fromid", req.param("fromid"));
+        }
+        city.addProperty("channel_id", req.param("channel_id"));
+        city.addProperty("frozen", "true".equals(req.param("freeze")));
+        synchronized (cities) {
+            cities.put(u.id, city);
+        }
+        JsonObject json = NewsServer.ok();
+        for (String key : city.keySet()) {
+            json.add(key, city.get(key));
+        }
+        return json;
     }
 
     private Object setNickname(Req req) {
@@ -135,6 +175,13 @@ public class AccountHandler implements NewsServer.Area {
         }
         JsonObject json = user(u);
         json.addProperty("profile_url", "{server}/image/user" + u.id + ".png");
+        synchronized (cities) {
+            JsonObject city = cities.get(u.id);
+            if (city != null && city.has("current_city")) {
+                json.add("current_city", city.get("current_city"));
+                json.add("current_fromid", city.get("current_fromid"));
+            }
+        }
         json.add("user_channels", ListsHandler.userChannels(server.store));
         return json;
     }

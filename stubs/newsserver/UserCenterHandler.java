@@ -1,16 +1,21 @@
 package newsserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The account screens' endpoints beyond sign-in (AccountHandler): binding a mobile number and
@@ -21,8 +26,9 @@ import java.util.Random;
  * <p>
  * Also: the user's published jokes (ugc/publish-joke, ugc/news-list, joke/delete-joke), the
  * message center's messages (the comments others left after the user's own comment on a document)
- * and notices, switching the local channel's city, reporting a user, the purchase record (the
- * billing stand-in: nothing was ever paid, so no orders) and the activity feed of a profile.
+ * and notices (clearing them keeps them cleared), reporting a user (kept, see {@link #reports}), the
+ * apps to recommend (data.json's friend_apps), the purchase record (the billing stand-in: nothing
+ * was ever paid, so no orders) and the activity feed of a profile.
  */
 public class UserCenterHandler implements NewsServer.Area {
 
@@ -30,6 +36,9 @@ public class UserCenterHandler implements NewsServer.Area {
     private final Random random = new Random();
     private final Map<Long, String> intros = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
+    /** Per user: the ids of the messages and notices cleared (message/clear-message). */
+    private final Map<Long, Set<String>> cleared = new HashMap<>();
+    private static final Map<NewsServer, List<String[]>> REPORTED = Collections.synchronizedMap(new WeakHashMap<>());
     /** Published jokes, oldest first; "userid" tells whose. */
     private final List<JsonObject> jokes = new ArrayList<>();
     private int nextJokeId = 1;
@@ -50,18 +59,62 @@ public class UserCenterHandler implements NewsServer.Area {
         server.api("ugc/news-list", this::jokeList);
         server.api("joke/delete-joke", this::deleteJokes);
         server.api("message/get-message", this::messages);
-        server.api("message/clear-message", req -> NewsServer.ok());
-        server.api("user/switch-location", req -> NewsServer.ok());
-        server.api("interact/report-user", req -> NewsServer.ok());
+        server.api("message/clear-message", this::clearMessages);
+        server.api("interact/report-user", this::reportUser);
         server.api("user/get-activity", this::activity);
         server.api("pay/order", this::order);
         server.api("feedback/send-feedback", this::sendFeedback);
-        // no apps to recommend here
+        // the apps to recommend, from data.json
         server.api("data/friend-apps", req -> {
             JsonObject json = NewsServer.ok();
-            json.add("result", new JsonArray());
+            json.add("result", JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject()
+                    .getAsJsonArray("friend_apps"));
             return json;
         });
+    }
+
+    /** The users reported so far: reporter's id, the reported user's "utk" and the reason. */
+    public static List<String[]> reports(NewsServer server) {
+        return REPORTED.computeIfAbsent(server, s -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    private Object reportUser(Req req) {
+        Store.User u = user(req);
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        String utk = req.param("utk");
+        if (utk == null || utk.isEmpty()) {
+            return NewsServer.fail(1, "utk missing");
+        }
+        reports(server).add(new String[] {String.valueOf(u.id), utk, req.param("reason")});
+        return NewsServer.ok();
+    }
+
+    /**
+     * "type" 0 clears the user's messages, 1 the notices (those shown now; later ones still come);
+     * a parameter named by a message id clears that one.
+     */
+    private Object clearMessages(Req req) {
+        Store.User u = user(req);
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        JsonObject shown = messageLists(u, 0, null);
+        Set<String> ids = new HashSet<>();
+        for (Map.Entry<String, String> p : req.params.entrySet()) {
+            if ("type".equals(p.getKey())) {
+                for (JsonElement m : shown.getAsJsonArray("1".equals(p.getValue()) ? "notifications" : "messages")) {
+                    ids.add(m.getAsJsonObject().get("msgid").getAsString());
+                }
+            } else if (p.getKey().matches("[mn]\\d+")) {
+                ids.add(p.getKey());
+            }
+        }
+        synchronized (cleared) {
+            cleared.computeIfAbsent(u.id, k -> new HashSet<>()).addAll(ids);
+        }
+        return NewsServer.ok();
     }
 
     /** The last code sent to a mobile number, or null. */
@@ -298,7 +351,25 @@ public class UserCenterHandler implements NewsServer.Area {
         if (u == null) {
             return NewsServer.fail(33, "not logged in");
         }
-        long last = number(req.param("last_msgid"));
+        JsonObject json = messageLists(u, number(req.param("last_msgid")), req.param("last_ntfid"));
+        Set<String> gone;
+        synchronized (cleared) {
+            gone = new HashSet<>(cleared.getOrDefault(u.id, new HashSet<>()));
+        }
+        for (String list : new String[] {"messages", "notifications"}) {
+            JsonArray kept = new JsonArray();
+            for (JsonElement m : json.getAsJsonArray(list)) {
+                if (!gone.contains(m.getAsJsonObject().get("msgid").getAsString())) {
+                    kept.add(m);
+                }
+            }
+            json.add(list, kept);
+        }
+        return json;
+    }
+
+    /** All of the user's messages after "last" and the notices (unless lastNtf is the last one). */
+    private JsonObject messageLists(Store.User u, long last, String lastNtf) {
         List<JsonObject> found = new ArrayList<>();
         synchronized (server.store) {
             for (Map.Entry<String, List<JsonObject>> e : server.store.comments.entrySet()) {
@@ -330,7 +401,7 @@ public class UserCenterHandler implements NewsServer.Area {
             messages.add(m);
         }
         JsonArray notifications = new JsonArray();
-        if (!"n1".equals(req.param("last_ntfid")) && !server.store.docs.isEmpty()) {
+        if (!"n1".equals(lastNtf) && !server.store.docs.isEmpty()) {
             JsonObject n = new JsonObject();
             n.addProperty("msgid", "n1");
             n.addProperty("type", 0);

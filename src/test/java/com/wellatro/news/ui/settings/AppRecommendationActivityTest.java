@@ -1,53 +1,49 @@
 package com.wellatro.news.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
 
-import java.time.Duration;
-
 import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
- * The app-recommendation screen, opened from settings: it asks the server for the list and
- * drops the loading view once the (empty) answer arrives.
+ * The app-recommendation screen, opened from the settings list: it shows the server's apps with
+ * their names and descriptions, and a row's download button opens the app's link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRecommendationActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private ActivityController<AppRecommendationActivity> controller;
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
-    }
 
     @Test
-    public void loadsListFromServer() throws Exception {
-        controller = Robolectric.buildActivity(AppRecommendationActivity.class).setup();
-        AppRecommendationActivity activity = controller.get();
-        View loading = activity.findViewById(R.id.loadingAnimation);
-        for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertEquals(View.GONE, loading.getVisibility());
-        assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
+    public void listsTheServersAppsAndOpensTheirLinks() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.set_app_recommendation).performClick();
+        AppRecommendationActivity activity = Robolectric.buildActivity(AppRecommendationActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertTrue(NewsServerRule.await(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2));
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingAnimation).getVisibility());
+        View row = list.getChildAt(0);
+        assertEquals("Weather Now", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("Hourly forecasts for your city", ((TextView) row.findViewById(R.id.description)).getText().toString());
+
+        row.findViewById(R.id.downloadBtn).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://" + news.server().getAddress() + "/apps/weather-now.apk", open.getDataString());
     }
 }

@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
-import java.time.Duration;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import newsserver.NewsServer;
 import newsserver.NewsServerRule;
 
 import org.junit.After;
@@ -28,33 +23,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.AccountApi;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.CommonBusinessModule;
 import unnamed.GlobalDataCache;
-import unnamed.UserInfo;
 
 /**
- * Changing the local channel's city: a search by name prefix lists the matching cities; picking
- * one tells the news server and goes home to the channel.
+ * Changing the local channel's city from the settings list: a search by name prefix lists the
+ * matching cities; picking one tells the news server, which keeps it, and goes home to the channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetCityActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
+    private ChannelInfo2 local;
 
     @Before
     public void setUp() throws Exception {
-        UserInfo account = new UserInfo();
-        account.userId = 1;
-        account.username = "reader";
-        account.loginType = 0;
-        GlobalDataCache.getInstance().setAccount(account);
-        // the local channel of the user's group, as a weather card opens the screen for it
+        news.signIn(news.server().getStore().findUser("reader@example.com"));
+        // the local channel of the user's group
         CommonBusinessModule.getInstance().deviceToken = "g1";
         ChannelGroup group = new ChannelGroup();
         group.groupId = "g1";
-        ChannelInfo2 local = new ChannelInfo2();
+        local = new ChannelInfo2();
         local.channelId = "city1";
         local.name = "Beijing";
         local.type = "local";
@@ -72,36 +64,37 @@ public class ResetCityActivityTest {
 
     @Test
     public void searchPickAndGoHome() throws Exception {
-        // what the news server is told of the switch
-        Map<String, String> sent = new ConcurrentHashMap<>();
-        news.server().api("user/switch-location", req -> {
-            sent.putAll(req.params);
-            return NewsServer.ok();
-        });
-        Intent intent = new Intent().putExtra("current_city", "Beijing").putExtra("current_cid", "city1");
+        // opened as the settings list's city row opens it, for the user's local channel
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.set_reset_city).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals("Beijing", intent.getStringExtra("current_city"));
         ResetCityActivity activity = Robolectric.buildActivity(ResetCityActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.edt_search)).setText("Sh");
         ListView list = (ListView) activity.findViewById(R.id.lsv_city);
-        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() != 2); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(NewsServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(activity.isFinishing());
-        ChannelInfo2 local = GlobalDataCache.getInstance().getUserData().getGroup("g1").channels.get(0);
+        assertTrue(NewsServerRule.await(activity::isFinishing));
+        // the channel takes the new city (the reload that follows brings the server's channels)
         assertEquals("Shanghai", local.name);
-        // the server gets the city as the channel now keeps it: its name as location, its id as fromid
-        assertEquals("city1", sent.get("channel_id"));
-        assertEquals(local.name, sent.get("location"));
-        assertEquals(local.fromId, sent.get("fromid"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(NavibarHomeActivity.class.getName(), next.getComponent().getClassName());
+        // the server keeps the city as the channel now has it: the account's info reads it back
+        boolean[] read = {false};
+        AccountApi.fetchAccountInfo(new AccountApi.Callback() {
+            @Override
+            public void onSuccess(int type) {
+                read[0] = true;
+            }
+
+            @Override
+            public void onError(int type) {
+            }
+        });
+        assertTrue(NewsServerRule.await(() -> read[0]));
+        assertEquals(local.name, GlobalDataCache.getInstance().getAccount().currentCity);
+        assertEquals(local.fromId, GlobalDataCache.getInstance().getAccount().currentFromId);
     }
 }
