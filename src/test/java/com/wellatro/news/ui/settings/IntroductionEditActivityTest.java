@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,14 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
 
 /**
- * The profile introduction goes to the news server and into the account; text without four
- * letters or digits in a row is refused on the screen.
+ * The profile introduction, saved with the toolbar's Save, goes to the news server and into the
+ * account; text without four letters or digits in a row is refused on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionEditActivityTest {
@@ -44,11 +46,19 @@ public class IntroductionEditActivityTest {
         account.loginType = 0;
     }
 
+    /** Opened from the profile page's introduction row, as the "me" tab opens the profile page. */
+    private static IntroductionEditActivity open() {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), ProfilePageActivity.class).putExtra("hideExtraOption", true);
+        ProfilePageActivity profile = Robolectric.buildActivity(ProfilePageActivity.class, page).setup().get();
+        profile.findViewById(R.id.introduction).performClick();
+        return Robolectric.buildActivity(IntroductionEditActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void introductionIsSaved() throws Exception {
-        IntroductionEditActivity activity = Robolectric.buildActivity(IntroductionEditActivity.class).setup().get();
+        IntroductionEditActivity activity = open();
         ((EditText) activity.findViewById(R.id.nickname)).setText("Reads the morning news daily");
-        activity.onSave(null);
+        activity.findViewById(R.id.btnSave).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -59,9 +69,9 @@ public class IntroductionEditActivityTest {
 
     @Test
     public void symbolsOnlyAreRefused() {
-        IntroductionEditActivity activity = Robolectric.buildActivity(IntroductionEditActivity.class).setup().get();
+        IntroductionEditActivity activity = open();
         ((EditText) activity.findViewById(R.id.nickname)).setText("!! ?? ..");
-        activity.onSave(null);
+        activity.findViewById(R.id.btnSave).performClick();
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
         assertEquals(activity.getString(R.string.introduction_limitation), toast.getText().toString());
         assertFalse(activity.isFinishing());

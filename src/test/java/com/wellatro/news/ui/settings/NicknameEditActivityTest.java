@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,14 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
 
 /**
- * A new nickname goes to the news server and, once it is taken there, into the account; a name
- * shorter than 4 is refused on the screen.
+ * A new nickname, saved with the toolbar's Save, goes to the news server and, once it is taken
+ * there, into the account; a name shorter than 4 is refused on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NicknameEditActivityTest {
@@ -44,11 +46,19 @@ public class NicknameEditActivityTest {
         account.loginType = 0;
     }
 
+    /** Opened from the profile page's nickname row, as the "me" tab opens the profile page. */
+    private static NicknameEditActivity open() {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), ProfilePageActivity.class).putExtra("hideExtraOption", true);
+        ProfilePageActivity profile = Robolectric.buildActivity(ProfilePageActivity.class, page).setup().get();
+        profile.findViewById(R.id.nickname).performClick();
+        return Robolectric.buildActivity(NicknameEditActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void newNicknameIsSavedOnTheServerAndTheAccount() throws Exception {
-        NicknameEditActivity activity = Robolectric.buildActivity(NicknameEditActivity.class).setup().get();
+        NicknameEditActivity activity = open();
         ((EditText) activity.findViewById(R.id.nickname)).setText("Night Reader");
-        activity.onSave(null);
+        activity.findViewById(R.id.btnSave).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -60,9 +70,9 @@ public class NicknameEditActivityTest {
 
     @Test
     public void tooShortNameIsRefused() {
-        NicknameEditActivity activity = Robolectric.buildActivity(NicknameEditActivity.class).setup().get();
+        NicknameEditActivity activity = open();
         ((EditText) activity.findViewById(R.id.nickname)).setText("Bo");
-        activity.onSave(null);
+        activity.findViewById(R.id.btnSave).performClick();
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
         assertEquals(activity.getString(R.string.nickname_length_warning), toast.getText().toString());
         assertFalse(activity.isFinishing());
