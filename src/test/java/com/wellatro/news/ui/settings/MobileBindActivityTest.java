@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
 
@@ -36,7 +37,8 @@ import unnamed.MobileBindStep2Fragment;
 
 /**
  * Binding a mobile number as the comment box asks for it: the number and captcha get an SMS code,
- * the code binds it and the caller hears of it. A number of another account asks first.
+ * the code binds it and the caller hears of it. A number of another account asks (twice) before it
+ * is taken from that account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileBindActivityTest {
@@ -114,10 +116,26 @@ public class MobileBindActivityTest {
         for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
             idle();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        assertFalse(controller.get().isFinishing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        MobileBindActivity activity = controller.get();
+        assertEquals(activity.getString(R.string.mobile_value_binding_account, "Other"),
+                ((TextView) ask.findViewById(R.id.txv_message)).getText().toString());
+        assertFalse(activity.isFinishing());
         assertFalse(bound);
+
+        // giving the number up from the other account (asked twice) goes on to the code step
+        ask.findViewById(R.id.txv_right_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.confirm_abandon_old_account, "Other"),
+                ((TextView) confirm.findViewById(R.id.txv_message)).getText().toString());
+        confirm.findViewById(R.id.txv_right_btn).performClick();
+        Fragment step = null;
+        for (int i = 0; i < 200 && !(step instanceof MobileBindStep2Fragment); i++) {
+            idle();
+            step = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        assertTrue(step instanceof MobileBindStep2Fragment);
+        assertNotNull(UserCenterHandler.lastCode("8613600000009"));
     }
 }
