@@ -244,8 +244,12 @@ public class UserInfo {
         return !isAnonymous();
     }
 
+    /**
+     * Whether the account still needs a login (a guest or none): the favorites list offers the
+     * login while this holds and takes a false answer after it as the login's success.
+     */
     public boolean isLogin() {
-        return isLoggedIn();
+        return isAnonymous();
     }
 
     /**

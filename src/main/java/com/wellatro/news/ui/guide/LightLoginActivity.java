@@ -41,8 +41,10 @@ public class LightLoginActivity extends NormalLoginActivity {
         }
     }
 
+    /** This screen, with the callback kept as NormalLoginActivity keeps it for its login's result. */
     public static void launchActivityWithListener(Context context, IntentCallback loginResultListener, int requestCode, LoginPosition position) {
-        NormalLoginActivity.launchActivityWithListener(context, loginResultListener, requestCode, position);
+        loginListener = loginResultListener;
+        launch(context, position, requestCode, null);
     }
 
     @Override

@@ -1,30 +1,43 @@
 package com.wellatro.news.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.guide.LightLoginActivity;
+
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
+import unnamed.AccountRequest;
 import unnamed.ArticleItem2;
 import unnamed.FavoriteDao2;
+import unnamed.GlobalDataCache;
 
 /**
- * The favorites kept on the device (LocalDBListFragment): a saved article is listed; a search
- * that matches nothing shows the no-result view.
+ * The favorites kept on the device (LocalDBListFragment), opened as the "me" tab's favorites row
+ * opens them: a saved article is listed; a search that matches nothing shows the no-result view;
+ * a reader without an account is offered the login (LightLoginActivity), after which the offer
+ * goes away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteSearchActivityTest {
-    private ActivityController<FavoriteSearchActivity> controller;
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+    private FavoriteSearchActivity activity;
 
     @Before
     public void setUp() {
@@ -33,22 +46,45 @@ public class FavoriteSearchActivityTest {
         item.docId = "fav1";
         item.title = "Rain tomorrow";
         FavoriteDao2.save(item);
-        controller = Robolectric.buildActivity(FavoriteSearchActivity.class).setup();
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(FavoriteSearchActivity.class,
+                new Intent(me, FavoriteSearchActivity.class)).setup().get();
     }
 
     @After
     public void tearDown() {
-        controller.destroy();
         FavoriteDao2.clearAll();
+        GlobalDataCache.getInstance().setAccount(null);
+        GlobalDataCache.getInstance().setCookie(null);
     }
 
     @Test
     public void savedArticleIsListedAndSearchFilters() {
-        FavoriteSearchActivity activity = controller.get();
         assertEquals(View.GONE, activity.findViewById(R.id.empty_tip).getVisibility());
 
         ((EditText) activity.findViewById(R.id.edt_search)).setText("nothing like it");
         activity.findViewById(R.id.btn_search).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_result_view).getVisibility());
+    }
+
+    @Test
+    public void guestLogsInFromTheLoginTip() throws Exception {
+        news.server().getStore().addUser("8613800000055", AccountRequest.hashPassword("8613800000055", "secret1"),
+                "Mobile reader", false);
+        View tip = activity.findViewById(R.id.tip_login_favorite_layout);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        tip.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LightLoginActivity.class.getName(), intent.getComponent().getClassName());
+        LightLoginActivity login = Robolectric.buildActivity(LightLoginActivity.class, intent).setup().get();
+        assertEquals(View.GONE, login.findViewById(R.id.guest).getVisibility());
+
+        login.findViewById(R.id.choose_password_login).performClick();
+        ((EditText) login.findViewById(R.id.login_mobile)).setText("13800000055");
+        ((EditText) login.findViewById(R.id.password_or_captcha)).setText("secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(NewsServerRule.await(login::isFinishing));
+        assertEquals("Mobile reader", GlobalDataCache.getInstance().getAccount().nickname);
+        assertEquals(View.GONE, tip.getVisibility());
     }
 }
