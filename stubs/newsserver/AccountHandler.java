@@ -134,7 +134,7 @@ public class AccountHandler implements NewsServer.Area {
             u = server.store.addUser(name, req.param("password"), name, true);
         }
         JsonObject json = session(u, GUEST);
-        json.add("user_channels", ListsHandler.userChannels(server.store));
+        json.add("user_channels", ListsHandler.userChannels(server.store, u));
         return json;
     }
 
@@ -182,7 +182,7 @@ public class AccountHandler implements NewsServer.Area {
                 json.add("current_fromid", city.get("current_fromid"));
             }
         }
-        json.add("user_channels", ListsHandler.userChannels(server.store));
+        json.add("user_channels", ListsHandler.userChannels(server.store, u));
         return json;
     }
 

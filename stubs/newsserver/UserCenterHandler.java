@@ -27,8 +27,8 @@ import java.util.WeakHashMap;
  * Also: the user's published jokes (ugc/publish-joke, ugc/news-list, joke/delete-joke), the
  * message center's messages (the comments others left after the user's own comment on a document)
  * and notices (clearing them keeps them cleared), reporting a user (kept, see {@link #reports}), the
- * apps to recommend (data.json's friend_apps), the purchase record (the billing stand-in: nothing
- * was ever paid, so no orders) and the activity feed of a profile.
+ * apps to recommend (data.json's friend_apps) and the activity feed of a profile (the purchase
+ * record's orders are PaidAudioHandler's).
  */
 public class UserCenterHandler implements NewsServer.Area {
 
@@ -62,7 +62,6 @@ public class UserCenterHandler implements NewsServer.Area {
         server.api("message/clear-message", this::clearMessages);
         server.api("interact/report-user", this::reportUser);
         server.api("user/get-activity", this::activity);
-        server.api("pay/order", this::order);
         server.api("feedback/send-feedback", this::sendFeedback);
         // the apps to recommend, from data.json
         server.api("data/friend-apps", req -> {
@@ -467,19 +466,6 @@ public class UserCenterHandler implements NewsServer.Area {
         json.add("result", result);
         json.addProperty("has_more", false);
         return json;
-    }
-
-    /**
-     * The billing stand-in: nothing is ever paid here, so the purchase record is empty and every
-     * other order action is refused.
-     */
-    private Object order(Req req) {
-        if ("query_user_order".equals(req.param("action"))) {
-            JsonObject json = NewsServer.ok();
-            json.add("info", new JsonArray());
-            return json;
-        }
-        return NewsServer.fail(1, "payment is not available");
     }
 
     /** Body {text, ...}: a feedback message of the signed-in user, answered with the stored message. */
