@@ -79,10 +79,10 @@ public abstract class BaseVideoController implements PlayerCallback {
 	protected ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            // mainPanel.isShowing() being true means no real panel is bound yet, for example right
+            // mainPanel.isEmpty() being true means no real panel is bound yet, for example right
             // after release, so there is nothing to resize.
             if (containerView == null || mediaPlayer == null
-                    || mainPanel.isShowing()
+                    || mainPanel.isEmpty()
                     || subPanels == null) {
                 return;
             }
@@ -455,6 +455,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 			mediaPlayer.setPlayState(VideoPlayerManager.PlayState.FETCHING);
 			bindData(dataItem);
 		}
+	}
+
+	/** Play on the mobile-network confirmation: the panels now let the current video through. */
+	@Override
+	public void continuePlay(Activity activity) {
+		preparePlay(getDataItem());
 	}
 
 	public boolean allPanelsReady() {
@@ -866,7 +872,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		// An empty main panel means nothing is there to show, so the shared player handles the
 		// resume itself.
-		if (mainPanel.isShowing()) {
+		if (mainPanel.isEmpty()) {
 			mediaPlayer.onResumeWithoutPanel();
 		} else {
 			mainPanel.onPlayerReady();

@@ -8,6 +8,11 @@ public class DefaultVideoPanel implements VideoControllerView {
 
     @Override
     public boolean isShowing() {
+        return false;
+    }
+
+    @Override
+    public boolean isEmpty() {
         return true;
     }
 

@@ -12,6 +12,11 @@ public interface VideoControllerView extends IVideoView, FloatViewStatus {
         return false;
     }
 
+    /** Only the empty panel, which a presenter holds before a video is bound, answers true. */
+    default boolean isEmpty() {
+        return false;
+    }
+
     void onPlayFinish();
 
     void onPause();

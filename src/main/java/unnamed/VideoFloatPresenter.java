@@ -724,6 +724,12 @@ public class VideoFloatPresenter
         return started;
     }
 
+    /** Play on the mobile-network confirmation: the current video starts again, the panels now let it through. */
+    @Override
+    public void continuePlay(Activity activity) {
+        startVideo(activity, containerView, playerContainer, viewWidth, viewHeight, currentData());
+    }
+
     protected void setupViews(Activity activity, View container, int width, int height, VideoInfo info) {
 
         // The playlist provider is created only once; after that, only the current video changes.

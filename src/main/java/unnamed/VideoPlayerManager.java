@@ -81,7 +81,6 @@ public class VideoPlayerManager implements FloatViewHost {
     public int lastErrorCode;
     public boolean fullScreen;
     private boolean locked = false;
-    private boolean enabled = true;
     private boolean inFullscreen = false;
     private boolean fullscreenChanged = false;
     private boolean rotationEnabled = false;
@@ -377,10 +376,18 @@ public class VideoPlayerManager implements FloatViewHost {
     }
 
     /**
-     * Off (for example when the phone leaves Wi-Fi), videos no longer start by themselves.
+     * Off when the phone leaves Wi-Fi: the user's yes to playing on mobile data (the lock) is taken
+     * back, so the next video on mobile data asks again.
      */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+        if (!enabled) {
+            locked = false;
+        }
+    }
+
+    /** The player in use; null before one is made. */
+    public IMediaPlayer getVideoPlayer() {
+        return mediaPlayer;
     }
 
     public PlayerCallback getPresenter(VideoControllerFactory.VideoType type) {
@@ -499,9 +506,6 @@ public class VideoPlayerManager implements FloatViewHost {
             return false;
         }
         if (params.isAutoPlay() && (isPlaying() || isPaused())) {
-            return false;
-        }
-        if (params.isAutoPlay() && !enabled) {
             return false;
         }
         // The thumbnail, not getVideoId(), serves as the id compared here and stored below.

@@ -56,7 +56,7 @@ public class VideoPlayerManagerTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        manager.setEnabled(true);
+        manager.setLocked(false);
         manager.releaseActivity(activity);
         // The player is released on its worker thread; the next test starts when that is done.
         for (int i = 0; i < 100 && manager.isBusy(); i++) {
@@ -117,14 +117,16 @@ public class VideoPlayerManagerTest {
     }
 
     @Test
-    public void offWifiAVideoDoesNotStartByItself() {
+    public void leavingWifiTakesBackTheYesToMobileData() {
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
         manager.attachViewToActivity(activity, floatView,
                 VideoControllerFactory.create(VideoControllerFactory.VideoType.NORMAL_VIDEO));
+        // the user said yes to mobile data once (Play on the confirmation), then the phone left Wi-Fi
+        manager.setLocked(true);
         manager.setEnabled(false);
-        DownloadInfo info = feedVideo("v3");
-        info.setAutoPlay(true);
-        assertFalse(manager.startVideo(activity, card, null, 0, 0, info));
-        info.setAutoPlay(false);
-        assertTrue(manager.startVideo(activity, card, null, 0, 0, info));
+
+        manager.startVideo(activity, card, null, 0, 0, feedVideo("v3"));
+        assertFalse(manager.isBusy());
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -385,11 +385,11 @@ public abstract class BaseVideoPlayerView extends FrameLayout
     }
 
     /**
-     * A real panel, never the empty one.
+     * Whether the panel is shown on screen.
      */
     @Override
     public boolean isShowing() {
-        return false;
+        return isShown();
     }
 
     @Override

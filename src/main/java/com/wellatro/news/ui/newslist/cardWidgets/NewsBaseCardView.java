@@ -922,7 +922,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
             dislikeNews.send();
         }
         GlobalDataCache.getInstance().addDeletedDoc(newsItem);
-        VideoPlayerManager.getInstance().onRelease();
+        VideoPlayerManager.getInstance().getVideoPlayer();
         Context context = getContext();
         int pageId = 0;
         if (context instanceof PageEnumIdProvider) {

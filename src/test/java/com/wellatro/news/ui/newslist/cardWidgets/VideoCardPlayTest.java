@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.TextureView;
@@ -35,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AdDaoProvider;
 import unnamed.CommonBusinessModule;
@@ -54,6 +61,7 @@ public class VideoCardPlayTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private String deviceToken;
     private String pushToken;
+    private NavibarHomeActivity screen;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +85,7 @@ public class VideoCardPlayTest {
         for (int i = 0; i < 100 && VideoPlayerManager.getInstance().isBusy(); i++) {
             Thread.sleep(20);
         }
+        VideoPlayerManager.getInstance().setLocked(false);
         CommonBusinessModule.getInstance().deviceToken = deviceToken;
         CommonBusinessModule.getInstance().pushToken = pushToken;
     }
@@ -94,11 +103,11 @@ public class VideoCardPlayTest {
         }
     }
 
-    @Test
-    public void theVideoTabsCardPlaysInlineAndItsControllerWorks() throws Exception {
+    /** Opens the home screen's video tab as its caller does; a video card shown in its list. */
+    private VideoLiveWithLargeImageCardView videoTabCard() throws Exception {
         Activity caller = open(Activity.class, null);
         NavibarHomeActivity.launchToGroup(caller, "g184", "c_clips", false);
-        NavibarHomeActivity screen = open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
+        screen = open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
         VideoLiveWithLargeImageCardView card = null;
         for (int i = 0; i < 12 && card == null; i++) {
             settle();
@@ -111,17 +120,27 @@ public class VideoCardPlayTest {
             }
         }
         assertNotNull("the video tab shows no video card", card);
+        return card;
+    }
 
+    /** Once the system hands the player view its surface, the video plays. */
+    private void surfaceReady() throws InterruptedException {
+        FloatView floatView = (FloatView) screen.findViewById(R.id.float_video_view);
+        TextureView texture = Views.find(floatView, TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        settle();
+    }
+
+    @Test
+    public void theVideoTabsCardPlaysInlineAndItsControllerWorks() throws Exception {
+        VideoLiveWithLargeImageCardView card = videoTabCard();
         card.findViewById(R.id.video_play_button).performClick();
         settle();
         VideoPlayerManager manager = VideoPlayerManager.getInstance();
         assertTrue("the card's video did not start", manager.isBusy());
         FloatView floatView = (FloatView) screen.findViewById(R.id.float_video_view);
         assertEquals(View.VISIBLE, floatView.getVisibility());
-        // once the system hands the player view its surface, the video plays
-        TextureView texture = Views.find(floatView, TextureView.class);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
-        settle();
+        surfaceReady();
         assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
 
         // the controller's button pauses and resumes
@@ -158,5 +177,38 @@ public class VideoCardPlayTest {
         ((ViewPager) screen.findViewById(R.id.navi_pager)).setCurrentItem(0);
         settle();
         assertFalse(manager.isBusy());
+    }
+
+    @Test
+    public void onMobileDataTheConfirmationsPlayPlaysTheVideo() throws Exception {
+        VideoLiveWithLargeImageCardView card = videoTabCard();
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        // no earlier yes to mobile data
+        VideoPlayerManager manager = VideoPlayerManager.getInstance();
+        manager.setLocked(false);
+
+        // Cancel on the confirmation plays nothing
+        card.findViewById(R.id.video_play_button).performClick();
+        settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue("no confirmation on mobile data", confirm != null && confirm.isShowing());
+        assertFalse(manager.isActive());
+        confirm.findViewById(R.id.txv_left_btn).performClick();
+        settle();
+        assertFalse(confirm.isShowing());
+        assertFalse(manager.isActive());
+
+        // Play on it plays the video
+        card.findViewById(R.id.video_play_button).performClick();
+        settle();
+        confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.txv_right_btn).performClick();
+        settle();
+        assertFalse(confirm.isShowing());
+        surfaceReady();
+        assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
     }
 }
