@@ -150,6 +150,20 @@ public class AdHandler implements NewsServer.Area {
             ad.addProperty("ctype", "advertisement");
             ad.add("image_urls", urls("{server}/image/ad_" + aid + "_1.png", "{server}/image/ad_" + aid + "_2.png",
                     "{server}/image/ad_" + aid + "_3.png"));
+            if (template == 43 || template == 44) {
+                // the picture gallery ads: each picture with its title, text and page
+                JsonArray items = new JsonArray();
+                for (int i = 1; i <= 3; i++) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("click_type", 0);
+                    item.addProperty("ads_title", "Picture " + i + " of ad " + template);
+                    item.addProperty("ads_summary", "About picture " + i);
+                    item.addProperty("image", "{server}/image/ad_" + aid + "_" + i + ".png");
+                    item.addProperty("url", "{server}/ads/landing/" + aid + "-" + i + ".html");
+                    items.add(item);
+                }
+                ad.add("MultiClickType", items);
+            }
             all.add(ad);
         }
         JsonObject json = NewsServer.page(req, all);

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.wellatro.ad.ui.content.ad_picture_gallery.AdPictureGalleryActivity;
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.SlideViewItem;
 import com.wellatro.news.ui.lists.ContentListActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 
@@ -22,6 +25,7 @@ import java.util.Set;
 
 import newsserver.AdHandler;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,8 +90,8 @@ public class FeedAdCardsTest {
         return false;
     }
 
-    @Test
-    public void eachTemplateDrawsItsCardAndReportsReachTheServer() {
+    /** The ad channel as a channel link opens it, the whole channel loaded. */
+    private NewsListView openAdChannel() {
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
         ChannelInfo2 channel = new ChannelInfo2();
         channel.channelId = "c_ads";
@@ -107,6 +111,12 @@ public class FeedAdCardsTest {
             listView.getDataSource().loadMore();
             idle();
         }
+        return listView;
+    }
+
+    @Test
+    public void eachTemplateDrawsItsCardAndReportsReachTheServer() {
+        NewsListView listView = openAdChannel();
         ListAdapter adapter = listView.getAdapter();
         Set<Integer> drawn = new HashSet<Integer>();
         AdBaseCardView tapped = null;
@@ -152,5 +162,38 @@ public class FeedAdCardsTest {
         }
         assertTrue(events.toString(), events.contains("click5003"));
         assertTrue(shown.toString(), shown.size() >= 30);
+    }
+
+    @Test
+    public void galleryAdsOpenWithTheirPictures() {
+        NewsListView listView = openAdChannel();
+        ListAdapter adapter = listView.getAdapter();
+        int opened = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (!(item instanceof CardItem) || !(((CardItem) item).data instanceof AdView)) {
+                continue;
+            }
+            int template = ((AdView) ((CardItem) item).data).getTemplate();
+            if (template != 43 && template != 44) {
+                continue;
+            }
+            adapter.getView(i, null, listView).performClick();
+            Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(AdPictureGalleryActivity.class.getName(), intent.getComponent().getClassName());
+            AdPictureGalleryActivity gallery = Robolectric.buildActivity(AdPictureGalleryActivity.class, intent).setup().get();
+            idle();
+            assertEquals(3, ((RecyclerView) gallery.findViewById(R.id.recyclerGallery)).getAdapter().getItemCount());
+            assertEquals("Picture 1 of ad " + template,
+                    ((TextView) gallery.findViewById(R.id.describeTitle)).getText().toString());
+            // the first picture comes from the server (160 px wide)
+            SlideViewItem picture = Views.find(gallery.getWindow().getDecorView(), SlideViewItem.class);
+            for (int k = 0; k < 30 && picture.getImageView().getSWidth() <= 0; k++) {
+                idle();
+            }
+            assertEquals(160, picture.getImageView().getSWidth());
+            opened++;
+        }
+        assertEquals(2, opened);
     }
 }
