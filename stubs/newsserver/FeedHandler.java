@@ -1,5 +1,6 @@
 // Part of the news server stand-in: the home screen's other bottom-tab groups (video g184 and the
-// follow group "wellatro_hao") and the mixed cards of the video group's "Clips" channel.
+// follow group "wellatro_hao") and the mixed cards of the video group's "Clips" channel (its last two
+// short videos open the immersive video page).
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -67,6 +68,18 @@ public class FeedHandler {
         video.addProperty("duration", 42);
         all.add(video);
         all.add(withPictures(doc("clip06", "news", 3, "Three pictures of a made-up market"), 3, false));
+        // two short videos of the immersive page (2): a small card opened by a tap (viewType), a
+        // large one by its play button (playType)
+        JsonObject shortVideo = withPictures(doc("clip07", "video", 22, "A made-up short video of a river"), 1, false);
+        shortVideo.addProperty("video_url", "{server}/media/video/clip07.mp4");
+        shortVideo.addProperty("duration", 60);
+        shortVideo.addProperty("viewType", 2);
+        all.add(shortVideo);
+        JsonObject shortLarge = withPictures(doc("clip08", "video", 21, "A made-up short video of a bridge"), 1, false);
+        shortLarge.addProperty("video_url", "{server}/media/video/clip08.mp4");
+        shortLarge.addProperty("duration", 60);
+        shortLarge.addProperty("playType", 2);
+        all.add(shortLarge);
         JsonObject json = NewsServer.page(req, all);
         json.addProperty("channel_name", "Clips");
         return json;

@@ -115,6 +115,9 @@ public class VideoItem extends NewsItem2 implements Serializable {
         item.videoImage = json.optString("video_image", null);
         item.videoSource = json.optString("video_source", null);
         item.videoType = json.optInt("video_type", 0);
+        // 2 opens the immersive video page: viewType from the card, playType from its play button
+        item.viewType = json.optInt("viewType", 0);
+        item.playType = json.optInt("playType", 0);
         item.duration = json.optInt("duration", 0);
         item.videoWidth = json.optInt("video_width", 0);
         item.videoHeight = json.optInt("video_height", 0);

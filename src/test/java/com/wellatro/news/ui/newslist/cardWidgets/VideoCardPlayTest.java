@@ -14,6 +14,7 @@ import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.support.v4.view.ViewPager;
@@ -22,10 +23,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.video.VideoImmerseActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.video.view.FloatView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,16 +46,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
+
 import unnamed.AdDaoProvider;
+import unnamed.CardItem;
 import unnamed.CommonBusinessModule;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
+import unnamed.NewsItem;
 import unnamed.VideoManager;
 import unnamed.VideoPlayerManager;
 
 /**
  * The video of a card in the home screen's video tab plays inline from its play button; its
- * controller pauses, resumes, seeks and goes full screen; it goes with its page.
+ * controller pauses, resumes, seeks and goes full screen; it goes with its page. On mobile data
+ * the user is asked first. A short video (the server marks it for the immersive page) opens the
+ * immersive video page, where it plays and the server's next videos follow it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCardPlayTest {
@@ -70,6 +79,9 @@ public class VideoCardPlayTest {
         AdDaoProvider.openDatabase();
         NewsServerRule.bindAudioPlayer();
         news.playable("/video/clip05.mp4", 42000);
+        for (String id : new String[] {"clip07", "clip07-r1"}) {
+            news.playable("/media/video/" + id + ".mp4", 60000);
+        }
         Activity guide = open(Activity.class, null);
         new GuestLoginHelper(guide).startGuestLogin(false);
         for (int i = 0; i < 10 && GlobalDataCache.getInstance().getUserData().findGroup("g184") == null; i++) {
@@ -121,6 +133,19 @@ public class VideoCardPlayTest {
         }
         assertNotNull("the video tab shows no video card", card);
         return card;
+    }
+
+    /** The Clips list's card of this document, as the list's adapter draws it. */
+    private View cardOf(String docId) {
+        NewsListView clips = Views.find(screen.getWindow().getDecorView(), NewsListView.class);
+        for (int i = 0; i < clips.getAdapter().getCount(); i++) {
+            Object item = clips.getAdapter().getItem(i);
+            if (item instanceof CardItem && ((CardItem) item).data instanceof NewsItem
+                    && docId.equals(((NewsItem) ((CardItem) item).data).docId)) {
+                return clips.getAdapter().getView(i, null, clips.getRefreshableView());
+            }
+        }
+        throw new AssertionError(docId + " is not in the list");
     }
 
     /** Once the system hands the player view its surface, the video plays. */
@@ -210,5 +235,43 @@ public class VideoCardPlayTest {
         assertFalse(confirm.isShowing());
         surfaceReady();
         assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
+    }
+
+    @Test
+    public void aShortVideosCardOpensTheImmersivePageWhereItPlaysAndTheNextVideosFollow() throws Exception {
+        videoTabCard();
+        cardOf("clip07").performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoImmerseActivity.class.getName(), intent.getComponent().getClassName());
+
+        VideoImmerseActivity page = open(VideoImmerseActivity.class, intent);
+        settle();
+        RecyclerView list = page.findViewById(R.id.videoListView);
+        // the tapped video, the server's three, and the list's end
+        assertEquals(5, list.getAdapter().getItemCount());
+        VideoPlayerManager manager = VideoPlayerManager.getInstance();
+        String base = "http://" + news.server().getAddress();
+        assertEquals(base + "/media/video/clip07.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
+        TextureView texture = Views.find(page.getWindow().getDecorView(), TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        settle();
+        assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
+
+        // at its end (a minute) the page moves on to the server's first next video and plays it
+        for (int i = 0; i < 62; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        // the player works on its own thread: the scroll and the next start take a few turns
+        settle();
+        assertEquals(base + "/media/video/clip07-r1.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
+    }
+
+    @Test
+    public void aShortVideosPlayButtonOpensTheImmersivePage() throws Exception {
+        videoTabCard();
+        cardOf("clip08").findViewById(R.id.video_play_button).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoImmerseActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("clip08", ((NewsItem) intent.getSerializableExtra("card")).docId);
     }
 }
