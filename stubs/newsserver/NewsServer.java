@@ -69,7 +69,7 @@ public class NewsServer {
 
     final Store store;
     final HttpServer http;
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
     private boolean stopped = false;
 

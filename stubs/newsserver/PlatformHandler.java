@@ -9,18 +9,32 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class PlatformHandler implements NewsServer.Area {
+    private static final Map<NewsServer, PlatformHandler> HANDLERS = Collections.synchronizedMap(new WeakHashMap<>());
     private NewsServer server;
     /** Log uploads received (DebugReportService), for tests to look at. */
     public volatile int logUploads;
+    /** The pushes TestPushActivity's tool was asked to send: the tool's path and its parameters. */
+    public final List<Map<String, String>> toolPushes = Collections.synchronizedList(new ArrayList<>());
+
+    /** This area of a server, for tests to read what it received. */
+    public static PlatformHandler of(NewsServer server) {
+        return HANDLERS.get(server);
+    }
 
     @Override
     public void register(NewsServer server) {
         this.server = server;
+        HANDLERS.put(server, this);
         // HipuService's alarm pull (ClientPullPoolRequest): the newest documents as push candidates
         server.api("push/get-client-pull-pool", this::pullPool);
         // the push list (PushNewsApi: first_docid, last_docid, count)
@@ -30,7 +44,11 @@ public class PlatformHandler implements NewsServer.Area {
         // LogUploader's multipart upload of the device log
         server.api("debug/upload-sys-log", this::logUpload);
         // TestPushActivity's internal tool: asks for a push to be sent to a token
-        server.route("/tools/", req -> NewsServer.ok());
+        server.route("/tools/", this::toolPush);
+        // AudioTestActivity's three songs (its test server's root): the media folder's audio
+        for (String song : new String[]{"/ybn.mp3", "/houlai.mp3", "/laputa.mp3"}) {
+            server.route(song, req -> server.routes.get("/media/").handle(req));
+        }
         // the web app's archives: /webapp/www-VERSION.zip (config.json + index.html)
         server.route("/webapp/", this::webApp);
         // plug-in and other downloads (DownloadTestActivity's fixed url, /plugins/...): 64 KB of data, with Range
@@ -91,6 +109,13 @@ public class PlatformHandler implements NewsServer.Area {
         json.addProperty("more", count < docs.size());
         json.add("result", result);
         return json;
+    }
+
+    private Object toolPush(Req req) {
+        Map<String, String> push = new HashMap<>(req.params);
+        push.put("tool", req.exchange.getRequestURI().getPath());
+        toolPushes.add(push);
+        return NewsServer.ok();
     }
 
     private Object logUpload(Req req) {

@@ -253,7 +253,7 @@ public class TestPushActivity extends HipuBaseAppCompatActivity {
             } else {
                 pushLevel = nonMiuiOffset + pushLevelSuffix;
             }
-            sb.append(String.format("http://push-tools.example/tools/%s?type=%s&appid=%s&token=%s" +
+            sb.append(String.format("http://10.101.2.79/tools/%s?type=%s&appid=%s&token=%s" +
                             "&rstype=%s&push_level=%s&version=%s",
                     pushFunnel, messageType, "design", finalToken,
                     pushType, pushLevel, "020124"));

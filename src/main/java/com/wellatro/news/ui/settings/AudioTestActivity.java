@@ -170,15 +170,15 @@ public class AudioTestActivity extends HipuBaseAppCompatActivity implements View
             audioItem.docId = "我的音乐docId";
             audioItem.relatedAudios = new ArrayList<AudioItem2.AudioEntry>();
 
-            final AudioItem2.AudioEntry entry1 = new AudioItem2.AudioEntry("姚贝娜 爱无反顾", ServerSetting.serverUrl("http://media.example/media/audio/ybn.mp3"), 0, "mocked_audioSrc", "mocked_audioInfo");
+            final AudioItem2.AudioEntry entry1 = new AudioItem2.AudioEntry("姚贝娜 爱无反顾", ServerSetting.serverUrl("http://192.168.11.6:8080/ybn.mp3"), 0, "mocked_audioSrc", "mocked_audioInfo");
             audioItem.relatedAudios.add(entry1);
 
             final AudioItem2.AudioEntry entry2 = new AudioItem2.AudioEntry("刘若英 后来",
-                    ServerSetting.serverUrl("http://media.example/media/audio/houlai.mp3"), 1, "mocked_audioSrc", "mocked_audioInfo");
+                    ServerSetting.serverUrl("http://192.168.11.6:8080/houlai.mp3"), 1, "mocked_audioSrc", "mocked_audioInfo");
             audioItem.relatedAudios.add(entry2);
 
             final AudioItem2.AudioEntry entry3 = new AudioItem2.AudioEntry("宫崎骏 天空之城",
-                    ServerSetting.serverUrl("http://media.example/media/audio/laputa.mp3"), 2, "mocked_audioSrc", "mocked_audioInfo");
+                    ServerSetting.serverUrl("http://192.168.11.6:8080/laputa.mp3"), 2, "mocked_audioSrc", "mocked_audioInfo");
             audioItem.relatedAudios.add(entry3);
 
             final ArrayList<AudioItem2> list = new ArrayList<>();
@@ -189,7 +189,7 @@ public class AudioTestActivity extends HipuBaseAppCompatActivity implements View
             playerService.setPlayList(playList);
 
             titleView.setText("没有设置新闻");
-            urlView.setText(ServerSetting.serverUrl("http://media.example/media/audio/laputa.mp3"));
+            urlView.setText("http://192.168.11.6:8080/laputa.mp3");
 
         } else if (id == R.id.pause) {
             playerService.pause();
