@@ -8,7 +8,7 @@ import com.wellatro.design.test.MainTestActivity;
 
 /**
  * The row clicks of the debug menu: the row's value in MainTestActivity.getEntries() names a test
- * screen to open, or one of the switches "log" (verbose / debug) and "api" (a1 / a3).
+ * screen to open, or one of the switches "log" (verbose / debug), "api" (a1 / a3) and "maa" (on / off).
  */
 public class MainTestItemClickListener implements AdapterView.OnItemClickListener {
     private final MainTestActivity activity;
@@ -32,7 +32,8 @@ public class MainTestItemClickListener implements AdapterView.OnItemClickListene
             }
             activity.recreate();
         } else if ("maa".equals(value)) {
-            // the current version has no MAA agent: nothing to switch
+            MaaManager.getInstance().setDisabled(!MaaManager.getInstance().isDisabled());
+            activity.recreate();
         } else {
             Intent intent = new Intent();
             if (value.indexOf('.') < 0) {

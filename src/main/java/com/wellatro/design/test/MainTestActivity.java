@@ -10,6 +10,7 @@ import java.util.Map;
 
 import unnamed.ApiConfig;
 import unnamed.Logger;
+import unnamed.MaaManager;
 import unnamed.MainTestItemClickListener;
 
 /**
@@ -43,8 +44,11 @@ public class MainTestActivity extends ListActivity {
 		}
 		
 
-		// the current version has no MAA agent: it is always off
-		entries.put("maa disabled (click to enbale)", "maa");
+		if (!MaaManager.getInstance().isDisabled()) {
+			entries.put("maa enabled (click to disable)", "maa");
+		} else {
+			entries.put("maa disabled (click to enbale)", "maa");
+		}
 
 	}
 
