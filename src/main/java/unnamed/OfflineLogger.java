@@ -290,7 +290,8 @@ public class OfflineLogger {
 	}
 
 	private void sendPendingLogFile() {
-		if (!CommonBusinessModule.getInstance().canRun()) {
+		// like every other report, held back only while canRun() (the restricted mode) holds
+		if (CommonBusinessModule.getInstance().canRun()) {
 			return;
 		}
 		// The flag is checked and set inside the lock so only one upload runs at a time; it stays

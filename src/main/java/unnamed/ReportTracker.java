@@ -480,7 +480,7 @@ public class ReportTracker {
         }
     }
 
-    public static void reportTvLiveOpen(Context c, CardInfo info) {
+    public static void reportTvLiveOpen(Context c, PageCardInfo info) {
         if (c == null) {
             c = CommonBusinessModule.getInstance().getContext();
         }
@@ -490,7 +490,7 @@ public class ReportTracker {
     }
 
     public static void reportTvLiveClose(Context c,
-                                         CardInfo info) {
+                                         PageCardInfo info) {
         if (c == null) {
             c = CommonBusinessModule.getInstance().getContext();
         }

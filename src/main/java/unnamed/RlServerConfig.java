@@ -14,6 +14,6 @@ public class RlServerConfig  extends BaseRequest {
 
     @Override
     public String buildUrl() {
-        return baseUrl;
+        return ServerSetting.serverUrl(baseUrl);
     }
 }

@@ -1895,7 +1895,7 @@ public class UserActionReporter {
         build.build().report();
     }
 
-    public static void reportCard(int method, CardInfo c) {
+    public static void reportCard(int method, PageCardInfo c) {
         // A null card info sends nothing.
         if(c != null) {
             UserActionBuilder builder = new UserActionBuilder();

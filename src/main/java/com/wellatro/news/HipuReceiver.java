@@ -21,7 +21,7 @@ import unnamed.AdTracker;
 import unnamed.ApkInstaller;
 import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
-import unnamed.CardInfo;
+import unnamed.PageCardInfo;
 import unnamed.UserActionReporter;
 import unnamed.ReportTracker;
 import unnamed.PrefsStore;
@@ -90,12 +90,12 @@ public class HipuReceiver extends BroadcastReceiver {
             i.putExtra("service_type", 70);
             HipuService.launchService(context, i);
         } else if ("com.hipu.wellatro.TVLIVE_OPEN".equals(intent.getAction())) {
-            CardInfo displayItem = new CardInfo();
+            PageCardInfo displayItem = new PageCardInfo();
             displayItem.readFromIntent(intent);
             UserActionReporter.reportCard(2101, displayItem);
             ReportTracker.reportTvLiveOpen(HipuApplication.getInstanceApplication().getBaseContext(), displayItem);
         } else if ("com.hipu.wellatro.TVLIVE_CLOSE".equals(intent.getAction())) {
-            CardInfo displayItem = new CardInfo();
+            PageCardInfo displayItem = new PageCardInfo();
             displayItem.readFromIntent(intent);
             UserActionReporter.reportCard(2102, displayItem);
             UserActionReporter.reportCountChannel(0, (int) (displayItem.runTime / 1000L));
