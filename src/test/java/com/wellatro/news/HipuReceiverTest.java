@@ -86,6 +86,18 @@ public class HipuReceiverTest {
         return started;
     }
 
+    /** The system's broadcast that the download ended; returns the package install it led to. */
+    private Intent downloadEnded(long id) {
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        app.sendBroadcast(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing installed", install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        return install;
+    }
+
     @Test
     public void theNetworkComingBackWithoutAnAccountAsksForAGuestAccount() {
         GlobalDataCache.getInstance().setAccount(null);
@@ -122,15 +134,7 @@ public class HipuReceiverTest {
         ((org.robolectric.shadows.ShadowDownloadManager.ShadowRequest) org.robolectric.shadow.api.Shadow.extract(shadowOf(dm).getRequest(id))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.getSharedPreferences("update_download", 0).edit().putLong("downloadId", id).commit();
 
-        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
-        app.sendBroadcast(done);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing installed", install);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Intent.ACTION_VIEW, downloadEnded(id).getAction());
         assertEquals(-1, app.getSharedPreferences("update_download", 0).getLong("downloadId", 0));
     }
 
@@ -156,14 +160,7 @@ public class HipuReceiverTest {
         apk.getParentFile().mkdirs();
         new FileOutputStream(apk).close();
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
-        app.sendBroadcast(done);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing installed", install);
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        downloadEnded(id);
         assertFalse(HipuApplication.mMonitorDownloadIdSet.contains(id));
     }
 
