@@ -21,8 +21,8 @@ import java.util.zip.ZipOutputStream;
 public class PlatformHandler implements NewsServer.Area {
     private static final Map<NewsServer, PlatformHandler> HANDLERS = Collections.synchronizedMap(new WeakHashMap<>());
     private NewsServer server;
-    /** Log uploads received (DebugReportService), for tests to look at. */
-    public volatile int logUploads;
+    /** The log uploads received (DebugReportService's reports): each upload's body as sent. */
+    public final List<String> logUploads = Collections.synchronizedList(new ArrayList<>());
     /** The pushes TestPushActivity's tool was asked to send: the tool's path and its parameters. */
     public final List<Map<String, String>> toolPushes = Collections.synchronizedList(new ArrayList<>());
 
@@ -119,7 +119,7 @@ public class PlatformHandler implements NewsServer.Area {
     }
 
     private Object logUpload(Req req) {
-        logUploads++;
+        logUploads.add(req.body);
         return NewsServer.ok();
     }
 

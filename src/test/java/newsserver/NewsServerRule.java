@@ -111,6 +111,26 @@ public class NewsServerRule extends ExternalResource {
         return false;
     }
 
+    /**
+     * Runs the main looper, its clock too (a service may be started after a delay), until the app
+     * has started the given service (at most 10 s); the intent it was started with, or null.
+     */
+    public static Intent startedService(Class<?> service) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent i;
+            while (found[0] == null && (i = shadowOf(app).getNextStartedService()) != null) {
+                if (service.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Binds the app's audio player service as the system would (Robolectric binds none by itself). */
     public static AudioPlayerService bindAudioPlayer() {
         Application app = RuntimeEnvironment.getApplication();

@@ -3,19 +3,24 @@ package com.wellatro.news.util;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import unnamed.DeviceIdentity;
+import unnamed.GlobalDataCache;
 import unnamed.LogUploader;
 import unnamed.LogUtils;
 import unnamed.PrefsStore;
+import unnamed.UserInfo;
 
 /**
- * Sends this device's log to the server when a "debug" push asks for it. The request is kept in
- * preferences until an upload succeeds, so checkAndLaunch retries it on a later start.
+ * Sends a report of this device (who it is, then its log) to the server when a "debug" push asks
+ * for it. The request is kept in preferences until an upload succeeds, so checkAndLaunch retries it
+ * on a later start.
  */
 public class DebugReportService extends IntentService {
     private static final String TAG = DebugReportService.class.getSimpleName();
@@ -49,7 +54,7 @@ public class DebugReportService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         File logFile = new File(getCacheDir(), "debug_report.log");
-        if (!dumpLog(logFile)) {
+        if (!writeReport(logFile)) {
             return;
         }
         if (new LogUploader(logFile.getAbsolutePath()).upload()) {
@@ -58,13 +63,35 @@ public class DebugReportService extends IntentService {
         logFile.delete();
     }
 
-    /** Writes this process's logcat buffer to the file; false when it can't be read. */
-    private boolean dumpLog(File file) {
+    /**
+     * Writes the report: this device, app version and user, then this process's logcat buffer
+     * where the system lets it be read; false when the file can't be written.
+     */
+    private boolean writeReport(File file) {
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                UserInfo user = GlobalDataCache.getInstance().getAccount();
+                String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                out.write(("device: " + DeviceIdentity.getDeviceHash() + " " + Build.MODEL + " sdk " + Build.VERSION.SDK_INT
+                        + "\nversion: " + version + "\nuser: " + (user == null ? -1 : user.userId) + "\n").getBytes("UTF-8"));
+                dumpLog(out);
+            } finally {
+                out.close();
+            }
+            return true;
+        } catch (Exception e) {
+            LogUtils.e2(TAG, "report not written: " + e);
+            return false;
+        }
+    }
+
+    /** Appends this process's logcat buffer to the report, when it can be read. */
+    private void dumpLog(OutputStream out) {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
             InputStream in = process.getInputStream();
-            OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 int n;
@@ -72,13 +99,10 @@ public class DebugReportService extends IntentService {
                     out.write(buffer, 0, n);
                 }
             } finally {
-                out.close();
                 in.close();
             }
-            return true;
         } catch (Exception e) {
             LogUtils.e2(TAG, "log dump failed: " + e);
-            return false;
         } finally {
             if (process != null) {
                 process.destroy();

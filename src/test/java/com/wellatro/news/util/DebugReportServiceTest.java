@@ -3,6 +3,7 @@ package com.wellatro.news.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.wellatro.news.HipuService;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import java.util.List;
+
+import newsserver.NewsServerPerClass;
+import newsserver.NewsServerRule;
+import newsserver.PlatformHandler;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.PushPayload;
+import unnamed.GlobalDataCache;
+import unnamed.UserInfo;
 
 /**
- * A "debug" push reaching HipuService starts DebugReportService; the request stays pending until a
- * log has gone out (this host has no logcat to read), so a later checkAndLaunch starts it again.
+ * A "debug" push (here through Xiaomi) reaches HipuService, which starts DebugReportService: it
+ * sends a report of this device and user to the server. Until a report has gone out the request
+ * stays pending, and the profile screen's check starts the service again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DebugReportServiceTest {
+public class DebugReportServiceTest extends NewsServerPerClass {
     private Application app;
 
     @Before
@@ -33,44 +45,56 @@ public class DebugReportServiceTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearStartedServices();
+        UserInfo user = new UserInfo();
+        user.userId = 4711;
+        GlobalDataCache.getInstance().setAccount(user);
     }
 
-    private Intent nextStarted(Class<?> cls) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (cls.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
+    /** The account lives in a process-wide cache: leave none behind for the next test. */
+    @After
+    public void tearDown() {
+        GlobalDataCache.getInstance().setAccount(null);
+        System.setProperty("news.server", server.getAddress());
     }
 
-    @Test
-    public void aDebugPushAsksForTheLogUntilItIsSent() throws Exception {
-        PushPayload debug = new PushPayload();
-        debug.type = "debug";
-        debug.title = "send log";
-        Intent push = new Intent(app, HipuService.class);
-        push.putExtra("service_type", HipuService.SERVICE_PUSH);
-        push.putExtra("pushdata", debug);
-        Robolectric.buildService(HipuService.class, push).create().startCommand(0, 1);
-        Thread.sleep(300);
+    /** The debug push as Xiaomi delivers it, on to HipuService and to the report service, which runs. */
+    private void debugPush() throws Exception {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("{\"payload\":{\"rtype\":\"debug\",\"aps\":{\"title\":\"send log\"}}}");
+        message.setPassThrough(1);
+        Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE);
+        intent.setPackage(app.getPackageName());
+        intent.putExtra(PushMessageReceiver.EXTRA_MESSAGE, message);
+        app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-
-        Intent report = nextStarted(DebugReportService.class);
+        Robolectric.buildService(HipuService.class, NewsServerRule.startedService(HipuService.class)).create().startCommand(0, 1);
+        Intent report = NewsServerRule.startedService(DebugReportService.class);
         assertNotNull("the debug push did not start DebugReportService", report);
-        Robolectric.buildService(DebugReportService.class, report).create().startCommand(0, 1);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // no log could be read: still pending, so the profile screen's check starts it again
-        DebugReportService.checkAndLaunch(app);
-        assertNotNull(nextStarted(DebugReportService.class));
+        DebugReportService service = Robolectric.buildService(DebugReportService.class, report).create().startCommand(0, 2).get();
+        assertTrue(NewsServerRule.await(() -> shadowOf(service).isStoppedBySelf()));
     }
 
     @Test
-    public void withoutADebugPushNothingIsSent() {
+    public void aDebugPushSendsTheReportOnce() throws Exception {
+        List<String> uploads = PlatformHandler.of(server).logUploads;
+        uploads.clear();
+        debugPush();
+        assertEquals(1, uploads.size());
+        assertTrue(uploads.get(0), uploads.get(0).contains("user: 4711"));
+
+        // sent: the profile screen's check has nothing to send
         DebugReportService.checkAndLaunch(app);
-        assertNull(nextStarted(DebugReportService.class));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aReportThatDidNotGoOutIsSentAgain() throws Exception {
+        // no server answers
+        System.setProperty("news.server", "127.0.0.1:1");
+        debugPush();
+        System.setProperty("news.server", server.getAddress());
+
+        DebugReportService.checkAndLaunch(app);
+        assertNotNull(NewsServerRule.startedService(DebugReportService.class));
     }
 }

@@ -11,8 +11,6 @@ import android.os.Looper;
 
 import com.wellatro.news.HipuService;
 
-import java.time.Duration;
-
 import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
 import newsserver.PlatformHandler;
@@ -34,27 +32,11 @@ import unnamed.WebAppManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppUpdateTest extends NewsServerPerClass {
-    private static Intent nextStarted(Application app, Class<?> cls) throws Exception {
-        Intent[] found = new Intent[1];
-        // HipuService waits 5 s on its own thread before it hands the update on
-        assertTrue(NewsServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedService()) != null) {
-                if (cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
     /** HipuService gets the update as its sender built it and hands it to the update service. */
-    private static void update(Application app, Intent toHipuService) throws Exception {
+    private static void update(Intent toHipuService) throws Exception {
         assertEquals(HipuService.UPDATE_HYBRID_APP, toHipuService.getIntExtra("service_type", 0));
         Robolectric.buildService(HipuService.class, toHipuService).create().startCommand(0, 1);
-        Intent toUpdate = nextStarted(app, WebAppUpdateService.class);
+        Intent toUpdate = NewsServerRule.startedService(WebAppUpdateService.class);
         assertEquals(toHipuService.getStringExtra("download_url"), toUpdate.getStringExtra("download_url"));
         Robolectric.buildService(WebAppUpdateService.class, toUpdate).create().startCommand(0, 2);
     }
@@ -75,7 +57,7 @@ public class WebAppUpdateTest extends NewsServerPerClass {
         hbpack.put("md5", PlatformHandler.md5(PlatformHandler.webAppArchive(version)));
         WebAppManager.getInstance().checkUpdate(hbpack);
 
-        update(app, nextStarted(app, HipuService.class));
+        update(NewsServerRule.startedService(HipuService.class));
         assertTrue(NewsServerRule.await(() -> WebAppManager.getInstance().getCurrentVersion() == version));
         // the article pages now open from the installed copy
         assertEquals("file://" + app.getFilesDir() + "/www_" + version + "/index.html?id=42",
@@ -94,7 +76,7 @@ public class WebAppUpdateTest extends NewsServerPerClass {
         toHipuService.putExtra("download_url", url);
         toHipuService.putExtra("md5", PlatformHandler.md5(PlatformHandler.webAppArchive(before + 6)));
 
-        update(app, toHipuService);
+        update(toHipuService);
         assertTrue(NewsServerRule.await(() -> url.equals(PrefsStore.getString("hybrid_app_failure_url"))));
         assertEquals(before, WebAppManager.getInstance().getCurrentVersion());
     }
