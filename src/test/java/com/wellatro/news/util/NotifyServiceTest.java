@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.HipuService;
 
 import newsserver.NewsServerPerClass;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.GlobalDataCache;
 
 /**
- * The network coming back launches NotifyService, which hands HipuService the alarm push check
+ * The network coming back (the system's broadcast, to the application's listener) launches NotifyService, which hands HipuService the alarm push check
  * (type 80): with no account yet it makes the guest account at once, and push registers again
  * (the Xiaomi stand-in's register result reaches the app's receiver).
  */
@@ -36,48 +38,31 @@ public class NotifyServiceTest extends NewsServerPerClass {
         GlobalDataCache.getInstance().setAccount(null);
     }
 
-    private static void idle() {
-        for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-    }
-
-    private static Intent nextStarted(Application app, Class<?> cls) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (cls.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void theNetworkBackMakesTheGuestAccountAndRegistersPush() {
+    public void theNetworkBackMakesTheGuestAccountAndRegistersPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearStartedServices();
         GlobalDataCache.getInstance().setAccount(null);
         HipuApplication.getInstance().mbPushRegisted = false;
 
-        NotifyService.launch(app);
-        Intent notify = nextStarted(app, NotifyService.class);
-        assertNotNull(notify);
-        Robolectric.buildService(NotifyService.class, notify).create().startCommand(0, 1);
-        idle();
+        // the guide's sign-in ending registers the application's network listener (moreInitJobs)
+        HipuApplication.getInstance().moreInitJobs();
+        // the system's broadcast that the network is back reaches it
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent notify = NewsServerRule.startedService(NotifyService.class);
+        assertNotNull("the network's return did not launch NotifyService", notify);
+        shadowOf(app).clearStartedServices();
+        NotifyService service = Robolectric.buildService(NotifyService.class, notify).create().startCommand(0, 1).get();
+        assertTrue(NewsServerRule.await(() -> shadowOf(service).isStoppedBySelf()));
 
-        Intent check = nextStarted(app, HipuService.class);
+        Intent check = NewsServerRule.startedService(HipuService.class);
         assertNotNull("NotifyService did not start HipuService", check);
         assertEquals(HipuService.SERVICE_ALARM_INIT_PUSH, check.getIntExtra("service_type", 0));
         Robolectric.buildService(HipuService.class, check).create().startCommand(0, 1);
-        idle();
-        idle();
 
-        assertTrue("no guest account", GlobalDataCache.getInstance().getAccount().userId > 0);
-        assertTrue("push did not register", HipuApplication.getInstance().mbPushRegisted);
+        assertTrue("no guest account", NewsServerRule.await(() -> GlobalDataCache.getInstance().getAccount() != null
+                && GlobalDataCache.getInstance().getAccount().userId > 0));
+        assertTrue("push did not register", NewsServerRule.await(() -> HipuApplication.getInstance().mbPushRegisted));
     }
 }

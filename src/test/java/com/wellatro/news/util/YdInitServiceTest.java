@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.wellatro.news.HipuService;
 import com.wellatro.news.R;
 import com.wellatro.news.util.fetchnews.GenericAccountService;
 import com.wellatro.news.util.fetchnews.KeepAliveSyncService;
+import com.wellatro.news.util.fetchnews.NewsFetchService;
 
 import newsserver.NewsServerRule;
 
@@ -24,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.KeepAliveManager;
 import unnamed.KeepAliveSyncAdapter;
@@ -38,16 +44,6 @@ import unnamed.KeepAliveSyncAdapter;
 public class YdInitServiceTest {
     private static final String AUTHORITY = "com.wellatro.news.util.keepalive";
 
-    private static Intent startedInit(Application app) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (YdInitService.class.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     /** Runs the start; IntentService works on its own thread and stops itself when done. */
     private static void runInit(Intent intent) throws Exception {
         YdInitService service = Robolectric.buildService(YdInitService.class, intent).create().startCommand(0, 1).get();
@@ -58,7 +54,7 @@ public class YdInitServiceTest {
     public void theStartSetsUpTheKeepAliveAccountSync() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent init = startedInit(app);
+        Intent init = NewsServerRule.startedService(YdInitService.class);
         assertNotNull("the start did not launch YdInitService", init);
         assertTrue(init.getBooleanExtra("application_init", false));
 
@@ -86,6 +82,29 @@ public class YdInitServiceTest {
             woke |= "com.wake.gray".equals(sent.getAction());
         }
         assertTrue(woke);
+    }
+
+    @Test
+    public void belowAndroid7TheStartAlsoKeepsTheNewsFetchServiceRunning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent init = NewsServerRule.startedService(YdInitService.class);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            runInit(init);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent fetch = NewsServerRule.startedService(NewsFetchService.class);
+        assertNotNull("the start did not launch NewsFetchService", fetch);
+        shadowOf(app).clearStartedServices();
+        ServiceController<NewsFetchService> service = Robolectric.buildService(NewsFetchService.class, fetch).create();
+        // the system starts it again after it is killed, and each start asks HipuService for the push check
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(fetch, 0, 1));
+        Intent check = NewsServerRule.startedService(HipuService.class);
+        assertNotNull(check);
+        assertEquals(HipuService.SERVICE_ALARM_INIT_PUSH, check.getIntExtra("service_type", 0));
     }
 
     @Test
