@@ -16,6 +16,7 @@ import android.os.Looper;
 import java.util.List;
 
 import newsserver.NewsServerPerClass;
+import newsserver.NewsServerRule;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,22 +39,12 @@ import unnamed.ReportParams;
 public class HipuServiceTest extends NewsServerPerClass {
     /** The account lives in a process-wide cache: leave none behind for the next test. */
     @After
-    public void forgetTheAccount() {
+    public void forgetTheAccount() throws Exception {
         GlobalDataCache.getInstance().setAccount(null);
     }
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-    }
-
     @Test
-    public void typeFortyCreatesTheGuestAccount() {
+    public void typeFortyCreatesTheGuestAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GlobalDataCache.getInstance().setAccount(null);
         shadowOf(app).clearStartedServices();
@@ -63,27 +54,27 @@ public class HipuServiceTest extends NewsServerPerClass {
         assertEquals(HipuService.class.getName(), started.getComponent().getClassName());
 
         Robolectric.buildService(HipuService.class, started).create().startCommand(0, 1);
-        idle();
 
-        assertTrue("no guest account", GlobalDataCache.getInstance().getAccount().userId > 0);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent result = null;
-        for (Intent i : sent) {
-            if (HipuService.ACTION_CREATE_ACCOUNT.equals(i.getAction())) {
-                result = i;
+        assertTrue("no guest account", NewsServerRule.await(() -> GlobalDataCache.getInstance().getAccount() != null
+                && GlobalDataCache.getInstance().getAccount().userId > 0));
+        Intent[] result = new Intent[1];
+        assertTrue("no create-account broadcast", NewsServerRule.await(() -> {
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if (HipuService.ACTION_CREATE_ACCOUNT.equals(i.getAction())) {
+                    result[0] = i;
+                }
             }
-        }
-        assertNotNull("no create-account broadcast", result);
-        assertTrue(result.getBooleanExtra("success", false));
+            return result[0] != null;
+        }));
+        assertTrue(result[0].getBooleanExtra("success", false));
     }
 
-    private static void start(Intent intent) {
-        Robolectric.buildService(HipuService.class, intent).create().startCommand(0, 1);
-        idle();
+    private static HipuService start(Intent intent) {
+        return Robolectric.buildService(HipuService.class, intent).create().startCommand(0, 1).get();
     }
 
     @Test
-    public void aShownNewsPushIsKeptAsTheLastPushForTheArticle() {
+    public void aShownNewsPushIsKeptAsTheLastPushForTheArticle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PushPayload push = new PushPayload();
         push.type = "news";
@@ -96,26 +87,26 @@ public class HipuServiceTest extends NewsServerPerClass {
         intent.putExtra("pushdata", push);
         start(intent);
 
+        assertTrue(NewsServerRule.await(() -> HipuService.readLastPushData() != null));
         PushPayload last = HipuService.readLastPushData();
-        assertNotNull(last);
         assertEquals("doc007", last.docId);
         HipuService.deleteLastPushData();
         assertNull(HipuService.readLastPushData());
     }
 
     @Test
-    public void aSwipedAwayNotificationIsForgotten() {
+    public void aSwipedAwayNotificationIsForgotten() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PushNotificationHelper.notifiedIds.add(4242);
         Intent dismissed = new Intent(app, HipuService.class);
         dismissed.putExtra("service_type", HipuService.SERVICE_REMOVE_DISMISSED_NOTIFICATION);
         dismissed.putExtra("delete_id", 4242);
         start(dismissed);
-        assertFalse(PushNotificationHelper.notifiedIds.contains(4242));
+        assertTrue(NewsServerRule.await(() -> !PushNotificationHelper.notifiedIds.contains(4242)));
     }
 
     @Test
-    public void aPushWithoutTextIsDropped() {
+    public void aPushWithoutTextIsDropped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PushPayload push = new PushPayload();
         push.type = "news";
@@ -129,13 +120,12 @@ public class HipuServiceTest extends NewsServerPerClass {
     }
 
     @Test
-    public void theCacheClearRunsAndStopsTheService() {
+    public void theCacheClearRunsAndStopsTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent clear = new Intent(app, HipuService.class);
         clear.putExtra("service_type", HipuService.SERVICE_CLEAR);
-        HipuService service = Robolectric.buildService(HipuService.class, clear).create().startCommand(0, 1).get();
-        idle();
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        HipuService service = start(clear);
+        assertTrue(NewsServerRule.await(() -> shadowOf(service).isStoppedBySelf()));
         // the image cache's refresh time is marked, so the next start does not clear again
         assertFalse(RefreshTimeUtil.isDue(RefreshTimeUtil.RefreshType.CLEAR_IMAGE_CACHE, true));
     }
