@@ -57,7 +57,7 @@ public class ArticleHandler implements NewsServer.Area {
     /** A group of the user's groups; its summary names its channels, its image is its first channel's. */
     private Object shareGroup(Req req) {
         String id = req.param("group_id");
-        for (JsonElement e : ListsHandler.userChannels(server.store)) {
+        for (JsonElement e : ListsHandler.userChannels(server.store, server.store.bySession(req.session()))) {
             JsonObject g = e.getAsJsonObject();
             if (g.get("group_id").getAsString().equals(id)) {
                 StringBuilder names = new StringBuilder();

@@ -43,7 +43,7 @@ public class MainTestActivityTest {
 
     @Test
     public void theMaaRowSwitchesTheAgentOnAndOff() {
-        BaseRequest.setFallbackBaseUrl("http://a1.newsapp.example/Website/");
+        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
         MainTestActivity menu = Robolectric.buildActivity(MainTestActivity.class).setup().get();
         ListView list = menu.getListView();
         int row = list.getAdapter().getCount() - 1;
