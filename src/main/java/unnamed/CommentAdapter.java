@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Handler;
 import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -161,6 +160,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onResponse(RequestResult result) {
                 loading = false;
                 if (!TextUtils.equals(forDoc, docId)) {
+                    // the list shows another document meanwhile: its own first page
+                    fetchNextComments();
                     return;
                 }
                 GetCommentsRequest r = (GetCommentsRequest) result;
@@ -248,10 +249,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         commentsDisabled = disabled;
     }
 
-    public boolean isCommentsDisabled() {
-        return commentsDisabled;
-    }
-
     /** A comment the user has just posted goes to the top of the ordinary comments. */
     public void addComment(Comment comment) {
         insertNewComment(comment);
@@ -263,12 +260,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         comments.add(0, comment);
         updateDisplayList();
-    }
-
-    public void removeComment(Comment comment) {
-        if (comments.remove(comment)) {
-            updateDisplayList();
-        }
     }
 
     /** Shows the current list; while the list scrolls the update waits (getPendingUpdate). */
@@ -319,12 +310,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void recordVisibleCard(RecyclerView.ViewHolder holder, int position) {
     }
 
-    public void setHandler(Handler handler) {
-        if (jokeHeader != null) {
-            jokeHeader.setHandler(handler);
-        }
-    }
-
     public void setRecommendListener(RecommendListener l) {
         recommendListener = l;
     }
@@ -342,14 +327,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public ArrayList<NewsItem> getRelatedVideos() {
         return relatedVideos;
-    }
-
-    public Comment getComment(int position) {
-        return comments.get(position);
-    }
-
-    public NewsItem getNewsItem() {
-        return newsItem;
     }
 
     /** Unbinds the audio player the playlist rows used. */
