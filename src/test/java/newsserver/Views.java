@@ -1,7 +1,12 @@
 package newsserver;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** View lookups the screen tests share. */
 public final class Views {
@@ -22,5 +27,29 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** Whether a TextView under v, v itself included, shows exactly this text. */
+    public static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The pager's page titles from the given page on (1: past a group's own first tab). */
+    public static List<String> titles(ViewPager pager, int from) {
+        List<String> titles = new ArrayList<>();
+        for (int i = from; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        return titles;
     }
 }

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.TextureView;
@@ -17,10 +23,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.video.VideoImmerseActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.video.view.FloatView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,17 +43,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 
 import unnamed.AdDaoProvider;
+import unnamed.CardItem;
 import unnamed.CommonBusinessModule;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
+import unnamed.NewsItem;
 import unnamed.VideoManager;
 import unnamed.VideoPlayerManager;
 
 /**
  * The video of a card in the home screen's video tab plays inline from its play button; its
- * controller pauses, resumes, seeks and goes full screen; it goes with its page.
+ * controller pauses, resumes, seeks and goes full screen; it goes with its page. On mobile data
+ * the user is asked first. A short video (the server marks it for the immersive page) opens the
+ * immersive video page, where it plays and the server's next videos follow it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCardPlayTest {
@@ -54,6 +70,7 @@ public class VideoCardPlayTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private String deviceToken;
     private String pushToken;
+    private NavibarHomeActivity screen;
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +79,9 @@ public class VideoCardPlayTest {
         AdDaoProvider.openDatabase();
         NewsServerRule.bindAudioPlayer();
         news.playable("/video/clip05.mp4", 42000);
+        for (String id : new String[] {"clip07", "clip07-r1"}) {
+            news.playable("/media/video/" + id + ".mp4", 60000);
+        }
         Activity guide = open(Activity.class, null);
         new GuestLoginHelper(guide).startGuestLogin(false);
         for (int i = 0; i < 10 && GlobalDataCache.getInstance().getUserData().findGroup("g184") == null; i++) {
@@ -77,6 +97,7 @@ public class VideoCardPlayTest {
         for (int i = 0; i < 100 && VideoPlayerManager.getInstance().isBusy(); i++) {
             Thread.sleep(20);
         }
+        VideoPlayerManager.getInstance().setLocked(false);
         CommonBusinessModule.getInstance().deviceToken = deviceToken;
         CommonBusinessModule.getInstance().pushToken = pushToken;
     }
@@ -94,11 +115,11 @@ public class VideoCardPlayTest {
         }
     }
 
-    @Test
-    public void theVideoTabsCardPlaysInlineAndItsControllerWorks() throws Exception {
+    /** Opens the home screen's video tab as its caller does; a video card shown in its list. */
+    private VideoLiveWithLargeImageCardView videoTabCard() throws Exception {
         Activity caller = open(Activity.class, null);
         NavibarHomeActivity.launchToGroup(caller, "g184", "c_clips", false);
-        NavibarHomeActivity screen = open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
+        screen = open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
         VideoLiveWithLargeImageCardView card = null;
         for (int i = 0; i < 12 && card == null; i++) {
             settle();
@@ -111,17 +132,40 @@ public class VideoCardPlayTest {
             }
         }
         assertNotNull("the video tab shows no video card", card);
+        return card;
+    }
 
+    /** The Clips list's card of this document, as the list's adapter draws it. */
+    private View cardOf(String docId) {
+        NewsListView clips = Views.find(screen.getWindow().getDecorView(), NewsListView.class);
+        for (int i = 0; i < clips.getAdapter().getCount(); i++) {
+            Object item = clips.getAdapter().getItem(i);
+            if (item instanceof CardItem && ((CardItem) item).data instanceof NewsItem
+                    && docId.equals(((NewsItem) ((CardItem) item).data).docId)) {
+                return clips.getAdapter().getView(i, null, clips.getRefreshableView());
+            }
+        }
+        throw new AssertionError(docId + " is not in the list");
+    }
+
+    /** Once the system hands the player view its surface, the video plays. */
+    private void surfaceReady() throws InterruptedException {
+        FloatView floatView = (FloatView) screen.findViewById(R.id.float_video_view);
+        TextureView texture = Views.find(floatView, TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        settle();
+    }
+
+    @Test
+    public void theVideoTabsCardPlaysInlineAndItsControllerWorks() throws Exception {
+        VideoLiveWithLargeImageCardView card = videoTabCard();
         card.findViewById(R.id.video_play_button).performClick();
         settle();
         VideoPlayerManager manager = VideoPlayerManager.getInstance();
         assertTrue("the card's video did not start", manager.isBusy());
         FloatView floatView = (FloatView) screen.findViewById(R.id.float_video_view);
         assertEquals(View.VISIBLE, floatView.getVisibility());
-        // once the system hands the player view its surface, the video plays
-        TextureView texture = Views.find(floatView, TextureView.class);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
-        settle();
+        surfaceReady();
         assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
 
         // the controller's button pauses and resumes
@@ -158,5 +202,76 @@ public class VideoCardPlayTest {
         ((ViewPager) screen.findViewById(R.id.navi_pager)).setCurrentItem(0);
         settle();
         assertFalse(manager.isBusy());
+    }
+
+    @Test
+    public void onMobileDataTheConfirmationsPlayPlaysTheVideo() throws Exception {
+        VideoLiveWithLargeImageCardView card = videoTabCard();
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        // no earlier yes to mobile data
+        VideoPlayerManager manager = VideoPlayerManager.getInstance();
+        manager.setLocked(false);
+
+        // Cancel on the confirmation plays nothing
+        card.findViewById(R.id.video_play_button).performClick();
+        settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue("no confirmation on mobile data", confirm != null && confirm.isShowing());
+        assertFalse(manager.isActive());
+        confirm.findViewById(R.id.txv_left_btn).performClick();
+        settle();
+        assertFalse(confirm.isShowing());
+        assertFalse(manager.isActive());
+
+        // Play on it plays the video
+        card.findViewById(R.id.video_play_button).performClick();
+        settle();
+        confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.txv_right_btn).performClick();
+        settle();
+        assertFalse(confirm.isShowing());
+        surfaceReady();
+        assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
+    }
+
+    @Test
+    public void aShortVideosCardOpensTheImmersivePageWhereItPlaysAndTheNextVideosFollow() throws Exception {
+        videoTabCard();
+        cardOf("clip07").performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoImmerseActivity.class.getName(), intent.getComponent().getClassName());
+
+        VideoImmerseActivity page = open(VideoImmerseActivity.class, intent);
+        settle();
+        RecyclerView list = page.findViewById(R.id.videoListView);
+        // the tapped video, the server's three, and the list's end
+        assertEquals(5, list.getAdapter().getItemCount());
+        VideoPlayerManager manager = VideoPlayerManager.getInstance();
+        String base = "http://" + news.server().getAddress();
+        assertEquals(base + "/media/video/clip07.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
+        TextureView texture = Views.find(page.getWindow().getDecorView(), TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        settle();
+        assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
+
+        // at its end (a minute) the page moves on to the server's first next video and plays it
+        for (int i = 0; i < 62; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        // the player works on its own thread: the scroll and the next start take a few turns
+        settle();
+        assertEquals(base + "/media/video/clip07-r1.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
+    }
+
+    @Test
+    public void aShortVideosPlayButtonOpensTheImmersivePage() throws Exception {
+        videoTabCard();
+        cardOf("clip08").findViewById(R.id.video_play_button).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoImmerseActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("clip08", ((NewsItem) intent.getSerializableExtra("card")).docId);
     }
 }
