@@ -54,10 +54,10 @@ public class ArticleHandler implements NewsServer.Area {
         return NewsServer.fail(2, "no such channel");
     }
 
-    /** A group of the user's groups; its summary names its channels, its image is its first channel's. */
+    /** A group of the signed-in user's groups; its summary names its channels, its image is its first channel's. */
     private Object shareGroup(Req req) {
         String id = req.param("group_id");
-        for (JsonElement e : ListsHandler.userChannels(server.store)) {
+        for (JsonElement e : ListsHandler.userChannels(server.store, server.store.bySession(req.session()))) {
             JsonObject g = e.getAsJsonObject();
             if (g.get("group_id").getAsString().equals(id)) {
                 StringBuilder names = new StringBuilder();
