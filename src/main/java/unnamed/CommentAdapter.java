@@ -65,7 +65,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String docId;
     private String docFrom;
     private String lastCommentId;
-    private boolean hasMore = true;
+    private boolean hasMore = false;
     private boolean loading = false;
     private boolean failed = false;
     private boolean commentsDisabled = false;
@@ -450,7 +450,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         for (Comment comment : comments) {
             add(COMMENT, comment);
         }
-        if (!comments.isEmpty() || loading || hasMore) {
+        if (docId == null) {
+            return;
+        } else if (!comments.isEmpty() || loading || hasMore) {
             add(LOADING, null);
         } else if (failed) {
             add(EMPTY_TIP, null);

@@ -93,10 +93,11 @@ public class ArticlePageTest {
         View target = card.findViewById(R.id.audioRoot);
         (target != null ? target : card).performClick();
         NewsActivity article = open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        // the document from the server, and its comments or the row that asks for the first
         assertTrue("the article's list did not load", NewsServerRule.await(() -> {
             NewsServerRule.idle();
-            return list(article).getAdapter().getItemCount() > 0 && row(article, unnamed.LoadingViewHolder2.class, 0) != null
-                    || row(article, unnamed.EmptyCommentViewHolder.class, 0) != null;
+            return article.mCard != null && article.mCard.hasContent() && (row(article, CommentViewHolder2.class, 0) != null
+                    || row(article, unnamed.EmptyCommentViewHolder.class, 0) != null);
         }));
         return article;
     }
