@@ -54,7 +54,7 @@ public class ArticleHandler implements NewsServer.Area {
         return NewsServer.fail(2, "no such channel");
     }
 
-    /** A group of the user's groups; its summary names its channels, its image is its first channel's. */
+    /** A group of the signed-in user's groups; its summary names its channels, its image is its first channel's. */
     private Object shareGroup(Req req) {
         String id = req.param("group_id");
         for (JsonElement e : ListsHandler.userChannels(server.store, server.store.bySession(req.session()))) {
