@@ -1,4 +1,5 @@
-// Part of the news server stand-in: the app's own accounts (guest login, sign up, log in, user info).
+// Part of the news server stand-in: the app's own accounts (guest login, sign up, log in, user info,
+// the city of the user's local channel).
 package newsserver;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,10 @@ public class AccountHandler implements NewsServer.Area {
     /** The last code "sent by SMS" to each mobile number (printed, as no SMS goes out). */
     public static final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
+    /** The login types the app keeps for each way of signing in (LoginPresenterImpl's login ways). */
+    private static final int GUEST = 0, ACCOUNT = 6, EMAIL = 7, MOBILE = 9;
+    /** Per user: the city switched to for the local channel (user/switch-location). */
+    private final Map<Long, JsonObject> cities = new HashMap<>();
 
     @Override
     public void register(NewsServer server) {
@@ -21,6 +26,7 @@ public class AccountHandler implements NewsServer.Area {
         server.api("user/login", this::login);
         server.api("user/get-info", this::getInfo);
         server.api("user/set-nickname", this::setNickname);
+        server.api("user/switch-location", this::switchLocation);
         // mobile accounts: a captcha picture (any text passes), then a code "sent by SMS", then
         // signing in (or up) with mobile, code and password (MobileLoginRequest)
         server.api("user/get-captcha", req -> {
@@ -58,13 +64,50 @@ public class AccountHandler implements NewsServer.Area {
             }
             if (u == null) {
                 u = server.store.addUser(mobile, password, mobile, false);
-            } else if (password != null) {
-                u.password = password;
             }
-        } else if (u == null || !password.equals(u.password)) {
-            return NewsServer.fail(21, "wrong mobile or password");
+            // an existing number keeps its password: the code alone signs it in
+        } else if (u == null) {
+            return NewsServer.fail(30, "no such mobile");
+        } else if (!password.equals(u.password)) {
+            return NewsServer.fail(31, "wrong password");
         }
-        return session(u);
+        return session(u, MOBILE);
+    }
+
+    /**
+     * The city of the user's local channel: "location" and "fromid" become the user's current city
+     * (get-info answers it); "freeze" keeps the channel's city without a new one.
+     */
+    private Object switchLocation(Req req) {
+        Store.User u = server.store.bySession(req.session());
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        JsonObject city = new JsonObject();
+        if (!"true".equals(req.param("freeze"))) {
+            String location = req.param("location");
+            if (location == null || location.isEmpty() || req.param("fromid") == null) {
+                return NewsServer.fail(1, "location missing");
+            }
+            try {
+                // the app encodes the name once more before it is sent
+                location = java.net.URLDecoder.decode(location, "UTF-8");
+            } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+                // kept as it came
+            }
+            city.addProperty("current_city", location);
+            city.addProperty("current_fromid", req.param("fromid"));
+        }
+        city.addProperty("channel_id", req.param("channel_id"));
+        city.addProperty("frozen", "true".equals(req.param("freeze")));
+        synchronized (cities) {
+            cities.put(u.id, city);
+        }
+        JsonObject json = NewsServer.ok();
+        for (String key : city.keySet()) {
+            json.add(key, city.get(key));
+        }
+        return json;
     }
 
     private Object setNickname(Req req) {
@@ -90,7 +133,7 @@ public class AccountHandler implements NewsServer.Area {
         if (u == null) {
             u = server.store.addUser(name, req.param("password"), name, true);
         }
-        JsonObject json = session(u);
+        JsonObject json = session(u, GUEST);
         json.add("user_channels", ListsHandler.userChannels(server.store, u));
         return json;
     }
@@ -106,7 +149,7 @@ public class AccountHandler implements NewsServer.Area {
         }
         int at = name.indexOf('@');
         Store.User u = server.store.addUser(name, password, at > 0 ? name.substring(0, at) : name, false);
-        return session(u);
+        return session(u, at > 0 ? EMAIL : ACCOUNT);
     }
 
     /** Takes the password as stored or hashed as the app hashes it. */
@@ -114,11 +157,15 @@ public class AccountHandler implements NewsServer.Area {
         String name = req.param("username");
         String password = req.param("password");
         Store.User u = server.store.findUser(name);
-        if (u == null || u.guest || password == null
-                || !(password.equals(u.password) || password.equals(Store.hashPassword(name.toLowerCase(), u.password)))) {
-            return NewsServer.fail(21, "wrong username or password");
+        // the app tells these apart: 30 for a wrong user name, 31 for a wrong password
+        if (u == null || u.guest) {
+            return NewsServer.fail(30, "no such user");
         }
-        return session(u);
+        if (password == null
+                || !(password.equals(u.password) || password.equals(Store.hashPassword(name.toLowerCase(), u.password)))) {
+            return NewsServer.fail(31, "wrong password");
+        }
+        return session(u, name.contains("@") ? EMAIL : ACCOUNT);
     }
 
     private Object getInfo(Req req) {
@@ -128,12 +175,21 @@ public class AccountHandler implements NewsServer.Area {
         }
         JsonObject json = user(u);
         json.addProperty("profile_url", "{server}/image/user" + u.id + ".png");
+        synchronized (cities) {
+            JsonObject city = cities.get(u.id);
+            if (city != null && city.has("current_city")) {
+                json.add("current_city", city.get("current_city"));
+                json.add("current_fromid", city.get("current_fromid"));
+            }
+        }
         json.add("user_channels", ListsHandler.userChannels(server.store, u));
         return json;
     }
 
-    private JsonObject session(Store.User u) {
+    /** The user's answer with a new session and the way of signing in ("login_type", 0 for a guest). */
+    private JsonObject session(Store.User u, int loginType) {
         JsonObject json = user(u);
+        json.addProperty("login_type", loginType);
         json.addProperty("cookie", "JSESSIONID=" + server.store.openSession(u));
         return json;
     }

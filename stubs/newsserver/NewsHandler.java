@@ -61,17 +61,19 @@ public class NewsHandler implements NewsServer.Area {
         return json;
     }
 
-    /** A comment with its replies (the stand-in keeps none). */
+    /** A comment with its replies. */
     private Object replies(Req req) {
         JsonObject c = server.store.findComment(req.param("comment_id"));
         if (c == null) {
             return NewsServer.fail(2, "no such comment");
         }
         JsonObject comment = c.deepCopy();
-        comment.add("replies", new JsonArray());
+        if (!comment.has("replies")) {
+            comment.add("replies", new JsonArray());
+        }
         JsonObject json = NewsServer.ok();
         json.add("comment", comment);
-        json.addProperty("reply_n", 0);
+        json.addProperty("reply_n", comment.getAsJsonArray("replies").size());
         return json;
     }
 
@@ -153,12 +155,45 @@ public class NewsHandler implements NewsServer.Area {
         for (String id : ids.split(",")) {
             JsonObject doc = server.store.findDoc(id);
             if (doc != null) {
-                documents.add(doc.deepCopy());
+                documents.add(withRelated(req, doc.deepCopy()));
             }
         }
         JsonObject json = NewsServer.ok();
         json.add("documents", documents);
         return json;
+    }
+
+    /**
+     * As the article page asks: up to three other documents of its channel with a content ad (the
+     * small-image template 126) after them, and the channel itself.
+     */
+    private JsonObject withRelated(Req req, JsonObject doc) {
+        String channelId = doc.has("channel_id") ? doc.get("channel_id").getAsString() : null;
+        if ("true".equals(req.param("related_docs"))) {
+            JsonArray related = new JsonArray();
+            for (JsonObject other : server.store.docsOf(channelId)) {
+                if (related.size() < 3 && !other.get("docid").equals(doc.get("docid"))) {
+                    JsonObject item = other.deepCopy();
+                    item.remove("content");
+                    related.add(item);
+                }
+            }
+            JsonObject ad = AdHandler.feedAd(6126, 126, "Sponsored: travel deals", "{server}/image/ad_6126.png");
+            ad.addProperty("ctype", "advertisement");
+            related.add(ad);
+            doc.add("related_docs", related);
+        }
+        if ("true".equals(req.param("bottom_channels"))) {
+            JsonArray channels = new JsonArray();
+            for (int i = 0; i < server.store.channels.size(); i++) {
+                JsonObject c = server.store.channels.get(i).getAsJsonObject();
+                if (c.get("channel_id").getAsString().equals(channelId)) {
+                    channels.add(c);
+                }
+            }
+            doc.add("bottom_channels", channels);
+        }
+        return doc;
     }
 
     private Object comments(Req req) {
@@ -185,7 +220,13 @@ public class NewsHandler implements NewsServer.Area {
             return NewsServer.fail(2, "no such document");
         }
         JsonObject json = NewsServer.ok();
-        json.add("comment", server.store.addComment(docId, user, req.param("comment")));
+        String replyTo = req.param("reply");
+        JsonObject comment = replyTo == null ? server.store.addComment(docId, user, req.param("comment"))
+                : server.store.addReply(docId, user, req.param("comment"), replyTo);
+        if (comment == null) {
+            return NewsServer.fail(2, "no such comment");
+        }
+        json.add("comment", comment);
         return json;
     }
 }

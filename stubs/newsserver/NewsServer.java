@@ -70,7 +70,7 @@ public class NewsServer {
     final Store store;
     final HttpServer http;
     private Front front;
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
     private boolean stopped = false;
 
@@ -133,7 +133,7 @@ public class NewsServer {
         route(API + path, route);
     }
 
-    private void dispatch(HttpExchange ex) throws IOException {
+    void dispatch(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             Route route = routes.get(path);
