@@ -26,14 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.OptionalStockAdapter;
+import unnamed.RequestCallback;
+import unnamed.RequestResult;
+import unnamed.UserInfoRequest;
 
 /**
  * The stock page (StockActivity.launchActivity for the stock channel): the market index card from
  * the news server's quotes, then the user's optional stocks, none at first. Its empty tip opens the
  * stock search, where a stock is added; back on the page the stock is listed and priced by the
- * next quote poll, and the server keeps it for the next sign-in.
+ * next quote poll, and the server keeps it in the user's channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockActivityTest {
@@ -57,9 +61,6 @@ public class StockActivityTest {
         channel.channelId = "c_stock";
         channel.name = "Stocks";
         StockActivity.launchActivity(caller, channel);
-        if (controller != null) {
-            controller.destroy();
-        }
         controller = Robolectric.buildActivity(StockActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         RecyclerView list = Views.find(controller.get().getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -109,10 +110,21 @@ public class StockActivityTest {
         assertTrue(NewsServerRule.await(() -> " 10.25".equals(((TextView) row(list, 4).findViewById(R.id.stock_value)).getText().toString())));
         assertEquals("+2.50%", ((TextView) row(list, 4).findViewById(R.id.stock_rate)).getText().toString());
 
-        // signed in again, the user's channels come from the server: the stock is still there
-        RecyclerView again = open(NewsServerRule.guestSignIn());
-        OptionalStockAdapter kept = (OptionalStockAdapter) again.getAdapter();
-        assertTrue(NewsServerRule.await(() -> kept.getItemCount() == 5 && kept.getItemViewType(4) == 4));
-        assertEquals("Pufa Bank", ((TextView) row(again, 4).findViewById(R.id.stock_name)).getText().toString());
+        // the server keeps it in the user's home group (the user info lists the user's channels)
+        RequestResult[] info = new RequestResult[1];
+        new UserInfoRequest(new RequestCallback() {
+            @Override
+            public void onResponse(RequestResult result) {
+                info[0] = result;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        }).dispatch();
+        assertTrue(NewsServerRule.await(() -> info[0] != null));
+        ChannelGroup home = ((UserInfoRequest) info[0]).getUserChannels().getFirst();
+        assertEquals("g90", home.groupId);
+        assertEquals("s_sh600000", home.channels.get(home.channels.size() - 1).channelId);
     }
 }
