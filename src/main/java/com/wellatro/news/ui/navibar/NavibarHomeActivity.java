@@ -17,6 +17,8 @@ import unnamed.AudioItem;
 import unnamed.BackInterceptor;
 import unnamed.ChannelGroup;
 import unnamed.CommonBusinessModule;
+import unnamed.ExperimentConfigManager;
+import unnamed.InterestSplashManager;
 import unnamed.NaviChannelFragment;
 import unnamed.NaviChannelFragment2;
 
@@ -107,6 +109,17 @@ public class NavibarHomeActivity extends HipuBaseAppCompatActivity implements Na
         // the tabs of the user's groups; the selected one is visited through the listener above
         bottomBar.loadData();
         handleLaunchIntent(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the interest question the experiment turns on, once (the config may come after the start)
+        InterestSplashManager interest = InterestSplashManager.getInstance();
+        if (ExperimentConfigManager.getInstance().isSplashInterestEnabled() && !interest.isInformationLoaded()
+                && interest.isSplashInvalid()) {
+            interest.showSplash(this);
+        }
     }
 
     @Override
