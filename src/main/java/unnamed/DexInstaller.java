@@ -6,8 +6,8 @@ import android.util.Log;
 
 /**
  * Makes the app's secondary dex files loadable. Since Android 5.0 (ART) the platform loads every
- * dex file of the APK itself, so there is nothing left to do there; older platforms are not
- * supported by this build.
+ * dex file of the APK itself, so there is nothing left to do there; the manifest's minimum is
+ * API 21, so MultidexErector's wait for DexLoadActivity (below API 21) never runs.
  */
 public class DexInstaller {
     private static final String TAG = "DexInstaller";
