@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
@@ -135,6 +136,31 @@ public class GroupChannelListEditActivityTest {
         ActivityController<NavibarHomeActivity> fresh = Robolectric.buildActivity(NavibarHomeActivity.class).setup();
         assertTrue(NewsServerRule.await(() -> edited.equals(tabs(fresh.get()))));
         fresh.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLastChannelIsNotRemoved() throws Exception {
+        NewsServerRule.guestSignIn();
+        ChannelGroup group = new ChannelGroup();
+        group.groupId = "g_one";
+        group.fromId = "g_one";
+        group.name = "One";
+        group.channels = new ArrayList<>();
+        group.channels.add(channel("c_tech", "Technology"));
+        GlobalDataCache.getInstance().getUserData().addGroup(group);
+        Intent intent = new Intent().putExtra("group_id", "g_one").putExtra("group_from_id", "g_one").putExtra("channelid", "c_tech");
+        controller = Robolectric.buildActivity(GroupChannelListEditActivity.class, intent).setup();
+        GroupChannelListEditActivity editor = controller.get();
+        editor.findViewById(R.id.sortBtn).performClick();
+        GridView grid = editor.findViewById(R.id.channels_grid);
+        cell(grid, "Technology").findViewById(R.id.closeBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
+        assertEquals(editor.getString(R.string.group_choose_at_least_one_channel), toast.getText().toString());
+        assertEquals(2, grid.getAdapter().getCount());
+        // nothing changed: back just closes
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
