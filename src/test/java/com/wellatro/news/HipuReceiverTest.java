@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.GlobalDataCache;
+import unnamed.OfflineLogger;
 import unnamed.PageCardInfo;
 import unnamed.UserInfo;
 
@@ -167,6 +168,9 @@ public class HipuReceiverTest {
     /** The TV live plug-in's open and close broadcasts are reported with the card they describe, and go out with the next log upload. */
     @Test
     public void theTvLivePlugInIsReported() throws Exception {
+        // the offline logger is a singleton that sends one file at a time until the answer, which comes on the main
+        // looper: an answer an earlier test left was dropped with that test's looper and would hold back every send
+        ReflectionHelpers.setStaticField(OfflineLogger.class, "instance", null);
         PageCardInfo card = new PageCardInfo();
         card.page = 12;
         card.card = 3;

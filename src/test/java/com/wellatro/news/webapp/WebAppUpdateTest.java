@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
+
 import com.wellatro.news.HipuService;
 
 import newsserver.NewsServerPerClass;
@@ -59,10 +61,12 @@ public class WebAppUpdateTest extends NewsServerPerClass {
 
         update(NewsServerRule.startedService(HipuService.class));
         assertTrue(NewsServerRule.await(() -> WebAppManager.getInstance().getCurrentVersion() == version));
-        // the article pages now open from the installed copy (in the files folder of the context the
-        // manager was made with)
-        String page = WebAppManager.getInstance().resolveUrl("https://m.news.example/article/42");
-        assertTrue(page, page.startsWith("file:///") && page.endsWith("/www_" + version + "/index.html?id=42"));
+        // the article pages now open from the installed copy, in the files folder of the context the
+        // manager was made with (a singleton: perhaps an earlier test's)
+        String installed = WebAppManager.getInstance().getWebAppPath();
+        assertTrue(installed, installed.endsWith("/www_" + version) && new File(installed, "index.html").isFile());
+        assertEquals("file://" + installed + "/index.html?id=42",
+                WebAppManager.getInstance().resolveUrl("https://m.news.example/article/42"));
     }
 
     @Test
