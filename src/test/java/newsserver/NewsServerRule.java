@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ApiRequest;
 import unnamed.AppChannelUtil;
@@ -31,6 +32,7 @@ import unnamed.AppConfig;
 import unnamed.AppContext;
 import unnamed.AppContext2;
 import unnamed.BaseRequest;
+import unnamed.ChannelManager;
 import unnamed.CommonBusinessModule;
 import unnamed.DeferredCallManager;
 import unnamed.GlobalDataCache;
@@ -180,6 +182,9 @@ public class NewsServerRule extends ExternalResource {
         synchronized (GlobalDataCache.class) {
             GlobalDataCache.reset();
         }
+        // so is the channel manager: a user channel fetch whose answer was dropped with an earlier
+        // test's main looper still counts as running and would hold back every fetch (and save) after it
+        ReflectionHelpers.setStaticField(ChannelManager.class, "instance", null);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] login = {1};
         GuestLoginHelper guest = new GuestLoginHelper(caller);
