@@ -29,19 +29,6 @@ public class BaseRequest {
 	// some requests should not include appid in url
 	public boolean skipAppId = false;
 
-	/**
-	 * The server of the base URL, with which the HTTP DNS cache starts.
-	 */
-	public static ServerAddress getServerAddress() {
-		try {
-			ServerAddress address = ServerAddress.fromUrl(new URL(ServerSetting.serverUrl(primaryBaseUrl)));
-			address.fallback = true;
-			return address;
-		} catch (MalformedURLException e) {
-			return null;
-		}
-	}
-
 	public static String getApiBaseUrl() {
 		return ServerSetting.serverUrl(primaryBaseUrl);
 	}

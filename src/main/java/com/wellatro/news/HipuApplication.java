@@ -214,8 +214,8 @@ public class HipuApplication extends DefaultApplicationLike {
         // In limited mode the initial HTTP DNS address and the beauty prompt are skipped.
         if (!appConfig.isLimitedMode()) {
             List<ServerAddress> initialAddressList = new ArrayList<>();
-            initialAddressList.add(BaseRequest.getServerAddress());
-            HttpDnsManager.getInstance().refresh(initialAddressList);
+            initialAddressList.add(new ServerAddress("a1.newsapp.example", 80, -1L, Protocol.HTTP_1_1, true));
+            HttpDnsManager.getInstance().setInitialAddresses(initialAddressList);
             BeautyPromptManager.getInstance().start();
         }
         readSettings();
