@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,11 +24,12 @@ import com.wellatro.news.ui.settings.ReadingHistoryActivity;
 import com.wellatro.news.ui.settings.RecommendToFriendActivity;
 import com.wellatro.news.ui.settings.ResetCityActivity;
 import com.wellatro.news.ui.settings.SwitchButton;
+import com.wellatro.news.ui.widgets.dialog.PushCloseTipDialog;
 
 /**
- * The settings list SettingsActivity hosts: font size, night mode and push switches are stored at
- * once (font_size, the night mode preference, UserPreference's push flag); the other rows open
- * their screens. "sourcename" in the arguments names the screen that opened the settings.
+ * The settings list SettingsActivity hosts: font size and night mode are stored at once (font_size,
+ * the night mode preference), the push switch too, but turning push off asks in PushCloseTipDialog
+ * first; the other rows open their screens. "sourcename" in the arguments names the screen that opened the settings.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
     private static final int[] FONT_NAMES = {R.string.font_small, R.string.font_middle, R.string.font_large, R.string.font_xlarge};
@@ -50,12 +52,38 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        SwitchButton pushSwitch = (SwitchButton) root.findViewById(R.id.switch_push);
+        final SwitchButton pushSwitch = (SwitchButton) root.findViewById(R.id.switch_push);
         pushSwitch.setChecked(UserPreference.getInstance().isEnablePush());
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                UserPreference.getInstance().setEnablePush(isChecked);
+                if (isChecked == UserPreference.getInstance().isEnablePush()) {
+                    return;
+                }
+                if (isChecked) {
+                    setPush(true);
+                    return;
+                }
+                // turning push off asks first: OK turns it off, cancel and close keep it on
+                new PushCloseTipDialog.PushCloseTipBuilder().setListener(new PushCloseTipDialog.PushCloseTipListener() {
+                    @Override
+                    public void onConfirm(Dialog dlg) {
+                        dlg.dismiss();
+                        setPush(false);
+                        UserPreference.getInstance().setPushClose();
+                    }
+
+                    @Override
+                    public void onCancel(Dialog dlg) {
+                        dlg.dismiss();
+                        pushSwitch.setChecked(true);
+                    }
+
+                    @Override
+                    public void onClose(Dialog dlg) {
+                        onCancel(dlg);
+                    }
+                }).build(getActivity(), null).show();
             }
         });
 
@@ -66,6 +94,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             root.findViewById(id).setOnClickListener(this);
         }
         return root;
+    }
+
+    /** As the home's push prompt turns push on: the flag, its preference and the push services. */
+    private static void setPush(boolean enable) {
+        HipuApplication.getInstance().mbEnablePush = enable;
+        UserPreference.getInstance().setEnablePush(enable);
+        if (enable) {
+            HipuApplication.getInstance().resumePushService();
+        } else {
+            HipuApplication.getInstance().pausePushService();
+        }
     }
 
     private void showFontSize() {

@@ -1,11 +1,17 @@
 package com.wellatro.news.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.CompoundButton;
 
+import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.guide.NormalLoginActivity;
 
@@ -14,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
+import unnamed.UserPreference;
 
 /**
  * The settings list opens its screens; the purchase record asks a guest to log in first, a
@@ -60,5 +68,36 @@ public class SettingsActivityTest {
         signIn(2);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(NormalLoginActivity.class.getName(), openedBy(activity, R.id.set_purchase_record));
+    }
+
+    @Test
+    public void thePushSwitchAsksBeforeTurningPushOff() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CompoundButton pushSwitch = (CompoundButton) activity.findViewById(R.id.switch_push);
+        assertTrue(pushSwitch.isChecked());
+
+        pushSwitch.performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.findViewById(R.id.btnCancel).performClick();
+        assertFalse(tip.isShowing());
+        assertTrue(pushSwitch.isChecked());
+        assertTrue(UserPreference.getInstance().isEnablePush());
+
+        pushSwitch.performClick();
+        tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.btnOK).performClick();
+        assertFalse(tip.isShowing());
+        assertFalse(pushSwitch.isChecked());
+        assertFalse(UserPreference.getInstance().isEnablePush());
+        assertFalse(HipuApplication.getInstance().mbEnablePush);
+        assertTrue(UserPreference.getInstance().getPushCloseTime() > 0);
+        assertTrue(activity.getSharedPreferences("mipush_standin", Context.MODE_PRIVATE).getBoolean("paused", false));
+
+        // back on: no question, the push service goes on again
+        pushSwitch.performClick();
+        assertTrue(UserPreference.getInstance().isEnablePush());
+        assertTrue(HipuApplication.getInstance().mbEnablePush);
+        assertFalse(activity.getSharedPreferences("mipush_standin", Context.MODE_PRIVATE).getBoolean("paused", true));
     }
 }
