@@ -92,7 +92,7 @@ public class NewsHandler implements NewsServer.Area {
         return null;
     }
 
-    /** Items cstart..cend of the channel (all channels when none is named), without content. */
+    /** Items cstart..cend of the channel (all channels when none is named), without content but offline. */
     private Object newsList(Req req) throws java.io.IOException {
         String channelId = req.param("channel_id");
         if (FeedHandler.CLIPS_CHANNEL.equals(channelId)) {
@@ -123,7 +123,10 @@ public class NewsHandler implements NewsServer.Area {
         JsonArray result = new JsonArray();
         for (int i = start; i < end; i++) {
             JsonObject item = docs.get(i).deepCopy();
-            item.remove("content");
+            // the offline download's list (offline=true) takes each document whole
+            if (!"true".equals(req.param("offline"))) {
+                item.remove("content");
+            }
             result.add(item);
         }
         JsonObject json = NewsServer.ok();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -41,8 +43,22 @@ public class NewsItem2 extends ArticleItem2 implements Serializable {
         return dtype == 4 || dtype == 5;
     }
 
+    /**
+     * A document that came with its body keeps its whole JSON as content: the reader (NewsWebCard)
+     * hands it to the page as the document, and DocStore keeps it for reading offline.
+     */
     public static <T extends NewsItem2> T parseFields(JSONObject json, T item) {
-        return parseArticleFields(item, json);
+        parseArticleFields(item, json);
+        if (item != null && !TextUtils.isEmpty(item.content)) {
+            item.content = json.toString();
+        }
+        return item;
+    }
+
+    /** Fetched, or read with its body (a stored copy or an offline list's). */
+    @Override
+    public boolean hasContent() {
+        return super.hasContent() || !TextUtils.isEmpty(content);
     }
 
     /** Null for null json or a document without docid. */

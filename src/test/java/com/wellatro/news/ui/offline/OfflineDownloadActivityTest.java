@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,9 +20,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
 
 import newsserver.NewsServerPerClass;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ArticleItem2;
 import unnamed.ChannelManager;
 import unnamed.DocStore;
 import unnamed.GlobalDataCache;
@@ -40,7 +44,7 @@ import unnamed.OfflineSettings;
 /**
  * The offline download screen, opened from the profile screen, lists the user's channels (the first
  * two chosen); with none chosen Start asks for one, else it runs OfflineDownloadService, which keeps
- * the chosen channels' news in DocStore.
+ * the chosen channels' news in DocStore, from which their articles open without the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadActivityTest extends NewsServerPerClass {
@@ -101,7 +105,7 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
     }
 
     @Test
-    public void startDownloadsTheChosenChannelsAndAsksForOneFirst() {
+    public void startDownloadsTheChosenChannelsAndAsksForOneFirst() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signIn();
         OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();
@@ -152,5 +156,22 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
             assertNotNull(DocStore.getDocContent(doc.get("docid").getAsString()));
         }
         assertNull(DocStore.getDocContent("doc006"));
+
+        // with no server to reach, a downloaded article opens from the stored copy, as a card opens it
+        System.setProperty("news.server", "127.0.0.1:1");
+        try {
+            NewsActivity.launchActivity(screen, "doc001", 0, 0, null, "c_tech", null, null, null, null, 0, 0);
+            NewsActivity article = Robolectric.buildActivity(NewsActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            idle();
+            assertEquals("Tiny robot learns to sort socks", article.mCard.title);
+            // the page was handed the document (the night-mode call comes last, after its data)
+            assertTrue(String.valueOf(shadowOf(article.mContentView.getNewsContentView().getWebView()).getLastLoadedUrl())
+                    .contains("HB_setNightMode"));
+            String body = new JSONObject(((ArticleItem2) article.mCard).content).getString("content");
+            assertTrue(body, body.startsWith("<p>Tiny robot learns to sort socks.</p>"));
+        } finally {
+            System.setProperty("news.server", server.getAddress());
+        }
     }
 }
