@@ -64,6 +64,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
     private String groupName;
     private String source;
     private String groupId;
+    private ChannelManager.GroupResultListener saveListener;
 
 
     @Override
@@ -397,7 +398,8 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                 reportValues.put("search", reportValuesOil);
             }
 
-            ChannelManager.getInstance().modifyChannels(groupName, null, selectedChannels, groupIds, new ChannelManager.GroupResultListener() {
+            // ChannelManager holds its listener weakly: the screen keeps it till the answer comes
+            ChannelManager.getInstance().modifyChannels(groupName, null, selectedChannels, groupIds, saveListener = new ChannelManager.GroupResultListener() {
                 @Override
                 public void onGroupChanged(int result, ChannelGroup changedGroup) {
                     loadingView.setVisibility(View.GONE);

@@ -42,6 +42,7 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
     StockInfoApi dataTask;
     private YdWebViewFragment webFragment;
     private Toolbar toolbar;
+    private ChannelManager.ChannelResultListener addListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,8 +158,9 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
             @Override
             public void onUnselectedClick(View v) {
                 subscribeButton.start();
+                // ChannelManager holds its listener weakly: the screen keeps it till the answer comes
                 ChannelManager.getInstance().addChannel(stock, "StockThirdPartyInfoActivity",
-                        new ChannelManager.ChannelResultListener() {
+                        addListener = new ChannelManager.ChannelResultListener() {
                             @Override
                             public void onChannelResult(int result, ChannelInfo2 channel) {
                                 // Subscription can finish after the user leaves; no UI is touched
