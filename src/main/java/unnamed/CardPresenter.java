@@ -24,6 +24,7 @@ public class CardPresenter implements WellatroHaoContract.Presenter {
     private final String pageToken;
     private final String channelId;
     private final String sourceId;
+    private ChannelManager.ChannelResultListener followListener; // ChannelManager holds it weakly: kept till the answer comes
     private NewsListContract.NewsListPresenter listPresenter;
     private Object item;
     private FollowStateCallback followCallback;
@@ -99,7 +100,7 @@ public class CardPresenter implements WellatroHaoContract.Presenter {
         }
         notifyState(channel, true, false);
         ChannelManager.getInstance().addChannelToGroup(CommonBusinessModule.getInstance().deviceToken, channel,
-                "wemediaFeed", 1, new ChannelManager.ChannelResultListener() {
+                "wemediaFeed", 1, followListener = new ChannelManager.ChannelResultListener() {
                     @Override
                     public void onChannelResult(int result, ChannelInfo2 resultChannel) {
                         notifyState(channel, false, result == 0);

@@ -58,6 +58,7 @@ public class CategorySubmitter {
      * Null after detach(); every callback checks for null before using it.
      */
     private ChooseListener listener;
+    private ChannelManager.ChannelResultListener submitListener; // ChannelManager holds it weakly: kept till the answer comes
 
     /**
      * Only one request runs at a time. It is cleared at the end of every callback, so start
@@ -256,7 +257,7 @@ public class CategorySubmitter {
                 position = list.size();
             }
             ChannelManager.getInstance().subscribeChannels("g90", null, position,
-                    new ChannelManager.ChannelResultListener() {
+                    submitListener = new ChannelManager.ChannelResultListener() {
                         @Override
                         public void onChannelResult(int errorCode, ChannelInfo2 channel) {
                             if (errorCode == 0) {
@@ -291,7 +292,7 @@ public class CategorySubmitter {
             if (channelInfos != null && channelInfos.length >= 1) {
                 HipuApplication.getInstance().weMediaUpdated = true;
                 ChannelManager.getInstance().subscribeChannels("g90", null, 0,
-                        new ChannelManager.ChannelResultListener() {
+                        submitListener = new ChannelManager.ChannelResultListener() {
                             @Override
                             public void onChannelResult(int errorCode, ChannelInfo2 channel) {
                                 if (errorCode == 0) {

@@ -34,6 +34,7 @@ public class ChannelSubscribeHolder extends RecyclerView.ViewHolder {
     public  YdNetworkImageView iconView;
     public View channelView;
     public TextView nameView;
+    private ChannelManager.ChannelResultListener subscribeListener; // ChannelManager holds it weakly: kept till the answer comes
     public TextView countView;
     public ImageView typeFlagView;
     public ChannelInfo channel;
@@ -129,7 +130,7 @@ public class ChannelSubscribeHolder extends RecyclerView.ViewHolder {
 
             // The last numeric argument is 2 when pushToken is "g90" and 3 otherwise.
             ChannelManager.getInstance().addChannelToGroup(target, c, hostActivity.mActionSrc, "g90".equals(CommonBusinessModule.getInstance().pushToken) ? 2 : 3
-                    , new ChannelManager.ChannelResultListener() {
+                    , subscribeListener = new ChannelManager.ChannelResultListener() {
                         @Override
                         public void onChannelResult(int errorCode, final ChannelInfo2 channel) {
                             subscribing = false;

@@ -58,6 +58,8 @@ public class JsBridge extends SecureJsBridge {
     private HashMap<ApiRequest, String> pendingCallbacks = new HashMap<ApiRequest, String>();
     private RequestCallback responseListener = new ResponseListener(this);
     private BgMaskController maskHost = null;
+    private ChannelManager.ChannelResultListener subscribeListener; // ChannelManager holds it weakly: kept till the answer comes
+    private ChannelManager.GroupResultListener groupListener; // ChannelManager holds it weakly: kept till the answer comes
     private String closeCallback; // Run after WebView is closed
 
     protected String tag;
@@ -464,7 +466,7 @@ public class JsBridge extends SecureJsBridge {
                 }
                 List<ChannelInfo2> channelInfo2s = ChannelManager.getInstance().getChannels("g90");
                 ChannelManager.getInstance().addChannelToGroup(group.groupId, channel, "wemediaEntrance", channelInfo2s == null ? 0 : channelInfo2s.size(),
-                        new ChannelManager.ChannelResultListener() {
+                        subscribeListener = new ChannelManager.ChannelResultListener() {
                             @Override
                             public void onChannelResult(int res, ChannelInfo2 channel) {
                                 boolean ok = res == 0;
@@ -929,7 +931,7 @@ public class JsBridge extends SecureJsBridge {
             }).start();
         }
 
-        ChannelManager.getInstance().modifyChannels(null, groupId, null, new ChannelManager.GroupResultListener() {
+        ChannelManager.getInstance().modifyChannels(null, groupId, null, groupListener = new ChannelManager.GroupResultListener() {
             @Override
             public void onGroupChanged(int res, ChannelGroup group) {
                 boolean ok = res == 0;

@@ -17,6 +17,7 @@ public class RecommendWeMediaPresenter implements WellatroHaoContract.Presenter 
     private final String groupId;
     private final String weMediaId;
     private final String sourceId;
+    private ChannelManager.ChannelResultListener followListener; // ChannelManager holds it weakly: kept till the answer comes
     private ChannelInfo2 channel;
     private FollowStateCallback followCallback;
 
@@ -55,7 +56,7 @@ public class RecommendWeMediaPresenter implements WellatroHaoContract.Presenter 
         final ChannelInfo2 target = channel;
         notifyState(target, true, false);
         ChannelManager.getInstance().addChannelToGroup(groupId, target, "recommendWeMedia", 1,
-                new ChannelManager.ChannelResultListener() {
+                followListener = new ChannelManager.ChannelResultListener() {
                     @Override
                     public void onChannelResult(int errorCode, ChannelInfo2 chn) {
                         notifyState(target, false, errorCode != 0);

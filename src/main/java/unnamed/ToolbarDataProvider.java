@@ -32,6 +32,7 @@ public class ToolbarDataProvider {
      */
     private int viewType = -1;
     private AddressBarContract toolbarView;
+    private ChannelManager.ChannelResultListener bookListener; // ChannelManager holds it weakly: kept till the answer comes
 
     public ToolbarDataProvider(Activity activity) {
         this.activity = activity;
@@ -218,7 +219,7 @@ public class ToolbarDataProvider {
                 from = ((NewsActivity) activity).currentGroupFromId;
             }
             // The mode passed is 2 when the current group source id is "g90", else 3.
-            ChannelManager.getInstance().addChannelToGroup(groupId, channel, "newsSourceCard", "g90".equals(from) ? 2 : 3, new ChannelManager.ChannelResultListener() {
+            ChannelManager.getInstance().addChannelToGroup(groupId, channel, "newsSourceCard", "g90".equals(from) ? 2 : 3, bookListener = new ChannelManager.ChannelResultListener() {
                 @Override
                 public void onChannelResult(int result, final ChannelInfo2 channel) {
                     if (activity == null) {
@@ -404,7 +405,7 @@ public class ToolbarDataProvider {
             ChannelGroup wemediaGroup = GlobalDataCache.getInstance().getUserData().findGroup("g90");
             if (wemediaGroup != null) {
                 if (toolbarView != null) toolbarView.showLoading();
-                ChannelManager.getInstance().addChannelToGroup(wemediaGroup.groupId, mediaCardData.toChannelInfo(), actionSrc, "g90".equals(CommonBusinessModule.getInstance().pushToken) ? 2 : 3, new ChannelManager.ChannelResultListener() {
+                ChannelManager.getInstance().addChannelToGroup(wemediaGroup.groupId, mediaCardData.toChannelInfo(), actionSrc, "g90".equals(CommonBusinessModule.getInstance().pushToken) ? 2 : 3, bookListener = new ChannelManager.ChannelResultListener() {
                     @Override
                     public void onChannelResult(int result, ChannelInfo2 channel) {
                         // The card is marked booked whatever the result code is.

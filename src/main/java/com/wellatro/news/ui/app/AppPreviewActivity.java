@@ -61,6 +61,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     private static final int MSG_CHECK_WEB_BACK = 1001;
     private ContentFragment fragment;
     private ChannelGroup currentGroup;
+    private ChannelManager.GroupResultListener subscribeListener; // ChannelManager holds it weakly: kept till the answer comes
 
     private String groupId;
     private String groupFromId; // preset group from
@@ -325,7 +326,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
             subscribeBtn.setEnabled(false);
             subscribeTv.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            ChannelManager.getInstance().modifyChannels(currentGroup.name, currentGroup.fromId, null, null, new ChannelManager.GroupResultListener() {
+            ChannelManager.getInstance().modifyChannels(currentGroup.name, currentGroup.fromId, null, null, subscribeListener = new ChannelManager.GroupResultListener() {
                 @Override
                 public void onGroupChanged(int result, ChannelGroup group) {
                     onSubscribeResult(result, group);

@@ -58,6 +58,7 @@ import unnamed.VideoPlayerReporter;
 @ActivityType(contentType = ActivityType.ActivityContentType.FEED_LIST_ACTIVITY) public class BookedChannelContentActivity
     extends HipuBaseAppCompatActivity implements NewsListFragment.FetchContentListener {
     private ChannelInfo2 channel;
+    private ChannelManager.ChannelResultListener addListener; // ChannelManager holds it weakly: kept till the answer comes
     /**
      * Defaults to 1, the plain channel type, when neither the intent nor the saved state supplies
      * a source type.
@@ -245,7 +246,7 @@ import unnamed.VideoPlayerReporter;
                                     .setChannelId(channel.channelId)
                                     .setChannelFromId(channel.fromId).send();
 
-                            ChannelManager.getInstance().addChannel(channel, "bookedChannelContentActivity", new ChannelManager.ChannelResultListener() {
+                            ChannelManager.getInstance().addChannel(channel, "bookedChannelContentActivity", addListener = new ChannelManager.ChannelResultListener() {
                                 @Override
                                 public void onChannelResult(int statusCode, ChannelInfo2 channel) {
                                     // The result can arrive after the activity is closing, so the

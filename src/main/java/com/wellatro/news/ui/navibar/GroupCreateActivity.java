@@ -64,7 +64,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
     private String groupName;
     private String source;
     private String groupId;
-    private ChannelManager.GroupResultListener saveListener;
+    private ChannelManager.GroupResultListener saveListener; // ChannelManager holds it weakly: kept till the answer comes
 
 
     @Override
@@ -398,7 +398,6 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                 reportValues.put("search", reportValuesOil);
             }
 
-            // ChannelManager holds its listener weakly: the screen keeps it till the answer comes
             ChannelManager.getInstance().modifyChannels(groupName, null, selectedChannels, groupIds, saveListener = new ChannelManager.GroupResultListener() {
                 @Override
                 public void onGroupChanged(int result, ChannelGroup changedGroup) {

@@ -63,6 +63,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
 
   private LinkedList<CategoryInfo> groups = null;
   private LinkedList<ChannelInfo2> channels = null;
+  private ChannelManager.ChannelResultListener bookListener; // ChannelManager holds it weakly: kept till the answer comes
   private String selectedChannelTitle = null;
 
   /**
@@ -132,7 +133,7 @@ public class CategoryChannelListActivity extends HipuBaseAppCompatActivity imple
           setBookButtonState(txt, true, ChannelInfo2.isMediaChannel(info));
           final boolean isWeMedia= ChannelInfo2.isMediaChannel(info);
           // The source code is 2 when the current group's from-id is "g90" and 3 otherwise.
-          ChannelManager.getInstance().addChannelToGroup(currentGroupId, info, "category_list","g90".equals(currentGroupFromId)? 2:3, new ChannelManager.ChannelResultListener() {
+          ChannelManager.getInstance().addChannelToGroup(currentGroupId, info, "category_list","g90".equals(currentGroupFromId)? 2:3, bookListener = new ChannelManager.ChannelResultListener() {
               @Override
               public void onChannelResult(int status, ChannelInfo2 channel) {
 

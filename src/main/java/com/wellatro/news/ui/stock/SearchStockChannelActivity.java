@@ -74,6 +74,7 @@ import unnamed.NightModeManager;
 public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implements SwipableVerticalLinearLayout.OnSwipingListener {
 
     private String keywords;
+    private ChannelManager.ChannelResultListener addListener; // ChannelManager holds it weakly: kept till the answer comes
     private String sourceChannelId;
     private String position;
     private ListView historyListView;
@@ -410,7 +411,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                 .setChannelId(channelInfo.channelId)
                 .setChannelFromId(channelInfo.fromId)
                 .send();
-        ChannelManager.getInstance().addChannel(channelInfo, "stock_hint", new ChannelManager.ChannelResultListener() {
+        ChannelManager.getInstance().addChannel(channelInfo, "stock_hint", addListener = new ChannelManager.ChannelResultListener() {
             @Override
             public void onChannelResult(int resultStatus, ChannelInfo2 retChannel) {
                 bookingInProgress = false;

@@ -42,7 +42,7 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
     StockInfoApi dataTask;
     private YdWebViewFragment webFragment;
     private Toolbar toolbar;
-    private ChannelManager.ChannelResultListener addListener;
+    private ChannelManager.ChannelResultListener addListener; // ChannelManager holds it weakly: kept till the answer comes
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,6 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
             @Override
             public void onUnselectedClick(View v) {
                 subscribeButton.start();
-                // ChannelManager holds its listener weakly: the screen keeps it till the answer comes
                 ChannelManager.getInstance().addChannel(stock, "StockThirdPartyInfoActivity",
                         addListener = new ChannelManager.ChannelResultListener() {
                             @Override

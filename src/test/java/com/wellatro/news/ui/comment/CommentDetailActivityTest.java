@@ -46,6 +46,8 @@ public class CommentDetailActivityTest {
         assertTrue(NewsServerRule.await(() -> adapter.getItemCount() > 0 && adapter.getItem(0).content != null));
         assertEquals("c1", adapter.getItem(0).commentId);
         assertEquals("Nice read.", adapter.getItem(0).content);
+        // the reply box opens only once the doc's card, fetched apart from the replies, is in
+        assertTrue(NewsServerRule.await(() -> detail.mCard != null));
 
         detail.findViewById(R.id.bottom_commment).performClick();
         Dialog writer = ShadowDialog.getLatestDialog();

@@ -43,6 +43,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
         OnClickListener {
 
     private BookCategory channelItem = null;
+    private ChannelManager.ChannelResultListener bookListener; // ChannelManager holds it weakly: kept till the answer comes
 
     private YdNetworkImageView iconImage;
     private TextView channelNameText;
@@ -229,7 +230,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
                             channel,
                             "channelsearchlist",
                             "g90".equals(CommonBusinessModule.getInstance().pushToken) ? 2 : 3,
-                            new ChannelManager.ChannelResultListener() {
+                            bookListener = new ChannelManager.ChannelResultListener() {
                                 @Override
                                 public void onChannelResult(int action,
                                                             ChannelInfo2 info) {

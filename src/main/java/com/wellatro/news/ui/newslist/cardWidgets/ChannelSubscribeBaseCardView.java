@@ -48,6 +48,7 @@ public abstract class ChannelSubscribeBaseCardView extends RelativeLayout implem
     public static final String TAG = ChannelSubscribeBaseCardView.class.getSimpleName();
 
     protected ChannelInfo2 channel;
+    private ChannelManager.ChannelResultListener createListener; // ChannelManager holds it weakly: kept till the answer comes
     protected ChannelCardItem cardItem;
     protected Context context;
     /**
@@ -324,7 +325,7 @@ public abstract class ChannelSubscribeBaseCardView extends RelativeLayout implem
         startButtonLoading();
 
         // Source value is 2 for group "g90" and 3 for any other group.
-        ChannelManager.getInstance().addChannelToGroup(activity.currentGroupId, channelInfo, "channel_news_list", "g90".equals(activity.currentGroupFromId) ? 2 : 3, new ChannelManager.ChannelResultListener() {
+        ChannelManager.getInstance().addChannelToGroup(activity.currentGroupId, channelInfo, "channel_news_list", "g90".equals(activity.currentGroupFromId) ? 2 : 3, createListener = new ChannelManager.ChannelResultListener() {
             @Override
             public void onChannelResult(int resultCode, ChannelInfo2 channelInfo) {
                 subscribeCallback.onChannelResult(resultCode, channelInfo);

@@ -33,6 +33,7 @@ import unnamed.Toast2;
 public class InputStockCardView extends FrameLayout {
     private StockCard stockData;
     private ChannelInfo2 channel;
+    private ChannelManager.ChannelResultListener addListener; // ChannelManager holds it weakly: kept till the answer comes
     private int pageEnumId = 0;
 
     private TextView stockNameView;
@@ -141,7 +142,7 @@ public class InputStockCardView extends FrameLayout {
                     // Button shows progress until bookChannel reports back: result 0 marks success
                     // and shows the toast, any other value marks failure.
                     subscribeButton.start();
-                    ChannelManager.getInstance().addChannel(channel, "bookedChannelContentActivity", new ChannelManager.ChannelResultListener() {
+                    ChannelManager.getInstance().addChannel(channel, "bookedChannelContentActivity", addListener = new ChannelManager.ChannelResultListener() {
                         @Override
                         public void onChannelResult(int result, ChannelInfo2 channelInfo) {
                             if (result == 0) {
