@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.JsBridge;
 import unnamed.NewsWebContainer;
+import unnamed.TimeFormatter;
 
 /**
  * A stock's quote page, opened as a web page's script opens it (JsBridge.openStock with code, type
@@ -48,7 +49,9 @@ public class StockThirdPartyInfoActivityTest extends NewsServerPerClass {
         View add = screen.findViewById(R.id.subscribeBtn);
         assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals("+ Add", ((TextView) add.findViewById(R.id.textView)).getText().toString());
-        // the button takes no click within 0.5 s of the clock's start (a device's clock is past that)
+        // the button takes no click within 0.5 s of the last one, which an earlier test may have
+        // made later on its own clock: one counted now, then a second on
+        TimeFormatter.isFastClick(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         add.performClick();
         assertTrue(NewsServerRule.await(() -> "Added".contentEquals(((TextView) add.findViewById(R.id.textView)).getText())));
