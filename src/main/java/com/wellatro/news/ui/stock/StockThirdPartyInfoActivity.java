@@ -42,6 +42,7 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
     StockInfoApi dataTask;
     private YdWebViewFragment webFragment;
     private Toolbar toolbar;
+    private ChannelManager.ChannelResultListener addListener; // ChannelManager holds it weakly: kept till the answer comes
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +159,7 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
             public void onUnselectedClick(View v) {
                 subscribeButton.start();
                 ChannelManager.getInstance().addChannel(stock, "StockThirdPartyInfoActivity",
-                        new ChannelManager.ChannelResultListener() {
+                        addListener = new ChannelManager.ChannelResultListener() {
                             @Override
                             public void onChannelResult(int result, ChannelInfo2 channel) {
                                 // Subscription can finish after the user leaves; no UI is touched
