@@ -97,7 +97,9 @@ public class AdHandler implements NewsServer.Area {
         blossom.addProperty("click_url", "{server}/ads/landing/1004.html");
         blossom.addProperty("start_time", today);
         blossom.addProperty("end_time", later);
-        blossom.add("image_urls", urls("{server}/image/blossom_1004.png"));
+        // the blossom's four petal pictures (FlowerView draws four kinds)
+        blossom.add("image_urls", urls("{server}/image/blossom_1004_1.png", "{server}/image/blossom_1004_2.png",
+                "{server}/image/blossom_1004_3.png", "{server}/image/blossom_1004_4.png"));
         blossom.add("fromId", urls("c_tech"));
         blossom.add("viewMonitorUrls", urls("{server}/ads/monitor?aid=1004&event=view"));
         blossom.add("clickMonitorUrls", urls("{server}/ads/monitor?aid=1004&event=click"));

@@ -102,6 +102,7 @@ public class FlowerView extends View {
     private void init(AdCard config, BlossomListener listener) {
         // Height excludes 25dp for the status area. At density 3 on a 1920px screen: 1920 - 75 =
         // 1845.
+        metrics = getResources().getDisplayMetrics();
         screenWidth = ScreenUtil.getScreenWidth();
         screenHeight = (int) (ScreenUtil.getScreenHeight() - 25 * ScreenUtil.getDensity());
         // spawnCount must be set before this line. With the example height: 1845 / 4 = 461.

@@ -64,6 +64,7 @@ import unnamed.RefreshableHost;
 import unnamed.AdPtrManager;
 import unnamed.AdActionHelper;
 import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
@@ -507,8 +508,8 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
             headerLayout.setRefreshingLabel("正在努力计算中...");
             headerLayout.setPullLabel("下拉推荐新内容");
 
-            headerLayout.setColor(getTabColor(AppConfig.getInstance().deviceToken));
-            getFooterLayout().setColor(getTabColor(AppConfig.getInstance().deviceToken));
+            headerLayout.setColor(getTabColor(CommonBusinessModule.getInstance().deviceToken));
+            getFooterLayout().setColor(getTabColor(CommonBusinessModule.getInstance().deviceToken));
 
             mListViewExtrasEnabled = false;
             clearAdImage();
@@ -519,7 +520,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         }
         // The channel's promotion key picks the pull-to-refresh ads. When no channel is found,
         // type 2 falls back to the fixed "promotion" key.
-        ChannelInfo2 ci = GlobalDataCache.getInstance().getChannel(channelId, AppConfig.getInstance().deviceToken);
+        ChannelInfo2 ci = GlobalDataCache.getInstance().getChannel(channelId, CommonBusinessModule.getInstance().deviceToken);
         if (ci != null) {
             String promotion = ci.promotion;
             if (!TextUtils.isEmpty(promotion)) {
@@ -536,7 +537,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
 
     public void updateHeaderColor() {
         if (headerLayout != null) {
-            headerLayout.setColor(getTabColor(AppConfig.getInstance().deviceToken));
+            headerLayout.setColor(getTabColor(CommonBusinessModule.getInstance().deviceToken));
         }
     }
 
@@ -661,7 +662,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
             headerLayout.disableRootDrawable();
             mHasProxyImage = false;
             mListViewExtrasEnabled = false;
-            headerLayout.setColor(getTabColor(AppConfig.getInstance().deviceToken));
+            headerLayout.setColor(getTabColor(CommonBusinessModule.getInstance().deviceToken));
         }
     }
 
@@ -711,7 +712,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 }
 
                 ChannelInfo2 ci;
-                String token = AppConfig.getInstance().deviceToken;
+                String token = CommonBusinessModule.getInstance().deviceToken;
                 // An empty device token is treated as "g90" for matching the recommended channel.
                 if (TextUtils.isEmpty(token)) {
                     token = "g90";
@@ -737,7 +738,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                     if (context != null && context instanceof HipuBaseAppCompatActivity) {
                         ActionLogger.reportChannelSource(
                                 ((HipuBaseAppCompatActivity) context).getPageEnumid(), ci,
-                                AppConfig.getInstance().deviceToken, AppConfig.getInstance().pushToken, sourceType);
+                                CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken, sourceType);
                     }
                     ActionLogger2.onEvent(getContext(), "refreshNewsList");
                 }
@@ -817,7 +818,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                         // fourth row, and when no refresh prompt is pending.
                         if (NewsListView.this.scrollListener != null && !HipuApplication.getInstance().mNeedShowRefresh
                                 && firstVisibleItem > 3
-                                && "g90".equals(AppConfig.getInstance().pushToken)) {
+                                && "g90".equals(CommonBusinessModule.getInstance().pushToken)) {
                             NewsListView.this.scrollListener.scrollDownNotify();
                         }
                         int lastItem = firstVisibleItem + visibleItemCount - 1;
@@ -867,7 +868,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
             }
             final ChannelInfo2 channelInfo = GlobalDataCache.getInstance().getChannel(
                     promotionSource,
-                    AppConfig.getInstance().deviceToken);
+                    CommonBusinessModule.getInstance().deviceToken);
             if (channelInfo == null || !channelInfo.isShareable()) {
                 return;
             }
@@ -901,7 +902,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                     mSharePopup.executeTask(
                             1,
                             new ChannelShareData(GlobalDataCache.getInstance().getChannel(channelId,
-                                    AppConfig.getInstance().deviceToken)), false
+                                    CommonBusinessModule.getInstance().deviceToken)), false
                     );
 
                     mSharePopup.show();
@@ -1832,10 +1833,10 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
 
         // The channel event is posted only on the "g90" push token, when the add-group tip is due,
         // floating ads are allowed, and the channel has not been shown today.
-        if (DialogManager.getInstance().isAddGroupTipDue() && "g90".equals(AppConfig.getInstance().pushToken)) {
+        if (DialogManager.getInstance().isAddGroupTipDue() && "g90".equals(CommonBusinessModule.getInstance().pushToken)) {
 
             if (AdImpressionManager.getInstance().canShowFloating()) {
-                if (!AdImpressionManager.getInstance().isChannelShownToday(channelId, AppConfig.getInstance().deviceToken))
+                if (!AdImpressionManager.getInstance().isChannelShownToday(channelId, CommonBusinessModule.getInstance().deviceToken))
                     EventBus.getDefault().post(new ChannelEvent());
             }
         }
