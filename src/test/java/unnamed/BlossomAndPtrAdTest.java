@@ -55,6 +55,12 @@ public class BlossomAndPtrAdTest {
     private String deviceToken;
     private String pushToken;
 
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
     @Before
     public void setUp() throws Exception {
         deviceToken = CommonBusinessModule.getInstance().deviceToken;
@@ -78,12 +84,6 @@ public class BlossomAndPtrAdTest {
         }
         CommonBusinessModule.getInstance().deviceToken = deviceToken;
         CommonBusinessModule.getInstance().pushToken = pushToken;
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     /** Runs the main looper in small steps (its animations move with the clock) until the condition holds. */
