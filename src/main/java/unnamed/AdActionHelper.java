@@ -223,6 +223,9 @@ public class AdActionHelper {
         report.fillEventParams(ad, event, logId);
         report.cacheEnabled = cacheable;
         report.dispatch();
+        // a view or a click also calls the ad's monitor urls of that event
+        AdTracker.track("view".equals(event) ? ad.viewMonitorUrls : "click".equals(event) ? ad.clickMonitorUrls : null,
+                String.valueOf(ad.getAid()), true);
     }
 
     // ---- app downloads ----

@@ -53,7 +53,6 @@ public class AdClickHandler {
             return false;
         }
         AdActionHelper.reportClick(ad, true, null);
-        AdTracker.track(ad.clickMonitorUrls, String.valueOf(ad.getAid()), true);
         if (tryOpenDeepLink(context)) {
             return true;
         }

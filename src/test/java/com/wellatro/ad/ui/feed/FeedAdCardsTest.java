@@ -115,7 +115,7 @@ public class FeedAdCardsTest {
     }
 
     @Test
-    public void eachTemplateDrawsItsCardAndReportsReachTheServer() {
+    public void eachTemplateDrawsItsCardAndReportsReachTheServer() throws Exception {
         NewsListView listView = openAdChannel();
         ListAdapter adapter = listView.getAdapter();
         Set<Integer> drawn = new HashSet<Integer>();
@@ -162,6 +162,9 @@ public class FeedAdCardsTest {
         }
         assertTrue(events.toString(), events.contains("click5003"));
         assertTrue(shown.toString(), shown.size() >= 30);
+        // the shown and the tapped cards' monitor urls were called
+        assertTrue(NewsServerRule.await(() -> AdHandler.monitorHits().contains("/ads/monitor?aid=5003&event=view")
+                && AdHandler.monitorHits().contains("/ads/monitor?aid=5003&event=click")));
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import newsserver.AdHandler;
 import newsserver.NewsServer;
+import newsserver.NewsServerRule;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,6 +124,8 @@ public class SplashActivityTest {
         ImageView image = shown.getView().findViewById(R.id.splashScreenImageView);
         assertNotNull("the ad's image is shown", image.getDrawable());
         assertTrue("no view report", reported("view"));
+        assertTrue("the view monitor was not called",
+                NewsServerRule.await(() -> AdHandler.monitorHits().contains("/ads/monitor?aid=1001&event=view")));
 
         // after the ad's time (3 s) the home screen opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
@@ -148,6 +151,8 @@ public class SplashActivityTest {
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(landing.getStringExtra("url").startsWith("http://" + server.getAddress() + "/ads/landing/1001.html"));
         assertTrue("no click report", reported("click"));
+        assertTrue("the click monitor was not called",
+                NewsServerRule.await(() -> AdHandler.monitorHits().contains("/ads/monitor?aid=1001&event=click")));
     }
 
     @Test
