@@ -4,6 +4,7 @@
 package newsserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -53,6 +54,22 @@ public class FeedHandler {
     }
 
     static Object clips(Req req) {
+        JsonObject json = NewsServer.page(req, clipDocs());
+        json.addProperty("channel_name", "Clips");
+        return json;
+    }
+
+    /** The Clips channel's document with this id (its page asks for it as for any other); null if none. */
+    static JsonObject findClip(String docId) {
+        for (JsonElement doc : clipDocs()) {
+            if (doc.getAsJsonObject().get("docid").getAsString().equals(docId)) {
+                return doc.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray clipDocs() {
         JsonArray all = new JsonArray();
         all.add(doc("clip01", "joke", 0, "A made-up joke: the robot asked for a byte to eat."));
         all.add(withPictures(doc("clip02", "joke", 11, "A made-up joke with a picture."), 1, true));
@@ -85,9 +102,7 @@ public class FeedHandler {
         shortLarge.addProperty("duration", 60);
         shortLarge.addProperty("playType", 2);
         all.add(shortLarge);
-        JsonObject json = NewsServer.page(req, all);
-        json.addProperty("channel_name", "Clips");
-        return json;
+        return all;
     }
 
     private static JsonObject doc(String docId, String ctype, int subType, String title) {

@@ -153,7 +153,7 @@ public class NewsHandler implements NewsServer.Area {
         }
         JsonArray documents = new JsonArray();
         for (String id : ids.split(",")) {
-            JsonObject doc = server.store.findDoc(id);
+            JsonObject doc = server.store.findDoc(id) != null ? server.store.findDoc(id) : FeedHandler.findClip(id);
             if (doc != null) {
                 documents.add(withRelated(req, doc.deepCopy()));
             }

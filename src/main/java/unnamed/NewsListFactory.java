@@ -27,6 +27,9 @@ public class NewsListFactory {
         info.setTitle(url);
         info.setDescription(url);
         info.setUrl(cover);
+        // the title and the picture the players and their lists show (getSource, getTag)
+        info.setCategory(item.title);
+        info.setQuality(cover);
         info.setType(type);
         info.setStream(item);
         return info;

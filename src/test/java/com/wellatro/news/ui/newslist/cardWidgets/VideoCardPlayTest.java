@@ -21,8 +21,10 @@ import android.support.v4.view.ViewPager;
 import android.view.TextureView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.content.video.VideoImmerseActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
@@ -61,7 +63,8 @@ import unnamed.VideoPlayerManager;
  * The video of a card in the home screen's video tab plays inline from its play button; its
  * controller pauses, resumes, seeks and goes full screen; it goes with its page. On mobile data
  * the user is asked first. A short video (the server marks it for the immersive page) opens the
- * immersive video page, where it plays and the server's next videos follow it.
+ * immersive video page, where it plays and the server's next videos follow it. A video article
+ * plays its video on; at its end it shows the next of the server's videos and plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCardPlayTest {
@@ -79,7 +82,7 @@ public class VideoCardPlayTest {
         AdDaoProvider.openDatabase();
         NewsServerRule.bindAudioPlayer();
         news.playable("/video/clip05.mp4", 42000);
-        for (String id : new String[] {"clip07", "clip07-r1"}) {
+        for (String id : new String[] {"clip07", "clip07-r1", "clip05-r1"}) {
             news.playable("/media/video/" + id + ".mp4", 60000);
         }
         Activity guide = open(Activity.class, null);
@@ -273,5 +276,30 @@ public class VideoCardPlayTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoImmerseActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("clip08", ((NewsItem) intent.getSerializableExtra("card")).docId);
+    }
+
+    @Test
+    public void aVideoArticlesEndShowsItsNextVideoAndPlaysIt() throws Exception {
+        videoTabCard();
+        cardOf("clip05").findViewById(R.id.video_title).performClick();
+        NewsActivity page = open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
+        settle();
+        Views.find(page.getWindow().getDecorView(), TextureView.class).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        settle();
+        VideoPlayerManager manager = VideoPlayerManager.getInstance();
+        assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
+
+        // at its end (42 s) the player names the first of the server's videos like it and counts down
+        // to it (the host runs the countdown's frames at once); then that video plays
+        TextView next = page.findViewById(R.id.tvNext);
+        for (int i = 0; i < 60 && next.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("Next: Next video 1", next.getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rlContinue).getVisibility());
+        settle();
+        String base = "http://" + news.server().getAddress();
+        assertEquals(base + "/media/video/clip05-r1.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
     }
 }
