@@ -105,6 +105,9 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
     protected View extraTagView = null;
     protected boolean bottomHidden = false;
     protected boolean showSmallImage = false;
+    /** How the card is drawn; a compact card hides compactHiddenView. */
+    protected final CardStyle cardStyle = new CardStyle();
+    protected View compactHiddenView = null;
     public int cardType = 24;
     View toggleButton = null;
     protected boolean isLastItem = false;
@@ -1135,4 +1138,8 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         }
     }
 
+    /** The card's drawing style: compact cards leave out part of their views. */
+    public static class CardStyle {
+        public boolean compact;
+    }
 }

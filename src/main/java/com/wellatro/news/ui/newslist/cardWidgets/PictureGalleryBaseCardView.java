@@ -43,6 +43,9 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
     @Override
     protected void bindData() {
         super.bindData();
+        if (cardStyle.compact) {
+            compactHiddenView.setVisibility(View.GONE);
+        }
 
         if (newsItem instanceof PictureGalleryItem) {
             if (HipuApplication.getInstance().shouldDownloadImage()) {
@@ -80,6 +83,8 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
         super.initViews();
         pictureCountView = (TextView) findViewById(R.id.picture_number);
         findViewById(R.id.channel_news_normal_item).setOnClickListener(this);
+        // Needs pictureCountView to be found first, because subclasses read it in updatePictures.
+        bindViews();
     }
 
     abstract public void bindViews();
