@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,8 +65,8 @@ public class VideoNewsFragmentTest {
             Thread.sleep(20);
         }
 
+        // the video's picture at the top of the page, and its stream in the player
         VideoNewsFragment fragment = (VideoNewsFragment) page.getSupportFragmentManager().findFragmentByTag("videoNewsFragment");
-        assertNotNull(fragment);
         assertEquals(base + "/image/v200.png", ((YdNetworkImageView) fragment.getView()
                 .findViewById(com.wellatro.news.R.id.large_image)).getImageUrl());
         assertEquals(base + "/media/video/v200.mp4",
