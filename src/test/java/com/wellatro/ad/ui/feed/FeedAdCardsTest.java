@@ -151,20 +151,26 @@ public class FeedAdCardsTest {
 
         assertNotNull(tapped);
         tapped.performClick();
-        idle();
-        Set<String> events = new HashSet<String>();
-        Set<Long> shown = new HashSet<Long>();
-        for (JsonObject report : AdHandler.reports()) {
-            events.add(report.get("event").getAsString() + report.get("aid").getAsLong());
-            if ("view".equals(report.get("event").getAsString())) {
-                shown.add(report.get("aid").getAsLong());
+        // the reports and the monitor calls go out one after the other on the request queue
+        assertTrue("no click report", NewsServerRule.await(() -> events().contains("click5003")));
+        assertTrue(events().toString(), NewsServerRule.await(() -> {
+            int shown = 0;
+            for (String event : events()) {
+                shown += event.startsWith("view") ? 1 : 0;
             }
-        }
-        assertTrue(events.toString(), events.contains("click5003"));
-        assertTrue(shown.toString(), shown.size() >= 30);
+            return shown >= 30;
+        }));
         // the shown and the tapped cards' monitor urls were called
         assertTrue(NewsServerRule.await(() -> AdHandler.monitorHits().contains("/ads/monitor?aid=5003&event=view")
                 && AdHandler.monitorHits().contains("/ads/monitor?aid=5003&event=click")));
+    }
+
+    private static Set<String> events() {
+        Set<String> events = new HashSet<String>();
+        for (JsonObject report : AdHandler.reports()) {
+            events.add(report.get("event").getAsString() + report.get("aid").getAsLong());
+        }
+        return events;
     }
 
     @Test
