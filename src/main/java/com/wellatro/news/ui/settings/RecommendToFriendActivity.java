@@ -30,6 +30,7 @@ import unnamed.TencentWeiboHelper;
 import unnamed.SinaWeiboLogin;
 import unnamed.ShareChannel;
 import unnamed.ShareContent;
+import unnamed.ShareContentProvider;
 import unnamed.ShareHelper;
 import unnamed.DeviceUtils;
 import unnamed.ToastUtils;
@@ -51,13 +52,10 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
         public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
                                 View paramAnonymousView, int position, long paramAnonymousLong) {
             ShareChannel channel = adapter.getShareItem(position);
-            final String message = HipuApplication.getInstanceApplication().getString(R.string.share_app_message);
+            HipuApplication.getInstanceApplication().getString(R.string.share_app_message);
 
-            ShareContent shareContent = new ShareContent() {
-                @Override
-                public String getSubtitle() {
-                    return message;
-                }
+            ShareContentProvider shareContent = new ShareContentProvider() {
+
             };
 
             RecommendToFriendActivity activity = RecommendToFriendActivity.this;

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ShareChannel;
 
-/** Recommending the app: the SMS row opens the messaging app with the app's message. */
+/** Recommending the app: the SMS row opens the messaging app with the app's message and download link. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendToFriendActivityTest {
     private ActivityController<RecommendToFriendActivity> controller;
@@ -46,6 +46,8 @@ public class RecommendToFriendActivityTest {
         list.performItemClick(null, sms, sms);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
-        assertEquals(activity.getString(R.string.share_app_message).trim(), sent.getStringExtra("sms_body").trim());
+        // the app's message with its download link (ShareContentProvider, the app's own share)
+        assertEquals(activity.getString(R.string.share_app_message) + "\nhttp://www.newsapp.example/download "
+                + activity.getString(R.string.share_title), sent.getStringExtra("sms_body"));
     }
 }
