@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.wellatro.news.HipuApplication;
@@ -30,6 +31,7 @@ import com.wellatro.news.ui.settings.ProfilePageActivity;
 import com.wellatro.news.ui.settings.PushNewsListActivity;
 import com.wellatro.news.ui.settings.ReadingHistoryActivity;
 import com.wellatro.news.ui.settings.SettingsActivity;
+import com.wellatro.news.ui.widgets.progress.OfflineProgressView;
 
 import java.time.Duration;
 
@@ -50,9 +52,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AccountRequest;
+import unnamed.ChannelManager;
 import unnamed.GlobalDataCache;
 import unnamed.MobileResetPasswordFragment;
 import unnamed.NightModeManager;
+import unnamed.OfflineSettings;
 import unnamed.UserInfo;
 
 /**
@@ -72,10 +76,12 @@ public class NaviProfileActivityTest {
         GlobalDataCache.getInstance().setCookie(null);
     }
 
+    private static OfflineDownloadService service;
+
     /** Opened as NavibarHomeActivity's profile tab opens it, with the offline service the system would bind. */
     private static ActivityController<NaviProfileActivity> openMeTab() {
         Application app = RuntimeEnvironment.getApplication();
-        OfflineDownloadService service = Robolectric.setupService(OfflineDownloadService.class);
+        service = Robolectric.setupService(OfflineDownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OfflineDownloadService.class), service.onBind(new Intent()));
         ActivityController<NaviProfileActivity> me = Robolectric.buildActivity(NaviProfileActivity.class,
@@ -131,6 +137,25 @@ public class NaviProfileActivityTest {
         me.findViewById(R.id.txt_name).performClick();
         assertEquals(NormalLoginActivity.class.getName(),
                 shadowOf(me).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The offline row's mark turns into the download's round progress while the daily download runs. */
+    @Test
+    public void offlineRowShowsTheDownloadsProgress() throws Exception {
+        NewsServerRule.guestSignIn();
+        ChannelManager.getInstance().fetchUserChannels();
+        assertTrue(NewsServerRule.await(() -> OfflineSettings.getInstance().getOfflineChannels() != null));
+        NaviProfileActivity me = openMeTab().get();
+        ProgressBar progress = (ProgressBar) me.findViewById(R.id.download_progress);
+        assertTrue(progress instanceof OfflineProgressView);
+        assertTrue(progress.isShown() && progress.getWidth() > 0);
+        assertEquals(0, progress.getProgress());
+
+        // HipuApplication's daily alarm starts the service the me tab is bound to
+        Intent alarm = new Intent(me, OfflineDownloadService.class).putExtra("autoDownload", true);
+        service.onStartCommand(alarm, 0, 1);
+        assertTrue(service.isRunning());
+        assertTrue(NewsServerRule.await(() -> !service.isRunning() && progress.getProgress() == 100));
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
