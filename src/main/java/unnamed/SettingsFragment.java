@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -25,11 +26,12 @@ import com.wellatro.news.ui.settings.RecommendToFriendActivity;
 import com.wellatro.news.ui.settings.ResetCityActivity;
 import com.wellatro.news.ui.settings.SwitchButton;
 import com.wellatro.news.ui.widgets.dialog.PushCloseTipDialog;
+import com.wellatro.news.ui.widgets.listview.FontSizeSelectListView;
 
 /**
- * The settings list SettingsActivity hosts: font size and night mode are stored at once (font_size,
- * the night mode preference), the push switch too, but turning push off asks in PushCloseTipDialog
- * first; the other rows open their screens. "sourcename" in the arguments names the screen that opened the settings.
+ * The settings list SettingsActivity hosts: font size (chosen in FontSizeSelectListView) and night
+ * mode are stored at once (font_size, the night mode preference), the push switch too, but turning
+ * push off asks in PushCloseTipDialog first; the other rows open their screens. "sourcename" in the arguments names the screen that opened the settings.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
     private static final int[] FONT_NAMES = {R.string.font_small, R.string.font_middle, R.string.font_large, R.string.font_xlarge};
@@ -112,9 +114,25 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         fontSizeText.setText(FONT_NAMES[level >= 0 && level < FONT_NAMES.length ? level : 1]);
     }
 
-    /** Steps to the next of the four sizes and stores it as FontSettingDialog does. */
-    private void nextFontSize() {
-        int size = (FontScaleUtil.getFontSizeLevel() + 1) % FONT_NAMES.length;
+    /** The four sizes and a cancel row (FontSizeSelectListView, its rows' positions are the sizes). */
+    private void chooseFontSize() {
+        final Dialog dialog = new Dialog(getActivity());
+        FontSizeSelectListView list = new FontSizeSelectListView(getActivity());
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dialog.dismiss();
+                if (position < FONT_NAMES.length) {
+                    setFontSize(position);
+                }
+            }
+        });
+        dialog.setContentView(list);
+        dialog.show();
+    }
+
+    /** Stores the size as FontSettingDialog does. */
+    private void setFontSize(int size) {
         HipuApplication.getInstance().setFontSize(size);
         FontScaleUtil.setFontSizeLevel(size);
         PrefsStore.saveInt("font_size", size);
@@ -135,7 +153,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
         Class<?> target = null;
         if (id == R.id.set_font_size) {
-            nextFontSize();
+            chooseFontSize();
         } else if (id == R.id.set_clear_cache) {
             clearCache();
         } else if (id == R.id.set_reset_city) {

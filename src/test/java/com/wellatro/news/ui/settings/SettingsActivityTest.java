@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.guide.NormalLoginActivity;
+import com.wellatro.news.ui.widgets.listview.FontSizeSelectListView;
+
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.FontScaleUtil;
 import unnamed.GlobalDataCache;
+import unnamed.PrefsStore;
 import unnamed.UserInfo;
 import unnamed.UserPreference;
 
@@ -68,6 +76,38 @@ public class SettingsActivityTest {
         signIn(2);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(NormalLoginActivity.class.getName(), openedBy(activity, R.id.set_purchase_record));
+    }
+
+    /** The font size row opens the list of sizes; cancel keeps the size, a size is shown and stored. */
+    @Test
+    public void theFontSizeIsChosenInItsList() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TextView shown = (TextView) activity.findViewById(R.id.txt_font_size);
+        assertEquals(activity.getString(R.string.font_middle), shown.getText().toString());
+        try {
+            activity.findViewById(R.id.set_font_size).performClick();
+            Dialog sizes = ShadowDialog.getLatestDialog();
+            ListView list = Views.find(sizes.getWindow().getDecorView(), FontSizeSelectListView.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(5, list.getChildCount());
+            assertTrue(Views.hasText(list.getChildAt(3), activity.getString(R.string.font_size_super_large)));
+            list.performItemClick(list.getChildAt(4), 4, 4);
+            assertFalse(sizes.isShowing());
+            assertEquals(activity.getString(R.string.font_middle), shown.getText().toString());
+
+            activity.findViewById(R.id.set_font_size).performClick();
+            sizes = ShadowDialog.getLatestDialog();
+            list = Views.find(sizes.getWindow().getDecorView(), FontSizeSelectListView.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.performItemClick(list.getChildAt(3), 3, 3);
+            assertFalse(sizes.isShowing());
+            assertEquals(activity.getString(R.string.font_xlarge), shown.getText().toString());
+            assertEquals(3, PrefsStore.getInt("font_size"));
+            assertEquals(3, HipuApplication.getInstance().getFontSize());
+        } finally {
+            // the level is a static the next tests read
+            FontScaleUtil.setFontSizeLevel(-1);
+        }
     }
 
     @Test
