@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.wellatro.news.ui.content.web.YdContentWebView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,14 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
+import unnamed.NewsItem;
+import unnamed.NewsJsInterface;
+import unnamed.NewsWebContainer;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
 
     @Test
     public void anArticleLinkPlaysFullScreen() {
+        // as an article page's script plays a video of the article (NewsJsInterface.playVideo)
         Activity article = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoPlayActivity.playVideo(article, "http://127.0.0.1/v/1.mp4", "doc1", "chn1");
+        NewsWebContainer page = new NewsWebContainer(new YdContentWebView(article), article, "container");
+        NewsItem doc = new NewsItem();
+        doc.docId = "doc1";
+        doc.channelId = "chn1";
+        page.setItem(doc);
+        new NewsJsInterface(page).playVideo("http://127.0.0.1/v/1.mp4");
         Intent started = shadowOf(article).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
 
