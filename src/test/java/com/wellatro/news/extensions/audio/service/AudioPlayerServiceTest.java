@@ -48,7 +48,7 @@ public class AudioPlayerServiceTest {
         base = "http://" + news.server().getAddress();
         Application app = RuntimeEnvironment.getApplication();
         for (String name : new String[] {"ybn", "houlai", "laputa"}) {
-            news.playable("/media/audio/" + name + ".mp3", 5000);
+            news.playable("/" + name + ".mp3", 5000);
         }
         service = NewsServerRule.bindAudioPlayer();
     }
@@ -58,7 +58,7 @@ public class AudioPlayerServiceTest {
     }
 
     private DataSource audio(String name) {
-        return DataSource.toDataSource(base + "/media/audio/" + name + ".mp3");
+        return DataSource.toDataSource(base + "/" + name + ".mp3");
     }
 
     @Test
@@ -88,8 +88,8 @@ public class AudioPlayerServiceTest {
         album.docId = "fm1";
         album.title = "Paid album";
         album.relatedAudios = new ArrayList<>();
-        AudioItem2.AudioEntry free = new AudioItem2.AudioEntry("Episode 1", base + "/media/audio/ybn.mp3", 0, "ifeng", "x");
-        AudioItem2.AudioEntry paid = new AudioItem2.AudioEntry("Episode 2", base + "/media/audio/houlai.mp3", 1, "ifeng", "x");
+        AudioItem2.AudioEntry free = new AudioItem2.AudioEntry("Episode 1", base + "/ybn.mp3", 0, "ifeng", "x");
+        AudioItem2.AudioEntry paid = new AudioItem2.AudioEntry("Episode 2", base + "/houlai.mp3", 1, "ifeng", "x");
         paid.free = false;
         paid.amount = new BigDecimal("1.99");
         paid.rid = "album-1";
