@@ -487,8 +487,8 @@ public class VideoNewsFragment extends BaseFragment {
         docItem.extraInfo = videoCard != null ? videoCard.extraInfo : null;
         docItem.channelId = newsActivity.mChannelId;
         docItem.channelName = videoCard != null ? videoCard.channelName : null;
-        docItem.deviceToken = AppConfig.getInstance().deviceToken;
-        docItem.pushToken = AppConfig.getInstance().pushToken;
+        docItem.deviceToken = CommonBusinessModule.getInstance().deviceToken;
+        docItem.pushToken = CommonBusinessModule.getInstance().pushToken;
         // With a float view and a non-empty source tag this counts as autoplay; otherwise it is a
         // document click, and source types 16 and 26 are reported as push.
         if(floatView != null && !TextUtils.isEmpty(oid)){
