@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 
@@ -35,9 +37,11 @@ import unnamed.BaseRequest;
 import unnamed.ChannelManager;
 import unnamed.CommonBusinessModule;
 import unnamed.DeferredCallManager;
+import unnamed.DocStore;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.ImageLoader;
+import unnamed.TaskDispatcher;
 import unnamed.UserInfo;
 
 /**
@@ -54,10 +58,30 @@ public class NewsServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = NewsServer.start(0);
         System.setProperty("news.server", server.getAddress());
+        // DocStore's database handles are statics too: one that an earlier test's late work opened
+        // on that test's files would part this test's writes from its reads
+        String files = RuntimeEnvironment.getApplication().getDataDir().getPath();
+        for (String handle : new String[] {"writableDb", "readableDb"}) {
+            SQLiteDatabase db = ReflectionHelpers.getStaticField(DocStore.class, handle);
+            if (db != null && !db.getPath().startsWith(files)) {
+                db.close();
+                ReflectionHelpers.setStaticField(DocStore.class, handle, null);
+            }
+        }
     }
 
     @Override
     protected void after() {
+        // requests still running would end after the test against a stopped server, and their
+        // abort handlers (e.g. a pending operation saved in DocStore) would run after the app's
+        // end, reopening its static database handles on this test's files. Idle twice in a row: a
+        // worker that has taken a request but not yet started it counts as neither running nor waiting
+        int[] idle = {0};
+        try {
+            await(() -> (idle[0] = requestsDone() ? idle[0] + 1 : 0) > 1);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         if (signedIn) {
             // the account lives in a singleton: leave no signed-in user to the tests that follow
             GlobalDataCache.getInstance().setAccount(null);
@@ -65,6 +89,16 @@ public class NewsServerRule extends ExternalResource {
         }
         System.clearProperty("news.server");
         server.stop();
+    }
+
+    /** Whether the app's request dispatcher has no request running or waiting. */
+    private static boolean requestsDone() {
+        Object dispatcher = ReflectionHelpers.getStaticField(TaskDispatcher.class, "instance");
+        if (dispatcher == null) {
+            return true;
+        }
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(dispatcher, "executor");
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     public NewsServer server() {
