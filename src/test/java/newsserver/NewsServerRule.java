@@ -15,10 +15,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ import unnamed.DocStore;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.ImageLoader;
+import unnamed.LocationUtils;
 import unnamed.TaskDispatcher;
 import unnamed.UserInfo;
 
@@ -58,6 +61,13 @@ public class NewsServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = NewsServer.start(0);
         System.setProperty("news.server", server.getAddress());
+        // every application's start adds its LocationReporter to this static list: keep only this
+        // test's, or a located position is bound once for each earlier test and the requests overflow
+        List<?> located = ReflectionHelpers.getStaticField(LocationUtils.class, "listeners");
+        synchronized (located) {
+            int own = RuntimeEnvironment.getApplication() instanceof HipuTinkerApplication ? 1 : 0;
+            located.subList(0, Math.max(0, located.size() - own)).clear();
+        }
         // DocStore's database handles are statics too: one that an earlier test's late work opened
         // on that test's files would part this test's writes from its reads
         String files = RuntimeEnvironment.getApplication().getDataDir().getPath();
