@@ -55,7 +55,6 @@ import unnamed.UserInfo;
  */
 public class NewsServerRule extends ExternalResource {
     private NewsServer server;
-    private boolean signedIn;
 
     @Override
     protected void before() throws Throwable {
@@ -68,6 +67,8 @@ public class NewsServerRule extends ExternalResource {
             int own = RuntimeEnvironment.getApplication() instanceof HipuTinkerApplication ? 1 : 0;
             located.subList(0, Math.max(0, located.size() - own)).clear();
         }
+        // the current group, kept in a singleton, is set by the screens an earlier test opened
+        CommonBusinessModule.getInstance().deviceToken = null;
         // DocStore's database handles are statics too: one that an earlier test's late work opened
         // on that test's files would part this test's writes from its reads
         String files = RuntimeEnvironment.getApplication().getDataDir().getPath();
@@ -92,8 +93,9 @@ public class NewsServerRule extends ExternalResource {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        if (signedIn) {
-            // the account lives in a singleton: leave no signed-in user to the tests that follow
+        if (ReflectionHelpers.getStaticField(GlobalDataCache.class, "instance") != null) {
+            // the account lives in a singleton: leave no signed-in user (this rule's, a guest or one
+            // the test logged in) and no session of this server to the tests that follow
             GlobalDataCache.getInstance().setAccount(null);
             GlobalDataCache.getInstance().setCookie(null);
         }
@@ -140,7 +142,6 @@ public class NewsServerRule extends ExternalResource {
         account.nickname = user.nickname;
         GlobalDataCache.getInstance().setAccount(account);
         GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(user));
-        signedIn = true;
         return account;
     }
 
