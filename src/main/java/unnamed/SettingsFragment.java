@@ -27,21 +27,27 @@ import com.wellatro.news.ui.settings.ResetCityActivity;
 import com.wellatro.news.ui.settings.SwitchButton;
 import com.wellatro.news.ui.widgets.dialog.PushCloseTipDialog;
 import com.wellatro.news.ui.widgets.listview.FontSizeSelectListView;
+import com.wellatro.news.ui.widgets.listview.ImageLoadSelectListView;
 
 /**
- * The settings list SettingsActivity hosts: font size (chosen in FontSizeSelectListView) and night
- * mode are stored at once (font_size, the night mode preference), the push switch too, but turning
- * push off asks in PushCloseTipDialog first; the other rows open their screens. "sourcename" in the arguments names the screen that opened the settings.
+ * The settings list SettingsActivity hosts: font size, image mode (chosen in FontSizeSelectListView,
+ * ImageLoadSelectListView) and night mode are stored at once (font_size, loading_image, the night
+ * mode preference), the push switch too, but turning push off asks in PushCloseTipDialog first; the other rows open their screens. "sourcename" in the arguments names the screen that opened the settings.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
     private static final int[] FONT_NAMES = {R.string.font_small, R.string.font_middle, R.string.font_large, R.string.font_xlarge};
+    /** By HipuApplication.mLoadingImage, as ImageLoadSelectListView lists them. */
+    private static final int[] IMAGE_MODES = {R.string.load_image_always, R.string.load_image_smart, R.string.load_no_image, R.string.load_image_wifi};
     private TextView fontSizeText;
+    private TextView imageModeText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.settings_fragment, container, false);
         fontSizeText = (TextView) root.findViewById(R.id.txt_font_size);
         showFontSize();
+        imageModeText = (TextView) root.findViewById(R.id.txt_load_image);
+        showImageMode();
 
         SwitchButton nightSwitch = (SwitchButton) root.findViewById(R.id.switch_night_mode);
         nightSwitch.setChecked(ThemeManager.getInstance().isNightMode());
@@ -89,7 +95,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        int[] rows = {R.id.set_font_size, R.id.set_clear_cache, R.id.set_reset_city, R.id.set_reading_history,
+        int[] rows = {R.id.set_font_size, R.id.set_load_image, R.id.set_clear_cache, R.id.set_reset_city, R.id.set_reading_history,
                 R.id.set_push_news, R.id.set_purchase_record, R.id.set_feedback, R.id.set_recommend,
                 R.id.set_app_recommendation, R.id.set_about};
         for (int id : rows) {
@@ -131,6 +137,30 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         dialog.show();
     }
 
+    private void showImageMode() {
+        int mode = HipuApplication.getInstance().mLoadingImage;
+        imageModeText.setText(IMAGE_MODES[mode >= 0 && mode < IMAGE_MODES.length ? mode : 1]);
+    }
+
+    /** The four image modes and a cancel row (ImageLoadSelectListView); a mode is kept as the no-Wi-Fi prompt keeps it. */
+    private void chooseImageMode() {
+        final Dialog dialog = new Dialog(getActivity());
+        ImageLoadSelectListView list = new ImageLoadSelectListView(getActivity());
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dialog.dismiss();
+                if (position < IMAGE_MODES.length) {
+                    HipuApplication.getInstance().mLoadingImage = position;
+                    PrefsStore.putInt("loading_image", position);
+                    showImageMode();
+                }
+            }
+        });
+        dialog.setContentView(list);
+        dialog.show();
+    }
+
     /** Stores the size as FontSettingDialog does. */
     private void setFontSize(int size) {
         HipuApplication.getInstance().setFontSize(size);
@@ -154,6 +184,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         Class<?> target = null;
         if (id == R.id.set_font_size) {
             chooseFontSize();
+        } else if (id == R.id.set_load_image) {
+            chooseImageMode();
         } else if (id == R.id.set_clear_cache) {
             clearCache();
         } else if (id == R.id.set_reset_city) {

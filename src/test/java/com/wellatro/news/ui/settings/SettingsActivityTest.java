@@ -18,6 +18,7 @@ import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.guide.NormalLoginActivity;
 import com.wellatro.news.ui.widgets.listview.FontSizeSelectListView;
+import com.wellatro.news.ui.widgets.listview.ImageLoadSelectListView;
 
 import newsserver.Views;
 
@@ -108,6 +109,26 @@ public class SettingsActivityTest {
             // the level is a static the next tests read
             FontScaleUtil.setFontSizeLevel(-1);
         }
+    }
+
+    /** The images row opens the list of image modes; "No images" is shown, kept and stops image downloads. */
+    @Test
+    public void theImageModeIsChosenInItsList() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TextView shown = (TextView) activity.findViewById(R.id.txt_load_image);
+        assertEquals(activity.getString(R.string.load_image_smart), shown.getText().toString());
+        assertTrue(HipuApplication.shouldDownloadImage());
+
+        activity.findViewById(R.id.set_load_image).performClick();
+        Dialog modes = ShadowDialog.getLatestDialog();
+        ListView list = Views.find(modes.getWindow().getDecorView(), ImageLoadSelectListView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Views.hasText(list.getChildAt(2), activity.getString(R.string.load_no_image)));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertFalse(modes.isShowing());
+        assertEquals(activity.getString(R.string.load_no_image), shown.getText().toString());
+        assertEquals(2, PrefsStore.getInt("loading_image"));
+        assertFalse(HipuApplication.shouldDownloadImage());
     }
 
     @Test
