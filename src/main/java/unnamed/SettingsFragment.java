@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -34,12 +35,13 @@ import com.wellatro.news.ui.widgets.listview.ImageLoadSelectListView;
  * ImageLoadSelectListView) and night mode are stored at once (font_size, loading_image, the night
  * mode preference), the push switch too, but turning push off asks in PushCloseTipDialog first; the other rows open their screens. "sourcename" in the arguments names the screen that opened the settings.
  */
-public class SettingsFragment extends Fragment implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final int[] FONT_NAMES = {R.string.font_small, R.string.font_middle, R.string.font_large, R.string.font_xlarge};
     /** By HipuApplication.mLoadingImage, as ImageLoadSelectListView lists them. */
     private static final int[] IMAGE_MODES = {R.string.load_image_always, R.string.load_image_smart, R.string.load_no_image, R.string.load_image_wifi};
     private TextView fontSizeText;
     private TextView imageModeText;
+    private Dialog chooser;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -120,45 +122,33 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         fontSizeText.setText(FONT_NAMES[level >= 0 && level < FONT_NAMES.length ? level : 1]);
     }
 
-    /** The four sizes and a cancel row (FontSizeSelectListView, its rows' positions are the sizes). */
-    private void chooseFontSize() {
-        final Dialog dialog = new Dialog(getActivity());
-        FontSizeSelectListView list = new FontSizeSelectListView(getActivity());
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dialog.dismiss();
-                if (position < FONT_NAMES.length) {
-                    setFontSize(position);
-                }
-            }
-        });
-        dialog.setContentView(list);
-        dialog.show();
-    }
-
     private void showImageMode() {
         int mode = HipuApplication.getInstance().mLoadingImage;
         imageModeText.setText(IMAGE_MODES[mode >= 0 && mode < IMAGE_MODES.length ? mode : 1]);
     }
 
-    /** The four image modes and a cancel row (ImageLoadSelectListView); a mode is kept as the no-Wi-Fi prompt keeps it. */
-    private void chooseImageMode() {
-        final Dialog dialog = new Dialog(getActivity());
-        ImageLoadSelectListView list = new ImageLoadSelectListView(getActivity());
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dialog.dismiss();
-                if (position < IMAGE_MODES.length) {
-                    HipuApplication.getInstance().mLoadingImage = position;
-                    PrefsStore.putInt("loading_image", position);
-                    showImageMode();
-                }
-            }
-        });
-        dialog.setContentView(list);
-        dialog.show();
+    /**
+     * FontSizeSelectListView or ImageLoadSelectListView in a dialog: four values (a row's position
+     * is its value) and a cancel row.
+     */
+    private void choose(ListView list) {
+        chooser = new Dialog(getActivity());
+        list.setOnItemClickListener(this);
+        chooser.setContentView(list);
+        chooser.show();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        chooser.dismiss();
+        if (parent instanceof FontSizeSelectListView && position < FONT_NAMES.length) {
+            setFontSize(position);
+        } else if (parent instanceof ImageLoadSelectListView && position < IMAGE_MODES.length) {
+            // kept as the no-Wi-Fi prompt keeps it
+            HipuApplication.getInstance().mLoadingImage = position;
+            PrefsStore.putInt("loading_image", position);
+            showImageMode();
+        }
     }
 
     /** Stores the size as FontSettingDialog does. */
@@ -183,9 +173,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
         Class<?> target = null;
         if (id == R.id.set_font_size) {
-            chooseFontSize();
+            choose(new FontSizeSelectListView(getActivity()));
         } else if (id == R.id.set_load_image) {
-            chooseImageMode();
+            choose(new ImageLoadSelectListView(getActivity()));
         } else if (id == R.id.set_clear_cache) {
             clearCache();
         } else if (id == R.id.set_reset_city) {
