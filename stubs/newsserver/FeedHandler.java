@@ -1,6 +1,6 @@
 // Part of the news server stand-in: the home screen's other bottom-tab groups (video g184 and the
-// follow group "wellatro_hao") and the mixed cards of the video group's "Clips" channel (its last two
-// short videos open the immersive video page).
+// follow group "wellatro_hao"), the mixed cards of the video group's "Clips" channel (its last two
+// short videos open the immersive video page) and the Local channel's local and channel cards.
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 public class FeedHandler {
     static final String CLIPS_CHANNEL = "c_clips";
     static final String FOLLOW_GROUP = "wellatro_hao";
+    static final String LOCAL_CHANNEL = "c_local";
 
     /** The Clips channel (the home's editor may also add it to other groups). */
     static JsonObject clipsChannel() {
@@ -87,6 +88,55 @@ public class FeedHandler {
         all.add(shortLarge);
         JsonObject json = NewsServer.page(req, all);
         json.addProperty("channel_name", "Clips");
+        return json;
+    }
+
+    /**
+     * The Local channel, from the data's channels: a four-entry local card (card58: each channel's
+     * name and picture, linking to its first article) and the Food channel promoted with its first
+     * document (channel_promotion).
+     */
+    static Object local(Store store, Req req) {
+        JsonArray columns = new JsonArray();
+        JsonObject food = null;
+        for (int i = 0; i < store.channels.size(); i++) {
+            JsonObject channel = store.channels.get(i).getAsJsonObject();
+            JsonObject column = new JsonObject();
+            column.addProperty("name", channel.get("name").getAsString());
+            column.addProperty("image", channel.get("image").getAsString());
+            column.addProperty("url", store.docsOf(channel.get("channel_id").getAsString()).get(0).get("url").getAsString());
+            columns.add(column);
+            if ("c_food".equals(channel.get("channel_id").getAsString())) {
+                food = channel;
+            }
+        }
+        JsonObject services = new JsonObject();
+        services.addProperty("docid", "local_services");
+        services.addProperty("ctype", "card58");
+        services.add("columns", columns);
+
+        JsonObject first = store.docsOf("c_food").get(0);
+        JsonObject doc = new JsonObject();
+        doc.addProperty("cardStyle", "picture_1");
+        doc.addProperty("docId", first.get("docid").getAsString());
+        doc.addProperty("title", first.get("title").getAsString());
+        doc.add("image_urls", first.get("image_urls"));
+        JsonArray docs = new JsonArray();
+        docs.add(doc);
+        JsonObject promotion = new JsonObject();
+        promotion.addProperty("docid", "promote_c_food");
+        promotion.addProperty("ctype", "channel_promotion");
+        promotion.add("docs", docs);
+        promotion.addProperty("force_docid", first.get("docid").getAsString());
+        promotion.addProperty("source", first.get("source").getAsString());
+        promotion.addProperty("date", first.get("date").getAsString());
+        promotion.add("channel", food);
+
+        JsonArray all = new JsonArray();
+        all.add(services);
+        all.add(promotion);
+        JsonObject json = NewsServer.page(req, all);
+        json.addProperty("channel_name", "Local");
         return json;
     }
 

@@ -98,6 +98,9 @@ public class NewsHandler implements NewsServer.Area {
         if (FeedHandler.CLIPS_CHANNEL.equals(channelId)) {
             return FeedHandler.clips(req);
         }
+        if (FeedHandler.LOCAL_CHANNEL.equals(channelId)) {
+            return FeedHandler.local(server.store, req);
+        }
         if (ListsHandler.isKeywordList(req)) {
             return ListsHandler.keywordFeed(server.store, req);
         }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DocCard extends NewsItem implements Serializable{
+public class DocCard extends ArticleItem2 implements Serializable{
     public String docId,tvName,cardStyle;
     public ArrayList<String> imageUrls = new ArrayList<>();
     public ChannelInfo2 channel;

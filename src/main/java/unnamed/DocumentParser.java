@@ -56,6 +56,14 @@ public class DocumentParser {
             case "recommend_channellist":
                 item = ChannelListCard.fromJson(json);
                 break;
+            case "channel_promotion":
+                // a channel with one of its documents (ChannelRecommendCardView)
+                item = DocCard.fromJson(json);
+                break;
+            case "card58":
+                // four local services (Local58CardView)
+                item = ColumnGrid.fromJson(json);
+                break;
             case "searchchannellist":
                 item = SearchChannelCard.fromJson(json);
                 break;

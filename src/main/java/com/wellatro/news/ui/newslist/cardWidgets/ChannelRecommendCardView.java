@@ -33,7 +33,7 @@ import unnamed.UserActionReporter;
 import unnamed.PageEnumIdProvider;
 import unnamed.ChannelManager;
 import unnamed.NewsListHost;
-import unnamed.ChannelCardData;
+import unnamed.DocCard;
 import unnamed.ThemeManager;
 
 /**
@@ -55,7 +55,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
     private TextView channelNameText;
     private TextView bookCountText;
 
-    private ChannelCardData item;
+    private DocCard item;
 
     private boolean initialized = false;
 
@@ -80,12 +80,12 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
     }
 
     /**
-     * A card with no ChannelCardData is skipped before the parent binds, so bindViews and bindData
+     * A card with no DocCard is skipped before the parent binds, so bindViews and bindData
      * never run with item null.
      */
     @Override
     public void setItemData(NewsListHost host, CardItem adCardItem, boolean first, int index) {
-        this.item = (ChannelCardData) adCardItem.data;
+        this.item = (DocCard) adCardItem.data;
         if (item == null)
             return;
         super.setItemData(host, adCardItem, first, index);
@@ -127,9 +127,9 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
         } else {
             middleDivider.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(item.headline)) {
+        if (!TextUtils.isEmpty(item.title)) {
             titleText.setVisibility(View.VISIBLE);
-            titleText.setText(item.headline);
+            titleText.setText(item.title);
             titleText.setTextSize(HipuApplication.getInstance().getListTextSize());
         } else {
             titleText.setVisibility(View.GONE);
@@ -163,15 +163,15 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
             }
         }
 
-        if (!TextUtils.isEmpty(item.channelInfo.name)) {
+        if (!TextUtils.isEmpty(item.channel.name)) {
             channelNameText.setVisibility(View.VISIBLE);
-            channelNameText.setText(item.channelInfo.name);
+            channelNameText.setText(item.channel.name);
         } else {
             channelNameText.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(item.channelInfo.bookCount)) {
+        if (!TextUtils.isEmpty(item.channel.bookCount)) {
             bookCountText.setVisibility(View.VISIBLE);
-            bookCountText.setText(item.channelInfo.bookCount);
+            bookCountText.setText(item.channel.bookCount);
         } else {
             bookCountText.setVisibility(View.GONE);
         }
@@ -193,31 +193,31 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
             ContentValues values = new ContentValues();
             values.put("cardStyle", this.item.cardStyle);
             UserActionReporter.reportSearchItemSource(enumId, 73,
-                    item.channelInfo, item, null, null, values);
+                    item.channel, item, null, null, values);
             ActionReporter actionReporter = new ActionReporter(null);
             actionReporter.setIds(item.itemId, item.cardType, item.impressionId, item.sourceId);
             actionReporter.report();
             HipuApplication.getInstance().mForceDocId = item.docId;
             // If the channel was reached from another id, it is switched to channelFromId. A
             // followed channel then takes the user's own stored id, so the forced doc is pinned to
-            // the channel the user will actually land in. Both steps change item.channelInfo
+            // the channel the user will actually land in. Both steps change item.channel
             // itself, so the change persists on the item.
-            if (!TextUtils.equals(item.channelInfo.fromId,
-                    item.channelInfo.channelId)) {
-                item.channelInfo.channelId = item.channelInfo.fromId;
+            if (!TextUtils.equals(item.channel.fromId,
+                    item.channel.channelId)) {
+                item.channel.channelId = item.channel.fromId;
             }
-            if (ChannelManager.getInstance().isChannelFollowed(item.channelInfo)) {
-                ChannelInfo2 c = GlobalDataCache.getInstance().getUserData().findChannel(item.channelInfo.name, ChannelManager.getInstance().getCurrentChannelId());
+            if (ChannelManager.getInstance().isChannelFollowed(item.channel)) {
+                ChannelInfo2 c = GlobalDataCache.getInstance().getUserData().findChannel(item.channel.name, ChannelManager.getInstance().getCurrentChannelId());
                 if (c != null) {
-                    item.channelInfo.channelId = c.channelId;
+                    item.channel.channelId = c.channelId;
                 }
             }
-            HipuApplication.getInstance().mForceDocIdInChannelId = item.channelInfo.channelId;
+            HipuApplication.getInstance().mForceDocIdInChannelId = item.channel.channelId;
 
             // For plugin channels, card 120 opens the router with the channel name, and card 121
             // opens the live screen when there is no name. The route page is always 17.
-            if (item.channelInfo != null
-                    && "plugin".equals(item.channelInfo.kind)) {
+            if (item.channel != null
+                    && "plugin".equals(item.channel.kind)) {
                 if (getContext() instanceof Activity) {
                     Activity activity = (Activity) getContext();
                     PageCardInfo route = new PageCardInfo();
@@ -236,7 +236,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
             } else {
                 // Unlike the plugin branch, this cast is unchecked and throws if the context is
                 // not an Activity.
-                ContentListActivity.launch((Activity) getContext(), item.channelInfo, 1);
+                ContentListActivity.launch((Activity) getContext(), item.channel, 1);
             }
         } else {
             dismissDeletePopup();

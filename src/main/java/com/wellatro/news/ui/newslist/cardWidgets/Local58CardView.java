@@ -19,7 +19,7 @@ import com.wellatro.news.ui.content.HipuWebViewActivity;
 import unnamed.ActionReporter;
 import unnamed.CommonBusinessModule;
 import unnamed.NewsItem;
-import unnamed.Local58Item;
+import unnamed.ColumnGrid;
 import unnamed.ReportTracker;
 import unnamed.ThemeManager;
 import unnamed.UserActionReporter;
@@ -90,11 +90,11 @@ public class Local58CardView extends LinearLayout implements View.OnClickListene
         ReportTracker.onEvent(getContext(), "Local58Card");
     }
 
-    private Local58Item itemData = null;
+    private ColumnGrid itemData = null;
 
     public void setItemData(NewsItem citem){
         // Throws ClassCastException for any other item type.
-        itemData = (Local58Item) citem;
+        itemData = (ColumnGrid) citem;
         ensureViews();
         bindData();
     }
@@ -103,27 +103,27 @@ public class Local58CardView extends LinearLayout implements View.OnClickListene
         if(itemData == null) return;
         
         // Assumes at least four entries; a shorter array throws. Null entries keep prior content.
-        Local58Item.Entry entry0 = itemData.entries[0];
+        ColumnGrid.Column entry0 = itemData.columns[0];
         if (entry0 != null) {
-        	title0View.setText(entry0.title);
+        	title0View.setText(entry0.name);
         	image0View.setImageUrl(entry0.imageUrl, 0, true);
         }
         
-        Local58Item.Entry entry1 = itemData.entries[1];
+        ColumnGrid.Column entry1 = itemData.columns[1];
         if (entry1 != null) {
-            title1View.setText(entry1.title);
+            title1View.setText(entry1.name);
             image1View.setImageUrl(entry1.imageUrl, 0, true);
         }
 
-        Local58Item.Entry entry2 = itemData.entries[2];
+        ColumnGrid.Column entry2 = itemData.columns[2];
         if (entry2 != null) {
-            title2View.setText(entry2.title);
+            title2View.setText(entry2.name);
             image2View.setImageUrl(entry2.imageUrl, 0, true);
         }
         
-        Local58Item.Entry entry3 = itemData.entries[3];
+        ColumnGrid.Column entry3 = itemData.columns[3];
         if (entry3 != null) {
-            title3View.setText(entry3.title);
+            title3View.setText(entry3.name);
             image3View.setImageUrl(entry3.imageUrl, 0, true);
         }
     }
@@ -137,19 +137,19 @@ public class Local58CardView extends LinearLayout implements View.OnClickListene
 		switch(v.getId()) {
 		case R.id.item0:
 			// A null entry here throws NullPointerException on tap.
-			url=itemData.entries[0].url;
+			url=itemData.columns[0].url;
 			t=1;
 			break;
 		case R.id.item1:
-			url=itemData.entries[1].url;
+			url=itemData.columns[1].url;
 			t=2;
 			break;
 		case R.id.item2:
-			url=itemData.entries[2].url;
+			url=itemData.columns[2].url;
 			t=3;
 			break;
 		case R.id.item3:
-			url=itemData.entries[3].url;
+			url=itemData.columns[3].url;
 			t=4;
 			break;
 		}
