@@ -16,8 +16,8 @@ public class FlowLayout extends ViewGroup {
      */
     private static int maxLines = 2;
     /**
-     * Decremented in onLayout for each finished row and never reset, so successive layouts can
-     * show fewer rows; at zero nothing more is laid out.
+     * Rows left in the current onLayout pass: reset at its start, decremented for each finished
+     * row; at zero nothing more is laid out.
      */
     private int remainingLines = maxLines;
 
@@ -91,6 +91,7 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int i, int j, int l, int t) {
+        remainingLines = maxLines;
         int count = getChildCount();
         // The right edge minus the left edge gives this layout's own width.
         int width = l - i;

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
@@ -80,5 +82,25 @@ public class TagsEditActivityTest {
         // a tag made here has no server id yet
         assertNull(result.getStringArrayListExtra(TagsEditActivity.ADD_TAGS_ID_LIST).get(0));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The chips wrap (TagsFlowLayout, the first commit's FlowLayout): a second row shows after each layout. */
+    @Test
+    public void typedTagsWrapOntoASecondRow() {
+        TagsEditActivity screen = open();
+        EditText input = (EditText) editor(screen).getChildAt(0);
+        ViewGroup chips = (ViewGroup) editor(screen).getChildAt(4);
+        View decor = screen.getWindow().getDecorView();
+        for (String tag : new String[] {"travel", "food and drink", "science", "weekend reading", "sports", "cooking", "history", "music"}) {
+            input.setText(tag);
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            shadowOf(Looper.getMainLooper()).idle();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 480, 800);
+        }
+        View last = chips.getChildAt(7);
+        assertEquals("music", ((TextView) last).getText().toString());
+        assertTrue(last.getWidth() > 0 && last.getTop() > chips.getChildAt(0).getTop());
     }
 }
