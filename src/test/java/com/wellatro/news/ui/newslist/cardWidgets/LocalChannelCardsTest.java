@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.newslist.cardWidgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ChannelInfo2;
 import unnamed.NewsListFragment;
@@ -80,5 +82,13 @@ public class LocalChannelCardsTest {
         assertEquals(ContentListActivity.class.getName(), food.getComponent().getClassName());
         assertEquals("doc011", HipuApplication.getInstance().mForceDocId);
         assertEquals("c_food", HipuApplication.getInstance().mForceDocIdInChannelId);
+
+        // its X asks why; the answer takes the promotion off the list
+        promotion.findViewById(R.id.btnToggle).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(shown(listView, ChannelRecommendCardView.class));
+        assertTrue(Views.hasText(shown(listView, Local58CardView.class), "Travel"));
     }
 }
