@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -27,21 +28,28 @@ import com.wellatro.news.ui.settings.ResetCityActivity;
 import com.wellatro.news.ui.settings.SwitchButton;
 import com.wellatro.news.ui.widgets.dialog.PushCloseTipDialog;
 import com.wellatro.news.ui.widgets.listview.FontSizeSelectListView;
+import com.wellatro.news.ui.widgets.listview.ImageLoadSelectListView;
 
 /**
- * The settings list SettingsActivity hosts: font size (chosen in FontSizeSelectListView) and night
- * mode are stored at once (font_size, the night mode preference), the push switch too, but turning
- * push off asks in PushCloseTipDialog first; the other rows open their screens. "sourcename" in the arguments names the screen that opened the settings.
+ * The settings list SettingsActivity hosts: font size, image mode (chosen in FontSizeSelectListView,
+ * ImageLoadSelectListView) and night mode are stored at once (font_size, loading_image, the night
+ * mode preference), the push switch too, but turning push off asks in PushCloseTipDialog first; the other rows open their screens. "sourcename" in the arguments names the screen that opened the settings.
  */
-public class SettingsFragment extends Fragment implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final int[] FONT_NAMES = {R.string.font_small, R.string.font_middle, R.string.font_large, R.string.font_xlarge};
+    /** By HipuApplication.mLoadingImage, as ImageLoadSelectListView lists them. */
+    private static final int[] IMAGE_MODES = {R.string.load_image_always, R.string.load_image_smart, R.string.load_no_image, R.string.load_image_wifi};
     private TextView fontSizeText;
+    private TextView imageModeText;
+    private Dialog chooser;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.settings_fragment, container, false);
         fontSizeText = (TextView) root.findViewById(R.id.txt_font_size);
         showFontSize();
+        imageModeText = (TextView) root.findViewById(R.id.txt_load_image);
+        showImageMode();
 
         SwitchButton nightSwitch = (SwitchButton) root.findViewById(R.id.switch_night_mode);
         nightSwitch.setChecked(ThemeManager.getInstance().isNightMode());
@@ -89,7 +97,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        int[] rows = {R.id.set_font_size, R.id.set_clear_cache, R.id.set_reset_city, R.id.set_reading_history,
+        int[] rows = {R.id.set_font_size, R.id.set_load_image, R.id.set_clear_cache, R.id.set_reset_city, R.id.set_reading_history,
                 R.id.set_push_news, R.id.set_purchase_record, R.id.set_feedback, R.id.set_recommend,
                 R.id.set_app_recommendation, R.id.set_about};
         for (int id : rows) {
@@ -114,21 +122,33 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         fontSizeText.setText(FONT_NAMES[level >= 0 && level < FONT_NAMES.length ? level : 1]);
     }
 
-    /** The four sizes and a cancel row (FontSizeSelectListView, its rows' positions are the sizes). */
-    private void chooseFontSize() {
-        final Dialog dialog = new Dialog(getActivity());
-        FontSizeSelectListView list = new FontSizeSelectListView(getActivity());
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dialog.dismiss();
-                if (position < FONT_NAMES.length) {
-                    setFontSize(position);
-                }
-            }
-        });
-        dialog.setContentView(list);
-        dialog.show();
+    private void showImageMode() {
+        int mode = HipuApplication.getInstance().mLoadingImage;
+        imageModeText.setText(IMAGE_MODES[mode >= 0 && mode < IMAGE_MODES.length ? mode : 1]);
+    }
+
+    /**
+     * FontSizeSelectListView or ImageLoadSelectListView in a dialog: four values (a row's position
+     * is its value) and a cancel row.
+     */
+    private void choose(ListView list) {
+        chooser = new Dialog(getActivity());
+        list.setOnItemClickListener(this);
+        chooser.setContentView(list);
+        chooser.show();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        chooser.dismiss();
+        if (parent instanceof FontSizeSelectListView && position < FONT_NAMES.length) {
+            setFontSize(position);
+        } else if (parent instanceof ImageLoadSelectListView && position < IMAGE_MODES.length) {
+            // kept as the no-Wi-Fi prompt keeps it
+            HipuApplication.getInstance().mLoadingImage = position;
+            PrefsStore.putInt("loading_image", position);
+            showImageMode();
+        }
     }
 
     /** Stores the size as FontSettingDialog does. */
@@ -153,7 +173,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
         Class<?> target = null;
         if (id == R.id.set_font_size) {
-            chooseFontSize();
+            choose(new FontSizeSelectListView(getActivity()));
+        } else if (id == R.id.set_load_image) {
+            choose(new ImageLoadSelectListView(getActivity()));
         } else if (id == R.id.set_clear_cache) {
             clearCache();
         } else if (id == R.id.set_reset_city) {
