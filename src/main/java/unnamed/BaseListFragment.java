@@ -18,7 +18,7 @@ import java.util.List;
  * and an empty view (empty_view) that setLoading and setEmpty show. Subclasses know the list as
  * listView, recyclerView or newsListView: the same view.
  */
-public abstract class BaseListFragment<T extends View> extends ContentFragment implements NewsListView.StatusListener {
+public abstract class BaseListFragment<T extends View> extends ContentFragment implements NewsListView.StatusListener, ListStatusCallback {
 
     /**
      * Told how many items the list now shows, e.g. to let the user step through them.
@@ -177,7 +177,31 @@ public abstract class BaseListFragment<T extends View> extends ContentFragment i
     public void setListScrollState(int state) {
     }
 
-    public void onListViewMoving(int scrollState) {
+    /** The channel pager's calls: its page scrolls, or is shown (a load put off until then starts). */
+    @Override
+    public void setScrollState(int state) {
+        setListScrollState(state);
+    }
+
+    @Override
+    public void setVisibleState(boolean visible) {
+        if (visible) {
+            refreshContent();
+        }
+    }
+
+    @Override
+    public void onRefreshRequested() {
+    }
+
+    @Override
+    public void onLoadMoreRequested() {
+    }
+
+    /** The pager finds a page's channel by it. */
+    @Override
+    public String getSourceTag() {
+        return channelId;
     }
 
     public void onSearchModeChanged(boolean searchMode) {
@@ -204,9 +228,6 @@ public abstract class BaseListFragment<T extends View> extends ContentFragment i
     }
 
     public void onUserVisibleChanged(boolean isVisibleToUser) {
-    }
-
-    public void pauseLoading() {
     }
 
     protected void onEmptyAction() {

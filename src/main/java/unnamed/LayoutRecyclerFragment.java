@@ -189,18 +189,18 @@ public class LayoutRecyclerFragment extends BaseListFragment<NewsRecyclerView> {
 
 
     /**
-     * Named pauseLoading but forwards to resumeLoading; recyclerView is null-checked because this
+     * Starts a load put off until the page is shown; recyclerView is null-checked because this
      * can be called before the view exists.
      */
     @Override
-    public void pauseLoading() {
+    public void refreshContent() {
         if (recyclerView != null) {
             recyclerView.resumeLoading();
         }
     }
 
     @Override
-    public void onListViewMoving(int scrollState) {
+    public void setListScrollState(int scrollState) {
         if (recyclerView != null) {
             recyclerView.setListViewMovingStatus(scrollState);
         }

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import java.util.List;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,10 +114,17 @@ public class HomeFeedTest {
         }
     }
 
+    /** Settles, then draws the screen as a frame does: the pager's scroll to a clicked tab ends there (computeScroll). */
+    private static void settle(Activity screen) throws InterruptedException {
+        settle();
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** The channel's list once it shows at least min items; null when it does not come. */
     private static NewsListView listOf(Activity screen, String channelId, int min) throws InterruptedException {
         for (int i = 0; i < 12; i++) {
-            settle();
+            settle(screen);
             List<NewsListView> lists = new ArrayList<>();
             findLists(screen.getWindow().getDecorView(), lists);
             for (NewsListView list : lists) {
@@ -132,22 +142,46 @@ public class HomeFeedTest {
         NavibarHomeActivity screen = open(NavibarHomeActivity.class, null);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.navi_pager);
         settle();
-        pager.setCurrentItem(2);
-        NewsListView sports = listOf(screen, "c_sport", 1);
-        assertNotNull("the Sports channel shows no news", sports);
-        List<NewsItem> items = sports.getDataSource().getItems();
-        assertEquals(5, items.size());
-        for (NewsItem item : items) {
-            assertEquals("c_sport", item.channelId);
+        // the user clicks the strip's channel tabs in turn (the pages past the next one load once shown)
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.navi_tabs)).getChildAt(0);
+        String[] channels = {"c_tech", "c_sport", "c_food", "c_travel"};
+        NewsListView list = null;
+        for (int i = 0; i < channels.length; i++) {
+            strip.getChildAt(i + 1).performClick();
+            list = listOf(screen, channels[i], 1);
+            assertNotNull(channels[i] + " shows no news", list);
+            assertEquals(i + 1, pager.getCurrentItem());
+            ListView shownRows = list.getRefreshableView();
+            String title = list.getDataSource().getItems().get(0).title;
+            assertTrue(channels[i] + " lists none of its news", NewsServerRule.await(() -> {
+                settle(screen);
+                return Views.hasText(shownRows, title);
+            }));
+            for (NewsItem item : list.getDataSource().getItems()) {
+                assertEquals(channels[i], item.channelId);
+            }
         }
 
-        // pull to refresh fetches the list again: a comment written meanwhile shows in its count
+        // pull to refresh fetches the list again: a comment written meanwhile shows in its count,
+        // and the refresh ends
+        NewsListView travel = list;
+        List<NewsItem> items = travel.getDataSource().getItems();
         int before = items.get(0).commentCount;
         Store.User reader = news.server().getStore().addUser("reader5", "pw", "Reader", false);
         news.server().getStore().addComment(items.get(0).docId, reader, "Nice");
-        sports.setRefreshing(true);
-        settle();
-        assertEquals(before + 1, sports.getDataSource().getItems().get(0).commentCount);
+        // the finger drags the list down from its top and lifts
+        long t = SystemClock.uptimeMillis();
+        travel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 110; y <= 600; y += 10) {
+            travel.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        travel.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue("the pull did not refresh", travel.isRefreshing());
+        assertTrue("the refresh did not end", NewsServerRule.await(() -> {
+            settle(screen);
+            return !travel.isRefreshing();
+        }));
+        assertEquals(before + 1, travel.getDataSource().getItems().get(0).commentCount);
 
         // scrolled to its end, the group's own tab (the 20 news, less any an earlier reader
         // dismissed) asks for the next page; the stand-in has no more
