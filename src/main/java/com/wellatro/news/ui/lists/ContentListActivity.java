@@ -49,6 +49,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.ContentListHost;
 import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.ActionReporter;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
@@ -241,7 +242,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     public static void launchForSearch(Activity activity, ChannelInfo2 channel,
             int sourceType, String keyword, boolean bookable, String actionSource) {
 		if (channel != null) {
-            if (ChannelGroup.groupKeyW.equals(AppConfig.getInstance().pushToken)) {
+            if (ChannelGroup.groupKeyW.equals(CommonBusinessModule.getInstance().pushToken)) {
                 BookedChannelContentActivity.launch(activity, channel, channel.name, 4, false, null, false, false, true, actionSource, false);
             } else if (ChannelManager.getInstance().isChannelFollowed(channel)) {
 					BookedChannelContentActivity
@@ -325,8 +326,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 values.put("currQuery", keyword);
                 Entity entity = new Entity();
                 entity.actionId = "from_channel_list";
-                entity.groupId = AppConfig.getInstance().deviceToken;
-                entity.groupFromId = AppConfig.getInstance().pushToken;
+                entity.groupId = CommonBusinessModule.getInstance().deviceToken;
+                entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
                 ActionLogger.reportEntity(pageEnumId, entity);
                 if (!TextUtils.isEmpty(currentGroupFromId)) {
                     values.put("groupFromId", currentGroupFromId);
@@ -521,9 +522,9 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             } else {
                 sourceType = intent.getIntExtra("source_type", 1);
                 if (sourceType == 16 || sourceType == 26) {
-                    if (AppConfig.getInstance().deviceToken == null && AppConfig.getInstance().pushToken == null) {
-                        AppConfig.getInstance().pushToken = "g90";
-                        AppConfig.getInstance().deviceToken = "g90";
+                    if (CommonBusinessModule.getInstance().deviceToken == null && CommonBusinessModule.getInstance().pushToken == null) {
+                        CommonBusinessModule.getInstance().pushToken = "g90";
+                        CommonBusinessModule.getInstance().deviceToken = "g90";
                         this.currentGroupFromId = "g90";
                         this.currentGroupId = "g90";
                     }
@@ -696,7 +697,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     boolean changed = ChannelInfo2
                             .isAbsent(channelUpdate
                                     .findChannel(channel.channelId,
-                                            AppConfig.getInstance().deviceToken));
+                                            CommonBusinessModule.getInstance().deviceToken));
                     if (changed) {
                         ChannelManager channelFilter = ChannelManager.getInstance();
                         if (channelFilter.isChannelFollowed(channel))

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.ChannelListRequest;
 import unnamed.ChannelInfo;
 import unnamed.GlobalDataCache;
@@ -201,7 +201,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 				@Override
 				public void onClick(View v) {
 					NBSEventTraceEngine.onClickEventEnter(v, this);
-					if (ChannelGroup.groupKeyY.equalsIgnoreCase(AppConfig.getInstance().pushToken)) {
+					if (ChannelGroup.groupKeyY.equalsIgnoreCase(CommonBusinessModule.getInstance().pushToken)) {
 						launchSearch("newsListTop");
 						NBSEventTraceEngine.onClickEventExit();
 					} else {

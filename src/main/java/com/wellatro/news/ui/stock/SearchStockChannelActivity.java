@@ -48,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.ChannelListRequest;
 import unnamed.SearchChannelRequest;
 import unnamed.ChannelInfo2;
@@ -119,8 +120,8 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 Entity entity = new Entity();
                 entity.actionId = "from_search_page";
-                entity.groupId = AppConfig.getInstance().deviceToken;
-                entity.groupFromId = AppConfig.getInstance().pushToken;
+                entity.groupId = CommonBusinessModule.getInstance().deviceToken;
+                entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
 
                 ActionLogger.reportEntity1401(pageEnumId, entity);
                 NBSEventTraceEngine.onClickEventExit();
@@ -579,9 +580,9 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         if (!TextUtils.equals(lastQuery, query)) {
             SearchChannelRequest request = new SearchChannelRequest(searchTaskListener);
             if (searchType == 1) {
-                request.requestSearch(query.toString(), AppConfig.getInstance().deviceToken, AppConfig.getInstance().pushToken);
+                request.requestSearch(query.toString(), CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken);
             } else {
-                request.requestStockSearch(query.toString(), AppConfig.getInstance().deviceToken, AppConfig.getInstance().pushToken);
+                request.requestStockSearch(query.toString(), CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken);
             }
             addTaskToList(request);
             request.execute();

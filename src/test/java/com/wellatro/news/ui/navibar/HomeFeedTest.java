@@ -16,10 +16,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.search.SearchChannelActivity;
 import com.wellatro.news.ui.newslist.cardWidgets.AbstractJokeCardView;
@@ -239,6 +241,28 @@ public class HomeFeedTest {
         settle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(NaviProfileActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aKeywordSearchedInTheVideoGroupOpensAsTheGroupsList() throws Exception {
+        NavibarHomeActivity screen = open(NavibarHomeActivity.class, null);
+        settle();
+        ((ViewGroup) screen.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(1).performClick();
+        settle();
+        screen.findViewById(R.id.txtSearch).performClick();
+        SearchChannelActivity search = open(SearchChannelActivity.class, shadowOf(screen).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.edtKeyword)).setText("robot");
+        settle();
+        search.findViewById(R.id.btnSearch).performClick();
+        // the group shown is the video group (the module's), so the keyword's list opens as a booked list
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(BookedChannelContentActivity.class.getName(), next.getComponent().getClassName());
+        BookedChannelContentActivity robot = open(BookedChannelContentActivity.class, next);
+        NewsListView items = Views.find(robot.getWindow().getDecorView(), NewsListView.class);
+        assertTrue(NewsServerRule.await(() -> items.getDataSource() != null && items.getDataSource().getItems().size() > 0));
+        for (NewsItem item : items.getDataSource().getItems()) {
+            assertTrue(item.title, item.title.toLowerCase().contains("robot"));
+        }
     }
 
     @Test

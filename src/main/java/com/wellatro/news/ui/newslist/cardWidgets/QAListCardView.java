@@ -22,7 +22,7 @@ import com.wellatro.nightmode.widget.YdLinearLayout;
 
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
-import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.NewsItem;
 import unnamed.ActionReporter;
 import unnamed.QAItem;
@@ -135,7 +135,7 @@ public class QAListCardView extends YdLinearLayout implements View.OnClickListen
         // HipuBaseAppCompatActivity.
         if (hostContext != null && hostContext instanceof HipuBaseAppCompatActivity) {
             ActionLogger.reportDocUrl701(((HipuBaseAppCompatActivity) hostContext).getPageEnumid(), cardType, item,
-                    AppConfig.getInstance().deviceToken, AppConfig.getInstance().pushToken,
+                    CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken,
                     "");
         }
         ActionLogger2.onEvent(getContext(), "qaCardItem");

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import unnamed.GlobalDataCache;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
-import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.ChannelManager;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
@@ -179,8 +179,8 @@ public class RecChnListCardView extends LinearLayout {
             values.put("logmeta", item.meta);
 
             // Both group fields are filled from device tokens, not from the channel.
-            values.put("groupId", AppConfig.getInstance().deviceToken);
-            values.put("groupFromId", AppConfig.getInstance().pushToken);
+            values.put("groupId", CommonBusinessModule.getInstance().deviceToken);
+            values.put("groupFromId", CommonBusinessModule.getInstance().pushToken);
 
 
             if(image != null){
@@ -195,7 +195,7 @@ public class RecChnListCardView extends LinearLayout {
             ActionLogger2.onEvent(v.getContext(), "clickChannel");
             ActionLogger2.reportEvent(v.getContext(), "clickNewsRecChn", "newslistview");
 
-            ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup(AppConfig.getInstance().deviceToken);
+            ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().deviceToken);
             // Only an unfollowed channel with a bookable group opens the plain content list. A
             // followed channel, or a missing group, opens the booked-channel page. Both calls cast
             // the click context to Activity.
