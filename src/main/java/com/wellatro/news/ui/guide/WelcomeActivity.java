@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.wellatro.ad.ui.splash.SplashActivity;
+import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 
@@ -25,6 +26,8 @@ public class WelcomeActivity extends HipuBaseAppCompatActivity {
         if (!PrefsStore.getBoolean("login_finished", false)) {
             handler.postDelayed(new LaunchGuideTask(this), 1000);
         } else {
+            // a returning user: the application's jobs that the guide's sign-in starts on a first launch
+            HipuApplication.getInstance().moreInitJobs();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }

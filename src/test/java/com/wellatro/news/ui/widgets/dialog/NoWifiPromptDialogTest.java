@@ -45,7 +45,7 @@ public class NoWifiPromptDialogTest {
     public final NewsServerRule news = new NewsServerRule();
 
     /** The phone is on this network now, as the system announces it. */
-    private static void network(int type) {
+    public static void network(int type) {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
