@@ -30,8 +30,6 @@ public class AppConfig {
     /** Id and from-id of the channel group the user is in. */
     public String groupId;
     public String groupFromId;
-    public String deviceToken;
-    public String pushToken;
 
     private CommonBusDelegate delegate;
     private String appChannel;

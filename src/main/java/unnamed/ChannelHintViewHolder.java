@@ -132,8 +132,8 @@ public class ChannelHintViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
             NewsItem item = new NewsItem();
-            item.deviceToken = AppConfig.getInstance().deviceToken;
-            item.pushToken = AppConfig.getInstance().pushToken;
+            item.deviceToken = CommonBusinessModule.getInstance().deviceToken;
+            item.pushToken = CommonBusinessModule.getInstance().pushToken;
             // The context must be a HipuBaseAppCompatActivity, otherwise this cast fails on click.
             ActionLogger.reportSearchSource(((HipuBaseAppCompatActivity) context).getPageEnumid(),
                     channel, item, keyword, position, null);
