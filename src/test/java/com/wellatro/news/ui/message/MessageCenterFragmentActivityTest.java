@@ -90,7 +90,7 @@ public class MessageCenterFragmentActivityTest {
         MessageCenterFragmentActivity activity =
                 Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup().get();
         listOf(activity, 1);
-        activity.onRightButtonClick(null);
+        activity.findViewById(R.id.right_button).performClick();
         ListView messages = listOf(activity, 0);
         assertEquals(0, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyTip).getVisibility());

@@ -48,7 +48,7 @@ public class CategoryChannelListActivityTest extends NewsServerPerClass {
         assertEquals(2, categories.getAdapter().getCount());
         CategoryInfo life = (CategoryInfo) categories.getAdapter().getItem(1);
         android.view.View item = categories.getAdapter().getView(1, null, categories);
-        categories.getOnItemClickListener().onItemClick(categories, item, 1, 0);
+        categories.performItemClick(item, 1, 0);
         waitFor(channels.getAdapter(), "Food");
         assertEquals("cat_life", life.id);
         assertEquals("Food", ((ChannelInfo2) channels.getAdapter().getItem(0)).name);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
@@ -42,7 +44,10 @@ public class AboutActivityTest {
         activity.findViewById(R.id.content).performLongClick();
         assertTrue(version.getText().toString().contains("UID:77"));
 
-        activity.onPrivacy(null);
+        // the privacy row: the next row but one under the comment criterion
+        View promise = activity.findViewById(R.id.comment_promise);
+        ViewGroup rows = (ViewGroup) promise.getParent();
+        rows.getChildAt(rows.indexOfChild(promise) + 2).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HipuWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").endsWith("landing_privacy"));

@@ -48,7 +48,7 @@ public class ReadingHistoryActivityTest {
         assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("d42", next.getStringExtra("docid"));
 
-        activity.onRightButtonClick(null);
+        activity.findViewById(R.id.right_button).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
     }

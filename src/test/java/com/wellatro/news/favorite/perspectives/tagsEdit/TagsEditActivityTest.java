@@ -60,7 +60,7 @@ public class TagsEditActivityTest {
     public void aTypedTagIsAddedAsANewOne() {
         TagsEditActivity screen = open("old");
         // with no tag checked yet, done returns nothing
-        screen.onRightButtonClick(null);
+        screen.findViewById(R.id.right_button).performClick();
         assertTrue(!screen.isFinishing());
 
         EditText input = (EditText) editor(screen).getChildAt(0);
@@ -73,7 +73,7 @@ public class TagsEditActivityTest {
         assertEquals(1, chips.getChildCount());
         assertTrue(((Checkable) chips.getChildAt(0)).isChecked());
 
-        screen.onRightButtonClick(null);
+        screen.findViewById(R.id.right_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(Arrays.asList("travel"), result.getStringArrayListExtra(TagsEditActivity.ADD_TAGS_LIST));

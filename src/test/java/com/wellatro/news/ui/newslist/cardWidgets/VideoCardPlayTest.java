@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.image.YdNetworkImageView;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.content.video.VideoImmerseActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
@@ -284,6 +285,10 @@ public class VideoCardPlayTest {
         cardOf("clip05").findViewById(R.id.video_title).performClick();
         NewsActivity page = open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
         settle();
+        // the video's page shows its picture at the top (the video fragment) and plays it there
+        String base = "http://" + news.server().getAddress();
+        assertEquals(base + "/image/clip05_1.png", ((YdNetworkImageView) page.getSupportFragmentManager()
+                .findFragmentByTag("videoNewsFragment").getView().findViewById(R.id.large_image)).getImageUrl());
         Views.find(page.getWindow().getDecorView(), TextureView.class).getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         settle();
@@ -299,7 +304,6 @@ public class VideoCardPlayTest {
         assertEquals("Next: Next video 1", next.getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rlContinue).getVisibility());
         settle();
-        String base = "http://" + news.server().getAddress();
         assertEquals(base + "/media/video/clip05-r1.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.newslist.cardWidgets.JokeTitleCardView;
 
 import java.time.Duration;
 
@@ -78,7 +80,10 @@ public class UGCActivityTest {
 
     @Test
     public void listsThePublishedJokeAndDeletesIt() throws Exception {
-        UGCActivity activity = Robolectric.buildActivity(UGCActivity.class).setup().get();
+        // opened from the joke channel's title card, as the reader taps its joke view
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        new JokeTitleCardView(feed).findViewById(R.id.joke_view).performClick();
+        UGCActivity activity = Robolectric.buildActivity(UGCActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.ugc_recycle_view);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
             settle(1);
