@@ -29,6 +29,14 @@ public final class Views {
         return null;
     }
 
+    /** Clicks v as a user taps it: it must be shown on screen first. */
+    public static void click(View v) {
+        if (!v.isShown()) {
+            throw new AssertionError("not shown, so no user can tap it: " + v);
+        }
+        v.performClick();
+    }
+
     /** Whether a TextView under v, v itself included, shows exactly this text. */
     public static boolean hasText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {

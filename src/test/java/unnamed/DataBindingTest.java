@@ -15,6 +15,8 @@ import com.wellatro.news.favorite.perspectives.FavoritesTestBase;
 import com.wellatro.news.favorite.perspectives.favoritesList.FavoritesListActivity;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
+import newsserver.Views;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +48,7 @@ public class DataBindingTest extends FavoritesTestBase {
         ImageView tick = (ImageView) row.getChildAt(0);
         assertEquals(View.GONE, tick.getVisibility());
 
-        screen.findViewById(R.id.right_button).performClick();
+        Views.click(screen.findViewById(R.id.right_button));
         awaitAnswers();
         assertEquals(View.VISIBLE, tick.getVisibility());
         assertEquals(0xFFE0E0E0, ((GradientDrawable) tick.getDrawable()).getColor().getDefaultColor());

@@ -11,6 +11,7 @@ import android.view.View;
 import com.wellatro.news.R;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -69,7 +70,7 @@ public class APPManageActivityTest {
         grid.getChildAt(1).findViewById(R.id.img_item_appmanage_icon).performClick();
         assertEquals(AddAppActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        screen.findViewById(R.id.right_button).performClick();
+        Views.click(screen.findViewById(R.id.right_button));
         layout(grid);
         View delete = grid.getChildAt(0).findViewById(R.id.img_item_appmanage_editdelete);
         assertEquals(View.VISIBLE, delete.getVisibility());

@@ -14,6 +14,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.GroupChannelListEditActivity;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -80,7 +81,7 @@ public class EditAppGroupActivityTest {
         }
         sports.performClick();
         assertEquals(screen.getString(R.string.book), ((TextView) sports).getText().toString());
-        screen.findViewById(R.id.right_button).performClick();
+        Views.click(screen.findViewById(R.id.right_button));
         assertTrue(screen.isFinishing());
         ChannelGroup back = (ChannelGroup) shadowOf(screen).getResultIntent().getSerializableExtra("group");
         assertEquals(3, back.channels.size());
@@ -99,7 +100,7 @@ public class EditAppGroupActivityTest {
         StickyListHeadersListView list = loaded(screen);
         assertEquals("Sports", ((ChannelInfo2) list.getAdapter().getItem(1)).name);
         list.getAdapter().getView(1, null, list.getWrappedList()).findViewById(R.id.status).performClick();
-        screen.findViewById(R.id.right_button).performClick();
+        Views.click(screen.findViewById(R.id.right_button));
         for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
             NewsServerRule.idle();
         }

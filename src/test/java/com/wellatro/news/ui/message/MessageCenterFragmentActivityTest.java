@@ -21,6 +21,7 @@ import java.time.Duration;
 import newsserver.NewsServer;
 import newsserver.NewsServerRule;
 import newsserver.Store;
+import newsserver.Views;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,7 +91,7 @@ public class MessageCenterFragmentActivityTest {
         MessageCenterFragmentActivity activity =
                 Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup().get();
         listOf(activity, 1);
-        activity.findViewById(R.id.right_button).performClick();
+        Views.click(activity.findViewById(R.id.right_button));
         ListView messages = listOf(activity, 0);
         assertEquals(0, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyTip).getVisibility());

@@ -17,6 +17,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.app.AddAppActivity;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -60,7 +61,7 @@ public class GroupCreateActivityTest {
 
     private static String finish(GroupCreateActivity screen, String name) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.groupNameTv)).setText(name);
-        screen.findViewById(R.id.right_button).performClick();
+        Views.click(screen.findViewById(R.id.right_button));
         NewsServerRule.idle();
         return toast();
     }
@@ -81,7 +82,7 @@ public class GroupCreateActivityTest {
         assertEquals(2, selected.getAdapter().getCount());
         assertEquals("Technology", ((ChannelInfo2) selected.getAdapter().getItem(0)).name);
         ((EditText) screen.findViewById(R.id.groupNameTv)).setText("Weekend");
-        screen.findViewById(R.id.right_button).performClick();
+        Views.click(screen.findViewById(R.id.right_button));
         for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
             NewsServerRule.idle();
         }

@@ -14,6 +14,8 @@ import com.wellatro.news.ui.content.NewsActivity;
 
 import java.time.Duration;
 
+import newsserver.Views;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +50,7 @@ public class ReadingHistoryActivityTest {
         assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("d42", next.getStringExtra("docid"));
 
-        activity.findViewById(R.id.right_button).performClick();
+        Views.click(activity.findViewById(R.id.right_button));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
     }

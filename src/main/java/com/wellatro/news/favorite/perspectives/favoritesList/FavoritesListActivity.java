@@ -136,6 +136,8 @@ public class FavoritesListActivity extends HipuBaseAppCompatActivity implements
             setRightButtonText(null);
         } else {
             setRightButtonText(canDelete ? "取消" : "管理");
+            // hidden above while there was nothing to manage: a text alone does not show it again
+            showRightButton();
             // Entering a deletable state counts as seeing the tip, so it is marked shown and
             // closed.
             if (canDelete){
@@ -156,6 +158,7 @@ public class FavoritesListActivity extends HipuBaseAppCompatActivity implements
             setTitleText("我的收藏 (共" + String.valueOf(i) + "条) ");
 
             setRightButtonText(presenter.isEditMode() ? "取消" : "管理");
+            showRightButton();
 
             // The tip appears only outside edit mode, when it has not been shown before, and once
             // its background image (index 11) is already cached.

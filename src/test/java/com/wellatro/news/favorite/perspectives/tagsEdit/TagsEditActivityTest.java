@@ -19,6 +19,8 @@ import com.wellatro.news.tinker.HipuTinkerApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import newsserver.Views;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +62,7 @@ public class TagsEditActivityTest {
     public void aTypedTagIsAddedAsANewOne() {
         TagsEditActivity screen = open("old");
         // with no tag checked yet, done returns nothing
-        screen.findViewById(R.id.right_button).performClick();
+        Views.click(screen.findViewById(R.id.right_button));
         assertTrue(!screen.isFinishing());
 
         EditText input = (EditText) editor(screen).getChildAt(0);
@@ -73,7 +75,7 @@ public class TagsEditActivityTest {
         assertEquals(1, chips.getChildCount());
         assertTrue(((Checkable) chips.getChildAt(0)).isChecked());
 
-        screen.findViewById(R.id.right_button).performClick();
+        Views.click(screen.findViewById(R.id.right_button));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(Arrays.asList("travel"), result.getStringArrayListExtra(TagsEditActivity.ADD_TAGS_LIST));

@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
+import newsserver.Views;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -93,7 +94,7 @@ public class UGCActivityTest {
         // the toolbar's Manage, then Delete with nothing checked: nothing is asked
         TextView manage = activity.findViewById(R.id.right_button);
         assertEquals(activity.getString(R.string.manager_ugc), manage.getText().toString());
-        manage.performClick();
+        Views.click(manage);
         settle(5);
         assertEquals(activity.getString(R.string.cancel_manager), manage.getText().toString());
         activity.findViewById(R.id.bottom_button).performClick();
