@@ -9,14 +9,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -35,9 +39,12 @@ import unnamed.BaseRequest;
 import unnamed.ChannelManager;
 import unnamed.CommonBusinessModule;
 import unnamed.DeferredCallManager;
+import unnamed.DocStore;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.ImageLoader;
+import unnamed.LocationUtils;
+import unnamed.TaskDispatcher;
 import unnamed.UserInfo;
 
 /**
@@ -48,23 +55,62 @@ import unnamed.UserInfo;
  */
 public class NewsServerRule extends ExternalResource {
     private NewsServer server;
-    private boolean signedIn;
 
     @Override
     protected void before() throws Throwable {
         server = NewsServer.start(0);
         System.setProperty("news.server", server.getAddress());
+        // every application's start adds its LocationReporter to this static list: keep only this
+        // test's, or a located position is bound once for each earlier test and the requests overflow
+        List<?> located = ReflectionHelpers.getStaticField(LocationUtils.class, "listeners");
+        synchronized (located) {
+            int own = RuntimeEnvironment.getApplication() instanceof HipuTinkerApplication ? 1 : 0;
+            located.subList(0, Math.max(0, located.size() - own)).clear();
+        }
+        // the current group, kept in a singleton, is set by the screens an earlier test opened
+        CommonBusinessModule.getInstance().deviceToken = null;
+        // DocStore's database handles are statics too: one that an earlier test's late work opened
+        // on that test's files would part this test's writes from its reads
+        String files = RuntimeEnvironment.getApplication().getDataDir().getPath();
+        for (String handle : new String[] {"writableDb", "readableDb"}) {
+            SQLiteDatabase db = ReflectionHelpers.getStaticField(DocStore.class, handle);
+            if (db != null && !db.getPath().startsWith(files)) {
+                db.close();
+                ReflectionHelpers.setStaticField(DocStore.class, handle, null);
+            }
+        }
     }
 
     @Override
     protected void after() {
-        if (signedIn) {
-            // the account lives in a singleton: leave no signed-in user to the tests that follow
+        // requests still running would end after the test against a stopped server, and their
+        // abort handlers (e.g. a pending operation saved in DocStore) would run after the app's
+        // end, reopening its static database handles on this test's files. Idle twice in a row: a
+        // worker that has taken a request but not yet started it counts as neither running nor waiting
+        int[] idle = {0};
+        try {
+            await(() -> (idle[0] = requestsDone() ? idle[0] + 1 : 0) > 1);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        if (ReflectionHelpers.getStaticField(GlobalDataCache.class, "instance") != null) {
+            // the account lives in a singleton: leave no signed-in user (this rule's, a guest or one
+            // the test logged in) and no session of this server to the tests that follow
             GlobalDataCache.getInstance().setAccount(null);
             GlobalDataCache.getInstance().setCookie(null);
         }
         System.clearProperty("news.server");
         server.stop();
+    }
+
+    /** Whether the app's request dispatcher has no request running or waiting. */
+    private static boolean requestsDone() {
+        Object dispatcher = ReflectionHelpers.getStaticField(TaskDispatcher.class, "instance");
+        if (dispatcher == null) {
+            return true;
+        }
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(dispatcher, "executor");
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     public NewsServer server() {
@@ -96,7 +142,6 @@ public class NewsServerRule extends ExternalResource {
         account.nickname = user.nickname;
         GlobalDataCache.getInstance().setAccount(account);
         GlobalDataCache.getInstance().setCookie("JSESSIONID=" + server.getStore().openSession(user));
-        signedIn = true;
         return account;
     }
 
