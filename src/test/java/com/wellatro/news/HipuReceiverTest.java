@@ -32,7 +32,6 @@ import com.wellatro.news.ui.content.YdWebViewActivity;
 import newsserver.NewsServerRule;
 import newsserver.ReportHandler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,12 +58,6 @@ import unnamed.UserInfo;
 public class HipuReceiverTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-
-    /** The account lives in a process-wide cache: leave none behind for the next test. */
-    @After
-    public void forgetTheAccount() {
-        GlobalDataCache.getInstance().setAccount(null);
-    }
 
     private Application app;
 

@@ -63,7 +63,6 @@ public class AppPreviewGroupFragmentsTest {
     public void tearDown() {
         controller.destroy();
         GlobalDataCache.getInstance().getUserData().setGroups(groups);
-        GlobalDataCache.getInstance().setAccount(null);
     }
 
     private Fragment open(String template) {

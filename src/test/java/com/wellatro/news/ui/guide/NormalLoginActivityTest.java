@@ -54,9 +54,6 @@ public class NormalLoginActivityTest {
     @After
     public void tearDown() {
         controller.destroy();
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     private void idleUntilDone() throws InterruptedException {

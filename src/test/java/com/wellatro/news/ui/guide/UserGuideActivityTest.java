@@ -24,7 +24,6 @@ import java.time.Duration;
 import newsserver.AccountHandler;
 import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +47,6 @@ import unnamed.UserInfo;
 public class UserGuideActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
-    }
 
     /** The launcher's activity, then the guide it opens, shown once its sign-in choices are there. */
     private static UserGuideActivity openGuide() throws Exception {

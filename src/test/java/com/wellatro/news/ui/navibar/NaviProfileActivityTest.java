@@ -40,7 +40,6 @@ import newsserver.Store;
 import newsserver.UserCenterHandler;
 import newsserver.Views;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,13 +67,6 @@ import unnamed.UserInfo;
 public class NaviProfileActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
-    }
 
     private static OfflineDownloadService service;
 

@@ -54,8 +54,6 @@ public class FavoriteSearchActivityTest {
     @After
     public void tearDown() {
         FavoriteDao2.clearAll();
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     @Test

@@ -16,7 +16,6 @@ import java.util.List;
 
 import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,13 +47,6 @@ public class FeedbackActivityTest {
         account.username = "HG_device5";
         account.accountType = 2;
         GlobalDataCache.getInstance().setAccount(account);
-    }
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     private static List<FeedbackMessage> sentFeedback() throws Exception {

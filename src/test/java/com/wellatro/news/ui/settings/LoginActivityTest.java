@@ -13,7 +13,6 @@ import com.wellatro.news.R;
 
 import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +30,6 @@ import unnamed.GlobalDataCache;
 public class LoginActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
-    }
 
     private static void type(Activity a, String account, String password) {
         ((EditText) a.findViewById(R.id.edtAccount)).setText(account);

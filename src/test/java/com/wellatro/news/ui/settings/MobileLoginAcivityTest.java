@@ -16,7 +16,6 @@ import java.time.Duration;
 
 import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,13 +41,6 @@ public class MobileLoginAcivityTest {
         // a reader who signed up with this number: the server keeps the password as the app hashes it
         news.server().getStore().addUser("8613800000000",
                 AccountRequest.hashPassword("8613800000000", "secret1"), "Mobile reader", false);
-    }
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     private static MobileLoginAcivity logIn(String mobile, String password) throws Exception {

@@ -58,9 +58,6 @@ public class MobileRegisterActivityTest {
         if (controller != null) {
             controller.destroy();
         }
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     private static void idle() throws InterruptedException {

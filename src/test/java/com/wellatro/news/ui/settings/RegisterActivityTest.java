@@ -41,8 +41,6 @@ public class RegisterActivityTest {
         if (controller != null) {
             controller.destroy();
         }
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
     }
 
     @Test

@@ -56,9 +56,6 @@ public class ResetCityActivityTest {
 
     @After
     public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-        GlobalDataCache.getInstance().setCookie(null);
         CommonBusinessModule.getInstance().deviceToken = null;
     }
 
