@@ -21,6 +21,8 @@ import com.wellatro.news.tinker.HipuTinkerApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import newsserver.Views;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +64,7 @@ public class TagsEditActivityTest {
     public void aTypedTagIsAddedAsANewOne() {
         TagsEditActivity screen = open("old");
         // with no tag checked yet, done returns nothing
-        screen.onRightButtonClick(null);
+        Views.click(screen.findViewById(R.id.right_button));
         assertTrue(!screen.isFinishing());
 
         EditText input = (EditText) editor(screen).getChildAt(0);
@@ -75,7 +77,7 @@ public class TagsEditActivityTest {
         assertEquals(1, chips.getChildCount());
         assertTrue(((Checkable) chips.getChildAt(0)).isChecked());
 
-        screen.onRightButtonClick(null);
+        Views.click(screen.findViewById(R.id.right_button));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(Arrays.asList("travel"), result.getStringArrayListExtra(TagsEditActivity.ADD_TAGS_LIST));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,11 +13,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.newslist.cardWidgets.JokeTitleCardView;
 
 import java.time.Duration;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
+import newsserver.Views;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -78,7 +81,10 @@ public class UGCActivityTest {
 
     @Test
     public void listsThePublishedJokeAndDeletesIt() throws Exception {
-        UGCActivity activity = Robolectric.buildActivity(UGCActivity.class).setup().get();
+        // opened from the joke channel's title card, as the reader taps its joke view
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        new JokeTitleCardView(feed).findViewById(R.id.joke_view).performClick();
+        UGCActivity activity = Robolectric.buildActivity(UGCActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.ugc_recycle_view);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
             settle(1);
@@ -88,7 +94,7 @@ public class UGCActivityTest {
         // the toolbar's Manage, then Delete with nothing checked: nothing is asked
         TextView manage = activity.findViewById(R.id.right_button);
         assertEquals(activity.getString(R.string.manager_ugc), manage.getText().toString());
-        manage.performClick();
+        Views.click(manage);
         settle(5);
         assertEquals(activity.getString(R.string.cancel_manager), manage.getText().toString());
         activity.findViewById(R.id.bottom_button).performClick();
