@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -25,6 +26,7 @@ import com.wellatro.news.tinker.HipuTinkerApplication;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -55,6 +57,7 @@ import unnamed.UserInfo;
  */
 public class NewsServerRule extends ExternalResource {
     private NewsServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -83,6 +86,9 @@ public class NewsServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
         // requests still running would end after the test against a stopped server, and their
         // abort handlers (e.g. a pending operation saved in DocStore) would run after the app's
         // end, reopening its static database handles on this test's files. Idle twice in a row: a
@@ -115,6 +121,13 @@ public class NewsServerRule extends ExternalResource {
 
     public NewsServer server() {
         return server;
+    }
+
+    /** The screen built and taken through its start; it is closed (paused, stopped, destroyed) after the test. */
+    public <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /**

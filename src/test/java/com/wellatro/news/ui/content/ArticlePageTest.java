@@ -23,20 +23,16 @@ import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,27 +58,13 @@ import unnamed.ThumbOperationViewHolder;
 public class ArticlePageTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
 
     /** The home feed after the first start's guest login; the card at this position of its first tab, tapped. */
     private NewsActivity openArticle(int position) throws Exception {
         AdDaoProvider.openDatabase();
-        new GuestLoginHelper(open(Activity.class, null)).startGuestLogin(false);
+        new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
         assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
-        NavibarHomeActivity home = open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
         NewsListView[] feed = new NewsListView[1];
         assertTrue("the home feed shows no news", NewsServerRule.await(() -> {
             NewsServerRule.idle();
@@ -92,7 +74,7 @@ public class ArticlePageTest {
         View card = feed[0].getAdapter().getView(position, null, feed[0].getRefreshableView());
         View target = card.findViewById(R.id.audioRoot);
         (target != null ? target : card).performClick();
-        NewsActivity article = open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         // the document from the server, and its comments or the row that asks for the first
         assertTrue("the article's list did not load", NewsServerRule.await(() -> {
             NewsServerRule.idle();

@@ -25,14 +25,11 @@ import java.util.List;
 import newsserver.NewsServer;
 import newsserver.NewsServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ExperimentConfigManager;
 import unnamed.InterestSplashManager;
@@ -45,7 +42,6 @@ import unnamed.InterestSplashManager;
 public class InterestSplashTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     /** The "log" of each choice the server was sent. */
     private final List<JsonObject> logs = new ArrayList<>();
 
@@ -62,19 +58,6 @@ public class InterestSplashTest {
             return NewsServer.ok();
         });
         NewsServerRule.bindAudioPlayer();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     /** The guest signed in under the server's config of that splash style, then the home. */
@@ -94,14 +77,14 @@ public class InterestSplashTest {
         NewsServerRule.guestSignIn();
         ExperimentConfigManager config = ExperimentConfigManager.getInstance();
         assertTrue(NewsServerRule.await(() -> config.isSplashInterestEnabled() && config.getUiType() == uiType));
-        return open(NavibarHomeActivity.class, null);
+        return news.open(NavibarHomeActivity.class, null);
     }
 
     /** The screen the home opened, opened as it asks. */
     private Activity splashOf(Activity home, Class<? extends Activity> expected) {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return open(expected, next);
+        return news.open(expected, next);
     }
 
     private JsonObject loggedChoice() throws Exception {
@@ -131,7 +114,7 @@ public class InterestSplashTest {
         String sixth = ((TextView) grid.getChildAt(5).findViewById(R.id.fg_text_view)).getText().toString();
         assertEquals(first + "," + sixth, log.get("interest_answer").getAsString());
         // asked once: the home again opens nothing
-        Activity again = open(NavibarHomeActivity.class, null);
+        Activity again = news.open(NavibarHomeActivity.class, null);
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 

@@ -15,7 +15,6 @@ import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.search.SearchChannelActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import newsserver.NewsServerRule;
@@ -24,9 +23,7 @@ import newsserver.Views;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.NewsItem;
 
@@ -38,13 +35,6 @@ import unnamed.NewsItem;
 public class FollowFromSearchTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
 
     private static List<String> tabs(NavibarHomeActivity home) {
         return Views.titles((ViewPager) home.findViewById(R.id.navi_pager), 1);
@@ -53,12 +43,12 @@ public class FollowFromSearchTest {
     /** Searches the word from the home's top bar, once its channels are hinted; the list the search opens. */
     private ContentListActivity search(NavibarHomeActivity home, String word, int hints) throws Exception {
         home.findViewById(R.id.txtSearch).performClick();
-        SearchChannelActivity search = open(SearchChannelActivity.class, shadowOf(home).getNextStartedActivity());
+        SearchChannelActivity search = news.open(SearchChannelActivity.class, shadowOf(home).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.edtKeyword)).setText(word);
         RecyclerView hinted = search.findViewById(R.id.hintList);
         assertTrue(NewsServerRule.await(() -> hinted.getAdapter().getItemCount() == hints));
         search.findViewById(R.id.btnSearch).performClick();
-        return open(ContentListActivity.class, shadowOf(search).getNextStartedActivity());
+        return news.open(ContentListActivity.class, shadowOf(search).getNextStartedActivity());
     }
 
     private static void follow(ContentListActivity list) throws Exception {
@@ -72,7 +62,7 @@ public class FollowFromSearchTest {
     public void aSearchedChannelAndKeywordAreFollowedOntoTheHome() throws Exception {
         NewsServerRule.bindAudioPlayer();
         NewsServerRule.guestSignIn();
-        NavibarHomeActivity home = open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
         assertTrue(NewsServerRule.await(() -> tabs(home).size() == 4));
 
         ContentListActivity clips = search(home, "Clips", 1);
@@ -91,8 +81,5 @@ public class FollowFromSearchTest {
         follow(robot);
 
         assertTrue(NewsServerRule.await(() -> tabs(home).equals(List.of("Technology", "Sports", "Food", "Travel", "Clips", "robot"))));
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
     }
 }

@@ -46,9 +46,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AdDaoProvider;
 import unnamed.CommonBusinessModule;
@@ -65,7 +63,6 @@ import unnamed.NewsListFragment2;
 public class HomeFeedTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private String deviceToken;
     private String pushToken;
 
@@ -77,7 +74,7 @@ public class HomeFeedTest {
         // the ad database the strip's page changes read; AdDaoProvider may still hold an earlier test's
         AdDaoProvider.openDatabase();
         NewsServerRule.bindAudioPlayer();
-        Activity guide = open(Activity.class, null);
+        Activity guide = news.open(Activity.class, null);
         new GuestLoginHelper(guide).startGuestLogin(false);
         for (int i = 0; i < 10 && GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao") == null; i++) {
             settle();
@@ -86,17 +83,8 @@ public class HomeFeedTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
         CommonBusinessModule.getInstance().deviceToken = deviceToken;
         CommonBusinessModule.getInstance().pushToken = pushToken;
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     private static void settle() throws InterruptedException {
@@ -141,7 +129,7 @@ public class HomeFeedTest {
 
     @Test
     public void channelsLoadTheirListsRefreshAndPage() throws Exception {
-        NavibarHomeActivity screen = open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.navi_pager);
         settle();
         // the user clicks the strip's channel tabs in turn (the pages past the next one load once shown)
@@ -207,7 +195,7 @@ public class HomeFeedTest {
 
     @Test
     public void bottomTabsSwitchToTheirGroups() throws Exception {
-        NavibarHomeActivity screen = open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
         settle();
         ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab);
         String[] names = {"首页", "视频", "关注", "我"};
@@ -245,19 +233,19 @@ public class HomeFeedTest {
 
     @Test
     public void aKeywordSearchedInTheVideoGroupOpensAsTheGroupsList() throws Exception {
-        NavibarHomeActivity screen = open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
         settle();
         ((ViewGroup) screen.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(1).performClick();
         settle();
         screen.findViewById(R.id.txtSearch).performClick();
-        SearchChannelActivity search = open(SearchChannelActivity.class, shadowOf(screen).getNextStartedActivity());
+        SearchChannelActivity search = news.open(SearchChannelActivity.class, shadowOf(screen).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.edtKeyword)).setText("robot");
         settle();
         search.findViewById(R.id.btnSearch).performClick();
         // the group shown is the video group (the module's), so the keyword's list opens as a booked list
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(BookedChannelContentActivity.class.getName(), next.getComponent().getClassName());
-        BookedChannelContentActivity robot = open(BookedChannelContentActivity.class, next);
+        BookedChannelContentActivity robot = news.open(BookedChannelContentActivity.class, next);
         NewsListView items = Views.find(robot.getWindow().getDecorView(), NewsListView.class);
         assertTrue(NewsServerRule.await(() -> items.getDataSource() != null && items.getDataSource().getItems().size() > 0));
         for (NewsItem item : items.getDataSource().getItems()) {
@@ -267,9 +255,9 @@ public class HomeFeedTest {
 
     @Test
     public void everyCardKindDrawsAndATapHandsOn() throws Exception {
-        Activity caller = open(Activity.class, null);
+        Activity caller = news.open(Activity.class, null);
         NavibarHomeActivity.launchToGroup(caller, "g184", "c_clips", false);
-        NavibarHomeActivity screen = open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
+        NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
         NewsListView clips = listOf(screen, "c_clips", 6);
         assertNotNull("the Clips channel shows no cards", clips);
         ListView rows = clips.getRefreshableView();
@@ -300,14 +288,14 @@ public class HomeFeedTest {
 
     @Test
     public void theStripOpensTheChannelEditorAndTheTopBarSearch() throws Exception {
-        NavibarHomeActivity screen = open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
         settle();
         screen.findViewById(R.id.imv_channel_expand).performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(GroupChannelListEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("g90", edit.getStringExtra("group_id"));
         assertEquals("g90", edit.getStringExtra("channelid"));
-        GroupChannelListEditActivity editor = open(GroupChannelListEditActivity.class, edit);
+        GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, edit);
         settle();
         // the editor's grid: the group's own tab and its four channels
         assertEquals(5, ((android.widget.AdapterView<?>) editor.findViewById(R.id.channels_grid)).getAdapter().getCount());
@@ -320,7 +308,7 @@ public class HomeFeedTest {
         assertNotNull("search did not open", search);
         assertEquals(SearchChannelActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("c_tech", search.getStringExtra("srcChnId"));
-        open(SearchChannelActivity.class, search);
+        news.open(SearchChannelActivity.class, search);
         settle();
     }
 }
