@@ -22,6 +22,10 @@ public class MediaHandler implements NewsServer.Area {
         server.api("contents/recommend-vedios", this::recommendVideos);
         // the streams the answers above point at: a second of silence for any of them
         server.route("/media/", this::media);
+        // AudioTestActivity's three songs (its test server's root): the same audio
+        for (String song : new String[]{"/ybn.mp3", "/houlai.mp3", "/laputa.mp3"}) {
+            server.route(song, this::media);
+        }
     }
 
     /** One second of 8 kHz, 16-bit mono silence as a WAV file. */

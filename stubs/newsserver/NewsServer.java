@@ -70,7 +70,7 @@ public class NewsServer {
     final Store store;
     final HttpServer http;
     private Front front;
-    final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
     private boolean stopped = false;
 

@@ -45,10 +45,6 @@ public class PlatformHandler implements NewsServer.Area {
         server.api("debug/upload-sys-log", this::logUpload);
         // TestPushActivity's internal tool: asks for a push to be sent to a token
         server.route("/tools/", this::toolPush);
-        // AudioTestActivity's three songs (its test server's root): the media folder's audio
-        for (String song : new String[]{"/ybn.mp3", "/houlai.mp3", "/laputa.mp3"}) {
-            server.route(song, req -> server.routes.get("/media/").handle(req));
-        }
         // the web app's archives: /webapp/www-VERSION.zip (config.json + index.html)
         server.route("/webapp/", this::webApp);
         // plug-in and other downloads (DownloadTestActivity's fixed url, /plugins/...): 64 KB of data, with Range
