@@ -159,7 +159,10 @@ public class NewsHandler implements NewsServer.Area {
         }
         JsonArray documents = new JsonArray();
         for (String id : ids.split(",")) {
-            JsonObject doc = server.store.findDoc(id) != null ? server.store.findDoc(id) : FeedHandler.findClip(id);
+            JsonObject doc = server.store.findDoc(id);
+            if (doc == null) {
+                doc = FeedHandler.findClip(id);
+            }
             if (doc != null) {
                 documents.add(withRelated(req, doc.deepCopy()));
             }
