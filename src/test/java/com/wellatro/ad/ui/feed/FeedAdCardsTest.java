@@ -74,22 +74,6 @@ public class FeedAdCardsTest {
         }
     }
 
-    /** Some text view of the card shows the text (the ad's title and summary are the same). */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** The ad channel as a channel link opens it, the whole channel loaded. */
     private NewsListView openAdChannel() {
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
@@ -141,7 +125,7 @@ public class FeedAdCardsTest {
                 continue;
             }
             assertTrue("template " + ad.getTemplate() + " drew " + view, view instanceof AdBaseCardView);
-            assertTrue("template " + ad.getTemplate(), shows(view, "Ad card " + ad.getTemplate()));
+            assertTrue("template " + ad.getTemplate(), Views.hasText(view, "Ad card " + ad.getTemplate()));
             drawn.add(ad.getTemplate());
             if (ad.getTemplate() == 3) {
                 tapped = (AdBaseCardView) view;
