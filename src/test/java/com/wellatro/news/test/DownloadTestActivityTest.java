@@ -14,13 +14,10 @@ import java.nio.file.Files;
 import newsserver.NewsServerRule;
 import newsserver.PlatformHandler;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The download test screen: Start fetches its fixed plug-in URL from the server into the cache's
@@ -37,17 +34,9 @@ public class DownloadTestActivityTest {
         root.getChildAt(button).performClick();
     }
 
-    private ActivityController<DownloadTestActivity> controller;
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-    }
-
     @Test
     public void startDownloadsThePluginFile() throws Exception {
-        controller = Robolectric.buildActivity(DownloadTestActivity.class).setup();
-        DownloadTestActivity activity = controller.get();
+        DownloadTestActivity activity = news.open(DownloadTestActivity.class, null);
         File target = new File(activity.downloadDir, "test.apk");
         target.delete();
         click(activity, 1);
@@ -60,8 +49,7 @@ public class DownloadTestActivityTest {
 
     @Test
     public void clearDeletesThePartialFile() throws Exception {
-        controller = Robolectric.buildActivity(DownloadTestActivity.class).setup();
-        DownloadTestActivity activity = controller.get();
+        DownloadTestActivity activity = news.open(DownloadTestActivity.class, null);
         File partial = new File(activity.downloadDir, "test.apk.temp");
         partial.getParentFile().mkdirs();
         assertTrue(partial.createNewFile());

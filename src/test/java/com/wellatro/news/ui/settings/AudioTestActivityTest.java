@@ -14,9 +14,7 @@ import newsserver.NewsServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The audio test screen: Play hands the audio service its three songs (the given test server's
@@ -32,26 +30,21 @@ public class AudioTestActivityTest {
     public void playPlaysTheFirstSongAndTheControlsReachThePlayer() throws Exception {
         String song = news.playable("/ybn.mp3", 60000);
         AudioPlayerService player = NewsServerRule.bindAudioPlayer();
-        ActivityController<AudioTestActivity> controller = Robolectric.buildActivity(AudioTestActivity.class).setup();
-        try {
-            AudioTestActivity activity = controller.get();
-            activity.findViewById(R.id.play).performClick();
-            TextView status = activity.findViewById(R.id.curStatus);
-            assertTrue(NewsServerRule.await(() -> "playing".equals(status.getText().toString())));
-            assertEquals(song, player.getAudio().url);
-            assertEquals("http://192.168.11.6:8080/laputa.mp3", ((TextView) activity.findViewById(R.id.url)).getText().toString());
+        AudioTestActivity activity = news.open(AudioTestActivity.class, null);
+        activity.findViewById(R.id.play).performClick();
+        TextView status = activity.findViewById(R.id.curStatus);
+        assertTrue(NewsServerRule.await(() -> "playing".equals(status.getText().toString())));
+        assertEquals(song, player.getAudio().url);
+        assertEquals("http://192.168.11.6:8080/laputa.mp3", ((TextView) activity.findViewById(R.id.url)).getText().toString());
 
-            ((EditText) activity.findViewById(R.id.jumpTo)).setText("20000");
-            activity.findViewById(R.id.jump).performClick();
-            assertTrue(NewsServerRule.await(() -> player.getCurrentPosition() >= 20000));
-            ((EditText) activity.findViewById(R.id.jumpTo)).setText("soon");
-            activity.findViewById(R.id.jump).performClick();
-            assertTrue(NewsServerRule.await(() -> player.getCurrentPosition() < 20000));
+        ((EditText) activity.findViewById(R.id.jumpTo)).setText("20000");
+        activity.findViewById(R.id.jump).performClick();
+        assertTrue(NewsServerRule.await(() -> player.getCurrentPosition() >= 20000));
+        ((EditText) activity.findViewById(R.id.jumpTo)).setText("soon");
+        activity.findViewById(R.id.jump).performClick();
+        assertTrue(NewsServerRule.await(() -> player.getCurrentPosition() < 20000));
 
-            activity.findViewById(R.id.pause).performClick();
-            assertTrue(NewsServerRule.await(() -> "paused".equals(status.getText().toString())));
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        activity.findViewById(R.id.pause).performClick();
+        assertTrue(NewsServerRule.await(() -> "paused".equals(status.getText().toString())));
     }
 }
