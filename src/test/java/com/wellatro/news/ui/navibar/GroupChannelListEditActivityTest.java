@@ -16,13 +16,12 @@ import android.widget.TextView;
 import com.wellatro.news.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,22 +43,6 @@ import unnamed.GlobalDataCache;
 public class GroupChannelListEditActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private ActivityController<GroupChannelListEditActivity> controller;
-    private long userId;
-
-    @Before
-    public void setUp() throws Exception {
-        userId = GlobalDataCache.getInstance().getAccount().userId;
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
-        GlobalDataCache.getInstance().getAccount().userId = userId;
-    }
-
     private static ChannelInfo2 channel(String id, String name) {
         ChannelInfo2 channel = new ChannelInfo2();
         channel.channelId = id;
@@ -67,6 +50,17 @@ public class GroupChannelListEditActivityTest {
         channel.name = name;
         channel.type = "category";
         return channel;
+    }
+
+    /** The group of these channels in the user's data; the intent its "my channels" opens the editor with. */
+    private static Intent group(String id, String name, ChannelInfo2... channels) {
+        ChannelGroup group = new ChannelGroup();
+        group.groupId = id;
+        group.fromId = id;
+        group.name = name;
+        group.channels = new ArrayList<>(Arrays.asList(channels));
+        GlobalDataCache.getInstance().getUserData().addGroup(group);
+        return new Intent().putExtra("group_id", id).putExtra("group_from_id", id).putExtra("channelid", channels[0].channelId);
     }
 
     /** The pager's tab titles after the group's own first one. */
@@ -102,8 +96,7 @@ public class GroupChannelListEditActivityTest {
 
         home.get().findViewById(R.id.imv_channel_expand).performClick();
         Intent edit = shadowOf(home.get()).getNextStartedActivity();
-        controller = Robolectric.buildActivity(GroupChannelListEditActivity.class, edit).setup();
-        GroupChannelListEditActivity editor = controller.get();
+        GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, edit);
         GridView more = editor.findViewById(R.id.add_channels_grid);
         // the channels offered are those the home lacks
         assertTrue(NewsServerRule.await(() -> more.getAdapter().getCount() == 1));
@@ -141,16 +134,8 @@ public class GroupChannelListEditActivityTest {
     @Test
     public void theLastChannelIsNotRemoved() throws Exception {
         NewsServerRule.guestSignIn();
-        ChannelGroup group = new ChannelGroup();
-        group.groupId = "g_one";
-        group.fromId = "g_one";
-        group.name = "One";
-        group.channels = new ArrayList<>();
-        group.channels.add(channel("c_tech", "Technology"));
-        GlobalDataCache.getInstance().getUserData().addGroup(group);
-        Intent intent = new Intent().putExtra("group_id", "g_one").putExtra("group_from_id", "g_one").putExtra("channelid", "c_tech");
-        controller = Robolectric.buildActivity(GroupChannelListEditActivity.class, intent).setup();
-        GroupChannelListEditActivity editor = controller.get();
+        Intent intent = group("g_one", "One", channel("c_tech", "Technology"));
+        GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, intent);
         editor.findViewById(R.id.sortBtn).performClick();
         GridView grid = editor.findViewById(R.id.channels_grid);
         cell(grid, "Technology").findViewById(R.id.closeBtn).performClick();
@@ -165,20 +150,12 @@ public class GroupChannelListEditActivityTest {
 
     @Test
     public void theGroupsChannelsAreListed() throws Exception {
-        ChannelGroup group = new ChannelGroup();
-        group.groupId = "g_news";
-        group.fromId = "g_news";
-        group.name = "News";
-        group.channels = new ArrayList<>();
-        group.channels.add(channel("c_tech", "Technology"));
-        group.channels.add(channel("c_sport", "Sports"));
         GlobalDataCache.getInstance().getAccount().userId = 1001;
-        GlobalDataCache.getInstance().getUserData().addGroup(group);
+        Intent intent = group("g_news", "News", channel("c_tech", "Technology"), channel("c_sport", "Sports"));
 
-        Intent intent = new Intent().putExtra("group_id", "g_news").putExtra("group_from_id", "g_news").putExtra("channelid", "c_tech");
-        controller = Robolectric.buildActivity(GroupChannelListEditActivity.class, intent).setup();
+        GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = controller.get().findViewById(R.id.channels_grid);
+        GridView grid = editor.findViewById(R.id.channels_grid);
         // the group's own "recommended" entry first, then its channels in order
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Technology", ((ChannelInfo2) grid.getAdapter().getItem(1)).name);
