@@ -34,10 +34,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The pull-to-refresh and blossom ads of the home's channel: the splash task stores what the
@@ -51,15 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 public class BlossomAndPtrAdTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private String deviceToken;
     private String pushToken;
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
+    private NavibarHomeActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -71,17 +63,14 @@ public class BlossomAndPtrAdTest {
         // the app started on Wi-Fi, where the refresh ad's picture is fetched
         news.playable("/media/video/none.mp4", 1000);
         NetworkUtils.init(RuntimeEnvironment.getApplication());
-        Activity guide = open(Activity.class, null);
+        Activity guide = news.open(Activity.class, null);
         new GuestLoginHelper(guide).startGuestLogin(false);
         assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            BlossomAdManager.hide(c.get());
-            c.pause().stop().destroy();
-        }
+        BlossomAdManager.hide(home);
         CommonBusinessModule.getInstance().deviceToken = deviceToken;
         CommonBusinessModule.getInstance().pushToken = pushToken;
     }
@@ -109,9 +98,9 @@ public class BlossomAndPtrAdTest {
         }
 
         // the home opened on its Technology channel, as the channel search opens it
-        Activity caller = open(Activity.class, null);
+        Activity caller = news.open(Activity.class, null);
         NavibarHomeActivity.launchToChannel(caller, "c_tech", false);
-        NavibarHomeActivity home = open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
+        home = news.open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
         ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
         NewsListView tech = null;
         for (NewsListView list : lists(decor, new ArrayList<>())) {
