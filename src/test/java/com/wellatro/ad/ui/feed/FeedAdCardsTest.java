@@ -27,14 +27,12 @@ import newsserver.AdHandler;
 import newsserver.NewsServerRule;
 import newsserver.Views;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AdView;
 import unnamed.CardItem;
@@ -50,18 +48,11 @@ import unnamed.NewsListFragment;
 public class FeedAdCardsTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private ActivityController<ContentListActivity> controller;
+    private ContentListActivity screen;
 
     @Before
     public void setUp() throws Exception {
         AdHandler.clear();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
     }
 
     private static void idle() {
@@ -82,10 +73,9 @@ public class FeedAdCardsTest {
         channel.name = "Ads";
         assertTrue(ContentListActivity.launch(feed, channel, 1));
         Intent started = shadowOf(feed).getNextStartedActivity();
-        controller = Robolectric.buildActivity(ContentListActivity.class, started).setup();
-        ContentListActivity list = controller.get();
+        screen = news.open(ContentListActivity.class, started);
         idle();
-        NewsListFragment fragment = (NewsListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        NewsListFragment fragment = (NewsListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         NewsListView listView = (NewsListView) fragment.getListView();
         for (int i = 0; i < 50 && listView.getAdapter().getCount() < 2; i++) {
             idle();
@@ -172,7 +162,7 @@ public class FeedAdCardsTest {
                 continue;
             }
             adapter.getView(i, null, listView).performClick();
-            Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+            Intent intent = shadowOf(screen).getNextStartedActivity();
             assertEquals(AdPictureGalleryActivity.class.getName(), intent.getComponent().getClassName());
             AdPictureGalleryActivity gallery = Robolectric.buildActivity(AdPictureGalleryActivity.class, intent).setup().get();
             idle();
