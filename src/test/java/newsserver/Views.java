@@ -29,6 +29,19 @@ public final class Views {
         return null;
     }
 
+    /** Every view of this class under v, v itself included, in layout order (none looked for inside one found). */
+    public static <T> List<T> findAll(View v, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(v)) {
+            found.add(cls.cast(v));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) v).getChildAt(i), cls));
+            }
+        }
+        return found;
+    }
+
     /** Clicks v as a user taps it: it must be shown on screen first. */
     public static void click(View v) {
         if (!v.isShown()) {

@@ -22,8 +22,6 @@ import com.wellatro.news.ui.newslist.NewsListView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import newsserver.AdHandler;
 import newsserver.NewsServerRule;
@@ -103,7 +101,7 @@ public class BlossomAndPtrAdTest {
         home = news.open(NavibarHomeActivity.class, shadowOf(caller).getNextStartedActivity());
         ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
         NewsListView tech = null;
-        for (NewsListView list : lists(decor, new ArrayList<>())) {
+        for (NewsListView list : Views.findAll(decor, NewsListView.class)) {
             if ("c_tech".equals(list.getChannelId())) {
                 tech = list;
             }
@@ -147,17 +145,6 @@ public class BlossomAndPtrAdTest {
         if (release) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
         }
-    }
-
-    private static List<NewsListView> lists(View v, List<NewsListView> out) {
-        if (v instanceof NewsListView) {
-            out.add((NewsListView) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                lists(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 
     private static boolean has(long aid, String event) {

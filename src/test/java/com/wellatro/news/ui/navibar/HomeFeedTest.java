@@ -34,7 +34,6 @@ import com.wellatro.news.ui.newslist.cardWidgets.PictureGallery3EqualSizePicture
 import com.wellatro.news.ui.newslist.cardWidgets.VideoLiveBaseCardView;
 import com.wellatro.news.ui.newslist.cardWidgets.VideoLiveWithLargeImageCardView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import newsserver.NewsServerRule;
@@ -94,16 +93,6 @@ public class HomeFeedTest {
         }
     }
 
-    private static void findLists(View v, List<NewsListView> out) {
-        if (v instanceof NewsListView) {
-            out.add((NewsListView) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                findLists(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     /** Settles, then draws the screen as a frame does: the pager's scroll to a clicked tab ends there (computeScroll). */
     private static void settle(Activity screen) throws InterruptedException {
         settle();
@@ -115,9 +104,7 @@ public class HomeFeedTest {
     private static NewsListView listOf(Activity screen, String channelId, int min) throws InterruptedException {
         for (int i = 0; i < 12; i++) {
             settle(screen);
-            List<NewsListView> lists = new ArrayList<>();
-            findLists(screen.getWindow().getDecorView(), lists);
-            for (NewsListView list : lists) {
+            for (NewsListView list : Views.findAll(screen.getWindow().getDecorView(), NewsListView.class)) {
                 if (channelId.equals(list.getChannelId()) && list.getDataSource() != null
                         && list.getDataSource().getItems().size() >= min) {
                     return list;
