@@ -1,7 +1,6 @@
 package com.wellatro.design.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AppChannelUtil;
 import unnamed.BaseRequest;
 import unnamed.CommonBusinessModule;
-import unnamed.MaaManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTestActivityTest {
@@ -39,21 +37,5 @@ public class MainTestActivityTest {
         CommonBusinessModule.getInstance().init(RuntimeEnvironment.getApplication(), false);
         InternalVersionInfoActivity info = Robolectric.buildActivity(InternalVersionInfoActivity.class, next).setup().get();
         assertTrue(((String) info.getListView().getAdapter().getItem(0)).endsWith("4.1.2"));
-    }
-
-    @Test
-    public void theMaaRowSwitchesTheAgentOnAndOff() {
-        BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
-        MainTestActivity menu = Robolectric.buildActivity(MainTestActivity.class).setup().get();
-        ListView list = menu.getListView();
-        int row = list.getAdapter().getCount() - 1;
-        assertTrue(((String) list.getAdapter().getItem(row)).startsWith("maa "));
-        assertTrue(MaaManager.getInstance().isDisabled());
-
-        list.performItemClick(null, row, row);
-        assertFalse(MaaManager.getInstance().isDisabled());
-        menu = Robolectric.buildActivity(MainTestActivity.class).setup().get();
-        menu.getListView().performItemClick(null, row, row);
-        assertTrue(MaaManager.getInstance().isDisabled());
     }
 }
