@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.guide.NormalLoginActivity;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
+import com.wellatro.news.ui.offline.OfflineDownloadService;
 
 import java.util.Map;
 
 import newsserver.ConfigHandler;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,8 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Entering the app as a guest from the login screen locates the device and binds its position on
- * the server, which answers with the nearest city; the app keeps that city's codes.
+ * Entering the app as a guest from the login screen (opened from the "me" tab) locates the device
+ * and binds its position on the server, which answers with the nearest city; the app keeps that
+ * city's codes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationBindingTest {
@@ -44,12 +50,16 @@ public class LocationBindingTest {
         here.setLongitude(121.5);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        synchronized (GlobalDataCache.class) {
-            GlobalDataCache.reset();
-        }
-
-        NormalLoginActivity login = Robolectric.buildActivity(NormalLoginActivity.class).setup().get();
-        login.findViewById(R.id.guest).performClick();
+        // the guest the app signs in at its first start; on the "me" tab its name opens the login screen
+        NewsServerRule.guestSignIn();
+        OfflineDownloadService downloads = Robolectric.setupService(OfflineDownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OfflineDownloadService.class), downloads.onBind(new Intent()));
+        NaviProfileActivity me = news.open(NaviProfileActivity.class, new Intent(app, NaviProfileActivity.class));
+        Views.click(me.findViewById(R.id.txt_name));
+        NormalLoginActivity login = news.open(NormalLoginActivity.class,
+                shadowOf(me).getNextStartedActivityForResult().intent);
+        Views.click(login.findViewById(R.id.guest));
 
         Map<String, JsonObject> bound = ConfigHandler.locations(news.server());
         assertTrue(NewsServerRule.await(() -> "310100".equals(LocationUtils.getCityCode())));
