@@ -423,14 +423,18 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         }
     }
 
-    /** Opened from the message center: only the comment's id is known, its replies are loaded. */
+    /**
+     * Opened from the message center: only the comment's id is known. Its first page is fetched
+     * by onResume, which follows onCreate, so it is not asked for here too.
+     */
     private void onEnterFromMessageCenter() {
-        queryCommentDetailData();
     }
 
-    /** Opened from a document's comment list: the comment is shown, its replies are loaded. */
+    /**
+     * Opened from a document's comment list: the comment is shown at once (updateTopComment); its
+     * first page is fetched by onResume.
+     */
     private void onEnterFromContent() {
-        queryCommentDetailData();
     }
 
     public void queryCommentDetailData() {

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.CommentAdapter3;
 
 /**
- * One comment, opened by its id, is shown as the server has it; its reply box replies to it.
+ * One comment, opened by its id, is shown as the server has it, with each of its replies once; its
+ * reply box replies to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailActivityTest {
@@ -67,5 +68,32 @@ public class CommentDetailActivityTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void eachReplyIsListedOnce() throws Exception {
+        Store store = news.server().getStore();
+        Store.User other = store.addUser("replier15", "pw", "Replier", false);
+        store.addReply("doc001", other, "First answer", "c1");
+        store.addReply("doc001", other, "Second answer", "c1");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentDetailActivity.launchActivity(list, "c1", "doc001", 0);
+        CommentDetailActivity detail = news.open(CommentDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        CommentAdapter3 adapter = (CommentAdapter3) ((RecyclerView) detail.findViewById(R.id.listView)).getAdapter();
+        assertTrue(NewsServerRule.await(() -> rows(adapter, "Second answer") > 0));
+        // a second fetch of the first page would append its replies again
+        for (int i = 0; i < 5; i++) {
+            NewsServerRule.idle();
+        }
+        assertEquals(1, rows(adapter, "First answer"));
+        assertEquals(1, rows(adapter, "Second answer"));
+    }
+
+    private static int rows(CommentAdapter3 adapter, String content) {
+        int n = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            n += content.equals(adapter.getItem(i).content) ? 1 : 0;
+        }
+        return n;
     }
 }
