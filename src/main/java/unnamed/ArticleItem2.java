@@ -57,8 +57,12 @@ public class ArticleItem2 extends NewsItem implements Serializable {
         return "joke".equals(ctype) || isJokeType(dtype);
     }
 
+    /**
+     * Whether the item is kept with its summary: a joke, whose text is its summary (FavoriteDao2
+     * files these in joke_favorite, with the summary column, and the rest in favorite_docs).
+     */
     public boolean hasSummary() {
-        return !TextUtils.isEmpty(summary);
+        return isJoke();
     }
 
     public boolean isDisabled() {

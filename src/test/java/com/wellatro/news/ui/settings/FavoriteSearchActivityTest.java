@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.guide.LightLoginActivity;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,8 @@ import unnamed.GlobalDataCache;
 
 /**
  * The favorites kept on the device (LocalDBListFragment), opened as the "me" tab's favorites row
- * opens them: a saved article is listed; a search that matches nothing shows the no-result view;
+ * opens them: a saved article is listed, and so is one the reader marks as a favourite on its page;
+ * a search that matches nothing shows the no-result view;
  * a reader without an account is offered the login (LightLoginActivity), after which the offer
  * goes away.
  */
@@ -84,5 +87,18 @@ public class FavoriteSearchActivityTest {
         assertTrue(NewsServerRule.await(login::isFinishing));
         assertEquals("Mobile reader", GlobalDataCache.getInstance().getAccount().nickname);
         assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
+    public void anArticleMarkedAsFavouriteOnItsPageIsListed() throws Exception {
+        Activity feed = NewsServerRule.guestSignIn();
+        NewsActivity.launchActivity(feed, "doc001", 0, 1, null, "c_tech", null, null, null, null, 0, 0);
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(feed).getNextStartedActivity());
+        assertTrue(NewsServerRule.await(() -> article.mCard != null && article.mCard.hasContent()));
+        article.findViewById(R.id.button_like).performClick();
+
+        FavoriteSearchActivity favorites = news.open(FavoriteSearchActivity.class,
+                new Intent(feed, FavoriteSearchActivity.class));
+        assertTrue(Views.hasText(favorites.getWindow().getDecorView(), "Tiny robot learns to sort socks"));
     }
 }
