@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -22,10 +24,12 @@ import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.ui.share.WeiboEditActivity;
 
 import java.util.List;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 import newsserver.Store;
 
 import org.junit.Rule;
@@ -51,7 +55,8 @@ import unnamed.ThumbOperationViewHolder;
 
 /**
  * The article page as a reader reaches it from the home feed: the comment writer (an empty comment
- * refused, two comments kept by the server), liking and replying to a comment, the share panel,
+ * refused, two comments kept by the server), liking and replying to a comment, the share panel
+ * (Weibo's editor),
  * the "more" panel, the rows under the body, and an audio's player card.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +142,17 @@ public class ArticlePageTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The share panel's cell of this target. */
+    private static View shareCell(PopupWindow panel, ShareChannel target) {
+        GridView grid = (GridView) panel.getContentView().findViewById(R.id.appGridView);
+        int at = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            at = grid.getAdapter().getItem(i) == target ? i : at;
+        }
+        assertTrue(target + " is not offered", at >= 0);
+        return grid.getAdapter().getView(at, null, grid);
+    }
+
     @Test
     public void theCommentWriterRefusesAnEmptyCommentAndTheServerKeepsTwo() throws Exception {
         Store store = news.server().getStore();
@@ -199,13 +215,7 @@ public class ArticlePageTest {
             article.findViewById(R.id.button_forward).performClick();
             PopupWindow panel = popup();
             assertTrue(panel.isShowing());
-            GridView grid = (GridView) panel.getContentView().findViewById(R.id.appGridView);
-            int at = -1;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                at = grid.getAdapter().getItem(i) == target ? i : at;
-            }
-            assertTrue(target + " is not offered", at >= 0);
-            View cell = grid.getAdapter().getView(at, null, grid);
+            View cell = shareCell(panel, target);
             assertEquals(target.label, ((TextView) cell.findViewById(R.id.appName)).getText().toString());
             ShadowToast.reset();
             cell.findViewById(R.id.appIcon).performClick();
@@ -219,6 +229,25 @@ public class ArticlePageTest {
                 assertEquals("QQ is not installed", toast());
             }
         }
+    }
+
+    @Test
+    public void weiboSendAsksTheWeiboSignInAndCancelGoesBack() throws Exception {
+        NewsActivity article = openArticle(0);
+        article.findViewById(R.id.button_forward).performClick();
+        shareCell(popup(), ShareChannel.WEIBO).findViewById(R.id.appIcon).performClick();
+        WeiboEditActivity edit = news.open(WeiboEditActivity.class, shadowOf(article).getNextStartedActivity());
+        Button send = edit.findViewById(R.id.btnSend);
+        assertEquals("Send", send.getText().toString());
+        ShadowToast.reset();
+        Views.click(send);
+        // no Weibo account is linked, and the Weibo sign-in stand-in refuses
+        assertTrue(NewsServerRule.await(() -> edit.getString(R.string.bind_weibo_failed).equals(toast())));
+        assertTrue(send.isEnabled());
+
+        ViewGroup bar = edit.findViewById(R.id.base_toolbar_container);
+        Views.click(((ViewGroup) bar.getChildAt(0)).getChildAt(0));
+        assertTrue(edit.isFinishing());
     }
 
     @Test

@@ -1,3 +1,5 @@
+// Stand-in for the Sina Weibo SDK's sign-in (SsoHandler/WeiboAuth behind the app's login helper): every
+// login or authorisation is refused (-1), as the SDK answers when the Weibo app is missing.
 package unnamed;
 
 import android.app.Activity;
