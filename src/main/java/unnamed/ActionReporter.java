@@ -167,7 +167,7 @@ public class ActionReporter extends ApiRequest {
         action("share");
         put("shareId", shareId);
         if (content != null) {
-            put("docid", content.docId);
+            put("docid", content.getArticleId());
             put("shareType", content.shareType);
         }
         put("target", shareTarget);

@@ -357,6 +357,7 @@ public class NewsItem implements ContentItem, Serializable {
         item.id = json.optString("id", null);
         item.docId = json.optString("docid", item.id);
         item.docid = item.docId;
+        item.articleId = item.docId;
         if (item.id == null) {
             item.id = item.docId;
         }

@@ -27,8 +27,10 @@ import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.share.WeiboEditActivity;
 
 import java.util.List;
+import java.util.Map;
 
 import newsserver.NewsServerRule;
+import newsserver.ReportHandler;
 import newsserver.Views;
 import newsserver.Store;
 
@@ -56,7 +58,7 @@ import unnamed.ThumbOperationViewHolder;
 /**
  * The article page as a reader reaches it from the home feed: the comment writer (an empty comment
  * refused, two comments kept by the server), liking and replying to a comment, the share panel
- * (Weibo's editor),
+ * (each share reported with the article's id; Weibo's editor),
  * the "more" panel, the rows under the body, and an audio's player card.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +231,14 @@ public class ArticlePageTest {
                 assertEquals("QQ is not installed", toast());
             }
         }
+        // each share is reported with the article's id
+        assertTrue(NewsServerRule.await(() -> {
+            int shares = 0;
+            for (Map<String, String> action : ReportHandler.of(news.server()).actions) {
+                shares += "share".equals(action.get("action")) && article.mCard.docId.equals(action.get("docid")) ? 1 : 0;
+            }
+            return shares == 2;
+        }));
     }
 
     @Test
