@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,14 +29,16 @@ import java.util.WeakHashMap;
  * Also: the user's published jokes (ugc/publish-joke, ugc/news-list, joke/delete-joke), the
  * message center's messages (the comments others left after the user's own comment on a document)
  * and notices (clearing them keeps them cleared), reporting a user (kept, see {@link #reports}), the
- * apps to recommend (data.json's friend_apps) and the activity feed of a profile (the purchase
- * record's orders are PaidAudioHandler's).
+ * apps to recommend (data.json's friend_apps), the activity feed of a profile (the purchase
+ * record's orders are PaidAudioHandler's) and the avatar a user uploads, served back at its URL.
  */
 public class UserCenterHandler implements NewsServer.Area {
 
     private static final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
     private final Map<Long, String> intros = new HashMap<>();
+    /** The avatars uploaded (user/upload-profile), by the file name they are served under. */
+    private final Map<String, byte[]> pictures = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     /** Per user: the ids of the messages and notices cleared (message/clear-message). */
     private final Map<Long, Set<String>> cleared = new HashMap<>();
@@ -50,6 +54,9 @@ public class UserCenterHandler implements NewsServer.Area {
         server.api("user/binding-mobile2", this::bindMobile);
         server.api("user/reset-password", this::resetPassword);
         server.api("user/user-info", this::userInfo);
+        // ProfilePicUploadTask's avatar (multipart part "pic"), served back at the URL answered
+        server.api("user/upload-profile", this::uploadProfile);
+        server.route("/profile-pic/", this::profilePic);
         server.api("proxy/feedback", this::addFeedback);
         server.api("feedback/get-feedback", this::getFeedback);
         synchronized (jokes) {
@@ -225,6 +232,50 @@ public class UserCenterHandler implements NewsServer.Area {
         json.addProperty("following_count", 0);
         json.addProperty("follower_count", 0);
         return json;
+    }
+
+    /**
+     * Keeps the "pic" part of the signed-in user's multipart upload under a new name (the app keeps
+     * the picture it shows by its URL) and answers that URL as profile_url.
+     */
+    private Object uploadProfile(Req req) {
+        Store.User u = user(req);
+        if (u == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        String type = req.exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        // ISO-8859-1 keeps one char per byte, so the picture's bytes come back as they were sent
+        String body = new String(req.raw, StandardCharsets.ISO_8859_1);
+        int part = body.indexOf("name=\"pic\"");
+        if (part < 0) {
+            return NewsServer.fail(1, "pic missing");
+        }
+        int start = body.indexOf("\r\n\r\n", part) + 4;
+        byte[] pic = body.substring(start, body.indexOf("\r\n" + boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
+        String name;
+        synchronized (pictures) {
+            name = "user" + u.id + "-" + (pictures.size() + 1) + ".jpg";
+            pictures.put(name, pic);
+        }
+        JsonObject json = NewsServer.ok();
+        json.addProperty("profile_url", "{server}/profile-pic/" + name);
+        return json;
+    }
+
+    /** A picture kept by user/upload-profile. */
+    private Object profilePic(Req req) throws IOException {
+        String path = req.exchange.getRequestURI().getPath();
+        byte[] pic;
+        synchronized (pictures) {
+            pic = pictures.get(path.substring(path.lastIndexOf('/') + 1));
+        }
+        if (pic == null) {
+            NewsServer.send(req.exchange, 404, "text/plain", new byte[0]);
+        } else {
+            NewsServer.send(req.exchange, 200, "image/jpeg", pic);
+        }
+        return null;
     }
 
     private Object addFeedback(Req req) {

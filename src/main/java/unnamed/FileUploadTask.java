@@ -121,7 +121,7 @@ import org.json.JSONObject;
             if (!NetworkUtils.isConnected())
                 throw new ExecutionLimitException(3);
 
-            URL url = new URL(uploadUrl);
+            URL url = new URL(ServerSetting.serverUrl(uploadUrl));
             conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
             conn.setConnectTimeout(6 * 1000);
             conn.setReadTimeout(20 * 1000);
