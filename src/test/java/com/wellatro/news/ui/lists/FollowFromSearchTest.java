@@ -24,12 +24,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.NewsItem;
 
 /**
  * From the home's search: a channel and a keyword found there open their list, whose toolbar
- * label follows them; the home then has their tabs.
+ * label follows them (the first follow offers to share what is followed); the home then has their
+ * tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowFromSearchTest {
@@ -69,6 +71,9 @@ public class FollowFromSearchTest {
         assertEquals(1, clips.getSourceType());
         assertEquals("Clips", ((TextView) clips.findViewById(R.id.txv_title)).getText().toString());
         follow(clips);
+        // the share prompt that follows a first follow speaks of what is followed too
+        assertTrue(Views.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Share what you save and follow with your friends?"));
 
         // a keyword: its list holds the news with the word, and it is followed by its name
         ContentListActivity robot = search(home, "robot", 0);
