@@ -20,7 +20,6 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.wellatro.news.util.DebugReportService;
-import com.wellatro.news.webapp.WebAppUpdateService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,6 +62,7 @@ import unnamed.RefreshTimeUtil;
 import unnamed.RefreshTimeUtil.RefreshType;
 import unnamed.ObjectFileStore;
 import unnamed.PrefsStore;
+import unnamed.WebAppManager;
 
 /**
  * This is the service that will start in background to deal with push, client ad and tasks that's taking long time
@@ -405,11 +405,7 @@ public class HipuService extends Service {
           break;
         case UPDATE_HYBRID_APP:
           Pair<String, String> info = (Pair<String, String>) msg.obj;
-          // the update service downloads and installs the archive, one update check at a time
-          Intent update = new Intent(HipuService.this, WebAppUpdateService.class);
-          update.putExtra("download_url", info.first);
-          update.putExtra("md5", info.second);
-          launchService(HipuService.this, update);
+          WebAppManager.getInstance().doUpdateCheck(info.first, info.second);
           break;
         case SERVICE_ANTI_SPAM:
           UserActionReporter.reportAntiSpam(1803, (ContentValues) null);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 
 import com.wellatro.news.HipuService;
 
@@ -29,18 +30,16 @@ import unnamed.WebAppManager;
 
 /**
  * A hybrid web app update announced by the server (the open-app answer's "hbpack") goes to
- * HipuService as type 100, which hands it 5 s later to WebAppUpdateService: it fetches the
- * archive, checks its md5 and installs it; an archive whose md5 does not match is refused.
+ * HipuService as type 100, which 5 s later fetches the archive, checks its md5 and installs it;
+ * an archive whose md5 does not match is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppUpdateTest extends NewsServerPerClass {
-    /** HipuService gets the update as its sender built it and hands it to the update service. */
+    /** HipuService gets the update as its sender built it, and 5 s later downloads and installs it. */
     private static void update(Intent toHipuService) throws Exception {
         assertEquals(HipuService.UPDATE_HYBRID_APP, toHipuService.getIntExtra("service_type", 0));
         Robolectric.buildService(HipuService.class, toHipuService).create().startCommand(0, 1);
-        Intent toUpdate = NewsServerRule.startedService(WebAppUpdateService.class);
-        assertEquals(toHipuService.getStringExtra("download_url"), toUpdate.getStringExtra("download_url"));
-        Robolectric.buildService(WebAppUpdateService.class, toUpdate).create().startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     private String archiveUrl(int version) {
