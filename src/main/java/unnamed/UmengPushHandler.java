@@ -55,10 +55,10 @@ public class UmengPushHandler extends UmengMessageHandler {
 					} catch (JSONException e) {
 						// an unparsable payload is dismissed below
 					}
-					// Only news-type payloads, "ping" or "debug" reach the service; anything else,
+					// Only news-type payloads or "ping" reach the service; anything else,
 					// including an unparsable payload, is reported as dismissed.
 					if (pushPayload != null
-							&& (PushNotificationHelper.isNewsPushType(pushPayload.type) || "ping".equals(pushPayload.type) || "debug".equals(pushPayload.type))) {
+							&& (PushNotificationHelper.isNewsPushType(pushPayload.type) || "ping".equals(pushPayload.type))) {
 						Intent intent = new Intent(context, HipuService.class);
 						intent.putExtra("pushdata", pushPayload);
 						intent.putExtra("service_type", 10);

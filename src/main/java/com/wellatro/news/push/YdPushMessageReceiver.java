@@ -48,9 +48,9 @@ public class YdPushMessageReceiver extends PushMessageReceiver {
 
          try {
             PushPayload payload = PushPayload.fromJson(NBSJSONObjectInstrumentation.init(content));
-            // Only news push types, "ping" and "debug" are forwarded to HipuService, as service_type 10
+            // Only news push types and "ping" are forwarded to HipuService, as service_type 10
             // with push_platform 2.
-            if(payload != null && (PushNotificationHelper.isNewsPushType(payload.type) || "ping".equals(payload.type) || "debug".equals(payload.type))) {
+            if(payload != null && (PushNotificationHelper.isNewsPushType(payload.type) || "ping".equals(payload.type))) {
                Intent intent = new Intent(context, HipuService.class);
                intent.putExtra("pushdata", payload);
                intent.putExtra("service_type", 10);

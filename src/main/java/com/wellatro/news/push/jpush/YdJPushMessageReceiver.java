@@ -83,7 +83,7 @@ public class YdJPushMessageReceiver extends BroadcastReceiver {
         }
         try {
             PushPayload payload = PushPayload.fromJson(NBSJSONObjectInstrumentation.init(jsonMessage));
-            if (payload != null && (PushNotificationHelper.isNewsPushType(payload.type) || "ping".equals(payload.type) || "debug".equals(payload.type))) {
+            if (payload != null && (PushNotificationHelper.isNewsPushType(payload.type) || "ping".equals(payload.type))) {
                 Intent intent = new Intent(context, HipuService.class);
                 intent.putExtra("pushdata", payload);
                 intent.putExtra("service_type", 10);
