@@ -16,6 +16,7 @@ public class ConfigHandler implements NewsServer.Area {
     /** Each server's bound locations, by caller (the signed-in user's id, else the app id). */
     private static final Map<NewsServer, Map<String, JsonObject>> LOCATIONS = Collections.synchronizedMap(new WeakHashMap<>());
     private JsonArray places;
+    private JsonObject openApp;
 
     /** The locations the app bound on a server, by caller; each holds the position sent and its place. */
     public static Map<String, JsonObject> locations(NewsServer server) {
@@ -25,12 +26,14 @@ public class ConfigHandler implements NewsServer.Area {
     @Override
     public void register(NewsServer server) {
         try {
-            places = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject().getAsJsonArray("places");
+            JsonObject data = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject();
+            places = data.getAsJsonArray("places");
+            openApp = data.getAsJsonObject("open_app");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         server.api("config/client-version", this::clientVersion);
-        // the start-up log and settings (OpenAppLogRequest): no plug-ins, no schemes, defaults
+        // the start-up log and settings (OpenAppLogRequest): no plug-ins, no schemes, data.json's open_app settings
         server.api("proxy/open-app-log", this::openAppLog);
         // push token binding (BindingTokenRequest, BindUmengTokenRequest, BindXiaomiTokenRequest)
         server.api("push/binding-token-for-android", req -> NewsServer.ok());
@@ -85,6 +88,9 @@ public class ConfigHandler implements NewsServer.Area {
         JsonObject json = NewsServer.ok();
         json.add("plugins", new com.google.gson.JsonArray());
         json.add("scheme_white_list", new com.google.gson.JsonArray());
+        for (String key : openApp.keySet()) {
+            json.add(key, openApp.get(key));
+        }
         return json;
     }
 

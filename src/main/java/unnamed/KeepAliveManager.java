@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.wellatro.news.R;
 import com.wellatro.news.util.fetchnews.GenericAccountService;
 import com.wellatro.news.util.fetchnews.NewsFetchService;
 
@@ -60,15 +61,16 @@ public class KeepAliveManager {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             boolean isSetupComplete = sp.getBoolean("setup_complete", false);
 
+            String type = context.getResources().getString(R.string.account_type);
             Account firstAccount = GenericAccountService.GetAccount(context);
             try {
                 // The syncable flag and periodic sync are only set when the account is newly
                 // added, so a later change to the interval has no effect while the account already
                 // exists.
                 if (accountManager.addAccountExplicitly(firstAccount, null, null)) {
-                    ContentResolver.setIsSyncable(firstAccount, syncAuthority, 4);
-                    ContentResolver.setSyncAutomatically(firstAccount, syncAuthority, true);
-                    ContentResolver.addPeriodicSync(firstAccount, syncAuthority, new Bundle(), delta);
+                    ContentResolver.setIsSyncable(firstAccount, type, 4);
+                    ContentResolver.setSyncAutomatically(firstAccount, type, true);
+                    ContentResolver.addPeriodicSync(firstAccount, type, new Bundle(), delta);
                 }
 
                 // The immediate sync is requested on every call until the setup_complete

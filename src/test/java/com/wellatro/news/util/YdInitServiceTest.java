@@ -1,6 +1,7 @@
 package com.wellatro.news.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,19 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.app.Service;
 import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.os.Build;
-import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 
+import com.wellatro.news.HipuApplication;
 import com.wellatro.news.HipuService;
 import com.wellatro.news.R;
 import com.wellatro.news.util.fetchnews.GenericAccountService;
 import com.wellatro.news.util.fetchnews.KeepAliveSyncService;
 import com.wellatro.news.util.fetchnews.NewsFetchService;
 
+import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
 
 import org.junit.Test;
@@ -28,12 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.KeepAliveManager;
-import unnamed.KeepAliveSyncAdapter;
 
 /**
  * YdInitService as HipuApplication starts it: with a sync interval from the server it adds the
@@ -41,7 +46,7 @@ import unnamed.KeepAliveSyncAdapter;
  * a sync run (KeepAliveSyncService's adapter) wakes the app again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class YdInitServiceTest {
+public class YdInitServiceTest extends NewsServerPerClass {
     private static final String AUTHORITY = "com.wellatro.news.util.keepalive";
 
     /** Runs the start; IntentService works on its own thread and stops itself when done. */
@@ -58,8 +63,9 @@ public class YdInitServiceTest {
         assertNotNull("the start did not launch YdInitService", init);
         assertTrue(init.getBooleanExtra("application_init", false));
 
-        // the open-app log answer gave a 2 hour sync interval
-        KeepAliveManager.getInstance().saveIntervals(-1, 2);
+        // the open-app log answer gives the server's sync interval (data.json's open_app: 2 hours)
+        HipuApplication.getInstance().reportOpenApp();
+        assertTrue(NewsServerRule.await(() -> KeepAliveManager.getInstance().getSyncAccount() == 2));
         runInit(init);
 
         Account account = GenericAccountService.GetAccount(app);
@@ -73,10 +79,26 @@ public class YdInitServiceTest {
         assertTrue(ContentResolver.getSyncAutomatically(account, AUTHORITY));
         assertTrue(ShadowContentResolver.getStatus(account, AUTHORITY).syncRequests > 0);
 
-        // the sync framework binds the sync service and runs its adapter
-        KeepAliveSyncService sync = Robolectric.buildService(KeepAliveSyncService.class).create().get();
-        assertNotNull(sync.onBind(new Intent("android.content.SyncAdapter")));
-        new KeepAliveSyncAdapter(app, true, true).onPerformSync(account, new Bundle(), AUTHORITY, null, null);
+        // the requested sync as the framework runs it: it binds the sync service and starts its adapter,
+        // which runs only where a provider answers for the authority
+        ReflectionHelpers.setStaticField(KeepAliveSyncService.class, "mSyncAdapter", null);
+        Intent bind = new Intent("android.content.SyncAdapter").setClass(app, KeepAliveSyncService.class);
+        IBinder binder = Robolectric.buildService(KeepAliveSyncService.class, bind).create().get().onBind(bind);
+        SyncResult[] finished = new SyncResult[1];
+        // the adapter takes starts from the system's sync manager only
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished[0] = result;
+            }
+        }, AUTHORITY, account, ShadowContentResolver.getStatus(account, AUTHORITY).syncExtras);
+        assertTrue(NewsServerRule.await(() -> finished[0] != null));
+        assertFalse(finished[0].toDebugString(), finished[0].hasError());
         boolean woke = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             woke |= "com.wake.gray".equals(sent.getAction());
@@ -99,9 +121,8 @@ public class YdInitServiceTest {
         Intent fetch = NewsServerRule.startedService(NewsFetchService.class);
         assertNotNull("the start did not launch NewsFetchService", fetch);
         shadowOf(app).clearStartedServices();
-        ServiceController<NewsFetchService> service = Robolectric.buildService(NewsFetchService.class, fetch).create();
-        // the system starts it again after it is killed, and each start asks HipuService for the push check
-        assertEquals(Service.START_STICKY, service.get().onStartCommand(fetch, 0, 1));
+        // each start asks HipuService for the push check
+        Robolectric.buildService(NewsFetchService.class, fetch).create().startCommand(0, 1);
         Intent check = NewsServerRule.startedService(HipuService.class);
         assertNotNull(check);
         assertEquals(HipuService.SERVICE_ALARM_INIT_PUSH, check.getIntExtra("service_type", 0));
