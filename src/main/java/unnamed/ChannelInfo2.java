@@ -496,14 +496,15 @@ public class ChannelInfo2 implements Serializable {
 	}
 
 	/**
-	 * We-media (source) channels are subscribed to; the other real channels are booked.
+	 * We-media (source) channels are subscribed to; stock channels are booked (isBookable).
 	 */
 	public static boolean isSubscribable(ChannelInfo2 ci) {
 		return isMediaChannel(ci);
 	}
 
+	/** A stock channel: its follow is a book, as the optional stocks and the stock card read it. */
 	public static boolean isBookable(ChannelInfo2 ci) {
-		return ci != null && !isMediaChannel(ci) && !isGroup(ci) && !isFakeChannel(ci);
+		return isStockChannel(ci);
 	}
 
 	public static boolean isWeMediaChannel(ChannelInfo2 ci) {

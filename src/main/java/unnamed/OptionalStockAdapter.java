@@ -350,7 +350,7 @@ public class OptionalStockAdapter extends
      */
     private void addStockSection() {
         rawItems.add(new ListEntry(1, null));
-        List<ChannelInfo2> info = stocksOf(ChannelManager.getInstance().getBookableChannels("g90"));
+        List<ChannelInfo2> info = ChannelManager.getInstance().getBookableChannels("g90");
         if (info == null) {
             rawItems.add(new ListEntry(2, null));
         } else {
@@ -367,17 +367,6 @@ public class OptionalStockAdapter extends
                 addFooterIfNeeded();
             }
         }
-    }
-
-    /** The stocks among the home group's bookable channels, which hold its news channels too. */
-    private static List<ChannelInfo2> stocksOf(List<ChannelInfo2> channels) {
-        List<ChannelInfo2> stocks = new ArrayList<>();
-        for (ChannelInfo2 channel : channels) {
-            if (ChannelInfo2.isStockChannel(channel)) {
-                stocks.add(channel);
-            }
-        }
-        return stocks;
     }
 
     /**

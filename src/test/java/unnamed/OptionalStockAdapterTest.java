@@ -64,6 +64,11 @@ public class OptionalStockAdapterTest {
         group.groupId = "g90";
         group.fromId = "g90";
         group.channels = new ArrayList<>(stocks);
+        // the home group holds its news channels too: only the stock channels are bookable
+        ChannelInfo2 tech = new ChannelInfo2();
+        tech.channelId = "c_tech";
+        tech.name = "Technology";
+        group.channels.add(tech);
         // a signed-in (guest) account keeps its groups; the anonymous one has none
         GlobalDataCache.getInstance().getAccount().userId = 1001;
         GlobalDataCache.getInstance().getUserData().addGroup(group);
