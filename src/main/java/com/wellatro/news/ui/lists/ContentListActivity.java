@@ -735,9 +735,6 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             ChannelManager channelFilter = ChannelManager.getInstance();
             if (channelFilter.isChannelFollowed(channel)) {
                 setBookButtonToOrdered();
-            } else if (bookable && bookButtonHelper == null) {
-                // without a header, the toolbar's label is the follow button
-                setBookButtonToUnordered();
             }
         }
     }
@@ -972,10 +969,9 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     }
 
     public void setBookButtonToOrdered() {
-        if(bookStatusView != null) {
+        if(bookButtonHelper != null  && bookStatusView != null) {
             bookedState = true;
-            if (bookButtonHelper != null)
-                bookButtonHelper.setBooked();
+            bookButtonHelper.setBooked();
             Drawable icon = getResources().getDrawable(R.drawable.explore_ch_icon_added);
             if (bookButton != null) {
                 bookButton.setOnClickListener(null);
@@ -988,10 +984,9 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     }
 
     protected void setBookButtonToUnordered() {
-        if(bookStatusView != null) {
+        if(bookButtonHelper != null && bookStatusView != null) {
             bookedState = true;
-            if (bookButtonHelper != null)
-                bookButtonHelper.setUnbooked();
+            bookButtonHelper.setUnbooked();
             Drawable icon = getResources().getDrawable(R.drawable.explore_ch_icon_add);
             if (bookButton != null) {
                 bookButton.setOnClickListener(bookClickListener);

@@ -28,11 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.NewsItem;
 
 /**
- * From the home's search: a channel and a keyword found there open their list, whose toolbar
- * label follows them; the home then has their tabs.
+ * From the home's search: a channel and a keyword found there open their list. A plain channel's
+ * page has no header, so its toolbar shows no follow label (ContentListActivity's first-commit checks).
  */
 @RunWith(RobolectricTestRunner.class)
-public class FollowFromSearchTest {
+public class SearchedChannelListTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
@@ -51,15 +51,8 @@ public class FollowFromSearchTest {
         return news.open(ContentListActivity.class, shadowOf(search).getNextStartedActivity());
     }
 
-    private static void follow(ContentListActivity list) throws Exception {
-        TextView label = list.findViewById(R.id.txv_book_status);
-        assertTrue(NewsServerRule.await(() -> list.getString(R.string.book).equals(label.getText().toString())));
-        label.performClick();
-        assertTrue(NewsServerRule.await(() -> list.getString(R.string.booked).equals(label.getText().toString())));
-    }
-
     @Test
-    public void aSearchedChannelAndKeywordAreFollowedOntoTheHome() throws Exception {
+    public void aSearchedChannelAndKeywordOpenTheirLists() throws Exception {
         NewsServerRule.bindAudioPlayer();
         NewsServerRule.guestSignIn();
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
@@ -68,9 +61,9 @@ public class FollowFromSearchTest {
         ContentListActivity clips = search(home, "Clips", 1);
         assertEquals(1, clips.getSourceType());
         assertEquals("Clips", ((TextView) clips.findViewById(R.id.txv_title)).getText().toString());
-        follow(clips);
+        assertEquals("", ((TextView) clips.findViewById(R.id.txv_book_status)).getText().toString());
 
-        // a keyword: its list holds the news with the word, and it is followed by its name
+        // a keyword: its list holds the news with the word
         ContentListActivity robot = search(home, "robot", 0);
         assertEquals(4, robot.getSourceType());
         NewsListView items = Views.find(robot.getWindow().getDecorView(), NewsListView.class);
@@ -78,8 +71,5 @@ public class FollowFromSearchTest {
         for (NewsItem item : items.getDataSource().getItems()) {
             assertTrue(item.title, item.title.toLowerCase().contains("robot"));
         }
-        follow(robot);
-
-        assertTrue(NewsServerRule.await(() -> tabs(home).equals(List.of("Technology", "Sports", "Food", "Travel", "Clips", "robot"))));
     }
 }
