@@ -3,7 +3,6 @@ package unnamed;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -61,9 +60,7 @@ public class SplashInterestLogApi extends ApiRequest
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // BaseRequest puts values in the URL as they are: the JSON's braces and any "&" in an
-        // answer are encoded here, as the other requests encode their free text
-        request.putParam("data", URLEncoder.encode(NBSJSONObjectInstrumentation.toString(postData)));
+        request.putParam("data", NBSJSONObjectInstrumentation.toString(postData));
     }
 
     @Override
