@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.wellatro.news.R;
 
-import unnamed.IntentCallback;
 import unnamed.LoginPosition;
 
 /**
@@ -39,12 +38,6 @@ public class LightLoginActivity extends NormalLoginActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
-    }
-
-    /** This screen, with the callback kept as NormalLoginActivity keeps it for its login's result. */
-    public static void launchActivityWithListener(Context context, IntentCallback loginResultListener, int requestCode, LoginPosition position) {
-        loginListener = loginResultListener;
-        launch(context, position, requestCode, null);
     }
 
     @Override

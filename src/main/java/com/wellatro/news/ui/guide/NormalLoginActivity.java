@@ -82,7 +82,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
     private String mobile;
     private String passwordOrCaptcha;
     private View progressBarLayout;
-    static IntentCallback loginListener;
+    private static IntentCallback loginListener;
     private boolean isFormattingMobile = false;
 
     /**

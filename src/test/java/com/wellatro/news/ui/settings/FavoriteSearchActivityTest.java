@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.wellatro.news.R;
-import com.wellatro.news.ui.guide.LightLoginActivity;
+import com.wellatro.news.ui.guide.NormalLoginActivity;
 
 import newsserver.NewsServerRule;
 
@@ -30,7 +30,7 @@ import unnamed.GlobalDataCache;
 /**
  * The favorites kept on the device (LocalDBListFragment), opened as the "me" tab's favorites row
  * opens them: a saved article is listed; a search that matches nothing shows the no-result view;
- * a reader without an account is offered the login (LightLoginActivity), after which the offer
+ * a reader without an account is offered the login (without its guest option), after which the offer
  * goes away.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +73,8 @@ public class FavoriteSearchActivityTest {
         assertEquals(View.VISIBLE, tip.getVisibility());
         tip.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LightLoginActivity.class.getName(), intent.getComponent().getClassName());
-        LightLoginActivity login = Robolectric.buildActivity(LightLoginActivity.class, intent).setup().get();
+        assertEquals(NormalLoginActivity.class.getName(), intent.getComponent().getClassName());
+        NormalLoginActivity login = Robolectric.buildActivity(NormalLoginActivity.class, intent).setup().get();
         assertEquals(View.GONE, login.findViewById(R.id.guest).getVisibility());
 
         login.findViewById(R.id.choose_password_login).performClick();
