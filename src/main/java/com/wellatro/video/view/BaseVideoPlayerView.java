@@ -385,11 +385,11 @@ public abstract class BaseVideoPlayerView extends FrameLayout
     }
 
     /**
-     * Whether the panel is shown on screen.
+     * A real panel, never the empty one.
      */
     @Override
     public boolean isShowing() {
-        return isShown();
+        return false;
     }
 
     @Override
