@@ -27,10 +27,6 @@ public class AppConfig {
 
     private static volatile AppConfig instance;
 
-    /** Id and from-id of the channel group the user is in. */
-    public String groupId;
-    public String groupFromId;
-
     private CommonBusDelegate delegate;
     private String appChannel;
     private String deviceId;

@@ -95,7 +95,7 @@ public class FmAlbumViewHolder extends RecyclerView.ViewHolder {
                 String channelName = "";
                 // Channel name is only a label for the report; an unknown channel leaves it empty
                 // and the report is still sent.
-                ChannelInfo2 channelInfo = GlobalDataCache.getInstance().getChannel(item.channelId, AppConfig.getInstance().groupId);
+                ChannelInfo2 channelInfo = GlobalDataCache.getInstance().getChannel(item.channelId, CommonBusinessModule.getInstance().deviceToken);
                 if (channelInfo != null) {
                     channelName = channelInfo.name;
                 }
@@ -104,8 +104,8 @@ public class FmAlbumViewHolder extends RecyclerView.ViewHolder {
                         .channelName(channelName)
                         .channelId(item.channelId)
                         .docId(item.docid)
-                        .setGroupId(AppConfig.getInstance().groupId)
-                        .setGroupFromId(AppConfig.getInstance().groupFromId)
+                        .setGroupId(CommonBusinessModule.getInstance().deviceToken)
+                        .setGroupFromId(CommonBusinessModule.getInstance().pushToken)
                         .impId(item.impId)
                         .setCardType(17)
                         .send();

@@ -28,7 +28,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.GroupPreloadRequest;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
@@ -589,10 +589,10 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
 
     private void setupNativeFragment(ChannelGroup group, ContentFragment f) {
         NaviChannelFragment innerFragment = (NaviChannelFragment) f;
-        // The global AppConfig group ids are set before switchGroup, which lets code reading
-        // AppConfig see the previewed group.
-        AppConfig.getInstance().groupId = group.groupId;
-        AppConfig.getInstance().groupFromId = group.fromId;
+        // The current group ids are set before switchGroup, which lets code reading
+        // them see the previewed group.
+        CommonBusinessModule.getInstance().deviceToken = group.groupId;
+        CommonBusinessModule.getInstance().pushToken = group.fromId;
         innerFragment.switchGroup(group.groupId, group.fromId);
         // A pending channel is set only for the SET_TO_CHANNEL action.
         if ("com.wellatro.action.SET_TO_CHANNEL".equals(action)) {

@@ -34,7 +34,7 @@ import org.askerov.dynamicgrid.DynamicGridView;
 import org.askerov.dynamicgrid.LockableScrollView;
 
 import unnamed.GlobalDataCache;
-import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.BadgeState;
 import unnamed.ActionLogger;
 import unnamed.ActionLogger2;
@@ -112,8 +112,8 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         currentGroupId = getIntent().getStringExtra("group_id");
         currentGroupFromId = getIntent().getStringExtra("group_from_id");
         if(TextUtils.isEmpty(currentGroupId)){
-            currentGroupId = AppConfig.getInstance().groupId;
-            currentGroupFromId = AppConfig.getInstance().groupFromId;
+            currentGroupId = CommonBusinessModule.getInstance().deviceToken;
+            currentGroupFromId = CommonBusinessModule.getInstance().pushToken;
         }
 
         groupDataManager = GlobalDataCache.getInstance().getUserData();
@@ -279,7 +279,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                         // special random channel highlight.
                         if (HipuApplication.getInstance().mbHasNewUpdatedChannelFlag) {
                             String id = BadgeState.getInstance().getLastUpdatedChannelId();
-                            ChannelInfo2 si = GlobalDataCache.getInstance().getUserData().getChannel(id, AppConfig.getInstance().groupId);
+                            ChannelInfo2 si = GlobalDataCache.getInstance().getUserData().getChannel(id, CommonBusinessModule.getInstance().deviceToken);
                             if (si != null && ChannelManager.getInstance().isChannelFollowed(si)) {
                                 // Picks an index from 1 to 5. Math.random() is in [0,1), so
                                 // random*5+1 is in [1,6) and the int cast truncates it. Example:
@@ -382,7 +382,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         channelsGrid.setWobbleInEditMode(false);
         // The lock on moving grid items depends on the name of the configured home group, not on
         // the group being edited here.
-        ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().getGroup(AppConfig.getInstance().groupId);
+        ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().deviceToken);
         if(channelGroup != null && !TextUtils.isEmpty(channelGroup.name)){
             if(channelGroup.name.equals("一点资讯") ||
                     channelGroup.name.equals("新闻资讯")){
@@ -572,7 +572,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         // group has one of the two fixed names, which matches the setCanmov rule in
         // setupChannelGrid.
         channelsAdapter.setItemLocked(channelsGrid.getChildAt(0), true);
-        ChannelGroup homeGroup = GlobalDataCache.getInstance().getUserData().getGroup(AppConfig.getInstance().groupId);
+        ChannelGroup homeGroup = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().deviceToken);
         String homeGroupName = homeGroup != null ? homeGroup.name : null;
         if (!"一点资讯".equalsIgnoreCase(homeGroupName)
                 && !"新闻资讯".equalsIgnoreCase(homeGroupName)) {
@@ -861,9 +861,9 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
     private void openChannelSearch() {
         searchTriggered = true;
         Entity entity = new Entity();
-        entity.groupFromId = AppConfig.getInstance().groupFromId;
+        entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
         entity.actionId = "from_channel_edit";
-        entity.groupId = AppConfig.getInstance().groupId;
+        entity.groupId = CommonBusinessModule.getInstance().deviceToken;
         entity.channelId = channelId;
         ActionLogger.reportEntity(pageEnumId, entity);
 
@@ -876,7 +876,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         selectedChannelName = channelId;
 
         if (!TextUtils.isEmpty(channelId)) {
-            ChannelInfo2 info = GlobalDataCache.getInstance().getUserData().getChannel(selectedChannelName, AppConfig.getInstance().groupId);
+            ChannelInfo2 info = GlobalDataCache.getInstance().getUserData().getChannel(selectedChannelName, CommonBusinessModule.getInstance().deviceToken);
             if (info == null) {
                 info = new ChannelInfo2();
                 info.fromId = selectedChannelName;

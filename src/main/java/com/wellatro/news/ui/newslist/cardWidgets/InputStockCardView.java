@@ -18,7 +18,7 @@ import com.wellatro.news.widget.YdProgressButton;
 
 import unnamed.ActionLogger;
 import unnamed.GlobalDataCache;
-import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
 import unnamed.NewsItem;
@@ -232,7 +232,7 @@ public class InputStockCardView extends FrameLayout {
      * group, or falls back to fromId, e.g. an unknown fromId "abc" gives id "abc".
      */
     private void resolveChannel() {
-        ChannelInfo2 mc = GlobalDataCache.getInstance().getUserData().findChannelByFromId(channel.fromId, AppConfig.getInstance().groupId);
+        ChannelInfo2 mc = GlobalDataCache.getInstance().getUserData().findChannelByFromId(channel.fromId, CommonBusinessModule.getInstance().deviceToken);
         if (mc != null) {
             channel.channelId = mc.channelId;
         } else {

@@ -26,7 +26,7 @@ import com.wellatro.news.ui.lists.ContentListActivity;
 
 import unnamed.ActionLogger;
 import unnamed.GlobalDataCache;
-import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.NewsItem;
@@ -205,7 +205,7 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
         channelInfo.channelId = cardData.channelFromId;
         channelInfo.fromId = cardData.channelFromId;
         if (!TextUtils.isEmpty(channelInfo.channelId)) {
-            ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().getChannelGroup(AppConfig.getInstance().groupId);
+            ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().getChannelGroup(CommonBusinessModule.getInstance().deviceToken);
             // Group setting decides which activity opens the channel; a missing group falls back
             // to BookedChannelContentActivity.
             if (channelGroup != null && channelGroup.openInContentList) {
@@ -225,9 +225,9 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
         ReportTracker.onEvent(getContext(), "openNaviBanner");
 
         Entity entity = new Entity();
-        entity.groupFromId = AppConfig.getInstance().groupFromId;
-        entity.groupId = AppConfig.getInstance().groupId;
-        entity.groupFromId = AppConfig.getInstance().groupFromId;
+        entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
+        entity.groupId = CommonBusinessModule.getInstance().deviceToken;
+        entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
         entity.channelId = cardData.channelId;
         ActionLogger.logEntityClick(getContext() instanceof HipuBaseAppCompatActivity ?
                 ((HipuBaseAppCompatActivity) getContext()).getPageEnumid() : 0, position, entity);

@@ -17,7 +17,7 @@ import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.news.ui.content.HipuWebViewActivity;
 
 import unnamed.ActionLogger;
-import unnamed.AppConfig;
+import unnamed.CommonBusinessModule;
 import unnamed.NewsItem;
 import unnamed.DateFormatter;
 import unnamed.DisplayUtil;
@@ -159,7 +159,7 @@ public class ItineraryCardView extends LinearLayout implements View.OnClickListe
 
         if (activity != null && activity instanceof HipuBaseAppCompatActivity) {
             HipuBaseAppCompatActivity ba = (HipuBaseAppCompatActivity) activity;
-            ActionLogger.logCardAction(ba.getPageEnumid(), position, cardData, AppConfig.getInstance().groupId, AppConfig.getInstance().groupFromId, "detail");
+            ActionLogger.logCardAction(ba.getPageEnumid(), position, cardData, CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken, "detail");
         }
 
         ReportTracker.onEvent(getContext(), "clickIdolJourneyDetail");
