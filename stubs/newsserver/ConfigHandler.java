@@ -16,6 +16,7 @@ public class ConfigHandler implements NewsServer.Area {
     /** Each server's bound locations, by caller (the signed-in user's id, else the app id). */
     private static final Map<NewsServer, Map<String, JsonObject>> LOCATIONS = Collections.synchronizedMap(new WeakHashMap<>());
     private JsonArray places;
+    /** data.json's "open_app": what the open-app answer carries besides its lists. */
     private JsonObject openApp;
 
     /** The locations the app bound on a server, by caller; each holds the position sent and its place. */
@@ -33,7 +34,7 @@ public class ConfigHandler implements NewsServer.Area {
             throw new IllegalStateException(e);
         }
         server.api("config/client-version", this::clientVersion);
-        // the start-up log and settings (OpenAppLogRequest): no plug-ins, no schemes, data.json's open_app settings
+        // the start-up log and settings (OpenAppLogRequest): no plug-ins, no schemes, and data.json's "open_app"
         server.api("proxy/open-app-log", this::openAppLog);
         // push token binding (BindingTokenRequest, BindUmengTokenRequest, BindXiaomiTokenRequest)
         server.api("push/binding-token-for-android", req -> NewsServer.ok());
@@ -89,7 +90,7 @@ public class ConfigHandler implements NewsServer.Area {
         json.add("plugins", new com.google.gson.JsonArray());
         json.add("scheme_white_list", new com.google.gson.JsonArray());
         for (String key : openApp.keySet()) {
-            json.add(key, openApp.get(key));
+            json.add(key, openApp.get(key).deepCopy());
         }
         return json;
     }
