@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -68,12 +71,14 @@ public class NaviProfileActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
+    private static ServiceController<OfflineDownloadService> offlineService;
     private static OfflineDownloadService service;
 
     /** Opened as NavibarHomeActivity's profile tab opens it, with the offline service the system would bind. */
     private static ActivityController<NaviProfileActivity> openMeTab() {
         Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.setupService(OfflineDownloadService.class);
+        offlineService = Robolectric.buildService(OfflineDownloadService.class).create();
+        service = offlineService.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OfflineDownloadService.class), service.onBind(new Intent()));
         ActivityController<NaviProfileActivity> me = Robolectric.buildActivity(NaviProfileActivity.class,
@@ -137,15 +142,29 @@ public class NaviProfileActivityTest {
         NewsServerRule.guestSignIn();
         ChannelManager.getInstance().fetchUserChannels();
         assertTrue(NewsServerRule.await(() -> OfflineSettings.getInstance().getOfflineChannels() != null));
-        NaviProfileActivity me = openMeTab().get();
+        ActivityController<NaviProfileActivity> meTab = openMeTab();
+        NaviProfileActivity me = meTab.get();
         ProgressBar progress = (ProgressBar) me.findViewById(R.id.download_progress);
         assertTrue(progress instanceof OfflineProgressView);
         assertTrue(progress.isShown() && progress.getWidth() > 0);
         assertEquals(0, progress.getProgress());
 
-        // HipuApplication's daily alarm starts the service the me tab is bound to
-        Intent alarm = new Intent(me, OfflineDownloadService.class).putExtra("autoDownload", true);
-        service.onStartCommand(alarm, 0, 1);
+        // the offline screen's auto download switch sets the daily alarm; back on the me tab, the
+        // alarm goes off and starts the service the tab is bound to
+        me.findViewById(R.id.btn_offline).performClick();
+        meTab.pause();
+        ActivityController<OfflineDownloadActivity> offline = Robolectric.buildActivity(OfflineDownloadActivity.class,
+                shadowOf(me).getNextStartedActivity()).setup();
+        offline.get().findViewById(R.id.swbtnAutoDownload).performClick();
+        offline.get().onBackPressed();
+        offline.pause().stop().destroy();
+        meTab.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric lists the screens' binds among the started services: only the alarm's start counts here
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        AlarmManager alarms = (AlarmManager) me.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        offlineService.withIntent(NewsServerRule.startedService(OfflineDownloadService.class)).startCommand(0, 1);
         assertTrue(service.isRunning());
         assertTrue(NewsServerRule.await(() -> !service.isRunning() && progress.getProgress() == 100));
     }
