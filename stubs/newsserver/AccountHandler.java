@@ -1,17 +1,32 @@
 // Part of the news server stand-in: the app's own accounts (guest login, sign up, log in, user info,
-// the city of the user's local channel).
+// the captcha, the city of the user's local channel).
 package newsserver;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 public class AccountHandler implements NewsServer.Area {
     private NewsServer server;
     /** The last code "sent by SMS" to each mobile number (printed, as no SMS goes out). */
     public static final Map<String, String> smsCodes = new HashMap<>();
+    /** The code of the captcha picture last served to each device ("deviceid"). */
+    public static final Map<String, String> captchas = new HashMap<>();
+    /** The code drawn in each captcha picture served, by its number in the picture's path. */
+    private final Map<String, String> captchaImages = new HashMap<>();
+    /** The digits 0-9 as 3x5 dots, a row of three bits each, top row first. */
+    private static final int[][] DIGITS = {
+        {7, 5, 5, 5, 7}, {2, 6, 2, 2, 7}, {7, 1, 7, 4, 7}, {7, 1, 7, 1, 7}, {5, 5, 7, 1, 1},
+        {7, 4, 7, 1, 7}, {7, 4, 7, 5, 7}, {7, 1, 1, 1, 1}, {7, 5, 7, 5, 7}, {7, 5, 7, 1, 7}};
     private final Random random = new Random();
     /** The login types the app keeps for each way of signing in (LoginPresenterImpl's login ways). */
     private static final int GUEST = 0, ACCOUNT = 6, EMAIL = 7, MOBILE = 9;
@@ -27,22 +42,76 @@ public class AccountHandler implements NewsServer.Area {
         server.api("user/get-info", this::getInfo);
         server.api("user/set-nickname", this::setNickname);
         server.api("user/switch-location", this::switchLocation);
-        // mobile accounts: a captcha picture (any text passes), then a code "sent by SMS", then
-        // signing in (or up) with mobile, code and password (MobileLoginRequest)
-        server.api("user/get-captcha", req -> {
-            JsonObject json = NewsServer.ok();
-            json.addProperty("image", "{server}/image/captcha.png");
-            return json;
-        });
+        // mobile accounts: a captcha picture whose code the typed text must match, then a code
+        // "sent by SMS", then signing in (or up) with mobile, code and password (MobileLoginRequest)
+        server.api("user/get-captcha", this::captcha);
+        server.route("/captcha/", this::captchaImage);
         server.api("user/login-mobile", this::mobileLogin);
         // signing in with another platform's account is refused (sign-in services are stand-ins)
         server.api("user/login-other-account", req -> NewsServer.fail(21, "sign-in with other accounts is not available"));
+    }
+
+    /** A new code for the device, drawn in the picture the answer names. */
+    private Object captcha(Req req) {
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        String image;
+        synchronized (captchas) {
+            captchas.put(req.param("deviceid"), code);
+            image = String.valueOf(captchaImages.size());
+            captchaImages.put(image, code);
+        }
+        JsonObject json = NewsServer.ok();
+        json.addProperty("image", "{server}/captcha/" + image + ".png");
+        return json;
+    }
+
+    /** The captcha picture: its code's digits in dark dots on a light ground. */
+    private Object captchaImage(Req req) throws IOException {
+        String name = req.exchange.getRequestURI().getPath().substring("/captcha/".length()).replace(".png", "");
+        String code;
+        synchronized (captchas) {
+            code = captchaImages.get(name);
+        }
+        if (code == null) {
+            NewsServer.send(req.exchange, 404, "text/plain", NewsServer.bytes("no such captcha"));
+            return null;
+        }
+        int dot = 6;
+        BufferedImage img = new BufferedImage(code.length() * 4 * dot + dot, 7 * dot, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xEEEEEE));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(new Color(0x333366));
+        for (int i = 0; i < code.length(); i++) {
+            int[] rows = DIGITS[code.charAt(i) - '0'];
+            for (int y = 0; y < rows.length; y++) {
+                for (int x = 0; x < 3; x++) {
+                    if ((rows[y] >> (2 - x) & 1) != 0) {
+                        g.fillRect((i * 4 + x + 1) * dot, (y + 1) * dot, dot, dot);
+                    }
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        NewsServer.send(req.exchange, 200, "image/png", out.toByteArray());
+        return null;
     }
 
     private Object mobileLogin(Req req) {
         String mobile = req.param("mobile");
         if (mobile == null || mobile.isEmpty()) {
             return NewsServer.fail(1, "mobile missing");
+        }
+        String captcha = req.param("captcha");
+        if (captcha != null) {
+            // the text typed from the captcha picture (MobileRegisterFragment): 220 asks for a new picture
+            synchronized (captchas) {
+                if (!captcha.equals(captchas.get(req.param("deviceid")))) {
+                    return NewsServer.fail(220, "wrong captcha");
+                }
+            }
         }
         String code = req.param("code");
         String password = req.param("password");
@@ -55,6 +124,7 @@ public class AccountHandler implements NewsServer.Area {
             return NewsServer.ok();
         }
         Store.User u = server.store.findUser(mobile);
+        boolean signUp = false;
         if (code != null) {
             synchronized (smsCodes) {
                 if (!code.equals(smsCodes.get(mobile))) {
@@ -64,6 +134,7 @@ public class AccountHandler implements NewsServer.Area {
             }
             if (u == null) {
                 u = server.store.addUser(mobile, password, mobile, false);
+                signUp = true;
             }
             // an existing number keeps its password: the code alone signs it in
         } else if (u == null) {
@@ -71,7 +142,7 @@ public class AccountHandler implements NewsServer.Area {
         } else if (!password.equals(u.password)) {
             return NewsServer.fail(31, "wrong password");
         }
-        return session(u, MOBILE);
+        return session(u, MOBILE, signUp);
     }
 
     /**
@@ -133,7 +204,7 @@ public class AccountHandler implements NewsServer.Area {
         if (u == null) {
             u = server.store.addUser(name, req.param("password"), name, true);
         }
-        JsonObject json = session(u, GUEST);
+        JsonObject json = session(u, GUEST, false);
         json.add("user_channels", ListsHandler.userChannels(server.store, u));
         return json;
     }
@@ -149,7 +220,7 @@ public class AccountHandler implements NewsServer.Area {
         }
         int at = name.indexOf('@');
         Store.User u = server.store.addUser(name, password, at > 0 ? name.substring(0, at) : name, false);
-        return session(u, at > 0 ? EMAIL : ACCOUNT);
+        return session(u, at > 0 ? EMAIL : ACCOUNT, true);
     }
 
     /** Takes the password as stored or hashed as the app hashes it. */
@@ -165,7 +236,7 @@ public class AccountHandler implements NewsServer.Area {
                 || !(password.equals(u.password) || password.equals(Store.hashPassword(name.toLowerCase(), u.password)))) {
             return NewsServer.fail(31, "wrong password");
         }
-        return session(u, name.contains("@") ? EMAIL : ACCOUNT);
+        return session(u, name.contains("@") ? EMAIL : ACCOUNT, false);
     }
 
     private Object getInfo(Req req) {
@@ -186,10 +257,16 @@ public class AccountHandler implements NewsServer.Area {
         return json;
     }
 
-    /** The user's answer with a new session and the way of signing in ("login_type", 0 for a guest). */
-    private JsonObject session(Store.User u, int loginType) {
+    /**
+     * The user's answer with a new session and the way of signing in ("login_type", 0 for a guest).
+     * A new user's: the sign-up's answer and the first login's (a guest's first is both) carry
+     * "freshuser" true, the later ones false.
+     */
+    private JsonObject session(Store.User u, int loginType, boolean signUp) {
         JsonObject json = user(u);
         json.addProperty("login_type", loginType);
+        json.addProperty("freshuser", signUp || !u.loggedIn);
+        u.loggedIn |= !signUp;
         json.addProperty("cookie", "JSESSIONID=" + server.store.openSession(u));
         return json;
     }

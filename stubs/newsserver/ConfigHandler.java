@@ -1,4 +1,5 @@
-// Part of the news server stand-in: client version, configuration and the location binding.
+// Part of the news server stand-in: client version, configuration (experiments, the open-app
+// answer), the push token binding and the location binding.
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -15,27 +16,53 @@ import java.util.WeakHashMap;
 public class ConfigHandler implements NewsServer.Area {
     /** Each server's bound locations, by caller (the signed-in user's id, else the app id). */
     private static final Map<NewsServer, Map<String, JsonObject>> LOCATIONS = Collections.synchronizedMap(new WeakHashMap<>());
+    /** Each server's push token bindings, by the signed-in user's id: the parameters last sent. */
+    private static final Map<NewsServer, Map<Long, Map<String, String>>> BINDINGS = Collections.synchronizedMap(new WeakHashMap<>());
+    /** Each server's experiments (data.json's "abtest"), as config/abtest answers them. */
+    private static final Map<NewsServer, JsonObject> EXPERIMENTS = Collections.synchronizedMap(new WeakHashMap<>());
     private JsonArray places;
+    /** data.json's "open_app": what the open-app answer carries besides its lists. */
+    private JsonObject openApp;
 
     /** The locations the app bound on a server, by caller; each holds the position sent and its place. */
     public static Map<String, JsonObject> locations(NewsServer server) {
         return LOCATIONS.computeIfAbsent(server, s -> Collections.synchronizedMap(new HashMap<>()));
     }
 
+    /** The push token binding each user of a server last sent (new_token, old_token, enable, ...). */
+    public static Map<Long, Map<String, String>> bindings(NewsServer server) {
+        return BINDINGS.computeIfAbsent(server, s -> Collections.synchronizedMap(new HashMap<>()));
+    }
+
+    /** The experiments a server answers, from data.json; a change holds for the requests after it. */
+    public static JsonObject experiments(NewsServer server) {
+        return EXPERIMENTS.get(server);
+    }
+
     @Override
     public void register(NewsServer server) {
         try {
-            places = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject().getAsJsonArray("places");
+            JsonObject data = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject();
+            places = data.getAsJsonArray("places");
+            openApp = data.getAsJsonObject("open_app");
+            EXPERIMENTS.put(server, data.getAsJsonObject("abtest"));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         server.api("config/client-version", this::clientVersion);
-        // the start-up log and settings (OpenAppLogRequest): no plug-ins, no schemes, defaults
+        // the start-up log and settings (OpenAppLogRequest): no plug-ins, no schemes, and data.json's "open_app"
         server.api("proxy/open-app-log", this::openAppLog);
-        // push token binding (BindingTokenRequest, BindUmengTokenRequest, BindXiaomiTokenRequest)
-        server.api("push/binding-token-for-android", req -> NewsServer.ok());
-        // experiments and updated settings: nothing to change
-        server.api("config/abtest", req -> NewsServer.ok());
+        // push token binding (BindingTokenRequest, BindUmengTokenRequest, BindXiaomiTokenRequest), kept per user
+        server.api("push/binding-token-for-android", req -> bindToken(req, bindings(server), server.getStore()));
+        // the experiments (ExperimentConfigManager reads the answer's sections); updated settings: nothing to change
+        server.api("config/abtest", req -> {
+            JsonObject json = NewsServer.ok();
+            JsonObject experiments = experiments(server);
+            for (String key : experiments.keySet()) {
+                json.add(key, experiments.get(key).deepCopy());
+            }
+            return json;
+        });
         server.api("appx/updated-config", req -> NewsServer.ok());
         server.api("user/binding-location", req -> bindLocation(req, locations(server), server.getStore()));
     }
@@ -75,16 +102,35 @@ public class ConfigHandler implements NewsServer.Area {
         return json;
     }
 
+    /** Keeps the binding the signed-in user sent, in place of the one before. */
+    private static Object bindToken(Req req, Map<Long, Map<String, String>> bound, Store store) {
+        Store.User user = store.bySession(req.session());
+        if (user == null) {
+            return NewsServer.fail(33, "not logged in");
+        }
+        bound.put(user.id, new HashMap<>(req.params));
+        return NewsServer.ok();
+    }
+
     private static double distance(JsonObject place, double lat, double lng) {
         double dLat = place.get("latitude").getAsDouble() - lat;
         double dLng = place.get("longitude").getAsDouble() - lng;
         return dLat * dLat + dLng * dLng;
     }
 
-    private Object openAppLog(Req req) {
+    private Object openAppLog(Req req) throws IOException {
         JsonObject json = NewsServer.ok();
         json.add("plugins", new com.google.gson.JsonArray());
         json.add("scheme_white_list", new com.google.gson.JsonArray());
+        for (String key : openApp.keySet()) {
+            json.add(key, openApp.get(key).deepCopy());
+        }
+        // the web app update offer names an archive of PlatformHandler's: its md5 is that archive's
+        JsonObject hbpack = json.getAsJsonObject("hbpack");
+        java.util.regex.Matcher version = java.util.regex.Pattern.compile("/webapp/www-(\\d+)\\.zip$").matcher(hbpack.get("name").getAsString());
+        if (version.find()) {
+            hbpack.addProperty("md5", PlatformHandler.md5(PlatformHandler.webAppArchive(Integer.parseInt(version.group(1)))));
+        }
         return json;
     }
 

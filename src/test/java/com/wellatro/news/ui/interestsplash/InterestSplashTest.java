@@ -6,23 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.wellatro.news.R;
+import com.wellatro.news.ui.guide.UserGuideActivity;
+import com.wellatro.news.ui.guide.WelcomeActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.settings.LoginActivity;
+import com.wellatro.news.ui.settings.RegisterActivity;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
-import newsserver.NewsServer;
+import newsserver.ConfigHandler;
+import newsserver.InterestHandler;
 import newsserver.NewsServerRule;
 
 import org.junit.Before;
@@ -30,54 +35,65 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ExperimentConfigManager;
 import unnamed.InterestSplashManager;
 
 /**
- * The interest question a new install is asked: the server's experiment config turns it on and
- * picks its screen, the home opens that screen once, and the choice is logged to the server.
+ * The interest question a new account is asked: signed up from the launcher's guide, its
+ * experiment config (data.json's, its splash style changed per test) turns it on and picks its
+ * screen, the home opens that screen once, and the choice is logged to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterestSplashTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    /** The "log" of each choice the server was sent. */
-    private final List<JsonObject> logs = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        // a new install: the manager's once-only mark comes from this test's preferences
-        Field instance = InterestSplashManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        news.server().api("proxy/splash-interest-log", req -> {
-            synchronized (logs) {
-                logs.add(JsonParser.parseString(req.param("data")).getAsJsonObject().getAsJsonObject("log"));
-            }
-            return NewsServer.ok();
-        });
+        // a new install: the managers' once-only marks and settings come from this test's preferences
+        ReflectionHelpers.setStaticField(InterestSplashManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ExperimentConfigManager.class, "sInstance", null);
         NewsServerRule.bindAudioPlayer();
     }
 
-    /** The guest signed in under the server's config of that splash style, then the home. */
+    /**
+     * The launcher's welcome screen, the guide it opens, a new account signed up there (log in,
+     * then "register"), then the home the guide opens once the server's experiments for that
+     * splash style (data.json's, the style changed as given) have come.
+     */
     private NavibarHomeActivity home(int uiType) throws Exception {
-        news.server().api("config/abtest", req -> {
-            JsonObject question = new JsonObject();
-            question.addProperty("enable", 1);
-            question.addProperty("ui_type", uiType);
-            JsonObject json = NewsServer.ok();
-            // the sections the config answer must hold
-            json.add("bubbles_a", new JsonObject());
-            json.add("bubbles_b", new JsonObject());
-            json.add("result", new JsonObject());
-            json.add("SPLASH_INTEREST_QUESTION", question);
-            return json;
-        });
-        NewsServerRule.guestSignIn();
+        ConfigHandler.experiments(news.server()).getAsJsonObject("SPLASH_INTEREST_QUESTION").addProperty("ui_type", uiType);
+        Context app = RuntimeEnvironment.getApplication();
+        Activity welcome = news.open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        UserGuideActivity guide = news.open(UserGuideActivity.class, shadowOf(welcome).getNextStartedActivity());
+        assertTrue(NewsServerRule.await(() -> guide.findViewById(R.id.btnWellatroLogin) != null));
+        guide.findViewById(R.id.btnWellatroLogin).performClick();
+        ShadowActivity.IntentForResult toLogin = shadowOf(guide).getNextStartedActivityForResult();
+        LoginActivity login = news.open(LoginActivity.class, toLogin.intent);
+        login.findViewById(R.id.txtRegister).performClick();
+        ShadowActivity.IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
+        RegisterActivity register = news.open(RegisterActivity.class, toRegister.intent);
+        ((EditText) register.findViewById(R.id.edtAccount)).setText("new.reader@example.com");
+        ((EditText) register.findViewById(R.id.edtPassword)).setText("secret17");
+        register.findViewById(R.id.btnRegister).performClick();
+        assertTrue(NewsServerRule.await(register::isFinishing));
+        shadowOf(login).receiveResult(toRegister.intent, shadowOf(register).getResultCode(), null);
+        assertTrue(login.isFinishing());
+        shadowOf(guide).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Intent home = shadowOf(guide).getNextStartedActivity();
+        assertEquals(NavibarHomeActivity.class.getName(), home.getComponent().getClassName());
+        // what the home starts is read from here on
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ExperimentConfigManager config = ExperimentConfigManager.getInstance();
-        assertTrue(NewsServerRule.await(() -> config.isSplashInterestEnabled() && config.getUiType() == uiType));
-        return news.open(NavibarHomeActivity.class, null);
+        // the list style asks the question that the new account fetches
+        assertTrue(NewsServerRule.await(() -> config.isSplashInterestEnabled() && config.getUiType() == uiType
+                && (uiType != 0 || InterestSplashManager.getInstance().getAnswers().size() == 6)));
+        return news.open(NavibarHomeActivity.class, home);
     }
 
     /** The screen the home opened, opened as it asks. */
@@ -87,13 +103,11 @@ public class InterestSplashTest {
         return news.open(expected, next);
     }
 
+    /** The "log" of the one choice the server was sent. */
     private JsonObject loggedChoice() throws Exception {
-        assertTrue(NewsServerRule.await(() -> {
-            synchronized (logs) {
-                return logs.size() == 1;
-            }
-        }));
-        return logs.get(0);
+        List<JsonObject> logs = InterestHandler.logs(news.server());
+        assertTrue(NewsServerRule.await(() -> logs.size() == 1));
+        return logs.get(0).getAsJsonObject("log");
     }
 
     @Test
@@ -134,9 +148,6 @@ public class InterestSplashTest {
 
     @Test
     public void theServersQuestionIsAskedAndAClosedOneLogsNoChoice() throws Exception {
-        // the question a new user's config fetches
-        InterestSplashManager.getInstance().fetchInterestInformation();
-        assertTrue(NewsServerRule.await(() -> InterestSplashManager.getInstance().getAnswers().size() == 6));
         Activity screen = splashOf(home(0), InterestSplashOneActivity.class);
         assertEquals("What do you like to read about?",
                 ((TextView) screen.findViewById(R.id.guide_question)).getText().toString());
