@@ -17,6 +17,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.settings.LoginActivity;
 import com.wellatro.news.ui.settings.MobileRegisterActivity;
+import com.wellatro.news.ui.settings.MobileRegisterActivityTest;
 import com.wellatro.news.ui.settings.RegisterActivity;
 
 import java.time.Duration;
@@ -91,11 +92,14 @@ public class UserGuideActivityTest {
 
     @Test
     public void mobileSignUpReachesTheHomeSignedIn() throws Exception {
+        synchronized (AccountHandler.captchas) {
+            AccountHandler.captchas.clear();
+        }
         UserGuideActivity guide = openGuide();
         MobileRegisterActivity register = open(guide, R.id.btnMobileRegister, MobileRegisterActivity.class, 113);
         type(register, R.id.mobile, "13900000017");
         type(register, R.id.password, "secret17");
-        type(register, R.id.edit_captcha, "abcd");
+        type(register, R.id.edit_captcha, MobileRegisterActivityTest.captcha());
         register.findViewById(R.id.btnRegister).performClick();
         assertTrue(NewsServerRule.await(() -> register.getSupportFragmentManager()
                 .findFragmentById(R.id.container) instanceof MobileBindFragment));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
 import com.wellatro.news.R;
+import com.wellatro.news.image.YdNetworkImageView;
 
 import java.time.Duration;
 
@@ -51,6 +52,21 @@ public class MobileRegisterActivityTest {
         synchronized (AccountHandler.smsCodes) {
             AccountHandler.smsCodes.clear();
         }
+        synchronized (AccountHandler.captchas) {
+            AccountHandler.captchas.clear();
+        }
+    }
+
+    /** The code drawn in the captcha picture the form shows (the stand-in keeps it by device). */
+    public static String captcha() throws Exception {
+        assertTrue(NewsServerRule.await(() -> {
+            synchronized (AccountHandler.captchas) {
+                return AccountHandler.captchas.size() == 1;
+            }
+        }));
+        synchronized (AccountHandler.captchas) {
+            return AccountHandler.captchas.values().iterator().next();
+        }
     }
 
     @After
@@ -69,7 +85,7 @@ public class MobileRegisterActivityTest {
     private View codeStep(MobileRegisterActivity activity) throws Exception {
         ((EditText) activity.findViewById(R.id.mobile)).setText("13900000000");
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
-        ((EditText) activity.findViewById(R.id.edit_captcha)).setText("abcd");
+        ((EditText) activity.findViewById(R.id.edit_captcha)).setText(captcha());
         activity.findViewById(R.id.btnRegister).performClick();
         Fragment step = null;
         for (int i = 0; i < 200 && !(step instanceof MobileBindFragment); i++) {
@@ -106,6 +122,27 @@ public class MobileRegisterActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(MOBILE, GlobalDataCache.getInstance().getAccount().username);
         assertNotNull(news.server().getStore().findUser(MOBILE));
+    }
+
+    @Test
+    public void aWrongCaptchaIsRefusedAndANewPictureShown() throws Exception {
+        controller = Robolectric.buildActivity(MobileRegisterActivity.class).setup();
+        MobileRegisterActivity activity = controller.get();
+        String first = captcha();
+        YdNetworkImageView picture = activity.findViewById(R.id.captcha_image);
+        assertTrue(NewsServerRule.await(() -> picture.getImageUrl() != null));
+        String shown = picture.getImageUrl();
+        ((EditText) activity.findViewById(R.id.mobile)).setText("13900000000");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        EditText typed = activity.findViewById(R.id.edit_captcha);
+        typed.setText(first.equals("1234") ? "4321" : "1234");
+        activity.findViewById(R.id.btnRegister).performClick();
+        assertTrue(NewsServerRule.await(() -> activity.findViewById(R.id.btnRegister).isEnabled()));
+        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
+        assertEquals(activity.getString(R.string.mobile_login_error_220), text.getText().toString());
+        // no SMS went out, and a new picture is shown
+        assertTrue(AccountHandler.smsCodes.isEmpty());
+        assertTrue(NewsServerRule.await(() -> !shown.equals(picture.getImageUrl())));
     }
 
     @Test
