@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.io.File;
 
 import com.wellatro.news.HipuService;
+import com.wellatro.news.ui.content.NewsActivity;
 
 import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
@@ -23,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.PrefsStore;
+import unnamed.PushNotificationHelper;
+import unnamed.PushPayload;
 import unnamed.WebAppManager;
 
 /**
@@ -67,6 +72,44 @@ public class WebAppUpdateTest extends NewsServerPerClass {
         assertTrue(installed, installed.endsWith("/www_" + version) && new File(installed, "index.html").isFile());
         assertEquals("file://" + installed + "/index.html?id=42",
                 WebAppManager.getInstance().resolveUrl("https://m.news.example/article/42"));
+    }
+
+    /**
+     * Data.json's offer, as the open-app answer carries it: an article opened from a news push
+     * reports the opening, and the answer's web app is fetched and installed over the bundled one.
+     */
+    @Test
+    public void theOfferOfTheOpenAppAnswerIsInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the manager as this start makes it: the bundled web app (version 1) in use
+        ReflectionHelpers.setStaticField(WebAppManager.class, "instance", null);
+        assertEquals(1, WebAppManager.getInstance().getCurrentVersion());
+        NewsServerRule.guestSignIn();
+        shadowOf(app).clearStartedServices();
+        PushPayload push = new PushPayload();
+        push.docId = "doc001";
+        push.title = "Tiny robot learns to sort socks";
+        push.type = "news";
+        Intent tapped = shadowOf(PushNotificationHelper.getNotification(app, push, push.title).contentIntent).getSavedIntent();
+        ActivityController<NewsActivity> article = Robolectric.buildActivity(NewsActivity.class, tapped).setup();
+        try {
+            Intent[] offer = new Intent[1];
+            assertTrue(NewsServerRule.await(() -> {
+                Intent i;
+                while (offer[0] == null && (i = shadowOf(app).getNextStartedService()) != null) {
+                    if (i.getIntExtra("service_type", 0) == HipuService.UPDATE_HYBRID_APP) {
+                        offer[0] = i;
+                    }
+                }
+                return offer[0] != null;
+            }));
+            assertEquals(archiveUrl(2), offer[0].getStringExtra("download_url"));
+            update(offer[0]);
+            assertTrue(NewsServerRule.await(() -> WebAppManager.getInstance().getCurrentVersion() == 2));
+            assertTrue(new File(WebAppManager.getInstance().getWebAppPath(), "index.html").isFile());
+        } finally {
+            article.pause().stop().destroy();
+        }
     }
 
     @Test
