@@ -73,7 +73,7 @@ public class ChannelHandler implements NewsServer.Area {
         return json;
     }
 
-    /** Channels (the data file's and Clips) whose name contains the word (any case); a stock_keyword searches the stocks. */
+    /** Channels (the data file's, its groups' and Clips) whose name contains the word (any case); a stock_keyword searches the stocks. */
     private Object search(Req req) {
         if (req.param("stock_keyword") != null) {
             JsonObject json = NewsServer.ok();
@@ -84,8 +84,12 @@ public class ChannelHandler implements NewsServer.Area {
         JsonArray found = new JsonArray();
         JsonArray channels = server.store.channels.deepCopy();
         channels.add(FeedHandler.clipsChannel());
+        // and the channels of the data file's other groups (the stock channel)
+        for (JsonElement g : server.store.groups) {
+            channels.addAll(g.getAsJsonObject().getAsJsonArray("channels"));
+        }
         for (JsonElement e : channels) {
-            if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(word)) {
+            if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(word) && !found.contains(e)) {
                 found.add(e.deepCopy());
             }
         }

@@ -60,6 +60,7 @@ public class ListsHandler implements NewsServer.Area {
         JsonArray groups = new JsonArray();
         groups.add(home);
         FeedHandler.addGroups(groups);
+        groups.addAll(store.groups.deepCopy());
         AppGroupHandler.apply(store, groups);
         Map<String, JsonArray> kept = user == null ? null : kept(store).get(user.id);
         for (JsonElement e : groups) {

@@ -42,9 +42,11 @@ import unnamed.ChannelManager;
 import unnamed.CommonBusinessModule;
 import unnamed.DeferredCallManager;
 import unnamed.DocStore;
+import unnamed.ExperimentConfigManager;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.ImageLoader;
+import unnamed.InterestSplashManager;
 import unnamed.LocationUtils;
 import unnamed.TaskDispatcher;
 import unnamed.UserInfo;
@@ -72,6 +74,10 @@ public class NewsServerRule extends ExternalResource {
         }
         // the current group, kept in a singleton, is set by the screens an earlier test opened
         CommonBusinessModule.getInstance().deviceToken = null;
+        // the experiments and the interest question a new account fetched are kept by singletons on
+        // an earlier test's preferences: the home would open that test's interest question
+        ReflectionHelpers.setStaticField(ExperimentConfigManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(InterestSplashManager.class, "instance", null);
         // DocStore's database handles are statics too: one that an earlier test's late work opened
         // on that test's files would part this test's writes from its reads
         String files = RuntimeEnvironment.getApplication().getDataDir().getPath();

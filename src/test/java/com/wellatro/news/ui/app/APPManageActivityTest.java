@@ -62,12 +62,14 @@ public class APPManageActivityTest {
         }
         RecyclerView grid = screen.findViewById(R.id.recycler_appmanage);
         AppManageAdapter adapter = (AppManageAdapter) grid.getAdapter();
-        // Home and Video are the user's first two groups: only Following is left, then the add tile
-        assertEquals(2, adapter.getItemCount());
+        // Home and Video are the user's first two groups, the stock group (group_fake) is not
+        // listed: Following and Markets are left, then the add tile
+        assertEquals(3, adapter.getItemCount());
         assertEquals("Following", ((TypedItem) adapter.getItem(0)).item.name);
-        assertEquals(TypedItem.ItemType.ADDITION, ((TypedItem) adapter.getItem(1)).type);
+        assertEquals("Markets", ((TypedItem) adapter.getItem(1)).item.name);
+        assertEquals(TypedItem.ItemType.ADDITION, ((TypedItem) adapter.getItem(2)).type);
         layout(grid);
-        grid.getChildAt(1).findViewById(R.id.img_item_appmanage_icon).performClick();
+        grid.getChildAt(2).findViewById(R.id.img_item_appmanage_icon).performClick();
         assertEquals(AddAppActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         Views.click(screen.findViewById(R.id.right_button));
@@ -76,10 +78,10 @@ public class APPManageActivityTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txv_left_btn).performClick();
-        for (int i = 0; i < 60 && adapter.getItemCount() > 1; i++) {
+        for (int i = 0; i < 60 && adapter.getItemCount() > 2; i++) {
             NewsServerRule.idle();
         }
-        assertEquals(1, adapter.getItemCount());
+        assertEquals(2, adapter.getItemCount());
         assertNull(GlobalDataCache.getInstance().getUserData().getGroup("wellatro_hao"));
     }
 

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ExperimentConfigManager;
 import unnamed.InterestSplashManager;
@@ -54,9 +53,6 @@ public class InterestSplashTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new install: the managers' once-only marks and settings come from this test's preferences
-        ReflectionHelpers.setStaticField(InterestSplashManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ExperimentConfigManager.class, "sInstance", null);
         NewsServerRule.bindAudioPlayer();
     }
 
