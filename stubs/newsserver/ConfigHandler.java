@@ -55,14 +55,7 @@ public class ConfigHandler implements NewsServer.Area {
         // push token binding (BindingTokenRequest, BindUmengTokenRequest, BindXiaomiTokenRequest), kept per user
         server.api("push/binding-token-for-android", req -> bindToken(req, bindings(server), server.getStore()));
         // the experiments (ExperimentConfigManager reads the answer's sections); updated settings: nothing to change
-        server.api("config/abtest", req -> {
-            JsonObject json = NewsServer.ok();
-            JsonObject experiments = experiments(server);
-            for (String key : experiments.keySet()) {
-                json.add(key, experiments.get(key).deepCopy());
-            }
-            return json;
-        });
+        server.api("config/abtest", req -> withCopyOf(NewsServer.ok(), experiments(server)));
         server.api("appx/updated-config", req -> NewsServer.ok());
         server.api("user/binding-location", req -> bindLocation(req, locations(server), server.getStore()));
     }
@@ -102,6 +95,14 @@ public class ConfigHandler implements NewsServer.Area {
         return json;
     }
 
+    /** The answer with a copy of each member of the data's object. */
+    private static JsonObject withCopyOf(JsonObject json, JsonObject data) {
+        for (String key : data.keySet()) {
+            json.add(key, data.get(key).deepCopy());
+        }
+        return json;
+    }
+
     /** Keeps the binding the signed-in user sent, in place of the one before. */
     private static Object bindToken(Req req, Map<Long, Map<String, String>> bound, Store store) {
         Store.User user = store.bySession(req.session());
@@ -122,9 +123,7 @@ public class ConfigHandler implements NewsServer.Area {
         JsonObject json = NewsServer.ok();
         json.add("plugins", new com.google.gson.JsonArray());
         json.add("scheme_white_list", new com.google.gson.JsonArray());
-        for (String key : openApp.keySet()) {
-            json.add(key, openApp.get(key).deepCopy());
-        }
+        withCopyOf(json, openApp);
         // the web app update offer names an archive of PlatformHandler's: its md5 is that archive's
         JsonObject hbpack = json.getAsJsonObject("hbpack");
         java.util.regex.Matcher version = java.util.regex.Pattern.compile("/webapp/www-(\\d+)\\.zip$").matcher(hbpack.get("name").getAsString());
