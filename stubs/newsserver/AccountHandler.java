@@ -65,6 +65,14 @@ public class AccountHandler implements NewsServer.Area {
         return json;
     }
 
+    /** Whether the text typed from the captcha picture ("captcha"), if sent, is the device's code. */
+    static boolean captchaPasses(Req req) {
+        String captcha = req.param("captcha");
+        synchronized (captchas) {
+            return captcha == null || captcha.equals(captchas.get(req.param("deviceid")));
+        }
+    }
+
     /** The captcha picture: its code's digits in dark dots on a light ground. */
     private Object captchaImage(Req req) throws IOException {
         String name = req.exchange.getRequestURI().getPath().substring("/captcha/".length()).replace(".png", "");
@@ -104,14 +112,9 @@ public class AccountHandler implements NewsServer.Area {
         if (mobile == null || mobile.isEmpty()) {
             return NewsServer.fail(1, "mobile missing");
         }
-        String captcha = req.param("captcha");
-        if (captcha != null) {
-            // the text typed from the captcha picture (MobileRegisterFragment): 220 asks for a new picture
-            synchronized (captchas) {
-                if (!captcha.equals(captchas.get(req.param("deviceid")))) {
-                    return NewsServer.fail(220, "wrong captcha");
-                }
-            }
+        if (!captchaPasses(req)) {
+            // the register form (MobileRegisterFragment) asks for a new picture on 220
+            return NewsServer.fail(220, "Wrong characters from the picture");
         }
         String code = req.param("code");
         String password = req.param("password");

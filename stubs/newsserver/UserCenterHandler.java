@@ -163,6 +163,10 @@ public class UserCenterHandler implements NewsServer.Area {
         }
         String code = req.param("code");
         if (code == null) {
+            // the binding form's captcha picture (BindMobileFragment): the form shows the reason
+            if (!AccountHandler.captchaPasses(req)) {
+                return NewsServer.fail(220, "Wrong characters from the picture");
+            }
             send(mobile);
             return NewsServer.ok();
         }

@@ -19,6 +19,7 @@ import com.wellatro.news.R;
 
 import java.time.Duration;
 
+import newsserver.AccountHandler;
 import newsserver.NewsServerRule;
 import newsserver.Store;
 import newsserver.UserCenterHandler;
@@ -52,6 +53,9 @@ public class MobileBindActivityTest {
     public void setUp() throws Exception {
         Store.User reader = news.server().getStore().addUser("reader", "secret1", "Reader", false);
         news.signIn(reader);
+        synchronized (AccountHandler.captchas) {
+            AccountHandler.captchas.clear();
+        }
 
         // opened as AddCommentDialogBuilder opens it
         host = Robolectric.buildActivity(Activity.class).setup();
@@ -80,10 +84,10 @@ public class MobileBindActivityTest {
         Thread.sleep(10);
     }
 
-    private void sendNumber(String number) {
+    private void sendNumber(String number) throws Exception {
         MobileBindActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.new_edt_bind_mobile)).setText(number);
-        ((EditText) activity.findViewById(R.id.edit_captcha)).setText("abcd");
+        ((EditText) activity.findViewById(R.id.edit_captcha)).setText(MobileRegisterActivityTest.captcha());
         activity.findViewById(R.id.btnNext).performClick();
     }
 
