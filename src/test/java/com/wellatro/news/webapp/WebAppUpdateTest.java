@@ -1,7 +1,6 @@
 package com.wellatro.news.webapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
 import newsserver.PlatformHandler;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,28 +47,6 @@ public class WebAppUpdateTest extends NewsServerPerClass {
 
     private String archiveUrl(int version) {
         return "http://" + server.getAddress() + "/webapp/www-" + version + ".zip";
-    }
-
-    @Test
-    public void anAnnouncedWebAppIsDownloadedAndInstalled() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(app).clearStartedServices();
-        int version = WebAppManager.getInstance().getCurrentVersion() + 5;
-        JSONObject hbpack = new JSONObject();
-        hbpack.put("num", 1);
-        hbpack.put("name", archiveUrl(version));
-        hbpack.put("md5", PlatformHandler.md5(PlatformHandler.webAppArchive(version)));
-        WebAppManager.getInstance().checkUpdate(hbpack);
-
-        update(NewsServerRule.startedService(HipuService.class));
-        assertTrue(NewsServerRule.await(() -> WebAppManager.getInstance().getCurrentVersion() == version));
-        // the article pages now open from the installed copy, in the files folder of the context the
-        // manager was made with (a singleton: perhaps an earlier test's)
-        String installed = WebAppManager.getInstance().getWebAppPath();
-        assertTrue(installed, installed.endsWith("/www_" + version) && new File(installed, "index.html").isFile());
-        assertEquals("file://" + installed + "/index.html?id=42",
-                WebAppManager.getInstance().resolveUrl("https://m.news.example/article/42"));
     }
 
     /**
@@ -105,7 +81,11 @@ public class WebAppUpdateTest extends NewsServerPerClass {
             assertEquals(archiveUrl(2), offer[0].getStringExtra("download_url"));
             update(offer[0]);
             assertTrue(NewsServerRule.await(() -> WebAppManager.getInstance().getCurrentVersion() == 2));
-            assertTrue(new File(WebAppManager.getInstance().getWebAppPath(), "index.html").isFile());
+            // the article pages now open from the installed copy, in the files folder
+            String installed = WebAppManager.getInstance().getWebAppPath();
+            assertTrue(installed, installed.endsWith("/www_2") && new File(installed, "index.html").isFile());
+            assertEquals("file://" + installed + "/index.html?id=42",
+                    WebAppManager.getInstance().resolveUrl("https://m.news.example/article/42"));
         } finally {
             article.pause().stop().destroy();
         }
