@@ -98,6 +98,78 @@ public class DocumentParser {
             case "empty":
                 item = EmptyCard.fromJson(json);
                 break;
+            case "qalist":
+                item = QaListCard.fromJson(json);
+                break;
+            case "qa":
+            case "knowledge":
+                // one question (QAListCardView)
+                item = QAItem.fromJson(json);
+                break;
+            case "forum":
+                item = ReplyItem.fromJson(json);
+                break;
+            case "weibo":
+                item = WeiboCardItem.fromJson(json);
+                break;
+            case "weather":
+                item = WeatherCardItem.fromJson(json);
+                break;
+            case "small_weather":
+                item = WeatherItem.fromJson(json);
+                break;
+            case "music_card":
+                item = MusicCard.fromJson(json);
+                break;
+            case "movie_review":
+                item = MovieReviewData.fromJson(json);
+                break;
+            case "appcard":
+                item = AppCard.parse(json);
+                break;
+            case "appcard_with_news":
+                item = BookGroupCard.parse(json);
+                break;
+            case "recommend_appcard_view_newslike":
+            case "recommend_appcard_add_newslike":
+                // a group drawn as news (AppCardLikeNewsView tells the two apart by ctype)
+                item = GroupCard.parse(json);
+                break;
+            case "column":
+                item = ChargeAudioData.fromJson(json);
+                break;
+            case "fenda":
+                item = VideoCard.fromJson(json);
+                break;
+            case "feature":
+                item = ActionItem.fromJson(json);
+                break;
+            case "externalsearch":
+                item = QihuSearchItem.fromJson(json);
+                break;
+            case "individualstock":
+            case "individualstock2":
+                item = StockMarketItem.fromJson(json);
+                break;
+            case "car_quoted_price":
+                item = CarQuotedPriceItem.fromJson(json);
+                break;
+            case "yidianhao_promotion":
+                item = PromotionItem.fromJson(json);
+                break;
+            case "governAffair_newslist":
+                // a header over its documents, each drawn as news (CardListBuilder's type 2)
+                DocumentList list = DocumentList.fromJson(json);
+                list.type = 2;
+                list.listTag = ctype;
+                for (int i = 0; list.itemsJson != null && i < list.itemsJson.length(); i++) {
+                    NewsItem doc = parse(list.itemsJson.optJSONObject(i));
+                    if (doc != null) {
+                        list.items.add(doc);
+                    }
+                }
+                item = list;
+                break;
             default:
                 item = TextUtils.isEmpty(json.optString("docid")) ? null : ImageInfo.fromJson(json);
                 break;
