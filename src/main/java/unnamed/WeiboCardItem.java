@@ -19,13 +19,13 @@ public class WeiboCardItem extends NewsItem implements Serializable {
         type = 28;
     }
 
-    /** The post's text (content), its author (user_name, profile_image) and up to three pictures (image_urls). */
+    /** The post's text (text), its author (user_name, profile_image) and up to three pictures (image_urls). */
     public static WeiboCardItem fromJson(JSONObject json) {
         if (json == null) {
             return null;
         }
         WeiboCardItem item = NewsItem.parseCommon(new WeiboCardItem(), json);
-        item.content = json.optString("content");
+        item.content = json.optString("text");
         item.userName = json.optString("user_name");
         item.profileImageUrl = json.optString("profile_image");
         JSONArray urls = json.optJSONArray("image_urls");

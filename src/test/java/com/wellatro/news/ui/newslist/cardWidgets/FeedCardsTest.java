@@ -16,6 +16,8 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 
+import java.util.List;
+
 import newsserver.NewsServerRule;
 import newsserver.Views;
 
@@ -110,5 +112,23 @@ public class FeedCardsTest {
         card(rows, FunctionBigCardView.class, "Find the gadget you need", "Open the finder");
         card(rows, AppRecommendFourImageCardView.class, "Channel Box", "Technology", "Travel");
         card(rows, FendaCardView.class, "An engineer answers: how small can a robot be?", "Dr. Example ");
+    }
+
+    @Test
+    public void foodCards() throws Exception {
+        ListView rows = channel("c_food", "Food", 13);
+        card(rows, WeiboCardView.class, "Fresh rye loaves out of the oven this morning.", "Example Bakery");
+        // the music card's songs, one row each
+        card(rows, MusicItemCardView.class, "Kitchen Waltz", "Made-up Tunes");
+        assertTrue(Views.findAll(rows, MusicItemCardView.class).size() == 2);
+        card(rows, MovieReviewCardView.class, "The Last Noodle", "A warm made-up film about a noodle shop.", "Film Fan");
+        card(rows, ForumItemCardView.class, "Which soup freezes best?", "Example Forum", "12 replies");
+        card(rows, ColumnCardView.class, "Kitchen radio", "Soup stories");
+        card(rows, AppCardWithNewsView.class, "Food lovers", "640");
+        // the two groups drawn as news
+        List<AppCardLikeNewsView> groups = Views.findAll(rows, AppCardLikeNewsView.class);
+        assertTrue(groups.size() == 2);
+        assertTrue(Views.hasText(groups.get(0), "See what the Street food group reads"));
+        assertTrue(Views.hasText(groups.get(1), "Add the Home baking group"));
     }
 }
