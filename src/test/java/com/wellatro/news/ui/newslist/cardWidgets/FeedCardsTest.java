@@ -131,4 +131,16 @@ public class FeedCardsTest {
         assertTrue(Views.hasText(groups.get(0), "See what the Street food group reads"));
         assertTrue(Views.hasText(groups.get(1), "Add the Home baking group"));
     }
+
+    @Test
+    public void travelCards() throws Exception {
+        ListView rows = channel("c_travel", "Travel", 12);
+        card(rows, WeatherCardView.class, "Sunny", "Good", "Tomorrow", "Friday");
+        card(rows, SmallWeatherCardView.class, "Fair");
+        card(rows, CarQuotedPriceCardView.class, "Example Roamer", "Example Camper");
+        card(rows, WellaTroHaoPromotionCardView.class, "Follow the travel writers");
+        // the city's notices under their header, each drawn as news
+        assertTrue(Views.hasText(rows, "City notices"));
+        assertTrue(Views.hasText(rows, "Old town square reopens"));
+    }
 }
