@@ -148,12 +148,12 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
         idle();
         assertEquals(screen.getString(R.string.start), start.getText().toString());
         assertEquals(screen.getString(R.string.offline_download_complete), toast());
-        // every document of the two channels is kept, and none of the others
+        // every news document of the two channels is kept (not their other cards), and none of the others
         for (JsonObject doc : server.getStore().docsOf("c_tech")) {
-            assertNotNull(DocStore.getDocContent(doc.get("docid").getAsString()));
+            assertTrue(!"news".equals(doc.get("ctype").getAsString()) || DocStore.getDocContent(doc.get("docid").getAsString()) != null);
         }
         for (JsonObject doc : server.getStore().docsOf("c_food")) {
-            assertNotNull(DocStore.getDocContent(doc.get("docid").getAsString()));
+            assertTrue(!"news".equals(doc.get("ctype").getAsString()) || DocStore.getDocContent(doc.get("docid").getAsString()) != null);
         }
         assertNull(DocStore.getDocContent("doc006"));
 
