@@ -105,13 +105,13 @@ public class FeedCardsTest {
         // a Q&A list (its questions as rows under its header), one question, one knowledge entry
         card(rows, QAListCardView.class, "Can a robot fold shirts yet?", "5个回答");
         assertTrue(Views.findAll(rows, QAListCardView.class).size() >= 4);
-        card(rows, QihuSearchCardView.class, "home robots", "Robot vacuum or robot mop?");
+        card(rows, QihuSearchCardView.class, "smart homes", "Robot vacuum or robot mop?");
         // the stock's chart is the app's page of its market and code
         WebView chart = Views.find(card(rows, StockMarketCardView.class), WebView.class);
         assertTrue(shadowOf(chart).getLastLoadedUrl().endsWith("stock.html?stockCode=sh_600000"));
         card(rows, FunctionBigCardView.class, "Find the gadget you need", "Open the finder");
         card(rows, AppRecommendFourImageCardView.class, "Channel Box", "Technology", "Travel");
-        card(rows, FendaCardView.class, "An engineer answers: how small can a robot be?", "Dr. Example ");
+        card(rows, FendaCardView.class, "An engineer answers: how small can a chip be?", "Dr. Example ");
     }
 
     @Test
@@ -138,7 +138,7 @@ public class FeedCardsTest {
         card(rows, WeatherCardView.class, "Sunny", "Good", "Tomorrow", "Friday");
         card(rows, SmallWeatherCardView.class, "Fair");
         card(rows, CarQuotedPriceCardView.class, "Example Roamer", "Example Camper");
-        card(rows, WellaTroHaoPromotionCardView.class, "Follow the travel writers");
+        card(rows, WellaTroHaoPromotionCardView.class, "Follow the trip writers");
         // the city's notices under their header, each drawn as news
         assertTrue(Views.hasText(rows, "City notices"));
         assertTrue(Views.hasText(rows, "Old town square reopens"));
