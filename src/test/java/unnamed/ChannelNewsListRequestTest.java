@@ -61,7 +61,8 @@ public class ChannelNewsListRequestTest {
         assertEquals(0, request.getResponse().getCode());
         List<NewsItem> news = request.getNewsList();
         assertNotNull(news);
-        assertEquals(21, news.size());
+        // the first 30 of the stand-in's documents (cend=30), each a card
+        assertEquals(Math.min(30, this.news.server().getStore().docsOf(null).size()), news.size());
         assertEquals("doc001", news.get(0).docId);
         assertEquals("Tiny robot learns to sort socks", news.get(0).title);
     }
