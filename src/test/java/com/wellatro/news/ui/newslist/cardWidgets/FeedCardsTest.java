@@ -1,5 +1,6 @@
 package com.wellatro.news.ui.newslist.cardWidgets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,9 +107,10 @@ public class FeedCardsTest {
         card(rows, QAListCardView.class, "Can a robot fold shirts yet?", "5个回答");
         assertTrue(Views.findAll(rows, QAListCardView.class).size() >= 4);
         card(rows, QihuSearchCardView.class, "smart homes", "Robot vacuum or robot mop?");
-        // the stock's chart is the app's page of its market and code
+        // the stock's chart is the page its card names
         WebView chart = Views.find(card(rows, StockMarketCardView.class), WebView.class);
-        assertTrue(shadowOf(chart).getLastLoadedUrl().endsWith("stock.html?stockCode=sh_600000"));
+        assertEquals("http://127.0.0.1:" + news.server().getPort() + "/article/card_stock.html",
+                shadowOf(chart).getLastLoadedUrl());
         card(rows, FunctionBigCardView.class, "Find the gadget you need", "Open the finder");
         card(rows, AppRecommendFourImageCardView.class, "Channel Box", "Technology", "Travel");
         card(rows, FendaCardView.class, "An engineer answers: how small can a chip be?", "Dr. Example ");
