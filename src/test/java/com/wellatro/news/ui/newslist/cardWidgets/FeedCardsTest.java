@@ -105,7 +105,8 @@ public class FeedCardsTest {
         ListView rows = channel("c_tech", "Technology", 13);
         // a Q&A list (its questions as rows under its header), one question, one knowledge entry
         card(rows, QAListCardView.class, "Can a robot fold shirts yet?", "5个回答");
-        assertTrue(Views.findAll(rows, QAListCardView.class).size() >= 4);
+        assertEquals(4, Views.findAll(rows, QAListCardView.class).size());
+        assertTrue(Views.hasText(rows, "Is a week-long phone charge safe?") && Views.hasText(rows, "How does a solar kite stay up?"));
         card(rows, QihuSearchCardView.class, "smart homes", "Robot vacuum or robot mop?");
         // the stock's chart is the page its card names
         WebView chart = Views.find(card(rows, StockMarketCardView.class), WebView.class);
@@ -122,14 +123,14 @@ public class FeedCardsTest {
         card(rows, WeiboCardView.class, "Fresh rye loaves out of the oven this morning.", "Example Bakery");
         // the music card's songs, one row each
         card(rows, MusicItemCardView.class, "Kitchen Waltz", "Made-up Tunes");
-        assertTrue(Views.findAll(rows, MusicItemCardView.class).size() == 2);
+        assertEquals(2, Views.findAll(rows, MusicItemCardView.class).size());
         card(rows, MovieReviewCardView.class, "The Last Noodle", "A warm made-up film about a noodle shop.", "Film Fan");
         card(rows, ForumItemCardView.class, "Which soup freezes best?", "Example Forum", "12 replies");
         card(rows, ColumnCardView.class, "Kitchen radio", "Soup stories");
         card(rows, AppCardWithNewsView.class, "Food lovers", "640");
         // the two groups drawn as news
         List<AppCardLikeNewsView> groups = Views.findAll(rows, AppCardLikeNewsView.class);
-        assertTrue(groups.size() == 2);
+        assertEquals(2, groups.size());
         assertTrue(Views.hasText(groups.get(0), "See what the Street food group reads"));
         assertTrue(Views.hasText(groups.get(1), "Add the Home baking group"));
     }
