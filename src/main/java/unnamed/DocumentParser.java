@@ -65,6 +65,7 @@ public class DocumentParser {
                 item = ColumnGrid.fromJson(json);
                 break;
             case "searchchannellist":
+            case "anti_ambiguity":
                 item = SearchChannelCard.fromJson(json);
                 break;
             case "audiolist":
