@@ -115,6 +115,9 @@ public class FeedCardsTest {
         card(rows, FunctionBigCardView.class, "Find the gadget you need", "Open the finder");
         card(rows, AppRecommendFourImageCardView.class, "Channel Box", "Technology", "Travel");
         card(rows, FendaCardView.class, "An engineer answers: how small can a chip be?", "Dr. Example ");
+        // the channels found for the list, one row each
+        assertEquals(2, Views.findAll(rows, CardSearchChannelView.class).size());
+        card(rows, CardSearchChannelView.class, "Technology");
     }
 
     @Test
@@ -133,6 +136,8 @@ public class FeedCardsTest {
         assertEquals(2, groups.size());
         assertTrue(Views.hasText(groups.get(0), "See what the Street food group reads"));
         assertTrue(Views.hasText(groups.get(1), "Add the Home baking group"));
+        card(rows, GalleryCardView.class, "Five soups for a cold evening", "Street market adds night stalls");
+        card(rows, RecChnListCardView.class, "Local");
     }
 
     @Test
@@ -142,6 +147,10 @@ public class FeedCardsTest {
         card(rows, SmallWeatherCardView.class, "Fair");
         card(rows, CarQuotedPriceCardView.class, "Example Roamer", "Example Camper");
         card(rows, WellaTroHaoPromotionCardView.class, "Follow the trip writers");
+        // the encyclopedia entry under its name
+        assertTrue(Views.hasText(rows, "Lighthouse"));
+        card(rows, BaikeCardView.class, "A tower whose light guides ships at night.", "History", "Islands");
+        card(rows, PictureGallery1PictureCardView.class, "A made-up island at dawn");
         // the city's notices under their header, each drawn as news
         assertTrue(Views.hasText(rows, "City notices"));
         assertTrue(Views.hasText(rows, "Old town square reopens"));
