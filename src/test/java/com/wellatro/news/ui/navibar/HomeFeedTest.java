@@ -160,8 +160,8 @@ public class HomeFeedTest {
         }));
         assertEquals(before + 1, travel.getDataSource().getItems().get(0).commentCount);
 
-        // scrolled to its end, the group's own tab (the 20 news, less any an earlier reader
-        // dismissed) asks for the next page; the stand-in has no more
+        // scrolled to its end, the group's own tab (the stand-in's first 30 documents, less any an
+        // earlier reader dismissed) asks for the next page, which adds the rest
         pager.setCurrentItem(0);
         NewsListView first = listOf(screen, "g90", 10);
         assertNotNull(first);
@@ -176,8 +176,7 @@ public class HomeFeedTest {
                 View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
         rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
         settle();
-        assertTrue("no next page asked for", first.getDataSource().isAllLoaded());
-        assertTrue(first.getDataSource().getItems().size() >= shown);
+        assertTrue("no next page asked for", first.getDataSource().getItems().size() > shown);
     }
 
     @Test
