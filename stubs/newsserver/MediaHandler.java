@@ -93,20 +93,32 @@ public class MediaHandler implements NewsServer.Area {
         }
         JsonArray videos = new JsonArray();
         for (int i = 1; i <= 3; i++) {
-            String id = docId.replaceAll("[^A-Za-z0-9_-]", "") + "-r" + i;
-            JsonObject video = new JsonObject();
-            video.addProperty("docid", id);
-            video.addProperty("ctype", "video");
-            video.addProperty("title", "Next video " + i);
-            video.addProperty("source", "Example Video");
-            video.addProperty("image", "{server}/image/" + id + ".png");
-            video.addProperty("video_url", "{server}/media/video/" + id + ".mp4");
-            video.addProperty("duration", 60);
-            videos.add(video);
+            videos.add(findVideo(docId.replaceAll("[^A-Za-z0-9_-]", "") + "-r" + i));
         }
         JsonObject json = NewsServer.ok();
         json.add("recommend_video", videos);
         return json;
+    }
+
+    /**
+     * The recommended video with this id (a document's id and "-rN", N its place among the three), as
+     * its page asks for it (contents/content); null for any other id. Its title names its place in the
+     * chain it was reached by: "Next video 1", then "Next video 1-2" among the videos like that one.
+     */
+    static JsonObject findVideo(String id) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^.+?-r([1-3](-r[1-3])*)$").matcher(id);
+        if (!m.matches()) {
+            return null;
+        }
+        JsonObject video = new JsonObject();
+        video.addProperty("docid", id);
+        video.addProperty("ctype", "video");
+        video.addProperty("title", "Next video " + m.group(1).replace("-r", "-"));
+        video.addProperty("source", "Example Video");
+        video.addProperty("image", "{server}/image/" + id + ".png");
+        video.addProperty("video_url", "{server}/media/video/" + id + ".mp4");
+        video.addProperty("duration", 60);
+        return video;
     }
 
     private Object relatedAudios(Req req) {

@@ -57,6 +57,7 @@ import unnamed.CommonBusinessModule;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.NewsItem;
+import unnamed.VideoInfoViewHolder;
 import unnamed.VideoManager;
 import unnamed.VideoPlayerManager;
 
@@ -65,7 +66,8 @@ import unnamed.VideoPlayerManager;
  * controller pauses, resumes, seeks and goes full screen; it goes with its page. On mobile data
  * the user is asked first. A short video (the server marks it for the immersive page) opens the
  * immersive video page, where it plays and the server's next videos follow it. A video article
- * plays its video on; at its end it shows the next of the server's videos and plays it.
+ * plays its video on; at its end it shows the next of the server's videos and plays it. A related video
+ * tapped under it plays there, and the rows under the player become that video's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCardPlayTest {
@@ -305,5 +307,32 @@ public class VideoCardPlayTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.rlContinue).getVisibility());
         settle();
         assertEquals(base + "/media/video/clip05-r1.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
+    }
+
+    /** The row of the article's list on screen that shows this text; null if none does. */
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Views.hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRelatedVideoTappedUnderAVideoArticlePlaysAndTheRowsFollowIt() throws Exception {
+        videoTabCard();
+        cardOf("clip05").findViewById(R.id.video_title).performClick();
+        NewsActivity page = open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
+        settle();
+        RecyclerView list = page.mContentView.getNewsContentView().getRecyclerView();
+        rowWith(list, "Next video 1").performClick();
+        settle();
+        String base = "http://" + news.server().getAddress();
+        assertEquals(base + "/media/video/clip05-r1.mp4", ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource());
+        // the title, the videos like it and the comments' rows are now those of the video that plays
+        assertTrue(NewsServerRule.await(() -> rowWith(list, "Next video 1-1") != null));
+        assertTrue(list.getChildViewHolder(rowWith(list, "Next video 1")) instanceof VideoInfoViewHolder);
+        assertNotNull(rowWith(list, page.getString(R.string.article3_first_comment)));
     }
 }
