@@ -60,6 +60,7 @@ public class AudioItem implements Serializable {
         url = audio.url;
         logMeta = audio.logMeta;
         impId = audio.impId;
+        audioType = audio.ctype;
         audioAid = audio.audioId;
         audioKey = audio.url;
         paidColumn = column;

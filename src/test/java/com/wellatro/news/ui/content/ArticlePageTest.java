@@ -302,4 +302,17 @@ public class ArticlePageTest {
         assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
         assertTrue(player.getAudio().audioKey.endsWith("/media/audio/doc021.mp3"));
     }
+
+    @Test
+    public void anAudioWithoutRelatedAudiosPlaysAndItsCardNamesIt() throws Exception {
+        AudioPlayerService player = NewsServerRule.bindAudioPlayer();
+        news.playable("/media/audio/doc260.mp3", 5000);
+        NewsActivity article = openArticle(21);
+        assertEquals("doc260", article.mCard.docId);
+        AudioCardViewHolder card = row(article, AudioCardViewHolder.class, 0);
+        card.itemView.findViewById(R.id.audioControl).performClick();
+        assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
+        NewsServerRule.idle();
+        assertEquals("Travel talk: a night train north", ((TextView) card.itemView.findViewById(R.id.audioCurTitle)).getText().toString());
+    }
 }
