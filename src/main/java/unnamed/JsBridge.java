@@ -1246,7 +1246,7 @@ public class JsBridge extends SecureJsBridge {
                     @Override
                     public void run() {
                         UserInfo info = GlobalDataCache.getInstance().getAccount();
-                        if (info.accountType == 0) {
+                        if (info.isGuest()) {
                             if (!ThemeManager.getInstance().isNightMode()) {
                                 newsActivity.maskView.setVisibility(View.VISIBLE);
                             }

@@ -52,16 +52,25 @@ public class WebAppListener {
     }
 
     public boolean isTrusted(NewsWebContainer host) {
-        String name = host == null ? null : host.webView.getHost();
-        return name != null && trustedHosts.contains(name);
+        return isTrustedHost(host == null ? null : host.webView.getHost());
     }
 
     /**
      * Whether the host of this url is one of the config's trusted hosts.
      */
     public boolean isTrusted(String url) {
-        String name = url == null ? null : android.net.Uri.parse(url).getHost();
-        return name != null && trustedHosts.contains(name);
+        return isTrustedHost(url == null ? null : android.net.Uri.parse(url).getHost());
+    }
+
+    /** A trusted host is taken as the app's server setting points it (ServerSetting), as the app's pages are. */
+    private boolean isTrustedHost(String name) {
+        for (String trusted : trustedHosts) {
+            if (name != null && (name.equals(trusted)
+                    || name.equals(android.net.Uri.parse(ServerSetting.serverUrl("http://" + trusted + "/")).getHost()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isMethodAllowed(NewsWebContainer host, String methodName) {

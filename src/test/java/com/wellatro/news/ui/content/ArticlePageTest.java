@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.ui.guide.CommentLoginActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 
@@ -44,6 +45,7 @@ import unnamed.CommentFooterViewHolder;
 import unnamed.CommentViewHolder2;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
+import unnamed.JsBridge;
 import unnamed.ShareChannel;
 import unnamed.SmallImageViewHolder;
 import unnamed.ThemeManager;
@@ -52,7 +54,8 @@ import unnamed.ThumbOperationViewHolder;
 /**
  * The article page as a reader reaches it from the home feed: the comment writer (an empty comment
  * refused, two comments kept by the server), liking and replying to a comment, the share panel,
- * the "more" panel, the rows under the body, and an audio's player card.
+ * the "more" panel, the rows under the body, an audio's player card, and the page's bridge call for the
+ * comment writer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePageTest {
@@ -314,5 +317,17 @@ public class ArticlePageTest {
         assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
         NewsServerRule.idle();
         assertEquals("Travel talk: a night train north", ((TextView) card.itemView.findViewById(R.id.audioCurTitle)).getText().toString());
+    }
+
+    @Test
+    public void theArticlePagesCommentCallOpensTheSignInForAGuest() throws Exception {
+        NewsActivity article = openArticle(0);
+        // the page's script calls the bridge the article view gave it
+        JsBridge bridge = (JsBridge) shadowOf(article.mContentView.getNewsContentView().getWebView()).getJavascriptInterface("container");
+        bridge.commentDialog("r1");
+        NewsServerRule.idle();
+        Intent signIn = shadowOf(article).getNextStartedActivityForResult().intent;
+        assertEquals(CommentLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("r1", signIn.getStringExtra("web_requestId"));
     }
 }

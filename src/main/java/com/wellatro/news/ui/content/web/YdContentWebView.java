@@ -78,7 +78,8 @@ public class YdContentWebView extends ObservableWebView {
     }
 
     public URL getURL() {
-        String url = getUrl() != null ? getUrl() : openedUrl;
+        // a script run in the page is no page of its own (loadUrl above)
+        String url = getUrl() != null && !getUrl().startsWith("javascript:") ? getUrl() : openedUrl;
         if (url == null) {
             return null;
         }
