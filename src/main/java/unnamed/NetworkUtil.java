@@ -6,19 +6,15 @@ import android.net.ConnectivityManager;
 import com.wellatro.news.HipuApplication;
 
 /**
- * Network state as the screens ask for it; remembers the type before the last refresh so a
- * change of network can be told.
+ * Network state as the screens ask for it, handed on to NetworkUtils, which holds it (with the type
+ * before the last refresh, so a change of network can be told).
  */
 public class NetworkUtil {
-    private static int networkType = -1;
-    private static int previousNetworkType = -1;
-
     /**
      * Called when the connectivity changes.
      */
     public static void refresh() {
-        previousNetworkType = networkType;
-        networkType = NetworkUtils.getType();
+        NetworkUtils.refresh();
     }
 
     public static boolean isConnected() {
@@ -30,12 +26,11 @@ public class NetworkUtil {
     }
 
     public static int getNetworkType() {
-        networkType = NetworkUtils.getType();
-        return networkType;
+        return NetworkUtils.getType();
     }
 
     public static int getPreviousNetworkType() {
-        return previousNetworkType;
+        return NetworkUtils.getPreviousType();
     }
 
     public static String getNetworkType(Context context) {

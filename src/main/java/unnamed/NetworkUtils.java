@@ -12,13 +12,32 @@ import android.telephony.TelephonyManager;
 public class NetworkUtils {
     private static Context context;
     private static String cachedName = "none";
+    private static int cachedType = -1;
+    private static int previousType = -1;
 
     /**
      * Called once at start with the application.
      */
     public static void init(Context appContext) {
         context = appContext.getApplicationContext();
-        cachedName = getNetworkName();
+        refresh();
+    }
+
+    /**
+     * Looks the network up again, at start and when the connectivity changes; the type found the
+     * time before is kept, so that a change of network can be told.
+     */
+    public static void refresh() {
+        previousType = cachedType;
+        cachedType = getType();
+        getNetworkName();
+    }
+
+    /**
+     * The type found by the look-up before the last one (-1 with none).
+     */
+    public static int getPreviousType() {
+        return previousType;
     }
 
     private static NetworkInfo getActiveNetwork() {

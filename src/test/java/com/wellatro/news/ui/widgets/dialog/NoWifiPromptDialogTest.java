@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.web.YdContentWebView;
 import com.wellatro.news.ui.guide.UserGuideActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import newsserver.NewsServerRule;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.GlobalDataCache;
+import unnamed.JsBridge;
+import unnamed.NewsWebContainer;
 import unnamed.PrefsStore;
 
 /**
  * Leaving Wi-Fi while pictures load in smart mode: the home shows the prompt the application asks
  * for, with its text and buttons; "Wi-Fi only" with "don't ask again" keeps that mode and asks no more.
+ * A page asking for the client's state is told the network the phone is on now.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoWifiPromptDialogTest {
@@ -58,10 +63,9 @@ public class NoWifiPromptDialogTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void leavingWifiAsksAndWifiOnlyIsKept() throws Exception {
+    /** A first launch: the guide's "start reading" signs in and starts the application's jobs; then the home. */
+    private static ActivityController<NavibarHomeActivity> firstLaunch() throws Exception {
         NewsServerRule.bindAudioPlayer();
-        // a first launch: the guide's "start reading" signs in and starts the application's jobs
         synchronized (GlobalDataCache.class) {
             GlobalDataCache.reset();
         }
@@ -69,8 +73,12 @@ public class NoWifiPromptDialogTest {
         assertTrue(NewsServerRule.await(() -> guide.findViewById(R.id.btnGuestLogin) != null));
         guide.findViewById(R.id.btnGuestLogin).performClick();
         assertTrue(NewsServerRule.await(guide::isFinishing));
-        ActivityController<NavibarHomeActivity> home = Robolectric.buildActivity(NavibarHomeActivity.class,
-                shadowOf(guide).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(NavibarHomeActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void leavingWifiAsksAndWifiOnlyIsKept() throws Exception {
+        ActivityController<NavibarHomeActivity> home = firstLaunch();
         assertEquals(1, HipuApplication.getInstance().mLoadingImage);
         network(ConnectivityManager.TYPE_WIFI);
         Dialog shown = ShadowDialog.getLatestDialog();
@@ -96,6 +104,23 @@ public class NoWifiPromptDialogTest {
         network(ConnectivityManager.TYPE_WIFI);
         network(ConnectivityManager.TYPE_MOBILE);
         assertSame(prompt, ShadowDialog.getLatestDialog());
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPageIsToldTheNetworkThePhoneIsOnNow() throws Exception {
+        ActivityController<NavibarHomeActivity> home = firstLaunch();
+        // a page of the app's web app, with its bridge, asks for the client's state
+        YdContentWebView page = new YdContentWebView(home.get());
+        page.loadUrl("file:///android_asset/www/tip.html");
+        JsBridge bridge = new JsBridge(new NewsWebContainer(page, home.get(), "container"));
+        // pictures always load, so leaving Wi-Fi asks nothing here (a prompt left open would stay
+        // WifiTipManager's, a static, and keep the other test's from showing)
+        HipuApplication.getInstance().mLoadingImage = 0;
+        network(ConnectivityManager.TYPE_WIFI);
+        assertEquals("wifi", new JSONObject(bridge.getClientInfo()).getString("net_type"));
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertEquals("3g", new JSONObject(bridge.getClientInfo()).getString("net_type"));
         home.pause().stop().destroy();
     }
 }
