@@ -330,4 +330,15 @@ public class ArticlePageTest {
         assertEquals(CommentLoginActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("r1", signIn.getStringExtra("web_requestId"));
     }
+
+    @Test
+    public void theSourcePageFromTheAppsServerMayCallTheBridge() throws Exception {
+        NewsActivity article = openArticle(0);
+        row(article, CommentFooterViewHolder.class, 0).itemView.findViewById(R.id.view_source).performClick();
+        HipuWebViewActivity source = news.open(HipuWebViewActivity.class, shadowOf(article).getNextStartedActivity());
+        NewsServerRule.idle();
+        // the page comes from the server the app's pages are pointed at (ServerSetting), which config.json trusts
+        JsBridge bridge = (JsBridge) shadowOf(source.webFragment.getWebView()).getJavascriptInterface("container");
+        assertTrue(bridge.getClientInfo().contains("net_type"));
+    }
 }
