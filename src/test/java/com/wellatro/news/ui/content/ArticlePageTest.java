@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.ui.guide.CommentLoginActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.share.WeiboEditActivity;
@@ -50,6 +51,7 @@ import unnamed.CommentFooterViewHolder;
 import unnamed.CommentViewHolder2;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
+import unnamed.JsBridge;
 import unnamed.ShareChannel;
 import unnamed.SmallImageViewHolder;
 import unnamed.ThemeManager;
@@ -59,7 +61,8 @@ import unnamed.ThumbOperationViewHolder;
  * The article page as a reader reaches it from the home feed: the comment writer (an empty comment
  * refused, two comments kept by the server), liking and replying to a comment, the share panel
  * (each share reported with the article's id; Weibo's editor),
- * the "more" panel, the rows under the body, and an audio's player card.
+ * the "more" panel, the rows under the body, an audio's player card, and the page's bridge call for the
+ * comment writer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePageTest {
@@ -340,5 +343,41 @@ public class ArticlePageTest {
         card.itemView.findViewById(R.id.audioControl).performClick();
         assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
         assertTrue(player.getAudio().audioKey.endsWith("/media/audio/doc021.mp3"));
+    }
+
+    @Test
+    public void anAudioWithoutRelatedAudiosPlaysAndItsCardNamesIt() throws Exception {
+        AudioPlayerService player = NewsServerRule.bindAudioPlayer();
+        news.playable("/media/audio/doc260.mp3", 5000);
+        NewsActivity article = openArticle(21);
+        assertEquals("doc260", article.mCard.docId);
+        AudioCardViewHolder card = row(article, AudioCardViewHolder.class, 0);
+        card.itemView.findViewById(R.id.audioControl).performClick();
+        assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
+        NewsServerRule.idle();
+        assertEquals("Travel talk: a night train north", ((TextView) card.itemView.findViewById(R.id.audioCurTitle)).getText().toString());
+    }
+
+    @Test
+    public void theArticlePagesCommentCallOpensTheSignInForAGuest() throws Exception {
+        NewsActivity article = openArticle(0);
+        // the page's script calls the bridge the article view gave it
+        JsBridge bridge = (JsBridge) shadowOf(article.mContentView.getNewsContentView().getWebView()).getJavascriptInterface("container");
+        bridge.commentDialog("r1");
+        NewsServerRule.idle();
+        Intent signIn = shadowOf(article).getNextStartedActivityForResult().intent;
+        assertEquals(CommentLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("r1", signIn.getStringExtra("web_requestId"));
+    }
+
+    @Test
+    public void theSourcePageFromTheAppsServerMayCallTheBridge() throws Exception {
+        NewsActivity article = openArticle(0);
+        row(article, CommentFooterViewHolder.class, 0).itemView.findViewById(R.id.view_source).performClick();
+        HipuWebViewActivity source = news.open(HipuWebViewActivity.class, shadowOf(article).getNextStartedActivity());
+        NewsServerRule.idle();
+        // the page comes from the server the app's pages are pointed at (ServerSetting), which config.json trusts
+        JsBridge bridge = (JsBridge) shadowOf(source.webFragment.getWebView()).getJavascriptInterface("container");
+        assertTrue(bridge.getClientInfo().contains("net_type"));
     }
 }
