@@ -140,7 +140,7 @@ public class PlatformHandler implements NewsServer.Area {
         ZipOutputStream zip = new ZipOutputStream(bytes);
         zip.putNextEntry(entry("config.json"));
         zip.write(("{\"version\":" + version + ",\"route\":{\"https?://m\\\\.news\\\\.example/article/(.*)\":\"index.html?id=$1\"},"
-                + "\"security\":{\"trusted\":[\"m.yidianzixun.com\",\"news.example\",\"m.news.example\"]}}").getBytes(StandardCharsets.UTF_8));
+                + "\"security\":{\"trusted\":[\"news.example\",\"m.news.example\"]}}").getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
         zip.putNextEntry(entry("index.html"));
         zip.write(("<html><body>web app " + version + "</body></html>").getBytes(StandardCharsets.UTF_8));

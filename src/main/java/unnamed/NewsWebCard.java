@@ -315,8 +315,8 @@ public class NewsWebCard implements View.OnClickListener, ImageWebViewClient.Pag
                 progressBar.setVisibility(View.GONE);
             }
 
-            if(!"http://m.yidianzixun.com/hybrid/main/article".equals(webView.getOpenedOriginalUrl()))
-                webView.loadUrl("http://m.yidianzixun.com/hybrid/main/article");
+            if(!"http://m.news.example/hybrid/main/article".equals(webView.getOpenedOriginalUrl()))
+                webView.loadUrl("http://m.news.example/hybrid/main/article");
 
             ArticleItem2 article = (ArticleItem2) item;
             if (DEBUG_LOG) {
