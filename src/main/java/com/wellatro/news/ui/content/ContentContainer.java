@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import unnamed.Comment;
 import unnamed.CommentAdapter;
+import unnamed.DocStore;
 import unnamed.NewsItem;
 import unnamed.JokeItem;
 import unnamed.Logger;
@@ -558,6 +559,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
             newsContentView.setOnRecommendVideosFetchedListener(recommendVideosFetchedListener);
             newsContentView.setOnVideoHeadInvisibleListener(videoHeadInvisibleListener, videoHeadInvisibleIndex);
         }
+        DocStore.addToHistory(news);
         // Stored last so the class check above compares with the previous item.
         newsData = news;
     }
