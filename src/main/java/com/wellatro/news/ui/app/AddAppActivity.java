@@ -26,6 +26,7 @@ import unnamed.ChannelGroup;
 import unnamed.CommonBusinessModule;
 import unnamed.GlobalDataCache;
 import unnamed.PayloadEvent;
+import unnamed.ServerSetting;
 import unnamed.UserActionReporter;
 import unnamed.WebAppManager;
 
@@ -58,7 +59,7 @@ public class AddAppActivity extends HipuBaseAppCompatActivity {
         webFragment.setPageName("addApp");
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webFragment.setProgressBar(progressBar);
-        webFragment.loadUrl("http://m.news-portal.example/hybrid/app/manage?rank=1");
+        webFragment.loadUrl(ServerSetting.serverUrl("http://m.news-portal.example/hybrid/app/manage?rank=1"));
         SwipableVerticalLinearLayout container = (SwipableVerticalLinearLayout) findViewById(R.id.container);
         container.setOnSwipingListener(new SwipableVerticalLinearLayout.OnSwipingListener() {
             @Override

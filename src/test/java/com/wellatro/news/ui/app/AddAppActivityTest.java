@@ -25,8 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Adding an app, opened as the app manager's add tile opens it: the app page is loaded in its web
- * view; "create a folder" opens the group creation for a result, and that result closes the page.
+ * Adding an app, opened as the app manager's add tile opens it: the app page of the app's server is
+ * loaded in its web view; "create a folder" opens the group creation for a result, and that result
+ * closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddAppActivityTest {
@@ -49,7 +50,8 @@ public class AddAppActivityTest {
         AddAppActivity screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = ((YdWebViewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.webFragment)).getWebView();
-        assertEquals("http://m.news-portal.example/hybrid/app/manage?rank=1", shadowOf(web).getLastLoadedUrl());
+        // the page of the app server, which the server setting points at the stand-in
+        assertEquals("http://" + news.server().getAddress() + "/hybrid/app/manage?rank=1", shadowOf(web).getLastLoadedUrl());
 
         screen.findViewById(R.id.create_interest_folder).performClick();
         ShadowActivity.IntentForResult create = shadowOf(screen).getNextStartedActivityForResult();
