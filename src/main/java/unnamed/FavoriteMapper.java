@@ -164,7 +164,7 @@ public class FavoriteMapper {
         entity.setUid(tag.uid);
         entity.setTagName(tag.text);
         entity.setUserId(tag.userId);
-        entity.setExtraData(tag.extraData);
+        entity.setExtraData(tag.createTs);
         return entity;
     }
 

@@ -141,7 +141,8 @@ public class FavoritesListFragment extends Fragment implements FavoritesContract
         }
         List<TagItem> added = toTags(data.getStringArrayListExtra(TagsEditActivity.ADD_TAGS_LIST),
                 data.getStringArrayListExtra(TagsEditActivity.ADD_TAGS_ID_LIST));
-        List<String> removed = data.getStringArrayListExtra(TagsEditActivity.RM_TAGS_LIST);
+        List<TagItem> removed = toTags(data.getStringArrayListExtra(TagsEditActivity.RM_TAGS_LIST),
+                data.getStringArrayListExtra(TagsEditActivity.RM_TAGS_ID_LIST));
         List<FavoriteItem> selected = new ArrayList<FavoriteItem>();
         for (FavoriteItem item : getItems()) {
             if (item.isSelected()) {
@@ -149,18 +150,8 @@ public class FavoritesListFragment extends Fragment implements FavoritesContract
             }
         }
         if (selected.size() == 1) {
-            // One item: its whole tag list is replaced by the kept tags plus the added ones.
-            FavoriteItem item = selected.get(0);
-            List<TagItem> full = new ArrayList<TagItem>();
-            if (item.tags != null) {
-                for (String name : item.tags) {
-                    if (removed == null || !removed.contains(name)) {
-                        full.add(new TagItem(name));
-                    }
-                }
-            }
-            full.addAll(added);
-            presenter.moveItem(item, added, full);
+            // One item: the added tags are put on it and the removed ones taken off.
+            presenter.moveItem(selected.get(0), added, removed);
         } else if (selected.size() > 1) {
             presenter.applyTags(selected, added);
         }

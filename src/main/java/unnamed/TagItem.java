@@ -14,11 +14,10 @@ public class TagItem extends FeedRefresher{
     public String label;
     public String createTs;
     public long timestamp;
-    /** The tag's id (the link rows point at it), its owner, whether it is not stored yet, stored extras. */
+    /** The tag's id (the link rows point at it), its owner, whether it is not stored yet. */
     public String uid;
     public long userId;
     public boolean isNew;
-    public String extraData;
     String keyword;
     static public int highlightColor;
 

@@ -1,22 +1,43 @@
 package com.wellatro.news.favorite.perspectives.favoritesList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.favorite.perspectives.FavoritesTestBase;
+import com.wellatro.news.favorite.perspectives.tagsEdit.TagsEditActivity;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
+import java.util.Collections;
+
+import newsserver.Views;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.AccountApi;
+import unnamed.FavoriteDbProvider;
+import unnamed.FavoriteItem;
 
 /**
- * The favourites screen lists what the user liked, as the news server stand-in keeps it.
+ * The favourites screen lists what the user liked, as the news server stand-in keeps it; a tag
+ * typed in the tag editor for one of them is put on it on the server and kept in the tag table.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
@@ -34,5 +55,55 @@ public class FavoritesListActivityTest extends FavoritesTestBase {
         }
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(screen.getTitle() != null);
+    }
+
+    @Test
+    public void aNewTagIsPutOnTheFavouriteAndKept() throws Exception {
+        waitForAccount();
+        like("doc001");
+        FavoritesListActivity screen = Robolectric.buildActivity(FavoritesListActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.favorites_list);
+        for (int i = 0; i < 50 && list.findViewHolderForAdapterPosition(0) == null; i++) {
+            awaitAnswers();
+        }
+        // the row's menu: edit tags
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(TagsEditActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        TagsEditActivity editor = Robolectric.buildActivity(TagsEditActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = (EditText) ((ViewGroup) editor.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView()).getChildAt(0);
+        input.setText("travel");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Views.click(editor.findViewById(R.id.right_button));
+        shadowOf(screen).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        for (int i = 0; i < 5; i++) {
+            awaitAnswers();
+        }
+
+        // the server keeps the tag on the favourite, and the tag table holds it
+        FavoriteItem item = ((unnamed.FavoritesListFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.contentFrame)).getItems().get(0);
+        JSONObject[] kept = new JSONObject[1];
+        AccountApi.fetchByTags(Collections.singletonList(item.favoriteId), new AccountApi.DnsCallback() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                kept[0] = result;
+            }
+
+            @Override
+            public void onError(int statusCode) {
+            }
+        });
+        for (int i = 0; i < 50 && kept[0] == null; i++) {
+            awaitAnswers();
+        }
+        assertNotNull(kept[0]);
+        assertEquals("[\"travel\"]", kept[0].getJSONArray("result").getJSONObject(0).getJSONArray("tags").toString());
+        assertEquals(1, FavoriteDbProvider.getTagDao().loadAll().size());
     }
 }
