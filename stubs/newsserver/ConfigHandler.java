@@ -16,6 +16,7 @@ public class ConfigHandler implements NewsServer.Area {
     /** Each server's bound locations, by caller (the signed-in user's id, else the app id). */
     private static final Map<NewsServer, Map<String, JsonObject>> LOCATIONS = Collections.synchronizedMap(new WeakHashMap<>());
     private JsonArray places;
+    private JsonObject badges;
 
     /** The locations the app bound on a server, by caller; each holds the position sent and its place. */
     public static Map<String, JsonObject> locations(NewsServer server) {
@@ -25,7 +26,9 @@ public class ConfigHandler implements NewsServer.Area {
     @Override
     public void register(NewsServer server) {
         try {
-            places = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject().getAsJsonArray("places");
+            JsonObject data = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject();
+            places = data.getAsJsonArray("places");
+            badges = data.getAsJsonObject("badge_status_data");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -36,8 +39,16 @@ public class ConfigHandler implements NewsServer.Area {
         server.api("push/binding-token-for-android", req -> NewsServer.ok());
         // experiments and updated settings: nothing to change
         server.api("config/abtest", req -> NewsServer.ok());
-        server.api("appx/updated-config", req -> NewsServer.ok());
+        // the badges of the bottom tabs and the app store, and the home's promotion rule
+        server.api("appx/updated-config", req -> updatedConfig());
         server.api("user/binding-location", req -> bindLocation(req, locations(server), server.getStore()));
+    }
+
+    /** The badge status of data.json: the groups' badges (apps), the app store's and the home's popup. */
+    private Object updatedConfig() {
+        JsonObject json = NewsServer.ok();
+        json.add("badge_status_data", badges.deepCopy());
+        return json;
     }
 
     /**

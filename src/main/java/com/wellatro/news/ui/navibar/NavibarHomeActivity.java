@@ -21,6 +21,8 @@ import unnamed.ExperimentConfigManager;
 import unnamed.InterestSplashManager;
 import unnamed.NaviChannelFragment;
 import unnamed.NaviChannelFragment2;
+import unnamed.RedPointManager;
+import unnamed.RefreshTimeUtil;
 
 /**
  * The home screen: the channel strip and news pages of the current group (NaviChannelFragment2)
@@ -105,6 +107,10 @@ public class NavibarHomeActivity extends HipuBaseAppCompatActivity implements Na
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.frag_content, naviFragment, FRAGMENT_TAG)
                     .commit();
+        }
+        // the badges and the first tab's promotion rule that the tabs and lists read, when due
+        if (RefreshTimeUtil.isDue(RefreshTimeUtil.RefreshType.APPX_UPDATED_CONFIG, true)) {
+            RedPointManager.getInstance().fetchBadgeStatus();
         }
         // the tabs of the user's groups; the selected one is visited through the listener above
         bottomBar.loadData();
