@@ -176,7 +176,8 @@ public class AppGroupHandler implements NewsServer.Area {
 
     /** Body {"updated_groups":[groups as ChannelGroup.toJson writes them]}: answers the groups as kept. */
     private Object update(Req req) {
-        if (server.store.bySession(req.session()) == null) {
+        Store.User user = server.store.bySession(req.session());
+        if (user == null) {
             return NewsServer.fail(33, "not logged in");
         }
         JsonObject body = req.body.startsWith("{") ? JsonParser.parseString(req.body).getAsJsonObject() : new JsonObject();
@@ -192,6 +193,7 @@ public class AppGroupHandler implements NewsServer.Area {
                     changes(server.store).updated.put(id, g);
                     // the group as sent is the whole of it now
                     changes(server.store).purged.remove(id);
+                    ListsHandler.forget(server.store, user, id);
                     updated.add(g.deepCopy());
                 }
             }

@@ -88,6 +88,14 @@ public class ListsHandler implements NewsServer.Area {
         return null;
     }
 
+    /** Forgets the channels kept for the user's group: a group update sends the whole of it. */
+    static synchronized void forget(Store store, Store.User user, String groupId) {
+        Map<String, JsonArray> mine = kept(store).get(user.id);
+        if (mine != null) {
+            mine.remove(groupId);
+        }
+    }
+
     /** Adds the channel at the end of the user's group unless it is there; false for no such group. */
     static synchronized boolean follow(Store store, Store.User user, String groupId, JsonObject channel) {
         JsonArray channels = groupChannels(store, user, groupId);

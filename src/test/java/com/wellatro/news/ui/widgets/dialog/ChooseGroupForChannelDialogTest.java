@@ -1,0 +1,139 @@
+package com.wellatro.news.ui.widgets.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import newsserver.NewsServerRule;
+import newsserver.Views;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AdDaoProvider;
+import unnamed.ChannelGroup;
+import unnamed.ChannelInfo2;
+import unnamed.ChannelManager;
+import unnamed.ChannelSubscribeHolder;
+import unnamed.GlobalDataCache;
+import unnamed.GuestLoginHelper;
+
+/**
+ * Following an article's channel outside the home group: the channel row under an article read in
+ * the video group follows the channel there and asks for the group to keep it in; the group
+ * picked holds it, on the server too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseGroupForChannelDialogTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+
+    private static List<String> channels(String groupId) {
+        List<String> names = new ArrayList<>();
+        ChannelGroup group = GlobalDataCache.getInstance().getUserData().findGroup(groupId);
+        if (group != null && group.channels != null) {
+            for (ChannelInfo2 c : group.channels) {
+                names.add(c.name);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aChannelFollowedUnderAnArticleGoesToThePickedGroup() throws Exception {
+        AdDaoProvider.openDatabase();
+        NewsServerRule.bindAudioPlayer();
+        new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
+        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao") != null));
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        for (int i = 0; i < 10; i++) {
+            NewsServerRule.idle();
+        }
+        // the video tab, then the first article of its own first tab
+        ((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(1).performClick();
+        NewsListView[] feed = new NewsListView[1];
+        assertTrue("the video group's feed shows no news", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            View decor = home.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (NewsListView list : Views.findAll(decor, NewsListView.class)) {
+                if ("g184".equals(list.getChannelId()) && list.getDataSource() != null && !list.getDataSource().getItems().isEmpty()) {
+                    feed[0] = list;
+                }
+            }
+            return feed[0] != null;
+        }));
+        feed[0].getAdapter().getView(0, null, feed[0].getRefreshableView()).performClick();
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        ChannelSubscribeHolder[] row = new ChannelSubscribeHolder[1];
+        assertTrue("no channel row under the article", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            RecyclerView list = article.mContentView.getNewsContentView().getRecyclerView();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                if (list.findViewHolderForAdapterPosition(i) instanceof ChannelSubscribeHolder) {
+                    row[0] = (ChannelSubscribeHolder) list.findViewHolderForAdapterPosition(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        assertEquals("Technology", row[0].nameView.getText().toString());
+        assertFalse(channels("g184").contains("Technology"));
+
+        row[0].subscribeButton.performClick();
+        assertTrue(NewsServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof ChooseGroupForChannelDialog));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(channels("g184").contains("Technology"));
+        assertEquals("Cancel", ((TextView) chooser.findViewById(R.id.txv_left_btn)).getText().toString());
+        assertEquals("OK", ((TextView) chooser.findViewById(R.id.txv_right_btn)).getText().toString());
+        // the other groups; none is chosen yet, so OK keeps the chooser open
+        ListView groups = chooser.findViewById(R.id.groups);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+            names.add(((TextView) groups.getAdapter().getView(i, null, groups).findViewById(R.id.group_name)).getText().toString());
+        }
+        assertEquals(List.of("Home", "Following"), names);
+        chooser.findViewById(R.id.txv_right_btn).performClick();
+        assertTrue(chooser.isShowing());
+
+        View following = groups.getAdapter().getView(1, null, groups);
+        following.performClick();
+        assertEquals(View.VISIBLE, groups.getAdapter().getView(1, null, groups).findViewById(R.id.btnSelected).getVisibility());
+        chooser.findViewById(R.id.txv_right_btn).performClick();
+        assertFalse(chooser.isShowing());
+        assertTrue(channels("wellatro_hao").contains("Technology"));
+        assertFalse(channels("g184").contains("Technology"));
+
+        // as the server keeps the groups, once it has them
+        for (int i = 0; i < 10; i++) {
+            NewsServerRule.idle();
+        }
+        GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.clear();
+        ChannelManager.getInstance().fetchUserChannels();
+        assertTrue(NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            return channels("wellatro_hao").contains("Technology") && !channels("g184").contains("Technology");
+        }));
+    }
+}
