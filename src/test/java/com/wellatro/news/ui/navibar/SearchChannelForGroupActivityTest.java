@@ -78,10 +78,11 @@ public class SearchChannelForGroupActivityTest {
         for (int i = 0; i < 60 && hints.getAdapter().getCount() <= hints.getHeaderViewsCount(); i++) {
             NewsServerRule.idle();
         }
-        // the "add the keyword" header, then Sports
+        // the "add the keyword" header, then Sports, as the list shows them
         assertEquals(2, hints.getAdapter().getCount());
-        assertEquals("Sports", ((ChannelInfo2) hints.getAdapter().getItem(1)).name);
-        hints.getAdapter().getView(1, null, hints).performClick();
+        assertEquals(2, hints.getChildCount());
+        assertEquals("Sports", ((TextView) hints.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
+        hints.getChildAt(1).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
