@@ -55,7 +55,9 @@ public class ListsHandler implements NewsServer.Area {
         home.addProperty("type", "group");
         home.addProperty("group_id", "g90");
         home.addProperty("fromId", "g90");
-        home.addProperty("name", "Home");
+        // the name the code gives its home group: its own tabs are then the popular news (-999, whose
+        // list shows the home's promotion) and the hot news (-998), as ChannelManager.getGroupChannels has it
+        home.addProperty("name", "新闻资讯");
         home.add("channels", channels);
         JsonArray groups = new JsonArray();
         groups.add(home);

@@ -37,7 +37,8 @@ public class FollowFromSearchTest {
     public final NewsServerRule news = new NewsServerRule();
 
     private static List<String> tabs(NavibarHomeActivity home) {
-        return Views.titles((ViewPager) home.findViewById(R.id.navi_pager), 1);
+        // past the home's own two tabs (the recommended and the hot news)
+        return Views.titles((ViewPager) home.findViewById(R.id.navi_pager), 2);
     }
 
     /** Searches the word from the home's top bar, once its channels are hinted; the list the search opens. */

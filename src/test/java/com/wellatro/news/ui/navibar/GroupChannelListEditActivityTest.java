@@ -63,9 +63,9 @@ public class GroupChannelListEditActivityTest {
         return new Intent().putExtra("group_id", id).putExtra("group_from_id", id).putExtra("channelid", channels[0].channelId);
     }
 
-    /** The pager's tab titles after the group's own first one. */
+    /** The home's tab titles after its own two (the recommended and the hot news). */
     private static List<String> tabs(NavibarHomeActivity home) {
-        return Views.titles((ViewPager) home.findViewById(R.id.navi_pager), 1);
+        return Views.titles((ViewPager) home.findViewById(R.id.navi_pager), 2);
     }
 
     /** The grid's cell showing that name. */
@@ -116,7 +116,8 @@ public class GroupChannelListEditActivityTest {
         more.performItemClick(more.getChildAt(0), 0, 0);
         editor.onBackPressed();
         assertTrue(NewsServerRule.await(editor::isFinishing));
-        List<String> edited = List.of("Travel", "Technology", "Sports", "Clips");
+        // an added channel goes in at the grid's fifth place (after the home's own two tabs)
+        List<String> edited = List.of("Travel", "Technology", "Clips", "Sports");
         assertTrue(NewsServerRule.await(() -> edited.equals(tabs(home.get()))));
 
         // a restart: the home again from the user data saved on disk, then as the server keeps them

@@ -75,8 +75,8 @@ public class GroupCreateActivityTest {
         GroupCreateActivity screen = open();
         ListView list = screen.findViewById(R.id.listview);
         // the header "select from booked channels", then the home group's channels
-        assertEquals("Technology", ((ChannelInfo2) list.getAdapter().getItem(2)).name);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals("Technology", ((ChannelInfo2) list.getAdapter().getItem(1)).name);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         // the picked channel, then the search chip
         GridView selected = screen.findViewById(R.id.gdv_selected_channel);
         assertEquals(2, selected.getAdapter().getCount());
@@ -101,10 +101,10 @@ public class GroupCreateActivityTest {
         GroupCreateActivity screen = open();
         assertEquals(screen.getString(R.string.channel_group_name_empty_warning), finish(screen, "  "));
         // the home group's name is taken
-        assertEquals(screen.getString(R.string.channel_group_duplicated_name), finish(screen, "Home"));
+        assertEquals(screen.getString(R.string.channel_group_duplicated_name), finish(screen, "新闻资讯"));
         assertEquals(screen.getString(R.string.channel_empty_warning), finish(screen, "Weekend"));
         ListView list = screen.findViewById(R.id.listview);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         news.server().stop();
         String failed = screen.getString(R.string.communication_error);
         finish(screen, "Weekend");

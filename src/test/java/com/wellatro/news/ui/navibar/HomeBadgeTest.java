@@ -1,13 +1,20 @@
 package com.wellatro.news.ui.navibar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
+import com.wellatro.news.ui.widgets.dialog.BigPicPromptDialog;
 
 import newsserver.NewsServerRule;
 
@@ -17,26 +24,30 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
+import unnamed.PopupTipManager;
 import unnamed.RedPointManager;
 
 /**
  * The home asks the server for its badges when it starts: the group the server marks (the video
- * tab) shows its red dot when the home shows again.
+ * tab) shows its red dot when the home shows again, and the home's first tab shows the server's
+ * promotion, whose button opens what it promotes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBadgeTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
-    /** The badges the app has in memory live in a singleton. */
+    /** The badges and the popup rule the app has in memory, and the time of the last popup, live in singletons. */
     @Before
     @After
     public void forgetTheBadges() {
         ReflectionHelpers.setStaticField(RedPointManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PopupTipManager.class, "instance", null);
     }
 
     private static View redDot(NavibarHomeActivity home, int tab) {
@@ -59,5 +70,27 @@ public class HomeBadgeTest {
         NewsServerRule.idle();
         assertEquals(View.GONE, redDot(home, 0).getVisibility());
         assertEquals(View.VISIBLE, redDot(home, 1).getVisibility());
+    }
+
+    @Test
+    public void theFirstTabShowsThePromotion() throws Exception {
+        NewsServerRule.bindAudioPlayer();
+        new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
+        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        assertTrue("no promotion", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            return ShadowDialog.getLatestDialog() instanceof BigPicPromptDialog && ShadowDialog.getLatestDialog().isShowing();
+        }));
+        Dialog promotion = ShadowDialog.getLatestDialog();
+        Button open = promotion.findViewById(R.id.seeBeauty);
+        assertEquals("Read it", open.getText().toString());
+        open.performClick();
+        assertFalse(promotion.isShowing());
+        Intent next;
+        while ((next = shadowOf(home).getNextStartedActivity()) != null
+                && !NewsActivity.class.getName().equals(next.getComponent().getClassName())) {
+        }
+        assertEquals("doc001", next.getStringExtra("docid"));
     }
 }

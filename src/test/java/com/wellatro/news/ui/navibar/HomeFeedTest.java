@@ -124,10 +124,10 @@ public class HomeFeedTest {
         String[] channels = {"c_tech", "c_sport", "c_food", "c_travel"};
         NewsListView list = null;
         for (int i = 0; i < channels.length; i++) {
-            strip.getChildAt(i + 1).performClick();
+            strip.getChildAt(i + 2).performClick();
             list = listOf(screen, channels[i], 1);
             assertNotNull(channels[i] + " shows no news", list);
-            assertEquals(i + 1, pager.getCurrentItem());
+            assertEquals(i + 2, pager.getCurrentItem());
             ListView shownRows = list.getRefreshableView();
             String title = list.getDataSource().getItems().get(0).title;
             assertTrue(channels[i] + " lists none of its news", NewsServerRule.await(() -> {
@@ -160,10 +160,10 @@ public class HomeFeedTest {
         }));
         assertEquals(before + 1, travel.getDataSource().getItems().get(0).commentCount);
 
-        // scrolled to its end, the group's own tab (the 20 news, less any an earlier reader
+        // scrolled to its end, the home's first tab (the 20 news, less any an earlier reader
         // dismissed) asks for the next page; the stand-in has no more
         pager.setCurrentItem(0);
-        NewsListView first = listOf(screen, "g90", 10);
+        NewsListView first = listOf(screen, "-999", 10);
         assertNotNull(first);
         // (its source outlives screens: fetched afresh, it holds the first page only)
         first.setRefreshing(true);
@@ -281,14 +281,14 @@ public class HomeFeedTest {
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(GroupChannelListEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("g90", edit.getStringExtra("group_id"));
-        assertEquals("g90", edit.getStringExtra("channelid"));
+        assertEquals("-999", edit.getStringExtra("channelid"));
         GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, edit);
         settle();
-        // the editor's grid: the group's own tab and its four channels
-        assertEquals(5, ((android.widget.AdapterView<?>) editor.findViewById(R.id.channels_grid)).getAdapter().getCount());
+        // the editor's grid: the home's own two tabs and its four channels
+        assertEquals(6, ((android.widget.AdapterView<?>) editor.findViewById(R.id.channels_grid)).getAdapter().getCount());
 
         // search is offered for the channel shown
-        ((ViewPager) screen.findViewById(R.id.navi_pager)).setCurrentItem(1);
+        ((ViewPager) screen.findViewById(R.id.navi_pager)).setCurrentItem(2);
         settle();
         screen.findViewById(R.id.txtSearch).performClick();
         Intent search = shadowOf(screen).getNextStartedActivity();

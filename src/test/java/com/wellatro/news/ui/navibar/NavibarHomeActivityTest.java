@@ -69,9 +69,9 @@ public class NavibarHomeActivityTest {
             }
         }
         ViewPager pager = (ViewPager) screen.findViewById(R.id.navi_pager);
-        // the group's own first tab, then its four channels
-        assertEquals(5, pager.getAdapter().getCount());
-        assertEquals("Technology", pager.getAdapter().getPageTitle(1).toString());
+        // the home's own two tabs (the recommended and the hot news), then its four channels
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals("Technology", pager.getAdapter().getPageTitle(2).toString());
         assertTrue("no news in the first tab", list != null && list.getAdapter().getCount() > 0);
     }
 }

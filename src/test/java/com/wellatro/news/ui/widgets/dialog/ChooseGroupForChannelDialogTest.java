@@ -113,7 +113,7 @@ public class ChooseGroupForChannelDialogTest {
         for (int i = 0; i < groups.getAdapter().getCount(); i++) {
             names.add(((TextView) groups.getAdapter().getView(i, null, groups).findViewById(R.id.group_name)).getText().toString());
         }
-        assertEquals(List.of("Home", "Following"), names);
+        assertEquals(List.of("新闻资讯", "Following"), names);
         chooser.findViewById(R.id.txv_right_btn).performClick();
         assertTrue(chooser.isShowing());
 
