@@ -23,6 +23,7 @@ public class ConfigHandler implements NewsServer.Area {
     private JsonArray places;
     /** data.json's "open_app": what the open-app answer carries besides its lists. */
     private JsonObject openApp;
+    private JsonObject badges;
 
     /** The locations the app bound on a server, by caller; each holds the position sent and its place. */
     public static Map<String, JsonObject> locations(NewsServer server) {
@@ -46,6 +47,7 @@ public class ConfigHandler implements NewsServer.Area {
             places = data.getAsJsonArray("places");
             openApp = data.getAsJsonObject("open_app");
             EXPERIMENTS.put(server, data.getAsJsonObject("abtest"));
+            badges = data.getAsJsonObject("badge_status_data");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -54,10 +56,18 @@ public class ConfigHandler implements NewsServer.Area {
         server.api("proxy/open-app-log", this::openAppLog);
         // push token binding (BindingTokenRequest, BindUmengTokenRequest, BindXiaomiTokenRequest), kept per user
         server.api("push/binding-token-for-android", req -> bindToken(req, bindings(server), server.getStore()));
-        // the experiments (ExperimentConfigManager reads the answer's sections); updated settings: nothing to change
+        // the experiments (ExperimentConfigManager reads the answer's sections)
         server.api("config/abtest", req -> withCopyOf(NewsServer.ok(), experiments(server)));
-        server.api("appx/updated-config", req -> NewsServer.ok());
+        // the badges of the bottom tabs and the app store, and the home's promotion rule
+        server.api("appx/updated-config", req -> updatedConfig());
         server.api("user/binding-location", req -> bindLocation(req, locations(server), server.getStore()));
+    }
+
+    /** The badge status of data.json: the groups' badges (apps), the app store's and the home's popup. */
+    private Object updatedConfig() {
+        JsonObject json = NewsServer.ok();
+        json.add("badge_status_data", badges.deepCopy());
+        return json;
     }
 
     /**

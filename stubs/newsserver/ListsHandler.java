@@ -55,7 +55,9 @@ public class ListsHandler implements NewsServer.Area {
         home.addProperty("type", "group");
         home.addProperty("group_id", "g90");
         home.addProperty("fromId", "g90");
-        home.addProperty("name", "Home");
+        // the name the code gives its home group: its own tabs are then the popular news (-999, whose
+        // list shows the home's promotion) and the hot news (-998), as ChannelManager.getGroupChannels has it
+        home.addProperty("name", "新闻资讯");
         home.add("channels", channels);
         JsonArray groups = new JsonArray();
         groups.add(home);
@@ -87,6 +89,14 @@ public class ListsHandler implements NewsServer.Area {
             }
         }
         return null;
+    }
+
+    /** Forgets the channels kept for the user's group: a group update sends the whole of it. */
+    static synchronized void forget(Store store, Store.User user, String groupId) {
+        Map<String, JsonArray> mine = kept(store).get(user.id);
+        if (mine != null) {
+            mine.remove(groupId);
+        }
     }
 
     /** Adds the channel at the end of the user's group unless it is there; false for no such group. */
