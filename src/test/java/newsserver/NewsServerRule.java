@@ -48,6 +48,8 @@ import unnamed.GuestLoginHelper;
 import unnamed.ImageLoader;
 import unnamed.InterestSplashManager;
 import unnamed.LocationUtils;
+import unnamed.PopupTipManager;
+import unnamed.RedPointManager;
 import unnamed.TaskDispatcher;
 import unnamed.UserInfo;
 
@@ -78,6 +80,9 @@ public class NewsServerRule extends ExternalResource {
         // an earlier test's preferences: the home would open that test's interest question
         ReflectionHelpers.setStaticField(ExperimentConfigManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(InterestSplashManager.class, "instance", null);
+        // so are the badges, the popup rule and the time of the last popup
+        ReflectionHelpers.setStaticField(RedPointManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PopupTipManager.class, "instance", null);
         // DocStore's database handles are statics too: one that an earlier test's late work opened
         // on that test's files would part this test's writes from its reads
         String files = RuntimeEnvironment.getApplication().getDataDir().getPath();

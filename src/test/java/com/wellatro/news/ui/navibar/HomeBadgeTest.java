@@ -18,18 +18,14 @@ import com.wellatro.news.ui.widgets.dialog.BigPicPromptDialog;
 
 import newsserver.NewsServerRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
-import unnamed.PopupTipManager;
 import unnamed.RedPointManager;
 
 /**
@@ -41,14 +37,6 @@ import unnamed.RedPointManager;
 public class HomeBadgeTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-
-    /** The badges and the popup rule the app has in memory, and the time of the last popup, live in singletons. */
-    @Before
-    @After
-    public void forgetTheBadges() {
-        ReflectionHelpers.setStaticField(RedPointManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(PopupTipManager.class, "instance", null);
-    }
 
     private static View redDot(NavibarHomeActivity home, int tab) {
         return ((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(tab).findViewById(R.id.redDot);
