@@ -561,7 +561,7 @@ public class CardListBuilder {
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 31) {
 						/* 只显示距离当前时间30天内的行程 */
-						ItineraryCard itinerary = (ItineraryCard) item;
+						PlaceNote itinerary = (PlaceNote) item;
 						// Itineraries are shown only when their date is between 0 and 30 days from
 						// now, inclusive.
 						if (TimeFormatter.daysFromNow(itinerary.date) >= 0 && TimeFormatter.daysFromNow(itinerary.date) <= 30) {
@@ -574,13 +574,13 @@ public class CardListBuilder {
 						cardItem = new CardItem(CardType.MAIN_PAGE_ITINERARY_CARD, item);
 						addCard(cardItemList, cardItem);
 					} else if (item.type == 33) {
-						ArrayList<LiveSportsItem> items = ((LiveSportsCard) item).items;
+						ArrayList<SportsMatch> items = ((SportsScheduleList) item).getItems();
 						if (items == null) continue;
 						if (items.size() == 0) continue;
 						// The flag starts false, so only the first sports item in the group gets
 						// firstOfGroup set to true.
 						boolean firstItem = false;
-						for (LiveSportsItem liveSportsItem : items) {
+						for (SportsMatch liveSportsItem : items) {
 							cardItem = new CardItem(CardType.LIVE_SPORTS_CARD, liveSportsItem);
 							if (!firstItem) {
 								cardItem.firstOfGroup = true;

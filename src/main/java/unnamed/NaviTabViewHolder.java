@@ -19,7 +19,7 @@ import com.wellatro.news.ui.newslist.cardWidgets.GridNaviTabCardView;
 
 @NBSInstrumented
 public class NaviTabViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-	private InterestGraphCard item = null;
+	private BannerCard item = null;
 	private String sourceTag = null;
 	private View rootView;
 	private YdNetworkImageView imageView = null;
@@ -45,7 +45,7 @@ public class NaviTabViewHolder extends RecyclerView.ViewHolder implements View.O
 	/**
 	 * A null item is ignored, so the holder keeps its previous content.
 	 */
-	public void bind(InterestGraphCard item, String sourceChannelId) {
+	public void bind(BannerCard item, String sourceChannelId) {
 		if (item != null) {
 			this.item = item;
 			this.sourceTag = sourceChannelId;
@@ -53,23 +53,23 @@ public class NaviTabViewHolder extends RecyclerView.ViewHolder implements View.O
 			// URL.
 			if (!HipuApplication.getInstance().shouldDownloadImage()) {
 				imageView.setVisibility(View.GONE);
-			} else if (!TextUtils.isEmpty(this.item.imageUrl)) {
+			} else if (!TextUtils.isEmpty(this.item.image)) {
 				imageView.setVisibility(View.VISIBLE);
 				// The boolean flag differs between URLs starting with "http:" and all others. Note
 				// that "https:" falls into the second branch.
-				if (this.item.imageUrl.startsWith("http:")) {
-					imageView.setImageUrl(this.item.imageUrl, 1, true);
+				if (this.item.image.startsWith("http:")) {
+					imageView.setImageUrl(this.item.image, 1, true);
 				} else {
-					imageView.setImageUrl(this.item.imageUrl, 1, false);
+					imageView.setImageUrl(this.item.image, 1, false);
 				}
 			} else {
 				imageView.setVisibility(View.GONE);
 			}
-			if (TextUtils.isEmpty(this.item.name)) {
+			if (TextUtils.isEmpty(this.item.bannerName)) {
 				nameView.setVisibility(View.GONE);
 			} else {
 				nameView.setVisibility(View.VISIBLE);
-				String text = this.item.name;
+				String text = this.item.bannerName;
 				// Names are cut to 7 characters with "..." appended; for example, a 10-character
 				// name shows its first 7 characters plus "...".
 				if (text.length() > 7) {
@@ -77,17 +77,17 @@ public class NaviTabViewHolder extends RecyclerView.ViewHolder implements View.O
 				}
 				nameView.setText(text);
 			}
-			if (TextUtils.isEmpty(this.item.subscribers)) {
+			if (TextUtils.isEmpty(this.item.bookCount)) {
 				subscriberView.setVisibility(View.GONE);
 			} else {
 				subscriberView.setVisibility(View.VISIBLE);
-				subscriberView.setText(this.item.subscribers);
+				subscriberView.setText(this.item.bookCount);
 			}
-			// tabs must not be null. When it is empty, the grid keeps the data from the
+			// columns must not be null. When it is empty, the grid keeps the data from the
 			// previous bind.
-			if (this.item.tabs.size() > 0) {
+			if (this.item.columns.size() > 0) {
 				naviCardView.setInterestGraphContentCard();
-				naviCardView.setData(this.item.tabs);
+				naviCardView.setData(this.item.columns);
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public class NaviTabViewHolder extends RecyclerView.ViewHolder implements View.O
 	public void onClick(View v) {
 		NBSEventTraceEngine.onClickEventEnter(v, this);
 		ChannelInfo2 chinfo = new ChannelInfo2();
-		chinfo.name = item.name;
+		chinfo.name = item.bannerName;
 		chinfo.channelId = item.channelId;
 		chinfo.channelId = item.channelId;
 		// Navigation happens only when the item has a channel id, but the click is reported either

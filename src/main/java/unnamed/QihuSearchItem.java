@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Web search results for a keyword.
  */
-public class QihuSearchItem extends NewsItem implements Serializable {
+public class QihuSearchItem extends PlainCard implements Serializable {
 
     /** One web result. */
     public static class SearchResult implements Serializable {

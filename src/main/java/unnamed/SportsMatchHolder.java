@@ -26,7 +26,7 @@ public class SportsMatchHolder {
     private YdTextView matchStatus;
     private YdTextView reportType;
     private YdTextView sportsType;
-    private LiveSportsItem match;
+    private SportsMatch match;
     private String sourceId = "";
 
     public SportsMatchHolder(View itemView) {
@@ -44,7 +44,7 @@ public class SportsMatchHolder {
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
                 // Uses the last bound match, so a click before bind has no match to open.
-                NewsActivity.launchActivity((Activity) itemView.getContext(), match.docId, 0, 0, null, null, null, null, match.channel, NewsItem.ItemType.News, -1, 0);
+                NewsActivity.launchActivity((Activity) itemView.getContext(), match.docId, 0, 0, null, null, null, null, match.impId, NewsItem.ItemType.News, -1, 0);
                 String channelId = "";
                 String channelName = "";
                 // sourceId stays "" until bind, so the channel lookup and report then carry an
@@ -68,7 +68,7 @@ public class SportsMatchHolder {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
-                NewsActivity.launchActivity((Activity) itemView.getContext(), match.docId, 0, 0, null, null, null, null, match.channel, NewsItem.ItemType.News, -1, 0);
+                NewsActivity.launchActivity((Activity) itemView.getContext(), match.docId, 0, 0, null, null, null, null, match.impId, NewsItem.ItemType.News, -1, 0);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -77,35 +77,35 @@ public class SportsMatchHolder {
     /**
      * A null item is ignored and the view keeps whatever it showed before.
      */
-    public void bind(LiveSportsItem item, String sourceId) {
+    public void bind(SportsMatch item, String sourceId) {
         if (item != null) {
             this.match = item;
             this.sourceId = sourceId;
-            loadIcon(hostIcon, match.hostIcon, 4);
-            loadIcon(guestIcon, match.guestIcon, 4);
+            loadIcon(hostIcon, match.hostLogo, 4);
+            loadIcon(guestIcon, match.guestLogo, 4);
             hostName.setText(match.hostName);
             guestName.setText(match.guestName);
             // A status matching none of the three constants leaves matchInfo and matchStatus
             // showing the previous binding's values.
-            if (this.match.status == LiveSportsItem.STATUS_UNSTART) {
+            if (this.match.status == SportsMatch.STATUS_NOT_STARTED) {
                 // Only the not-started branch sets a text color, so a recycled row keeps the blue
                 // from an earlier binding.
                 matchInfo.setTextColor(itemView.getContext().getResources().getColor(R.color.text_blue));
-                matchInfo.setText(match.matchTime);
+                matchInfo.setText(match.displayStatus);
                 matchStatus.setText("未开始");
                 matchStatus.setBackgroundResource(R.drawable.live_sports_unstart_btn);
-            } else if (this.match.status == LiveSportsItem.STATUS_LIVE) {
+            } else if (this.match.status == SportsMatch.STATUS_LIVE) {
                 // Shows the score as "host-guest", e.g. 2 and 1 give "2-1".
                 matchInfo.setText(match.hostScore + "-" + match.guestScore);
                 matchStatus.setBackgroundResource(R.drawable.live_sports_live_btn);
                 matchStatus.setText("Live");
-            } else if (this.match.status == LiveSportsItem.STATUS_FINISHED) {
+            } else if (this.match.status == SportsMatch.STATUS_FINISHED) {
                 matchInfo.setText(match.hostScore + "-" + match.guestScore);
                 matchStatus.setBackgroundResource(R.drawable.live_sports_retrospect_btn);
                 matchStatus.setText("已结束");
             }
-            reportType.setText(match.reportType);
-            sportsType.setText(match.sportsType);
+            reportType.setText(match.liveTypeLabel);
+            sportsType.setText(match.displayName);
         }
     }
 

@@ -14,7 +14,7 @@ import com.wellatro.news.image.YdNetworkImageView;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.news.ui.content.HipuWebViewActivity;
 
-import unnamed.CityData;
+import unnamed.CardInfoCard;
 import unnamed.NewsItem;
 import unnamed.NewsListHost;
 import unnamed.UserActionReporter;
@@ -34,7 +34,7 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
     private TextView locationTip;
     private TextView timeTip;
 	private YdNetworkImageView newsImage;
-	private CityData cityData;
+	private CardInfoCard cityData;
 
 	private boolean viewsInitialized = false;
 
@@ -53,16 +53,16 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
 	protected void bindData() {
 		// With no city data the card keeps whatever it showed before.
 		if (cityData != null) {
-			if (TextUtils.isEmpty(cityData.imageUrl)) {
+			if (TextUtils.isEmpty(cityData.headerIcon)) {
 				headerIcon.setImageDrawable(getResources().getDrawable(R.drawable.card_city));
 			} else {
-				headerIcon.setImageUrl(cityData.imageUrl, 4, true);
+				headerIcon.setImageUrl(cityData.headerIcon, 4, true);
 			}
-		    headerTitle.setText(cityData.headerTitle);
+		    headerTitle.setText(cityData.headerName);
 		    
 		    // With no link, the header's arrow and extra info are hidden. The header then gets no
 		    // click listener from this bind.
-		    if (TextUtils.isEmpty(cityData.linkUrl) ) {
+		    if (TextUtils.isEmpty(cityData.action) ) {
 		        arrowsView.setVisibility(View.GONE);
 		        displayInformation.setVisibility(View.GONE);
 		    } else {
@@ -70,20 +70,20 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
                 displayInformation.setVisibility(View.VISIBLE);
                 
                 // The listener is attached only when a link exists, so the header case in onClick
-                // can rely on linkUrl being non-empty.
+                // can rely on action being non-empty.
                 findViewById(R.id.header_content).setOnClickListener(this);
 		    }
                     
-		    newsTitle.setText(cityData.newsTitle);
-		    timeTip.setText(cityData.timeTip);
-		    locationTip.setText(cityData.locationTip);
+		    newsTitle.setText(cityData.title);
+		    timeTip.setText(cityData.date);
+		    locationTip.setText(cityData.location);
 		    
-		    if(TextUtils.isEmpty(cityData.newsImageUrl)) {
+		    if(TextUtils.isEmpty(cityData.imageUrl)) {
                 // The frame is hidden here but never shown again in the else branch. A reused view
                 // that once lacked an image keeps the frame hidden.
                 findViewById(R.id.news_image_frame).setVisibility(View.GONE);
 		    } else {
-		        newsImage.setImageUrl(cityData.newsImageUrl, 0, true);
+		        newsImage.setImageUrl(cityData.imageUrl, 0, true);
 		    }
 		}
 	}
@@ -91,8 +91,8 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
     public void setItemData(NewsListHost listView, NewsItem posterData) {
 	    this.cardListView = listView;
 
-	    if (posterData instanceof CityData) {
-            this.cityData = (CityData) posterData;
+	    if (posterData instanceof CardInfoCard) {
+            this.cityData = (CardInfoCard) posterData;
 
             // Views must be found before bindData, because bindData dereferences every field
             // without null checks.
@@ -115,7 +115,7 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
             timeTip = (TextView)findViewById(R.id.time_tip);
             newsImage = (YdNetworkImageView)findViewById(R.id.news_image);
             
-            // The body click is registered once, for every item. It opens cityUrl whether or not
+            // The body click is registered once, for every item. It opens targetUrl whether or not
             // that is empty.
             findViewById(R.id.city_content).setOnClickListener(this);
 
@@ -129,7 +129,7 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
         switch (v.getId()) {
             case R.id.header_content:
                 Intent intent = new Intent(getContext(), HipuWebViewActivity.class);
-                intent.putExtra("url", cityData.linkUrl);
+                intent.putExtra("url", cityData.action);
                 getContext().startActivity(intent);
                 
                 // The cast assumes the view's context is a HipuBaseAppCompatActivity. Any other
@@ -138,7 +138,7 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
                 break;
             case R.id.city_content:
                 intent = new Intent(getContext(), HipuWebViewActivity.class);
-                intent.putExtra("url", cityData.cityUrl);
+                intent.putExtra("url", cityData.targetUrl);
                 getContext().startActivity(intent);
                 
                 getContext();

@@ -23,15 +23,15 @@ import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
 import unnamed.NewsItem;
 import unnamed.NewsListHost;
-import unnamed.StockCard;
+import unnamed.StockQuote;
 import unnamed.Toast2;
 
 /**
- * Stock quote card: shows price fields from a StockCard, opens the stock page on tap, and adds the
+ * Stock quote card: shows price fields from a StockQuote, opens the stock page on tap, and adds the
  * stock's channel to the user's booked channels.
  */
 public class InputStockCardView extends FrameLayout {
-    private StockCard stockData;
+    private StockQuote stockData;
     private ChannelInfo2 channel;
     private ChannelManager.ChannelResultListener addListener; // ChannelManager holds it weakly: kept till the answer comes
     private int pageEnumId = 0;
@@ -131,7 +131,7 @@ public class InputStockCardView extends FrameLayout {
 
             @Override
             public void onUnselectedClick(View v) {
-                // Both taps are ignored until setItemData has supplied a StockCard with a non-null
+                // Both taps are ignored until setItemData has supplied a StockQuote with a non-null
                 // channel.
                 if (stockData != null && channel != null) {
                     // Must run before logging and booking so channel.channelId holds the resolved local
@@ -171,14 +171,14 @@ public class InputStockCardView extends FrameLayout {
     }
 
     /**
-     * Items that are not StockCard are ignored and the previous binding stays on screen.
+     * Items that are not StockQuote are ignored and the previous binding stays on screen.
      */
     public void setItemData(NewsListHost host, NewsItem item) {
-        if (item instanceof StockCard) {
-            stockData = (StockCard) item;
+        if (item instanceof StockQuote) {
+            stockData = (StockQuote) item;
             channel = stockData.channel;
-            stockNameView.setText(stockData.name);
-            stockCodeView.setText("(" + stockData.code + ")");
+            stockNameView.setText(stockData.securityName);
+            stockCodeView.setText("(" + stockData.securityCode + ")");
             lastPxView.setText(stockData.lastPx); // 现价
             pxChgView.setText(stockData.pxChg);
             pxChgRatioView.setText(stockData.pxChgRatio);
@@ -186,12 +186,12 @@ public class InputStockCardView extends FrameLayout {
             openPxView.setText(stockData.openPx);
             highPxView.setText(stockData.highPx);
             tradeVolumeView.setText(stockData.tradeVolume);
-            closePxView.setText(stockData.closePx);
+            closePxView.setText(stockData.preClosePx);
             lowPxView.setText(stockData.lowPx);
             tradeValueView.setText(stockData.tradeValue);
             String pxChg = stockData.pxChg; // 涨跌额
             // Halted takes precedence over price direction; only then is the arrow hidden.
-            if (stockData.halted) { // 停牌
+            if (stockData.tradingHalted) { // 停牌
                 int color = getResources().getColor(R.color.optional_stock_halt);
                 lastPxView.setTextColor(color);
                 pxChgView.setTextColor(color);

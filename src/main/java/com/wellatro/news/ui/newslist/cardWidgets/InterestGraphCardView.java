@@ -32,7 +32,7 @@ import unnamed.ChannelInfo2;
 import unnamed.NewsItem;
 import unnamed.DisplayUtil;
 import unnamed.ActionReporter;
-import unnamed.InterestGraphCard;
+import unnamed.BannerCard;
 import unnamed.NewsListHost;
 import unnamed.NightModeManager;
 import unnamed.ReportTracker;
@@ -46,7 +46,7 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
 
     public boolean initialized = false;
 
-    private InterestGraphCard cardData = null;
+    private BannerCard cardData = null;
 
     private YdNetworkImageView imageView = null;
     private TextView nameView = null;
@@ -108,9 +108,9 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
 
         // Other item types are ignored, leaving views unbound and cardData null, so a later click
         // would throw.
-        if (data != null && data instanceof InterestGraphCard)
+        if (data != null && data instanceof BannerCard)
         {
-            cardData = (InterestGraphCard) data;
+            cardData = (BannerCard) data;
 
             findViews();
             bindData();
@@ -120,11 +120,11 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
     private void bindData() {
 
         loadImage();
-        if (TextUtils.isEmpty(cardData.name))
+        if (TextUtils.isEmpty(cardData.bannerName))
                 nameView.setVisibility(View.INVISIBLE);
         else {
             nameView.setVisibility(View.VISIBLE);
-            String tempString = cardData.name;
+            String tempString = cardData.bannerName;
             // Names longer than 7 characters are cut and marked, e.g. 10 characters become the
             // first 7 plus "...".
             int limit = 7;
@@ -135,19 +135,19 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtil.unscaleFont(HipuApplication.getInstance().getListTextSize()));
         }
 
-        if (TextUtils.isEmpty(cardData.subscribers))
+        if (TextUtils.isEmpty(cardData.bookCount))
             subscriberView.setVisibility(View.INVISIBLE);
         else {
             subscriberView.setVisibility(View.VISIBLE);
-            subscriberView.setText(cardData.subscribers);
+            subscriberView.setText(cardData.bookCount);
         }
 
 
-        if (TextUtils.isEmpty(cardData.introduction))
+        if (TextUtils.isEmpty(cardData.articleTitle))
             introView.setVisibility(View.INVISIBLE);
         else {
             introView.setVisibility(View.VISIBLE);
-            introView.setText(cardData.introduction);
+            introView.setText(cardData.articleTitle);
         }
 
 
@@ -183,10 +183,10 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
 
         // A null tabs list throws here; an empty list leaves the navi tab view with its previous
         // data.
-        if (cardData.tabs.size() > 0)
+        if (cardData.columns.size() > 0)
         {
             naviTabView.setInterestGraphCard();
-            naviTabView.setData(cardData.tabs);
+            naviTabView.setData(cardData.columns);
         }
 
     }
@@ -199,11 +199,11 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
         fr.dispatch();
 
         ChannelInfo2 channelInfo = new ChannelInfo2();
-        channelInfo.name = cardData.name;
+        channelInfo.name = cardData.bannerName;
         // Both id and fromId come from channelFromId; navigation happens only when it is
         // non-empty, while feedback and logs are always sent.
-        channelInfo.channelId = cardData.channelFromId;
-        channelInfo.fromId = cardData.channelFromId;
+        channelInfo.channelId = cardData.fromId;
+        channelInfo.fromId = cardData.fromId;
         if (!TextUtils.isEmpty(channelInfo.channelId)) {
             ChannelGroup channelGroup = GlobalDataCache.getInstance().getUserData().getChannelGroup(AppConfig.getInstance().groupId);
             // Group setting decides which activity opens the channel; a missing group falls back

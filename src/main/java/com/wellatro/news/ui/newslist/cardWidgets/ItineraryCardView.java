@@ -22,7 +22,7 @@ import unnamed.NewsItem;
 import unnamed.DateFormatter;
 import unnamed.DisplayUtil;
 import unnamed.ActionReporter;
-import unnamed.ItineraryCard;
+import unnamed.PlaceNote;
 import unnamed.NewsListHost;
 import unnamed.NightModeManager;
 import unnamed.ReportTracker;
@@ -37,7 +37,7 @@ public class ItineraryCardView extends LinearLayout implements View.OnClickListe
     private TextView timeDiffView = null;
 
     private NewsListHost itemContext = null;
-    private ItineraryCard cardData = null;
+    private PlaceNote cardData = null;
 
     public int position = 42;
 
@@ -84,8 +84,8 @@ public class ItineraryCardView extends LinearLayout implements View.OnClickListe
 
     public void setItemData(NewsListHost host, NewsItem data) {
         itemContext = host;
-        if (data instanceof ItineraryCard) {
-            cardData = (ItineraryCard) data;
+        if (data instanceof PlaceNote) {
+            cardData = (PlaceNote) data;
 
             findViews();
             bindData();

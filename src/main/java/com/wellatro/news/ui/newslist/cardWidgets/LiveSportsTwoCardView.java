@@ -9,8 +9,7 @@ import com.wellatro.news.R;
 import com.wellatro.nightmode.widget.YdLinearLayout;
 
 import unnamed.NewsItem;
-import unnamed.LiveSportsItem;
-import unnamed.LiveSportsTwoData;
+import unnamed.FinishedMatchList;
 import unnamed.NewsListHost;
 import unnamed.SportsMatchHolder;
 
@@ -18,7 +17,7 @@ import unnamed.SportsMatchHolder;
  * Shows exactly two matches side by side; any other count hides the whole card.
  */
 public class LiveSportsTwoCardView extends YdLinearLayout {
-    private LiveSportsTwoData sportsData;
+    private FinishedMatchList sportsData;
     
     private YdLinearLayout match1View;
     private YdLinearLayout match2View;
@@ -61,7 +60,7 @@ public class LiveSportsTwoCardView extends YdLinearLayout {
 
 
     public void setItemData(NewsListHost host, NewsItem citem) {
-    	sportsData = (LiveSportsTwoData) citem;
+    	sportsData = (FinishedMatchList) citem;
         ensureViews();
         bindData();
     }
@@ -71,7 +70,7 @@ public class LiveSportsTwoCardView extends YdLinearLayout {
     private void bindData() {
     	// Hidden when the count is not two; nothing here makes it visible again, so a recycled
     	// view stays hidden.
-    	if (sportsData.getMatches() == null || sportsData.getMatches().size() != 2) {
+    	if (sportsData.getItems() == null || sportsData.getItems().size() != 2) {
     		setVisibility(View.GONE);
     		return;
     	}
@@ -93,7 +92,7 @@ public class LiveSportsTwoCardView extends YdLinearLayout {
         try {
 			// The element cast fails with ClassCastException if the list holds other item types;
 			// only out-of-range indexes are caught.
-			holder.bind((LiveSportsItem)sportsData.getMatches().get(index), sportsData.sourceId);
+			holder.bind(sportsData.getItems().get(index), sportsData.sourceId);
 		} catch (IndexOutOfBoundsException e) {
 			setVisibility(View.GONE);
 			return;

@@ -21,7 +21,7 @@ import com.wellatro.news.ui.content.HipuWebViewActivity;
 import unnamed.ActionReporter;
 import unnamed.NewsItem;
 import unnamed.FontScaleUtil;
-import unnamed.LiveSportsItem;
+import unnamed.SportsMatch;
 import unnamed.ReportTracker;
 import unnamed.ThemeManager;
 import unnamed.UserActionReporter;
@@ -98,15 +98,15 @@ public class LiveSportsView extends LinearLayout implements View.OnClickListener
         this.setOnClickListener(this);
     }
 
-    private LiveSportsItem sportsItem = null;
+    private SportsMatch sportsItem = null;
     private boolean showDivider = false;
 
     public void setItemData(NewsItem citem, boolean showDivider) {
 
         // Input that is null or of another type leaves the previous binding in place.
-        if (citem != null && citem instanceof LiveSportsItem) {
+        if (citem != null && citem instanceof SportsMatch) {
 
-            sportsItem = (LiveSportsItem) citem;
+            sportsItem = (SportsMatch) citem;
             this.showDivider = showDivider;
 
             ensureViews();
@@ -120,24 +120,24 @@ public class LiveSportsView extends LinearLayout implements View.OnClickListener
     	// When showDivider is true the line is hidden, and when false it is shown.
     	lineView.setVisibility(showDivider ? View.INVISIBLE : View.VISIBLE);
         hostNameView.setText(sportsItem.hostName);        
-        hostIconView.setImageUrl(sportsItem.hostIcon, 4, true);
+        hostIconView.setImageUrl(sportsItem.hostLogo, 4, true);
 
         guestNameView.setText(sportsItem.guestName);
-        guestIconView.setImageUrl(sportsItem.guestIcon, 4, true);
+        guestIconView.setImageUrl(sportsItem.guestLogo, 4, true);
 
-        commentView.setText(sportsItem.comment);
+        commentView.setText(sportsItem.displayName);
 
-        statusView.setText(sportsItem.matchStatus);
+        statusView.setText(sportsItem.displayStatus);
         // Live shows the score with a red status, upcoming shows the vs mark with green; other
         // states keep the previous status background and vs visibility.
-        if (sportsItem.statusType == LiveSportsItem.STATUS_LIVE) {
+        if (sportsItem.status == SportsMatch.STATUS_LIVE) {
             statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.sports_card_red));
             vsView.setVisibility(View.GONE);
             scoreView.setVisibility(View.VISIBLE);
             // For example scores 2 and 1 give "2 : 1".
             String score = String.valueOf(sportsItem.hostScore) + " : " + String.valueOf(sportsItem.guestScore);
             scoreView.setText(score);
-        } else if (sportsItem.statusType == LiveSportsItem.STATUS_UPCOMING) {
+        } else if (sportsItem.status == SportsMatch.STATUS_NOT_STARTED) {
             statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.sports_card_green));
             vsView.setVisibility(View.VISIBLE);
             scoreView.setVisibility(View.GONE);
@@ -157,11 +157,11 @@ public class LiveSportsView extends LinearLayout implements View.OnClickListener
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
         // Without a url the tap does nothing and sends no reports.
-        if(TextUtils.isEmpty(sportsItem.url)){
+        if(TextUtils.isEmpty(sportsItem.shareUrl)){
             NBSEventTraceEngine.onClickEventExit();
             return;
         }
-        HipuWebViewActivity.launchActivity(getContext(), sportsItem.url, "", null);
+        HipuWebViewActivity.launchActivity(getContext(), sportsItem.shareUrl, "", null);
 
         ActionReporter actionReporter = new ActionReporter(null);
         actionReporter.setItemInfo(sportsItem.itemId, sportsItem.sourceType, sportsItem.impId, sportsItem.ctype);
