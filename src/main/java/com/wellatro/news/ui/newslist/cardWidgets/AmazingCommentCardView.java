@@ -70,8 +70,8 @@ public class AmazingCommentCardView extends NewsBaseCardView {
         this.isLastItem = flagHasBody;
         this.position = index;
         // initDisplay reads newsItem.imageUrls, so newsItem must be set before this call.
-        bindViews();
-        bindData();
+        initViews();
+        refreshContent();
         setOnClickListener(this);
     }
 
@@ -80,8 +80,8 @@ public class AmazingCommentCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initViews() {
+        super.initViews();
 
         newsImage1 = (YdNetworkImageView) findViewById(R.id.news_img1);
         newsImage2 = (YdNetworkImageView) findViewById(R.id.news_img2);
@@ -121,8 +121,8 @@ public class AmazingCommentCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void refreshContent() {
+        super.refreshContent();
         if(hasValidData()) {
             if(profileImage != null) {
                 loadImage(profileImage, commentData.profile,

@@ -60,8 +60,8 @@ public class AppCardLikeNewsView extends NewsBaseCardView {
   }
 
   @Override
-  protected void bindViews() {
-    super.bindViews();
+  protected void initViews() {
+    super.initViews();
     findViewById(R.id.channel_news_normal_item).setOnClickListener(this);
     newsImage = (YdNetworkImageView) findViewById(R.id.news_image);
     imageFrame = findViewById(R.id.news_image_frame);
@@ -100,8 +100,8 @@ public class AppCardLikeNewsView extends NewsBaseCardView {
   }
 
   @Override
-  protected void bindData() {
-    super.bindData();
+  protected void refreshContent() {
+    super.refreshContent();
     if(shouldHideImage()) {
       imageFrame.setVisibility(GONE);
     } else {

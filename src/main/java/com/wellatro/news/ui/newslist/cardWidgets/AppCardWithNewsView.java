@@ -94,11 +94,11 @@ public class AppCardWithNewsView extends NewsBaseCardView {
 
     /**
      * appData is only replaced when the content is a BookGroupCard, so other content leaves the
-     * previous card's group data in place for bindData.
+     * previous card's group data in place for refreshContent.
      */
     @Override
     public void setItemData(NewsListHost host, CardItem cardItem, boolean showDivider, int adPosition) {
-        // Must be set before super.setItemData, which is expected to drive bindData that reads
+        // Must be set before super.setItemData, which is expected to drive refreshContent that reads
         // appData.
         if (cardItem.data instanceof BookGroupCard) {
             appData = (BookGroupCard) cardItem.data;
@@ -107,8 +107,8 @@ public class AppCardWithNewsView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void refreshContent() {
+        super.refreshContent();
         //appImage
         if (TextUtils.isEmpty(appData.imageUrl)) {
             appImage.setVisibility(View.GONE);

@@ -149,8 +149,8 @@ public class AudioCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void refreshContent() {
+        super.refreshContent();
 
         // The image is hidden either when images are turned off app-wide or when the item has no
         // URL; see shouldHideImage.

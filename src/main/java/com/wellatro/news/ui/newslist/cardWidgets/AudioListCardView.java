@@ -162,7 +162,7 @@ public class AudioListCardView extends NewsBaseCardView {
      * Depends on initViews having bound the views and items; before that the fields are null.
      */
     @Override
-    protected void bindData() {
+    protected void refreshContent() {
         audio1Image.setOval(true);
         audio2Image.setOval(true);
         audio3Image.setOval(true);

@@ -80,7 +80,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
     }
 
     /**
-     * A card with no DocCard is skipped before the parent binds, so bindViews and bindData
+     * A card with no DocCard is skipped before the parent binds, so initViews and refreshContent
      * never run with item null.
      */
     @Override
@@ -95,7 +95,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
      * 取控件并设置点击监听，只做一次
      */
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         if (initialized)
             return;
         middleDivider = findViewById(R.id.middleDivider);
@@ -119,7 +119,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
     }
 
     @Override
-    protected void bindData() {
+    protected void refreshContent() {
         // Visibility is set in both branches because views are recycled, and a leftover state from
         // an earlier card would otherwise remain.
         if (itemData.hideDivider) {

@@ -50,7 +50,7 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
 	}
 
 	@Override
-	protected void bindData() {
+	protected void refreshContent() {
 		// With no city data the card keeps whatever it showed before.
 		if (cityData != null) {
 			if (TextUtils.isEmpty(cityData.headerIcon)) {
@@ -94,10 +94,10 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
 	    if (posterData instanceof CardInfoCard) {
             this.cityData = (CardInfoCard) posterData;
 
-            // Views must be found before bindData, because bindData dereferences every field
+            // Views must be found before refreshContent, because it dereferences every field
             // without null checks.
             initViews();
-            bindData();
+            refreshContent();
         }
     }
 

@@ -83,8 +83,8 @@ public class FendaCardView extends NewsBaseCardView {
      * including panels and there child view.
      */
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initViews() {
+        super.initViews();
 
         if (!initialized) {
             initialized = true;
@@ -110,12 +110,12 @@ public class FendaCardView extends NewsBaseCardView {
      * data mapping to views.
      */
     @Override
-    protected void bindData() {
+    protected void refreshContent() {
         // Non-VideoCard content is skipped entirely, leaving the views from any earlier bind
         // untouched.
         if (newsItem instanceof VideoCard) {
             fendaItem = (VideoCard) newsItem;
-            super.bindData();
+            super.refreshContent();
 
             // Duration is in seconds: 125 gives 2'5". Exactly 60 is shown as 60" rather than 1',
             // and a duration of 0 yields an empty string.

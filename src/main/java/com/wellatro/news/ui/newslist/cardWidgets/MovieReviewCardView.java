@@ -89,7 +89,7 @@ public class MovieReviewCardView extends NewsBaseCardView implements OnClickList
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         titleView = (TextView) findViewById(R.id.news_title);
         contentText = (TextView) findViewById(R.id.txt_moviecomment_content);
         avatarImage = (YdRoundedImageView) findViewById(R.id.img_moviecomment_avatar);
@@ -110,7 +110,7 @@ public class MovieReviewCardView extends NewsBaseCardView implements OnClickList
     }
 
     @Override
-    public void bindData() {
+    public void refreshContent() {
         if (movieData != null) {
             // Invisible rather than gone, so the divider keeps its space in the layout.
             if (itemData.hideDivider) {

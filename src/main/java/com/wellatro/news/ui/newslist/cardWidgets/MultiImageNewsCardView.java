@@ -51,8 +51,8 @@ public class MultiImageNewsCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initViews() {
+        super.initViews();
         image1 = (YdNetworkImageView) findViewById(R.id.news_img1);
         image2 = (YdNetworkImageView) findViewById(R.id.news_img2);
         image3 = (YdNetworkImageView) findViewById(R.id.news_img3);

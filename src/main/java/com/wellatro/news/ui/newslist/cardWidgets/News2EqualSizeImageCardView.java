@@ -54,8 +54,8 @@ public class News2EqualSizeImageCardView extends NewsBaseCardView {
 	}
 
 	@Override
-	protected void bindViews() {
-		super.bindViews();
+	protected void initViews() {
+		super.initViews();
 		image1 = (YdNetworkImageView) findViewById(R.id.news_image_1);
 		image2 = (YdNetworkImageView) findViewById(R.id.news_image_2);
 

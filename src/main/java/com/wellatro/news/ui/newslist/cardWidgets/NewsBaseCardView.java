@@ -234,9 +234,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         this.position = position;
         // initViews must run before refreshContent, which uses titleView and middleDivider.
         initViews();
-        bindViews();
         refreshContent();
-        bindData();
         setOnClickListener(this);
         // cardType changes only for a matched kind/type. Otherwise the previous value, initially
         // 24, is kept.
@@ -730,18 +728,6 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         onDataBound();
         setBottomPanelData();
         onPostBind();
-    }
-
-    /**
-     * Looks up and fills the card's own views on each bind, after initViews.
-     */
-    protected void bindViews() {
-    }
-
-    /**
-     * Fills the card's own data on each bind, after refreshContent.
-     */
-    protected void bindData() {
     }
 
     protected void onDataBound() {

@@ -76,8 +76,8 @@ public class NewsSmallImageCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void refreshContent() {
+        super.refreshContent();
     }
 
     @Override

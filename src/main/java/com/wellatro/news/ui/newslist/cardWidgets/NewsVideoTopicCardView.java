@@ -80,7 +80,7 @@ public class NewsVideoTopicCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindData() {
+    protected void refreshContent() {
         // Divider visibility follows itemInfo on every bind, so a recycled card does not keep a
         // stale state.
         if (itemData.hidden) {

@@ -60,8 +60,8 @@ public class OneLeftPictureCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void refreshContent() {
+        super.refreshContent();
         // The placeholder is always toggled opposite to the image, so exactly one of them is
         // visible.
         if (!TextUtils.isEmpty(newsItem.imageUrl) && HipuApplication.getInstance().shouldDownloadImage()) {

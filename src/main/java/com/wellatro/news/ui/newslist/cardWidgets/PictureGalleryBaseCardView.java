@@ -41,8 +41,8 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void refreshContent() {
+        super.refreshContent();
         if (cardStyle.compact) {
             compactHiddenView.setVisibility(View.GONE);
         }

@@ -50,8 +50,8 @@ public class ThreeCardofOneLeftPictureCardView extends NewsBaseCardView {
     }
 
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void refreshContent() {
+        super.refreshContent();
         if (newsItem.imageUrls == null || newsItem.imageUrls.size() < 3 || !HipuApplication.getInstance().shouldDownloadImage()) {
             firstImage.setVisibility(View.GONE);
             secondImage.setVisibility(View.GONE);
