@@ -96,7 +96,8 @@ public class DocumentParser {
                 item = NavigationColumns.fromJson(json);
                 break;
             case "empty":
-                item = EmptyCard.fromJson(json);
+                // the joke title card: EmptyCard.fromJson reads nothing; it keeps its channel and docid as the others do
+                item = NewsItem.parseCommon(EmptyCard.fromJson(json), json);
                 break;
             default:
                 item = TextUtils.isEmpty(json.optString("docid")) ? null : ImageInfo.fromJson(json);

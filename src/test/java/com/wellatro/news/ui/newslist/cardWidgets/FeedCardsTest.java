@@ -1,0 +1,110 @@
+package com.wellatro.news.ui.newslist.cardWidgets;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
+
+import newsserver.NewsServerRule;
+import newsserver.Views;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AdDaoProvider;
+
+/**
+ * The feed's card kinds as a user scrolling the home's channels sees them: each channel of the
+ * stand-in (data.json) serves cards of several ctypes after its news, which DocumentParser builds
+ * and the list draws with their own card views and texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedCardsTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+
+    @Before
+    public void setUp() throws Exception {
+        // the ad database the strip's page changes read; AdDaoProvider may still hold an earlier test's
+        AdDaoProvider.openDatabase();
+        NewsServerRule.guestSignIn();
+    }
+
+    private static void settle(NavibarHomeActivity screen) throws InterruptedException {
+        for (int t = 0; t < 10; t++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        }
+        // drawn as a frame does: the pager's scroll to a clicked tab ends there (computeScroll)
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * Opens the home, clicks the strip's tab of this channel and waits until its list holds at
+     * least min rows (cards, headers and dividers); the list.
+     */
+    private ListView channel(String channelId, String name, int min) throws Exception {
+        NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
+        settle(screen);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.navi_tabs)).getChildAt(0);
+        View tab = null;
+        for (int i = 0; i < strip.getChildCount() && tab == null; i++) {
+            tab = Views.hasText(strip.getChildAt(i), name) ? strip.getChildAt(i) : null;
+        }
+        assertNotNull("no tab " + name, tab);
+        tab.performClick();
+        NewsListView[] shown = new NewsListView[1];
+        assertTrue(name + " shows too few cards", NewsServerRule.await(() -> {
+            settle(screen);
+            for (NewsListView list : Views.findAll(screen.getWindow().getDecorView(), NewsListView.class)) {
+                if (channelId.equals(list.getChannelId()) && list.getRefreshableView().getAdapter().getCount() >= min) {
+                    shown[0] = list;
+                }
+            }
+            return shown[0] != null;
+        }));
+        return shown[0].getRefreshableView();
+    }
+
+    /**
+     * The first card of this view class on the channel's list, laid out on a screen tall enough for
+     * all its rows, asserted to show each text.
+     */
+    private static <T extends View> T card(ListView rows, Class<T> view, String... texts) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 12000);
+        T card = Views.find(rows, view);
+        assertNotNull(view.getSimpleName() + " not drawn", card);
+        for (String text : texts) {
+            assertTrue(view.getSimpleName() + " lacks " + text, Views.hasText(card, text));
+        }
+        return card;
+    }
+
+    @Test
+    public void sportsCards() throws Exception {
+        ListView rows = channel("c_sport", "Sports", 10);
+        // the match list (a row per match, the live one with its score), the audio list's three
+        // talks, the trip card and the jokes header with its two buttons
+        card(rows, LiveSportsView.class, "Rivertown", "Hill United", "2 : 1", "Second half");
+        assertTrue(Views.findAll(rows, LiveSportsView.class).size() == 2);
+        card(rows, AudioListCardView.class, "Sports talk: the rainy derby", "Sports talk: chess for all ages");
+        card(rows, MainPageItineraryCardView.class, "Rivertown on the road", "Rivertown plays away at Old Port", "Old Port Stadium");
+        card(rows, JokeTitleCardView.class, "My posts", "Post a joke");
+    }
+}
