@@ -9,11 +9,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
+
+import java.util.List;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
@@ -94,6 +97,39 @@ public class FeedCardsTest {
             assertTrue(view.getSimpleName() + " lacks " + text, Views.hasText(card, text));
         }
         return card;
+    }
+
+    @Test
+    public void technologyCards() throws Exception {
+        ListView rows = channel("c_tech", "Technology", 13);
+        // a Q&A list (its questions as rows under its header), one question, one knowledge entry
+        card(rows, QAListCardView.class, "Can a robot fold shirts yet?", "5个回答");
+        assertTrue(Views.findAll(rows, QAListCardView.class).size() >= 4);
+        card(rows, QihuSearchCardView.class, "home robots", "Robot vacuum or robot mop?");
+        // the stock's chart is the app's page of its market and code
+        WebView chart = Views.find(card(rows, StockMarketCardView.class), WebView.class);
+        assertTrue(shadowOf(chart).getLastLoadedUrl().endsWith("stock.html?stockCode=sh_600000"));
+        card(rows, FunctionBigCardView.class, "Find the gadget you need", "Open the finder");
+        card(rows, AppRecommendFourImageCardView.class, "Channel Box", "Technology", "Travel");
+        card(rows, FendaCardView.class, "An engineer answers: how small can a robot be?", "Dr. Example ");
+    }
+
+    @Test
+    public void foodCards() throws Exception {
+        ListView rows = channel("c_food", "Food", 13);
+        card(rows, WeiboCardView.class, "Fresh rye loaves out of the oven this morning.", "Example Bakery");
+        // the music card's songs, one row each
+        card(rows, MusicItemCardView.class, "Kitchen Waltz", "Made-up Tunes");
+        assertTrue(Views.findAll(rows, MusicItemCardView.class).size() == 2);
+        card(rows, MovieReviewCardView.class, "The Last Noodle", "A warm made-up film about a noodle shop.", "Film Fan");
+        card(rows, ForumItemCardView.class, "Which soup freezes best?", "Example Forum", "12 replies");
+        card(rows, ColumnCardView.class, "Kitchen radio", "Soup stories");
+        card(rows, AppCardWithNewsView.class, "Food lovers", "640");
+        // the two groups drawn as news
+        List<AppCardLikeNewsView> groups = Views.findAll(rows, AppCardLikeNewsView.class);
+        assertTrue(groups.size() == 2);
+        assertTrue(Views.hasText(groups.get(0), "See what the Street food group reads"));
+        assertTrue(Views.hasText(groups.get(1), "Add the Home baking group"));
     }
 
     @Test
