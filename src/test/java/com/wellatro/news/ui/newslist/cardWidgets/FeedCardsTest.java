@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -137,10 +138,16 @@ public class FeedCardsTest {
         ListView rows = channel("c_sport", "Sports", 10);
         // the match list (a row per match, the live one with its score), the audio list's three
         // talks, the trip card and the jokes header with its two buttons
-        card(rows, LiveSportsView.class, "Rivertown", "Hill United", "2 : 1", "Second half");
+        Activity home = (Activity) rows.getContext();
+        // a tap on a match opens its page, the list's landing page for this match
+        card(rows, LiveSportsView.class, "Rivertown", "Hill United", "2 : 1", "Second half").performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("url").endsWith("/article/sports_matches.html?f=android&id=m1&date=2026-01-11"));
         assertTrue(Views.findAll(rows, LiveSportsView.class).size() == 2);
         card(rows, AudioListCardView.class, "Sports talk: the rainy derby", "Sports talk: chess for all ages");
-        card(rows, MainPageItineraryCardView.class, "Rivertown on the road", "Rivertown plays away at Old Port", "Old Port Stadium");
+        // a tap on the trip opens its page
+        card(rows, MainPageItineraryCardView.class, "Rivertown on the road", "Rivertown plays away at Old Port", "Old Port Stadium")
+                .findViewById(R.id.itinerary_main_bg).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("url").endsWith("/article/doc006.html"));
         card(rows, JokeTitleCardView.class, "My posts", "Post a joke");
     }
 }
