@@ -90,8 +90,7 @@ public class LiveSportsTwoCardView extends YdLinearLayout {
         }
         
         try {
-			// The element cast fails with ClassCastException if the list holds other item types;
-			// only out-of-range indexes are caught.
+			// Only out-of-range indexes are caught.
 			holder.bind(sportsData.getItems().get(index), sportsData.sourceId);
 		} catch (IndexOutOfBoundsException e) {
 			setVisibility(View.GONE);
