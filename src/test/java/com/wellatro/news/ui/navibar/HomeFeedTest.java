@@ -160,8 +160,8 @@ public class HomeFeedTest {
         }));
         assertEquals(before + 1, travel.getDataSource().getItems().get(0).commentCount);
 
-        // scrolled to its end, the group's own tab (the 20 news, less any an earlier reader
-        // dismissed) asks for the next page; the stand-in has no more
+        // scrolled to its end, the group's own tab (a page of 20 news and cards, less any an
+        // earlier reader dismissed) asks for the next page, until the stand-in has no more
         pager.setCurrentItem(0);
         NewsListView first = listOf(screen, "g90", 10);
         assertNotNull(first);
@@ -171,11 +171,13 @@ public class HomeFeedTest {
         assertTrue(!first.getDataSource().isAllLoaded());
         int shown = first.getDataSource().getItems().size();
         ListView rows = first.getRefreshableView();
-        rows.setSelection(rows.getCount() - 1);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
-        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
-        settle();
+        for (int page = 0; page < 3 && !first.getDataSource().isAllLoaded(); page++) {
+            rows.setSelection(rows.getCount() - 1);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+            rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+            settle();
+        }
         assertTrue("no next page asked for", first.getDataSource().isAllLoaded());
         assertTrue(first.getDataSource().getItems().size() >= shown);
     }
