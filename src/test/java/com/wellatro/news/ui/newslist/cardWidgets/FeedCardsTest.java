@@ -1,5 +1,6 @@
 package com.wellatro.news.ui.newslist.cardWidgets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,13 +107,14 @@ public class FeedCardsTest {
         // a Q&A list (its questions as rows under its header), one question, one knowledge entry
         card(rows, QAListCardView.class, "Can a robot fold shirts yet?", "5个回答");
         assertTrue(Views.findAll(rows, QAListCardView.class).size() >= 4);
-        card(rows, QihuSearchCardView.class, "home robots", "Robot vacuum or robot mop?");
-        // the stock's chart is the app's page of its market and code
+        card(rows, QihuSearchCardView.class, "smart homes", "Robot vacuum or robot mop?");
+        // the stock's chart is the page its card names
         WebView chart = Views.find(card(rows, StockMarketCardView.class), WebView.class);
-        assertTrue(shadowOf(chart).getLastLoadedUrl().endsWith("stock.html?stockCode=sh_600000"));
+        assertEquals("http://127.0.0.1:" + news.server().getPort() + "/article/card_stock.html",
+                shadowOf(chart).getLastLoadedUrl());
         card(rows, FunctionBigCardView.class, "Find the gadget you need", "Open the finder");
         card(rows, AppRecommendFourImageCardView.class, "Channel Box", "Technology", "Travel");
-        card(rows, FendaCardView.class, "An engineer answers: how small can a robot be?", "Dr. Example ");
+        card(rows, FendaCardView.class, "An engineer answers: how small can a chip be?", "Dr. Example ");
     }
 
     @Test
@@ -134,6 +136,18 @@ public class FeedCardsTest {
     }
 
     @Test
+    public void travelCards() throws Exception {
+        ListView rows = channel("c_travel", "Travel", 12);
+        card(rows, WeatherCardView.class, "Sunny", "Good", "Tomorrow", "Friday");
+        card(rows, SmallWeatherCardView.class, "Fair");
+        card(rows, CarQuotedPriceCardView.class, "Example Roamer", "Example Camper");
+        card(rows, WellaTroHaoPromotionCardView.class, "Follow the trip writers");
+        // the city's notices under their header, each drawn as news
+        assertTrue(Views.hasText(rows, "City notices"));
+        assertTrue(Views.hasText(rows, "Old town square reopens"));
+    }
+
+    @Test
     public void sportsCards() throws Exception {
         ListView rows = channel("c_sport", "Sports", 10);
         // the match list (a row per match, the live one with its score), the audio list's three
@@ -141,7 +155,7 @@ public class FeedCardsTest {
         Activity home = (Activity) rows.getContext();
         // a tap on a match opens its page, the list's landing page for this match
         card(rows, LiveSportsView.class, "Rivertown", "Hill United", "2 : 1", "Second half").performClick();
-        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("url").endsWith("/article/sports_matches.html?f=android&id=m1&date=2026-01-11"));
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("url").endsWith("/article/card_sports_matches.html?f=android&id=m1&date=2026-01-11"));
         assertTrue(Views.findAll(rows, LiveSportsView.class).size() == 2);
         card(rows, AudioListCardView.class, "Sports talk: the rainy derby", "Sports talk: chess for all ages");
         // a tap on the trip opens its page
