@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -154,5 +155,23 @@ public class FeedCardsTest {
         // the city's notices under their header, each drawn as news
         assertTrue(Views.hasText(rows, "City notices"));
         assertTrue(Views.hasText(rows, "Old town square reopens"));
+    }
+
+    @Test
+    public void sportsCards() throws Exception {
+        ListView rows = channel("c_sport", "Sports", 10);
+        // the match list (a row per match, the live one with its score), the audio list's three
+        // talks, the trip card and the jokes header with its two buttons
+        Activity home = (Activity) rows.getContext();
+        // a tap on a match opens its page, the list's landing page for this match
+        card(rows, LiveSportsView.class, "Rivertown", "Hill United", "2 : 1", "Second half").performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("url").endsWith("/article/card_sports_matches.html?f=android&id=m1&date=2026-01-11"));
+        assertTrue(Views.findAll(rows, LiveSportsView.class).size() == 2);
+        card(rows, AudioListCardView.class, "Sports talk: the rainy derby", "Sports talk: chess for all ages");
+        // a tap on the trip opens its page
+        card(rows, MainPageItineraryCardView.class, "Rivertown on the road", "Rivertown plays away at Old Port", "Old Port Stadium")
+                .findViewById(R.id.itinerary_main_bg).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("url").endsWith("/article/doc006.html"));
+        card(rows, JokeTitleCardView.class, "My posts", "Post a joke");
     }
 }
