@@ -85,9 +85,7 @@ public class ChannelHandler implements NewsServer.Area {
         JsonArray channels = server.store.channels.deepCopy();
         channels.add(FeedHandler.clipsChannel());
         // and the channels of the data file's other groups (the stock channel)
-        for (JsonElement g : server.store.groups) {
-            channels.addAll(g.getAsJsonObject().getAsJsonArray("channels"));
-        }
+        channels.addAll(server.store.groupChannels());
         for (JsonElement e : channels) {
             if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(word) && !found.contains(e)) {
                 found.add(e.deepCopy());

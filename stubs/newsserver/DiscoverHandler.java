@@ -1,7 +1,8 @@
 // Part of the news server stand-in: the channel editor's requests: batch booking and unbooking of
 // channels (BatchModifyChannelsApi) and saving a group's channel order (GroupOrderRequest), both kept
 // in the user's channels (ListsHandler); the category pages (the data file's "navigation"); the
-// sections of the stock channel (from the data file's quotes) and of the movie channel.
+// sections of the stock channel (from the data file's quotes, with the stock channel's news) and of
+// the movie channel.
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,7 @@ public class DiscoverHandler implements NewsServer.Area {
         server.api("channel/batch-modify", this::batchModify);
         server.api("group/group-set-order", this::setOrder);
         server.api("channel/navigation-for-vertical", this::navigation);
+        server.route("/stock/news", this::stockNews);
     }
 
     private JsonObject body(Req req) {
@@ -135,8 +137,11 @@ public class DiscoverHandler implements NewsServer.Area {
     static final String STOCK_CHANNEL = "c_stock";
     static final String MOVIE_CHANNEL = "c_movie";
 
-    /** The stock channel: the index card of the first three quotes, then the optional-stock section. */
-    static Object stockChannel() throws java.io.IOException {
+    /**
+     * The stock channel: the index card of the first three quotes with the channel's news under it
+     * (news_url; its first news is the card's more_url), then the optional-stock section.
+     */
+    static Object stockChannel(Store store) throws java.io.IOException {
         JsonArray quotes = JsonParser.parseReader(NewsServer.resource("data.json")).getAsJsonObject().getAsJsonArray("quotes");
         JsonObject index = new JsonObject();
         index.addProperty("docid", "stock_index");
@@ -169,11 +174,30 @@ public class DiscoverHandler implements NewsServer.Area {
             channels.add(channel);
         }
         index.add("items", items);
+        index.addProperty("display_type", 32);
+        index.addProperty("news_url", "{server}/stock/news");
+        java.util.List<JsonObject> own = store.docsOf(STOCK_CHANNEL);
+        if (!own.isEmpty()) {
+            index.add("more_url", own.get(0).get("url"));
+        }
         JsonObject optional = new JsonObject();
         optional.addProperty("docid", "stock_optional");
         optional.addProperty("ctype", "optional_stock");
         optional.add("channels", channels);
         return page(STOCK_CHANNEL, "Stocks", index, optional);
+    }
+
+    /** The stock channel's news titles, as the stock page's index card asks for them (news_url). */
+    private Object stockNews(Req req) {
+        JsonArray news = new JsonArray();
+        for (JsonObject doc : server.store.docsOf(STOCK_CHANNEL)) {
+            JsonObject item = new JsonObject();
+            item.add("title", doc.get("title"));
+            news.add(item);
+        }
+        JsonObject json = NewsServer.ok();
+        json.add("newsinfo", news);
+        return json;
     }
 
     /** The movie channel: the movie's header and its tabs (three channel tabs). */

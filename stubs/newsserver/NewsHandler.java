@@ -112,7 +112,7 @@ public class NewsHandler implements NewsServer.Area {
             return ListsHandler.weMediaFeed(req);
         }
         if (DiscoverHandler.STOCK_CHANNEL.equals(channelId)) {
-            return DiscoverHandler.stockChannel();
+            return DiscoverHandler.stockChannel(server.store);
         }
         if (DiscoverHandler.MOVIE_CHANNEL.equals(channelId)) {
             return DiscoverHandler.movieChannel();
@@ -194,8 +194,11 @@ public class NewsHandler implements NewsServer.Area {
         }
         if ("true".equals(req.param("bottom_channels"))) {
             JsonArray channels = new JsonArray();
-            for (int i = 0; i < server.store.channels.size(); i++) {
-                JsonObject c = server.store.channels.get(i).getAsJsonObject();
+            // the data file's channels, then its other groups' (the stock channel)
+            JsonArray known = server.store.channels.deepCopy();
+            known.addAll(server.store.groupChannels());
+            for (int i = 0; i < known.size() && channels.size() == 0; i++) {
+                JsonObject c = known.get(i).getAsJsonObject();
                 if (c.get("channel_id").getAsString().equals(channelId)) {
                     channels.add(c);
                 }

@@ -61,7 +61,7 @@ public class ChannelNewsListRequestTest {
         assertEquals(0, request.getResponse().getCode());
         List<NewsItem> news = request.getNewsList();
         assertNotNull(news);
-        assertEquals(21, news.size());
+        assertEquals(22, news.size());
         assertEquals("doc001", news.get(0).docId);
         assertEquals("Tiny robot learns to sort socks", news.get(0).title);
     }

@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.widget.YdTextSwitchView;
 
 import java.time.Duration;
 
@@ -28,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
+import unnamed.ChannelSubscribeHolder;
+import unnamed.NewsItem;
 import unnamed.OptionalStockAdapter;
 import unnamed.RequestCallback;
 import unnamed.RequestResult;
@@ -37,7 +43,8 @@ import unnamed.UserInfoRequest;
  * The stock page (StockActivity.launchActivity for the stock channel): the market index card from
  * the news server's quotes, then the user's optional stocks, none at first. Its empty tip opens the
  * stock search, where a stock is added; back on the page the stock is listed and priced by the
- * next quote poll, and the server keeps it in the user's channels.
+ * next quote poll, and the server keeps it in the user's channels. A news of the stock channel in
+ * the home feed lists the channel under its article, which opens the page with that news on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockActivityTest {
@@ -61,7 +68,11 @@ public class StockActivityTest {
         channel.channelId = "c_stock";
         channel.name = "Stocks";
         StockActivity.launchActivity(caller, channel);
-        controller = Robolectric.buildActivity(StockActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        return open(shadowOf(caller).getNextStartedActivity());
+    }
+
+    private RecyclerView open(Intent page) {
+        controller = Robolectric.buildActivity(StockActivity.class, page).setup();
         RecyclerView list = Views.find(controller.get().getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -126,5 +137,49 @@ public class StockActivityTest {
         ChannelGroup home = ((UserInfoRequest) info[0]).getUserChannels().getFirst();
         assertEquals("g90", home.groupId);
         assertEquals("s_sh600000", home.channels.get(home.channels.size() - 1).channelId);
+    }
+
+    @Test
+    public void theStockNewsArticleOpensThePageWithTheChannelsNews() throws Exception {
+        NewsServerRule.bindAudioPlayer();
+        NewsServerRule.guestSignIn();
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        NewsListView[] feed = new NewsListView[1];
+        int[] at = {-1};
+        assertTrue(NewsServerRule.await(() -> {
+            feed[0] = Views.find(home.getWindow().getDecorView(), NewsListView.class);
+            if (feed[0] != null && feed[0].getDataSource() != null) {
+                java.util.List<NewsItem> items = feed[0].getDataSource().getItems();
+                for (int i = 0; i < items.size(); i++) {
+                    if ("doc022".equals(items.get(i).docId)) {
+                        at[0] = i;
+                    }
+                }
+            }
+            return at[0] >= 0;
+        }));
+        feed[0].getAdapter().getView(at[0], null, feed[0].getRefreshableView()).performClick();
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        RecyclerView rows = article.mContentView.getNewsContentView().getRecyclerView();
+        ChannelSubscribeHolder[] channel = new ChannelSubscribeHolder[1];
+        assertTrue(NewsServerRule.await(() -> {
+            for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+                if (rows.findViewHolderForAdapterPosition(i) instanceof ChannelSubscribeHolder) {
+                    channel[0] = (ChannelSubscribeHolder) rows.findViewHolderForAdapterPosition(i);
+                }
+            }
+            return channel[0] != null;
+        }));
+        assertEquals("Stocks", channel[0].nameView.getText().toString());
+        channel[0].itemView.findViewById(R.id.channel).performClick();
+
+        Intent page = shadowOf(article).getNextStartedActivity();
+        assertEquals("c_stock", page.getStringExtra("channelid"));
+        RecyclerView list = open(page);
+        // the index card shows the channel's news under the quotes
+        assertTrue(NewsServerRule.await(() -> list.getAdapter().getItemCount() == 4
+                && row(list, 0).findViewById(R.id.stock_news).getVisibility() == View.VISIBLE));
+        TextView news = (TextView) ((YdTextSwitchView) row(list, 0).findViewById(R.id.stock_news_switcher)).getCurrentView();
+        assertEquals("Bank shares lead a calm trading day", news.getText().toString());
     }
 }
