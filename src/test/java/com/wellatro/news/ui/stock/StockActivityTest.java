@@ -174,12 +174,13 @@ public class StockActivityTest {
         channel[0].itemView.findViewById(R.id.channel).performClick();
 
         Intent page = shadowOf(article).getNextStartedActivity();
+        assertEquals(StockActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("c_stock", page.getStringExtra("channelid"));
         RecyclerView list = open(page);
         // the index card shows the channel's news under the quotes
         assertTrue(NewsServerRule.await(() -> list.getAdapter().getItemCount() == 4
                 && row(list, 0).findViewById(R.id.stock_news).getVisibility() == View.VISIBLE));
-        TextView news = (TextView) ((YdTextSwitchView) row(list, 0).findViewById(R.id.stock_news_switcher)).getCurrentView();
-        assertEquals("Bank shares lead a calm trading day", news.getText().toString());
+        TextView title = (TextView) ((YdTextSwitchView) row(list, 0).findViewById(R.id.stock_news_switcher)).getCurrentView();
+        assertEquals("Bank shares lead a calm trading day", title.getText().toString());
     }
 }
