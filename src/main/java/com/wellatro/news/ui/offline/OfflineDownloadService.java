@@ -159,7 +159,10 @@ public class OfflineDownloadService extends Service {
         progressMap.markStarted(group, channelId);
         postProgress(group, channelId, imageDownloader != null ? 10 : 40);
         ChannelNewsListRequest2 listRequest = new ChannelNewsListRequest2();
-        boolean ok = listRequest.requestChannelNews(0, NEWS_PER_CHANNEL, channelId);
+        // the popular (-999) and hot (-998) news tabs have lists of their own, as NewsFetcher asks for them
+        boolean ok = "-999".equals(channelId) ? listRequest.requestBestChannelNews(0, NEWS_PER_CHANNEL)
+                : "-998".equals(channelId) ? listRequest.requestHotChannelNews(0, NEWS_PER_CHANNEL)
+                : listRequest.requestChannelNews(0, NEWS_PER_CHANNEL, channelId);
         List<NewsItem2> news = listRequest.getChannelNews();
         if (ok && news != null) {
             DocStore.saveContentBatch(new ArrayList<NewsItem>(news));
