@@ -52,6 +52,7 @@ import unnamed.CommentViewHolder2;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.JsBridge;
+import unnamed.NewsItem;
 import unnamed.ShareChannel;
 import unnamed.SmallImageViewHolder;
 import unnamed.ThemeManager;
@@ -69,19 +70,26 @@ public class ArticlePageTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
-    /** The home feed after the first start's guest login; the card at this position of its first tab, tapped. */
-    private NewsActivity openArticle(int position) throws Exception {
+    /** The home feed after the first start's guest login; the card of this document in its first tab, tapped. */
+    private NewsActivity openArticle(String docId) throws Exception {
         AdDaoProvider.openDatabase();
         new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
         assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
         NewsListView[] feed = new NewsListView[1];
-        assertTrue("the home feed shows no news", NewsServerRule.await(() -> {
+        int[] position = {-1};
+        assertTrue("the home feed shows no " + docId, NewsServerRule.await(() -> {
             NewsServerRule.idle();
             feed[0] = newsserver.Views.find(home.getWindow().getDecorView(), NewsListView.class);
-            return feed[0] != null && feed[0].getDataSource() != null && feed[0].getDataSource().getItems().size() > position;
+            if (feed[0] != null && feed[0].getDataSource() != null) {
+                List<NewsItem> items = feed[0].getDataSource().getItems();
+                for (int i = 0; i < items.size() && position[0] < 0; i++) {
+                    position[0] = docId.equals(items.get(i).docId) ? i : -1;
+                }
+            }
+            return position[0] >= 0;
         }));
-        View card = feed[0].getAdapter().getView(position, null, feed[0].getRefreshableView());
+        View card = feed[0].getAdapter().getView(position[0], null, feed[0].getRefreshableView());
         View target = card.findViewById(R.id.audioRoot);
         (target != null ? target : card).performClick();
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
@@ -161,7 +169,7 @@ public class ArticlePageTest {
     @Test
     public void theCommentWriterRefusesAnEmptyCommentAndTheServerKeepsTwo() throws Exception {
         Store store = news.server().getStore();
-        NewsActivity article = openArticle(0);
+        NewsActivity article = openArticle("doc001");
         news.signIn(store.addUser("writer15", "pw", "Writer", false));
         assertEquals("doc001", article.mCard.docId);
 
@@ -190,7 +198,7 @@ public class ArticlePageTest {
     @Test
     public void aCommentIsLikedAndRepliedToFromTheArticle() throws Exception {
         Store store = news.server().getStore();
-        NewsActivity article = openArticle(0);
+        NewsActivity article = openArticle("doc001");
         news.signIn(store.addUser("replier15", "pw", "Replier", false));
         CommentViewHolder2 first = commentRow(article, "Nice read.");
         assertNotNull(first);
@@ -215,7 +223,7 @@ public class ArticlePageTest {
 
     @Test
     public void shareReachesTheShareServicesFailures() throws Exception {
-        NewsActivity article = openArticle(0);
+        NewsActivity article = openArticle("doc001");
         for (ShareChannel target : new ShareChannel[]{ShareChannel.WECHAT, ShareChannel.QQ}) {
             article.findViewById(R.id.button_forward).performClick();
             PopupWindow panel = popup();
@@ -246,7 +254,7 @@ public class ArticlePageTest {
 
     @Test
     public void weiboSendAsksTheWeiboSignInAndCancelGoesBack() throws Exception {
-        NewsActivity article = openArticle(0);
+        NewsActivity article = openArticle("doc001");
         article.findViewById(R.id.button_forward).performClick();
         shareCell(popup(), ShareChannel.WEIBO).findViewById(R.id.appIcon).performClick();
         WeiboEditActivity edit = news.open(WeiboEditActivity.class, shadowOf(article).getNextStartedActivity());
@@ -265,7 +273,7 @@ public class ArticlePageTest {
 
     @Test
     public void theMorePanelSetsTheFontSizeAndNightModeAndOpensDislikeAndFeedback() throws Exception {
-        NewsActivity article = openArticle(0);
+        NewsActivity article = openArticle("doc001");
         int size = HipuApplication.getInstance().getFontSize();
         boolean night = ThemeManager.getInstance().isNightMode();
         try {
@@ -300,7 +308,7 @@ public class ArticlePageTest {
 
     @Test
     public void theRowsUnderTheBodyShowTheFooterRelatedNewsAndTheChannel() throws Exception {
-        NewsActivity article = openArticle(0);
+        NewsActivity article = openArticle("doc001");
         assertNotNull(row(article, ThumbOperationViewHolder.class, 0));
         CommentFooterViewHolder footer = row(article, CommentFooterViewHolder.class, 0);
         footer.itemView.findViewById(R.id.view_source).performClick();
@@ -334,7 +342,7 @@ public class ArticlePageTest {
     public void anAudioShowsItsPlayerCardAndPlays() throws Exception {
         AudioPlayerService player = NewsServerRule.bindAudioPlayer();
         news.playable("/media/audio/doc021.mp3", 5000);
-        NewsActivity article = openArticle(20);
+        NewsActivity article = openArticle("doc021");
         assertEquals("doc021", article.mCard.docId);
         AudioCardViewHolder card = row(article, AudioCardViewHolder.class, 0);
         assertNotNull("no player card", card);
@@ -349,7 +357,7 @@ public class ArticlePageTest {
     public void anAudioWithoutRelatedAudiosPlaysAndItsCardNamesIt() throws Exception {
         AudioPlayerService player = NewsServerRule.bindAudioPlayer();
         news.playable("/media/audio/doc260.mp3", 5000);
-        NewsActivity article = openArticle(21);
+        NewsActivity article = openArticle("doc260");
         assertEquals("doc260", article.mCard.docId);
         AudioCardViewHolder card = row(article, AudioCardViewHolder.class, 0);
         card.itemView.findViewById(R.id.audioControl).performClick();
@@ -360,7 +368,7 @@ public class ArticlePageTest {
 
     @Test
     public void theArticlePagesCommentCallOpensTheSignInForAGuest() throws Exception {
-        NewsActivity article = openArticle(0);
+        NewsActivity article = openArticle("doc001");
         // the page's script calls the bridge the article view gave it
         JsBridge bridge = (JsBridge) shadowOf(article.mContentView.getNewsContentView().getWebView()).getJavascriptInterface("container");
         bridge.commentDialog("r1");
@@ -372,7 +380,7 @@ public class ArticlePageTest {
 
     @Test
     public void theSourcePageFromTheAppsServerMayCallTheBridge() throws Exception {
-        NewsActivity article = openArticle(0);
+        NewsActivity article = openArticle("doc001");
         row(article, CommentFooterViewHolder.class, 0).itemView.findViewById(R.id.view_source).performClick();
         HipuWebViewActivity source = news.open(HipuWebViewActivity.class, shadowOf(article).getNextStartedActivity());
         NewsServerRule.idle();
