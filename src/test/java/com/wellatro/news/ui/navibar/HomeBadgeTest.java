@@ -21,16 +21,19 @@ import newsserver.NewsServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
+import unnamed.ImageCacheManager;
 import unnamed.RedPointManager;
 
 /**
  * The home asks the server for its badges when it starts: the group the server marks (the video
- * tab) shows its red dot when the home shows again, and the home's first tab shows the server's
+ * tab) shows its red dot when the home shows again, and then the home's first tab shows the server's
  * promotion, whose button opens what it promotes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,16 @@ public class HomeBadgeTest {
         NewsServerRule.bindAudioPlayer();
         new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
         assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
+        // the first tab binds the promotion only if it is there when the tab is built, and the home
+        // asks for it as it starts: a start that is not shown fetches it and its picture, the next shows it
+        ActivityController<NavibarHomeActivity> first = Robolectric.buildActivity(NavibarHomeActivity.class).create();
+        assertTrue("the promotion did not come", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            return RedPointManager.getInstance().shouldShowPopup()
+                    && ImageCacheManager.getInstance().getCachedBitmap(ImageCacheManager.TipBubbleType.BigImageForHomepage) != null;
+        }));
+        first.destroy();
+
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
         assertTrue("no promotion", NewsServerRule.await(() -> {
             NewsServerRule.idle();
