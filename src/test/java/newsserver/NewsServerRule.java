@@ -76,6 +76,8 @@ public class NewsServerRule extends ExternalResource {
         }
         // the current group, kept in a singleton, is set by the screens an earlier test opened
         CommonBusinessModule.getInstance().deviceToken = null;
+        // a channel fetch whose answer an earlier test's end dropped would hold back every fetch
+        ReflectionHelpers.setStaticField(ChannelManager.class, "instance", null);
         // the experiments and the interest question a new account fetched are kept by singletons on
         // an earlier test's preferences: the home would open that test's interest question
         ReflectionHelpers.setStaticField(ExperimentConfigManager.class, "sInstance", null);
