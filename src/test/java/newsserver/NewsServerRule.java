@@ -104,11 +104,9 @@ public class NewsServerRule extends ExternalResource {
         }
         // requests still running would end after the test against a stopped server, and their
         // abort handlers (e.g. a pending operation saved in DocStore) would run after the app's
-        // end, reopening its static database handles on this test's files. Idle twice in a row: a
-        // worker that has taken a request but not yet started it counts as neither running nor waiting
-        int[] idle = {0};
+        // end, reopening its static database handles on this test's files
         try {
-            await(() -> (idle[0] = requestsDone() ? idle[0] + 1 : 0) > 1);
+            awaitRequests();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -120,6 +118,16 @@ public class NewsServerRule extends ExternalResource {
         }
         System.clearProperty("news.server");
         server.stop();
+    }
+
+    /**
+     * Runs the main looper until the app's requests are answered (at most 10 s); whether they were.
+     * Idle twice in a row: a worker that has taken a request but not yet started it counts as
+     * neither running nor waiting.
+     */
+    public static boolean awaitRequests() throws Exception {
+        int[] idle = {0};
+        return await(() -> (idle[0] = requestsDone() ? idle[0] + 1 : 0) > 1);
     }
 
     /** Whether the app's request dispatcher has no request running or waiting. */

@@ -125,10 +125,9 @@ public class ChooseGroupForChannelDialogTest {
         assertTrue(channels("wellatro_hao").contains("Technology"));
         assertFalse(channels("g184").contains("Technology"));
 
-        // as the server keeps the groups, once it has them
-        for (int i = 0; i < 10; i++) {
-            NewsServerRule.idle();
-        }
+        // as the server keeps the groups, once it has them: the group update and the user's channels
+        // that the follow fetched again are answered (a fetch asked for while one runs is dropped)
+        assertTrue(NewsServerRule.awaitRequests());
         GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.clear();
         ChannelManager.getInstance().fetchUserChannels();
         assertTrue(NewsServerRule.await(() -> {
