@@ -183,18 +183,21 @@ public class AppGroupHandler implements NewsServer.Area {
         JsonObject body = req.body.startsWith("{") ? JsonParser.parseString(req.body).getAsJsonObject() : new JsonObject();
         JsonArray updated = new JsonArray();
         if (body.has("updated_groups")) {
-            synchronized (AppGroupHandler.class) {
-                for (JsonElement e : body.getAsJsonArray("updated_groups")) {
-                    JsonObject g = e.getAsJsonObject();
-                    if (!g.has("channels")) {
-                        g.add("channels", new JsonArray());
+            // in ListsHandler's order (userChannels applies the groups under its own lock)
+            synchronized (ListsHandler.class) {
+                synchronized (AppGroupHandler.class) {
+                    for (JsonElement e : body.getAsJsonArray("updated_groups")) {
+                        JsonObject g = e.getAsJsonObject();
+                        if (!g.has("channels")) {
+                            g.add("channels", new JsonArray());
+                        }
+                        String id = g.get("group_id").getAsString();
+                        changes(server.store).updated.put(id, g);
+                        // the group as sent is the whole of it now
+                        changes(server.store).purged.remove(id);
+                        ListsHandler.forget(server.store, user, id);
+                        updated.add(g.deepCopy());
                     }
-                    String id = g.get("group_id").getAsString();
-                    changes(server.store).updated.put(id, g);
-                    // the group as sent is the whole of it now
-                    changes(server.store).purged.remove(id);
-                    ListsHandler.forget(server.store, user, id);
-                    updated.add(g.deepCopy());
                 }
             }
         }
