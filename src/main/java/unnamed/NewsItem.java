@@ -394,6 +394,7 @@ public class NewsItem implements ContentItem, Serializable {
         item.isDown = json.optBoolean("is_down", false);
         item.mtype = json.optInt("mtype", 0);
         item.mType = item.mtype;
+        item.mediaType = item.mtype;
         item.size = json.optLong("size", 0);
         JSONArray tagArray = json.optJSONArray("tags");
         if (tagArray != null) {
