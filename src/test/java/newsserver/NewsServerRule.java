@@ -52,6 +52,7 @@ import unnamed.PopupTipManager;
 import unnamed.RedPointManager;
 import unnamed.TaskDispatcher;
 import unnamed.UserInfo;
+import unnamed.WifiTipManager;
 
 /**
  * Starts the news server stand-in on a free port for one test and points the app's server setting
@@ -85,6 +86,8 @@ public class NewsServerRule extends ExternalResource {
         // so are the badges, the popup rule and the time of the last popup
         ReflectionHelpers.setStaticField(RedPointManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PopupTipManager.class, "instance", null);
+        // a no-Wi-Fi prompt an earlier test left open would hold back this test's
+        WifiTipManager.reset();
         // DocStore's database handles are statics too: one that an earlier test's late work opened
         // on that test's files would part this test's writes from its reads
         String files = RuntimeEnvironment.getApplication().getDataDir().getPath();

@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.os.Looper;
 
 import com.wellatro.ad.ui.splash.SplashActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.widgets.dialog.NoWifiPromptDialog;
 import com.wellatro.news.ui.widgets.dialog.NoWifiPromptDialogTest;
 
 import java.time.Duration;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdDaoProvider;
 import unnamed.PrefsStore;
@@ -67,10 +66,10 @@ public class ReturningLaunchTest {
                 shadowOf(splash).getNextStartedActivity()).setup();
 
         NoWifiPromptDialogTest.network(ConnectivityManager.TYPE_WIFI);
-        Dialog before = ShadowDialog.getLatestDialog();
+        assertNull(NoWifiPromptDialogTest.prompt());
         NoWifiPromptDialogTest.network(ConnectivityManager.TYPE_MOBILE);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue("leaving Wi-Fi asked nothing", prompt instanceof NoWifiPromptDialog && prompt != before && prompt.isShowing());
+        Dialog prompt = NoWifiPromptDialogTest.prompt();
+        assertTrue("leaving Wi-Fi asked nothing", prompt != null && prompt.isShowing());
         home.pause().stop().destroy();
         // the splash stores the server's answer on a background task: let it end within this test
         CountDownLatch stored = new CountDownLatch(1);

@@ -2,6 +2,7 @@ package com.wellatro.news.ui.widgets.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,15 @@ public class NoWifiPromptDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The last no-Wi-Fi prompt shown (the home's promotion may come up beside it), or null. */
+    public static NoWifiPromptDialog prompt() {
+        NoWifiPromptDialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            last = dialog instanceof NoWifiPromptDialog ? (NoWifiPromptDialog) dialog : last;
+        }
+        return last;
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -81,10 +91,10 @@ public class NoWifiPromptDialogTest {
         ActivityController<NavibarHomeActivity> home = firstLaunch();
         assertEquals(1, HipuApplication.getInstance().mLoadingImage);
         network(ConnectivityManager.TYPE_WIFI);
-        Dialog shown = ShadowDialog.getLatestDialog();
+        assertNull(prompt());
         network(ConnectivityManager.TYPE_MOBILE);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof NoWifiPromptDialog && prompt != shown && prompt.isShowing());
+        Dialog prompt = prompt();
+        assertTrue(prompt != null && prompt.isShowing());
         Context c = home.get();
         assertEquals(c.getString(R.string.no_wifi_prompt_cancel), text(prompt, R.id.btnCancel));
         assertEquals(c.getString(R.string.no_wifi_prompt_ok), text(prompt, R.id.btnOK));
@@ -103,7 +113,7 @@ public class NoWifiPromptDialogTest {
         HipuApplication.getInstance().mLoadingImage = 1;
         network(ConnectivityManager.TYPE_WIFI);
         network(ConnectivityManager.TYPE_MOBILE);
-        assertSame(prompt, ShadowDialog.getLatestDialog());
+        assertSame(prompt, prompt());
         home.pause().stop().destroy();
     }
 
