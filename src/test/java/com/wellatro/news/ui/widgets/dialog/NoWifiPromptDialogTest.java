@@ -124,8 +124,7 @@ public class NoWifiPromptDialogTest {
         YdContentWebView page = new YdContentWebView(home.get());
         page.loadUrl("file:///android_asset/www/tip.html");
         JsBridge bridge = new JsBridge(new NewsWebContainer(page, home.get(), "container"));
-        // pictures always load, so leaving Wi-Fi asks nothing here (a prompt left open would stay
-        // WifiTipManager's, a static, and keep the other test's from showing)
+        // pictures always load, so leaving Wi-Fi asks nothing here
         HipuApplication.getInstance().mLoadingImage = 0;
         network(ConnectivityManager.TYPE_WIFI);
         assertEquals("wifi", new JSONObject(bridge.getClientInfo()).getString("net_type"));
