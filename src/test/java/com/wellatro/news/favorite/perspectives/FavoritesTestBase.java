@@ -9,6 +9,7 @@ import newsserver.NewsServerRule;
 import org.junit.Before;
 
 import unnamed.FavoriteDbProvider;
+import unnamed.FavoriteManager;
 import unnamed.LikeNewsRequest;
 import unnamed.RequestCallback;
 import unnamed.RequestResult;
@@ -18,12 +19,16 @@ import unnamed.RequestResult;
  * account and liked articles (the favourites the stand-in keeps).
  */
 public abstract class FavoritesTestBase extends NewsServerPerClass {
-    /** Robolectric closes the databases after each test while the app keeps its favourites session in a static. */
+    /**
+     * Robolectric closes the databases after each test while the app keeps its favourites session in a static;
+     * the favourites manager, a singleton too, keeps an earlier test's lists for a guest of the same id.
+     */
     @Before
     public void forgetTheLastTestsDatabase() throws Exception {
         java.lang.reflect.Field session = FavoriteDbProvider.class.getDeclaredField("daoSession");
         session.setAccessible(true);
         session.set(null, null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(FavoriteManager.class, "instance", null);
     }
 
     /** The guest account the guide makes on a first launch (its session cookie). */
