@@ -23,6 +23,7 @@ import unnamed.NaviChannelFragment;
 import unnamed.NaviChannelFragment2;
 import unnamed.RedPointManager;
 import unnamed.RefreshTimeUtil;
+import unnamed.VideoPlayerManager;
 
 /**
  * The home screen: the channel strip and news pages of the current group (NaviChannelFragment2)
@@ -230,6 +231,11 @@ public class NavibarHomeActivity extends HipuBaseAppCompatActivity implements Na
 
     @Override
     public void onBackPressed() {
+        // a feed video shown full screen leaves it first
+        if (VideoPlayerManager.getInstance().isFullscreen()) {
+            VideoPlayerManager.getInstance().setExitFullscreen();
+            return;
+        }
         if (naviFragment instanceof BackInterceptor && ((BackInterceptor) naviFragment).isEnabled()) {
             return;
         }

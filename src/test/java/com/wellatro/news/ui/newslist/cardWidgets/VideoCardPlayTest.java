@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.TextureView;
@@ -63,8 +64,8 @@ import unnamed.VideoPlayerManager;
 
 /**
  * The video of a card in the home screen's video tab plays inline from its play button; its
- * controller pauses, resumes, seeks and goes full screen; it goes with its page. On mobile data
- * the user is asked first. A short video (the server marks it for the immersive page) opens the
+ * controller pauses, resumes, seeks and goes full screen, which Back leaves first; it goes with
+ * its page. On mobile data the user is asked first. A short video (the server marks it for the immersive page) opens the
  * immersive video page, where it plays and the server's next videos follow it. A video article
  * plays its video on; at its end it shows the next of the server's videos and plays it. A related video
  * tapped under it plays there, and the rows under the player become that video's.
@@ -204,10 +205,31 @@ public class VideoCardPlayTest {
         settle();
         assertFalse(manager.isFullscreen());
 
+        // Back in full screen leaves it, and the home stays on the video tab
+        max.performClick();
+        settle();
+        assertTrue(manager.isFullscreen());
+        pressBack();
+        assertFalse(manager.isFullscreen());
+        assertFalse(screen.isFinishing());
+        assertEquals("g184", CommonBusinessModule.getInstance().pushToken);
+
         // the floating player goes with its page: swiping to the group's other page lets it go
         ((ViewPager) screen.findViewById(R.id.navi_pager)).setCurrentItem(0);
         settle();
         assertFalse(manager.isBusy());
+
+        // a Back then goes on as before: to the home tab
+        pressBack();
+        assertFalse(screen.isFinishing());
+        assertEquals(NavibarHomeActivity.HOME_GROUP, CommonBusinessModule.getInstance().pushToken);
+    }
+
+    /** The user's Back key, pressed and let go on the home screen. */
+    private void pressBack() throws InterruptedException {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
     }
 
     @Test
