@@ -78,7 +78,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
     protected int mCommentSource = 0;
     protected Comment replyComment;
     protected String replyHint;
-    protected Map<String, String> commentDrafts;
+    protected Map<String, String> commentDrafts = new HashMap<>();
     protected Comment lastThumbUpComment;
     protected SharePopup sharePopup;
     protected FontSettingDialog morePopup;

@@ -367,7 +367,7 @@ public class ArticlePageTest {
     }
 
     @Test
-    public void theArticlePagesCommentCallOpensTheSignInForAGuest() throws Exception {
+    public void theArticlePagesCommentCallOpensTheSignInForAGuestAndTheCommentBoxForAUser() throws Exception {
         NewsActivity article = openArticle("doc001");
         // the page's script calls the bridge the article view gave it
         JsBridge bridge = (JsBridge) shadowOf(article.mContentView.getNewsContentView().getWebView()).getJavascriptInterface("container");
@@ -376,6 +376,14 @@ public class ArticlePageTest {
         Intent signIn = shadowOf(article).getNextStartedActivityForResult().intent;
         assertEquals(CommentLoginActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("r1", signIn.getStringExtra("web_requestId"));
+
+        // signed in, the same call opens the comment box
+        news.signIn(news.server().getStore().addUser("caller15", "pw", "Caller", false));
+        bridge.commentDialog("r2");
+        NewsServerRule.idle();
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue(box != null && box.isShowing());
+        assertNotNull(box.findViewById(R.id.edtComment));
     }
 
     @Test
