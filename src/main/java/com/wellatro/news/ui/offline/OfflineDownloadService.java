@@ -13,11 +13,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ChannelNewsListRequest2;
 import unnamed.DocStore;
 import unnamed.LogUtils;
 import unnamed.NewsItem;
-import unnamed.NewsItem2;
+import unnamed.NewsFetcher;
 import unnamed.OfflineDownloadProgress;
 import unnamed.OfflineDownloader;
 import unnamed.OfflineProgressMap;
@@ -26,14 +25,13 @@ import unnamed.PrefsStore;
 
 /**
  * Downloads the news of the chosen channels (grouped by channel group) for reading offline: each
- * channel's list comes from the offline news-list request, the documents are kept in DocStore, and
+ * channel's list comes through NewsFetcher.fetchNewsList, the documents are kept in DocStore, and
  * with images on, their images are fetched through OfflineDownloader. Progress goes to the bound
  * screen's ProgressCallback per channel and, when it asks for it, as a total ("tp"). Started with
  * the "autoDownload" extra (the daily alarm), it downloads the channels saved in OfflineSettings.
  */
 public class OfflineDownloadService extends Service {
     private static final String TAG = OfflineDownloadService.class.getSimpleName();
-    private static final int NEWS_PER_CHANNEL = 30;
 
     public interface ProgressCallback {
         void onOperationProgress(String channelId, String progressItemId, int progress);
@@ -158,18 +156,13 @@ public class OfflineDownloadService extends Service {
     private boolean downloadChannel(String group, String channelId, OfflineDownloader imageDownloader) {
         progressMap.markStarted(group, channelId);
         postProgress(group, channelId, imageDownloader != null ? 10 : 40);
-        ChannelNewsListRequest2 listRequest = new ChannelNewsListRequest2();
-        // the popular (-999) and hot (-998) news tabs have lists of their own, as NewsFetcher asks for them
-        boolean ok = "-999".equals(channelId) ? listRequest.requestBestChannelNews(0, NEWS_PER_CHANNEL)
-                : "-998".equals(channelId) ? listRequest.requestHotChannelNews(0, NEWS_PER_CHANNEL)
-                : listRequest.requestChannelNews(0, NEWS_PER_CHANNEL, channelId);
-        List<NewsItem2> news = listRequest.getChannelNews();
-        if (ok && news != null) {
-            DocStore.saveContentBatch(new ArrayList<NewsItem>(news));
+        List<NewsItem> news = NewsFetcher.fetchNewsList(channelId);
+        if (news != null) {
+            DocStore.saveContentBatch(news);
             progressMap.setTotal(group, channelId, news.size());
             progressMap.setDownloaded(group, channelId, news.size());
             if (imageDownloader != null) {
-                for (NewsItem2 item : news) {
+                for (NewsItem item : news) {
                     if (!TextUtils.isEmpty(item.image)) {
                         imageDownloader.enqueue(item.image, channelId, item.docId, new OfflineDownloader.Callback() {
                             @Override
@@ -191,7 +184,7 @@ public class OfflineDownloadService extends Service {
         if (callback.needTotalProgress()) {
             postProgress(null, "tp", totalProgress(progressMap));
         }
-        return ok && news != null;
+        return news != null;
     }
 
     private static int countChannels(DownloadRequest request) {

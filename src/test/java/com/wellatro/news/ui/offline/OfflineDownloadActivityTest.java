@@ -88,6 +88,8 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
             idle();
         }
         assertNotNull("the channel's news was not kept", DocStore.getDocContent("doc001"));
+        // the home's popular tab (the first saved channel) keeps the fetched list too
+        assertTrue(GlobalDataCache.getInstance().bestNewsList.stream().anyMatch(n -> "doc001".equals(n.docId)));
     }
 
     private static String toast() {
