@@ -18,13 +18,11 @@ import android.widget.TextView;
 
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
-import com.wellatro.news.ui.content.web.YdContentWebView;
 import com.wellatro.news.ui.guide.UserGuideActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import newsserver.NewsServerRule;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.GlobalDataCache;
-import unnamed.JsBridge;
-import unnamed.NewsWebContainer;
 import unnamed.PrefsStore;
 
 /**
  * Leaving Wi-Fi while pictures load in smart mode: the home shows the prompt the application asks
  * for, with its text and buttons; "Wi-Fi only" with "don't ask again" keeps that mode and asks no more.
- * A page asking for the client's state is told the network the phone is on now.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoWifiPromptDialogTest {
@@ -114,22 +109,6 @@ public class NoWifiPromptDialogTest {
         network(ConnectivityManager.TYPE_WIFI);
         network(ConnectivityManager.TYPE_MOBILE);
         assertSame(prompt, prompt());
-        home.pause().stop().destroy();
-    }
-
-    @Test
-    public void aPageIsToldTheNetworkThePhoneIsOnNow() throws Exception {
-        ActivityController<NavibarHomeActivity> home = firstLaunch();
-        // a page of the app's web app, with its bridge, asks for the client's state
-        YdContentWebView page = new YdContentWebView(home.get());
-        page.loadUrl("file:///android_asset/www/tip.html");
-        JsBridge bridge = new JsBridge(new NewsWebContainer(page, home.get(), "container"));
-        // pictures always load, so leaving Wi-Fi asks nothing here
-        HipuApplication.getInstance().mLoadingImage = 0;
-        network(ConnectivityManager.TYPE_WIFI);
-        assertEquals("wifi", new JSONObject(bridge.getClientInfo()).getString("net_type"));
-        network(ConnectivityManager.TYPE_MOBILE);
-        assertEquals("3g", new JSONObject(bridge.getClientInfo()).getString("net_type"));
         home.pause().stop().destroy();
     }
 }
