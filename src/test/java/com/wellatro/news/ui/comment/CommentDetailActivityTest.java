@@ -37,16 +37,25 @@ public class CommentDetailActivityTest {
     public void theCommentIsShownAndItsReplyBoxRepliesToIt() throws Exception {
         Store store = news.server().getStore();
         news.signIn(store.addUser("detail15", "pw", "Detail", false));
+        Store.User other = store.addUser("replier15", "pw", "Replier", false);
+        store.addReply("doc001", other, "First answer", "c1");
+        store.addReply("doc001", other, "Second answer", "c1");
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         CommentDetailActivity.launchActivity(list, "c1", "doc001", 0);
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(CommentDetailActivity.class.getName(), started.getComponent().getClassName());
 
-        CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class, started).setup().get();
+        CommentDetailActivity detail = news.open(CommentDetailActivity.class, started);
         CommentAdapter3 adapter = (CommentAdapter3) ((RecyclerView) detail.findViewById(R.id.listView)).getAdapter();
-        assertTrue(NewsServerRule.await(() -> adapter.getItemCount() > 0 && adapter.getItem(0).content != null));
+        assertTrue(NewsServerRule.await(() -> rows(adapter, "Second answer") > 0));
         assertEquals("c1", adapter.getItem(0).commentId);
         assertEquals("Nice read.", adapter.getItem(0).content);
+        // a second fetch of the first page would append its replies again
+        for (int i = 0; i < 5; i++) {
+            NewsServerRule.idle();
+        }
+        assertEquals(1, rows(adapter, "First answer"));
+        assertEquals(1, rows(adapter, "Second answer"));
         // the reply box opens only once the doc's card, fetched apart from the replies, is in
         assertTrue(NewsServerRule.await(() -> detail.mCard != null));
 
@@ -56,37 +65,11 @@ public class CommentDetailActivityTest {
                 ((EditText) writer.findViewById(R.id.edtComment)).getHint().toString());
         ((EditText) writer.findViewById(R.id.edtComment)).setText("A reply from the detail page");
         writer.findViewById(R.id.btnSend).performClick();
-        assertTrue(NewsServerRule.await(() -> store.findComment("c1").has("replies")));
+        assertTrue(NewsServerRule.await(() -> store.findComment("c1").getAsJsonArray("replies").size() == 3));
         assertEquals("A reply from the detail page",
-                store.findComment("c1").getAsJsonArray("replies").get(0).getAsJsonObject().get("comment").getAsString());
+                store.findComment("c1").getAsJsonArray("replies").get(2).getAsJsonObject().get("comment").getAsString());
         // the page lists the reply under the comment
-        assertTrue(NewsServerRule.await(() -> {
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                if ("A reply from the detail page".equals(adapter.getItem(i).content)) {
-                    return true;
-                }
-            }
-            return false;
-        }));
-    }
-
-    @Test
-    public void eachReplyIsListedOnce() throws Exception {
-        Store store = news.server().getStore();
-        Store.User other = store.addUser("replier15", "pw", "Replier", false);
-        store.addReply("doc001", other, "First answer", "c1");
-        store.addReply("doc001", other, "Second answer", "c1");
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        CommentDetailActivity.launchActivity(list, "c1", "doc001", 0);
-        CommentDetailActivity detail = news.open(CommentDetailActivity.class, shadowOf(list).getNextStartedActivity());
-        CommentAdapter3 adapter = (CommentAdapter3) ((RecyclerView) detail.findViewById(R.id.listView)).getAdapter();
-        assertTrue(NewsServerRule.await(() -> rows(adapter, "Second answer") > 0));
-        // a second fetch of the first page would append its replies again
-        for (int i = 0; i < 5; i++) {
-            NewsServerRule.idle();
-        }
-        assertEquals(1, rows(adapter, "First answer"));
-        assertEquals(1, rows(adapter, "Second answer"));
+        assertTrue(NewsServerRule.await(() -> rows(adapter, "A reply from the detail page") == 1));
     }
 
     private static int rows(CommentAdapter3 adapter, String content) {
