@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,8 +21,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.tinker.HipuTinkerApplication;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.offline.OfflineDownloadService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -152,6 +157,21 @@ public class NewsServerRule extends ExternalResource {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
         return c.get();
+    }
+
+    /**
+     * The "me" tab as a click on the home's bottom bar opens it, with the offline service the system
+     * would bind to it; closed after the test.
+     */
+    public NaviProfileActivity meTab(NavibarHomeActivity home) {
+        Application app = RuntimeEnvironment.getApplication();
+        OfflineDownloadService offline = Robolectric.setupService(OfflineDownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OfflineDownloadService.class), offline.onBind(new Intent()));
+        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(3));
+        NaviProfileActivity me = open(NaviProfileActivity.class, shadowOf(home).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return me;
     }
 
     /**

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -16,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.guide.NormalLoginActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
-import com.wellatro.news.ui.offline.OfflineDownloadService;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.util.Map;
 
@@ -27,7 +25,6 @@ import newsserver.Views;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,12 +47,10 @@ public class LocationBindingTest {
         here.setLongitude(121.5);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        // the guest the app signs in at its first start; on the "me" tab its name opens the login screen
+        // the guest the app signs in at its first start; on the home's "me" tab its name opens the login screen
+        AdDaoProvider.openDatabase();
         NewsServerRule.guestSignIn();
-        OfflineDownloadService downloads = Robolectric.setupService(OfflineDownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OfflineDownloadService.class), downloads.onBind(new Intent()));
-        NaviProfileActivity me = news.open(NaviProfileActivity.class, new Intent(app, NaviProfileActivity.class));
+        NaviProfileActivity me = news.meTab(news.open(NavibarHomeActivity.class, null));
         Views.click(me.findViewById(R.id.txt_name));
         NormalLoginActivity login = news.open(NormalLoginActivity.class,
                 shadowOf(me).getNextStartedActivityForResult().intent);

@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.guide.NormalLoginActivity;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AccountRequest;
+import unnamed.AdDaoProvider;
 import unnamed.ArticleItem2;
 import unnamed.FavoriteDao2;
 import unnamed.GlobalDataCache;
@@ -91,14 +96,28 @@ public class FavoriteSearchActivityTest {
 
     @Test
     public void anArticleMarkedAsFavouriteOnItsPageIsListed() throws Exception {
-        Activity feed = NewsServerRule.guestSignIn();
-        NewsActivity.launchActivity(feed, "doc001", 0, 1, null, "c_tech", null, null, null, null, 0, 0);
-        NewsActivity article = news.open(NewsActivity.class, shadowOf(feed).getNextStartedActivity());
+        AdDaoProvider.openDatabase();
+        NewsServerRule.guestSignIn();
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        // the article's card on the home feed, as the list lays it out on screen
+        View[] card = {null};
+        assertTrue("the home feed shows no card of the article", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            NewsListView feed = Views.find(home.getWindow().getDecorView(), NewsListView.class);
+            ListView rows = feed == null ? null : feed.getRefreshableView();
+            for (int i = 0; rows != null && i < rows.getChildCount() && card[0] == null; i++) {
+                card[0] = Views.hasText(rows.getChildAt(i), "Tiny robot learns to sort socks") ? rows.getChildAt(i) : null;
+            }
+            return card[0] != null;
+        }));
+        Views.click(card[0]);
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue(NewsServerRule.await(() -> article.mCard != null && article.mCard.hasContent()));
-        article.findViewById(R.id.button_like).performClick();
+        Views.click(article.findViewById(R.id.button_like));
 
-        FavoriteSearchActivity favorites = news.open(FavoriteSearchActivity.class,
-                new Intent(feed, FavoriteSearchActivity.class));
+        NaviProfileActivity me = news.meTab(home);
+        Views.click(me.findViewById(R.id.line_favorite));
+        FavoriteSearchActivity favorites = news.open(FavoriteSearchActivity.class, shadowOf(me).getNextStartedActivity());
         assertTrue(Views.hasText(favorites.getWindow().getDecorView(), "Tiny robot learns to sort socks"));
     }
 }
