@@ -1,4 +1,4 @@
-// Part of the news server stand-in: likes (favourites) with their tags, thumbs up/down and dislikes of documents.
+// Part of the news server stand-in: likes (favourites) with their tags, thumbs up/down and dislikes of documents, kept per user.
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -8,15 +8,21 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public class InteractHandler implements NewsServer.Area {
+    /** Each server's dislikes of documents, by the signed-in user's id, in the order they came. */
+    private static final Map<NewsServer, Map<Long, List<Dislike>>> DISLIKES = Collections.synchronizedMap(new WeakHashMap<>());
     private NewsServer server;
     /** Likes per user id, by document id, in the order they were liked. */
     private final Map<Long, Map<String, Like>> likes = new HashMap<>();
@@ -32,6 +38,18 @@ public class InteractHandler implements NewsServer.Area {
         String title;
         String time;
         final Set<String> tags = new LinkedHashSet<>();
+    }
+
+    /** One dislike of a document as sent: its docid, its channel_id and the reasons ticked (detail; none for a plain dislike). */
+    public static class Dislike {
+        public String docId;
+        public String channelId;
+        public final List<String> reasons = new ArrayList<>();
+    }
+
+    /** The dislikes each user of a server sent. */
+    public static Map<Long, List<Dislike>> dislikes(NewsServer server) {
+        return DISLIKES.computeIfAbsent(server, s -> Collections.synchronizedMap(new HashMap<>()));
     }
 
     @Override
@@ -232,12 +250,24 @@ public class InteractHandler implements NewsServer.Area {
         return json;
     }
 
-    /** Removes the likes named in uids (the favourites list's delete); other dislikes are only taken. */
+    /**
+     * Removes the likes named in uids (the favourites list's delete); a dislike of a document is
+     * kept for the user with its channel and the reasons in detail (a JSON array of their texts).
+     */
     private synchronized Object dislike(Req req) {
         Store.User user = server.store.bySession(req.session());
         Set<String> uids = list(req.param("uids"));
         if (user != null && !uids.isEmpty()) {
             likes.getOrDefault(user.id, new LinkedHashMap<>()).values().removeIf(like -> uids.contains(like.uid));
+        }
+        if (user != null && req.param("docid") != null) {
+            Dislike dislike = new Dislike();
+            dislike.docId = req.param("docid");
+            dislike.channelId = req.param("channel_id");
+            if (req.param("detail") != null) {
+                JsonParser.parseString(req.param("detail")).getAsJsonArray().forEach(r -> dislike.reasons.add(r.getAsString()));
+            }
+            dislikes(server).computeIfAbsent(user.id, k -> new ArrayList<>()).add(dislike);
         }
         return NewsServer.ok();
     }

@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import newsserver.NewsServer;
-import newsserver.NewsServerPerClass;
+import java.util.Arrays;
+import java.util.List;
 
-import org.json.JSONArray;
-import org.junit.BeforeClass;
+import newsserver.InteractHandler;
+import newsserver.NewsServerPerClass;
+import newsserver.NewsServerRule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import unnamed.ArticleItem2;
+import unnamed.GlobalDataCache;
 
 /**
  * The dislike screen offers the server's reasons for the document (then blocking its source,
@@ -33,16 +36,6 @@ import unnamed.ArticleItem2;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
 public class DislikeActivityTest extends NewsServerPerClass {
-    private static volatile String sentReasons;
-
-    @BeforeClass
-    public static void takeDislikes() {
-        server.api("interact/dislike-news", req -> {
-            sentReasons = req.param("detail");
-            return NewsServer.ok();
-        });
-    }
-
     private static void idle() throws InterruptedException {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,6 +43,8 @@ public class DislikeActivityTest extends NewsServerPerClass {
 
     @Test
     public void aTickedReasonIsSent() throws Exception {
+        // the dislikes are kept for the user who sends them: a guest, as at the app\'s first start
+        NewsServerRule.guestSignIn();
         ArticleItem2 card = new ArticleItem2();
         card.docId = "doc001";
         card.sourceName = "Example Times";
@@ -67,10 +62,14 @@ public class DislikeActivityTest extends NewsServerPerClass {
         screen.findViewById(R.id.btnSend).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        for (int i = 0; i < 50 && sentReasons == null; i++) {
+        List<InteractHandler.Dislike> sent = null;
+        for (int i = 0; i < 50 && sent == null; i++) {
             idle();
+            sent = InteractHandler.dislikes(server).get(GlobalDataCache.getInstance().getAccount().userId);
         }
-        assertNotNull("nothing reached the server", sentReasons);
-        assertEquals("Poor quality", new JSONArray(sentReasons).getString(0));
+        assertNotNull("nothing reached the server", sent);
+        assertEquals("doc001", sent.get(0).docId);
+        assertEquals("c_tech", sent.get(0).channelId);
+        assertEquals(Arrays.asList("Poor quality"), sent.get(0).reasons);
     }
 }

@@ -12,16 +12,20 @@ import android.os.Looper;
 import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import newsserver.NewsServer;
-import newsserver.NewsServerPerClass;
+import java.util.Arrays;
+import java.util.List;
 
-import org.json.JSONArray;
-import org.junit.BeforeClass;
+import newsserver.InteractHandler;
+import newsserver.NewsServerPerClass;
+import newsserver.NewsServerRule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import unnamed.GlobalDataCache;
 
 /**
  * The article feedback screen sends the ticked reasons for the document and closes.
@@ -29,20 +33,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
 public class DocFeedbackActivityTest extends NewsServerPerClass {
-    private static volatile String sentDoc;
-    private static volatile String sentReasons;
-
-    @BeforeClass
-    public static void takeDislikes() {
-        server.api("interact/dislike-news", req -> {
-            sentDoc = req.param("docid");
-            sentReasons = req.param("detail");
-            return NewsServer.ok();
-        });
-    }
-
     @Test
     public void theTickedReasonsAreSent() throws Exception {
+        // the dislikes are kept for the user who sends them: a guest, as at the app\'s first start
+        NewsServerRule.guestSignIn();
         Intent intent = new Intent().putExtra("docid", "doc001").putExtra("channelid", "c_tech");
         DocFeedbackActivity screen = Robolectric.buildActivity(DocFeedbackActivity.class, intent).setup().get();
         screen.findViewById(R.id.item1).performClick();
@@ -51,15 +45,15 @@ public class DocFeedbackActivityTest extends NewsServerPerClass {
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        for (int i = 0; i < 50 && sentReasons == null; i++) {
+        List<InteractHandler.Dislike> sent = null;
+        for (int i = 0; i < 50 && sent == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
+            sent = InteractHandler.dislikes(server).get(GlobalDataCache.getInstance().getAccount().userId);
         }
-        assertNotNull("nothing reached the server", sentReasons);
-        assertEquals("doc001", sentDoc);
-        JSONArray reasons = new JSONArray(sentReasons);
-        assertEquals(2, reasons.length());
-        assertEquals(screen.getString(R.string.feedback_option1), reasons.getString(0));
-        assertEquals(screen.getString(R.string.feedback_option3), reasons.getString(1));
+        assertNotNull("nothing reached the server", sent);
+        assertEquals("doc001", sent.get(0).docId);
+        assertEquals("c_tech", sent.get(0).channelId);
+        assertEquals(Arrays.asList(screen.getString(R.string.feedback_option1), screen.getString(R.string.feedback_option3)), sent.get(0).reasons);
     }
 }
