@@ -44,13 +44,14 @@ public class DislikePopupHelper {
     };
 
     class PopupInfo {
+        // Held in the order showReasonPopup takes them: anchorKey, docId, channelId, sourceId, source.
         public PopupInfo(ArticleItem2 aInfo) {
             if(aInfo != null){
-                title = aInfo.title;
-                sourceName = aInfo.sourceName;
-                categoryName = aInfo.categoryName;
+                title = aInfo.docId;
+                sourceName = aInfo.docId;
+                categoryName = aInfo.channelId;
                 publisher = aInfo.publisher;
-                summary = aInfo.summary;
+                summary = aInfo.sourceName;
                 reasons = aInfo.dislikeReasons;
             }
         }
@@ -74,7 +75,7 @@ public class DislikePopupHelper {
             return;
         }
         showScrim( );
-        // With no reasons and no summary the simpler popup is used.
+        // With no reasons and no source the simpler popup is used.
         if ((info.reasons == null || info.reasons.size() == 0) && TextUtils.isEmpty(info.summary)) {
             popupWindow = FeedbackPopup.showNoReasonPopup( context ,contentView,callback);
         } else {

@@ -422,7 +422,7 @@ public class FeedbackPopup {
 
     // 提交反馈信息
     private static void reportFeedback(String anchorKey, String docId, String interestId, String reasonIds, String sourceIds) {
-        AccountApi.sendDislikeReasons(anchorKey, docId, interestId, sourceIds, reasonIds);
+        AccountApi.sendDislikeReasons(docId, interestId, null, sourceIds, reasonIds);
     }
 
 

@@ -406,6 +406,14 @@ public class NewsItem implements ContentItem, Serializable {
                 }
             }
         }
+        // the reasons the dislike popup offers, under the key AdView reads them from
+        JSONArray reasonArray = json.optJSONArray("dislike_reasons");
+        if (reasonArray != null) {
+            item.dislikeReasons = new ArrayList<String>();
+            for (int i = 0; i < reasonArray.length(); i++) {
+                item.dislikeReasons.add(reasonArray.optString(i));
+            }
+        }
         item.headerInfo = HeaderInfo.fromJson(json.optJSONObject("header"));
         item.footerInfo = FooterInfo.fromJson(json.optJSONObject("footer"));
         return item;
