@@ -248,7 +248,7 @@ public class AccountHandler implements NewsServer.Area {
             return NewsServer.fail(33, "not logged in");
         }
         JsonObject json = user(u);
-        json.addProperty("profile_url", "{server}/image/user" + u.id + ".png");
+        json.addProperty("profile_url", u.profileUrl != null ? u.profileUrl : "{server}/image/user" + u.id + ".png");
         synchronized (cities) {
             JsonObject city = cities.get(u.id);
             if (city != null && city.has("current_city")) {

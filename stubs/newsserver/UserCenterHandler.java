@@ -240,7 +240,7 @@ public class UserCenterHandler implements NewsServer.Area {
 
     /**
      * Keeps the "pic" part of the signed-in user's multipart upload under a new name (the app keeps
-     * the picture it shows by its URL) and answers that URL as profile_url.
+     * the picture it shows by its URL) as the user's picture, and answers that URL as profile_url.
      */
     private Object uploadProfile(Req req) {
         Store.User u = user(req);
@@ -262,8 +262,9 @@ public class UserCenterHandler implements NewsServer.Area {
             name = "user" + u.id + "-" + (pictures.size() + 1) + ".jpg";
             pictures.put(name, pic);
         }
+        u.profileUrl = "{server}/profile-pic/" + name;
         JsonObject json = NewsServer.ok();
-        json.addProperty("profile_url", "{server}/profile-pic/" + name);
+        json.addProperty("profile_url", u.profileUrl);
         return json;
     }
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -124,5 +125,12 @@ public class ProfilePageActivityTest {
         ImageView avatar = (ImageView) activity.findViewById(R.id.profile_img);
         assertTrue(NewsServerRule.await(() -> avatar.getDrawable() instanceof BitmapDrawable));
         assertEquals(180, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+
+        // the home of a later start fetches the user's info (get-info): the uploaded picture stays
+        String uploaded = account.profileUrl;
+        NewsServerRule.bindAudioPlayer();
+        news.open(NavibarHomeActivity.class, null);
+        assertTrue("no get-info answer", NewsServerRule.await(() -> ("u" + account.userId).equals(account.utk)));
+        assertEquals(uploaded, GlobalDataCache.getInstance().getAccount().profileUrl);
     }
 }
