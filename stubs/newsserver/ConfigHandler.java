@@ -134,11 +134,17 @@ public class ConfigHandler implements NewsServer.Area {
         json.add("plugins", new com.google.gson.JsonArray());
         json.add("scheme_white_list", new com.google.gson.JsonArray());
         withCopyOf(json, openApp);
-        // the web app update offer names an archive of PlatformHandler's: its md5 is that archive's
+        // the web app update offer names an archive of PlatformHandler's: its md5 is that archive's;
+        // it stands only when that archive is newer than the web app the app runs ("hid")
         JsonObject hbpack = json.getAsJsonObject("hbpack");
         java.util.regex.Matcher version = java.util.regex.Pattern.compile("/webapp/www-(\\d+)\\.zip$").matcher(hbpack.get("name").getAsString());
         if (version.find()) {
-            hbpack.addProperty("md5", PlatformHandler.md5(PlatformHandler.webAppArchive(Integer.parseInt(version.group(1)))));
+            int offered = Integer.parseInt(version.group(1));
+            if (offered > req.intParam("hid", 0)) {
+                hbpack.addProperty("md5", PlatformHandler.md5(PlatformHandler.webAppArchive(offered)));
+            } else {
+                json.remove("hbpack");
+            }
         }
         return json;
     }

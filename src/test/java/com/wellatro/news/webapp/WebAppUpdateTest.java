@@ -33,8 +33,8 @@ import unnamed.WebAppManager;
 
 /**
  * A hybrid web app update announced by the server (the open-app answer's "hbpack") goes to
- * HipuService as type 100, which 5 s later fetches the archive, checks its md5 and installs it;
- * an archive whose md5 does not match is refused.
+ * HipuService as type 100, which 5 s later fetches the archive, checks its md5 and installs it
+ * (a later start, which runs it, is offered it no more); an archive whose md5 does not match is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppUpdateTest extends NewsServerPerClass {
@@ -88,6 +88,23 @@ public class WebAppUpdateTest extends NewsServerPerClass {
                     WebAppManager.getInstance().resolveUrl("https://m.news.example/article/42"));
         } finally {
             article.pause().stop().destroy();
+        }
+
+        // a later start (its own manager, which finds the installed version) reports the opening of a
+        // push-opened article again: the app runs the offered version, so nothing is offered again
+        ReflectionHelpers.setStaticField(WebAppManager.class, "instance", null);
+        assertEquals(2, WebAppManager.getInstance().getCurrentVersion());
+        shadowOf(app).clearStartedServices();
+        ActivityController<NewsActivity> again = Robolectric.buildActivity(NewsActivity.class, tapped).setup();
+        try {
+            assertTrue(NewsServerRule.awaitRequests());
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedService()) != null) {
+                assertTrue("offered again", i.getIntExtra("service_type", 0) != HipuService.UPDATE_HYBRID_APP);
+            }
+        } finally {
+            again.pause().stop().destroy();
         }
     }
 
