@@ -70,7 +70,7 @@ public class FeedHandler {
         return null;
     }
 
-    private static JsonArray clipDocs() {
+    static JsonArray clipDocs() {
         JsonArray all = new JsonArray();
         all.add(doc("clip01", "joke", 0, "A made-up joke: the robot asked for a byte to eat."));
         all.add(withPictures(doc("clip02", "joke", 11, "A made-up joke with a picture."), 1, true));

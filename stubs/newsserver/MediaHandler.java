@@ -1,5 +1,6 @@
 // Part of the news server stand-in: the video-parse service (a video page URL to its streams, as
-// the video-parse SDK asks for it) and the related audios of an audio card.
+// the video-parse SDK asks for it), the videos to play after a video and the related audios of an
+// audio card.
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -85,40 +86,22 @@ public class MediaHandler implements NewsServer.Area {
         return json;
     }
 
-    /** Three made-up videos to play after the one the immersive feed opened with. */
+    /** The stand-in's own videos (the clips') to play after the one that plays, which is left out. */
     private Object recommendVideos(Req req) {
         String docId = req.param("docid");
         if (docId == null || docId.isEmpty()) {
             return NewsServer.fail(31, "no docid");
         }
         JsonArray videos = new JsonArray();
-        for (int i = 1; i <= 3; i++) {
-            videos.add(findVideo(docId.replaceAll("[^A-Za-z0-9_-]", "") + "-r" + i));
+        for (com.google.gson.JsonElement e : FeedHandler.clipDocs()) {
+            JsonObject doc = e.getAsJsonObject();
+            if ("video".equals(doc.get("ctype").getAsString()) && !docId.equals(doc.get("docid").getAsString())) {
+                videos.add(doc);
+            }
         }
         JsonObject json = NewsServer.ok();
         json.add("recommend_video", videos);
         return json;
-    }
-
-    /**
-     * The recommended video with this id (a document's id and "-rN", N its place among the three), as
-     * its page asks for it (contents/content); null for any other id. Its title names its place in the
-     * chain it was reached by: "Next video 1", then "Next video 1-2" among the videos like that one.
-     */
-    static JsonObject findVideo(String id) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^.+?-r([1-3](-r[1-3])*)$").matcher(id);
-        if (!m.matches()) {
-            return null;
-        }
-        JsonObject video = new JsonObject();
-        video.addProperty("docid", id);
-        video.addProperty("ctype", "video");
-        video.addProperty("title", "Next video " + m.group(1).replace("-r", "-"));
-        video.addProperty("source", "Example Video");
-        video.addProperty("image", "{server}/image/" + id + ".png");
-        video.addProperty("video_url", "{server}/media/video/" + id + ".mp4");
-        video.addProperty("duration", 60);
-        return video;
     }
 
     private Object relatedAudios(Req req) {

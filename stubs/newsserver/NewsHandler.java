@@ -163,9 +163,6 @@ public class NewsHandler implements NewsServer.Area {
             if (doc == null) {
                 doc = FeedHandler.findClip(id);
             }
-            if (doc == null) {
-                doc = MediaHandler.findVideo(id);
-            }
             if (doc != null) {
                 documents.add(withRelated(req, doc.deepCopy()));
             }

@@ -65,7 +65,7 @@ import unnamed.VideoPlayerManager;
  * The video of a card in the home screen's video tab plays inline from its play button; its
  * controller pauses, resumes, seeks and goes full screen; it goes with its page. On mobile data
  * the user is asked first. A short video (the server marks it for the immersive page) opens the
- * immersive video page, where it plays and the server's next videos follow it. A video article
+ * immersive video page, where it plays and the server's other videos follow it. A video article
  * plays its video on; at its end it shows the next of the server's videos and plays it. A related video
  * tapped under it plays there, and the rows under the player become that video's.
  */
@@ -85,7 +85,7 @@ public class VideoCardPlayTest {
         AdDaoProvider.openDatabase();
         NewsServerRule.bindAudioPlayer();
         news.playable("/video/clip05.mp4", 42000);
-        for (String id : new String[] {"clip07", "clip07-r1", "clip05-r1"}) {
+        for (String id : new String[] {"clip07", "clip08"}) {
             news.playable("/media/video/" + id + ".mp4", 60000);
         }
         Activity guide = open(Activity.class, null);
@@ -253,8 +253,8 @@ public class VideoCardPlayTest {
         VideoImmerseActivity page = open(VideoImmerseActivity.class, intent);
         settle();
         RecyclerView list = page.findViewById(R.id.videoListView);
-        // the tapped video, the server's three, and the list's end
-        assertEquals(5, list.getAdapter().getItemCount());
+        // the tapped video, the server's two other videos, and the list's end
+        assertEquals(4, list.getAdapter().getItemCount());
         VideoPlayerManager manager = VideoPlayerManager.getInstance();
         String base = "http://" + news.server().getAddress();
         assertEquals(base + "/media/video/clip07.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
@@ -263,13 +263,13 @@ public class VideoCardPlayTest {
         settle();
         assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
 
-        // at its end (a minute) the page moves on to the server's first next video and plays it
+        // at its end (a minute) the page moves on to the server's first other video and plays it
         for (int i = 0; i < 62; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         // the player works on its own thread: the scroll and the next start take a few turns
         settle();
-        assertEquals(base + "/media/video/clip07-r1.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
+        assertEquals(base + "/video/clip05.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
     }
 
     @Test
@@ -303,10 +303,10 @@ public class VideoCardPlayTest {
         for (int i = 0; i < 60 && next.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertEquals("Next: Next video 1", next.getText().toString());
+        assertEquals("Next: A made-up short video of a river", next.getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rlContinue).getVisibility());
         settle();
-        assertEquals(base + "/media/video/clip05-r1.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
+        assertEquals(base + "/media/video/clip07.mp4", ((AndroidMediaPlayer) manager.getPlayer()).getDataSource());
     }
 
     /** The row of the article's list on screen that shows this text; null if none does. */
@@ -326,13 +326,16 @@ public class VideoCardPlayTest {
         NewsActivity page = open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
         settle();
         RecyclerView list = page.mContentView.getNewsContentView().getRecyclerView();
-        rowWith(list, "Next video 1").performClick();
+        rowWith(list, "A made-up short video of a river").performClick();
         settle();
         String base = "http://" + news.server().getAddress();
-        assertEquals(base + "/media/video/clip05-r1.mp4", ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource());
-        // the title, the videos like it and the comments' rows are now those of the video that plays
-        assertTrue(NewsServerRule.await(() -> rowWith(list, "Next video 1-1") != null));
-        assertTrue(list.getChildViewHolder(rowWith(list, "Next video 1")) instanceof VideoInfoViewHolder);
+        assertEquals(base + "/media/video/clip07.mp4", ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource());
+        // the title, the videos like it (the one played before among them) and the comments' rows are
+        // now those of the video that plays
+        String before = "A made-up video of a quiet lake";
+        assertTrue(NewsServerRule.await(() -> rowWith(list, before) != null
+                && !(list.getChildViewHolder(rowWith(list, before)) instanceof VideoInfoViewHolder)));
+        assertTrue(list.getChildViewHolder(rowWith(list, "A made-up short video of a river")) instanceof VideoInfoViewHolder);
         assertNotNull(rowWith(list, page.getString(R.string.article3_first_comment)));
     }
 }
