@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.guide.CommentLoginActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.ui.newslist.cardWidgets.AudioListCardView;
 import com.wellatro.news.ui.share.WeiboEditActivity;
 
 import java.util.List;
@@ -62,20 +65,17 @@ import unnamed.ThumbOperationViewHolder;
  * The article page as a reader reaches it from the home feed: the comment writer (an empty comment
  * refused, two comments kept by the server), liking and replying to a comment, the share panel
  * (each share reported with the article's id; Weibo's editor),
- * the "more" panel, the rows under the body, an audio's player card, and the page's bridge call for the
- * comment writer.
+ * the "more" panel, the rows under the body, an audio's player card (a talk of the Sports tab's audio
+ * list's too), and the page's bridge call for the comment writer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePageTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
-    /** The home feed after the first start's guest login; the card of this document in its first tab, tapped. */
+    /** The card of this document in the home's first tab, tapped. */
     private NewsActivity openArticle(String docId) throws Exception {
-        AdDaoProvider.openDatabase();
-        new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
-        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
-        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity home = home();
         NewsListView[] feed = new NewsListView[1];
         int[] position = {-1};
         assertTrue("the home feed shows no " + docId, NewsServerRule.await(() -> {
@@ -92,7 +92,20 @@ public class ArticlePageTest {
         View card = feed[0].getAdapter().getView(position[0], null, feed[0].getRefreshableView());
         View target = card.findViewById(R.id.audioRoot);
         (target != null ? target : card).performClick();
-        NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        return opened(home);
+    }
+
+    /** The home after the first start's guest login. */
+    private NavibarHomeActivity home() throws Exception {
+        AdDaoProvider.openDatabase();
+        new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
+        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
+        return news.open(NavibarHomeActivity.class, null);
+    }
+
+    /** The article page the screen started, once it shows its document. */
+    private NewsActivity opened(Activity screen) throws Exception {
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
         // the document from the server, and its comments or the row that asks for the first
         assertTrue("the article's list did not load", NewsServerRule.await(() -> {
             NewsServerRule.idle();
@@ -364,6 +377,41 @@ public class ArticlePageTest {
         assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
         NewsServerRule.idle();
         assertEquals("Travel talk: a night train north", ((TextView) card.itemView.findViewById(R.id.audioCurTitle)).getText().toString());
+    }
+
+    @Test
+    public void aTalkOfTheSportsTabsAudioListPlaysOnItsPage() throws Exception {
+        AudioPlayerService player = NewsServerRule.bindAudioPlayer();
+        news.playable("/media/audio/card_sports_audio_1.mp3", 5000);
+        NavibarHomeActivity home = home();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
+        assertTrue(NewsServerRule.await(() -> strip.getChildCount() > 3 && Views.hasText(strip.getChildAt(3), "Sports")));
+        strip.getChildAt(3).performClick();
+        View[] card = new View[1];
+        assertTrue("the Sports tab shows no audio list", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            // drawn as a frame does: the pager's scroll to the clicked tab ends there
+            View decor = home.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (NewsListView feed : Views.findAll(decor, NewsListView.class)) {
+                if ("c_sport".equals(feed.getChannelId())) {
+                    // on a screen tall enough for all its rows
+                    feed.getRefreshableView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+                    feed.getRefreshableView().layout(0, 0, 480, 12000);
+                    card[0] = Views.find(feed.getRefreshableView(), AudioListCardView.class);
+                }
+            }
+            return card[0] != null;
+        }));
+        card[0].findViewById(R.id.audio1).performClick();
+        NewsActivity talk = opened(home);
+        assertEquals("card_sports_audio_1", talk.mCard.docId);
+        AudioCardViewHolder playerCard = row(talk, AudioCardViewHolder.class, 0);
+        assertNotNull("no player card", playerCard);
+        playerCard.itemView.findViewById(R.id.audioControl).performClick();
+        assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
+        assertTrue(player.getAudio().audioKey.endsWith("/media/audio/card_sports_audio_1.mp3"));
     }
 
     @Test
