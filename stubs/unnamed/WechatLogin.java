@@ -1,3 +1,5 @@
+// Stand-in for the sign-in with the code the WeChat SDK returns: no code ever arrives (WechatApi), and a
+// login asked for anyway is refused (-1).
 package unnamed;
 
 import android.app.Activity;

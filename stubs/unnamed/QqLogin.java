@@ -1,3 +1,5 @@
+// Stand-in for the QQ open SDK's sign-in (Tencent.login behind the app's login helper): every login or
+// authorisation is refused (-1), as the SDK answers when QQ is missing.
 package unnamed;
 
 import android.app.Activity;

@@ -1,3 +1,5 @@
+// Stand-in for the WeChat SDK's authorisation (SendAuth behind the app's login): WeChat is not installed,
+// so every login answers onError (not installed).
 package unnamed;
 
 import android.os.Handler;

@@ -1,3 +1,5 @@
+// Stand-in for the Tencent Weibo SDK's authorisation and sharing: there is never a valid token, every
+// authorisation fails and a share is not sent.
 package unnamed;
 
 import android.app.Activity;
