@@ -1,6 +1,6 @@
 // Part of the news server stand-in: the user's own channel groups (apps part): creating a group from
 // chosen channels (CreateGroupRequest, GroupCreateActivity), changing a group's name and channels
-// (GroupApi's group-update, EditAppGroupActivity) and deleting groups (DeleteGroupRequest, the app
+// (AccountApi.updateGroups, EditAppGroupActivity) and deleting groups (DeleteGroupRequest, the app
 // manager); the user info's "user_channels" then show the change (ListsHandler.userChannels).
 package newsserver;
 
@@ -174,7 +174,11 @@ public class AppGroupHandler implements NewsServer.Area {
         return json;
     }
 
-    /** Body {"updated_groups":[groups as ChannelGroup.toJson writes them]}: answers the groups as kept. */
+    /**
+     * Body {"updated_groups":[{"name", "group_id", "channel_ids", "channel_names"}]} (AccountApi.updateGroups):
+     * each group keeps its kind and takes the name and the channels named, in that order (an id of the
+     * user's group or of the server's channels; a name becomes a keyword channel); answers the groups as kept.
+     */
     private Object update(Req req) {
         Store.User user = server.store.bySession(req.session());
         if (user == null) {
@@ -187,11 +191,49 @@ public class AppGroupHandler implements NewsServer.Area {
             synchronized (ListsHandler.class) {
                 synchronized (AppGroupHandler.class) {
                     for (JsonElement e : body.getAsJsonArray("updated_groups")) {
-                        JsonObject g = e.getAsJsonObject();
-                        if (!g.has("channels")) {
-                            g.add("channels", new JsonArray());
+                        JsonObject asked = e.getAsJsonObject();
+                        String id = asked.get("group_id").getAsString();
+                        JsonObject g = null;
+                        for (JsonElement kept : ListsHandler.userChannels(server.store, user)) {
+                            if (id.equals(kept.getAsJsonObject().get("group_id").getAsString())) {
+                                g = kept.getAsJsonObject();
+                            }
                         }
-                        String id = g.get("group_id").getAsString();
+                        if (g == null) {
+                            g = new JsonObject();
+                            g.addProperty("type", "group");
+                            g.addProperty("group_id", id);
+                            g.addProperty("fromId", id);
+                        }
+                        JsonArray had = g.has("channels") ? g.getAsJsonArray("channels") : new JsonArray();
+                        JsonArray channels = new JsonArray();
+                        if (asked.has("channel_ids")) {
+                            for (JsonElement ce : asked.getAsJsonArray("channel_ids")) {
+                                JsonObject c = channel(ce.getAsString());
+                                for (JsonElement h : had) {
+                                    JsonObject hc = h.getAsJsonObject();
+                                    if (hc.has("channel_id") && hc.get("channel_id").getAsString().equals(ce.getAsString())) {
+                                        c = hc;
+                                    }
+                                }
+                                if (c != null) {
+                                    channels.add(c);
+                                }
+                            }
+                        }
+                        if (asked.has("channel_names")) {
+                            for (JsonElement ne : asked.getAsJsonArray("channel_names")) {
+                                JsonObject c = new JsonObject();
+                                c.addProperty("channel_id", "w_" + ne.getAsString());
+                                c.addProperty("name", ne.getAsString());
+                                c.addProperty("type", "keyword");
+                                channels.add(c);
+                            }
+                        }
+                        if (asked.has("name")) {
+                            g.add("name", asked.get("name"));
+                        }
+                        g.add("channels", channels);
                         changes(server.store).updated.put(id, g);
                         // the group as sent is the whole of it now
                         changes(server.store).purged.remove(id);
