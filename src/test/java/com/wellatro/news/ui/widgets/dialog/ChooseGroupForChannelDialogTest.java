@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AdDaoProvider;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
-import unnamed.ChannelManager;
 import unnamed.ChannelSubscribeHolder;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
@@ -59,6 +58,16 @@ public class ChooseGroupForChannelDialogTest {
             }
         }
         return names;
+    }
+
+    /** The list's row on screen that shows this text. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Views.hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     @Test
@@ -85,7 +94,7 @@ public class ChooseGroupForChannelDialogTest {
             }
             return feed[0] != null;
         }));
-        feed[0].getAdapter().getView(0, null, feed[0].getRefreshableView()).performClick();
+        Views.click(row(feed[0].getRefreshableView(), feed[0].getDataSource().getItems().get(0).title));
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         ChannelSubscribeHolder[] row = new ChannelSubscribeHolder[1];
         assertTrue("no channel row under the article", NewsServerRule.await(() -> {
@@ -110,29 +119,27 @@ public class ChooseGroupForChannelDialogTest {
         // the other groups; none is chosen yet, so OK keeps the chooser open
         ListView groups = chooser.findViewById(R.id.groups);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
-            names.add(((TextView) groups.getAdapter().getView(i, null, groups).findViewById(R.id.group_name)).getText().toString());
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            names.add(((TextView) groups.getChildAt(i).findViewById(R.id.group_name)).getText().toString());
         }
         assertEquals(List.of("新闻资讯", "Following"), names);
         chooser.findViewById(R.id.txv_right_btn).performClick();
         assertTrue(chooser.isShowing());
 
-        View following = groups.getAdapter().getView(1, null, groups);
-        following.performClick();
-        assertEquals(View.VISIBLE, groups.getAdapter().getView(1, null, groups).findViewById(R.id.btnSelected).getVisibility());
+        Views.click(row(groups, "Following"));
+        NewsServerRule.idle();
+        assertEquals(View.VISIBLE, row(groups, "Following").findViewById(R.id.btnSelected).getVisibility());
         chooser.findViewById(R.id.txv_right_btn).performClick();
         assertFalse(chooser.isShowing());
         assertTrue(channels("wellatro_hao").contains("Technology"));
         assertFalse(channels("g184").contains("Technology"));
 
-        // as the server keeps the groups, once it has them: the group update and the user's channels
-        // that the follow fetched again are answered (a fetch asked for while one runs is dropped)
+        // as the server keeps the groups: once the group update is answered, the guest signs in
+        // again on this device, and the home fetches the user's channels
         assertTrue(NewsServerRule.awaitRequests());
-        GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.clear();
-        ChannelManager.getInstance().fetchUserChannels();
-        assertTrue(NewsServerRule.await(() -> {
-            NewsServerRule.idle();
-            return channels("wellatro_hao").contains("Technology") && !channels("g184").contains("Technology");
-        }));
+        NewsServerRule.guestSignIn();
+        news.open(NavibarHomeActivity.class, null);
+        assertTrue(NewsServerRule.await(() -> channels("wellatro_hao").contains("Technology")));
+        assertFalse(channels("g184").contains("Technology"));
     }
 }
