@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
@@ -158,7 +161,21 @@ public class StockActivityTest {
             }
             return at[0] >= 0;
         }));
-        feed[0].getAdapter().getView(at[0], null, feed[0].getRefreshableView()).performClick();
+        // the feed scrolled to the news: its row as shown
+        ListView feedRows = feed[0].getRefreshableView();
+        feedRows.setSelection(at[0] + feedRows.getHeaderViewsCount());
+        View[] shown = new View[1];
+        assertTrue(NewsServerRule.await(() -> {
+            View decor = home.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (int i = 0; i < feedRows.getChildCount(); i++) {
+                if (Views.hasText(feedRows.getChildAt(i), "Bank shares lead a calm trading day")) {
+                    shown[0] = feedRows.getChildAt(i);
+                }
+            }
+            return shown[0] != null;
+        }));
+        Views.click(shown[0]);
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         RecyclerView rows = article.mContentView.getNewsContentView().getRecyclerView();
         ChannelSubscribeHolder[] channel = new ChannelSubscribeHolder[1];
