@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,17 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppManageAdapter;
+import unnamed.ChannelInfo2;
+import unnamed.GlobalDataCache;
 import unnamed.GroupFakeFragment;
 import unnamed.GroupWithoutTitleFragment;
+import unnamed.MediaAccountFragment;
 import unnamed.TypedItem;
 
 /**
- * The news server's groups of the two other templates, in a guest's channels: the groupext5 one
- * opens from the app manager into the preview without a title, and the stock channel (fromId
- * u25582) found by the search opens the preview of the stock group (group_fake), whose tab it is.
+ * The app preview of a group of the two other templates, in a guest's channels: the app manager,
+ * opened from the followed list's apps entrance, opens the groupext5 group into the preview without
+ * a title, and the stock channel (fromId u25582) found by the channel search opens the preview of
+ * the stock group (group_fake), whose tab it is.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StandInGroupsTest {
+public class AppManagerAndChannelSearchPreviewTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
@@ -51,9 +55,17 @@ public class StandInGroupsTest {
 
     @Test
     public void theMarketsGroupOpensFromTheAppManagerWithoutATitle() throws Exception {
-        Activity caller = NewsServerRule.guestSignIn();
-        APPManageActivity.launchActivity(caller);
-        APPManageActivity screen = news.open(APPManageActivity.class, shadowOf(caller).getNextStartedActivity());
+        NewsServerRule.guestSignIn();
+        // the Following group's followed list (MediaAccountFragment of its channel), whose first row
+        // holds the entrances
+        FragmentActivity host = news.open(FragmentActivity.class, null);
+        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
+        View[] apps = new View[1];
+        assertTrue(NewsServerRule.await(() -> (apps[0] = host.findViewById(R.id.yingyonghao)) != null && apps[0].isShown()));
+        Views.click(apps[0]);
+        APPManageActivity screen = news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
         RecyclerView grid = screen.findViewById(R.id.recycler_appmanage);
         AppManageAdapter adapter = (AppManageAdapter) grid.getAdapter();
         assertTrue(NewsServerRule.await(() -> adapter.getItemCount() == 3));
