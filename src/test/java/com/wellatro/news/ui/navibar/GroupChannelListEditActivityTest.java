@@ -5,18 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.app.APPManageActivity;
+import com.wellatro.news.ui.app.AppPreviewActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import newsserver.NewsServerRule;
@@ -30,38 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
+import unnamed.MediaAccountFragment;
 
 /**
- * The channel editor of a group, opened as the group page's "my channels" opens it (group_id,
- * group_from_id, channelid): the group's channels are listed in the grid after its own first entry;
- * opened from the home's strip, its edits show on the home's tabs and stay.
+ * The channel editor of a group, opened from the group's expand icon: from the home's, it lists the
+ * group's own tabs, then its channels, and its edits show on the home's tabs and stay; from the
+ * preview of a group of one channel (the app manager's Following), that channel is not removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChannelListEditActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private static ChannelInfo2 channel(String id, String name) {
-        ChannelInfo2 channel = new ChannelInfo2();
-        channel.channelId = id;
-        channel.fromId = id;
-        channel.name = name;
-        channel.type = "category";
-        return channel;
-    }
-
-    /** The group of these channels in the user's data; the intent its "my channels" opens the editor with. */
-    private static Intent group(String id, String name, ChannelInfo2... channels) {
-        ChannelGroup group = new ChannelGroup();
-        group.groupId = id;
-        group.fromId = id;
-        group.name = name;
-        group.channels = new ArrayList<>(Arrays.asList(channels));
-        GlobalDataCache.getInstance().getUserData().addGroup(group);
-        return new Intent().putExtra("group_id", id).putExtra("group_from_id", id).putExtra("channelid", channels[0].channelId);
-    }
 
     /** The home's tab titles after its own two (the recommended and the hot news). */
     private static List<String> tabs(NavibarHomeActivity home) {
@@ -102,9 +86,15 @@ public class GroupChannelListEditActivityTest {
         assertTrue(NewsServerRule.await(() -> more.getAdapter().getCount() == 1));
         assertEquals("Clips", ((ChannelInfo2) more.getAdapter().getItem(0)).name);
 
+        GridView grid = editor.findViewById(R.id.channels_grid);
+        // the group's own two tabs first, then its channels in order
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            cells.add(((TextView) grid.getChildAt(i).findViewById(R.id.channelName)).getText().toString());
+        }
+        assertEquals(List.of("推荐", "Top stories", "Technology", "Sports", "Food", "Travel"), cells);
         // sort mode: remove Food, drag Travel before Technology
         editor.findViewById(R.id.sortBtn).performClick();
-        GridView grid = editor.findViewById(R.id.channels_grid);
         cell(grid, "Food").findViewById(R.id.closeBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         touch(grid, MotionEvent.ACTION_DOWN, cell(grid, "Travel"));
@@ -135,11 +125,29 @@ public class GroupChannelListEditActivityTest {
     @Test
     public void theLastChannelIsNotRemoved() throws Exception {
         NewsServerRule.guestSignIn();
-        Intent intent = group("g_one", "One", channel("c_tech", "Technology"));
-        GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, intent);
+        // the app manager from the followed list's apps entrance
+        FragmentActivity host = news.open(FragmentActivity.class, null);
+        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
+        View[] shown = new View[1];
+        assertTrue(NewsServerRule.await(() -> (shown[0] = host.findViewById(R.id.yingyonghao)) != null && shown[0].isShown()));
+        Views.click(shown[0]);
+        APPManageActivity manager = news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
+        RecyclerView apps = manager.findViewById(R.id.recycler_appmanage);
+        assertTrue(NewsServerRule.await(() -> apps.getAdapter().getItemCount() == 3));
+        apps.measure(1080, 1920);
+        apps.layout(0, 0, 1080, 1920);
+        // the preview of the Following group (its one channel), whose expand icon opens the editor
+        apps.getChildAt(0).findViewById(R.id.img_item_appmanage_icon).performClick();
+        AppPreviewActivity preview = news.open(AppPreviewActivity.class, shadowOf(manager).getNextStartedActivity());
+        assertTrue(NewsServerRule.await(() -> (shown[0] = preview.findViewById(R.id.imv_channel_expand)) != null && shown[0].isShown()));
+        Views.click(shown[0]);
+        GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, shadowOf(preview).getNextStartedActivity());
+
         editor.findViewById(R.id.sortBtn).performClick();
         GridView grid = editor.findViewById(R.id.channels_grid);
-        cell(grid, "Technology").findViewById(R.id.closeBtn).performClick();
+        cell(grid, "We-media").findViewById(R.id.closeBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
         assertEquals(editor.getString(R.string.group_choose_at_least_one_channel), toast.getText().toString());
@@ -147,19 +155,5 @@ public class GroupChannelListEditActivityTest {
         // nothing changed: back just closes
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
-    }
-
-    @Test
-    public void theGroupsChannelsAreListed() throws Exception {
-        GlobalDataCache.getInstance().getAccount().userId = 1001;
-        Intent intent = group("g_news", "News", channel("c_tech", "Technology"), channel("c_sport", "Sports"));
-
-        GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, intent);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = editor.findViewById(R.id.channels_grid);
-        // the group's own "recommended" entry first, then its channels in order
-        assertEquals(3, grid.getAdapter().getCount());
-        assertEquals("Technology", ((ChannelInfo2) grid.getAdapter().getItem(1)).name);
-        assertEquals("Sports", ((ChannelInfo2) grid.getAdapter().getItem(2)).name);
     }
 }
