@@ -73,4 +73,48 @@ public final class Views {
         }
         return titles;
     }
+
+    /**
+     * The row that the list shows at this position (its headers counted), as a user sees it: the
+     * window laid out as a frame does, the list scrolled to the row first when it is not wholly on
+     * screen.
+     */
+    public static View row(android.widget.AdapterView<?> list, int position) {
+        layOut(list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null || position < list.getFirstVisiblePosition()
+                || row.getTop() < 0 || row.getBottom() > list.getHeight()) {
+            list.setSelection(position);
+            layOut(list);
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        if (row == null || !row.isShown() || row.getBottom() < 0 || row.getTop() > list.getHeight()) {
+            throw new AssertionError("row " + position + " is not on screen: " + list + ", "
+                    + list.getWidth() + "x" + list.getHeight() + ", rows " + list.getFirstVisiblePosition()
+                    + "-" + list.getLastVisiblePosition() + " of " + list.getCount());
+        }
+        return row;
+    }
+
+    /**
+     * Taps the row shown at this position as a touch reaches it: a row that takes clicks itself
+     * gets the click, else the list's item click with the adapter's id.
+     */
+    public static void tap(android.widget.AdapterView<?> list, int position) {
+        View row = row(list, position);
+        if (row.isClickable()) {
+            row.performClick();
+        } else {
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+    }
+
+    /** Runs the main looper, then measures and lays out v's window at its size, as a frame does. */
+    private static void layOut(View v) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
 }

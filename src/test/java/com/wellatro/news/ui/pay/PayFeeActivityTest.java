@@ -16,6 +16,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.content.web.YdContentWebView;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -77,7 +78,7 @@ public class PayFeeActivityTest {
         assertEquals("赞赏-Ann", ((TextView) screen.findViewById(R.id.txt_payfee_targetName)).getText().toString());
         GridView amounts = screen.findViewById(R.id.grid_payfee_money);
         assertEquals(6, amounts.getAdapter().getCount());
-        View five = amounts.getAdapter().getView(2, null, amounts);
+        View five = Views.row(amounts, 2);
         assertEquals("5", ((TextView) five.findViewById(R.id.txt_item_payfee_num)).getText().toString());
         five.performClick();
 

@@ -8,11 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.view.View;
 import android.widget.GridView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.tinker.HipuTinkerApplication;
+
+import newsserver.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +42,7 @@ public class ShareAppPickerTest {
         ShareAppPicker picker = Robolectric.buildActivity(ShareAppPicker.class).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.gridView1);
         assertTrue(grid.getAdapter().getCount() >= 1);
-        View first = grid.getAdapter().getView(0, null, grid);
-        grid.performItemClick(first, 0, 0);
+        Views.tap(grid, 0);
 
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
