@@ -1,7 +1,6 @@
 package com.wellatro.ad.ui.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -92,15 +92,16 @@ public class FeedAdCardsTest {
     public void eachTemplateDrawsItsCardAndReportsReachTheServer() throws Exception {
         NewsListView listView = openAdChannel();
         ListAdapter adapter = listView.getAdapter();
+        ListView rows = listView.getRefreshableView();
         Set<Integer> drawn = new HashSet<Integer>();
-        AdBaseCardView tapped = null;
+        int tapped = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (!(item instanceof CardItem) || !(((CardItem) item).data instanceof AdView)) {
                 continue;
             }
             AdView ad = (AdView) ((CardItem) item).data;
-            View view = adapter.getView(i, null, listView);
+            View view = Views.row(rows, rows.getHeaderViewsCount() + i);
             if (ad.getTemplate() == 9) {
                 // a content list keeps template 9's slot empty
                 assertTrue(!(view instanceof AdBaseCardView));
@@ -118,13 +119,13 @@ public class FeedAdCardsTest {
             assertTrue("template " + ad.getTemplate(), Views.hasText(view, "Ad card " + ad.getTemplate()));
             drawn.add(ad.getTemplate());
             if (ad.getTemplate() == 3) {
-                tapped = (AdBaseCardView) view;
+                tapped = rows.getHeaderViewsCount() + i;
             }
         }
         assertEquals(34, drawn.size());
 
-        assertNotNull(tapped);
-        tapped.performClick();
+        assertTrue(tapped >= 0);
+        Views.row(rows, tapped).performClick();
         // the reports and the monitor calls go out one after the other on the request queue
         assertTrue("no click report", NewsServerRule.await(() -> events().contains("click5003")));
         assertTrue(events().toString(), NewsServerRule.await(() -> {
@@ -151,6 +152,7 @@ public class FeedAdCardsTest {
     public void galleryAdsOpenWithTheirPictures() {
         NewsListView listView = openAdChannel();
         ListAdapter adapter = listView.getAdapter();
+        ListView rows = listView.getRefreshableView();
         int opened = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -161,7 +163,7 @@ public class FeedAdCardsTest {
             if (template != 43 && template != 44) {
                 continue;
             }
-            adapter.getView(i, null, listView).performClick();
+            Views.row(rows, rows.getHeaderViewsCount() + i).performClick();
             Intent intent = shadowOf(screen).getNextStartedActivity();
             assertEquals(AdPictureGalleryActivity.class.getName(), intent.getComponent().getClassName());
             AdPictureGalleryActivity gallery = Robolectric.buildActivity(AdPictureGalleryActivity.class, intent).setup().get();

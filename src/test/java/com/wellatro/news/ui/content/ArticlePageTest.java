@@ -89,7 +89,7 @@ public class ArticlePageTest {
             }
             return position[0] >= 0;
         }));
-        View card = feed[0].getAdapter().getView(position[0], null, feed[0].getRefreshableView());
+        View card = Views.row(feed[0].getRefreshableView(), feed[0].getRefreshableView().getHeaderViewsCount() + position[0]);
         View target = card.findViewById(R.id.audioRoot);
         (target != null ? target : card).performClick();
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
@@ -163,7 +163,7 @@ public class ArticlePageTest {
             at = grid.getAdapter().getItem(i) == target ? i : at;
         }
         assertTrue(target + " is not offered", at >= 0);
-        return grid.getAdapter().getView(at, null, grid);
+        return Views.row(grid, at);
     }
 
     @Test

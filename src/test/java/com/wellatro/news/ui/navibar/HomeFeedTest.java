@@ -252,12 +252,9 @@ public class HomeFeedTest {
                 PictureGallery3EqualSizePicturesCardView.class, VideoLiveWithLargeImageCardView.class, MultiImageNewsCardView.class};
         String[] pageTypes = {"Joke", "Joke", "Joke", null, "Video", null};
         for (int i = 0; i < kinds.length; i++) {
-            View card = clips.getAdapter().getView(i, null, rows);
+            View card = Views.row(rows, rows.getHeaderViewsCount() + i);
             assertEquals(kinds[i], card.getClass());
-            card.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            card.layout(0, 0, 480, card.getMeasuredHeight());
-            card.draw(new Canvas(Bitmap.createBitmap(480, card.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+            card.draw(new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888)));
             // the part of the card that opens it: the joke's body, the video's title, else the card
             int tapped = card instanceof JokeGifCardView ? R.id.card_gif
                     : card instanceof AbstractJokeCardView ? R.id.channel_joke_item

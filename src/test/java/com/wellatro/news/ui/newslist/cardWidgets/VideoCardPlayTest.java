@@ -142,14 +142,14 @@ public class VideoCardPlayTest {
         return card;
     }
 
-    /** The Clips list's card of this document, as the list's adapter draws it. */
+    /** The Clips list's card of this document, as the list shows it. */
     private View cardOf(String docId) {
         NewsListView clips = Views.find(screen.getWindow().getDecorView(), NewsListView.class);
         for (int i = 0; i < clips.getAdapter().getCount(); i++) {
             Object item = clips.getAdapter().getItem(i);
             if (item instanceof CardItem && ((CardItem) item).data instanceof NewsItem
                     && docId.equals(((NewsItem) ((CardItem) item).data).docId)) {
-                return clips.getAdapter().getView(i, null, clips.getRefreshableView());
+                return Views.row(clips.getRefreshableView(), clips.getRefreshableView().getHeaderViewsCount() + i);
             }
         }
         throw new AssertionError(docId + " is not in the list");
