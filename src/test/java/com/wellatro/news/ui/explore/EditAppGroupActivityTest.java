@@ -73,7 +73,7 @@ public class EditAppGroupActivityTest {
         assertEquals(4, list.getAdapter().getCount());
         View sports = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View status = list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.status);
+            View status = Views.row(list.getWrappedList(), i).findViewById(R.id.status);
             assertEquals(screen.getString(R.string.booked), ((TextView) status).getText().toString());
             if ("Sports".equals(((ChannelInfo2) list.getAdapter().getItem(i)).name)) {
                 sports = status;
@@ -99,7 +99,7 @@ public class EditAppGroupActivityTest {
         EditAppGroupActivity screen = controller.get();
         StickyListHeadersListView list = loaded(screen);
         assertEquals("Sports", ((ChannelInfo2) list.getAdapter().getItem(1)).name);
-        list.getAdapter().getView(1, null, list.getWrappedList()).findViewById(R.id.status).performClick();
+        Views.row(list.getWrappedList(), 1).findViewById(R.id.status).performClick();
         Views.click(screen.findViewById(R.id.right_button));
         for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
             NewsServerRule.idle();

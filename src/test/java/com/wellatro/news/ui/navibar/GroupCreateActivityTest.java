@@ -76,7 +76,7 @@ public class GroupCreateActivityTest {
         ListView list = screen.findViewById(R.id.listview);
         // the header "select from booked channels", then the home group's channels
         assertEquals("Technology", ((ChannelInfo2) list.getAdapter().getItem(1)).name);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Views.tap(list, 1);
         // the picked channel, then the search chip
         GridView selected = screen.findViewById(R.id.gdv_selected_channel);
         assertEquals(2, selected.getAdapter().getCount());
@@ -104,7 +104,7 @@ public class GroupCreateActivityTest {
         assertEquals(screen.getString(R.string.channel_group_duplicated_name), finish(screen, "新闻资讯"));
         assertEquals(screen.getString(R.string.channel_empty_warning), finish(screen, "Weekend"));
         ListView list = screen.findViewById(R.id.listview);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Views.tap(list, 1);
         news.server().stop();
         String failed = screen.getString(R.string.communication_error);
         finish(screen, "Weekend");

@@ -13,6 +13,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.app.AddAppActivity;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class SearchChannelForGroupActivityTest {
         GroupCreateActivity group = create.get();
         GridView selected = group.findViewById(R.id.gdv_selected_channel);
         // the search chip is the only entry while nothing is picked
-        selected.performItemClick(selected.getAdapter().getView(0, null, selected), 0, 0);
+        Views.tap(selected, 0);
         ShadowActivity.IntentForResult opened = shadowOf(group).getNextStartedActivityForResult();
         assertEquals(SearchChannelForGroupActivity.REQIEST_CODE_FOR_CHANNEL, opened.requestCode);
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.wellatro.news.R;
 
 import newsserver.NewsServerPerClass;
+import newsserver.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +48,7 @@ public class CategoryChannelListActivityTest extends NewsServerPerClass {
         Gallery categories = (Gallery) screen.findViewById(R.id.gallery);
         assertEquals(2, categories.getAdapter().getCount());
         CategoryInfo life = (CategoryInfo) categories.getAdapter().getItem(1);
-        android.view.View item = categories.getAdapter().getView(1, null, categories);
-        categories.performItemClick(item, 1, 0);
+        Views.tap(categories, 1);
         waitFor(channels.getAdapter(), "Food");
         assertEquals("cat_life", life.id);
         assertEquals("Food", ((ChannelInfo2) channels.getAdapter().getItem(0)).name);
