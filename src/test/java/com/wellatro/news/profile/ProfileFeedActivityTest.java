@@ -67,7 +67,7 @@ public class ProfileFeedActivityTest {
         TextView report = findText(options.getWindow().getDecorView(), activity.getString(R.string.accuse_user));
         report.performClick();
         ListView reasons = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        Views.tap(reasons, 1);
         String reason = activity.getString(R.string.accuse_dialog_reason_ad);
         assertTrue(NewsServerRule.await(() -> !UserCenterHandler.reports(news.server()).isEmpty()));
         assertArrayEquals(new String[] {String.valueOf(reader.id), "u" + writer.id, reason},

@@ -78,8 +78,7 @@ public class MessageCenterFragmentActivityTest {
 
         activity.findViewById(R.id.tab_notice).performClick();
         ListView notices = listOf(activity, 1);
-        int row = notices.getHeaderViewsCount();
-        notices.performItemClick(notices.getAdapter().getView(row, null, notices), row, row);
+        Views.tap(notices, notices.getHeaderViewsCount());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
@@ -125,8 +124,7 @@ public class MessageCenterFragmentActivityTest {
         MessageCenterFragmentActivity activity =
                 Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup().get();
         ListView messages = listOf(activity, 1);
-        int row = messages.getHeaderViewsCount();
-        messages.performItemClick(messages.getAdapter().getView(row, null, messages), row, row);
+        Views.tap(messages, messages.getHeaderViewsCount());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mine.get("comment_id").getAsString(), next.getStringExtra("commentId"));

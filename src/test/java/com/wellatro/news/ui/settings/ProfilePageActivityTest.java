@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +95,7 @@ public class ProfilePageActivityTest {
         ProfilePageActivity activity = controller.get();
         activity.findViewById(R.id.profile_img).performClick();
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lsv_choices);
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        Views.tap(choices, 0);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 

@@ -6,21 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
-import com.wellatro.news.ui.offline.OfflineDownloadService;
 
 import java.time.Duration;
 
@@ -30,9 +25,7 @@ import newsserver.Views;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AdDaoProvider;
 import unnamed.GlobalDataCache;
@@ -60,27 +53,20 @@ public class ReadingHistoryActivityTest {
             return feed[0] != null && feed[0].getDataSource() != null && !feed[0].getDataSource().getItems().isEmpty();
         }));
         String title = feed[0].getDataSource().getItems().get(0).title;
-        feed[0].getAdapter().getView(0, null, feed[0].getRefreshableView()).performClick();
+        Views.row(feed[0].getRefreshableView(), feed[0].getRefreshableView().getHeaderViewsCount()).performClick();
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue("the article did not load", NewsServerRule.await(() -> article.mCard.hasContent()));
         String docId = article.mCard.docId;
 
-        // the "me" tab, with the offline service the system would bind, and its history row
-        Application app = RuntimeEnvironment.getApplication();
-        OfflineDownloadService offline = Robolectric.setupService(OfflineDownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OfflineDownloadService.class), offline.onBind(new Intent()));
-        ((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(3).performClick();
-        NaviProfileActivity me = news.open(NaviProfileActivity.class, shadowOf(home).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the "me" tab and its history row
+        NaviProfileActivity me = news.meTab(home);
         me.findViewById(R.id.line_history).performClick();
         ReadingHistoryActivity activity = news.open(ReadingHistoryActivity.class, shadowOf(me).getNextStartedActivity());
         ListView list = (ListView) activity.findViewById(R.id.lsv_reading_history);
         assertEquals(1, list.getAdapter().getCount());
-        View entry = list.getAdapter().getView(0, null, list);
-        assertTrue(Views.hasText(entry, title));
+        assertTrue(Views.hasText(Views.row(list, 0), title));
 
-        list.performItemClick(entry, 0, 0);
+        Views.tap(list, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);

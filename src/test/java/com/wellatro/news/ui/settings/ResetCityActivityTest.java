@@ -14,6 +14,7 @@ import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +72,7 @@ public class ResetCityActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.lsv_city);
         assertTrue(NewsServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Views.tap(list, 0);
         assertTrue(NewsServerRule.await(activity::isFinishing));
         // the channel takes the new city (the reload that follows brings the server's channels)
         assertEquals("Shanghai", local.name);
