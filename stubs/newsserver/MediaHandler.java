@@ -9,11 +9,14 @@ import com.google.gson.JsonObject;
 import java.net.URI;
 
 public class MediaHandler implements NewsServer.Area {
+    private NewsServer server;
+
     /** The hosts whose pages the parse service knows. */
     static final String[] PAGE_HOSTS = {"miaopai.com", "www.miaopai.com", "m.miaopai.com"};
 
     @Override
     public void register(NewsServer server) {
+        this.server = server;
         // ParseUrl2 (videoparsesdk): POST url, quality; headers clientType, clientVersion,
         // sdkVersion, t, signature. Answer: code, msg, data (VideoThirdModle's fields).
         server.route("/api/parse", this::parse);
@@ -104,22 +107,35 @@ public class MediaHandler implements NewsServer.Area {
         return json;
     }
 
+    /**
+     * The audio's playlist, as the article page's "more" replaces the card's with it: its album's
+     * parts (its related_audios, the audio itself among them), else the talks of the audio list
+     * that holds it; none for an audio of neither.
+     */
     private Object relatedAudios(Req req) {
         String docId = req.param("docid");
         if (docId == null || docId.isEmpty()) {
             return NewsServer.fail(31, "no docid");
         }
+        JsonObject doc = server.store.findDoc(docId);
+        if (doc == null) {
+            return NewsServer.fail(2, "no such document");
+        }
+        JsonArray album = doc.has("related_audios") ? doc.getAsJsonArray("related_audios") : new JsonArray();
+        for (JsonObject list : server.store.docsOf(null)) {
+            if ("audiolist".equals(list.get("ctype").getAsString())) {
+                for (com.google.gson.JsonElement talk : list.getAsJsonArray("documents")) {
+                    if (docId.equals(talk.getAsJsonObject().get("docid").getAsString())) {
+                        album = list.getAsJsonArray("documents");
+                    }
+                }
+            }
+        }
         int start = req.intParam("start", 0);
         int length = req.intParam("length", 10);
         JsonArray result = new JsonArray();
-        // three made-up related audios per card
-        for (int i = start; i < 3 && i < start + length; i++) {
-            JsonObject audio = new JsonObject();
-            audio.addProperty("title", "Related audio " + (i + 1));
-            audio.addProperty("audio_url", "{server}/media/audio/" + docId + "-" + (i + 1) + ".mp3");
-            audio.addProperty("audio_src", "fm");
-            audio.addProperty("audio_id", docId + "-" + (i + 1));
-            result.add(audio);
+        for (int i = start; i < album.size() && i < start + length; i++) {
+            result.add(album.get(i));
         }
         JsonObject json = NewsServer.ok();
         json.add("result", result);

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AdDaoProvider;
 import unnamed.AudioCardViewHolder;
+import unnamed.AudioRelatedHolder;
 import unnamed.ChannelNewsHolder;
 import unnamed.ChannelSubscribeHolder;
 import unnamed.CommentFooterViewHolder;
@@ -55,6 +56,7 @@ import unnamed.CommentViewHolder2;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.JsBridge;
+import unnamed.MoreAudioViewHolder2;
 import unnamed.NewsItem;
 import unnamed.ShareChannel;
 import unnamed.SmallImageViewHolder;
@@ -364,6 +366,16 @@ public class ArticlePageTest {
         card.itemView.findViewById(R.id.audioControl).performClick();
         assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
         assertTrue(player.getAudio().audioKey.endsWith("/media/audio/doc021.mp3"));
+
+        // the playlist's "more" lists the album's parts again from the server
+        MoreAudioViewHolder2 moreRow = row(article, MoreAudioViewHolder2.class, 0);
+        TextView more = moreRow.itemView.findViewById(R.id.more_audio_title);
+        moreRow.moreView.performClick();
+        assertTrue(NewsServerRule.await(() -> "More related audio".equals(more.getText().toString())));
+        NewsServerRule.idle();
+        assertEquals("Travel talk: a week by the sea", ((TextView) row(article, AudioRelatedHolder.class, 0).itemView.findViewById(R.id.news_title)).getText().toString());
+        assertEquals("Travel talk: packing for the sea", ((TextView) row(article, AudioRelatedHolder.class, 1).itemView.findViewById(R.id.news_title)).getText().toString());
+        assertEquals(null, row(article, AudioRelatedHolder.class, 2));
     }
 
     @Test
