@@ -6,36 +6,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
-import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import java.util.Arrays;
 import java.util.List;
 
 import newsserver.InteractHandler;
-import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import unnamed.ArticleItem2;
 import unnamed.GlobalDataCache;
 
 /**
- * The dislike screen offers the server's reasons for the document (then blocking its source,
+ * The dislike screen, from the article's dislike button, offers the server's reasons for the document (then blocking its source,
  * then "no reason") and sends the ticked ones.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HipuTinkerApplication.class)
-public class DislikeActivityTest extends NewsServerPerClass {
+public class DislikeActivityTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+
+    @After
+    public void showTheDocumentAgain() {
+        // the disliked document is hidden by a singleton that outlives the test: the other tests' feeds show it
+        GlobalDataCache.getInstance().deletedDocIds.remove("doc001");
+    }
+
     private static void idle() throws InterruptedException {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
@@ -43,13 +48,10 @@ public class DislikeActivityTest extends NewsServerPerClass {
 
     @Test
     public void aTickedReasonIsSent() throws Exception {
-        // the dislikes are kept for the user who sends them: a guest, as at the app\'s first start
-        NewsServerRule.guestSignIn();
-        ArticleItem2 card = new ArticleItem2();
-        card.docId = "doc001";
-        card.sourceName = "Example Times";
-        Intent intent = new Intent().putExtra("card", card).putExtra("docid", "doc001").putExtra("channelid", "c_tech");
-        DislikeActivity screen = Robolectric.buildActivity(DislikeActivity.class, intent).setup().get();
+        // the article's dislike button, under its body
+        NewsActivity article = NewsActivityTest.openArticle(news, "doc001");
+        Views.click(NewsActivityTest.articleRow(article, R.id.ll_newscontent_operation_dislike));
+        DislikeActivity screen = news.open(DislikeActivity.class, shadowOf(article).getNextStartedActivityForResult().intent);
         TextView second = (TextView) screen.findViewById(R.id.dislike_reason2);
         for (int i = 0; i < 50 && second.getText().length() == 0; i++) {
             idle();
@@ -65,7 +67,7 @@ public class DislikeActivityTest extends NewsServerPerClass {
         List<InteractHandler.Dislike> sent = null;
         for (int i = 0; i < 50 && sent == null; i++) {
             idle();
-            sent = InteractHandler.dislikes(server).get(GlobalDataCache.getInstance().getAccount().userId);
+            sent = InteractHandler.dislikes(news.server()).get(GlobalDataCache.getInstance().getAccount().userId);
         }
         assertNotNull("nothing reached the server", sent);
         assertEquals("doc001", sent.get(0).docId);

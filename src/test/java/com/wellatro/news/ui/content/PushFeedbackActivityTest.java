@@ -5,42 +5,49 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Notification;
 import android.os.Looper;
 
 import com.wellatro.news.R;
-import com.wellatro.news.tinker.HipuTinkerApplication;
 
 import java.util.Arrays;
 import java.util.List;
 
 import newsserver.InteractHandler;
-import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.GlobalDataCache;
-import unnamed.NewsItem;
+import unnamed.PushNotificationHelper;
+import unnamed.PushPayload;
 
 /**
- * The push feedback screen sends the ticked reasons for the pushed document and closes.
+ * The push feedback screen, from the report row under a pushed article, sends the ticked reasons for the document and closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HipuTinkerApplication.class)
-public class PushFeedbackActivityTest extends NewsServerPerClass {
+public class PushFeedbackActivityTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+
     @Test
     public void theTickedReasonsAreSent() throws Exception {
         // the dislikes are kept for the user who sends them: a guest, as at the app\'s first start
         NewsServerRule.guestSignIn();
-        NewsItem card = new NewsItem();
-        card.docId = "doc001";
-        Intent intent = new Intent().putExtra("card", card).putExtra("docid", "doc001").putExtra("channelid", "c_tech");
-        PushFeedbackActivity screen = Robolectric.buildActivity(PushFeedbackActivity.class, intent).setup().get();
+        // the report row under an article that a push's notification opened
+        PushPayload push = new PushPayload();
+        push.docId = "doc001";
+        push.title = "Tiny robot learns to sort socks";
+        push.type = "news";
+        Notification notification = PushNotificationHelper.getNotification(RuntimeEnvironment.getApplication(), push, push.title);
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+        Views.click(NewsActivityTest.articleRow(article, R.id.report_problem));
+        PushFeedbackActivity screen = news.open(PushFeedbackActivity.class, shadowOf(article).getNextStartedActivity());
         screen.findViewById(R.id.item1).performClick();
         screen.findViewById(R.id.item3).performClick();
         screen.findViewById(R.id.article3_push_feedback_send).performClick();
@@ -50,7 +57,7 @@ public class PushFeedbackActivityTest extends NewsServerPerClass {
         for (int i = 0; i < 50 && sent == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            sent = InteractHandler.dislikes(server).get(GlobalDataCache.getInstance().getAccount().userId);
+            sent = InteractHandler.dislikes(news.server()).get(GlobalDataCache.getInstance().getAccount().userId);
         }
         assertNotNull("nothing reached the server", sent);
         assertEquals("doc001", sent.get(0).docId);

@@ -1,42 +1,47 @@
 package com.wellatro.news.ui.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
-import com.wellatro.news.tinker.HipuTinkerApplication;
 import com.wellatro.news.ui.YdWebViewFragment;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
+import newsserver.NewsServerRule;
+import newsserver.Views;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * A titled web page (help, agreements...) opens with its title and loads its url.
+ * A titled web page (the "me" tab's we-media row of an account that has one) opens with its title
+ * and loads its url with the session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HipuTinkerApplication.class)
 public class YdWebViewActivityTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Test
     public void aTitledPageOpens() {
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        YdWebViewActivity.launchActivity(settings, "Help", false, "http://127.0.0.1:1/help.html");
-        Intent started = shadowOf(settings).getNextStartedActivity();
+        news.signIn(news.server().getStore().addUser("writer", "secret1", "Writer", false)).wemediaId = "wm1";
+        NaviProfileActivity me = news.meTab(news.open(NavibarHomeActivity.class, null));
+        Views.click(me.findViewById(R.id.lineWemedia));
 
-        YdWebViewActivity page = Robolectric.buildActivity(YdWebViewActivity.class, started).setup().get();
+        YdWebViewActivity page = news.open(YdWebViewActivity.class, shadowOf(me).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Help", ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals(View.GONE, page.findViewById(R.id.btnRefresh).getVisibility());
+        assertEquals(page.getString(R.string.we_media), ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btnRefresh).getVisibility());
         YdWebViewFragment web = (YdWebViewFragment) page.getSupportFragmentManager().findFragmentById(R.id.webFragment);
-        assertEquals("http://127.0.0.1:1/help.html", shadowOf(web.getWebView()).getLastLoadedUrl());
+        String sid = unnamed.GlobalDataCache.getInstance().getCookie().substring("JSESSIONID=".length());
+        assertTrue(shadowOf(web.getWebView()).getLastLoadedUrl().endsWith("/mp?sid=" + sid + "&f=android"));
     }
 }
