@@ -1,7 +1,7 @@
 package com.wellatro.news.ui.ugc.view.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
-import com.wellatro.news.ui.newslist.cardWidgets.JokeTitleCardView;
+import com.wellatro.news.ui.publishjoke.JokePublishActivityTest;
 
 import java.time.Duration;
 
@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,9 +43,11 @@ import unnamed.UserInfo;
 public class UGCActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
+    private View jokesHeader;
 
     @Before
     public void setUp() throws Exception {
+        jokesHeader = JokePublishActivityTest.jokesHeader(news);
         Store store = news.server().getStore();
         Store.User reader = store.addUser("reader", "secret1", "Reader", false);
         UserInfo account = news.signIn(reader);
@@ -81,10 +82,9 @@ public class UGCActivityTest {
 
     @Test
     public void listsThePublishedJokeAndDeletesIt() throws Exception {
-        // opened from the joke channel's title card, as the reader taps its joke view
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        new JokeTitleCardView(feed).findViewById(R.id.joke_view).performClick();
-        UGCActivity activity = Robolectric.buildActivity(UGCActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        // opened from the Sports tab's jokes header, as the reader taps its joke view
+        Views.click(jokesHeader.findViewById(R.id.joke_view));
+        UGCActivity activity = news.open(UGCActivity.class, shadowOf((Activity) jokesHeader.getContext()).getNextStartedActivity());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.ugc_recycle_view);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
             settle(1);
@@ -97,8 +97,9 @@ public class UGCActivityTest {
         Views.click(manage);
         settle(5);
         assertEquals(activity.getString(R.string.cancel_manager), manage.getText().toString());
+        Dialog shown = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.bottom_button).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(shown, ShadowDialog.getLatestDialog());
 
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
