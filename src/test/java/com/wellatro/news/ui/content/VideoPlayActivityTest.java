@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.wellatro.news.ui.content.web.YdContentWebView;
+import newsserver.NewsServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,31 +18,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
-import unnamed.NewsItem;
 import unnamed.NewsJsInterface;
-import unnamed.NewsWebContainer;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
-    @Test
-    public void anArticleLinkPlaysFullScreen() {
-        // as an article page's script plays a video of the article (NewsJsInterface.playVideo)
-        Activity article = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsWebContainer page = new NewsWebContainer(new YdContentWebView(article), article, "container");
-        NewsItem doc = new NewsItem();
-        doc.docId = "doc1";
-        doc.channelId = "chn1";
-        page.setItem(doc);
-        new NewsJsInterface(page).playVideo("http://127.0.0.1/v/1.mp4");
+    /** The player that the page of an article from the home feed opens as its script plays a video. */
+    private VideoPlayActivity play(String url) throws Exception {
+        NewsActivity article = NewsActivityTest.openArticle(news, "doc001");
+        // the page's script calls the bridge the article view gave it (NewsJsInterface.playVideo)
+        ((NewsJsInterface) shadowOf(article.mContentView.getNewsContentView().getWebView()).getJavascriptInterface("android")).playVideo(url);
         Intent started = shadowOf(article).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
+        return news.open(VideoPlayActivity.class, started);
+    }
 
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+    @Test
+    public void anArticleLinkPlaysFullScreen() throws Exception {
+        VideoPlayActivity player = play("http://127.0.0.1/v/1.mp4");
         ShadowVideoView video = shadowOf(player.videoView);
         assertEquals("http://127.0.0.1/v/1.mp4", video.getVideoURIString());
-        assertEquals("doc1", player.docId);
+        assertEquals("doc001", player.docId);
 
         // Prepared: the loading view goes.
         video.getOnPreparedListener().onPrepared(null);
@@ -50,9 +49,8 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void aTouchShowsTheControlsForAWhileAndASecondHidesThem() {
-        Intent intent = new Intent().putExtra(VideoPlayActivity.EXTRA_URL, "http://127.0.0.1/v/1.mp4");
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+    public void aTouchShowsTheControlsForAWhileAndASecondHidesThem() throws Exception {
+        VideoPlayActivity player = play("http://127.0.0.1/v/1.mp4");
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
 
         player.videoView.dispatchTouchEvent(down);
