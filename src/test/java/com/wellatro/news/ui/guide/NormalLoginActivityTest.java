@@ -11,11 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
 
 import newsserver.AccountHandler;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +50,12 @@ public class NormalLoginActivityTest {
         synchronized (AccountHandler.smsCodes) {
             AccountHandler.smsCodes.clear();
         }
-        controller = Robolectric.buildActivity(NormalLoginActivity.class).setup();
+        // a guest's name on the "me" tab opens it
+        NewsServerRule.guestSignIn();
+        NaviProfileActivity me = news.meTab(news.open(NavibarHomeActivity.class, null));
+        Views.click(me.findViewById(R.id.txt_name));
+        controller = Robolectric.buildActivity(NormalLoginActivity.class,
+                shadowOf(me).getNextStartedActivityForResult().intent).setup();
         activity = controller.get();
     }
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -74,15 +75,20 @@ public class NaviProfileActivityTest {
     private static ServiceController<OfflineDownloadService> offlineService;
     private static OfflineDownloadService service;
 
-    /** Opened as NavibarHomeActivity's profile tab opens it, with the offline service the system would bind. */
-    private static ActivityController<NaviProfileActivity> openMeTab() {
+    /**
+     * Opened by a click on the home's profile tab (the home from this intent, or the launcher's when
+     * null), with the offline service the system would bind.
+     */
+    private ActivityController<NaviProfileActivity> openMeTab(Intent homeIntent) {
         Application app = RuntimeEnvironment.getApplication();
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, homeIntent);
         offlineService = Robolectric.buildService(OfflineDownloadService.class).create();
         service = offlineService.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OfflineDownloadService.class), service.onBind(new Intent()));
+        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(3));
         ActivityController<NaviProfileActivity> me = Robolectric.buildActivity(NaviProfileActivity.class,
-                new Intent(app, NaviProfileActivity.class)).setup();
+                shadowOf(home).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return me;
     }
@@ -105,7 +111,7 @@ public class NaviProfileActivityTest {
     @Test
     public void rowsShowAndOpenTheirScreens() {
         news.signIn(news.server().getStore().findUser("reader@example.com"));
-        NaviProfileActivity me = openMeTab().get();
+        NaviProfileActivity me = openMeTab(null).get();
         assertEquals("Reader One", name(me));
 
         opens(me, R.id.line_favorite, R.string.me_favorites, FavoriteSearchActivity.class);
@@ -129,7 +135,7 @@ public class NaviProfileActivityTest {
         account.userId = 7;
         account.username = "HG_1234";
         GlobalDataCache.getInstance().setAccount(account);
-        NaviProfileActivity me = openMeTab().get();
+        NaviProfileActivity me = openMeTab(null).get();
         assertEquals(me.getString(R.string.guest), name(me));
         me.findViewById(R.id.txt_name).performClick();
         assertEquals(NormalLoginActivity.class.getName(),
@@ -142,7 +148,7 @@ public class NaviProfileActivityTest {
         NewsServerRule.guestSignIn();
         ChannelManager.getInstance().fetchUserChannels();
         assertTrue(NewsServerRule.await(() -> OfflineSettings.getInstance().getOfflineChannels() != null));
-        ActivityController<NaviProfileActivity> meTab = openMeTab();
+        ActivityController<NaviProfileActivity> meTab = openMeTab(null);
         NaviProfileActivity me = meTab.get();
         ProgressBar progress = (ProgressBar) me.findViewById(R.id.download_progress);
         assertTrue(progress instanceof OfflineProgressView);
@@ -180,7 +186,7 @@ public class NaviProfileActivityTest {
         Store.User reader = news.server().getStore().addUser("8613800000077",
                 AccountRequest.hashPassword("8613800000077", "oldpass1"), "Mobile reader", false);
         news.signIn(reader);
-        ActivityController<NaviProfileActivity> me = openMeTab();
+        ActivityController<NaviProfileActivity> me = openMeTab(null);
         me.get().findViewById(R.id.img_profile).performClick();
         me.pause();
         ProfilePageActivity page = next(me.get(), ProfilePageActivity.class);
@@ -193,12 +199,12 @@ public class NaviProfileActivityTest {
         assertTrue(me.get().isFinishing());
         // the new guest's login ends the sign-off and opens the home
         assertTrue(NewsServerRule.await(() -> shadowOf(page).peekNextStartedActivity() != null));
-        assertEquals(NavibarHomeActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(page).getNextStartedActivity();
+        assertEquals(NavibarHomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(GlobalDataCache.getInstance().getAccount().username.startsWith("HG_"));
         assertFalse(HipuApplication.getInstance().isSignOffHappened());
 
-        NaviProfileActivity guestTab = openMeTab().get();
+        NaviProfileActivity guestTab = openMeTab(home).get();
         assertEquals(guestTab.getString(R.string.guest), name(guestTab));
         guestTab.findViewById(R.id.img_profile).performClick();
         ShadowActivity.IntentForResult loginIntent = shadowOf(guestTab).getNextStartedActivityForResult();

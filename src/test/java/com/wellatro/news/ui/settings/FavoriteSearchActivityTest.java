@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,9 +53,14 @@ public class FavoriteSearchActivityTest {
         item.docId = "fav1";
         item.title = "Rain tomorrow";
         FavoriteDao2.save(item);
-        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
-        activity = Robolectric.buildActivity(FavoriteSearchActivity.class,
-                new Intent(me, FavoriteSearchActivity.class)).setup().get();
+        activity = favorites(news.open(NavibarHomeActivity.class, null));
+    }
+
+    /** The "me" tab's favourites row, clicked. */
+    private FavoriteSearchActivity favorites(NavibarHomeActivity home) {
+        NaviProfileActivity me = news.meTab(home);
+        Views.click(me.findViewById(R.id.line_favorite));
+        return news.open(FavoriteSearchActivity.class, shadowOf(me).getNextStartedActivity());
     }
 
     @After
@@ -115,9 +119,7 @@ public class FavoriteSearchActivityTest {
         assertTrue(NewsServerRule.await(() -> article.mCard != null && article.mCard.hasContent()));
         Views.click(article.findViewById(R.id.button_like));
 
-        NaviProfileActivity me = news.meTab(home);
-        Views.click(me.findViewById(R.id.line_favorite));
-        FavoriteSearchActivity favorites = news.open(FavoriteSearchActivity.class, shadowOf(me).getNextStartedActivity());
+        FavoriteSearchActivity favorites = favorites(home);
         assertTrue(Views.hasText(favorites.getWindow().getDecorView(), "Tiny robot learns to sort socks"));
     }
 }

@@ -5,17 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
+import newsserver.Views;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.GlobalDataCache;
@@ -47,10 +48,11 @@ public class IntroductionEditActivityTest {
     }
 
     /** Opened from the profile page's introduction row, as the "me" tab opens the profile page. */
-    private static IntroductionEditActivity open() {
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), ProfilePageActivity.class).putExtra("hideExtraOption", true);
-        ProfilePageActivity profile = Robolectric.buildActivity(ProfilePageActivity.class, page).setup().get();
-        profile.findViewById(R.id.introduction).performClick();
+    private IntroductionEditActivity open() {
+        NaviProfileActivity me = news.meTab(news.open(NavibarHomeActivity.class, null));
+        Views.click(me.findViewById(R.id.img_profile));
+        ProfilePageActivity profile = news.open(ProfilePageActivity.class, shadowOf(me).getNextStartedActivity());
+        Views.click(profile.findViewById(R.id.introduction));
         return Robolectric.buildActivity(IntroductionEditActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
     }
 

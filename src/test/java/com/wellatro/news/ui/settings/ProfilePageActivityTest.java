@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,10 +65,10 @@ public class ProfilePageActivityTest {
         account.introduction = "Reads the morning news";
         GlobalDataCache.getInstance().setAccount(account);
         GlobalDataCache.getInstance().setCookie("JSESSIONID=s42");
-        // as NaviProfileActivity.openProfile opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfilePageActivity.class);
-        intent.putExtra("hideExtraOption", true);
-        controller = Robolectric.buildActivity(ProfilePageActivity.class, intent).setup();
+        // the "me" tab's avatar opens it
+        NaviProfileActivity me = news.meTab(news.open(NavibarHomeActivity.class, null));
+        Views.click(me.findViewById(R.id.img_profile));
+        controller = Robolectric.buildActivity(ProfilePageActivity.class, shadowOf(me).getNextStartedActivity()).setup();
     }
 
     @After
