@@ -24,6 +24,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.tinker.HipuTinkerApplication;
+import com.wellatro.news.ui.guide.UserGuideActivity;
+import com.wellatro.news.ui.guide.WelcomeActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.offline.OfflineDownloadService;
@@ -297,5 +299,18 @@ public class NewsServerRule extends ExternalResource {
         }
         assertEquals(0, login[0]);
         return caller;
+    }
+
+    /**
+     * The user guide that the launcher's first start opens through the welcome screen, once it
+     * offers its sign-in choices; closed after the test.
+     */
+    public UserGuideActivity guide() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity welcome = open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        UserGuideActivity guide = open(UserGuideActivity.class, shadowOf(welcome).getNextStartedActivity());
+        assertTrue(await(() -> guide.findViewById(R.id.btnMobileRegister) != null));
+        return guide;
     }
 }

@@ -10,13 +10,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.guide.UserGuideActivity;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,15 +45,24 @@ public class LoginActivityTest {
         }
     }
 
+    /** Opened from the guide's account login choice. */
+    private LoginActivity login() throws Exception {
+        UserGuideActivity guide = news.guide();
+        Views.click(guide.findViewById(R.id.btnWellatroLogin));
+        return news.open(LoginActivity.class, shadowOf(guide).getNextStartedActivity());
+    }
+
     @Test
     public void registerThenLogIn() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        LoginActivity login = login();
+        Views.click(login.findViewById(R.id.txtRegister));
+        RegisterActivity register = news.open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
         type(register, "reader1", "secret1");
         register.findViewById(R.id.btnRegister).performClick();
         waitUntilFinished(register);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = login();
         type(login, "reader1", "secret1");
         login.findViewById(R.id.btnLogin).performClick();
         waitUntilFinished(login);
@@ -61,8 +71,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void emptyAccountShowsTheMessage() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void emptyAccountShowsTheMessage() throws Exception {
+        LoginActivity login = login();
         type(login, "", "secret1");
         login.findViewById(R.id.btnLogin).performClick();
         // the app's toasts carry their own view (ToastUtils): the text is in its toastTxt
@@ -72,7 +82,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordKeepsTheScreenOpen() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = login();
         type(login, "nobody", "secret1");
         login.findViewById(R.id.btnLogin).performClick();
         long end = System.currentTimeMillis() + 5000;

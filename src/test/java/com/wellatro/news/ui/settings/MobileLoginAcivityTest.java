@@ -11,16 +11,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.guide.UserGuideActivity;
 
 import java.time.Duration;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +44,11 @@ public class MobileLoginAcivityTest {
                 AccountRequest.hashPassword("8613800000000", "secret1"), "Mobile reader", false);
     }
 
-    private static MobileLoginAcivity logIn(String mobile, String password) throws Exception {
-        MobileLoginAcivity activity = Robolectric.buildActivity(MobileLoginAcivity.class).setup().get();
+    /** Opened from the guide's mobile login choice. */
+    private MobileLoginAcivity logIn(String mobile, String password) throws Exception {
+        UserGuideActivity guide = news.guide();
+        Views.click(guide.findViewById(R.id.btnMobileLogin));
+        MobileLoginAcivity activity = news.open(MobileLoginAcivity.class, shadowOf(guide).getNextStartedActivity());
         ((EditText) activity.findViewById(R.id.mobile)).setText(mobile);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.btnLogin).performClick();

@@ -15,12 +15,14 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.guide.UserGuideActivity;
 import com.wellatro.news.image.YdNetworkImageView;
 
 import java.time.Duration;
 
 import newsserver.AccountHandler;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,10 +108,17 @@ public class MobileRegisterActivityTest {
         }
     }
 
+    /** Opened from the guide's mobile sign-up choice. */
+    private MobileRegisterActivity open() throws Exception {
+        UserGuideActivity guide = news.guide();
+        Views.click(guide.findViewById(R.id.btnMobileRegister));
+        controller = Robolectric.buildActivity(MobileRegisterActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
+        return controller.get();
+    }
+
     @Test
     public void smsCodeRegistersAndLogsIn() throws Exception {
-        controller = Robolectric.buildActivity(MobileRegisterActivity.class).setup();
-        MobileRegisterActivity activity = controller.get();
+        MobileRegisterActivity activity = open();
         View step = codeStep(activity);
         String code;
         synchronized (AccountHandler.smsCodes) {
@@ -126,8 +135,7 @@ public class MobileRegisterActivityTest {
 
     @Test
     public void aWrongCaptchaIsRefusedAndANewPictureShown() throws Exception {
-        controller = Robolectric.buildActivity(MobileRegisterActivity.class).setup();
-        MobileRegisterActivity activity = controller.get();
+        MobileRegisterActivity activity = open();
         String first = captcha();
         YdNetworkImageView picture = activity.findViewById(R.id.captcha_image);
         assertTrue(NewsServerRule.await(() -> picture.getImageUrl() != null));
@@ -147,8 +155,7 @@ public class MobileRegisterActivityTest {
 
     @Test
     public void wrongCodeGivesTheFormBack() throws Exception {
-        controller = Robolectric.buildActivity(MobileRegisterActivity.class).setup();
-        MobileRegisterActivity activity = controller.get();
+        MobileRegisterActivity activity = open();
         View step = codeStep(activity);
         sendCode(step, "0000");
         assertFalse(activity.isFinishing());

@@ -13,11 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.guide.UserGuideActivity;
 
 import java.time.Duration;
 
 import newsserver.NewsServerRule;
 import newsserver.UserCenterHandler;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +48,12 @@ public class MobileResetPasswordActivityTest {
     @Before
     public void setUp() throws Exception {
         news.server().getStore().addUser(MOBILE, AccountRequest.hashPassword(MOBILE, "oldpass1"), "Mobile reader", false);
-        controller = Robolectric.buildActivity(MobileResetPasswordActivity.class).setup();
+        // the guide's mobile login, and its forgotten password link
+        UserGuideActivity guide = news.guide();
+        Views.click(guide.findViewById(R.id.btnMobileLogin));
+        MobileLoginAcivity login = news.open(MobileLoginAcivity.class, shadowOf(guide).getNextStartedActivity());
+        Views.click(login.findViewById(R.id.txtForgetPwd));
+        controller = Robolectric.buildActivity(MobileResetPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     @After

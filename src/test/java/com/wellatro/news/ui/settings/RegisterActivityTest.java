@@ -5,15 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.guide.UserGuideActivity;
 
 import java.time.Duration;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.GlobalDataCache;
@@ -45,9 +45,12 @@ public class RegisterActivityTest {
 
     @Test
     public void registersAndSignsIn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
-        intent.putExtra("from", "login");
-        controller = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        // the guide's account login, and its register link
+        UserGuideActivity guide = news.guide();
+        Views.click(guide.findViewById(R.id.btnWellatroLogin));
+        LoginActivity login = news.open(LoginActivity.class, shadowOf(guide).getNextStartedActivity());
+        Views.click(login.findViewById(R.id.txtRegister));
+        controller = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         RegisterActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.edtAccount)).setText("reader8@example.com");
         ((EditText) activity.findViewById(R.id.edtPassword)).setText("secret1");
