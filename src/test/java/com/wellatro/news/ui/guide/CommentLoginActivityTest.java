@@ -33,7 +33,8 @@ public class CommentLoginActivityTest {
 
     @Before
     public void setUp() {
-        // as NewsCommentsListActivity.onAddComment opens it (for result 113)
+        // as JsBridge.commentDialog opens it for a guest (for result 113): a page's script calls that,
+        // and Robolectric's web view runs no script
         controller = Robolectric.buildActivity(CommentLoginActivity.class,
                 new Intent(appContext(), CommentLoginActivity.class)).setup();
         activity = controller.get();
