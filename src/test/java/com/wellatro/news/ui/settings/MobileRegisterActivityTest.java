@@ -1,18 +1,12 @@
 package com.wellatro.news.ui.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import android.support.v4.app.Fragment;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.guide.UserGuideActivity;
@@ -34,13 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.GlobalDataCache;
-import unnamed.MobileBindFragment;
-
 /**
- * Signing up with a mobile number: number, password and captcha ask the server for an SMS code;
- * the code entered on the second step registers and logs in. A wrong code gives the form back
- * with the wrong-code message.
+ * Signing up with a mobile number: a wrong captcha is refused and a new picture shown (the sign-up
+ * with its SMS code, and a wrong code, run from the guide in UserGuideActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileRegisterActivityTest {
@@ -83,54 +73,12 @@ public class MobileRegisterActivityTest {
         Thread.sleep(10);
     }
 
-    /** Step 1 filled in and sent; returns the code step once it is shown. */
-    private View codeStep(MobileRegisterActivity activity) throws Exception {
-        ((EditText) activity.findViewById(R.id.mobile)).setText("13900000000");
-        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
-        ((EditText) activity.findViewById(R.id.edit_captcha)).setText(captcha());
-        activity.findViewById(R.id.btnRegister).performClick();
-        Fragment step = null;
-        for (int i = 0; i < 200 && !(step instanceof MobileBindFragment); i++) {
-            idle();
-            step = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        }
-        assertTrue(step instanceof MobileBindFragment);
-        assertEquals("+ 86 13900000000",
-                ((TextView) step.getView().findViewById(R.id.phonetextview)).getText().toString());
-        return step.getView();
-    }
-
-    private static void sendCode(View step, String code) throws Exception {
-        ((EditText) step.findViewById(R.id.code)).setText(code);
-        step.findViewById(R.id.btnRegister).performClick();
-        for (int i = 0; i < 200 && !step.findViewById(R.id.code).isEnabled(); i++) {
-            idle();
-        }
-    }
-
     /** Opened from the guide's mobile sign-up choice. */
     private MobileRegisterActivity open() throws Exception {
         UserGuideActivity guide = news.guide();
         Views.click(guide.findViewById(R.id.btnMobileRegister));
         controller = Robolectric.buildActivity(MobileRegisterActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
         return controller.get();
-    }
-
-    @Test
-    public void smsCodeRegistersAndLogsIn() throws Exception {
-        MobileRegisterActivity activity = open();
-        View step = codeStep(activity);
-        String code;
-        synchronized (AccountHandler.smsCodes) {
-            code = AccountHandler.smsCodes.get(MOBILE);
-        }
-        assertNotNull(code);
-        sendCode(step, code);
-        idle();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(MOBILE, GlobalDataCache.getInstance().getAccount().username);
-        assertNotNull(news.server().getStore().findUser(MOBILE));
     }
 
     @Test
@@ -151,16 +99,5 @@ public class MobileRegisterActivityTest {
         // no SMS went out, and a new picture is shown
         assertTrue(AccountHandler.smsCodes.isEmpty());
         assertTrue(NewsServerRule.await(() -> !shown.equals(picture.getImageUrl())));
-    }
-
-    @Test
-    public void wrongCodeGivesTheFormBack() throws Exception {
-        MobileRegisterActivity activity = open();
-        View step = codeStep(activity);
-        sendCode(step, "0000");
-        assertFalse(activity.isFinishing());
-        assertTrue(step.findViewById(R.id.btnRegister).isEnabled());
-        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
-        assertEquals(activity.getString(R.string.error_mobile_code_wrong), text.getText().toString());
     }
 }
