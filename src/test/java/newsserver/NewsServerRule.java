@@ -27,6 +27,7 @@ import com.wellatro.news.tinker.HipuTinkerApplication;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.offline.OfflineDownloadService;
+import com.wellatro.news.ui.settings.SettingsActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -297,5 +298,12 @@ public class NewsServerRule extends ExternalResource {
         }
         assertEquals(0, login[0]);
         return caller;
+    }
+
+    /** The settings screen as the me tab's settings row opens it, from the home; closed after the test. */
+    public SettingsActivity settings() {
+        NaviProfileActivity me = meTab(open(NavibarHomeActivity.class, null));
+        Views.click(me.findViewById(R.id.btn_settings));
+        return open(SettingsActivity.class, shadowOf(me).getNextStartedActivity());
     }
 }

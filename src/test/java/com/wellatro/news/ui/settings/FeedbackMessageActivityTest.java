@@ -8,50 +8,51 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.FeedbackMessageDao;
 
 /**
- * The feedback conversation: a message typed and sent goes to the server, comes back into the
- * list and the input is cleared.
+ * The feedback conversation, opened from the me tab: a message typed and sent goes to the server,
+ * comes back into the list and the input is cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackMessageActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private ActivityController<FeedbackMessageActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         Store.User reader = news.server().getStore().addUser("reader", "secret1", "Reader", false);
         news.signIn(reader);
         FeedbackMessageDao.clear();
-        controller = Robolectric.buildActivity(FeedbackMessageActivity.class).setup();
     }
 
     @After
     public void tearDown() {
-        controller.destroy();
         FeedbackMessageDao.clear();
     }
 
     @Test
     public void sentMessageIsListed() throws Exception {
-        FeedbackMessageActivity activity = controller.get();
+        // opened as the me tab's feedback row opens it
+        NaviProfileActivity me = news.meTab(news.open(NavibarHomeActivity.class, null));
+        Views.click(me.findViewById(R.id.btn_feedback));
+        FeedbackMessageActivity activity = news.open(FeedbackMessageActivity.class, shadowOf(me).getNextStartedActivity());
         ListView list = (ListView) activity.findViewById(R.id.lsv_message);
         int before = list.getAdapter().getCount();
         EditText input = (EditText) activity.findViewById(R.id.edt_text);
