@@ -12,33 +12,33 @@ import android.widget.TextView;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.content.HipuWebViewActivity;
 
-import org.junit.After;
+import newsserver.NewsServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
 
 /**
- * The about screen shows the version (a long press adds the user id) and opens the privacy page
- * in the web viewer.
+ * The about screen, opened from settings, shows the version (a long press adds the user id) and
+ * opens the privacy page in the web viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
-
-    @After
-    public void tearDown() {
-        GlobalDataCache.getInstance().setAccount(null);
-    }
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Test
     public void versionAndPrivacyPage() {
         UserInfo account = new UserInfo();
         account.userId = 77;
         GlobalDataCache.getInstance().setAccount(account);
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        SettingsActivity settings = news.settings();
+        settings.findViewById(R.id.set_about).performClick();
+        AboutActivity activity = news.open(AboutActivity.class, shadowOf(settings).getNextStartedActivity());
         TextView version = (TextView) activity.findViewById(R.id.version);
         assertTrue(version.getText().toString().contains("4.1.0.1"));
         activity.findViewById(R.id.content).performLongClick();

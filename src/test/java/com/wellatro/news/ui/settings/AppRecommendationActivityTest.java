@@ -16,7 +16,6 @@ import newsserver.NewsServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -30,10 +29,10 @@ public class AppRecommendationActivityTest {
 
     @Test
     public void listsTheServersAppsAndOpensTheirLinks() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = news.settings();
         settings.findViewById(R.id.set_app_recommendation).performClick();
-        AppRecommendationActivity activity = Robolectric.buildActivity(AppRecommendationActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        AppRecommendationActivity activity = news.open(AppRecommendationActivity.class,
+                shadowOf(settings).getNextStartedActivity());
         ListView list = (ListView) activity.findViewById(R.id.listview);
         assertTrue(NewsServerRule.await(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2));
         assertEquals(View.GONE, activity.findViewById(R.id.loadingAnimation).getVisibility());

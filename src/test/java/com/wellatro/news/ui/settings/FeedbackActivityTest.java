@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.FeedbackListRequest;
@@ -72,11 +70,10 @@ public class FeedbackActivityTest {
     }
 
     /** Opened as the settings list's feedback row opens it. */
-    private static FeedbackActivity openFromSettings() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    private FeedbackActivity openFromSettings() {
+        SettingsActivity settings = news.settings();
         settings.findViewById(R.id.set_feedback).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        return news.open(FeedbackActivity.class, shadowOf(settings).getNextStartedActivity());
     }
 
     @Test

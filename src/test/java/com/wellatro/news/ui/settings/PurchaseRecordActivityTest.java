@@ -17,14 +17,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.UserInfo;
 
 /**
- * The purchase record asks the billing stand-in for the reader's orders; nothing was ever paid,
- * so the screen ends on its empty view, the loading view gone.
+ * The purchase record, opened from settings, asks the billing stand-in for the reader's orders;
+ * nothing was ever paid, so the screen ends on its empty view, the loading view gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRecordActivityTest {
@@ -41,7 +40,9 @@ public class PurchaseRecordActivityTest {
 
     @Test
     public void nothingPaidShowsTheEmptyView() throws Exception {
-        PurchaseRecordActivity activity = Robolectric.buildActivity(PurchaseRecordActivity.class).setup().get();
+        SettingsActivity settings = news.settings();
+        settings.findViewById(R.id.set_purchase_record).performClick();
+        PurchaseRecordActivity activity = news.open(PurchaseRecordActivity.class, shadowOf(settings).getNextStartedActivity());
         View loading = activity.findViewById(R.id.loadingAnimation);
         for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

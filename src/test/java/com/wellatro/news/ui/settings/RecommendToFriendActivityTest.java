@@ -8,34 +8,28 @@ import android.widget.ListView;
 
 import com.wellatro.news.R;
 
-import org.junit.After;
-import org.junit.Before;
+import newsserver.NewsServerRule;
+import newsserver.Views;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ShareChannel;
 
-/** Recommending the app: the SMS row opens the messaging app with the app's message and download link. */
+/** Recommending the app from settings: the SMS row opens the messaging app with the app's message and download link. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendToFriendActivityTest {
-    private ActivityController<RecommendToFriendActivity> controller;
-
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(RecommendToFriendActivity.class).setup();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-    }
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     @Test
     public void smsRowSendsTheAppMessage() {
-        RecommendToFriendActivity activity = controller.get();
+        SettingsActivity settings = news.settings();
+        settings.findViewById(R.id.set_recommend).performClick();
+        RecommendToFriendActivity activity = news.open(RecommendToFriendActivity.class,
+                shadowOf(settings).getNextStartedActivity());
         ListView list = (ListView) activity.findViewById(R.id.lsv_social_list);
         int sms = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -43,7 +37,7 @@ public class RecommendToFriendActivityTest {
                 sms = i;
             }
         }
-        list.performItemClick(null, sms, sms);
+        Views.tap(list, sms);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         // the app's message with its download link (ShareContentProvider, the app's own share)

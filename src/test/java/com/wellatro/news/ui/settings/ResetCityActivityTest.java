@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AccountApi;
@@ -43,7 +42,10 @@ public class ResetCityActivityTest {
     @Before
     public void setUp() throws Exception {
         news.signIn(news.server().getStore().findUser("reader@example.com"));
-        // the local channel of the user's group
+    }
+
+    /** The local channel of the user's group (the server has none: set once the home has loaded its own). */
+    private void addLocalChannel() {
         CommonBusinessModule.getInstance().deviceToken = "g1";
         ChannelGroup group = new ChannelGroup();
         group.groupId = "g1";
@@ -63,11 +65,12 @@ public class ResetCityActivityTest {
     @Test
     public void searchPickAndGoHome() throws Exception {
         // opened as the settings list's city row opens it, for the user's local channel
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = news.settings();
+        addLocalChannel();
         settings.findViewById(R.id.set_reset_city).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals("Beijing", intent.getStringExtra("current_city"));
-        ResetCityActivity activity = Robolectric.buildActivity(ResetCityActivity.class, intent).setup().get();
+        ResetCityActivity activity = news.open(ResetCityActivity.class, intent);
         ((EditText) activity.findViewById(R.id.edt_search)).setText("Sh");
         ListView list = (ListView) activity.findViewById(R.id.lsv_city);
         assertTrue(NewsServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));

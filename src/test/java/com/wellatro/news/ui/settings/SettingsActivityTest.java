@@ -20,12 +20,12 @@ import com.wellatro.news.ui.guide.NormalLoginActivity;
 import com.wellatro.news.ui.widgets.listview.FontSizeSelectListView;
 import com.wellatro.news.ui.widgets.listview.ImageLoadSelectListView;
 
+import newsserver.NewsServerRule;
 import newsserver.Views;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,17 +36,13 @@ import unnamed.UserInfo;
 import unnamed.UserPreference;
 
 /**
- * The settings list opens its screens; the purchase record asks a guest to log in first, a
- * signed-in reader goes straight to it.
+ * The settings list, opened from the me tab, opens its screens; the purchase record asks a guest to
+ * log in first, a signed-in reader goes straight to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-
-    @After
-    public void tearDown() {
-        // the account lives in a singleton: leave no signed-in reader to the tests that follow
-        GlobalDataCache.getInstance().setAccount(null);
-    }
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
 
     private static String openedBy(SettingsActivity activity, int row) {
         activity.findViewById(row).performClick();
@@ -66,7 +62,7 @@ public class SettingsActivityTest {
     @Test
     public void rowsOpenTheirScreens() {
         signIn(0);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = news.settings();
         assertEquals(AboutActivity.class.getName(), openedBy(activity, R.id.set_about));
         assertEquals(FeedbackActivity.class.getName(), openedBy(activity, R.id.set_feedback));
         assertEquals(PurchaseRecordActivity.class.getName(), openedBy(activity, R.id.set_purchase_record));
@@ -75,14 +71,14 @@ public class SettingsActivityTest {
     @Test
     public void guestLogsInBeforeThePurchaseRecord() {
         signIn(2);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = news.settings();
         assertEquals(NormalLoginActivity.class.getName(), openedBy(activity, R.id.set_purchase_record));
     }
 
     /** The font size row opens the list of sizes; cancel keeps the size, a size is shown and stored. */
     @Test
     public void theFontSizeIsChosenInItsList() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = news.settings();
         TextView shown = (TextView) activity.findViewById(R.id.txt_font_size);
         assertEquals(activity.getString(R.string.font_middle), shown.getText().toString());
         try {
@@ -114,7 +110,7 @@ public class SettingsActivityTest {
     /** The images row opens the list of image modes; "No images" is shown, kept and stops image downloads. */
     @Test
     public void theImageModeIsChosenInItsList() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = news.settings();
         TextView shown = (TextView) activity.findViewById(R.id.txt_load_image);
         assertEquals(activity.getString(R.string.load_image_smart), shown.getText().toString());
         assertTrue(HipuApplication.shouldDownloadImage());
@@ -133,7 +129,7 @@ public class SettingsActivityTest {
 
     @Test
     public void thePushSwitchAsksBeforeTurningPushOff() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = news.settings();
         CompoundButton pushSwitch = (CompoundButton) activity.findViewById(R.id.switch_push);
         assertTrue(pushSwitch.isChecked());
 
