@@ -2,6 +2,7 @@ package com.wellatro.news.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.comment.CommentDetailActivity;
 import com.wellatro.news.ui.content.NewsActivity;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
 
@@ -27,15 +30,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.UserInfo;
 
 /**
- * The message center of a signed-in reader: a comment another reader left after the reader's own
- * comment comes from the news server as a message and is listed; the notice tab lists the welcome
- * notice, which opens its document. Clearing empties the stored messages.
+ * The message center of a signed-in reader, opened from the me tab: a comment another reader left
+ * after the reader's own comment comes from the news server as a message and is listed; the notice
+ * tab lists the welcome notice, which opens its document. Clearing empties the stored messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterFragmentActivityTest {
@@ -69,10 +71,16 @@ public class MessageCenterFragmentActivityTest {
         return list;
     }
 
+    /** Opened as the me tab's message row opens it. */
+    private MessageCenterFragmentActivity open() {
+        NaviProfileActivity me = news.meTab(news.open(NavibarHomeActivity.class, null));
+        Views.click(me.findViewById(R.id.line_message));
+        return news.open(MessageCenterFragmentActivity.class, shadowOf(me).getNextStartedActivity());
+    }
+
     @Test
     public void listsTheReplyThenOpensTheNoticesDocument() throws Exception {
-        MessageCenterFragmentActivity activity =
-                Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup().get();
+        MessageCenterFragmentActivity activity = open();
         ListView messages = listOf(activity, 1);
         assertEquals(1, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
 
@@ -87,9 +95,10 @@ public class MessageCenterFragmentActivityTest {
 
     @Test
     public void clearEmptiesTheMessageList() throws Exception {
-        MessageCenterFragmentActivity activity =
-                Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup().get();
+        MessageCenterFragmentActivity activity = open();
         listOf(activity, 1);
+        // the list's fetches end first (the home's start brought a new-message count: it fetches again)
+        assertTrue(NewsServerRule.awaitRequests());
         Views.click(activity.findViewById(R.id.right_button));
         ListView messages = listOf(activity, 0);
         assertEquals(0, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
@@ -121,8 +130,7 @@ public class MessageCenterFragmentActivityTest {
             return json;
         });
 
-        MessageCenterFragmentActivity activity =
-                Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup().get();
+        MessageCenterFragmentActivity activity = open();
         ListView messages = listOf(activity, 1);
         Views.tap(messages, messages.getHeaderViewsCount());
         Intent next = shadowOf(activity).getNextStartedActivity();

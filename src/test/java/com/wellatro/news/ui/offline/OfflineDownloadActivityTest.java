@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -21,8 +22,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.content.NewsActivity;
+import com.wellatro.news.ui.navibar.NaviProfileActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
 
 import newsserver.NewsServerPerClass;
+import newsserver.Views;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +47,7 @@ import unnamed.GuestLoginHelper;
 import unnamed.OfflineSettings;
 
 /**
- * The offline download screen, opened from the profile screen, lists the user's channels (the first
+ * The offline download screen, opened from the me tab, lists the user's channels (the first
  * two chosen); with none chosen Start asks for one, else it runs OfflineDownloadService, which keeps
  * the chosen channels' news in DocStore, from which their articles open without the server.
  */
@@ -114,9 +119,14 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OfflineDownloadService.class), service.onBind(null));
 
-        // as the profile screen opens it
+        // as the me tab's offline row opens it, from the home
+        NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
+        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(3));
+        NaviProfileActivity me = Robolectric.buildActivity(NaviProfileActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Views.click(me.findViewById(R.id.btn_offline));
         OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class,
-                new Intent(app, OfflineDownloadActivity.class)).setup().get();
+                shadowOf(me).getNextStartedActivity()).setup().get();
         idle();
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -159,12 +169,17 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
         }
         assertNull(DocStore.getDocContent("doc006"));
 
-        // with no server to reach, a downloaded article opens from the stored copy, as a card opens it
+        // with no server to reach, a downloaded article opens from the stored copy, as its card on the home opens it
         System.setProperty("news.server", "127.0.0.1:1");
         try {
-            NewsActivity.launchActivity(screen, "doc001", 0, 0, null, "c_tech", null, null, null, null, 0, 0);
+            NewsListView feed = Views.find(home.getWindow().getDecorView(), NewsListView.class);
+            int card = 0;
+            while (!"doc001".equals(feed.getDataSource().getItems().get(card).docId)) {
+                card++;
+            }
+            Views.row(feed.getRefreshableView(), feed.getRefreshableView().getHeaderViewsCount() + card).performClick();
             NewsActivity article = Robolectric.buildActivity(NewsActivity.class,
-                    shadowOf(screen).getNextStartedActivity()).setup().get();
+                    shadowOf(home).getNextStartedActivity()).setup().get();
             idle();
             assertEquals("Tiny robot learns to sort socks", article.mCard.title);
             // the page was handed the document (the night-mode call comes last, after its data)
