@@ -4,28 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.BookShelfItem;
-import unnamed.BookshelfRequest;
-import unnamed.RequestCallback;
-import unnamed.RequestResult;
+import unnamed.ChannelInfo2;
+import unnamed.GlobalDataCache;
+import unnamed.MediaAccountFragment;
 
 /**
- * The novel bookshelf: empty, it offers to find novels; a book added from its page (as
- * BookInfoActivity adds it) is on the shelf the next time it opens, followed by the add tile.
+ * The novel bookshelf, opened from the Following group: empty, it offers to find novels; a book
+ * added with its page's button is on the shelf the next time it opens, followed by the add tile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivityTest {
@@ -39,30 +42,37 @@ public class BookShelfActivityTest {
         }
     }
 
+    /** The shelf as the Following group's books entrance opens it (the first row of its followed list). */
+    private BookShelfActivity openShelf() throws Exception {
+        FragmentActivity host = news.open(FragmentActivity.class, null);
+        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
+        View[] books = new View[1];
+        assertTrue(NewsServerRule.await(() -> (books[0] = host.findViewById(R.id.books)) != null && books[0].isShown()));
+        Views.click(books[0]);
+        return news.open(BookShelfActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
     @Test
     public void aBookAddedFromItsPageIsOnTheShelf() throws Exception {
-        final BookShelfActivity empty = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        NewsServerRule.guestSignIn();
+        final BookShelfActivity empty = openShelf();
         final View emptyLayout = empty.findViewById(R.id.ll_bookshelf_empty);
         idleUntil(() -> emptyLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, emptyLayout.getVisibility());
 
-        final RequestResult[] added = new RequestResult[1];
-        BookshelfRequest add = new BookshelfRequest(BookshelfRequest.Operation.ADD, new RequestCallback() {
-            @Override
-            public void onResponse(RequestResult result) {
-                added[0] = result;
-            }
+        // the book's page, opened with its uuid as a book card opens it, adds it with its button
+        Intent intent = new Intent().putExtra(BookInfoActivity.BOOKINFO_UUID_KEY, "nv_tea_road");
+        BookInfoActivity page = news.open(BookInfoActivity.class, intent);
+        TextView add = (TextView) page.findViewById(R.id.txt_bookinfo_addbookshelf);
+        // it takes taps once it shows the shelf's state
+        String notOnShelf = page.getString(R.string.novel_bookinfo_notinbookshelf);
+        assertTrue(NewsServerRule.await(() -> add.isShown() && notOnShelf.contentEquals(add.getText())));
+        Views.click(add);
+        assertTrue(NewsServerRule.awaitRequests());
 
-            @Override
-            public void onCancel() {
-            }
-        });
-        add.setUuids("nv_tea_road");
-        add.dispatch();
-        idleUntil(() -> added[0] != null);
-        assertTrue(add.getApiStatus().isSuccessful());
-
-        BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        BookShelfActivity shelf = openShelf();
         final GridView books = (GridView) shelf.findViewById(R.id.grid_bookshelf_books);
         idleUntil(() -> books.getAdapter().getCount() > 0);
         assertEquals(2, books.getAdapter().getCount());
