@@ -29,6 +29,7 @@ import com.wellatro.news.ui.guide.WelcomeActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.offline.OfflineDownloadService;
+import com.wellatro.news.ui.settings.SettingsActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -312,5 +313,12 @@ public class NewsServerRule extends ExternalResource {
         UserGuideActivity guide = open(UserGuideActivity.class, shadowOf(welcome).getNextStartedActivity());
         assertTrue(await(() -> guide.findViewById(R.id.btnMobileRegister) != null));
         return guide;
+    }
+
+    /** The settings screen as the me tab's settings row opens it, from the home; closed after the test. */
+    public SettingsActivity settings() {
+        NaviProfileActivity me = meTab(open(NavibarHomeActivity.class, null));
+        Views.click(me.findViewById(R.id.btn_settings));
+        return open(SettingsActivity.class, shadowOf(me).getNextStartedActivity());
     }
 }
