@@ -2,9 +2,10 @@ package com.wellatro.news.ui.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,17 +14,16 @@ import com.wellatro.news.R;
 import newsserver.NewsServerRule;
 import newsserver.Views;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppManageAdapter;
+import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
+import unnamed.MediaAccountFragment;
 import unnamed.TypedItem;
 
 /**
@@ -35,13 +35,27 @@ import unnamed.TypedItem;
 public class APPManageActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private ActivityController<APPManageActivity> controller;
+    private FragmentActivity host;
 
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+    /**
+     * Signs in as the program does at its first start and shows the Following group's followed list
+     * (MediaAccountFragment of its channel), whose first row holds the entrances; its apps entrance.
+     */
+    private View appsEntrance() throws Exception {
+        NewsServerRule.guestSignIn();
+        host = news.open(FragmentActivity.class, null);
+        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
+        View[] apps = new View[1];
+        assertTrue(NewsServerRule.await(() -> (apps[0] = host.findViewById(R.id.yingyonghao)) != null && apps[0].isShown()));
+        return apps[0];
+    }
+
+    /** The app manager as a tap on the followed list's apps entrance opens it. */
+    private APPManageActivity open(View apps) {
+        Views.click(apps);
+        return news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
     }
 
     private static void layout(RecyclerView grid) {
@@ -51,11 +65,7 @@ public class APPManageActivityTest {
 
     @Test
     public void theGroupsAreListedAddedAndDeleted() throws Exception {
-        // the guest sign-in the program makes at its first start
-        Activity caller = NewsServerRule.guestSignIn();
-        APPManageActivity.launchActivity(caller);
-        controller = Robolectric.buildActivity(APPManageActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
-        APPManageActivity screen = controller.get();
+        APPManageActivity screen = open(appsEntrance());
         View progress = screen.findViewById(R.id.pgbar_app_manage);
         for (int i = 0; i < 60 && progress.getVisibility() == View.VISIBLE; i++) {
             NewsServerRule.idle();
@@ -87,9 +97,9 @@ public class APPManageActivityTest {
 
     @Test
     public void aFailedLoadShowsTheEmptyTip() throws Exception {
+        View apps = appsEntrance();
         news.server().stop();
-        controller = Robolectric.buildActivity(APPManageActivity.class).setup();
-        APPManageActivity screen = controller.get();
+        APPManageActivity screen = open(apps);
         View empty = screen.findViewById(R.id.empty_app_manage);
         for (int i = 0; i < 60 && empty.getVisibility() != View.VISIBLE; i++) {
             NewsServerRule.idle();

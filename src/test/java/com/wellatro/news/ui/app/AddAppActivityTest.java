@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.wellatro.news.R;
@@ -14,15 +16,17 @@ import com.wellatro.news.ui.YdWebViewFragment;
 import com.wellatro.news.ui.navibar.GroupCreateActivity;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.ChannelInfo2;
+import unnamed.GlobalDataCache;
+import unnamed.MediaAccountFragment;
 
 /**
  * Adding an app, opened as the app manager's add tile opens it: the app page of the app's server is
@@ -33,21 +37,26 @@ import org.robolectric.shadows.ShadowActivity;
 public class AddAppActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private ActivityController<AddAppActivity> controller;
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
-    }
 
     @Test
-    public void theAppPageLoadsAndACreatedFolderClosesIt() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AddAppActivity.launchActivity(caller);
-        controller = Robolectric.buildActivity(AddAppActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
-        AddAppActivity screen = controller.get();
+    public void theAppPageLoadsAndACreatedFolderClosesIt() throws Exception {
+        // the guest's followed list (the Following group's MediaAccountFragment), its apps entrance
+        // opens the app manager, whose add tile (last) opens the page
+        NewsServerRule.guestSignIn();
+        FragmentActivity host = news.open(FragmentActivity.class, null);
+        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
+        View[] apps = new View[1];
+        assertTrue(NewsServerRule.await(() -> (apps[0] = host.findViewById(R.id.yingyonghao)) != null && apps[0].isShown()));
+        Views.click(apps[0]);
+        APPManageActivity manager = news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
+        RecyclerView grid = manager.findViewById(R.id.recycler_appmanage);
+        assertTrue(NewsServerRule.await(() -> grid.getAdapter().getItemCount() == 3));
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(2).findViewById(R.id.img_item_appmanage_icon).performClick();
+        AddAppActivity screen = news.open(AddAppActivity.class, shadowOf(manager).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = ((YdWebViewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.webFragment)).getWebView();
         // the page of the app server, which the server setting points at the stand-in

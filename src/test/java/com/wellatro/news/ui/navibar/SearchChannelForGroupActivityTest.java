@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.app.APPManageActivity;
 import com.wellatro.news.ui.app.AddAppActivity;
 
 import newsserver.NewsServerRule;
@@ -18,17 +22,15 @@ import newsserver.Views;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
+import unnamed.MediaAccountFragment;
 
 /**
  * Searching a channel for a new group, opened by the group creation's search chip: a typed keyword
@@ -39,23 +41,33 @@ import unnamed.GlobalDataCache;
 public class SearchChannelForGroupActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private ActivityController<GroupCreateActivity> create;
-    private ActivityController<SearchChannelForGroupActivity> search;
 
-    @After
-    public void tearDown() {
-        if (search != null) {
-            search.destroy();
-        }
-        if (create != null) {
-            create.destroy();
-        }
+    /**
+     * Signs in as the program does at its first start; the app adding page as the user reaches it:
+     * the followed list's apps entrance (the Following group's MediaAccountFragment), then the app
+     * manager's add tile.
+     */
+    private AddAppActivity addAppPage() throws Exception {
+        NewsServerRule.guestSignIn();
+        FragmentActivity host = news.open(FragmentActivity.class, null);
+        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
+        View[] apps = new View[1];
+        assertTrue(NewsServerRule.await(() -> (apps[0] = host.findViewById(R.id.yingyonghao)) != null && apps[0].isShown()));
+        Views.click(apps[0]);
+        APPManageActivity manager = news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
+        RecyclerView grid = manager.findViewById(R.id.recycler_appmanage);
+        assertTrue(NewsServerRule.await(() -> grid.getAdapter().getItemCount() == 3));
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(2).findViewById(R.id.img_item_appmanage_icon).performClick();
+        return news.open(AddAppActivity.class, shadowOf(manager).getNextStartedActivity());
     }
 
     @Test
     public void aFoundChannelIsPickedForTheGroup() throws Exception {
-        // the guest sign-in the program makes at its first start
-        Activity caller = NewsServerRule.guestSignIn();
+        AddAppActivity caller = addAppPage();
         // the user has taken Sports off the home group: it is no longer followed
         List<ChannelInfo2> home = GlobalDataCache.getInstance().getUserData().getGroup("g90").channels;
         for (ChannelInfo2 channel : new ArrayList<>(home)) {
@@ -63,17 +75,15 @@ public class SearchChannelForGroupActivityTest {
                 home.remove(channel);
             }
         }
-        GroupCreateActivity.launchForCreate(caller, null, AddAppActivity.REQUEST_CODE_CREATE_GROUP);
-        create = Robolectric.buildActivity(GroupCreateActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup();
-        GroupCreateActivity group = create.get();
+        Views.click(caller.findViewById(R.id.create_interest_folder));
+        GroupCreateActivity group = news.open(GroupCreateActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent);
         GridView selected = group.findViewById(R.id.gdv_selected_channel);
         // the search chip is the only entry while nothing is picked
         Views.tap(selected, 0);
         ShadowActivity.IntentForResult opened = shadowOf(group).getNextStartedActivityForResult();
         assertEquals(SearchChannelForGroupActivity.REQIEST_CODE_FOR_CHANNEL, opened.requestCode);
 
-        search = Robolectric.buildActivity(SearchChannelForGroupActivity.class, opened.intent).setup();
-        SearchChannelForGroupActivity screen = search.get();
+        SearchChannelForGroupActivity screen = news.open(SearchChannelForGroupActivity.class, opened.intent);
         ((TextView) screen.findViewById(R.id.edtKeyword)).setText("Sp");
         ListView hints = screen.findViewById(R.id.hintList);
         for (int i = 0; i < 60 && hints.getAdapter().getCount() <= hints.getHeaderViewsCount(); i++) {
