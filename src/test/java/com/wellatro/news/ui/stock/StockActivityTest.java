@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ChannelGroup;
-import unnamed.ChannelInfo2;
 import unnamed.ChannelSubscribeHolder;
 import unnamed.NewsItem;
 import unnamed.OptionalStockAdapter;
@@ -43,7 +41,7 @@ import unnamed.RequestResult;
 import unnamed.UserInfoRequest;
 
 /**
- * The stock page (StockActivity.launchActivity for the stock channel): the market index card from
+ * The stock page, opened from the stock channel under the home feed's stock news: the market index card from
  * the news server's quotes, then the user's optional stocks, none at first. Its empty tip opens the
  * stock search, where a stock is added; back on the page the stock is listed and priced by the
  * next quote poll, and the server keeps it in the user's channels. A news of the stock channel in
@@ -66,14 +64,6 @@ public class StockActivityTest {
         }
     }
 
-    private RecyclerView open(Activity caller) {
-        ChannelInfo2 channel = new ChannelInfo2();
-        channel.channelId = "c_stock";
-        channel.name = "Stocks";
-        StockActivity.launchActivity(caller, channel);
-        return open(shadowOf(caller).getNextStartedActivity());
-    }
-
     private RecyclerView open(Intent page) {
         controller = Robolectric.buildActivity(StockActivity.class, page).setup();
         RecyclerView list = Views.find(controller.get().getWindow().getDecorView(), RecyclerView.class);
@@ -90,8 +80,7 @@ public class StockActivityTest {
 
     @Test
     public void aStockAddedFromTheSearchIsListedWithItsQuote() throws Exception {
-        Activity caller = NewsServerRule.guestSignIn();
-        RecyclerView list = open(caller);
+        RecyclerView list = open(stockPage(news));
         OptionalStockAdapter adapter = (OptionalStockAdapter) list.getAdapter();
         assertTrue(NewsServerRule.await(() -> adapter.getItemCount() == 4));
         // the index card: the first quote of the server's data, Pufa Bank at 10.25, up from 10.00
@@ -142,8 +131,12 @@ public class StockActivityTest {
         assertEquals("s_sh600000", home.channels.get(home.channels.size() - 1).channelId);
     }
 
-    @Test
-    public void theStockNewsArticleOpensThePageWithTheChannelsNews() throws Exception {
+    /**
+     * Signs in as the program does at its first start; the stock page as the app opens it: the home
+     * feed's stock news (doc022), tapped as shown, then the stock channel under its article. The
+     * stock search's test opens the page this way too.
+     */
+    static Intent stockPage(NewsServerRule news) throws Exception {
         NewsServerRule.bindAudioPlayer();
         NewsServerRule.guestSignIn();
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
@@ -193,6 +186,12 @@ public class StockActivityTest {
         Intent page = shadowOf(article).getNextStartedActivity();
         assertEquals(StockActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("c_stock", page.getStringExtra("channelid"));
+        return page;
+    }
+
+    @Test
+    public void theStockNewsArticleOpensThePageWithTheChannelsNews() throws Exception {
+        Intent page = stockPage(news);
         RecyclerView list = open(page);
         // the index card shows the channel's news under the quotes
         assertTrue(NewsServerRule.await(() -> list.getAdapter().getItemCount() == 4
