@@ -4,38 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.ui.newslist.cardWidgets.WellaTroHaoPromotionCardView;
 
 import newsserver.NewsServerRule;
-import newsserver.Store;
+import newsserver.Views;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import unnamed.CategoryChooseFragment;
-import unnamed.ChannelGroup;
-import unnamed.GlobalDataCache;
 import unnamed.PackageChooseFragment;
 import unnamed.UserPreference;
 
@@ -48,34 +46,59 @@ import unnamed.UserPreference;
 public class WellaTroHaoTutorialActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private ActivityController<WellaTroHaoTutorialActivity> controller;
-    private ChannelGroup followed;
-    private List<ChannelGroup> groups;
+    private NavibarHomeActivity home;
+    private WellaTroHaoTutorialActivity tutorial;
 
     @Before
     public void setUp() throws Exception {
-        Store.User reader = news.server().getStore().addUser("follower", "secret1", "Follower", false);
-        news.signIn(reader);
-        followed = new ChannelGroup();
-        followed.groupId = "g90";
-        followed.fromId = "g90";
-        followed.channels = new ArrayList<>();
-        groups = new ArrayList<>(GlobalDataCache.getInstance().getUserData().getGroups());
-        GlobalDataCache.getInstance().getUserData().saveGroup(followed);
         UserPreference.getInstance().setYidianhaoGuideSuccess(false);
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
+    /** Runs the home's looper a while and draws it as a frame does (the pager's scroll ends there). */
+    private static void settle(NavibarHomeActivity home) throws InterruptedException {
+        NewsServerRule.idle();
+        View decor = home.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * Signs in as the program does at its first start; the promotion card of the home's Travel
+     * channel, its tab clicked on the strip, as the list shows it.
+     */
+    private View promotion() throws Exception {
+        NewsServerRule.bindAudioPlayer();
+        NewsServerRule.guestSignIn();
+        home = news.open(NavibarHomeActivity.class, null);
+        settle(home);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (Views.hasText(strip.getChildAt(i), "Travel")) {
+                Views.click(strip.getChildAt(i));
+            }
         }
-        GlobalDataCache.getInstance().getUserData().setGroups(groups);
+        View[] card = new View[1];
+        assertTrue(NewsServerRule.await(() -> {
+            settle(home);
+            for (NewsListView list : Views.findAll(home.getWindow().getDecorView(), NewsListView.class)) {
+                ListView rows = list.getRefreshableView();
+                for (int i = 0; "c_travel".equals(list.getChannelId()) && card[0] == null && i < rows.getAdapter().getCount(); i++) {
+                    card[0] = Views.find(Views.row(rows, i), WellaTroHaoPromotionCardView.class);
+                }
+            }
+            return card[0] != null;
+        }));
+        return card[0].findViewById(R.id.promotion_layout);
+    }
+
+    /** The tutorial as a tap on the promotion card opens it, for a user who has not done it. */
+    private void open(View promotion) {
+        Views.click(promotion);
+        tutorial = news.open(WellaTroHaoTutorialActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     private Fragment step(Class<?> kind) throws InterruptedException {
         for (int i = 0; i < 60; i++) {
-            Fragment f = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_container);
+            Fragment f = tutorial.getSupportFragmentManager().findFragmentById(R.id.content_container);
             if (kind.isInstance(f)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return f;
@@ -95,10 +118,7 @@ public class WellaTroHaoTutorialActivityTest {
 
     @Test
     public void pickedCategoriesGiveAccountsThatAreFollowed() throws Exception {
-        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
-        WellaTroHaoTutorialActivity.launchActivity(card);
-        Intent intent = shadowOf(card).getNextStartedActivity();
-        controller = Robolectric.buildActivity(WellaTroHaoTutorialActivity.class, intent).setup();
+        open(promotion());
 
         Fragment categories = step(CategoryChooseFragment.class);
         RecyclerView grid = list(categories);
@@ -125,14 +145,15 @@ public class WellaTroHaoTutorialActivityTest {
         assertTrue(UserPreference.getInstance().isYidianhaoGuideSuccess());
 
         done.findViewById(R.id.right_button).performClick();
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        Intent next = shadowOf(tutorial).getNextStartedActivity();
         assertEquals(NavibarHomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void withoutTheServerTheBundledCategoriesShowAndNoneIsRefused() throws Exception {
+        View add = promotion();
         news.server().stop();
-        controller = Robolectric.buildActivity(WellaTroHaoTutorialActivity.class).setup();
+        open(add);
         Fragment categories = step(CategoryChooseFragment.class);
         RecyclerView grid = list(categories);
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -142,9 +163,9 @@ public class WellaTroHaoTutorialActivityTest {
         TextView next = categories.getView().findViewById(R.id.next_step);
         next.performClick();
         Toast toast = ShadowToast.getLatestToast();
-        assertEquals(controller.get().getString(R.string.select_at_least_one_category),
+        assertEquals(tutorial.getString(R.string.select_at_least_one_category),
                 ((TextView) toast.getView().findViewById(R.id.toastTxt)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_container) instanceof CategoryChooseFragment);
+        assertTrue(tutorial.getSupportFragmentManager().findFragmentById(R.id.content_container) instanceof CategoryChooseFragment);
     }
 }
