@@ -4,40 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.ui.search.SearchChannelActivity;
 
-import newsserver.NewsServerPerClass;
+import newsserver.NewsServerRule;
+import newsserver.Views;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.ChannelInfo2;
 import unnamed.NewsListFragment;
 
 /**
- * A followed channel opens in BookedChannelContentActivity with the channel's news.
+ * A followed channel opens in BookedChannelContentActivity with the channel's news: the guest's
+ * Food channel, searched from the home's top bar.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookedChannelContentActivityTest extends NewsServerPerClass {
+public class BookedChannelContentActivityTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+
     @Test
     public void aFollowedChannelShowsItsNews() throws Exception {
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        ChannelInfo2 channel = new ChannelInfo2();
-        channel.channelId = "c_food";
-        channel.name = "Food";
-        BookedChannelContentActivity.launch(feed, channel, 1);
-        Intent started = shadowOf(feed).getNextStartedActivity();
+        NewsServerRule.bindAudioPlayer();
+        NewsServerRule.guestSignIn();
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        Views.click(home.findViewById(R.id.txtSearch));
+        SearchChannelActivity search = news.open(SearchChannelActivity.class, shadowOf(home).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.edtKeyword)).setText("Food");
+        RecyclerView hinted = search.findViewById(R.id.hintList);
+        assertTrue(NewsServerRule.await(() -> hinted.getAdapter().getItemCount() == 1));
+        Views.click(search.findViewById(R.id.btnSearch));
+        Intent started = shadowOf(search).getNextStartedActivity();
         assertEquals(BookedChannelContentActivity.class.getName(), started.getComponent().getClassName());
 
-        BookedChannelContentActivity screen = Robolectric.buildActivity(BookedChannelContentActivity.class, started).setup().get();
+        BookedChannelContentActivity screen = news.open(BookedChannelContentActivity.class, started);
         NewsListFragment fragment = (NewsListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         NewsListView list = (NewsListView) fragment.getListView();
         for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
