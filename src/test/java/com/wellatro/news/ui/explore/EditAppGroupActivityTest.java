@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.GroupChannelListEditActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
@@ -61,10 +61,15 @@ public class EditAppGroupActivityTest {
 
     @Test
     public void anUnbookedChannelLeavesTheGroup() throws Exception {
+        // the home group's channel editor, from the home's expand icon
+        NewsServerRule.bindAudioPlayer();
         NewsServerRule.guestSignIn();
-        Intent open = new Intent().putExtra("group_id", "g90").putExtra("group_from_id", "g90").putExtra("channelid", "c_tech");
-        editor = Robolectric.buildActivity(GroupChannelListEditActivity.class, open).setup();
-        editor.get().findViewById(R.id.createChannelBtn).performClick();
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        View[] expand = new View[1];
+        assertTrue(NewsServerRule.await(() -> (expand[0] = home.findViewById(R.id.imv_channel_expand)) != null && expand[0].isShown()));
+        Views.click(expand[0]);
+        editor = Robolectric.buildActivity(GroupChannelListEditActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Views.click(editor.get().findViewById(R.id.createChannelBtn));
         controller = Robolectric.buildActivity(EditAppGroupActivity.class,
                 shadowOf(editor.get()).getNextStartedActivityForResult().intent).setup();
         EditAppGroupActivity screen = controller.get();
