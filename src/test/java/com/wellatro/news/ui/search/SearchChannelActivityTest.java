@@ -1,18 +1,18 @@
 package com.wellatro.news.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.lists.ContentListActivity;
 
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -20,11 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The channel search, opened as a keyword list opens it with its keyword to search at once:
- * the matching channels of the news server are listed as hints.
+ * The channel search, opened by a channel list's search box with the channel's name to search at
+ * once: the matching channels of the news server are listed as hints, as the list shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchChannelActivityTest {
@@ -41,27 +42,24 @@ public class SearchChannelActivityTest {
 
     @Test
     public void aKeywordIsSearched() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        SearchChannelActivity.launchSearchActivity(caller, "Sports", "keyword_search", null, null, true, 1, 1);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        controller = Robolectric.buildActivity(SearchChannelActivity.class, intent).setup();
+        // the search box of a channel's list (the Sports channel, opened as its push opens it)
+        ContentListActivity list = news.open(ContentListActivity.class, ContentListActivity.generateLaunchIntentForPushChannel(
+                RuntimeEnvironment.getApplication(), "c_sport", "Sports"));
+        NewsServerRule.awaitRequests();
+        Views.click(list.findViewById(R.id.search_box_container));
+        controller = Robolectric.buildActivity(SearchChannelActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         RecyclerView hints = controller.get().findViewById(R.id.hintList);
-        TextView title = null;
-        for (int i = 0; i < 60; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            if (hints.getAdapter().getItemCount() > 0) {
-                // the news server's channel of that name is the first hint
-                RecyclerView.ViewHolder first = hints.getAdapter().onCreateViewHolder(hints, hints.getAdapter().getItemViewType(0));
-                hints.getAdapter().onBindViewHolder(first, 0);
-                title = first.itemView.findViewById(R.id.txtTitle);
-                if ("Sports".equals(title.getText().toString())) {
-                    break;
-                }
-            }
-        }
+        // the news server's channel of that name is the first hint, as the list shows it
+        TextView[] title = new TextView[1];
+        assertTrue(NewsServerRule.await(() -> {
+            hints.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            hints.layout(0, 0, 480, 800);
+            title[0] = hints.getChildCount() == 0 ? null : hints.getChildAt(0).findViewById(R.id.txtTitle);
+            return title[0] != null && "Sports".equals(title[0].getText().toString());
+        }));
         assertEquals(View.VISIBLE, hints.getVisibility());
         assertEquals(1, hints.getAdapter().getItemCount());
-        assertEquals("Sports", title.getText().toString());
+        assertEquals("Sports", title[0].getText().toString());
     }
 }
