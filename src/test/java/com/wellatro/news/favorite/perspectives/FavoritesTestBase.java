@@ -1,12 +1,27 @@
 package com.wellatro.news.favorite.perspectives;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.wellatro.news.R;
+import com.wellatro.news.favorite.perspectives.favoritesList.FavoritesListActivity;
+import com.wellatro.news.favorite.perspectives.searchFavorites.SearchFavoritesActivity;
+import com.wellatro.news.favorite.perspectives.tagsEdit.TagsEditActivity;
 
 import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.FavoriteDbProvider;
 import unnamed.FavoriteManager;
@@ -54,5 +69,30 @@ public abstract class FavoritesTestBase extends NewsServerPerClass {
             awaitAnswers();
         }
         assertNotNull("like did not finish", done[0]);
+    }
+
+    /** The favourites screen (nothing opens it, see the README) with its title tapped: the search it opens. */
+    protected static SearchFavoritesActivity openSearch() {
+        FavoritesListActivity list = Robolectric.buildActivity(FavoritesListActivity.class).setup().get();
+        awaitAnswers();
+        ViewGroup bound = (ViewGroup) ((ViewGroup) list.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView()).getChildAt(0);
+        Views.click(bound.getChildAt(2));
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(SearchFavoritesActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchFavoritesActivity.class, started).setup().get();
+    }
+
+    /** The first favourite's menu on the favourites screen, "edit tags" tapped: the tag editor it started. */
+    protected static ShadowActivity.IntentForResult editTags(FavoritesListActivity screen) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.favorites_list);
+        for (int i = 0; i < 50 && list.findViewHolderForAdapterPosition(0) == null; i++) {
+            awaitAnswers();
+        }
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        Views.tap(menu, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(TagsEditActivity.class.getName(), opened.intent.getComponent().getClassName());
+        return opened;
     }
 }

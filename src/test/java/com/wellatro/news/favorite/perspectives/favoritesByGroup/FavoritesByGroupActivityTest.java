@@ -31,7 +31,7 @@ public class FavoritesByGroupActivityTest extends FavoritesTestBase {
         like("doc001");
         like("doc002");
 
-        SearchFavoritesActivity search = Robolectric.buildActivity(SearchFavoritesActivity.class).setup().get();
+        SearchFavoritesActivity search = openSearch();
         awaitAnswers();
         ViewGroup tabs = (ViewGroup) search.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
         // the first content type: articles

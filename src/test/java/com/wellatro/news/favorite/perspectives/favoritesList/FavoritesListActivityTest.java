@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AccountApi;
 import unnamed.DataBinding;
@@ -83,16 +81,7 @@ public class FavoritesListActivityTest extends FavoritesTestBase {
         waitForAccount();
         like("doc001");
         FavoritesListActivity screen = Robolectric.buildActivity(FavoritesListActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.favorites_list);
-        for (int i = 0; i < 50 && list.findViewHolderForAdapterPosition(0) == null; i++) {
-            awaitAnswers();
-        }
-        // the row's menu: edit tags
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
-        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(TagsEditActivity.class.getName(), opened.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult opened = editTags(screen);
 
         TagsEditActivity editor = Robolectric.buildActivity(TagsEditActivity.class, opened.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -29,7 +29,7 @@ public class SearchFavoritesActivityTest extends FavoritesTestBase {
         like("doc001");
         like("doc002");
 
-        SearchFavoritesActivity screen = Robolectric.buildActivity(SearchFavoritesActivity.class).setup().get();
+        SearchFavoritesActivity screen = openSearch();
         for (int i = 0; i < 20; i++) {
             awaitAnswers();
         }

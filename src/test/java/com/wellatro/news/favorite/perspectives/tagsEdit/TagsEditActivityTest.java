@@ -16,42 +16,34 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.favorite.perspectives.FavoritesTestBase;
+import com.wellatro.news.favorite.perspectives.favoritesList.FavoritesListActivity;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import newsserver.Views;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import unnamed.FavoriteDbProvider;
-
 /**
- * The tag editor hands back the tags to add and to remove, compared with those it was opened with.
+ * The tag editor, opened from a favourite's menu, hands back the tags to add and to remove, compared with those it
+ * was opened with.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
-public class TagsEditActivityTest {
+public class TagsEditActivityTest extends FavoritesTestBase {
 
-    /** Robolectric closes the databases after each test while the app keeps its favourites session in a static. */
-    @Before
-    public void forgetTheLastTestsDatabase() throws Exception {
-        java.lang.reflect.Field session = FavoriteDbProvider.class.getDeclaredField("daoSession");
-        session.setAccessible(true);
-        session.set(null, null);
-    }
-
-
-    private static TagsEditActivity open(String... current) {
-        Intent intent = new Intent();
-        intent.putStringArrayListExtra(TagsEditActivity.CURRENT_SELECTED_TAG_LSIT, new ArrayList<>(Arrays.asList(current)));
-        TagsEditActivity screen = Robolectric.buildActivity(TagsEditActivity.class, intent).setup().get();
+    /** The tag editor as the favourites screen's row menu opens it for a liked article (no tags yet). */
+    private static TagsEditActivity open() {
+        waitForAccount();
+        like("doc001");
+        FavoritesListActivity list = Robolectric.buildActivity(FavoritesListActivity.class).setup().get();
+        TagsEditActivity screen = Robolectric.buildActivity(TagsEditActivity.class, editTags(list).intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -62,7 +54,7 @@ public class TagsEditActivityTest {
 
     @Test
     public void aTypedTagIsAddedAsANewOne() {
-        TagsEditActivity screen = open("old");
+        TagsEditActivity screen = open();
         // with no tag checked yet, done returns nothing
         Views.click(screen.findViewById(R.id.right_button));
         assertTrue(!screen.isFinishing());
