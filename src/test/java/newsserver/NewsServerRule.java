@@ -13,7 +13,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.offline.OfflineDownloadService;
 
 import org.junit.rules.ExternalResource;
@@ -297,5 +300,20 @@ public class NewsServerRule extends ExternalResource {
         }
         assertEquals(0, login[0]);
         return caller;
+    }
+
+    /** The card of this title as the home feed shows it, once it is on screen (to tap it). */
+    public static View homeCard(NavibarHomeActivity home, String title) throws Exception {
+        View[] card = {null};
+        assertTrue("the home feed shows no card " + title, await(() -> {
+            idle();
+            NewsListView feed = Views.find(home.getWindow().getDecorView(), NewsListView.class);
+            ListView rows = feed == null ? null : feed.getRefreshableView();
+            for (int i = 0; rows != null && i < rows.getChildCount() && card[0] == null; i++) {
+                card[0] = Views.hasText(rows.getChildAt(i), title) ? rows.getChildAt(i) : null;
+            }
+            return card[0] != null;
+        }));
+        return card[0];
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
@@ -23,15 +24,17 @@ import newsserver.Views;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AdDaoProvider;
+import unnamed.CommentViewHolder2;
+
 /**
- * A reader's profile feed, opened with the reader's token as a message's or comment's name opens
- * it: the reader's comments come from the news server and are listed; "more" reports the reader
- * with a picked reason, which the server keeps.
+ * A reader's profile feed, opened by a tap on the name of the reader's comment under an article: the
+ * reader's comments come from the news server and are listed; "more" reports the reader with a picked
+ * reason, which the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFeedActivityTest {
@@ -42,14 +45,28 @@ public class ProfileFeedActivityTest {
     public void listsTheReadersCommentsAndReportsThem() throws Exception {
         Store store = news.server().getStore();
         Store.User writer = store.addUser("writer", "secret1", "Writer", false);
-        store.addComment(store.docsOf(null).get(0).get("docid").getAsString(), writer, "Well written");
+        store.addComment("doc001", writer, "Well written");
+        AdDaoProvider.openDatabase();
+        NewsServerRule.guestSignIn();
         Store.User reader = store.findUser("reader@example.com");
         news.signIn(reader);
 
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ProfileFeedActivity.launchActivity(caller, "u" + writer.id);
-        ProfileFeedActivity activity = Robolectric.buildActivity(ProfileFeedActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        // the writer's name on the comment, on the article's page opened from the home feed
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        Views.click(NewsServerRule.homeCard(home, "Tiny robot learns to sort socks"));
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        RecyclerView rows = article.mContentView.getNewsContentView().getRecyclerView();
+        View name = null;
+        for (int i = 0; i < 250 && name == null; i++) {
+            NewsServerRule.idle();
+            for (int k = 0; k < rows.getChildCount() && name == null; k++) {
+                RecyclerView.ViewHolder h = rows.getChildViewHolder(rows.getChildAt(k));
+                name = h instanceof CommentViewHolder2 && "Well written".equals(((CommentViewHolder2) h).comment.content)
+                        ? ((CommentViewHolder2) h).nameView : null;
+            }
+        }
+        Views.click(name);
+        ProfileFeedActivity activity = news.open(ProfileFeedActivity.class, shadowOf(article).getNextStartedActivity());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.contentView);
         assertTrue(NewsServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -70,7 +87,7 @@ public class ProfileFeedActivityTest {
         Views.tap(reasons, 1);
         String reason = activity.getString(R.string.accuse_dialog_reason_ad);
         assertTrue(NewsServerRule.await(() -> !UserCenterHandler.reports(news.server()).isEmpty()));
-        assertArrayEquals(new String[] {String.valueOf(reader.id), "u" + writer.id, reason},
+        assertArrayEquals(new String[] {String.valueOf(reader.id), String.valueOf(writer.id), reason},
                 UserCenterHandler.reports(news.server()).get(0));
         assertTrue(NewsServerRule.await(() -> ShadowToast.getLatestToast() != null));
         assertEquals(activity.getString(R.string.report_accuse_success), ((TextView) ShadowToast.getLatestToast()

@@ -4,29 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.NewsActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
+import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AdDaoProvider;
 import unnamed.CommentAdapter3;
+import unnamed.CommentViewHolder2;
 
 /**
- * One comment, opened by its id, is shown as the server has it, with each of its replies once; its
- * reply box replies to it.
+ * One comment, opened by its "more replies" row on its article's page, is shown as the server has it, with each of
+ * its replies once; its reply box replies to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailActivityTest {
@@ -36,13 +40,29 @@ public class CommentDetailActivityTest {
     @Test
     public void theCommentIsShownAndItsReplyBoxRepliesToIt() throws Exception {
         Store store = news.server().getStore();
-        news.signIn(store.addUser("detail15", "pw", "Detail", false));
         Store.User other = store.addUser("replier15", "pw", "Replier", false);
-        store.addReply("doc001", other, "First answer", "c1");
-        store.addReply("doc001", other, "Second answer", "c1");
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        CommentDetailActivity.launchActivity(list, "c1", "doc001", 0);
-        Intent started = shadowOf(list).getNextStartedActivity();
+        for (String answer : new String[] {"First answer", "Second answer", "Third answer", "Fourth answer"}) {
+            store.addReply("doc001", other, answer, "c1");
+        }
+        AdDaoProvider.openDatabase();
+        NewsServerRule.guestSignIn();
+        news.signIn(store.addUser("detail15", "pw", "Detail", false));
+        // the comment's "more replies" row on its article's page, the article tapped in the home feed
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        Views.click(NewsServerRule.homeCard(home, "Tiny robot learns to sort socks"));
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        RecyclerView rows = article.mContentView.getNewsContentView().getRecyclerView();
+        TextView more = null;
+        for (int i = 0; i < 250 && more == null; i++) {
+            NewsServerRule.idle();
+            for (int k = 0; k < rows.getChildCount() && more == null; k++) {
+                RecyclerView.ViewHolder h = rows.getChildViewHolder(rows.getChildAt(k));
+                more = h instanceof CommentViewHolder2 && "c1".equals(((CommentViewHolder2) h).comment.commentId)
+                        ? (TextView) h.itemView.findViewById(R.id.btnMore) : null;
+            }
+        }
+        Views.click(more);
+        Intent started = shadowOf(article).getNextStartedActivity();
         assertEquals(CommentDetailActivity.class.getName(), started.getComponent().getClassName());
 
         CommentDetailActivity detail = news.open(CommentDetailActivity.class, started);
@@ -65,9 +85,9 @@ public class CommentDetailActivityTest {
                 ((EditText) writer.findViewById(R.id.edtComment)).getHint().toString());
         ((EditText) writer.findViewById(R.id.edtComment)).setText("A reply from the detail page");
         writer.findViewById(R.id.btnSend).performClick();
-        assertTrue(NewsServerRule.await(() -> store.findComment("c1").getAsJsonArray("replies").size() == 3));
+        assertTrue(NewsServerRule.await(() -> store.findComment("c1").getAsJsonArray("replies").size() == 5));
         assertEquals("A reply from the detail page",
-                store.findComment("c1").getAsJsonArray("replies").get(2).getAsJsonObject().get("comment").getAsString());
+                store.findComment("c1").getAsJsonArray("replies").get(4).getAsJsonObject().get("comment").getAsString());
         // the page lists the reply under the comment
         assertTrue(NewsServerRule.await(() -> rows(adapter, "A reply from the detail page") == 1));
     }
