@@ -4,30 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.wellatro.news.R;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
+import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AdDaoProvider;
 import unnamed.CommentViewHolder2;
 
 /**
- * The comment list of a document, opened by its doc id, shows the comments the server keeps; a
- * comment there is liked and replied to.
+ * The comment list of a document, opened by the comment button of its film review card in the feed, shows the
+ * comments the server keeps; a comment there is liked and replied to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
@@ -44,23 +51,56 @@ public class CommentActivityTest {
         return null;
     }
 
+    /** The comment button of the film review card on the home's Food tab, once it is on screen. */
+    private static View reviewComments(NavibarHomeActivity home) throws Exception {
+        View[] button = {null};
+        View[] tab = {null};
+        assertTrue("no Food tab", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
+            for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
+                tab[0] = Views.hasText(strip.getChildAt(i), "Food") ? strip.getChildAt(i) : tab[0];
+            }
+            return tab[0] != null;
+        }));
+        Views.click(tab[0]);
+        assertTrue("no film review on the Food tab", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            View decor = home.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (NewsListView feed : Views.findAll(decor, NewsListView.class)) {
+                ListView rows = feed.getRefreshableView();
+                for (int i = 0; "c_food".equals(feed.getChannelId()) && i < rows.getCount() && button[0] == null; i++) {
+                    button[0] = Views.row(rows, i).findViewById(R.id.txt_moviecomment_comment);
+                }
+            }
+            return button[0] != null;
+        }));
+        return button[0];
+    }
+
     @Test
     public void theCommentsOfADocumentAreListedLikedAndRepliedTo() throws Exception {
         Store store = news.server().getStore();
+        Store.User two = store.addUser("two15", "pw", "Reader Two", false);
+        store.addComment("card_review", two, "Nice read.");
+        String thanks = store.addComment("card_review", two, "Thanks for sharing.").get("comment_id").getAsString();
+        AdDaoProvider.openDatabase();
+        NewsServerRule.guestSignIn();
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        View button = reviewComments(home);
         news.signIn(store.addUser("reader15", "pw", "Reader", false));
-        Activity article = Robolectric.buildActivity(Activity.class).setup().get();
-        CommentActivity.launchActivity(article, "doc001");
-        Intent started = shadowOf(article).getNextStartedActivityForResult().intent;
+        Views.click(button);
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
 
-        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
+        CommentActivity comments = news.open(CommentActivity.class, started);
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.listView);
-        // doc001 has two comments on the server
         assertTrue(NewsServerRule.await(() -> comment(list, "Nice read.") != null && comment(list, "Thanks for sharing.") != null));
 
         CommentViewHolder2 second = comment(list, "Thanks for sharing.");
         second.likeButton.performClick();
-        assertTrue(NewsServerRule.await(() -> store.findComment("c2").get("like").getAsInt() == 1));
+        assertTrue(NewsServerRule.await(() -> store.findComment(thanks).get("like").getAsInt() == 1));
         assertEquals("1", second.likeCountView.getText().toString());
 
         second.commentIconView.performClick();
@@ -69,8 +109,8 @@ public class CommentActivityTest {
                 ((EditText) writer.findViewById(R.id.edtComment)).getHint().toString());
         ((EditText) writer.findViewById(R.id.edtComment)).setText("Thank you too");
         writer.findViewById(R.id.btnSend).performClick();
-        assertTrue(NewsServerRule.await(() -> store.findComment("c2").has("replies")));
-        JsonObject reply = store.findComment("c2").getAsJsonArray("replies").get(0).getAsJsonObject();
+        assertTrue(NewsServerRule.await(() -> store.findComment(thanks).has("replies")));
+        JsonObject reply = store.findComment(thanks).getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals("Thank you too", reply.get("comment").getAsString());
         assertEquals("Reader", reply.get("nickname").getAsString());
         assertTrue(NewsServerRule.await(() -> "1".equals(second.commentCountView.getText().toString())));
