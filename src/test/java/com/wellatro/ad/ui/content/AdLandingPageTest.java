@@ -4,34 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.YdWebViewFragment;
 import com.wellatro.news.ui.content.HipuWebViewActivity;
+import com.wellatro.news.ui.content.NewsActivity;
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import newsserver.AdHandler;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.AdClickHandler;
-import unnamed.AdView;
-import unnamed.DeferredCallManager;
+import unnamed.AdDaoProvider;
+import unnamed.SmallImageViewHolder;
 
 /**
- * An ad's landing page: a tapped ad (AdClickHandler) opens it in the app's web screen, which loads
+ * An ad's landing page: the content ad tapped under an article opens it in the app's web screen, which loads
  * the landing page from the ad's server; when the user leaves it, how long it was viewed is
  * reported for the ad.
  */
@@ -62,25 +63,32 @@ public class AdLandingPageTest {
 
     @Test
     public void theLandingPageLoadsAndItsViewingTimeIsReported() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 500 && !DeferredCallManager.getInstance().isReady(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        AdDaoProvider.openDatabase();
+        NewsServerRule.guestSignIn();
+        // the content ad under an article, the article tapped in the home feed
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        Views.click(NewsServerRule.homeCard(home, "Tiny robot learns to sort socks"));
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        RecyclerView rows = article.mContentView.getNewsContentView().getRecyclerView();
+        View ad = null;
+        for (int i = 0; i < 250 && ad == null; i++) {
+            NewsServerRule.idle();
+            for (int k = 0; k < rows.getChildCount() && ad == null; k++) {
+                ad = rows.getChildViewHolder(rows.getChildAt(k)) instanceof SmallImageViewHolder ? rows.getChildAt(k) : null;
+            }
         }
-        AdView ad = AdView.fromJson(new JSONObject().put("aid", 5001).put("tid", "t5001").put("adsfrom", "lingxi")
-                .put("template", 3).put("title", "Sponsor").put("click_type", 0).put("url", base + "/ads/landing/5001.html"));
-        AdClickHandler.create(ad).handleClick(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Views.click(ad);
+        Intent intent = shadowOf(article).getNextStartedActivity();
         assertEquals(HipuWebViewActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<HipuWebViewActivity> screen = Robolectric.buildActivity(HipuWebViewActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         YdWebViewFragment page = (YdWebViewFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.webFragment);
-        assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().startsWith(base + "/ads/landing/5001.html"));
-        assertTrue("no click report", reported(5001, "click"));
+        assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().startsWith(base + "/ads/landing/6126.html"));
+        assertTrue("no click report", reported(6126, "click"));
 
         Thread.sleep(150);
         screen.pause();
-        assertTrue("no viewing time report", reported(5001, "duration"));
+        assertTrue("no viewing time report", reported(6126, "duration"));
     }
 }
