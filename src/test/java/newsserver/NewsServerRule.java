@@ -13,7 +13,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import com.wellatro.news.ui.guide.UserGuideActivity;
 import com.wellatro.news.ui.guide.WelcomeActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.offline.OfflineDownloadService;
 import com.wellatro.news.ui.settings.SettingsActivity;
 
@@ -320,5 +323,20 @@ public class NewsServerRule extends ExternalResource {
         NaviProfileActivity me = meTab(open(NavibarHomeActivity.class, null));
         Views.click(me.findViewById(R.id.btn_settings));
         return open(SettingsActivity.class, shadowOf(me).getNextStartedActivity());
+    }
+
+    /** The card of this title as the home feed shows it, once it is on screen (to tap it). */
+    public static View homeCard(NavibarHomeActivity home, String title) throws Exception {
+        View[] card = {null};
+        assertTrue("the home feed shows no card " + title, await(() -> {
+            idle();
+            NewsListView feed = Views.find(home.getWindow().getDecorView(), NewsListView.class);
+            ListView rows = feed == null ? null : feed.getRefreshableView();
+            for (int i = 0; rows != null && i < rows.getChildCount() && card[0] == null; i++) {
+                card[0] = Views.hasText(rows.getChildAt(i), title) ? rows.getChildAt(i) : null;
+            }
+            return card[0] != null;
+        }));
+        return card[0];
     }
 }
