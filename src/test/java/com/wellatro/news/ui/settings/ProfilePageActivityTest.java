@@ -57,7 +57,7 @@ public class ProfilePageActivityTest {
     private ActivityController<ProfilePageActivity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         UserInfo account = new UserInfo();
         account.userId = 42;
         account.username = "reader";
@@ -69,6 +69,8 @@ public class ProfilePageActivityTest {
         NaviProfileActivity me = news.meTab(news.open(NavibarHomeActivity.class, null));
         Views.click(me.findViewById(R.id.img_profile));
         controller = Robolectric.buildActivity(ProfilePageActivity.class, shadowOf(me).getNextStartedActivity()).setup();
+        // the home's start requests answer before a test signs another user in
+        NewsServerRule.awaitRequests();
     }
 
     @After
