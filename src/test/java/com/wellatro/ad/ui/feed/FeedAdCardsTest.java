@@ -177,6 +177,11 @@ public class FeedAdCardsTest {
                 idle();
             }
             assertEquals(160, picture.getImageView().getSWidth());
+            // "details" opens the shown item's own landing page
+            gallery.findViewById(R.id.clickUrl).performClick();
+            Intent page = shadowOf(gallery).getNextStartedActivity();
+            assertEquals("com.wellatro.news.ui.content.HipuWebViewActivity", page.getComponent().getClassName());
+            assertTrue(page.getStringExtra("url").contains("/ads/landing/50" + template + "-1.html"));
             opened++;
         }
         assertEquals(2, opened);
