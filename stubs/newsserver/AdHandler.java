@@ -2,7 +2,7 @@
 // answers with the splash, pull-to-refresh, floating and blossom ads; the ad reports (ads/upload-*-log)
 // and monitor hits (ads/monitor) are kept for tests; landing pages (/ads/landing/) and the app an ad
 // offers for download (/ads/app/) are served too. The ad channel (c_ads) is a feed of one ad card of
-// each template the feed draws.
+// each template the feed draws (template 7's a video ad).
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -165,6 +165,12 @@ public class AdHandler implements NewsServer.Area {
                     items.add(item);
                 }
                 ad.add("MultiClickType", items);
+            }
+            if (template == 7) {
+                // the video ad: a tap opens its video page, whose details button is named here
+                ad.addProperty("video_type", 1);
+                ad.addProperty("videoUrl", "{server}/media/ad_" + aid + ".mp4");
+                ad.addProperty("buttonName", "See more");
             }
             all.add(ad);
         }

@@ -1,38 +1,44 @@
 package com.wellatro.ad.ui.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.wellatro.ad.R;
+import com.wellatro.news.ui.lists.ContentListActivity;
+import com.wellatro.news.ui.newslist.NewsListView;
 
+import newsserver.AdHandler;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 import unnamed.AdView;
-import unnamed.DeferredCallManager;
+import unnamed.CardItem;
+import unnamed.ChannelInfo2;
+import unnamed.NewsListFragment;
 import unnamed.VideoPlayerManager;
 
 /**
- * A video ad's page (a template 7/41 card opens it through the router's /m/advideo with the ad):
- * its video plays at the top, its landing page loads under it, and "see details" opens the
- * landing page in the app's web view.
+ * A video ad's page, opened by a tap on the ad channel's template 7 card (video type 1): its video
+ * plays at the top, its landing page loads under it, the click is reported, and "see details"
+ * opens the landing page in the app's web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdVideoContentActivityTest {
@@ -43,8 +49,9 @@ public class AdVideoContentActivityTest {
     @Before
     public void setUp() throws Exception {
         base = "http://" + news.server().getAddress();
-        news.playable("/media/ad701.mp4", 15000);
+        news.playable("/media/ad_5007.mp4", 15000);
         VideoPlayerManager.getInstance().onRelease();
+        AdHandler.clear();
     }
 
     private static void idle() throws InterruptedException {
@@ -56,34 +63,53 @@ public class AdVideoContentActivityTest {
 
     @Test
     public void theAdsVideoPlaysAboveItsLandingPage() throws Exception {
-        AdView ad = AdView.fromJson(new JSONObject().put("aid", 701).put("tid", "t701").put("adsfrom", "lingxi")
-                .put("template", 7).put("title", "Sponsor video").put("click_type", 0).put("buttonName", "See more")
-                .put("image", base + "/image/ad701.png").put("videoUrl", base + "/media/ad701.mp4")
-                .put("url", base + "/ads/landing/701.html"));
-        Context app = RuntimeEnvironment.getApplication();
-        // the page router is ready shortly after the app starts; then as AdCardTemplate7 opens it
-        for (int i = 0; i < 500 && !DeferredCallManager.getInstance().isReady(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        // the ad channel as a channel link opens it
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelInfo2 channel = new ChannelInfo2();
+        channel.channelId = "c_ads";
+        channel.name = "Ads";
+        assertTrue(ContentListActivity.launch(feed, channel, 1));
+        ContentListActivity screen = news.open(ContentListActivity.class, shadowOf(feed).getNextStartedActivity());
+        NewsListView listView = (NewsListView) ((NewsListFragment) screen.getSupportFragmentManager()
+                .findFragmentById(com.wellatro.news.R.id.fragment_container)).getListView();
+        ListAdapter adapter = listView.getAdapter();
+        int row = -1;
+        for (int k = 0; k < 50 && row < 0; k++) {
+            idle();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof CardItem && ((CardItem) item).data instanceof AdView
+                        && ((AdView) ((CardItem) item).data).getTemplate() == 7) {
+                    row = i;
+                }
+            }
         }
-        DeferredCallManager.getInstance().create("/m/advideo").put("ad_card", ad).start(app);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(intent);
+        ListView rows = listView.getRefreshableView();
+        Views.tap(rows, rows.getHeaderViewsCount() + row);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(AdVideoContentActivity.class.getName(), intent.getComponent().getClassName());
 
-        AdVideoContentActivity page = Robolectric.buildActivity(AdVideoContentActivity.class, intent).setup().get();
+        AdVideoContentActivity page = news.open(AdVideoContentActivity.class, intent);
         idle();
 
-        assertEquals("Sponsor video", ((TextView) page.findViewById(R.id.video_content_title)).getText().toString());
+        assertEquals("Ad card 7", ((TextView) page.findViewById(R.id.video_content_title)).getText().toString());
         assertEquals("See more", ((TextView) page.findViewById(R.id.see_details)).getText().toString());
-        assertEquals(base + "/media/ad701.mp4",
+        assertEquals(base + "/media/ad_5007.mp4",
                 ((AndroidMediaPlayer) VideoPlayerManager.getInstance().getPlayer()).getDataSource());
         WebView landing = page.findViewById(R.id.webView);
-        assertTrue(shadowOf(landing).getLastLoadedUrl().startsWith(base + "/ads/landing/701.html"));
+        assertTrue(shadowOf(landing).getLastLoadedUrl().startsWith(base + "/ads/landing/5007.html"));
+        assertTrue("no click report", NewsServerRule.await(() -> {
+            for (JsonObject report : AdHandler.reports()) {
+                if (report.get("aid").getAsLong() == 5007 && "click".equals(report.get("event").getAsString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
 
         page.findViewById(R.id.see_details).performClick();
         Intent details = shadowOf(page).getNextStartedActivity();
         assertEquals("com.wellatro.news.ui.content.HipuWebViewActivity", details.getComponent().getClassName());
-        assertTrue(details.getStringExtra("url").startsWith(base + "/ads/landing/701.html"));
+        assertTrue(details.getStringExtra("url").startsWith(base + "/ads/landing/5007.html"));
     }
 }
