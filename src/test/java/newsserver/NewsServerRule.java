@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.tinker.HipuTinkerApplication;
+import com.wellatro.news.ui.app.APPManageActivity;
 import com.wellatro.news.ui.guide.UserGuideActivity;
 import com.wellatro.news.ui.guide.WelcomeActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
@@ -49,6 +52,7 @@ import unnamed.AppConfig;
 import unnamed.AppContext;
 import unnamed.AppContext2;
 import unnamed.BaseRequest;
+import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
 import unnamed.CommonBusinessModule;
 import unnamed.DeferredCallManager;
@@ -59,6 +63,7 @@ import unnamed.GuestLoginHelper;
 import unnamed.ImageLoader;
 import unnamed.InterestSplashManager;
 import unnamed.LocationUtils;
+import unnamed.MediaAccountFragment;
 import unnamed.PopupTipManager;
 import unnamed.RedPointManager;
 import unnamed.TaskDispatcher;
@@ -338,5 +343,35 @@ public class NewsServerRule extends ExternalResource {
             return card[0] != null;
         }));
         return card[0];
+    }
+
+    /**
+     * An entrance (R.id.yingyonghao, the apps; R.id.books) of the Following group's followed list,
+     * the first row of its channel's MediaAccountFragment, once shown. Nothing in the app hosts that
+     * fragment, so a plain FragmentActivity holds it.
+     */
+    public View followedEntrance(int id) throws Exception {
+        FragmentActivity host = open(FragmentActivity.class, null);
+        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
+        View[] entrance = new View[1];
+        assertTrue(await(() -> (entrance[0] = host.findViewById(id)) != null && entrance[0].isShown()));
+        return entrance[0];
+    }
+
+    /** The screen that a tap on this view starts from its activity; closed after the test. */
+    public <T extends Activity> T openFrom(View view, Class<T> cls) {
+        Views.click(view);
+        return open(cls, shadowOf((Activity) view.getContext()).getNextStartedActivity());
+    }
+
+    /** The icon of the app manager's tile at this position, once its three tiles are listed and laid out. */
+    public static View appManagerTile(APPManageActivity manager, int position) throws Exception {
+        RecyclerView grid = manager.findViewById(R.id.recycler_appmanage);
+        assertTrue(await(() -> grid.getAdapter().getItemCount() == 3));
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        return grid.getChildAt(position).findViewById(R.id.img_item_appmanage_icon);
     }
 }

@@ -2,10 +2,8 @@ package com.wellatro.news.ui.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppManageAdapter;
-import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.MediaAccountFragment;
 import unnamed.TypedItem;
 
 /**
@@ -35,27 +31,15 @@ import unnamed.TypedItem;
 public class APPManageActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private FragmentActivity host;
-
-    /**
-     * Signs in as the program does at its first start and shows the Following group's followed list
-     * (MediaAccountFragment of its channel), whose first row holds the entrances; its apps entrance.
-     */
+    /** Signs in as the program does at its first start; the followed list's apps entrance. */
     private View appsEntrance() throws Exception {
         NewsServerRule.guestSignIn();
-        host = news.open(FragmentActivity.class, null);
-        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
-        View[] apps = new View[1];
-        assertTrue(NewsServerRule.await(() -> (apps[0] = host.findViewById(R.id.yingyonghao)) != null && apps[0].isShown()));
-        return apps[0];
+        return news.followedEntrance(R.id.yingyonghao);
     }
 
     /** The app manager as a tap on the followed list's apps entrance opens it. */
     private APPManageActivity open(View apps) {
-        Views.click(apps);
-        return news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
+        return news.openFrom(apps, APPManageActivity.class);
     }
 
     private static void layout(RecyclerView grid) {

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.wellatro.news.R;
@@ -16,17 +13,12 @@ import com.wellatro.news.ui.YdWebViewFragment;
 import com.wellatro.news.ui.navibar.GroupCreateActivity;
 
 import newsserver.NewsServerRule;
-import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import unnamed.ChannelInfo2;
-import unnamed.GlobalDataCache;
-import unnamed.MediaAccountFragment;
 
 /**
  * Adding an app, opened as the app manager's add tile opens it: the app page of the app's server is
@@ -38,25 +30,19 @@ public class AddAppActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
+    /**
+     * Signs in as the program does at its first start; the app adding page as the user reaches it:
+     * the followed list's apps entrance opens the app manager, whose add tile (last) opens the page.
+     */
+    public static AddAppActivity addAppPage(NewsServerRule news) throws Exception {
+        NewsServerRule.guestSignIn();
+        APPManageActivity manager = news.openFrom(news.followedEntrance(R.id.yingyonghao), APPManageActivity.class);
+        return news.openFrom(NewsServerRule.appManagerTile(manager, 2), AddAppActivity.class);
+    }
+
     @Test
     public void theAppPageLoadsAndACreatedFolderClosesIt() throws Exception {
-        // the guest's followed list (the Following group's MediaAccountFragment), its apps entrance
-        // opens the app manager, whose add tile (last) opens the page
-        NewsServerRule.guestSignIn();
-        FragmentActivity host = news.open(FragmentActivity.class, null);
-        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
-        View[] apps = new View[1];
-        assertTrue(NewsServerRule.await(() -> (apps[0] = host.findViewById(R.id.yingyonghao)) != null && apps[0].isShown()));
-        Views.click(apps[0]);
-        APPManageActivity manager = news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
-        RecyclerView grid = manager.findViewById(R.id.recycler_appmanage);
-        assertTrue(NewsServerRule.await(() -> grid.getAdapter().getItemCount() == 3));
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(2).findViewById(R.id.img_item_appmanage_icon).performClick();
-        AddAppActivity screen = news.open(AddAppActivity.class, shadowOf(manager).getNextStartedActivity());
+        AddAppActivity screen = addAppPage(news);
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = ((YdWebViewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.webFragment)).getWebView();
         // the page of the app server, which the server setting points at the stand-in

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppManageAdapter;
-import unnamed.ChannelInfo2;
-import unnamed.GlobalDataCache;
 import unnamed.GroupFakeFragment;
 import unnamed.GroupWithoutTitleFragment;
-import unnamed.MediaAccountFragment;
 import unnamed.TypedItem;
 
 /**
@@ -56,23 +52,12 @@ public class AppManagerAndChannelSearchPreviewTest {
     @Test
     public void theMarketsGroupOpensFromTheAppManagerWithoutATitle() throws Exception {
         NewsServerRule.guestSignIn();
-        // the Following group's followed list (MediaAccountFragment of its channel), whose first row
-        // holds the entrances
-        FragmentActivity host = news.open(FragmentActivity.class, null);
-        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
-        View[] apps = new View[1];
-        assertTrue(NewsServerRule.await(() -> (apps[0] = host.findViewById(R.id.yingyonghao)) != null && apps[0].isShown()));
-        Views.click(apps[0]);
-        APPManageActivity screen = news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
-        RecyclerView grid = screen.findViewById(R.id.recycler_appmanage);
-        AppManageAdapter adapter = (AppManageAdapter) grid.getAdapter();
-        assertTrue(NewsServerRule.await(() -> adapter.getItemCount() == 3));
+        // the followed list's apps entrance
+        APPManageActivity screen = news.openFrom(news.followedEntrance(R.id.yingyonghao), APPManageActivity.class);
+        View markets = NewsServerRule.appManagerTile(screen, 1);
+        AppManageAdapter adapter = (AppManageAdapter) ((RecyclerView) screen.findViewById(R.id.recycler_appmanage)).getAdapter();
         assertEquals("Markets", ((TypedItem) adapter.getItem(1)).item.name);
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(1).findViewById(R.id.img_item_appmanage_icon).performClick();
+        markets.performClick();
 
         assertTrue(preview(shadowOf(screen).getNextStartedActivity()) instanceof GroupWithoutTitleFragment);
     }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.MediaAccountFragment;
 
 /**
  * The channel editor of a group, opened from the group's expand icon: from the home's, it lists the
@@ -126,21 +123,10 @@ public class GroupChannelListEditActivityTest {
     public void theLastChannelIsNotRemoved() throws Exception {
         NewsServerRule.guestSignIn();
         // the app manager from the followed list's apps entrance
-        FragmentActivity host = news.open(FragmentActivity.class, null);
-        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
-        View[] shown = new View[1];
-        assertTrue(NewsServerRule.await(() -> (shown[0] = host.findViewById(R.id.yingyonghao)) != null && shown[0].isShown()));
-        Views.click(shown[0]);
-        APPManageActivity manager = news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
-        RecyclerView apps = manager.findViewById(R.id.recycler_appmanage);
-        assertTrue(NewsServerRule.await(() -> apps.getAdapter().getItemCount() == 3));
-        apps.measure(1080, 1920);
-        apps.layout(0, 0, 1080, 1920);
+        APPManageActivity manager = news.openFrom(news.followedEntrance(R.id.yingyonghao), APPManageActivity.class);
         // the preview of the Following group (its one channel), whose expand icon opens the editor
-        apps.getChildAt(0).findViewById(R.id.img_item_appmanage_icon).performClick();
-        AppPreviewActivity preview = news.open(AppPreviewActivity.class, shadowOf(manager).getNextStartedActivity());
+        AppPreviewActivity preview = news.openFrom(NewsServerRule.appManagerTile(manager, 0), AppPreviewActivity.class);
+        View[] shown = new View[1];
         assertTrue(NewsServerRule.await(() -> (shown[0] = preview.findViewById(R.id.imv_channel_expand)) != null && shown[0].isShown()));
         Views.click(shown[0]);
         GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, shadowOf(preview).getNextStartedActivity());

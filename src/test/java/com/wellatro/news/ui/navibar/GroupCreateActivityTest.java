@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
-import com.wellatro.news.ui.app.APPManageActivity;
 import com.wellatro.news.ui.app.AddAppActivity;
+import com.wellatro.news.ui.app.AddAppActivityTest;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.MediaAccountFragment;
 
 /**
  * Creating a channel group, opened as the app adding page opens it (for a result): a followed
@@ -42,32 +39,9 @@ public class GroupCreateActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
-    /**
-     * Signs in as the program does at its first start; the app adding page as the user reaches it:
-     * the followed list's apps entrance (the Following group's MediaAccountFragment), then the app
-     * manager's add tile.
-     */
-    private AddAppActivity addAppPage() throws Exception {
-        NewsServerRule.guestSignIn();
-        FragmentActivity host = news.open(FragmentActivity.class, null);
-        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
-        View[] apps = new View[1];
-        assertTrue(NewsServerRule.await(() -> (apps[0] = host.findViewById(R.id.yingyonghao)) != null && apps[0].isShown()));
-        Views.click(apps[0]);
-        APPManageActivity manager = news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
-        RecyclerView grid = manager.findViewById(R.id.recycler_appmanage);
-        assertTrue(NewsServerRule.await(() -> grid.getAdapter().getItemCount() == 3));
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(2).findViewById(R.id.img_item_appmanage_icon).performClick();
-        return news.open(AddAppActivity.class, shadowOf(manager).getNextStartedActivity());
-    }
-
     /** The page as the app adding page's "create a folder" opens it (for a result). */
     private GroupCreateActivity open() throws Exception {
-        AddAppActivity caller = addAppPage();
+        AddAppActivity caller = AddAppActivityTest.addAppPage(news);
         Views.click(caller.findViewById(R.id.create_interest_folder));
         GroupCreateActivity screen = news.open(GroupCreateActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent);
         NewsServerRule.idle();

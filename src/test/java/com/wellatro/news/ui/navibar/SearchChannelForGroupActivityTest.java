@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
-import com.wellatro.news.ui.app.APPManageActivity;
 import com.wellatro.news.ui.app.AddAppActivity;
+import com.wellatro.news.ui.app.AddAppActivityTest;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
-import unnamed.MediaAccountFragment;
 
 /**
  * Searching a channel for a new group, opened by the group creation's search chip: a typed keyword
@@ -42,32 +38,9 @@ public class SearchChannelForGroupActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
-    /**
-     * Signs in as the program does at its first start; the app adding page as the user reaches it:
-     * the followed list's apps entrance (the Following group's MediaAccountFragment), then the app
-     * manager's add tile.
-     */
-    private AddAppActivity addAppPage() throws Exception {
-        NewsServerRule.guestSignIn();
-        FragmentActivity host = news.open(FragmentActivity.class, null);
-        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
-        View[] apps = new View[1];
-        assertTrue(NewsServerRule.await(() -> (apps[0] = host.findViewById(R.id.yingyonghao)) != null && apps[0].isShown()));
-        Views.click(apps[0]);
-        APPManageActivity manager = news.open(APPManageActivity.class, shadowOf(host).getNextStartedActivity());
-        RecyclerView grid = manager.findViewById(R.id.recycler_appmanage);
-        assertTrue(NewsServerRule.await(() -> grid.getAdapter().getItemCount() == 3));
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(2).findViewById(R.id.img_item_appmanage_icon).performClick();
-        return news.open(AddAppActivity.class, shadowOf(manager).getNextStartedActivity());
-    }
-
     @Test
     public void aFoundChannelIsPickedForTheGroup() throws Exception {
-        AddAppActivity caller = addAppPage();
+        AddAppActivity caller = AddAppActivityTest.addAppPage(news);
         // the user has taken Sports off the home group: it is no longer followed
         List<ChannelInfo2> home = GlobalDataCache.getInstance().getUserData().getGroup("g90").channels;
         for (ChannelInfo2 channel : new ArrayList<>(home)) {

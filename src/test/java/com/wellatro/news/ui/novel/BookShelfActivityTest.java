@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -22,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.BookShelfItem;
-import unnamed.ChannelInfo2;
-import unnamed.GlobalDataCache;
-import unnamed.MediaAccountFragment;
 
 /**
  * The novel bookshelf, opened from the Following group: empty, it offers to find novels; a book
@@ -44,14 +40,7 @@ public class BookShelfActivityTest {
 
     /** The shelf as the Following group's books entrance opens it (the first row of its followed list). */
     private BookShelfActivity openShelf() throws Exception {
-        FragmentActivity host = news.open(FragmentActivity.class, null);
-        ChannelInfo2 followed = GlobalDataCache.getInstance().getUserData().findGroup("wellatro_hao").channels.get(0);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MediaAccountFragment.newInstance(followed)).commitNow();
-        View[] books = new View[1];
-        assertTrue(NewsServerRule.await(() -> (books[0] = host.findViewById(R.id.books)) != null && books[0].isShown()));
-        Views.click(books[0]);
-        return news.open(BookShelfActivity.class, shadowOf(host).getNextStartedActivity());
+        return news.openFrom(news.followedEntrance(R.id.books), BookShelfActivity.class);
     }
 
     @Test
