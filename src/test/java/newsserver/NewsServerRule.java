@@ -64,6 +64,7 @@ import unnamed.ImageLoader;
 import unnamed.InterestSplashManager;
 import unnamed.LocationUtils;
 import unnamed.MediaAccountFragment;
+import unnamed.NewsItem;
 import unnamed.PopupTipManager;
 import unnamed.RedPointManager;
 import unnamed.TaskDispatcher;
@@ -330,19 +331,21 @@ public class NewsServerRule extends ExternalResource {
         return open(SettingsActivity.class, shadowOf(me).getNextStartedActivity());
     }
 
-    /** The card of this title as the home feed shows it, once it is on screen (to tap it). */
-    public static View homeCard(NavibarHomeActivity home, String title) throws Exception {
-        View[] card = {null};
-        assertTrue("the home feed shows no card " + title, await(() -> {
+    /** The row of this document as the home feed shows it (scrolled to it), once the feed lists it. */
+    public static View homeCard(NavibarHomeActivity home, String docId) throws Exception {
+        NewsListView[] feed = new NewsListView[1];
+        int[] position = {-1};
+        assertTrue("the home feed shows no " + docId, await(() -> {
             idle();
-            NewsListView feed = Views.find(home.getWindow().getDecorView(), NewsListView.class);
-            ListView rows = feed == null ? null : feed.getRefreshableView();
-            for (int i = 0; rows != null && i < rows.getChildCount() && card[0] == null; i++) {
-                card[0] = Views.hasText(rows.getChildAt(i), title) ? rows.getChildAt(i) : null;
+            feed[0] = Views.find(home.getWindow().getDecorView(), NewsListView.class);
+            List<NewsItem> items = feed[0] == null || feed[0].getDataSource() == null ? new ArrayList<>() : feed[0].getDataSource().getItems();
+            for (int i = 0; i < items.size() && position[0] < 0; i++) {
+                position[0] = docId.equals(items.get(i).docId) ? i : -1;
             }
-            return card[0] != null;
+            return position[0] >= 0;
         }));
-        return card[0];
+        ListView rows = feed[0].getRefreshableView();
+        return Views.row(rows, rows.getHeaderViewsCount() + position[0]);
     }
 
     /**

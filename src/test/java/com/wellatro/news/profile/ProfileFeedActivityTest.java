@@ -53,7 +53,7 @@ public class ProfileFeedActivityTest {
 
         // the writer's name on the comment, on the article's page opened from the home feed
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
-        Views.click(NewsServerRule.homeCard(home, "Tiny robot learns to sort socks"));
+        Views.click(NewsServerRule.homeCard(home, "doc001"));
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         RecyclerView rows = article.mContentView.getNewsContentView().getRecyclerView();
         View name = null;

@@ -67,7 +67,7 @@ public class AdLandingPageTest {
         NewsServerRule.guestSignIn();
         // the content ad under an article, the article tapped in the home feed
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
-        Views.click(NewsServerRule.homeCard(home, "Tiny robot learns to sort socks"));
+        Views.click(NewsServerRule.homeCard(home, "doc001"));
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         RecyclerView rows = article.mContentView.getNewsContentView().getRecyclerView();
         View ad = null;

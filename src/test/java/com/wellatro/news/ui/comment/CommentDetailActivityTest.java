@@ -49,7 +49,7 @@ public class CommentDetailActivityTest {
         news.signIn(store.addUser("detail15", "pw", "Detail", false));
         // the comment's "more replies" row on its article's page, the article tapped in the home feed
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
-        Views.click(NewsServerRule.homeCard(home, "Tiny robot learns to sort socks"));
+        Views.click(NewsServerRule.homeCard(home, "doc001"));
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         RecyclerView rows = article.mContentView.getNewsContentView().getRecyclerView();
         TextView more = null;

@@ -9,12 +9,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.NewsListView;
-
-import java.util.List;
 
 import newsserver.NewsServerRule;
-import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AdDaoProvider;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
-import unnamed.NewsItem;
 
 /**
  * An article opens from its card in the home feed and loads from the news server stand-in.
@@ -43,20 +38,7 @@ public class NewsActivityTest {
         new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
         assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
-        NewsListView[] feed = new NewsListView[1];
-        int[] position = {-1};
-        assertTrue("the home feed shows no " + docId, NewsServerRule.await(() -> {
-            NewsServerRule.idle();
-            feed[0] = Views.find(home.getWindow().getDecorView(), NewsListView.class);
-            if (feed[0] != null && feed[0].getDataSource() != null) {
-                List<NewsItem> items = feed[0].getDataSource().getItems();
-                for (int i = 0; i < items.size() && position[0] < 0; i++) {
-                    position[0] = docId.equals(items.get(i).docId) ? i : -1;
-                }
-            }
-            return position[0] >= 0;
-        }));
-        Views.row(feed[0].getRefreshableView(), feed[0].getRefreshableView().getHeaderViewsCount() + position[0]).performClick();
+        NewsServerRule.homeCard(home, docId).performClick();
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue("the article did not load", NewsServerRule.await(() -> {
             NewsServerRule.idle();

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.guide.NormalLoginActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.NewsListView;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
@@ -104,17 +102,7 @@ public class FavoriteSearchActivityTest {
         NewsServerRule.guestSignIn();
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
         // the article's card on the home feed, as the list lays it out on screen
-        View[] card = {null};
-        assertTrue("the home feed shows no card of the article", NewsServerRule.await(() -> {
-            NewsServerRule.idle();
-            NewsListView feed = Views.find(home.getWindow().getDecorView(), NewsListView.class);
-            ListView rows = feed == null ? null : feed.getRefreshableView();
-            for (int i = 0; rows != null && i < rows.getChildCount() && card[0] == null; i++) {
-                card[0] = Views.hasText(rows.getChildAt(i), "Tiny robot learns to sort socks") ? rows.getChildAt(i) : null;
-            }
-            return card[0] != null;
-        }));
-        Views.click(card[0]);
+        Views.click(NewsServerRule.homeCard(home, "doc001"));
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue(NewsServerRule.await(() -> article.mCard != null && article.mCard.hasContent()));
         Views.click(article.findViewById(R.id.button_like));

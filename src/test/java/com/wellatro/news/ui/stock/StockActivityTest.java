@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.widget.YdTextSwitchView;
 
 import java.time.Duration;
@@ -34,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ChannelGroup;
 import unnamed.ChannelSubscribeHolder;
-import unnamed.NewsItem;
 import unnamed.OptionalStockAdapter;
 import unnamed.RequestCallback;
 import unnamed.RequestResult;
@@ -140,35 +135,7 @@ public class StockActivityTest {
         NewsServerRule.bindAudioPlayer();
         NewsServerRule.guestSignIn();
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
-        NewsListView[] feed = new NewsListView[1];
-        int[] at = {-1};
-        assertTrue(NewsServerRule.await(() -> {
-            feed[0] = Views.find(home.getWindow().getDecorView(), NewsListView.class);
-            if (feed[0] != null && feed[0].getDataSource() != null) {
-                java.util.List<NewsItem> items = feed[0].getDataSource().getItems();
-                for (int i = 0; i < items.size(); i++) {
-                    if ("doc022".equals(items.get(i).docId)) {
-                        at[0] = i;
-                    }
-                }
-            }
-            return at[0] >= 0;
-        }));
-        // the feed scrolled to the news: its row as shown
-        ListView feedRows = feed[0].getRefreshableView();
-        feedRows.setSelection(at[0] + feedRows.getHeaderViewsCount());
-        View[] shown = new View[1];
-        assertTrue(NewsServerRule.await(() -> {
-            View decor = home.getWindow().getDecorView();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            for (int i = 0; i < feedRows.getChildCount(); i++) {
-                if (Views.hasText(feedRows.getChildAt(i), "Bank shares lead a calm trading day")) {
-                    shown[0] = feedRows.getChildAt(i);
-                }
-            }
-            return shown[0] != null;
-        }));
-        Views.click(shown[0]);
+        Views.click(NewsServerRule.homeCard(home, "doc022"));
         NewsActivity article = news.open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         RecyclerView rows = article.mContentView.getNewsContentView().getRecyclerView();
         ChannelSubscribeHolder[] channel = new ChannelSubscribeHolder[1];

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.NewsListView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AdDaoProvider;
-import unnamed.NewsItem;
 
 /**
  * An audio card's picture tapped in the home feed (as AudioCardView plays it): the home binds the
@@ -53,19 +48,7 @@ public class ExpandablePlayerTest {
         NewsServerRule.guestSignIn();
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
         // the audio card's picture in the home feed: a tap plays it
-        NewsListView[] feed = new NewsListView[1];
-        int[] position = {-1};
-        assertTrue("the home feed shows no doc021", NewsServerRule.await(() -> {
-            NewsServerRule.idle();
-            feed[0] = Views.find(home.getWindow().getDecorView(), NewsListView.class);
-            List<NewsItem> items = feed[0] == null || feed[0].getDataSource() == null ? new ArrayList<>() : feed[0].getDataSource().getItems();
-            for (int i = 0; i < items.size() && position[0] < 0; i++) {
-                position[0] = "doc021".equals(items.get(i).docId) ? i : -1;
-            }
-            return position[0] >= 0;
-        }));
-        ListView rows = feed[0].getRefreshableView();
-        Views.click(Views.row(rows, rows.getHeaderViewsCount() + position[0]).findViewById(R.id.news_image));
+        Views.click(NewsServerRule.homeCard(home, "doc021").findViewById(R.id.news_image));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         assertEquals(3, service.getStatus());
