@@ -57,7 +57,6 @@ import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.JsBridge;
 import unnamed.MoreAudioViewHolder2;
-import unnamed.NewsItem;
 import unnamed.ShareChannel;
 import unnamed.SmallImageViewHolder;
 import unnamed.ThemeManager;
@@ -78,20 +77,7 @@ public class ArticlePageTest {
     /** The card of this document in the home's first tab, tapped. */
     private NewsActivity openArticle(String docId) throws Exception {
         NavibarHomeActivity home = home();
-        NewsListView[] feed = new NewsListView[1];
-        int[] position = {-1};
-        assertTrue("the home feed shows no " + docId, NewsServerRule.await(() -> {
-            NewsServerRule.idle();
-            feed[0] = newsserver.Views.find(home.getWindow().getDecorView(), NewsListView.class);
-            if (feed[0] != null && feed[0].getDataSource() != null) {
-                List<NewsItem> items = feed[0].getDataSource().getItems();
-                for (int i = 0; i < items.size() && position[0] < 0; i++) {
-                    position[0] = docId.equals(items.get(i).docId) ? i : -1;
-                }
-            }
-            return position[0] >= 0;
-        }));
-        View card = Views.row(feed[0].getRefreshableView(), feed[0].getRefreshableView().getHeaderViewsCount() + position[0]);
+        View card = NewsServerRule.homeCard(home, docId);
         View target = card.findViewById(R.id.audioRoot);
         (target != null ? target : card).performClick();
         return opened(home);
@@ -421,7 +407,10 @@ public class ArticlePageTest {
         assertEquals("card_sports_audio_1", talk.mCard.docId);
         AudioCardViewHolder playerCard = row(talk, AudioCardViewHolder.class, 0);
         assertNotNull("no player card", playerCard);
-        playerCard.itemView.findViewById(R.id.audioControl).performClick();
+        // the card sets its play button's listener once the page is connected to the player
+        View control = playerCard.itemView.findViewById(R.id.audioControl);
+        assertTrue(NewsServerRule.await(control::hasOnClickListeners));
+        control.performClick();
         assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
         assertTrue(player.getAudio().audioKey.endsWith("/media/audio/card_sports_audio_1.mp3"));
     }
