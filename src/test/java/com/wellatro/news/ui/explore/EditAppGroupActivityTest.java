@@ -32,7 +32,9 @@ import unnamed.GlobalDataCache;
 /**
  * Editing an app group's channels. From the channel editor of the home group: the news server's
  * channels are listed, the group's own ones booked; unbooking one and finishing hands the group back
- * without it. From a group's header card (its id): a booked channel is saved with the group.
+ * without it. From a group's header card (its id): a booked channel is saved with the group. No list
+ * shows that card (only ContentListActivity gives a list its group, from a "group" extra that no code
+ * puts), so the test opens the editor with the card's own call, launchForEditAppGroup(id, name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditAppGroupActivityTest {
