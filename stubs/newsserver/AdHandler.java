@@ -2,7 +2,8 @@
 // answers with the splash, pull-to-refresh, floating and blossom ads; the ad reports (ads/upload-*-log)
 // and monitor hits (ads/monitor) are kept for tests; landing pages (/ads/landing/) and the app an ad
 // offers for download (/ads/app/) are served too. The ad channel (c_ads) is a feed of one ad card of
-// each template the feed draws (template 7's a video ad).
+// each template the feed draws (template 7's a video ad); the Technology feed's card of channels to
+// follow (data.json) lists it.
 package newsserver;
 
 import com.google.gson.JsonArray;

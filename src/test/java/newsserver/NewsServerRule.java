@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -31,9 +33,11 @@ import com.wellatro.news.tinker.HipuTinkerApplication;
 import com.wellatro.news.ui.app.APPManageActivity;
 import com.wellatro.news.ui.guide.UserGuideActivity;
 import com.wellatro.news.ui.guide.WelcomeActivity;
+import com.wellatro.news.ui.lists.ContentListActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.ui.newslist.cardWidgets.CardSearchChannelView;
 import com.wellatro.news.ui.offline.OfflineDownloadService;
 import com.wellatro.news.ui.settings.SettingsActivity;
 
@@ -376,5 +380,42 @@ public class NewsServerRule extends ExternalResource {
         grid.measure(1080, 1920);
         grid.layout(0, 0, 1080, 1920);
         return grid.getChildAt(position).findViewById(R.id.img_item_appmanage_icon);
+    }
+
+    /**
+     * The channel list that a guest's tap on this channel's row opens from the home's Technology
+     * feed, its card of channels to follow; closed after the test.
+     */
+    public ContentListActivity channelCardList(String name) throws Exception {
+        bindAudioPlayer();
+        guestSignIn();
+        NavibarHomeActivity home = open(NavibarHomeActivity.class, null);
+        View decor = home.getWindow().getDecorView();
+        // drawn as a frame does: the pager's scroll to a clicked tab ends there
+        Callable<Void> frame = () -> {
+            idle();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            return null;
+        };
+        frame.call();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (Views.hasText(strip.getChildAt(i), "Technology")) {
+                Views.click(strip.getChildAt(i));
+            }
+        }
+        View[] row = new View[1];
+        assertTrue("the Technology feed shows no channel row " + name, await(() -> {
+            frame.call();
+            for (NewsListView feed : Views.findAll(decor, NewsListView.class)) {
+                ListView rows = feed.getRefreshableView();
+                for (int i = 0; "c_tech".equals(feed.getChannelId()) && row[0] == null && i < rows.getAdapter().getCount(); i++) {
+                    CardSearchChannelView channel = Views.find(Views.row(rows, i), CardSearchChannelView.class);
+                    row[0] = channel != null && Views.hasText(channel, name) ? channel : null;
+                }
+            }
+            return row[0] != null;
+        }));
+        return openFrom(row[0], ContentListActivity.class);
     }
 }

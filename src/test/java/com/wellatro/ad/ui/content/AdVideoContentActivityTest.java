@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -25,13 +24,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 import unnamed.AdView;
 import unnamed.CardItem;
-import unnamed.ChannelInfo2;
 import unnamed.NewsListFragment;
 import unnamed.VideoPlayerManager;
 
@@ -63,13 +60,8 @@ public class AdVideoContentActivityTest {
 
     @Test
     public void theAdsVideoPlaysAboveItsLandingPage() throws Exception {
-        // the ad channel as a channel link opens it
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        ChannelInfo2 channel = new ChannelInfo2();
-        channel.channelId = "c_ads";
-        channel.name = "Ads";
-        assertTrue(ContentListActivity.launch(feed, channel, 1));
-        ContentListActivity screen = news.open(ContentListActivity.class, shadowOf(feed).getNextStartedActivity());
+        // the ad channel as its row on the Technology feed's card of channels opens it
+        ContentListActivity screen = news.channelCardList("Ads");
         NewsListView listView = (NewsListView) ((NewsListFragment) screen.getSupportFragmentManager()
                 .findFragmentById(com.wellatro.news.R.id.fragment_container)).getListView();
         ListAdapter adapter = listView.getAdapter();

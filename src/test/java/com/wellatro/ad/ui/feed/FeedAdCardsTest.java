@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AdView;
 import unnamed.CardItem;
-import unnamed.ChannelInfo2;
 import unnamed.NewsListFragment;
 
 /**
@@ -65,15 +63,9 @@ public class FeedAdCardsTest {
         }
     }
 
-    /** The ad channel as a channel link opens it, the whole channel loaded. */
-    private NewsListView openAdChannel() {
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        ChannelInfo2 channel = new ChannelInfo2();
-        channel.channelId = "c_ads";
-        channel.name = "Ads";
-        assertTrue(ContentListActivity.launch(feed, channel, 1));
-        Intent started = shadowOf(feed).getNextStartedActivity();
-        screen = news.open(ContentListActivity.class, started);
+    /** The ad channel as its row on the Technology feed's card of channels opens it, the whole channel loaded. */
+    private NewsListView openAdChannel() throws Exception {
+        screen = news.channelCardList("Ads");
         idle();
         NewsListFragment fragment = (NewsListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         NewsListView listView = (NewsListView) fragment.getListView();
@@ -149,7 +141,7 @@ public class FeedAdCardsTest {
     }
 
     @Test
-    public void galleryAdsOpenWithTheirPictures() {
+    public void galleryAdsOpenWithTheirPictures() throws Exception {
         NewsListView listView = openAdChannel();
         ListAdapter adapter = listView.getAdapter();
         ListView rows = listView.getRefreshableView();

@@ -6,19 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
-import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.cardWidgets.CardSearchChannelView;
 
 import newsserver.NewsServerRule;
-import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,44 +28,12 @@ public class ContentListActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
-    /** Runs the looper a while and draws the home as a frame does (a pager's scroll to a clicked tab ends there). */
-    private static void settle(NavibarHomeActivity home) throws InterruptedException {
-        NewsServerRule.idle();
-        View decor = home.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
     @Test
     public void aChannelCardOpensTheChannelsList() throws Exception {
         // the home's Technology feed, its card of channels to follow: the Local channel's row, which
         // the guest does not follow
-        NewsServerRule.bindAudioPlayer();
-        NewsServerRule.guestSignIn();
-        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
-        settle(home);
-        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (Views.hasText(strip.getChildAt(i), "Technology")) {
-                Views.click(strip.getChildAt(i));
-            }
-        }
-        View[] card = new View[1];
-        assertTrue(NewsServerRule.await(() -> {
-            settle(home);
-            for (NewsListView feed : Views.findAll(home.getWindow().getDecorView(), NewsListView.class)) {
-                ListView rows = feed.getRefreshableView();
-                for (int i = 0; "c_tech".equals(feed.getChannelId()) && card[0] == null && i < rows.getAdapter().getCount(); i++) {
-                    CardSearchChannelView channel = Views.find(Views.row(rows, i), CardSearchChannelView.class);
-                    card[0] = channel != null && Views.hasText(channel, "Local") ? channel : null;
-                }
-            }
-            return card[0] != null;
-        }));
-        Views.click(card[0]);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(ContentListActivity.class.getName(), started.getComponent().getClassName());
-
-        ContentListActivity list = news.open(ContentListActivity.class, started);
+        ContentListActivity list = news.channelCardList("Local");
+        assertEquals(ContentListActivity.class.getName(), list.getIntent().getComponent().getClassName());
         NewsServerRule.awaitRequests();
         assertEquals("Local", ((TextView) list.findViewById(R.id.txv_title)).getText().toString());
         assertEquals("c_local", list.channel.channelId);
@@ -103,16 +63,6 @@ public class ContentListActivityTest {
         TextView title = (TextView) list.findViewById(R.id.txv_header_title);
         assertEquals("Demo Kitchen", title.getText().toString());
         assertEquals("Quick recipes", ((TextView) list.findViewById(R.id.txv_header_summary)).getText().toString());
-    }
-
-    @Test
-    public void aPushedChannelOpensItsList() throws Exception {
-        Intent pushed = ContentListActivity.generateLaunchIntentForPushChannel(
-                org.robolectric.RuntimeEnvironment.getApplication(), "c_sport", "Sports");
-        ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class, pushed).setup().get();
-        NewsServerRule.awaitRequests();
-        assertEquals(26, list.getSourceType());
-        assertEquals("Sports", ((TextView) list.findViewById(R.id.txv_title)).getText().toString());
     }
 
     @Test

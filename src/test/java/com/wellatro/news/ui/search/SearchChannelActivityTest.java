@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -42,9 +41,9 @@ public class SearchChannelActivityTest {
 
     @Test
     public void aKeywordIsSearched() throws Exception {
-        // the search box of a channel's list (the Sports channel, opened as its push opens it)
-        ContentListActivity list = news.open(ContentListActivity.class, ContentListActivity.generateLaunchIntentForPushChannel(
-                RuntimeEnvironment.getApplication(), "c_sport", "Sports"));
+        // the search box of a channel's list (the Technology channel, opened from its row on the
+        // Technology feed's card of channels to follow)
+        ContentListActivity list = news.channelCardList("Technology");
         NewsServerRule.awaitRequests();
         Views.click(list.findViewById(R.id.search_box_container));
         controller = Robolectric.buildActivity(SearchChannelActivity.class, shadowOf(list).getNextStartedActivity()).setup();
@@ -56,10 +55,10 @@ public class SearchChannelActivityTest {
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             hints.layout(0, 0, 480, 800);
             title[0] = hints.getChildCount() == 0 ? null : hints.getChildAt(0).findViewById(R.id.txtTitle);
-            return title[0] != null && "Sports".equals(title[0].getText().toString());
+            return title[0] != null && "Technology".equals(title[0].getText().toString());
         }));
         assertEquals(View.VISIBLE, hints.getVisibility());
         assertEquals(1, hints.getAdapter().getItemCount());
-        assertEquals("Sports", title[0].getText().toString());
+        assertEquals("Technology", title[0].getText().toString());
     }
 }

@@ -162,7 +162,7 @@ public class FeedCardsTest {
         assertTrue(NewsServerRule.await(() -> ReportHandler.of(news.server()).actions.stream().anyMatch(a -> "g301".equals(a.get("docid")))));
         card(rows, FendaCardView.class, "An engineer answers: how small can a chip be?", "Dr. Example ");
         // the channels found for the list, one row each
-        assertEquals(2, Views.findAll(rows, CardSearchChannelView.class).size());
+        assertEquals(3, Views.findAll(rows, CardSearchChannelView.class).size());
         card(rows, CardSearchChannelView.class, "Technology");
     }
 
