@@ -3,6 +3,7 @@
 package newsserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -92,19 +93,30 @@ public class PlatformHandler implements NewsServer.Area {
     }
 
     private Object pushList(Req req) {
-        List<JsonObject> docs = server.store.docsOf(null);
-        int count = Math.max(0, Math.min(docs.size(), req.intParam("count", 10)));
+        // the pushed documents, newest first; a page starts after last_docid (nothing follows a document never pushed)
+        List<String> pushed = new ArrayList<>();
+        List<JsonElement> pushes = new ArrayList<>();
+        server.store.pushes.forEach(pushes::add);
+        pushes.sort((a, b) -> time(b).compareTo(time(a)));
+        pushes.forEach(p -> pushed.add(p.getAsJsonObject().get("docid").getAsString()));
+        String last = req.param("last_docid");
+        int from = last == null ? 0 : pushed.contains(last) ? pushed.indexOf(last) + 1 : pushed.size();
+        int to = Math.min(pushed.size(), from + Math.max(0, req.intParam("count", 10)));
         JsonArray result = new JsonArray();
-        for (int i = 0; i < count; i++) {
-            JsonObject doc = docs.get(i).deepCopy();
+        for (int i = from; i < to; i++) {
+            JsonObject doc = server.store.findDoc(pushed.get(i)).deepCopy();
             doc.remove("content");
             result.add(doc);
         }
         JsonObject json = NewsServer.ok();
-        json.addProperty("total", docs.size());
-        json.addProperty("more", count < docs.size());
+        json.addProperty("total", pushed.size());
+        json.addProperty("more", to < pushed.size());
         json.add("result", result);
         return json;
+    }
+
+    private static String time(JsonElement push) {
+        return push.getAsJsonObject().get("push_time").getAsString();
     }
 
     private Object toolPush(Req req) {

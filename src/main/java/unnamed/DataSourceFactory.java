@@ -22,6 +22,9 @@ public class DataSourceFactory {
             case 4:
                 source = new FilterDataSource();
                 break;
+            case 14:
+                source = new PushNewsDataSource();
+                break;
             case 33:
                 source = new UgcModel();
                 break;
