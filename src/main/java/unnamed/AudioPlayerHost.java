@@ -149,7 +149,8 @@ public abstract class AudioPlayerHost implements AudioPlayerService.PlayerCallba
             return;
         }
         bar.setVisibility(View.VISIBLE);
-        String columnId = audio.paidColumn == null ? null : audio.paidColumn.id;
+        // a feed card's audio carries its channel as the column (type "ch"): only a paid column opens an album
+        String columnId = audio.paidColumn == null || "ch".equals(audio.paidColumn.type) ? null : audio.paidColumn.id;
         if (newStatus == STATUS_PLAYING) {
             bar.showPlaying(audio.docId, null, audio.title, columnId);
         } else if (newStatus == STATUS_PAUSED) {

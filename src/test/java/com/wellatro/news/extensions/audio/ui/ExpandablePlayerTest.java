@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
@@ -28,7 +31,7 @@ import unnamed.AdDaoProvider;
 /**
  * An audio card's picture tapped in the home feed (as AudioCardView plays it): the home binds the
  * audio service, which plays the card's audio, and the player bar appears over the list with its
- * playing wave; a paused audio shows the paused icon; when the audio ends the bar goes.
+ * playing wave, and its title opens the audio's article; a paused audio shows the paused icon; when the audio ends the bar goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandablePlayerTest {
@@ -61,6 +64,21 @@ public class ExpandablePlayerTest {
         service.pause();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertTrue(!(bar.getChildAt(1) instanceof WaveView));
+
+        // a tap spreads the bar out to its title (an animation, run while the window is drawn); the
+        // title opens the audio's own article (the card's channel is no paid album)
+        Views.click(bar);
+        View decor = home.getWindow().getDecorView();
+        assertTrue(NewsServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            return bar.findViewById(R.id.title).isShown();
+        }));
+        NewsActivity page = news.openFrom(bar.findViewById(R.id.title), NewsActivity.class);
+        assertTrue("the audio's article did not load", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            return Views.hasText(page.getWindow().getDecorView(), "Travel talk: a week by the sea");
+        }));
 
         service.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
