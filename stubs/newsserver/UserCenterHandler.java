@@ -27,10 +27,11 @@ import java.util.WeakHashMap;
  * tells apart: 220 wrong code, 246 number bound to another account, 33 not logged in.
  * <p>
  * Also: the user's published jokes (ugc/publish-joke, ugc/news-list, joke/delete-joke), the
- * message center's messages (the comments others left after the user's own comment on a document)
- * and notices (clearing them keeps them cleared), reporting a user (kept, see {@link #reports}), the
- * apps to recommend (data.json's friend_apps), the activity feed of a profile (the purchase
- * record's orders are PaidAudioHandler's) and the avatar a user uploads, served back at its URL.
+ * message center's messages (the comments others left after the user's own comment on a document,
+ * the replies others left under it) and notices (clearing them keeps them cleared), reporting a
+ * user (kept, see {@link #reports}), the apps to recommend (data.json's friend_apps), the activity
+ * feed of a profile (the purchase record's orders are PaidAudioHandler's) and the avatar a user
+ * uploads, served back at its URL.
  */
 public class UserCenterHandler implements NewsServer.Area {
 
@@ -398,7 +399,8 @@ public class UserCenterHandler implements NewsServer.Area {
 
     /**
      * Messages: each comment another user left on a document after one of the signed-in user's
-     * comments (type 1, quoting the user's comment), newest first, those after "last_msgid" only.
+     * comments (type 1, quoting the user's comment) and each reply another user left under one of
+     * them (type 7, the same), newest first, those after "last_msgid" only.
      * Notifications: one welcome notice that opens the first document.
      */
     private Object messages(Req req) {
@@ -433,19 +435,19 @@ public class UserCenterHandler implements NewsServer.Area {
                     boolean own = c.has("userid") && c.get("userid").getAsString().equals(String.valueOf(u.id));
                     if (own) {
                         mine = c;
+                        // the replies other users left under it (Store.addReply keeps them there)
+                        for (JsonElement r : c.has("replies") ? c.getAsJsonArray("replies") : new JsonArray()) {
+                            JsonObject reply = r.getAsJsonObject();
+                            if (!reply.get("userid").getAsString().equals(String.valueOf(u.id))
+                                    && number(reply.get("reply_id").getAsString()) > last) {
+                                JsonObject m = message(reply, 7, e.getKey(), c);
+                                m.addProperty("comment_id", c.get("comment_id").getAsString());
+                                m.addProperty("reply_id", reply.get("reply_id").getAsString());
+                                found.add(m);
+                            }
+                        }
                     } else if (mine != null && number(c.get("comment_id").getAsString()) > last) {
-                        JsonObject m = new JsonObject();
-                        m.addProperty("msgid", "m" + number(c.get("comment_id").getAsString()));
-                        m.addProperty("type", 1);
-                        m.addProperty("date", c.get("createAt").getAsString());
-                        m.addProperty("comment_id", c.get("comment_id").getAsString());
-                        m.addProperty("docid", e.getKey());
-                        m.addProperty("comment", c.get("comment").getAsString());
-                        m.addProperty("quote", mine.get("comment").getAsString());
-                        m.addProperty("nickname", c.get("nickname").getAsString());
-                        m.addProperty("userid", c.has("userid") ? c.get("userid").getAsString() : "");
-                        m.addProperty("profile", c.has("profile") ? c.get("profile").getAsString() : "");
-                        found.add(m);
+                        found.add(message(c, 1, e.getKey(), mine));
                     }
                 }
             }
@@ -473,6 +475,25 @@ public class UserCenterHandler implements NewsServer.Area {
         json.add("messages", messages);
         json.add("notifications", notifications);
         return json;
+    }
+
+    /**
+     * The message of type 1 (a later comment) or 7 (a reply) that c, on document docId, makes,
+     * quoting the user's comment.
+     */
+    private static JsonObject message(JsonObject c, int type, String docId, JsonObject mine) {
+        JsonObject m = new JsonObject();
+        m.addProperty("msgid", "m" + number(c.get("comment_id").getAsString()));
+        m.addProperty("type", type);
+        m.addProperty("date", c.get("createAt").getAsString());
+        m.addProperty("comment_id", c.get("comment_id").getAsString());
+        m.addProperty("docid", docId);
+        m.addProperty("comment", c.get("comment").getAsString());
+        m.addProperty("quote", mine.get("comment").getAsString());
+        m.addProperty("nickname", c.get("nickname").getAsString());
+        m.addProperty("userid", c.has("userid") ? c.get("userid").getAsString() : "");
+        m.addProperty("profile", c.has("profile") ? c.get("profile").getAsString() : "");
+        return m;
     }
 
     /** The digits of an id such as "c12" or "m12"; 0 for none. */

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatro.news.R;
@@ -21,7 +20,6 @@ import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
 import newsserver.NewsServerRule;
 import newsserver.Store;
 import newsserver.Views;
@@ -32,17 +30,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.AddCommentRequest;
 import unnamed.UserInfo;
 
 /**
  * The message center of a signed-in reader, opened from the me tab: a comment another reader left
- * after the reader's own comment comes from the news server as a message and is listed; the notice
- * tab lists the welcome notice, which opens its document. Clearing empties the stored messages.
+ * after the reader's own comment, and a reply another reader left under it, come from the news
+ * server as messages and are listed; the notice tab lists the welcome notice, which opens its
+ * document. Clearing empties the stored messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterFragmentActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
+    /** The reader's comment. */
+    private JsonObject mine;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +52,7 @@ public class MessageCenterFragmentActivityTest {
         Store.User reader = store.addUser("reader", "secret1", "Reader", false);
         Store.User other = store.addUser("other", "secret2", "Other", false);
         String docId = store.docsOf(null).get(0).get("docid").getAsString();
-        store.addComment(docId, reader, "Nice piece");
+        mine = store.addComment(docId, reader, "Nice piece");
         store.addComment(docId, other, "Agreed");
 
         UserInfo account = news.signIn(reader);
@@ -109,30 +111,26 @@ public class MessageCenterFragmentActivityTest {
     public void aReplyMessageOpensTheThreadOfItsDocument() throws Exception {
         Store store = news.server().getStore();
         String docId = store.docsOf(null).get(0).get("docid").getAsString();
-        JsonObject mine = store.commentsOf(docId).get(0);
-        // the server's message (type 7) for a reply another reader left under the reader's comment
-        JsonObject reply = new JsonObject();
-        reply.addProperty("msgid", "m90");
-        reply.addProperty("type", 7);
-        reply.addProperty("date", "2026-01-01 12:00:00");
-        reply.addProperty("comment_id", mine.get("comment_id").getAsString());
-        reply.addProperty("reply_id", "r90");
-        reply.addProperty("docid", docId);
-        reply.addProperty("comment", "Agreed");
-        reply.addProperty("quote", mine.get("comment").getAsString());
-        reply.addProperty("nickname", "Other");
-        news.server().api("message/get-message", req -> {
-            JsonObject json = NewsServer.ok();
-            JsonArray messages = new JsonArray();
-            messages.add(reply);
-            json.add("messages", messages);
-            json.add("notifications", new JsonArray());
-            return json;
-        });
+        // the other reader replies under the reader's comment, as the reply box sends it
+        news.signIn(store.findUser("other"));
+        AddCommentRequest request = new AddCommentRequest(result -> { });
+        request.addReply(docId, "Thanks, well said", mine.get("comment_id").getAsString(), "", null, false);
+        request.send();
+        assertTrue(NewsServerRule.await(() -> mine.has("replies")));
+        news.signIn(store.findUser("reader")).loginType = 0;
 
         MessageCenterFragmentActivity activity = open();
-        ListView messages = listOf(activity, 1);
-        Views.tap(messages, messages.getHeaderViewsCount());
+        ListView messages = listOf(activity, 2);
+        int position = -1;
+        for (int i = messages.getHeaderViewsCount(); i < messages.getCount() - messages.getFooterViewsCount() && position < 0; i++) {
+            position = Views.hasText(Views.row(messages, i), "Thanks, well said") ? i : -1;
+        }
+        assertTrue("the reply is not listed", position >= 0);
+        // the reply with the reader's comment it answers, and who wrote it
+        View row = Views.row(messages, position);
+        assertTrue(Views.hasText(row, "Nice piece"));
+        assertTrue(Views.hasText(row, "Other"));
+        Views.tap(messages, position);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mine.get("comment_id").getAsString(), next.getStringExtra("commentId"));
