@@ -107,15 +107,18 @@ public class FeedHandler {
     }
 
     /**
-     * The Local channel, from the data's channels: a four-entry local card (card58: each channel's
-     * name and picture, linking to its first article) and the Food channel promoted with its first
-     * document (channel_promotion).
+     * The Local channel, from the data's channels (but the city's, type local): a four-entry local
+     * card (card58: each channel's name and picture, linking to its first article) and the Food
+     * channel promoted with its first document (channel_promotion).
      */
     static Object local(Store store, Req req) {
         JsonArray columns = new JsonArray();
         JsonObject food = null;
         for (int i = 0; i < store.channels.size(); i++) {
             JsonObject channel = store.channels.get(i).getAsJsonObject();
+            if ("local".equals(channel.get("type").getAsString())) {
+                continue;
+            }
             JsonObject column = new JsonObject();
             column.addProperty("name", channel.get("name").getAsString());
             column.addProperty("image", channel.get("image").getAsString());

@@ -75,7 +75,7 @@ public class EditAppGroupActivityTest {
         EditAppGroupActivity screen = controller.get();
         StickyListHeadersListView list = loaded(screen);
         // the server's channels, all of them in the home group
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         View sports = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View status = Views.row(list.getWrappedList(), i).findViewById(R.id.status);
@@ -89,7 +89,7 @@ public class EditAppGroupActivityTest {
         Views.click(screen.findViewById(R.id.right_button));
         assertTrue(screen.isFinishing());
         ChannelGroup back = (ChannelGroup) shadowOf(screen).getResultIntent().getSerializableExtra("group");
-        assertEquals(3, back.channels.size());
+        assertEquals(4, back.channels.size());
         for (ChannelInfo2 c : back.channels) {
             assertNotEquals("Sports", c.name);
         }

@@ -57,7 +57,7 @@ public class SearchedChannelListTest {
         NewsServerRule.bindAudioPlayer();
         NewsServerRule.guestSignIn();
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
-        assertTrue(NewsServerRule.await(() -> tabs(home).size() == 4));
+        assertTrue(NewsServerRule.await(() -> tabs(home).size() == 5));
 
         ContentListActivity clips = search(home, "Clips", 1);
         assertEquals(1, clips.getSourceType());

@@ -72,8 +72,8 @@ public class GroupChannelListEditActivityTest {
         NewsServerRule.bindAudioPlayer();
         NewsServerRule.guestSignIn();
         ActivityController<NavibarHomeActivity> home = Robolectric.buildActivity(NavibarHomeActivity.class).setup();
-        assertTrue(NewsServerRule.await(() -> tabs(home.get()).size() == 4));
-        assertEquals(List.of("Technology", "Sports", "Food", "Travel"), tabs(home.get()));
+        assertTrue(NewsServerRule.await(() -> tabs(home.get()).size() == 5));
+        assertEquals(List.of("Technology", "Sports", "Food", "Travel", "Beijing"), tabs(home.get()));
 
         home.get().findViewById(R.id.imv_channel_expand).performClick();
         Intent edit = shadowOf(home.get()).getNextStartedActivity();
@@ -89,7 +89,7 @@ public class GroupChannelListEditActivityTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             cells.add(((TextView) grid.getChildAt(i).findViewById(R.id.channelName)).getText().toString());
         }
-        assertEquals(List.of("推荐", "Top stories", "Technology", "Sports", "Food", "Travel"), cells);
+        assertEquals(List.of("推荐", "Top stories", "Technology", "Sports", "Food", "Travel", "Beijing"), cells);
         // sort mode: remove Food, drag Travel before Technology
         editor.findViewById(R.id.sortBtn).performClick();
         cell(grid, "Food").findViewById(R.id.closeBtn).performClick();
@@ -104,7 +104,7 @@ public class GroupChannelListEditActivityTest {
         editor.onBackPressed();
         assertTrue(NewsServerRule.await(editor::isFinishing));
         // an added channel goes in at the grid's fifth place (after the home's own two tabs)
-        List<String> edited = List.of("Travel", "Technology", "Clips", "Sports");
+        List<String> edited = List.of("Travel", "Technology", "Clips", "Sports", "Beijing");
         assertTrue(NewsServerRule.await(() -> edited.equals(tabs(home.get()))));
 
         // a restart: the home again from the user data saved on disk, then as the server keeps them

@@ -280,8 +280,8 @@ public class HomeFeedTest {
         assertEquals("-999", edit.getStringExtra("channelid"));
         GroupChannelListEditActivity editor = news.open(GroupChannelListEditActivity.class, edit);
         settle();
-        // the editor's grid: the home's own two tabs and its four channels
-        assertEquals(6, ((android.widget.AdapterView<?>) editor.findViewById(R.id.channels_grid)).getAdapter().getCount());
+        // the editor's grid: the home's own two tabs and its five channels
+        assertEquals(7, ((android.widget.AdapterView<?>) editor.findViewById(R.id.channels_grid)).getAdapter().getCount());
 
         // search is offered for the channel shown
         ((ViewPager) screen.findViewById(R.id.navi_pager)).setCurrentItem(2);

@@ -57,7 +57,7 @@ public class NavibarHomeActivityTest {
         }
         ChannelGroup home = GlobalDataCache.getInstance().getUserData().findGroup("g90");
         assertNotNull("no home group after the guest login", home);
-        assertEquals(4, home.channels.size());
+        assertEquals(5, home.channels.size());
 
         NavibarHomeActivity screen = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
         NewsListView list = null;
@@ -69,8 +69,8 @@ public class NavibarHomeActivityTest {
             }
         }
         ViewPager pager = (ViewPager) screen.findViewById(R.id.navi_pager);
-        // the home's own two tabs (the recommended and the hot news), then its four channels
-        assertEquals(6, pager.getAdapter().getCount());
+        // the home's own two tabs (the recommended and the hot news), then its five channels
+        assertEquals(7, pager.getAdapter().getCount());
         assertEquals("Technology", pager.getAdapter().getPageTitle(2).toString());
         assertTrue("no news in the first tab", list != null && list.getAdapter().getCount() > 0);
     }

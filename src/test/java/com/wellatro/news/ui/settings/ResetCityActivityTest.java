@@ -16,7 +16,6 @@ import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import newsserver.NewsServerRule;
 import newsserver.Views;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,53 +23,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AccountApi;
-import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
-import unnamed.CommonBusinessModule;
 import unnamed.GlobalDataCache;
 
 /**
- * Changing the local channel's city from the settings list: a search by name prefix lists the
- * matching cities; picking one tells the news server, which keeps it, and goes home to the channel.
+ * Changing the local channel's city from the settings list: the row opens the city screen for the
+ * home group's local channel; a search by name prefix lists the matching cities; picking one tells
+ * the news server, which keeps it, and goes home to the channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetCityActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-    private ChannelInfo2 local;
 
     @Before
     public void setUp() throws Exception {
         news.signIn(news.server().getStore().findUser("reader@example.com"));
     }
 
-    /** The local channel of the user's group (the server has none: set once the home has loaded its own). */
-    private void addLocalChannel() {
-        CommonBusinessModule.getInstance().deviceToken = "g1";
-        ChannelGroup group = new ChannelGroup();
-        group.groupId = "g1";
-        local = new ChannelInfo2();
-        local.channelId = "city1";
-        local.name = "Beijing";
-        local.type = "local";
-        group.channels.add(local);
-        GlobalDataCache.getInstance().getUserData().addGroup(group);
-    }
-
-    @After
-    public void tearDown() {
-        CommonBusinessModule.getInstance().deviceToken = null;
-    }
-
     @Test
     public void searchPickAndGoHome() throws Exception {
-        // opened as the settings list's city row opens it, for the user's local channel
+        // opened as the settings list's city row opens it, for the local channel of the home group (Beijing)
         SettingsActivity settings = news.settings();
-        addLocalChannel();
         settings.findViewById(R.id.set_reset_city).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
-        assertEquals("Beijing", intent.getStringExtra("current_city"));
+        assertNotNull(intent);
         ResetCityActivity activity = news.open(ResetCityActivity.class, intent);
+        assertTrue(Views.hasText(activity.getWindow().getDecorView(),
+                activity.getString(R.string.reset_city_title) + " Beijing"));
+        ChannelInfo2 local = GlobalDataCache.getInstance().getUserData().getChannel("city1", "g90");
         ((EditText) activity.findViewById(R.id.edt_search)).setText("Sh");
         ListView list = (ListView) activity.findViewById(R.id.lsv_city);
         assertTrue(NewsServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
@@ -82,6 +63,7 @@ public class ResetCityActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(NavibarHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("city1", next.getStringExtra(NavibarHomeActivity.EXTRA_CHANNEL_ID));
         // the server keeps the city as the channel now has it: the account's info reads it back
         boolean[] read = {false};
         AccountApi.fetchAccountInfo(new AccountApi.Callback() {
