@@ -8,8 +8,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,6 +20,8 @@ public class ConfigHandler implements NewsServer.Area {
     private static final Map<NewsServer, Map<String, JsonObject>> LOCATIONS = Collections.synchronizedMap(new WeakHashMap<>());
     /** Each server's push token bindings, by the signed-in user's id: the parameters last sent. */
     private static final Map<NewsServer, Map<Long, Map<String, String>>> BINDINGS = Collections.synchronizedMap(new WeakHashMap<>());
+    /** Each server's open-app reports (OpenAppLogRequest): the parameters of each, in order. */
+    private static final Map<NewsServer, List<Map<String, String>>> OPEN_APP_REPORTS = Collections.synchronizedMap(new WeakHashMap<>());
     /** Each server's experiments (data.json's "abtest"), as config/abtest answers them. */
     private static final Map<NewsServer, JsonObject> EXPERIMENTS = Collections.synchronizedMap(new WeakHashMap<>());
     private JsonArray places;
@@ -33,6 +37,11 @@ public class ConfigHandler implements NewsServer.Area {
     /** The push token binding each user of a server last sent (new_token, old_token, enable, ...). */
     public static Map<Long, Map<String, String>> bindings(NewsServer server) {
         return BINDINGS.computeIfAbsent(server, s -> Collections.synchronizedMap(new HashMap<>()));
+    }
+
+    /** The open-app reports a server received, their parameters (the web app's version "hid", ...) in order. */
+    public static List<Map<String, String>> openAppReports(NewsServer server) {
+        return OPEN_APP_REPORTS.computeIfAbsent(server, s -> Collections.synchronizedList(new ArrayList<>()));
     }
 
     /** The experiments a server answers, from data.json; a change holds for the requests after it. */
@@ -53,7 +62,10 @@ public class ConfigHandler implements NewsServer.Area {
         }
         server.api("config/client-version", this::clientVersion);
         // the start-up log and settings (OpenAppLogRequest): no plug-ins, no schemes, and data.json's "open_app"
-        server.api("proxy/open-app-log", this::openAppLog);
+        server.api("proxy/open-app-log", req -> {
+            openAppReports(server).add(new HashMap<>(req.params));
+            return openAppLog(req);
+        });
         // push token binding (BindingTokenRequest, BindUmengTokenRequest, BindXiaomiTokenRequest), kept per user
         server.api("push/binding-token-for-android", req -> bindToken(req, bindings(server), server.getStore()));
         // the experiments (ExperimentConfigManager reads the answer's sections)

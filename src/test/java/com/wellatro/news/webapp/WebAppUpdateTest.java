@@ -10,10 +10,13 @@ import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import com.wellatro.news.HipuService;
 import com.wellatro.news.ui.content.NewsActivity;
 
+import newsserver.ConfigHandler;
 import newsserver.NewsServerPerClass;
 import newsserver.NewsServerRule;
 import newsserver.PlatformHandler;
@@ -91,12 +94,17 @@ public class WebAppUpdateTest extends NewsServerPerClass {
         }
 
         // a later start (its own manager, which finds the installed version) reports the opening of a
-        // push-opened article again: the app runs the offered version, so nothing is offered again
+        // push-opened article again, with that version: the app runs the offered version, so nothing
+        // is offered again
         ReflectionHelpers.setStaticField(WebAppManager.class, "instance", null);
         assertEquals(2, WebAppManager.getInstance().getCurrentVersion());
         shadowOf(app).clearStartedServices();
+        List<Map<String, String>> reports = ConfigHandler.openAppReports(server);
+        int sent = reports.size();
         ActivityController<NewsActivity> again = Robolectric.buildActivity(NewsActivity.class, tapped).setup();
         try {
+            assertTrue(NewsServerRule.await(() -> reports.size() > sent));
+            assertEquals("2", reports.get(sent).get("hid"));
             assertTrue(NewsServerRule.awaitRequests());
             shadowOf(Looper.getMainLooper()).idle();
             Intent i;
