@@ -29,6 +29,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.tinker.HipuTinkerApplication;
 import com.wellatro.news.ui.app.APPManageActivity;
+import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.guide.UserGuideActivity;
 import com.wellatro.news.ui.guide.WelcomeActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.AdDaoProvider;
 import unnamed.ApiRequest;
 import unnamed.AppChannelUtil;
 import unnamed.AppConfig;
@@ -346,6 +348,33 @@ public class NewsServerRule extends ExternalResource {
         }));
         ListView rows = feed[0].getRefreshableView();
         return Views.row(rows, rows.getHeaderViewsCount() + position[0]);
+    }
+
+    /**
+     * After the first start's guest login, the card of this document in the home's first tab
+     * tapped: the article page it opened, once it shows its document.
+     */
+    public NewsActivity article(String docId) throws Exception {
+        AdDaoProvider.openDatabase();
+        new GuestLoginHelper(open(Activity.class, null)).startGuestLogin(false);
+        assertTrue(await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
+        NavibarHomeActivity home = open(NavibarHomeActivity.class, null);
+        homeCard(home, docId).performClick();
+        NewsActivity article = open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue("the article did not load", await(() -> {
+            idle();
+            return article.mCard != null && article.mCard.hasContent();
+        }));
+        return article;
+    }
+
+    /** The view of this id in the article's rows, once they show it. */
+    public static View articleRow(NewsActivity article, int id) throws Exception {
+        assertTrue(await(() -> {
+            idle();
+            return article.findViewById(id) != null && article.findViewById(id).isShown();
+        }));
+        return article.findViewById(id);
     }
 
     /**

@@ -49,8 +49,8 @@ public class DislikeActivityTest {
     @Test
     public void aTickedReasonIsSent() throws Exception {
         // the article's dislike button, under its body
-        NewsActivity article = NewsActivityTest.openArticle(news, "doc001");
-        Views.click(NewsActivityTest.articleRow(article, R.id.ll_newscontent_operation_dislike));
+        NewsActivity article = news.article("doc001");
+        Views.click(NewsServerRule.articleRow(article, R.id.ll_newscontent_operation_dislike));
         DislikeActivity screen = news.open(DislikeActivity.class, shadowOf(article).getNextStartedActivityForResult().intent);
         TextView second = (TextView) screen.findViewById(R.id.dislike_reason2);
         for (int i = 0; i < 50 && second.getText().length() == 0; i++) {

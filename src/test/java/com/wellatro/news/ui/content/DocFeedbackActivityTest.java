@@ -35,7 +35,7 @@ public class DocFeedbackActivityTest {
     @Test
     public void theTickedReasonsAreSent() throws Exception {
         // the article's "more" panel, its report row
-        NewsActivity article = NewsActivityTest.openArticle(news, "doc001");
+        NewsActivity article = news.article("doc001");
         article.findViewById(R.id.button_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.detailReport).performClick();
         DocFeedbackActivity screen = news.open(DocFeedbackActivity.class, shadowOf(article).getNextStartedActivityForResult().intent);

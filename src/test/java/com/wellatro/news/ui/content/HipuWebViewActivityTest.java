@@ -28,8 +28,8 @@ public class HipuWebViewActivityTest {
 
     @Test
     public void theGivenPageIsLoaded() throws Exception {
-        NewsActivity article = NewsActivityTest.openArticle(news, "doc001");
-        Views.click(NewsActivityTest.articleRow(article, R.id.view_source));
+        NewsActivity article = news.article("doc001");
+        Views.click(NewsServerRule.articleRow(article, R.id.view_source));
         HipuWebViewActivity screen = news.open(HipuWebViewActivity.class, shadowOf(article).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());

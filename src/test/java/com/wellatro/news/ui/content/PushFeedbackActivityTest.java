@@ -46,7 +46,7 @@ public class PushFeedbackActivityTest {
         push.type = "news";
         Notification notification = PushNotificationHelper.getNotification(RuntimeEnvironment.getApplication(), push, push.title);
         NewsActivity article = news.open(NewsActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
-        Views.click(NewsActivityTest.articleRow(article, R.id.report_problem));
+        Views.click(NewsServerRule.articleRow(article, R.id.report_problem));
         PushFeedbackActivity screen = news.open(PushFeedbackActivity.class, shadowOf(article).getNextStartedActivity());
         screen.findViewById(R.id.item1).performClick();
         screen.findViewById(R.id.item3).performClick();

@@ -29,7 +29,7 @@ public class SlideViewActivityTest {
 
     @Test
     public void thePicturesOpenAtTheTappedOne() throws Exception {
-        NewsActivity reader = NewsActivityTest.openArticle(news, "doc004");
+        NewsActivity reader = news.article("doc004");
         // the page's script tells the bridge the article view gave it which picture was tapped
         NewsJsInterface page = (NewsJsInterface) shadowOf(reader.mContentView.getNewsContentView().getWebView()).getJavascriptInterface("android");
         page.image(((ArticleItem2) reader.mCard).imageUrls.get(1), 1, 3);

@@ -28,7 +28,7 @@ public class VideoPlayActivityTest {
 
     /** The player that the page of an article from the home feed opens as its script plays a video. */
     private VideoPlayActivity play(String url) throws Exception {
-        NewsActivity article = NewsActivityTest.openArticle(news, "doc001");
+        NewsActivity article = news.article("doc001");
         // the page's script calls the bridge the article view gave it (NewsJsInterface.playVideo)
         ((NewsJsInterface) shadowOf(article.mContentView.getNewsContentView().getWebView()).getJavascriptInterface("android")).playVideo(url);
         Intent started = shadowOf(article).getNextStartedActivity();
