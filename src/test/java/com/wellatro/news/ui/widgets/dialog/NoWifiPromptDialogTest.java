@@ -69,13 +69,12 @@ public class NoWifiPromptDialogTest {
     }
 
     /** A first launch: the guide's "start reading" signs in and starts the application's jobs; then the home. */
-    private static ActivityController<NavibarHomeActivity> firstLaunch() throws Exception {
+    private ActivityController<NavibarHomeActivity> firstLaunch() throws Exception {
         NewsServerRule.bindAudioPlayer();
         synchronized (GlobalDataCache.class) {
             GlobalDataCache.reset();
         }
-        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
-        assertTrue(NewsServerRule.await(() -> guide.findViewById(R.id.btnGuestLogin) != null));
+        UserGuideActivity guide = news.guide();
         guide.findViewById(R.id.btnGuestLogin).performClick();
         assertTrue(NewsServerRule.await(guide::isFinishing));
         return Robolectric.buildActivity(NavibarHomeActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
