@@ -1,5 +1,5 @@
-// Part of the news server stand-in: the article page's dislike reasons and shares (counted per channel
-// or group shared), and the joke editor's upload token (P3).
+// Part of the news server stand-in: the article page's dislike reasons (each document's own) and shares
+// (counted per channel or group shared), and the joke editor's upload token (P3).
 package newsserver;
 
 import com.google.gson.JsonArray;
@@ -12,8 +12,6 @@ import java.util.Map;
 public class ArticleHandler implements NewsServer.Area {
     private NewsServer server;
 
-    /** The reasons the stand-in offers for disliking any document. */
-    static final String[] DISLIKE_REASONS = {"Seen it already", "Poor quality", "Not interested"};
     /** How often each channel ("channel:" + id) and group ("group:" + id) was shared. */
     private final Map<String, Integer> shares = new HashMap<>();
 
@@ -93,13 +91,14 @@ public class ArticleHandler implements NewsServer.Area {
         if (docIds == null || docIds.isEmpty()) {
             return NewsServer.fail(2, "no docids");
         }
+        // each document's own reasons (data.json's "dislike_reasons"); one with none, or no such
+        // document, is left out of the answer
         JsonObject result = new JsonObject();
         for (String docId : docIds.split(",")) {
-            JsonArray reasons = new JsonArray();
-            for (String reason : DISLIKE_REASONS) {
-                reasons.add(reason);
+            JsonObject doc = server.store.findDoc(docId);
+            if (doc != null && doc.has("dislike_reasons")) {
+                result.add(docId, doc.get("dislike_reasons").deepCopy());
             }
-            result.add(docId, reasons);
         }
         JsonObject json = NewsServer.ok();
         json.add("result", result);

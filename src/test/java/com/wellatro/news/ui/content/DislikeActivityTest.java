@@ -28,7 +28,7 @@ import unnamed.GlobalDataCache;
 
 /**
  * The dislike screen, from the article's dislike button, offers the server's reasons for the document (then blocking its source,
- * then "no reason") and sends the ticked ones.
+ * then "no reason") and sends the ticked ones: for a document of no reasons, the server gives none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DislikeActivityTest {
@@ -38,7 +38,7 @@ public class DislikeActivityTest {
     @After
     public void showTheDocumentAgain() {
         // the disliked document is hidden by a singleton that outlives the test: the other tests' feeds show it
-        GlobalDataCache.getInstance().deletedDocIds.remove("doc001");
+        GlobalDataCache.getInstance().deletedDocIds.remove("doc002");
     }
 
     private static void idle() throws InterruptedException {
@@ -49,18 +49,19 @@ public class DislikeActivityTest {
     @Test
     public void aTickedReasonIsSent() throws Exception {
         // the article's dislike button, under its body
-        NewsActivity article = NewsActivityTest.openArticle(news, "doc001");
+        NewsActivity article = NewsActivityTest.openArticle(news, "doc002");
         Views.click(NewsActivityTest.articleRow(article, R.id.ll_newscontent_operation_dislike));
         DislikeActivity screen = news.open(DislikeActivity.class, shadowOf(article).getNextStartedActivityForResult().intent);
-        TextView second = (TextView) screen.findViewById(R.id.dislike_reason2);
-        for (int i = 0; i < 50 && second.getText().length() == 0; i++) {
+        TextView first = (TextView) screen.findViewById(R.id.dislike_reason1);
+        for (int i = 0; i < 50 && first.getText().length() == 0; i++) {
             idle();
         }
-        assertEquals("Poor quality", second.getText().toString());
-        assertEquals(screen.getString(R.string.forbid_src) + "Example Times",
-                ((TextView) screen.findViewById(R.id.dislike_reason4)).getText().toString());
+        String source = screen.getString(R.string.forbid_src) + "Sample Herald";
+        assertEquals(source, first.getText().toString());
+        assertEquals(screen.getString(R.string.dislike_no_reason),
+                ((TextView) screen.findViewById(R.id.dislike_reason2)).getText().toString());
 
-        screen.findViewById(R.id.item2).performClick();
+        screen.findViewById(R.id.item1).performClick();
         screen.findViewById(R.id.btnSend).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -70,8 +71,8 @@ public class DislikeActivityTest {
             sent = InteractHandler.dislikes(news.server()).get(GlobalDataCache.getInstance().getAccount().userId);
         }
         assertNotNull("nothing reached the server", sent);
-        assertEquals("doc001", sent.get(0).docId);
+        assertEquals("doc002", sent.get(0).docId);
         assertEquals("c_tech", sent.get(0).channelId);
-        assertEquals(Arrays.asList("Poor quality"), sent.get(0).reasons);
+        assertEquals(Arrays.asList(source), sent.get(0).reasons);
     }
 }
