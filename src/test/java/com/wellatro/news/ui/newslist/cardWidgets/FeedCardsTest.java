@@ -202,6 +202,8 @@ public class FeedCardsTest {
         // the encyclopedia entry under its name
         assertTrue(shows(rows, "Lighthouse"));
         card(rows, BaikeCardView.class, "A tower whose light guides ships at night.", "History", "Islands");
+        // the picture gallery under its title
+        card(rows, OnlyTitleHeaderView.class, "Island pictures");
         card(rows, PictureGallery1PictureCardView.class, "A made-up island at dawn");
         // the city's notices under their header, each drawn as news
         assertTrue(shows(rows, "City notices"));
