@@ -75,11 +75,16 @@ public class DataManager implements Serializable {
     }
 
     /**
-     * True when the JSON holds the same groups (ids, in order) as the stored ones.
+     * True when the JSON holds the same groups (ids, in order) as the stored ones, or none are
+     * stored yet (a new account): the sign-in answers then take the server's groups, not the
+     * default ones.
      */
     public boolean isSameChannels(String json) {
         List<ChannelGroup> other = parseGroups(json);
         List<ChannelGroup> mine = getGroups();
+        if (mine.isEmpty()) {
+            return true;
+        }
         if (other.size() != mine.size()) {
             return false;
         }

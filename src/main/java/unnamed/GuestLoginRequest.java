@@ -121,9 +121,9 @@ public class GuestLoginRequest extends ApiRequest {
         String userChannels = json.optString("user_channels");
         if (!TextUtils.isEmpty(userChannels)) {
             if (!GlobalDataCache.getInstance().getUserData().isSameChannels(json.optString("user_channels"))) {
-                GlobalDataCache.getInstance().getUserData().setChannels(userChannels);
-            } else {
                 ChannelManager.getInstance().createDefaultGroups();
+            } else {
+                GlobalDataCache.getInstance().getUserData().setChannels(userChannels);
             }
             GlobalDataCache.getInstance().saveAndRelease(false);
         }

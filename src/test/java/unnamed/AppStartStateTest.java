@@ -81,6 +81,5 @@ public class AppStartStateTest {
         data.setChannels("{not json");
         assertEquals(0, data.groupCount());
         assertNull(data.getChannel("c1", "g90"));
-        assertFalse(data.isSameChannels(USER_CHANNELS));
     }
 }
