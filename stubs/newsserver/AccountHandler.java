@@ -207,9 +207,7 @@ public class AccountHandler implements NewsServer.Area {
         if (u == null) {
             u = server.store.addUser(name, req.param("password"), name, true);
         }
-        JsonObject json = session(u, GUEST, false);
-        json.add("user_channels", ListsHandler.userChannels(server.store, u));
-        return json;
+        return session(u, GUEST, false);
     }
 
     private Object register(Req req) {
@@ -261,7 +259,8 @@ public class AccountHandler implements NewsServer.Area {
     }
 
     /**
-     * The user's answer with a new session and the way of signing in ("login_type", 0 for a guest).
+     * The user's answer with a new session, the way of signing in ("login_type", 0 for a guest) and
+     * the user's channels ("user_channels", which the app takes as its strip and bottom tabs).
      * A new user's: the sign-up's answer and the first login's (a guest's first is both) carry
      * "freshuser" true, the later ones false.
      */
@@ -271,6 +270,7 @@ public class AccountHandler implements NewsServer.Area {
         json.addProperty("freshuser", signUp || !u.loggedIn);
         u.loggedIn |= !signUp;
         json.addProperty("cookie", "JSESSIONID=" + server.store.openSession(u));
+        json.add("user_channels", ListsHandler.userChannels(server.store, u));
         return json;
     }
 

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,17 +20,18 @@ import com.wellatro.news.ui.settings.MobileRegisterActivity;
 import com.wellatro.news.ui.settings.MobileRegisterActivityTest;
 import com.wellatro.news.ui.settings.RegisterActivity;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import newsserver.AccountHandler;
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,24 +43,13 @@ import unnamed.UserInfo;
 /**
  * The first launch from the launcher: the welcome screen opens the guide, which signs in a guest
  * and offers the sign-in choices; signing up or logging in from there opens the home screen with
- * the new account. A wrong code and a wrong password each get their own message first.
+ * the new account, its channels on the strip and four tabs on the bottom bar. A wrong code and a
+ * wrong password each get their own message first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserGuideActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-
-    /** The launcher's activity, then the guide it opens, shown once its sign-in choices are there. */
-    private static UserGuideActivity openGuide() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent guide = shadowOf(welcome).getNextStartedActivity();
-        UserGuideActivity activity = Robolectric.buildActivity(UserGuideActivity.class, guide).setup().get();
-        assertTrue(NewsServerRule.await(() -> activity.findViewById(R.id.btnMobileRegister) != null));
-        return activity;
-    }
 
     /** The screen the guide's button opened for a result, started with the guide's intent. */
     private static <T extends Activity> T open(UserGuideActivity guide, int button, Class<T> cls, int requestCode) {
@@ -70,16 +60,29 @@ public class UserGuideActivityTest {
         return Robolectric.buildActivity(cls, started.intent).setup().get();
     }
 
-    /** The screen's result goes back to the guide, which opens the home screen. */
-    private static void handBack(UserGuideActivity guide, Activity screen) {
+    /**
+     * The screen's result goes back to the guide, which opens the home screen: the account's
+     * channels on its strip, the four tabs on its bottom bar.
+     */
+    private void handBack(UserGuideActivity guide, Activity screen) throws Exception {
         assertTrue(screen.isFinishing());
         shadowOf(guide).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
-        Intent home = shadowOf(guide).getNextStartedActivity();
-        assertNotNull(home);
-        assertEquals(NavibarHomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent started = shadowOf(guide).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(NavibarHomeActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(guide.isFinishing());
         assertTrue(PrefsStore.getBoolean("login_finished", false));
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, started);
+        ViewPager strip = (ViewPager) home.findViewById(R.id.navi_pager);
+        assertTrue(NewsServerRule.await(() -> Views.titles(strip, 2).size() == 4));
+        assertEquals(List.of("Technology", "Sports", "Food", "Travel"), Views.titles(strip, 2));
+        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            names.add(((TextView) tabs.getChildAt(i).findViewById(R.id.app_name)).getText().toString());
+        }
+        assertEquals(List.of("首页", "视频", "关注", "我"), names);
     }
 
     private static String toast() {
@@ -95,7 +98,7 @@ public class UserGuideActivityTest {
         synchronized (AccountHandler.captchas) {
             AccountHandler.captchas.clear();
         }
-        UserGuideActivity guide = openGuide();
+        UserGuideActivity guide = news.guide();
         MobileRegisterActivity register = open(guide, R.id.btnMobileRegister, MobileRegisterActivity.class, 113);
         type(register, R.id.mobile, "13900000017");
         type(register, R.id.password, "secret17");
@@ -125,7 +128,7 @@ public class UserGuideActivityTest {
 
     @Test
     public void emailSignUpReachesTheHomeSignedIn() throws Exception {
-        UserGuideActivity guide = openGuide();
+        UserGuideActivity guide = news.guide();
         LoginActivity login = open(guide, R.id.btnWellatroLogin, LoginActivity.class, 111);
         login.findViewById(R.id.txtRegister).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
@@ -143,7 +146,7 @@ public class UserGuideActivityTest {
 
     @Test
     public void emailLoginReachesTheHomeSignedIn() throws Exception {
-        UserGuideActivity guide = openGuide();
+        UserGuideActivity guide = news.guide();
         LoginActivity login = open(guide, R.id.btnWellatroLogin, LoginActivity.class, 111);
         type(login, R.id.edtAccount, "reader@example.com");
         type(login, R.id.edtPassword, "wrong123");
