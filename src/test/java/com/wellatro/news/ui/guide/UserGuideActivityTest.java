@@ -75,8 +75,8 @@ public class UserGuideActivityTest {
         assertTrue(PrefsStore.getBoolean("login_finished", false));
         NavibarHomeActivity home = news.open(NavibarHomeActivity.class, started);
         ViewPager strip = (ViewPager) home.findViewById(R.id.navi_pager);
-        assertTrue(NewsServerRule.await(() -> Views.titles(strip, 2).size() == 4));
-        assertEquals(List.of("Technology", "Sports", "Food", "Travel"), Views.titles(strip, 2));
+        assertTrue(NewsServerRule.await(() -> Views.titles(strip, 2).size() == 5));
+        assertEquals(List.of("Technology", "Sports", "Food", "Travel", "Beijing"), Views.titles(strip, 2));
         ViewGroup tabs = (ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getChildCount(); i++) {
