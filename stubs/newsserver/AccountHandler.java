@@ -30,8 +30,6 @@ public class AccountHandler implements NewsServer.Area {
     private final Random random = new Random();
     /** The login types the app keeps for each way of signing in (LoginPresenterImpl's login ways). */
     private static final int GUEST = 0, ACCOUNT = 6, EMAIL = 7, MOBILE = 9;
-    /** Per user: the city switched to for the local channel (user/switch-location). */
-    private final Map<Long, JsonObject> cities = new HashMap<>();
 
     @Override
     public void register(NewsServer server) {
@@ -174,9 +172,7 @@ public class AccountHandler implements NewsServer.Area {
         }
         city.addProperty("channel_id", req.param("channel_id"));
         city.addProperty("frozen", "true".equals(req.param("freeze")));
-        synchronized (cities) {
-            cities.put(u.id, city);
-        }
+        u.city = city;
         JsonObject json = NewsServer.ok();
         for (String key : city.keySet()) {
             json.add(key, city.get(key));
@@ -247,12 +243,10 @@ public class AccountHandler implements NewsServer.Area {
         }
         JsonObject json = user(u);
         json.addProperty("profile_url", u.profileUrl != null ? u.profileUrl : "{server}/image/user" + u.id + ".png");
-        synchronized (cities) {
-            JsonObject city = cities.get(u.id);
-            if (city != null && city.has("current_city")) {
-                json.add("current_city", city.get("current_city"));
-                json.add("current_fromid", city.get("current_fromid"));
-            }
+        JsonObject city = u.city;
+        if (city != null && city.has("current_city")) {
+            json.add("current_city", city.get("current_city"));
+            json.add("current_fromid", city.get("current_fromid"));
         }
         json.add("user_channels", ListsHandler.userChannels(server.store, u));
         return json;

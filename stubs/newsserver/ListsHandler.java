@@ -49,7 +49,14 @@ public class ListsHandler implements NewsServer.Area {
     static synchronized JsonArray userChannels(Store store, Store.User user) {
         JsonArray channels = new JsonArray();
         for (int i = 0; i < store.channels.size(); i++) {
-            channels.add(store.channels.get(i).getAsJsonObject().deepCopy());
+            JsonObject channel = store.channels.get(i).getAsJsonObject().deepCopy();
+            JsonObject city = user == null ? null : user.city;
+            // the local channel the user switched to another city holds that city
+            if (city != null && city.has("current_city") && channel.get("id").getAsString().equals(city.get("channel_id").getAsString())) {
+                channel.add("name", city.get("current_city"));
+                channel.add("fromid", city.get("current_fromid"));
+            }
+            channels.add(channel);
         }
         JsonObject home = new JsonObject();
         home.addProperty("type", "group");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.AccountApi;
 import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 
@@ -64,20 +64,10 @@ public class ResetCityActivityTest {
         assertNotNull(next);
         assertEquals(NavibarHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("city1", next.getStringExtra(NavibarHomeActivity.EXTRA_CHANNEL_ID));
-        // the server keeps the city as the channel now has it: the account's info reads it back
-        boolean[] read = {false};
-        AccountApi.fetchAccountInfo(new AccountApi.Callback() {
-            @Override
-            public void onSuccess(int type) {
-                read[0] = true;
-            }
-
-            @Override
-            public void onError(int type) {
-            }
-        });
-        assertTrue(NewsServerRule.await(() -> read[0]));
-        assertEquals(local.name, GlobalDataCache.getInstance().getAccount().currentCity);
-        assertEquals(local.fromId, GlobalDataCache.getInstance().getAccount().currentFromId);
+        // the server keeps the city: the home's strip, from the channels it reloads, shows it
+        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, next);
+        ViewPager strip = (ViewPager) home.findViewById(R.id.navi_pager);
+        assertTrue(NewsServerRule.await(() -> Views.titles(strip, 2).contains("Shanghai")));
+        assertEquals("Shanghai", news.server().getStore().findUser("reader@example.com").city.get("current_city").getAsString());
     }
 }
