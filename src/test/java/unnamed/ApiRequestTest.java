@@ -83,7 +83,7 @@ public class ApiRequestTest {
         ChannelListRequest request = run();
         assertTrue(request.getStatus().isSuccess());
         assertTrue(request.getResponse().isSuccess());
-        assertEquals(5, request.getChannels().size());
+        assertEquals(6, request.getChannels().size());
         assertEquals("Technology", request.getChannels().get(0).name);
     }
 
