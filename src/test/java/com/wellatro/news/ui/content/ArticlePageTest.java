@@ -411,7 +411,9 @@ public class ArticlePageTest {
         View control = playerCard.itemView.findViewById(R.id.audioControl);
         assertTrue(NewsServerRule.await(control::hasOnClickListeners));
         control.performClick();
-        assertTrue(NewsServerRule.await(() -> player.getStatus() == 3));
+        boolean playing = NewsServerRule.await(() -> player.getStatus() == 3);
+        assertTrue("the player's status stays " + player.getStatus() + ", its audio "
+                + (player.getAudio() == null ? null : player.getAudio().audioKey), playing);
         assertTrue(player.getAudio().audioKey.endsWith("/media/audio/card_sports_audio_1.mp3"));
     }
 
