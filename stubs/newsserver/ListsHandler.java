@@ -48,9 +48,9 @@ public class ListsHandler implements NewsServer.Area {
      */
     static synchronized JsonArray userChannels(Store store, Store.User user) {
         JsonArray channels = new JsonArray();
+        JsonObject city = user == null ? null : user.city;
         for (int i = 0; i < store.channels.size(); i++) {
             JsonObject channel = store.channels.get(i).getAsJsonObject().deepCopy();
-            JsonObject city = user == null ? null : user.city;
             // the local channel the user switched to another city holds that city
             if (city != null && city.has("current_city") && channel.get("id").getAsString().equals(city.get("channel_id").getAsString())) {
                 channel.add("name", city.get("current_city"));

@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import com.wellatro.news.R;
@@ -354,15 +355,20 @@ public class NewsServerRule extends ExternalResource {
         return Views.row(rows, rows.getHeaderViewsCount() + position[0]);
     }
 
+    /** The home after the first start's guest login, once the user's home group has come. */
+    public NavibarHomeActivity guestHome() throws Exception {
+        AdDaoProvider.openDatabase();
+        new GuestLoginHelper(open(Activity.class, null)).startGuestLogin(false);
+        assertTrue(await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
+        return open(NavibarHomeActivity.class, null);
+    }
+
     /**
      * After the first start's guest login, the card of this document in the home's first tab
      * tapped: the article page it opened, once it shows its document.
      */
     public NewsActivity article(String docId) throws Exception {
-        AdDaoProvider.openDatabase();
-        new GuestLoginHelper(open(Activity.class, null)).startGuestLogin(false);
-        assertTrue(await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
-        NavibarHomeActivity home = open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity home = guestHome();
         homeCard(home, docId).performClick();
         NewsActivity article = open(NewsActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue("the article did not load", await(() -> {
@@ -412,6 +418,36 @@ public class NewsServerRule extends ExternalResource {
     }
 
     /**
+     * After a click on the home's strip tab of this name, the first view that find gives for the
+     * rows of the channel's feed, once it gives one (drawn as frames are, so that the pager's scroll
+     * to the clicked tab ends).
+     */
+    public static View inTab(NavibarHomeActivity home, String tab, String channelId, Function<ListView, View> find) throws Exception {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
+        View[] tabView = new View[1];
+        assertTrue("no tab " + tab, await(() -> {
+            for (int i = 0; i < strip.getChildCount() && tabView[0] == null; i++) {
+                tabView[0] = Views.hasText(strip.getChildAt(i), tab) ? strip.getChildAt(i) : null;
+            }
+            return tabView[0] != null;
+        }));
+        Views.click(tabView[0]);
+        View decor = home.getWindow().getDecorView();
+        View[] found = new View[1];
+        assertTrue("the " + tab + " tab doesn't show it", await(() -> {
+            idle();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (NewsListView feed : Views.findAll(decor, NewsListView.class)) {
+                if (found[0] == null && channelId.equals(feed.getChannelId())) {
+                    found[0] = find.apply(feed.getRefreshableView());
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /**
      * The channel list that a guest's tap on this channel's row opens from the home's Technology
      * feed, its card of channels to follow; closed after the test.
      */
@@ -419,32 +455,15 @@ public class NewsServerRule extends ExternalResource {
         bindAudioPlayer();
         guestSignIn();
         NavibarHomeActivity home = open(NavibarHomeActivity.class, null);
-        View decor = home.getWindow().getDecorView();
-        // drawn as a frame does: the pager's scroll to a clicked tab ends there
-        Callable<Void> frame = () -> {
-            idle();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            return null;
-        };
-        frame.call();
-        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (Views.hasText(strip.getChildAt(i), "Technology")) {
-                Views.click(strip.getChildAt(i));
-            }
-        }
-        View[] row = new View[1];
-        assertTrue("the Technology feed shows no channel row " + name, await(() -> {
-            frame.call();
-            for (NewsListView feed : Views.findAll(decor, NewsListView.class)) {
-                ListView rows = feed.getRefreshableView();
-                for (int i = 0; "c_tech".equals(feed.getChannelId()) && row[0] == null && i < rows.getAdapter().getCount(); i++) {
-                    CardSearchChannelView channel = Views.find(Views.row(rows, i), CardSearchChannelView.class);
-                    row[0] = channel != null && Views.hasText(channel, name) ? channel : null;
+        View row = inTab(home, "Technology", "c_tech", rows -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                CardSearchChannelView channel = Views.find(Views.row(rows, i), CardSearchChannelView.class);
+                if (channel != null && Views.hasText(channel, name)) {
+                    return channel;
                 }
             }
-            return row[0] != null;
-        }));
-        return openFrom(row[0], ContentListActivity.class);
+            return null;
+        });
+        return openFrom(row, ContentListActivity.class);
     }
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.guide.CommentLoginActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.newslist.cardWidgets.AudioListCardView;
 import com.wellatro.news.ui.share.WeiboEditActivity;
 
@@ -46,15 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AdDaoProvider;
 import unnamed.AudioCardViewHolder;
 import unnamed.AudioRelatedHolder;
 import unnamed.ChannelNewsHolder;
 import unnamed.ChannelSubscribeHolder;
 import unnamed.CommentFooterViewHolder;
 import unnamed.CommentViewHolder2;
-import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 import unnamed.JsBridge;
 import unnamed.MoreAudioViewHolder2;
 import unnamed.ShareChannel;
@@ -76,19 +70,11 @@ public class ArticlePageTest {
 
     /** The card of this document in the home's first tab, tapped. */
     private NewsActivity openArticle(String docId) throws Exception {
-        NavibarHomeActivity home = home();
+        NavibarHomeActivity home = news.guestHome();
         View card = NewsServerRule.homeCard(home, docId);
         View target = card.findViewById(R.id.audioRoot);
         (target != null ? target : card).performClick();
         return opened(home);
-    }
-
-    /** The home after the first start's guest login. */
-    private NavibarHomeActivity home() throws Exception {
-        AdDaoProvider.openDatabase();
-        new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
-        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
-        return news.open(NavibarHomeActivity.class, null);
     }
 
     /** The article page the screen started, once it shows its document. */
@@ -381,28 +367,15 @@ public class ArticlePageTest {
     public void aTalkOfTheSportsTabsAudioListPlaysOnItsPage() throws Exception {
         AudioPlayerService player = NewsServerRule.bindAudioPlayer();
         news.playable("/media/audio/card_sports_audio_1.mp3", 5000);
-        NavibarHomeActivity home = home();
-        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
-        assertTrue(NewsServerRule.await(() -> strip.getChildCount() > 3 && Views.hasText(strip.getChildAt(3), "Sports")));
-        strip.getChildAt(3).performClick();
-        View[] card = new View[1];
-        assertTrue("the Sports tab shows no audio list", NewsServerRule.await(() -> {
-            NewsServerRule.idle();
-            // drawn as a frame does: the pager's scroll to the clicked tab ends there
-            View decor = home.getWindow().getDecorView();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            for (NewsListView feed : Views.findAll(decor, NewsListView.class)) {
-                if ("c_sport".equals(feed.getChannelId())) {
-                    // on a screen tall enough for all its rows
-                    feed.getRefreshableView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
-                    feed.getRefreshableView().layout(0, 0, 480, 12000);
-                    card[0] = Views.find(feed.getRefreshableView(), AudioListCardView.class);
-                }
-            }
-            return card[0] != null;
-        }));
-        card[0].findViewById(R.id.audio1).performClick();
+        NavibarHomeActivity home = news.guestHome();
+        View card = NewsServerRule.inTab(home, "Sports", "c_sport", rows -> {
+            // on a screen tall enough for all its rows
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 12000);
+            return Views.find(rows, AudioListCardView.class);
+        });
+        card.findViewById(R.id.audio1).performClick();
         NewsActivity talk = opened(home);
         assertEquals("card_sports_audio_1", talk.mCard.docId);
         AudioCardViewHolder playerCard = row(talk, AudioCardViewHolder.class, 0);

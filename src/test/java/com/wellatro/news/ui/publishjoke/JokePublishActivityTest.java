@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.NewsListView;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
@@ -25,10 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.AdDaoProvider;
 import unnamed.CardItem;
-import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 
 /**
  * A joke written in the editor (the Post button of the Sports tab's jokes header) is published to
@@ -46,29 +38,16 @@ public class JokePublishActivityTest {
 
     /** After the first start's guest login, the jokes header of the home's Sports tab, as a user scrolls to it. */
     public static View jokesHeader(NewsServerRule news) throws Exception {
-        AdDaoProvider.openDatabase();
-        new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
-        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
-        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
-        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
-        assertTrue(NewsServerRule.await(() -> strip.getChildCount() > 3 && Views.hasText(strip.getChildAt(3), "Sports")));
-        strip.getChildAt(3).performClick();
-        View[] header = new View[1];
-        assertTrue("the Sports tab shows no jokes header", NewsServerRule.await(() -> {
-            NewsServerRule.idle();
-            // drawn as a frame does: the pager's scroll to the clicked tab ends there
-            View decor = home.getWindow().getDecorView();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            for (NewsListView feed : Views.findAll(decor, NewsListView.class)) {
-                ListView rows = feed.getRefreshableView();
-                for (int i = 0; "c_sport".equals(feed.getChannelId()) && i < rows.getCount() && header[0] == null; i++) {
-                    Object card = rows.getItemAtPosition(i);
-                    header[0] = card instanceof CardItem && ((CardItem) card).type == CardItem.CardType.JOKE_TITLE_CARD ? Views.row(rows, i) : null;
+        NavibarHomeActivity home = news.guestHome();
+        return NewsServerRule.inTab(home, "Sports", "c_sport", rows -> {
+            for (int i = 0; i < rows.getCount(); i++) {
+                Object card = rows.getItemAtPosition(i);
+                if (card instanceof CardItem && ((CardItem) card).type == CardItem.CardType.JOKE_TITLE_CARD) {
+                    return Views.row(rows, i);
                 }
             }
-            return header[0] != null;
-        }));
-        return header[0];
+            return null;
+        });
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.AdDaoProvider;
-import unnamed.GlobalDataCache;
-import unnamed.GuestLoginHelper;
 
 /**
  * An article read from the home feed is listed in the reading history that the "me" tab opens; an
@@ -42,10 +38,7 @@ public class ReadingHistoryActivityTest {
 
     @Test
     public void aReadArticleIsListedReopensAndClearEmpties() throws Exception {
-        AdDaoProvider.openDatabase();
-        new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
-        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g90") != null));
-        NavibarHomeActivity home = news.open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity home = news.guestHome();
         NewsListView[] feed = new NewsListView[1];
         assertTrue("the home feed shows no news", NewsServerRule.await(() -> {
             NewsServerRule.idle();
