@@ -82,51 +82,50 @@ public class FeedAdCardsTest {
 
     @Test
     public void eachTemplateDrawsItsCardAndReportsReachTheServer() throws Exception {
-        NewsListView listView = openAdChannel();
-        ListAdapter adapter = listView.getAdapter();
-        ListView rows = listView.getRefreshableView();
+        ListView rows = openAdChannel().getRefreshableView();
         Set<Integer> drawn = new HashSet<Integer>();
+        Set<String> shown = new HashSet<String>();
         int tapped = -1;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (!(item instanceof CardItem) || !(((CardItem) item).data instanceof AdView)) {
-                continue;
+        // a screen at a time, as a scroll shows the rows, its reports sent before the next screen
+        for (int top = rows.getHeaderViewsCount(); top < rows.getCount(); top = rows.getLastVisiblePosition() + 1) {
+            Views.row(rows, top);
+            for (int i = rows.getFirstVisiblePosition(); i <= rows.getLastVisiblePosition(); i++) {
+                Object item = rows.getItemAtPosition(i);
+                if (!(item instanceof CardItem) || !(((CardItem) item).data instanceof AdView)) {
+                    continue;
+                }
+                AdView ad = (AdView) ((CardItem) item).data;
+                View view = rows.getChildAt(i - rows.getFirstVisiblePosition());
+                if (ad.getTemplate() == 9) {
+                    // a content list keeps template 9's slot empty
+                    assertTrue(!(view instanceof AdBaseCardView));
+                    drawn.add(9);
+                    continue;
+                }
+                if (ad.getTemplate() == 23) {
+                    // the gif card's GifTextureView needs its native library, which the JVM lacks: the
+                    // list keeps a placeholder in its slot
+                    assertTrue(!(view instanceof AdBaseCardView));
+                    drawn.add(23);
+                    continue;
+                }
+                assertTrue("template " + ad.getTemplate() + " drew " + view, view instanceof AdBaseCardView);
+                assertTrue("template " + ad.getTemplate(), Views.hasText(view, "Ad card " + ad.getTemplate()));
+                drawn.add(ad.getTemplate());
+                shown.add("view" + ad.getAid());
+                if (ad.getTemplate() == 3) {
+                    tapped = i;
+                }
             }
-            AdView ad = (AdView) ((CardItem) item).data;
-            View view = Views.row(rows, rows.getHeaderViewsCount() + i);
-            if (ad.getTemplate() == 9) {
-                // a content list keeps template 9's slot empty
-                assertTrue(!(view instanceof AdBaseCardView));
-                drawn.add(9);
-                continue;
-            }
-            if (ad.getTemplate() == 23) {
-                // the gif card's GifTextureView needs its native library, which the JVM lacks: the
-                // list keeps a placeholder in its slot
-                assertTrue(!(view instanceof AdBaseCardView));
-                drawn.add(23);
-                continue;
-            }
-            assertTrue("template " + ad.getTemplate() + " drew " + view, view instanceof AdBaseCardView);
-            assertTrue("template " + ad.getTemplate(), Views.hasText(view, "Ad card " + ad.getTemplate()));
-            drawn.add(ad.getTemplate());
-            if (ad.getTemplate() == 3) {
-                tapped = rows.getHeaderViewsCount() + i;
-            }
+            assertTrue(NewsServerRule.awaitRequests());
         }
         assertEquals(34, drawn.size());
+        // the reports and the monitor calls go out one after the other on the request queue
+        assertTrue(events().toString(), NewsServerRule.await(() -> events().containsAll(shown)));
 
         assertTrue(tapped >= 0);
         Views.row(rows, tapped).performClick();
-        // the reports and the monitor calls go out one after the other on the request queue
         assertTrue("no click report", NewsServerRule.await(() -> events().contains("click5003")));
-        assertTrue(events().toString(), NewsServerRule.await(() -> {
-            int shown = 0;
-            for (String event : events()) {
-                shown += event.startsWith("view") ? 1 : 0;
-            }
-            return shown >= 30;
-        }));
         // the shown and the tapped cards' monitor urls were called
         assertTrue(NewsServerRule.await(() -> AdHandler.monitorHits().contains("/ads/monitor?aid=5003&event=view")
                 && AdHandler.monitorHits().contains("/ads/monitor?aid=5003&event=click")));
