@@ -36,8 +36,9 @@ public class DislikeActivityTest {
     public final NewsServerRule news = new NewsServerRule();
 
     @After
-    public void showTheDocumentAgain() {
+    public void showTheDocumentsAgain() {
         // the disliked document is hidden by a singleton that outlives the test: the other tests' feeds show it
+        GlobalDataCache.getInstance().deletedDocIds.remove("doc001");
         GlobalDataCache.getInstance().deletedDocIds.remove("doc002");
     }
 
@@ -46,33 +47,58 @@ public class DislikeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aTickedReasonIsSent() throws Exception {
-        // the article's dislike button, under its body
-        NewsActivity article = news.article("doc002");
+    /** The dislike screen as the article's dislike button, under its body, opens it, once it lists its reasons. */
+    private DislikeActivity dislike(String docId) throws Exception {
+        NewsActivity article = news.article(docId);
         Views.click(NewsServerRule.articleRow(article, R.id.ll_newscontent_operation_dislike));
         DislikeActivity screen = news.open(DislikeActivity.class, shadowOf(article).getNextStartedActivityForResult().intent);
         TextView first = (TextView) screen.findViewById(R.id.dislike_reason1);
         for (int i = 0; i < 50 && first.getText().length() == 0; i++) {
             idle();
         }
-        String source = screen.getString(R.string.forbid_src) + "Sample Herald";
-        assertEquals(source, first.getText().toString());
-        assertEquals(screen.getString(R.string.dislike_no_reason),
-                ((TextView) screen.findViewById(R.id.dislike_reason2)).getText().toString());
+        return screen;
+    }
 
-        screen.findViewById(R.id.item1).performClick();
-        screen.findViewById(R.id.btnSend).performClick();
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    /** The dislike the server keeps for the user, once it came. */
+    private InteractHandler.Dislike sent() throws InterruptedException {
         List<InteractHandler.Dislike> sent = null;
         for (int i = 0; i < 50 && sent == null; i++) {
             idle();
             sent = InteractHandler.dislikes(news.server()).get(GlobalDataCache.getInstance().getAccount().userId);
         }
         assertNotNull("nothing reached the server", sent);
-        assertEquals("doc002", sent.get(0).docId);
-        assertEquals("c_tech", sent.get(0).channelId);
-        assertEquals(Arrays.asList(source), sent.get(0).reasons);
+        return sent.get(0);
+    }
+
+    @Test
+    public void aTickedReasonIsSent() throws Exception {
+        DislikeActivity screen = dislike("doc002");
+        String source = screen.getString(R.string.forbid_src) + "Sample Herald";
+        assertEquals(source, ((TextView) screen.findViewById(R.id.dislike_reason1)).getText().toString());
+        assertEquals(screen.getString(R.string.dislike_no_reason),
+                ((TextView) screen.findViewById(R.id.dislike_reason2)).getText().toString());
+
+        Views.click(screen.findViewById(R.id.item1));
+        Views.click(screen.findViewById(R.id.btnSend));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        InteractHandler.Dislike sent = sent();
+        assertEquals("doc002", sent.docId);
+        assertEquals("c_tech", sent.channelId);
+        assertEquals(Arrays.asList(source), sent.reasons);
+    }
+
+    @Test
+    public void aDocumentsOwnReasonsAreOffered() throws Exception {
+        DislikeActivity screen = dislike("doc001");
+        assertEquals("Poor quality", ((TextView) screen.findViewById(R.id.dislike_reason2)).getText().toString());
+        assertEquals(screen.getString(R.string.forbid_src) + "Example Times",
+                ((TextView) screen.findViewById(R.id.dislike_reason4)).getText().toString());
+
+        Views.click(screen.findViewById(R.id.item2));
+        Views.click(screen.findViewById(R.id.btnSend));
+        InteractHandler.Dislike sent = sent();
+        assertEquals("doc001", sent.docId);
+        assertEquals(Arrays.asList("Poor quality"), sent.reasons);
     }
 }
