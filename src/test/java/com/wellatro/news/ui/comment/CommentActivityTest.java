@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.NewsListView;
 
 import newsserver.NewsServerRule;
 import newsserver.Store;
@@ -53,30 +48,13 @@ public class CommentActivityTest {
 
     /** The comment button of the film review card on the home's Food tab, once it is on screen. */
     private static View reviewComments(NavibarHomeActivity home) throws Exception {
-        View[] button = {null};
-        View[] tab = {null};
-        assertTrue("no Food tab", NewsServerRule.await(() -> {
-            NewsServerRule.idle();
-            ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
-            for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
-                tab[0] = Views.hasText(strip.getChildAt(i), "Food") ? strip.getChildAt(i) : tab[0];
+        return NewsServerRule.inTab(home, "Food", "c_food", rows -> {
+            View button = null;
+            for (int i = 0; i < rows.getCount() && button == null; i++) {
+                button = Views.row(rows, i).findViewById(R.id.txt_moviecomment_comment);
             }
-            return tab[0] != null;
-        }));
-        Views.click(tab[0]);
-        assertTrue("no film review on the Food tab", NewsServerRule.await(() -> {
-            NewsServerRule.idle();
-            View decor = home.getWindow().getDecorView();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            for (NewsListView feed : Views.findAll(decor, NewsListView.class)) {
-                ListView rows = feed.getRefreshableView();
-                for (int i = 0; "c_food".equals(feed.getChannelId()) && i < rows.getCount() && button[0] == null; i++) {
-                    button[0] = Views.row(rows, i).findViewById(R.id.txt_moviecomment_comment);
-                }
-            }
-            return button[0] != null;
-        }));
-        return button[0];
+            return button;
+        });
     }
 
     @Test

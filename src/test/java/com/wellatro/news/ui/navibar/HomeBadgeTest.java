@@ -48,9 +48,7 @@ public class HomeBadgeTest {
     @Test
     public void theMarkedTabShowsItsRedDot() throws Exception {
         NewsServerRule.bindAudioPlayer();
-        new GuestLoginHelper(news.open(Activity.class, null)).startGuestLogin(false);
-        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g184") != null));
-        NavibarHomeActivity first = news.open(NavibarHomeActivity.class, null);
+        NavibarHomeActivity first = news.guestHome();
         assertTrue("the badges did not come", NewsServerRule.await(() -> {
             NewsServerRule.idle();
             return RedPointManager.getInstance().shouldShow(GlobalDataCache.getInstance().getUserData().findGroup("g184"));

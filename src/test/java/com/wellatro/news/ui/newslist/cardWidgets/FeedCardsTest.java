@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.yidianhao.tutorial.WellaTroHaoTutorialActivity;
 
 import java.util.List;
@@ -51,41 +46,13 @@ public class FeedCardsTest {
         NewsServerRule.guestSignIn();
     }
 
-    private static void settle(NavibarHomeActivity screen) throws InterruptedException {
-        for (int t = 0; t < 10; t++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-        }
-        // drawn as a frame does: the pager's scroll to a clicked tab ends there (computeScroll)
-        View decor = screen.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
     /**
      * Opens the home, clicks the strip's tab of this channel and waits until its list holds at
      * least min rows (cards, headers and dividers); the list.
      */
     private ListView channel(String channelId, String name, int min) throws Exception {
-        NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
-        settle(screen);
-        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.navi_tabs)).getChildAt(0);
-        View tab = null;
-        for (int i = 0; i < strip.getChildCount() && tab == null; i++) {
-            tab = Views.hasText(strip.getChildAt(i), name) ? strip.getChildAt(i) : null;
-        }
-        assertNotNull("no tab " + name, tab);
-        tab.performClick();
-        NewsListView[] shown = new NewsListView[1];
-        assertTrue(name + " shows too few cards", NewsServerRule.await(() -> {
-            settle(screen);
-            for (NewsListView list : Views.findAll(screen.getWindow().getDecorView(), NewsListView.class)) {
-                if (channelId.equals(list.getChannelId()) && list.getRefreshableView().getAdapter().getCount() >= min) {
-                    shown[0] = list;
-                }
-            }
-            return shown[0] != null;
-        }));
-        return shown[0].getRefreshableView();
+        return (ListView) NewsServerRule.inTab(news.open(NavibarHomeActivity.class, null), name, channelId,
+                rows -> rows.getAdapter().getCount() >= min ? rows : null);
     }
 
     /** Whether v is shown with a height, and each of its parents up to the list row. */

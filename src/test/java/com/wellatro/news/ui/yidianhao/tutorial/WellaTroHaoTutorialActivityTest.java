@@ -6,20 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
-import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.newslist.cardWidgets.WellaTroHaoPromotionCardView;
 
 import newsserver.NewsServerRule;
@@ -54,13 +49,6 @@ public class WellaTroHaoTutorialActivityTest {
         UserPreference.getInstance().setYidianhaoGuideSuccess(false);
     }
 
-    /** Runs the home's looper a while and draws it as a frame does (the pager's scroll ends there). */
-    private static void settle(NavibarHomeActivity home) throws InterruptedException {
-        NewsServerRule.idle();
-        View decor = home.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
     /**
      * Signs in as the program does at its first start; the promotion card of the home's Travel
      * channel, its tab clicked on the strip, as the list shows it.
@@ -69,25 +57,13 @@ public class WellaTroHaoTutorialActivityTest {
         NewsServerRule.bindAudioPlayer();
         NewsServerRule.guestSignIn();
         home = news.open(NavibarHomeActivity.class, null);
-        settle(home);
-        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (Views.hasText(strip.getChildAt(i), "Travel")) {
-                Views.click(strip.getChildAt(i));
+        return NewsServerRule.inTab(home, "Travel", "c_travel", rows -> {
+            WellaTroHaoPromotionCardView card = null;
+            for (int i = 0; card == null && i < rows.getAdapter().getCount(); i++) {
+                card = Views.find(Views.row(rows, i), WellaTroHaoPromotionCardView.class);
             }
-        }
-        View[] card = new View[1];
-        assertTrue(NewsServerRule.await(() -> {
-            settle(home);
-            for (NewsListView list : Views.findAll(home.getWindow().getDecorView(), NewsListView.class)) {
-                ListView rows = list.getRefreshableView();
-                for (int i = 0; "c_travel".equals(list.getChannelId()) && card[0] == null && i < rows.getAdapter().getCount(); i++) {
-                    card[0] = Views.find(Views.row(rows, i), WellaTroHaoPromotionCardView.class);
-                }
-            }
-            return card[0] != null;
-        }));
-        return card[0].findViewById(R.id.promotion_layout);
+            return card == null ? null : card.findViewById(R.id.promotion_layout);
+        });
     }
 
     /** The tutorial as a tap on the promotion card opens it, for a user who has not done it. */
