@@ -1,5 +1,5 @@
 // Part of the news server stand-in: the article page's dislike reasons (each document's own) and shares
-// (counted per channel or group shared), and the joke editor's upload token (P3).
+// (counted per channel or group shared), and the joke editor's upload token.
 package newsserver;
 
 import com.google.gson.JsonArray;
