@@ -45,6 +45,8 @@ public class ResetCityActivityTest {
     public void searchPickAndGoHome() throws Exception {
         // opened as the settings list's city row opens it, for the local channel of the home group (Beijing)
         SettingsActivity settings = news.settings();
+        // the row finds the channel among the home group's, which the home's start fetches
+        assertTrue(NewsServerRule.awaitRequests());
         settings.findViewById(R.id.set_reset_city).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertNotNull(intent);
