@@ -149,8 +149,8 @@ public abstract class AudioPlayerHost implements AudioPlayerService.PlayerCallba
             return;
         }
         bar.setVisibility(View.VISIBLE);
-        // a feed card's audio carries its channel as the column (type "ch"): only a paid column opens an album
-        String columnId = audio.paidColumn == null || "ch".equals(audio.paidColumn.type) ? null : audio.paidColumn.id;
+        // a paid album's part carries the album's id: its title opens the album
+        String columnId = audio.paidColumnId;
         if (newStatus == STATUS_PLAYING) {
             bar.showPlaying(audio.docId, null, audio.title, columnId);
         } else if (newStatus == STATUS_PAUSED) {

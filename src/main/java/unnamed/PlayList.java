@@ -93,6 +93,7 @@ public class PlayList {
             audio.accessible = entry.free || entry.purchased;
             audio.paidPrice = entry.amount;
             audio.paidChannelId = entry.rid;
+            audio.paidColumnId = entry.rid;
         }
         return audio;
     }

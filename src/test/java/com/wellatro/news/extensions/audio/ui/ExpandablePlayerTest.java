@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
+import com.wellatro.news.ui.payfm.PayFmAlbumDetailActivity;
 
 import java.time.Duration;
 
@@ -65,16 +71,8 @@ public class ExpandablePlayerTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertTrue(!(bar.getChildAt(1) instanceof WaveView));
 
-        // a tap spreads the bar out to its title (an animation, run while the window is drawn); the
-        // title opens the audio's own article (the card's channel is no paid album)
-        Views.click(bar);
-        View decor = home.getWindow().getDecorView();
-        assertTrue(NewsServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            return bar.findViewById(R.id.title).isShown();
-        }));
-        NewsActivity page = news.openFrom(bar.findViewById(R.id.title), NewsActivity.class);
+        // the title opens the audio's own article (the card's channel is no paid album)
+        NewsActivity page = openTitle(home, bar);
         assertTrue("the audio's article did not load", NewsServerRule.await(() -> {
             NewsServerRule.idle();
             return Views.hasText(page.getWindow().getDecorView(), "Travel talk: a week by the sea");
@@ -84,5 +82,47 @@ public class ExpandablePlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertEquals(0, service.getStatus());
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    /**
+     * A paid album's free part played from the album's page (opened as PayFmAlbumDetailActivityTest
+     * opens it: no feed card leads there). It plays to its end (the page's spinning disc runs the
+     * clock); the next part is not bought, so it waits to be paid for. The notification and the
+     * bar's title open that album's page again, with its parts.
+     */
+    @Test
+    public void aPaidAlbumsPartOpensItsAlbumFromTheNotificationAndTheBar() throws Exception {
+        news.playable("/media/audio/fm_history_1_1.mp3", 5000);
+        NavibarHomeActivity home = news.guestHome();
+        Activity from = news.open(Activity.class, null);
+        PayFmAlbumDetailActivity.launchActivity(from, "ifeng_fm", "fm_history_1");
+        PayFmAlbumDetailActivity album = news.open(PayFmAlbumDetailActivity.class, shadowOf(from).getNextStartedActivity());
+        assertTrue(NewsServerRule.await(() -> ((TextView) album.findViewById(R.id.txt_header_fm_album_title)).length() > 0));
+        news.openFrom(album.findViewById(R.id.rl_fm_album_play), NewsActivity.class);
+        assertTrue(NewsServerRule.await(() -> service.getStatus() == 4));
+        assertEquals("Episode 2: Roads and caravans", service.getAudio().title);
+
+        Notification playing = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Episode 1: The first leaves", shadowOf(playing).getContentTitle());
+        for (NewsActivity page : new NewsActivity[]{news.open(NewsActivity.class, shadowOf(playing.contentIntent).getSavedIntent()),
+                openTitle(home, (ExpandablePlayer) home.findViewById(R.id.audio_player))}) {
+            assertTrue("the album's parts are not listed", NewsServerRule.await(() -> {
+                NewsServerRule.idle();
+                return Views.hasText(page.getWindow().getDecorView(), "Episode 3: The teahouse");
+            }));
+        }
+        assertEquals(4, service.getStatus());
+    }
+
+    /** A tap spreads the bar out to its title (an animation, run while the window is drawn): the page that the title opens. */
+    private NewsActivity openTitle(Activity home, ExpandablePlayer bar) throws Exception {
+        Views.click(bar);
+        View decor = home.getWindow().getDecorView();
+        assertTrue(NewsServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            return bar.findViewById(R.id.title).isShown();
+        }));
+        return news.openFrom(bar.findViewById(R.id.title), NewsActivity.class);
     }
 }
