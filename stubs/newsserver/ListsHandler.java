@@ -257,18 +257,29 @@ public class ListsHandler implements NewsServer.Area {
     }
 
     static Object weMediaFeed(Req req) {
-        JsonArray all = new JsonArray();
-        all.add(doc("wm001", "m_demo1", "Demo Kitchen", "Five-minute noodles, tested", 1));
-        all.add(doc("wm002", "m_demo2", "Demo Garden", "Tomatoes on a balcony", 0));
-        JsonObject json = NewsServer.page(req, all);
+        JsonObject json = NewsServer.page(req, weMediaDocs(null));
         return json;
     }
 
-    private static JsonObject doc(String docId, String mediaId, String mediaName, String title, int displayStyle) {
+    /** The we-media feed's documents: every account's (null), else those of the account of that channel id. */
+    static JsonArray weMediaDocs(String mediaId) {
+        JsonArray all = new JsonArray();
+        for (JsonObject d : new JsonObject[] {
+                doc("wm001", "m_demo1", "Demo Kitchen", "Quick recipes", "Five-minute noodles, tested", 1),
+                doc("wm002", "m_demo2", "Demo Garden", "Vegetables in small spaces", "Tomatoes on a balcony", 0)}) {
+            if (mediaId == null || mediaId.equals(d.getAsJsonObject("wemedia_info").get("channel_id").getAsString())) {
+                all.add(d);
+            }
+        }
+        return all;
+    }
+
+    private static JsonObject doc(String docId, String mediaId, String mediaName, String mediaSummary, String title, int displayStyle) {
         JsonObject media = new JsonObject();
         media.addProperty("channel_id", mediaId);
         media.addProperty("fromId", mediaId);
         media.addProperty("name", mediaName);
+        media.addProperty("summary", mediaSummary);
         media.addProperty("type", "media");
         media.addProperty("image", "{server}/image/" + mediaId + ".png");
         JsonObject doc = new JsonObject();

@@ -111,6 +111,11 @@ public class NewsHandler implements NewsServer.Area {
         if (ListsHandler.WEMEDIA_CHANNEL.equals(channelId) || FeedHandler.FOLLOW_GROUP.equals(channelId)) {
             return ListsHandler.weMediaFeed(req);
         }
+        // a we-media account's channel: the account's own news
+        JsonArray own = channelId == null ? new JsonArray() : ListsHandler.weMediaDocs(channelId);
+        if (own.size() > 0) {
+            return NewsServer.page(req, own);
+        }
         if (DiscoverHandler.STOCK_CHANNEL.equals(channelId)) {
             return DiscoverHandler.stockChannel(server.store);
         }

@@ -423,6 +423,11 @@ public class NewsServerRule extends ExternalResource {
      * to the clicked tab ends).
      */
     public static View inTab(NavibarHomeActivity home, String tab, String channelId, Function<ListView, View> find) throws Exception {
+        return inTab(home, tab, NewsListView.class, feed -> channelId.equals(feed.getChannelId()) ? find.apply(feed.getRefreshableView()) : null);
+    }
+
+    /** As inTab for a channel's feed, for the lists of this class that the tab's page shows (the we-media feed's RecyclerView). */
+    public static <T extends View> View inTab(NavibarHomeActivity home, String tab, Class<T> lists, Function<T, View> find) throws Exception {
         ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_tabs)).getChildAt(0);
         View[] tabView = new View[1];
         assertTrue("no tab " + tab, await(() -> {
@@ -437,10 +442,8 @@ public class NewsServerRule extends ExternalResource {
         assertTrue("the " + tab + " tab doesn't show it", await(() -> {
             idle();
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            for (NewsListView feed : Views.findAll(decor, NewsListView.class)) {
-                if (found[0] == null && channelId.equals(feed.getChannelId())) {
-                    found[0] = find.apply(feed.getRefreshableView());
-                }
+            for (T list : Views.findAll(decor, lists)) {
+                found[0] = found[0] == null ? find.apply(list) : found[0];
             }
             return found[0] != null;
         }));

@@ -1,16 +1,23 @@
 package com.wellatro.news.ui.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
 
+import java.time.Duration;
+
 import newsserver.NewsServerRule;
+import newsserver.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,9 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 
-import unnamed.ChannelInfo2;
 import unnamed.NewsListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,22 +54,30 @@ public class ContentListActivityTest {
     }
 
     @Test
-    public void aWeMediaChannelShowsItsAccountHeader() throws Exception {
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        ChannelInfo2 media = new ChannelInfo2();
-        media.channelId = "m_demo1";
-        media.fromId = "m_demo1";
-        media.name = "Demo Kitchen";
-        media.type = "media";
-        media.summary = "Quick recipes";
-        assertTrue(ContentListActivity.launch(feed, media, 1));
-
-        ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class,
-                shadowOf(feed).getNextStartedActivity()).setup().get();
-        NewsServerRule.awaitRequests();
-        TextView title = (TextView) list.findViewById(R.id.txv_header_title);
-        assertEquals("Demo Kitchen", title.getText().toString());
+    public void aWeMediaAccountsRowOpensItsPage() throws Exception {
+        // the home's 关注 tab, its we-media feed: the Demo Kitchen account's row
+        NavibarHomeActivity home = news.guestHome();
+        // a tap within 500 ms of the home's own visit to its first group is dropped as a double click
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(2));
+        View row = NewsServerRule.inTab(home, "We-media", RecyclerView.class, rows -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (Views.hasText(rows.getChildAt(i), "Demo Kitchen")) {
+                    return rows.getChildAt(i).findViewById(R.id.channel_news_normal_item);
+                }
+            }
+            return null;
+        });
+        ContentListActivity list = news.openFrom(row, ContentListActivity.class);
+        // the account's summary in the header, and its own news on the list
+        View screen = list.getWindow().getDecorView();
+        assertTrue(NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            return Views.hasText(screen, "Five-minute noodles, tested");
+        }));
+        assertEquals("Demo Kitchen", ((TextView) list.findViewById(R.id.txv_header_title)).getText().toString());
         assertEquals("Quick recipes", ((TextView) list.findViewById(R.id.txv_header_summary)).getText().toString());
+        assertFalse(Views.hasText(screen, "Tomatoes on a balcony"));
     }
 
     @Test

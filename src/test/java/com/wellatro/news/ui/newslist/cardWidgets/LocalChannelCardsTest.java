@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.content.HipuWebViewActivity;
+import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 import com.wellatro.news.ui.lists.ContentListActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 
@@ -23,11 +23,9 @@ import newsserver.Views;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ChannelInfo2;
 import unnamed.NewsListFragment;
 
 /**
@@ -52,14 +50,8 @@ public class LocalChannelCardsTest {
 
     @Test
     public void localAndChannelCardsShowAndOpen() throws Exception {
-        // the channel as a channel link opens it
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        ChannelInfo2 channel = new ChannelInfo2();
-        channel.channelId = "c_local";
-        channel.name = "Local";
-        assertTrue(ContentListActivity.launch(feed, channel, 1));
-        ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class,
-                shadowOf(feed).getNextStartedActivity()).setup().get();
+        // the channel's row on the Technology feed's card of channels to follow opens it
+        ContentListActivity list = news.channelCardList("Local");
         NewsListView listView = (NewsListView) ((NewsListFragment) list.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container)).getListView();
         assertTrue(NewsServerRule.await(() -> {
@@ -79,7 +71,8 @@ public class LocalChannelCardsTest {
         assertTrue(Views.hasText(promotion, title) && Views.hasText(promotion, "Food"));
         promotion.performClick();
         Intent food = shadowOf(list).getNextStartedActivity();
-        assertEquals(ContentListActivity.class.getName(), food.getComponent().getClassName());
+        // the guest follows Food: its booked channel's page
+        assertEquals(BookedChannelContentActivity.class.getName(), food.getComponent().getClassName());
         assertEquals("doc011", HipuApplication.getInstance().mForceDocId);
         assertEquals("c_food", HipuApplication.getInstance().mForceDocIdInChannelId);
 
