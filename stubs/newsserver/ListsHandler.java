@@ -160,7 +160,7 @@ public class ListsHandler implements NewsServer.Area {
         return -1;
     }
 
-    /** A channel by id: the data file's, the Clips channel, a stock's, a media account's; null for none. */
+    /** A channel by id: the data file's, the Clips channel, one a card lists, a stock's, a media account's; null for none. */
     static JsonObject channel(Store store, String id) {
         if (FeedHandler.CLIPS_CHANNEL.equals(id)) {
             return FeedHandler.clipsChannel();
@@ -169,6 +169,16 @@ public class ListsHandler implements NewsServer.Area {
             JsonObject c = e.getAsJsonObject();
             if (c.get("channel_id").getAsString().equals(id)) {
                 return c.deepCopy();
+            }
+        }
+        // the channels of the cards that list channels (the Technology feed's card to follow: Local, Ads)
+        for (JsonObject d : store.docsOf(null)) {
+            for (JsonElement e : d.has("channels") ? d.getAsJsonArray("channels") : new JsonArray()) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                if (id.equals(c.has("id") ? c.get("id").getAsString() : c.get("channel_id").getAsString())) {
+                    c.addProperty("channel_id", id);
+                    return c;
+                }
             }
         }
         JsonObject stock = QuoteHandler.stockChannel(id);

@@ -25,6 +25,7 @@ import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.search.SearchChannelActivity;
 import com.wellatro.news.ui.newslist.cardWidgets.AbstractJokeCardView;
+import com.wellatro.news.ui.newslist.cardWidgets.CardSearchChannelView;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.newslist.cardWidgets.JokeCardView;
 import com.wellatro.news.ui.newslist.cardWidgets.JokeGifCardView;
@@ -293,5 +294,26 @@ public class HomeFeedTest {
         assertEquals("c_tech", search.getStringExtra("srcChnId"));
         news.open(SearchChannelActivity.class, search);
         settle();
+    }
+
+    @Test
+    public void subscribeOnTheChannelCardPutsTheChannelOnTheStrip() throws Exception {
+        NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
+        // the Technology feed's card of channels to follow: the Ads row's Subscribe
+        View subscribe = NewsServerRule.inTab(screen, "Technology", "c_tech", rows -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                CardSearchChannelView channel = Views.find(Views.row(rows, i), CardSearchChannelView.class);
+                if (channel != null && Views.hasText(channel, "Ads")) {
+                    return channel.findViewById(R.id.book_channel_1);
+                }
+            }
+            return null;
+        });
+        Views.click(subscribe);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.navi_tabs)).getChildAt(0);
+        assertTrue("Ads is not on the strip", NewsServerRule.await(() -> {
+            settle();
+            return Views.hasText(strip, "Ads") && Views.hasText(subscribe, screen.getString(R.string.booked));
+        }));
     }
 }
