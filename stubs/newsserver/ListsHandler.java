@@ -16,7 +16,8 @@ import java.util.WeakHashMap;
 /**
  * The we-media feed's news list: made-up articles of two we-media accounts, each carrying its
  * account (wemedia_info), as the feed's WeMediaNewsItem reads them. NewsHandler's channel lists
- * hand the feed channel's requests here; the documents stay out of the other channels' lists.
+ * hand the feed channel's requests here, and each account's channel its own documents; the
+ * documents stay out of the other channels' lists.
  */
 public class ListsHandler implements NewsServer.Area {
     static final String WEMEDIA_CHANNEL = "u25582";
