@@ -16,7 +16,8 @@ import java.util.WeakHashMap;
 /**
  * The we-media feed's news list: made-up articles of two we-media accounts, each carrying its
  * account (wemedia_info), as the feed's WeMediaNewsItem reads them. NewsHandler's channel lists
- * hand the feed channel's requests here; the documents stay out of the other channels' lists.
+ * hand the feed channel's requests here, and each account's channel its own documents; the
+ * documents stay out of the other channels' lists.
  */
 public class ListsHandler implements NewsServer.Area {
     static final String WEMEDIA_CHANNEL = "u25582";
@@ -160,7 +161,7 @@ public class ListsHandler implements NewsServer.Area {
         return -1;
     }
 
-    /** A channel by id: the data file's, the Clips channel, a stock's, a media account's; null for none. */
+    /** A channel by id: the data file's, the Clips channel, one a card lists, a stock's, a media account's; null for none. */
     static JsonObject channel(Store store, String id) {
         if (FeedHandler.CLIPS_CHANNEL.equals(id)) {
             return FeedHandler.clipsChannel();
@@ -169,6 +170,16 @@ public class ListsHandler implements NewsServer.Area {
             JsonObject c = e.getAsJsonObject();
             if (c.get("channel_id").getAsString().equals(id)) {
                 return c.deepCopy();
+            }
+        }
+        // the channels of the cards that list channels (the Technology feed's card to follow: Local, Ads)
+        for (JsonObject d : store.docsOf(null)) {
+            for (JsonElement e : d.has("channels") ? d.getAsJsonArray("channels") : new JsonArray()) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                if (id.equals(c.has("id") ? c.get("id").getAsString() : c.get("channel_id").getAsString())) {
+                    c.addProperty("channel_id", id);
+                    return c;
+                }
             }
         }
         JsonObject stock = QuoteHandler.stockChannel(id);
@@ -257,18 +268,29 @@ public class ListsHandler implements NewsServer.Area {
     }
 
     static Object weMediaFeed(Req req) {
-        JsonArray all = new JsonArray();
-        all.add(doc("wm001", "m_demo1", "Demo Kitchen", "Five-minute noodles, tested", 1));
-        all.add(doc("wm002", "m_demo2", "Demo Garden", "Tomatoes on a balcony", 0));
-        JsonObject json = NewsServer.page(req, all);
+        JsonObject json = NewsServer.page(req, weMediaDocs(null));
         return json;
     }
 
-    private static JsonObject doc(String docId, String mediaId, String mediaName, String title, int displayStyle) {
+    /** The we-media feed's documents: every account's (null), else those of the account of that channel id. */
+    static JsonArray weMediaDocs(String mediaId) {
+        JsonArray all = new JsonArray();
+        for (JsonObject d : new JsonObject[] {
+                doc("wm001", "m_demo1", "Demo Kitchen", "Quick recipes", "Five-minute noodles, tested", 1),
+                doc("wm002", "m_demo2", "Demo Garden", "Vegetables in small spaces", "Tomatoes on a balcony", 0)}) {
+            if (mediaId == null || mediaId.equals(d.getAsJsonObject("wemedia_info").get("channel_id").getAsString())) {
+                all.add(d);
+            }
+        }
+        return all;
+    }
+
+    private static JsonObject doc(String docId, String mediaId, String mediaName, String mediaSummary, String title, int displayStyle) {
         JsonObject media = new JsonObject();
         media.addProperty("channel_id", mediaId);
         media.addProperty("fromId", mediaId);
         media.addProperty("name", mediaName);
+        media.addProperty("summary", mediaSummary);
         media.addProperty("type", "media");
         media.addProperty("image", "{server}/image/" + mediaId + ".png");
         JsonObject doc = new JsonObject();
