@@ -47,10 +47,10 @@ public class PictureGalleryHolder extends BaseNewsHolder {
         }
 
         // The count depends on the visibility just set above, so it is shown only when the
-        // thumbnail is shown and the item is a PictureGalleryItem.
-        if (imageView.getVisibility() == View.VISIBLE && item instanceof PictureGalleryItem) {
+        // thumbnail is shown and the item is a GalleryItem.
+        if (imageView.getVisibility() == View.VISIBLE && item instanceof GalleryItem) {
             pictureNumberView.setVisibility(View.VISIBLE);
-            pictureNumberView.setText(context.getString(R.string.picture_gallery_unit, ((PictureGalleryItem) item).pictures.length));
+            pictureNumberView.setText(context.getString(R.string.picture_gallery_unit, ((GalleryItem) item).pictures.length));
         } else {
             pictureNumberView.setVisibility(View.GONE);
         }

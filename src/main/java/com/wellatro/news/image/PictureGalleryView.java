@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import com.wellatro.news.ui.content.NewsActivity;
 
 import unnamed.GalleryItem;
-import unnamed.PictureGalleryItem;
 import unnamed.ToolbarDataProvider;
 
 /**
@@ -27,7 +26,7 @@ public class PictureGalleryView extends FrameLayout {
     }
 
     private ViewPager pager;
-    private PictureGalleryItem gallery;
+    private GalleryItem gallery;
     private ToolbarDataProvider topBar;
     private View bottomBar;
     private RecommendViewListener recommendViewListener;
@@ -45,7 +44,7 @@ public class PictureGalleryView extends FrameLayout {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setNewsData(PictureGalleryItem gallery, String channelId, NewsActivity activity, int enterType) {
+    public void setNewsData(GalleryItem gallery, String channelId, NewsActivity activity, int enterType) {
         this.gallery = gallery;
         if (pager == null) {
             init();

@@ -33,7 +33,7 @@ import unnamed.DocStore;
 import unnamed.NewsItem;
 import unnamed.JokeItem;
 import unnamed.Logger;
-import unnamed.PictureGalleryItem;
+import unnamed.GalleryItem;
 import unnamed.RichArticleItem;
 import unnamed.RichCardItem;
 import unnamed.RichMediaItem;
@@ -176,7 +176,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
      */
     public void showContentFor(NewsItem item) {
         galleryMode = false;
-        if (item instanceof PictureGalleryItem || "picture_gallery".equals(item.cardType)) {
+        if (item instanceof GalleryItem || "picture_gallery".equals(item.cardType)) {
             //图集文章分为初次进入时进入 pictureGallery 页还是 galleryView 页面
 
             galleryMode = true;
@@ -539,8 +539,8 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
             showContentFor(news);
         }
 
-        if (news instanceof PictureGalleryItem) {
-            PictureGalleryItem gallery = (PictureGalleryItem) news;
+        if (news instanceof GalleryItem) {
+            GalleryItem gallery = (GalleryItem) news;
             // The web gallery is used only when it exists and the item's displayType is 1,
             // matching the choice made in showContentFor.
             if (pictureWebViewGalleryView != null && 1 == gallery.displayType) {

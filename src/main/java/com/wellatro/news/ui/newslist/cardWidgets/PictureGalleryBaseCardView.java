@@ -18,7 +18,7 @@ import com.wellatro.news.ui.content.NewsActivity;
 import unnamed.CardItem;
 import unnamed.NewsListHost;
 import unnamed.NewsItem;
-import unnamed.PictureGalleryItem;
+import unnamed.GalleryItem;
 
 /**
  * Shared base for picture gallery cards: fills in the picture count label, sends the main item tap
@@ -47,12 +47,12 @@ public abstract class PictureGalleryBaseCardView extends NewsBaseCardView {
             compactHiddenView.setVisibility(View.GONE);
         }
 
-        if (newsItem instanceof PictureGalleryItem) {
+        if (newsItem instanceof GalleryItem) {
             if (HipuApplication.getInstance().shouldDownloadImage()) {
                 pictureCountView.setVisibility(View.VISIBLE);
-                // Only PictureGalleryItem carries the pictures array; other items keep whatever
+                // Only GalleryItem carries the pictures array; other items keep whatever
                 // text the label already had.
-                int number = ((PictureGalleryItem) newsItem).pictures.length;
+                int number = ((GalleryItem) newsItem).pictures.length;
                 // A count of 0 or 1 shows the generic "more pictures" text; for example, 6
                 // pictures fills the unit string with "6".
                 if (number > 1) {
