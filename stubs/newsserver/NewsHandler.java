@@ -2,6 +2,7 @@
 package newsserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -163,6 +164,9 @@ public class NewsHandler implements NewsServer.Area {
             if (doc == null) {
                 doc = FeedHandler.findClip(id);
             }
+            if (doc == null) {
+                doc = inCard(id);
+            }
             if (doc != null) {
                 documents.add(withRelated(req, doc.deepCopy()));
             }
@@ -170,6 +174,18 @@ public class NewsHandler implements NewsServer.Area {
         JsonObject json = NewsServer.ok();
         json.add("documents", documents);
         return json;
+    }
+
+    /** A document that a stored card holds in its "documents" (a gallery list's pictures); null if none. */
+    private JsonObject inCard(String docId) {
+        for (JsonObject card : server.store.docsOf(null)) {
+            for (JsonElement doc : card.has("documents") ? card.getAsJsonArray("documents") : new JsonArray()) {
+                if (doc.getAsJsonObject().get("docid").getAsString().equals(docId)) {
+                    return doc.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /**
