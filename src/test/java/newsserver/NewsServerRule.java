@@ -112,6 +112,9 @@ public class NewsServerRule extends ExternalResource {
         ReflectionHelpers.setStaticField(PopupTipManager.class, "instance", null);
         // a no-Wi-Fi prompt an earlier test left open would hold back this test's
         WifiTipManager.reset();
+        // the shared image loader waits for the delivery it posted to an earlier test's main looper,
+        // which went with that looper: it would show no downloaded image again
+        ReflectionHelpers.setStaticField(ImageLoader.class, "sharedLoader", null);
         // DocStore's database handles are statics too: one that an earlier test's late work opened
         // on that test's files would part this test's writes from its reads
         String files = RuntimeEnvironment.getApplication().getDataDir().getPath();

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,11 +26,15 @@ import com.google.gson.JsonObject;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.image.PictureGalleryView;
 import com.wellatro.news.ui.guide.CommentLoginActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.cardWidgets.AudioListCardView;
+import com.wellatro.news.ui.newslist.cardWidgets.PictureGallery1PictureCardView;
+import com.wellatro.news.ui.newslist.cardWidgets.PictureGallery3EqualSizePicturesCardView;
 import com.wellatro.news.ui.share.WeiboEditActivity;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +57,7 @@ import unnamed.ChannelNewsHolder;
 import unnamed.ChannelSubscribeHolder;
 import unnamed.CommentFooterViewHolder;
 import unnamed.CommentViewHolder2;
+import unnamed.GlobalDataCache;
 import unnamed.JsBridge;
 import unnamed.MoreAudioViewHolder2;
 import unnamed.ShareChannel;
@@ -61,7 +70,8 @@ import unnamed.ThumbOperationViewHolder;
  * refused, two comments kept by the server), liking and replying to a comment, the share panel
  * (each share reported with the article's id; Weibo's editor),
  * the "more" panel, the rows under the body, an audio's player card (a talk of the Sports tab's audio
- * list's too), and the page's bridge call for the comment writer.
+ * list's too), a picture gallery's pictures (the Clips tab's gallery card, a picture of the Travel
+ * tab's gallery list), and the page's bridge call for the comment writer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePageTest {
@@ -388,6 +398,48 @@ public class ArticlePageTest {
         assertTrue("the player's status stays " + player.getStatus() + ", its audio "
                 + (player.getAudio() == null ? null : player.getAudio().audioKey), playing);
         assertTrue(player.getAudio().audioKey.endsWith("/media/audio/card_sports_audio_1.mp3"));
+    }
+
+    /** The first card of this kind on the rows, laid out on a screen tall enough for all of them. */
+    private static View card(ListView rows, Class<? extends View> kind) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 12000);
+        return Views.find(rows, kind);
+    }
+
+    /** The picture gallery page the screen started, once its first picture shows the server's image. */
+    private NewsActivity galleryShown(Activity screen) throws Exception {
+        NewsActivity gallery = news.open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
+        assertTrue("the gallery shows no picture", NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            PictureGalleryView pictures = Views.find(gallery.getWindow().getDecorView(), PictureGalleryView.class);
+            ImageView first = pictures == null ? null : Views.find(pictures, ImageView.class);
+            return first != null && first.isShown() && first.getDrawable() != null;
+        }));
+        return gallery;
+    }
+
+    @Test
+    public void theClipsTabsGalleryCardOpensItsPictures() throws Exception {
+        NavibarHomeActivity home = news.guestHome();
+        // the video tab, once the user's video group has come, a second later (the tabs drop a tap
+        // within half a second of the home's own visit)
+        assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g184") != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(1));
+        Views.click(NewsServerRule.inTab(home, "Clips", "c_clips", rows -> card(rows, PictureGallery3EqualSizePicturesCardView.class)));
+        NewsActivity gallery = galleryShown(home);
+        assertEquals("clip04", gallery.mCard.docId);
+        PictureGalleryView pictures = Views.find(gallery.getWindow().getDecorView(), PictureGalleryView.class);
+        assertEquals(3, Views.find(pictures, ViewPager.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPictureOfTheTravelTabsGalleryListOpensOnItsPage() throws Exception {
+        NavibarHomeActivity home = news.guestHome();
+        Views.click(NewsServerRule.inTab(home, "Travel", "c_travel", rows -> card(rows, PictureGallery1PictureCardView.class)));
+        assertEquals("card_gallerylist_1", galleryShown(home).mCard.docId);
     }
 
     @Test
