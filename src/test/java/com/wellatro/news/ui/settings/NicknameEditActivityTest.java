@@ -59,6 +59,8 @@ public class NicknameEditActivityTest {
     @Test
     public void newNicknameIsSavedOnTheServerAndTheAccount() throws Exception {
         NicknameEditActivity activity = open();
+        // the home's start asks for the user's info: an answer parsed after the save would put the old nickname back
+        assertTrue(NewsServerRule.awaitRequests());
         ((EditText) activity.findViewById(R.id.nickname)).setText("Night Reader");
         activity.findViewById(R.id.btnSave).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
