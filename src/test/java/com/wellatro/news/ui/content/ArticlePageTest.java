@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -393,8 +394,15 @@ public class ArticlePageTest {
         // the card sets its play button's listener once the page is connected to the player
         View control = playerCard.itemView.findViewById(R.id.audioControl);
         assertTrue(NewsServerRule.await(control::hasOnClickListeners));
+        // once it plays, the disc spins as soon as its picture comes, and each frame of the spin
+        // moves the clock on: left to the looper, the frames would play the track to its end in one
+        // step. Paused, a frame comes only as idle() moves the clock
+        ShadowChoreographer.setPaused(true);
         control.performClick();
-        boolean playing = NewsServerRule.await(() -> player.getStatus() == 3);
+        boolean playing = NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            return player.getStatus() == 3;
+        });
         assertTrue("the player's status stays " + player.getStatus() + ", its audio "
                 + (player.getAudio() == null ? null : player.getAudio().audioKey), playing);
         assertTrue(player.getAudio().audioKey.endsWith("/media/audio/card_sports_audio_1.mp3"));
