@@ -379,13 +379,7 @@ public class ArticlePageTest {
         AudioPlayerService player = NewsServerRule.bindAudioPlayer();
         news.playable("/media/audio/card_sports_audio_1.mp3", 5000);
         NavibarHomeActivity home = news.guestHome();
-        View card = NewsServerRule.inTab(home, "Sports", "c_sport", rows -> {
-            // on a screen tall enough for all its rows
-            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 480, 12000);
-            return Views.find(rows, AudioListCardView.class);
-        });
+        View card = NewsServerRule.inTab(home, "Sports", "c_sport", rows -> card(rows, AudioListCardView.class));
         card.findViewById(R.id.audio1).performClick();
         NewsActivity talk = opened(home);
         assertEquals("card_sports_audio_1", talk.mCard.docId);
