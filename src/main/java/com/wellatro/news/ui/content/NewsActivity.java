@@ -3115,7 +3115,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 audioEntry.rid = jsonObj.getJSONObject("info").getString("rid");
                 // A price is set only for entries that are neither free nor bought.
                 if (!(isFreeRes || isBought)) {
-                    audioEntry.amount = new BigDecimal(jsonObj.getJSONObject("info").getDouble("price"));
+                    audioEntry.amount = BigDecimal.valueOf(jsonObj.getJSONObject("info").getDouble("price"));
                 }
                 audioItem2.relatedAudios.add(audioEntry);
             }

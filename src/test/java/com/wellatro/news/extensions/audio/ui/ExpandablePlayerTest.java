@@ -87,7 +87,7 @@ public class ExpandablePlayerTest {
     /**
      * A paid album's free part played from the album's page (opened as PayFmAlbumDetailActivityTest
      * opens it: no feed card leads there). It plays to its end (the page's spinning disc runs the
-     * clock); the next part is not bought, so it waits to be paid for. The notification and the
+     * clock); the next part is not bought, so it waits to be paid for, and the page asks the album's price. The notification and the
      * bar's title open that album's page again, with its parts.
      */
     @Test
@@ -98,9 +98,12 @@ public class ExpandablePlayerTest {
         PayFmAlbumDetailActivity.launchActivity(from, "ifeng_fm", "fm_history_1");
         PayFmAlbumDetailActivity album = news.open(PayFmAlbumDetailActivity.class, shadowOf(from).getNextStartedActivity());
         assertTrue(NewsServerRule.await(() -> ((TextView) album.findViewById(R.id.txt_header_fm_album_title)).length() > 0));
-        news.openFrom(album.findViewById(R.id.rl_fm_album_play), NewsActivity.class);
+        NewsActivity part = news.openFrom(album.findViewById(R.id.rl_fm_album_play), NewsActivity.class);
         assertTrue(NewsServerRule.await(() -> service.getStatus() == 4));
         assertEquals("Episode 2: Roads and caravans", service.getAudio().title);
+        TextView hint = part.findViewById(R.id.line2);
+        assertTrue(hint.isShown());
+        assertEquals("Pay 19.9 to keep listening", hint.getText().toString());
 
         Notification playing = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Episode 1: The first leaves", shadowOf(playing).getContentTitle());
