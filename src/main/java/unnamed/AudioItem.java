@@ -32,6 +32,8 @@ public class AudioItem implements Serializable {
     public String channelId;
     public String title;
     public String url;
+    /** The picture its card shows. */
+    public String imageUrl;
     public String logMeta;
     public String impId;
     public String sourceFrom;
@@ -58,6 +60,7 @@ public class AudioItem implements Serializable {
         channelId = audio.channelId;
         title = audio.title;
         url = audio.url;
+        imageUrl = audio.imageUrl;
         logMeta = audio.logMeta;
         impId = audio.impId;
         audioType = audio.ctype;

@@ -152,9 +152,9 @@ public abstract class AudioPlayerHost implements AudioPlayerService.PlayerCallba
         // a paid album's part carries the album's id: its title opens the album
         String columnId = audio.paidColumnId;
         if (newStatus == STATUS_PLAYING) {
-            bar.showPlaying(audio.docId, null, audio.title, columnId);
+            bar.showPlaying(audio.docId, audio.imageUrl, audio.title, columnId);
         } else if (newStatus == STATUS_PAUSED) {
-            bar.showPaused(audio.docId, null, audio.title, columnId);
+            bar.showPaused(audio.docId, audio.imageUrl, audio.title, columnId);
         } else {
             bar.showLoading();
         }

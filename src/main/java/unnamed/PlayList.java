@@ -83,6 +83,7 @@ public class PlayList {
             audio.sourceFrom = single.sourceFrom;
             audio.audioType = single.audioType;
             audio.paidColumn = single.paidColumn;
+            audio.imageUrl = single.imageUrl;
         }
         audio.title = entry.title;
         audio.url = entry.url;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
+import com.wellatro.news.image.YdNetworkImageView;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.payfm.PayFmAlbumDetailActivity;
@@ -72,7 +73,7 @@ public class ExpandablePlayerTest {
         assertTrue(!(bar.getChildAt(1) instanceof WaveView));
 
         // the title opens the audio's own article (the card's channel is no paid album)
-        NewsActivity page = openTitle(home, bar);
+        NewsActivity page = openTitle(home, bar, "Travel talk: a week by the sea");
         assertTrue("the audio's article did not load", NewsServerRule.await(() -> {
             NewsServerRule.idle();
             return Views.hasText(page.getWindow().getDecorView(), "Travel talk: a week by the sea");
@@ -104,8 +105,9 @@ public class ExpandablePlayerTest {
 
         Notification playing = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Episode 1: The first leaves", shadowOf(playing).getContentTitle());
+        assertEquals("一点资讯 is playing audio", shadowOf(playing).getContentText());
         for (NewsActivity page : new NewsActivity[]{news.open(NewsActivity.class, shadowOf(playing.contentIntent).getSavedIntent()),
-                openTitle(home, (ExpandablePlayer) home.findViewById(R.id.audio_player))}) {
+                openTitle(home, (ExpandablePlayer) home.findViewById(R.id.audio_player), "Episode 2: Roads and caravans")}) {
             assertTrue("the album's parts are not listed", NewsServerRule.await(() -> {
                 NewsServerRule.idle();
                 return Views.hasText(page.getWindow().getDecorView(), "Episode 3: The teahouse");
@@ -114,15 +116,17 @@ public class ExpandablePlayerTest {
         assertEquals(4, service.getStatus());
     }
 
-    /** A tap spreads the bar out to its title (an animation, run while the window is drawn): the page that the title opens. */
-    private NewsActivity openTitle(Activity home, ExpandablePlayer bar) throws Exception {
+    /** A tap spreads the bar out to its cover and title (an animation, run while the window is drawn): the page that the title opens. */
+    private NewsActivity openTitle(Activity home, ExpandablePlayer bar, String title) throws Exception {
         Views.click(bar);
         View decor = home.getWindow().getDecorView();
         assertTrue(NewsServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            return bar.findViewById(R.id.title).isShown();
+            return bar.findViewById(R.id.title).isShown() && bar.getChildAt(1) instanceof YdNetworkImageView
+                    && ((YdNetworkImageView) bar.getChildAt(1)).getDrawable() != null;
         }));
+        assertEquals(title, ((TextView) bar.findViewById(R.id.title)).getText().toString());
         return news.openFrom(bar.findViewById(R.id.title), NewsActivity.class);
     }
 }
