@@ -461,7 +461,12 @@ public class NewsServerRule extends ExternalResource {
         bindAudioPlayer();
         guestSignIn();
         NavibarHomeActivity home = open(NavibarHomeActivity.class, null);
-        View row = inTab(home, "Technology", "c_tech", rows -> {
+        return openFrom(channelRow(home, name), ContentListActivity.class);
+    }
+
+    /** This channel's row on the card of channels to follow of the home's Technology feed. */
+    public static View channelRow(NavibarHomeActivity home, String name) throws Exception {
+        return inTab(home, "Technology", "c_tech", rows -> {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 CardSearchChannelView channel = Views.find(Views.row(rows, i), CardSearchChannelView.class);
                 if (channel != null && Views.hasText(channel, name)) {
@@ -470,6 +475,13 @@ public class NewsServerRule extends ExternalResource {
             }
             return null;
         });
-        return openFrom(row, ContentListActivity.class);
+    }
+
+    /** The first view of this class on the rows, laid out on a screen tall enough for all of them. */
+    public static <T extends View> T card(ListView rows, Class<T> kind) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 12000);
+        return Views.find(rows, kind);
     }
 }

@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -61,6 +61,7 @@ import unnamed.CommentViewHolder2;
 import unnamed.GlobalDataCache;
 import unnamed.JsBridge;
 import unnamed.MoreAudioViewHolder2;
+import unnamed.NewsItem;
 import unnamed.ShareChannel;
 import unnamed.SmallImageViewHolder;
 import unnamed.ThemeManager;
@@ -379,7 +380,7 @@ public class ArticlePageTest {
         AudioPlayerService player = NewsServerRule.bindAudioPlayer();
         news.playable("/media/audio/card_sports_audio_1.mp3", 5000);
         NavibarHomeActivity home = news.guestHome();
-        View card = NewsServerRule.inTab(home, "Sports", "c_sport", rows -> card(rows, AudioListCardView.class));
+        View card = NewsServerRule.inTab(home, "Sports", "c_sport", rows -> NewsServerRule.card(rows, AudioListCardView.class));
         card.findViewById(R.id.audio1).performClick();
         NewsActivity talk = opened(home);
         assertEquals("card_sports_audio_1", talk.mCard.docId);
@@ -402,14 +403,6 @@ public class ArticlePageTest {
         assertTrue(player.getAudio().audioKey.endsWith("/media/audio/card_sports_audio_1.mp3"));
     }
 
-    /** The first card of this kind on the rows, laid out on a screen tall enough for all of them. */
-    private static View card(ListView rows, Class<? extends View> kind) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 12000);
-        return Views.find(rows, kind);
-    }
-
     /** The picture gallery page the screen started, once its first picture shows the server's image. */
     private NewsActivity galleryShown(Activity screen) throws Exception {
         NewsActivity gallery = news.open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
@@ -430,7 +423,7 @@ public class ArticlePageTest {
         assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g184") != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(1));
-        Views.click(NewsServerRule.inTab(home, "Clips", "c_clips", rows -> card(rows, PictureGallery3EqualSizePicturesCardView.class)));
+        Views.click(NewsServerRule.inTab(home, "Clips", "c_clips", rows -> NewsServerRule.card(rows, PictureGallery3EqualSizePicturesCardView.class)));
         NewsActivity gallery = galleryShown(home);
         assertEquals("clip04", gallery.mCard.docId);
         PictureGalleryView pictures = Views.find(gallery.getWindow().getDecorView(), PictureGalleryView.class);
@@ -440,8 +433,20 @@ public class ArticlePageTest {
     @Test
     public void aPictureOfTheTravelTabsGalleryListOpensOnItsPage() throws Exception {
         NavibarHomeActivity home = news.guestHome();
-        Views.click(NewsServerRule.inTab(home, "Travel", "c_travel", rows -> card(rows, PictureGallery1PictureCardView.class)));
-        assertEquals("card_gallerylist_1", galleryShown(home).mCard.docId);
+        View card = NewsServerRule.inTab(home, "Travel", "c_travel", rows -> NewsServerRule.card(rows, PictureGallery1PictureCardView.class));
+        // a finger on the picture: the tap goes to the innermost clickable view under it
+        View picture = card.findViewById(R.id.news_image);
+        int[] c = new int[2], p = new int[2];
+        card.getLocationInWindow(c);
+        picture.getLocationInWindow(p);
+        float x = p[0] - c[0] + picture.getWidth() / 2f, y = p[1] - c[1] + picture.getHeight() / 2f;
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        NewsServerRule.idle();
+        NewsActivity gallery = galleryShown(home);
+        assertEquals("card_gallerylist_1", gallery.mCard.docId);
+        // opened as a picture gallery, not as the card's news page
+        assertEquals(NewsItem.ItemType.PictureGallery, gallery.getPageType());
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.wellatro.news.ui.lists.BookedChannelContentActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 import com.wellatro.news.ui.search.SearchChannelActivity;
 import com.wellatro.news.ui.newslist.cardWidgets.AbstractJokeCardView;
-import com.wellatro.news.ui.newslist.cardWidgets.CardSearchChannelView;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.newslist.cardWidgets.JokeCardView;
 import com.wellatro.news.ui.newslist.cardWidgets.JokeGifCardView;
@@ -300,15 +299,7 @@ public class HomeFeedTest {
     public void subscribeOnTheChannelCardPutsTheChannelOnTheStrip() throws Exception {
         NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
         // the Technology feed's card of channels to follow: the Ads row's Subscribe
-        View subscribe = NewsServerRule.inTab(screen, "Technology", "c_tech", rows -> {
-            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                CardSearchChannelView channel = Views.find(Views.row(rows, i), CardSearchChannelView.class);
-                if (channel != null && Views.hasText(channel, "Ads")) {
-                    return channel.findViewById(R.id.book_channel_1);
-                }
-            }
-            return null;
-        });
+        View subscribe = NewsServerRule.channelRow(screen, "Ads").findViewById(R.id.book_channel_1);
         Views.click(subscribe);
         ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.navi_tabs)).getChildAt(0);
         assertTrue("Ads is not on the strip", NewsServerRule.await(() -> {

@@ -86,10 +86,7 @@ public class FeedCardsTest {
      * all its rows, asserted to show each text.
      */
     private static <T extends View> T card(ListView rows, Class<T> view, String... texts) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 12000);
-        T card = Views.find(rows, view);
+        T card = NewsServerRule.card(rows, view);
         assertNotNull(view.getSimpleName() + " not drawn", card);
         for (String text : texts) {
             assertTrue(view.getSimpleName() + " lacks " + text, shows(card, text));
