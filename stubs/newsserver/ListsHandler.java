@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The we-media feed's news list: made-up articles of two we-media accounts, each carrying its
- * account (wemedia_info), as the feed's WeMediaNewsItem reads them. NewsHandler's channel lists
- * hand the feed channel's requests here, and each account's channel its own documents; the
- * documents stay out of the other channels' lists.
+ * The we-media feed's news list: the data file's documents of we-media accounts (wm001, wm002),
+ * each carrying its account (wemedia_info), as the feed's WeMediaNewsItem reads them, and its
+ * account's channel as its own. NewsHandler's channel lists hand the feed channel's requests here,
+ * and each account's channel its own documents; contents/content finds them as any other.
  */
 public class ListsHandler implements NewsServer.Area {
     static final String WEMEDIA_CHANNEL = "u25582";
@@ -267,46 +267,21 @@ public class ListsHandler implements NewsServer.Area {
         return channelId != null && channelId.matches("g[0-9]+");
     }
 
-    static Object weMediaFeed(Req req) {
-        JsonObject json = NewsServer.page(req, weMediaDocs(null));
+    static Object weMediaFeed(Store store, Req req) {
+        JsonObject json = NewsServer.page(req, weMediaDocs(store, null));
         return json;
     }
 
     /** The we-media feed's documents: every account's (null), else those of the account of that channel id. */
-    static JsonArray weMediaDocs(String mediaId) {
+    static JsonArray weMediaDocs(Store store, String mediaId) {
         JsonArray all = new JsonArray();
-        for (JsonObject d : new JsonObject[] {
-                doc("wm001", "m_demo1", "Demo Kitchen", "Quick recipes", "Five-minute noodles, tested", 1),
-                doc("wm002", "m_demo2", "Demo Garden", "Vegetables in small spaces", "Tomatoes on a balcony", 0)}) {
-            if (mediaId == null || mediaId.equals(d.getAsJsonObject("wemedia_info").get("channel_id").getAsString())) {
-                all.add(d);
+        for (JsonObject d : store.docsOf(mediaId)) {
+            if (d.has("wemedia_info")) {
+                JsonObject item = d.deepCopy();
+                item.remove("content");
+                all.add(item);
             }
         }
         return all;
-    }
-
-    private static JsonObject doc(String docId, String mediaId, String mediaName, String mediaSummary, String title, int displayStyle) {
-        JsonObject media = new JsonObject();
-        media.addProperty("channel_id", mediaId);
-        media.addProperty("fromId", mediaId);
-        media.addProperty("name", mediaName);
-        media.addProperty("summary", mediaSummary);
-        media.addProperty("type", "media");
-        media.addProperty("image", "{server}/image/" + mediaId + ".png");
-        JsonObject doc = new JsonObject();
-        doc.addProperty("docid", docId);
-        doc.addProperty("ctype", "news");
-        doc.addProperty("source_type", "wemedia");
-        doc.addProperty("display_type", 0);
-        doc.addProperty("display_style", displayStyle);
-        doc.addProperty("display_flag", 1);
-        doc.addProperty("title", title);
-        doc.addProperty("source", mediaName);
-        doc.addProperty("date", "2026-01-03 08:00:00");
-        doc.addProperty("image", "{server}/image/" + docId + ".png");
-        doc.addProperty("url", "{server}/article/" + docId + ".html");
-        doc.addProperty("summary", "A made-up we-media story.");
-        doc.add("wemedia_info", media);
-        return doc;
     }
 }

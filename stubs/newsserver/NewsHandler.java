@@ -110,10 +110,10 @@ public class NewsHandler implements NewsServer.Area {
         }
         // the follow group's own first tab: the followed accounts' news
         if (ListsHandler.WEMEDIA_CHANNEL.equals(channelId) || FeedHandler.FOLLOW_GROUP.equals(channelId)) {
-            return ListsHandler.weMediaFeed(req);
+            return ListsHandler.weMediaFeed(server.store, req);
         }
         // a we-media account's channel: the account's own news
-        JsonArray own = channelId == null ? new JsonArray() : ListsHandler.weMediaDocs(channelId);
+        JsonArray own = channelId == null ? new JsonArray() : ListsHandler.weMediaDocs(server.store, channelId);
         if (own.size() > 0) {
             return NewsServer.page(req, own);
         }

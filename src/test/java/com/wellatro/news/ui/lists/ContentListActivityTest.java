@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
@@ -19,39 +20,23 @@ import java.time.Duration;
 import newsserver.NewsServerRule;
 import newsserver.Views;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
 
-import unnamed.NewsListFragment;
+import unnamed.ArticleItem2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentListActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
-
-    @Test
-    public void aChannelCardOpensTheChannelsList() throws Exception {
-        // the home's Technology feed, its card of channels to follow: the Local channel's row, which
-        // the guest does not follow
-        ContentListActivity list = news.channelCardList("Local");
-        assertEquals(ContentListActivity.class.getName(), list.getIntent().getComponent().getClassName());
-        NewsServerRule.awaitRequests();
-        assertEquals("Local", ((TextView) list.findViewById(R.id.txv_title)).getText().toString());
-        assertEquals("c_local", list.channel.channelId);
-        // The channel's news come from the news server into the list.
-        NewsListFragment fragment = (NewsListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        NewsListView listView = (NewsListView) fragment.getListView();
-        for (int i = 0; i < 50 && listView.getAdapter().getCount() == 0; i++) {
-            NewsServerRule.awaitRequests();
-        }
-        assertTrue(listView.getAdapter().getCount() > 0);
-    }
 
     @Test
     public void aWeMediaAccountsRowOpensItsPage() throws Exception {
@@ -78,6 +63,18 @@ public class ContentListActivityTest {
         assertEquals("Demo Kitchen", ((TextView) list.findViewById(R.id.txv_header_title)).getText().toString());
         assertEquals("Quick recipes", ((TextView) list.findViewById(R.id.txv_header_summary)).getText().toString());
         assertFalse(Views.hasText(screen, "Tomatoes on a balcony"));
+
+        // the story's row opens its article page, with the document, body and all, from the server
+        ListView rows = Views.find(screen, NewsListView.class).getRefreshableView();
+        assertTrue(Views.hasText(Views.row(rows, rows.getHeaderViewsCount()), "Five-minute noodles, tested"));
+        Views.tap(rows, rows.getHeaderViewsCount());
+        NewsActivity article = news.open(NewsActivity.class, shadowOf(list).getNextStartedActivity());
+        assertTrue(NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            return article.mCard != null && article.mCard.hasContent();
+        }));
+        assertEquals("Five-minute noodles, tested", article.mCard.title);
+        assertTrue(new JSONObject(((ArticleItem2) article.mCard).content).getString("content").startsWith("<p>Five-minute noodles, tested.</p>"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
@@ -58,6 +59,8 @@ public class LocalChannelCardsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
             return listView.getAdapter().getCount() >= 3;
         }));
+        assertEquals("Local", ((TextView) list.findViewById(R.id.txv_title)).getText().toString());
+        assertEquals("c_local", list.channel.channelId);
         Local58CardView services = shown(listView, Local58CardView.class);
         assertTrue(Views.hasText(services, "Technology") && Views.hasText(services, "Travel"));
         services.findViewById(R.id.item2).performClick();
