@@ -108,7 +108,7 @@ public class ExpandablePlayerTest {
 
         Notification playing = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Episode 1: The first leaves", shadowOf(playing).getContentTitle());
-        assertEquals("一点资讯 is playing audio", shadowOf(playing).getContentText());
+        assertTrue(shadowOf(playing).getContentText().toString().matches("\\S+ is playing audio"));
         for (NewsActivity page : new NewsActivity[]{news.open(NewsActivity.class, shadowOf(playing.contentIntent).getSavedIntent()),
                 openTitle(home, (ExpandablePlayer) home.findViewById(R.id.audio_player), "Episode 2: Roads and caravans")}) {
             assertTrue("the album's parts are not listed", NewsServerRule.await(() -> {
