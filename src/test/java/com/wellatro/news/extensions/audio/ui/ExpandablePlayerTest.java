@@ -32,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import unnamed.AdDaoProvider;
 
@@ -99,8 +100,15 @@ public class ExpandablePlayerTest {
         PayFmAlbumDetailActivity.launchActivity(from, "ifeng_fm", "fm_history_1");
         PayFmAlbumDetailActivity album = news.open(PayFmAlbumDetailActivity.class, shadowOf(from).getNextStartedActivity());
         assertTrue(NewsServerRule.await(() -> ((TextView) album.findViewById(R.id.txt_header_fm_album_title)).length() > 0));
+        // the home bar's wave moves the clock with each frame: paused, the part plays only as idle()
+        // moves it, so the page's audio card has come from the server before the part ends
+        ShadowChoreographer.setPaused(true);
         NewsActivity part = news.openFrom(album.findViewById(R.id.rl_fm_album_play), NewsActivity.class);
-        assertTrue(NewsServerRule.await(() -> service.getStatus() == 4));
+        NewsServerRule.awaitRequests();
+        assertTrue(NewsServerRule.await(() -> {
+            NewsServerRule.idle();
+            return service.getStatus() == 4;
+        }));
         assertEquals("Episode 2: Roads and caravans", service.getAudio().title);
         TextView hint = part.findViewById(R.id.line2);
         assertTrue(hint.isShown());
