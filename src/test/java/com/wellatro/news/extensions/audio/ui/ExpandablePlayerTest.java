@@ -88,9 +88,9 @@ public class ExpandablePlayerTest {
 
     /**
      * A paid album's free part played from the album's page (opened as PayFmAlbumDetailActivityTest
-     * opens it: no feed card leads there). It plays to its end (the page's spinning disc runs the
-     * clock); the next part is not bought, so it waits to be paid for, and the page asks the album's price. The notification and the
-     * bar's title open that album's page again, with its parts.
+     * opens it: no feed card leads there). It plays to its end; the next part is not bought, so it
+     * waits to be paid for, and the page asks the album's price. The notification and the bar's
+     * title open that album's page again, with its parts.
      */
     @Test
     public void aPaidAlbumsPartOpensItsAlbumFromTheNotificationAndTheBar() throws Exception {
