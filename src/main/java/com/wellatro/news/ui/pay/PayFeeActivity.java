@@ -305,9 +305,9 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
                 return;
             }
         }
-        // Converts yuan to fen by truncating. Example: 1.99 * 100 is 198.99999 in double, so this
-        // gives 198, not 199. Amounts under 0.01 give 0 and are rejected below.
-        int fenBase = (int) (amount * 100);
+        // Converts yuan to fen, rounded to the nearest fen. Amounts under 0.005 give 0 and are
+        // rejected below.
+        int fenBase = (int) Math.round(amount * 100);
         if (fenBase == 0) {
             ToastUtils.showToastRes(R.string.payfee_prompt_choose_money, false);
             return;
@@ -410,18 +410,18 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
             EventBus.getDefault().post(new BooleanFlag(anonymous));
             switch (payMethod) {
                 case WECHAT:
-                    // The amount sent here is truncated to fen the same way as in pay().
-                    UserActionReporter.reportRewardAmount(3137, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) (amount * 100));
+                    // The amount sent here is rounded to fen the same way as in pay().
+                    UserActionReporter.reportRewardAmount(3137, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) Math.round(amount * 100));
                     break;
                 case ALIPAY:
-                    UserActionReporter.reportRewardAmount(3138, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) (amount * 100));
+                    UserActionReporter.reportRewardAmount(3138, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) Math.round(amount * 100));
                     break;
             }
             if (customAmountMode) {
-                UserActionReporter.reportRewardAmount(3127, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) (amount * 100));
+                UserActionReporter.reportRewardAmount(3127, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) Math.round(amount * 100));
             }
             if (anonymous) {
-                UserActionReporter.reportRewardAmount(3130, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) (amount * 100));
+                UserActionReporter.reportRewardAmount(3130, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) Math.round(amount * 100));
             }
         } else {
             ToastUtils.showToastRes(R.string.payfee_prompt_pay_fail, false);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AlipayPayHelper;
 import unnamed.JsBridge;
 import unnamed.NewsWebContainer;
 import unnamed.PayResultEvent;
@@ -127,5 +128,9 @@ public class PayFeeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.payfee_prompt_beyond_bound), toast());
         assertEquals("200", custom.getText().toString());
+        // a typed 2.3 is ordered as 230 fen
+        custom.setText("2.3");
+        screen.findViewById(R.id.img_btn_payfee_pay).performClick();
+        assertEquals(230, AlipayPayHelper.lastFen);
     }
 }
