@@ -415,6 +415,17 @@ public class ArticlePageTest {
         return gallery;
     }
 
+    /** A finger on the centre of v, a view of the card: the tap goes to the innermost clickable view under it. */
+    private static void touch(View card, View v) throws Exception {
+        int[] c = new int[2], p = new int[2];
+        card.getLocationInWindow(c);
+        v.getLocationInWindow(p);
+        float x = p[0] - c[0] + v.getWidth() / 2f, y = p[1] - c[1] + v.getHeight() / 2f;
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        NewsServerRule.idle();
+    }
+
     @Test
     public void theClipsTabsGalleryCardOpensItsPictures() throws Exception {
         NavibarHomeActivity home = news.guestHome();
@@ -423,9 +434,11 @@ public class ArticlePageTest {
         assertTrue(NewsServerRule.await(() -> GlobalDataCache.getInstance().getUserData().findGroup("g184") != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(1));
-        Views.click(NewsServerRule.inTab(home, "Clips", "c_clips", rows -> NewsServerRule.card(rows, PictureGallery3EqualSizePicturesCardView.class)));
+        View card = NewsServerRule.inTab(home, "Clips", "c_clips", rows -> NewsServerRule.card(rows, PictureGallery3EqualSizePicturesCardView.class));
+        touch(card, card); // its centre: the middle picture
         NewsActivity gallery = galleryShown(home);
         assertEquals("clip04", gallery.mCard.docId);
+        assertEquals(NewsItem.ItemType.PictureGallery, gallery.getPageType());
         PictureGalleryView pictures = Views.find(gallery.getWindow().getDecorView(), PictureGalleryView.class);
         assertEquals(3, Views.find(pictures, ViewPager.class).getAdapter().getCount());
     }
@@ -434,15 +447,7 @@ public class ArticlePageTest {
     public void aPictureOfTheTravelTabsGalleryListOpensOnItsPage() throws Exception {
         NavibarHomeActivity home = news.guestHome();
         View card = NewsServerRule.inTab(home, "Travel", "c_travel", rows -> NewsServerRule.card(rows, PictureGallery1PictureCardView.class));
-        // a finger on the picture: the tap goes to the innermost clickable view under it
-        View picture = card.findViewById(R.id.news_image);
-        int[] c = new int[2], p = new int[2];
-        card.getLocationInWindow(c);
-        picture.getLocationInWindow(p);
-        float x = p[0] - c[0] + picture.getWidth() / 2f, y = p[1] - c[1] + picture.getHeight() / 2f;
-        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        NewsServerRule.idle();
+        touch(card, card.findViewById(R.id.news_image));
         NewsActivity gallery = galleryShown(home);
         assertEquals("card_gallerylist_1", gallery.mCard.docId);
         // opened as a picture gallery, not as the card's news page
