@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The we-media feed's news list: the data file's documents of we-media accounts (wm001, wm002),
- * each carrying its account (wemedia_info), as the feed's WeMediaNewsItem reads them, and its
+ * The we-media feed's news list: the data file's documents of we-media accounts (wm001, wm002, wm003),
+ * each carrying its account (wemedia_info), as the feed's WeMediaNewsItem (WeMediaGalleryItem) reads them, and its
  * account's channel as its own. NewsHandler's channel lists hand the feed channel's requests here,
  * and each account's channel its own documents; contents/content finds them as any other.
  */

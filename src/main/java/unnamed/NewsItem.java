@@ -378,6 +378,7 @@ public class NewsItem implements ContentItem, Serializable {
         item.url = json.optString("url", null);
         item.image = json.optString("image", null);
         item.imageUrl = item.image;
+        item.thumbnailUrl = item.image;
         item.date = json.optString("date", null);
         item.source = json.optString("source", null);
         item.sourceName = item.source;

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +77,26 @@ public class ContentListActivityTest {
         }));
         assertEquals("Five-minute noodles, tested", article.mCard.title);
         assertTrue(new JSONObject(((ArticleItem2) article.mCard).content).getString("content").startsWith("<p>Five-minute noodles, tested.</p>"));
+    }
+
+    @Test
+    public void theWeMediaFeedsGalleryRowShowsItsPictureAndCount() throws Exception {
+        NavibarHomeActivity home = news.guestHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(2));
+        // the Demo Garden gallery's row, scrolled to, once its picture has come from the server
+        View row = NewsServerRule.inTab(home, "We-media", RecyclerView.class, rows -> {
+            rows.scrollBy(0, rows.getHeight());
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View r = rows.getChildAt(i);
+                if (Views.hasText(r, "Herb pots in pictures") && ((ImageView) r.findViewById(R.id.news_image)).getDrawable() instanceof BitmapDrawable) {
+                    return r;
+                }
+            }
+            return null;
+        });
+        assertEquals(View.VISIBLE, row.findViewById(R.id.news_image).getVisibility());
+        assertEquals("3 pictures", ((TextView) row.findViewById(R.id.picture_number)).getText().toString());
     }
 
     @Test
