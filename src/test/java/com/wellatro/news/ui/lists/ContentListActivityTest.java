@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.wellatro.news.R;
 
 import java.time.Duration;
+import java.util.function.Function;
 
 import newsserver.NewsServerRule;
 import newsserver.Views;
@@ -40,14 +41,19 @@ public class ContentListActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
-    @Test
-    public void aWeMediaAccountsRowOpensItsPage() throws Exception {
-        // the home's 关注 tab, its we-media feed: the Demo Kitchen account's row
+    /** The home's 关注 tab, its we-media feed's list, as find finds a row in it. */
+    private View weMediaFeed(Function<RecyclerView, View> find) throws Exception {
         NavibarHomeActivity home = news.guestHome();
         // a tap within 500 ms of the home's own visit to its first group is dropped as a double click
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(2));
-        View row = NewsServerRule.inTab(home, "We-media", RecyclerView.class, rows -> {
+        return NewsServerRule.inTab(home, "We-media", RecyclerView.class, find);
+    }
+
+    @Test
+    public void aWeMediaAccountsRowOpensItsPage() throws Exception {
+        // the we-media feed's Demo Kitchen account's row
+        View row = weMediaFeed(rows -> {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if (Views.hasText(rows.getChildAt(i), "Demo Kitchen")) {
                     return rows.getChildAt(i).findViewById(R.id.channel_news_normal_item);
@@ -81,11 +87,8 @@ public class ContentListActivityTest {
 
     @Test
     public void theWeMediaFeedsGalleryRowShowsItsPictureAndCount() throws Exception {
-        NavibarHomeActivity home = news.guestHome();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(2));
         // the Demo Garden gallery's row, scrolled to, once its picture has come from the server
-        View row = NewsServerRule.inTab(home, "We-media", RecyclerView.class, rows -> {
+        View row = weMediaFeed(rows -> {
             rows.scrollBy(0, rows.getHeight());
             for (int i = 0; i < rows.getChildCount(); i++) {
                 View r = rows.getChildAt(i);
