@@ -408,20 +408,21 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
             showPaySuccess();
             // Tells other subscribers that a tip succeeded and whether it was anonymous.
             EventBus.getDefault().post(new BooleanFlag(anonymous));
+            // The amount sent here is rounded to fen the same way as in pay().
+            int fen = (int) Math.round(amount * 100);
             switch (payMethod) {
                 case WECHAT:
-                    // The amount sent here is rounded to fen the same way as in pay().
-                    UserActionReporter.reportRewardAmount(3137, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) Math.round(amount * 100));
+                    UserActionReporter.reportRewardAmount(3137, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, fen);
                     break;
                 case ALIPAY:
-                    UserActionReporter.reportRewardAmount(3138, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) Math.round(amount * 100));
+                    UserActionReporter.reportRewardAmount(3138, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, fen);
                     break;
             }
             if (customAmountMode) {
-                UserActionReporter.reportRewardAmount(3127, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) Math.round(amount * 100));
+                UserActionReporter.reportRewardAmount(3127, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, fen);
             }
             if (anonymous) {
-                UserActionReporter.reportRewardAmount(3130, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, (int) Math.round(amount * 100));
+                UserActionReporter.reportRewardAmount(3130, payFeeData.docId, payFeeData.mediaId, payFeeData.targetNickname, fen);
             }
         } else {
             ToastUtils.showToastRes(R.string.payfee_prompt_pay_fail, false);
