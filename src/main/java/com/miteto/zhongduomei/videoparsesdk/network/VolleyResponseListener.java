@@ -85,7 +85,7 @@ public abstract class VolleyResponseListener implements Response.Listener {
                         parseMsg = parseMsg + " \n " + message;
                     }
                 }
-                if (!result.get("data").isJsonNull()) {
+                if (result.get("data") != null && result.get("data").isJsonObject()) {
                     onResult(Integer.valueOf(responseParcel.getCode()) == 0, responseParcel.getMsg(), result.get("data").getAsJsonObject());
                 } else {
                     onResult(Integer.valueOf(responseParcel.getCode()) == 0, responseParcel.getMsg(), new JsonObject());
