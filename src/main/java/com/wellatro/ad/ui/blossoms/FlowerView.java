@@ -155,6 +155,7 @@ public class FlowerView extends View {
                     if (drawables.size() <= 0) {
                         enabled = false;
                     } else {
+                        drawableCount = drawables.size();
                         rotateMode = blossomConfig.getIsRotation();
                         variant = blossomConfig.getIsEnlarge();
                         if (variant == 0) {
@@ -165,6 +166,7 @@ public class FlowerView extends View {
                     }
                 }
             } catch (JSONException e) {
+                enabled = false;
                 e.printStackTrace();
             }
         }
@@ -223,7 +225,7 @@ public class FlowerView extends View {
                     canvas.translate(p.posX + derivableWidth / 2, p.posY + derivableHeight / 2);
                     canvas.rotate(p.angle);
 
-                    drawables.get(p.drawableIndex).setBounds(-derivableWidth / 2, -derivableHeight / 2, derivableWidth, derivableHeight);
+                    drawables.get(p.drawableIndex).setBounds(-derivableWidth / 2, -derivableHeight / 2, derivableWidth / 2, derivableHeight / 2);
                     drawables.get(p.drawableIndex).draw(canvas);
                 } else {
                     drawables.get(p.drawableIndex).setBounds(p.posX, p.posY, petalSize + p.posX, petalSize + p.posY);
