@@ -93,8 +93,9 @@ public class ContentAdLinearLayout extends YdLinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IBaseEvent e) {
         // A HideEvent re-arms the listener so the next visible scroll reports a fresh exposure.
-        // Without an earlier removal, this can add the same listener twice.
+        // Any earlier copy is removed first, so the listener is never added twice.
         if (e instanceof HideEvent) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
     }
