@@ -91,6 +91,7 @@ public class ContentAdRelativeLayout extends YdRelativeLayout {
     public void onEventMainThread(IBaseEvent e) {
         // A HideEvent re-adds the listener so a later scroll into view reports the exposure again.
         if (e instanceof HideEvent) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
     }
