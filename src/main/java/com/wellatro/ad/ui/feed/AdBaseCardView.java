@@ -236,7 +236,7 @@ public abstract class AdBaseCardView extends YdLinearLayout implements
             }
         }
         GradientDrawable drawable = (GradientDrawable) this.getResources().getDrawable(
-                R.drawable.ad_dynamic_tag);
+                R.drawable.ad_dynamic_tag).mutate();
         drawable.setStroke(1, color);
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
         if (android.os.Build.VERSION.SDK_INT >= 16) {
