@@ -109,6 +109,7 @@ public class AdCardTemplate11 extends AdBaseCardView {
                 sourceText2.setVisibility(GONE);
             } else {
                 sourceText2.setText(adData.source);
+                sourceText2.setVisibility(VISIBLE);
             }
             if (!TextUtils.isEmpty(adData.getImage())) {
                 loadImage(largeImage, adData.getImage(), 7);

@@ -85,6 +85,7 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
                 subtitleViews[i].setVisibility(View.GONE);
             } else {
                 subtitleViews[i].setText(adData.multiSubtitles[i]);
+                subtitleViews[i].setVisibility(View.VISIBLE);
             }
         }
         // Each unused slot hides its subtitle and the divider before it, e.g. with count 1, slots
@@ -107,6 +108,7 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
                 headlineViews[i].setVisibility(View.GONE);
             } else {
                 headlineViews[i].setText(adData.multiHeadlines[i]);
+                headlineViews[i].setVisibility(View.VISIBLE);
             }
         }
         for (int j = count; j < 3; j++) {
