@@ -155,6 +155,7 @@ public class AdCardTemplate15 extends AdBaseCardView {
             if (TextUtils.isEmpty(adData.title)) {
                 titleText.setVisibility(GONE);
             } else {
+                titleText.setVisibility(VISIBLE);
                 titleText.setText(adData.title);
             }
             if (!TextUtils.isEmpty(adData.buttonDesc)) {
