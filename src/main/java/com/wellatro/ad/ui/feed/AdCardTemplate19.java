@@ -53,6 +53,13 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
         }
 
         public void setImageUrls(String[] imageUrls) {
+            if (this.imageViews != null) {
+                for (ImageView old : this.imageViews) {
+                    if (old.getParent() != null) {
+                        ((ViewGroup) old.getParent()).removeView(old);
+                    }
+                }
+            }
             this.imageViews = new ArrayList();
             for (int i = 0; i < imageUrls.length; i++) {
                 YdNetworkImageView image = new YdNetworkImageView(AdCardTemplate19.this.getContext());
@@ -87,6 +94,11 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         /**
@@ -190,15 +202,19 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
             System.arraycopy(this.adData.imageUrls, 0, images, 1, this.imageCount);
             images[this.imageCount + 1] = this.adData.imageUrls[0];
             this.adapter.setImageUrls(images);
-            // Only the first bind notifies the pager. Later binds replace the views without
-            // notifying.
-            if (!this.adapterReady) {
-                this.adapterReady = true;
-                this.adapter.notifyDataSetChanged();
-            }
+            // Every bind notifies the pager so it picks up the new views.
+            this.adapterReady = true;
+            this.adapter.notifyDataSetChanged();
             // Starts on the first real image, not the padding copy at position 0.
+            boolean wasOnFirst = this.viewPager.getCurrentItem() == 1;
             this.viewPager.setCurrentItem(1, false);
+            if (wasOnFirst) {
+                onPageSelected(1);
+            }
             this.pageIndicator.setTotalCount(this.imageCount);
+            if (this.autoScrollHandler != null) {
+                this.autoScrollHandler.removeMessages(1);
+            }
             if (this.adData.autoPlay) {
                 this.autoScrollHandler = new AutoScrollHandler(this);
                 this.autoScrollHandler.sendEmptyMessageDelayed(1, 4000);
@@ -217,8 +233,10 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
         // imageCount, and imageCount + 1 goes to 1.
         if (position == 0) {
             this.viewPager.setCurrentItem(this.imageCount, false);
+            position = this.imageCount;
         } else if (position > this.imageCount) {
             this.viewPager.setCurrentItem(1, false);
+            position = 1;
         }
         // Page p shows data index p - 1. The guards below skip the title and click URL when that
         // index is -1 or past the end of titles or clickUrls.
@@ -257,7 +275,7 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
             }
         }
         // The cast requires ad_dynamic_tag to be a shape drawable. The stroke is 1 px wide.
-        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.ad_dynamic_tag);
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.ad_dynamic_tag).mutate();
         drawable.setStroke(1, tagColor);
         // setBackground exists from API 16. Older versions need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {

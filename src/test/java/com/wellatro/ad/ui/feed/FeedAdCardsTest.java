@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.content.SlideViewItem;
 import com.wellatro.news.ui.lists.ContentListActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
+import com.wellatro.news.ui.widgets.IndicatorView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -129,6 +131,24 @@ public class FeedAdCardsTest {
         // the shown and the tapped cards' monitor urls were called
         assertTrue(NewsServerRule.await(() -> AdHandler.monitorHits().contains("/ads/monitor?aid=5003&event=view")
                 && AdHandler.monitorHits().contains("/ads/monitor?aid=5003&event=click")));
+    }
+
+    @Test
+    public void theSlideAdWrapsToItsLastPictureWithItsDotLit() throws Exception {
+        ListView rows = openAdChannel().getRefreshableView();
+        for (int i = rows.getHeaderViewsCount(); i < rows.getCount(); i++) {
+            Object item = rows.getItemAtPosition(i);
+            if (item instanceof CardItem && ((CardItem) item).data instanceof AdView
+                    && ((AdView) ((CardItem) item).data).getTemplate() == 19) {
+                View card = Views.row(rows, i);
+                // a swipe back from the first of the three pictures lands on the padding page
+                ((ViewPager) card.findViewById(R.id.ad_image_pager)).setCurrentItem(0);
+                idle();
+                assertEquals(2, ((IndicatorView) card.findViewById(R.id.indicator)).getCurrentIndex());
+                return;
+            }
+        }
+        throw new AssertionError("no slide ad in the channel");
     }
 
     private static Set<String> events() {
