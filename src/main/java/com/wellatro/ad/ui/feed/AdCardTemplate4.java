@@ -117,11 +117,12 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
             sourceText.setVisibility(View.GONE);
         }
 
-        // countText is never hidden here, so a recycled view can keep a label from a previous
-        // card.
+        // countText is hidden when the card has no positive count.
         if (adData.count > 0) {
             countText.setText(String.valueOf(adData.count));
             countText.setVisibility(VISIBLE);
+        } else {
+            countText.setVisibility(View.GONE);
         }
 
         loadImage();
