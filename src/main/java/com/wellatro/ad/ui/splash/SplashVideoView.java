@@ -180,16 +180,25 @@ public class SplashVideoView extends FrameLayout implements MediaPlayer.OnBuffer
                 realPath = filePath;
             }
             mediaPlayer = new MediaPlayer();
+            if (textureView.isAvailable()) {
+                mediaPlayer.setSurface(createSurface(textureView.getSurfaceTexture()));
+            }
             // The music stream is muted system-wide before playback and unmuted again only in
             // releasePlayer.
             muteAudio();
-            mediaPlayer.setDataSource(getContext(), Uri.parse(realPath));
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setOnCompletionListener(this);
-            mediaPlayer.setOnBufferingUpdateListener(this);
-            mediaPlayer.setOnErrorListener(this);
-            mediaPlayer.setOnVideoSizeChangedListener(this);
-            mediaPlayer.prepare();
+            try {
+                mediaPlayer.setDataSource(getContext(), Uri.parse(realPath));
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mediaPlayer.setOnCompletionListener(this);
+                mediaPlayer.setOnBufferingUpdateListener(this);
+                mediaPlayer.setOnErrorListener(this);
+                mediaPlayer.setOnVideoSizeChangedListener(this);
+                mediaPlayer.prepare();
+            } catch (IOException e) {
+                released = false;
+                releasePlayer();
+                throw e;
+            }
             mediaPlayer.start();
             splashConfig = config;
 
