@@ -47,7 +47,7 @@ public class AdSkipButton extends View {
     private float pathLength;
 
     public AdSkipButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AdSkipButton(Context context, AttributeSet attrs) {
