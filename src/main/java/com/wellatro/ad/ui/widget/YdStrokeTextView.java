@@ -17,7 +17,7 @@ public class YdStrokeTextView extends YdTextView {
 
     private int strokeWidth;
     private int strokeColor;
-    private int strokeMode;
+    private int strokeMode = 1;
     private String text;
 
     public YdStrokeTextView(Context context) {
