@@ -401,10 +401,15 @@ public abstract class BaseContentActivity extends HipuBaseAppCompatActivity impl
                 this));
 
         // The popup is the width of the decor view and 40 dp tall. It overlaps the toolbar by 14
-        // dp and dismisses itself after 3 seconds.
+        // dp, or sits at the top of the window when there is no toolbar, and dismisses itself
+        // after 3 seconds.
         loginTipPopup = new PopupWindow(tipView, getWindow().getDecorView().getWidth(), (int) (40 * density));
         loginTipPopup.setOutsideTouchable(true);
-        loginTipPopup.showAsDropDown(toolbarContainer, 0, (int) (-14 * density));
+        if (toolbarContainer != null) {
+            loginTipPopup.showAsDropDown(toolbarContainer, 0, (int) (-14 * density));
+        } else {
+            loginTipPopup.showAtLocation(getWindow().getDecorView(), Gravity.TOP, 0, 0);
+        }
         new Handler().postDelayed(new LoginTipDismissRunnable(this), 3000);
     }
 
@@ -1134,20 +1139,19 @@ public abstract class BaseContentActivity extends HipuBaseAppCompatActivity impl
      * @return
      */
     private NewsData nextNews() {
-        // Index is advanced before the bounds check, so a failed search still moves it. For
-        // example, with index 4 and a size of 5, index becomes 5 and null is returned. Each later
-        // swipe then moves it further.
-        index++;
-        if (index >= newsList.size()) {
+        // Index is advanced only when a next entry exists. For example, with index 4 and a size
+        // of 5, index stays 4 and null is returned.
+        if (index + 1 >= newsList.size()) {
             return null;
         }
+        index++;
 
         NewsCard card = (NewsCard) newsList
                 .get(index);
         // A card counts as news only if its cardType is 0, 2 or 14 and its data is a NewsData. Any
         // other non-null card is skipped by recursing with index already advanced, so a long run
         // of non-news cards recurses once per card. A null card stops the search and returns null.
-        // When no news is found, index is still left moved past the end or past the null card.
+        // When no news is found, index is left on the null card or the last card checked.
         if (card != null
                 && (card.cardType == 0 || card.cardType == 2 || card.cardType == 14)
                 && card.data instanceof NewsData) {
@@ -1177,10 +1181,12 @@ public abstract class BaseContentActivity extends HipuBaseAppCompatActivity impl
      * 更新评论数目和喜欢状态
      */
     private void updateCommentCount() {
+        // news may still be null while a push article is being fetched, so nothing is updated then.
+        if (news == null) {
+            return;
+        }
         // Update comment count
         if (commentCountView != null) {
-            // updateLikeIcon below always reads news, so news must not be null when this runs,
-            // including from onResume.
             if (news.commentCount > 0) {
                 String countValue = String
                         .valueOf(news.commentCount);
@@ -1374,12 +1380,12 @@ public abstract class BaseContentActivity extends HipuBaseAppCompatActivity impl
 
         Logger.debug(TAG, "** news activity onNewIntent called");
 
-        Intent whichIntent = getIntent();
+        Intent whichIntent = intent;
         String action = whichIntent.getAction();
         Set<String> categories = whichIntent.getCategories();
-        // Action is compared by reference, and the intent checked is getIntent(), not the new
-        // intent, because setIntent is never called here. The else branch reads the new intent.
-        if (action == Intent.ACTION_VIEW
+        // The new intent is checked for a browser link. The else branch reads the new intent too.
+        if (Intent.ACTION_VIEW.equals(action)
+                && categories != null
                 && categories.contains(Intent.CATEGORY_BROWSABLE)) {
             Logger.debug(TAG, "on NewIntent called");
             Uri uri = whichIntent.getData();
@@ -1414,7 +1420,10 @@ public abstract class BaseContentActivity extends HipuBaseAppCompatActivity impl
                     "notifyId", -1);
 
             // A push opened through a new intent has no list to swipe through, so the old loader
-            // is dropped. It is not unregistered here.
+            // is dropped after this activity is removed as its listener.
+            if (listLoader != null) {
+                listLoader.removeListener(this);
+            }
             listLoader = null;
 
             Logger.info(TAG,
@@ -1460,6 +1469,7 @@ public abstract class BaseContentActivity extends HipuBaseAppCompatActivity impl
         // runs through MSG_NIGHT_MODE after 100 ms.
         if ((HipuApplication.getInstance().nightMode != nightMode && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) || nightModeChanged) {
             nightMode = !nightMode;
+            nightModeChanged = false;
 
             Message message = handler.obtainMessage(MSG_NIGHT_MODE);
             handler.sendMessageDelayed(message, 100);
@@ -1588,7 +1598,7 @@ public abstract class BaseContentActivity extends HipuBaseAppCompatActivity impl
                 } else {
                     Intent intent = new Intent(
                             BaseContentActivity.this,
-                            BaseContentActivity.class);
+                            getClass());
                     intent.putExtra(DOC_ID, docId);
                     intent.putExtra(INDEX, index);
                     intent.putExtra(SOURCE_TYPE,
