@@ -129,7 +129,8 @@ public class JokeActivity extends BaseContentActivity {
 			if (this.comments != null) {
 				// A cleared but non-null list is appended to; the first successful load adopts the
 				// returned list itself.
-				this.comments.addAll(list);
+				if (list != null)
+					this.comments.addAll(list);
 			} else {
 				this.comments = list;
 			}
