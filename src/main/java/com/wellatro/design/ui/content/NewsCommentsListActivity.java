@@ -113,7 +113,9 @@ public class NewsCommentsListActivity extends HipuBaseAppCompatActivity implemen
 			if (comments != null) {
 				// Results are appended to any existing list; the first load adopts the returned
 				// list.
-				comments.addAll(list);
+				if (list != null) {
+					comments.addAll(list);
+				}
 			} else {
 				comments = list;
 			}
