@@ -196,7 +196,13 @@ public class NewsContentLayout extends LinearLayout{
             if (news.images == null || news.images.size() < 1 || (news.contentType == 3 && news.images.size() < 6)) {
                 // 图片列表为空，或图集图片不全时，从缓存的json重新解析
                 try {
-                    NewsData c = NewsData.fromJson(new JSONObject(news.content));
+                    String json = news.content;
+                    if (json.startsWith("[OFFLINE_IMAGE]")) {
+                        json = json.substring("[OFFLINE_IMAGE]".length());
+                    } else if (json.startsWith("[OFFLINE]")) {
+                        json = json.substring("[OFFLINE]".length());
+                    }
+                    NewsData c = NewsData.fromJson(new JSONObject(json));
                     news.images = c.images;
                 } catch (JSONException e) {
                 }
@@ -307,6 +313,7 @@ public class NewsContentLayout extends LinearLayout{
             // html
             if (htmlTemplate != null) {
                 html = htmlTemplate.replace("######", paramsBuilder.toString());
+                setBridgesEnabled(true);
                 webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
         }
@@ -498,8 +505,19 @@ public class NewsContentLayout extends LinearLayout{
         } else {
             url += "&wellatro_wifi=false";
         }
+        setBridgesEnabled(false);
         webView.loadUrl(url);
 
+    }
+
+    private void setBridgesEnabled(boolean enabled) {
+        if (enabled) {
+            webView.addJavascriptInterface(new ContainerJsBridge(this, null), "container");
+            webView.addJavascriptInterface(new AndroidJsBridge(this, null), "android");
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            webView.removeJavascriptInterface("container");
+            webView.removeJavascriptInterface("android");
+        }
     }
 
     private void hideListView() {
@@ -583,7 +601,6 @@ public class NewsContentLayout extends LinearLayout{
                                 if (dy > y2) {
                                     dy = y2;
                                 }
-                                scrollTo(0, webviewH);
                             } else {
                                 int dy2 = -listY;
                                 if (dy < dy2) {
