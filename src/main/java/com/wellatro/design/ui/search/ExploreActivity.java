@@ -53,7 +53,9 @@ public class ExploreActivity extends HipuBaseAppCompatActivity {
         args.putString("channelId", channelId);
         exploreFragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, exploreFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, exploreFragment).commit();
+        }
 
         Analytics.trackPage(ExploreActivity.this, "PageExplore");
     }
