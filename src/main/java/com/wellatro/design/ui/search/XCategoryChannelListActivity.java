@@ -337,6 +337,7 @@ public class XCategoryChannelListActivity extends HipuBaseAppCompatActivity impl
         }
         ((CategoryTab) categoryTabs.get(0)).channels = dm.alsoLikeChannels;
         requestChannels();
+        requestCategories();
     }
 
     /**
