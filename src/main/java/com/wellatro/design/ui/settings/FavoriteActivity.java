@@ -122,10 +122,12 @@ public class FavoriteActivity extends HipuBaseAppCompatActivity{
 
         emptyTipView = findViewById(R.id.empty_tip);
 
-        // onToggle(null) runs with mode still BY_CATEGORY unless showCategory ran, so it switches
+        // Unless showCategory ran, onToggle(null) runs with mode still BY_CATEGORY, so it switches
         // to LIST; it needs rightButton already looked up. The button is then hidden whatever
         // onToggle set.
-        onToggle(null);
+        if (mode != FavoriteMode.IN_CATEGORY) {
+            onToggle(null);
+        }
         rightButton.setVisibility(View.GONE);
     }
 
