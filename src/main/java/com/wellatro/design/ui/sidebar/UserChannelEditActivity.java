@@ -76,7 +76,7 @@ public class UserChannelEditActivity extends HipuBaseAppCompatActivity implement
 	private TextView favoriteChannelTitle = null;
 
 	private void handleDeleteResult(UnbookChannelRequest request) {
-		if (!request.getNetworkResult().isSuccessful() && !request.getApiResult().isSuccessful()) {
+		if (!request.getNetworkResult().isSuccessful() || !request.getApiResult().isSuccessful()) {
 			Toast.makeText(this, R.string.operation_fail, Toast.LENGTH_SHORT)
 					.show();
 			onTaskFinished(false);
@@ -88,7 +88,7 @@ public class UserChannelEditActivity extends HipuBaseAppCompatActivity implement
 	}
 
 	private void handleSortResult(ChannelOrderRequest request) {
-		if (!request.getNetworkResult().isSuccessful() && !request.getApiResult().isSuccessful()) {
+		if (!request.getNetworkResult().isSuccessful() || !request.getApiResult().isSuccessful()) {
 			Toast.makeText(this, R.string.operation_fail, Toast.LENGTH_SHORT)
 					.show();
 			onTaskFinished(false);
