@@ -1045,8 +1045,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 			intent.putExtra("uuid", uuid);
 
 			// set the current datasource before launch the activity
-			dataSource.getNewsList();
 			if (dataSource != null) {
+				dataSource.getNewsList();
 				GlobalDataCache.getInstance().currentDataSource = dataSource;
 			}
 			try {
@@ -1876,12 +1876,12 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 
 		this.sourceType = sourceType;
 		this.params = params;
-		// params is read without a null check here, although it is checked above.
-		this.channelId = params.getString("channelid");
-		this.keywords = params.getString("keywords");
-		this.wordId = params.getString("wordId");
-		this.sourceName = params.getString("sourcename");
-		this.channelName = params.getString("channelname");
+		// params may be null here, as checked above.
+		this.channelId = params != null ? params.getString("channelid") : null;
+		this.keywords = params != null ? params.getString("keywords") : null;
+		this.wordId = params != null ? params.getString("wordId") : null;
+		this.sourceName = params != null ? params.getString("sourcename") : null;
+		this.channelName = params != null ? params.getString("channelname") : null;
 
 		// The channel name falls back to the source name, then to the keywords.
 		if (this.channelName == null && this.sourceName != null) {
