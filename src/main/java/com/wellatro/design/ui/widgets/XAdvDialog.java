@@ -78,7 +78,9 @@ public class XAdvDialog extends Dialog {
         AdvWebChromeClient webChromeClient = new AdvWebChromeClient(this);
         webView.setWebChromeClient(webChromeClient);
         webView.loadUrl(url);
-        webView.addJavascriptInterface(new AdvJavascriptBridge(this, null), "android");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new AdvJavascriptBridge(this, null), "android");
+        }
         View closeButton = findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new AdvCloseClickListener(this));
 
