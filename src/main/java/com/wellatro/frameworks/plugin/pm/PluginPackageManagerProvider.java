@@ -925,8 +925,8 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         PluginInfo plugin = PluginManager.getInstance().readPluginInfo(new File(apkFile));
         // Only packages already present in plugins can be installed through this path. An APK for
         // a name that is not in the collection is rejected with code 3.
-        if (plugin != null
-                && plugins.getPlugin(plugin.packageName) == null) {
+        if (plugin == null
+                || plugins.getPlugin(plugin.packageName) == null) {
             PluginReporter.sendFailureReport(apkFile, "安装包配置信息缺失");
             return 3;
         }
@@ -1165,7 +1165,8 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
                 synchronized (plugins) {
                     for (PluginDependency dependency : newPlugin.dependencies) {
                         PluginInfo pluginInPlugins = plugins.getPlugin(dependency.packageName);
-                        if (!PluginManager.getInstance().isVersionInRange(pluginInPlugins.version, dependency.minVersion, dependency.maxVersion)
+                        if (pluginInPlugins == null
+                                || !PluginManager.getInstance().isVersionInRange(pluginInPlugins.version, dependency.minVersion, dependency.maxVersion)
                         ) {
                                 return PluginInfo.MatchState.UNMATCHED;
                         }
