@@ -428,6 +428,7 @@ public class HipuService extends Service {
     LogUtils.d2(TAG, "//////////// wellatro service stopped //////////// ");
     // Saving here prunes entries older than a week before writing.
     savePushHistory();
+    handlerLooper.quit();
   }
 
   @Override
@@ -556,12 +557,13 @@ public class HipuService extends Service {
         if (firstBootMillis < 1) {
           SharedPreferences.Editor editor = HipuApplication.getInstanceApplication()
               .getSharedPreferences("hipu", MODE_PRIVATE).edit();
-          editor.putLong("app_first_boot", System.currentTimeMillis());
+          firstBootMillis = System.currentTimeMillis();
+          editor.putLong("app_first_boot", firstBootMillis);
           editor.commit();
         }
         // 259200000 ms is 3 days, so without a forced request no guest account is created in the
-        // first three days after first boot. On the very first call firstBootMillis is still 0, so
-        // the difference is huge and this check does not return.
+        // first three days after first boot. On the very first call firstBootMillis holds the time
+        // just recorded, so this check returns.
         if (System.currentTimeMillis() - firstBootMillis < 259200000L) {
           return;
         }

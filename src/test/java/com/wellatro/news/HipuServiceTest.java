@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.util.List;
@@ -33,7 +34,8 @@ import unnamed.ReportParams;
 
 /**
  * HipuService as HipuApplication starts it: service type 40 with create_now makes the guest account
- * on the news server stand-in and broadcasts the result.
+ * on the news server stand-in and broadcasts the result; asked without create_now (the network
+ * coming back), it makes none in the first three days after the first boot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HipuServiceTest extends NewsServerPerClass {
@@ -67,6 +69,24 @@ public class HipuServiceTest extends NewsServerPerClass {
             return result[0] != null;
         }));
         assertTrue(result[0].getBooleanExtra("success", false));
+    }
+
+    @Test
+    public void theNetworkComingBackOnTheFirstDayMakesNoGuestAccountYet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalDataCache.getInstance().setAccount(null);
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertFalse(started.getBooleanExtra("create_now", true));
+
+        start(started);
+        // the first boot is recorded now, so the guest account waits three days
+        assertTrue(NewsServerRule.await(() -> app.getSharedPreferences("hipu", Context.MODE_PRIVATE)
+                .getLong("app_first_boot", 0) > 0));
+        assertFalse("a guest account on the first day", NewsServerRule.await(() -> GlobalDataCache.getInstance()
+                .getAccount().userId > 0));
     }
 
     private static HipuService start(Intent intent) {
