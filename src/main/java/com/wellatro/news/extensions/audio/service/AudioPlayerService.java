@@ -294,6 +294,9 @@ public class AudioPlayerService extends Service implements
 								return;
 							}
 
+							if (playList == null)
+								return;
+
 							boolean needCustomProcess = false;
 							if(autoFetchCallback != null){
 								AutoFetchCallback alc = autoFetchCallback.get();
@@ -709,8 +712,8 @@ public class AudioPlayerService extends Service implements
 
 		if (currentAudio == null) {
 			playList = null;
-			mMediaPlayer = null;
 			stop(true);
+			mMediaPlayer = null;
 			setStatus(0);
 		} else {
 			if (!currentAudio.isAccessible()) {
@@ -747,8 +750,8 @@ public class AudioPlayerService extends Service implements
 
 		if (currentAudio == null) {
 			playList = null;
-			mMediaPlayer = null;
 			stop(true);
+			mMediaPlayer = null;
 			setStatus(0);
 		} else {
 			if (mMediaPlayer != null) {
