@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public class WaveView extends View implements Runnable {
     private WaveHandler handler;
+    private WaveHandler.MessageCallback messageCallback;
 
     // Share of the view width the wave moves on each frame.
     private final float waveFrequency = 0.033f;
@@ -77,7 +78,7 @@ public class WaveView extends View implements Runnable {
         foamPaint.setColor(0xffffff);
         foamPaint.setAlpha(alpha / 2);
 
-        handler = new WaveHandler(context, new WaveHandler.MessageCallback() {
+        handler = new WaveHandler(context, messageCallback = new WaveHandler.MessageCallback() {
 
             @Override
             public void onMessage(Message msg) {
