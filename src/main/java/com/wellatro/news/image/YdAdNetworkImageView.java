@@ -26,7 +26,7 @@ public class YdAdNetworkImageView extends YdNetworkImageView {
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         boolean changed;
-        if (matrixCropEnabled) {
+        if (matrixCropEnabled && getDrawable() != null) {
             if (getScaleType() != ImageView.ScaleType.MATRIX) {
                 setScaleType(ImageView.ScaleType.MATRIX); // 使自定义ImageMatrix生效
             }
