@@ -40,6 +40,7 @@ public class YdGifTextureView extends FrameLayout {
     private String imageUrl;
     private String coverUrl;
     private ImageDownloader loader;
+    private final String loaderTag = TAG + "@" + System.identityHashCode(this);
     private int imageWidth;
     private int imageHeight;
     private boolean needsRemeasure = false;
@@ -228,11 +229,12 @@ public class YdGifTextureView extends FrameLayout {
 
         @Override
         public void onFailure(String url, String msg) {
-            // Unlike the other callbacks, this does not check the URL. A stale failure still sets
-            // ERROR and releases the current loader.
-            state = LoadState.ERROR;
-            releaseLoader();
-            GifCache.startDeleteOutdatedFiles();
+            // Like the other callbacks, this ignores a failure for a URL this view no longer shows.
+            if (TextUtils.equals(imageUrl, url)) {
+                state = LoadState.ERROR;
+                releaseLoader();
+                GifCache.startDeleteOutdatedFiles();
+            }
         }
 
     };
@@ -250,9 +252,9 @@ public class YdGifTextureView extends FrameLayout {
         if (!TextUtils.isEmpty(imageUrl)) {
             String target = GifCache.getGifFilePath(imageUrl);
             if (loader == null) {
-                // The loader is created lazily and keyed by TAG; releaseLoader frees it through
-                // the same key.
-                loader = ImageDownloader.obtain(TAG, 5, 15);
+                // The loader is created lazily and keyed by this view's own tag; releaseLoader
+                // frees it through the same key.
+                loader = ImageDownloader.obtain(loaderTag, 5, 15);
             }
             loader.download(imageUrl, target, loadListener);
         }
@@ -274,8 +276,8 @@ public class YdGifTextureView extends FrameLayout {
 
     private void releaseLoader() {
         if (loader != null) {
-            // Release goes through the TAG key used in obtain, not through the instance.
-            ImageDownloader.cancel(TAG);
+            // Release goes through the per-view key used in obtain, not through the instance.
+            ImageDownloader.cancel(loaderTag);
             loader = null;
         }
     }
