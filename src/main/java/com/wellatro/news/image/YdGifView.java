@@ -28,10 +28,14 @@ import pl.droidsonroids.gif.GifDrawable;
 public class YdGifView extends FrameLayout {
 
     /**
-     * Shared by every instance: it names the downloader in obtain() and is the key passed to
-     * cancel().
+     * Shared by every instance as the log tag and the prefix of each instance's loader key.
      */
     private static final String TAG = YdGifView.class.getSimpleName();
+
+    /**
+     * Per-instance key: it names the downloader in obtain() and is the key passed to cancel().
+     */
+    private final String loaderKey = TAG + "@" + Integer.toHexString(System.identityHashCode(this));
 
     /**
      * IDLE and ERROR allow a tap to start a download. LOAD and PLAY ignore taps.
@@ -94,8 +98,9 @@ public class YdGifView extends FrameLayout {
 
         @Override
         public void onPause(String url) {
-            // State is left unchanged here. Only onFailure moves to ERROR.
+            // A paused download moves to ERROR so a tap can retry it.
             if (isCurrentUrl(url)) {
+                state = LoadState.ERROR;
                 showError();
                 releaseLoader();
             }
@@ -104,6 +109,7 @@ public class YdGifView extends FrameLayout {
         @Override
         public void onCancel(String cacheKey) {
             if (isCurrentUrl(cacheKey)) {
+                state = LoadState.ERROR;
                 showError();
                 releaseLoader();
             }
@@ -279,7 +285,7 @@ public class YdGifView extends FrameLayout {
                 String path = ImageCache.getGifPath(imageUrl, imageType);
                 // An existing loader is reused. It is cleared only by releaseLoader().
                 if (loader == null) {
-                    loader = ImageDownloader.obtain(TAG, 5, 15);
+                    loader = ImageDownloader.obtain(loaderKey, 5, 15);
                 }
                 loader.download(url, path, loadListener);
             }
@@ -328,11 +334,11 @@ public class YdGifView extends FrameLayout {
     }
 
     /**
-     * Cancels by TAG, the same key used in obtain().
+     * Cancels by loaderKey, the same key used in obtain().
      */
     private void releaseLoader() {
         if (loader != null) {
-            ImageDownloader.cancel(TAG);
+            ImageDownloader.cancel(loaderKey);
             loader = null;
         }
     }
