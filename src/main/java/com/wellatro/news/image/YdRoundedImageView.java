@@ -62,7 +62,7 @@ public class YdRoundedImageView extends YdNetworkImageView {
             // default scaletype to FIT_CENTER
             scaleType = ScaleType.FIT_CENTER;
         }
-        setScaleType(ScaleType.CENTER_INSIDE);
+        super.setScaleType(scaleType);
 
         // A default of -1 marks the attribute as absent, and the checks below clamp it to 0.
         cornerRadius = a.getDimensionPixelSize(R.styleable.YdRoundedImageView_riv_corner_radius, -1);
@@ -106,6 +106,7 @@ public class YdRoundedImageView extends YdNetworkImageView {
         // one pass.
         applyDrawable();
         applyBackground(true);
+        super.setBackgroundDrawable(backgroundDrawable);
         a.recycle();
     }
 
