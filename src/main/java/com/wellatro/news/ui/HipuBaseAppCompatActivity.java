@@ -208,7 +208,7 @@ public class HipuBaseAppCompatActivity extends BaseActivity implements PageEnumI
 	 * Screens may turn the shared features off (an ad's full-screen video does); on by default.
 	 */
 	protected boolean isBaseFeatureEnabled() {
-		return true;
+		return defaultFeatureEnabled;
 	}
 
 	/** Whether the screen keeps the base window background; a screen drawing its own answers false. */
