@@ -147,7 +147,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         uiHandler = new Handler();
@@ -599,8 +599,31 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            Activity activity = getActivity();
+            if (activity == null || activity.isFinishing()) {
+                callback.invoke(origin, false, false);
+                return;
+            }
+            new SimpleDialog.SimpleDialogBuilder()
+                    .setLeftText("取消")
+                    .setRightText("确定")
+                    .setMessage(String.format("是否允许%s获取您的位置？", origin))
+                    .setListener(new SimpleDialog.SimpleDialogListener() {
+                        @Override
+                        public void onLeftClick(Dialog dialog) {
+                            callback.invoke(origin, false, false);
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void onRightClick(Dialog dialog) {
+                            callback.invoke(origin, true, false);
+                            dialog.dismiss();
+                        }
+                    })
+                    .build(activity)
+                    .show();
         }
     };
 
@@ -806,6 +829,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
 
             pageLoaded = true;
             initialLoad = false;
+            hideLoadingOverlay(false);
 
             if (delayTime > 500) {
                 if (LogUtils.getLevel() == 2) {
@@ -958,6 +982,14 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
      */
     public void applyGroup() {
         showLoadingOverlay();
+        if (uiHandler != null) {
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoadingOverlay(true);
+                }
+            }, 3000);
+        }
     }
 
     public void setPageName(String pageName) {
