@@ -172,8 +172,11 @@ public class APPManageActivity extends HipuBaseAppCompatActivity {
                         }
                     }
 
-                    // This runs even when the filter above was skipped, so a null group list would
-                    // throw here.
+                    // This runs even when the filter above was skipped, so a null group list is
+                    // first replaced by an empty one.
+                    if (channelGroups == null) {
+                        channelGroups = new ArrayList<>();
+                    }
                     Iterator<ChannelGroup> iter = channelGroups.iterator();
                     while (iter.hasNext()) {
                         ChannelGroup group = iter.next();
