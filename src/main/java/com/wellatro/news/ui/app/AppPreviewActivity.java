@@ -497,10 +497,13 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
 
     /**
      * chooseFragment can leave fragment null, for example for a web group with no channels. In
-     * that case the getClass call in the log below would throw.
+     * that case no fragment is started.
      */
     private void startFragment() {
         chooseFragment(currentGroup);
+        if (fragment == null) {
+            return;
+        }
         logDebug("startFragment: " + fragment.getClass());
         attachFragment(currentGroup, fragment);
         commitFragment(this.fragment);
@@ -641,7 +644,11 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
 
     private void updateWebFragment(ChannelGroup group, ContentFragment f) {
         YdWebViewFragment webFragment = (YdWebViewFragment) f;
-        webFragment.setPageUrl(group.channels.get(0).url);
+        if (!TextUtils.isEmpty(webUrl)) {
+            webFragment.setPageUrl(webUrl);
+        } else if (group.channels.size() > 0) {
+            webFragment.setPageUrl(group.channels.get(0).url);
+        }
         webFragment.setGroup(currentGroup);
         webFragment.reload();
     }
