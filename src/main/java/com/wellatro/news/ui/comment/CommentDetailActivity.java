@@ -716,7 +716,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         }
         // Liked replies are checked by root comment id. The like is then stored with
         // saveCommentUp, the same call used for top comments.
-        if (DocStore.isReplyUp(comment.root.commentId, comment.commentId)) {
+        if (DocStore.isCommentUp(comment.root.commentId, comment.commentId)) {
             return true;
         }
         // save the up info
