@@ -396,6 +396,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
                 Logger.e(TAG, "onInterceptTouchEvent: DOWN");
                 final int y = (int) ev.getY();
                 lastDownY = y;
+                downY = y;
                 final int x = (int) ev.getX();
                 lastDownX = x;
                 activePointerId = ev.getPointerId(0);
