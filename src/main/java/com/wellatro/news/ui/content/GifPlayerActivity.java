@@ -196,13 +196,13 @@ public class GifPlayerActivity extends HipuBaseAppCompatActivity implements View
             // Compares aspect ratios against the screen minus a 40dp margin. A taller GIF is
             // fitted to the height, anything else to the width. For example, a 100x300 GIF on a
             // 1080x1920 screen at density 3 gives a 3.0 ratio versus about 1.97, so the height is
-            // 1800 and the width is 640. A zero-width GIF would divide by zero.
+            // 1800 and the width is 600. A zero-width GIF would divide by zero.
             if(gifHeight * 1.0f / gifWidth > screenHeight * 1.0f / (screenWidth - 40 * density)) {
               layoutParams.height = (int)(screenHeight - 40 * density);
-              layoutParams.width = screenHeight * gifWidth / gifHeight;
+              layoutParams.width = layoutParams.height * gifWidth / gifHeight;
             } else {
                 layoutParams.width = (int) (screenWidth - 40 * density);
-                layoutParams.height = screenWidth * gifHeight / gifWidth;
+                layoutParams.height = layoutParams.width * gifHeight / gifWidth;
             }
             gifView.setLayoutParams(layoutParams);
             gifView.setScaleType(ImageView.ScaleType.FIT_XY);
