@@ -91,7 +91,7 @@ public class SwipableViewSwitcher extends ViewSwitcher implements ThemeAware {
 
     @Override
     public boolean isInEditMode() {
-        return true;
+        return super.isInEditMode();
     }
 
     @Override
