@@ -79,7 +79,7 @@ public class WmPublishWebActivity extends HipuWebViewActivity {
                                 }
                             }
                         } else if ("file".equals(scheme)) {
-                            uploadImage(uri.toString().replace("file://", ""));
+                            uploadImage(uri.getPath());
                         }
                     }
                 }

@@ -166,8 +166,7 @@ public class JokePublishActivity extends HipuBaseAppCompatActivity {
                         }
                     }
                 } else if(ContentResolver.SCHEME_FILE.equals(scheme)){
-                    picturePath = uri.toString();
-                    picturePath = picturePath.replace("file://", "");
+                    picturePath = uri.getPath();
                     uploadPicture(picturePath);
                 }
             }
