@@ -489,9 +489,12 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 		Message message = handler.obtainMessage(MESSAGE_SCROLL_DOWN);
 		message.arg2 = y1 - y0;
 		// Per-tick step of 1/50 of the distance, sent every 10 ms, for about 500 ms in total. For
-		// example, 600 px gives a step of 12 px. Distances under 50 px give a step of 0, so the
-		// item does not move and MESSAGE_PLAY_LAST is not sent.
+		// example, 600 px gives a step of 12 px. Distances under 50 px use a step of 1 px in the
+		// direction of the scroll.
 		message.arg1 = (int) (message.arg2 * 10f / 500);
+		if (message.arg1 == 0) {
+			message.arg1 = message.arg2 >= 0 ? 1 : -1;
+		}
 		handler.sendMessage(message);
 	}
 
@@ -572,7 +575,7 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 				if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
 					current = 0;
 				} else if (layoutManager.findLastCompletelyVisibleItemPosition() >= (presenter.getListItems().size() - 1)) {
-					current = layoutManager.findLastCompletelyVisibleItemPosition() - 1;
+					current = layoutManager.findLastCompletelyVisibleItemPosition();
 				} else {
 					if (currentPosition == 0 && current != currentPosition) {
 						View firstView = layoutManager.getChildAt(0);
@@ -588,9 +591,8 @@ public class VideoImmerseActivity extends HipuBaseAppCompatActivity implements I
 					}
 				}
 
-				// getChildAt takes a child index, not an adapter position. It only lines up with
-				// current when the first child is adapter position 0.
-				View chosen = layoutManager.getChildAt(current);
+				// findViewByPosition takes an adapter position, so it returns the view for current.
+				View chosen = layoutManager.findViewByPosition(current);
 				if (chosen != null) {
 					if (recyclerView.getChildViewHolder(chosen) instanceof VideoViewHolder) {
 						VideoViewHolder holder = (VideoViewHolder) recyclerView.getChildViewHolder(chosen);
