@@ -538,6 +538,12 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         super.onSaveInstanceState(outState, outPersistentState);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("current_choose_mobile_login_type", loginType);
+        super.onSaveInstanceState(outState);
+    }
+
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -546,7 +552,9 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
             // A bundle without this key leaves loginType null; every check then treats the screen
             // as password mode.
             loginType = savedInstanceState.getString("current_choose_mobile_login_type");
-            updateLoginModeViews();
+            if (chooseMobileFastLoginView != null) {
+                updateLoginModeViews();
+            }
         }
     }
 
