@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -645,7 +646,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
     }
 
     private void showContentFragment() {
-        contentFragment = new NewsListFragment();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        contentFragment = restored instanceof BaseListFragment ? (BaseListFragment) restored : new NewsListFragment();
 
         fragmentArgs.putInt("source_type", sourceType);
         if (sourceType == 16 || sourceType == 26) {
@@ -653,10 +655,12 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         } else {
             prepareFragmentArgs();
         }
-        contentFragment.setArguments(fragmentArgs);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.fragment_container, contentFragment).commit();
+        if (contentFragment != restored) {
+            contentFragment.setArguments(fragmentArgs);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.fragment_container, contentFragment).commit();
+        }
         bookButtonHelper = HeaderFactory.create(this);
         if (contentFragment != null && bookButtonHelper != null) {
             contentFragment.setHeaderView(bookButtonHelper.getHeaderView());
