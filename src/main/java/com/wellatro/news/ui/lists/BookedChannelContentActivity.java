@@ -207,9 +207,9 @@ import unnamed.VideoPlayerReporter;
         PlayerEventBinder.bindPlayer(this, VideoPlayerManager.getInstance().createPlayer(VideoControllerFactory.VideoType.VR_VIDEO));
         PlayerEventBinder.bindVideoParser(this, videoPlayerCallback);
 
-        // The fragment is added before its arguments are filled in. The commit is asynchronous, so
-        // setArguments below still happens before the fragment is created.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, listFragment)
+        // The fragment replaces any restored one before its arguments are filled in. The commit is
+        // asynchronous, so setArguments below still happens before the fragment is created.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, listFragment)
             .commit();
         Bundle args = new Bundle();
         args.putString("group_from_id", currentGroupFromId);

@@ -112,7 +112,8 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
         });
 
         try {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, messageFragment).commitNowAllowingStateLoss();
+            // replace drops a fragment restored with the activity, so messageFragment is the one shown
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, messageFragment).commitNowAllowingStateLoss();
         } catch (IllegalStateException ignored) {
 
         }
