@@ -73,6 +73,7 @@ public class ActorCardView extends RecyclerView {
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.actor_name);
             photoView = (YdNetworkImageView) itemView.findViewById(R.id.actor_photo);
+            itemView.setOnClickListener(this);
         }
 
         @Override
@@ -124,6 +125,7 @@ public class ActorCardView extends RecyclerView {
 
         public void bindActor(final ActorViewHolder holder, int index) {
             ActorItem actor = actors.get(index);
+            holder.actor = actor;
             if (actor != null) {
                 holder.photoView.setImageUrl(actor.imageUrl,
                         4,
