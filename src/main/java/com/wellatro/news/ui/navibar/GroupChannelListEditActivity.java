@@ -241,8 +241,8 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             @Override
             public void onResponse(RequestResult response) {
                 // The callback can run off the UI thread, which is why the progress bar is hidden
-                // through runOnUiThread. The adapter updates further down are not posted and run
-                // on the callback's thread.
+                // through runOnUiThread. The adapter updates further down are posted the same
+                // way.
                 ChannelListRequest request = (ChannelListRequest) response;
 
                 if(request.getHttpResult().isSuccessful()&&request.getApiResult().isSuccessful()){
@@ -253,9 +253,9 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                         }
                     });
 
-                    LinkedList<ChannelInfo2> channels = request.getChannels();
+                    final LinkedList<ChannelInfo2> channels = request.getChannels();
                     if (channels != null && channels.size() > 0) {
-                        LinkedList<ChannelInfo2> loadedChannels = new LinkedList<>();
+                        final LinkedList<ChannelInfo2> loadedChannels = new LinkedList<>();
                         int loadCount = 0;
                         int updateSwitch = -1;
                         // Takes channels from the head of the response list, skipping subscribed
@@ -314,6 +314,9 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                             }
                         }
 
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         addChannelAdapter.addChannels(loadedChannels);
                         // The request's list has been shrunk by removeFirst above, so only the
                         // channels not yet shown are queued. removeChannelAt feeds them in one at
@@ -325,6 +328,8 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
 
                         channelsGrid.setFocusable(false);
                         scrollView.smoothScrollTo(0, 0);
+                            }
+                        });
                     }
             }
             }
