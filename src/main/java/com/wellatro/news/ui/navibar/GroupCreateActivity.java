@@ -78,15 +78,16 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
         Intent intent = getIntent();
 
         isEdit = intent.getBooleanExtra("is_edit", false);
-        if (isEdit){
-            isDefaultGroup = intent.getBooleanExtra("is_default_group", false);
-            source = intent.getStringExtra("source");
-            groupName = intent.getStringExtra("group_name");
-        }
+        isDefaultGroup = intent.getBooleanExtra("is_default_group", false);
+        source = intent.getStringExtra("source");
+        groupName = intent.getStringExtra("group_name");
 
-        // The group id always comes from the "g90" group, whatever "group_id" the launcher put in
-        // the intent. The list adapter and the create request both use this id.
-        groupId = GlobalDataCache.getInstance().getUserData().getGroup("g90").groupId;
+        // The group id comes from the "group_id" the launcher put in the intent, or from the
+        // "g90" group when none is given. The list adapter and the create request both use this id.
+        groupId = intent.getStringExtra("group_id");
+        if (groupId == null) {
+            groupId = GlobalDataCache.getInstance().getUserData().getGroup("g90").groupId;
+        }
 
         boolean isNt = ThemeManager.getInstance().isNightMode();
         if (isNt) {
