@@ -344,7 +344,7 @@ public class HomeBottomTabView extends LinearLayout implements ChannelManager.Up
     }
 
     private void onAppLongClicked(ChannelGroup group) {
-        if (appClickListener != null) {
+        if (appLongClickListener != null) {
             PopupTipManager.getInstance().markAppCenterTipShown(false);
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(30);
@@ -913,11 +913,15 @@ public class HomeBottomTabView extends LinearLayout implements ChannelManager.Up
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
 
     }
 
