@@ -411,8 +411,10 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
         }
         // These two appends must stay last: updateHolderStates, updateFollowRedDot and
         // updateProfileRedDot find the follow and profile holders at size-2 and size-1.
-        groups.add(followGroup);
-        groups.add(profileGroup);
+        if (!groups.contains(followGroup)) {
+            groups.add(followGroup);
+            groups.add(profileGroup);
+        }
     }
 
     private void addDefaultGroupItems() {
@@ -1023,9 +1025,9 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
                 return;
             }
 
-            // Only animates when the first tab is the current one. currentGroup must be non-null
-            // here, and a ReloadEvent sets it to null.
-            if (!TextUtils.equals(group.fromId, currentGroup.fromId)) {
+            // Only animates when the first tab is the current one. A null currentGroup, as set by
+            // a ReloadEvent, also skips it.
+            if (currentGroup == null || !TextUtils.equals(group.fromId, currentGroup.fromId)) {
                 return;
             }
 
