@@ -301,8 +301,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
     }
 
     private void addTabWithUrlIcon(int position, final String tabTitle, String url) {
-        // When the icon comes from a URL, a tab with an empty title is not added at all.
+        // When the icon comes from a URL, a tab with an empty title is added without an icon.
         if (TextUtils.isEmpty(tabTitle)) {
+            addTabWithResIcon(position, tabTitle, 0, 0);
             return;
         }
         final TextView textView = new TextView(getContext());
@@ -832,6 +833,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
 
         @Override
         public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+            PagerSlidingTabStrip.this.currentPosition = position;
             PagerSlidingTabStrip.this.positionOffset = positionOffset;
 
             // For the first four positions the strip follows the finger. For example, 0.5 of a 180
