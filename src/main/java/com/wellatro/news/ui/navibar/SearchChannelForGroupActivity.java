@@ -87,6 +87,8 @@ public class SearchChannelForGroupActivity extends HipuBaseAppCompatActivity imp
                 clearButton.setVisibility(View.INVISIBLE);
                 // Empty input drops every result row and the header, leaving a blank list.
                 channels.clear();
+                lastKeyword = "";
+                currentSearchTask = null;
                 if (headerText != null) {
                     headerText.setText("");
                     hintList.removeHeaderView(headerView);
@@ -112,6 +114,10 @@ public class SearchChannelForGroupActivity extends HipuBaseAppCompatActivity imp
                 return;
             }
 
+            if (task != currentSearchTask) {
+                return;
+            }
+
             // Any non-zero response code leaves the previous rows untouched.
             if (task.getResponse().getCode() != 0) {
                 return;
@@ -119,8 +125,7 @@ public class SearchChannelForGroupActivity extends HipuBaseAppCompatActivity imp
 
             SearchChannelRequest doSearchTask = (SearchChannelRequest) task;
             CopyOnWriteArrayList<ChannelInfo2> newChannels = doSearchTask.getChannels();
-            // Rows are rebuilt from scratch on each successful response, so an older response
-            // arriving after a newer one replaces the newer rows.
+            // Rows are rebuilt from scratch on each successful response to the latest request.
             channels.clear();
             if (newChannels != null) {
                 for (ChannelInfo2 channel : newChannels) {
@@ -378,6 +383,8 @@ public class SearchChannelForGroupActivity extends HipuBaseAppCompatActivity imp
      */
     private CharSequence lastKeyword = "";
 
+    private SearchChannelRequest currentSearchTask = null;
+
     private void initHeader() {
         headerView = LayoutInflater.from(this).inflate(R.layout.search_hint_list_header_group, hintList, false);
         ImageView add_icon = (ImageView) headerView.findViewById(R.id.imv_search_icon);
@@ -429,6 +436,7 @@ public class SearchChannelForGroupActivity extends HipuBaseAppCompatActivity imp
             task.requestSearch(s.toString(), CommonBusinessModule.getInstance().deviceToken,
                     CommonBusinessModule.getInstance().pushToken);
             addTaskToList(task);
+            currentSearchTask = task;
             task.execute();
             lastKeyword = s.toString();
         }

@@ -74,4 +74,25 @@ public class SearchChannelForGroupActivityTest {
         assertEquals(2, selected.getAdapter().getCount());
         assertEquals("Sports", ((ChannelInfo2) selected.getAdapter().getItem(0)).name);
     }
+
+    @Test
+    public void aKeywordTypedAgainAfterClearingListsItsChannelsAgain() throws Exception {
+        AddAppActivity caller = AddAppActivityTest.addAppPage(news);
+        GlobalDataCache.getInstance().getUserData().getGroup("g90").channels.removeIf(c -> "Sports".equals(c.name));
+        Views.click(caller.findViewById(R.id.create_interest_folder));
+        GroupCreateActivity group = news.open(GroupCreateActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent);
+        Views.tap((GridView) group.findViewById(R.id.gdv_selected_channel), 0);
+        SearchChannelForGroupActivity screen = news.open(SearchChannelForGroupActivity.class, shadowOf(group).getNextStartedActivityForResult().intent);
+        TextView keyword = screen.findViewById(R.id.edtKeyword);
+        ListView hints = screen.findViewById(R.id.hintList);
+        // the user types a word, clears the field, then types the same word again
+        for (String text : new String[] {"Sp", "", "Sp"}) {
+            keyword.setText(text);
+            for (int i = 0; i < 60 && !text.isEmpty() && hints.getAdapter().getCount() <= hints.getHeaderViewsCount(); i++) {
+                NewsServerRule.idle();
+            }
+        }
+        assertEquals(2, hints.getAdapter().getCount());
+        assertEquals("Sports", ((ChannelInfo2) hints.getAdapter().getItem(1)).name);
+    }
 }
