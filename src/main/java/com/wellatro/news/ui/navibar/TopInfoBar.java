@@ -175,15 +175,14 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 	}
 
 	public void applyConfig(StyleConfig newConfig) {
-		// This checks the current config, not newConfig, so a disabled config hides the bar for
-		// good, since a new config is never applied afterwards.
+		// The new config is applied first, so a disabled config hides the bar.
+		if (newConfig != null)
+			config = newConfig;
+
 		if (!config.isEnabled()) {
 			setVisibility(GONE);
 			return;
 		}
-
-		if (newConfig != null)
-			config = newConfig;
 
 		logoView = (YdNetworkImageView) findViewById(R.id.top_logo);
 		logoView.setDefaultImageResId(R.drawable.list_logo_default);
@@ -290,10 +289,9 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 				hint = currentHint;
 
 			Entity entity = new Entity();
-			// group is read here before the null check further down, so this path needs setGroup
-			// to have been called with a non-null group.
-			entity.groupId = group.groupId;
-			entity.groupFromId = group.fromId;
+			// group may be null when setChannel was called without setGroup.
+			entity.groupId = group != null ? group.groupId : null;
+			entity.groupFromId = group != null ? group.fromId : null;
 			entity.channelId = channelId;
 			int pageId = 0;
 			if (getContext() instanceof HipuBaseAppCompatActivity) {
@@ -301,7 +299,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 			}
 			// The group's own id and "-999" count as the recommendation feed, and "-998" as the
 			// hot feed.
-			if (channelId.equals(group.groupId) || channelId.equals("-999")) {
+			if ((group != null && channelId.equals(group.groupId)) || channelId.equals("-999")) {
 				entity.actionId = "from_recommendation";
 			} else if (channelId.equals("-998")) {
 				entity.actionId = "from_hot";
