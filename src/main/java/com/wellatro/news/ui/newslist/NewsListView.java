@@ -749,7 +749,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 // When the source refuses to refresh, the header is closed after 600 ms and the
                 // loading=false broadcast is sent, pairing with the loading=true one above. On
                 // success, closing waits for onFetchComplete.
-                if (!dataSource.refresh(DataSource.PULL_DOWN)) {
+                if (dataSource == null || !dataSource.refresh(DataSource.PULL_DOWN)) {
                     postDelayed(new Runnable() {
 
                         @Override
@@ -772,13 +772,12 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
             @Override
             public void onScroll(AbsListView view, final int firstVisibleItem,
                                  int visibleItemCount, final int totalItemCount) {
-                // The footer text is updated on every scroll callback. dataSource is used here
-                // before the null check below, so a scroll before setParams needs a non-null
-                // source.
+                // The footer text is updated on every scroll callback. Without a source it shows
+                // the loading text.
                 if (footerTextView != null) {
                     if (dataSource instanceof EditorTopicDataSource) {
                         footerTextView.setText(R.string.list_load_editor_topic);
-                    } else if (dataSource.isAllLoaded()) {
+                    } else if (dataSource != null && dataSource.isAllLoaded()) {
                         footerTextView.setText(R.string.list_load_finished);
                     } else {
                         footerTextView.setText(R.string.list_loading);
@@ -1243,12 +1242,13 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     }
 
     /**
-     * Assumes a status listener has been set. Without one, retry through the empty view would
-     * throw.
+     * Reloads the data source. A status listener, when one is set, is told loading has started.
      */
     public void retryLoad() {
         if (dataSource != null) {
-            statusListener.setLoading(true);
+            if (statusListener != null) {
+                statusListener.setLoading(true);
+            }
 
             dataSource.load(this, null);
         }
