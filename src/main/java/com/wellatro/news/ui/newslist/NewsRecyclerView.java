@@ -531,7 +531,7 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
 
         setScrollingWhileRefreshingEnabled(true);
         // On pull down, the channel source is reported, a loading broadcast is sent, and a refresh
-        // is requested. dataSource must be non-null at this point.
+        // is requested. With no dataSource the refresh is treated as refused.
         setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
@@ -554,7 +554,7 @@ public class NewsRecyclerView extends PullToRefreshRecyclerView implements NewsL
                 NewsRecyclerView.this.getContext().sendBroadcast(mIntent);
                 // A refused refresh gets no fetch callback. The spinner is closed after 600 ms and
                 // the loading=false broadcast is sent here instead.
-                if (!dataSource.refresh(DataSource.PULLDOWN_REFRESH)) {
+                if (dataSource == null || !dataSource.refresh(DataSource.PULLDOWN_REFRESH)) {
                     NewsRecyclerView.this.postDelayed(new Runnable() {
                         public void run() {
                             NewsRecyclerView.this.onRefreshComplete();
