@@ -327,8 +327,7 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
     if (allNotNull(topCommentText, topCommentLayout, data)) {
       List<Comment> comments = data
           .amazingComments;
-      // A first comment that is null or empty leaves the layout's visibility unchanged from the
-      // previous binding.
+      // A first comment that is null or empty hides the layout, as does an empty list.
       if (comments != null && comments.size() > 0) {
         Comment topComment = comments.get(0);
         if (topComment != null &&
@@ -337,6 +336,8 @@ public abstract class AbstractJokeCardView<T extends JokeItem> extends ShortArti
           topCommentText.setText(CommentFormatter.buildAuthorText(topComment));
           bindThumbUp(DocStore.isCommentUp(data.id,
               topComment.commentId), topComment.likeCount);
+        } else {
+          topCommentLayout.setVisibility(View.GONE);
         }
       } else {
         topCommentLayout.setVisibility(View.GONE);
