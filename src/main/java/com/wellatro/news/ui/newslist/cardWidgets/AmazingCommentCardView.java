@@ -107,7 +107,7 @@ public class AmazingCommentCardView extends NewsBaseCardView {
         HipuApplication.getInstance();
         // Images load only with exactly the first three URLs; fewer than three hides the whole
         // image row.
-        if (HipuApplication.shouldDownloadImage() && newsItem.imageUrls.size() >= 3) {
+        if (HipuApplication.shouldDownloadImage() && newsItem != null && newsItem.imageUrls.size() >= 3) {
             imageLine.setVisibility(View.VISIBLE);
             loadImage(newsImage1, newsItem.imageUrls.get(0),
                     3, false);
@@ -124,6 +124,7 @@ public class AmazingCommentCardView extends NewsBaseCardView {
     protected void refreshContent() {
         super.refreshContent();
         if(hasValidData()) {
+            detailView.setVisibility(View.VISIBLE);
             if(profileImage != null) {
                 loadImage(profileImage, commentData.profile,
                         3, false);
@@ -136,7 +137,7 @@ public class AmazingCommentCardView extends NewsBaseCardView {
             }
         } else {
             // Hides the detail link when any comment field is empty or fewer than three images
-            // exist; it is not made visible again when valid data is bound later.
+            // exist; it is made visible again when valid data is bound later.
             detailView.setVisibility(View.GONE);
         }
     }
@@ -146,6 +147,7 @@ public class AmazingCommentCardView extends NewsBaseCardView {
                 && !TextUtils.isEmpty(commentData.content)
                 && !TextUtils.isEmpty(commentData.nickname)
                 && !TextUtils.isEmpty(commentData.profile)
+                && newsItem != null
                 && newsItem.imageUrls.size() >= 3;
     }
 }
