@@ -184,6 +184,8 @@ public class AudioCardView extends NewsBaseCardView {
 
         // Paid items get a badge on the tag icon instead of tap-to-play on the thumbnail.
         if (paidAudioItem != null) {
+            newsImage.setOnClickListener(null);
+            newsImage.setClickable(false);
             if(tagIcon != null){
                 tagIcon.setVisibility(View.VISIBLE);
                 tagIcon.setImageResource(R.drawable.paid_fm);
