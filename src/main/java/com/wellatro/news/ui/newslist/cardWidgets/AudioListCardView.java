@@ -83,6 +83,9 @@ public class AudioListCardView extends NewsBaseCardView {
         // The list data comes from itemData.content and only when it is an AudioListItem;
         // otherwise any previously captured list stays.
         if (itemData != null && itemData.data instanceof AudioListItem){
+            if (itemData.data != audioListData) {
+                initialized = false;
+            }
             audioListData = (AudioListItem) itemData.data;
         }
         if (audioListData == null || initialized) {
