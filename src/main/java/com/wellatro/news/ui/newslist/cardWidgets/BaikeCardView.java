@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
@@ -108,20 +110,23 @@ public class BaikeCardView extends YdLinearLayout {
         // The tab row needs at least two tabs; with fewer, the whole row is hidden. Tabs after the
         // fourth are ignored.
         if (cardData.links != null && cardData.links.size() >= 2) {
+            tabsView.setVisibility(View.VISIBLE);
             tab1Text.setText(cardData.links.get(0).getText());
             tab1Text.setTag(cardData.links.get(0).getUrl());
             tab1Text.setOnClickListener(itemClickListener);
             tab2Text.setText(cardData.links.get(1).getText());
             tab2Text.setTag(cardData.links.get(1).getUrl());
             tab2Text.setOnClickListener(itemClickListener);
-            // Hidden tabs and separators are never made visible again here, so a recycled view
-            // that once showed two tabs stays that way for later data.
+            // Tabs and separators the item uses are made visible again, so a recycled view that
+            // once showed fewer tabs shows all of them for later data.
             if (cardData.links.size() == 2) {
                 tab3Text.setVisibility(View.GONE);
                 tab4Text.setVisibility(View.GONE);
                 separator2.setVisibility(View.GONE);
                 separator3.setVisibility(View.GONE);
             } else {
+                tab3Text.setVisibility(View.VISIBLE);
+                separator2.setVisibility(View.VISIBLE);
                 tab3Text.setText(cardData.links.get(2).getText());
                 tab3Text.setTag(cardData.links.get(2).getUrl());
                 tab3Text.setOnClickListener(itemClickListener);
@@ -129,6 +134,8 @@ public class BaikeCardView extends YdLinearLayout {
                     tab4Text.setVisibility(View.GONE);
                     separator3.setVisibility(View.GONE);
                 } else {
+                    tab4Text.setVisibility(View.VISIBLE);
+                    separator3.setVisibility(View.VISIBLE);
                     tab4Text.setText(cardData.links.get(3).getText());
                     tab4Text.setTag(cardData.links.get(3).getUrl());
                     tab4Text.setOnClickListener(itemClickListener);
@@ -169,8 +176,8 @@ public class BaikeCardView extends YdLinearLayout {
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 }
-                url = url.toLowerCase();
-                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                String lowerUrl = url.toLowerCase(Locale.ROOT);
+                if (!lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://")) {
                     url = "http://" + url;
                 }
 
