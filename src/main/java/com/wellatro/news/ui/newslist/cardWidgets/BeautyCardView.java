@@ -71,8 +71,9 @@ public class BeautyCardView extends ShortArticleCardView<BeautyItem> implements 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             // The height keeps the image's aspect ratio at the shared card width; for example a
             // 600x400 image on a 1000 px card gets 1000 * 400 / 600 = 666 px. Integer division
-            // truncates, and an imageWidth of zero throws.
-            lp.height = cardWidth * item.imageHeight / item.imageWidth;
+            // truncates, and without a known imageWidth the height wraps the content.
+            lp.height = item.imageWidth > 0 ? cardWidth * item.imageHeight / item.imageWidth
+                    : LinearLayout.LayoutParams.WRAP_CONTENT;
             lp.width = cardWidth;
             imageView.setLayoutParams(lp);
             imageView.setVisibility(VISIBLE);
