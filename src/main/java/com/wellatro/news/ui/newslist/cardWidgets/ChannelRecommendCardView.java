@@ -202,7 +202,8 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
             // followed channel then takes the user's own stored id, so the forced doc is pinned to
             // the channel the user will actually land in. Both steps change item.channel
             // itself, so the change persists on the item.
-            if (!TextUtils.equals(item.channel.fromId,
+            if (!TextUtils.isEmpty(item.channel.fromId)
+                    && !TextUtils.equals(item.channel.fromId,
                     item.channel.channelId)) {
                 item.channel.channelId = item.channel.fromId;
             }
