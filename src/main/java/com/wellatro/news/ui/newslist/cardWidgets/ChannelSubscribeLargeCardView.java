@@ -69,9 +69,11 @@ public class ChannelSubscribeLargeCardView extends ChannelSubscribeBaseCardView
     protected void bindData() {
         if (channel != null) {
 
-            // Hidden share is never made visible again here, so a recycled card keeps it hidden.
+            // Share visibility is set on every bind, so a recycled card follows the current channel.
             if (channel.hideShare) {
                 shareButton.setVisibility(View.GONE);
+            } else {
+                shareButton.setVisibility(View.VISIBLE);
             }
 
             // A header image wins; a plain image is used only when the channel also has an id;
