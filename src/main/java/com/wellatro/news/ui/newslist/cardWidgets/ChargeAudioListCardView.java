@@ -103,6 +103,9 @@ public class ChargeAudioListCardView extends NewsBaseCardView {
 
     private void bindItems() {
         updateItemVisibility();
+        if (data == null) {
+            return;
+        }
         for (int i = 0; i < itemCount; i++) {
             bindItem(getItemView(i), i);
         }
@@ -156,6 +159,7 @@ public class ChargeAudioListCardView extends NewsBaseCardView {
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
         int size = data.getItems().size();
         if (size == 1) {
             itemCount = 1;
