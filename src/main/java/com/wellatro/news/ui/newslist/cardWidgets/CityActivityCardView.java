@@ -79,10 +79,11 @@ public class CityActivityCardView extends NewsBaseCardView implements View.OnCli
 		    locationTip.setText(cityData.location);
 		    
 		    if(TextUtils.isEmpty(cityData.imageUrl)) {
-                // The frame is hidden here but never shown again in the else branch. A reused view
-                // that once lacked an image keeps the frame hidden.
+                // The frame is hidden here and shown again in the else branch, so a reused view
+                // that once lacked an image shows the frame for an item that has one.
                 findViewById(R.id.news_image_frame).setVisibility(View.GONE);
 		    } else {
+		        findViewById(R.id.news_image_frame).setVisibility(View.VISIBLE);
 		        newsImage.setImageUrl(cityData.imageUrl, 0, true);
 		    }
 		}
