@@ -101,9 +101,9 @@ public class CommonFooterCardView extends LinearLayout implements View.OnClickLi
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        // footerInfo is dereferenced with no null check, unlike bindTitle. A missing value makes
+        // As in bindTitle, missing footer info is handled. A missing value makes
         // the tap do nothing, before any report is sent.
-        if (footerData == null || TextUtils.isEmpty(footerData.footerInfo.value)) {
+        if (footerData == null || footerData.footerInfo == null || TextUtils.isEmpty(footerData.footerInfo.value)) {
             NBSEventTraceEngine.onClickEventExit();
             return;
         }
