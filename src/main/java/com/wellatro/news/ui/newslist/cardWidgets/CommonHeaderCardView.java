@@ -403,8 +403,8 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
             NBSEventTraceEngine.onClickEventExit();
             return;
           }
-          String str = baikeUrl.toLowerCase();
-          if ((!str.startsWith("http://")) && (!str.startsWith("https://"))) {
+          String str = baikeUrl;
+          if ((!str.regionMatches(true, 0, "http://", 0, 7)) && (!str.regionMatches(true, 0, "https://", 0, 8))) {
             str = "http://" + str;
           }
           try {
@@ -530,7 +530,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 
   /**
    * Reports a card impression each time the view attaches, so a recycled view reports again on
-   * reattach. This reads headerInfo without a null check.
+   * reattach. The cardName value is added only when headerInfo is present.
    */
   protected void onAttachedToWindow()
   {
@@ -543,7 +543,8 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     if (!TextUtils.isEmpty(this.cardData.impId))
       localContentValues.put("impid", this.cardData.impId);
     localContentValues.put("itemid", this.cardData.itemId);
-    localContentValues.put("cardName", this.cardData.headerInfo.cardName);
+    if (this.cardData.headerInfo != null)
+      localContentValues.put("cardName", this.cardData.headerInfo.cardName);
     UserActionReporter.reportDocWithAction(3014, null, this.cardData);
     ReportTracker.onEvent(getContext(), "showCard");
   }
