@@ -40,12 +40,12 @@ public class EditorHotTopicCardView extends FrameLayout
   }
 
   /**
-   * This constructor does not inflate the layout, so findViews finds no hint view and bindHint
-   * would dereference null.
+   * This constructor inflates the layout like the others, so findViews finds the hint view.
    */
   public EditorHotTopicCardView(Context paramContext, AttributeSet paramAttributeSet)
   {
     super(paramContext, paramAttributeSet);
+    setupLayout(paramContext);
   }
 
   public EditorHotTopicCardView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
