@@ -150,8 +150,9 @@ public class FendaCardView extends NewsBaseCardView {
             //init author view
             if (!TextUtils.isEmpty(fendaItem.author)) {
                 authorView.setText(fendaItem.author + " ");
+                authorView.setVisibility(VISIBLE);
             } else {
-                // Views hidden for empty fields are never made visible again on a later bind with
+                // Views hidden for empty fields are made visible again on a later bind with
                 // non-empty values.
                 authorView.setVisibility(GONE);
             }
@@ -159,6 +160,7 @@ public class FendaCardView extends NewsBaseCardView {
             //init author title view
             if (!TextUtils.isEmpty(fendaItem.authorTitle)) {
                 authorTitleView.setText(fendaItem.authorTitle);
+                authorTitleView.setVisibility(VISIBLE);
             } else {
                 authorTitleView.setVisibility(GONE);
             }
@@ -166,6 +168,8 @@ public class FendaCardView extends NewsBaseCardView {
             //source, hidden together with its separator when empty
             if (!TextUtils.isEmpty(fendaItem.source)) {
                 sourceView.setText(fendaItem.source);
+                sourceView.setVisibility(VISIBLE);
+                separatorView.setVisibility(VISIBLE);
             } else {
                 sourceView.setVisibility(GONE);
                 separatorView.setVisibility(GONE);
