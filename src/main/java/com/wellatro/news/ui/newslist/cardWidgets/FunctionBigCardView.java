@@ -50,11 +50,12 @@ public class FunctionBigCardView extends FunctionBaseCardView implements View.On
 
 	@Override
 	public void bindExtraData() {
-		// The button is hidden when actionName is empty and never shown again on rebind.
+		// The button is hidden when actionName is empty and shown again otherwise on rebind.
 		if(TextUtils.isEmpty(item.actionName)){
 			actionButton.setVisibility(GONE);
 		}
 		else{
+			actionButton.setVisibility(VISIBLE);
 			actionButton.setText(item.actionName);
 		}
 	}
