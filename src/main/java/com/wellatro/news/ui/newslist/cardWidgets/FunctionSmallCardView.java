@@ -69,6 +69,7 @@ public class FunctionSmallCardView extends FunctionBaseCardView implements View.
 			instructionsView.setVisibility(GONE);
 		}
 		else{
+			instructionsView.setVisibility(VISIBLE);
 			instructionsView.setText(item.actionName);
 		}
 
