@@ -101,11 +101,13 @@ public class GalleryCardView extends NewsBaseCardView {
         }
 
         /**
-         * Nothing is removed from the container here, so pages added by instantiateItem stay in
-         * it.
+         * Removes the page view that instantiateItem added to the container.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            if (object != null) {
+                container.removeView((View) object);
+            }
         }
 
         @Override
@@ -224,6 +226,7 @@ public class GalleryCardView extends NewsBaseCardView {
             // Starts in the middle of the virtual range, e.g. page 150 for 3 items, so the user
             // can swipe far either way before hitting an end.
             viewPager.setCurrentItem(galleryData.size() * 100/2);
+            cancelAutoScroll();
             scheduleAutoScroll();
         } else {
             cancelAutoScroll();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.yidianhao.tutorial.WellaTroHaoTutorialActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import newsserver.NewsServerRule;
@@ -148,6 +151,21 @@ public class FeedCardsTest {
         assertTrue(shows(groups.get(1), "Add the Home baking group"));
         card(rows, GalleryCardView.class, "Five soups for a cold evening", "Street market adds night stalls");
         card(rows, RecChnListCardView.class, "Local");
+    }
+
+    @Test
+    public void theTurningGalleryKeepsOnlyItsNearPages() throws Exception {
+        ListView rows = channel("c_food", "Food", 13);
+        // scrolled to the gallery; each turn every 4.5 s leaves the pager the page and its neighbours
+        rows.setSelection(rows.getPositionForView(card(rows, GalleryCardView.class)));
+        NewsServerRule.idle();
+        ViewPager pager = Views.find(Views.find(rows, GalleryCardView.class), ViewPager.class);
+        int first = pager.getCurrentItem();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        }
+        assertTrue(pager.getCurrentItem() > first);
+        assertTrue(pager.getChildCount() + " pages", pager.getChildCount() <= 3);
     }
 
     @Test
