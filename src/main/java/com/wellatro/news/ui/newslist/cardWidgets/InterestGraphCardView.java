@@ -181,12 +181,14 @@ public class InterestGraphCardView extends LinearLayout implements View.OnClickL
 
     private void bindNaviTab() {
 
-        // A null tabs list throws here; an empty list leaves the navi tab view with its previous
-        // data.
+        // A null tabs list throws here; an empty list hides the navi tab view.
         if (cardData.columns.size() > 0)
         {
+            naviTabView.setVisibility(View.VISIBLE);
             naviTabView.setInterestGraphCard();
             naviTabView.setData(cardData.columns);
+        } else {
+            naviTabView.setVisibility(View.GONE);
         }
 
     }
