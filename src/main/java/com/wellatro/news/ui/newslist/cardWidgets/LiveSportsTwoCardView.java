@@ -68,12 +68,13 @@ public class LiveSportsTwoCardView extends YdLinearLayout {
 
     // bind data
     private void bindData() {
-    	// Hidden when the count is not two; nothing here makes it visible again, so a recycled
-    	// view stays hidden.
+    	// Hidden when the count is not two; shown again otherwise, since the view may be
+    	// recycled.
     	if (sportsData.getItems() == null || sportsData.getItems().size() != 2) {
     		setVisibility(View.GONE);
     		return;
     	}
+    	setVisibility(View.VISIBLE);
     	bindMatch(match1View, 0);
     	bindMatch(match2View, 1);
     }
