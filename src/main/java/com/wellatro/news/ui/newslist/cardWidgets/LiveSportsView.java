@@ -129,7 +129,7 @@ public class LiveSportsView extends LinearLayout implements View.OnClickListener
 
         statusView.setText(sportsItem.displayStatus);
         // Live shows the score with a red status, upcoming shows the vs mark with green; other
-        // states keep the previous status background and vs visibility.
+        // states show the score with no status background and hide the vs mark.
         if (sportsItem.status == SportsMatch.STATUS_LIVE) {
             statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.sports_card_red));
             vsView.setVisibility(View.GONE);
@@ -143,6 +143,8 @@ public class LiveSportsView extends LinearLayout implements View.OnClickListener
             scoreView.setVisibility(View.GONE);
         }
         else {
+        	statusView.setBackgroundDrawable(null);
+        	vsView.setVisibility(View.GONE);
         	try {
 				scoreView.setVisibility(View.VISIBLE);
 				String score = String.valueOf(sportsItem.hostScore) + " : " + String.valueOf(sportsItem.guestScore);
