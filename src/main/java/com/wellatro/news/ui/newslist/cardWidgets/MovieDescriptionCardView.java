@@ -46,10 +46,11 @@ public class MovieDescriptionCardView extends NewsBaseCardView {
     }
 
     protected void bindContent() {
-        // An empty description keeps whatever text is already there, so a recycled card can show
-        // stale text.
+        // An empty description clears whatever text is already there.
         if (!TextUtils.isEmpty(movieData.description)) {
             descriptionText.setText(Html.fromHtml(movieData.description));
+        } else {
+            descriptionText.setText("");
         }
     }
 }
