@@ -288,6 +288,8 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
             videoTag = (ImageView) findViewById(R.id.video_tag);
             multiImgTag = (ImageView) findViewById(R.id.multi_img_tag);
             bindBottomPanel(this);
+        } else if (!needDerralLoad && toggleButton != null && newsItem != null) {
+            toggleButton.setVisibility(newsItem.toggleHiddenInList ? View.GONE : View.VISIBLE);
         }
     }
 
