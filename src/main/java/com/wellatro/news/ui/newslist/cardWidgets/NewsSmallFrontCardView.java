@@ -27,6 +27,7 @@ import unnamed.ActionReporter;
 import unnamed.CardItem;
 import unnamed.ArticleItem2;
 import unnamed.DataSource;
+import unnamed.GlobalDataCache;
 import unnamed.NewsListHost;
 import unnamed.PopupTipManager;
 import unnamed.ReportTracker;
@@ -132,6 +133,7 @@ public class NewsSmallFrontCardView extends LinearLayout implements View.OnClick
         }
         // The title may carry zero-width-space markers that turn into colored spans.
         titleView.setText(highlightTitle(newsItem.title));
+        updateTextColor(titleView, GlobalDataCache.getInstance().hasVisited(newsItem.docId));
 
         // A tag icon takes priority over the source-tag text. With neither one set, both views are
         // hidden.
