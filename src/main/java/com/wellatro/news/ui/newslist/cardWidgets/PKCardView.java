@@ -204,6 +204,8 @@ public class PKCardView extends YdRelativeLayout implements OnClickListener {
             } else {
                 image.setVisibility(View.GONE);
             }
+        } else {
+            image.setVisibility(View.GONE);
         }
     }
 
@@ -273,13 +275,6 @@ public class PKCardView extends YdRelativeLayout implements OnClickListener {
                     ReportTracker.onEvent(getContext(), "listVoteNo");
                 }
 
-                // The local count rises before the network check, so a vote made offline still
-                // bumps the in-memory count even though nothing is sent or stored.
-                if (isYesVoted)
-                    data.yesCount++;
-                else
-                    data.noCount++;
-
                 if (!NetworkUtils.isConnected()) {
                     ToastUtils.showToastRes(R.string.network_error_not_commit, false);
                     break;
@@ -289,9 +284,8 @@ public class PKCardView extends YdRelativeLayout implements OnClickListener {
                 ynqa.submitAnswer(data.docId, isYesVoted);
                 ynqa.dispatch();
 
-                // recordVote adds one more to the same side, so one tap raises the counter by two;
-                // the stored total is 1 plus the already raised yes and no counts, e.g. 4 yes and
-                // 5 no before the tap becomes 5 and 5 here, stored as 11.
+                // recordVote adds one to the chosen side; the stored total is 1 plus the yes and no
+                // counts before the tap, e.g. 4 yes and 5 no before the tap is stored as 10.
                 recordVote(1 + data.yesCount + data.noCount, isYesVoted ? 1 : 0);
                 setResultButtonVisibility(true);
 
