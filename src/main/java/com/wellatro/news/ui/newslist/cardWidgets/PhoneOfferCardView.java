@@ -97,10 +97,11 @@ public class PhoneOfferCardView extends YdLinearLayout implements OnClickListene
         }
         priceView.setText(String.format(getResources().getString(R.string.price), offerData.price));
         for (int i = 0; i < paramViews.length; i++) {
-            // Parameters beyond three are ignored; missing slots are hidden but never made visible
-            // again on a later bind.
+            // Parameters beyond three are ignored; missing slots are hidden and filled slots are
+            // shown again on a later bind.
             if (i < offerData.parameters.size()) {
                 paramViews[i].setText(offerData.parameters.get(i));
+                paramViews[i].setVisibility(VISIBLE);
             } else {
                 paramViews[i].setVisibility(GONE);
             }
