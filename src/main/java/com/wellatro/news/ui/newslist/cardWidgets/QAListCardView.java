@@ -82,10 +82,11 @@ public class QAListCardView extends YdLinearLayout implements View.OnClickListen
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, HipuApplication.getInstance().getListTextSize());
             titleView.setText(item.title);
             if (TextUtils.isEmpty(item.sourceName)) {
-                // A hidden view is never made visible again here, so a reused row keeps it hidden
-                // for later items.
+                // An empty source name hides the view; a reused row shows it again for later items
+                // that have one.
                 sourceView.setVisibility(View.GONE);
             } else {
+                sourceView.setVisibility(View.VISIBLE);
                 sourceView.setText(item.sourceName);
             }
 
@@ -94,6 +95,7 @@ public class QAListCardView extends YdLinearLayout implements View.OnClickListen
                 extraView.setVisibility(View.GONE);
             } else {
                 // For example, 5 gives "5个回答".
+                extraView.setVisibility(View.VISIBLE);
                 extraView.setText(item.answerCount + "个回答");
             }
 
