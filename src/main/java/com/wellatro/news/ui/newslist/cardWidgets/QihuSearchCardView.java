@@ -43,8 +43,7 @@ public class QihuSearchCardView extends NewsBaseCardView {
     private void setData(final QihuSearchItem item) {
         setDataSet(item.results);
 
-        // The more link is only ever shown here, never hidden again, so a reused card keeps it
-        // visible after switching to an item with no moreUrl.
+        // The more link is shown only when the item has a moreUrl and hidden otherwise.
         if (!TextUtils.isEmpty(item.moreUrl)) {
             moreResultView.setVisibility(VISIBLE);
             moreResultView.setOnClickListener(new OnClickListener() {
@@ -58,6 +57,9 @@ public class QihuSearchCardView extends NewsBaseCardView {
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
+        } else {
+            moreResultView.setVisibility(View.GONE);
+            moreResultView.setOnClickListener(null);
         }
 
         TextView keyword = (TextView) findViewById(R.id.keyword);
@@ -95,8 +97,8 @@ public class QihuSearchCardView extends NewsBaseCardView {
     }
 
     private void setDataSet(List<QihuSearchItem.SearchResult> resultList) {
-        // An empty list hides the title line; result slots are only ever made visible, never
-        // hidden again, so a reused card can keep stale slots.
+        // An empty list hides the title line; each result slot is shown or hidden to match the
+        // list size.
         if (resultList.size() > 0) {
             result1View.setVisibility(View.VISIBLE);
             titleLineView.setVisibility(View.VISIBLE);
@@ -119,6 +121,8 @@ public class QihuSearchCardView extends NewsBaseCardView {
             });
         } else {
             titleLineView.setVisibility(View.GONE);
+            result1View.setVisibility(View.GONE);
+            result1View.setOnClickListener(null);
         }
 
         // The second and third slots need at least 2 and 3 results.
@@ -140,6 +144,9 @@ public class QihuSearchCardView extends NewsBaseCardView {
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
+        } else {
+            result2View.setVisibility(View.GONE);
+            result2View.setOnClickListener(null);
         }
 
         if (resultList.size() > 2) {
@@ -160,6 +167,9 @@ public class QihuSearchCardView extends NewsBaseCardView {
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
+        } else {
+            result3View.setVisibility(View.GONE);
+            result3View.setOnClickListener(null);
         }
     }
 
