@@ -187,8 +187,7 @@ public class ReminderCardView extends RelativeLayout implements View.OnClickList
     }
 
     private void handleAction() {
-        if ("login".equalsIgnoreCase(itemData.actionType) &&
-                "native".equalsIgnoreCase(itemData.actionType)) {
+        if ("login".equalsIgnoreCase(itemData.actionType)) {
             UserActionReporter.reportActionEntityType(803, 0, 68);
             NormalLoginActivity.launch(getContext(), LoginPosition.LOGIN_CARD_HOME, false);
         } else if (locationPermission) {
