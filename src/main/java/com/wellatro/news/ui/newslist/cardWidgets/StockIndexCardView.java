@@ -61,8 +61,8 @@ public class StockIndexCardView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * Besides finding the views, this sends the impression report, so it fires once per view
-     * instance rather than once per bind. It reads item, so setItemData must assign item first.
+     * Besides finding the views, this sends the impression report, so it fires at most once per
+     * view instance rather than once per bind. It reads item, so setItemData must assign item first.
      */
     private void initViews() {
         if (viewsInitialized) {
@@ -99,14 +99,16 @@ public class StockIndexCardView extends LinearLayout implements View.OnClickList
         optionalStockEntrance.setOnClickListener(this);
 
         // trigger 上报
-        ContentValues values = new ContentValues();
-        if (!TextUtils.isEmpty(item.impId)) {
-            values.put("impid", item.impId);
+        if (item != null) {
+            ContentValues values = new ContentValues();
+            if (!TextUtils.isEmpty(item.impId)) {
+                values.put("impid", item.impId);
+            }
+            values.put("itemid", item.itemId);
+            values.put("logmeta", item.logMeta);
+            UserActionReporter.reportValues(3032, values);
+            ReportTracker.onEvent(getContext(), "showStockIdxCard");
         }
-        values.put("itemid", item.itemId);
-        values.put("logmeta", item.logMeta);
-        UserActionReporter.reportValues(3032, values);
-        ReportTracker.onEvent(getContext(), "showStockIdxCard");
     }
 
     public void setItemData(NewsItem data) {
