@@ -46,7 +46,6 @@ public class StockMarketCardView extends LinearLayout {
 
     public StockMarketCardView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        inflateLayout(context);
     }
 
     private void inflateLayout(Context context) {

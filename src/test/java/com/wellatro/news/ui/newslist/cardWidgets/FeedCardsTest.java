@@ -154,6 +154,13 @@ public class FeedCardsTest {
     }
 
     @Test
+    public void theStockCardHoldsOneChart() throws Exception {
+        // its layout is inflated once: one chart, no blank second one under it
+        StockMarketCardView stock = card(channel("c_tech", "Technology", 13), StockMarketCardView.class);
+        assertEquals(1, Views.findAll(stock, WebView.class).size());
+    }
+
+    @Test
     public void theTurningGalleryKeepsOnlyItsNearPages() throws Exception {
         ListView rows = channel("c_food", "Food", 13);
         // scrolled to the gallery; each turn every 4.5 s leaves the pager the page and its neighbours
