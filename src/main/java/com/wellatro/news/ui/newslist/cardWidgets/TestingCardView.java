@@ -88,6 +88,7 @@ public class TestingCardView extends RelativeLayout implements View.OnClickListe
             if (TextUtils.isEmpty(data.resultText)) {
                 resultButton.setVisibility(View.GONE);
             } else {
+                resultButton.setVisibility(View.VISIBLE);
                 resultButton.setText(data.resultText);
             }
             loadImage();
