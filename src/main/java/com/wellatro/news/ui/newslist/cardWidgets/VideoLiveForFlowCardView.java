@@ -87,10 +87,10 @@ public class VideoLiveForFlowCardView extends VideoLiveBaseCardView {
             middleDivider.setVisibility(VISIBLE);
         }
         setCommentCount(commentCount, newsData.commentCount);
-        // Only hides the toggle; it never makes it visible again, so a reused view that was hidden
-        // stays hidden.
+        // Hides the toggle when the item asks for it and shows it otherwise, so a reused view is
+        // reset on every bind.
         View toggleButton = findViewById(R.id.btnToggle);
-        toggleButton.setVisibility(newsData.hideToggle ? View.GONE : toggleButton.getVisibility());
+        toggleButton.setVisibility(newsData.hideToggle ? View.GONE : View.VISIBLE);
 
         timeText.setVisibility(VISIBLE);
         // The time is formatted relative to the global lastSaveTime.
