@@ -101,10 +101,10 @@ public class WeiboCardView extends YdLinearLayout implements View.OnClickListene
             return;
         }
         if(TextUtils.isEmpty(itemData.content)) {
-            // Content that is hidden here is never shown again, because the other branch does not
-            // restore visibility.
+            // Content that is hidden here is shown again by the other branch.
             contentText.setVisibility(GONE);
         }else {
+            contentText.setVisibility(VISIBLE);
             contentText.setText(itemData.content);
             contentText.setTextSize(HipuApplication.getInstance().getListTextSize());
         }
@@ -117,12 +117,12 @@ public class WeiboCardView extends YdLinearLayout implements View.OnClickListene
 
         // imageUrls must not be null, since its size is read without a check.
         int newsImgCount = itemData.imageUrls.size();
+        lineView.setVisibility(newsImgCount == 0 ? View.GONE : View.VISIBLE);
         for(int i=0;i<3;i++) {
-            // Without images, only the divider is hidden and the loop stops, leaving the image
-            // views in whatever state they were last left.
+            // Without images, the divider and every image view are hidden.
             if(newsImgCount == 0) {
-                lineView.setVisibility(View.GONE);
-                return;
+                newsImages[i].setVisibility(View.GONE);
+                continue;
             }
             if(i < newsImgCount) {
                 newsImages[i].setVisibility(View.VISIBLE);
