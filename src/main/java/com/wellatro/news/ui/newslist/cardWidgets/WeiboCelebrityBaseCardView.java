@@ -124,8 +124,12 @@ public abstract class WeiboCelebrityBaseCardView extends YdLinearLayout implemen
         profileImage.setOval(true);
         profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         profileImage.setImageUrl(itemData.profileImageUrl, 4, true, true);
-        // This assumes authorChannel is non-null, although openArticle does check it.
-        profileVIcon.setImageResource(BadgeDrawables.getSmallRoundBadgeRes(itemData.authorChannel.verifyType));
+        // authorChannel may be null, as openArticle also allows; the badge is cleared in that case.
+        if (itemData.authorChannel != null) {
+            profileVIcon.setImageResource(BadgeDrawables.getSmallRoundBadgeRes(itemData.authorChannel.verifyType));
+        } else {
+            profileVIcon.setImageDrawable(null);
+        }
         nameText.setText(itemData.userName);
         CardActionHelper.bindCountWithDrawable(thumbUpText, itemData.isLiked, 0, R.drawable.weibo_card_thmubup_h, R.drawable.weibo_card_thmubup_h, R.drawable.weibo_card_thmubup, R.drawable.weibo_card_thmubup);
         if (itemData.isLiked) {
@@ -250,6 +254,6 @@ public abstract class WeiboCelebrityBaseCardView extends YdLinearLayout implemen
         itemData.likeCount = event.getPage();
         itemData.expanded = event.isExpanded();
         itemData.total = event.getTotal();
-        likeItem(thumbUpText);
+        updateViews();
     }
 }
