@@ -171,9 +171,8 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
                         if (bookInfo != null && bookInfo.chapters != null
                                 && bookInfo.chapters.chapters != null) {
                             // The field is bound once, from the first successful page, and later
-                            // pages leave it as it is. So chapters.size() below and the count
-                            // added to loadedCount follow that first list, not the page just
-                            // received.
+                            // pages leave it as it is. So the count added to loadedCount follows
+                            // that first list, not the page just received.
                             if (chapters == null) {
                                 chapters = bookInfo.chapters.chapters;
                             }
@@ -183,7 +182,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
                             for (BookInfoData.ChapterList.Chapter chapter : bookInfo.chapters.chapters) {
                                 chapter.type = BookInfoData.ChapterType.NORMAL;
                             }
-                            if (chapters.size() == 0) {
+                            if (bookInfo.chapters.chapters.size() == 0) {
                                 listView.showNoMore();
                             } else {
                                 listView.onLoadComplete();
@@ -396,8 +395,10 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
     }
 
     private void showContent() {
-        // Only the first load swaps the spinner for the list. Later pages already show the list.
+        // Only the first load swaps the spinner or error view for the list. Later pages already
+        // show the list.
         if (loadedCount == 0) {
+            emptyView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
