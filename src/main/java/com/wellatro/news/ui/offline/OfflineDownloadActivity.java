@@ -525,6 +525,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
 		timePicker.setIs24HourView(true);
 
 		String autoTime = HipuApplication.getInstance().mOfflineAutoStartTime;
+		selectedTime = autoTime;
 		timePicker.setCurrentHour(TimeFormatter.parseHour(autoTime));
 		timePicker.setCurrentMinute(TimeFormatter.parseMinute(autoTime));
 
