@@ -248,9 +248,10 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the success state is saved; on restore the page either shows success or starts over
-        // in the paying state.
+        // Only the success state and the amount are saved; on restore the page either shows
+        // success or starts over in the paying state.
         outState.putBoolean("page_status", payStatus == PayStatus.PAY_SUCCESS);
+        outState.putDouble("pay_amount", amount);
         super.onSaveInstanceState(outState);
     }
 
@@ -259,6 +260,7 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
         boolean paySuccess = savedInstanceState.getBoolean("page_status", false);
         if (paySuccess) {
+            amount = savedInstanceState.getDouble("pay_amount", 0);
             showPaySuccess();
         }
     }
