@@ -90,6 +90,12 @@ public class ExploreScrollView extends ScrollView {
 		boolean consume = super.onTouchEvent(ev);
 		
 		final int actionMasked = ev.getAction();
+		if(actionMasked != MotionEvent.ACTION_DOWN){
+			if(velocityTracker == null){
+				velocityTracker = VelocityTracker.obtain();
+			}
+			velocityTracker.addMovement(ev);
+		}
 		switch (actionMasked) {
 		case MotionEvent.ACTION_MOVE:
 			if(touchState == 1){
