@@ -131,6 +131,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                 }
             } else {
                 SearchChannelActivity.this.clearInputButton.setVisibility(4);
+                SearchChannelActivity.this.lastSearchText = null;
                 SearchChannelActivity.this.hideHintList();
                 SearchChannelActivity.this.searchResults.clear();
                 SearchChannelActivity.this.hintAdapter.setData(SearchChannelActivity.this.searchResults, null);

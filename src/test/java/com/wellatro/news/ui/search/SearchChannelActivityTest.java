@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellatro.news.R;
@@ -60,5 +61,20 @@ public class SearchChannelActivityTest {
         assertEquals(View.VISIBLE, hints.getVisibility());
         assertEquals(1, hints.getAdapter().getItemCount());
         assertEquals("Technology", title[0].getText().toString());
+    }
+
+    @Test
+    public void theSameWordTypedAgainAfterClearingIsSearchedAgain() throws Exception {
+        ContentListActivity list = news.channelCardList("Technology");
+        NewsServerRule.awaitRequests();
+        Views.click(list.findViewById(R.id.search_box_container));
+        controller = Robolectric.buildActivity(SearchChannelActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        RecyclerView hints = controller.get().findViewById(R.id.hintList);
+        EditText box = controller.get().findViewById(R.id.edtKeyword);
+        assertTrue(NewsServerRule.await(() -> hints.getAdapter().getItemCount() == 1));
+        box.setText("");
+        assertEquals(0, hints.getAdapter().getItemCount());
+        box.setText("Technology");
+        assertTrue(NewsServerRule.await(() -> hints.getAdapter().getItemCount() == 1));
     }
 }
