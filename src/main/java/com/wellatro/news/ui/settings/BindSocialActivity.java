@@ -53,8 +53,8 @@ public class BindSocialActivity extends HipuBaseAppCompatActivity {
      */
     static class DoBindTask {
         /**
-         * Set to true only once the worker thread has actually started. Two quick taps can both
-         * pass the check before either sets it.
+         * Claimed atomically when a bind is queued, so a second quick tap is ignored while one is
+         * pending or running.
          */
         private static AtomicBoolean bindRunning = new AtomicBoolean();
         /**
@@ -67,15 +67,16 @@ public class BindSocialActivity extends HipuBaseAppCompatActivity {
         }
 
         public void execute() {
-            if (bindRunning.get())
+            if (!bindRunning.compareAndSet(false, true))
                 return;
 
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The activity may have been collected by the time the pool runs this. In that
-                    // case nothing is bound and the flag is left untouched.
+                    // case nothing is bound and the flag is released.
                     if (activityRef == null || activityRef.get() == null) {
+                        bindRunning.set(false);
                         return;
                     }
                     // If doBind throws, the flag stays true and every later bind attempt is
