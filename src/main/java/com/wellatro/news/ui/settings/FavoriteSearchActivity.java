@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -22,8 +23,8 @@ import unnamed.UserActionReporter;
 public class FavoriteSearchActivity extends HipuBaseAppCompatActivity {
     private Handler handler;
     /**
-     * Created with the activity rather than restored by tag, so a recreated activity adds a fresh
-     * instance.
+     * Created with the activity; a recreated activity reuses the restored instance from the
+     * container instead.
      */
     private LocalDBListFragment localListFragment = new LocalDBListFragment();
 
@@ -64,12 +65,17 @@ public class FavoriteSearchActivity extends HipuBaseAppCompatActivity {
 
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.frag_db_list, localListFragment);
-            // Committed immediately so the fragment is attached before the listener below is set
-            // and before any edit call. State loss is tolerated, and an IllegalStateException is
-            // swallowed, leaving the list absent.
-            fragmentTransaction.commitNowAllowingStateLoss();
+            Fragment restored = fragmentManager.findFragmentById(R.id.frag_db_list);
+            if (restored instanceof LocalDBListFragment) {
+                localListFragment = (LocalDBListFragment) restored;
+            } else {
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.frag_db_list, localListFragment);
+                // Committed immediately so the fragment is attached before the listener below is set
+                // and before any edit call. State loss is tolerated, and an IllegalStateException is
+                // swallowed, leaving the list absent.
+                fragmentTransaction.commitNowAllowingStateLoss();
+            }
         } catch (IllegalStateException e) {
 
         }
