@@ -464,7 +464,8 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                     || !Environment.isExternalStorageRemovable()) {
-                cacheDirPath = getExternalCacheDir().getPath();
+                File externalCacheDir = getExternalCacheDir();
+                cacheDirPath = externalCacheDir != null ? externalCacheDir.getPath() : getCacheDir().getPath();
             } else {
                 cacheDirPath = getCacheDir().getPath();
             }
