@@ -177,10 +177,15 @@ public class IntroductionEditActivity extends HipuBaseAppCompatActivity implemen
             return;
         }
 
+        if (userProfile == null) {
+            ToastUtils.showToastRes(R.string.operation_fail_retry, false);
+            saving = false;
+            return;
+        }
+
         progressBar.setVisibility(View.VISIBLE);
         UserInfoRequest2 request = new UserInfoRequest2(saveCallback);
-        // Reached only when the text differs from the original, and it reads userProfile without a
-        // null check.
+        // Reached only when the text differs from the original and a cached account exists.
         request.setProfileParams(userProfile.utk, introductionText);
         request.dispatch();
     }
