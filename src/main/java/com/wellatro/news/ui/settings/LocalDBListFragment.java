@@ -982,7 +982,7 @@ public class LocalDBListFragment extends ContentFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IBaseEvent event) {
-        if (event == null) {
+        if (event == null || adapter == null || getView() == null) {
             return;
         }
         if (!(event instanceof LabeledCountEvent)) {
