@@ -264,7 +264,7 @@ public class MobileLoginAcivity extends HipuBaseAppCompatActivity implements Vie
         // active turns false in onBack, so a result arriving after the user left is ignored.
         if (this.active) {
             if (status == 0) { // ok
-                String m = this.mobile;
+                String m = this.mobile != null ? this.mobile : this.mobileEdit.getText().toString();
                 // Strip the prefix so the saved value matches what the field shows and what
                 // onCreate refills.
                 if (m.startsWith("86")) {

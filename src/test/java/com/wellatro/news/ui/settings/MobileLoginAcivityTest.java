@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.wellatro.news.R;
 import com.wellatro.news.ui.guide.UserGuideActivity;
 
@@ -64,6 +66,24 @@ public class MobileLoginAcivityTest {
         MobileLoginAcivity activity = logIn("13800000000", "secret1");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("8613800000000", GlobalDataCache.getInstance().getAccount().username);
+    }
+
+    @Test
+    public void aLoginAnsweredAfterTheUserLeftAndCameBackLogsIn() throws Exception {
+        UserGuideActivity guide = news.guide();
+        Views.click(guide.findViewById(R.id.btnMobileLogin));
+        MobileLoginAcivity activity = news.open(MobileLoginAcivity.class, shadowOf(guide).getNextStartedActivity());
+        ((EditText) activity.findViewById(R.id.mobile)).setText("13800000000");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        activity.findViewById(R.id.btnLogin).performClick();
+        // the user leaves the screen and comes back before the server answers
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            NewsServerRule.idle();
+        }
+        assertTrue(activity.isFinishing());
         assertEquals("8613800000000", GlobalDataCache.getInstance().getAccount().username);
     }
 
