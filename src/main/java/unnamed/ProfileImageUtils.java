@@ -112,6 +112,7 @@ public class ProfileImageUtils {
                 cachePath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable() ? context.getExternalCacheDir().getPath()
                         : context.getCacheDir().getPath();
             } catch (NullPointerException e) {
+                cachePath = context.getCacheDir().getPath();
             }
         } else {
             try {

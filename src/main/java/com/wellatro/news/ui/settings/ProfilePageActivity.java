@@ -276,6 +276,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
     public void onFavorite(View view) {
         Intent intent = new Intent(this, FavoriteSearchActivity.class);
         String dispid = UUID.randomUUID().toString();
+        startActivity(intent);
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
         ReportTracker.onEvent(this, "showFavorite");
@@ -631,7 +632,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
                     }
                 } else if (originalUri.getScheme().toString().compareTo("file") == 0) {
                     String uri = originalUri.toString();
-                    cropImage(originalUri.toString().replace("file://", ""));
+                    cropImage(originalUri.getPath());
                 } else {
                     return;
                 }
@@ -728,15 +729,15 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
 
     /**
      * Uses external cache when media is mounted, or on API 9+ when storage is not removable;
-     * otherwise internal cache. If the external cache dir is null, the NPE is swallowed and "" is
-     * returned, so the path becomes "/avatar_cache.jpg".
+     * otherwise internal cache, also when the external cache dir is null.
      */
     private String cacheDirPath() {
         String cacheDirPath = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-                    cacheDirPath = getExternalCacheDir().getPath();
+                    File externalCacheDir = getExternalCacheDir();
+                    cacheDirPath = externalCacheDir != null ? externalCacheDir.getPath() : getCacheDir().getPath();
                 } else
                     cacheDirPath = getCacheDir().getPath();
             } catch (NullPointerException e) {
