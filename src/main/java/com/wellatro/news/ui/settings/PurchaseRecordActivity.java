@@ -83,12 +83,14 @@ public class PurchaseRecordActivity extends HipuBaseAppCompatActivity {
                 // the empty view just as an empty list does.
                 if (request.getRequestStatus().isSuccessful() && request.getApiResult().isSuccessful()) {
                     records = request.getRecords();
-                    // A null or zero-length record list counts as empty: the adapter keeps its
-                    // previous items and only the empty view appears.
+                    // A null or zero-length record list counts as empty: the adapter drops its
+                    // previous items and the empty view appears.
                     if (records != null && records.size() > 0) {
                         updateEmptyState(2);
                         refreshAdapter();
                     } else {
+                        adapter.clear();
+                        adapter.notifyDataSetChanged();
                         updateEmptyState(1);
                     }
                 } else {
