@@ -58,8 +58,10 @@ public class ReceiveShareService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && TextUtils.equals(intent.getAction(), ACTION_RECEIVE_SHARE)) {
-            startWorker();
-            enqueueShare(intent);
+            synchronized (this) {
+                startWorker();
+                enqueueShare(intent);
+            }
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -74,7 +76,11 @@ public class ReceiveShareService extends Service {
         }
     }
 
-    private void stopWorker() {
+    private synchronized void stopWorker() {
+        if (workerHandler != null && workerHandler.hasMessages(1234)) {
+            // A share queued after the stop code is still pending and queues its own stop code.
+            return;
+        }
         if (workerThread != null) {
             workerThread.quit();
             workerThread = null;
@@ -122,7 +128,8 @@ public class ReceiveShareService extends Service {
             }
         }
         // Queues the stop code after every share, successful or not. A start that arrives before
-        // the stop is handled is still processed first, because the worker runs messages in order.
+        // the stop is handled is still processed, because stopWorker skips the stop while a share
+        // is queued.
         workerHandler.sendEmptyMessage(5678);
     }
 
@@ -216,7 +223,7 @@ public class ReceiveShareService extends Service {
             // the text after the url wins only when it is longer than the text before it
             String safter = "";
             if (url.length() + idx < full.length()) {
-                String post = full.substring(idx + url.length() - 1);
+                String post = full.substring(idx + url.length());
                 if (post.length() > pre.length()) {
                     safter = post;
                 }
