@@ -118,6 +118,7 @@ public class ShareAppPicker extends HipuBaseAppCompatActivity implements Adapter
 			if (reportEnabled && position == getCount() - 1) {
 				appName.setText(R.string.option_report);
 				appIcon.setImageResource(R.drawable.logo);
+				view.setTag(null);
 			} else {
 				ResolveInfo info = apps.get(position);
 				if (info.activityInfo.name.equals("com.tencent.mm.ui.tools.pengyou")) {
