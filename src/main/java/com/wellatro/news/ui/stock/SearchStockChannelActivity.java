@@ -307,6 +307,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         super.onResume();
         // The watcher is attached here rather than in onCreate. Text appended from the "keywords"
         // extra therefore does not trigger a remote search by itself.
+        keywordEdit.removeTextChangedListener(searchTextWatcher);
         keywordEdit.addTextChangedListener(searchTextWatcher);
         if (keywordEdit.getText().toString().trim().equals("")) {
             clearButton.setVisibility(View.GONE);
@@ -490,6 +491,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                 hideHintList();
                 resultList.clear();
                 hintAdapter.setData(resultList, null);
+                lastQuery = "";
             }
         }
 
