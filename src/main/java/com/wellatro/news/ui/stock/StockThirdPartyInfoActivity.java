@@ -188,11 +188,19 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("stock_code", stockCode);
+        outState.putString("stock_market", stockMarket);
+        outState.putString("stock_type", stockType);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         outState.putString("stock_code", stockCode);
         outState.putString("stock_market", stockMarket);
         outState.putString("stock_type", stockType);
-        // Only this two-argument overload stores the keys, and loadArguments reads them back from
+        // Both overloads store the keys, and loadArguments reads them back from
         // the Bundle passed to onCreate.
         super.onSaveInstanceState(outState, outPersistentState);
     }
