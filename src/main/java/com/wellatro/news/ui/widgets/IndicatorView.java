@@ -162,9 +162,8 @@ public class IndicatorView extends View
                 {
                     paramCanvas.drawRect(x, (viewHeight - this.rectHeight) / 2.0F, x + this.itemWidth, (viewHeight + this.rectHeight) / 2.0F, this.paint);
                 }
-                // Each step advances by two gaps, not by itemWidth plus spacing, so the layout
-                // formulas above match only while spacing equals itemWidth.
-                x += this.spacing + this.spacing;
+                // Each step advances by itemWidth plus spacing, matching the layout formulas above.
+                x += this.itemWidth + this.spacing;
             }
         }
     }
