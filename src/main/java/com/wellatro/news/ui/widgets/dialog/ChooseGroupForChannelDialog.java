@@ -97,8 +97,8 @@ public class ChooseGroupForChannelDialog extends Dialog
         ((TextView)findViewById(R.id.txv_right_btn)).setOnClickListener(this.clickListener);
         this.groupListView = ((ListView)findViewById(R.id.groups));
         this.groupListContainer = ((LinearLayout)findViewById(R.id.groupList));
-        // One row is added to the count before the adapter exists; the adapter itself holds only
-        // the given names, so the list height allows one spare row.
+        // One row is added to the count for the create-group hint row that the adapter puts
+        // before the given names.
         adjustListHeight(1 + this.groupNames.size());
         this.adapter = new GroupAdapter(getContext(), this.groupNames, this.selectedGroupName);
         this.groupListView.setAdapter(this.adapter);
@@ -202,14 +202,15 @@ public class ChooseGroupForChannelDialog extends Dialog
         }
 
         /**
-         * Every name starts as a user group, including a hint row if one is present; a null or
-         * empty list gives an empty adapter.
+         * The create-group hint row comes first, then every name as a user group; a null or empty
+         * list gives the hint row alone.
          */
         public GroupAdapter(Context paramContext, List<String> paramList, String paramString)
         {
             this.context = paramContext;
             this.items = new ArrayList<ChooseGroupForChannelDialog.GroupItem>();
             this.selectedName = paramString;
+            this.items.add(new GroupItem(paramContext.getString(R.string.channel_group_create_hint), ChooseGroupForChannelDialog.GroupType.CREATE_GROUP_HINT));
             if ((paramList != null) && (paramList.size() != 0))
             {
                 for (String str : paramList)

@@ -116,13 +116,17 @@ public class ChooseGroupForChannelDialogTest {
         assertTrue(channels("g184").contains("Technology"));
         assertEquals("Cancel", ((TextView) chooser.findViewById(R.id.txv_left_btn)).getText().toString());
         assertEquals("OK", ((TextView) chooser.findViewById(R.id.txv_right_btn)).getText().toString());
-        // the other groups; none is chosen yet, so OK keeps the chooser open
+        // the create-group row and the other groups; none is chosen yet, so OK keeps it open
         ListView groups = chooser.findViewById(R.id.groups);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < groups.getChildCount(); i++) {
             names.add(((TextView) groups.getChildAt(i).findViewById(R.id.group_name)).getText().toString());
         }
-        assertEquals(List.of("新闻资讯", "Following"), names);
+        assertEquals(List.of("Create a group", "新闻资讯", "Following"), names);
+        // the first row opens the dialog that names a new group
+        Views.click(row(groups, "Create a group"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CreateChannelGroupDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         chooser.findViewById(R.id.txv_right_btn).performClick();
         assertTrue(chooser.isShowing());
 
