@@ -17,7 +17,7 @@ public class FlowLayout extends ViewGroup {
     private static int maxLines = 2;
     /**
      * Rows left in the current onLayout pass: reset at its start, decremented for each finished
-     * row; at zero nothing more is laid out.
+     * row; at zero the remaining children get an empty frame.
      */
     private int remainingLines = maxLines;
 
@@ -39,6 +39,7 @@ public class FlowLayout extends ViewGroup {
         int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         int count = getChildCount();
         int lineHeight = 0;
+        int lines = 1;
 
         int currX = getPaddingLeft();
         int currY = getPaddingTop();
@@ -57,9 +58,11 @@ public class FlowLayout extends ViewGroup {
                 // Row height is the tallest child plus its vertical spacing seen so far across all
                 // rows, not per row.
                 lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.verticalSpacing);
-                if (currX + childW > width) {
+                if (currX + childW > width + getPaddingLeft()) {
                     currX = getPaddingLeft();
-                    currY += lineHeight;
+                    if (++lines <= maxLines) {
+                        currY += lineHeight;
+                    }
                 }
                 currX += childW + lp.horizontalSpacing;
             }
@@ -67,14 +70,15 @@ public class FlowLayout extends ViewGroup {
 
         rowHeight = lineHeight;
         height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
-                ? currY + lineHeight
-                : (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST && currY + lineHeight < height
-                ? currY + lineHeight
+                ? currY - getPaddingTop() + lineHeight
+                : (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST && currY - getPaddingTop() + lineHeight < height
+                ? currY - getPaddingTop() + lineHeight
                 : height);
 
-        // The measured width excludes padding, while onLayout places children starting at the left
-        // padding.
-        setMeasuredDimension(width, height);
+        // The measured size adds the padding back, since onLayout places children starting at the
+        // left padding.
+        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(),
+                height + getPaddingTop() + getPaddingBottom());
     }
 
     @Override
@@ -90,17 +94,28 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams layoutParams) {
+        return new LayoutParams(1, 1);
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(1, 1);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int i, int j, int l, int t) {
         remainingLines = maxLines;
         int count = getChildCount();
-        // The right edge minus the left edge gives this layout's own width.
-        int width = l - i;
+        // The right edge minus the left edge and the right padding gives the limit for items.
+        int width = l - i - getPaddingRight();
         int currX = getPaddingLeft();
         int currY = getPaddingTop();
         boolean newLine = false;
         int remainingDiff = 0;
         int lineCount = 0;
         int remainingLineCount = 0;
+        int lineStart = 0;
         for (int j1 = 0; j1 < count; j1++) {
             View child = getChildAt(j1);
             if (child.getVisibility() != GONE) {
@@ -109,17 +124,20 @@ public class FlowLayout extends ViewGroup {
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 if (!newLine) {
                     if (remainingLines == 0) {
+                        for (int k = j1; k < count; k++) {
+                            getChildAt(k).layout(0, 0, 0, 0);
+                        }
                         return;
                     }
                     // first pass over a line: count its items, then step back to lay them out
-                    if (currX + childW < width) {
+                    if (lineCount == 0 || currX + childW < width) {
                         lineCount++;
                         currX += childW + lp.horizontalSpacing;
                     } else {
                         newLine = true;
                         // Rewind to the first item of the counted line; the loop increment brings
                         // j1 back to it for the placement pass.
-                        j1 = j1 - lineCount - 1;
+                        j1 = lineStart - 1;
                         // Leftover width of the line is shared out among the gaps between its
                         // items.
                         remainingDiff = width - currX;
@@ -132,7 +150,7 @@ public class FlowLayout extends ViewGroup {
                         newLine = true;
                         remainingDiff = width - currX;
                         currX = getPaddingLeft();
-                        j1 -= lineCount;
+                        j1 = lineStart - 1;
                         remainingLineCount = lineCount;
                     }
                 } else {
@@ -142,6 +160,7 @@ public class FlowLayout extends ViewGroup {
                         newLine = false;
                         currX = getPaddingLeft();
                         currY += rowHeight;
+                        lineStart = j1;
                         j1--;
                         remainingLines--;
                         remainingDiff = 0;
