@@ -80,6 +80,7 @@ public class SwipableVerticalLinearLayout extends YdLinearLayout implements Gest
                 if (message.what == 1) {
                     MotionEvent event = (MotionEvent) message.obj;
                     handleSwipe(event);
+                    event.recycle();
                 }
                 return false;
             }
@@ -114,8 +115,8 @@ public class SwipableVerticalLinearLayout extends YdLinearLayout implements Gest
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // The swipe is handled through a message after the gesture detector has processed
-            // ACTION_UP; the event object is passed along without being copied.
-            handler.sendMessage(handler.obtainMessage(1, event));
+            // ACTION_UP; a copy of the event object is passed along.
+            handler.sendMessage(handler.obtainMessage(1, MotionEvent.obtain(event)));
         }
         return gestureDetector.onTouchEvent(event);
     }
