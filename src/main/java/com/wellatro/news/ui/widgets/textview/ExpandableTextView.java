@@ -153,10 +153,14 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(final View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        if (!clickEnabled) {
+        if (!clickEnabled || fullHeight == 0) {
             NBSEventTraceEngine.onClickEventExit();
             return;
         }
+
+        // Ends a running animation first, so its end callback updates the state before the
+        // direction is chosen.
+        clearAnimation();
 
         // While this is true, onInterceptTouchEvent takes all touches away from the children.
         animating = true;
@@ -231,6 +235,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         // Setup with optimistic case
         // i.e. Everything fits. No button needed
         needsMeasure = false;
+        fullHeight = 0;
         toggleButton.setVisibility(View.GONE);
         // Measures first without a line limit to get the real line count. If it fits in maxLines,
         // the toggle button stays hidden.

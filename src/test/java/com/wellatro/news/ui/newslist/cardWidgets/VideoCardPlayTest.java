@@ -360,4 +360,19 @@ public class VideoCardPlayTest {
         assertTrue(list.getChildViewHolder(rowWith(list, "A made-up short video of a river")) instanceof VideoInfoViewHolder);
         assertNotNull(rowWith(list, page.getString(R.string.article3_first_comment)));
     }
+
+    @Test
+    public void aTapOnAVideoArticlesTitleLeavesItsShortSummaryShown() throws Exception {
+        videoTabCard();
+        cardOf("clip05").findViewById(R.id.video_title).performClick();
+        NewsActivity page = open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
+        settle();
+        View info = rowWith(page.mContentView.getNewsContentView().getRecyclerView(), "A made-up video of a quiet lake");
+        View summary = info.findViewById(R.id.video_introduce);
+        int shown = summary.getHeight();
+        assertTrue(shown > 0);
+        info.findViewById(R.id.title_container).performClick();
+        settle();
+        assertEquals(shown, summary.getHeight());
+    }
 }
