@@ -120,8 +120,10 @@ public class VerticalTextView extends TextView {
         CharSequence chars = getText();
         Rect frame = new Rect(0, 0, getWidth(), getHeight());
         Drawable bkg = getBackground();
-        bkg.setBounds(frame);
-        bkg.draw(canvas);
+        if (bkg != null) {
+            bkg.setBounds(frame);
+            bkg.draw(canvas);
+        }
         String t;
         if (null != chars) {
             t = chars.toString();
