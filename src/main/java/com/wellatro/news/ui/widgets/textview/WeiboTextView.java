@@ -156,7 +156,7 @@ public class WeiboTextView extends TextView {
         for (int i = 0; i < text.length(); i++) {
             consumed += widths[i];
 
-            if (consumed > widthLimit)  // Wrap sentence
+            if (consumed > widthLimit && i > line)  // Wrap sentence
             {
                 // Draw current line
                 canvas.drawText(
@@ -255,7 +255,7 @@ public class WeiboTextView extends TextView {
             // fixed 68-unit body plus padding is used, capped at the offered height.
             if (width < widthSizeDP) {
                 height = (int) ((this.getPaddingTop() + 68 + this.getPaddingBottom()) * density);
-                height = (height > heightSizeDP) ? heightSizeDP : height;
+                height = (heightMode == MeasureSpec.AT_MOST && height > heightSizeDP) ? heightSizeDP : height;
             } else {
                 textHeight = this.getPaddingTop() * density;
                 CharSequence t = getText();
@@ -265,9 +265,6 @@ public class WeiboTextView extends TextView {
                 float newWidth = width - (this.getPaddingLeft() + this.getPaddingRight()) * density;
                 float widthLimit = (hasImage ? (newWidth - bitmapWidth - 3 * density) : newWidth);
                 float imageY = bitmapHeight + (this.getPaddingTop() + 3) * density;
-                // A non-zero bitmapHeight replaces the limit with imageY, a vertical value, so the
-                // first-line limit here does not match the one onDraw uses.
-                widthLimit = bitmapHeight > 0 ? imageY : widthLimit;
                 for (int i = 0; i < t.length(); i++) {
                     consumed += textWidths[i];
                     if (consumed > widthLimit) {
@@ -283,7 +280,7 @@ public class WeiboTextView extends TextView {
                         }
                     }
                 }
-                height = (int) textHeight;
+                height = (int) Math.ceil(textHeight - fm.ascent + fm.descent + this.getPaddingBottom() * density);
 
                 // The height is never less than the padding plus the bitmap, so the image is not
                 // clipped when the text is short.
