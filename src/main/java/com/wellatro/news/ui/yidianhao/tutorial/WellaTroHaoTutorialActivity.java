@@ -226,7 +226,7 @@ public class WellaTroHaoTutorialActivity extends HipuBaseAppCompatActivity imple
 
     @Override
     public void launchHomePage() {
-        ChannelInfo2 ci = GlobalDataCache.getInstance().getChannel("u25582", "g90");
+        ChannelInfo2 ci = GlobalDataCache.getInstance().getChannel("u25582", "g181");
         String name = ci == null ? "" : ci.name;
         NavibarHomeActivity.launchToGroup(this, "g181", name, true);
     }
