@@ -45,6 +45,7 @@ public class VideoContinuousControllerView extends BaseVideoControllerView
     private TranslateAnimation showAnimation;
     private TranslateAnimation hideAnimation;
     private CircleAngleAnimation countdownAnimation;
+    private boolean countdownPlaying;
     private LinearLayout previewLayout;
     protected YdRecyclerView recommendList;
     protected TextView recommendButton;
@@ -418,8 +419,8 @@ public class VideoContinuousControllerView extends BaseVideoControllerView
         if (isEmptyList(videoList)) {
             logMessage("is null or empty");
         }
-        // The list, its layout manager and its adapter are set up once. Items passed on later
-        // calls are not given to the adapter, so the first list stays on screen.
+        // The list, its layout manager and its adapter are set up once. Items passed on every
+        // call are given to the adapter, so the newest list is shown.
         if (recommendList == null) {
             logMessage("init");
             recommendList = (YdRecyclerView) findViewById(R.id.lvRecommend);
@@ -428,9 +429,9 @@ public class VideoContinuousControllerView extends BaseVideoControllerView
             recommendList.setLayoutManager(linearLayoutManager);
             recommendAdapter = new RecommendAdapter();
             recommendList.setAdapter(recommendAdapter);
-            recommendAdapter.setItems(videoList);
             recommendList.setVisibility(View.GONE);
         }
+        recommendAdapter.setItems(videoList);
         recommendList.setVisibility(View.VISIBLE);
         if (showAnimation == null) {
             // The list slides in from 170dp to the right over 420ms; hiding reverses the same
@@ -525,8 +526,8 @@ public class VideoContinuousControllerView extends BaseVideoControllerView
             nextText.setText(getContext().getString(R.string.video_recommend_next, videoListOne.get(0).getSource()));
             schedulePreview(videoListOne.get(0).getTag(), landscape, 1000);
             // The countdown animation is built once and reused. Its listener keeps the autoPlay
-            // and playing values from that first call, so later calls with other values do not
-            // change what happens when it ends.
+            // value from that first call; the playing value is refreshed on every call.
+            countdownPlaying = playing;
             if (countdownAnimation == null) {
                 countdownAnimation = new CircleAngleAnimation(loadingView);
                 countdownAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -540,7 +541,7 @@ public class VideoContinuousControllerView extends BaseVideoControllerView
                         logMessage("onAnimationEnd");
                         // The presenter is only told when the countdown really ran out: auto-play
                         // was on, the ring is still on screen, and nothing was playing.
-                        if (autoPlay && loadingView.isShown() && !playing) {
+                        if (autoPlay && loadingView.isShown() && !countdownPlaying) {
                             continuePresenter.onVideoPauseAll();
                         }
                     }
