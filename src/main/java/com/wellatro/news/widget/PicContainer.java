@@ -63,15 +63,15 @@ public class PicContainer<T> extends YdViewGroup {
 		int actualWidth = width - getPaddingLeft() - getPaddingRight();
 
 		int height = 0;
-		// With no data or ten or more items, height stays 0 and nothing is sized.
-		if (data != null && data.size() > 0 && data.size() < 10) {
+		// With no data or ten or more displayed items, height stays 0 and nothing is sized.
+		if (data != null && data.size() > 0 && getDisplayCount(data.size()) < 10) {
 			if (data.size() == 1) {
 				singleImgWidth = actualWidth;
 				// Single image uses full width at 16:9, e.g. 720 px wide gives 405 px high.
 				singleImgHeight = singleImgWidth * 9 / 16;
 				height = singleImgHeight + getPaddingTop() + getPaddingBottom();
 			} else {
-				if (showStyle == 2 && data.size() >= 3) {
+				if (showStyle == 2 && getDisplayCount(data.size()) == 3) {
 					// Big tile takes 11/18 of width and 10/18 for height; e.g. 720 px gives 440 by
 					// 400, small tiles 280-gap wide and (400-gap)/2 high.
 					bigItemWidth = actualWidth * 11 / 18;
@@ -155,7 +155,9 @@ public class PicContainer<T> extends YdViewGroup {
 				post(new Runnable() {
 					@Override
 					public void run() {
-						adapter.displayImage(getContext(), child, data.get(final_i));
+						if (final_i < data.size()) {
+							adapter.displayImage(getContext(), child, data.get(final_i));
+						}
 					}
 				});
 			}
