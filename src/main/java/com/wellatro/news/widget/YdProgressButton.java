@@ -79,6 +79,10 @@ public class YdProgressButton extends YdFrameLayout {
     public YdProgressButton(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.progress_button, this);
+        theme = context.getTheme();
+        textSize = 16;
+        defaultTextColor = selectedTextColor = unselectedTextColor = Color.BLACK;
+        initViews();
     }
 
     public YdProgressButton(Context context, final AttributeSet attrs) {
@@ -148,7 +152,7 @@ public class YdProgressButton extends YdFrameLayout {
         textSize = a.getDimensionPixelSize(
                 18, 16);
         progressSize = a.getDimensionPixelOffset(
-                19, 20);
+                19, ScreenUtil.dip2px(20));
         drawablePadding = a.getDimensionPixelOffset(
                 13, 3);
 
@@ -187,18 +191,17 @@ public class YdProgressButton extends YdFrameLayout {
     }
 
     /**
-     * Runs from onFinishInflate, so a button made with only a Context and never inflated from XML
-     * has null views here.
+     * Runs from onFinishInflate, or from the Context-only constructor for a button made in code
+     * and never inflated from XML.
      */
     private void initViews() {
         textView = (TextView) findViewById(R.id.textView);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         if (progressSize != 0) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) progressBar.getLayoutParams();
-            // progressSize is already in pixels from the TypedArray and is passed through dip2px
-            // once more.
-            layoutParams.width = ScreenUtil.dip2px(progressSize);
-            layoutParams.height = ScreenUtil.dip2px(progressSize);
+            // progressSize is already in pixels from the TypedArray.
+            layoutParams.width = progressSize;
+            layoutParams.height = progressSize;
             progressBar.setLayoutParams(layoutParams);
         }
         progressBar.setVisibility(View.INVISIBLE);
@@ -354,6 +357,7 @@ public class YdProgressButton extends YdFrameLayout {
             unSelectedText = bundle.getString("unSelectedText");
             defaultText = bundle.getString("text");
             selected = bundle.getBoolean("mIsSelected");
+            updateState();
             state = bundle.getParcelable("superState");
         }
         super.onRestoreInstanceState(state);
