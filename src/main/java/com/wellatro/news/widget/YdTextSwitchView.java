@@ -172,6 +172,9 @@ public class YdTextSwitchView extends TextSwitcher implements ViewSwitcher.ViewF
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
         // Cycling starts only if the view is shown at attach time; a view attached hidden does not
         // start switching.
         if (isShown()) {
@@ -184,6 +187,10 @@ public class YdTextSwitchView extends TextSwitcher implements ViewSwitcher.ViewF
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(switchRunnable);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     Runnable switchRunnable = new Runnable() {
