@@ -22,11 +22,12 @@ public class YdToggleButton extends ToggleButton implements ThemeAware {
     private long attrStableMask = 0;
 
     /**
-     * The two-argument constructor does not read attributes, so both fields stay -1 and setTheme
-     * does nothing for XML-inflated views using it.
+     * The two-argument constructor reads attributes like the three-argument one, so setTheme
+     * re-themes XML-inflated views using it.
      */
     public YdToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        readAttributes(attrs);
     }
 
     public YdToggleButton(Context context, AttributeSet attrs, int defStyle) {
