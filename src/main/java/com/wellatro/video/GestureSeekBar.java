@@ -73,7 +73,7 @@ public class GestureSeekBar extends SeekBar {
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (!fromUser) {
+                if (!fromUser && listener != null) {
                     listener.onProgressChanged(seekBar, progress, fromUser);
                 }
             }
