@@ -206,6 +206,7 @@ public abstract class BaseVideoPlayerView extends FrameLayout
         // a black backdrop behind the video.
         addView(coverView, 0, lp);
         videoContainer.addView(videoTextureView, lp);
+        bindSurfaceListener();
     }
 
     /**
@@ -260,9 +261,12 @@ public abstract class BaseVideoPlayerView extends FrameLayout
             this.surface.release();
             this.surface = null;
         }
-        // Returning false means the view will not release the SurfaceTexture itself on return, so
-        // the texture's lifetime is handled outside the view.
-        return false;
+        if (this.surfaceTexture == surface) {
+            this.surfaceTexture = null;
+        }
+        // Returning true lets the view release the SurfaceTexture itself on return, since nothing
+        // else holds on to it.
+        return true;
     }
 
     @Override
