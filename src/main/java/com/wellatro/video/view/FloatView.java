@@ -134,7 +134,9 @@ public class FloatView extends FrameLayout{
         targetView.getLocationOnScreen(location);
         viewWidth = width;
         viewHeight = height;
+        detachLayoutListener();
         this.targetView = targetView;
+        targetView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // isScrolling is false here, so attaching never triggers the reshow or hide calls on the
         // player manager.
         moveViewToVideoThumbnailLocation(false, targetView);
@@ -291,6 +293,9 @@ public class FloatView extends FrameLayout{
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             moveViewToVideoThumbnailLocation(true, targetView);
+            if (delegate != null) {
+                delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
         }
 
         @Override
