@@ -517,12 +517,17 @@ public class ActivityThreadHook extends HookBase implements Handler.Callback {
                     });
                     Looper.loop();
                 } else {
-                    new Handler().post(new Runnable() {
+                    boolean posted = new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             PluginActivityManagerHelper.recordReceiver(record.stubInfo, record.targetInfo);
                         }
                     });
+                    // A looper left by an earlier call has quit and rejects posts, so report
+                    // directly.
+                    if (!posted) {
+                        PluginActivityManagerHelper.recordReceiver(record.stubInfo, record.targetInfo);
+                    }
                 }
             }
         }
