@@ -38,7 +38,7 @@ public class ActivityViewHolder extends LargeImageAdViewHolder {
                     bundle.putSerializable("ad_card", adCard);
                     DeferredCallManager.getInstance().create("/m/webview")
                             .put("bundle", bundle)
-                            .put("url", AdTracker.buildUrl(adCard.getUrl(), String.valueOf(adCard.getAid()), true))
+                            .put("url", AdTracker.buildUrl(url, String.valueOf(adCard.getAid()), true))
                             .put("cid", cid)
                             .get();
                     AdActionHelper.trackAction(adCard, null, null, null);

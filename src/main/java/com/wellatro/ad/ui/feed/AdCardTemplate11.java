@@ -72,8 +72,7 @@ public class AdCardTemplate11 extends AdBaseCardView {
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 String url;
-                // formUrl is preferred for url. url only gates the action and goes into the last
-                // report; the webview address is always built from getUrl() and the aid.
+                // formUrl is preferred for url, which the webview opens and the last report records.
                 if (!TextUtils.isEmpty(adData.formUrl)) {
                     url = adData.formUrl;
                 } else {
@@ -88,7 +87,7 @@ public class AdCardTemplate11 extends AdBaseCardView {
                     extras.putSerializable("ad_card", adData);
                     DeferredCallManager.getInstance().create("/m/webview")
                             .put("bundle", extras)
-                            .put("url", AdTracker.buildUrl(adData.getUrl(), String.valueOf(adData.getAid()), true))
+                            .put("url", AdTracker.buildUrl(url, String.valueOf(adData.getAid()), true))
                             .put("cid", cid)
                             .get();
                     AdActionHelper.report(adData, null, null, null);
