@@ -19,8 +19,8 @@ public class AdCacheDisplay {
     public static boolean showAdFromList(List<AdView> advList) {
         pendingAd = null;
 
-        // This must run before saveAds, because collectStaleIds removes flagged ads from advList
-        // and those must not be saved again.
+        // This must run before removeCards, because collectStaleIds removes flagged ads from
+        // advList and those must not be saved again.
         List<Object> idsToDelete = collectStaleIds(advList);
         if (idsToDelete != null && idsToDelete.size() > 0)
             IconAdManager.getInstance().deleteCardsByValues(idsToDelete);
@@ -28,7 +28,8 @@ public class AdCacheDisplay {
         if (advList != null && advList.size() > 0)
             IconAdManager.getInstance().removeCards(advList);
 
-        // advList is iterated here even when it is null, unlike the checks above.
+        // advList is iterated here only when it is not null, like the checks above.
+        if (advList != null)
         for (AdView ad : advList) {
             Long adStartTime = TimeFormatter.convertTime(System.currentTimeMillis());
             // show the first available ad.
