@@ -399,13 +399,12 @@ public class AdCard extends AdView implements Serializable {
             data.duration = adObj.optInt("duration", 5000);
             data.viewMonitorUrls = AdView.getStringArray(adObj, "viewMonitorUrls", true);
             // optJSONArray returns null when the key is absent or not an array. In that case
-            // obj.toString() throws, and the catch returns the card without the click monitor,
-            // image and click fields.
+            // the matching monitor JSON string is left null and parsing continues.
             JSONArray obj = adObj.optJSONArray("viewMonitorUrls");
-            data.viewMonitorUrls2 = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( obj ) :obj.toString();
+            data.viewMonitorUrls2 = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( obj ) :null;
             data.clickMonitorUrls = AdView.getStringArray(adObj, "clickMonitorUrls", true);
             obj = adObj.optJSONArray("clickMonitorUrls");
-            data.clickMonitorUrls2 = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( obj ) :obj.toString();
+            data.clickMonitorUrls2 = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( obj ) :null;
             // Rotation and enlarge both default to 1 when the keys are absent.
             data.isRotation = adObj.optInt("is_rotation", 1);
             data.isEnlarge = adObj.optInt("is_enlarge", 1);

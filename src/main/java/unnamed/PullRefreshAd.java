@@ -384,8 +384,7 @@ public class PullRefreshAd extends AdView {
             data.showTime = adObj.optInt("showTime", 3000);
             data.viewMonitorUrls=AdView.getStringArray(adObj, "viewMonitorUrls",true);
             JSONArray obj = adObj.optJSONArray("viewMonitorUrls");
-            // viewMonitorUrls3 stays null when the key is absent, unlike AdCard, which stops
-            // parsing there.
+            // viewMonitorUrls3 stays null when the key is absent, as in AdCard.
             if(obj != null){
                 data.viewMonitorUrls3 = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( obj ) :obj.toString();
             }
