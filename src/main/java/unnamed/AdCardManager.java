@@ -27,15 +27,15 @@ public abstract  class AdCardManager {
 
 
     /**
-     * Marks cards whose Aid is in the list as expired rather than deleting them; an empty list
-     * falls through unchanged and adds no Aid condition, so every card of this type is expired.
+     * Marks cards whose Aid is in the list as expired rather than deleting them; a null or empty
+     * list expires nothing.
      */
     public void deleteCardsByValues(List<Object> tids) {
-        if (tids != null && tids.size() == 0) {
-
+        if (tids == null || tids.size() == 0) {
+            return;
         }
-        // A null list also passes through, and then applyConditions skips the pair and expires
-        // every card of this type.
+        // Returning early matters: applyConditions would skip an empty pair and expire every
+        // card of this type.
         List<PropertyPair> list = new ArrayList<PropertyPair>();
         list.add(new PropertyPair(AdvertisementCardDao.Properties.Aid, tids));
         expireCards(list);
@@ -47,6 +47,9 @@ public abstract  class AdCardManager {
      * are left out of the Tid condition.
      */
     public void removeCards(List<AdView> ads) {
+        if (ads.size() == 0) {
+            return;
+        }
         List<PropertyPair> properties = new ArrayList<PropertyPair>();
         List<Object> ids = new ArrayList<Object>();
         List<Object> tids = new ArrayList<Object>();
