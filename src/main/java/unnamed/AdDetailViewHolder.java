@@ -47,6 +47,7 @@ public class AdDetailViewHolder extends AdViewHolderBase {
         if (TextUtils.isEmpty(adCard.summary)) {
             summary.setVisibility(View.GONE);
         } else {
+            summary.setVisibility(View.VISIBLE);
             summary.setText(adCard.summary);
         }
 
