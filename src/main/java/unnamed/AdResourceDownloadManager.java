@@ -120,6 +120,7 @@ public class AdResourceDownloadManager {
                     showToast(R.string.debug_ad_reource_download_start_wifi_work);
                 }
             } catch (RejectedExecutionException e) {
+                wifiTask = null;
                 Log.v("AdvertisementLog", "** AsyncTask Reject Execution occur.");
             }
         } else {
@@ -142,7 +143,7 @@ public class AdResourceDownloadManager {
             if (takeFromQueue(smallQueue)) {
                 return;
             }
-            if (wifiConnected) {
+            if (wifiConnected && wifiTask == null) {
                 Log.d("AdvertisementLog", "Under Wifi, try to find a video work");
                 if (takeFromQueue(videoQueue)) {
                     return;
@@ -154,8 +155,8 @@ public class AdResourceDownloadManager {
 
     // 从prepare work队列中获取任务
     private boolean takeFromQueue(Queue<DownloadInfo> queue) {
-        // Files that already exist are reported as succeeded without downloading. This calls
-        // info.callback without a null check, unlike the image path.
+        // Files that already exist are reported as succeeded without downloading. The callback
+        // is skipped when it is null, as on the image path.
         while (queue.size() > 0) {
             DownloadInfo info = queue.poll();
             if (info == null) {
@@ -165,7 +166,9 @@ public class AdResourceDownloadManager {
             File target = new File(info.filePath);
             if (target.exists()) {
                 Log.d("AdvertisementLog", "AdResourceDownloadManager - file already on disk " + info.url);
-                info.callback.onSucceeded(info.url, info.filePath);
+                if (info.callback != null) {
+                    info.callback.onSucceeded(info.url, info.filePath);
+                }
                 continue;
             }
 
@@ -260,6 +263,7 @@ public class AdResourceDownloadManager {
                         startImageDownload(info);
                     }
                 } catch (InterruptedException e) {
+                    break;
                 }
             }
         }
@@ -311,7 +315,9 @@ public class AdResourceDownloadManager {
                         error = true;
                     } else {
                         Log.d("AdvertisementLog", "VideoDownloadTask - Download video successfully");
-                        info.callback.onSucceeded(info.url, info.filePath);
+                        if (info.callback != null) {
+                            info.callback.onSucceeded(info.url, info.filePath);
+                        }
                         if (isWifiNetwork()) {
                             showToast(R.string.debug_ad_reource_download_wifi_work_success);
                         }
@@ -319,7 +325,9 @@ public class AdResourceDownloadManager {
 
                     if (error) {
                         Log.e("AdvertisementLog", "VideoDownloadTask - Download video error");
-                        info.callback.onFailed(info.url);
+                        if (info.callback != null) {
+                            info.callback.onFailed(info.url);
+                        }
                         if (isWifiNetwork()) {
                             showToast(R.string.debug_ad_reource_download_wifi_work_fail);
                         }
