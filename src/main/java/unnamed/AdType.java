@@ -12,7 +12,7 @@ public enum  AdType {
     AD_TP_121(121, true), // 横幅全屏视频
     AD_TP_111(111, false), // 开屏-静态图
     AD_TP_116(116, false), // 开屏-fla
-    AD_TP_126(126, false), // 开屏-视频
+    AD_TP_126(126, true), // 开屏-视频
     AD_TP_146(146, false), // 开屏-自定义
     AD_TP_156(156, false); // 开屏-push
 
