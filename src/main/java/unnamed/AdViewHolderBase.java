@@ -91,11 +91,12 @@ public abstract class AdViewHolderBase extends RecyclerView.ViewHolder
         }
 
         if (countText != null) {
-            // This only ever shows the count. With an empty actionDesc the visibility left by the
-            // previous card stays.
+            // This shows the count, or hides it when actionDesc is empty.
             if (!TextUtils.isEmpty(adCard.actionDesc)) {
                 countText.setText(adCard.actionDesc);
                 countText.setVisibility(View.VISIBLE);
+            } else {
+                countText.setVisibility(View.GONE);
             }
         }
 
@@ -145,7 +146,7 @@ public abstract class AdViewHolderBase extends RecyclerView.ViewHolder
             }
         }
 
-        GradientDrawable drawable = (GradientDrawable)itemView.getResources().getDrawable(R.drawable.ad_dynamic_tag);
+        GradientDrawable drawable = (GradientDrawable)itemView.getResources().getDrawable(R.drawable.ad_dynamic_tag).mutate();
         drawable.setStroke(1, tagColor);
 
         // setBackground exists from API 16. Older versions use setBackgroundDrawable.
