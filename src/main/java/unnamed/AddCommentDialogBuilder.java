@@ -321,7 +321,7 @@ public class AddCommentDialogBuilder implements View.OnClickListener {
         if (replyId != null) {
             request.addReply(docId, commentContent, replyId, channelId, cType, wemediaSelected);
         } else {
-            request.addComment(docId, commentContent, channelId, cType, wemediaSelected, docCard.extra);
+            request.addComment(docId, commentContent, channelId, cType, wemediaSelected, docCard == null ? null : docCard.extra);
         }
         request.send();
     }
