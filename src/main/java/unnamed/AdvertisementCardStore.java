@@ -109,7 +109,10 @@ public class AdvertisementCardStore {
     public static void deleteCardById(long id) {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
-            cardDao.h();
+            List<AdView> adCards = cardDao.i()
+                    .a(AdvertisementCardDao.Properties.D.a(id))
+                    .c();
+            cardDao.c(adCards);
         }
     }
 
