@@ -147,8 +147,8 @@ public class AppManageAdapter extends ArrayRecyclerAdapter<TypedItem, AppViewHol
 
     private void confirmDelete(final TypedItem item) {
         Resources resources = context.getResources();
-        // The position is captured when the dialog opens; if the list changes before the delete
-        // succeeds, removeAt uses this older index.
+        // The position is captured when the dialog opens; the row is looked up again when the
+        // delete succeeds.
         final int position = indexOf(item);
         SimpleDialog.SimpleDialogBuilder builder = new SimpleDialog.SimpleDialogBuilder()
                 .setMessage(resources.getString(R.string.alert_app_delete_pre)
@@ -180,7 +180,10 @@ public class AppManageAdapter extends ArrayRecyclerAdapter<TypedItem, AppViewHol
             public void onSuccess() {
                 // The row is removed only after the server confirms; on failure the list stays
                 // unchanged.
-                removeAt(position);
+                int current = indexOf(item);
+                if (current >= 0) {
+                    removeAt(current);
+                }
             }
 
             @Override
