@@ -50,7 +50,9 @@ public class AppManageFragment extends ContentFragment implements
 			Bundle savedInstanceState) {
 		// Registered here and unregistered in onDestroy, so events posted after the view is torn
 		// down but before destroy still reach addNewGroup and the adapter.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		rootView = createView(inflater, container, R.layout.fragment_app_manage);
 		adjustToolbarPadding();
 		initArguments(getArguments());
@@ -182,9 +184,9 @@ public class AppManageFragment extends ContentFragment implements
 							groups.remove(0);
 							groups.remove(0);
 						}
-						// A null group list on a successful result makes the loop in buildAppItems
-						// throw.
-						List<TypedItem> items = buildAppItems(groups);
+						// A null group list on a successful result is treated as an empty list.
+						List<TypedItem> items = buildAppItems(groups != null ? groups
+								: new ArrayList<ChannelGroup>());
 						adapter.replaceAll(items);
 					} else {
 						emptyView.setVisibility(View.VISIBLE);

@@ -259,7 +259,9 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
             }
         });
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void applyTheme() {
