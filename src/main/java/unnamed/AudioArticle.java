@@ -79,7 +79,8 @@ public class AudioArticle extends ArticleItem2 implements Serializable {
 				|| TextUtils.isEmpty(audioArticle.title)
 				|| TextUtils.isEmpty(audioArticle.summary)
 				|| TextUtils.isEmpty(audioArticle.price)) {
+			return null;
 		}
-		return null;
+		return audioArticle;
 	}
 }
