@@ -286,12 +286,14 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
             // Finds the 0-based position of the playing entry and copies that entry's start and
             // end onto the audio. If nothing matches, the index ends at the last entry.
             playlistIndex = 0;
-            for (AudioItem2.AudioEntry entry : audioItem.relatedAudios) {
-                playlistIndex++;
-                if (TextUtils.equals(entry.audioId, audio.audioAid)) {
-                    audio.entryStart =  entry.start;
-                    audio.entryEnd = entry.end;
-                    break;
+            if (audioItem.relatedAudios != null) {
+                for (AudioItem2.AudioEntry entry : audioItem.relatedAudios) {
+                    playlistIndex++;
+                    if (TextUtils.equals(entry.audioId, audio.audioAid)) {
+                        audio.entryStart =  entry.start;
+                        audio.entryEnd = entry.end;
+                        break;
+                    }
                 }
             }
             if (playlistIndex > 0) {
@@ -679,6 +681,8 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
             try {
                 audioItem.title = audioItem.relatedAudios.get(0).title;
             } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         } else {
