@@ -45,7 +45,7 @@ public class AudioListItem extends CountedNewsItem<AudioItem2> implements Serial
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (getCount() == 0) { // take over the first item's ids
+        if (getCount() == 1) { // take over the first item's ids
             extId = items.get(0).extId;
             id = items.get(0).id;
         }
