@@ -42,7 +42,7 @@ public class BaikeItem extends NewsItem implements Serializable{
         try {
             // The title is URL-decoded as UTF-8; if decoding throws, the raw string is used.
             baikeItem.title = URLDecoder.decode(jObj.optString("title"),"UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             baikeItem.title = jObj.optString("title");
         }
         baikeItem.targetUrl = jObj.optString("url");
