@@ -189,6 +189,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 		setFloatView(floatView);
 		this.fromFloat = true;
 		this.released = false;
+		if (orientationListener == null) {
+			initOrientationListener();
+		}
 	}
 
 	private void restoreState(int contextHash) {
@@ -289,6 +292,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 		containerView = null;
 		controlView = null;
 		activity = null;
+		if (orientationListener != null) {
+			orientationListener.disable();
+		}
 		orientationListener = null;
 		playListener = null;
 		primaryListener = null;
@@ -760,7 +766,9 @@ public abstract class BaseVideoController implements PlayerCallback {
 		stats.resume();
 		mainHandler.sendEmptyMessage(2);
 
-		seekTo2(seekProgress);
+		if (seekProgress > 0) {
+			seekTo2(seekProgress);
+		}
 	}
 
 	@Override
