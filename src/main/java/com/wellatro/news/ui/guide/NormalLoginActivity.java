@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -531,15 +530,9 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The login type is saved so onRestoreInstanceState can restore the captcha or password
         // mode.
-        outState.putString("current_choose_mobile_login_type", loginType);
-        super.onSaveInstanceState(outState, outPersistentState);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
         outState.putString("current_choose_mobile_login_type", loginType);
         super.onSaveInstanceState(outState);
     }

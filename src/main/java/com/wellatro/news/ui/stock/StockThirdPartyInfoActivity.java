@@ -3,7 +3,6 @@ package com.wellatro.news.ui.stock;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -192,17 +191,9 @@ public class StockThirdPartyInfoActivity extends HipuBaseAppCompatActivity {
         outState.putString("stock_code", stockCode);
         outState.putString("stock_market", stockMarket);
         outState.putString("stock_type", stockType);
-        super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        outState.putString("stock_code", stockCode);
-        outState.putString("stock_market", stockMarket);
-        outState.putString("stock_type", stockType);
-        // Both overloads store the keys, and loadArguments reads them back from
+        // The persistable overload also comes here, and loadArguments reads the keys back from
         // the Bundle passed to onCreate.
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
