@@ -33,7 +33,6 @@ import unnamed.WeakHandler;
 @NBSInstrumented
 public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPageChangeListener {
     private ImagePagerAdapter adapter;
-    private boolean adapterReady = false;
     private String clickUrl = "";
     private int currentIndex = 0;
     private int imageCount = 0;
@@ -203,7 +202,6 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
             images[this.imageCount + 1] = this.adData.imageUrls[0];
             this.adapter.setImageUrls(images);
             // Every bind notifies the pager so it picks up the new views.
-            this.adapterReady = true;
             this.adapter.notifyDataSetChanged();
             // Starts on the first real image, not the padding copy at position 0.
             boolean wasOnFirst = this.viewPager.getCurrentItem() == 1;
