@@ -42,12 +42,7 @@ public class SearchChannelActivityTest {
 
     @Test
     public void aKeywordIsSearched() throws Exception {
-        // the search box of a channel's list (the Technology channel, opened from its row on the
-        // Technology feed's card of channels to follow)
-        ContentListActivity list = news.channelCardList("Technology");
-        NewsServerRule.awaitRequests();
-        Views.click(list.findViewById(R.id.search_box_container));
-        controller = Robolectric.buildActivity(SearchChannelActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        openSearch();
         RecyclerView hints = controller.get().findViewById(R.id.hintList);
         // the news server's channel of that name is the first hint, as the list shows it
         TextView[] title = new TextView[1];
@@ -65,10 +60,7 @@ public class SearchChannelActivityTest {
 
     @Test
     public void theSameWordTypedAgainAfterClearingIsSearchedAgain() throws Exception {
-        ContentListActivity list = news.channelCardList("Technology");
-        NewsServerRule.awaitRequests();
-        Views.click(list.findViewById(R.id.search_box_container));
-        controller = Robolectric.buildActivity(SearchChannelActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        openSearch();
         RecyclerView hints = controller.get().findViewById(R.id.hintList);
         EditText box = controller.get().findViewById(R.id.edtKeyword);
         assertTrue(NewsServerRule.await(() -> hints.getAdapter().getItemCount() == 1));
@@ -76,5 +68,16 @@ public class SearchChannelActivityTest {
         assertEquals(0, hints.getAdapter().getItemCount());
         box.setText("Technology");
         assertTrue(NewsServerRule.await(() -> hints.getAdapter().getItemCount() == 1));
+    }
+
+    /**
+     * Taps the search box of a channel's list (the Technology channel, opened from its row on the
+     * Technology feed's card of channels to follow) and opens the screen it starts.
+     */
+    private void openSearch() throws Exception {
+        ContentListActivity list = news.channelCardList("Technology");
+        NewsServerRule.awaitRequests();
+        Views.click(list.findViewById(R.id.search_box_container));
+        controller = Robolectric.buildActivity(SearchChannelActivity.class, shadowOf(list).getNextStartedActivity()).setup();
     }
 }

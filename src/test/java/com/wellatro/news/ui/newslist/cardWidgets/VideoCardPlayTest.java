@@ -143,6 +143,15 @@ public class VideoCardPlayTest {
     }
 
     /** The Clips list's card of this document, as the list shows it. */
+    /** Taps clip05's title on the video tab and opens the video's article page it starts. */
+    private NewsActivity openClip05() throws Exception {
+        videoTabCard();
+        cardOf("clip05").findViewById(R.id.video_title).performClick();
+        NewsActivity page = open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
+        settle();
+        return page;
+    }
+
     private View cardOf(String docId) {
         NewsListView clips = Views.find(screen.getWindow().getDecorView(), NewsListView.class);
         for (int i = 0; i < clips.getAdapter().getCount(); i++) {
@@ -305,10 +314,7 @@ public class VideoCardPlayTest {
 
     @Test
     public void aVideoArticlesEndShowsItsNextVideoAndPlaysIt() throws Exception {
-        videoTabCard();
-        cardOf("clip05").findViewById(R.id.video_title).performClick();
-        NewsActivity page = open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
-        settle();
+        NewsActivity page = openClip05();
         // the video's page shows its picture at the top (the video fragment) and plays it there
         String base = "http://" + news.server().getAddress();
         assertEquals(base + "/image/clip05_1.png", ((YdNetworkImageView) page.getSupportFragmentManager()
@@ -343,10 +349,7 @@ public class VideoCardPlayTest {
 
     @Test
     public void aRelatedVideoTappedUnderAVideoArticlePlaysAndTheRowsFollowIt() throws Exception {
-        videoTabCard();
-        cardOf("clip05").findViewById(R.id.video_title).performClick();
-        NewsActivity page = open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
-        settle();
+        NewsActivity page = openClip05();
         RecyclerView list = page.mContentView.getNewsContentView().getRecyclerView();
         rowWith(list, "A made-up short video of a river").performClick();
         settle();
@@ -363,10 +366,7 @@ public class VideoCardPlayTest {
 
     @Test
     public void aTapOnAVideoArticlesTitleLeavesItsShortSummaryShown() throws Exception {
-        videoTabCard();
-        cardOf("clip05").findViewById(R.id.video_title).performClick();
-        NewsActivity page = open(NewsActivity.class, shadowOf(screen).getNextStartedActivity());
-        settle();
+        NewsActivity page = openClip05();
         View info = rowWith(page.mContentView.getNewsContentView().getRecyclerView(), "A made-up video of a quiet lake");
         View summary = info.findViewById(R.id.video_introduce);
         int shown = summary.getHeight();
