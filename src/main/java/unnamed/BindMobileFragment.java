@@ -336,7 +336,9 @@ public class BindMobileFragment extends ContentFragment implements View.OnClickL
         @Override
         public void onSuccess(int status, String text) {
             setProgressVisible(false);
-            bindMobileCallback.onGetBindMobile(true, oldMobile, newMobile, captcha, abandonOldAccount);
+            if (bindMobileCallback != null) {
+                bindMobileCallback.onGetBindMobile(true, oldMobile, newMobile, captcha, abandonOldAccount);
+            }
             LoginHelper.showSendCodeError(status, text);
         }
 

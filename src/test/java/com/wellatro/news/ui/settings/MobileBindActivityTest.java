@@ -75,7 +75,9 @@ public class MobileBindActivityTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.destroy();
+        }
         host.destroy();
     }
 
@@ -111,6 +113,21 @@ public class MobileBindActivityTest {
         }
         assertTrue(activity.isFinishing());
         assertTrue(bound);
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerDoesNotCrash() throws Exception {
+        sendNumber("13600000001");
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 200 && UserCenterHandler.lastCode("8613600000001") == null; i++) {
+            Thread.sleep(10);
+        }
+        assertNotNull(UserCenterHandler.lastCode("8613600000001"));
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertFalse(bound);
     }
 
     @Test
