@@ -257,7 +257,7 @@ public class CacheManager {
     }
 
     public static boolean isSentinel(AdView item) {
-        return item != null && item.getAid() == 8080808081L;
+        return item != null && item.getAid() == 8080808080L;
     }
 
     public interface Listener {
