@@ -19,6 +19,8 @@ public class CardInfoCard extends NewsItem implements Serializable{
         CardInfoCard cardInfoCard = new CardInfoCard();
         parseCommon(cardInfoCard, jObj);
         JSONObject cardDisplayInfo = jObj.optJSONObject("cardDisplayInfo");
+        if(cardDisplayInfo==null)
+            cardDisplayInfo = new JSONObject();
         // Header display fields come from the cardDisplayInfo object.
         cardInfoCard.headerName = cardDisplayInfo.optString("headerName");
         cardInfoCard.headerIcon = cardDisplayInfo.optString("headerIcon");
@@ -33,7 +35,7 @@ public class CardInfoCard extends NewsItem implements Serializable{
         // imageUrl is the first element of images. A JSONException, for example an empty array,
         // leaves it null.
         try {
-            cardInfoCard.imageUrl = jObj.optJSONArray("images").getString(0);
+            cardInfoCard.imageUrl = jObj.getJSONArray("images").getString(0);
         } catch (JSONException e) {
             cardInfoCard.imageUrl = null;
         }
