@@ -141,11 +141,14 @@ public class ChannelGroup implements Serializable {
     public JSONObject toJson(boolean withsubchannels) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("type", groupType);
-        // summary, docBookable, fakeChannelType and iconRefresh are not written, so a
-        // toJson/fromJson round trip resets them (docBookable returns to true).
+        // iconRefresh is not written, so a toJson/fromJson round trip resets it.
         obj.put("group_id", groupId);
         obj.put("name", name);
         obj.put("bookcount", bookCount);
+        obj.put("summary", summary);
+        obj.put("doc_bookable", docBookable);
+        obj.put("open_in_content_list", openInContentList);
+        obj.put("fakechannel_type", fakeChannelType);
         obj.put("source", source);
         obj.put("meta", meta);
         obj.put("impid", impressionId);
