@@ -27,13 +27,12 @@ public class ChannelGroupAdapter2 extends BaseAdapter {
   
 
   /**
-   * channelId is used as the group name; if it is empty, channels stays null and the size call
-   * below throws.
+   * channelId is used as the group name; if it is empty, no local channels are listed.
    */
   public ChannelGroupAdapter2(Context context, String channelId,
                                String filterType) {
     inflater = LayoutInflater.from(context);
-    List<ChannelInfo2> channels = null;
+    List<ChannelInfo2> channels = new ArrayList<ChannelInfo2>();
 
     groupName = channelId;
 
