@@ -53,6 +53,7 @@ public class ChannelHintViewHolder extends RecyclerView.ViewHolder {
             this.channel = channel;
             this.keyword = keyword;
             this.position = position;
+            countView.setVisibility(View.VISIBLE);
             // source and media channels show a flag icon instead of the annotation; media also
             // hides the count, keeping its space with INVISIBLE.
             if (this.channel.type != null && this.channel.type.equals("source")) {
