@@ -91,6 +91,10 @@ public class ChannelListAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);//统计点击频道代码
+                if (activity == null) {
+                    NBSEventTraceEngine.onClickEventExit();
+                    return;
+                }
                 // A copy with only these five fields is what gets reported and launched.
                 ChannelInfo2 channelInfo = new ChannelInfo2();
                 channelInfo.name = channel.name;
