@@ -470,17 +470,17 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
         // left alone.
         if ((!TextUtils.isEmpty(this.bgColor)) && (!this.bgColor.startsWith("#")))
           this.bgColor = ("#" + this.bgColor);
-        // Syncs the cached channel's name when the server renames it. localChannel is set only
-        // inside that rename branch, so an unrenamed local channel leaves it false.
+        // Syncs the cached channel's name when the server renames it. localChannel is set whenever
+        // the cached channel is of local type, renamed or not.
         if ((this.channelId != null) && (this.channelName != null))
         {
           ChannelInfo2 localChannelInfo2 = GlobalDataCache.getInstance().getChannel(this.channelId, CommonBusinessModule.getInstance().deviceToken);
           if ((localChannelInfo2 != null) && (!TextUtils.equals(localChannelInfo2.name, this.channelName)))
           {
             localChannelInfo2.name = this.channelName;
-            if ("local".equalsIgnoreCase(localChannelInfo2.type))
-              this.localChannel = true;
           }
+          if ((localChannelInfo2 != null) && ("local".equalsIgnoreCase(localChannelInfo2.type)))
+            this.localChannel = true;
         }
         // switch_location is optional; its absence is swallowed and leaves the earlier values
         // unchanged.
