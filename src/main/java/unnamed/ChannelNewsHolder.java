@@ -179,11 +179,11 @@ public class ChannelNewsHolder extends RecyclerView.ViewHolder {
             // Strips a leading "视频" marker, together with the brackets, spaces and separators
             // around it, and puts the uniform prefix "视频 | " in its place. Titles without the
             // marker still get the prefix, because the whole group can match empty at the start.
-            pattern = Pattern.compile("^(([\\(（\\[【\\{]|(\\s*))视频([\\)）\\]】\\}]|((\\s*)([\\|：:-——]*)(\\s*))*))*");
+            pattern = Pattern.compile("^(([\\(（\\[【\\{]|(\\s*))视频([\\)）\\]】\\}]|((\\s*)([\\|：:\\-——]*)(\\s*))*))*");
             replaceVal = "视频 | ";
         } else if (item instanceof GalleryItem) {
             // The same normalization for picture galleries, using the "图集" marker.
-            pattern = Pattern.compile("^(([\\(（\\[【\\{]|(\\s*))图集([\\)）\\]】\\}]|((\\s*)([\\|：:-——]*)(\\s*))*))*");
+            pattern = Pattern.compile("^(([\\(（\\[【\\{]|(\\s*))图集([\\)）\\]】\\}]|((\\s*)([\\|：:\\-——]*)(\\s*))*))*");
             replaceVal = "图集 | ";
         }
         if (pattern != null && replaceVal != null) {
