@@ -178,9 +178,10 @@ public class ChannelSubscribeHolder extends RecyclerView.ViewHolder {
                                             ToastUtils.showToast(itemView.getResources().getString(com.wellatro.news.R.string.let_user_to_book_channel_to_group_success), true);
                                             // A cancel, an empty choice, or picking the
                                             // already-selected group leaves the channel where it
-                                            // is. In those cases the button is not refreshed from
-                                            // this branch.
+                                            // is. The button is still marked as subscribed.
                                             if (TextUtils.isEmpty(value) || value.equalsIgnoreCase(originalGroupName)) {
+                                                ChannelSubscribeHolder.this.channel.flagged = true;
+                                                ChannelSubscribeHolder.this.refreshSubscribeState();
                                                 return;
                                             }
                                             moveChannelToGroup(channel, value, originalGroupName, false);
@@ -297,18 +298,22 @@ public class ChannelSubscribeHolder extends RecyclerView.ViewHolder {
         }
         // The channel is inserted before the last entry, but at index 2 at most (4 for "g90"
         // groups). Example: with 6 channels, idx 5 is capped to 2.
-        int idx = toGroup.channels.size() - 1;
+        int idx = Math.max(toGroup.channels.size() - 1, 0);
         int sz = 2;
         if ("g90".equalsIgnoreCase(toGroup.fromId)) {
             sz = 4;
         }
         idx = idx > sz ? sz : idx;
         toGroup.channels.add(idx, channel);
-        // fromGroup is dereferenced unchecked. It comes from a name lookup that may return null.
-        fromGroup.channels.remove(channel);
+        // fromGroup comes from a name lookup that may return null.
+        if (fromGroup != null) {
+            fromGroup.channels.remove(channel);
+        }
         List list = new ArrayList<ChannelGroup>();
         list.add(toGroup);
-        list.add(fromGroup);
+        if (fromGroup != null) {
+            list.add(fromGroup);
+        }
         ChannelManager.getInstance().updateGroups(list, new ChannelManager.GroupEditListener() {
             @Override
             public void onSuccess(ChannelGroup group) {
