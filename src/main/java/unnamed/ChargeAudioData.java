@@ -61,8 +61,8 @@ public class ChargeAudioData extends CountedNewsItem<ChargeAudioItem> implements
             if (chargeAudioItem == null)
                 return;
             // An entry is kept only when it is the first or its ctype equals that of
-            // items.get(index - 1).
-            if (index == 0 || TextUtils.equals(items.get(index - 1).ctype, chargeAudioItem.ctype))
+            // the last kept entry.
+            if (index == 0 || items.isEmpty() || TextUtils.equals(items.get(items.size() - 1).ctype, chargeAudioItem.ctype))
                 items.add(chargeAudioItem);
         } catch (JSONException e) {
             e.printStackTrace();
