@@ -15,11 +15,50 @@ import java.io.InputStream;
 public class CityDbHelper extends SQLiteOpenHelper {
 
     private final static String TAG = CityDbHelper.class.getSimpleName();
+    private final static int DB_VERSION = 4;
     private Application application;
 
     public CityDbHelper(Application application) {
-        super(application.getApplicationContext(), "city.db", null, 4);
+        super(application.getApplicationContext(), "city.db", null, DB_VERSION);
         this.application = application;
+        // Copy before the helper opens a connection, so no connection holds the replaced file.
+        if (storedVersion() != DB_VERSION) {
+            application.getDatabasePath("city.db").getParentFile().mkdirs();
+            onCreate(null);
+            stampVersion();
+        }
+    }
+
+    private int storedVersion() {
+        File fileDb = application.getDatabasePath("city.db");
+        if (!fileDb.exists()) {
+            return -1;
+        }
+        SQLiteDatabase db = null;
+        try {
+            db = SQLiteDatabase.openDatabase(fileDb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+            return db.getVersion();
+        } catch (Exception e) {
+            return -1;
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+    }
+
+    private void stampVersion() {
+        SQLiteDatabase db = null;
+        try {
+            db = SQLiteDatabase.openDatabase(application.getDatabasePath("city.db").getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db.setVersion(DB_VERSION);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
     }
     
     @Override

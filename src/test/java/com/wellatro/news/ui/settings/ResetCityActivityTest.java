@@ -72,4 +72,15 @@ public class ResetCityActivityTest {
         assertTrue(NewsServerRule.await(() -> Views.titles(strip, 2).contains("Shanghai")));
         assertEquals("Shanghai", news.server().getStore().findUser("reader@example.com").city.get("current_city").getAsString());
     }
+
+    @Test
+    public void theCityScreenListsTheCitiesWhenItOpens() throws Exception {
+        SettingsActivity settings = news.settings();
+        assertTrue(NewsServerRule.awaitRequests());
+        settings.findViewById(R.id.set_reset_city).performClick();
+        ResetCityActivity activity = news.open(ResetCityActivity.class, shadowOf(settings).getNextStartedActivity());
+        ListView list = (ListView) activity.findViewById(R.id.lsv_city);
+        // the bundled list, its index letters among the cities, before anything is typed
+        assertEquals(20, list.getAdapter().getCount());
+    }
 }
