@@ -30,7 +30,7 @@ public class ColumnGrid extends NewsItem implements Serializable {
     return columnGrid;
   }
 
-  public static class Column {
+  public static class Column implements Serializable {
     public static Column fromJson(JSONObject json) {
       if (json == null) return null;
       Column column = new Column();
