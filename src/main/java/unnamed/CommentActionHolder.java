@@ -54,10 +54,11 @@ public class CommentActionHolder implements View.OnClickListener {
         this.jokeItem = item;
         this.commentItem = null;
 
-        // bindJoke never calls setButtonsEnabled, so a row that last held an orphan comment keeps
-        // its buttons disabled.
+        // Buttons are enabled again, since a row that last held an orphan comment or a tapped like
+        // icon has them disabled.
         setCounts(item.likeCount, item.commentCount);
         updateLikeIcon();
+        setButtonsEnabled(true);
     }
 
     private void setCounts(int likeCount, int commentCount) {
