@@ -42,9 +42,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentHolder> {
         Comment comment = comments.get(position);
         // The action pad is always hidden in this list.
         holder.actionPad.setVisibility(View.GONE);
-        // Uses the nickname and falls back to userName, cut to 20 by truncate. An empty name is
+        // Uses the nickname and falls back to the alias, cut to 20 by truncate. An empty name is
         // set to a space so a recycled row never shows the previous name.
-        String name = TextUtils.isEmpty(comment.nickname) ? comment.nickname : comment.nickname;
+        String name = TextUtils.isEmpty(comment.nickname) ? comment.alias : comment.nickname;
         if(!TextUtils.isEmpty(name)) {
             String dispName = TextLengthUtil.truncate(name, 20, true);
             holder.nameView.setText(dispName);
