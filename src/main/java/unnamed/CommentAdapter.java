@@ -428,6 +428,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             add(PICTURE, item);
             add(SHARE_BUTTONS, item);
         } else if (item != null) {
+            if (item instanceof ArticleItem2) {
+                ((ArticleItem2) item).hideThumbs = true; // the THUMBS row holds them
+            }
             add(THUMBS, item);
             add(FOOTER, item);
             if (!relatedDocs.isEmpty()) {

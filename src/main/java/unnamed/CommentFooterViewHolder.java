@@ -77,15 +77,15 @@ public class CommentFooterViewHolder extends RecyclerView.ViewHolder implements 
         }
 
         this.item = item;
-        // Both branches hide the thumb views, so for an ArticleItem2 they end up gone whatever
-        // hideThumbs says. Other item types leave visibility as it was.
+        // For an ArticleItem2 the thumb views are shown unless hideThumbs is set.
+        // Other item types leave visibility as it was.
         if (this.item instanceof ArticleItem2) {
             if (((ArticleItem2) this.item).hideThumbs) {
                 thumbUpView.setVisibility(View.GONE);
                 thumbDownView.setVisibility(View.GONE);
             } else {
-                thumbUpView.setVisibility(View.GONE);
-                thumbDownView.setVisibility(View.GONE);
+                thumbUpView.setVisibility(View.VISIBLE);
+                thumbDownView.setVisibility(View.VISIBLE);
             }
         }
     }
