@@ -53,9 +53,9 @@ public class CommentViewHolder extends BaseFeedViewHolder<ProfileFeedActions, Co
         } else if (v.getId() == R.id.reply_content) {
             host.openReplyDetail(v.getContext(), data);
 
-        } else if (v.getId() == R.id.article_entrance) {
-            // Unlike the other branches, this one reads docInfo without a null check, though
-            // setData allows docInfo to be null.
+        } else if (v.getId() == R.id.article_entrance && data.docInfo != null) {
+            // setData allows docInfo to be null, so this branch checks it before opening
+            // the article.
             host.openNews(v.getContext(), data.docInfo.docId);
         }
         NBSEventTraceEngine.onClickEventExit();
@@ -76,11 +76,13 @@ public class CommentViewHolder extends BaseFeedViewHolder<ProfileFeedActions, Co
             String title;
             // Jokes without an image get a prefixed title, and pictures without a title get a
             // fixed one. Only the last branch sets the cover and makes it visible; the other
-            // branches leave it in whatever state it had before.
+            // branches hide it.
             if ("joke".equals(doc.type) && TextUtils.isEmpty(doc.imageUrl)) {
                 title = "段子|" + doc.title;
+                coverView.setVisibility(View.GONE);
             } else if ("picture".equals(doc.type) && TextUtils.isEmpty(doc.title)) {
                 title = "晨光精选美女图";
+                coverView.setVisibility(View.GONE);
             } else {
                 title = doc.title;
 
