@@ -158,6 +158,8 @@ public class CommentViewHolder3 extends BackgroundThemeViewHolder {
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
+        } else if (articleEntrance != null) {
+            articleEntrance.setVisibility(View.GONE);
         }
 
         String name;
