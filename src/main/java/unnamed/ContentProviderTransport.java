@@ -53,12 +53,13 @@ public class ContentProviderTransport implements TransactionChannel {
                 try {
                     client = cr.acquireUnstableContentProviderClient(uri);
                     if (client != null) {
-                        // If the client is null or the call throws, res stays an empty Bundle, and
-                        // reply gets no exception header.
+                        // If the client is null or the call throws, reply gets an exception header.
                         res = client.call("execTransact", null, arg);
+                    } else {
+                        throw new IllegalStateException("provider not found: " + url);
                     }
                 } catch (RemoteException ex) {
-                    //ignore
+                    throw new IllegalStateException(ex);
                 } finally {
                     if (client != null) client.release();
                 }
@@ -71,6 +72,10 @@ public class ContentProviderTransport implements TransactionChannel {
             reply.setDataPosition(0);
             resParcel.recycle();
         } catch (Throwable e) {
+            reply.setDataSize(0);
+            reply.setDataPosition(0);
+            reply.writeException(new IllegalStateException(String.valueOf(e)));
+            reply.setDataPosition(0);
         }
     }
 }
