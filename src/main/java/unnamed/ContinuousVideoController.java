@@ -44,7 +44,7 @@ public class ContinuousVideoController extends VideoPlayController implements Co
         for (SubPanel subPanel : subPanels) {
             if (subPanel instanceof VideoPlaylistView) {
                 VideoPlaylistView playlistView = (VideoPlaylistView) subPanel;
-                playlistView.onItemPlayed(getData());
+                playlistView.onItemPlayed(video);
             }
         }
         if (callback != null) {
@@ -125,6 +125,7 @@ public class ContinuousVideoController extends VideoPlayController implements Co
     public void onNextItem(VideoInfo item) {
         VideoInfo oldItem = getData();
         dataProvider.getVideos().add(oldItem);
+        dataProvider.setCurrentVideo(item);
         prepareNext(item);
         for (SubPanel subPanel : subPanels) {
             if (subPanel instanceof VideoPlaylistView) {
