@@ -145,6 +145,7 @@ public class DataSource {
      * buildApi; the result comes back through onNewsLoaded.
      */
     protected void fetchData(int firstRowKey, int end, final boolean refresh) {
+        final ChannelNewsApi[] self = new ChannelNewsApi[1];
         final ChannelNewsApi api = new ChannelNewsApi(new RequestCallback() {
             @Override
             public void onResponse(RequestResult result) {
@@ -159,11 +160,15 @@ public class DataSource {
 
             @Override
             public void onCancel() {
+                if (self[0] != pendingApi) {
+                    return;
+                }
                 pendingApi = null;
                 onFetchResult(false, null, refresh);
             }
         });
         buildApi(api, firstRowKey, end, refresh);
+        self[0] = api;
         pendingApi = api;
         api.dispatch();
     }
