@@ -356,8 +356,8 @@ public class DislikeReasonPopup {
 
         PopupTipManager.getInstance().markFeedbackHintShown(false);
 
-        // The method always returns null; the window is reachable only through its listeners.
-        return null;
+        // The method returns the shown window so callers can dismiss or inspect it.
+        return window;
     }
 
     /**
