@@ -27,7 +27,8 @@ public class DocCard extends ArticleItem2 implements Serializable{
         // Only the first element of docs is used. If it is not an object, the doc fields stay
         // unset and parsing continues.
         if(jObj.has("docs")){
-            JSONObject jDoc = jObj.optJSONArray("docs").optJSONObject(0);
+            JSONArray jDocs = jObj.optJSONArray("docs");
+            JSONObject jDoc = jDocs == null ? null : jDocs.optJSONObject(0);
             if (jDoc != null) {
                 docCard.cardStyle = jDoc.optString("cardStyle");
                 docCard.title = jDoc.optString("title");
@@ -38,7 +39,7 @@ public class DocCard extends ArticleItem2 implements Serializable{
                 // exactly 2 images also reject the card, so 1 or at least 3 pass.
                 if (jDoc.has("image_urls")) {
                     JSONArray array = jDoc.optJSONArray("image_urls");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         String url = array.optString(i);
                         if (!TextUtils.isEmpty(url)) {
                             docCard.imageUrls.add(url);
