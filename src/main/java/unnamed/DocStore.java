@@ -178,12 +178,12 @@ public class DocStore {
 
             LogUtils.d2(tag, "in purge news: record count:" + recordCount + "   last record Id=" + lastRecId);
 
-            // The delete below runs only when more than 2000 rows exist. It targets doc_content,
+            // The delete below runs only when more than 2000 rows exist. It targets doc_meta,
             // using a cutoff taken from doc_meta ids.
             if (recordCount > 2000) {
 
-                String sql = "delete from doc_content where _id < " + lastRecId;
-                NBSSQLiteInstrumentation.execSQL(db,sql);
+                String sql = "delete from doc_meta where _id < ?";
+                NBSSQLiteInstrumentation.execSQL(db,sql, new Object[]{lastRecId});
             }
 
         } catch (SQLiteException e) {
@@ -347,10 +347,10 @@ public class DocStore {
         String sql = "delete from doc_content where docid =?";
         String[] args = new String[]{docId};
         try{
-            // The DELETE runs through rawQuery. close() is called on the returned cursor and any
-            // exception is swallowed, so the method returns true whenever the input and database
-            // checks pass, whether or not a row was removed.
-            NBSSQLiteInstrumentation.rawQuery(db,sql,args).close();
+            // The DELETE runs through delete with the same condition. Any exception is swallowed,
+            // so the method returns true whenever the input and database checks pass, whether or
+            // not a row was removed.
+            NBSSQLiteInstrumentation.delete(db, "doc_content", "docid =?", args);
         }catch(Exception e){
         }
 
