@@ -162,6 +162,10 @@ public class DocumentParser {
             case "governAffair_newslist":
                 // a header over its documents, each drawn as news (CardListBuilder's type 2)
                 DocumentList list = DocumentList.fromJson(json);
+                if (list == null) {
+                    item = null;
+                    break;
+                }
                 list.type = 2;
                 list.listTag = ctype;
                 for (int i = 0; list.itemsJson != null && i < list.itemsJson.length(); i++) {
