@@ -57,8 +57,8 @@ public class DocumentsRequest extends ApiRequest {
   }
 
   /**
-   * Joins ids with commas, skipping nulls, e.g. {"a", null, "b"} gives "ab" because a comma is
-   * only added when the very next entry is non-null.
+   * Joins ids with commas, skipping nulls, e.g. {"a", null, "b"} gives "a,b" because a comma is
+   * added whenever a later entry is non-null.
    */
   public DocumentsRequest setDocIds(String[] docIds) {
     this.docIds = docIds;
@@ -72,7 +72,7 @@ public class DocumentsRequest extends ApiRequest {
         // Only add the comma if there is another id after this one.
         if (i < docIds.length - 1) {
           // 只在当前id和其后面还有id的情况下才加
-          if (docIds[i+1] != null) {
+          if (hasIdAfter(docIds, i)) {
             sb.append(",");
           }
         }
@@ -81,6 +81,15 @@ public class DocumentsRequest extends ApiRequest {
       request.putParam("docid", compactString);
     }
     return this;
+  }
+
+  private static boolean hasIdAfter(String[] ids, int index) {
+    for (int j = index + 1; j < ids.length; ++j) {
+      if (ids[j] != null) {
+        return true;
+      }
+    }
+    return false;
   }
 
   public DocumentsRequest enableAllRelated() {
