@@ -195,11 +195,12 @@ public class DownloadManager3 {
      * @param url 待下载的任务url
      */
     public void resume(String url, DownloadListener2 listener) {
-        // Starts only URLs that are not already registered. If the database has no record, the
-        // null entity makes startTask throw.
+        // Starts only URLs that are not already registered. If the database has no record, nothing
+        // is started.
         if (!taskRegistry.entities.containsKey(url)) {
             DownloadEntity2 entity = queryEntity(url);
-            startTask(entity, listener);
+            if (entity != null)
+                startTask(entity, listener);
         }
     }
 
@@ -211,9 +212,8 @@ public class DownloadManager3 {
     }
 
     public void cancel(String url) {
-        // Passes the file path as the key for cancelTask, while the registry maps are keyed by
-        // URL.
-        cancelTask(downloader.getFilePath(url), false);
+        // Passes the URL as the key for cancelTask, matching the registry maps.
+        cancelTask(url, false);
     }
 
     /**
