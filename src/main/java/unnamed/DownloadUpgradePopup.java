@@ -51,9 +51,9 @@ public class DownloadUpgradePopup {
             // starts polling.
             if (message.what == 0) {
                 float progress = queryProgress(downloadId);
-                // Values of 100 or more end polling; a pending (108) or paused (102) download also
-                // stops polling, and only 101 and 104 are acted on.
-                if (progress < 100f) {
+                // Values of 100 or more end polling, except a pending (108) or paused (102)
+                // download, which keeps polling; only 101 and 104 are acted on.
+                if (progress < 100f || progress == 102f || progress == 108f) {
                     sendEmptyMessageDelayed(0, 1000);
                 } else {
                     sendEmptyMessage(1);
