@@ -11,11 +11,10 @@ import com.wellatro.news.report.protoc.Entity;
 public class EntityMapper {
     public static int getCardType(NewsItem info) {
         if(info != null) {
-            // ctype is compared with == here, so only a string that is the same instance as the
-            // literal "news" takes this branch. An equal but separately built string falls through
-            // to the ctype chain below, which has no "news" entry, and the result is 0.
+            // ctype is compared by value here, so any string equal to "news" takes this branch,
+            // including one built at runtime.
             if (info instanceof ArticleItem2
-                    && info.ctype == "news") {
+                    && "news".equals(info.ctype)) {
                 ArticleItem2 item = (ArticleItem2) info;
                 // The style-to-code mapping is not monotonic. Styles 0-3 give 1-4, styles 4-6 give
                 // 9-11, and styles 41/43/47/48 give 5-8. Any style not listed falls out of the
