@@ -37,124 +37,120 @@ public class ExperimentConfigManager {
             if (requestResult.getStatus().isSuccess() && configRequest.getResponse().isValid()) {
                 JSONObject json = configRequest.getResponse().getJson();
                 if (json != null) {
-                    try {
-                        // A missing "bucket_id" is stored as -1, the same default that getBucketId
-                        // returns.
-                        int bucketId = json.optInt("bucket_id", -1);
-                        prefs.edit().putInt("bucket_id", bucketId).apply();
-                        CommonBusinessModule.getInstance().setRetryCount(bucketId);
+                    // A missing "bucket_id" is stored as -1, the same default that getBucketId
+                    // returns.
+                    int bucketId = json.optInt("bucket_id", -1);
+                    prefs.edit().putInt("bucket_id", bucketId).apply();
+                    CommonBusinessModule.getInstance().setRetryCount(bucketId);
 
-                        JSONObject object = json.optJSONObject("tingyun");
-                        boolean tingyunEnable = object != null && object.optInt("tingyunEnable", 0) == 1;
-                        prefs.edit().putInt("using_tingyun", tingyunEnable ? 1 : 0).apply();
+                    JSONObject object = json.optJSONObject("tingyun");
+                    boolean tingyunEnable = object != null && object.optInt("tingyunEnable", 0) == 1;
+                    prefs.edit().putInt("using_tingyun", tingyunEnable ? 1 : 0).apply();
 
-                        object = json.optJSONObject("kuwo");
-                        // Kuwo is on unless the server explicitly sends kuwoDisable=1. A missing
-                        // block leaves it enabled.
-                        boolean kuwoEnable =  object == null || object.optInt("kuwoDisable", 0) != 1;
-                        prefs.edit().putInt("using_kuwo", kuwoEnable ? 1 : 0).apply();
+                    object = json.optJSONObject("kuwo");
+                    // Kuwo is on unless the server explicitly sends kuwoDisable=1. A missing
+                    // block leaves it enabled.
+                    boolean kuwoEnable =  object == null || object.optInt("kuwoDisable", 0) != 1;
+                    prefs.edit().putInt("using_kuwo", kuwoEnable ? 1 : 0).apply();
 
-                        object = json.optJSONObject("homePopAd");
-                        // These ad flags default to enabled. Only an explicit 0 turns them off.
-                        boolean homePopAdEnable = object == null || object.optInt("homePopAdEnable", 1) != 0;
-                        AdConfigManager.getInstance().setHomePopAdEnabled(homePopAdEnable);
+                    object = json.optJSONObject("homePopAd");
+                    // These ad flags default to enabled. Only an explicit 0 turns them off.
+                    boolean homePopAdEnable = object == null || object.optInt("homePopAdEnable", 1) != 0;
+                    AdConfigManager.getInstance().setHomePopAdEnabled(homePopAdEnable);
 
-                        object = json.optJSONObject("pulltorefreshAd");
-                        boolean pulltorefreshAdEnable = object == null || object.optInt("pulltorefreshAdEnable", 1) != 0;
-                        AdConfigManager.getInstance().setPulltorefreshAdEnabled(pulltorefreshAdEnable);
+                    object = json.optJSONObject("pulltorefreshAd");
+                    boolean pulltorefreshAdEnable = object == null || object.optInt("pulltorefreshAdEnable", 1) != 0;
+                    AdConfigManager.getInstance().setPulltorefreshAdEnabled(pulltorefreshAdEnable);
 
-                        object = json.optJSONObject("blossomAd");
-                        boolean blossomAdEnable = object == null || object.optInt("blossomAdEnable", 1) != 0;
-                        AdConfigManager.getInstance().setBlossomAdEnabled(blossomAdEnable);
-
-
-                        // test explore as app
-                        object = json.optJSONObject("explore_201601");
-                        int appGroup;
-                        if (object != null) {
-                            appGroup = object.optInt("app_group", 0);
-                            prefs.edit().putInt("explore_as_app", appGroup).apply();
-                        } else {
-                            prefs.edit().putInt("explore_as_app", 0).apply();
-                        }
-
-                        object = json.optJSONObject("relateddoc");
-                        if (object != null) {
-                            appGroup = object.optInt("relateddoc", 1);
-                            prefs.edit().putInt("relateddoc", appGroup).apply();
-                        } else {
-                            prefs.edit().putInt("relateddoc", 1).apply();
-                        }
-
-                        object = json.optJSONObject("notificaiton_test");
-                        if (object != null) {
-                            appGroup = object.optInt("notificaiton_test", 0);
-                            prefs.edit().putInt("notificaiton_test", appGroup).apply();
-                        }else {
-                            prefs.edit().putInt("notificaiton_test", 0).apply();
-                        }
-
-                        // getJSONObject throws when the key is absent. The catch below then skips
-                        // every later step in this handler, including results, push splash and ad
-                        // config.
-                        JSONObject jsonBubbleA = json.getJSONObject("bubbles_a");
-                        JSONObject jsonBubbleB = json.getJSONObject("bubbles_b");
-                        boolean hasBubbleGroupA = false;
-                        if(jsonBubbleA != null){
-                            try{
-                                // A missing or non-int "enable" counts as group B rather than
-                                // aborting the handler.
-                                hasBubbleGroupA = (jsonBubbleA.getInt("enable") == 1);
-                            }catch (JSONException e){
-                            }
-                        }
-                        applyBubbleConfig(hasBubbleGroupA ? jsonBubbleA : jsonBubbleB);
-
-                        applyBottomBarConfig(json);
-
-                        // Also throws when "result" is absent, so the fallback else branch that
-                        // reads the top level is only reached when getJSONObject returns null.
-                        JSONObject experimentJson = json.getJSONObject("result");
-                        if(experimentJson != null){
-                            Log.i(TAG, "experiment config = " + (NBSJSONObjectInstrumentation.toString(experimentJson)));
-                            int prefetch = experimentJson.optInt("prefetch", 0);
-                            int contentAd = experimentJson.optInt("content_ad", 0);
-                            int searchExp = experimentJson.optInt("search_experience", 0);
-                            prefs.edit().putInt("smart_prefetch", prefetch)
-                                    .putInt("content_ad", contentAd)
-                                    .putInt("search_experience", searchExp).apply();
-                        }else {
-                            int prefetch = json.optInt("prefetch", 0);
-                            int contentAd = json.optInt("content_ad", 0);
-                            int searchExp = json.optInt("search_experience", 0);
-                            prefs.edit().putInt("smart_prefetch", prefetch)
-                                    .putInt("content_ad", contentAd)
-                                    .putInt("search_experience", searchExp).apply();
-
-                        }
+                    object = json.optJSONObject("blossomAd");
+                    boolean blossomAdEnable = object == null || object.optInt("blossomAdEnable", 1) != 0;
+                    AdConfigManager.getInstance().setBlossomAdEnabled(blossomAdEnable);
 
 
-                        JSONObject pushsplashJson = json.optJSONObject("push_splash");
-                        if (pushsplashJson != null) {
-                            // Defaults when fields are missing: pb 0, bucket null, session_time
-                            // 7200.
-                            float pb = (float) pushsplashJson.optDouble("pb", 0);
-                            String bucketName = pushsplashJson.optString("bucket", null);
-                            int sessionTime = pushsplashJson.optInt("session_time", 7200);
-                            AdConfigManager.getInstance().setPushSplash(pb,bucketName,sessionTime);
-                        } else {
-                            // With no push_splash block, all push splash values are cleared to
-                            // zero or null.
-                            AdConfigManager.getInstance().setPushSplash(0,null,0);
-                        }
-
-                        AdConfigManager.getInstance().applyConfig(json);
-
-                        applyAppStoreRankConfig(json);
-                        applyPlayVideoConfig(json);
-                        applySplashInterestConfig(json);
-                    } catch (JSONException ignored) {
+                    // test explore as app
+                    object = json.optJSONObject("explore_201601");
+                    int appGroup;
+                    if (object != null) {
+                        appGroup = object.optInt("app_group", 0);
+                        prefs.edit().putInt("explore_as_app", appGroup).apply();
+                    } else {
+                        prefs.edit().putInt("explore_as_app", 0).apply();
                     }
+
+                    object = json.optJSONObject("relateddoc");
+                    if (object != null) {
+                        appGroup = object.optInt("relateddoc", 1);
+                        prefs.edit().putInt("relateddoc", appGroup).apply();
+                    } else {
+                        prefs.edit().putInt("relateddoc", 1).apply();
+                    }
+
+                    object = json.optJSONObject("notificaiton_test");
+                    if (object != null) {
+                        appGroup = object.optInt("notificaiton_test", 0);
+                        prefs.edit().putInt("notificaiton_test", appGroup).apply();
+                    }else {
+                        prefs.edit().putInt("notificaiton_test", 0).apply();
+                    }
+
+                    // optJSONObject returns null when the key is absent, so the later steps in
+                    // this handler still run.
+                    JSONObject jsonBubbleA = json.optJSONObject("bubbles_a");
+                    JSONObject jsonBubbleB = json.optJSONObject("bubbles_b");
+                    boolean hasBubbleGroupA = false;
+                    if(jsonBubbleA != null){
+                        try{
+                            // A missing or non-int "enable" counts as group B rather than
+                            // aborting the handler.
+                            hasBubbleGroupA = (jsonBubbleA.getInt("enable") == 1);
+                        }catch (JSONException e){
+                        }
+                    }
+                    applyBubbleConfig(hasBubbleGroupA ? jsonBubbleA : jsonBubbleB);
+
+                    applyBottomBarConfig(json);
+
+                    // Returns null when "result" is absent, so the fallback else branch reads
+                    // the top level.
+                    JSONObject experimentJson = json.optJSONObject("result");
+                    if(experimentJson != null){
+                        Log.i(TAG, "experiment config = " + (NBSJSONObjectInstrumentation.toString(experimentJson)));
+                        int prefetch = experimentJson.optInt("prefetch", 0);
+                        int contentAd = experimentJson.optInt("content_ad", 0);
+                        int searchExp = experimentJson.optInt("search_experience", 0);
+                        prefs.edit().putInt("smart_prefetch", prefetch)
+                                .putInt("content_ad", contentAd)
+                                .putInt("search_experience", searchExp).apply();
+                    }else {
+                        int prefetch = json.optInt("prefetch", 0);
+                        int contentAd = json.optInt("content_ad", 0);
+                        int searchExp = json.optInt("search_experience", 0);
+                        prefs.edit().putInt("smart_prefetch", prefetch)
+                                .putInt("content_ad", contentAd)
+                                .putInt("search_experience", searchExp).apply();
+
+                    }
+
+
+                    JSONObject pushsplashJson = json.optJSONObject("push_splash");
+                    if (pushsplashJson != null) {
+                        // Defaults when fields are missing: pb 0, bucket null, session_time
+                        // 7200.
+                        float pb = (float) pushsplashJson.optDouble("pb", 0);
+                        String bucketName = pushsplashJson.optString("bucket", null);
+                        int sessionTime = pushsplashJson.optInt("session_time", 7200);
+                        AdConfigManager.getInstance().setPushSplash(pb,bucketName,sessionTime);
+                    } else {
+                        // With no push_splash block, all push splash values are cleared to
+                        // zero or null.
+                        AdConfigManager.getInstance().setPushSplash(0,null,0);
+                    }
+
+                    AdConfigManager.getInstance().applyConfig(json);
+
+                    applyAppStoreRankConfig(json);
+                    applyPlayVideoConfig(json);
+                    applySplashInterestConfig(json);
                 }
             }
         }

@@ -143,6 +143,15 @@ public class InterestSplashTest {
     }
 
     @Test
+    public void experimentsWithoutBubblesOrResultStillTurnTheQuestionOn() throws Exception {
+        JsonObject experiments = ConfigHandler.experiments(news.server());
+        experiments.remove("bubbles_a");
+        experiments.remove("bubbles_b");
+        experiments.remove("result");
+        splashOf(home(2), SplashThirdActivity.class);
+    }
+
+    @Test
     public void theServersQuestionIsAskedAndAClosedOneLogsNoChoice() throws Exception {
         Activity screen = splashOf(home(0), InterestSplashOneActivity.class);
         assertEquals("What do you like to read about?",
