@@ -311,15 +311,16 @@ public class ExtraChannelPresenter implements NewsListContract.NewsListPresenter
     public void onTutorialClick() {
         WellaTroHaoTutorialActivity.launchActivity(((NewsListFragment2) view).getActivity());
         ChannelInfo2  yidianhaoChannel = GlobalDataCache.getInstance().getUserData().getChannel("g90");
+        String channelId = null;
         if (yidianhaoChannel != null && !TextUtils.isEmpty(yidianhaoChannel.channelId)) {
-            String channelId = yidianhaoChannel.channelId;
+            channelId = yidianhaoChannel.channelId;
         }
 
         new UserActionReporter.ActionSender(801)
                 .setPage(17)
                 .setCard(705)
                 .setChannelFromId("u25582")
-                .setChannelId(yidianhaoChannel.channelId)
+                .setChannelId(channelId)
                 .setGroupId(CommonBusinessModule.getInstance().deviceToken)
                 .setGroupFromId("g90")
                 .send();
