@@ -266,9 +266,9 @@ public class FavoriteActions extends FeedRefresher {
         };
 
         FragmentActivity activity = ((FavoritesListFragment) view).getActivity();
-        // The login screen opens only when the account reports logged in; otherwise nothing is
+        // The login screen opens only when the account reports not logged in; otherwise nothing is
         // launched.
-        if (channel.isLoggedIn()) {
+        if (!channel.isLoggedIn()) {
             LightLoginActivity.launchActivityWithListener(activity, callback, -1, LoginPosition.LOGIN_CARD_FAVOURITE);
         }
     }
