@@ -137,9 +137,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<ItemHolderBase> {
                 }
             }
 
-            // With nothing visible the status becomes 0 and notifyDataSetChanged is not called.
+            // With nothing visible the status becomes 0.
             if (visibleItems.size() == 0) {
                 listener.setStatus(0);
+                notifyDataSetChanged();
             } else {
                 listener.setStatus(visibleItems.size());
                 notifyDataSetChanged();
