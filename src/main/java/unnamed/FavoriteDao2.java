@@ -96,13 +96,15 @@ public class FavoriteDao2 {
     }
 
     /**
-     * Picks the table from dtype. A null readable db would throw here, because this method does
-     * not check for it.
+     * Picks the table from dtype. A null readable db gives 0.
      */
     public static int countFavorites(int dtype) {
         String sql = "SELECT " + " * " + " FROM "
                 + (NewsItem.isJokeType(dtype) ? "joke_favorite" : "favorite_docs");
         SQLiteDatabase sdb = DocStore.getReadableDb();
+        if (sdb == null) {
+            return 0;
+        }
 
         Cursor cursor = null;
         if (!(sdb instanceof SQLiteDatabase)) {
@@ -418,14 +420,16 @@ public class FavoriteDao2 {
 
     /**
      * The transaction is marked successful before the inserts run, so endTransaction commits
-     * whatever rows were written. If an exception is thrown, endTransaction is skipped.
+     * whatever rows were written. If an exception is thrown, endTransaction still runs.
      */
     public static void saveAll(LinkedList<ArticleItem> items) {
         SQLiteDatabase dbInstance = DocStore.getWritableDb();
         if (dbInstance == null)
             return;
+        boolean began = false;
         try {
             dbInstance.beginTransaction();
+            began = true;
             dbInstance.setTransactionSuccessful();
             for (ArticleItem item : items) {
                 ContentValues values = new ContentValues();
@@ -464,9 +468,12 @@ public class FavoriteDao2 {
 
                 }
             }
-            dbInstance.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (began) {
+                dbInstance.endTransaction();
+            }
         }
     }
 
