@@ -55,12 +55,15 @@ public class FavoriteDbProvider {
     }
 
     /**
-     * The helper is closed, but the session keeps its reference, so getSession does not reopen the
-     * database.
+     * The helper is closed and the references are cleared, so getSession reopens the database on
+     * next use.
      */
     public static void closeDatabase() {
         if (FavoriteDbProvider.openHelper != null) {
             FavoriteDbProvider.openHelper.close();
         }
+        FavoriteDbProvider.openHelper = null;
+        FavoriteDbProvider.daoMaster = null;
+        FavoriteDbProvider.daoSession = null;
     }
 }
