@@ -42,7 +42,7 @@ public class FavoriteEditActions extends FeedRefresher {
      * 非编辑状态下，按账号状态决定是否可以进入登录
      */
     public boolean canOpenLogin() {
-        return !isEditMode() && presenter.isLoggedIn();
+        return !isEditMode() && !presenter.isLoggedIn();
     }
 
     /**
