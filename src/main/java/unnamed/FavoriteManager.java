@@ -123,7 +123,7 @@ public class FavoriteManager implements FavoriteService {
                             @Override
                             public List<Object> apply(@NonNull Throwable o) throws Exception {
                                 HipuApplication.sFavoriteChanged = true;
-                                return null;
+                                return new ArrayList<Object>();
                             }
                         })
                         .doOnComplete(new Action() {
@@ -131,6 +131,7 @@ public class FavoriteManager implements FavoriteService {
                             public void run() throws Exception {
                                 toSaveToDb.clear();
                                 toRefresh.clear();
+                                final boolean hadNetFavorites = netFavorites.size() != 0;
                                 // mergeFavoriteLists empties both dbFavorites and netFavorites by
                                 // removing their items.
                                 mergeFavoriteLists(toSaveToDb, toRefresh, dbFavorites, netFavorites);
@@ -159,7 +160,7 @@ public class FavoriteManager implements FavoriteService {
 
                                     // The changed flag is cleared only when the server list was
                                     // non-empty.
-                                    if (netFavorites.size() != 0) {
+                                    if (hadNetFavorites) {
                                         HipuApplication.sFavoriteChanged = false;
                                     }
                                 } else if (toRefresh.size() == 0) {
@@ -220,13 +221,13 @@ public class FavoriteManager implements FavoriteService {
                                         public String apply(@NonNull Throwable throwable) throws Exception {
                                             HipuApplication.sFavoriteChanged = true;
                                             dispatchLocalFavorites(callback);
-                                            return null;
+                                            return "";
                                         }
                                     })
                                     .doOnComplete(new Action() {
                                         @Override
                                         public void run() throws Exception {
-                                            if (netFavorites.size() != 0) {
+                                            if (hadNetFavorites) {
                                                 HipuApplication.sFavoriteChanged = false;
                                             }
                                         }
@@ -240,7 +241,7 @@ public class FavoriteManager implements FavoriteService {
                                         public String apply(@NonNull Throwable throwable) throws Exception {
                                             HipuApplication.sFavoriteChanged = true;
                                             dispatchLocalFavorites(callback);
-                                            return null;
+                                            return "";
                                         }
                                     })
                                     .doOnComplete(new Action() {
@@ -393,6 +394,7 @@ public class FavoriteManager implements FavoriteService {
                             docIds.add(item.favoriteId);
                         }
 
+                        final boolean[] answered = new boolean[1];
                         remoteApi.setTagUids(docIds);
                         remoteApi.loadFavorites(new ItemsCallback() {
                             @Override
@@ -400,6 +402,7 @@ public class FavoriteManager implements FavoriteService {
                                 // Wakes the loop that waits on syncLock, so the next batch can be
                                 // sent.
                                 synchronized (syncLock) {
+                                    answered[0] = true;
                                     syncLock.notify();
                                 }
 
@@ -414,6 +417,7 @@ public class FavoriteManager implements FavoriteService {
                             @Override
                             public void onFailure() {
                                 synchronized (syncLock) {
+                                    answered[0] = true;
                                     syncLock.notify();
                                 }
 
@@ -432,7 +436,9 @@ public class FavoriteManager implements FavoriteService {
                         // batch is in flight at a time and reqSeq moves on only after an answer.
                         synchronized (syncLock) {
                             try {
-                                syncLock.wait();
+                                while (!answered[0]) {
+                                    syncLock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 emitter.onError(new Throwable("stopFetchFromServerInterrupted"));
                                 break;
@@ -592,7 +598,7 @@ public class FavoriteManager implements FavoriteService {
                 }
 
                 if (callback != null) {
-                    callback.onResult(0, null);
+                    callback.onResult(errCode, null);
                 }
             }
         });
@@ -602,9 +608,11 @@ public class FavoriteManager implements FavoriteService {
         this.remoteApi.removeTagFromFavorites(items, items1, new TagCallback() {
             @Override
             public void onResult(int errCode, List<TagItem> itemList) {
-                // On a server error the callback is never called.
+                // On a server error the callback receives the error code.
                 if (errCode == 0) {
                     localStore.removeTagFromFavorites(items, items1, callback);
+                } else if (callback != null) {
+                    callback.onResult(errCode, null);
                 }
             }
         });
