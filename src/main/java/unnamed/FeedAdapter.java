@@ -108,10 +108,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void rebuildFooter() {
-        // A size of 1 is taken to mean the header alone with no feed items, so an empty-feed row
-        // is added instead of the loading footer. Once this happens, the empty-feed row stays on
-        // later calls.
-        if(items.size() == 1) {
+        // A header alone with no feed items gets an empty-feed row instead of the loading footer.
+        // Any earlier empty-feed row is dropped first, so it is rebuilt on each call.
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i).index == 5) {
+                items.remove(i);
+            }
+        }
+        if(items.size() == 1 && items.get(0).index == 1) {
             items.add(new IndexedItem(5, new Object()));
         } else {
             //add special item as footer at then end of list
