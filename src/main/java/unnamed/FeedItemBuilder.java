@@ -210,6 +210,6 @@ public class FeedItemBuilder {
                 || ("video_live".equalsIgnoreCase(item.ctype) && "wemedia".equalsIgnoreCase(item.sourceType))
                 || ("picture_gallery".equalsIgnoreCase(item.ctype) && "wemedia".equalsIgnoreCase(item.sourceType))
                 || ("joke".equalsIgnoreCase(item.ctype) && "wemedia".equalsIgnoreCase(item.sourceType))
-                || ("recommend_wemediachannellist" == item.ctype);
+                || ("recommend_wemediachannellist".equals(item.ctype));
     }
 }
