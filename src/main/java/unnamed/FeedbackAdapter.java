@@ -107,10 +107,14 @@ public class FeedbackAdapter extends CursorAdapter {
         TextView timeView = (TextView) view.findViewById(R.id.txv_time);
         Date time = parseDate(message.date);
         // A date header is shown only where the day differs from the previous message; the first
-        // row never shows one. If either time fails to parse, setTime gets null.
+        // row never shows one. If either time fails to parse, no header is shown.
         int pos = cursor.getPosition();
         if (pos > 0) {
             Date preTime = parseDate(getMessage(pos - 1).date);
+            if (time == null || preTime == null) {
+                timeView.setVisibility(View.GONE);
+                return;
+            }
             Calendar c = Calendar.getInstance();
             c.setTime(time);
             Calendar last = Calendar.getInstance();
@@ -174,7 +178,7 @@ public class FeedbackAdapter extends CursorAdapter {
         }
         Date date = null;
         try {
-            date = dateFormat.parse(dateString);
+            date = dateString == null ? null : dateFormat.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
