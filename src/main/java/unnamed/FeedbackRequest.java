@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -45,9 +46,9 @@ public class FeedbackRequest extends ApiRequest {
     private String buildBody() {
         StringBuilder sb = new StringBuilder();
         sb.append("feedback=");
-        sb.append(feedback);
+        sb.append(Uri.encode(feedback));
         sb.append("&username=");
-        sb.append(username);
+        sb.append(Uri.encode(username));
 
         UserInfo ui = GlobalDataCache.getInstance().getAccount();
         sb.append("&userid=");

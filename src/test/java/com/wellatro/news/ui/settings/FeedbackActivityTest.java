@@ -93,6 +93,21 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void feedbackWithAnAmpersandArrivesWhole() throws Exception {
+        FeedbackActivity activity = openFromSettings();
+        ((EditText) activity.findViewById(R.id.feedback)).setText("Fonts & colours: size=14+");
+        activity.findViewById(R.id.btnSend).performClick();
+        assertTrue(activity.isFinishing());
+
+        List<FeedbackMessage> sent = null;
+        for (int i = 0; i < 20 && (sent == null || sent.isEmpty()); i++) {
+            sent = sentFeedback();
+        }
+        assertEquals(1, sent.size());
+        assertEquals("Fonts & colours: size=14+", sent.get(0).text);
+    }
+
+    @Test
     public void emptyFeedbackIsNotSent() {
         FeedbackActivity activity = openFromSettings();
         activity.findViewById(R.id.btnSend).performClick();
