@@ -159,7 +159,7 @@ public class FileDownloader {
                     }
                     log("realFileSize=" + realFileSize);
                     log("downloadedFileSize=" + downloadedFileSize);
-                    if (realFileSize != downloadedFileSize) {
+                    if (realFileSize >= 0 && realFileSize != downloadedFileSize) {
                         notifyFailure();
                     } else {
                         if (!TextUtils.isEmpty(tempPath)) {
