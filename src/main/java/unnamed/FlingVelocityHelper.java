@@ -20,7 +20,7 @@ public class FlingVelocityHelper {
 
         int absY = Math.abs(velocityY);
         if (absY > maxFlingVelocity) {
-            velocityY = maxFlingVelocity;
+            velocityY = velocityY < 0 ? -maxFlingVelocity : maxFlingVelocity;
         } else if (absY < minFlingVelocity) {
             // Speeds below the minimum are not a fling and return 0.
             velocityY = 0;
