@@ -54,10 +54,10 @@ public abstract class FloatingHomeButton {
             container = null;
         }
         if (container != null) {
-            // A show during a running animation drops the old view first so two buttons are never
+            // A show while an earlier view exists drops the old view first so two buttons are never
             // stacked.
-            if (animating) {
-                // if animating, remove it and add your inflated view now!
+            if (animating || view != null) {
+                // if an earlier view exists, remove it and add your inflated view now!
                 container.removeView(view);
                 view = null;
                 animating = false;
