@@ -99,7 +99,9 @@ public class FollowedItemViewHolder extends RecyclerView.ViewHolder {
           // Unread count and new-channel mark are cleared before the callback runs, so the
           // callback already sees the item as read.
           data.newCount = 0;
-          HipuApplication.getInstance().removeNewChannel(data.channel.channelId);
+          if (data.channel != null) {
+            HipuApplication.getInstance().removeNewChannel(data.channel.channelId);
+          }
 
           if (data != null && clickListener != null) {
             clickListener.onWeMediaClick(data, position);
@@ -142,7 +144,7 @@ public class FollowedItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     // A description that is empty or the text "null" in any case shows the default label instead.
-    if (!TextUtils.isEmpty(data.channel.description)
+    if (data.channel != null && !TextUtils.isEmpty(data.channel.description)
             && !"null".equalsIgnoreCase(data.channel.description)) {
       descView.setText(data.channel.description);
     } else {
@@ -150,7 +152,7 @@ public class FollowedItemViewHolder extends RecyclerView.ViewHolder {
     }
     descView.setVisibility(View.VISIBLE);
     // Cleared when empty so a recycled row does not keep the previous article title.
-    if (!TextUtils.isEmpty(data.channel.articleTitle)) {
+    if (data.channel != null && !TextUtils.isEmpty(data.channel.articleTitle)) {
       articleTitleView.setText(data.channel.articleTitle);
     } else {
       articleTitleView.setText("");
