@@ -25,9 +25,9 @@ public class FontScaleUtil {
 
     public static float adjustForFontScale(float value) {
         // Only corrects scales more than 0.2 away from 1. Example: a scale of 1.3 divides by 1.1.
-        // A scale of 0.7 also divides by (scale - 0.2), so 0.5.
+        // A scale of 0.7 divides by (scale + 0.05), so 0.75.
         if(Math.abs(fontScale - 1.0F) > 0.2F) {
-            value = fontScale < 0.0F?value / (fontScale + 0.05F):value / (fontScale - 0.2F);
+            value = fontScale < 1.0F?value / (fontScale + 0.05F):value / (fontScale - 0.2F);
         }
 
         return value;
