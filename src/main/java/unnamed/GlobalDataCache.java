@@ -111,13 +111,13 @@ public class GlobalDataCache {
         if (instance == null) {
             getInstance();
         }
-        // The result is dereferenced for logging, so a null from UserInfo.restore() throws here;
-        // getAccount() guards that case.
+        // A null from UserInfo.restore() is replaced with an empty UserInfo by setAccount(), as
+        // getAccount() does.
         UserInfo ui = UserInfo.restore();
-        instance.account = ui;
+        instance.setAccount(ui);
         instance.loadCookie();
-        LogUtils.d2(TAG, "restore acvd:" + ui.userId);
-        LogUtils.d2(TAG, "restore acnm:" + ui.username);
+        LogUtils.d2(TAG, "restore acvd:" + instance.account.userId);
+        LogUtils.d2(TAG, "restore acnm:" + instance.account.username);
     }
 
     public void resetCache() {
@@ -133,7 +133,7 @@ public class GlobalDataCache {
         recentChannels = null;
         pendingObjects = null;
         hotNewsList = null;
-        channelCache.clear();
+        channelCache = new HashMap<String, WeakReference<ChannelInfo2>>(30);
         pageChannels = new LinkedList<ChannelInfo2>();
         pushNewCount = PrefsStore.getInt("push_new_count");
         hasNewPush = PrefsStore.getBoolean("has_new_push");
