@@ -25,12 +25,14 @@ public class HorizontalAppAdapter   extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The old list is cleared, but a null argument still leaves that cleared list in place, so
+     * The old list is cleared unless it is passed again, and a null argument leaves that cleared list in place, so
      * null empties the adapter. A non-null list is used as is, not copied. No notify call is made,
      * so the caller must refresh the view.
      */
     public void setItems(ArrayList<AppCard> arrayList){
-        items.clear();
+        if(arrayList != items){
+            items.clear();
+        }
         if(arrayList!=null){
             items = arrayList;
         }
