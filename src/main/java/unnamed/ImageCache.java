@@ -195,7 +195,9 @@ public class ImageCache {
 				tmp_list.addAll(Arrays.asList(files).subList(0, count));
 				Collections.sort(tmp_list, new Comparator<File>() {
 					public int compare(File lhs, File rhs) {
-						return (int)(lhs.lastModified() - rhs.lastModified());
+						long l = lhs.lastModified();
+						long r = rhs.lastModified();
+						return l < r ? -1 : (l == r ? 0 : 1);
 					}
 				});
 				for (int i = 0; i < count / 3 * 2; ++i) {
