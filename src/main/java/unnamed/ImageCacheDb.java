@@ -135,8 +135,8 @@ public class ImageCacheDb {
         }
     }
     /**
-     * Checks memory first; on a database check the hash is then recorded in memory whatever the
-     * result.
+     * Checks memory first; on a database check the hash is then recorded in memory only when a
+     * row was found.
      */
     public static boolean hasImage(final String hash) {
         if(isCachedInMemory(hash)){
@@ -176,7 +176,9 @@ public class ImageCacheDb {
             }
             // The read lock is released before markCached, which only touches the memory set.
             lock .readLock().unlock();
-            markCached(hash);
+            if (result) {
+                markCached(hash);
+            }
         }
         return result;
     }
@@ -194,6 +196,7 @@ public class ImageCacheDb {
      */
     public static void deleteImage(String hash) {
         if (!TextUtils.isEmpty(hash)) {
+            memoryCache.remove(hash);
             lock.writeLock().lock();
             SQLiteDatabase db = getWritableDb();
             if (db != null) {
@@ -203,6 +206,9 @@ public class ImageCacheDb {
                         cursor = db.rawQuery("delete from image where image_hash = ?", new String[]{hash});
                     } else {
                         cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "delete from image where image_hash = ?", new String[]{hash});
+                    }
+                    if (cursor != null) {
+                        cursor.moveToFirst();
                     }
                 } catch (Exception e) {
                 } finally {
