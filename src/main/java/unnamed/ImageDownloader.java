@@ -50,7 +50,9 @@ public class ImageDownloader {
     public static synchronized void cancel(String tag) {
         ImageDownloader downloader = downloaders.remove(tag);
         if (downloader != null) {
-            downloader.executor.shutdownNow();
+            for (Runnable dropped : downloader.executor.shutdownNow()) {
+                dropped.run();
+            }
         }
     }
 
@@ -59,7 +61,16 @@ public class ImageDownloader {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    fetch(url, path, listener);
+                    if (executor.isShutdown()) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onCancel(url);
+                            }
+                        });
+                    } else {
+                        fetch(url, path, listener);
+                    }
                 }
             });
         } catch (RejectedExecutionException e) {
