@@ -22,10 +22,9 @@ public class ImageFileUtil {
             // A null oldPath passes this check, and copyFile then throws, so the result is null.
             if (oldPath == null || new File(oldPath).exists()) {
                 Date date = new Date();
-                // Date fields are joined without padding or separators, so different times can
-                // give the same name. getYear is years since 1900 and getMonth is 0-based: 2:05:07
-                // on 1 March 2024 gives photo_12421257.
-                String name = String.format("photo_%d%d%d%d%d%d",date.getYear(),date.getMonth(),date.getDate(),date.getHours(),date.getMinutes(),date.getSeconds());
+                // Date fields are zero-padded to a fixed width, so different times give different
+                // names; a numeric suffix is added below when the name is already taken.
+                String name = String.format("photo_%04d%02d%02d%02d%02d%02d",date.getYear() + 1900,date.getMonth() + 1,date.getDate(),date.getHours(),date.getMinutes(),date.getSeconds());
                 File dcimFile = null;
                 File saveFile = null;
                 File dcim = null;
@@ -39,6 +38,11 @@ public class ImageFileUtil {
                     newDir = "/sdcard/" + Environment.DIRECTORY_DCIM;
                 }
                 saveFile = new File(newPath);
+                int suffix = 1;
+                while (saveFile.exists()) {
+                    newPath = newDir + "/" + name + "_" + suffix++ + ".jpg";
+                    saveFile = new File(newPath);
+                }
                 dcim = new File(newDir);
                 if (!dcim.exists()) {
                     dcim.mkdirs();
