@@ -159,9 +159,9 @@ public class ImmersiveVideoPresenter extends DataSource implements ImmersiveCont
             JSONArray ids = new JSONArray();
             String firstId = null;
             for (int i = 1; i < items.size(); i++) {
-                // Only indices strictly below viewedCount are sent, so with viewedCount 3 at most
-                // indices 1 and 2 go out.
-                if (i < viewedCount && items.get(i) instanceof NewsItem) {
+                // Only indices up to and including viewedCount are sent, so with viewedCount 3 at
+                // most indices 1 to 3 go out.
+                if (i <= viewedCount && items.get(i) instanceof NewsItem) {
                     NewsItem item = (NewsItem) items.get(i);
                     if (TextUtils.isEmpty(firstId)) {
                         firstId = item.impId;
