@@ -56,7 +56,8 @@ public class InterestSplashManager {
                             final JSONObject questionData = dataObj.optJSONObject(questionKey);
                             if (questionData != null) {
                                 final String question = questionData.optString("text");
-                                final JSONArray answers = questionData.optJSONArray("options");
+                                final JSONArray answers = questionData.optJSONArray("options") != null
+                                        ? questionData.optJSONArray("options") : new JSONArray();
 
                                 // Answers are saved before the question; both writes are async
                                 // apply calls.
