@@ -115,7 +115,7 @@ public class JokeItem extends ArticleItem2 implements Serializable {
     joke.image = "";
     for (String url : joke.imageKeys) {
       if (!TextUtils.isEmpty(url)) {
-        JSONObject score = scores.optJSONObject(url);
+        JSONObject score = scores != null ? scores.optJSONObject(url) : null;
         if (score != null) {
           ImageSize imageSize = new ImageSize();
           imageSize.height = score.optInt("h");
