@@ -111,15 +111,15 @@ public class JokeViewHolder extends BaseFeedViewHolder<ProfileFeedActions, JokeF
             final int MAX_HEIGHT = 855;
             int scaledWidth = MAX_WIDTH;
             float scale = 1.0f;
-            // The width is capped at 570. When the image is wider, scale is the ratio imgWidth /
-            // 570, not its inverse, so the height grows. Example: 1140x400 gives width 570 and
-            // height 800. The height is then capped at 855.
+            // The width is capped at 570. When the image is wider, scale is the ratio 570 /
+            // imgWidth, so the height shrinks in proportion. Example: 1140x400 gives width 570 and
+            // height 200. The height is then capped at 855.
             if (imgWidth > MAX_WIDTH) {
-                scale = (float) (imgWidth / (float) MAX_WIDTH);
+                scale = (float) (MAX_WIDTH / (float) imgWidth);
             } else {
                 scaledWidth = imgWidth;
             }
-            // divided by max width
+            // max width divided by image width
             float scaledRadio = scale;
             int scaledHeight = (int) (imgHeight * scaledRadio);
             if (scaledHeight > MAX_HEIGHT) {
