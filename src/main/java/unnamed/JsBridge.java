@@ -1098,7 +1098,7 @@ public class JsBridge extends SecureJsBridge {
 
     @JavascriptInterface
     public void _saveCache(String method, String url, String response) {
-        if (!TextUtils.isEmpty(method)) {
+        if (isTrustedPage() && !TextUtils.isEmpty(method)) {
             int methodCode;
             String lowerMethod = method.toLowerCase();
             if ("get".equals(lowerMethod)) {
@@ -1246,7 +1246,7 @@ public class JsBridge extends SecureJsBridge {
                     @Override
                     public void run() {
                         UserInfo info = GlobalDataCache.getInstance().getAccount();
-                        if (info.isGuest()) {
+                        if (info == null || info.isGuest()) {
                             if (!ThemeManager.getInstance().isNightMode()) {
                                 newsActivity.maskView.setVisibility(View.VISIBLE);
                             }
