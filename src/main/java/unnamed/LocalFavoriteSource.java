@@ -104,7 +104,6 @@ public class LocalFavoriteSource implements FavoriteService {
             }
         }
 
-        dao.b(entities);
         try {
             dao.b(entities);
         } catch (NullPointerException e) {
