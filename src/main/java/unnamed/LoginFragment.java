@@ -87,6 +87,7 @@ public class LoginFragment extends ContentFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Detaches the listener so a late result cannot reach the destroyed fragment.
         if (loginTask != null) {
             loginTask.setLoginListener(null);
