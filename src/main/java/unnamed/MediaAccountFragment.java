@@ -58,12 +58,16 @@ public class MediaAccountFragment extends ContentFragment implements BackInterce
 
         // The commit is synchronous and allows state loss, so the child fragment exists as soon as
         // onCreateView returns.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.yidianhao_content_container, contentFragment)
-                .commitNowAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentById(R.id.yidianhao_content_container) instanceof FollowedWeMediaFragment) {
+            contentFragment = (FollowedWeMediaFragment) getChildFragmentManager().findFragmentById(R.id.yidianhao_content_container);
+        } else {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.yidianhao_content_container, contentFragment)
+                    .commitNowAllowingStateLoss();
+        }
 
-        // The receiver is registered on every view creation and unregistered only in onDestroy.
-        networkReceiver = BroadcastHelper.register(getActivity(),
+        // The receiver is registered on the first view creation and unregistered only in onDestroy.
+        if (networkReceiver == null) networkReceiver = BroadcastHelper.register(getActivity(),
                 new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
