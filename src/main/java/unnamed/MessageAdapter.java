@@ -46,17 +46,15 @@ public class MessageAdapter extends CursorAdapter{
         String msgString = cursor.getString(cursor.getColumnIndex("message"));
         BaseItem item = MessageParser.parseMessage(msgString);
         View itemView = null;
-        // Unparseable JSON or an unknown type returns a null view. The switch has no default, so
-        // any type other than 1, 2 or 7 also ends with null.
-        if(item == null)
-            return itemView;
-        
-        switch(item.getType())
+        // Unparseable JSON or an unknown type falls to the default, which builds the same row as
+        // types 1 and 2, so the list never receives a null view.
+        switch(item == null ? 0 : item.getType())
         {
             // Types 1 and 2 share one layout and holder. bindView decides which of replyView and
             // favoriteIcon each type shows.
             case 1:
             case 2:
+            default:
                 itemView = LayoutInflater.from(context).inflate(R.layout.message_comment_item, parent, false);
                 ViewHolder holder = new ViewHolder();
                 holder.nameView = (YdTextView) itemView.findViewById(R.id.name);
@@ -97,8 +95,8 @@ public class MessageAdapter extends CursorAdapter{
     }
 
     /**
-     * Views are reused across types 1, 2 and 7. A branch that shows or hides a child leaves that
-     * state for whichever type binds the view next.
+     * Views are reused across types 1, 2 and 7. Each branch sets the visibility and listeners of
+     * the children it uses, so no state carries over to whichever type binds the view next.
      */
     @Override
     public void bindView(View itemView, Context context, Cursor cursor) {
@@ -195,6 +193,8 @@ public class MessageAdapter extends CursorAdapter{
                 // the opposite.
                 holder.favoriteIcon.setVisibility(View.GONE);
                 holder.replyView.setVisibility(View.VISIBLE);
+                holder.commentView.setVisibility(View.VISIBLE);
+                holder.imageView.setVisibility(View.GONE);
                 holder.timeView.setText(TimeFormatter.format(commentItem.date, context, GlobalDataCache.getInstance().lastSaveTime));
                 // The holder stays in the default tag. The parsed item goes under the key
                 // R.id.name, so both can be read back from the view.
@@ -274,6 +274,8 @@ public class MessageAdapter extends CursorAdapter{
                 holder.verifiedIcon.setImageResource(BadgeDrawables.getBigRoundBadgeRes(mention.badgeType));
                 holder.replyView.setVisibility(View.GONE);
                 holder.favoriteIcon.setVisibility(View.VISIBLE);
+                holder.commentView.setVisibility(View.VISIBLE);
+                holder.imageView.setVisibility(View.GONE);
                 holder.commentView.setText(mention.content);
                 itemView.setTag(R.id.name, item); 
                 break;
@@ -283,6 +285,9 @@ public class MessageAdapter extends CursorAdapter{
             	final MentionItem notice = (MentionItem) item;
             	holder = (ViewHolder) itemView.getTag();
             	holder.favoriteIcon.setVisibility(View.GONE);
+            	holder.replyView.setVisibility(View.VISIBLE);
+            	holder.nameView.setOnClickListener(null);
+            	holder.avatarView.setOnClickListener(null);
             	holder.nameView.setText(notice.nickname);
             	// For mentions, replyView carries the reply itself rather than a quoted text.
             	holder.replyView.setText(notice.content);
@@ -303,8 +308,11 @@ public class MessageAdapter extends CursorAdapter{
             	   holder.imageView.setVisibility(View.VISIBLE);
             	   holder.imageView.setImageUrl(notice.imageUrl, 8, false);
                }
-               else
+               else {
+            	   holder.commentView.setVisibility(View.VISIBLE);
+            	   holder.imageView.setVisibility(View.GONE);
             	   holder.commentView.setText(notice.quotedContent);
+               }
                itemView.setTag(R.id.name, item);
         };
     }
