@@ -186,6 +186,14 @@ public class MessageListFragment extends ContentFragment implements PageEnumIdPr
             cursor.close();
         }
         cursor = MessageDb.queryRecentMessages();
+        if (cursor == null) {
+            adapter = null;
+            listView.setAdapter(null);
+            TextView textView = (TextView) emptyView.findViewById(R.id.txtEmpty);
+            textView.setText(R.string.load_message_db_failed);
+            updateEmptyView(0);
+            return;
+        }
         adapter = new MessageAdapter(getActivity(), cursor, true);
         listView.setAdapter(adapter);
         updateEmptyView(cursor.getCount());
