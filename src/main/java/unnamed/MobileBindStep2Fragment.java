@@ -328,13 +328,17 @@ public class MobileBindStep2Fragment extends ContentFragment implements View.OnC
 
         @Override
         public void onSuccess(int action, String response) {
-            countDownTimer.start();
+            if (countDownTimer != null) {
+                countDownTimer.start();
+            }
             LoginHelper.showSendCodeError(action, response);
         }
 
         @Override
         public void onError(int action, String response) {
-            countDownTimer.start();
+            if (countDownTimer != null) {
+                countDownTimer.start();
+            }
             LoginHelper.showSendCodeError(action, response);
         }
     };
