@@ -35,7 +35,7 @@ public class MoreCommentViewHolder extends BaseVideoViewHolder {
                 @Override
                 public void onClick(View view) {
                     NBSEventTraceEngine.onClickEventEnter(view, this);
-                    // The spinner replaces the button until the next bind with hasMore resets
+                    // The spinner replaces the button until the next bind resets
                     // them.
                     progressBar.setVisibility(View.VISIBLE);
                     moreButton.setVisibility(View.GONE);
@@ -45,10 +45,13 @@ public class MoreCommentViewHolder extends BaseVideoViewHolder {
                 }
             });
             moreButton.setText(itemView.getResources().getString(R.string.comment_more));
+            moreButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         } else {
             itemView.setOnClickListener(null);
             moreButton.setText(itemView.getResources().getString(R.string.all_comment_loaded));
+            moreButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
