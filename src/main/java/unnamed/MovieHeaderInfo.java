@@ -32,7 +32,7 @@ public class MovieHeaderInfo extends NewsItem implements Serializable {
     // Categories are appended in json order to the list created in the constructor.
     if (json.has("category")) {
       JSONArray categoryArr = json.optJSONArray("category");
-      for (int i = 0; i < categoryArr.length(); i++) {
+      for (int i = 0; categoryArr != null && i < categoryArr.length(); i++) {
         movieHeaderInfo.categories.add(categoryArr.optString(i));
       }
     }
