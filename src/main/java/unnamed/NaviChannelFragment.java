@@ -1354,8 +1354,8 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             refreshChannelIfNeeded(channel);
 
             EventBus.getDefault().post(ChannelSwitchEvent.getFactory().create(true));
-            if (topInfoBar != null) {
-                // channel.id is read without a null check, although channel is null-checked above.
+            if (topInfoBar != null && channel != null) {
+                // The channel id is passed only when a channel was found for this page.
                 topInfoBar.setChannel(channel.channelId);
             }
 
