@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -200,8 +201,7 @@ public class NewsFetcher {
     public static List<NewsItem2> fetchNewsDetails(List<NewsItem> list) {
         ContentDocumentRequest contentDocumentRequest = new ContentDocumentRequest();
         int size = list.size();
-        // Sized at twice the item count. A single group card whose children outnumber the
-        // remaining slots overflows this array.
+        // Sized at twice the item count. The array grows when the ids need more slots than that.
         String[] strArr = new String[(size * 2)];
         int count = 0;
         for (int i = 0; i < size; i++) {
@@ -215,11 +215,17 @@ public class NewsFetcher {
                     if (cardNewsItem instanceof DocumentList) {
                         Iterator<NewsItem> it = ((DocumentList) cardNewsItem).getItems().iterator();
                         while (it.hasNext()) {
+                            if (count == strArr.length) {
+                                strArr = Arrays.copyOf(strArr, strArr.length * 2 + 1);
+                            }
                             strArr[count] = it.next().id;
                             count++;
                         }
                     }
                 } else if (newsItem.contentType == 0) {
+                    if (count == strArr.length) {
+                        strArr = Arrays.copyOf(strArr, strArr.length * 2 + 1);
+                    }
                     strArr[count] = newsItem.id;
                     count++;
                 }
