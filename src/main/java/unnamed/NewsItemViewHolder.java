@@ -209,7 +209,7 @@ public class NewsItemViewHolder extends RecyclerView.ViewHolder {
     if (newsItem instanceof GalleryItem) {
       // Strips any leading album marker, bracketed or with separators, and puts one uniform prefix
       // in its place.
-      p = Pattern.compile("^(([\\(（\\[【\\{]|(\\s*))图集([\\)）\\]】\\}]|((\\s*)([\\|：:-——]*)(\\s*))*))*");
+      p = Pattern.compile("^(([\\(（\\[【\\{]|(\\s*))图集([\\)）\\]】\\}]|((\\s*)([\\|：:\\-——]*)(\\s*))*))*");
       replacement = "图集 | ";
     }
     if (p != null && replacement != null) {
