@@ -801,9 +801,11 @@ public class NewsJsInterface extends SecureJsBridge {
 
         NewsItem p=host.item;
         ChannelInfo2 p2=new ChannelInfo2();
-        p2.fromId=host.item.fromId;
-        p2.channelId=host.item.channelId;
-        new UserActionReporter.ActionSender(52).setDocId( p.docId)
+        if(p!=null){
+            p2.fromId=p.fromId;
+            p2.channelId=p.channelId;
+        }
+        new UserActionReporter.ActionSender(52).setDocId(p!=null ? p.docId : null)
                 .setPage(pageid)
                 .setChannelId(p2.fromId)
                 .setChannelFromId(p2.channelId)
