@@ -222,6 +222,9 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // footer, nothing happens.
         synchronized (items) {
             int last = items.size() - 1;
+            if (last < 0) {
+                return;
+            }
             NewsItem item = items.get(last).item;
             if (footerItem == item) {
                 item.displayText = context.getString(R.string.list_load_finished);
