@@ -183,7 +183,7 @@ public class NewsListFragment extends BaseListFragment<NewsListView> implements 
         // The beauty-dialog hook is set only for channel -999 while a red-point popup is due.
         if ("-999".equalsIgnoreCase(channelId)
                 && isBeautyPromptEnabled()) {
-            setRecommendedAppListener(new NewsListView.ActionListener() {
+            setBeautyDlgListener(new NewsListView.ActionListener() {
                 @Override
                 public void onAction() {
                     showBeautyDialog();
