@@ -176,7 +176,7 @@ public class NewsListManager {
             pageOffset = endOffset;
             dataOffset = 0;
             newItemCount = 0;
-            // The second argument is passed as a count, but here it is pageOffset plus 30.
+            // The second argument is the end offset (ChannelNewsApi's cend), 30 past the start.
             dataSource.fetchData(pageOffset, pageOffset + 30);
             return true;
         }
@@ -190,9 +190,13 @@ public class NewsListManager {
             pageOffset = 0;
             endOffset = 0;
             reachedEnd = false;
-            // Resets paging; if startLoadMore returns false, loading stays true and later loads
-            // are refused.
-            return cacheSource.startLoadMore();
+            // Resets paging; if startLoadMore returns false, loading is cleared so later loads
+            // can run.
+            boolean started = cacheSource.startLoadMore();
+            if (!started) {
+                loading = false;
+            }
+            return started;
         } else {
             return false;
         }
