@@ -247,7 +247,8 @@ public class NewsWebCard implements View.OnClickListener, ImageWebViewClient.Pag
         jsLoadFinished = true;
         loadDuration = System.currentTimeMillis() - jsContainer.pageStartTime;
         LogUtils.v(LOG_TAG, "Page loaded finished." + loadDuration + "ms");
-        if (item != null && item.mediaType != 0) {
+        // Only a page of the local web-app copy that the manager no longer uses is replaced.
+        if (item != null && item.mediaType != 0 && !WebAppManager.getInstance().getUpdateListener().handlePageFinished(jsContainer)) {
             loadDefaultUrl();
         }
         webView.onPageFinished();
