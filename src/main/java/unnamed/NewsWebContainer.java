@@ -34,7 +34,7 @@ public class NewsWebContainer {
 
 
     public void updateItem(String docid, String channelId, String channelName) {
-        NewsItem item = new NewsItem();
+        item = new NewsItem();
         item.docId = docid;
         item.channelName = channelId;
         item.categoryName = channelName;
