@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
@@ -49,9 +50,13 @@ public class NightModeManager {
      * yet, so the given context itself is kept.
      */
     public void init(Context context) {
-        Context appContext = context.getApplicationContext();
+        boolean attached = !(context instanceof ContextWrapper)
+                || ((ContextWrapper) context).getBaseContext() != null;
+        Context appContext = attached ? context.getApplicationContext() : null;
         this.context = appContext != null ? appContext : context;
-        refresh();
+        if (attached) {
+            refresh();
+        }
     }
 
     /**
