@@ -168,7 +168,10 @@ public class NoticeFragment extends ContentFragment implements PageEnumIdProvide
             adapter = new NoticeCursorAdapter(HipuApplication.getInstanceApplication(), cursor, true);
             listView.setAdapter(adapter);
             
-            updateEmptyState(cursor.getCount());
+            if (cursor == null) {
+                ((TextView)emptyView.findViewById(R.id.txtEmpty)).setText(R.string.load_message_db_failed);
+            }
+            updateEmptyState(cursor == null ? 0 : cursor.getCount());
         }
     }
 
