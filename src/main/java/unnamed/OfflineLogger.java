@@ -56,6 +56,7 @@ public class OfflineLogger {
 
 		@Override
 		public void onCancel() {
+			sending = false;
 		}
 
 	};
