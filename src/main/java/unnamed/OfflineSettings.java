@@ -126,10 +126,10 @@ public class OfflineSettings implements Serializable {
             String str2;
             try {
                 // A group with fewer than two channels throws IndexOutOfBoundsException, which
-                // this catch does not handle.
+                // this catch also handles.
                 str = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(0)).channelId;
                 str2 = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(1)).channelId;
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
                 return null;
             }
 
