@@ -291,6 +291,8 @@ public class OptionalStockAdapter extends
                 }
             }
             if (sortMode != SortMode.NORMAL) {
+                normalItems.clear();
+                normalItems.addAll(rawItems);
                 sortItems(rawItems, sortMode);
             }
         }
@@ -344,7 +346,8 @@ public class OptionalStockAdapter extends
 
     /**
      * Layout produced: the edit header, then one of two things. Either an empty hint, or the sort
-     * header followed by one row per stock and, when there are more than four stocks, a footer. A
+     * header followed by one row per stock not pending deletion and, when there are more than four
+     * stocks, a footer. A
      * null channel list shows the hint and leaves the edit mode unchanged. An empty list also
      * hides the edit controls.
      */
@@ -359,14 +362,24 @@ public class OptionalStockAdapter extends
                 setEditMode(EditMode.INVISIBLE);
                 rawItems.add(new ListEntry(2, null));
             } else {
-                setEditMode(EditMode.NORMAL);
+                if (editMode != EditMode.EDIT)
+                    setEditMode(EditMode.NORMAL);
                 rawItems.add(new ListEntry(3, null));
                 for (StockItem stock : ratioStocks) {
-                    rawItems.add(new ListEntry(4, stock));
+                    if (editMode != EditMode.EDIT || !isPendingDelete(stock))
+                        rawItems.add(new ListEntry(4, stock));
                 }
                 addFooterIfNeeded();
             }
         }
+    }
+
+    private boolean isPendingDelete(StockItem stock) {
+        for (StockItem item : selectedItems) {
+            if (item.channel.fromId != null && item.channel.fromId.equals(stock.channel.fromId))
+                return true;
+        }
+        return false;
     }
 
     /**
@@ -431,10 +444,8 @@ public class OptionalStockAdapter extends
                         if (mode == SortMode.VALUE_ASCEND || mode == SortMode.RATIO_ASCEND)
                             value = 1;
                         // halted stocks always go last
-                        if (a.halted)
-                            return 1;
-                        if (b.halted)
-                            return -1;
+                        if (a.halted || b.halted)
+                            return a.halted == b.halted ? 0 : (a.halted ? 1 : -1);
                         if (mode == SortMode.VALUE_ASCEND || mode == SortMode.VALUE_DESCEND) {
                             value = compareValues(a.price, b.price, value != 0);
                         } else {
@@ -1114,6 +1125,8 @@ public class OptionalStockAdapter extends
                     }
                     try {
                         JSONArray titleArr = NBSJSONObjectInstrumentation.init(json).optJSONArray("newsinfo");
+                        if (titleArr == null)
+                            return;
                         section.newsTitles.clear();
                         // keep at most the first three titles
                         for (int i = 0; i < titleArr.length(); i++) {
