@@ -150,6 +150,8 @@ public class PictureViewHolder extends RecyclerView.ViewHolder implements View.O
         // comment
         if (data.commentCount != 0) {
             commentView.setText(CommentFormatter.formatCount(data.commentCount));
+        } else {
+            commentView.setText("");
         }
         CardActionHelper.bindThumbUpWithIcons(thumbUpView, item
                 , R.drawable.girl_ranklist_dig
