@@ -294,9 +294,10 @@ public class PluginHookInstaller extends ServiceCallback {
                                         // the original intent embedded, so the stub can hand it on
                                         // to the real receiver.
                                         if (!TextUtils.equals(activityInfo.name, stubInfo.name)) {
-                                            intent.putExtra("target_activityinfo", activityInfo);
-                                            intent.putExtra("stub_activityinfo", stubInfo);
-                                            intent2.putExtra("target_intent", intent);
+                                            Intent targetIntent = new Intent(intent);
+                                            targetIntent.putExtra("target_activityinfo", activityInfo);
+                                            targetIntent.putExtra("stub_activityinfo", stubInfo);
+                                            intent2.putExtra("target_intent", targetIntent);
                                             intent2.putExtra("target_activityinfo", activityInfo);
                                             intent2.putExtra("stub_activityinfo", stubInfo);
                                         }
