@@ -112,7 +112,7 @@ public class PopupTipManager {
     public boolean shouldShowFavoriteTip() {
         // Shown at most once, since the flag is set to 1 by markFavoriteTipShown and never reset
         // here.
-        return isLoggedIn()
+        return !isLoggedIn()
                 && isIntervalElapsed(TipType.NewsActivity)
                 && prefs.getInt("tip_login_when_favorite", 0) == 0;
     }
@@ -262,7 +262,7 @@ public class PopupTipManager {
         prefs.edit().putLong(guestLoginKey, now).commit();
     }
 
-    // Returns true while the experienced-user flag is unset and the guest login was at most 3 days ago.
+    // Returns false while the experienced-user flag is unset and the guest login was at most 3 days ago.
     public boolean isExperiencedUser() {
         if( prefs.getInt( experiencedUserKey, 0 ) == 0 ) {
             long now = System.currentTimeMillis();
@@ -276,10 +276,10 @@ public class PopupTipManager {
                 // more than 3 days since guest login
                 markExperiencedUser();
             } else {
-                return true;
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     private void markExperiencedUser() {

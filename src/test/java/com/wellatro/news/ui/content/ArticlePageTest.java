@@ -28,6 +28,7 @@ import com.wellatro.news.R;
 import com.wellatro.news.extensions.audio.service.AudioPlayerService;
 import com.wellatro.news.image.PictureGalleryView;
 import com.wellatro.news.ui.guide.CommentLoginActivity;
+import com.wellatro.news.ui.guide.LightLoginActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.cardWidgets.AudioListCardView;
 import com.wellatro.news.ui.newslist.cardWidgets.PictureGallery1PictureCardView;
@@ -452,6 +453,20 @@ public class ArticlePageTest {
         assertEquals("card_gallerylist_1", gallery.mCard.docId);
         // opened as a picture gallery, not as the card's news page
         assertEquals(NewsItem.ItemType.PictureGallery, gallery.getPageType());
+    }
+
+    @Test
+    public void aGuestsFavoriteShowsTheSignInTipThatOpensTheSignIn() throws Exception {
+        // a reader who has seen the swipe-back tip, which would hold the next tip back
+        HipuApplication.getInstance().mbTipSwipeBack = true;
+        NewsActivity article = openArticle("doc001");
+        article.findViewById(R.id.button_like).performClick();
+        NewsServerRule.idle();
+        PopupWindow tip = popup();
+        assertTrue(tip != null && tip.isShowing());
+        tip.getContentView().performClick();
+        Intent signIn = shadowOf(article).getNextStartedActivityForResult().intent;
+        assertEquals(LightLoginActivity.class.getName(), signIn.getComponent().getClassName());
     }
 
     @Test
