@@ -66,7 +66,7 @@ public class PrefetchDocDao {
         if (db != null) {
             try {
                 db.beginTransaction();
-
+                try {
                 db.setTransactionSuccessful();
                 for (NewsItem2 item : docs) {
                     if (item.status == 0) {
@@ -108,7 +108,9 @@ public class PrefetchDocDao {
                         NBSSQLiteInstrumentation.replace(db, "prefetch_docs", null, values);
                     }
                 }
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
