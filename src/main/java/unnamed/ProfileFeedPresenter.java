@@ -58,9 +58,10 @@ public class ProfileFeedPresenter implements FeedCallbacks.ItemCallback {
 
                 @Override
                 public void onError() {
-                    // On error, hasMore is left alone and the spinner stays up, so a later scroll
+                    // On error, hasMore is left alone and the spinner is hidden, so a later scroll
                     // retries the same page.
                     loading.set(false);
+                    view.setLoading(false);
                 }
             });
         }
