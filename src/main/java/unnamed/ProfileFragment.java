@@ -247,6 +247,9 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
         });
 
         // The night icon follows the day/night switch, as in applyTheme.
+        if (themeReceiver != null) {
+            BroadcastHelper.unregister(getActivity(), themeReceiver);
+        }
         themeReceiver = BroadcastHelper.register(getActivity(), new BroadcastReceiver() {
 
             @Override
