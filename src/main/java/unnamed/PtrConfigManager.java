@@ -159,6 +159,7 @@ public class PtrConfigManager {
                         Log.d("AdvertisementLogptr", "updatePTRData");
                     }
                 }
+                savePtrImageConfig(ptrConfig, tid);
 
             } else {
                 // 建立专属路径
