@@ -467,16 +467,16 @@ public class PullRefreshAd extends AdView {
             throw new IllegalArgumentException("start_time is missing.");
         } else {
             Date startTime = DateFormatter.parseDate(lastVisitAtString);
-            // A start string that only the fallback parser accepts is moved to 23:59:59 of its day
-            // in the default time zone, the same as the end time.
+            // A start string that only the fallback parser accepts is moved to 00:00:00 of its day
+            // in the default time zone, so the ad is active from the start of that day.
             if (startTime == null) {
                 //填补时间的秒、分、时分问题
                 startTime = DateFormatter.parseDateFallback(lastVisitAtString);
                 Calendar dayWithLastHours = Calendar.getInstance();
                 dayWithLastHours.setTime(startTime);
-                dayWithLastHours.set(Calendar.HOUR_OF_DAY, 23);
-                dayWithLastHours.set(Calendar.MINUTE, 59);
-                dayWithLastHours.set(Calendar.SECOND, 59);
+                dayWithLastHours.set(Calendar.HOUR_OF_DAY, 0);
+                dayWithLastHours.set(Calendar.MINUTE, 0);
+                dayWithLastHours.set(Calendar.SECOND, 0);
                 startTime = dayWithLastHours.getTime();
             }
             data.startTime3 = startTime.getTime();
