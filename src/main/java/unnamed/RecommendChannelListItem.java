@@ -44,15 +44,15 @@ public class RecommendChannelListItem extends NewsItem implements Serializable {
                     item.channels.add(channelInfo);
                 }
             }
-
-            // Fewer than 5 channels that parse gives null, so the row is dropped.
-            if (item.channels.size() < 5) {
-                return null;
-            }
         } catch (JSONException e) {
-            // A JSONException skips the size check, so the item is returned with the channels read
-            // so far.
+            // A JSONException ends parsing early; the size check below still applies to the
+            // channels read so far.
             e.printStackTrace();
+        }
+
+        // Fewer than 5 channels that parse gives null, so the row is dropped.
+        if (item.channels.size() < 5) {
+            return null;
         }
 
         return item;
