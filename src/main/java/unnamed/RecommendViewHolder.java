@@ -41,12 +41,14 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder{
         approveText.setText(context.getString(R.string.video_recommend_approve, videoInfo.getWidth()));
         commentText.setText(context.getString(R.string.video_recommend_comment, videoInfo.getHeight()));
         String timeStr = TimeFormatter.formatDuration(videoInfo.getDuration());
-        // The time view is hidden when empty but never made visible again here, so a recycled
-        // holder can stay hidden.
+        // The time view is hidden when empty and shown again otherwise, since holders are
+        // recycled.
         if (TextUtils.isEmpty(timeStr))
             timeText.setVisibility(View.GONE);
-        else
+        else {
+            timeText.setVisibility(View.VISIBLE);
             timeText.setText(timeStr);
+        }
 
         // The second argument is an image size or type code passed as given.
         thumbnail.setImageUrl(videoInfo.getTag(), 3, false);
