@@ -80,7 +80,7 @@ public class RecommendedChannelAdapter extends RecyclerView.Adapter
      * is sent, so callers must notify.
      */
     public void setItems(ArrayList<NavigationItem> list){
-        items.clear();
+        items = new ArrayList<>();
         if (list!=null) {
             items = list;
         }
