@@ -195,7 +195,7 @@ public class RemoteFavoriteSource implements FavoriteService {
 
             @Override
             public void onError(int statusCode) {
-
+                callback.onResult(-1, null);
             }
         });
     }
