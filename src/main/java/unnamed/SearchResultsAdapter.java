@@ -126,11 +126,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // With no matches only the empty state turns on; the adapter is not redrawn, so rows
+            // With no matches the empty state turns on and the adapter is redrawn, so no rows
             // from the old result stay bound.
             if (visibleItems.size() == 0) {
                 // 切换空界面
                 emptyState.setEnabled(true);
+                notifyDataSetChanged();
             } else {
                 // 切换列表界面
                 emptyState.setEnabled(false);
