@@ -56,6 +56,7 @@ public class ServerAddress {
         if (url == null) return null;
         String scheme = url.getProtocol();
         int port = url.getPort();
+        if (port == -1) port = url.getDefaultPort();
         port = port == -1 ? 80 : port;
         String host = url.getHost();
         try {
