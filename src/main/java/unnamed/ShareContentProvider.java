@@ -146,6 +146,7 @@ public class ShareContentProvider extends ShareContent {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/html");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, ShareContentUtil.buildShareHtml(shareText, shareTitle, "", "", downloadUrl));
                     shareIntent.setPackage(infoPackageName);
                     targetedShareIntents.add(shareIntent);
                 }
