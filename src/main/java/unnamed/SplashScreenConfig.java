@@ -512,13 +512,13 @@ public class SplashScreenConfig extends AdView implements Serializable {
             // view monitor urls...
             ((AdView) config).viewMonitorUrls = getStringArray(json, "viewMonitorUrls", true);
             JSONArray json_viewMonitorUrls = json.optJSONArray("viewMonitorUrls");
-            config.viewMonitorUrls = !(json_viewMonitorUrls instanceof JSONArray) ?
+            config.viewMonitorUrls = json_viewMonitorUrls == null ? null : !(json_viewMonitorUrls instanceof JSONArray) ?
                     json_viewMonitorUrls.toString() : NBSJSONArrayInstrumentation.toString(json_viewMonitorUrls);
 
             // click monitor urls...
             ((AdView) config).clickMonitorUrls = getStringArray(json, "clickMonitorUrls", true);
             JSONArray json_clickMonitorUrls = json.optJSONArray("clickMonitorUrls");
-            config.clickMonitorUrls = !(json_clickMonitorUrls instanceof JSONArray) ?
+            config.clickMonitorUrls = json_clickMonitorUrls == null ? null : !(json_clickMonitorUrls instanceof JSONArray) ?
                     json_clickMonitorUrls.toString() : NBSJSONArrayInstrumentation.toString(json_clickMonitorUrls);
 
             // Only the fields for the chosen click type are read. The rest stay null, and an
