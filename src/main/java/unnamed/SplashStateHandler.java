@@ -146,7 +146,7 @@ public class SplashStateHandler extends Handler {
 
     // Request removal of the local splash
     public void requestLocalDelete(String aid) {
-        sendEmptyMessage(9010);
+        sendSplashMessage(9010, aid, 0);
     }
 
     protected void sendSplashMessage(int message, Object obj, long delay) {
@@ -416,9 +416,9 @@ public class SplashStateHandler extends Handler {
      */
     public void onTimeout(int mes, long delay) {
         if (mes == 10000) {
-            // The fetch timeout applies only if no result arrived after 9001. peek throws on an
-            // empty stack, so this relies on 9001 having been pushed.
-            if (stateStack.peek() != 9001) {
+            // The fetch timeout applies only if no result arrived after 9001. An empty stack
+            // means the run was cleared, so the timeout is discarded.
+            if (stateStack.isEmpty() || stateStack.peek() != 9001) {
                 LogUtils.v("AdvertisementLog", "Disguard state " + mes);
             } else {
                 stateStack.push(mes);
@@ -435,7 +435,7 @@ public class SplashStateHandler extends Handler {
         } else if (mes == 10001) {
             // The lock serializes this check with the download-success block in onImageDownloaded.
             synchronized (lock) {
-                if (stateStack.peek() != 9008) {
+                if (stateStack.isEmpty() || stateStack.peek() != 9008) {
                     LogUtils.v("AdvertisementLog", "Disguard state " + mes);
                 } else {
                     splashController.showDebugToast(R.string.debug_msg_splash_waiting_time_exceed_message, waitingTime);
@@ -466,7 +466,7 @@ public class SplashStateHandler extends Handler {
     public void onFetchResult(SplashScreenConfig[] splashScreenConfigs, boolean success) {
         // Results that arrive after the 10000 timeout was pushed (top no longer 9001) are ignored.
         // Pushing 10004 in turn makes a later timeout a no-op.
-        if (stateStack.peek() == 9001) {
+        if (!stateStack.isEmpty() && stateStack.peek() == 9001) {
             stateStack.push(10004);
             fetchTime = System.currentTimeMillis() - startTime;
             if (success) {
@@ -485,7 +485,7 @@ public class SplashStateHandler extends Handler {
     public void onImageDownloaded(SplashScreenConfig splash) {
         // Accepted only while 9008 is on top. Once the download timeout pushes 10001, a late image
         // is ignored.
-        if (stateStack.peek() == 9008) {
+        if (!stateStack.isEmpty() && stateStack.peek() == 9008) {
             stateStack.push(10005);
             if (splash == null) {
                 //Download failed
