@@ -117,9 +117,10 @@ public class TaskDispatcher {
 			);
 		}catch(RejectedExecutionException e){
 			e.printStackTrace();
+			return false;
 		}
 
-		// Also returns true when execute was rejected, since the exception is only printed.
+		// Reached only when execute accepted the task.
 		return true;
 	}
 
