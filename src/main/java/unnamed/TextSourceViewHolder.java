@@ -72,7 +72,9 @@ public class TextSourceViewHolder extends RecyclerView.ViewHolder implements Vie
 		if (contentView.getSelectionStart() == -1 || contentView.getSelectionEnd() == -1) {
 			return;
 		}
-		String word = contentView.getText().subSequence(contentView.getSelectionStart(), contentView.getSelectionEnd()).toString();
+		int selStart = Math.min(contentView.getSelectionStart(), contentView.getSelectionEnd());
+		int selEnd = Math.max(contentView.getSelectionStart(), contentView.getSelectionEnd());
+		String word = contentView.getText().subSequence(selStart, selEnd).toString();
 		Message msg = handler.obtainMessage();
 		msg.obj = word;
 		handler.dispatchMessage(msg);
