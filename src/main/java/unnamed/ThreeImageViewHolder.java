@@ -28,7 +28,7 @@ public class ThreeImageViewHolder extends AdViewHolderBase {
         // A null array or an empty URL leaves that slot's image unchanged from the previous
         // binding.
         if (adCard.imageUrls != null) {
-            for (int i = 0; i < adCard.imageUrls.length; ++i) {
+            for (int i = 0; i < adCard.imageUrls.length && i < imageViews.length; ++i) {
                 String url = adCard.imageUrls[i];
                 if (!TextUtils.isEmpty(url)) {
                     imageViews[i].setImageUrl(url, 0, true);
