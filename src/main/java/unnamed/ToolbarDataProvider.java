@@ -368,14 +368,14 @@ public class ToolbarDataProvider {
         if (!newCreate && newGroup != null && newGroup instanceof ChannelGroup) {
             // The insert index is the last index, capped at 4 for "g90" groups and 2 otherwise.
             // For example, a 10-channel group inserts at 2, and a 2-channel group at 1.
-            int index = newGroup.channels.size() - 1;
+            int index = Math.max(newGroup.channels.size() - 1, 0);
             int offset = "g90".equalsIgnoreCase(newGroup.source) ? 4 : 2;
             if (index > offset) index = offset;
             newGroup.channels.add(index, channel);
-            oldGroup.channels.remove(channel);
+            if (oldGroup != null) oldGroup.channels.remove(channel);
             List<ChannelGroup> groups = new ArrayList<>();
             groups.add(newGroup);
-            groups.add(oldGroup);
+            if (oldGroup != null) groups.add(oldGroup);
             // Results are ignored; the local lists were already changed above.
             ChannelManager.getInstance().updateGroups(groups, new ChannelManager.GroupEditListener() {
                 @Override
