@@ -61,7 +61,7 @@ public class UgcNewsListRequest extends ApiRequest {
             JSONArray cardArr = jsObj.optJSONArray("result");
             // Entries that fail to parse, or that parse to null, are skipped. The rest keep the
             // server's order.
-            for (int i = 0; i < cardArr.length(); ++i) {
+            for (int i = 0; cardArr != null && i < cardArr.length(); ++i) {
                 try {
                     UgcItem jokeCard = UgcItem.fromJson(cardArr.getJSONObject(i));
                     if (jokeCard != null) {
