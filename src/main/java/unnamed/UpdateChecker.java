@@ -189,6 +189,9 @@ public class UpdateChecker {
 
     private void showUpgradeDialog() {
         if (!HipuApplication.getInstance().canShowDialog()) {
+            if (listener != null) {
+                listener.onFinish();
+            }
             return;
         }
 
