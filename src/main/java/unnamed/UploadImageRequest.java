@@ -42,7 +42,7 @@ public class UploadImageRequest
   @Override
   protected String getUploadUrl()
   {
-    return "http://a1.upload.example/Website/ugc/upload-image";
+    return "https://a1.upload.example/Website/ugc/upload-image";
   }
   
   public List<PublishItem> getResults()
