@@ -419,19 +419,18 @@ public class UserActionReporter {
         builder.setCard(card);
         Entity entity = EntityMapper.buildEntity(channel,item);
         // env_channel_id is read from, then removed from, the caller's own map, so the caller sees
-        // it gone after this call. actionId is applied only in this branch, so it is dropped when
-        // extraValue is null or empty.
+        // it gone after this call.
         if (entity != null && extraValue != null && extraValue.size() != 0) {
             String channelEnv = extraValue.getAsString("env_channel_id");
             extraValue.remove("env_channel_id");
             if(!TextUtils.isEmpty(channelEnv)) {
                 entity.envChannelId = channelEnv;
             }
-            if(!TextUtils.isEmpty(actionId)) {
-                entity.actionId = actionId;
-            }
         }
         // entity is used without a null check from here on, so buildEntity must return non-null.
+        if(!TextUtils.isEmpty(actionId)) {
+            entity.actionId = actionId;
+        }
         if(!TextUtils.isEmpty(sourceDocId)) {
             entity.sourceDocId = sourceDocId;
         }
@@ -948,7 +947,7 @@ public class UserActionReporter {
      * replaced by the item's own mtype.
      */
     public static void reportDocWithWord(int pag, NewsItem item, int mtype, String word, ContentValues values,int card) {
-        Entity entity = EntityMapper.toEntity(item);
+        Entity entity = item != null ? EntityMapper.toEntity(item) : new Entity();
         if(!TextUtils.isEmpty(word)) {
             entity.word = word;
         }
@@ -977,8 +976,8 @@ public class UserActionReporter {
             builder.setMeta(item.meta);
             hasMeta = true;
         }
-        // item is dereferenced without a null check here.
-        if(!TextUtils.isEmpty(item.ctype)) {
+        // ctype is copied only for a non-null item.
+        if(item != null && !TextUtils.isEmpty(item.ctype)) {
             entity.ctype = item.ctype;
         }
         if (values != null && values.size() != 0) {
@@ -1371,8 +1370,8 @@ public class UserActionReporter {
         Entity entity = new Entity();
         entity.groupId = TextUtils.isEmpty(groupId) ? "" : groupId;
         entity.groupFromId = TextUtils.isEmpty(groupFromId) ? "" : groupFromId;
-        // item is dereferenced here, so the later null check on item never sees null.
-        entity.url = TextUtils.isEmpty(item.url) ? "" : item.url;
+        // url is "" when there is no item or the item has no url.
+        entity.url = (item != null && !TextUtils.isEmpty(item.url)) ? item.url : "";
         entity.actionId = TextUtils.isEmpty(actionId) ? "" : actionId;
         // meta is "" when the item has no meta.
         build.meta =  (item != null && !TextUtils.isEmpty(item.meta)) ? item.meta : "";
