@@ -22,8 +22,8 @@ public class UserProfile {
             return null;
         }
         UserProfile user = new UserProfile();
-        // Read as an int, so ids beyond the int range do not survive here.
-        user.userId = json.optInt("userid");
+        // Read as a long, so ids beyond the int range survive here.
+        user.userId = json.optLong("userid");
         user.username = json.optString("username");
         user.nickname = json.optString("nickname");
         user.avatarUrl = json.optString("profile");
