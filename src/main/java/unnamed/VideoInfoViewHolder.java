@@ -148,6 +148,7 @@ public class VideoInfoViewHolder extends RecyclerView.ViewHolder {
                 introduceView.setVisibility(View.GONE);
                 titleView.setPadding(0, 0, ScreenUtil.dip2px(15), 0);
             } else {
+                collapseButton.setVisibility(View.VISIBLE);
                 introduceView.setVisibility(View.VISIBLE);
                 introduceView.setText(item.summary);
                 titleView.setPadding(0, 0, 0, 0);
@@ -161,6 +162,7 @@ public class VideoInfoViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
 
+            tagContainer.setVisibility(View.VISIBLE);
             int subChildCount = tagContainer.getChildCount();
             if (null != item.tagNames) {
                 for (int i = 0; i < item.tagNames.size(); i++) {
