@@ -126,11 +126,15 @@ public class VideoLiveHolder extends BaseNewsHolder {
 
     private void bindVideoDetails()
     {
-        // With no thumbnail the image keeps whatever visibility and picture it had before.
+        // With no thumbnail the image is hidden.
         if (!TextUtils.isEmpty(item.thumbnailUrl))
         {
             largeImage.setVisibility(View.VISIBLE);
             largeImage.setImageUrl(item.thumbnailUrl, 7, false);
+        }
+        else
+        {
+            largeImage.setVisibility(View.GONE);
         }
 
         videoTitleView.setTextSize(HipuApplication.getInstance().getListTextSize());
