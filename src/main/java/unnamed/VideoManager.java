@@ -300,9 +300,8 @@ public class VideoManager
         VideoPlayerManager.PlayState status = playerHolder.getPlayState();
         logDebug("do video release in status: " + status);
 
-        // Releasing from END or IDLE is refused with -1, so release after reset does nothing.
-        if (status == VideoPlayerManager.PlayState.END
-                || status == VideoPlayerManager.PlayState.IDLE) {
+        // Releasing from END is refused with -1; release after reset frees the player.
+        if (status == VideoPlayerManager.PlayState.END) {
             logDebug("do video release in wrong status: " + status);
             return -1;
         }

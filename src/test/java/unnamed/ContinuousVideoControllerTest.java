@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -117,6 +119,22 @@ public class ContinuousVideoControllerTest {
         settle();
         // at its end the continuous player keeps the video (paused) for its list of related videos
         assertEquals(VideoPlayerManager.PlayState.PAUSED, VideoPlayerManager.getInstance().getPlayState());
+    }
+
+    @Test
+    public void leavingThePageOfAPlayingVideoReleasesItsPlayer() throws Exception {
+        openDoc(new JSONObject().put("video_url", base + "/media/video/v300.mp4"));
+        surface();
+        assertEquals(VideoPlayerManager.PlayState.PLAYING, VideoPlayerManager.getInstance().getPlayState());
+        // the system player under the app's player
+        MediaPlayer player = ReflectionHelpers.getField(VideoPlayerManager.getInstance().getPlayer(), "mInternalMediaPlayer");
+
+        // the reader goes back from the page: its player is reset and released
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        page = null;
+        assertTrue("the player is kept after the page is gone",
+                NewsServerRule.await(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test
