@@ -575,7 +575,7 @@ public class VideoPlayerManager implements FloatViewHost {
         }
         // Resumes only when the same video id is in SWITCHING; any other case starts the video
         // fresh.
-        if (isSameVideoId(currentVideoId, params.getVideoId()) && isSwitching()) {
+        if (isSameVideoId(currentVideoId, params.getThumbnail()) && isSwitching()) {
             VideoInfo.VideoType videoType = params.getType();
             if (videoType == VideoInfo.VideoType.VR ||
                     videoType == VideoInfo.VideoType.VR_FULL) {
@@ -823,6 +823,7 @@ public class VideoPlayerManager implements FloatViewHost {
             mediaPlayer.setOnVideoSizeChangedListener(null);
             mediaPlayer.setOnInfoListener(null);
             mediaPlayer = null;
+            muted = false;
         }
         setPlayState(PlayState.IDLE);
     }
