@@ -79,6 +79,7 @@ public class WeMediaHolder extends RecyclerViewHolder implements View.OnClickLis
         if (TextUtils.isEmpty(this.item.channelId) && TextUtils.isEmpty(this.item.fromId)) {
             followButton.setVisibility(View.INVISIBLE);
         } else {
+            followButton.setVisibility(View.VISIBLE);
             if (listener != null) {
                 // getAdapterPosition may be -1 while the row is being laid out; the adapter then
                 // ignores the action.
