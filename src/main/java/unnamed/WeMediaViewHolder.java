@@ -48,10 +48,12 @@ public class WeMediaViewHolder extends BaseItemHolder<ChannelInfo2> {
     @Override
     public void bindItem(ChannelInfo2 dataItem, boolean selected, int adapterPosition) {
         nameView.setText(dataItem.name);
-        // An empty avatarUrl leaves the current image in place, so a recycled row can keep another
+        // An empty avatarUrl clears the current image, so a recycled row does not keep another
         // item's avatar.
         if (!TextUtils.isEmpty(dataItem.avatarUrl)) {
             avatarView.setImageUrl(dataItem.avatarUrl, 8, true, true);
+        } else {
+            avatarView.setImageUrl(null, 8, true, true);
         }
         verifiedIconView.setImageResource(BadgeDrawables.getBigRoundBadgeRes(dataItem.badgeType));
         // Set the descriptions text
