@@ -541,6 +541,7 @@ public class WebAppManager {
                     throw new IOException("Invalid zip entry: " + name);
                 }
                 if (!ze.isDirectory()) {
+                    unzipFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(unzipFile);
                     int count;
                     Md5Digest md5 = new Md5Digest();
