@@ -74,7 +74,7 @@ public class WeiboPicCardHolder extends WeiboCardBaseHolder {
         bindImages();
         // The count badge appears only when three or more images exist, e.g. 5 images shows "5图"
         // while only three thumbnails are drawn.
-        if (card.images.size() >= 3) {
+        if (card.images != null && card.images.size() >= 3) {
             picCount.setVisibility(View.VISIBLE);
             picCount.setText(card.images.size() + "图");
         } else {
