@@ -104,7 +104,7 @@ public class WemediaSourceHolder extends PresenterHolder implements View.OnClick
         }
         // The follow button and its callback are shown or registered only when the display flag is
         // set and a wemedia id exists.
-        if (weMediaItem.isDisplayFlag() && !TextUtils.isEmpty(weMediaItem.getWeMediaInfo().fromId)) {
+        if (weMediaItem.isDisplayFlag() && weMediaInfo != null && !TextUtils.isEmpty(weMediaInfo.fromId)) {
             bookButton.setVisibility(View.VISIBLE);
             presenter.setFollowCallback(progressCallback);
         } else {
