@@ -69,6 +69,15 @@ public class FeedbackActivityTest {
         return list.getFeedbacks();
     }
 
+    /** The server's feedback list, asked again until the sent message is on it. */
+    private List<FeedbackMessage> awaitSentFeedback() throws Exception {
+        List<FeedbackMessage> sent = null;
+        for (int i = 0; i < 20 && (sent == null || sent.isEmpty()); i++) {
+            sent = sentFeedback();
+        }
+        return sent;
+    }
+
     /** Opened as the settings list's feedback row opens it. */
     private FeedbackActivity openFromSettings() {
         SettingsActivity settings = news.settings();
@@ -84,10 +93,7 @@ public class FeedbackActivityTest {
         activity.findViewById(R.id.btnSend).performClick();
         assertTrue(activity.isFinishing());
 
-        List<FeedbackMessage> sent = null;
-        for (int i = 0; i < 20 && (sent == null || sent.isEmpty()); i++) {
-            sent = sentFeedback();
-        }
+        List<FeedbackMessage> sent = awaitSentFeedback();
         assertEquals(1, sent.size());
         assertEquals("Please add a larger font", sent.get(0).text);
     }
@@ -99,10 +105,7 @@ public class FeedbackActivityTest {
         activity.findViewById(R.id.btnSend).performClick();
         assertTrue(activity.isFinishing());
 
-        List<FeedbackMessage> sent = null;
-        for (int i = 0; i < 20 && (sent == null || sent.isEmpty()); i++) {
-            sent = sentFeedback();
-        }
+        List<FeedbackMessage> sent = awaitSentFeedback();
         assertEquals(1, sent.size());
         assertEquals("Fonts & colours: size=14+", sent.get(0).text);
     }

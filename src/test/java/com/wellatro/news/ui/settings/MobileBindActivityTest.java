@@ -120,10 +120,7 @@ public class MobileBindActivityTest {
         sendNumber("13600000001");
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
-        for (int i = 0; i < 200 && UserCenterHandler.lastCode("8613600000001") == null; i++) {
-            Thread.sleep(10);
-        }
-        assertNotNull(UserCenterHandler.lastCode("8613600000001"));
+        assertTrue(NewsServerRule.await(() -> UserCenterHandler.lastCode("8613600000001") != null));
         for (int i = 0; i < 20; i++) {
             idle();
         }
