@@ -56,11 +56,11 @@ public abstract class VolleyResponseListener implements Response.Listener {
     public void onResponse(Object response) {
         JSONObject response1 = (JSONObject) response;
         if (response1 != null) {
-            String resp = (!(response1 instanceof JSONObject) ? response1.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) response1));
+            String resp = (!(response1 instanceof JSONObject) ? response1.toString() : NBSJSONObjectInstrumentation.toString(response1));
             if (!TextUtils.isEmpty(resp)) {
-                new StringBuilder().append("VolleyResponseListener.onResponse : ").append((!(response1 instanceof JSONObject) ? response1.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) response1)));
+                new StringBuilder().append("VolleyResponseListener.onResponse : ").append((!(response1 instanceof JSONObject) ? response1.toString() : NBSJSONObjectInstrumentation.toString(response1)));
                 JsonParser jsonParser = new JsonParser();
-                String json = (!(response1 instanceof JSONObject) ? response1.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) response1));
+                String json = (!(response1 instanceof JSONObject) ? response1.toString() : NBSJSONObjectInstrumentation.toString(response1));
                 JsonElement jElement = jsonParser.parse(json);
                 JsonObject result = jElement.getAsJsonObject();
                 ResponseParcel responseParcel = new ResponseParcel();
