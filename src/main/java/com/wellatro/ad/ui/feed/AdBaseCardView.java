@@ -154,7 +154,7 @@ public abstract class AdBaseCardView extends YdLinearLayout implements
         // initViews call does nothing at any level.
         viewsInitialized = true;
 
-        divider = (View) this.findViewById(R.id.middleDivider);
+        divider = this.findViewById(R.id.middleDivider);
         tagText = (TextView) findViewById(R.id.tag);
         sourceText = (TextView)findViewById(R.id.source);
         if(sourceText != null) {

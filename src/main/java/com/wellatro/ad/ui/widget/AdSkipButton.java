@@ -142,7 +142,7 @@ public class AdSkipButton extends View {
     private void updateTextPosition() {
         //得到文字的宽和高
         int textW = measureTextWidth();
-        textX = (int)(center  - (textW >> 1));
+        textX = center  - (textW >> 1);
         // Ascent is negative, so subtracting half of (descent + ascent) moves the baseline down to
         // center the text vertically.
         textY = center - ((int) (textPaint.descent() + textPaint.ascent()) >> 1);
