@@ -37,7 +37,7 @@ public class WidgetContentProvide extends ContentProvider {
 			else {
                 // Both branches create the same table; the instrumented path is taken for any real
                 // SQLiteDatabase.
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"create table content (_id integer primary key autoincrement, date TEXT, dateLong INTEGER, docId TEXT, imageUrl TEXT, title TEXT, more TEXT);")
+                NBSSQLiteInstrumentation.execSQL(db,"create table content (_id integer primary key autoincrement, date TEXT, dateLong INTEGER, docId TEXT, imageUrl TEXT, title TEXT, more TEXT);")
 ;
 			}
 		}
@@ -51,7 +51,7 @@ public class WidgetContentProvide extends ContentProvider {
 			db.execSQL("DROP TABLE IF EXISTS content");}
 
 			else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"DROP TABLE IF EXISTS content")
+                NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS content")
 ;
 			}
 			onCreate(db);
@@ -94,7 +94,7 @@ public class WidgetContentProvide extends ContentProvider {
 			 id = db.insert("content", "content", values);}
 
 		else {
-			 id = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db,"content", "content", values)
+			 id = NBSSQLiteInstrumentation.insert(db,"content", "content", values)
 	;
 
 		}
@@ -117,7 +117,7 @@ public class WidgetContentProvide extends ContentProvider {
 		 id = db.delete("content", "docId not in ( select docId from content order by dateLong desc limit 30) ", null);}
 
 		else {
-		  id = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,"content", "docId not in ( select docId from content order by dateLong desc limit 30) ", null)
+		  id = NBSSQLiteInstrumentation.delete(db,"content", "docId not in ( select docId from content order by dateLong desc limit 30) ", null)
 ;
 
 		}

@@ -480,7 +480,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
             newsContentView = (NewsContentView) ((ViewStub) findViewById(R.id.news_content_view)).inflate();
             webView = (YdContentWebView) newsContentView.findViewById(R.id.webview);
             YdRecyclerView listView = (YdRecyclerView) newsContentView.findViewById(R.id.listview);
-            View loadingView = (View) newsContentView.findViewById(R.id.loading);
+            View loadingView = newsContentView.findViewById(R.id.loading);
             listView.setRecycledViewPool(recycledViewPool);
             newsContentView.setShouldScrollToComment(shouldScrollToComment);
             newsContentView.setWebAndListView(webView, listView, loadingView);

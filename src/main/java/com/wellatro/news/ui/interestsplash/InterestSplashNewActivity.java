@@ -125,7 +125,7 @@ public class InterestSplashNewActivity extends BaseInterestSplashActivity {    p
                         jsonObject = null;
                     }
                     if (jsonObject != null) {
-                        String jsonString = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject) : jsonObject.toString();
+                        String jsonString = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString();
                         interestManager.setRefreshMessage(jsonString);
                     }
                     interestManager.logInterestChoice(getElapsedSeconds(), SELECT_SUBMIT, title, getSelectedCareers());

@@ -290,7 +290,7 @@ public class InterestSplashOneActivity extends BaseInterestSplashActivity implem
                     jsonObject = null;
                 }
                 if (jsonObject != null) {
-                    String jsonString = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject) : jsonObject.toString();
+                    String jsonString = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString();
 
                     interestManager.setRefreshMessage(jsonString);
                 }

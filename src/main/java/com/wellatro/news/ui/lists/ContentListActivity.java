@@ -911,7 +911,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
             if (taskInfo != null) {
                 for (Iterator<ActivityManager.RunningTaskInfo> iterator = taskInfo.iterator(); iterator.hasNext(); ) {
-                    info = (ActivityManager.RunningTaskInfo) iterator.next();
+                    info = iterator.next();
 
                     String packageName = info.baseActivity.getPackageName();
                     String clsName = info.baseActivity.getClassName();

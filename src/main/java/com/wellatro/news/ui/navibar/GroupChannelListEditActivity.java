@@ -423,7 +423,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 // A moved item gets order 0x7fff and marks the order as changed, so onBackPressed
                 // saves the new order.
                 if (originalPosition != newPosition) {
-                    ChannelInfo2 info = (ChannelInfo2) channelsAdapter.getItem(newPosition);
+                    ChannelInfo2 info = channelsAdapter.getItem(newPosition);
                     info.sortOrder = 0x7fff;
                     hasChanges = true;
                 }
@@ -487,7 +487,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         public void onItemClick(AdapterView<?> arg0, View v, int position,
                                 long arg3) {
             NBSEventTraceEngine.onItemClickEnter(v, position, this);
-            ChannelInfo2 info = (ChannelInfo2) channelsAdapter.getItem(position);
+            ChannelInfo2 info = channelsAdapter.getItem(position);
             if(info == null) {
                 NBSEventTraceEngine.onItemClickExit();
                 return;
@@ -713,7 +713,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 holder.redDot = view.findViewById(R.id.redDot);
                 view.setTag(holder);
             } else {
-                view = (View) convertView;
+                view = convertView;
                 holder = (ChannelGridAdapter.ViewHolder) view.getTag();
             }
 

@@ -591,8 +591,8 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                 ChannelInfo2 c;
                 // If the first hint's name matches the keyword exactly, that full channel record
                 // is opened. Otherwise a name-only channel is built.
-                if(this.searchResults.size() > 0 && keyword != null && keyword.equals(((ChannelInfo2)this.searchResults.get(0)).name)) {
-                    c = (ChannelInfo2)this.searchResults.get(0);
+                if(this.searchResults.size() > 0 && keyword != null && keyword.equals(this.searchResults.get(0).name)) {
+                    c = this.searchResults.get(0);
                 } else {
                     c = new ChannelInfo2();
                     c.name = keyword;
@@ -1113,7 +1113,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         }
 
         public ChannelInfo2 getItemAt(int position) {
-            return (ChannelInfo2)this.histories.get(position);
+            return this.histories.get(position);
         }
 
         /**

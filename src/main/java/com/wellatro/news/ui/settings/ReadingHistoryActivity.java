@@ -62,7 +62,7 @@ public class ReadingHistoryActivity extends HipuBaseAppCompatActivity {
             public void onDoubleClicked() {
             }
         });
-        emptyView = (View) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         historyList = (ListView) findViewById(R.id.lsv_reading_history);
         setupList();
         UserActionReporter.reportValues3001(getPageEnumid(), (ContentValues) null);

@@ -65,7 +65,7 @@ public class FavoriteDao extends bqh {
                 "\"IMAGE_COUNT\" INTEGER);"; // 9: imageCount
         // db is always a SQLiteDatabase here, so the instrumented path is the one that runs.
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
@@ -75,7 +75,7 @@ public class FavoriteDao extends bqh {
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FAVORITE\"";
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }

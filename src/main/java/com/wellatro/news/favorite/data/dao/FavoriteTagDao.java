@@ -46,7 +46,7 @@ public class FavoriteTagDao extends bqh {
                 "\"FAVORITE_ID\" TEXT NOT NULL ," + // 1: favoriteId
                 "\"TAG_ID\" TEXT NOT NULL );"; // 2: tagId
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
@@ -56,7 +56,7 @@ public class FavoriteTagDao extends bqh {
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FAVORITE_TAG\"";
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }

@@ -46,7 +46,7 @@ public class TagDao extends bqh {
                 "\"CREATE_TS\" TEXT NOT NULL ," + // 2: createTs
                 "\"NAME\" TEXT NOT NULL );"; // 3: name
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
@@ -56,7 +56,7 @@ public class TagDao extends bqh {
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TAG\"";
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }

@@ -117,7 +117,7 @@ public class CardSearchChannelView extends YdLinearLayout implements
         bookButton = (CenterIconTextView) findViewById(R.id.book_channel_1);
         channelNameText = (TextView) findViewById(R.id.channel_name_1);
         bookInfoText = (TextView) findViewById(R.id.book_info_1);
-        channelView = (View) findViewById(R.id.channel_1);
+        channelView = findViewById(R.id.channel_1);
         categoryText = (TextView) findViewById(R.id.channel_category);
 
         if (ThemeManager.getInstance().isNightMode()) {

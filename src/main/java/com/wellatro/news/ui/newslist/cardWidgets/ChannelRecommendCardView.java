@@ -113,7 +113,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
         toggleButton = findViewById(R.id.btnToggle);
         toggleButton.setOnClickListener(this);
 
-        View v = (View) findViewById(R.id.small_left_content);
+        View v = findViewById(R.id.small_left_content);
         v.setMinimumHeight(imageHeight);
         initialized = true;
     }

@@ -195,7 +195,7 @@ public class ChargeAudioListCardView extends NewsBaseCardView {
             // Only the last shown row gets true, e.g. the third of three rows.
             boolean isLast = i == itemCount - 1;
             try {
-                ChargeAudioItem item = (ChargeAudioItem) data.getItems().get(i);
+                ChargeAudioItem item = data.getItems().get(i);
                 item.channelFromId = data.channelId;
                 holder.bind(item, isLast);
             } catch (IndexOutOfBoundsException e) {
