@@ -98,7 +98,7 @@ public class CityDatabase {
                 cursor = db.query("city", CITY_COLUMNS, selection, selectionArgs, null, null,
                         "seq");
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "city", CITY_COLUMNS, selection,
+                cursor = NBSSQLiteInstrumentation.query(db, "city", CITY_COLUMNS, selection,
                         selectionArgs, null, null, "seq");
             }
 		} catch (Exception e) {

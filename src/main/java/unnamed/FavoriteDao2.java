@@ -71,7 +71,7 @@ public class FavoriteDao2 {
                 if (!(sdb instanceof SQLiteDatabase)) {
                     sdb.execSQL("delete from favorite_docs");
                 } else {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sdb, "delete from favorite_docs");
+                    NBSSQLiteInstrumentation.execSQL(sdb, "delete from favorite_docs");
                 }
             } catch (SQLiteException e) {
                 e.printStackTrace();
@@ -87,7 +87,7 @@ public class FavoriteDao2 {
                 if (!(sdb instanceof SQLiteDatabase)) {
                     sdb.execSQL("delete from joke_favorite");
                 } else {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sdb, "delete from joke_favorite");
+                    NBSSQLiteInstrumentation.execSQL(sdb, "delete from joke_favorite");
                 }
             } catch (SQLiteException e1) {
                 e1.printStackTrace();
@@ -110,7 +110,7 @@ public class FavoriteDao2 {
         if (!(sdb instanceof SQLiteDatabase)) {
             cursor = sdb.rawQuery(sql, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) sdb, sql, null);
+            cursor = NBSSQLiteInstrumentation.rawQuery(sdb, sql, null);
         }
         int count = cursor.getCount();
         cursor.close();
@@ -149,7 +149,7 @@ public class FavoriteDao2 {
                         if (!(database instanceof SQLiteDatabase)) {
                             database.replace("favorite_docs", null, values);
                         } else {
-                            NBSSQLiteInstrumentation.replace((SQLiteDatabase) database, "favorite_docs", null, values);
+                            NBSSQLiteInstrumentation.replace(database, "favorite_docs", null, values);
                         }
                     } else {
                         values = new ContentValues();
@@ -171,7 +171,7 @@ public class FavoriteDao2 {
                         if (!(database instanceof SQLiteDatabase)) {
                             database.replace("joke_favorite", null, values);
                         } else {
-                            NBSSQLiteInstrumentation.replace((SQLiteDatabase) database, "joke_favorite", null, values);
+                            NBSSQLiteInstrumentation.replace(database, "joke_favorite", null, values);
                         }
                     }
                 } else {
@@ -189,7 +189,7 @@ public class FavoriteDao2 {
                     if (!(database instanceof SQLiteDatabase)) {
                         database.replace("favorite_docs", null, values);
                     } else {
-                        NBSSQLiteInstrumentation.replace((SQLiteDatabase) database, "favorite_docs", null, values);
+                        NBSSQLiteInstrumentation.replace(database, "favorite_docs", null, values);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class FavoriteDao2 {
             if (!(sdb instanceof SQLiteDatabase)) {
                 sdb.execSQL(sql);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sdb, sql);
+                NBSSQLiteInstrumentation.execSQL(sdb, sql);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,7 +242,7 @@ public class FavoriteDao2 {
             if (!(sdb instanceof SQLiteDatabase)) {
                 sdb.execSQL(sql);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sdb, sql);
+                NBSSQLiteInstrumentation.execSQL(sdb, sql);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,7 +322,7 @@ public class FavoriteDao2 {
                 cursor = db.query("joke_favorite", columns, selection, selectionArgs, null, null,
                         "createTime" + " DESC");
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "joke_favorite", columns, selection,
+                cursor = NBSSQLiteInstrumentation.query(db, "joke_favorite", columns, selection,
                         selectionArgs, null, null, "createTime" + " DESC");
             }
         } else {
@@ -330,7 +330,7 @@ public class FavoriteDao2 {
                 cursor = db.query("favorite_docs", columns, selection, selectionArgs, null, null,
                         "createTime" + " DESC");
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "favorite_docs", columns, selection,
+                cursor = NBSSQLiteInstrumentation.query(db, "favorite_docs", columns, selection,
                         selectionArgs, null, null, "createTime" + " DESC");
             }
         }
@@ -457,13 +457,13 @@ public class FavoriteDao2 {
                     if (!(dbInstance instanceof SQLiteDatabase)) {
                         dbInstance.replace("joke_favorite", null, values);
                     } else {
-                        NBSSQLiteInstrumentation.replace((SQLiteDatabase) dbInstance, "joke_favorite", null, values);
+                        NBSSQLiteInstrumentation.replace(dbInstance, "joke_favorite", null, values);
                     }
                 } else {
                     if (!(dbInstance instanceof SQLiteDatabase)) {
                         dbInstance.replace("favorite_docs", null, values);
                     } else {
-                        NBSSQLiteInstrumentation.replace((SQLiteDatabase) dbInstance, "favorite_docs", null, values);
+                        NBSSQLiteInstrumentation.replace(dbInstance, "favorite_docs", null, values);
                     }
 
                 }
@@ -501,7 +501,7 @@ public class FavoriteDao2 {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.query(tableName, selectedColumns, selection, selectionArgs, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, tableName, selectedColumns, selection, selectionArgs,
+                cursor = NBSSQLiteInstrumentation.query(database, tableName, selectedColumns, selection, selectionArgs,
                         null, null, null);
             }
             if (cursor != null && cursor.moveToFirst()) {

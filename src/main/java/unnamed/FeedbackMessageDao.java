@@ -42,7 +42,7 @@ public class FeedbackMessageDao {
                 if(!(db instanceof SQLiteDatabase)){
                     db.execSQL("delete from feedback_message");
                 }else{
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "delete from feedback_message");
+                    NBSSQLiteInstrumentation.execSQL(db, "delete from feedback_message");
                 }
 			} catch (SQLiteException e) {
 				e.printStackTrace();
@@ -74,7 +74,7 @@ public class FeedbackMessageDao {
         if(!(db instanceof SQLiteDatabase)){
             db.replace("feedback_message", null, values);
         }else{
-            NBSSQLiteInstrumentation.replace((SQLiteDatabase) db, "feedback_message", null, values);
+            NBSSQLiteInstrumentation.replace(db, "feedback_message", null, values);
         }
 	}
 
@@ -110,7 +110,7 @@ public class FeedbackMessageDao {
                 if(!(db instanceof SQLiteDatabase)){
                     db.replace("feedback_message", null, values);
                 }else{
-                    NBSSQLiteInstrumentation.replace((SQLiteDatabase) db, "feedback_message", null, values);
+                    NBSSQLiteInstrumentation.replace(db, "feedback_message", null, values);
                 }
 			}
 			db.endTransaction();
@@ -131,7 +131,7 @@ public class FeedbackMessageDao {
                         "date");
                 return cursor;
             }else{
-                Cursor cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db, "feedback_message", COLUMNS, null, null, null, null,
+                Cursor cursor = NBSSQLiteInstrumentation.query(db, "feedback_message", COLUMNS, null, null, null, null,
                         "date");
                 return cursor;
             }

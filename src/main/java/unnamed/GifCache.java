@@ -107,7 +107,7 @@ public class GifCache {
                 cursor = db.query("gif", columns, null, null, null,
                         null, "last_hit_time" + " ASC", null);
             }else{
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db, "gif", columns, null, null, null,
+                cursor = NBSSQLiteInstrumentation.query(db, "gif", columns, null, null, null,
                         null, "last_hit_time" + " ASC", null);
             }
 
@@ -171,7 +171,7 @@ public class GifCache {
                         deleted = db.delete("gif",
                                 whereClause, new String[] { url });
                     }else{
-                        deleted = NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"gif",
+                        deleted = NBSSQLiteInstrumentation.delete(db,"gif",
                                 whereClause, new String[]{url});
                     }
 
@@ -257,7 +257,7 @@ public class GifCache {
                 cursor = db.query("gif", columns, "url=?", new String[] { url },
                         null, null, null, null);
             }else{
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db, "gif", columns, "url=?", new String[]{url},
+                cursor = NBSSQLiteInstrumentation.query(db, "gif", columns, "url=?", new String[]{url},
                         null, null,  null, null);
             }
 
@@ -272,7 +272,7 @@ public class GifCache {
                 if(!(db instanceof SQLiteDatabase)){
                     db.insert("gif", null, values);
                 }else{
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, "gif", null, values);
+                    NBSSQLiteInstrumentation.insert(db, "gif", null, values);
                 }
             } else {
                 LogUtils.d2(TAG,
@@ -281,7 +281,7 @@ public class GifCache {
                 if(!(db instanceof SQLiteDatabase)){
                     db.update("gif", values, whereClause, new String[] { url });
                 }else{
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase)db, "gif", values, whereClause, new String[] { url } );
+                    NBSSQLiteInstrumentation.update(db, "gif", values, whereClause, new String[] { url } );
                 }
             }
         } catch (Exception e) {
@@ -325,7 +325,7 @@ public class GifCache {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("delete from gif");
             }else{
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "delete from gif");
+                NBSSQLiteInstrumentation.execSQL(db, "delete from gif");
             }
             LogUtils.d2(TAG, "clear all gif db");
         } catch (SQLiteException e) {

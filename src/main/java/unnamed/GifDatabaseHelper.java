@@ -36,7 +36,7 @@ public class GifDatabaseHelper extends SQLiteOpenHelper {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL(sql);
             }else{
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
 
             // create gif table index
@@ -44,7 +44,7 @@ public class GifDatabaseHelper extends SQLiteOpenHelper {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL(sql);
             }else{
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class GifDatabaseHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL(sql);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
         onCreate(db);
     }

@@ -69,7 +69,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "impId INTEGER,"
                         + "ctype TEXT )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE doc_meta ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE doc_meta ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "docid TEXT,"
                         + "title TEXT,"
@@ -109,7 +109,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "mediaType INTEGER,"
                         + "web_content blob)");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE doc_content ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE doc_content ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "docid TEXT,"
                         + "related_news TEXT,"
@@ -151,7 +151,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "impId INTEGER,"
                         + "ctype TEXT )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE favorite_docs ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE favorite_docs ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "docid TEXT not null unique,"
                         + "title TEXT,"
@@ -187,7 +187,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "extension1 TEXT,"
                         + "extension2 INTEGER )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE pending_operation ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE pending_operation ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "operation TEXT,"
                         + "request_url TEXT,"
@@ -226,7 +226,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "ctype TEXT,"
                         + "plus_v INTEGER )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE history_docs ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE history_docs ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "docid TEXT not null unique,"
                         + "title TEXT,"
@@ -273,7 +273,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "impId INTEGER,"
                         + "ctype TEXT )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE joke_favorite ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE joke_favorite ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "docid TEXT not null unique,"
                         + "title TEXT,"
@@ -306,7 +306,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "vote_value INTEGER,"
                         + "vote_count INTEGER )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE topic_vote ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE topic_vote ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "docid TEXT not null unique,"
                         + "vote_value INTEGER,"
@@ -323,7 +323,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "ext1 TEXT,"
                         + "ext2 TEXT )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE messages ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE messages ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "messageId TEXT not null unique,"
                         + "message TEXT,"
@@ -344,7 +344,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "ext1 TEXT,"
                         + "ext2 TEXT )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE circleMsgs ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE circleMsgs ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "circleMsgID TEXT not null unique,"
                         + "userID TEXT,"
@@ -370,7 +370,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "ext1 TEXT,"
                         + "ext2 TEXT )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE notices ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE notices ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "noticeID TEXT not null unique,"
                         + "notice TEXT,"
@@ -405,7 +405,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "has_image INTEGER,"
                         + "is_read INTEGER)");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE prefetch_docs ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE prefetch_docs ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "docid TEXT,"
                         + "comment_count INTEGER,"
@@ -432,7 +432,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "doc_id TEXT,"
                         + "comment_id TEXT not null unique)");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE comment_up ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE comment_up ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "doc_id TEXT,"
                         + "comment_id TEXT not null unique)");
@@ -450,7 +450,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "text TEXT,"
                         + "msgid TEXT not null unique )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE feedback_message ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE feedback_message ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "type INTEGER,"
                         + "date TEXT,"
@@ -468,7 +468,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                         + "comment_id TEXT,"
                         + "reply_id TEXT not null unique)");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE reply_up ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE reply_up ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "comment_id TEXT,"
                         + "reply_id TEXT not null unique)");
@@ -480,7 +480,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                 // is bound to it.
                 db.execSQL("CREATE TABLE webview_cache (url PRIMARY KEY ,time INTEGER,data )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE webview_cache (url PRIMARY KEY ,time INTEGER,data )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE webview_cache (url PRIMARY KEY ,time INTEGER,data )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
@@ -488,25 +488,25 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                 // makes each of them a no-op when an index with that name already exists.
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS doc_meta_data_index  ON doc_meta( docid )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS doc_meta_data_index  ON doc_meta( docid )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS doc_meta_data_index  ON doc_meta( docid )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS doc_content_index  ON doc_content( docid )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS doc_content_index  ON doc_content( docid )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS doc_content_index  ON doc_content( docid )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS recommend_docs_index  ON favorite_docs( docid )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS recommend_docs_index  ON favorite_docs( docid )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS recommend_docs_index  ON favorite_docs( docid )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS pending_opt_index  ON pending_operation( _id )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS pending_opt_index  ON pending_operation( _id )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS pending_opt_index  ON pending_operation( _id )");
             }
 
 
@@ -514,19 +514,19 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS joke_favorite_docs_index  ON joke_favorite( docid )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS joke_favorite_docs_index  ON joke_favorite( docid )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS joke_favorite_docs_index  ON joke_favorite( docid )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS message_index  ON messages( messageId )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS message_index  ON messages( messageId )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS message_index  ON messages( messageId )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS circlemsg_index  ON circleMsgs( circleMsgID )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS circlemsg_index  ON circleMsgs( circleMsgID )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS circlemsg_index  ON circleMsgs( circleMsgID )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
@@ -534,19 +534,19 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                 // index by name must use the same spelling.
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS noitce_index  ON notices( noticeID )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS noitce_index  ON notices( noticeID )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS noitce_index  ON notices( noticeID )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS prefetch_docs_index  ON prefetch_docs( docid )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS prefetch_docs_index  ON prefetch_docs( docid )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS prefetch_docs_index  ON prefetch_docs( docid )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS comment_up_index  ON comment_up( comment_id )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS comment_up_index  ON comment_up( comment_id )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS comment_up_index  ON comment_up( comment_id )");
             }
 
             if(!(db instanceof SQLiteDatabase)){
@@ -554,7 +554,7 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
                 // hold at most one row for each comment_id.
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS reply_up_index  ON reply_up( comment_id )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS reply_up_index  ON reply_up( comment_id )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS reply_up_index  ON reply_up( comment_id )");
             }
 
         } catch (SQLException e) {
@@ -582,91 +582,91 @@ public class HipuDatabaseHelper extends SQLiteOpenHelper {
             // explicitly, and why onCreate can recreate them.
             db.execSQL("DROP TABLE IF EXISTS doc_meta");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS doc_meta");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS doc_meta");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS doc_content");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS doc_content");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS doc_content");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS favorite_docs");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS favorite_docs");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS favorite_docs");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS pending_operation");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS pending_operation");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS pending_operation");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS history_docs");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS history_docs");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS history_docs");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS joke_favorite");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS joke_favorite");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS joke_favorite");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS topic_vote");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS topic_vote");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS topic_vote");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS prefetch_docs");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS prefetch_docs");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS prefetch_docs");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS messages");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS messages");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS messages");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS circleMsgs");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS circleMsgs");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS circleMsgs");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS notices");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS notices");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS notices");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS comment_up");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS comment_up");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS comment_up");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS reply_up");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS reply_up");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS reply_up");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS feedback_message");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS feedback_message");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS feedback_message");
         }
 
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS webview_cache");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS webview_cache");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS webview_cache");
         }
         // This runs only after all fifteen tables are gone, so the plain CREATE TABLE statements
         // in onCreate do not clash.

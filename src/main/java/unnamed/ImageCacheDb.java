@@ -89,7 +89,7 @@ public class ImageCacheDb {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL("delete from image");
                 } else {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "delete from image");
+                    NBSSQLiteInstrumentation.execSQL(db, "delete from image");
                 }
             } catch (SQLiteException ex) {
                 ex.printStackTrace();
@@ -121,7 +121,7 @@ public class ImageCacheDb {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.replace("image", null, values);
                 } else {
-                    NBSSQLiteInstrumentation.replace((SQLiteDatabase) db, "image", null, values);
+                    NBSSQLiteInstrumentation.replace(db, "image", null, values);
                 }
             }
             catch (Exception ex) {
@@ -153,7 +153,7 @@ public class ImageCacheDb {
                         cursor = db.rawQuery("select count(*) from image where image_hash = ?",
                                 new String[]{hash});
                     } else {
-                        cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select count(*) from image where image_hash = ?",
+                        cursor = NBSSQLiteInstrumentation.rawQuery(db, "select count(*) from image where image_hash = ?",
                                 new String[]{hash});
                     }
                     if (cursor != null && cursor.moveToFirst()) {
@@ -205,7 +205,7 @@ public class ImageCacheDb {
                     if (!(db instanceof SQLiteDatabase)) {
                         cursor = db.rawQuery("delete from image where image_hash = ?", new String[]{hash});
                     } else {
-                        cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "delete from image where image_hash = ?", new String[]{hash});
+                        cursor = NBSSQLiteInstrumentation.rawQuery(db, "delete from image where image_hash = ?", new String[]{hash});
                     }
                     if (cursor != null) {
                         cursor.moveToFirst();
@@ -235,7 +235,7 @@ public class ImageCacheDb {
                         cursor = db.query("image", new String[]{"data"}, "image_hash= ?",
                                 new String[] { id }, null, null, null);
                     } else {
-                        cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "image", new String[]{"data"}, "image_hash= ?",
+                        cursor = NBSSQLiteInstrumentation.query(db, "image", new String[]{"data"}, "image_hash= ?",
                                 new String[]{id}, null, null, null);
                     }
                     if (cursor != null && cursor.moveToFirst()) {
@@ -277,7 +277,7 @@ public class ImageCacheDb {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(query);
                 } else {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, query);
+                    NBSSQLiteInstrumentation.execSQL(db, query);
                 }
             }catch (Exception e){
 

@@ -37,7 +37,7 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
                         + "date INTEGER,"
                         + "data blob )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE TABLE image ("
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE image ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "image_hash TEXT,"
                         + "size INTEGER,"
@@ -48,7 +48,7 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS image_table_index  ON image( image_hash )");
             }else{
-                NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"CREATE UNIQUE INDEX IF NOT EXISTS image_table_index  ON image( image_hash )");
+                NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX IF NOT EXISTS image_table_index  ON image( image_hash )");
             }
 
         } catch (SQLException e) {
@@ -68,7 +68,7 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL("DROP TABLE IF EXISTS image");
         }else{
-            NBSSQLiteInstrumentation.execSQL(( SQLiteDatabase)db,"DROP TABLE IF EXISTS image");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS image");
         }
         onCreate(db);
     }

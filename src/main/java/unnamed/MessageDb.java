@@ -29,7 +29,7 @@ public class MessageDb {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(query);
                 } else {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, query);
+                    NBSSQLiteInstrumentation.execSQL(db, query);
                 }
             }catch (SQLiteException e){
                 e.printStackTrace();
@@ -55,7 +55,7 @@ public class MessageDb {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.insert("messages", null, values);
                     } else {
-                        NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "messages", null, values);
+                        NBSSQLiteInstrumentation.insert(db, "messages", null, values);
                     }
                     return true;
                 }catch (Exception e){
@@ -75,7 +75,7 @@ public class MessageDb {
                     cursor = db.rawQuery("select * from messages where messageId= ?",
                             new String[]{messageId});
                 } else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select * from messages where messageId= ?",
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, "select * from messages where messageId= ?",
                             new String[]{messageId});
                 }
                 // Any matching row counts; with no database or a failed query the answer is false.
@@ -108,7 +108,7 @@ public class MessageDb {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.rawQuery(queryString.toString(),null);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, queryString.toString(),null);
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, queryString.toString(),null);
                 }
             }
             catch(Exception ex){
