@@ -382,7 +382,7 @@ public class AccountApi {
 			e.printStackTrace();
 		}		
 
-		return !(jsonBody instanceof JSONObject)?jsonBody.toString():NBSJSONObjectInstrumentation.toString((JSONObject) jsonBody);
+		return !(jsonBody instanceof JSONObject)?jsonBody.toString():NBSJSONObjectInstrumentation.toString(jsonBody);
 	}
 
 	public static void sendDislikeReasons(String docId, String channelId, String meta, String impId, String reason) {

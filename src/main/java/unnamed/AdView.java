@@ -536,12 +536,12 @@ import org.json.JSONObject;
                 // Both monitor lists are kept twice: once as an expanded array, and once as the
                 // raw JSON text of the original array, so the text can be stored and reparsed
                 // later with parseStringArray.
-                ac.viewMonitorUrlsJson = !(viewMonitorUrlsJson instanceof JSONArray) ? viewMonitorUrlsJson.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) viewMonitorUrlsJson);
+                ac.viewMonitorUrlsJson = !(viewMonitorUrlsJson instanceof JSONArray) ? viewMonitorUrlsJson.toString() : NBSJSONArrayInstrumentation.toString(viewMonitorUrlsJson);
             }
             ac.clickMonitorUrls = getStringArray(json, "clickMonitorUrls", true);
             JSONArray clickMonitorUrlsJson = json.optJSONArray("clickMonitorUrls");
             if (clickMonitorUrlsJson != null) {
-                ac.clickMonitorUrlsJson = !(clickMonitorUrlsJson instanceof JSONArray) ? clickMonitorUrlsJson.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) clickMonitorUrlsJson);
+                ac.clickMonitorUrlsJson = !(clickMonitorUrlsJson instanceof JSONArray) ? clickMonitorUrlsJson.toString() : NBSJSONArrayInstrumentation.toString(clickMonitorUrlsJson);
             }
             ac.playMonitorUrls = getStringArray(json, "playMonitorUrls", true);
             ac.finishMonitorUrls = getStringArray(json, "finishMonitorUrls", true);

@@ -125,7 +125,7 @@ public class AppManageAdapter extends ArrayRecyclerAdapter<TypedItem, AppViewHol
 
     @Override
     public long getItemId(int position) {
-        TypedItem item = (TypedItem)getItem(position);
+        TypedItem item = getItem(position);
         return item.hashCode();
     }
 

@@ -73,7 +73,7 @@ public class BindXiaomiTokenRequest
       // The whole response is stored as text, not just the topics.
       PrefsStore.putString("push_topic_list",
           !(response instanceof JSONObject) ? response.toString()
-          : NBSJSONObjectInstrumentation.toString((JSONObject)response));
+          : NBSJSONObjectInstrumentation.toString(response));
       JSONArray topicArray = response.optJSONArray("topics");
       if (topicArray != null)
       {

@@ -504,7 +504,7 @@ public class CardListBuilder {
 						if (card.size() < 1) continue;
 						addCommonHeader(cardItemList, card);
 						for (int i = 0; i < card.size(); i++) {
-							QAItem qa = (QAItem) card.getItems().get(i);
+							QAItem qa = card.getItems().get(i);
 							if (qa != null) {
 								qa.listTag = "qalist";
 								cardItem = new CardItem(CardType.SINGLE_QA_CARD, qa);
@@ -609,7 +609,7 @@ public class CardListBuilder {
 						if (items.size() <= 1) continue;
 						addCommonHeader(cardItemList, card);
 						for (int i = 0; i < card.musicItems.size(); i++) {
-							MusicCardData musicItem = (MusicCardData) card.musicItems.get(i);
+							MusicCardData musicItem = card.musicItems.get(i);
 							cardItem = new CardItem(CardType.MUSIC_ITEM_CARD, musicItem);
 							// The mark set here on the last row holds. On the first row, addCard
 							// can still force separated to true because that row follows a header

@@ -25,7 +25,7 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	public CategoryAdapter(Context context, List<String> categories) {
-		inflater = (LayoutInflater)LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		this.categories = categories;
 		this.context = context;
 	}

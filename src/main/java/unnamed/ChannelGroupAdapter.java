@@ -48,7 +48,7 @@ public class ChannelGroupAdapter extends BaseAdapter implements SectionIndexer,
 	
 	public ChannelGroupAdapter(EditAppGroupActivity activity, ChannelGroup data) {
 		this.activity = activity;
-		inflater = (LayoutInflater) LayoutInflater.from(activity);
+		inflater = LayoutInflater.from(activity);
 		channelData = data;
 		// With sectioned false, updateSections stores empty arrays, so getSections returns
 		// emptySections and getPositionForSection returns 0.

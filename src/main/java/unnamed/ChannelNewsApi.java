@@ -593,7 +593,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     // The listener is held weakly; a collected listener is skipped silently.
     if (this.listener != null)
     {
-      ChannelListener localChannelListener = (ChannelListener)this.listener.get();
+      ChannelListener localChannelListener = this.listener.get();
       if (localChannelListener != null)
         localChannelListener.onChannelLoaded(this);
     }

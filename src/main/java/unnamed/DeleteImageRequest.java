@@ -59,7 +59,7 @@ public class DeleteImageRequest
     }
     JSONObject body = this.params;
     return writeBytes(stream,
-        (!(body instanceof JSONObject) ? body.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)body))
+        (!(body instanceof JSONObject) ? body.toString() : NBSJSONObjectInstrumentation.toString(body))
         .getBytes());
   }
   

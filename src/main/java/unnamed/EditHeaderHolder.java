@@ -17,7 +17,7 @@ public class EditHeaderHolder extends RecyclerView.ViewHolder {
         super(view);
         editButton = (TextView)view.findViewById(R.id.edit_button);
         addButton = (TextView)view.findViewById(R.id.add_stock);
-        addDivider = (View) view.findViewById(R.id.divider);
+        addDivider = view.findViewById(R.id.divider);
         // This id comes from the ad module's R class, not the news one; the header layout must
         // still contain it.
         progressView = (ProgressBar) view.findViewById(com.wellatro.ad.R.id.progress);

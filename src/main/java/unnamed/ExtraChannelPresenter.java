@@ -172,7 +172,7 @@ public class ExtraChannelPresenter implements NewsListContract.NewsListPresenter
             // type 5, otherwise general text, each with the new-item count.
             if (dataSource.getDataOffset() >= 1 && dataSource.getNewItemCount() >= 1) {
                 if (dataSource.getItems().size() > 0) {
-                    NewsItem item = (NewsItem) dataSource.getItems().get(0);
+                    NewsItem item = dataSource.getItems().get(0);
                     if (ArticleItem2.class.isAssignableFrom(item.getClass())) {
                         ArticleItem2 article = (ArticleItem2) item;
                         if (article.isJoke()) {

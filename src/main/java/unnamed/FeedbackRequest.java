@@ -68,7 +68,7 @@ public class FeedbackRequest extends ApiRequest {
 
     @Override
     protected void parseResponse(JSONObject data) {
-        LogUtils.v("feedback", "feedback response:" + (data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) data) : data.toString()));
+        LogUtils.v("feedback", "feedback response:" + (data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(data) : data.toString()));
     }
 
     @Override

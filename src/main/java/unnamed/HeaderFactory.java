@@ -20,7 +20,7 @@ public class HeaderFactory {
                 break;
             }
 
-            ContentListActivity contentListActivity = (ContentListActivity) activity;
+            ContentListActivity contentListActivity = activity;
             if (!contentListActivity.bookable) {
                 break;
             }

@@ -315,7 +315,7 @@ public abstract class IntentResolver<F extends IntentFilter, R extends Object> {
 			while (i > 0 && array[i-1] == null) i--; //找到最后一个非空元素的index+1
 			// Walks downward, so shifting the tail left never skips an entry not yet checked.
 			for (int idx=i-1; idx>=0; idx--) {
-				if (array[idx] == (Object) filter) { //找到filter
+				if (array[idx] == filter) { //找到filter
 					int remain = i - idx - 1; //后面剩余的元素前移
 					if (remain > 0) {
 						System.arraycopy(array, idx+1, array, idx, remain);
@@ -352,7 +352,7 @@ public abstract class IntentResolver<F extends IntentFilter, R extends Object> {
 			categories = null;
 		} else {
 			categories = new HashSet<String>();
-			((HashSet<String>) categories).addAll(lst);
+			categories.addAll(lst);
 		}
 		return categories;
 	}

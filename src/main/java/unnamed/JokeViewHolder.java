@@ -115,7 +115,7 @@ public class JokeViewHolder extends BaseFeedViewHolder<ProfileFeedActions, JokeF
             // imgWidth, so the height shrinks in proportion. Example: 1140x400 gives width 570 and
             // height 200. The height is then capped at 855.
             if (imgWidth > MAX_WIDTH) {
-                scale = (float) (MAX_WIDTH / (float) imgWidth);
+                scale = MAX_WIDTH / (float) imgWidth;
             } else {
                 scaledWidth = imgWidth;
             }

@@ -217,7 +217,7 @@ public class JsBridge extends SecureJsBridge {
             if (!(jsonObject instanceof JSONObject)) {
                 result = jsonObject.toString();
             } else {
-                result = NBSJSONObjectInstrumentation.toString((org.json.JSONObject) jsonObject);
+                result = NBSJSONObjectInstrumentation.toString(jsonObject);
             }
         }
         return result;
@@ -243,7 +243,7 @@ public class JsBridge extends SecureJsBridge {
         if (!(jsonObject instanceof JSONObject)) {
             return jsonObject.toString();
         } else {
-            return NBSJSONObjectInstrumentation.toString((org.json.JSONObject) jsonObject);
+            return NBSJSONObjectInstrumentation.toString(jsonObject);
         }
     }
 
@@ -258,7 +258,7 @@ public class JsBridge extends SecureJsBridge {
                 if (!(json instanceof JSONObject)) {
                     result = json.toString();
                 } else {
-                    result = NBSJSONObjectInstrumentation.toString((org.json.JSONObject) json);
+                    result = NBSJSONObjectInstrumentation.toString(json);
                 }
             }
         }
@@ -721,8 +721,8 @@ public class JsBridge extends SecureJsBridge {
         if (!TextUtils.isEmpty(paidDocInfo)) {
             Intent intent = new Intent(host.activity, PayFeeActivity.class);
             Gson gson = new Gson();
-            PaidDocInfo info = (PaidDocInfo) (!(gson instanceof Gson) ? gson.fromJson(paidDocInfo, PaidDocInfo.class)
-                    : NBSGsonInstrumentation.fromJson((Gson) gson, paidDocInfo, PaidDocInfo.class));
+            PaidDocInfo info = !(gson instanceof Gson) ? gson.fromJson(paidDocInfo, PaidDocInfo.class)
+                    : NBSGsonInstrumentation.fromJson(gson, paidDocInfo, PaidDocInfo.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("pay_fee_data", info);
             intent.putExtras(bundle);

@@ -26,7 +26,7 @@ public class LocationReporter implements LocationUtils.LocationListener {
                     JSONObject json = request.getResponse().getData();
                     // Converts the JSON to a string through the instrumentation helper whenever
                     // json is a JSONObject.
-                    String data = (!(json instanceof JSONObject)) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json);
+                    String data = (!(json instanceof JSONObject)) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
                     LocationUtils.saveGeoInfo(data);
                     LocationUtils.saveReportTime();
                 }

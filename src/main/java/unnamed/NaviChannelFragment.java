@@ -217,8 +217,8 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
             }
             return;
         }
-        final FrameLayout decorView = (FrameLayout) ((FrameLayout) getActivity().getWindow()
-            .getDecorView());
+        final FrameLayout decorView = (FrameLayout) getActivity().getWindow()
+            .getDecorView();
         final YdNetworkImageView imageView = new YdNetworkImageView(getActivity());
 
         // An empty URL returns without calling the callback, so a caller that waits on it never

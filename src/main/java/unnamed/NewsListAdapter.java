@@ -1153,7 +1153,7 @@ public class NewsListAdapter extends BaseAdapter {
 		}else{
 			view = (ColumnCardView)convertView;
 		}
-		((ColumnCardView) view).setItemData(container, cardData.data);
+		view.setItemData(container, cardData.data);
 		return convertView2;
 	}
 	private View createChargeAudioListView(int position, View convertView, ViewGroup parent,CardItem cardData){
@@ -1165,7 +1165,7 @@ public class NewsListAdapter extends BaseAdapter {
 		}else{
 			view = (ChargeAudioListCardView)convertView;
 		}
-		((ChargeAudioListCardView) view).setItemData(container, cardData.data);
+		view.setItemData(container, cardData.data);
 		return convertView2;
 	}
 	private View createGalleryView(int position, View convertView,
@@ -1178,7 +1178,7 @@ public class NewsListAdapter extends BaseAdapter {
 		}else{
 			view = (GalleryCardView)convertView;
 		}
-		((GalleryCardView) view).setItemData(container, cardData.data);
+		view.setItemData(container, cardData.data);
 		return convertView2;
 	}
 	private View createRecommendedAppsView(int position, View convertView,
@@ -1191,7 +1191,7 @@ public class NewsListAdapter extends BaseAdapter {
 		}else{
 			view = (RecommendedAppsInHorizontalCardView)convertView;
 		}
-		((RecommendedAppsInHorizontalCardView) view).setItemData(container, cardData.data);
+		view.setItemData(container, cardData.data);
 		return convertView2;
 	}
 

@@ -30,7 +30,7 @@ public class NoticeDb {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(query);
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, query);
+                        NBSSQLiteInstrumentation.execSQL(db, query);
                     }
                 }catch (SQLiteException e){
                     e.printStackTrace();
@@ -58,11 +58,11 @@ public class NoticeDb {
                     values.put("status", 0);
                     // The full JSON is stored next to the extracted columns.
                     values.put("notice", !(noticeJson instanceof JSONObject) ? noticeJson.toString()
-                            : NBSJSONObjectInstrumentation.toString((JSONObject) noticeJson));
+                            : NBSJSONObjectInstrumentation.toString(noticeJson));
                     if (!(db instanceof SQLiteDatabase)) {
                         db.insert("notices", null, values);
                     } else {
-                        NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "notices", null, values);
+                        NBSSQLiteInstrumentation.insert(db, "notices", null, values);
                     }
                     return true;
                 }catch (Exception e){
@@ -82,7 +82,7 @@ public class NoticeDb {
                     cursor = db.rawQuery("select * from notices where noticeID= ?",
                             new String[]{noticeId});
                 } else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select * from notices where noticeID= ?",
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, "select * from notices where noticeID= ?",
                             new String[]{noticeId});
                 }
                 return cursor!=null && cursor.getCount()>0;
@@ -114,7 +114,7 @@ public class NoticeDb {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.rawQuery(queryString.toString(),null);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, queryString.toString(),null);
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, queryString.toString(),null);
                 }
             }
             catch(Exception ex){

@@ -52,8 +52,8 @@ public class NovelInfoApi extends ApiRequest
       if (!(localJSONObject instanceof JSONObject))
         str = localJSONObject.toString();
       else
-        str = NBSJSONObjectInstrumentation.toString((JSONObject)localJSONObject);
-      this.bookInfo = ((BookInfoData)(!(localGson instanceof Gson) ? localGson.fromJson(str, BookInfoData.class) : NBSGsonInstrumentation.fromJson((Gson)localGson, str, BookInfoData.class)));
+        str = NBSJSONObjectInstrumentation.toString(localJSONObject);
+      this.bookInfo = !(localGson instanceof Gson) ? localGson.fromJson(str, BookInfoData.class) : NBSGsonInstrumentation.fromJson(localGson, str, BookInfoData.class);
     }
   }
 

@@ -127,8 +127,8 @@ public class OfflineSettings implements Serializable {
             try {
                 // A group with fewer than two channels throws IndexOutOfBoundsException, which
                 // this catch also handles.
-                str = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(0)).channelId;
-                str2 = ((ChannelInfo2) ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(1)).channelId;
+                str = ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(0).channelId;
+                str2 = ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(1).channelId;
             } catch (NullPointerException | IndexOutOfBoundsException e) {
                 return null;
             }

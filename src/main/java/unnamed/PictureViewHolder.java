@@ -94,7 +94,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder implements View.O
         sourceImage = (YdRoundedImageView)itemView.findViewById(R.id.source_image);
         sourceImage.setOval(true);
         sourceName = (TextView) itemView.findViewById(R.id.source_name);
-        sourceDivider = (View) itemView.findViewById(R.id.source_middleDivider);
+        sourceDivider = itemView.findViewById(R.id.source_middleDivider);
 
         aboveLayout = itemView.findViewById(R.id.above_layout);
         channelLayout = (LinearLayout) itemView.findViewById(R.id.channel_beauty_item);

@@ -461,7 +461,7 @@ public class PluginHookInstaller extends ServiceCallback {
                 List<ResolveInfo> services = PackageNameMapper.queryServices(intent, 0);
                 // If the service already resolves, it is redirected in place. Otherwise the plugin
                 // may still be unloaded, and the bind is deferred to a background load.
-                if (services != null && services.size() > 0 && services.get(0) != null && ((ResolveInfo) services.get(0)).serviceInfo != null) {
+                if (services != null && services.size() > 0 && services.get(0) != null && services.get(0).serviceInfo != null) {
                     redirectBind(args, intent, intentIndex, listener, listenerIndex, false);
                     return super.intercept(proxy, method, args);
                 }
@@ -505,7 +505,7 @@ public class PluginHookInstaller extends ServiceCallback {
             if (intent != null) {
                 List<ResolveInfo> services = PackageNameMapper.queryServices(intent, 0);
                 if (services != null && services.size() > 0) {
-                    ServiceInfo targetServiceInfo = ((ResolveInfo) services.get(0)).serviceInfo;
+                    ServiceInfo targetServiceInfo = services.get(0).serviceInfo;
                     if (targetServiceInfo != null) {
                         ServiceInfo serviceInfo = PluginActivityManagerHelper.resolveService(targetServiceInfo);
                         if (serviceInfo != null) {
@@ -621,7 +621,7 @@ public class PluginHookInstaller extends ServiceCallback {
             if (intent != null) {
                 List<ResolveInfo> services = PackageNameMapper.queryServices(intent, 0);
                 if (services != null && services.size() > 0) {
-                    ServiceInfo targetServiceInfo = ((ResolveInfo) services.get(0)).serviceInfo;
+                    ServiceInfo targetServiceInfo = services.get(0).serviceInfo;
                     if (targetServiceInfo != null) {
                         ServiceInfo serviceInfo = PluginActivityManagerHelper.resolveService(targetServiceInfo);
                         if (serviceInfo != null) {
@@ -751,7 +751,7 @@ public class PluginHookInstaller extends ServiceCallback {
                 // The plugin path is taken when the service cannot be resolved or mapped to a stub
                 // yet. If the intent names a plugin package, that package is loaded first, in the
                 // background.
-                if (services == null || services.size() <= 0 || services.get(0) == null || ((ResolveInfo) services.get(0)).serviceInfo == null || resolveStubIntent(intent) == null) {
+                if (services == null || services.size() <= 0 || services.get(0) == null || services.get(0).serviceInfo == null || resolveStubIntent(intent) == null) {
                     String packageName = intent.getStringExtra("plugin_package_name");
                     if (TextUtils.isEmpty(packageName)) {
                         if (intent.getComponent() != null) {
@@ -778,7 +778,7 @@ public class PluginHookInstaller extends ServiceCallback {
             if (intent != null) {
                 List<ResolveInfo> services = PackageNameMapper.queryServices(intent, 0);
                 if (services != null && services.size() > 0) {
-                    ServiceInfo targetServiceInfo = ((ResolveInfo) services.get(0)).serviceInfo;
+                    ServiceInfo targetServiceInfo = services.get(0).serviceInfo;
                     if (targetServiceInfo != null) {
                         ServiceInfo serviceInfo = PluginActivityManagerHelper.resolveService(targetServiceInfo);
                         if (serviceInfo != null) {
@@ -862,7 +862,7 @@ public class PluginHookInstaller extends ServiceCallback {
             if (intent != null && !startOnlyForAndroid) {
                 List<ResolveInfo> activities = PackageNameMapper.queryActivities(intent, 0);
                 if (activities != null && activities.size() > 0) {
-                    ActivityInfo targetActivityInfo = ((ResolveInfo) activities.get(0)).activityInfo;
+                    ActivityInfo targetActivityInfo = activities.get(0).activityInfo;
                     if (targetActivityInfo != null) {
                         ActivityInfo stubActivityInfo = PluginActivityManagerHelper.resolveActivity(targetActivityInfo);
                         if (stubActivityInfo != null) {

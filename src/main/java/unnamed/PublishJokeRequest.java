@@ -36,7 +36,7 @@ public class PublishJokeRequest
     // The body is whatever setContent put into params; if it was never called this is "{}".
     JSONObject body = this.params;
     return writeBytes(stream,
-        (!(body instanceof JSONObject) ? body.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)body))
+        (!(body instanceof JSONObject) ? body.toString() : NBSJSONObjectInstrumentation.toString(body))
         .getBytes());
   }
   

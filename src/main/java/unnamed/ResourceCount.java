@@ -44,6 +44,6 @@ public class ResourceCount {
         }
         // The instanceof check is always true; the call routes toString through the NBS
         // instrumentation.
-        return jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray) : jsonArray.toString();
+        return jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray) : jsonArray.toString();
     }
 }

@@ -98,7 +98,7 @@ public class ResourcePatcher {
         try {
             // A fresh AssetManager starts empty. Every path, including the host package, has to be
             // added again, and the order of adding sets the cookie order.
-            newAssetManager = (AssetManager) AssetManager.class.newInstance();
+            newAssetManager = AssetManager.class.newInstance();
             Method addAssetPath = MethodHelper.getMethod(AssetManager.class, "addAssetPath", new Class[]{String.class});
             // When addAssetPath cannot be found, an empty AssetManager is returned and no paths
             // are recorded.

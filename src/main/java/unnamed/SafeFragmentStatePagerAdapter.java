@@ -39,7 +39,7 @@ public abstract class SafeFragmentStatePagerAdapter extends PagerAdapter {
         // A fragment still held for this position is reused, so it is not added to the container a
         // second time.
         if (this.fragments.size() > position) {
-            Fragment fragment1 = (Fragment) this.fragments.get(position);
+            Fragment fragment1 = this.fragments.get(position);
             if (fragment1 != null) {
                 return fragment1;
             }
@@ -55,7 +55,7 @@ public abstract class SafeFragmentStatePagerAdapter extends PagerAdapter {
         // State saved when this position was destroyed is applied before the fragment is added, so
         // it restores its earlier view and fields.
         if (this.savedStates.size() > position) {
-            Fragment.SavedState savedState = (Fragment.SavedState) this.savedStates.get(position);
+            Fragment.SavedState savedState = this.savedStates.get(position);
             if (savedState != null) {
                 fragment.setInitialSavedState(savedState);
             }
@@ -141,7 +141,7 @@ public abstract class SafeFragmentStatePagerAdapter extends PagerAdapter {
         }
 
         for (int i = 0; i < this.fragments.size(); i++) {
-            Fragment f = (Fragment) this.fragments.get(i);
+            Fragment f = this.fragments.get(i);
             if (f != null) {
                 if (state == null) {
                     state = new Bundle();

@@ -90,7 +90,7 @@ public abstract class SecureJsBridge {
             }
             jsonArray.put(jsonObject);
         }
-        return jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray) : jsonArray.toString();
+        return jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray) : jsonArray.toString();
     }
 
     protected void pushCall(String methodName) {

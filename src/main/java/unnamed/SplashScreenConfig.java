@@ -651,7 +651,7 @@ public class SplashScreenConfig extends AdView implements Serializable {
     @Override
     public String toString() {
         JSONObject object = toJson2();
-        return !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object);
+        return !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString(object);
     }
 
     /**

@@ -44,7 +44,7 @@ public class TokenRequest extends ApiRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] buf = (json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString()).getBytes();
+        byte[] buf = (json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString()).getBytes();
         return writeBytes(os, buf);
     }
 }

@@ -51,13 +51,13 @@ public class WemediaCategoryRequest
           // In list mode an empty result leaves categoryData unchanged.
           if (result.length() >= 1) {
             this.categoryData = !(result instanceof JSONArray) ? result.toString()
-                : NBSJSONArrayInstrumentation.toString((JSONArray)result);
+                : NBSJSONArrayInstrumentation.toString(result);
           }
         }
         else if (this.mode == 1)
         {
           this.selectedData = !(result instanceof JSONArray) ? result.toString()
-              : NBSJSONArrayInstrumentation.toString((JSONArray)result);
+              : NBSJSONArrayInstrumentation.toString(result);
         }
       }
     }
