@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import unnamed.apk;
+import unnamed.RoundedDrawable;
 
 public class YdRoundedImageView extends YdNetworkImageView {
 
@@ -159,9 +159,9 @@ public class YdRoundedImageView extends YdNetworkImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         resourceId = 0;
-        // Every displayed drawable is passed through apk.a before styling, so applyToDrawable can
-        // configure it.
-        displayDrawable = apk.a(drawable);
+        // Every displayed drawable is passed through RoundedDrawable.fromDrawable before styling, so
+        // applyToDrawable can configure it.
+        displayDrawable = RoundedDrawable.fromDrawable(drawable);
         applyDrawable();
         super.setImageDrawable(displayDrawable);
     }
@@ -169,7 +169,7 @@ public class YdRoundedImageView extends YdNetworkImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         resourceId = 0;
-        displayDrawable = apk.a(bitmap);
+        displayDrawable = RoundedDrawable.fromBitmap(bitmap);
         applyDrawable();
         super.setImageDrawable(displayDrawable);
     }
@@ -218,8 +218,9 @@ public class YdRoundedImageView extends YdNetworkImageView {
                     resourceId = 0;
                 }
             }
-            // Runs even when d is null, so the result is always what apk.a returns.
-            d = apk.a(d);
+            // Runs even when d is null, so the result is always what RoundedDrawable.fromDrawable
+            // returns.
+            d = RoundedDrawable.fromDrawable(d);
         }
         return d;
     }
@@ -242,7 +243,7 @@ public class YdRoundedImageView extends YdNetworkImageView {
     private void applyBackground(boolean isInit) {
         if (mutateBackground) {
             if (isInit) {
-                backgroundDrawable = apk.a(backgroundDrawable);
+                backgroundDrawable = RoundedDrawable.fromDrawable(backgroundDrawable);
             }
             applyToDrawable(backgroundDrawable);
         }
@@ -277,9 +278,10 @@ public class YdRoundedImageView extends YdNetworkImageView {
     private void applyToDrawable(Drawable d) {
         if (d != null) {
             // LayerDrawable layers are styled one by one. Other drawable types are left unstyled.
-            if (d instanceof apk) {
-                ((apk) d).a(scaleType).a(cornerRadius).b(borderWidth)
-                        .a(borderColors).a(oval).a(tileModeX).b(tileModeY);
+            if (d instanceof RoundedDrawable) {
+                ((RoundedDrawable) d).setScaleType(scaleType).setCornerRadius(cornerRadius)
+                        .setBorderWidth(borderWidth).setBorderColor(borderColors).setOval(oval)
+                        .setTileModeX(tileModeX).setTileModeY(tileModeY);
                 mutateDrawable();
             } else if (d instanceof LayerDrawable) {
                 LayerDrawable ld = ((LayerDrawable) d);

@@ -18,12 +18,12 @@ import android.graphics.drawable.LayerDrawable;
 import android.widget.ImageView;
 
 /**
- * A bitmap drawn with rounded corners (or as an oval) and a border, for YdRoundedImageView. The
- * short names are the ones its callers use: a(Drawable)/a(Bitmap) wrap a drawable or bitmap, and
- * the chained setters are a(ScaleType), a(float corner radius), b(float border width),
- * a(ColorStateList border colours), a(boolean oval), a(TileMode x) and b(TileMode y).
+ * A bitmap drawn with rounded corners (or as an oval) and a border, for YdRoundedImageView: the
+ * RoundedImageView library's RoundedDrawable. fromDrawable/fromBitmap wrap a drawable or bitmap,
+ * and the chained setters are setScaleType, setCornerRadius, setBorderWidth, setBorderColor
+ * (border colours), setOval, setTileModeX and setTileModeY.
  */
-public class apk extends Drawable {
+public class RoundedDrawable extends Drawable {
     private final Bitmap bitmap;
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -40,7 +40,7 @@ public class apk extends Drawable {
     private Shader.TileMode tileModeX = Shader.TileMode.CLAMP;
     private Shader.TileMode tileModeY = Shader.TileMode.CLAMP;
 
-    public apk(Bitmap bitmap) {
+    public RoundedDrawable(Bitmap bitmap) {
         this.bitmap = bitmap;
         bitmapRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -50,67 +50,67 @@ public class apk extends Drawable {
     /**
      * A rounded drawable for the bitmap; null for a null bitmap.
      */
-    public static apk a(Bitmap bitmap) {
-        return bitmap == null ? null : new apk(bitmap);
+    public static RoundedDrawable fromBitmap(Bitmap bitmap) {
+        return bitmap == null ? null : new RoundedDrawable(bitmap);
     }
 
     /**
      * Wraps a bitmap drawable (each layer of a LayerDrawable); other drawables are returned as
      * they are.
      */
-    public static Drawable a(Drawable drawable) {
-        if (drawable == null || drawable instanceof apk) {
+    public static Drawable fromDrawable(Drawable drawable) {
+        if (drawable == null || drawable instanceof RoundedDrawable) {
             return drawable;
         }
         if (drawable instanceof LayerDrawable) {
             LayerDrawable layers = (LayerDrawable) drawable;
             for (int i = 0; i < layers.getNumberOfLayers(); i++) {
-                layers.setDrawableByLayerId(layers.getId(i), a(layers.getDrawable(i)));
+                layers.setDrawableByLayerId(layers.getId(i), fromDrawable(layers.getDrawable(i)));
             }
             return layers;
         }
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return new apk(((BitmapDrawable) drawable).getBitmap());
+            return new RoundedDrawable(((BitmapDrawable) drawable).getBitmap());
         }
         return drawable;
     }
 
-    public apk a(ImageView.ScaleType type) {
+    public RoundedDrawable setScaleType(ImageView.ScaleType type) {
         scaleType = type == null ? ImageView.ScaleType.FIT_CENTER : type;
         updateShaderMatrix();
         return this;
     }
 
-    public apk a(float radius) {
+    public RoundedDrawable setCornerRadius(float radius) {
         cornerRadius = radius;
         return this;
     }
 
-    public apk b(float width) {
+    public RoundedDrawable setBorderWidth(float width) {
         borderWidth = width;
         borderPaint.setStrokeWidth(width);
         updateShaderMatrix();
         return this;
     }
 
-    public apk a(ColorStateList colors) {
+    public RoundedDrawable setBorderColor(ColorStateList colors) {
         borderColors = colors == null ? ColorStateList.valueOf(Color.TRANSPARENT) : colors;
         borderPaint.setColor(borderColors.getColorForState(getState(), borderColors.getDefaultColor()));
         return this;
     }
 
-    public apk a(boolean oval) {
+    public RoundedDrawable setOval(boolean oval) {
         this.oval = oval;
         return this;
     }
 
-    public apk a(Shader.TileMode mode) {
+    public RoundedDrawable setTileModeX(Shader.TileMode mode) {
         tileModeX = mode;
         updateShader();
         return this;
     }
 
-    public apk b(Shader.TileMode mode) {
+    public RoundedDrawable setTileModeY(Shader.TileMode mode) {
         tileModeY = mode;
         updateShader();
         return this;
