@@ -1,6 +1,5 @@
-// Stand-in for the transitionseverywhere library (com.transitionseverywhere.TransitionSet) with the obfuscated
-// member names the app calls: b(Transition) adds, a(int) sets the ordering, c(long) the duration,
-// b(TimeInterpolator) the interpolator; the platform TransitionSet plays it.
+// Stand-in for the transitionseverywhere library (com.transitionseverywhere.TransitionSet) with the members the
+// app calls: addTransition, setOrdering, setDuration and setInterpolator; the platform TransitionSet plays it.
 package com.transitionseverywhere;
 
 import android.animation.TimeInterpolator;
@@ -18,26 +17,22 @@ public class TransitionSet extends Transition {
         return (android.transition.TransitionSet) getPlatformTransition();
     }
 
-    /** addTransition */
-    public TransitionSet b(Transition transition) {
+    public TransitionSet addTransition(Transition transition) {
         set().addTransition(transition.getPlatformTransition());
         return this;
     }
 
-    /** setOrdering */
-    public TransitionSet a(int ordering) {
+    public TransitionSet setOrdering(int ordering) {
         set().setOrdering(ordering);
         return this;
     }
 
-    /** setDuration */
-    public TransitionSet c(long duration) {
+    public TransitionSet setDuration(long duration) {
         set().setDuration(duration);
         return this;
     }
 
-    /** setInterpolator */
-    public TransitionSet b(TimeInterpolator interpolator) {
+    public TransitionSet setInterpolator(TimeInterpolator interpolator) {
         set().setInterpolator(interpolator);
         return this;
     }

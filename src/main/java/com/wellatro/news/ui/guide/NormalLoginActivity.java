@@ -757,21 +757,21 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         ViewGroup otherLoginArea = (ViewGroup) findViewById(R.id.other_login_area);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TransitionSet outFinalSet = new TransitionSet();
-        outFinalSet.b(new Fade());
-        outFinalSet.a(0);
-        outFinalSet.c(300L);
-        outFinalSet.b(new AccelerateInterpolator());
+        outFinalSet.addTransition(new Fade());
+        outFinalSet.setOrdering(0);
+        outFinalSet.setDuration(300L);
+        outFinalSet.setInterpolator(new AccelerateInterpolator());
         TransitionHelper.beginDelayedTransition(otherLoginArea, outFinalSet);
         inflater.inflate(R.layout.zx_other_login_xiaomi, otherLoginArea, true);
 
         LoginAreaView loginAreaView = LoginAreaView.forLayout((ViewGroup) findViewById(R.id.main_login_area),
                 R.layout.mobile_login_area_new, this);
         TransitionSet outFinalSet2 = new TransitionSet();
-        outFinalSet2.b(new Fade());
-        outFinalSet2.b(new ChangeBounds());
-        outFinalSet2.a(0);
-        outFinalSet2.c(300L);
-        outFinalSet2.b(new AccelerateInterpolator());
+        outFinalSet2.addTransition(new Fade());
+        outFinalSet2.addTransition(new ChangeBounds());
+        outFinalSet2.setOrdering(0);
+        outFinalSet2.setDuration(300L);
+        outFinalSet2.setInterpolator(new AccelerateInterpolator());
         TransitionHelper.go(loginAreaView, outFinalSet2);
         initLoginArea();
     }
