@@ -13,7 +13,7 @@ public class TransitionHelper {
         TransitionManager.beginDelayedTransition(sceneRoot, transition.getPlatformTransition());
     }
 
-    public static void go(LoginAreaView scene, Transition transition) {
+    public static void go(Scene scene, Transition transition) {
         TransitionManager.go(scene.scene, transition.getPlatformTransition());
     }
 }

@@ -49,7 +49,7 @@ import unnamed.IntentCallback;
 import unnamed.ToastUtils;
 import unnamed.LogUtils;
 import unnamed.ThemeManager;
-import unnamed.LoginAreaView;
+import unnamed.Scene;
 import unnamed.TransitionHelper;
 
 @NBSInstrumented
@@ -764,7 +764,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         TransitionHelper.beginDelayedTransition(otherLoginArea, outFinalSet);
         inflater.inflate(R.layout.zx_other_login_xiaomi, otherLoginArea, true);
 
-        LoginAreaView loginAreaView = LoginAreaView.forLayout((ViewGroup) findViewById(R.id.main_login_area),
+        Scene loginAreaScene = Scene.getSceneForLayout((ViewGroup) findViewById(R.id.main_login_area),
                 R.layout.mobile_login_area_new, this);
         TransitionSet outFinalSet2 = new TransitionSet();
         outFinalSet2.addTransition(new Fade());
@@ -772,7 +772,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         outFinalSet2.setOrdering(0);
         outFinalSet2.setDuration(300L);
         outFinalSet2.setInterpolator(new AccelerateInterpolator());
-        TransitionHelper.go(loginAreaView, outFinalSet2);
+        TransitionHelper.go(loginAreaScene, outFinalSet2);
         initLoginArea();
     }
 
