@@ -50,7 +50,7 @@ import unnamed.ToastUtils;
 import unnamed.LogUtils;
 import unnamed.ThemeManager;
 import unnamed.Scene;
-import unnamed.TransitionHelper;
+import unnamed.TransitionManager;
 
 @NBSInstrumented
 public class NormalLoginActivity extends HipuBaseAppCompatActivity implements View.OnClickListener, LoginContract.LoginView {
@@ -761,7 +761,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         outFinalSet.setOrdering(0);
         outFinalSet.setDuration(300L);
         outFinalSet.setInterpolator(new AccelerateInterpolator());
-        TransitionHelper.beginDelayedTransition(otherLoginArea, outFinalSet);
+        TransitionManager.beginDelayedTransition(otherLoginArea, outFinalSet);
         inflater.inflate(R.layout.zx_other_login_xiaomi, otherLoginArea, true);
 
         Scene loginAreaScene = Scene.getSceneForLayout((ViewGroup) findViewById(R.id.main_login_area),
@@ -772,7 +772,7 @@ public class NormalLoginActivity extends HipuBaseAppCompatActivity implements Vi
         outFinalSet2.setOrdering(0);
         outFinalSet2.setDuration(300L);
         outFinalSet2.setInterpolator(new AccelerateInterpolator());
-        TransitionHelper.go(loginAreaScene, outFinalSet2);
+        TransitionManager.go(loginAreaScene, outFinalSet2);
         initLoginArea();
     }
 
