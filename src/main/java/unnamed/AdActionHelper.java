@@ -259,10 +259,6 @@ public class AdActionHelper {
         return name.endsWith(".apk") ? name.substring(0, name.length() - 4) : name;
     }
 
-    public static String b(String url) {
-        return getDownloadFileName(url);
-    }
-
     /**
      * Downloads the ad's app (its actionUrl, else its url) with the system DownloadManager into
      * the public downloads folder, stores the ad with the download id and reports
@@ -297,10 +293,6 @@ public class AdActionHelper {
         return downloadApk(context, ad, title, fileName, true);
     }
 
-    public static long a(Context context, AdView ad, String title, String fileName, boolean autoDownload) {
-        return downloadApk(context, ad, title, fileName, autoDownload);
-    }
-
     /** Opens the ad's download page (its actionUrl, else its url) in the browser. */
     public static void openDownload(Context context, AdView ad) {
         String url = ad == null ? null : !TextUtils.isEmpty(ad.actionUrl) ? ad.actionUrl : ad.getUrl();
@@ -316,7 +308,7 @@ public class AdActionHelper {
         }
     }
 
-    public static void a(Context context, AdView ad, boolean unusedA, boolean unusedB) {
+    public static void openDownload(Context context, AdView ad, boolean unusedA, boolean unusedB) {
         openDownload(context, ad);
     }
 

@@ -20,7 +20,7 @@ public class ApkDownloader {
 
         // Used as the fallback for both the title and the file name, where ".apk" is appended to
         // form the name.
-        String defaultTitle = AdActionHelper.b(apkUrl);
+        String defaultTitle = AdActionHelper.getDownloadFileName(apkUrl);
         if (TextUtils.isEmpty(title)) {
             title = defaultTitle;
         }
@@ -30,9 +30,9 @@ public class ApkDownloader {
 
         // Only URLs ending in ".apk" pass the title and file name on.
         if (apkUrl.endsWith(".apk")) {
-            AdActionHelper.a(context, adView, title, filename, false);
+            AdActionHelper.downloadApk(context, adView, title, filename, false);
         } else {
-            AdActionHelper.a(context, adView, false, true);
+            AdActionHelper.openDownload(context, adView, false, true);
         }
         return false;
     }
