@@ -221,9 +221,9 @@ public class ChannelGridAdapter extends BaseItemAdapter<ChannelInfo2> implements
 			holder.title.setTextColor(textColor);
 		}
 		if (view.getId() == R.id.channel_item_fixed) {
-			// The boolean from gridView.b() is passed through as the selected state for fixed
+			// The boolean from gridView.isEditMode() is passed through as the selected state for fixed
 			// rows.
-			updateItemStyle(view, gridView.b());
+			updateItemStyle(view, gridView.isEditMode());
 		}
 	}
 

@@ -104,11 +104,6 @@ public class DynamicGridView extends GridView {
         return mIsEditMode;
     }
 
-    /** The fork's name for "in edit mode". */
-    public boolean b() {
-        return mIsEditMode;
-    }
-
     private DynamicGridAdapterInterface getDynamicAdapter() {
         ListAdapter adapter = getAdapter();
         return adapter instanceof DynamicGridAdapterInterface ? (DynamicGridAdapterInterface) adapter : null;
