@@ -350,17 +350,17 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
-        private int b = 0;
+        private int lastScrollState = 0;
 
         @Override
         public void onScrollStateChanged(RecyclerView view, int newState) {
             super.onScrollStateChanged(view, newState);
             // Same rule as the history list: hide the keyboard once a drag or fling settles back
             // to idle.
-            if (newState == 0 && (b == 1 || b == 2)) {
+            if (newState == 0 && (lastScrollState == 1 || lastScrollState == 2)) {
                 hideKeyboard();
             }
-            b = newState;
+            lastScrollState = newState;
         }
     };
 
@@ -864,17 +864,17 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
 
         historyListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            private int b = 0;
+            private int lastScrollState = 0;
 
             @Override
             public void onScrollStateChanged(AbsListView view, int newState) {
                 // Scroll states: 0 is idle, 1 is touch scrolling and 2 is flinging. The keyboard
                 // is hidden only when a real scroll has just come to rest, not on every idle
                 // callback.
-                if (newState == 0 && (b == 1 || b == 2)) {
+                if (newState == 0 && (lastScrollState == 1 || lastScrollState == 2)) {
                     hideKeyboard();
                 }
-                b = newState;
+                lastScrollState = newState;
             }
 
             @Override
