@@ -247,7 +247,7 @@ public abstract class ApiRequest extends RequestResult {
      * means JSON, 2 octet-stream, and anything else form-urlencoded.
      */
     protected int writeBody(OutputStream os) throws ExecutionLimitException{
-            throw new ExecutionLimitException(ErrorCodes.n);
+            throw new ExecutionLimitException(ErrorCodes.NOT_IMPLEMENTED);
     }
 
 
@@ -301,13 +301,13 @@ public abstract class ApiRequest extends RequestResult {
 
                 rawUrl = request.buildUrl();
                 // Only spaces are escaped. Any other character that URL rejects ends the call with
-                // ErrorCodes.q and no further attempt.
+                // ErrorCodes.MALFORMED_URL and no further attempt.
                 String encodedUrl = rawUrl.replace(" " , "%20") ;
                 targetUrl = new URL( encodedUrl) ;
                 LogUtils.v( TAG ,"request url = "+ encodedUrl  );
             } catch ( MalformedURLException ex) {
                ex.printStackTrace();
-                throw new ExecutionLimitException( ErrorCodes.q);
+                throw new ExecutionLimitException( ErrorCodes.MALFORMED_URL);
             }
                 boolean isSecondaryHost  =  false ;
                 // Marks hosts that appear in the fallback base URL; only those can have the Host
@@ -517,7 +517,7 @@ public abstract class ApiRequest extends RequestResult {
             LogUtils.e2(TAG , "readAll  threw an exception" );
             if( sb.length() < 10 ) {
                 LogUtils.d2(TAG, "net error API_READ_RESPONSE_FAILED");
-             throw  new ApiStatusException( ErrorCodes.o );
+             throw  new ApiStatusException( ErrorCodes.API_READ_RESPONSE_FAILED );
             }
         }
         responseTime = System.currentTimeMillis() ;
@@ -527,10 +527,10 @@ public abstract class ApiRequest extends RequestResult {
         }
         if( parseJson ) {
             // An empty body is rejected here only when a request is set; otherwise parseJsonBody
-            // rejects it with ErrorCodes.p.
+            // rejects it with ErrorCodes.API_PARSE_FAILED.
             if( TextUtils.isEmpty(jsonStr) && request != null ){
                 LogUtils.w( TAG ,"empty response occur. API:\n" + request.buildUrl()  );
-                throw new ApiStatusException( ErrorCodes.o);
+                throw new ApiStatusException( ErrorCodes.API_READ_RESPONSE_FAILED);
             }
 
             JSONObject json = parseJsonBody( jsonStr );
@@ -561,18 +561,18 @@ public abstract class ApiRequest extends RequestResult {
             try {
                 response= new ApiResponse(  parseResponse( jsonStr ) ,"" ,  null , jsonStr.length() );
             } catch (ExecutionLimitException e) {
-                throw new ApiStatusException(ErrorCodes.t);
+                throw new ApiStatusException(ErrorCodes.RAW_PARSE_FAILED);
             }
         }
     }
     protected int   parseResponse( String rawResponse2)  throws ExecutionLimitException{
-           throw new ExecutionLimitException(ErrorCodes.n);
+           throw new ExecutionLimitException(ErrorCodes.NOT_IMPLEMENTED);
     }
     abstract protected void parseResponse(JSONObject json ) ;
     /**
      * Keeps the text from the first '{' through the last '}', so any wrapper around the object is
      * dropped: "cb({\"a\":1});" parses as {"a":1}. With no '{', or with '}' only before it,
-     * substring throws and the result is ErrorCodes.p.
+     * substring throws and the result is ErrorCodes.API_PARSE_FAILED.
      */
     protected JSONObject   parseJsonBody( String rawResponse2)  throws  ApiStatusException{
 
@@ -594,11 +594,11 @@ public abstract class ApiRequest extends RequestResult {
 
         }catch (StringIndexOutOfBoundsException exx ){
             exx.printStackTrace();
-            throw new ApiStatusException( ErrorCodes.p);
+            throw new ApiStatusException( ErrorCodes.API_PARSE_FAILED);
         }
         catch (Exception ex2){
             ex2.printStackTrace();
-            throw new ApiStatusException( ErrorCodes.p );
+            throw new ApiStatusException( ErrorCodes.API_PARSE_FAILED );
         }
         return jsonObj ;
     }

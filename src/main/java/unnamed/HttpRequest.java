@@ -103,7 +103,7 @@ public class HttpRequest extends ApiRequest {
         } catch (Throwable e) {
             LogUtils.e2(TAG8 , "readAll  threw an exception" );
             if( sb.length() < 20 ) {
-                throw  new ApiStatusException( ErrorCodes.o );
+                throw  new ApiStatusException( ErrorCodes.API_READ_RESPONSE_FAILED );
             }
         }
         responseTime = System.currentTimeMillis() ;
@@ -114,7 +114,7 @@ public class HttpRequest extends ApiRequest {
             // Empty bodies are rejected even though no JSON is parsed.
             if( TextUtils.isEmpty(jsonStr) ){
                 LogUtils.w( TAG8 ,"empty response occur. API:\n" + request.buildUrl()  );
-                throw new ApiStatusException( ErrorCodes.o);
+                throw new ApiStatusException( ErrorCodes.API_READ_RESPONSE_FAILED);
             }
             rawResponse2 =  jsonStr;
     }
