@@ -79,7 +79,7 @@ public abstract class VolleyResponseListener implements Response.Listener {
                 if (Integer.valueOf(responseParcel.getCode()) == 0)
                     parseMsg = "Server processing success !";
                 for (ResponseCode responseCode : ResponseCode.values()) {
-                    if (Integer.valueOf(responseParcel.getCode()) == responseCode.n) {
+                    if (Integer.valueOf(responseParcel.getCode()) == responseCode.code) {
                         code = Integer.valueOf(responseParcel.getCode());
                         message = responseCode.toString();
                         parseMsg = parseMsg + " \n " + message;

@@ -1,15 +1,15 @@
 package com.miteto.zhongduomei.videoparsesdk.network.bean;
 
 /**
- * Answer codes of the parse service; n is the code the server sends.
+ * Answer codes of the parse service; code is the code the server sends.
  */
 public enum ResponseCode {
     SUCCESS(0),
     SERVER_EXCEPTION(9999);
 
-    public final int n;
+    public final int code;
 
-    ResponseCode(int n) {
-        this.n = n;
+    ResponseCode(int code) {
+        this.code = code;
     }
 }
