@@ -29,6 +29,8 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.transitionseverywhere.ChangeBounds;
 import com.transitionseverywhere.Fade;
+import com.transitionseverywhere.Scene;
+import com.transitionseverywhere.TransitionManager;
 import com.transitionseverywhere.TransitionSet;
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
@@ -49,8 +51,6 @@ import unnamed.IntentCallback;
 import unnamed.ToastUtils;
 import unnamed.LogUtils;
 import unnamed.ThemeManager;
-import unnamed.Scene;
-import unnamed.TransitionManager;
 
 @NBSInstrumented
 public class NormalLoginActivity extends HipuBaseAppCompatActivity implements View.OnClickListener, LoginContract.LoginView {
