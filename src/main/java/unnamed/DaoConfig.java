@@ -13,7 +13,7 @@ import java.util.List;
  * a session. The code calls it by the greenDAO names and by the obfuscated ones: a() copy,
  * a(type) initIdentityScope, b() getIdentityScope.
  */
-public class DaoConfig extends bqs implements Cloneable {
+public class DaoConfig implements Cloneable {
     public final SQLiteDatabase db;
     public final String tablename;
     /** The columns by ordinal. */

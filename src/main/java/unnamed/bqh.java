@@ -4,7 +4,7 @@ package unnamed;
  * greenDAO's AbstractDao under its obfuscated name, as the favorite DAOs extend it.
  */
 public abstract class bqh<T, K> extends AbstractDao<T, K> {
-    public bqh(bqs config, DaoSession daoSession) {
-        super((DaoConfig) config, (AbstractDaoSession) daoSession);
+    public bqh(DaoConfig config, DaoSession daoSession) {
+        super(config, (AbstractDaoSession) daoSession);
     }
 }

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteStatement;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
+import unnamed.DaoConfig;
 import unnamed.DaoSession;
 import unnamed.FavoriteEntity;
 import unnamed.bqh;
 import unnamed.bqn;
-import unnamed.bqs;
 
 /** 
  * DAO for table FAVORITE.
@@ -45,7 +45,7 @@ public class FavoriteDao extends bqh {
     };
 
 
-    public FavoriteDao(bqs config, DaoSession daoSession) {
+    public FavoriteDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteStatement;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
+import unnamed.DaoConfig;
 import unnamed.DaoSession;
 import unnamed.FavoriteTagLink;
 import unnamed.bqh;
 import unnamed.bqn;
-import unnamed.bqs;
 
 /** 
  * DAO for table FAVORITE_TAG.
@@ -32,7 +32,7 @@ public class FavoriteTagDao extends bqh {
     };
 
 
-    public FavoriteTagDao(bqs config, DaoSession daoSession) {
+    public FavoriteTagDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteStatement;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
+import unnamed.DaoConfig;
 import unnamed.DaoSession;
 import unnamed.TagEntity;
 import unnamed.bqh;
 import unnamed.bqn;
-import unnamed.bqs;
 
 /** 
  * DAO for table TAG.
@@ -33,7 +33,7 @@ public class TagDao extends bqh {
     };
 
 
-    public TagDao(bqs config, DaoSession daoSession) {
+    public TagDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
