@@ -10,8 +10,8 @@ import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 import unnamed.DaoConfig;
 import unnamed.DaoSession;
 import unnamed.FavoriteEntity;
+import unnamed.Property;
 import unnamed.bqh;
-import unnamed.bqn;
 
 /** 
  * DAO for table FAVORITE.
@@ -31,17 +31,17 @@ public class FavoriteDao extends bqh {
          * (ordinal + 1) and the cursor offsets in readEntity; reordering one without the others
          * shifts every column.
          */
-        public final static bqn id = new bqn(0, String.class, "id", true, "ID");
+        public final static Property id = new Property(0, String.class, "id", true, "ID");
         
-        public final static bqn docId = new bqn(1, String.class, "docId", false, "DOC_ID");
-        public final static bqn userId = new bqn(2, long.class, "userId", false, "USER_ID");
-        public final static bqn createTs = new bqn(3, String.class, "createTs", false, "CREATE_TS");
-        public final static bqn updateTs = new bqn(4, String.class, "updateTs", false, "UPDATE_TS");
-        public final static bqn displayTemplate = new bqn(5, int.class, "displayTemplate", false, "DISPLAY_TEMPLATE");
-        public final static bqn displayImage = new bqn(6, String.class, "displayImage", false, "DISPLAY_IMAGE");
-        public final static bqn displayTitle = new bqn(7, String.class, "displayTitle", false, "DISPLAY_TITLE");
-        public final static bqn extraInfo = new bqn(8, String.class, "extraInfo", false, "EXTRA_INFO");
-        public final static bqn imageCount = new bqn(9, Integer.class, "imageCount", false, "IMAGE_COUNT");
+        public final static Property docId = new Property(1, String.class, "docId", false, "DOC_ID");
+        public final static Property userId = new Property(2, long.class, "userId", false, "USER_ID");
+        public final static Property createTs = new Property(3, String.class, "createTs", false, "CREATE_TS");
+        public final static Property updateTs = new Property(4, String.class, "updateTs", false, "UPDATE_TS");
+        public final static Property displayTemplate = new Property(5, int.class, "displayTemplate", false, "DISPLAY_TEMPLATE");
+        public final static Property displayImage = new Property(6, String.class, "displayImage", false, "DISPLAY_IMAGE");
+        public final static Property displayTitle = new Property(7, String.class, "displayTitle", false, "DISPLAY_TITLE");
+        public final static Property extraInfo = new Property(8, String.class, "extraInfo", false, "EXTRA_INFO");
+        public final static Property imageCount = new Property(9, Integer.class, "imageCount", false, "IMAGE_COUNT");
     };
 
 

@@ -10,8 +10,8 @@ import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 import unnamed.DaoConfig;
 import unnamed.DaoSession;
 import unnamed.FavoriteTagLink;
+import unnamed.Property;
 import unnamed.bqh;
-import unnamed.bqn;
 
 /** 
  * DAO for table FAVORITE_TAG.
@@ -26,9 +26,9 @@ public class FavoriteTagDao extends bqh {
      */
     public static class Properties {
         
-        public final static bqn userId = new bqn(0, long.class, "userId", false, "USER_ID");
-        public final static bqn favoriteId = new bqn(1, String.class, "favoriteId", false, "FAVORITE_ID");
-        public final static bqn tagId = new bqn(2, String.class, "tagId", false, "TAG_ID");
+        public final static Property userId = new Property(0, long.class, "userId", false, "USER_ID");
+        public final static Property favoriteId = new Property(1, String.class, "favoriteId", false, "FAVORITE_ID");
+        public final static Property tagId = new Property(2, String.class, "tagId", false, "TAG_ID");
     };
 
 

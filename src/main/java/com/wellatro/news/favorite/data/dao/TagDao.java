@@ -10,8 +10,8 @@ import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 import unnamed.DaoConfig;
 import unnamed.DaoSession;
 import unnamed.TagEntity;
+import unnamed.Property;
 import unnamed.bqh;
-import unnamed.bqn;
 
 /** 
  * DAO for table TAG.
@@ -26,10 +26,10 @@ public class TagDao extends bqh {
      */
     public static class Properties {
         
-        public final static bqn id = new bqn(0, String.class, "id", true, "ID");
-        public final static bqn userId = new bqn(1, long.class, "userId", false, "USER_ID");
-        public final static bqn createTs = new bqn(2, String.class, "createTs", false, "CREATE_TS");
-        public final static bqn name = new bqn(3, String.class, "name", false, "NAME");
+        public final static Property id = new Property(0, String.class, "id", true, "ID");
+        public final static Property userId = new Property(1, long.class, "userId", false, "USER_ID");
+        public final static Property createTs = new Property(2, String.class, "createTs", false, "CREATE_TS");
+        public final static Property name = new Property(3, String.class, "name", false, "NAME");
     };
 
 
