@@ -34,6 +34,11 @@ public abstract class AbstractDao<T, K> {
         this.session = daoSession;
     }
 
+    /** As the favorite DAOs take their session: every DaoSession is an {@link AbstractDaoSession}. */
+    public AbstractDao(DaoConfig config, DaoSession daoSession) {
+        this(config, (AbstractDaoSession) daoSession);
+    }
+
     /** isEntityUpdateable */
     protected abstract boolean a();
 

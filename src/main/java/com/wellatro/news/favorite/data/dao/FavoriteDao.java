@@ -7,17 +7,17 @@ import android.database.sqlite.SQLiteStatement;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
+import unnamed.AbstractDao;
 import unnamed.DaoConfig;
 import unnamed.DaoSession;
 import unnamed.FavoriteEntity;
 import unnamed.Property;
-import unnamed.bqh;
 
 /** 
  * DAO for table FAVORITE.
 */
 @NBSInstrumented
-public class FavoriteDao extends bqh {
+public class FavoriteDao extends AbstractDao {
 
     public static final String TABLENAME = "FAVORITE";
 

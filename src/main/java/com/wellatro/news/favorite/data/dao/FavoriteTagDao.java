@@ -7,17 +7,17 @@ import android.database.sqlite.SQLiteStatement;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
+import unnamed.AbstractDao;
 import unnamed.DaoConfig;
 import unnamed.DaoSession;
 import unnamed.FavoriteTagLink;
 import unnamed.Property;
-import unnamed.bqh;
 
 /** 
  * DAO for table FAVORITE_TAG.
 */
 @NBSInstrumented
-public class FavoriteTagDao extends bqh {
+public class FavoriteTagDao extends AbstractDao {
 
     public static final String TABLENAME = "FAVORITE_TAG";
 

@@ -7,17 +7,17 @@ import android.database.sqlite.SQLiteStatement;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
+import unnamed.AbstractDao;
 import unnamed.DaoConfig;
 import unnamed.DaoSession;
-import unnamed.TagEntity;
 import unnamed.Property;
-import unnamed.bqh;
+import unnamed.TagEntity;
 
 /** 
  * DAO for table TAG.
 */
 @NBSInstrumented
-public class TagDao extends bqh {
+public class TagDao extends AbstractDao {
 
     public static final String TABLENAME = "TAG";
 
