@@ -74,8 +74,8 @@ public abstract class AbstractDao<T, K> {
     }
 
     /** queryBuilder */
-    public brd<T> i() {
-        return new brd<T>(this);
+    public QueryBuilder<T> i() {
+        return new QueryBuilder<T>(this);
     }
 
     /** insert: returns the new row id. */

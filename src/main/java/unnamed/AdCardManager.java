@@ -21,7 +21,7 @@ public abstract  class AdCardManager {
      * Adds the ad-type equality condition to a query builder; all reads and deletes in this class
      * go through it.
      */
-    protected brd addAdTypeFilter(brd builder) {
+    protected QueryBuilder addAdTypeFilter(QueryBuilder builder) {
         return builder.a(AdvertisementCardDao.Properties.AdType.a(getAdType()));
     }
 
@@ -71,7 +71,7 @@ public abstract  class AdCardManager {
      * Adds an "in" condition for each pair that has values; pairs with null or empty values are
      * skipped rather than producing a condition that matches nothing.
      */
-    protected brd applyConditions(brd builder, List<PropertyPair> data) {
+    protected QueryBuilder applyConditions(QueryBuilder builder, List<PropertyPair> data) {
         if (data != null && data.size() > 0) {
             for (PropertyPair pair : data) {
                 if (pair.values != null && pair.values.size() > 0) {
@@ -122,7 +122,7 @@ public abstract  class AdCardManager {
     protected void replaceCards(List<AdView> ads, List<PropertyPair> properties) {
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
         if (dao != null) {
-            brd queryAdData = addAdTypeFilter(dao.i());
+            QueryBuilder queryAdData = addAdTypeFilter(dao.i());
             queryAdData = applyConditions(queryAdData, properties);
 
             List<AdView> oldCards = queryAdData.c();
@@ -163,7 +163,7 @@ public abstract  class AdCardManager {
 
                     // Every card of this type with the same remote image URL shares the one cached
                     // file.
-                    brd queryBuilder = addAdTypeFilter(dao.i().a(AdvertisementCardDao.Properties.Image.a(image)));
+                    QueryBuilder queryBuilder = addAdTypeFilter(dao.i().a(AdvertisementCardDao.Properties.Image.a(image)));
                     List<AdView> l = queryBuilder.c();
 
                     if (l != null && l.size() > 0) {
@@ -291,7 +291,7 @@ public abstract  class AdCardManager {
 
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
         if (dao != null) {
-            brd builder = addAdTypeFilter(dao.i());
+            QueryBuilder builder = addAdTypeFilter(dao.i());
             List<AdView> l = applyConditions(builder, properties).c();
 
             if (l != null && l.size() > 0) {
@@ -315,7 +315,7 @@ public abstract  class AdCardManager {
 
             AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
             if (dao != null) {
-                brd builder = addAdTypeFilter(dao.i());
+                QueryBuilder builder = addAdTypeFilter(dao.i());
                 builder.a(AdvertisementCardDao.Properties.AvatarUrl.a(path));
 
                 List<AdView> l = builder.c();
@@ -339,7 +339,7 @@ public abstract  class AdCardManager {
     public void deleteAllCards() {
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
         if (dao != null) {
-            brd builder = addAdTypeFilter(dao.i());
+            QueryBuilder builder = addAdTypeFilter(dao.i());
             List<AdView> l = builder.c();
 
             if (l != null && l.size() > 0) {

@@ -49,7 +49,7 @@ public class BlossomConfigManager {
         }
 
         // 查询历史数据
-        brd queryBuilder = dao
+        QueryBuilder queryBuilder = dao
                 .i()
                 .a(BlosoomConfigDao.Properties.Aid.a(data.getAid()))
                 .a(BlosoomConfigDao.Properties.Eid.a(data.getEid()))
@@ -83,7 +83,7 @@ public class BlossomConfigManager {
         // 查询历史数据
         long currentTime = System.currentTimeMillis();
         long todayStartTime = getTodayStartMillis();
-        brd queryBuilder = dao.i()
+        QueryBuilder queryBuilder = dao.i()
                 .a(BlosoomConfigDao.Properties.StartTime.c(currentTime))
                 .a(BlosoomConfigDao.Properties.EndTime.b(currentTime))
                 .a(BlosoomConfigDao.Properties.DisplayTime.c(todayStartTime));
@@ -146,7 +146,7 @@ public class BlossomConfigManager {
             // convert current time to expire time
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
 
-            brd builder = dao.i();
+            QueryBuilder builder = dao.i();
             builder.a(BlosoomConfigDao.Properties.EndTime.c(currentTime));
             List<AdCard> l = builder.c();
 
@@ -178,7 +178,7 @@ public class BlossomConfigManager {
         }
 
         // 查询历史数据
-        brd queryBuilder = dao.i()
+        QueryBuilder queryBuilder = dao.i()
                 .a(BlosoomConfigDao.Properties.Aid.a(card.getAid()))
                 .a(BlosoomConfigDao.Properties.Eid.a(card.getEid()))
                 .a(BlosoomConfigDao.Properties.Tid.a(card.getTid()));

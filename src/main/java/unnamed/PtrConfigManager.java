@@ -61,7 +61,7 @@ public class PtrConfigManager {
         PTRImageConfigDao dao = AdDaoProvider.getPTRImageConfigDao();
         if (dao != null) {
             long currentTime = System.currentTimeMillis();
-            brd builder = dao.i().a(PTRImageConfigDao.Properties.ExpireTime.e(currentTime));
+            QueryBuilder builder = dao.i().a(PTRImageConfigDao.Properties.ExpireTime.e(currentTime));
             // delete file from db
             List<DownloadFileInfo> ptrImageConfigList = builder.c();
             if (ptrImageConfigList != null && ptrImageConfigList.size() > 0) {
@@ -91,7 +91,7 @@ public class PtrConfigManager {
         PTRConfigDao dao = AdDaoProvider.getPTRConfigDao();
 
         if (dao != null) {
-            brd queryBuilder = dao.i();
+            QueryBuilder queryBuilder = dao.i();
             queryBuilder.a(PTRConfigDao.Properties.ExtraInfo.a(tid));
             queryBuilder.a(PTRConfigDao.Properties.StartTime.c(getTodayStartMillis()));
             queryBuilder.a(PTRConfigDao.Properties.EndTime.b(System.currentTimeMillis()));
@@ -191,7 +191,7 @@ public class PtrConfigManager {
     private static void savePtrImageConfig(PullRefreshAd config, String image) {
         PTRImageConfigDao dao = AdDaoProvider.getPTRImageConfigDao();
         if (dao != null) {
-            brd queryBuilder = dao.i().a(PTRImageConfigDao.Properties.Url.a(image));
+            QueryBuilder queryBuilder = dao.i().a(PTRImageConfigDao.Properties.Url.a(image));
             List<DownloadFileInfo> l = queryBuilder.c();
             // 找到,更新过期时间
             if (l != null && l.size() > 0) {

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * greenDAO's QueryBuilder under its obfuscated name: a(condition, ...) where, a(property, ...)
- * orderAsc, a(entityClass, property) join, c() list, b() buildDelete.
+ * greenDAO's QueryBuilder: a(condition, ...) where, a(property, ...) orderAsc, a(entityClass,
+ * property) join, c() list, b() buildDelete.
  */
-public class brd<T> {
+public class QueryBuilder<T> {
     private static final String PREFIX = "T";
 
     private final AbstractDao<T, ?> dao;
@@ -17,12 +17,12 @@ public class brd<T> {
     private final List<Join> joins = new ArrayList<Join>();
     private final StringBuilder orderBy = new StringBuilder();
 
-    public brd(AbstractDao<T, ?> dao) {
+    public QueryBuilder(AbstractDao<T, ?> dao) {
         this.dao = dao;
     }
 
     /** where: every condition must hold. */
-    public brd<T> a(WhereCondition condition, WhereCondition... more) {
+    public QueryBuilder<T> a(WhereCondition condition, WhereCondition... more) {
         conditions.add(condition);
         for (WhereCondition c : more) {
             conditions.add(c);
@@ -31,7 +31,7 @@ public class brd<T> {
     }
 
     /** orderAsc */
-    public brd<T> a(Property... properties) {
+    public QueryBuilder<T> a(Property... properties) {
         for (Property property : properties) {
             orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.e).append("\" ASC");
         }
@@ -39,7 +39,7 @@ public class brd<T> {
     }
 
     /** orderDesc */
-    public brd<T> b(Property... properties) {
+    public QueryBuilder<T> b(Property... properties) {
         for (Property property : properties) {
             orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.e).append("\" DESC");
         }
