@@ -9,15 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * greenDAO's AbstractDao (moved here by the renamer), over plain SQLite. Its members keep the
- * obfuscated names the DAOs override and the code calls:
- * <ul>
- * <li>overridden: a() isEntityUpdateable, a(stmt, entity) bindValues, c(cursor, offset) readKey,
- * d(cursor, offset) readEntity, a(entity, rowId) updateKeyAfterInsert, a(entity) getKey;</li>
- * <li>called: i() queryBuilder, c(entity) insert, d(entity) insertOrReplace, f(entity) update,
- * a(list or array) insertInTx, b(list or array) insertOrReplaceInTx, d(list) updateInTx,
- * c(list) deleteInTx, e(key) deleteByKey, h() deleteAll.</li>
- * </ul>
+ * greenDAO's AbstractDao (moved here by the renamer), over plain SQLite, with the members the DAOs
+ * override and the code calls.
  */
 public abstract class AbstractDao<T, K> {
     protected final DaoConfig config;
@@ -39,23 +32,18 @@ public abstract class AbstractDao<T, K> {
         this(config, (AbstractDaoSession) daoSession);
     }
 
-    /** isEntityUpdateable */
-    protected abstract boolean a();
+    protected abstract boolean isEntityUpdateable();
 
-    /** bindValues: binds every column, ordinal i at index i + 1. */
-    protected abstract void a(SQLiteStatement stmt, T entity);
+    /** Binds every column, ordinal i at index i + 1. */
+    protected abstract void bindValues(SQLiteStatement stmt, T entity);
 
-    /** readKey */
-    public abstract K c(Cursor cursor, int offset);
+    public abstract K readKey(Cursor cursor, int offset);
 
-    /** readEntity */
-    public abstract T d(Cursor cursor, int offset);
+    public abstract T readEntity(Cursor cursor, int offset);
 
-    /** updateKeyAfterInsert */
-    protected abstract K a(T entity, long rowId);
+    protected abstract K updateKeyAfterInsert(T entity, long rowId);
 
-    /** getKey */
-    public abstract K a(T entity);
+    public abstract K getKey(T entity);
 
     public String getTablename() {
         return config.tablename;
@@ -73,43 +61,37 @@ public abstract class AbstractDao<T, K> {
         return db;
     }
 
-    /** queryBuilder */
-    public QueryBuilder<T> i() {
+    public QueryBuilder<T> queryBuilder() {
         return new QueryBuilder<T>(this);
     }
 
-    /** insert: returns the new row id. */
-    public long c(T entity) {
+    /** Returns the new row id. */
+    public long insert(T entity) {
         return insert(entity, "INSERT INTO ");
     }
 
-    /** insertOrReplace */
-    public long d(T entity) {
+    public long insertOrReplace(T entity) {
         return insert(entity, "INSERT OR REPLACE INTO ");
     }
 
-    /** insertInTx */
-    public void a(Iterable<T> entities) {
+    public void insertInTx(Iterable<T> entities) {
         insertInTx(entities, "INSERT INTO ");
     }
 
-    /** insertInTx */
-    public void a(T[] entities) {
-        a(Arrays.asList(entities));
+    public void insertInTx(T[] entities) {
+        insertInTx(Arrays.asList(entities));
     }
 
-    /** insertOrReplaceInTx */
-    public void b(Iterable<T> entities) {
+    public void insertOrReplaceInTx(Iterable<T> entities) {
         insertInTx(entities, "INSERT OR REPLACE INTO ");
     }
 
-    /** insertOrReplaceInTx */
-    public void b(T[] entities) {
-        b(Arrays.asList(entities));
+    public void insertOrReplaceInTx(T[] entities) {
+        insertOrReplaceInTx(Arrays.asList(entities));
     }
 
-    /** update: rewrites every column of the row with the entity's key. */
-    public void f(T entity) {
+    /** Rewrites every column of the row with the entity's key. */
+    public void update(T entity) {
         SQLiteStatement stmt = db.compileStatement(updateSql());
         try {
             update(stmt, entity);
@@ -118,8 +100,7 @@ public abstract class AbstractDao<T, K> {
         }
     }
 
-    /** updateInTx */
-    public void d(Iterable<T> entities) {
+    public void updateInTx(Iterable<T> entities) {
         SQLiteStatement stmt = db.compileStatement(updateSql());
         db.beginTransaction();
         try {
@@ -133,14 +114,14 @@ public abstract class AbstractDao<T, K> {
         }
     }
 
-    /** deleteInTx: entities without a key are skipped. */
-    public void c(Iterable<T> entities) {
+    /** Entities without a key are skipped. */
+    public void deleteInTx(Iterable<T> entities) {
         db.beginTransaction();
         try {
             for (T entity : entities) {
-                K key = a(entity);
+                K key = getKey(entity);
                 if (key != null) {
-                    e(key);
+                    deleteByKey(key);
                 }
             }
             db.setTransactionSuccessful();
@@ -149,20 +130,18 @@ public abstract class AbstractDao<T, K> {
         }
     }
 
-    /** deleteByKey */
-    public void e(K key) {
+    public void deleteByKey(K key) {
         assertHasKey();
         db.execSQL("DELETE FROM \"" + config.tablename + "\" WHERE \"" + config.pkProperty.e + "\"=?",
                 new Object[]{key});
     }
 
-    /** deleteAll */
-    public void h() {
+    public void deleteAll() {
         db.execSQL("DELETE FROM \"" + config.tablename + "\"");
     }
 
     public List<T> loadAll() {
-        return i().c();
+        return queryBuilder().c();
     }
 
     /** Reads every row of the cursor into a new entity, then closes it. */
@@ -170,7 +149,7 @@ public abstract class AbstractDao<T, K> {
         List<T> list = new ArrayList<T>(cursor.getCount());
         try {
             while (cursor.moveToNext()) {
-                list.add(d(cursor, 0));
+                list.add(readEntity(cursor, 0));
             }
         } finally {
             cursor.close();
@@ -181,7 +160,7 @@ public abstract class AbstractDao<T, K> {
     private long insert(T entity, String verb) {
         SQLiteStatement stmt = db.compileStatement(insertSql(verb));
         try {
-            a(stmt, entity);
+            bindValues(stmt, entity);
             long rowId = stmt.executeInsert();
             afterInsert(entity, rowId);
             return rowId;
@@ -195,7 +174,7 @@ public abstract class AbstractDao<T, K> {
         db.beginTransaction();
         try {
             for (T entity : entities) {
-                a(stmt, entity);
+                bindValues(stmt, entity);
                 afterInsert(entity, stmt.executeInsert());
             }
             db.setTransactionSuccessful();
@@ -207,16 +186,16 @@ public abstract class AbstractDao<T, K> {
 
     private void afterInsert(T entity, long rowId) {
         if (rowId != -1) {
-            a(entity, rowId);
+            updateKeyAfterInsert(entity, rowId);
         }
     }
 
     private void update(SQLiteStatement stmt, T entity) {
-        K key = a(entity);
+        K key = getKey(entity);
         if (key == null) {
             throw new IllegalStateException("Cannot update entity without key - was it inserted before?");
         }
-        a(stmt, entity);
+        bindValues(stmt, entity);
         int index = config.allColumns.length + 1;
         if (key instanceof Long || key instanceof Integer) {
             stmt.bindLong(index, ((Number) key).longValue());

@@ -111,7 +111,7 @@ public abstract  class AdCardManager {
 
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
         if (dao != null) {
-            dao.a(ads);
+            dao.insertInTx(ads);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract  class AdCardManager {
     protected void replaceCards(List<AdView> ads, List<PropertyPair> properties) {
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
         if (dao != null) {
-            QueryBuilder queryAdData = addAdTypeFilter(dao.i());
+            QueryBuilder queryAdData = addAdTypeFilter(dao.queryBuilder());
             queryAdData = applyConditions(queryAdData, properties);
 
             List<AdView> oldCards = queryAdData.c();
@@ -136,7 +136,7 @@ public abstract  class AdCardManager {
                     deleteLocalImage(card.getAvatarUrl());
                 }
                 LogUtils.d2("AdvertisementLog", "delete old card : " + oldCards);
-                dao.c(oldCards);
+                dao.deleteInTx(oldCards);
                 LogUtils.d2("AdvertisementLog", "******** delete old data end ******* ");
             }
 
@@ -163,7 +163,7 @@ public abstract  class AdCardManager {
 
                     // Every card of this type with the same remote image URL shares the one cached
                     // file.
-                    QueryBuilder queryBuilder = addAdTypeFilter(dao.i().a(AdvertisementCardDao.Properties.Image.a(image)));
+                    QueryBuilder queryBuilder = addAdTypeFilter(dao.queryBuilder().a(AdvertisementCardDao.Properties.Image.a(image)));
                     List<AdView> l = queryBuilder.c();
 
                     if (l != null && l.size() > 0) {
@@ -171,7 +171,7 @@ public abstract  class AdCardManager {
                             data.setAvatarUrl(path);
                         }
 
-                        dao.d(l);
+                        dao.updateInTx(l);
                     }
                 }
             }
@@ -189,7 +189,7 @@ public abstract  class AdCardManager {
             // convert current time to expire time
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
 
-            List<AdView> expiredList = addAdTypeFilter(dao.i().a(AdvertisementCardDao.Properties.ExpireTime.e(currentTime))).c();
+            List<AdView> expiredList = addAdTypeFilter(dao.queryBuilder().a(AdvertisementCardDao.Properties.ExpireTime.e(currentTime))).c();
 
             // delete from db
             if (expiredList != null && expiredList.size() > 0) {
@@ -200,7 +200,7 @@ public abstract  class AdCardManager {
                 }
 
                 LogUtils.d2("AdvertisementLog", "delete expired card : " + expiredList);
-                dao.c(expiredList);
+                dao.deleteInTx(expiredList);
                 LogUtils.d2("AdvertisementLog", "******** delete expired data end ******* ");
             }
         }
@@ -211,7 +211,7 @@ public abstract  class AdCardManager {
      */
     public List<AdView> getAllCards() {
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
-        return dao != null ? addAdTypeFilter(dao.i()).c() : new ArrayList<AdView>();
+        return dao != null ? addAdTypeFilter(dao.queryBuilder()).c() : new ArrayList<AdView>();
     }
 
     /**
@@ -227,7 +227,7 @@ public abstract  class AdCardManager {
 
             // Displayable means started, not yet expired, and with a cached image; returns null
             // rather than an empty list when there is none.
-            List<AdView> adVideoList = addAdTypeFilter(dao.i()
+            List<AdView> adVideoList = addAdTypeFilter(dao.queryBuilder()
                     .a(AdvertisementCardDao.Properties.StartTime.c(currentTime))
                     .a(AdvertisementCardDao.Properties.ExpireTime.b(currentTime)))
                     .a(AdvertisementCardDao.Properties.AvatarUrl.b())
@@ -260,7 +260,7 @@ public abstract  class AdCardManager {
             // convert current time to expire time
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
             // Same window as getDisplayableCards, but selects cards whose image is not cached yet.
-            List<AdView> adVideoList = addAdTypeFilter(dao.i()
+            List<AdView> adVideoList = addAdTypeFilter(dao.queryBuilder()
                     .a(AdvertisementCardDao.Properties.StartTime.c(currentTime))
                     .a(AdvertisementCardDao.Properties.ExpireTime.b(currentTime)))
                     .a(AdvertisementCardDao.Properties.AvatarUrl.a())
@@ -291,7 +291,7 @@ public abstract  class AdCardManager {
 
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
         if (dao != null) {
-            QueryBuilder builder = addAdTypeFilter(dao.i());
+            QueryBuilder builder = addAdTypeFilter(dao.queryBuilder());
             List<AdView> l = applyConditions(builder, properties).c();
 
             if (l != null && l.size() > 0) {
@@ -300,7 +300,7 @@ public abstract  class AdCardManager {
                     data.setExpireTime(0L);
                 }
 
-                dao.d(l);
+                dao.updateInTx(l);
             }
         }
     }
@@ -315,7 +315,7 @@ public abstract  class AdCardManager {
 
             AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
             if (dao != null) {
-                QueryBuilder builder = addAdTypeFilter(dao.i());
+                QueryBuilder builder = addAdTypeFilter(dao.queryBuilder());
                 builder.a(AdvertisementCardDao.Properties.AvatarUrl.a(path));
 
                 List<AdView> l = builder.c();
@@ -325,7 +325,7 @@ public abstract  class AdCardManager {
                         data.setAvatarUrl(null);
                     }
 
-                    dao.d(l);
+                    dao.updateInTx(l);
                 }
             }
         }
@@ -339,7 +339,7 @@ public abstract  class AdCardManager {
     public void deleteAllCards() {
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
         if (dao != null) {
-            QueryBuilder builder = addAdTypeFilter(dao.i());
+            QueryBuilder builder = addAdTypeFilter(dao.queryBuilder());
             List<AdView> l = builder.c();
 
             if (l != null && l.size() > 0) {
@@ -350,7 +350,7 @@ public abstract  class AdCardManager {
                     }
                 }
 
-                dao.c(l);
+                dao.deleteInTx(l);
             }
         }
     }

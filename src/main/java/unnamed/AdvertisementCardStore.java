@@ -26,7 +26,7 @@ public class AdvertisementCardStore {
             adCard.setDownloadId(downloadId);
             adCard.setAdsStyle(autoDownload ? 1 : 0);
             adCard.setEvent(cardExposeType);
-            cardDao.d(adCard);
+            cardDao.insertOrReplace(adCard);
 
             result = true;
         }
@@ -42,7 +42,7 @@ public class AdvertisementCardStore {
         AdView adCard = null;
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
-            List<AdView> adCards = cardDao.i()
+            List<AdView> adCards = cardDao.queryBuilder()
                     .a(AdvertisementCardDao.Properties.D.a(id))
                     .c();
 
@@ -67,7 +67,7 @@ public class AdvertisementCardStore {
         if (cardDao == null) {
             downloadSuccessCards = new ArrayList<>();
         } else {
-            downloadSuccessCards = (ArrayList<AdView>) cardDao.i()
+            downloadSuccessCards = (ArrayList<AdView>) cardDao.queryBuilder()
                     .a(AdvertisementCardDao.Properties.A.a("app_download_success"))
                     .c();
             if (downloadSuccessCards != null) {
@@ -90,14 +90,14 @@ public class AdvertisementCardStore {
 
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null && adCard != null) {
-            List<AdView> adCards = cardDao.i()
+            List<AdView> adCards = cardDao.queryBuilder()
                     .a(AdvertisementCardDao.Properties.D.a(downloadId))
                     .c();
             if (adCards != null && adCards.size() > 0) {
                 for (AdView card : adCards) {
                     card.setSlot(slot);
                     card.setSortIndex(sortIndex);
-                    cardDao.b(new AdView[]{card});
+                    cardDao.insertOrReplaceInTx(new AdView[]{card});
                 }
                 result = true;
             }
@@ -109,10 +109,10 @@ public class AdvertisementCardStore {
     public static void deleteCardById(long id) {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
-            List<AdView> adCards = cardDao.i()
+            List<AdView> adCards = cardDao.queryBuilder()
                     .a(AdvertisementCardDao.Properties.D.a(id))
                     .c();
-            cardDao.c(adCards);
+            cardDao.deleteInTx(adCards);
         }
     }
 
@@ -125,7 +125,7 @@ public class AdvertisementCardStore {
 
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null && adCard != null) {
-            List<AdView> adCards = cardDao.i()
+            List<AdView> adCards = cardDao.queryBuilder()
                     .a(AdvertisementCardDao.Properties.b.a(adCard.getAid()))
                     .c();
             if (adCards != null && adCards.size() > 0) {
@@ -145,10 +145,10 @@ public class AdvertisementCardStore {
         boolean result = false;
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
-            List<AdView> adCards = cardDao.i()
+            List<AdView> adCards = cardDao.queryBuilder()
                     .a(AdvertisementCardDao.Properties.D.a(groupId))
                     .c();
-            cardDao.c(adCards);
+            cardDao.deleteInTx(adCards);
 
             result = true;
         }
@@ -167,7 +167,7 @@ public class AdvertisementCardStore {
             CacheRecord downloadFileRecord = new CacheRecord();
             downloadFileRecord.setPath(localPath);
             downloadFileRecord.setUrl(url);
-            adDownloadFileDao.a(new CacheRecord[]{downloadFileRecord});
+            adDownloadFileDao.insertInTx(new CacheRecord[]{downloadFileRecord});
         } else {
             result = false;
         }
@@ -183,7 +183,7 @@ public class AdvertisementCardStore {
 
         AdDownloadFileDao adDownloadFileDao = AdDaoProvider.getAdDownloadFileDao();
         if (adDownloadFileDao != null && !TextUtils.isEmpty(url)) {
-            List<CacheRecord> records = adDownloadFileDao.i()
+            List<CacheRecord> records = adDownloadFileDao.queryBuilder()
                     .a(AdDownloadFileDao.Properties.b.a(url))
                     .c();
 
@@ -206,12 +206,12 @@ public class AdvertisementCardStore {
 
         AdDownloadFileDao adDownloadFileDao = AdDaoProvider.getAdDownloadFileDao();
         if (adDownloadFileDao != null && !TextUtils.isEmpty(localPath) && !TextUtils.isEmpty(url)) {
-            List<CacheRecord> records = adDownloadFileDao.i()
+            List<CacheRecord> records = adDownloadFileDao.queryBuilder()
                     .a(AdDownloadFileDao.Properties.b.a(url))
                     .a(AdDownloadFileDao.Properties.c.a(localPath))
                     .c();
 
-            adDownloadFileDao.c(records);
+            adDownloadFileDao.deleteInTx(records);
 
             result = true;
         }

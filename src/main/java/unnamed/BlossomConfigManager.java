@@ -27,7 +27,7 @@ public class BlossomConfigManager {
             return false;
         }
 
-        dao.h();
+        dao.deleteAll();
 
         return true;
     }
@@ -50,7 +50,7 @@ public class BlossomConfigManager {
 
         // 查询历史数据
         QueryBuilder queryBuilder = dao
-                .i()
+                .queryBuilder()
                 .a(BlosoomConfigDao.Properties.Aid.a(data.getAid()))
                 .a(BlosoomConfigDao.Properties.Eid.a(data.getEid()))
                 .a(BlosoomConfigDao.Properties.Tid.a(data.getTid()));
@@ -60,9 +60,9 @@ public class BlossomConfigManager {
                 spConfig.setEndTime(data.getEndTime());
             }
 
-            dao.d(l);
+            dao.updateInTx(l);
         } else {
-            dao.c(data);
+            dao.insert(data);
         }
 
         return true;
@@ -83,7 +83,7 @@ public class BlossomConfigManager {
         // 查询历史数据
         long currentTime = System.currentTimeMillis();
         long todayStartTime = getTodayStartMillis();
-        QueryBuilder queryBuilder = dao.i()
+        QueryBuilder queryBuilder = dao.queryBuilder()
                 .a(BlosoomConfigDao.Properties.StartTime.c(currentTime))
                 .a(BlosoomConfigDao.Properties.EndTime.b(currentTime))
                 .a(BlosoomConfigDao.Properties.DisplayTime.c(todayStartTime));
@@ -146,13 +146,13 @@ public class BlossomConfigManager {
             // convert current time to expire time
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
 
-            QueryBuilder builder = dao.i();
+            QueryBuilder builder = dao.queryBuilder();
             builder.a(BlosoomConfigDao.Properties.EndTime.c(currentTime));
             List<AdCard> l = builder.c();
 
             // delete from db
             if (l != null && l.size() > 0) {
-                dao.c(l);
+                dao.deleteInTx(l);
                 bDroped = true;
             }
 
@@ -178,7 +178,7 @@ public class BlossomConfigManager {
         }
 
         // 查询历史数据
-        QueryBuilder queryBuilder = dao.i()
+        QueryBuilder queryBuilder = dao.queryBuilder()
                 .a(BlosoomConfigDao.Properties.Aid.a(card.getAid()))
                 .a(BlosoomConfigDao.Properties.Eid.a(card.getEid()))
                 .a(BlosoomConfigDao.Properties.Tid.a(card.getTid()));
@@ -192,12 +192,12 @@ public class BlossomConfigManager {
 
             }
 
-            dao.d(l);
+            dao.updateInTx(l);
 
         } else {
             // 保存
             card.setDisplayTime(System.currentTimeMillis());
-            dao.c(card);
+            dao.insert(card);
         }
 
 

@@ -142,7 +142,7 @@ public class DownloadManager3 {
     public DownloadEntity2 queryEntity(String url) {
         DownloadEntityDao daoCache = DaoProvider.getDownloadEntityDao();
         if (daoCache != null) {
-            return daoCache.b(url);
+            return daoCache.load(url);
         } else {
             return null;
         }

@@ -66,7 +66,7 @@ public class DownloadTask {
 
                     entity.setUpdateTime(System.currentTimeMillis());
                     if (dao != null) {
-                        dao.d(entity);
+                        dao.insertOrReplace(entity);
                     }
 
                     // The proxy is detached while this task runs; the release case (9) attaches it
@@ -92,7 +92,7 @@ public class DownloadTask {
                     log("FINISH" + url);
                     File file = new File(DownloadManager3.getInstance().getFilePath(url));
                     if (dao != null) {
-                        dao.e(url);
+                        dao.deleteByKey(url);
                     }
                     if (listener != null)
                         listener.onFinish(url, file);
@@ -126,7 +126,7 @@ public class DownloadTask {
                     currentLength = 0;
 
                     if (dao != null) {
-                        dao.e(url);
+                        dao.deleteByKey(url);
                     }
 
                     // The partial file is the target path plus ".download", and it is deleted

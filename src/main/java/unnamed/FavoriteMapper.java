@@ -78,7 +78,7 @@ public class FavoriteMapper {
         }
 
         // find item's tags: join the item-tag links on the tag id, filtered by item and user
-        QueryBuilder<TagEntity> query = FavoriteDbProvider.getTagDao().i();
+        QueryBuilder<TagEntity> query = FavoriteDbProvider.getTagDao().queryBuilder();
 
         // The tag query joins link rows on tag id and matches userId against the item's timestamp,
         // the same value updateTags copies into a link's userId.

@@ -45,7 +45,7 @@ public class FloatingAdManager extends AdCardManager {
         FloatingAdExposeRecordDao dao = AdDaoProvider.getFloatingAdExposeRecordDao();
         if (dao != null) {
             Log.d("FloatingAdLog", "Update Ad expose floating ad time - Aid " + aid + ", Tid " + tid);
-            List<FloatingAdExposeRecord> oldRecord = dao.i().a(FloatingAdExposeRecordDao.Properties.AdId.a(aid))
+            List<FloatingAdExposeRecord> oldRecord = dao.queryBuilder().a(FloatingAdExposeRecordDao.Properties.AdId.a(aid))
                     .a(FloatingAdExposeRecordDao.Properties.Position.a(tid)).c();
 
             long time = System.currentTimeMillis();
@@ -53,13 +53,13 @@ public class FloatingAdManager extends AdCardManager {
                 for (FloatingAdExposeRecord record : oldRecord) {
                     record.setExposeTime(time);
                 }
-                dao.d(oldRecord);
+                dao.updateInTx(oldRecord);
             } else {
                 FloatingAdExposeRecord adExposeRecord = new FloatingAdExposeRecord();
                 adExposeRecord.setAdId(aid);
                 adExposeRecord.setPosition(tid);
                 adExposeRecord.setExposeTime(time);
-                dao.c(adExposeRecord);
+                dao.insert(adExposeRecord);
             }
             result = true;
         }
@@ -78,7 +78,7 @@ public class FloatingAdManager extends AdCardManager {
         long result = -1;
         if (dao != null) {
             Log.d("FloatingAdLog", "Get Ad expose floating ad time : Aid " + aid + ", Tid " + tid);
-            List<FloatingAdExposeRecord> records = dao.i()
+            List<FloatingAdExposeRecord> records = dao.queryBuilder()
                     .a(FloatingAdExposeRecordDao.Properties.AdId.a(aid))
                     .a(FloatingAdExposeRecordDao.Properties.Position.a(tid)).c();
             if (records != null && records.size() > 0) {
@@ -101,20 +101,20 @@ public class FloatingAdManager extends AdCardManager {
             ChannelFloatingAdExposeRecordDao dao = AdDaoProvider.getChannelFloatingAdExposeRecordDao();
             if (dao != null) {
                 Log.d("FloatingAdLog", "Update channel expose floating ad time - channelId " + eTag + ", GroupId " + tid);
-                List<ChannelFloatingAdExposeRecord> recordList = dao.i().a(ChannelFloatingAdExposeRecordDao.Properties.ChannelId.a(eTag))
+                List<ChannelFloatingAdExposeRecord> recordList = dao.queryBuilder().a(ChannelFloatingAdExposeRecordDao.Properties.ChannelId.a(eTag))
                         .a(ChannelFloatingAdExposeRecordDao.Properties.GroupId.a(tid)).c();
                 long time = System.currentTimeMillis();
                 if (recordList != null && recordList.size() > 0) {
                     for (ChannelFloatingAdExposeRecord channelRecord : recordList) {
                         channelRecord.setExposeTime(time);
                     }
-                    dao.d(recordList);
+                    dao.updateInTx(recordList);
                 } else {
                     ChannelFloatingAdExposeRecord record = new ChannelFloatingAdExposeRecord();
                     record.setChannelId(eTag);
                     record.setAdId(tid);
                     record.setExposeTime(time);
-                    dao.c(record);
+                    dao.insert(record);
                 }
                 result = true;
             }
@@ -135,7 +135,7 @@ public class FloatingAdManager extends AdCardManager {
             ChannelFloatingAdExposeRecordDao dao = AdDaoProvider.getChannelFloatingAdExposeRecordDao();
             if (dao != null) {
                 Log.d("FloatingAdLog", "Get channel expose floating ad time : channelId " + eTag + ", groupId " + tid);
-                List<ChannelFloatingAdExposeRecord> records = dao.i().a(ChannelFloatingAdExposeRecordDao.Properties.ChannelId.a(eTag))
+                List<ChannelFloatingAdExposeRecord> records = dao.queryBuilder().a(ChannelFloatingAdExposeRecordDao.Properties.ChannelId.a(eTag))
                         .a(ChannelFloatingAdExposeRecordDao.Properties.GroupId.a(tid)).c();
                 if (records != null && records.size() > 0) {
                     result = records.get(0).getExposeTime();

@@ -36,7 +36,7 @@ public class IconAdManager extends AdCardManager {
             LogUtils.d2("IconAdLog", "Get available Ad Card");
 
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
-            l = addAdTypeFilter(dao.i()).a(AdvertisementCardDao.Properties.StartTime.c(currentTime))
+            l = addAdTypeFilter(dao.queryBuilder()).a(AdvertisementCardDao.Properties.StartTime.c(currentTime))
                     .a(AdvertisementCardDao.Properties.ExpireTime.b(currentTime))
                     .c();
             if (l != null && l.size() > 0) {

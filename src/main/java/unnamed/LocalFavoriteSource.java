@@ -59,7 +59,7 @@ public class LocalFavoriteSource implements FavoriteService {
 
     public synchronized void loadFavoritesFromDb(ItemsCallback callback) {
         // Loads only the current user's rows, ordered by createTs.
-        List<FavoriteEntity> entities = FavoriteDbProvider.getFavoriteDao().i().a(FavoriteDao.Properties.userId.a(this.userId)).a(FavoriteDao.Properties.createTs).c();
+        List<FavoriteEntity> entities = FavoriteDbProvider.getFavoriteDao().queryBuilder().a(FavoriteDao.Properties.userId.a(this.userId)).a(FavoriteDao.Properties.createTs).c();
 
         // The cache is rebuilt from scratch on every load, so earlier entries never survive it.
         cachedItems.clear();
@@ -82,7 +82,7 @@ public class LocalFavoriteSource implements FavoriteService {
      */
     public synchronized void loadTags(Observer callback) {
         List<TagItem> tags = new ArrayList<>();
-        List<TagEntity> entities = FavoriteDbProvider.getTagDao().i().a(TagDao.Properties.userId.a(userId)).c();
+        List<TagEntity> entities = FavoriteDbProvider.getTagDao().queryBuilder().a(TagDao.Properties.userId.a(userId)).c();
         if (entities.size() > 0) {
             List<TagItem> tagModels = new ArrayList<>();
             for (TagEntity tagEntity : entities) {
@@ -105,7 +105,7 @@ public class LocalFavoriteSource implements FavoriteService {
         }
 
         try {
-            dao.b(entities);
+            dao.insertOrReplaceInTx(entities);
         } catch (NullPointerException e) {
         }
         // The cache gets the caller's items themselves, not copies built from the entities.
@@ -148,7 +148,7 @@ public class LocalFavoriteSource implements FavoriteService {
         final FavoriteDao dao = FavoriteDbProvider.getFavoriteDao();
 
         for (FavoriteItem item : items) {
-            dao.e(item.favoriteId);
+            dao.deleteByKey(item.favoriteId);
             deleteTagLinks(item.favoriteId);
         }
 
@@ -178,7 +178,7 @@ public class LocalFavoriteSource implements FavoriteService {
      * The tag row is removed first, then its link and name on each given item.
      */
     public void removeTagFromFavorites(final List<FavoriteItem> items, TagItem tag, final TagCallback callback) {
-        FavoriteDbProvider.getTagDao().e(tag.uid);
+        FavoriteDbProvider.getTagDao().deleteByKey(tag.uid);
 
         if (items != null && items.size() != 0) {
             for (FavoriteItem item : items) {
@@ -205,12 +205,12 @@ public class LocalFavoriteSource implements FavoriteService {
         if (tag != null && !TextUtils.isEmpty(tag.uid) && !TextUtils.isEmpty(tag.text)) {
             TagDao dao = FavoriteDbProvider.getTagDao();
             TagEntity tagEntity = FavoriteMapper.toTagEntity(tag);
-            dao.c(tagEntity);
+            dao.insert(tagEntity);
         }
     }
 
     private void removeTagFromItem(String favoriteId, TagItem tag, TagCallback callback) {
-        FavoriteDbProvider.getFavoriteTagDao().i().a(FavoriteTagDao.Properties.favoriteId.a(favoriteId), FavoriteTagDao.Properties.tagId.a(tag.uid)).b().b();
+        FavoriteDbProvider.getFavoriteTagDao().queryBuilder().a(FavoriteTagDao.Properties.favoriteId.a(favoriteId), FavoriteTagDao.Properties.tagId.a(tag.uid)).b().b();
 
         // remove tag from runtime object
         for (FavoriteItem item : cachedItems) {
@@ -234,7 +234,7 @@ public class LocalFavoriteSource implements FavoriteService {
         link.setItemUid(favoriteId);
         link.setTagUid(tag.uid);
         link.setUserId(tag.userId);
-        dao.d(link);
+        dao.insertOrReplace(link);
 
         // add tag to runtime object
         if (!TextUtils.isEmpty(tag.text)) {
@@ -254,13 +254,13 @@ public class LocalFavoriteSource implements FavoriteService {
     }
 
     private void deleteTagLinks(String favoriteId) {
-        FavoriteDbProvider.getFavoriteTagDao().i().a(FavoriteTagDao.Properties.favoriteId.a(favoriteId)).b().b();
+        FavoriteDbProvider.getFavoriteTagDao().queryBuilder().a(FavoriteTagDao.Properties.favoriteId.a(favoriteId)).b().b();
     }
 
     /**
      * Removes all tag rows stored for the given user.
      */
     public void deleteTagsByUserId(long userId) {
-        FavoriteDbProvider.getTagDao().i().a(TagDao.Properties.userId.a(userId)).b().b();
+        FavoriteDbProvider.getTagDao().queryBuilder().a(TagDao.Properties.userId.a(userId)).b().b();
     }
 }

@@ -27,7 +27,7 @@ public class PtrConfigManager {
         // delete configs
         PTRConfigDao dao = AdDaoProvider.getPTRConfigDao();
         if (dao != null) {
-            dao.h();
+            dao.deleteAll();
         }
     }
 
@@ -45,9 +45,9 @@ public class PtrConfigManager {
                     aids.add(ad.getAid());
                 }
             }
-            List<PullRefreshAd> l = dao.i().a(PTRConfigDao.Properties.Aid.b(aids)).c();
+            List<PullRefreshAd> l = dao.queryBuilder().a(PTRConfigDao.Properties.Aid.b(aids)).c();
             if (l != null && l.size() > 0) {
-                dao.c(l);
+                dao.deleteInTx(l);
             }
         }
     }
@@ -61,7 +61,7 @@ public class PtrConfigManager {
         PTRImageConfigDao dao = AdDaoProvider.getPTRImageConfigDao();
         if (dao != null) {
             long currentTime = System.currentTimeMillis();
-            QueryBuilder builder = dao.i().a(PTRImageConfigDao.Properties.ExpireTime.e(currentTime));
+            QueryBuilder builder = dao.queryBuilder().a(PTRImageConfigDao.Properties.ExpireTime.e(currentTime));
             // delete file from db
             List<DownloadFileInfo> ptrImageConfigList = builder.c();
             if (ptrImageConfigList != null && ptrImageConfigList.size() > 0) {
@@ -76,7 +76,7 @@ public class PtrConfigManager {
                         e.printStackTrace();
                     }
                 }
-                dao.c(ptrImageConfigList);
+                dao.deleteInTx(ptrImageConfigList);
             }
         }
     }
@@ -91,7 +91,7 @@ public class PtrConfigManager {
         PTRConfigDao dao = AdDaoProvider.getPTRConfigDao();
 
         if (dao != null) {
-            QueryBuilder queryBuilder = dao.i();
+            QueryBuilder queryBuilder = dao.queryBuilder();
             queryBuilder.a(PTRConfigDao.Properties.ExtraInfo.a(tid));
             queryBuilder.a(PTRConfigDao.Properties.StartTime.c(getTodayStartMillis()));
             queryBuilder.a(PTRConfigDao.Properties.EndTime.b(System.currentTimeMillis()));
@@ -126,12 +126,12 @@ public class PtrConfigManager {
         if (data != null) {
             PTRConfigDao dao = AdDaoProvider.getPTRConfigDao();
             if (dao != null) {
-                List<PullRefreshAd> l = dao.i().a(PTRConfigDao.Properties.Image.a(data.getImage())).a(PTRConfigDao.Properties.Aid.a(data.getAid())).c();
+                List<PullRefreshAd> l = dao.queryBuilder().a(PTRConfigDao.Properties.Image.a(data.getImage())).a(PTRConfigDao.Properties.Aid.a(data.getAid())).c();
                 if (l != null && l.size() != 0)
                     for (PullRefreshAd ptrConfig : l) {
                         ptrConfig.setDisplayTime(System.currentTimeMillis());
                     }
-                dao.d(l);
+                dao.updateInTx(l);
             }
         }
     }
@@ -146,7 +146,7 @@ public class PtrConfigManager {
     public static void savePtrData(String tid, PullRefreshAd ptrConfig) {
         PTRConfigDao dao = AdDaoProvider.getPTRConfigDao();
         if (dao != null && ptrConfig != null && !TextUtils.isEmpty(tid)) {
-            List<PullRefreshAd> l = dao.i().a(PTRConfigDao.Properties.Aid.a(ptrConfig.getAid())).a(PTRConfigDao.Properties.Image.a(tid)).c();
+            List<PullRefreshAd> l = dao.queryBuilder().a(PTRConfigDao.Properties.Aid.a(ptrConfig.getAid())).a(PTRConfigDao.Properties.Image.a(tid)).c();
             Log.d("AdvertisementLogptr", tid + "");
             if (l != null && l.size() > 0) {
                 for (PullRefreshAd ptr : l) {
@@ -154,7 +154,7 @@ public class PtrConfigManager {
                     if (!ptr.isSameAs(ptrConfig)) {
                         ptr.updateFrom(ptrConfig);
                         ptr.setImage(tid);
-                        dao.f(ptr);
+                        dao.update(ptr);
                         Log.d("AdvertisementLogptr", "imgurl： " + ptr.getImage());
                         Log.d("AdvertisementLogptr", "updatePTRData");
                     }
@@ -172,7 +172,7 @@ public class PtrConfigManager {
                         for (String fromInfo : fromIds) {
                             PullRefreshAd instance = PullRefreshAd.copy(ptrConfig);
                             instance.setExtraInfo(fromInfo);
-                            dao.c(instance);
+                            dao.insert(instance);
                         }
                     }
 
@@ -191,14 +191,14 @@ public class PtrConfigManager {
     private static void savePtrImageConfig(PullRefreshAd config, String image) {
         PTRImageConfigDao dao = AdDaoProvider.getPTRImageConfigDao();
         if (dao != null) {
-            QueryBuilder queryBuilder = dao.i().a(PTRImageConfigDao.Properties.Url.a(image));
+            QueryBuilder queryBuilder = dao.queryBuilder().a(PTRImageConfigDao.Properties.Url.a(image));
             List<DownloadFileInfo> l = queryBuilder.c();
             // 找到,更新过期时间
             if (l != null && l.size() > 0) {
                 for (DownloadFileInfo imgConfig : l) {
                     if (imgConfig.getSize() < config.getExpireTime()) {
                         imgConfig.setSize(config.getExpireTime());
-                        dao.f(imgConfig);
+                        dao.update(imgConfig);
                     }
                 }
             } else {
@@ -206,7 +206,7 @@ public class PtrConfigManager {
                 imgConfig.setSize(config.getExpireTime());
                 imgConfig.setUrl(image);
                 imgConfig.setLocalPath(config.getAvatarUrl());
-                dao.c(imgConfig);
+                dao.insert(imgConfig);
             }
         }
     }

@@ -53,7 +53,7 @@ public class SplashAdUtils {
                     old.add(config);
                 }
             }
-            dao.c(old);
+            dao.deleteInTx(old);
         }
     }
 
@@ -132,7 +132,7 @@ public class SplashAdUtils {
     public static void removeLocalSplash(String aid) {
         SplashScreenConfigDao dao = AdDaoProvider.getSplashScreenConfigDao();
         if (dao != null && !TextUtils.isEmpty(aid)) {
-            dao.i().a(SplashScreenConfigDao.Properties.Aid.a(aid)).b().b();
+            dao.queryBuilder().a(SplashScreenConfigDao.Properties.Aid.a(aid)).b().b();
         }
     }
 
@@ -147,11 +147,11 @@ public class SplashAdUtils {
         }
         dao.getDatabase().beginTransaction();
         try {
-            dao.h();
+            dao.deleteAll();
             for (SplashScreenConfig config : configs) {
                 if (config != null) {
                     config.setId(null);
-                    dao.c(config);
+                    dao.insert(config);
                 }
             }
             dao.getDatabase().setTransactionSuccessful();
@@ -181,7 +181,7 @@ public class SplashAdUtils {
                     unused.add(record);
                 }
             }
-            imageDao.c(unused);
+            imageDao.deleteInTx(unused);
         }
         downloadAdImages();
     }
@@ -215,7 +215,7 @@ public class SplashAdUtils {
         if (dao == null || TextUtils.isEmpty(url)) {
             return null;
         }
-        List<DownloadFileRecord> records = dao.i().a(SplashLocalImageDao.Properties.imageUrl.a(url)).c();
+        List<DownloadFileRecord> records = dao.queryBuilder().a(SplashLocalImageDao.Properties.imageUrl.a(url)).c();
         for (DownloadFileRecord record : records) {
             if (record.getLocalPath() != null && new File(record.getLocalPath()).exists()) {
                 return record.getLocalPath();
@@ -298,7 +298,7 @@ public class SplashAdUtils {
             }
             SplashLocalImageDao dao = AdDaoProvider.getSplashLocalImageDao();
             if (dao != null) {
-                dao.c(new DownloadFileRecord(null, url, file.getAbsolutePath(), splash.getEndTime()));
+                dao.insert(new DownloadFileRecord(null, url, file.getAbsolutePath(), splash.getEndTime()));
             }
             splash.setAvatarUrl(file.getAbsolutePath());
             return true;

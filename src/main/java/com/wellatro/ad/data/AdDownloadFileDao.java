@@ -12,8 +12,8 @@ import unnamed.Property;
 
 /**
  * DAO for table AD_DOWNLOAD_FILE: the local files downloaded for ad urls (entity CacheRecord).
- * Column ordinals in Properties match the cursor offsets read in d() and the statement bind
- * indexes (ordinal + 1) used in a(stmt, entity).
+ * Column ordinals in Properties match the cursor offsets read in readEntity() and the statement
+ * bind indexes (ordinal + 1) used in bindValues(stmt, entity).
  */
 public class AdDownloadFileDao extends AbstractDao<CacheRecord, Long> {
 
@@ -37,7 +37,7 @@ public class AdDownloadFileDao extends AbstractDao<CacheRecord, Long> {
      * Entities of this table may be updated.
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -63,7 +63,7 @@ public class AdDownloadFileDao extends AbstractDao<CacheRecord, Long> {
      * Binds the entity's columns to the statement; a null value binds as SQL NULL.
      */
     @Override
-    protected void a(SQLiteStatement stmt, CacheRecord entity) {
+    protected void bindValues(SQLiteStatement stmt, CacheRecord entity) {
         stmt.clearBindings();
         Long id = entity.getId();
         if (id != null) {
@@ -83,7 +83,7 @@ public class AdDownloadFileDao extends AbstractDao<CacheRecord, Long> {
      * Reads the key column at the given offset.
      */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -91,7 +91,7 @@ public class AdDownloadFileDao extends AbstractDao<CacheRecord, Long> {
      * Reads an entity starting at the given offset.
      */
     @Override
-    public CacheRecord d(Cursor cursor, int offset) {
+    public CacheRecord readEntity(Cursor cursor, int offset) {
         return new CacheRecord( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // url
@@ -103,7 +103,7 @@ public class AdDownloadFileDao extends AbstractDao<CacheRecord, Long> {
      * Stores the row id of an inserted entity as its key.
      */
     @Override
-    protected Long a(CacheRecord entity, long rowId) {
+    protected Long updateKeyAfterInsert(CacheRecord entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -112,7 +112,7 @@ public class AdDownloadFileDao extends AbstractDao<CacheRecord, Long> {
      * Returns the key of the entity, or null.
      */
     @Override
-    public Long a(CacheRecord entity) {
+    public Long getKey(CacheRecord entity) {
         return entity != null ? entity.getId() : null;
     }
 }

@@ -11,10 +11,10 @@ import unnamed.AdView;
 import unnamed.Property;
 
 /**
- * DAO for table ADVERTISEMENT_CARD: the feed, icon and floating ad cards (entity AdView).
- * Column ordinals in Properties match the cursor offsets read in d() and the statement bind
- * indexes (ordinal + 1) used in a(stmt, entity).
- * AvatarUrl holds the local path of the cached image.
+ * DAO for table ADVERTISEMENT_CARD: the feed, icon and floating ad cards (entity AdView). Column
+ * ordinals in Properties match the cursor offsets read in readEntity() and the statement bind
+ * indexes (ordinal + 1) used in bindValues(stmt, entity). AvatarUrl holds the local path of the
+ * cached image.
  */
 public class AdvertisementCardDao extends AbstractDao<AdView, Long> {
 
@@ -76,7 +76,7 @@ public class AdvertisementCardDao extends AbstractDao<AdView, Long> {
      * Entities of this table may be updated.
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -136,7 +136,7 @@ public class AdvertisementCardDao extends AbstractDao<AdView, Long> {
      * Binds the entity's columns to the statement; a null value binds as SQL NULL.
      */
     @Override
-    protected void a(SQLiteStatement stmt, AdView entity) {
+    protected void bindValues(SQLiteStatement stmt, AdView entity) {
         stmt.clearBindings();
         Long id = entity.getId();
         if (id != null) {
@@ -244,7 +244,7 @@ public class AdvertisementCardDao extends AbstractDao<AdView, Long> {
      * Reads the key column at the given offset.
      */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -252,7 +252,7 @@ public class AdvertisementCardDao extends AbstractDao<AdView, Long> {
      * Reads an entity starting at the given offset.
      */
     @Override
-    public AdView d(Cursor cursor, int offset) {
+    public AdView readEntity(Cursor cursor, int offset) {
         return new AdView( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.getLong(offset + 1), // aid
@@ -298,7 +298,7 @@ public class AdvertisementCardDao extends AbstractDao<AdView, Long> {
      * Stores the row id of an inserted entity as its key.
      */
     @Override
-    protected Long a(AdView entity, long rowId) {
+    protected Long updateKeyAfterInsert(AdView entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -307,7 +307,7 @@ public class AdvertisementCardDao extends AbstractDao<AdView, Long> {
      * Returns the key of the entity, or null.
      */
     @Override
-    public Long a(AdView entity) {
+    public Long getKey(AdView entity) {
         return entity != null ? entity.getId() : null;
     }
 }

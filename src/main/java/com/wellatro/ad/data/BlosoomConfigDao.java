@@ -11,9 +11,9 @@ import unnamed.AdCard;
 import unnamed.Property;
 
 /**
- * DAO for table BLOSOOM_CONFIG: the blossom ads (entity AdCard).
- * Column ordinals in Properties match the cursor offsets read in d() and the statement bind
- * indexes (ordinal + 1) used in a(stmt, entity).
+ * DAO for table BLOSOOM_CONFIG: the blossom ads (entity AdCard). Column ordinals in Properties
+ * match the cursor offsets read in readEntity() and the statement bind indexes (ordinal + 1) used
+ * in bindValues(stmt, entity).
  */
 public class BlosoomConfigDao extends AbstractDao<AdCard, Long> {
 
@@ -62,7 +62,7 @@ public class BlosoomConfigDao extends AbstractDao<AdCard, Long> {
      * Entities of this table may be updated.
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -117,7 +117,7 @@ public class BlosoomConfigDao extends AbstractDao<AdCard, Long> {
      * Binds the entity's columns to the statement; a null value binds as SQL NULL.
      */
     @Override
-    protected void a(SQLiteStatement stmt, AdCard entity) {
+    protected void bindValues(SQLiteStatement stmt, AdCard entity) {
         stmt.clearBindings();
         Long id = entity.getId();
         if (id != null) {
@@ -214,7 +214,7 @@ public class BlosoomConfigDao extends AbstractDao<AdCard, Long> {
      * Reads the key column at the given offset.
      */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -222,7 +222,7 @@ public class BlosoomConfigDao extends AbstractDao<AdCard, Long> {
      * Reads an entity starting at the given offset.
      */
     @Override
-    public AdCard d(Cursor cursor, int offset) {
+    public AdCard readEntity(Cursor cursor, int offset) {
         return new AdCard( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.getLong(offset + 1), // aid
@@ -263,7 +263,7 @@ public class BlosoomConfigDao extends AbstractDao<AdCard, Long> {
      * Stores the row id of an inserted entity as its key.
      */
     @Override
-    protected Long a(AdCard entity, long rowId) {
+    protected Long updateKeyAfterInsert(AdCard entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -272,7 +272,7 @@ public class BlosoomConfigDao extends AbstractDao<AdCard, Long> {
      * Returns the key of the entity, or null.
      */
     @Override
-    public Long a(AdCard entity) {
+    public Long getKey(AdCard entity) {
         return entity != null ? entity.getId() : null;
     }
 }

@@ -11,10 +11,10 @@ import unnamed.ChannelFloatingAdExposeRecord;
 import unnamed.Property;
 
 /**
- * DAO for table CHANNEL_FLOATING_AD_EXPOSE_RECORD: the last time a floating ad was shown in a channel.
- * Column ordinals in Properties match the cursor offsets read in d() and the statement bind
- * indexes (ordinal + 1) used in a(stmt, entity).
- * GroupId is the entity's adId field.
+ * DAO for table CHANNEL_FLOATING_AD_EXPOSE_RECORD: the last time a floating ad was shown in a
+ * channel. Column ordinals in Properties match the cursor offsets read in readEntity() and the
+ * statement bind indexes (ordinal + 1) used in bindValues(stmt, entity). GroupId is the entity's
+ * adId field.
  */
 public class ChannelFloatingAdExposeRecordDao extends AbstractDao<ChannelFloatingAdExposeRecord, Long> {
 
@@ -35,7 +35,7 @@ public class ChannelFloatingAdExposeRecordDao extends AbstractDao<ChannelFloatin
      * Entities of this table may be updated.
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -62,7 +62,7 @@ public class ChannelFloatingAdExposeRecordDao extends AbstractDao<ChannelFloatin
      * Binds the entity's columns to the statement; a null value binds as SQL NULL.
      */
     @Override
-    protected void a(SQLiteStatement stmt, ChannelFloatingAdExposeRecord entity) {
+    protected void bindValues(SQLiteStatement stmt, ChannelFloatingAdExposeRecord entity) {
         stmt.clearBindings();
         Long id = entity.getId();
         if (id != null) {
@@ -83,7 +83,7 @@ public class ChannelFloatingAdExposeRecordDao extends AbstractDao<ChannelFloatin
      * Reads the key column at the given offset.
      */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -91,7 +91,7 @@ public class ChannelFloatingAdExposeRecordDao extends AbstractDao<ChannelFloatin
      * Reads an entity starting at the given offset.
      */
     @Override
-    public ChannelFloatingAdExposeRecord d(Cursor cursor, int offset) {
+    public ChannelFloatingAdExposeRecord readEntity(Cursor cursor, int offset) {
         return new ChannelFloatingAdExposeRecord( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // channelId
@@ -104,7 +104,7 @@ public class ChannelFloatingAdExposeRecordDao extends AbstractDao<ChannelFloatin
      * Stores the row id of an inserted entity as its key.
      */
     @Override
-    protected Long a(ChannelFloatingAdExposeRecord entity, long rowId) {
+    protected Long updateKeyAfterInsert(ChannelFloatingAdExposeRecord entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -113,7 +113,7 @@ public class ChannelFloatingAdExposeRecordDao extends AbstractDao<ChannelFloatin
      * Returns the key of the entity, or null.
      */
     @Override
-    public Long a(ChannelFloatingAdExposeRecord entity) {
+    public Long getKey(ChannelFloatingAdExposeRecord entity) {
         return entity != null ? entity.getId() : null;
     }
 }

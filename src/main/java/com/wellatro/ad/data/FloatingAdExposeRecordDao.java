@@ -11,9 +11,9 @@ import unnamed.FloatingAdExposeRecord;
 import unnamed.Property;
 
 /**
- * DAO for table FLOATING_AD_EXPOSE_RECORD: the last time a floating ad was shown on a post.
- * Column ordinals in Properties match the cursor offsets read in d() and the statement bind
- * indexes (ordinal + 1) used in a(stmt, entity).
+ * DAO for table FLOATING_AD_EXPOSE_RECORD: the last time a floating ad was shown on a post. Column
+ * ordinals in Properties match the cursor offsets read in readEntity() and the statement bind
+ * indexes (ordinal + 1) used in bindValues(stmt, entity).
  */
 public class FloatingAdExposeRecordDao extends AbstractDao<FloatingAdExposeRecord, Long> {
 
@@ -34,7 +34,7 @@ public class FloatingAdExposeRecordDao extends AbstractDao<FloatingAdExposeRecor
      * Entities of this table may be updated.
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -61,7 +61,7 @@ public class FloatingAdExposeRecordDao extends AbstractDao<FloatingAdExposeRecor
      * Binds the entity's columns to the statement; a null value binds as SQL NULL.
      */
     @Override
-    protected void a(SQLiteStatement stmt, FloatingAdExposeRecord entity) {
+    protected void bindValues(SQLiteStatement stmt, FloatingAdExposeRecord entity) {
         stmt.clearBindings();
         Long id = entity.getId();
         if (id != null) {
@@ -82,7 +82,7 @@ public class FloatingAdExposeRecordDao extends AbstractDao<FloatingAdExposeRecor
      * Reads the key column at the given offset.
      */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -90,7 +90,7 @@ public class FloatingAdExposeRecordDao extends AbstractDao<FloatingAdExposeRecor
      * Reads an entity starting at the given offset.
      */
     @Override
-    public FloatingAdExposeRecord d(Cursor cursor, int offset) {
+    public FloatingAdExposeRecord readEntity(Cursor cursor, int offset) {
         return new FloatingAdExposeRecord( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // adId
@@ -103,7 +103,7 @@ public class FloatingAdExposeRecordDao extends AbstractDao<FloatingAdExposeRecor
      * Stores the row id of an inserted entity as its key.
      */
     @Override
-    protected Long a(FloatingAdExposeRecord entity, long rowId) {
+    protected Long updateKeyAfterInsert(FloatingAdExposeRecord entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -112,7 +112,7 @@ public class FloatingAdExposeRecordDao extends AbstractDao<FloatingAdExposeRecor
      * Returns the key of the entity, or null.
      */
     @Override
-    public Long a(FloatingAdExposeRecord entity) {
+    public Long getKey(FloatingAdExposeRecord entity) {
         return entity != null ? entity.getId() : null;
     }
 }

@@ -12,9 +12,9 @@ import unnamed.Property;
 
 /**
  * DAO for table PTRCONFIG: the pull-to-refresh ads (entity PullRefreshAd), one row per from id.
- * Column ordinals in Properties match the cursor offsets read in d() and the statement bind
- * indexes (ordinal + 1) used in a(stmt, entity).
- * Image holds the image url the row was saved under (getImage), AvatarUrl its local path.
+ * Column ordinals in Properties match the cursor offsets read in readEntity() and the statement
+ * bind indexes (ordinal + 1) used in bindValues(stmt, entity). Image holds the image url the row
+ * was saved under (getImage), AvatarUrl its local path.
  */
 public class PTRConfigDao extends AbstractDao<PullRefreshAd, Long> {
 
@@ -61,7 +61,7 @@ public class PTRConfigDao extends AbstractDao<PullRefreshAd, Long> {
      * Entities of this table may be updated.
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -114,7 +114,7 @@ public class PTRConfigDao extends AbstractDao<PullRefreshAd, Long> {
      * Binds the entity's columns to the statement; a null value binds as SQL NULL.
      */
     @Override
-    protected void a(SQLiteStatement stmt, PullRefreshAd entity) {
+    protected void bindValues(SQLiteStatement stmt, PullRefreshAd entity) {
         stmt.clearBindings();
         Long id = entity.getId();
         if (id != null) {
@@ -206,7 +206,7 @@ public class PTRConfigDao extends AbstractDao<PullRefreshAd, Long> {
      * Reads the key column at the given offset.
      */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -214,7 +214,7 @@ public class PTRConfigDao extends AbstractDao<PullRefreshAd, Long> {
      * Reads an entity starting at the given offset.
      */
     @Override
-    public PullRefreshAd d(Cursor cursor, int offset) {
+    public PullRefreshAd readEntity(Cursor cursor, int offset) {
         return new PullRefreshAd( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.getLong(offset + 1), // aid
@@ -253,7 +253,7 @@ public class PTRConfigDao extends AbstractDao<PullRefreshAd, Long> {
      * Stores the row id of an inserted entity as its key.
      */
     @Override
-    protected Long a(PullRefreshAd entity, long rowId) {
+    protected Long updateKeyAfterInsert(PullRefreshAd entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -262,7 +262,7 @@ public class PTRConfigDao extends AbstractDao<PullRefreshAd, Long> {
      * Returns the key of the entity, or null.
      */
     @Override
-    public Long a(PullRefreshAd entity) {
+    public Long getKey(PullRefreshAd entity) {
         return entity != null ? entity.getId() : null;
     }
 }

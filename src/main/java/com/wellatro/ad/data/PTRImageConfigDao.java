@@ -11,10 +11,9 @@ import unnamed.DownloadFileInfo;
 import unnamed.Property;
 
 /**
- * DAO for table PTRIMAGE_CONFIG: the images of the pull-to-refresh ads.
- * Column ordinals in Properties match the cursor offsets read in d() and the statement bind
- * indexes (ordinal + 1) used in a(stmt, entity).
- * ExpireTime is the entity's size field.
+ * DAO for table PTRIMAGE_CONFIG: the images of the pull-to-refresh ads. Column ordinals in
+ * Properties match the cursor offsets read in readEntity() and the statement bind indexes (ordinal
+ * + 1) used in bindValues(stmt, entity). ExpireTime is the entity's size field.
  */
 public class PTRImageConfigDao extends AbstractDao<DownloadFileInfo, Long> {
 
@@ -35,7 +34,7 @@ public class PTRImageConfigDao extends AbstractDao<DownloadFileInfo, Long> {
      * Entities of this table may be updated.
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -62,7 +61,7 @@ public class PTRImageConfigDao extends AbstractDao<DownloadFileInfo, Long> {
      * Binds the entity's columns to the statement; a null value binds as SQL NULL.
      */
     @Override
-    protected void a(SQLiteStatement stmt, DownloadFileInfo entity) {
+    protected void bindValues(SQLiteStatement stmt, DownloadFileInfo entity) {
         stmt.clearBindings();
         Long id = entity.getId();
         if (id != null) {
@@ -83,7 +82,7 @@ public class PTRImageConfigDao extends AbstractDao<DownloadFileInfo, Long> {
      * Reads the key column at the given offset.
      */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -91,7 +90,7 @@ public class PTRImageConfigDao extends AbstractDao<DownloadFileInfo, Long> {
      * Reads an entity starting at the given offset.
      */
     @Override
-    public DownloadFileInfo d(Cursor cursor, int offset) {
+    public DownloadFileInfo readEntity(Cursor cursor, int offset) {
         return new DownloadFileInfo( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // url
@@ -104,7 +103,7 @@ public class PTRImageConfigDao extends AbstractDao<DownloadFileInfo, Long> {
      * Stores the row id of an inserted entity as its key.
      */
     @Override
-    protected Long a(DownloadFileInfo entity, long rowId) {
+    protected Long updateKeyAfterInsert(DownloadFileInfo entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -113,7 +112,7 @@ public class PTRImageConfigDao extends AbstractDao<DownloadFileInfo, Long> {
      * Returns the key of the entity, or null.
      */
     @Override
-    public Long a(DownloadFileInfo entity) {
+    public Long getKey(DownloadFileInfo entity) {
         return entity != null ? entity.getId() : null;
     }
 }

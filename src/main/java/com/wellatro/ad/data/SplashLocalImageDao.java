@@ -14,8 +14,8 @@ import unnamed.DownloadFileRecord;
 import unnamed.Property;
 
 /**
- * Column ordinals in Properties match both the cursor offsets read in d() and the statement bind
- * indexes (ordinal + 1) used in a(stmt, entity).
+ * Column ordinals in Properties match both the cursor offsets read in readEntity() and the
+ * statement bind indexes (ordinal + 1) used in bindValues(stmt, entity).
  */
 @NBSInstrumented
 public class SplashLocalImageDao extends AbstractDao<DownloadFileRecord, Long> {
@@ -40,7 +40,7 @@ public class SplashLocalImageDao extends AbstractDao<DownloadFileRecord, Long> {
      * Entities of this table may be updated.
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -80,7 +80,7 @@ public class SplashLocalImageDao extends AbstractDao<DownloadFileRecord, Long> {
      * Binds the entity's columns to the statement.
      */
     @Override
-    protected void a(SQLiteStatement stmt, DownloadFileRecord entity) {
+    protected void bindValues(SQLiteStatement stmt, DownloadFileRecord entity) {
         // Clearing first makes any field skipped below bind as SQL NULL, not a value left from the
         // previous entity. A null id then lets AUTOINCREMENT assign COL_ID.
         stmt.clearBindings();
@@ -108,7 +108,7 @@ public class SplashLocalImageDao extends AbstractDao<DownloadFileRecord, Long> {
      * Reads the key column at the given offset.
      */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // A NULL key column maps to a null Long, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -117,7 +117,7 @@ public class SplashLocalImageDao extends AbstractDao<DownloadFileRecord, Long> {
      * Reads an entity starting at the given offset.
      */
     @Override
-    public DownloadFileRecord d(Cursor cursor, int offset) {
+    public DownloadFileRecord readEntity(Cursor cursor, int offset) {
         // The constructor arguments follow the column order 0..3. END_TIME needs no null check
         // because the schema forbids NULL there.
         DownloadFileRecord entity = new DownloadFileRecord( //
@@ -133,7 +133,7 @@ public class SplashLocalImageDao extends AbstractDao<DownloadFileRecord, Long> {
      * Stores the row id of an inserted entity as its key.
      */
     @Override
-    protected Long a(DownloadFileRecord entity, long rowId) {
+    protected Long updateKeyAfterInsert(DownloadFileRecord entity, long rowId) {
         // After an insert, the SQLite row id becomes the entity's id, so the next save updates
         // this row instead of inserting a new one.
         entity.setId(rowId);
@@ -144,7 +144,7 @@ public class SplashLocalImageDao extends AbstractDao<DownloadFileRecord, Long> {
      * Returns the key of the entity, or null.
      */
     @Override
-    public Long a(DownloadFileRecord entity) {
+    public Long getKey(DownloadFileRecord entity) {
         // A null entity yields a null key instead of throwing.
         if (entity != null) {
             return entity.getId();

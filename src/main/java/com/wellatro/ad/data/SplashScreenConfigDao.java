@@ -11,9 +11,9 @@ import unnamed.SplashScreenConfig;
 import unnamed.Property;
 
 /**
- * DAO for table SPLASH_SCREEN_CONFIG: the splash ads (entity SplashScreenConfig).
- * Column ordinals in Properties match the cursor offsets read in d() and the statement bind
- * indexes (ordinal + 1) used in a(stmt, entity).
+ * DAO for table SPLASH_SCREEN_CONFIG: the splash ads (entity SplashScreenConfig). Column ordinals
+ * in Properties match the cursor offsets read in readEntity() and the statement bind indexes
+ * (ordinal + 1) used in bindValues(stmt, entity).
  */
 public class SplashScreenConfigDao extends AbstractDao<SplashScreenConfig, Long> {
 
@@ -70,7 +70,7 @@ public class SplashScreenConfigDao extends AbstractDao<SplashScreenConfig, Long>
      * Entities of this table may be updated.
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -133,7 +133,7 @@ public class SplashScreenConfigDao extends AbstractDao<SplashScreenConfig, Long>
      * Binds the entity's columns to the statement; a null value binds as SQL NULL.
      */
     @Override
-    protected void a(SQLiteStatement stmt, SplashScreenConfig entity) {
+    protected void bindValues(SQLiteStatement stmt, SplashScreenConfig entity) {
         stmt.clearBindings();
         Long id = entity.getId();
         if (id != null) {
@@ -244,7 +244,7 @@ public class SplashScreenConfigDao extends AbstractDao<SplashScreenConfig, Long>
      * Reads the key column at the given offset.
      */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -252,7 +252,7 @@ public class SplashScreenConfigDao extends AbstractDao<SplashScreenConfig, Long>
      * Reads an entity starting at the given offset.
      */
     @Override
-    public SplashScreenConfig d(Cursor cursor, int offset) {
+    public SplashScreenConfig readEntity(Cursor cursor, int offset) {
         return new SplashScreenConfig( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.getLong(offset + 1), // aid
@@ -301,7 +301,7 @@ public class SplashScreenConfigDao extends AbstractDao<SplashScreenConfig, Long>
      * Stores the row id of an inserted entity as its key.
      */
     @Override
-    protected Long a(SplashScreenConfig entity, long rowId) {
+    protected Long updateKeyAfterInsert(SplashScreenConfig entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -310,7 +310,7 @@ public class SplashScreenConfigDao extends AbstractDao<SplashScreenConfig, Long>
      * Returns the key of the entity, or null.
      */
     @Override
-    public Long a(SplashScreenConfig entity) {
+    public Long getKey(SplashScreenConfig entity) {
         return entity != null ? entity.getId() : null;
     }
 }

@@ -12,8 +12,8 @@ import unnamed.Property;
 
 /**
  * DAO for table DOWNLOAD_ENTITY: the download records of DownloadManager2 (entity DownloadEntity),
- * keyed by url. Column ordinals in Properties match the cursor offsets read in d() and the
- * statement bind indexes (ordinal + 1) used in a(stmt, entity).
+ * keyed by url. Column ordinals in Properties match the cursor offsets read in readEntity() and the
+ * statement bind indexes (ordinal + 1) used in bindValues(stmt, entity).
  */
 public class DownloadEntityDao extends AbstractDao<DownloadEntity, String> {
 
@@ -35,7 +35,7 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity, String> {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -56,13 +56,8 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity, String> {
         db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_ENTITY\"");
     }
 
-    /** Removes every stored record. */
-    public void deleteAll() {
-        h();
-    }
-
     @Override
-    protected void a(SQLiteStatement stmt, DownloadEntity entity) {
+    protected void bindValues(SQLiteStatement stmt, DownloadEntity entity) {
         stmt.clearBindings();
         String url = entity.getUrl();
         if (url != null) {
@@ -99,12 +94,12 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity, String> {
     }
 
     @Override
-    public String c(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
     @Override
-    public DownloadEntity d(Cursor cursor, int offset) {
+    public DownloadEntity readEntity(Cursor cursor, int offset) {
         return new DownloadEntity( //
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // url
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // dir
@@ -118,12 +113,12 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity, String> {
     }
 
     @Override
-    protected String a(DownloadEntity entity, long rowId) {
+    protected String updateKeyAfterInsert(DownloadEntity entity, long rowId) {
         return entity.getUrl();
     }
 
     @Override
-    public String a(DownloadEntity entity) {
+    public String getKey(DownloadEntity entity) {
         return entity != null ? entity.getUrl() : null;
     }
 }

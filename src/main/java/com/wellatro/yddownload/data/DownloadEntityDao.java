@@ -12,8 +12,8 @@ import unnamed.Property;
 
 /**
  * DAO for table YD_DOWNLOAD_ENTITY: the tasks of DownloadManager3 (entity DownloadEntity2), keyed
- * by url. Column ordinals in Properties match the cursor offsets read in d() and the statement
- * bind indexes (ordinal + 1) used in a(stmt, entity).
+ * by url. Column ordinals in Properties match the cursor offsets read in readEntity() and the
+ * statement bind indexes (ordinal + 1) used in bindValues(stmt, entity).
  */
 public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
 
@@ -33,7 +33,7 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -53,19 +53,19 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
     }
 
     /**
-     * load: the stored task of the url, or null.
+     * The stored task of the url, or null.
      */
-    public DownloadEntity2 b(String url) {
+    public DownloadEntity2 load(String url) {
         Cursor cursor = db.query(TABLENAME, config.allColumns, "URL=?", new String[]{url}, null, null, null);
         try {
-            return cursor.moveToFirst() ? d(cursor, 0) : null;
+            return cursor.moveToFirst() ? readEntity(cursor, 0) : null;
         } finally {
             cursor.close();
         }
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, DownloadEntity2 entity) {
+    protected void bindValues(SQLiteStatement stmt, DownloadEntity2 entity) {
         stmt.clearBindings();
         String url = entity.getUrl();
         if (url != null) {
@@ -88,12 +88,12 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
     }
 
     @Override
-    public String c(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
     @Override
-    public DownloadEntity2 d(Cursor cursor, int offset) {
+    public DownloadEntity2 readEntity(Cursor cursor, int offset) {
         return new DownloadEntity2( //
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // url
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // fileName
@@ -105,12 +105,12 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
     }
 
     @Override
-    protected String a(DownloadEntity2 entity, long rowId) {
+    protected String updateKeyAfterInsert(DownloadEntity2 entity, long rowId) {
         return entity.getUrl();
     }
 
     @Override
-    public String a(DownloadEntity2 entity) {
+    public String getKey(DownloadEntity2 entity) {
         return entity != null ? entity.getUrl() : null;
     }
 }
