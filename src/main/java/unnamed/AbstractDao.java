@@ -141,7 +141,7 @@ public abstract class AbstractDao<T, K> {
     }
 
     public List<T> loadAll() {
-        return queryBuilder().c();
+        return queryBuilder().list();
     }
 
     /** Reads every row of the cursor into a new entity, then closes it. */

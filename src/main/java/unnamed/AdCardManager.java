@@ -22,7 +22,7 @@ public abstract  class AdCardManager {
      * go through it.
      */
     protected QueryBuilder addAdTypeFilter(QueryBuilder builder) {
-        return builder.a(AdvertisementCardDao.Properties.AdType.a(getAdType()));
+        return builder.where(AdvertisementCardDao.Properties.AdType.a(getAdType()));
     }
 
 
@@ -75,7 +75,7 @@ public abstract  class AdCardManager {
         if (data != null && data.size() > 0) {
             for (PropertyPair pair : data) {
                 if (pair.values != null && pair.values.size() > 0) {
-                    builder.a(pair.property.a(pair.values));
+                    builder.where(pair.property.a(pair.values));
                 }
             }
         }
@@ -125,7 +125,7 @@ public abstract  class AdCardManager {
             QueryBuilder queryAdData = addAdTypeFilter(dao.queryBuilder());
             queryAdData = applyConditions(queryAdData, properties);
 
-            List<AdView> oldCards = queryAdData.c();
+            List<AdView> oldCards = queryAdData.list();
 
             if (oldCards != null && oldCards.size() > 0) {
                 LogUtils.d2("AdvertisementLog", "******** delete old data begin ******* ");
@@ -163,8 +163,8 @@ public abstract  class AdCardManager {
 
                     // Every card of this type with the same remote image URL shares the one cached
                     // file.
-                    QueryBuilder queryBuilder = addAdTypeFilter(dao.queryBuilder().a(AdvertisementCardDao.Properties.Image.a(image)));
-                    List<AdView> l = queryBuilder.c();
+                    QueryBuilder queryBuilder = addAdTypeFilter(dao.queryBuilder().where(AdvertisementCardDao.Properties.Image.a(image)));
+                    List<AdView> l = queryBuilder.list();
 
                     if (l != null && l.size() > 0) {
                         for (AdView data : l) {
@@ -189,7 +189,7 @@ public abstract  class AdCardManager {
             // convert current time to expire time
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
 
-            List<AdView> expiredList = addAdTypeFilter(dao.queryBuilder().a(AdvertisementCardDao.Properties.ExpireTime.e(currentTime))).c();
+            List<AdView> expiredList = addAdTypeFilter(dao.queryBuilder().where(AdvertisementCardDao.Properties.ExpireTime.e(currentTime))).list();
 
             // delete from db
             if (expiredList != null && expiredList.size() > 0) {
@@ -211,7 +211,7 @@ public abstract  class AdCardManager {
      */
     public List<AdView> getAllCards() {
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
-        return dao != null ? addAdTypeFilter(dao.queryBuilder()).c() : new ArrayList<AdView>();
+        return dao != null ? addAdTypeFilter(dao.queryBuilder()).list() : new ArrayList<AdView>();
     }
 
     /**
@@ -228,10 +228,10 @@ public abstract  class AdCardManager {
             // Displayable means started, not yet expired, and with a cached image; returns null
             // rather than an empty list when there is none.
             List<AdView> adVideoList = addAdTypeFilter(dao.queryBuilder()
-                    .a(AdvertisementCardDao.Properties.StartTime.c(currentTime))
-                    .a(AdvertisementCardDao.Properties.ExpireTime.b(currentTime)))
-                    .a(AdvertisementCardDao.Properties.AvatarUrl.b())
-                    .c();
+                    .where(AdvertisementCardDao.Properties.StartTime.c(currentTime))
+                    .where(AdvertisementCardDao.Properties.ExpireTime.b(currentTime)))
+                    .where(AdvertisementCardDao.Properties.AvatarUrl.b())
+                    .list();
 
             if (adVideoList != null && adVideoList.size() > 0) {
                 for (AdView card : adVideoList) {
@@ -261,10 +261,10 @@ public abstract  class AdCardManager {
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
             // Same window as getDisplayableCards, but selects cards whose image is not cached yet.
             List<AdView> adVideoList = addAdTypeFilter(dao.queryBuilder()
-                    .a(AdvertisementCardDao.Properties.StartTime.c(currentTime))
-                    .a(AdvertisementCardDao.Properties.ExpireTime.b(currentTime)))
-                    .a(AdvertisementCardDao.Properties.AvatarUrl.a())
-                    .c();
+                    .where(AdvertisementCardDao.Properties.StartTime.c(currentTime))
+                    .where(AdvertisementCardDao.Properties.ExpireTime.b(currentTime)))
+                    .where(AdvertisementCardDao.Properties.AvatarUrl.a())
+                    .list();
 
             if (adVideoList != null && adVideoList.size() > 0) {
                 Log.d("AdvertisementLog", "Find ad card " + adVideoList);
@@ -292,7 +292,7 @@ public abstract  class AdCardManager {
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
         if (dao != null) {
             QueryBuilder builder = addAdTypeFilter(dao.queryBuilder());
-            List<AdView> l = applyConditions(builder, properties).c();
+            List<AdView> l = applyConditions(builder, properties).list();
 
             if (l != null && l.size() > 0) {
                 Log.d("AdvertisementLog", "Find ad card " + l);
@@ -316,9 +316,9 @@ public abstract  class AdCardManager {
             AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
             if (dao != null) {
                 QueryBuilder builder = addAdTypeFilter(dao.queryBuilder());
-                builder.a(AdvertisementCardDao.Properties.AvatarUrl.a(path));
+                builder.where(AdvertisementCardDao.Properties.AvatarUrl.a(path));
 
-                List<AdView> l = builder.c();
+                List<AdView> l = builder.list();
 
                 if (l != null && l.size() > 0) {
                     for (AdView data : l) {
@@ -340,7 +340,7 @@ public abstract  class AdCardManager {
         AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
         if (dao != null) {
             QueryBuilder builder = addAdTypeFilter(dao.queryBuilder());
-            List<AdView> l = builder.c();
+            List<AdView> l = builder.list();
 
             if (l != null && l.size() > 0) {
                 for (AdView card : l) {

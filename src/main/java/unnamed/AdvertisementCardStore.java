@@ -43,8 +43,8 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .a(AdvertisementCardDao.Properties.D.a(id))
-                    .c();
+                    .where(AdvertisementCardDao.Properties.D.a(id))
+                    .list();
 
             if (adCards != null && adCards.size() > 0) {
                 adCard = adCards.get(0);
@@ -68,8 +68,8 @@ public class AdvertisementCardStore {
             downloadSuccessCards = new ArrayList<>();
         } else {
             downloadSuccessCards = (ArrayList<AdView>) cardDao.queryBuilder()
-                    .a(AdvertisementCardDao.Properties.A.a("app_download_success"))
-                    .c();
+                    .where(AdvertisementCardDao.Properties.A.a("app_download_success"))
+                    .list();
             if (downloadSuccessCards != null) {
                 for (AdView card : downloadSuccessCards) {
                     card.clickMonitorUrls = AdView.parseStringArray(card.getClickMonitorUrlsJson());
@@ -91,8 +91,8 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null && adCard != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .a(AdvertisementCardDao.Properties.D.a(downloadId))
-                    .c();
+                    .where(AdvertisementCardDao.Properties.D.a(downloadId))
+                    .list();
             if (adCards != null && adCards.size() > 0) {
                 for (AdView card : adCards) {
                     card.setSlot(slot);
@@ -110,8 +110,8 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .a(AdvertisementCardDao.Properties.D.a(id))
-                    .c();
+                    .where(AdvertisementCardDao.Properties.D.a(id))
+                    .list();
             cardDao.deleteInTx(adCards);
         }
     }
@@ -126,8 +126,8 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null && adCard != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .a(AdvertisementCardDao.Properties.b.a(adCard.getAid()))
-                    .c();
+                    .where(AdvertisementCardDao.Properties.b.a(adCard.getAid()))
+                    .list();
             if (adCards != null && adCards.size() > 0) {
                 downloadId = adCards.get(0).getDownloadId();
             }
@@ -146,8 +146,8 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .a(AdvertisementCardDao.Properties.D.a(groupId))
-                    .c();
+                    .where(AdvertisementCardDao.Properties.D.a(groupId))
+                    .list();
             cardDao.deleteInTx(adCards);
 
             result = true;
@@ -184,8 +184,8 @@ public class AdvertisementCardStore {
         AdDownloadFileDao adDownloadFileDao = AdDaoProvider.getAdDownloadFileDao();
         if (adDownloadFileDao != null && !TextUtils.isEmpty(url)) {
             List<CacheRecord> records = adDownloadFileDao.queryBuilder()
-                    .a(AdDownloadFileDao.Properties.b.a(url))
-                    .c();
+                    .where(AdDownloadFileDao.Properties.b.a(url))
+                    .list();
 
             if (records != null && records.size() > 0) {
                 for (CacheRecord entry : records) {
@@ -207,9 +207,9 @@ public class AdvertisementCardStore {
         AdDownloadFileDao adDownloadFileDao = AdDaoProvider.getAdDownloadFileDao();
         if (adDownloadFileDao != null && !TextUtils.isEmpty(localPath) && !TextUtils.isEmpty(url)) {
             List<CacheRecord> records = adDownloadFileDao.queryBuilder()
-                    .a(AdDownloadFileDao.Properties.b.a(url))
-                    .a(AdDownloadFileDao.Properties.c.a(localPath))
-                    .c();
+                    .where(AdDownloadFileDao.Properties.b.a(url))
+                    .where(AdDownloadFileDao.Properties.c.a(localPath))
+                    .list();
 
             adDownloadFileDao.deleteInTx(records);
 

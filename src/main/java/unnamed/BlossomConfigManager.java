@@ -51,10 +51,10 @@ public class BlossomConfigManager {
         // 查询历史数据
         QueryBuilder queryBuilder = dao
                 .queryBuilder()
-                .a(BlosoomConfigDao.Properties.Aid.a(data.getAid()))
-                .a(BlosoomConfigDao.Properties.Eid.a(data.getEid()))
-                .a(BlosoomConfigDao.Properties.Tid.a(data.getTid()));
-        List<AdCard> l = queryBuilder.c();
+                .where(BlosoomConfigDao.Properties.Aid.a(data.getAid()))
+                .where(BlosoomConfigDao.Properties.Eid.a(data.getEid()))
+                .where(BlosoomConfigDao.Properties.Tid.a(data.getTid()));
+        List<AdCard> l = queryBuilder.list();
         if (l != null && l.size() > 0) {
             for (AdCard spConfig : l) {
                 spConfig.setEndTime(data.getEndTime());
@@ -84,11 +84,11 @@ public class BlossomConfigManager {
         long currentTime = System.currentTimeMillis();
         long todayStartTime = getTodayStartMillis();
         QueryBuilder queryBuilder = dao.queryBuilder()
-                .a(BlosoomConfigDao.Properties.StartTime.c(currentTime))
-                .a(BlosoomConfigDao.Properties.EndTime.b(currentTime))
-                .a(BlosoomConfigDao.Properties.DisplayTime.c(todayStartTime));
+                .where(BlosoomConfigDao.Properties.StartTime.c(currentTime))
+                .where(BlosoomConfigDao.Properties.EndTime.b(currentTime))
+                .where(BlosoomConfigDao.Properties.DisplayTime.c(todayStartTime));
 
-        List<AdCard> l = queryBuilder.c();
+        List<AdCard> l = queryBuilder.list();
 
         // find active one
         if (l != null && l.size() > 0) {
@@ -147,8 +147,8 @@ public class BlossomConfigManager {
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
 
             QueryBuilder builder = dao.queryBuilder();
-            builder.a(BlosoomConfigDao.Properties.EndTime.c(currentTime));
-            List<AdCard> l = builder.c();
+            builder.where(BlosoomConfigDao.Properties.EndTime.c(currentTime));
+            List<AdCard> l = builder.list();
 
             // delete from db
             if (l != null && l.size() > 0) {
@@ -179,10 +179,10 @@ public class BlossomConfigManager {
 
         // 查询历史数据
         QueryBuilder queryBuilder = dao.queryBuilder()
-                .a(BlosoomConfigDao.Properties.Aid.a(card.getAid()))
-                .a(BlosoomConfigDao.Properties.Eid.a(card.getEid()))
-                .a(BlosoomConfigDao.Properties.Tid.a(card.getTid()));
-        List<AdCard> l = queryBuilder.c();
+                .where(BlosoomConfigDao.Properties.Aid.a(card.getAid()))
+                .where(BlosoomConfigDao.Properties.Eid.a(card.getEid()))
+                .where(BlosoomConfigDao.Properties.Tid.a(card.getTid()));
+        List<AdCard> l = queryBuilder.list();
 
         // find active one
         if (l != null && l.size() > 0) {

@@ -82,11 +82,11 @@ public class FavoriteMapper {
 
         // The tag query joins link rows on tag id and matches userId against the item's timestamp,
         // the same value updateTags copies into a link's userId.
-        query.a(FavoriteTagLink.class, FavoriteTagDao.Properties.tagId).a(
+        query.join(FavoriteTagLink.class, FavoriteTagDao.Properties.tagId).where(
                 FavoriteTagDao.Properties.favoriteId.a(item.favoriteId),
                 FavoriteTagDao.Properties.userId.a(item.timestamp));
 
-        List<TagEntity> tags = query.c();
+        List<TagEntity> tags = query.list();
         // Tags is always a fresh non-null list, empty when the query finds no links.
         item.tags = new ArrayList<String>();
         if (tags != null && tags.size() > 0) {

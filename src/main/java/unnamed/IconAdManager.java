@@ -36,9 +36,9 @@ public class IconAdManager extends AdCardManager {
             LogUtils.d2("IconAdLog", "Get available Ad Card");
 
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
-            l = addAdTypeFilter(dao.queryBuilder()).a(AdvertisementCardDao.Properties.StartTime.c(currentTime))
-                    .a(AdvertisementCardDao.Properties.ExpireTime.b(currentTime))
-                    .c();
+            l = addAdTypeFilter(dao.queryBuilder()).where(AdvertisementCardDao.Properties.StartTime.c(currentTime))
+                    .where(AdvertisementCardDao.Properties.ExpireTime.b(currentTime))
+                    .list();
             if (l != null && l.size() > 0) {
                 for (AdView card : l) {
                     card.clickMonitorUrls = AdView.parseStringArray(card.getClickMonitorUrlsJson());

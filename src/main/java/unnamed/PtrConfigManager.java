@@ -45,7 +45,7 @@ public class PtrConfigManager {
                     aids.add(ad.getAid());
                 }
             }
-            List<PullRefreshAd> l = dao.queryBuilder().a(PTRConfigDao.Properties.Aid.b(aids)).c();
+            List<PullRefreshAd> l = dao.queryBuilder().where(PTRConfigDao.Properties.Aid.b(aids)).list();
             if (l != null && l.size() > 0) {
                 dao.deleteInTx(l);
             }
@@ -61,9 +61,9 @@ public class PtrConfigManager {
         PTRImageConfigDao dao = AdDaoProvider.getPTRImageConfigDao();
         if (dao != null) {
             long currentTime = System.currentTimeMillis();
-            QueryBuilder builder = dao.queryBuilder().a(PTRImageConfigDao.Properties.ExpireTime.e(currentTime));
+            QueryBuilder builder = dao.queryBuilder().where(PTRImageConfigDao.Properties.ExpireTime.e(currentTime));
             // delete file from db
-            List<DownloadFileInfo> ptrImageConfigList = builder.c();
+            List<DownloadFileInfo> ptrImageConfigList = builder.list();
             if (ptrImageConfigList != null && ptrImageConfigList.size() > 0) {
                 for (DownloadFileInfo ptrImageConfig : ptrImageConfigList) {
                     // delete file from SD card
@@ -92,11 +92,11 @@ public class PtrConfigManager {
 
         if (dao != null) {
             QueryBuilder queryBuilder = dao.queryBuilder();
-            queryBuilder.a(PTRConfigDao.Properties.ExtraInfo.a(tid));
-            queryBuilder.a(PTRConfigDao.Properties.StartTime.c(getTodayStartMillis()));
-            queryBuilder.a(PTRConfigDao.Properties.EndTime.b(System.currentTimeMillis()));
-            queryBuilder.a(PTRConfigDao.Properties.DisplayTime.c(getTodayStartMillis()));
-            ptrConfigList = queryBuilder.c();
+            queryBuilder.where(PTRConfigDao.Properties.ExtraInfo.a(tid));
+            queryBuilder.where(PTRConfigDao.Properties.StartTime.c(getTodayStartMillis()));
+            queryBuilder.where(PTRConfigDao.Properties.EndTime.b(System.currentTimeMillis()));
+            queryBuilder.where(PTRConfigDao.Properties.DisplayTime.c(getTodayStartMillis()));
+            ptrConfigList = queryBuilder.list();
             for (PullRefreshAd ad : ptrConfigList) {
                 ad.viewMonitorUrls = AdView.parseStringArray(ad.getViewMonitorUrlsJson());
             }
@@ -126,7 +126,7 @@ public class PtrConfigManager {
         if (data != null) {
             PTRConfigDao dao = AdDaoProvider.getPTRConfigDao();
             if (dao != null) {
-                List<PullRefreshAd> l = dao.queryBuilder().a(PTRConfigDao.Properties.Image.a(data.getImage())).a(PTRConfigDao.Properties.Aid.a(data.getAid())).c();
+                List<PullRefreshAd> l = dao.queryBuilder().where(PTRConfigDao.Properties.Image.a(data.getImage())).where(PTRConfigDao.Properties.Aid.a(data.getAid())).list();
                 if (l != null && l.size() != 0)
                     for (PullRefreshAd ptrConfig : l) {
                         ptrConfig.setDisplayTime(System.currentTimeMillis());
@@ -146,7 +146,7 @@ public class PtrConfigManager {
     public static void savePtrData(String tid, PullRefreshAd ptrConfig) {
         PTRConfigDao dao = AdDaoProvider.getPTRConfigDao();
         if (dao != null && ptrConfig != null && !TextUtils.isEmpty(tid)) {
-            List<PullRefreshAd> l = dao.queryBuilder().a(PTRConfigDao.Properties.Aid.a(ptrConfig.getAid())).a(PTRConfigDao.Properties.Image.a(tid)).c();
+            List<PullRefreshAd> l = dao.queryBuilder().where(PTRConfigDao.Properties.Aid.a(ptrConfig.getAid())).where(PTRConfigDao.Properties.Image.a(tid)).list();
             Log.d("AdvertisementLogptr", tid + "");
             if (l != null && l.size() > 0) {
                 for (PullRefreshAd ptr : l) {
@@ -191,8 +191,8 @@ public class PtrConfigManager {
     private static void savePtrImageConfig(PullRefreshAd config, String image) {
         PTRImageConfigDao dao = AdDaoProvider.getPTRImageConfigDao();
         if (dao != null) {
-            QueryBuilder queryBuilder = dao.queryBuilder().a(PTRImageConfigDao.Properties.Url.a(image));
-            List<DownloadFileInfo> l = queryBuilder.c();
+            QueryBuilder queryBuilder = dao.queryBuilder().where(PTRImageConfigDao.Properties.Url.a(image));
+            List<DownloadFileInfo> l = queryBuilder.list();
             // 找到,更新过期时间
             if (l != null && l.size() > 0) {
                 for (DownloadFileInfo imgConfig : l) {

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * greenDAO's QueryBuilder: a(condition, ...) where, a(property, ...) orderAsc, a(entityClass,
- * property) join, c() list, b() buildDelete.
+ * greenDAO's QueryBuilder, over plain SQLite.
  */
 public class QueryBuilder<T> {
     private static final String PREFIX = "T";
@@ -21,8 +20,8 @@ public class QueryBuilder<T> {
         this.dao = dao;
     }
 
-    /** where: every condition must hold. */
-    public QueryBuilder<T> a(WhereCondition condition, WhereCondition... more) {
+    /** Every condition must hold. */
+    public QueryBuilder<T> where(WhereCondition condition, WhereCondition... more) {
         conditions.add(condition);
         for (WhereCondition c : more) {
             conditions.add(c);
@@ -30,16 +29,14 @@ public class QueryBuilder<T> {
         return this;
     }
 
-    /** orderAsc */
-    public QueryBuilder<T> a(Property... properties) {
+    public QueryBuilder<T> orderAsc(Property... properties) {
         for (Property property : properties) {
             orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.e).append("\" ASC");
         }
         return this;
     }
 
-    /** orderDesc */
-    public QueryBuilder<T> b(Property... properties) {
+    public QueryBuilder<T> orderDesc(Property... properties) {
         for (Property property : properties) {
             orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.e).append("\" DESC");
         }
@@ -47,18 +44,17 @@ public class QueryBuilder<T> {
     }
 
     /**
-     * join: rows of this table whose primary key equals destinationProperty in the table of
+     * Rows of this table whose primary key equals destinationProperty in the table of
      * destinationEntity (looked up in the DAO's session). Conditions on that table go to the Join.
      */
-    public Join a(Class<?> destinationEntity, Property destinationProperty) {
+    public Join join(Class<?> destinationEntity, Property destinationProperty) {
         AbstractDao<?, ?> destinationDao = dao.session.getDao(destinationEntity);
         Join join = new Join(PREFIX + "J" + (joins.size() + 1), destinationDao.getTablename(), destinationProperty);
         joins.add(join);
         return join;
     }
 
-    /** list */
-    public List<T> c() {
+    public List<T> list() {
         List<String> args = new ArrayList<String>();
         StringBuilder sql = new StringBuilder("SELECT ");
         for (int i = 0; i < dao.config.allColumns.length; i++) {
@@ -81,8 +77,8 @@ public class QueryBuilder<T> {
         return dao.loadAllAndCloseCursor(cursor);
     }
 
-    /** buildDelete: a query deleting the rows that match the conditions of this table. */
-    public DeleteQuery b() {
+    /** A query deleting the rows that match the conditions of this table. */
+    public DeleteQuery buildDelete() {
         List<String> args = new ArrayList<String>();
         StringBuilder sql = new StringBuilder("DELETE FROM \"").append(dao.getTablename()).append('"');
         appendWhere(sql, args, conditions, null, true);
@@ -113,8 +109,7 @@ public class QueryBuilder<T> {
             this.property = property;
         }
 
-        /** where */
-        public Join a(WhereCondition condition, WhereCondition... more) {
+        public Join where(WhereCondition condition, WhereCondition... more) {
             conditions.add(condition);
             for (WhereCondition c : more) {
                 conditions.add(c);
@@ -123,7 +118,7 @@ public class QueryBuilder<T> {
         }
     }
 
-    /** greenDAO's DeleteQuery: b() executeDeleteWithoutDetachingEntities. */
+    /** greenDAO's DeleteQuery. */
     public class DeleteQuery {
         private final String sql;
         private final String[] args;
@@ -133,7 +128,7 @@ public class QueryBuilder<T> {
             this.args = args;
         }
 
-        public void b() {
+        public void executeDeleteWithoutDetachingEntities() {
             dao.db.execSQL(sql, args);
         }
     }
