@@ -132,7 +132,7 @@ public abstract class AbstractDao<T, K> {
 
     public void deleteByKey(K key) {
         assertHasKey();
-        db.execSQL("DELETE FROM \"" + config.tablename + "\" WHERE \"" + config.pkProperty.e + "\"=?",
+        db.execSQL("DELETE FROM \"" + config.tablename + "\" WHERE \"" + config.pkProperty.columnName + "\"=?",
                 new Object[]{key});
     }
 
@@ -221,7 +221,7 @@ public abstract class AbstractDao<T, K> {
         for (int i = 0; i < config.allColumns.length; i++) {
             sql.append(i == 0 ? "" : ",").append('"').append(config.allColumns[i]).append("\"=?");
         }
-        return sql.append(" WHERE \"").append(config.pkProperty.e).append("\"=?").toString();
+        return sql.append(" WHERE \"").append(config.pkProperty.columnName).append("\"=?").toString();
     }
 
     void appendColumns(StringBuilder sql, String separator) {

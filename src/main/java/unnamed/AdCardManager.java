@@ -22,7 +22,7 @@ public abstract  class AdCardManager {
      * go through it.
      */
     protected QueryBuilder addAdTypeFilter(QueryBuilder builder) {
-        return builder.where(AdvertisementCardDao.Properties.AdType.a(getAdType()));
+        return builder.where(AdvertisementCardDao.Properties.AdType.eq(getAdType()));
     }
 
 
@@ -75,7 +75,7 @@ public abstract  class AdCardManager {
         if (data != null && data.size() > 0) {
             for (PropertyPair pair : data) {
                 if (pair.values != null && pair.values.size() > 0) {
-                    builder.where(pair.property.a(pair.values));
+                    builder.where(pair.property.in(pair.values));
                 }
             }
         }
@@ -163,7 +163,7 @@ public abstract  class AdCardManager {
 
                     // Every card of this type with the same remote image URL shares the one cached
                     // file.
-                    QueryBuilder queryBuilder = addAdTypeFilter(dao.queryBuilder().where(AdvertisementCardDao.Properties.Image.a(image)));
+                    QueryBuilder queryBuilder = addAdTypeFilter(dao.queryBuilder().where(AdvertisementCardDao.Properties.Image.eq(image)));
                     List<AdView> l = queryBuilder.list();
 
                     if (l != null && l.size() > 0) {
@@ -189,7 +189,7 @@ public abstract  class AdCardManager {
             // convert current time to expire time
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
 
-            List<AdView> expiredList = addAdTypeFilter(dao.queryBuilder().where(AdvertisementCardDao.Properties.ExpireTime.e(currentTime))).list();
+            List<AdView> expiredList = addAdTypeFilter(dao.queryBuilder().where(AdvertisementCardDao.Properties.ExpireTime.lt(currentTime))).list();
 
             // delete from db
             if (expiredList != null && expiredList.size() > 0) {
@@ -228,9 +228,9 @@ public abstract  class AdCardManager {
             // Displayable means started, not yet expired, and with a cached image; returns null
             // rather than an empty list when there is none.
             List<AdView> adVideoList = addAdTypeFilter(dao.queryBuilder()
-                    .where(AdvertisementCardDao.Properties.StartTime.c(currentTime))
-                    .where(AdvertisementCardDao.Properties.ExpireTime.b(currentTime)))
-                    .where(AdvertisementCardDao.Properties.AvatarUrl.b())
+                    .where(AdvertisementCardDao.Properties.StartTime.le(currentTime))
+                    .where(AdvertisementCardDao.Properties.ExpireTime.gt(currentTime)))
+                    .where(AdvertisementCardDao.Properties.AvatarUrl.isNotNull())
                     .list();
 
             if (adVideoList != null && adVideoList.size() > 0) {
@@ -261,9 +261,9 @@ public abstract  class AdCardManager {
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
             // Same window as getDisplayableCards, but selects cards whose image is not cached yet.
             List<AdView> adVideoList = addAdTypeFilter(dao.queryBuilder()
-                    .where(AdvertisementCardDao.Properties.StartTime.c(currentTime))
-                    .where(AdvertisementCardDao.Properties.ExpireTime.b(currentTime)))
-                    .where(AdvertisementCardDao.Properties.AvatarUrl.a())
+                    .where(AdvertisementCardDao.Properties.StartTime.le(currentTime))
+                    .where(AdvertisementCardDao.Properties.ExpireTime.gt(currentTime)))
+                    .where(AdvertisementCardDao.Properties.AvatarUrl.isNull())
                     .list();
 
             if (adVideoList != null && adVideoList.size() > 0) {
@@ -316,7 +316,7 @@ public abstract  class AdCardManager {
             AdvertisementCardDao dao = AdDaoProvider.getAdvertisementCardDao();
             if (dao != null) {
                 QueryBuilder builder = addAdTypeFilter(dao.queryBuilder());
-                builder.where(AdvertisementCardDao.Properties.AvatarUrl.a(path));
+                builder.where(AdvertisementCardDao.Properties.AvatarUrl.eq(path));
 
                 List<AdView> l = builder.list();
 

@@ -51,9 +51,9 @@ public class BlossomConfigManager {
         // 查询历史数据
         QueryBuilder queryBuilder = dao
                 .queryBuilder()
-                .where(BlosoomConfigDao.Properties.Aid.a(data.getAid()))
-                .where(BlosoomConfigDao.Properties.Eid.a(data.getEid()))
-                .where(BlosoomConfigDao.Properties.Tid.a(data.getTid()));
+                .where(BlosoomConfigDao.Properties.Aid.eq(data.getAid()))
+                .where(BlosoomConfigDao.Properties.Eid.eq(data.getEid()))
+                .where(BlosoomConfigDao.Properties.Tid.eq(data.getTid()));
         List<AdCard> l = queryBuilder.list();
         if (l != null && l.size() > 0) {
             for (AdCard spConfig : l) {
@@ -84,9 +84,9 @@ public class BlossomConfigManager {
         long currentTime = System.currentTimeMillis();
         long todayStartTime = getTodayStartMillis();
         QueryBuilder queryBuilder = dao.queryBuilder()
-                .where(BlosoomConfigDao.Properties.StartTime.c(currentTime))
-                .where(BlosoomConfigDao.Properties.EndTime.b(currentTime))
-                .where(BlosoomConfigDao.Properties.DisplayTime.c(todayStartTime));
+                .where(BlosoomConfigDao.Properties.StartTime.le(currentTime))
+                .where(BlosoomConfigDao.Properties.EndTime.gt(currentTime))
+                .where(BlosoomConfigDao.Properties.DisplayTime.le(todayStartTime));
 
         List<AdCard> l = queryBuilder.list();
 
@@ -147,7 +147,7 @@ public class BlossomConfigManager {
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
 
             QueryBuilder builder = dao.queryBuilder();
-            builder.where(BlosoomConfigDao.Properties.EndTime.c(currentTime));
+            builder.where(BlosoomConfigDao.Properties.EndTime.le(currentTime));
             List<AdCard> l = builder.list();
 
             // delete from db
@@ -179,9 +179,9 @@ public class BlossomConfigManager {
 
         // 查询历史数据
         QueryBuilder queryBuilder = dao.queryBuilder()
-                .where(BlosoomConfigDao.Properties.Aid.a(card.getAid()))
-                .where(BlosoomConfigDao.Properties.Eid.a(card.getEid()))
-                .where(BlosoomConfigDao.Properties.Tid.a(card.getTid()));
+                .where(BlosoomConfigDao.Properties.Aid.eq(card.getAid()))
+                .where(BlosoomConfigDao.Properties.Eid.eq(card.getEid()))
+                .where(BlosoomConfigDao.Properties.Tid.eq(card.getTid()));
         List<AdCard> l = queryBuilder.list();
 
         // find active one

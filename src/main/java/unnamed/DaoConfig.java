@@ -34,8 +34,8 @@ public class DaoConfig implements Cloneable {
         allColumns = new String[properties.length];
         Property pk = null;
         for (int i = 0; i < properties.length; i++) {
-            allColumns[i] = properties[i].e;
-            if (properties[i].d && pk == null) {
+            allColumns[i] = properties[i].columnName;
+            if (properties[i].primaryKey && pk == null) {
                 pk = properties[i];
             }
         }
@@ -60,11 +60,11 @@ public class DaoConfig implements Cloneable {
         for (Field field : propertiesClass.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && Property.class.isAssignableFrom(field.getType())) {
                 Property property = (Property) field.get(null);
-                while (list.size() <= property.a) {
+                while (list.size() <= property.ordinal) {
                     list.add(null);
                 }
-                if (list.get(property.a) == null) {
-                    list.set(property.a, property);
+                if (list.get(property.ordinal) == null) {
+                    list.set(property.ordinal, property);
                 }
             }
         }

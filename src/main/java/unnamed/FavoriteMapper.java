@@ -83,8 +83,8 @@ public class FavoriteMapper {
         // The tag query joins link rows on tag id and matches userId against the item's timestamp,
         // the same value updateTags copies into a link's userId.
         query.join(FavoriteTagLink.class, FavoriteTagDao.Properties.tagId).where(
-                FavoriteTagDao.Properties.favoriteId.a(item.favoriteId),
-                FavoriteTagDao.Properties.userId.a(item.timestamp));
+                FavoriteTagDao.Properties.favoriteId.eq(item.favoriteId),
+                FavoriteTagDao.Properties.userId.eq(item.timestamp));
 
         List<TagEntity> tags = query.list();
         // Tags is always a fresh non-null list, empty when the query finds no links.

@@ -45,8 +45,8 @@ public class FloatingAdManager extends AdCardManager {
         FloatingAdExposeRecordDao dao = AdDaoProvider.getFloatingAdExposeRecordDao();
         if (dao != null) {
             Log.d("FloatingAdLog", "Update Ad expose floating ad time - Aid " + aid + ", Tid " + tid);
-            List<FloatingAdExposeRecord> oldRecord = dao.queryBuilder().where(FloatingAdExposeRecordDao.Properties.AdId.a(aid))
-                    .where(FloatingAdExposeRecordDao.Properties.Position.a(tid)).list();
+            List<FloatingAdExposeRecord> oldRecord = dao.queryBuilder().where(FloatingAdExposeRecordDao.Properties.AdId.eq(aid))
+                    .where(FloatingAdExposeRecordDao.Properties.Position.eq(tid)).list();
 
             long time = System.currentTimeMillis();
             if (oldRecord != null && oldRecord.size() > 0) {
@@ -79,8 +79,8 @@ public class FloatingAdManager extends AdCardManager {
         if (dao != null) {
             Log.d("FloatingAdLog", "Get Ad expose floating ad time : Aid " + aid + ", Tid " + tid);
             List<FloatingAdExposeRecord> records = dao.queryBuilder()
-                    .where(FloatingAdExposeRecordDao.Properties.AdId.a(aid))
-                    .where(FloatingAdExposeRecordDao.Properties.Position.a(tid)).list();
+                    .where(FloatingAdExposeRecordDao.Properties.AdId.eq(aid))
+                    .where(FloatingAdExposeRecordDao.Properties.Position.eq(tid)).list();
             if (records != null && records.size() > 0) {
                 result = records.get(0).getExposeTime();
             }
@@ -101,8 +101,8 @@ public class FloatingAdManager extends AdCardManager {
             ChannelFloatingAdExposeRecordDao dao = AdDaoProvider.getChannelFloatingAdExposeRecordDao();
             if (dao != null) {
                 Log.d("FloatingAdLog", "Update channel expose floating ad time - channelId " + eTag + ", GroupId " + tid);
-                List<ChannelFloatingAdExposeRecord> recordList = dao.queryBuilder().where(ChannelFloatingAdExposeRecordDao.Properties.ChannelId.a(eTag))
-                        .where(ChannelFloatingAdExposeRecordDao.Properties.GroupId.a(tid)).list();
+                List<ChannelFloatingAdExposeRecord> recordList = dao.queryBuilder().where(ChannelFloatingAdExposeRecordDao.Properties.ChannelId.eq(eTag))
+                        .where(ChannelFloatingAdExposeRecordDao.Properties.GroupId.eq(tid)).list();
                 long time = System.currentTimeMillis();
                 if (recordList != null && recordList.size() > 0) {
                     for (ChannelFloatingAdExposeRecord channelRecord : recordList) {
@@ -135,8 +135,8 @@ public class FloatingAdManager extends AdCardManager {
             ChannelFloatingAdExposeRecordDao dao = AdDaoProvider.getChannelFloatingAdExposeRecordDao();
             if (dao != null) {
                 Log.d("FloatingAdLog", "Get channel expose floating ad time : channelId " + eTag + ", groupId " + tid);
-                List<ChannelFloatingAdExposeRecord> records = dao.queryBuilder().where(ChannelFloatingAdExposeRecordDao.Properties.ChannelId.a(eTag))
-                        .where(ChannelFloatingAdExposeRecordDao.Properties.GroupId.a(tid)).list();
+                List<ChannelFloatingAdExposeRecord> records = dao.queryBuilder().where(ChannelFloatingAdExposeRecordDao.Properties.ChannelId.eq(eTag))
+                        .where(ChannelFloatingAdExposeRecordDao.Properties.GroupId.eq(tid)).list();
                 if (records != null && records.size() > 0) {
                     result = records.get(0).getExposeTime();
                 }

@@ -36,8 +36,8 @@ public class IconAdManager extends AdCardManager {
             LogUtils.d2("IconAdLog", "Get available Ad Card");
 
             long currentTime = TimeFormatter.toExpireTime(System.currentTimeMillis());
-            l = addAdTypeFilter(dao.queryBuilder()).where(AdvertisementCardDao.Properties.StartTime.c(currentTime))
-                    .where(AdvertisementCardDao.Properties.ExpireTime.b(currentTime))
+            l = addAdTypeFilter(dao.queryBuilder()).where(AdvertisementCardDao.Properties.StartTime.le(currentTime))
+                    .where(AdvertisementCardDao.Properties.ExpireTime.gt(currentTime))
                     .list();
             if (l != null && l.size() > 0) {
                 for (AdView card : l) {

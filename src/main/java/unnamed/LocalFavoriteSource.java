@@ -59,7 +59,7 @@ public class LocalFavoriteSource implements FavoriteService {
 
     public synchronized void loadFavoritesFromDb(ItemsCallback callback) {
         // Loads only the current user's rows, ordered by createTs.
-        List<FavoriteEntity> entities = FavoriteDbProvider.getFavoriteDao().queryBuilder().where(FavoriteDao.Properties.userId.a(this.userId)).orderAsc(FavoriteDao.Properties.createTs).list();
+        List<FavoriteEntity> entities = FavoriteDbProvider.getFavoriteDao().queryBuilder().where(FavoriteDao.Properties.userId.eq(this.userId)).orderAsc(FavoriteDao.Properties.createTs).list();
 
         // The cache is rebuilt from scratch on every load, so earlier entries never survive it.
         cachedItems.clear();
@@ -82,7 +82,7 @@ public class LocalFavoriteSource implements FavoriteService {
      */
     public synchronized void loadTags(Observer callback) {
         List<TagItem> tags = new ArrayList<>();
-        List<TagEntity> entities = FavoriteDbProvider.getTagDao().queryBuilder().where(TagDao.Properties.userId.a(userId)).list();
+        List<TagEntity> entities = FavoriteDbProvider.getTagDao().queryBuilder().where(TagDao.Properties.userId.eq(userId)).list();
         if (entities.size() > 0) {
             List<TagItem> tagModels = new ArrayList<>();
             for (TagEntity tagEntity : entities) {
@@ -210,7 +210,7 @@ public class LocalFavoriteSource implements FavoriteService {
     }
 
     private void removeTagFromItem(String favoriteId, TagItem tag, TagCallback callback) {
-        FavoriteDbProvider.getFavoriteTagDao().queryBuilder().where(FavoriteTagDao.Properties.favoriteId.a(favoriteId), FavoriteTagDao.Properties.tagId.a(tag.uid)).buildDelete().executeDeleteWithoutDetachingEntities();
+        FavoriteDbProvider.getFavoriteTagDao().queryBuilder().where(FavoriteTagDao.Properties.favoriteId.eq(favoriteId), FavoriteTagDao.Properties.tagId.eq(tag.uid)).buildDelete().executeDeleteWithoutDetachingEntities();
 
         // remove tag from runtime object
         for (FavoriteItem item : cachedItems) {
@@ -254,13 +254,13 @@ public class LocalFavoriteSource implements FavoriteService {
     }
 
     private void deleteTagLinks(String favoriteId) {
-        FavoriteDbProvider.getFavoriteTagDao().queryBuilder().where(FavoriteTagDao.Properties.favoriteId.a(favoriteId)).buildDelete().executeDeleteWithoutDetachingEntities();
+        FavoriteDbProvider.getFavoriteTagDao().queryBuilder().where(FavoriteTagDao.Properties.favoriteId.eq(favoriteId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
      * Removes all tag rows stored for the given user.
      */
     public void deleteTagsByUserId(long userId) {
-        FavoriteDbProvider.getTagDao().queryBuilder().where(TagDao.Properties.userId.a(userId)).buildDelete().executeDeleteWithoutDetachingEntities();
+        FavoriteDbProvider.getTagDao().queryBuilder().where(TagDao.Properties.userId.eq(userId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

@@ -3,65 +3,55 @@ package unnamed;
 import java.util.Collection;
 
 /**
- * greenDAO's Property (moved here by the renamer): one column of a DAO's table. Its one-letter
- * members are the names the code calls: a(v) equal, b(v) greater, c(v) at most, d(v) at least,
- * e(v) less, a(list)/b(list) in, a() is null, b() is not null.
+ * greenDAO's Property (moved here by the renamer): one column of a DAO's table.
  */
 public class Property {
     /** Ordinal: the column's position in the table and in the DAO's cursor reads. */
-    public final int a;
-    public final Class<?> b;
+    public final int ordinal;
+    public final Class<?> type;
     /** Field name in the entity. */
-    public final String c;
-    public final boolean d;
+    public final String name;
+    public final boolean primaryKey;
     /** Column name in the table. */
-    public final String e;
+    public final String columnName;
 
     public Property(int ordinal, Class<?> type, String name, boolean primaryKey, String columnName) {
-        this.a = ordinal;
-        this.b = type;
-        this.c = name;
-        this.d = primaryKey;
-        this.e = columnName;
+        this.ordinal = ordinal;
+        this.type = type;
+        this.name = name;
+        this.primaryKey = primaryKey;
+        this.columnName = columnName;
     }
 
-    public WhereCondition a(Object value) {
+    public WhereCondition eq(Object value) {
         return new WhereCondition(this, "=?", value);
     }
 
-    public WhereCondition b(Object value) {
+    public WhereCondition gt(Object value) {
         return new WhereCondition(this, ">?", value);
     }
 
-    public WhereCondition c(Object value) {
+    public WhereCondition le(Object value) {
         return new WhereCondition(this, "<=?", value);
     }
 
-    public WhereCondition d(Object value) {
+    public WhereCondition ge(Object value) {
         return new WhereCondition(this, ">=?", value);
     }
 
-    public WhereCondition e(Object value) {
+    public WhereCondition lt(Object value) {
         return new WhereCondition(this, "<?", value);
     }
 
-    public WhereCondition a(Collection<?> values) {
-        return in(values);
-    }
-
-    public WhereCondition b(Collection<?> values) {
-        return in(values);
-    }
-
-    public WhereCondition a() {
+    public WhereCondition isNull() {
         return new WhereCondition(this, " IS NULL");
     }
 
-    public WhereCondition b() {
+    public WhereCondition isNotNull() {
         return new WhereCondition(this, " IS NOT NULL");
     }
 
-    private WhereCondition in(Collection<?> values) {
+    public WhereCondition in(Collection<?> values) {
         StringBuilder op = new StringBuilder(" IN (");
         for (int i = 0; i < values.size(); i++) {
             op.append(i == 0 ? "?" : ",?");

@@ -16,6 +16,6 @@ public class PropertyPair {
 
     @Override
     public String toString() {
-        return "PropertyPair : [ " + property.e + ", " + values + " ]";
+        return "PropertyPair : [ " + property.columnName + ", " + values + " ]";
     }
 }

@@ -45,7 +45,7 @@ public class PtrConfigManager {
                     aids.add(ad.getAid());
                 }
             }
-            List<PullRefreshAd> l = dao.queryBuilder().where(PTRConfigDao.Properties.Aid.b(aids)).list();
+            List<PullRefreshAd> l = dao.queryBuilder().where(PTRConfigDao.Properties.Aid.in(aids)).list();
             if (l != null && l.size() > 0) {
                 dao.deleteInTx(l);
             }
@@ -61,7 +61,7 @@ public class PtrConfigManager {
         PTRImageConfigDao dao = AdDaoProvider.getPTRImageConfigDao();
         if (dao != null) {
             long currentTime = System.currentTimeMillis();
-            QueryBuilder builder = dao.queryBuilder().where(PTRImageConfigDao.Properties.ExpireTime.e(currentTime));
+            QueryBuilder builder = dao.queryBuilder().where(PTRImageConfigDao.Properties.ExpireTime.lt(currentTime));
             // delete file from db
             List<DownloadFileInfo> ptrImageConfigList = builder.list();
             if (ptrImageConfigList != null && ptrImageConfigList.size() > 0) {
@@ -92,10 +92,10 @@ public class PtrConfigManager {
 
         if (dao != null) {
             QueryBuilder queryBuilder = dao.queryBuilder();
-            queryBuilder.where(PTRConfigDao.Properties.ExtraInfo.a(tid));
-            queryBuilder.where(PTRConfigDao.Properties.StartTime.c(getTodayStartMillis()));
-            queryBuilder.where(PTRConfigDao.Properties.EndTime.b(System.currentTimeMillis()));
-            queryBuilder.where(PTRConfigDao.Properties.DisplayTime.c(getTodayStartMillis()));
+            queryBuilder.where(PTRConfigDao.Properties.ExtraInfo.eq(tid));
+            queryBuilder.where(PTRConfigDao.Properties.StartTime.le(getTodayStartMillis()));
+            queryBuilder.where(PTRConfigDao.Properties.EndTime.gt(System.currentTimeMillis()));
+            queryBuilder.where(PTRConfigDao.Properties.DisplayTime.le(getTodayStartMillis()));
             ptrConfigList = queryBuilder.list();
             for (PullRefreshAd ad : ptrConfigList) {
                 ad.viewMonitorUrls = AdView.parseStringArray(ad.getViewMonitorUrlsJson());
@@ -126,7 +126,7 @@ public class PtrConfigManager {
         if (data != null) {
             PTRConfigDao dao = AdDaoProvider.getPTRConfigDao();
             if (dao != null) {
-                List<PullRefreshAd> l = dao.queryBuilder().where(PTRConfigDao.Properties.Image.a(data.getImage())).where(PTRConfigDao.Properties.Aid.a(data.getAid())).list();
+                List<PullRefreshAd> l = dao.queryBuilder().where(PTRConfigDao.Properties.Image.eq(data.getImage())).where(PTRConfigDao.Properties.Aid.eq(data.getAid())).list();
                 if (l != null && l.size() != 0)
                     for (PullRefreshAd ptrConfig : l) {
                         ptrConfig.setDisplayTime(System.currentTimeMillis());
@@ -146,7 +146,7 @@ public class PtrConfigManager {
     public static void savePtrData(String tid, PullRefreshAd ptrConfig) {
         PTRConfigDao dao = AdDaoProvider.getPTRConfigDao();
         if (dao != null && ptrConfig != null && !TextUtils.isEmpty(tid)) {
-            List<PullRefreshAd> l = dao.queryBuilder().where(PTRConfigDao.Properties.Aid.a(ptrConfig.getAid())).where(PTRConfigDao.Properties.Image.a(tid)).list();
+            List<PullRefreshAd> l = dao.queryBuilder().where(PTRConfigDao.Properties.Aid.eq(ptrConfig.getAid())).where(PTRConfigDao.Properties.Image.eq(tid)).list();
             Log.d("AdvertisementLogptr", tid + "");
             if (l != null && l.size() > 0) {
                 for (PullRefreshAd ptr : l) {
@@ -191,7 +191,7 @@ public class PtrConfigManager {
     private static void savePtrImageConfig(PullRefreshAd config, String image) {
         PTRImageConfigDao dao = AdDaoProvider.getPTRImageConfigDao();
         if (dao != null) {
-            QueryBuilder queryBuilder = dao.queryBuilder().where(PTRImageConfigDao.Properties.Url.a(image));
+            QueryBuilder queryBuilder = dao.queryBuilder().where(PTRImageConfigDao.Properties.Url.eq(image));
             List<DownloadFileInfo> l = queryBuilder.list();
             // 找到,更新过期时间
             if (l != null && l.size() > 0) {

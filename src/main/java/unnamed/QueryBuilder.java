@@ -31,14 +31,14 @@ public class QueryBuilder<T> {
 
     public QueryBuilder<T> orderAsc(Property... properties) {
         for (Property property : properties) {
-            orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.e).append("\" ASC");
+            orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.columnName).append("\" ASC");
         }
         return this;
     }
 
     public QueryBuilder<T> orderDesc(Property... properties) {
         for (Property property : properties) {
-            orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.e).append("\" DESC");
+            orderBy.append(orderBy.length() == 0 ? "" : ",").append(PREFIX).append(".\"").append(property.columnName).append("\" DESC");
         }
         return this;
     }
@@ -63,8 +63,8 @@ public class QueryBuilder<T> {
         sql.append(" FROM \"").append(dao.getTablename()).append("\" ").append(PREFIX);
         for (Join join : joins) {
             sql.append(" JOIN \"").append(join.tablename).append("\" ").append(join.alias).append(" ON ")
-                    .append(PREFIX).append(".\"").append(dao.config.pkProperty.e).append("\"=")
-                    .append(join.alias).append(".\"").append(join.property.e).append('"');
+                    .append(PREFIX).append(".\"").append(dao.config.pkProperty.columnName).append("\"=")
+                    .append(join.alias).append(".\"").append(join.property.columnName).append('"');
         }
         boolean first = appendWhere(sql, args, conditions, PREFIX, true);
         for (Join join : joins) {

@@ -132,7 +132,7 @@ public class SplashAdUtils {
     public static void removeLocalSplash(String aid) {
         SplashScreenConfigDao dao = AdDaoProvider.getSplashScreenConfigDao();
         if (dao != null && !TextUtils.isEmpty(aid)) {
-            dao.queryBuilder().where(SplashScreenConfigDao.Properties.Aid.a(aid)).buildDelete().executeDeleteWithoutDetachingEntities();
+            dao.queryBuilder().where(SplashScreenConfigDao.Properties.Aid.eq(aid)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -215,7 +215,7 @@ public class SplashAdUtils {
         if (dao == null || TextUtils.isEmpty(url)) {
             return null;
         }
-        List<DownloadFileRecord> records = dao.queryBuilder().where(SplashLocalImageDao.Properties.imageUrl.a(url)).list();
+        List<DownloadFileRecord> records = dao.queryBuilder().where(SplashLocalImageDao.Properties.imageUrl.eq(url)).list();
         for (DownloadFileRecord record : records) {
             if (record.getLocalPath() != null && new File(record.getLocalPath()).exists()) {
                 return record.getLocalPath();

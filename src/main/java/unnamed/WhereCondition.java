@@ -22,7 +22,7 @@ public class WhereCondition {
         if (tablePrefix != null) {
             sql.append(tablePrefix).append('.');
         }
-        sql.append('"').append(property.e).append('"').append(op);
+        sql.append('"').append(property.columnName).append('"').append(op);
     }
 
     /** Adds the parameter values in the form SQLite compares with the column. */
