@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * greenDAO's AbstractDaoSession (moved here by the renamer): the DAOs of one database by entity
- * class. registerDao has the obfuscated name a as well.
+ * class.
  */
 public abstract class AbstractDaoSession extends DaoSession {
     private final SQLiteDatabase db;
@@ -19,10 +19,6 @@ public abstract class AbstractDaoSession extends DaoSession {
 
     protected void registerDao(Class<?> entityClass, AbstractDao<?, ?> dao) {
         entityToDao.put(entityClass, dao);
-    }
-
-    protected void a(Class<?> entityClass, AbstractDao<?, ?> dao) {
-        registerDao(entityClass, dao);
     }
 
     /** The DAO of the entity class, or null when none is registered for it. */

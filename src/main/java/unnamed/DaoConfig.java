@@ -10,8 +10,7 @@ import java.util.List;
 /**
  * greenDAO's DaoConfig (moved here by the renamer): the table of one DAO class, read from its
  * TABLENAME constant and the Property constants of its Properties class, and the identity scope of
- * a session. The code calls it by the greenDAO names and by the obfuscated ones: a() copy,
- * a(type) initIdentityScope, b() getIdentityScope.
+ * a session.
  */
 public class DaoConfig implements Cloneable {
     public final SQLiteDatabase db;
@@ -80,10 +79,6 @@ public class DaoConfig implements Cloneable {
         return new DaoConfig(this);
     }
 
-    public DaoConfig a() {
-        return copy();
-    }
-
     @Override
     public DaoConfig clone() {
         return copy();
@@ -94,15 +89,7 @@ public class DaoConfig implements Cloneable {
         identityScope = type == IdentityScopeType.Session ? new IdentityScope() : null;
     }
 
-    public void a(IdentityScopeType type) {
-        initIdentityScope(type);
-    }
-
     public IdentityScope getIdentityScope() {
         return identityScope;
-    }
-
-    public IdentityScope b() {
-        return getIdentityScope();
     }
 }

@@ -63,13 +63,13 @@ public class FavoriteDaoMaster extends AbstractDaoMaster {
      */
     public FavoriteDaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
-        a(FavoriteDao.class);
-        a(TagDao.class);
-        a(FavoriteTagDao.class);
+        registerDaoClass(FavoriteDao.class);
+        registerDaoClass(TagDao.class);
+        registerDaoClass(FavoriteTagDao.class);
     }
 
     public FavoriteDaoSession newSession(IdentityScopeType type) {
-        return new FavoriteDaoSession(a, type, c);
+        return new FavoriteDaoSession(db, type, daoConfigMap);
     }
 
 }

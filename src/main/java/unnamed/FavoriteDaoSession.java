@@ -25,31 +25,31 @@ public class FavoriteDaoSession extends AbstractDaoSession {
             Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        favoriteDaoConfig = daoConfigMap.get(FavoriteDao.class).a();
-        favoriteDaoConfig.a(type);
+        favoriteDaoConfig = daoConfigMap.get(FavoriteDao.class).clone();
+        favoriteDaoConfig.initIdentityScope(type);
 
-        tagDaoConfig = daoConfigMap.get(TagDao.class).a();
-        tagDaoConfig.a(type);
+        tagDaoConfig = daoConfigMap.get(TagDao.class).clone();
+        tagDaoConfig.initIdentityScope(type);
 
-        favoriteTagDaoConfig = daoConfigMap.get(FavoriteTagDao.class).a();
-        favoriteTagDaoConfig.a(type);
+        favoriteTagDaoConfig = daoConfigMap.get(FavoriteTagDao.class).clone();
+        favoriteTagDaoConfig.initIdentityScope(type);
 
         favoriteDao = new FavoriteDao(favoriteDaoConfig, this);
         tagDao = new TagDao(tagDaoConfig, this);
         favoriteTagDao = new FavoriteTagDao(favoriteTagDaoConfig, this);
 
-        a(FavoriteEntity.class, favoriteDao);
-        a(TagEntity.class, tagDao);
-        a(FavoriteTagLink.class, favoriteTagDao);
+        registerDao(FavoriteEntity.class, favoriteDao);
+        registerDao(TagEntity.class, tagDao);
+        registerDao(FavoriteTagLink.class, favoriteTagDao);
     }
     
     /**
      * Clears the identity cache of all three DAOs, so later reads come from the database.
      */
     public void clear() {
-        favoriteDaoConfig.b().clear();
-        tagDaoConfig.b().clear();
-        favoriteTagDaoConfig.b().clear();
+        favoriteDaoConfig.getIdentityScope().clear();
+        tagDaoConfig.getIdentityScope().clear();
+        favoriteTagDaoConfig.getIdentityScope().clear();
     }
 
     public FavoriteDao getFavoriteDao() {
