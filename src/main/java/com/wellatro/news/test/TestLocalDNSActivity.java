@@ -149,9 +149,9 @@ public class TestLocalDNSActivity extends HipuBaseAppCompatActivity {
         public void onClick(View view) {
             NBSEventTraceEngine.onClickEventEnter(view, this);
             isAddPanelShown = !isAddPanelShown;
-            // 0 and 8 are View.VISIBLE and View.GONE. GONE also removes the panel's space from the
+            // GONE also removes the panel's space from the
             // layout.
-            addPanel.setVisibility(isAddPanelShown ? 0 : 8);
+            addPanel.setVisibility(isAddPanelShown ? View.VISIBLE : View.GONE);
             toggleButton.setText(isAddPanelShown ? "收起" : "添加");
             if (isAddPanelShown) {
                 // The host field gets focus only when the panel opens.

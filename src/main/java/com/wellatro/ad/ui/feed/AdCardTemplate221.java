@@ -63,8 +63,8 @@ public class AdCardTemplate221 extends AdCardBasedTemplate {
             });
         }
         if (TextUtils.isEmpty(this.adData.getImage())) {
-            // 8 is View.GONE, so a card with no image URL collapses the image area.
-            this.largeImage.setVisibility(8);
+            // A card with no image URL collapses the image area.
+            this.largeImage.setVisibility(View.GONE);
         } else {
             loadImage(this.largeImage, this.adData.getImage(), 0);
         }

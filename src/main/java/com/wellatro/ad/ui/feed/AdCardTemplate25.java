@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import com.wellatro.ad.R;
@@ -45,7 +46,7 @@ public class AdCardTemplate25 extends AdCardWithFeedback {
             this.nameView.setTextSize(FontScaleUtil.getFontSizeSp());
             this.sourceView = (TextView) findViewById(R.id.source);
             // Hidden until bindData finds a non-empty source.
-            this.sourceView.setVisibility(8);
+            this.sourceView.setVisibility(View.GONE);
             this.sourceView.setTextSize(FontScaleUtil.getScaledFontSize(10.0f));
             this.downloadButton = (TextView) findViewById(R.id.downloadBtn);
             // Debug mode 1 shortens the delay to 500 ms.
@@ -62,13 +63,13 @@ public class AdCardTemplate25 extends AdCardWithFeedback {
     @Override
     protected void bindData() {
         this.nameView.setText(this.adData.appName);
-        // 0 is VISIBLE and 8 is GONE. Both branches set visibility because a view reused for an ad
+        // Both branches set visibility because a view reused for an ad
         // without a source must hide it again.
         if (!TextUtils.isEmpty(this.adData.source)) {
-            this.sourceView.setVisibility(0);
+            this.sourceView.setVisibility(View.VISIBLE);
             this.sourceView.setText(this.adData.source);
         } else {
-            this.sourceView.setVisibility(8);
+            this.sourceView.setVisibility(View.GONE);
         }
         loadImage(this.imageView, this.adData.getImage(), 0);
     }

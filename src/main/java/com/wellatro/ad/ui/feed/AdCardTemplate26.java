@@ -119,7 +119,7 @@ public class AdCardTemplate26 extends AdCardWithFeedback {
                 loadImage(this.smallImage, this.adData.getImage(), 3);
                 return;
             }
-            this.smallImage.setVisibility(8);
+            this.smallImage.setVisibility(View.GONE);
         }
     }
 

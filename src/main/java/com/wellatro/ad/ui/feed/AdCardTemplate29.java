@@ -114,9 +114,9 @@ public class AdCardTemplate29 extends AdBaseCardView implements View.OnClickList
                 // An empty URL hides only that tab. The other tabs still load.
                 if (!TextUtils.isEmpty(this.adData.imageUrls[i])) {
                     loadImage(this.tabImages[i], this.adData.imageUrls[i], 0);
-                    this.tabImages[i].setVisibility(0);
+                    this.tabImages[i].setVisibility(View.VISIBLE);
                 } else {
-                    this.tabImages[i].setVisibility(8);
+                    this.tabImages[i].setVisibility(View.GONE);
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.wellatro.ad.ui.feed;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.wellatro.ad.R;
@@ -44,7 +45,7 @@ public class AdCardTemplate2x extends AdCardBasedTemplate {
         super.bindData();
         // A card with no image URL hides the image instead of loading it.
         if (TextUtils.isEmpty(this.adData.getImage())) {
-            this.largeImage.setVisibility(8);
+            this.largeImage.setVisibility(View.GONE);
         } else {
             loadImage(this.largeImage, this.adData.getImage(), 0);
         }

@@ -167,18 +167,18 @@ public class PictureWebViewGalleryView extends FrameLayout {
     }
 
     private void fadeIn(View view) {
-        // Visibility 0 is VISIBLE; the check stops a repeat tap from replaying the fade on a bar
+        // The check stops a repeat tap from replaying the fade on a bar
         // already shown.
-        if (view != null && view.getVisibility() != 0) {
-            view.setVisibility(0);
+        if (view != null && view.getVisibility() != View.VISIBLE) {
+            view.setVisibility(View.VISIBLE);
             view.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
         }
     }
 
     private void fadeOut(View view) {
-        // Visibility 8 is GONE, so the bar stops taking layout space as the fade-out plays.
-        if (view != null && view.getVisibility() != 8) {
-            view.setVisibility(8);
+        // The bar goes GONE, so it stops taking layout space as the fade-out plays.
+        if (view != null && view.getVisibility() != View.GONE) {
+            view.setVisibility(View.GONE);
             view.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
         }
     }

@@ -173,14 +173,14 @@ public class PushFeedbackActivity extends HipuBaseAppCompatActivity implements V
                 // when the input method is active.
                 if (!this.marked[8]) {
                     this.scrollView.scrollTo(0, 0);
-                    this.feedbackInput.setVisibility(8);
+                    this.feedbackInput.setVisibility(View.GONE);
                     InputMethodManager inputMethodManager = (InputMethodManager) getBaseContext().getSystemService("input_method");
                     if (inputMethodManager.isActive()) {
                         inputMethodManager.hideSoftInputFromWindow(this.feedbackInput.getApplicationWindowToken(), 0);
                         break;
                     }
                 } else {
-                    this.feedbackInput.setVisibility(0);
+                    this.feedbackInput.setVisibility(View.VISIBLE);
                     this.feedbackInput.requestFocus();
                     // Open the keyboard, then scroll the input into view
                     this.feedbackInput.postDelayed(new Runnable() {

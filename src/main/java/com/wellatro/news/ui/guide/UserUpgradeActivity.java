@@ -86,11 +86,11 @@ public class UserUpgradeActivity
           NBSEventTraceEngine.onClickEventExit();
         }
       });
-      // 8 is GONE and 0 is VISIBLE. Every page hides the button except the last one (index
+      // Every page hides the button except the last one (index
       // pageCount - 1).
-      nextButton.setVisibility(8);
+      nextButton.setVisibility(View.GONE);
       if (i == this.pageCount - 1) {
-        nextButton.setVisibility(0);
+        nextButton.setVisibility(View.VISIBLE);
       }
       ((ImageView)pageView.findViewById(R.id.image)).setImageResource(this.imageResIds[i]);
       this.pageViews[i] = pageView;
@@ -117,12 +117,12 @@ public class UserUpgradeActivity
     // With zero pages getChildAt(0) returns null, and selectDot tolerates that through its null
     // check.
     this.selectedDot = this.dotLayout.getChildAt(0);
-    // A single page hides the dot row (8 = GONE). Otherwise it is set to 4 (INVISIBLE), which
+    // A single page hides the dot row (GONE). Otherwise it is set to INVISIBLE, which
     // keeps the space but never shows the dots.
     if (this.pageCount == 1) {
-      this.dotLayout.setVisibility(8);
+      this.dotLayout.setVisibility(View.GONE);
     } else {
-      this.dotLayout.setVisibility(4);
+      this.dotLayout.setVisibility(View.INVISIBLE);
     }
   }
   

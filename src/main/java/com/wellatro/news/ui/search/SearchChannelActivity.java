@@ -105,7 +105,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
             // Any non-empty text shows the hint list. The debug codes are checked first, and the
             // first two do not start a search.
             if(s != null && s.length() > 0) {
-                SearchChannelActivity.this.clearInputButton.setVisibility(0);
+                SearchChannelActivity.this.clearInputButton.setVisibility(View.VISIBLE);
                 SearchChannelActivity.this.showHintList();
                 // Hidden input codes that switch debug features on or off
                 if(s.toString().equalsIgnoreCase("hipu1234hipu")) {
@@ -130,7 +130,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     SearchChannelActivity.this.startSearch(s);
                 }
             } else {
-                SearchChannelActivity.this.clearInputButton.setVisibility(4);
+                SearchChannelActivity.this.clearInputButton.setVisibility(View.INVISIBLE);
                 SearchChannelActivity.this.lastSearchText = null;
                 SearchChannelActivity.this.hideHintList();
                 SearchChannelActivity.this.searchResults.clear();
@@ -265,7 +265,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                 // the keyboard instead of leaving the page. Returning false lets the normal back
                 // handling run.
                 if(event.getKeyCode() == 4 && event.getAction() == 1) {
-                    if(SearchChannelActivity.this.hintRecyclerView.getVisibility() == 0) {
+                    if(SearchChannelActivity.this.hintRecyclerView.getVisibility() == View.VISIBLE) {
                         SearchChannelActivity.this.hideHintList();
                         SearchChannelActivity.this.hideKeyboard();
                         return true;
@@ -319,14 +319,14 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 SearchChannelActivity.this.searchEditText.setText((CharSequence)null);
-                SearchChannelActivity.this.clearInputButton.setVisibility(4);
+                SearchChannelActivity.this.clearInputButton.setVisibility(View.INVISIBLE);
                 SearchChannelActivity.this.showKeyboard(SearchChannelActivity.this.searchEditText);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
         TextView searchBtn = (TextView)this.findViewById(R.id.btnSearch);
         if(this.searchType == 2) {
-            searchBtn.setVisibility(8);
+            searchBtn.setVisibility(View.GONE);
         }
 
         searchBtn.setOnClickListener(new View.OnClickListener() {
@@ -467,9 +467,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         // onCreate does not fire it.
         this.searchEditText.addTextChangedListener(this.keywordWatcher);
         if(this.searchEditText.getText().toString().trim().equals("")) {
-            this.clearInputButton.setVisibility(8);
+            this.clearInputButton.setVisibility(View.GONE);
         } else {
-            this.clearInputButton.setVisibility(0);
+            this.clearInputButton.setVisibility(View.VISIBLE);
         }
 
         // History is rebuilt only when something was added since the last resume, which avoids a
@@ -518,15 +518,15 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
     }
 
     private void showHintList() {
-        this.hintRecyclerView.setVisibility(0);
+        this.hintRecyclerView.setVisibility(View.VISIBLE);
         this.hintRecyclerView.addOnScrollListener(this.hintScrollListener);
-        this.hotWordsContainer.setVisibility(8);
+        this.hotWordsContainer.setVisibility(View.GONE);
     }
 
     private void hideHintList() {
-        this.hintRecyclerView.setVisibility(8);
+        this.hintRecyclerView.setVisibility(View.GONE);
         this.hintRecyclerView.removeOnScrollListener(this.hintScrollListener);
-        this.hotWordsContainer.setVisibility(0);
+        this.hotWordsContainer.setVisibility(View.VISIBLE);
     }
 
     public void forbidHintScroll() {
@@ -758,9 +758,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     chnRank21.setOnClickListener(this.channelClickListener);
                 } else {
                     chnRank21.setText((CharSequence)null);
-                    header.findViewById(R.id.line2).setVisibility(8);
-                    header.findViewById(R.id.line3).setVisibility(8);
-                    header.findViewById(R.id.line4).setVisibility(8);
+                    header.findViewById(R.id.line2).setVisibility(View.GONE);
+                    header.findViewById(R.id.line3).setVisibility(View.GONE);
+                    header.findViewById(R.id.line4).setVisibility(View.GONE);
                 }
 
                 TextView chnRank3 = (TextView)header.findViewById(R.id.txv_rank_3);
@@ -770,9 +770,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     chnRank3.setOnClickListener(this.channelClickListener);
                 } else {
                     chnRank3.setText((CharSequence)null);
-                    header.findViewById(R.id.line2).setVisibility(8);
-                    header.findViewById(R.id.line3).setVisibility(8);
-                    header.findViewById(R.id.line4).setVisibility(8);
+                    header.findViewById(R.id.line2).setVisibility(View.GONE);
+                    header.findViewById(R.id.line3).setVisibility(View.GONE);
+                    header.findViewById(R.id.line4).setVisibility(View.GONE);
                 }
 
                 TextView chnRank4 = (TextView)header.findViewById(R.id.txv_rank_4);
@@ -782,9 +782,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     chnRank4.setOnClickListener(this.channelClickListener);
                 } else {
                     chnRank4.setText((CharSequence)null);
-                    header.findViewById(R.id.line2).setVisibility(8);
-                    header.findViewById(R.id.line3).setVisibility(8);
-                    header.findViewById(R.id.line4).setVisibility(8);
+                    header.findViewById(R.id.line2).setVisibility(View.GONE);
+                    header.findViewById(R.id.line3).setVisibility(View.GONE);
+                    header.findViewById(R.id.line4).setVisibility(View.GONE);
                 }
 
                 TextView chnRank5 = (TextView)header.findViewById(R.id.txv_rank_5);
@@ -794,8 +794,8 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     chnRank5.setOnClickListener(this.channelClickListener);
                 } else {
                     chnRank5.setText((CharSequence)null);
-                    header.findViewById(R.id.line3).setVisibility(8);
-                    header.findViewById(R.id.line4).setVisibility(8);
+                    header.findViewById(R.id.line3).setVisibility(View.GONE);
+                    header.findViewById(R.id.line4).setVisibility(View.GONE);
                 }
 
                 TextView chnRank6 = (TextView)header.findViewById(R.id.txv_rank_6);
@@ -805,8 +805,8 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     chnRank6.setOnClickListener(this.channelClickListener);
                 } else {
                     chnRank6.setText((CharSequence)null);
-                    header.findViewById(R.id.line3).setVisibility(8);
-                    header.findViewById(R.id.line4).setVisibility(8);
+                    header.findViewById(R.id.line3).setVisibility(View.GONE);
+                    header.findViewById(R.id.line4).setVisibility(View.GONE);
                 }
 
                 TextView chnRank7 = (TextView)header.findViewById(R.id.txv_rank_7);
@@ -816,7 +816,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     chnRank7.setOnClickListener(this.channelClickListener);
                 } else {
                     chnRank7.setText((CharSequence)null);
-                    header.findViewById(R.id.line4).setVisibility(8);
+                    header.findViewById(R.id.line4).setVisibility(View.GONE);
                 }
 
                 TextView chnRank8 = (TextView)header.findViewById(R.id.txv_rank_8);
@@ -826,15 +826,15 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     chnRank8.setOnClickListener(this.channelClickListener);
                 } else {
                     chnRank8.setText((CharSequence)null);
-                    header.findViewById(R.id.line4).setVisibility(8);
+                    header.findViewById(R.id.line4).setVisibility(View.GONE);
                 }
 
                 // The bottom line of the recommend header is shown only when no history list
                 // follows it.
                 if(isHasHistory) {
-                    header.findViewById(R.id.last_line).setVisibility(8);
+                    header.findViewById(R.id.last_line).setVisibility(View.GONE);
                 } else {
-                    header.findViewById(R.id.last_line).setVisibility(0);
+                    header.findViewById(R.id.last_line).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1137,12 +1137,12 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
             ImageView imvTypeTag = (ImageView)convertView.findViewById(R.id.imv_type_tag);
             if("source".equals(item.type)) {
                 imvTypeTag.setImageResource(R.drawable.right_rss_icon);
-                imvTypeTag.setVisibility(0);
+                imvTypeTag.setVisibility(View.VISIBLE);
             } else if("media".equals(item.type)) {
                 imvTypeTag.setImageResource(R.drawable.explore_wemedia);
-                imvTypeTag.setVisibility(0);
+                imvTypeTag.setVisibility(View.VISIBLE);
             } else {
-                imvTypeTag.setVisibility(8);
+                imvTypeTag.setVisibility(View.GONE);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {

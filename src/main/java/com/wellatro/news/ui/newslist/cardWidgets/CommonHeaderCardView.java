@@ -145,7 +145,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
       this.headerTitleLine.setBackgroundColor(Color.parseColor("#00000000"));
     String str1 = this.cardData.headerInfo.bgImageUrl;
     if (TextUtils.isEmpty(str1))
-      this.headerBgView.setVisibility(8);
+      this.headerBgView.setVisibility(View.GONE);
     else
     {
       this.headerBgView.setImageUrl(str1, 0, false);

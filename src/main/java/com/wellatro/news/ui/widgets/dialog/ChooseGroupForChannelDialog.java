@@ -319,24 +319,24 @@ public class ChooseGroupForChannelDialog extends Dialog
                     if (localGroupItem.name.equalsIgnoreCase(ChooseGroupForChannelDialog.this.selectedGroupName))
                     {
                         this.selectedItem = localGroupItem;
-                        localImageView1.setVisibility(4);
-                        localImageView2.setVisibility(0);
+                        localImageView1.setVisibility(View.INVISIBLE);
+                        localImageView2.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        localImageView1.setVisibility(0);
-                        localImageView2.setVisibility(4);
+                        localImageView1.setVisibility(View.VISIBLE);
+                        localImageView2.setVisibility(View.INVISIBLE);
                     }
                 }
                 else if (this.selectedItem == localGroupItem)
                 {
-                    localImageView2.setVisibility(0);
-                    localImageView1.setVisibility(4);
+                    localImageView2.setVisibility(View.VISIBLE);
+                    localImageView1.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    localImageView1.setVisibility(0);
-                    localImageView2.setVisibility(4);
+                    localImageView1.setVisibility(View.VISIBLE);
+                    localImageView2.setVisibility(View.INVISIBLE);
                 }
                 paramView.setOnClickListener(new View.OnClickListener()
                 {
@@ -357,9 +357,9 @@ public class ChooseGroupForChannelDialog extends Dialog
             View localView = paramView.findViewById(R.id.bottom_divider_line);
             // The divider is hidden on the last row only.
             if (paramInt == -1 + this.items.size())
-                localView.setVisibility(4);
+                localView.setVisibility(View.INVISIBLE);
             else
-                localView.setVisibility(0);
+                localView.setVisibility(View.VISIBLE);
             localTextView.setText(localGroupItem.name);
             return paramView;
         }
