@@ -182,9 +182,9 @@ public class MultidexErector {
          };
          Messenger messenger = new Messenger(this.mHandler);
          Intent intent = new Intent(this.mContext, DexLoadActivity.class);
-         // This value is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
+         // Intent.FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
          // non-activity context.
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.putExtra("MESSENGER", messenger);
          this.mContext.startActivity(intent);
          // Blocks until exit() quits the looper.

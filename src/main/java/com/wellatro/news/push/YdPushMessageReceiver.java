@@ -84,10 +84,9 @@ public class YdPushMessageReceiver extends PushMessageReceiver {
             // A tap opens content only for news types; "ping" is not handled here.
             if(payload != null && PushNotificationHelper.isNewsPushType(payload.type)) {
                Intent intent = PushNotificationHelper.getLaunchIntent(context, payload);
-               // This is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 | 0x04000000
-               // = 335544320). The new-task flag is required because the receiver context is not
+               // The new-task flag is required because the receiver context is not
                // an activity.
-               intent.setFlags(335544320);
+               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                context.startActivity(intent);
                if("news".equals(payload.type)) {
                   GlobalDataCache.getInstance().hasNewPush = true;

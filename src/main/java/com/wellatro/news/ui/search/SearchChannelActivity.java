@@ -1015,7 +1015,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
     }
 
     /**
-     * Flag 131072 (FLAG_ACTIVITY_REORDER_TO_FRONT) brings an existing search page to the front
+     * FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing search page to the front
      * instead of stacking a new one. Launch failures are only logged.
      */
     public static void launchFromChannelEditor(Activity activity, int searchType) {
@@ -1023,7 +1023,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
             Intent intent = new Intent(activity, SearchChannelActivity.class);
             intent.putExtra("position", "channel_edit_recommend");
             intent.putExtra("search_type", searchType);
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             try {
                 activity.startActivity(intent);
             } catch (Exception e) {
@@ -1045,7 +1045,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
             intent.putExtra("source_type", sourceType);
             intent.putExtra("position", fromPage);
             intent.putExtra("search_type", searchType);
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             try {
                 activity.startActivity(intent);

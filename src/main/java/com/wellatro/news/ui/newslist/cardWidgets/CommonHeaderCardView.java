@@ -408,13 +408,13 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
             str = "http://" + str;
           }
           try {
-            // Because this starts from the application context, FLAG_ACTIVITY_NEW_TASK (268435456)
+            // Because this starts from the application context, FLAG_ACTIVITY_NEW_TASK
             // is required. If no activity handles the intent, the click exits without reporting.
             Intent localIntent3 = new Intent(HipuApplication.getInstanceApplication().getApplicationContext(), HipuWebViewActivity.class);
             localIntent3.putExtra("url", str);
             localIntent3.putExtra("impid", this.cardData.impId);
             localIntent3.putExtra("logmeta", this.cardData.logMeta);
-            localIntent3.addFlags(268435456);
+            localIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             HipuApplication.getInstanceApplication().getApplicationContext().startActivity(localIntent3);
           } catch (ActivityNotFoundException e) {
             NBSEventTraceEngine.onClickEventExit();
