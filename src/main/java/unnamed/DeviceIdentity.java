@@ -38,7 +38,7 @@ public class DeviceIdentity {
      */
     public static void init() {
         application = CommonBusinessModule.getInstance().getApplication();
-        prefs = application.getSharedPreferences("guest_id", 0);
+        prefs = application.getSharedPreferences("guest_id", Context.MODE_PRIVATE);
     }
 
     /**

@@ -15,12 +15,12 @@ public class HashStore {
     }
 
     public Map<String, String> getAllEntries() {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return (Map<String, String>) settings.getAll();
     }
 
     public void saveAll(Map<String,String> map) {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         for(Map.Entry<String,String> entry : map.entrySet()) {
@@ -30,7 +30,7 @@ public class HashStore {
     }
 
     public void clearAll() {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.apply();

@@ -38,7 +38,7 @@ public class HipuReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             // check if it's the hipu update
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            SharedPreferences sharedPreferences = HipuApplication.getInstanceApplication().getSharedPreferences("update_download", 0);
+            SharedPreferences sharedPreferences = HipuApplication.getInstanceApplication().getSharedPreferences("update_download", Context.MODE_PRIVATE);
             long hipuDownloadId = sharedPreferences.getLong("downloadId", 0);
             if (downloadId == hipuDownloadId && hipuDownloadId != -1) {
                 // reset downloadId

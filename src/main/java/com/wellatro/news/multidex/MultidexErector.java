@@ -102,7 +102,7 @@ public class MultidexErector {
       // Only the main process below API 21 can wait. Other processes, including the one loading
       // dex, and API 21+ go straight to install.
       if(Build.VERSION.SDK_INT < 21 && isMainProcess(context)) {
-         SharedPreferences sp = context.getSharedPreferences("multidex.install", 0);
+         SharedPreferences sp = context.getSharedPreferences("multidex.install", Context.MODE_PRIVATE);
          int spAppVersion = sp.getInt("multidex-app-version", 0);
          int currentVersion = getCurrentApplicationVersion(context);
          // The wait is skipped only when the stored version equals the current one and the ready
@@ -173,7 +173,7 @@ public class MultidexErector {
 
                // Saves readiness together with the current versionCode, which the next launch
                // compares against.
-               SharedPreferences sp = DexInstallDeamonThread.this.mContext.getSharedPreferences("multidex.install", 0);
+               SharedPreferences sp = DexInstallDeamonThread.this.mContext.getSharedPreferences("multidex.install", Context.MODE_PRIVATE);
                SharedPreferences.Editor editor = sp.edit();
                editor.putInt("multidex-app-version", MultidexErector.getCurrentApplicationVersion(DexInstallDeamonThread.this.mContext));
                editor.putBoolean("multidex-isready", true);

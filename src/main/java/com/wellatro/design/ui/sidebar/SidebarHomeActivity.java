@@ -407,7 +407,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 
   private void saveLastPosition() {
 
-    SharedPreferences posPref = getSharedPreferences("lastPos", 0);
+    SharedPreferences posPref = getSharedPreferences("lastPos", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = posPref.edit();
     editor.putString("channelname", channelName);
     editor.putString("channelid", channelId);

@@ -897,7 +897,7 @@ public class AudioPlayerService extends Service implements
 				// example, with an interval of 2 hours, 7,200,000 ms must pass since the stored
 				// time. An interval below 1 disables this.
 				final Context hipuApplicationContext = HipuApplication.getInstanceApplication();
-				SharedPreferences sp = hipuApplicationContext.getSharedPreferences("cookie", 0);
+				SharedPreferences sp = hipuApplicationContext.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 				long lastTime = sp.getLong("LAST_SCREEN_OFF_PUSH", 0);
 				int intervalInHours = KeepAliveManager.getInstance().getSpecialNewsInterval();
 				if (intervalInHours >= 1 && System.currentTimeMillis() - lastTime > intervalInHours * 60 * 60 * 1000) {
