@@ -1592,11 +1592,11 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 		if (statusListener != null) {
 			statusListener.setLoading(false);
 		}
-		// Network errors give no toast. The toast duration argument 0 is Toast.LENGTH_SHORT.
+		// Network errors give no toast.
 		if (rtnType == 0 && !success
 				&& errorMessage > 0
 				&& errorMessage != R.string.network_error) {
-			Toast.makeText(getContext(), errorMessage, 0).show();
+			Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 		}
 		if ((rtnType == 0)
 				&& (sourceType == 0)) {
