@@ -20,7 +20,7 @@ public class ImageAdViewHolder extends AdViewHolderBase {
         // screen with 30 px padding gives 360 + 30 = 390 px.
         int height = imageWidth / 3
                 + (int) view.getContext().getResources().getDimension(R.dimen.template_107_top_padding);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
         image = (YdNetworkImageView) view.findViewById(R.id.large_image);
         image.setOnClickListener(this);

@@ -3,6 +3,7 @@ package unnamed;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -16,7 +17,7 @@ public class TipViewHolder extends CardViewHolder<Integer> {
     public TipViewHolder(View itemView) {
         super(itemView);
         textView = (TextView) itemView;
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, ScreenUtil.dp(100.0f)));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp(100.0f)));
         textView.setTextColor(textView.getResources().getColor(R.color.reply_text));
         textView.setGravity(Gravity.CENTER);
     }

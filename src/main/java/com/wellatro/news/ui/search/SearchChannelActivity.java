@@ -911,7 +911,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
 
     private View createRecentSearchHeader() {
         float density = ScreenUtil.getDensity();
-        AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(-1, (int)(33.0F * density));
+        AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(33.0F * density));
         this.recentSearchTitle = new TextView(this);
         this.recentSearchTitle.setLayoutParams(headerParams);
         // Gravity 19 means vertically centered and left aligned. Sizes are in dp scaled by screen
@@ -934,9 +934,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
     private View createClearHistoryFooter() {
         RelativeLayout footerContainer = new RelativeLayout(this);
         float density = ScreenUtil.getDensity();
-        AbsListView.LayoutParams headerContainerParams = new AbsListView.LayoutParams(-1, (int)(45.0F * density));
+        AbsListView.LayoutParams headerContainerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(45.0F * density));
         footerContainer.setLayoutParams(headerContainerParams);
-        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.clearHistoryText = new TextView(this);
         this.clearHistoryText.setLayoutParams(headerParams);
         this.clearHistoryText.setGravity(17);
@@ -949,9 +949,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         }
 
         footerContainer.addView(this.clearHistoryText);
-        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
-        // Rule 12 pins the one-pixel divider to the bottom of the footer.
-        dividerParams.addRule(12);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        // The rule pins the one-pixel divider to the bottom of the footer.
+        dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         View divider = new View(this);
         divider.setLayoutParams(dividerParams);
         footerContainer.addView(divider);
