@@ -16,6 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -417,7 +418,7 @@ public class JokePublishActivity extends HipuBaseAppCompatActivity {
             finish();
         } else {
             new SimpleDialog.SimpleDialogBuilder().setMessage(getResources().getString(R.string.joke_publish_quit_confirm))
-                    .setGravity(1)
+                    .setGravity(Gravity.CENTER_HORIZONTAL)
                     .setLeftText(getResources().getString(R.string.quit))
                     .setRightText(getResources().getString(R.string.alert_app_delete_cancel))
                     .setListener(new SimpleDialog.SimpleDialogListener() {

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -914,9 +915,8 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(33.0F * density));
         this.recentSearchTitle = new TextView(this);
         this.recentSearchTitle.setLayoutParams(headerParams);
-        // Gravity 19 means vertically centered and left aligned. Sizes are in dp scaled by screen
-        // density, for example 33dp at density 3 is 99px.
-        this.recentSearchTitle.setGravity(19);
+        // Sizes are in dp scaled by screen density, for example 33dp at density 3 is 99px.
+        this.recentSearchTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.recentSearchTitle.setText(this.getString(R.string.recent_search));
         this.recentSearchTitle.setTextSize(2, 12.0F);
         this.recentSearchTitle.setPadding((int)(15.0F * density), 0, 0, 0);
@@ -939,7 +939,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.clearHistoryText = new TextView(this);
         this.clearHistoryText.setLayoutParams(headerParams);
-        this.clearHistoryText.setGravity(17);
+        this.clearHistoryText.setGravity(Gravity.CENTER);
         this.clearHistoryText.setText(this.getString(R.string.clear_search_history));
         this.clearHistoryText.setTextSize(2, 15.0F);
         if(ThemeManager.getInstance().isNightMode()) {
