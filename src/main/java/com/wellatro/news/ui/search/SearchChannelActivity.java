@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -918,7 +919,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         // Sizes are in dp scaled by screen density, for example 33dp at density 3 is 99px.
         this.recentSearchTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.recentSearchTitle.setText(this.getString(R.string.recent_search));
-        this.recentSearchTitle.setTextSize(2, 12.0F);
+        this.recentSearchTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         this.recentSearchTitle.setPadding((int)(15.0F * density), 0, 0, 0);
         if(ThemeManager.getInstance().isNightMode()) {
             this.recentSearchTitle.setBackgroundColor(-15987698);
@@ -941,7 +942,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         this.clearHistoryText.setLayoutParams(headerParams);
         this.clearHistoryText.setGravity(Gravity.CENTER);
         this.clearHistoryText.setText(this.getString(R.string.clear_search_history));
-        this.clearHistoryText.setTextSize(2, 15.0F);
+        this.clearHistoryText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         if(ThemeManager.getInstance().isNightMode()) {
             this.clearHistoryText.setTextColor(this.getResources().getColor(R.color.title_text_nt));
         } else {

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,7 +197,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
       this.headerNameView.setText(this.cardData.headerInfo.headerName);
       // Both header name and title are sized 3sp below the user's list text size. For example, a
       // list size of 18 gives 15 before font-scale compensation.
-      this.headerNameView.setTextSize(2, FontScaleUtil.unscaleFont(HipuApplication.getInstance().getListTextSize() - 3.0F));
+      this.headerNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontScaleUtil.unscaleFont(HipuApplication.getInstance().getListTextSize() - 3.0F));
     }
     if (TextUtils.isEmpty(this.cardData.headerInfo.title))
     {
@@ -212,7 +213,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
       }
       this.titleView.setVisibility(View.VISIBLE);
       this.dividerView.setVisibility(View.VISIBLE);
-      this.titleView.setTextSize(2, FontScaleUtil.unscaleFont(HipuApplication.getInstance().getListTextSize() - 3.0F));
+      this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontScaleUtil.unscaleFont(HipuApplication.getInstance().getListTextSize() - 3.0F));
       this.titleView.setText(this.cardData.headerInfo.title);
     }
     // The detail label and arrow appear only when the target type is one of these five and a
