@@ -516,7 +516,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         this.hintAdapter = new ChannelHintAdapter(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         this.hintRecyclerView.setAdapter(this.hintAdapter);
-        this.hintRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.hintRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     private void showHintList() {
