@@ -214,9 +214,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         @Override
         public void onScrollStateChanged(RecyclerView view, int newState) {
             super.onScrollStateChanged(view, newState);
-            // Hides the keyboard only when scrolling settles to idle (0) after touch-scroll (1) or
-            // fling (2), not on every state change.
-            if(newState == 0 && (this.scrollState == 1 || this.scrollState == 2)) {
+            // Hides the keyboard only when scrolling settles to idle after touch-scroll or
+            // fling, not on every state change.
+            if(newState == RecyclerView.SCROLL_STATE_IDLE && (this.scrollState == RecyclerView.SCROLL_STATE_DRAGGING || this.scrollState == RecyclerView.SCROLL_STATE_SETTLING)) {
                 SearchChannelActivity.this.hideKeyboard();
             }
 
@@ -898,7 +898,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
 
             @Override
             public void onScrollStateChanged(AbsListView view, int newState) {
-                if(newState == 0 && (this.scrollState == 1 || this.scrollState == 2)) {
+                if(newState == SCROLL_STATE_IDLE && (this.scrollState == SCROLL_STATE_TOUCH_SCROLL || this.scrollState == SCROLL_STATE_FLING)) {
                     SearchChannelActivity.this.hideKeyboard();
                 }
 

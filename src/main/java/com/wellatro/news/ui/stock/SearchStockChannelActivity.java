@@ -357,7 +357,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             super.onScrollStateChanged(view, newState);
             // Same rule as the history list: hide the keyboard once a drag or fling settles back
             // to idle.
-            if (newState == 0 && (lastScrollState == 1 || lastScrollState == 2)) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastScrollState == RecyclerView.SCROLL_STATE_DRAGGING || lastScrollState == RecyclerView.SCROLL_STATE_SETTLING)) {
                 hideKeyboard();
             }
             lastScrollState = newState;
@@ -868,10 +868,9 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
 
             @Override
             public void onScrollStateChanged(AbsListView view, int newState) {
-                // Scroll states: 0 is idle, 1 is touch scrolling and 2 is flinging. The keyboard
-                // is hidden only when a real scroll has just come to rest, not on every idle
-                // callback.
-                if (newState == 0 && (lastScrollState == 1 || lastScrollState == 2)) {
+                // The keyboard is hidden only when a real scroll has just come to rest, not on
+                // every idle callback.
+                if (newState == SCROLL_STATE_IDLE && (lastScrollState == SCROLL_STATE_TOUCH_SCROLL || lastScrollState == SCROLL_STATE_FLING)) {
                     hideKeyboard();
                 }
                 lastScrollState = newState;

@@ -85,9 +85,9 @@ public class AddMoreListView extends YdListView {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // lastVisibleItem is first + visible count, so it equals totalItemCount only when the
-            // final row, the footer included, is on screen. scrollState 0 is the idle state.
+            // final row, the footer included, is on screen.
             if (AddMoreListView.this.totalItemCount == AddMoreListView.this.lastVisibleItem
-                    && scrollState == 0 && !AddMoreListView.this.isLoading && AddMoreListView.this.hasMore) {
+                    && scrollState == SCROLL_STATE_IDLE && !AddMoreListView.this.isLoading && AddMoreListView.this.hasMore) {
 
                 // Set before calling the listener so a synchronous onLoadComplete inside
                 // onLoadMore is not overwritten.
