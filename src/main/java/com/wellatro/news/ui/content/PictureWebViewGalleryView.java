@@ -143,7 +143,7 @@ public class PictureWebViewGalleryView extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // Touches in the lower quarter keep the parent from intercepting
-        if (motionEvent.getAction() == 0 && motionEvent.getY() > ((float) ((getHeight() / 4) * 3))) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getY() > ((float) ((getHeight() / 4) * 3))) {
             ViewParent parent = getParent();
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);

@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -250,9 +251,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 3 is the IME search action from the keyboard. It counts as a
+                // The IME search action from the keyboard counts as a
                 // non-button search, so no 205 action is reported.
-                if(actionId == 3) {
+                if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                     SearchChannelActivity.this.doSearch(false);
                     return true;
                 } else {
@@ -263,10 +264,10 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         this.searchEditText.setCusKeyListener(new CusEditText.CusKeyListener() {
             @Override
             public boolean onPreImeKey(KeyEvent event) {
-                // Back key (4) on key-up (1) while the hint list is visible closes the list and
+                // Back key on key-up while the hint list is visible closes the list and
                 // the keyboard instead of leaving the page. Returning false lets the normal back
                 // handling run.
-                if(event.getKeyCode() == 4 && event.getAction() == 1) {
+                if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if(SearchChannelActivity.this.hintRecyclerView.getVisibility() == View.VISIBLE) {
                         SearchChannelActivity.this.hideHintList();
                         SearchChannelActivity.this.hideKeyboard();
@@ -541,9 +542,9 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // While hint scrolling is forbidden, every touch event except ACTION_SCROLL (8) is
+        // While hint scrolling is forbidden, every touch event except ACTION_SCROLL is
         // swallowed before any view sees it.
-        return !this.hintScrollEnabled && ev.getAction() != 8?false:super.dispatchTouchEvent(ev);
+        return !this.hintScrollEnabled && ev.getAction() != MotionEvent.ACTION_SCROLL?false:super.dispatchTouchEvent(ev);
     }
 
     /**
