@@ -97,11 +97,11 @@ public class PushFeedbackActivity extends HipuBaseAppCompatActivity implements V
     }
 
     /**
-     * toggleSoftInput with flag 2 (HIDE_NOT_ALWAYS) opens the keyboard if closed; calling it while
+     * toggleSoftInput with HIDE_NOT_ALWAYS opens the keyboard if closed; calling it while
      * open would close it.
      */
     private void showSoftInput() {
-        ((InputMethodManager) getBaseContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+        ((InputMethodManager) getBaseContext().getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override

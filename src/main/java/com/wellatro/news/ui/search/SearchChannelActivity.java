@@ -630,8 +630,8 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
 
     private void showKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager)HipuApplication.getInstanceApplication().getSystemService("input_method");
-        // Flag 2 forces the soft keyboard on. The view argument is not used.
-        imm.toggleSoftInput(2, 0);
+        // SHOW_FORCED forces the soft keyboard on. The view argument is not used.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     /**

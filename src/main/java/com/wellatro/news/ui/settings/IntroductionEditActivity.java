@@ -59,8 +59,8 @@ public class IntroductionEditActivity extends HipuBaseAppCompatActivity implemen
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) IntroductionEditActivity.this
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(IntroductionEditActivity.this.introductionEdit, 2);
-                inputManager.toggleSoftInput(2, 1);
+                inputManager.showSoftInput(IntroductionEditActivity.this.introductionEdit, InputMethodManager.SHOW_FORCED);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }, 300);
     }

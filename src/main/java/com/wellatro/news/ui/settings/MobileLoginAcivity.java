@@ -200,8 +200,8 @@ public class MobileLoginAcivity extends HipuBaseAppCompatActivity implements Vie
         }
 
         InputMethodManager m = (InputMethodManager) this.getSystemService("input_method");
-        // 2 is SHOW_FORCED; the keyboard is forced open on every resume.
-        m.toggleSoftInput(2, 0);
+        // The keyboard is forced open on every resume.
+        m.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     private void onBack() {
@@ -284,7 +284,7 @@ public class MobileLoginAcivity extends HipuBaseAppCompatActivity implements Vie
                 this.passwordEdit.setEnabled(true);
                 this.forgetPwdText.setEnabled(true);
                 InputMethodManager m = (InputMethodManager) this.getSystemService("input_method");
-                m.toggleSoftInput(2, 0);
+                m.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 // Only error codes 30 and 31 show the wrong-password toast; other failures just
                 // re-enable the form.
                 if (this.loginTask.getErrorCode() == 30 || this.loginTask.getErrorCode() == 31) {

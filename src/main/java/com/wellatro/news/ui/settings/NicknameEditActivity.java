@@ -101,8 +101,8 @@ public class NicknameEditActivity extends HipuBaseAppCompatActivity implements S
             @Override
             public void run() {
                 InputMethodManager m = (InputMethodManager) NicknameEditActivity.this.getSystemService("input_method");
-                m.showSoftInput(nicknameEdit, 2);
-                m.toggleSoftInput(2, 1);
+                m.showSoftInput(nicknameEdit, InputMethodManager.SHOW_FORCED);
+                m.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }, 300L);
         ReportTracker.onEvent(this, "pageNickname");
