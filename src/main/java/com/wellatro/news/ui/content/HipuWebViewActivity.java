@@ -459,7 +459,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 
 		// Here the screen finishes unconditionally, without first stepping back through WebView
 		// history.
-		setResult(-1);
+		setResult(RESULT_OK);
         finish();
 		overridePendingTransition(0, R.anim.slide_out_right);
 		if (!CommonBusinessModule.getInstance().canRun()) {

@@ -208,8 +208,7 @@ public class MobileLoginAcivity extends HipuBaseAppCompatActivity implements Vie
         InputMethodManager mgr = (InputMethodManager) this.getSystemService("input_method");
         mgr.hideSoftInputFromWindow(this.passwordEdit.getWindowToken(), 0);
         this.active = false;
-        // 0 is RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
         this.overridePendingTransition(R.anim.stay, R.anim.slide_out_right);
     }
@@ -252,8 +251,8 @@ public class MobileLoginAcivity extends HipuBaseAppCompatActivity implements Vie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. "m" is the extra MobileResetPasswordActivity puts, same as KEY_MOBILE.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        // "m" is the extra MobileResetPasswordActivity puts, same as KEY_MOBILE.
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             this.mobile = data.getStringExtra("m");
         }
 
@@ -275,7 +274,7 @@ public class MobileLoginAcivity extends HipuBaseAppCompatActivity implements Vie
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("lastMobile", m);
                 editor.commit();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 this.overridePendingTransition(R.anim.stay, R.anim.slide_out_right);
             } else {

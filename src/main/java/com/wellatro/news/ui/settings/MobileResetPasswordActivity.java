@@ -75,9 +75,9 @@ public class MobileResetPasswordActivity extends HipuBaseAppCompatActivity imple
             // MobileLoginAcivity reads this "m" extra under request code 1. Its onResume strips
             // two leading characters and keeps 11, so the value must be "86" plus 11 digits.
             intent.putExtra("m", mobile);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
         } else {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
         }
 
         this.finish();

@@ -138,7 +138,7 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
                         info.resetAccountState();
                         Intent intent = new Intent();
                         intent.putExtra("accountChanged", true);
-                        RecommendToFriendActivity.this.setResult(-1, intent);
+                        RecommendToFriendActivity.this.setResult(RESULT_OK, intent);
                     }
                     shareToApp(null);
                 } else {
