@@ -269,8 +269,8 @@ public class MobileLoginAcivity extends HipuBaseAppCompatActivity implements Vie
                 if (m.startsWith("86")) {
                     m = m.substring("86".length());
                 }
-                // 0 is MODE_PRIVATE: the same per-activity file read in onCreate.
-                SharedPreferences prefs = this.getPreferences(0);
+                // The same per-activity file read in onCreate.
+                SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("lastMobile", m);
                 editor.commit();
