@@ -46,12 +46,12 @@ public class SelfMediaHeader extends HeaderBase {
             headerView = inflater.inflate(R.layout.channel_header_media, null, false);
             ImageView headerBg = (ImageView) headerView.findViewById(R.id.imv_header_bg);
             ViewGroup.LayoutParams layoutParams = headerBg.getLayoutParams();
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = height;
             headerBg.setLayoutParams(layoutParams);
             View headerContent = headerView.findViewById(R.id.wemedia_header_content);
             ViewGroup.LayoutParams layoutParams1 = headerContent.getLayoutParams();
-            layoutParams1.width = -1;
+            layoutParams1.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams1.height = height - bookHeight;
             headerContent.setLayoutParams(layoutParams1);
             YdNetworkImageView defaultHeaderBg = (YdNetworkImageView) headerView.findViewById(R.id.imv_header_bg);
@@ -210,7 +210,7 @@ public class SelfMediaHeader extends HeaderBase {
             ImageView colorHeaderBg = (ImageView) headerView.findViewById(R.id.color_header_bg);
             if (colorHeaderBg != null) {
                 ViewGroup.LayoutParams layoutParams = colorHeaderBg.getLayoutParams();
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = ScreenUtil.getScreenWidth() / 2;
                 colorHeaderBg.setLayoutParams(layoutParams);
                 colorHeaderBg.setBackgroundColor(color);

@@ -189,8 +189,8 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
         // earlier value.
         if (this.cardHelper.isStopped() && this.adData.imageUrls != null && this.adData.imageUrls.length >= 1) {
             ViewGroup.LayoutParams params = getLayoutParams();
-            params.width = -1;
-            // -1 is MATCH_PARENT. The height is half the screen width, e.g. 1080 px gives 540 px.
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            // The height is half the screen width, e.g. 1080 px gives 540 px.
             params.height = ScreenUtil.getScreenWidth() / 2;
             requestLayout();
             this.imageCount = this.adData.imageUrls.length;
