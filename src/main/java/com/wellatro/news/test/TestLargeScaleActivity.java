@@ -90,9 +90,9 @@ public class TestLargeScaleActivity extends HipuBaseAppCompatActivity implements
         class ScrollToBottom implements Runnable {
             @Override // java.lang.Runnable
             public void run() {
-                // 130 is View.FOCUS_DOWN, which scrolls to the bottom so the newest log line stays in
+                // FOCUS_DOWN scrolls to the bottom so the newest log line stays in
                 // view.
-                scrollView.fullScroll(130);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             }
         }
 

@@ -188,7 +188,7 @@ public class PushFeedbackActivity extends HipuBaseAppCompatActivity implements V
                             PushFeedbackActivity.this.showSoftInput();
                             PushFeedbackActivity.this.scrollView.postDelayed(new Runnable() {
                                 public void run() {
-                                    PushFeedbackActivity.this.scrollView.fullScroll(130);
+                                    PushFeedbackActivity.this.scrollView.fullScroll(View.FOCUS_DOWN);
                                 }
                             }, 150);
                         }
