@@ -137,9 +137,9 @@ public class BindMobileFragment extends ContentFragment implements View.OnClickL
         loadingAnimation.setFillAfter(false);
         loadingAnimation.setDuration(500);
         loadingAnimation.setInterpolator(new LinearInterpolator());
-        // A repeat count of -1 spins the icon without end. It stops only when the captcha response
+        // An INFINITE repeat count spins the icon without end. It stops only when the captcha response
         // arrives.
-        loadingAnimation.setRepeatCount(-1);
+        loadingAnimation.setRepeatCount(Animation.INFINITE);
         captchaRefreshIcon.startAnimation(loadingAnimation);
         AccountApi.loadCaptcha(captchaListener);
     }
