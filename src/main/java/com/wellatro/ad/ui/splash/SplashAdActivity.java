@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.wellatro.ad.R;
 import com.wellatro.news.ui.BaseActivity;
@@ -27,8 +29,8 @@ public class SplashAdActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         // Window features must be requested before content is set, so this runs ahead of
         // super.onCreate and setContentView.
-        getWindow().requestFeature(1);
-        getWindow().setFlags(1024, 1024);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.ad_guide_layout);
         Intent intent = getIntent();
