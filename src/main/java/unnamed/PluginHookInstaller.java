@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.IServiceConnection;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
@@ -540,7 +541,7 @@ public class PluginHookInstaller extends ServiceCallback {
                                     // disconnect that arrives with a null binder.
                                     PluginHookInstaller.connectionListeners.put(localConnection, new WeakReference(listener));
                                 }
-                                AppContext.getContext().bindService(intent2, localConnection, 1);
+                                AppContext.getContext().bindService(intent2, localConnection, Context.BIND_AUTO_CREATE);
                                 return;
                             }
                             ServiceConnectionProxy connectionProxy = new ServiceConnectionProxy(componentName);
