@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -22,7 +23,7 @@ public class MainTestItemClickListener implements AdapterView.OnItemClickListene
         String key = MainTestActivity.getKeys(activity)[position];
         String value = (String) MainTestActivity.getEntries().get(key);
         if ("log".equals(value)) {
-            LogUtils.setLevel(LogUtils.getLevel() == 2 ? 3 : 2);
+            LogUtils.setLevel(LogUtils.getLevel() == Log.VERBOSE ? Log.DEBUG : Log.VERBOSE);
             activity.recreate();
         } else if ("api".equals(value)) {
             if (ApiConfig.getCurrentApi().startsWith("http://a3.service.example")) {

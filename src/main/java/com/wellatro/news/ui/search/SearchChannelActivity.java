@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -121,11 +122,11 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
                     ToastUtils.showToast("测试模式已激活，请查看Setting UI", true);
                 } else {
                     if(s.toString().equalsIgnoreCase("YDLOG#ON")) {
-                        LogUtils.setLevel(2);
+                        LogUtils.setLevel(Log.VERBOSE);
                         CommunicationLogger.getInstance().setEnabled(true);
                         ToastUtils.showToast("网络日志上报已打开，关闭请输入YDLOG#OFF ", true);
                     } else if(s.toString().equalsIgnoreCase("YDLOG#OFF")) {
-                        LogUtils.setLevel(3);
+                        LogUtils.setLevel(Log.DEBUG);
                         CommunicationLogger.getInstance().setEnabled(false);
                         ToastUtils.showToast("网络日志上报已关闭", true);
                     }
