@@ -10,6 +10,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -1924,7 +1925,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	}
 
 	protected void log(String item) {
-		if (Logger.getLevel() >= 2) {
+		if (Logger.getLevel() >= Log.VERBOSE) {
 			Logger.d(TAG, item);
 		}
 	}

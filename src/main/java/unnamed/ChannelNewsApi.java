@@ -349,7 +349,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     // Assumes an account is cached; a null UserInfo would throw here.
     UserInfo localUserInfo = GlobalDataCache.getInstance().getAccount();
     this.request.putParam("collection_num", localUserInfo.getCollectionNum());
-    if (LogUtils.getLevel() <= 2)
+    if (LogUtils.getLevel() <= Log.VERBOSE)
       Log.d("NewslistApi", String.valueOf(localUserInfo.getCollectionNum()));
     this.apiPath = "channel/best-news";
     this.request.setMethod("POST");

@@ -67,7 +67,7 @@ public class CollapseAnimation extends Animation {
     }
 
     private void log(String msg){
-        if(LogUtils.getLevel() <= 2){
+        if(LogUtils.getLevel() <= Log.VERBOSE){
             Log.d(TAG, msg);
         }
     }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
@@ -1131,9 +1132,9 @@ public class DocStore {
     }
 
     public static void saveWebCache(CachedResponse response) {
-        // The message is built only at log levels 2 or below, which avoids string concatenation in
-        // other cases.
-        if (LogUtils.getLogLevel() <= 2) {
+        // The message is built only at log level VERBOSE or below, which avoids string
+        // concatenation in other cases.
+        if (LogUtils.getLogLevel() <= Log.VERBOSE) {
             LogUtils.v(tag, "Record saved " + response);
         }
 
@@ -1176,7 +1177,7 @@ public class DocStore {
                 data = cursor.getString(1);
                 time = cursor.getLong(2);
                 result = new CachedResponse(requestHash, data, time);
-                if (LogUtils.getLogLevel() <= 2) {
+                if (LogUtils.getLogLevel() <= Log.VERBOSE) {
                     LogUtils.v(tag, "Cache hit:" + result);
                 }
             }

@@ -251,7 +251,7 @@ public class FileDownloader {
     }
 
     private void log(final String msg) {
-        if (LogUtils.getLevel() <= 2) {
+        if (LogUtils.getLevel() <= Log.VERBOSE) {
             Log.d(TAG, msg);
         }
     }

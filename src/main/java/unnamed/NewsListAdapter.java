@@ -1761,7 +1761,7 @@ public class NewsListAdapter extends BaseAdapter {
 		view.setItemData(container, cardData, position, false, listType, channelData.fromHot);
 		view.setTag(cardData);
 		
-		if( LogUtils.getLogLevel() <= 2){
+		if( LogUtils.getLogLevel() <= Log.VERBOSE){
 			Log.d(TAG, "showVideoLiveWithLargeImageCard: position:" + position);
 		}
 		// Position 0 binds the header part of the card, and every other position binds the child

@@ -178,7 +178,7 @@ public class PluginManager2 {
 
     private void log(String str) {
         if (!TextUtils.isEmpty(str)) {
-            if (LogUtils.getLevel() <= 2) {
+            if (LogUtils.getLevel() <= Log.VERBOSE) {
                 Log.d("YdPluginManager", str);
             }
         }

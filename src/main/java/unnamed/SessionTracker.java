@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
+import android.util.Log;
 
 import com.wellatro.news.event.IBaseEvent;
 
@@ -86,7 +87,7 @@ public class SessionTracker {
 
         if (wasInBackground || mbAboutToExit || !mbScreenOn) {
 
-            if (LogUtils.getLevel() >= 2) {
+            if (LogUtils.getLevel() >= Log.VERBOSE) {
                 LogUtils.v(TAG,
                         "wasInBackground:"
                                 + wasInBackground
@@ -154,7 +155,7 @@ public class SessionTracker {
                         }
                     }
                 }
-                if (LogUtils.getLevel() <= 3) {
+                if (LogUtils.getLevel() <= Log.DEBUG) {
                     LogUtils.v(TAG, logNote + " pressed");
                 }
             }

@@ -175,7 +175,7 @@ public class VideoEventHandler extends Handler {
     }
 
     private void logEvent(String event) {
-        if (LogUtils.getLevel() <= 2) {
+        if (LogUtils.getLevel() <= Log.VERBOSE) {
             Log.d(BaseVideoController.TAG, event);
         }
     }

@@ -1001,7 +1001,7 @@ public class VideoPlayerManager implements FloatViewHost {
     }
 
     private void logDebug(String log) {
-        if (LogUtils.getLevel() <= 2) {
+        if (LogUtils.getLevel() <= Log.VERBOSE) {
             Log.d(TAG, log);
         }
     }

@@ -610,8 +610,8 @@ public class VideoPlayerReporter {
             }
 
             private void logDebug(String text) {
-                // Debug output appears only when the log level is 2 or lower.
-                if (LogUtils.getLevel() <= 2) {
+                // Debug output appears only when the log level is VERBOSE or lower.
+                if (LogUtils.getLevel() <= Log.VERBOSE) {
                     Log.d(TAG, text);
                 }
             }

@@ -212,7 +212,7 @@ public class GestureSeekBar extends SeekBar {
     }
 
     private void logDebug(String msg) {
-        if (LogUtils.getLevel() <= 2) {
+        if (LogUtils.getLevel() <= Log.VERBOSE) {
             Log.d(TAG, msg);
         }
     }

@@ -2,6 +2,7 @@ package com.wellatro.design.test;
 
 import android.app.ListActivity;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
@@ -30,8 +31,7 @@ public class MainTestActivity extends ListActivity {
 		entries.put("Test Screen Resolution", "TestScreenActivity");
 		entries.put("Sign Out", "com.wellatro.news.ui.settings.LoginActivity");
 
-        // 2 is the verbose log level
-        if (Logger.getLevel() == 2) {
+        if (Logger.getLevel() == Log.VERBOSE) {
 			entries.put("Log Level VERBOSE (switch to DEBUG)", "log");
 		} else {
 			entries.put("Log Level DEBUG (switch to VERBOSE)", "log");

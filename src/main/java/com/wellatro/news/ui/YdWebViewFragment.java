@@ -243,7 +243,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
                 return;
             }
 
-            if (LogUtils.getLevel() == 2) {
+            if (LogUtils.getLevel() == Log.VERBOSE) {
                 LogUtils.v(TAG, "url = " + url + ", userAgent = " + userAgent + ", contentDisposition =, mimeType = " + contentDisposition + ", contentLength = " + contentLength);
             }
             if (AppScheme.isKnownScheme(url) && hasAppToHandle(url)) {
@@ -660,7 +660,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (LogUtils.getLevel() == 2) {
+            if (LogUtils.getLevel() == Log.VERBOSE) {
                 LogUtils.v(TAG, "Checking url:" + url);
             }
             if (TextUtils.isEmpty(url)) {
@@ -811,7 +811,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             pageStartTime = System.currentTimeMillis();
-            if (LogUtils.getLevel() == 2) {
+            if (LogUtils.getLevel() == Log.VERBOSE) {
                 LogUtils.v(TAG, "page start:" + url);
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -832,7 +832,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
             hideLoadingOverlay(false);
 
             if (delayTime > 500) {
-                if (LogUtils.getLevel() == 2) {
+                if (LogUtils.getLevel() == Log.VERBOSE) {
                     LogUtils.v(TAG,
                             System.currentTimeMillis() - loadStartTime
                                     + "ms loaded page:" + url);

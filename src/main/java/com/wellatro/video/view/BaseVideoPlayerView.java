@@ -731,8 +731,8 @@ public abstract class BaseVideoPlayerView extends FrameLayout
     }
 
     private void logDebug(String msg) {
-        // Debug output appears only when the log level is 2 or lower.
-        if (LogUtils.getLevel() <= 2) {
+        // Debug output appears only when the log level is VERBOSE or lower.
+        if (LogUtils.getLevel() <= Log.VERBOSE) {
             Log.d(TAG, msg);
         }
     }

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.YdScrollContentLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -364,7 +365,7 @@ public class FloatView extends FrameLayout{
     }
 
     private void log(String text) {
-        if (LogUtils.getLevel() <= 2) {
+        if (LogUtils.getLevel() <= Log.VERBOSE) {
             LogUtils.v(TAG, text);
         }
     }

@@ -769,7 +769,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     }
 
     private void logDebug(String message) {
-        if (Logger.getLevel() <= 2) {
+        if (Logger.getLevel() <= Log.VERBOSE) {
             Log.d(TAG, message);
         }
     }

@@ -1752,7 +1752,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                     UserInfo userInfo = GlobalDataCache.getInstance().getAccount();
                     userInfo.sync();
                     String TAG2 = "NewsActivityCollection";
-                    if (LogUtils.getLevel() <= 2) {
+                    if (LogUtils.getLevel() <= Log.VERBOSE) {
                         Log.d(TAG2, String.valueOf(userInfo.getLikeCount()));
                     }
 
@@ -2372,7 +2372,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onResume() {
-        if (LogUtils.getLevel() <= 2) {
+        if (LogUtils.getLevel() <= Log.VERBOSE) {
             Log.d(TAG, "onResume: ");
         }
         super.onResume();
@@ -2401,7 +2401,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
 
     @Override
     protected void onPause() {
-        if (LogUtils.getLevel() <= 2) {
+        if (LogUtils.getLevel() <= Log.VERBOSE) {
             Log.d(TAG, "onPause: ");
         }
         super.onPause();

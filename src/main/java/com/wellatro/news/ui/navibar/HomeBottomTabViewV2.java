@@ -457,7 +457,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
         // has a target while groups is non-empty.
         if ((currentGroup == null) && (groups.size() > 0)) {
             currentGroup = groups.get(0);  //set first into current item when null data
-            if (LogUtils.getLogLevel() <= 2) {
+            if (LogUtils.getLogLevel() <= Log.VERBOSE) {
                 Log.d(TAG, "updateGroups: mCurrentSelectedGroup is null");
             }
         }
@@ -489,7 +489,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
                 changed = true;
                 EventBus.getDefault().post(new GroupSwitchEvent());
             } else {
-                if (LogUtils.getLogLevel() <= 2) {
+                if (LogUtils.getLogLevel() <= Log.VERBOSE) {
                     Log.d(TAG, "isAppListChanged: false");
                 }
                 changed = false;
@@ -533,7 +533,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
     // grows or shrinks the holder list to the number of groups, then rebinds them
     private void updateAppViewHolderList() {
         if (appViewHolders == null) {
-            if (LogUtils.getLogLevel() <= 2) {
+            if (LogUtils.getLogLevel() <= Log.VERBOSE) {
                 Log.d(TAG, "updateAppViewHolderList: mAppViewHolderList is null");
             }
             appViewHolders = new ArrayList<AppViewHolder>();
@@ -563,7 +563,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
             // unchanged. The listener must be installed before the first visit for selection to
             // work.
             if (clickListener == null) {
-                if (LogUtils.getLogLevel() <= 2) {
+                if (LogUtils.getLogLevel() <= Log.VERBOSE) {
                     Log.d(TAG, "doAppClickEvent: is null");
                 }
                 currentGroup = null;
@@ -590,12 +590,12 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
         CopyOnWriteArrayList<ChannelGroup> gl = GlobalDataCache.getInstance().getUserData().getGroups();
         boolean ret = false;
         if (gl == null || gl.size() == 0) {
-            if (LogUtils.getLogLevel() <= 2) {
+            if (LogUtils.getLogLevel() <= Log.VERBOSE) {
                 Log.d(TAG, "isDataCacheNull: true");
             }
             ret = true;
         } else {
-            if (LogUtils.getLogLevel() <= 2) {
+            if (LogUtils.getLogLevel() <= Log.VERBOSE) {
                 Log.d(TAG, "isDataCacheNull: false");
             }
             ret = false;
@@ -686,7 +686,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
 
     public void visitGroup(ChannelGroup group) {
         if (group != null) {
-            if (LogUtils.getLogLevel() <= 2) {
+            if (LogUtils.getLogLevel() <= Log.VERBOSE) {
                 Log.d(TAG, "visitGroup: " + group.name);
             }
 
@@ -947,7 +947,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
 
 
     public void setOnAppClickListener(OnAppClickListener clickListener) {
-        if (LogUtils.getLogLevel() <= 2) {
+        if (LogUtils.getLogLevel() <= Log.VERBOSE) {
             Log.d(TAG, "setOnAppClickListener: ");
         }
         this.clickListener = clickListener;
@@ -1117,7 +1117,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
 
     @Override
     public void onUpdated() {
-        if (LogUtils.getLogLevel() <= 2) {
+        if (LogUtils.getLogLevel() <= Log.VERBOSE) {
             Log.d(TAG, "onGroupListChanged: ");
         }
         refreshGroups();

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -966,12 +967,12 @@ public class LocalDBListFragment extends ContentFragment {
                         if (FavoriteSyncTask.getLastSyncTime(tabType) <= 0) {
                             startSync();
                         }
-                        if(LogUtils.getLevel()<= 2) {
+                        if(LogUtils.getLevel()<= Log.VERBOSE) {
                             LogUtils.d2("LocalDBListFragment", " 从登录页面快速回来,并且登录成功了");
                         }
                         updateEmptyState();
                     } else {
-                        if(LogUtils.getLevel()<= 2) {
+                        if(LogUtils.getLevel()<= Log.VERBOSE) {
                             LogUtils.d2("LocalDBListFragment", " 从登录页面快速回来,在 ls 内登录失败");
                         }
                     }
