@@ -112,7 +112,7 @@ public class AdResourceDownloadManager {
         wifiTask = new VideoDownloadTask(info);
         // SDK 11 and above run the task on the shared pool. A rejected submission is only logged,
         // so no dispatchNext follows and the queue stalls until another enqueue or network change.
-        if (Build.VERSION.SDK_INT > 10) {// 3.0
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {// 3.0
             try {
                 wifiTask.executeOnExecutor(ThreadPoolManager.getInstance().getExecutor(), url,
                         filePath);

@@ -150,7 +150,7 @@ public abstract class AdViewHolderBase extends RecyclerView.ViewHolder
         drawable.setStroke(1, tagColor);
 
         // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tagText.setBackground(drawable);
         } else {
             tagText.setBackgroundDrawable(drawable);
@@ -192,7 +192,7 @@ public abstract class AdViewHolderBase extends RecyclerView.ViewHolder
         // The default tag has no text; the drawable alone marks the ad.
         tagText.setText("");
         Drawable drawable = itemView.getResources().getDrawable(R.drawable.list_tag_ad);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tagText.setBackground(drawable);
         } else {
             tagText.setBackgroundDrawable(null);

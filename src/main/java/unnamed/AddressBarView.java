@@ -223,7 +223,7 @@ public class AddressBarView implements AddressBarContract {
                     drawable = Drawable.createFromPath(path);
                 }
                 // setBackground exists only from API 16; older devices need the deprecated setter.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     addressBar.setBackground(drawable);
                 } else {
                     addressBar.setBackgroundDrawable(drawable);

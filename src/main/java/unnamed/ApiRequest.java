@@ -326,7 +326,7 @@ public abstract class ApiRequest extends RequestResult {
 
 
 
-                    if(Build.VERSION.SDK_INT < 8) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                         System.setProperty("http.keepAlive", "false");
                     }
 

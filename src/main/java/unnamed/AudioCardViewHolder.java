@@ -660,7 +660,7 @@ public class AudioCardViewHolder extends RecyclerView.ViewHolder implements Audi
      * returns at once.
      */
     private void resolvePlayAid() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
 

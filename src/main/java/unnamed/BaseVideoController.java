@@ -710,7 +710,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		
 		if (containerView != null) {
 			// The listener removal method was renamed in API 16, so both names are needed.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				containerView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 			} else {
 				containerView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);

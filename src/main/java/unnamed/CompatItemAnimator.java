@@ -12,7 +12,7 @@ public class CompatItemAnimator extends BaseItemAnimator {
      */
     public CompatItemAnimator() {
         super(true);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             impl = new PreKitKatAnimator(this);
         } else {
             impl = new KitKatAnimator(this);

@@ -48,7 +48,7 @@ public class ContentProviderTransport implements TransactionChannel {
             Uri uri = Uri.parse(url);
             // From API 17 an unstable client is used so that a crash in the provider's process
             // turns into a RemoteException here and does not take this process down with it.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentProviderClient client = null;
                 try {
                     client = cr.acquireUnstableContentProviderClient(uri);

@@ -256,7 +256,7 @@ public class DeviceIdentity {
      */
     private static String readMacAddress(Context context) {
         String macAddr;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             macAddr = getWlanMacAddress();
             LogUtils.v(TAG, "Mac = " + macAddr);
             if (TextUtils.isEmpty(macAddr)) {

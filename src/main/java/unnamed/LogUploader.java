@@ -64,7 +64,7 @@ public class LogUploader {
             conn.setConnectTimeout(6000);
             conn.setReadTimeout(20000);
             // Keep-alive is switched off process-wide, and only below SDK level 8.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 System.setProperty("http.keepAlive", "false");
             }
             String cookie = GlobalDataCache.getInstance().getCookie();

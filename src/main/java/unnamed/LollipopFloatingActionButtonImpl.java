@@ -86,7 +86,7 @@ public class LollipopFloatingActionButtonImpl extends FabShowHideImpl {
     void onElevationsChanged(float elevation, final float pressedElevation) {
         // These values reflect the state at call time only. Nothing here updates them when the
         // view is later pressed or focused.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 the values are set directly
             if (view.isEnabled()) {
                 view.setElevation(elevation);

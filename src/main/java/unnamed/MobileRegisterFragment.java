@@ -530,7 +530,7 @@ public class MobileRegisterFragment extends ContentFragment implements View.OnCl
             } else {
                 // setBackground exists from API 16. Older versions get a transparent colour
                 // instead.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layouts[i].setBackground(null);
                 } else {
                     layouts[i].setBackgroundColor(Color.parseColor("#00000000"));

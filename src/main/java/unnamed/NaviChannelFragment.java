@@ -211,7 +211,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         final AnimationFinishedCallback callback) {
         // Property animation needs API 11, so older devices skip the fly-in and report completion
         // at once so the caller can carry on.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (callback != null) {
                 callback.onAnimationFinished();
             }

@@ -231,7 +231,7 @@ public class NewsPrefetcher {
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(30000);
 
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 // This is a process-wide property, applied only below SDK 8.
                 System.setProperty("http.keepAlive", "false");
             }

@@ -337,7 +337,7 @@ public class NewsWebCard implements View.OnClickListener, ImageWebViewClient.Pag
             appendNetType();
             appendFontStyle();
 
-            if (Build.VERSION.SDK_INT > 13)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
                 contentBuilder.append("\"av4\":" + 1 + ",");
             else
                 contentBuilder.append("\"av4\":" + 0 + ",");

@@ -192,7 +192,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder implements View.O
         Display display = wm.getDefaultDisplay();
 
         // Display.getSize exists from API 13; older devices use the deprecated getWidth.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

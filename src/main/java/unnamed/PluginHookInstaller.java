@@ -880,7 +880,7 @@ public class PluginHookInstaller extends ServiceCallback {
                             // From API 18 on, the second argument is the calling package, and it
                             // must match the stub's package because the stub is the component the
                             // system will actually start.
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 args[1] = stubActivityInfo.packageName;
                             }
                         }

@@ -601,7 +601,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
             utkIntent.putExtra("utk", account.utk);
 
             // profile transition
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The shared element name "profile" must match the transition name used by the
                 // avatar view in ProfileFeedActivity for the animation to connect.
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), profileImageLayout, "profile");

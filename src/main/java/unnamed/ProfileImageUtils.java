@@ -106,7 +106,7 @@ public class ProfileImageUtils {
         Context context = HipuApplication.getInstanceApplication().getBaseContext();
         String cachePath = "";
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 9)
+        if (sdk >= Build.VERSION_CODES.GINGERBREAD)
         {
             try {
                 cachePath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable() ? context.getExternalCacheDir().getPath()

@@ -113,7 +113,7 @@ public class ResourcePatcher {
                 }
                 // From API 21 the WebView package is added so that its resources resolve through
                 // this manager. The package name is read from the framework string resource.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // 5.0
                     try {
                         int resourceId = resource.getIdentifier("android:string/config_webViewPackageName", "string", "android");
@@ -203,7 +203,7 @@ public class ResourcePatcher {
             ArrayList<Object> activityRecords = new ArrayList<Object>();
             if (mActivities instanceof HashMap) {
                 activityRecords.addAll(((HashMap) mActivities).values());
-            } else if (Build.VERSION.SDK_INT >= 19 && mActivities instanceof ArrayMap) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mActivities instanceof ArrayMap) {
                 activityRecords.addAll(((ArrayMap) mActivities).values());
             }
             for (Object /* activity record */ activityRecord : activityRecords) {
@@ -274,7 +274,7 @@ public class ResourcePatcher {
 
                             // Above API 23 the application's base context also gets a new
                             // Resources object. If creating it fails, the field is left unchanged.
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 // reset Resources of the Application's base context
                                 Resources newDeo = this.createResources(AppContext.getContext().getResources(), newAssetManager);
                                 if (newDeo != null){
@@ -308,7 +308,7 @@ public class ResourcePatcher {
         }
         Resources activityResources = activity.getResources();
         if (activityResources.getAssets() != newAssetManager) {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 // replace activity.mResources
                 try {
                     if (!doReset){
@@ -387,7 +387,7 @@ public class ResourcePatcher {
      * that entries from the previous manager are not reused.
      */
     private void clearResourceCaches(Object deo) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // clear TypedArray Pool
             try {
                 Field typedArrayPoolField = FieldHelper.getField(Resources.class, "mTypedArrayPool");
@@ -404,7 +404,7 @@ public class ResourcePatcher {
                 // ignored
             }
         }
-        if (Build.VERSION.SDK_INT > 23){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             try{
                 Field mResourcesImpl = FieldHelper.getField(Resources.class, "mResourcesImpl");
                 Object impl = mResourcesImpl.get(deo);
@@ -418,7 +418,7 @@ public class ResourcePatcher {
 
         Object lock;
         try {
-            lock = Build.VERSION.SDK_INT >= 18
+            lock = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                     ? FieldHelper.getField(deo.getClass(), "mAccessLock").get(deo)
                     : FieldHelper.getField(Resources.class, "mTmpValue").get(deo);
         } catch (Throwable ignored) {
@@ -434,7 +434,7 @@ public class ResourcePatcher {
             clearCache(deo, "mDrawableCache");
             clearCache(deo, "mColorDrawableCache");
             clearCache(deo, "mColorStateListCache");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 clearCache(deo, "mAnimatorCache");
                 clearCache(deo, "mStateListAnimatorCache");
             }
@@ -455,17 +455,17 @@ public class ResourcePatcher {
             }
             Object cache = fCache.get(deo);
             Class clazz = fCache.getType();
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 if (cache instanceof SparseArray) {
                     ((SparseArray) cache).clear();
                     return true;
                 }
-                if (Build.VERSION.SDK_INT >= 14 && cache instanceof LongSparseArray) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && cache instanceof LongSparseArray) {
                     ((LongSparseArray) cache).clear();
                     return true;
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     while (clazz != null) {
                         try {
                             Method onConfigurationChange = MethodHelper.getMethod(clazz, "onConfigurationChange", new Class[]{int.class});

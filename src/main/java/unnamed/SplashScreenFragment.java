@@ -150,7 +150,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
 
         // The VR icon is kept visible only for template 76 on API 19 or later. That version check
         // matches the KitKat check used for VR clicks in onAdClicked.
-        if(adData.getTemplate() != 76 || Build.VERSION.SDK_INT < 19){
+        if(adData.getTemplate() != 76 || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             vriconView.setVisibility(View.GONE);
         }
 
@@ -204,7 +204,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 skipButton.startAnimation(duration);
             }
         }

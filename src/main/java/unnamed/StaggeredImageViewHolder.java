@@ -87,7 +87,7 @@ public class StaggeredImageViewHolder extends RecyclerView.ViewHolder
         int width;
         Display display = wm.getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

@@ -261,7 +261,7 @@ public class StatusBarUtil {
         Log.d(TAG,"setUiOptions: preUiOption"+preUiOptions);
         // On API 21 and 22 a saved fullscreen flag is dropped when restoring, leaving the other
         // saved flags.
-        if((Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22)
+        if((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
             && (preUiOptions & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN){
             activity.getWindow().getDecorView().setSystemUiVisibility(preUiOptions ^ View.SYSTEM_UI_FLAG_FULLSCREEN);
         }else {

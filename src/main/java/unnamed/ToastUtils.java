@@ -42,7 +42,7 @@ public class ToastUtils {
     }
 
     private static void showCustomToast(String text, boolean success){
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 LayoutInflater inflater = LayoutInflater.from(appContext);
                 final View view =  inflater.inflate(R.layout.customized_toast_layout, null);

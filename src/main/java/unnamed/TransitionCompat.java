@@ -12,7 +12,7 @@ public class TransitionCompat extends Transition {
      */
     public TransitionCompat(int duration) {
         super(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (duration > 0) {
                 delegate = new TransitionApi19(this, duration);
             } else {

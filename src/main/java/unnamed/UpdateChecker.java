@@ -251,7 +251,7 @@ public class UpdateChecker {
         long downloadId = -1;
         if(updateInfo != null && updateInfo.url != null) {
             final String apkurl = updateInfo.url.replace("http://", "https://");
-            if (android.os.Build.VERSION.SDK_INT < 9) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 Intent lintent = new Intent(Intent.ACTION_VIEW);
                 lintent.setData(Uri.parse(apkurl));
                 context.startActivity(lintent);
@@ -265,7 +265,7 @@ public class UpdateChecker {
                 request.setDescription(context.getString(R.string.download_hipu_client, updateInfo.version));
                 request.setVisibleInDownloadsUi(true);
 
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 }
                 try {

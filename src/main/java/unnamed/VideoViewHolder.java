@@ -56,7 +56,7 @@ public class VideoViewHolder extends CardViewHolder<NewsItem> implements View.On
         topDivider = itemView.findViewById(R.id.divider_top);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)topDivider.getLayoutParams();
         // On API 19 and newer the divider also covers the status bar height.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             params.height += StatusBarUtil.getStatusBarHeight();
         }
         topDivider.setLayoutParams(params);

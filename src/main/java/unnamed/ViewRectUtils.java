@@ -45,7 +45,7 @@ public class ViewRectUtils {
     static {
         // Chosen once for the process; API 11 and above use the helper, older versions use the
         // manual conversion.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             impl = new Api11Impl();
         } else {
             impl = new LegacyImpl();

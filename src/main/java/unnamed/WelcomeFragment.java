@@ -195,7 +195,7 @@ public class WelcomeFragment extends ContentFragment implements View.OnClickList
             Intent url = new Intent();
             // API 14 and up use the generic settings action; older releases open the wireless
             // settings screen by class name.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 url = new Intent( "android.settings.SETTINGS");
             } else {
                 url.setClassName("com.android.settings", "com.android.settings.WirelessSettings");

@@ -122,7 +122,7 @@ public class HipuReceiver extends BroadcastReceiver {
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private boolean installDownloadedPackage(Context context, long downloadId, AdView card) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return false;
         }
         if (context == null) {

@@ -101,7 +101,7 @@ public class MultidexErector {
       boolean wait = true;
       // Only the main process below API 21 can wait. Other processes, including the one loading
       // dex, and API 21+ go straight to install.
-      if(Build.VERSION.SDK_INT < 21 && isMainProcess(context)) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && isMainProcess(context)) {
          SharedPreferences sp = context.getSharedPreferences("multidex.install", Context.MODE_PRIVATE);
          int spAppVersion = sp.getInt("multidex-app-version", 0);
          int currentVersion = getCurrentApplicationVersion(context);

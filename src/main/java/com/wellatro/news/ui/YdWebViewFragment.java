@@ -173,7 +173,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
         }
 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
             settings.setAllowContentAccess(false);
         if (getArguments() != null) {
             pageUrl = getArguments().getString("url");
@@ -1199,7 +1199,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
 
     private ChannelGroup group;
 
-    private boolean legacyWebView = Build.VERSION.SDK_INT <= 19;
+    private boolean legacyWebView = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
 
     private int toolbarHeight = 0;
 

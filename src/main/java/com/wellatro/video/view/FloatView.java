@@ -152,7 +152,7 @@ public class FloatView extends FrameLayout{
      */
     public void detachLayoutListener() {
         if (targetView != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 targetView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             } else {
                 targetView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);

@@ -163,7 +163,7 @@ public class AdVideoContentActivity extends HipuBaseAppCompatActivity implements
                 public void onGlobalLayout() {
                     // The listener is removed on the first callback, so autoplay is attempted only
                     // once, even if layout runs again.
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         coverImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         coverImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -239,7 +239,7 @@ public abstract class AdBaseCardView extends YdLinearLayout implements
                 R.drawable.ad_dynamic_tag).mutate();
         drawable.setStroke(1, color);
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tagText.setBackground(drawable);
         } else {
             tagText.setBackgroundDrawable(drawable);
@@ -321,7 +321,7 @@ public abstract class AdBaseCardView extends YdLinearLayout implements
     protected void showDefaultTag() {
         tagText.setText("");
         Drawable drawable = getResources().getDrawable(R.drawable.list_tag_ad);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tagText.setBackground(null);
             tagText.setBackground(drawable);
         } else {

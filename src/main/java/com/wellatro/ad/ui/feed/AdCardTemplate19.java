@@ -276,7 +276,7 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
         GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.ad_dynamic_tag).mutate();
         drawable.setStroke(1, tagColor);
         // setBackground exists from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.tagText.setBackground(drawable);
         } else {
             this.tagText.setBackgroundDrawable(drawable);
@@ -289,7 +289,7 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
         // The default tag shows no text and uses the ad_19_icon drawable as its background.
         this.tagText.setText("");
         Drawable tag = getResources().getDrawable(R.drawable.ad_19_icon);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.tagText.setBackground(tag);
         } else {
             this.tagText.setBackgroundDrawable(tag);

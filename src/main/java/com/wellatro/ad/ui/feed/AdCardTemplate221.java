@@ -54,7 +54,7 @@ public class AdCardTemplate221 extends AdCardBasedTemplate {
                     AdCardTemplate221.this.titleBackground.setLayoutParams(params);
                     // removeOnGlobalLayoutListener exists from API 16. Older versions use the
                     // deprecated name.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         AdCardTemplate221.this.titleBackground.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         AdCardTemplate221.this.titleBackground.getViewTreeObserver().removeGlobalOnLayoutListener(this);

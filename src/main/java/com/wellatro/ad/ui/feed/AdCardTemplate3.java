@@ -55,7 +55,7 @@ public class AdCardTemplate3 extends AdCardTemplate4 {
                     AdCardTemplate3.this.titleBackground.setLayoutParams(params);
                     // removeOnGlobalLayoutListener exists from API 16. Older versions use the
                     // deprecated name.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         AdCardTemplate3.this.titleBackground.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         AdCardTemplate3.this.titleBackground.getViewTreeObserver().removeGlobalOnLayoutListener(this);

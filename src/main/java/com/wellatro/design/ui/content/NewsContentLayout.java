@@ -260,7 +260,7 @@ public class NewsContentLayout extends LinearLayout{
 
             appendWeibo();
 
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 paramsBuilder.append("\"av4\":1,");
             } else {
                 paramsBuilder.append("\"av4\":0,");

@@ -66,7 +66,7 @@ public class ExploreActivity extends HipuBaseAppCompatActivity {
         super.onResume();
         // If the app-wide night mode changed while this screen was away, rebuild it with the other
         // theme. recreate() needs API 11, hence the SDK check.
-        if (HipuApplication.getInstance().nightMode != nightMode && Build.VERSION.SDK_INT > 10) {
+        if (HipuApplication.getInstance().nightMode != nightMode && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             nightMode = !nightMode;
             recreate();
         }

@@ -146,7 +146,7 @@ public class XCategoryChannelListActivity extends HipuBaseAppCompatActivity impl
     public void onResume() {
         super.onResume();
         // Same theme check as other screens: rebuild if night mode changed while paused.
-        if (HipuApplication.getInstance().nightMode != nightMode && Build.VERSION.SDK_INT > 10) {
+        if (HipuApplication.getInstance().nightMode != nightMode && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             nightMode = !nightMode;
             recreate();
         }

@@ -142,7 +142,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.wellatro_attr, 0, 0);
 		try {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				stickyDateHeader = false;
 			} else {
 				stickyDateHeader = a.getBoolean(0, false);
@@ -1816,7 +1816,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 		// later it fades as it moves up, e.g. offset -24 with height 48 gives alpha 0.5.
 		if (headerOffset == Integer.MIN_VALUE || headerOffset != offset) {
 			headerOffset = offset;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				dateDivider.setTranslationY(headerOffset);
 
 			} else {
@@ -1826,7 +1826,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 				dateDivider.setLayoutParams(lp);
 			}
 
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				float alpha = (float) offset / dateDivider.getMeasuredHeight();
 				dateDivider.setAlpha(1 + alpha);
 			}

@@ -71,7 +71,7 @@ public class XAdvDialog extends Dialog {
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             webSettings.setAllowContentAccess(false);
         }
 

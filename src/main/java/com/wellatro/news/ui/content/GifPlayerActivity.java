@@ -170,7 +170,7 @@ public class GifPlayerActivity extends HipuBaseAppCompatActivity implements View
         loadTask = new GifLoadTask();
         // Above API 10 the task runs on the shared pool. If the pool rejects it, only a log line
         // is written and the spinner stays.
-        if(Build.VERSION.SDK_INT > 10) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 NBSAsyncTaskInstrumentation.executeOnExecutor(loadTask, ThreadPoolManager.getInstance().getExecutor(), new String[] {u, gifPath});
             } catch(RejectedExecutionException re) {

@@ -825,7 +825,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 			}
 			// setBackground exists only from API 16. Older devices use the deprecated
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				headerView.setBackground(drawable);
 			} else {
 				headerView.setBackgroundDrawable(drawable);

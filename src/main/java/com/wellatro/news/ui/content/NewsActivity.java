@@ -1479,7 +1479,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
             if ((mSourceType == 11
                     || mSourceType == 12
                     || mSourceType == 20
-                    || mSourceType == 23) && Build.VERSION.SDK_INT > 10) {
+                    || mSourceType == 23) && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 boolean startNew = false;
                 ActivityManager am = (ActivityManager) getSystemService(
                         Context.ACTIVITY_SERVICE);

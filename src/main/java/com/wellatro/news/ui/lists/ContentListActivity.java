@@ -904,7 +904,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             return;
         }
 
-        if (fromBrowser && Build.VERSION.SDK_INT > 10 || sourceType == 16 || sourceType == 26) {
+        if (fromBrowser && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || sourceType == 16 || sourceType == 26) {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(100);
             ActivityManager.RunningTaskInfo info = null;

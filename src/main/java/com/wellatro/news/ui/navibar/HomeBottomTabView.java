@@ -226,7 +226,7 @@ public class HomeBottomTabView extends LinearLayout implements ChannelManager.Up
             public void onGlobalLayout() {
                 // The listener runs once. The API 16 method name replaced the older misspelled
                 // one, so each SDK level needs its own call.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -480,7 +480,7 @@ public class HomeBottomTabView extends LinearLayout implements ChannelManager.Up
         if (holder != null) {
             ViewAnimHelper.fadeIn(holder.icon, 300, null);
             ViewAnimHelper.fadeOutGone(holder.highlightIcon, 300, null);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (ThemeManager.getInstance().isNightMode()) {
                     ViewAnimHelper.animateTextColor(holder.nameView, 300, false, getResources().getColor(R.color.bottom_selected_app_name), getResources().getColor(R.color.bottom_app_name_nt));
                 } else {
@@ -500,7 +500,7 @@ public class HomeBottomTabView extends LinearLayout implements ChannelManager.Up
         if (holder != null) {
             ViewAnimHelper.fadeIn(holder.highlightIcon, 300, null);
             ViewAnimHelper.fadeOutGone(holder.icon, 300, null);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (ThemeManager.getInstance().isNightMode()) {
                     ViewAnimHelper.animateTextColor(holder.nameView, 300, false, getResources().getColor(R.color.bottom_app_name_nt), getResources().getColor(R.color.bottom_selected_app_name));
                 } else {
@@ -687,7 +687,7 @@ public class HomeBottomTabView extends LinearLayout implements ChannelManager.Up
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showWithAnimation() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setVisibility(View.VISIBLE);
         } else {
             // The bar slides up from its own height only if it is hidden and manageGroup is not
@@ -791,7 +791,7 @@ public class HomeBottomTabView extends LinearLayout implements ChannelManager.Up
                 @Override
                 public void onGlobalLayout() {
                     if (getVisibleChildCount() != 0) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -830,7 +830,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
             holder.iconContainer.clearAnimation();
             ViewAnimHelper.fadeIn(holder.icon, 300, null);
             ViewAnimHelper.fadeOutGone(holder.highlightIcon, 300, null);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (ThemeManager.getInstance().isNightMode()) {
                     ViewAnimHelper.animateTextColor(holder.nameView, 300, false,
                             getResources().getColor(FeedPreloader.getHighlightTextColor()),
@@ -857,7 +857,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
         if (holder != null) {
             ViewAnimHelper.fadeIn(holder.highlightIcon, 300, null);
             ViewAnimHelper.fadeOutGone(holder.icon, 300, null);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (ThemeManager.getInstance().isNightMode()) {
                     ViewAnimHelper.animateTextColor(holder.nameView, 300,
                             false, getResources().getColor(R.color.bottom_app_name_nt),
@@ -904,7 +904,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
     // for Android 3.0 or higher
     @TargetApi(11)
     public void showBar() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setVisibility(View.VISIBLE);
         } else {
             // The bar never slides while the follow or profile tab is selected, so those screens
@@ -926,7 +926,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
     // for Android 3.0 or higher
     @TargetApi(11)
     public void hideBar() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setVisibility(View.GONE);
         } else {
             if (selectedTabType != 3 && selectedTabType != 2) {

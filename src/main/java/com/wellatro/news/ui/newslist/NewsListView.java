@@ -281,7 +281,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.wellatro_attr, 0, 0);
         try {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 hasStickyDateHeader = false;
             } else {
                 hasStickyDateHeader = a.getBoolean(0, false);
@@ -1950,7 +1950,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 || this.headerOffset != offset) {
             Logger.e2(TAG, "setHeaderOffset = " + offset);
             this.headerOffset = offset;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 headerView.setTranslationY(this.headerOffset);
             } else {
                 MarginLayoutParams margin = (MarginLayoutParams) headerView
@@ -1958,7 +1958,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                 margin.topMargin = headerOffset;
                 headerView.setLayoutParams(margin);
             }
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 float alpha = 1.0f + ((float) offset) / headerView.getMeasuredHeight();
                 headerView.setAlpha(alpha);
             }

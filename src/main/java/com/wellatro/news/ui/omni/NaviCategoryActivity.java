@@ -318,7 +318,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
     private void animateBackground(final View view, boolean open) {
         // ValueAnimator and ArgbEvaluator need API 11; on older devices the background changes
         // without animation.
-        if (Build.VERSION.SDK_INT >= 11 && view != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && view != null) {
             boolean isNight = NightModeManager.getInstance().isNightMode();
             Integer startColor;
             Integer endColor;

@@ -867,14 +867,14 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
         }
 
         // Before API 14 the footer is added only after the adapter has been set
-        if(Build.VERSION.SDK_INT >= 14 && !channels.isEmpty()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !channels.isEmpty()) {
             this.historyFooterView = this.createClearHistoryFooter();
             this.historyListView.addFooterView(this.historyFooterView);
         }
 
         SearchChannelActivity.SearchHistoryAdapter adapter = new SearchChannelActivity.SearchHistoryAdapter(this, channels);
         this.historyListView.setAdapter(adapter);
-        if(Build.VERSION.SDK_INT < 14 && !channels.isEmpty()) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && !channels.isEmpty()) {
             this.historyFooterView = this.createClearHistoryFooter();
             this.historyListView.addFooterView(this.historyFooterView);
         }

@@ -674,7 +674,7 @@ public class AudioPlayerService extends Service implements
 				.setSmallIcon(R.drawable.comment_login_wellatro_icon)
 				.setShowWhen(false);
 		// Priority is set only above API 16.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			builder.setPriority(Notification.PRIORITY_DEFAULT);
 		}
 		Notification notification = builder.build();

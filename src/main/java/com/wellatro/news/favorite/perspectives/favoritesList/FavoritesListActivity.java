@@ -171,7 +171,7 @@ public class FavoritesListActivity extends HipuBaseAppCompatActivity implements
 
                 View tip = inflater.inflate(R.layout.favorites_list_tip, null);
                 Drawable d = Drawable.createFromPath(StaticImageManager.getInstance().getCachedPath(11));
-                if(Build.VERSION.SDK_INT>=16){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                     tip.setBackground(d);
                 } else {
                     tip.setBackgroundDrawable(d);

@@ -55,7 +55,7 @@ public class VrVideoActivity extends HipuBaseAppCompatActivity implements View.O
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// finish() does not return, so setup still runs below API 19.
-		if(Build.VERSION.SDK_INT < 19) finish();
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) finish();
 		setContentView(R.layout.activity_vr_video);
 		floatView = findViewById(R.id.vrPlayer);
 		thumbView = findViewById(R.id.ivThumb);

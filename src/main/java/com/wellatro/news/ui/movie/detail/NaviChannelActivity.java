@@ -292,7 +292,7 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
                 int titleHeight = 0;
                 // On API 18 and below, the status bar height is taken off the screen Y, since on
                 // those versions the layout does not extend under the status bar.
-                if (Build.VERSION.SDK_INT <= 18)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     titleHeight = StatusBarUtil.getStatusBarHeight();
                 nameLocationY -= titleHeight;
                 int nameLocationX = nameLocation[0];
@@ -321,7 +321,7 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
                         }
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     nameView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     nameView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -338,7 +338,7 @@ public class NaviChannelActivity extends HipuBaseAppCompatActivity{
                 float endEdge = (verticalOffset + range) / range;
                 float startEdge = endEdge < 0.5 ? 0f : (2 * endEdge - 1);
 
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     headerContent.setAlpha(startEdge);
                 }
                 // With endEdge at 0 the bar is collapsed, so this flag is true at the opposite end

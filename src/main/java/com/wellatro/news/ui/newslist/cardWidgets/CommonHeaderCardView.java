@@ -140,7 +140,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
       else
         this.headerTitleLine.setBackgroundResource(R.drawable.selector_card);
     }
-    else if (Build.VERSION.SDK_INT >= 16)
+    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       this.headerTitleLine.setBackground(null);
     else
       this.headerTitleLine.setBackgroundColor(Color.parseColor("#00000000"));
@@ -236,7 +236,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     {
       this.displayInfoView.setVisibility(View.GONE);
       this.arrowsView.setVisibility(View.GONE);
-      if (Build.VERSION.SDK_INT >= 16)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         this.headerTitleLine.setBackground(null);
       else
         this.headerTitleLine.setBackgroundColor(Color.parseColor("#00000000"));

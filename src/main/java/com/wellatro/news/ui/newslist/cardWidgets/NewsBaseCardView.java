@@ -641,7 +641,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
             // or, on older versions, until it sits between two CJK characters. The block is then
             // measured again on the new line.
             if (usedWidth > textWidth) {
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     while (i > 0 && (String.valueOf(title.charAt(i)).matches("\\p{P}"))) {
                         i--;
                     }

@@ -28,7 +28,7 @@ public class BeautyChannelPromptDialog extends Dialog
             setContentView(R.layout.beauty_channel_prompt_dialog);
         // setBackground exists from API 16; older versions use the older setBackgroundDrawable. A
         // null or unreadable path gives no background drawable.
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             findViewById(R.id.dlg_container).setBackground(Drawable.createFromPath(this.backgroundPath));
         else
             findViewById(R.id.dlg_container).setBackgroundDrawable(Drawable.createFromPath(this.backgroundPath));
