@@ -24,7 +24,7 @@ import android.view.View;
 /**
  * For 5.0+, using native ripple drawable and shading as well.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class LollipopFloatingActionButtonImpl extends FabShowHideImpl {
     /**
      * Set only when compat padding is on; it wraps the ripple so the ripple draws inside the

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class MessageAdapter extends CursorAdapter{
         this.context = context;
     }
 
-    @Override @TargetApi(11)
+    @Override @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
     }

@@ -191,7 +191,7 @@ public class ResourcePatcher {
         return applications;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private List<Activity> collectActivities() {
         List<Activity> activities = new ArrayList<>();
         try {
@@ -445,7 +445,7 @@ public class ResourcePatcher {
      * Returns true when the named cache was cleared. Returns false when the field is missing, its
      * type is not handled, or reflection fails.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private boolean clearCache(Object deo, String cacheName) {
         try {
             Field fCache = FieldHelper.getField(deo.getClass(), cacheName);

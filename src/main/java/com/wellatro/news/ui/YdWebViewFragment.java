@@ -233,7 +233,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
     private YdContentWebView webView;
     private boolean webViewAlive;
     private DownloadListener downloadListener = new DownloadListener() {
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         public void onDownloadStart(String url, String userAgent,
                                     String contentDisposition, String mimeType, long contentLength) {

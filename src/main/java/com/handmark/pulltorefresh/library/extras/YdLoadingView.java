@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh.library.extras;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -44,7 +45,7 @@ public class YdLoadingView extends TextView {
     mContext = context;
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public YdLoadingView(Context context, int color, AttributeSet attrs, int defStyle,
       int defStyleRes) {
     // This constructor never calls init, so ydAnimate stays null and every method that uses it

@@ -162,7 +162,7 @@ public class AdCardTemplate19 extends AdBaseCardView implements ViewPager.OnPage
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AdCardTemplate19(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -2,6 +2,7 @@ package com.wellatro.ad.ui.feed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.wellatro.ad.R;
@@ -22,7 +23,7 @@ public class AdCardTemplate23 extends AdCardWithFeedback {
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AdCardTemplate23(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -2,6 +2,7 @@ package com.wellatro.ad.ui.feed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,7 +42,7 @@ public class AdCardTemplate26 extends AdCardWithFeedback {
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AdCardTemplate26(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -28,7 +28,7 @@ public class AdCardTemplate3 extends AdCardTemplate4 {
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AdCardTemplate3(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -2,6 +2,7 @@ package com.wellatro.ad.ui.feed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -37,7 +38,7 @@ public class AdCardTemplate8 extends AdCardWithFeedback {
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AdCardTemplate8(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -2,6 +2,7 @@ package com.wellatro.ad.ui.feed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -31,7 +32,7 @@ public abstract class AdCardWithFeedback extends AdBaseCardView implements View.
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected AdCardWithFeedback(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -60,7 +60,7 @@ public class ExploreActivity extends HipuBaseAppCompatActivity {
         Analytics.trackPage(ExploreActivity.this, "PageExplore");
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onResume() {
         super.onResume();

@@ -141,7 +141,7 @@ public class XCategoryChannelListActivity extends HipuBaseAppCompatActivity impl
         Analytics.trackPage(XCategoryChannelListActivity.this, "PageCategoryChnList");
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onResume() {
         super.onResume();

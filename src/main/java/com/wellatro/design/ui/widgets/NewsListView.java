@@ -1809,7 +1809,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceLis
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setHeaderOffset(int offset) {
 		// Integer.MIN_VALUE means not yet set, so the first call always applies. On API 11 and
 		// later the divider is translated. Below that, its top margin is moved. On API 14 and

@@ -1452,7 +1452,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         return mDocId;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onBackPressed() {
         // In floating video mode, back only pauses the player and leaves the page open.
@@ -2613,7 +2613,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateLikeIcon(ImageView likeButton, boolean isLike) {
         if (likeButton != null) {
             boolean isNight = ThemeManager.getInstance().isNightMode();

@@ -896,7 +896,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         onBackPressed();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onBackPressed() {
         if (VideoPlayerManager.getInstance().isFloatMode()) {
@@ -953,7 +953,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onResume() {
         super.onResume();

@@ -902,7 +902,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
     }
 
     // for Android 3.0 or higher
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showBar() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setVisibility(View.VISIBLE);
@@ -924,7 +924,7 @@ public class HomeBottomTabViewV2 extends LinearLayout implements ChannelManager.
     }
 
     // for Android 3.0 or higher
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void hideBar() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setVisibility(View.GONE);

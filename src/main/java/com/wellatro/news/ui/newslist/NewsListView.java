@@ -1944,7 +1944,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
      * Offsets move the header on API 11+, or its top margin below that. On API 14+ alpha fades
      * with the offset. For example, an offset of -30 on a 120 px header gives alpha 0.75.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setHeaderOffset(int offset) {
         if (this.headerOffset == Integer.MIN_VALUE
                 || this.headerOffset != offset) {

@@ -463,7 +463,7 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onResume() {
         super.onResume();
         this.overridePendingTransition(R.anim.slide_in_right, R.anim.stay);

@@ -2,6 +2,7 @@ package com.wellatro.news.ui.settings;
 
 import android.annotation.TargetApi;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -164,7 +165,7 @@ public class PurchaseRecordActivity extends HipuBaseAppCompatActivity {
         overridePendingTransition(0, R.anim.slide_out_right);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onResume() {
         super.onResume();

@@ -2,6 +2,7 @@ package com.wellatro.news.ui.settings;
 
 import android.annotation.TargetApi;
 import android.content.ContentValues;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,7 +91,7 @@ public class PushNewsListActivity extends HipuBaseAppCompatActivity implements B
         return processed;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onResume() {
         super.onResume();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -45,7 +46,7 @@ public class CommonFooterCardView extends LinearLayout implements View.OnClickLi
         inflateLayout(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public CommonFooterCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflateLayout(context);

@@ -90,7 +90,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     setupLayout(paramContext);
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public CommonHeaderCardView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
   {
     super(paramContext, paramAttributeSet, paramInt);
@@ -124,7 +124,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
    * card. The one exception is text colour: when no colour string is given, the colour from the
    * last bound card remains.
    */
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   private void bindCard()
   {
     // With no headerInfo, nothing is bound, and the views keep whatever state they had before.

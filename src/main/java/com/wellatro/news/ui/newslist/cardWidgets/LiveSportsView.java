@@ -3,6 +3,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 import android.annotation.TargetApi;
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class LiveSportsView extends LinearLayout implements View.OnClickListener
         setupLayout(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public LiveSportsView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setupLayout(context);

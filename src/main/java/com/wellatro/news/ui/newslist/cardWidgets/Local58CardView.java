@@ -3,6 +3,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class Local58CardView extends LinearLayout implements View.OnClickListene
     YdNetworkImageView image2View;
     YdNetworkImageView image3View;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Local58CardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setupLayout(context);

@@ -2,6 +2,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ public class NewsBigImageCardView extends NewsBaseCardView {
     private static final String TAG = NewsBigImageCardView.class.getSimpleName();
     private YdNetworkImageView imageView = null;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public NewsBigImageCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initLayout(context);

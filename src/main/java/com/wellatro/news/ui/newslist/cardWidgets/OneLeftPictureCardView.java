@@ -2,6 +2,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class OneLeftPictureCardView extends NewsBaseCardView {
         initLayout(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public OneLeftPictureCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initLayout(context);

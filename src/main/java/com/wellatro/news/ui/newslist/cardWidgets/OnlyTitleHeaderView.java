@@ -2,6 +2,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public class OnlyTitleHeaderView extends YdRelativeLayout {
 
     private NewsItem cardData;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public OnlyTitleHeaderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initLayout(context);

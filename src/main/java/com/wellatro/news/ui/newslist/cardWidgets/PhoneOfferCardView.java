@@ -3,6 +3,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class PhoneOfferCardView extends YdLinearLayout implements OnClickListene
         this.inflateLayout(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PhoneOfferCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.inflateLayout(context);

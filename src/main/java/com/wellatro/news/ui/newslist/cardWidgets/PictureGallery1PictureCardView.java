@@ -2,6 +2,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class PictureGallery1PictureCardView extends PictureGalleryBaseCardView {
         this.inflateLayout(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PictureGallery1PictureCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.inflateLayout(context);

@@ -2,6 +2,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class PictureGallery2Above1BottomPicturesCardView extends PictureGalleryB
         this.inflateLayout(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PictureGallery2Above1BottomPicturesCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.inflateLayout(context);

@@ -2,6 +2,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class PictureGallery2PicturesCardView extends PictureGalleryBaseCardView 
         this.inflateLayout(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PictureGallery2PicturesCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.inflateLayout(context);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class ReminderCardView extends RelativeLayout implements View.OnClickList
         initView(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ReminderCardView(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
         initView(context);

@@ -3,6 +3,7 @@ package com.wellatro.news.ui.newslist.cardWidgets;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class SmallWeatherCardView extends LinearLayout implements View.OnClickLi
         initView(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public SmallWeatherCardView(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
         initView(context);

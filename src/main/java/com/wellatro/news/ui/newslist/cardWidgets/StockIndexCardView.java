@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class StockIndexCardView extends LinearLayout implements View.OnClickList
         this(context, null);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public StockIndexCardView(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
         initView(context);

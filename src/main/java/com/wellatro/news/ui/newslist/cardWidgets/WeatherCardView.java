@@ -74,7 +74,7 @@ public class WeatherCardView extends FrameLayout implements View.OnClickListener
         inflateLayout(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public WeatherCardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflateLayout(context);

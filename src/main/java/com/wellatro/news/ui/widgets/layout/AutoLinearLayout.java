@@ -2,6 +2,7 @@ package com.wellatro.news.ui.widgets.layout;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,7 +16,7 @@ public class AutoLinearLayout extends YdLinearLayout {
 
     private int contentWidth = 0;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AutoLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

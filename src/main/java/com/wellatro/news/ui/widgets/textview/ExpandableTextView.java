@@ -406,7 +406,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void applyAlphaAnimation(View view, float alpha) {
         if (isHoneycomb()) {
             view.setAlpha(alpha);
@@ -420,7 +420,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static Drawable getDrawableCompat(Context context, int resourceId) {
         Resources resources = context.getResources();
         return isLollipop() ? resources.getDrawable(resourceId, context.getTheme()) : resources.getDrawable(resourceId);
