@@ -48,11 +48,10 @@ public class PicContainer<T> extends YdViewGroup {
 	public PicContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PicContainer);
-		// Styleable indices: 1 gap, 0 single width, 3 style, 2 max count (default 9).
-		gap = (int) a.getDimension(1, 0);
-		singleImgWidth = a.getDimensionPixelSize(0, -1);
-		showStyle = a.getInt(3, 1);
-		maxSize = a.getInt(2, 9);
+		gap = (int) a.getDimension(R.styleable.PicContainer_picGap, 0);
+		singleImgWidth = a.getDimensionPixelSize(R.styleable.PicContainer_picSingleImageWidth, -1);
+		showStyle = a.getInt(R.styleable.PicContainer_picShowStyle, 1);
+		maxSize = a.getInt(R.styleable.PicContainer_picMaxSize, 9);
 		a.recycle();
 	}
 

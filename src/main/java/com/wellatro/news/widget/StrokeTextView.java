@@ -37,13 +37,12 @@ public class StrokeTextView extends TextView {
 		super(context, attrs);
 		strokeView = new TextView(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView, 0, 0);
-		strokeColor = a.getColor(1, getResources().getColor(R.color.white_bgd));
-		// Index 0 is stroke width and 1 stroke colour; 2 and 3 are gradient colours defaulting to
-		// the current text colour.
-		strokeWidth = (int) a.getDimension(0, strokeWidth);
+		strokeColor = a.getColor(R.styleable.StrokeTextView_strokeTextColor, getResources().getColor(R.color.white_bgd));
+		// The gradient colours default to the current text colour.
+		strokeWidth = (int) a.getDimension(R.styleable.StrokeTextView_strokeTextWidth, strokeWidth);
 
-		gradientStartColor = a.getColor(2, getCurrentTextColor());
-		gradientEndColor = a.getColor(3, getCurrentTextColor());
+		gradientStartColor = a.getColor(R.styleable.StrokeTextView_strokeGradientStartColor, getCurrentTextColor());
+		gradientEndColor = a.getColor(R.styleable.StrokeTextView_strokeGradientEndColor, getCurrentTextColor());
 		a.recycle();
 		setupStrokePaint();
 	}
@@ -53,11 +52,11 @@ public class StrokeTextView extends TextView {
 		strokeView = new TextView(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView, defStyle, 0);
-		strokeColor = a.getColor(1, getResources().getColor(R.color.white_bgd));
-		strokeWidth = (int) a.getDimension(0, strokeWidth);
+		strokeColor = a.getColor(R.styleable.StrokeTextView_strokeTextColor, getResources().getColor(R.color.white_bgd));
+		strokeWidth = (int) a.getDimension(R.styleable.StrokeTextView_strokeTextWidth, strokeWidth);
 
-		gradientStartColor = a.getColor(2, getCurrentTextColor());
-		gradientEndColor = a.getColor(3, getCurrentTextColor());
+		gradientStartColor = a.getColor(R.styleable.StrokeTextView_strokeGradientStartColor, getCurrentTextColor());
+		gradientEndColor = a.getColor(R.styleable.StrokeTextView_strokeGradientEndColor, getCurrentTextColor());
 
 		a.recycle();
 

@@ -110,51 +110,49 @@ public class YdProgressButton extends YdFrameLayout {
     }
 
     private void readAttributes(TypedArray a, AttributeSet attrs) {
-        // Numeric indexes refer to positions in the YdProgressButton styleable array; reordering
-        // that array shifts every read here.
         selectedDrawable = a
-                .getDrawable(1);
+                .getDrawable(R.styleable.YdProgressButton_pbSelectedDrawable);
         unselectedDrawable = a
-                .getDrawable(3);
+                .getDrawable(R.styleable.YdProgressButton_pbUnselectedDrawable);
         defaultDrawable = a
-                .getDrawable(8);
-        selectedText = a.getString(2);
+                .getDrawable(R.styleable.YdProgressButton_pbDefaultDrawable);
+        selectedText = a.getString(R.styleable.YdProgressButton_pbSelectedText);
         unSelectedText = a
-                .getString(4);
+                .getString(R.styleable.YdProgressButton_pbUnselectedText);
         defaultText = a
-                .getString(14);
+                .getString(R.styleable.YdProgressButton_pbDefaultText);
 
         selectedBackground = a
-                .getDrawable(5);
+                .getDrawable(R.styleable.YdProgressButton_pbSelectedBackground);
         unselectedBackground = a
-                .getDrawable(6);
+                .getDrawable(R.styleable.YdProgressButton_pbUnselectedBackground);
         defaultBackground = a
-                .getDrawable(0);
+                .getDrawable(R.styleable.YdProgressButton_pbDefaultBackground);
 
-        selected = a.getBoolean(7, false);
+        selected = a.getBoolean(R.styleable.YdProgressButton_pbSelected, false);
 
-        drawableLeft = a.getBoolean(9,
+        drawableLeft = a.getBoolean(R.styleable.YdProgressButton_pbDrawableLeft,
                 false);
         drawableRight = a.getBoolean(
-                10, false);
-        drawableTop = a.getBoolean(11,
+                R.styleable.YdProgressButton_pbDrawableRight, false);
+        drawableTop = a.getBoolean(R.styleable.YdProgressButton_pbDrawableTop,
                 false);
         drawableBottom = a.getBoolean(
-                12, false);
+                R.styleable.YdProgressButton_pbDrawableBottom, false);
 
         defaultTextColor = a.getColor(
-                15, Color.BLACK);
-        selectedTextColor = a.getColor(16, Color.BLACK);
-        unselectedTextColor = a.getColor(17, Color.BLACK);
+                R.styleable.YdProgressButton_pbDefaultTextColor, Color.BLACK);
+        selectedTextColor = a.getColor(R.styleable.YdProgressButton_pbSelectedTextColor, Color.BLACK);
+        unselectedTextColor = a.getColor(R.styleable.YdProgressButton_pbUnselectedTextColor, Color.BLACK);
 
         // Text size falls back to 16 pixels; progress size 20 and drawable padding 3 are fallbacks
         // too.
         textSize = a.getDimensionPixelSize(
-                18, 16);
+                R.styleable.YdProgressButton_pbTextSize, 16);
         progressSize = a.getDimensionPixelOffset(
-                19, ScreenUtil.dip2px(20));
+                R.styleable.YdProgressButton_pbProgressSize, ScreenUtil.dip2px(20));
         drawablePadding = a.getDimensionPixelOffset(
-                13, 3);
+                R.styleable.YdProgressButton_pbDrawablePadding, 3);
 
         // A value of -1 means the attribute was not given as a theme reference; setNightElement
         // then uses the plain value read above.

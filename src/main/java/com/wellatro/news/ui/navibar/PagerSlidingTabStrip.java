@@ -152,20 +152,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
 
         // get custom attrs
         final TypedArray as = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
-        // Indices are positions in R.styleable.PagerSlidingTabStrip. The order of the reads
-        // doesn't matter, but each index must match its attribute.
-        this.indicatorColor = as.getColor(0, this.indicatorColor);
-        this.underlineColor = as.getColor(1, this.underlineColor);
-        this.dividerColor = as.getColor(2, this.dividerColor);
-        this.indicatorHeight = as.getDimensionPixelSize(3, this.indicatorHeight);
-        this.underlineHeight = as.getDimensionPixelSize(4, this.underlineHeight);
-        this.dividerPadding = as.getDimensionPixelSize(5, this.dividerPadding);
-        this.tabPaddingLeftRight = as.getDimensionPixelSize(6, this.tabPaddingLeftRight);
-        this.tabBackground = as.getResourceId(8, this.tabBackground);
-        this.shouldExpand = as.getBoolean(9, this.shouldExpand);
-        this.scrollOffset = as.getDimensionPixelSize(7, this.scrollOffset);
-        this.allCaps = as.getBoolean(10, this.allCaps);
-        this.highlightTextColor = as.getColor(11, this.highlightTextColor);
+        this.indicatorColor = as.getColor(R.styleable.PagerSlidingTabStrip_psts_a_indicator_color, this.indicatorColor);
+        this.underlineColor = as.getColor(R.styleable.PagerSlidingTabStrip_psts_b_underline_color, this.underlineColor);
+        this.dividerColor = as.getColor(R.styleable.PagerSlidingTabStrip_psts_c_divider_color, this.dividerColor);
+        this.indicatorHeight = as.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_psts_d_indicator_height, this.indicatorHeight);
+        this.underlineHeight = as.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_psts_e_underline_height, this.underlineHeight);
+        this.dividerPadding = as.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_psts_f_divider_padding, this.dividerPadding);
+        this.tabPaddingLeftRight = as.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_psts_g_tab_padding_left_right, this.tabPaddingLeftRight);
+        this.tabBackground = as.getResourceId(R.styleable.PagerSlidingTabStrip_psts_i_tab_background, this.tabBackground);
+        this.shouldExpand = as.getBoolean(R.styleable.PagerSlidingTabStrip_psts_j_should_expand, this.shouldExpand);
+        this.scrollOffset = as.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_psts_h_scroll_offset, this.scrollOffset);
+        this.allCaps = as.getBoolean(R.styleable.PagerSlidingTabStrip_psts_k_text_all_caps, this.allCaps);
+        this.highlightTextColor = as.getColor(R.styleable.PagerSlidingTabStrip_psts_l_highlight_text_color, this.highlightTextColor);
         as.recycle();
 
         this.rectPaint = new Paint();

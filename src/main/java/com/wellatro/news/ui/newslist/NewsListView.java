@@ -284,7 +284,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 hasStickyDateHeader = false;
             } else {
-                hasStickyDateHeader = a.getBoolean(0, false);
+                hasStickyDateHeader = a.getBoolean(R.styleable.wellatro_attr_hasStickyDateHeader, false);
             }
         } finally {
             a.recycle();

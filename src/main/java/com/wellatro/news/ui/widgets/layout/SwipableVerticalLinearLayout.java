@@ -90,9 +90,9 @@ public class SwipableVerticalLinearLayout extends YdLinearLayout implements Gest
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.wellatro_attr);
-        ignoreTop = a.getDimensionPixelSize(1, 0);
+        ignoreTop = a.getDimensionPixelSize(R.styleable.wellatro_attr_ignoreAreaAbove, 0);
         // -17 marks that no bottom attribute was given; without one the ignore area stays off.
-        ignoreBottom = a.getDimensionPixelSize(2, -17);
+        ignoreBottom = a.getDimensionPixelSize(R.styleable.wellatro_attr_ignoreAreaBelow, -17);
         if (ignoreBottom != -17) {
             ignoreAreaEnabled = true;
         } else {

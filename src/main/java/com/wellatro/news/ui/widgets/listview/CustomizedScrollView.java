@@ -32,10 +32,9 @@ public class CustomizedScrollView extends ScrollView{
     
     private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.wellatro_attr);
-        // Indexes 1 and 2 of the wellatro_attr styleable; both default to 0, which leaves the band
-        // disabled.
-        ignoreAreaTop = a.getDimensionPixelSize(1, 0);
-        ignoreAreaBottom = a.getDimensionPixelSize(2, 0);
+        // Both default to 0, which leaves the band disabled.
+        ignoreAreaTop = a.getDimensionPixelSize(R.styleable.wellatro_attr_ignoreAreaAbove, 0);
+        ignoreAreaBottom = a.getDimensionPixelSize(R.styleable.wellatro_attr_ignoreAreaBelow, 0);
         a.recycle();
 	}
     

@@ -338,18 +338,17 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         LayoutInflater.from(getContext()).inflate(R.layout.expandable_textview, this, true);
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        // Styleable indices 0..8. The defaults are 8 lines, 300 ms, 0.7 alpha, a 30px text size,
-        // and the toggle enabled.
-        maxLines = typedArray.getInt(0, 8);
-        animationDuration = typedArray.getInt(1, 300);
-        alphaValue = typedArray.getFloat(2, 0.7f);
-        expandDrawable = typedArray.getDrawable(3);
-        collapseDrawable = typedArray.getDrawable(4);
-        rawText = typedArray.getString(5);
-        textColor = typedArray.getColor(6,
+        // The defaults are 8 lines, 300 ms, 0.7 alpha, a 30px text size, and the toggle enabled.
+        maxLines = typedArray.getInt(R.styleable.ExpandableTextView_etv_lines, 8);
+        animationDuration = typedArray.getInt(R.styleable.ExpandableTextView_etv_ms_duration, 300);
+        alphaValue = typedArray.getFloat(R.styleable.ExpandableTextView_etv_opacity, 0.7f);
+        expandDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_etv_open_drawable);
+        collapseDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_etv_shut_drawable);
+        rawText = typedArray.getString(R.styleable.ExpandableTextView_etv_text);
+        textColor = typedArray.getColor(R.styleable.ExpandableTextView_etv_text_color,
                 Color.BLACK);
-        textSize = typedArray.getDimensionPixelSize(7, 30);
-        toggleEnabled = typedArray.getBoolean(8, true);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.ExpandableTextView_etv_text_size, 30);
+        toggleEnabled = typedArray.getBoolean(R.styleable.ExpandableTextView_etv_toggle, true);
         setOnClickListener(this);
         if (expandDrawable == null) {
             expandDrawable = getDrawableCompat(getContext(), R.drawable.video_introduce_down);
