@@ -247,7 +247,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
                   .commitAllowingStateLoss();
 
     slidingMenu = getSlidingMenu();
-    slidingMenu.setMode(0);
+    slidingMenu.setMode(SlidingMenu.LEFT);
     // This second bundle replaces the arguments; the earlier bundle is never attached to the
     // fragment.
     Bundle bundle2 = new Bundle();
@@ -264,7 +264,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
     slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);//侧边栏挤占屏幕的率
     slidingMenu.setSecondaryWidthOffsetRes(R.dimen.slidingmenu_right_offset);
     slidingMenu.setFadeDegree(0.35f);
-    slidingMenu.setTouchModeAbove(1);
+    slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     initHeadBar();
     mask = findViewById(R.id.mask);
 
