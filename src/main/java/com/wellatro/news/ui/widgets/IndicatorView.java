@@ -179,7 +179,7 @@ public class IndicatorView extends View
     int selectedColor = Color.rgb(18, 154, 238);
     int unselectedColor = Color.argb(128, 255, 255, 255);
     int shape = 0;
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     float pageOffset = 0.0F;
     int rectHeight = 3;
     int spacing = 7;
