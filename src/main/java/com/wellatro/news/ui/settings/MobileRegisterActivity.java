@@ -86,8 +86,7 @@ public class MobileRegisterActivity extends HipuBaseAppCompatActivity implements
 
     @Override
     public void onFinish(boolean registered) {
-        // -1 is RESULT_OK, 0 is RESULT_CANCELED.
-        this.setResult(registered ? -1 : 0);
+        this.setResult(registered ? RESULT_OK : RESULT_CANCELED);
         if (registered) {
             ToastUtils.showToast(this.getString(R.string.mobile_register_success), true);
         } else {
