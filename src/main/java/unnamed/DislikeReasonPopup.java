@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -97,9 +98,9 @@ public class DislikeReasonPopup {
             }
         };
 
-        // Full width (-1 is MATCH_PARENT) and content height (-2 is WRAP_CONTENT). The transparent
+        // Full width and content height. The transparent
         // background set below lets outside touches dismiss the window.
-        final PopupWindow window = new PopupWindow(root, -1, -2, false);
+        final PopupWindow window = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         window.setOutsideTouchable(true);
         window.setFocusable(true);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
