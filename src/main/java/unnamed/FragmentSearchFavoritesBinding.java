@@ -222,7 +222,7 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
                         dirtyFlags |= 8192;
                     }
                 }
-                emptyTextVISIBILITY = emptyTextHidden ? 8 : 0;
+                emptyTextVISIBILITY = emptyTextHidden ? View.GONE : View.VISIBLE;
             } else {
                 emptyTextVISIBILITY = 0;
             }
@@ -238,11 +238,11 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
                 // The history and hot layouts are exclusive, so exactly one is visible. The tag
                 // flow follows the hot layout.
                 if (hotTagsShown) {
-                    historyLayoutVISIBILITY = 8;
+                    historyLayoutVISIBILITY = View.GONE;
                 } else {
-                    historyLayoutVISIBILITY = 0;
+                    historyLayoutVISIBILITY = View.VISIBLE;
                 }
-                hotLayoutVISIBILITY = hotTagsShown ? 0 : 8;
+                hotLayoutVISIBILITY = hotTagsShown ? View.VISIBLE : View.GONE;
             }
             if ((97 & dirtyFlags) != 0) {
                 boolean clearButtonShown = searchState != null ? searchState.canSearch() : false;
@@ -255,8 +255,8 @@ public class FragmentSearchFavoritesBinding extends DataBinding implements Click
                 }
                 // The result list and clear button are also exclusive: when the clear button
                 // shows, the list is hidden.
-                clearButtonVISIBILITY = clearButtonShown ? 0 : 8;
-                resultListVISIBILITY = clearButtonShown ? 8 : 0;
+                clearButtonVISIBILITY = clearButtonShown ? View.VISIBLE : View.GONE;
+                resultListVISIBILITY = clearButtonShown ? View.GONE : View.VISIBLE;
             } else {
                 resultListVISIBILITY = 0;
                 clearButtonVISIBILITY = 0;

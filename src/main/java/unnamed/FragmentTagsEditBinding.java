@@ -190,7 +190,7 @@ public class FragmentTagsEditBinding extends DataBinding {
                         dirtyFlags |= 1024;
                     }
                 }
-                tagRefTextVISIBILITY = refTextHidden ? 8 : 0;
+                tagRefTextVISIBILITY = refTextHidden ? View.GONE : View.VISIBLE;
             } else {
                 tagRefTextVISIBILITY = 0;
             }
@@ -206,11 +206,11 @@ public class FragmentTagsEditBinding extends DataBinding {
                 // The tag list and selected tags are exclusive: one is gone whenever the other
                 // shows.
                 if (tagListHidden) {
-                    tagListVISIBILITY = 8;
+                    tagListVISIBILITY = View.GONE;
                 } else {
-                    tagListVISIBILITY = 0;
+                    tagListVISIBILITY = View.VISIBLE;
                 }
-                selectedTagsVISIBILITY = tagListHidden ? 0 : 8;
+                selectedTagsVISIBILITY = tagListHidden ? View.VISIBLE : View.GONE;
             }
             if ((137 & dirtyFlags) != 0) {
                 boolean subscriptInvisible = tagsState != null ? tagsState.isFilterActive() : false;
@@ -221,9 +221,8 @@ public class FragmentTagsEditBinding extends DataBinding {
                         dirtyFlags |= 16384;
                     }
                 }
-                // 4 is View.INVISIBLE rather than GONE, so the subscript keeps its space while
-                // hidden.
-                tagSubscritTextVISIBILITY = subscriptInvisible ? 4 : 0;
+                // INVISIBLE rather than GONE, so the subscript keeps its space while hidden.
+                tagSubscritTextVISIBILITY = subscriptInvisible ? View.INVISIBLE : View.VISIBLE;
             } else {
                 tagSubscritTextVISIBILITY = 0;
             }

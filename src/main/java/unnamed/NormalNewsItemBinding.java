@@ -255,8 +255,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                         dirtyFlags |= 16384;
                     }
                 }
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                overflowIconVISIBILITY = overflowVisible ? 0 : 8;
+                overflowIconVISIBILITY = overflowVisible ? View.VISIBLE : View.GONE;
             } else {
                 overflowIconVISIBILITY = 0;
             }
@@ -279,7 +278,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                         dirtyFlags |= 65536;
                     }
                 }
-                footerLayoutVISIBILITY = footerVisible ? 0 : 8;
+                footerLayoutVISIBILITY = footerVisible ? View.VISIBLE : View.GONE;
             }
             if ((8209 & dirtyFlags) != 0) {
                 boolean thumbnailHidden = newsItem != null ? newsItem.isTextOnly() : false;
@@ -291,7 +290,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                     }
                 }
                 // This is inverted against the others: a true flag hides the thumbnail frame.
-                thumbnailFrameVISIBILITY = thumbnailHidden ? 8 : 0;
+                thumbnailFrameVISIBILITY = thumbnailHidden ? View.GONE : View.VISIBLE;
             }
             if ((8321 & dirtyFlags) != 0) {
                 boolean commentIconVisible = newsItem != null ? newsItem.isActionVisible() : false;
@@ -302,7 +301,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                         dirtyFlags |= 16777216;
                     }
                 }
-                commentIconVISIBILITY = commentIconVisible ? 0 : 8;
+                commentIconVISIBILITY = commentIconVisible ? View.VISIBLE : View.GONE;
             }
             if ((8449 & dirtyFlags) != 0) {
                 boolean summaryVisible = newsItem != null ? newsItem.hasSubtitle() : false;
@@ -313,7 +312,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                         dirtyFlags |= 4194304;
                     }
                 }
-                summaryViewVISIBILITY = summaryVisible ? 0 : 8;
+                summaryViewVISIBILITY = summaryVisible ? View.VISIBLE : View.GONE;
             }
             if ((8257 & dirtyFlags) != 0) {
                 boolean badgeVisible = newsItem != null ? newsItem.hasBadge() : false;
@@ -324,7 +323,7 @@ public class NormalNewsItemBinding extends DataBinding implements ClickHandler.L
                         dirtyFlags |= 1048576;
                     }
                 }
-                badgeIconVISIBILITY = badgeVisible ? 0 : 8;
+                badgeIconVISIBILITY = badgeVisible ? View.VISIBLE : View.GONE;
             }
             if ((8201 & dirtyFlags) != 0) {
                 if (newsItem != null) {
