@@ -43,10 +43,9 @@ public class BindUmengTokenRequest
     PrefsStore.putString("push_token", newToken);
     LogUtils.e2("bindUmengToken", "Umeng push token:" + newToken);
     Calendar calendar = Calendar.getInstance();
-    // Fields 15 and 16 are Calendar.ZONE_OFFSET and Calendar.DST_OFFSET, both in milliseconds; for
-    // example 28800000 + 0 gives 28800.
-    int zoneOffset = calendar.get(15);
-    int dstOffset = calendar.get(16);
+    // Both offsets are in milliseconds; for example 28800000 + 0 gives 28800.
+    int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
+    int dstOffset = calendar.get(Calendar.DST_OFFSET);
     // Zone and daylight saving offset, in seconds
     this.request.putParam("time_zone", (zoneOffset + dstOffset) / 1000);
     this.request.putParam("enable", HipuApplication.getInstance().mbEnablePush ? 1 : 0);

@@ -33,8 +33,8 @@ public class BindXiaomiTokenRequest
     String oldToken = PrefsStore.getString("push_token");
     this.request.putParam("old_token", oldToken);
     Calendar calendar = Calendar.getInstance();
-    int zoneOffset = calendar.get(15);
-    int dstOffset = calendar.get(16);
+    int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
+    int dstOffset = calendar.get(Calendar.DST_OFFSET);
     // Zone and daylight saving offset, in seconds
     this.request.putParam("time_zone", (zoneOffset + dstOffset) / 1000);
     this.request.putParam("enable", HipuApplication.getInstance().mbEnablePush ? 1 : 0);
