@@ -399,7 +399,7 @@ public class AddCommentDialogBuilder implements View.OnClickListener {
         if (request.getResult().isSuccess()) {
             int code = request.getResponse().getCode();
             // Code 0 marks the comment saved, so the dismiss handler clears the draft. It then
-            // hands the result to the callback with request code 111 and dismisses.
+            // hands the result to the callback with REQUEST_CODE_COMMENT and dismisses.
             if (code == 0) {
                 commentSaved = true;
                 ToastUtils.showToastRes(R.string.comment_success, true);
@@ -416,7 +416,7 @@ public class AddCommentDialogBuilder implements View.OnClickListener {
                 ReportTracker.reportEvent(activity, "sentCommSuccess", refSource);
 
                 if (resultCallback != null) {
-                    resultCallback.onResult(111, Activity.RESULT_OK, data);
+                    resultCallback.onResult(HipuBasedCommentActivity.REQUEST_CODE_COMMENT, Activity.RESULT_OK, data);
                 }
                 onCancel(null);
                 return;

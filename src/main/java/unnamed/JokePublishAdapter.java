@@ -137,7 +137,7 @@ public class JokePublishAdapter extends ArrayListAdapter<PublishItem, ImageItemH
             intent.setType("image/*");
             if (this.context instanceof JokePublishActivity) {
                 // 选图请求码
-                ((JokePublishActivity) this.context).startActivityForResult(intent, 257);
+                ((JokePublishActivity) this.context).startActivityForResult(intent, JokePublishActivity.REQUEST_CODE_SELECT_PICTURE);
                 Entity entity = new Entity();
                 entity.actionId = "AddPicture";
                 ActionLogger.reportEntityPage(pageId, 0, entity);

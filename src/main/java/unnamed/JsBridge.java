@@ -25,6 +25,7 @@ import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import com.wellatro.news.ui.app.AppPreviewActivity;
+import com.wellatro.news.ui.comment.HipuBasedCommentActivity;
 import com.wellatro.news.ui.content.HipuWebViewActivity;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.content.WmPublishWebActivity;
@@ -750,7 +751,7 @@ public class JsBridge extends SecureJsBridge {
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
-            host.activity.startActivityForResult(intent, 257);
+            host.activity.startActivityForResult(intent, WmPublishWebActivity.REQUEST_CODE_SELECT_PICTURE);
             if (limit > 0) {
                 if (host.activity instanceof WmPublishWebActivity) {
                     ((WmPublishWebActivity)host.activity).setUploadSize(limit * 1024);
@@ -1252,7 +1253,7 @@ public class JsBridge extends SecureJsBridge {
                             }
                             Intent intent = new Intent(newsActivity, CommentLoginActivity.class);
                             intent.putExtra("web_requestId", requestId);
-                            newsActivity.startActivityForResult(intent, 113);
+                            newsActivity.startActivityForResult(intent, HipuBasedCommentActivity.REQUEST_CODE_LOGIN);
                             newsActivity.overridePendingTransition(com.wellatro.ad.R.anim.slide_in_from_bot, 0);
                         } else {
                             newsActivity.launchAddCommentUi(requestId, "webViewCard_commentDialog");

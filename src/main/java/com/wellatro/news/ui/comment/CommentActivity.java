@@ -196,8 +196,7 @@ public class CommentActivity extends HipuBasedCommentActivity implements Swipabl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 111 is the request code of the write-comment screen.
-            if (requestCode == 111) {
+            if (requestCode == REQUEST_CODE_COMMENT) {
                 if (data != null) {
                     Comment newComment = (Comment) data
                             .getSerializableExtra("comment");
@@ -225,7 +224,7 @@ public class CommentActivity extends HipuBasedCommentActivity implements Swipabl
 
         Intent intent = new Intent(activity, CommentActivity.class);
         intent.putExtra("docid", docId);
-        // Started for result with 1010 so the caller is notified on back.
-        activity.startActivityForResult(intent, 1010);
+        // Started for result so the caller is notified on back.
+        activity.startActivityForResult(intent, REQUEST_CODE_COMMENT_ACTIVITY);
     }
 }

@@ -598,9 +598,9 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         removeBgMask();
-        // Other request codes, or a null data, go to the base class; 111 results are handled here
-        // whatever the resultCode.
-        if (requestCode == 111 && data != null) {
+        // Other request codes, or a null data, go to the base class; comment results are handled
+        // here whatever the resultCode.
+        if (requestCode == REQUEST_CODE_COMMENT && data != null) {
             Comment newComment = (Comment) data.getSerializableExtra("comment");
             String replyId = data.getStringExtra("replyId");
             if (newComment != null) {

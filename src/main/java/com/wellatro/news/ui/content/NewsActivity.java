@@ -1579,9 +1579,8 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request 109 is the share result. A like or unlike chosen in the share sheet toggles
-            // the favorite here.
-            if (requestCode == 109 && null != data) {
+            // A like or unlike chosen in the share sheet toggles the favorite here.
+            if (requestCode == REQUEST_SHARE && null != data) {
                 String shareCompleteName = data.getStringExtra("name");
                 if (null != shareCompleteName && (shareCompleteName.equals(ShareChannel.SHARE_LIKE.id) || shareCompleteName.equals(ShareChannel.SHARE_UNLIKE.id))) {
                     onLikeClicked(null);
@@ -1630,7 +1629,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                     if (PrefsStore.getBoolean("favorite_share", false))
                         showFavoriteLoginTip();
                 }
-            } else if (requestCode == 111 && null != data) { // comment result
+            } else if (requestCode == REQUEST_CODE_COMMENT && null != data) { // comment result
                 Comment comment = (Comment) data.getSerializableExtra("comment");
                 String requestId = data.getStringExtra("web_requestId");
                 if (requestId == null) {
@@ -1646,7 +1645,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 }
 
                 mContentView.showComment(comment);
-            } else if (requestCode == 1010) {
+            } else if (requestCode == REQUEST_CODE_COMMENT_ACTIVITY) {
                 // update comment count
                 if (mCard != null) {
                     if (cachedCard != null) {
