@@ -33,33 +33,33 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ActionListener actionListener = new ActionListener() {
         @Override
         public void onAction(int action, int position, Object... obj) {
-            // Reload (4) skips the position check; every other action needs a position within the
+            // Reload skips the position check; every other action needs a position within the
             // nine rows.
-            if (action == 4 || position >= 0 && position < getItemCount()) {
+            if (action == MSG_RELOAD || position >= 0 && position < getItemCount()) {
                 switch (action) {
-                    case 1:
+                    case MSG_OPEN_DETAIL:
                         // Adapter position maps to a channel as position / 2; for example, row 4
                         // is channel 2 and rows 0 to 8 cover channels 0 to 4.
                         presenter.setItem(items.get(position / 2));
                         presenter.loadItem(position);
                         break;
-                    case 2:
-                        // Actions 2 and 3 need a FollowStateCallback as the first extra argument;
-                        // otherwise they are dropped.
+                    case MSG_FOLLOW:
+                        // MSG_FOLLOW and MSG_TOGGLE_STATE need a FollowStateCallback as the first
+                        // extra argument; otherwise they are dropped.
                         if (obj == null || obj.length < 1 || !(obj[0] instanceof WellatroHaoContract.Presenter.FollowStateCallback)) {
                             return;
                         }
                         presenter.setItem(items.get(position / 2));
                         presenter.loadItemWithState(position, (WellatroHaoContract.Presenter.FollowStateCallback) obj[0]);
                         break;
-                    case 3:
+                    case MSG_TOGGLE_STATE:
                         if (obj == null || obj.length < 1 || !(obj[0] instanceof WellatroHaoContract.Presenter.FollowStateCallback)) {
                             return;
                         }
                         presenter.setItem(items.get(position / 2));
                         presenter.setFollowCallback((WellatroHaoContract.Presenter.FollowStateCallback) obj[0]);
                         break;
-                    case 4:
+                    case MSG_RELOAD:
                         fillItems();
                         break;
                 }
