@@ -64,9 +64,9 @@ public class ChannelBatchHolder extends PresenterHolder implements View.OnClickL
         switch (id) {
             case R.id.change_batch:
                 // Spins the icon one full turn over 500 ms as click feedback; the batch request
-                // itself goes through the adapter's action listener with action code 4.
+                // itself goes through the adapter's action listener with MSG_RELOAD.
                 ViewAnimHelper.rotate(batchIcon, 0, 359, 500L);
-                listener.onAction(4, -1);
+                listener.onAction(RecommendAdapter.ActionListener.MSG_RELOAD, -1);
                 break;
             default:
                 break;

@@ -109,10 +109,10 @@ public class RecommendWeMediaCardView extends LinearLayout implements View.OnCli
         RecommendAdapter.ActionListener actionListener = adapter.getActionListener();
         switch (id) {
             case R.id.change_batch:
-                // The icon spins 0 to 359 degrees over 500 ms as feedback. Action 4 with index -1
+                // The icon spins 0 to 359 degrees over 500 ms as feedback. MSG_RELOAD with index -1
                 // then asks the adapter's listener for a new batch.
                 AnimationUtil.rotate(changeBatchIcon, 0, 359, 500L);
-                actionListener.onAction(4, -1);
+                actionListener.onAction(RecommendAdapter.ActionListener.MSG_RELOAD, -1);
                 break;
         }
         NBSEventTraceEngine.onClickEventExit();
