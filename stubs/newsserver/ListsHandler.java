@@ -1,4 +1,4 @@
-// Part of the news server stand-in: the we-media feed (channel u25582, the app's NewsListFragment2),
+// Part of the news server stand-in: the we-media feed (channel u25582, the app's WeMediaFeedFragment),
 // the channel categories (CategoryChannelListActivity), each user's channels per group (kept as the
 // channel edits change them) and the keyword news lists.
 package newsserver;

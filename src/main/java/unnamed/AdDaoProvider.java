@@ -24,7 +24,7 @@ public class AdDaoProvider {
      */
     public static void openDatabase() {
         try {
-            dbHelper = new AdDaoMaster.AdDevOpenHelper(AppContext2.getInstance().getApplicationContext(), "ad.db", null);
+            dbHelper = new AdDaoMaster.AdDevOpenHelper(AdModuleContext.getInstance().getApplicationContext(), "ad.db", null);
 
             daoMaster = new AdDaoMaster(dbHelper.getWritableDatabase());
             daoSession = daoMaster.newSession(IdentityScopeType.Session);

@@ -104,7 +104,7 @@ public class AdFetchTask extends ApiRequest {
 	@Override
 	protected int writeBody(OutputStream outStream){
 		// The body is the client info, not the params; getConfig throws before init.
-		String clientInfo = AppContext2.getInstance().getConfig().getClientInfo();
+		String clientInfo = AdModuleContext.getInstance().getConfig().getClientInfo();
 		return writeBytes(outStream, clientInfo.getBytes());
 	}
 

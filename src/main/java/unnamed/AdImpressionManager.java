@@ -25,7 +25,7 @@ public class AdImpressionManager {
     public TreeMap<Long, Long> deletedAdList = new TreeMap<>();
 
     private AdImpressionManager() {
-        prefs = AppContext2.getInstance().getApplication().getSharedPreferences(prefsName,
+        prefs = AdModuleContext.getInstance().getApplication().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
     }
 

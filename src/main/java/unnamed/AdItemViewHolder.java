@@ -58,7 +58,7 @@ class AdItemViewHolder extends BaseVideoViewHolder implements View.OnClickListen
         NBSEventTraceEngine.onClickEventEnter(v, this);
         if (ad != null) {
             //快讯Ad参照快讯feedAd设置成整个片级可点
-            if(AppContext2.getInstance().isFlashNewsApp() && ad.getTemplate() == 59){
+            if(AdModuleContext.getInstance().isFlashNewsApp() && ad.getTemplate() == 59){
                 ad.setClickType(0);
                 clickHandler.handleClick(v.getContext());
             }else {

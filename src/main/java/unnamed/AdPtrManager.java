@@ -191,7 +191,7 @@ public class AdPtrManager {
                                 // is logged and does not affect the callback already made.
                                 if(CommonBusinessModule.getInstance().isUsingTestServer()) {
                                         try {
-                                            Context context = AppContext2.getInstance().getContext();
+                                            Context context = AdModuleContext.getInstance().getContext();
                                             String tips = "下载ptr广告图片" + url;
                                             Toast.makeText(context, tips, Toast.LENGTH_LONG).show();
                                             LogUtils.v("AdvertisementLog", tips);
@@ -213,7 +213,7 @@ public class AdPtrManager {
                                 }
                                 if(CommonBusinessModule.getInstance().isUsingTestServer()) {
                                         try {
-                                            Context context = AppContext2.getInstance().getContext();
+                                            Context context = AdModuleContext.getInstance().getContext();
                                             String tips = "下载ptr广告图片 " + url + " 失败";
                                             Toast.makeText(context, tips, Toast.LENGTH_LONG).show();
                                             LogUtils.v("AdvertisementLog", tips);

@@ -160,7 +160,7 @@ public class AdRenderer {
     private static int[] calculateImageSize() {
         int[] imageSize = new int[2];
         imageSize[0] = (int) (Math.min(DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight())
-                - AppContext2.getInstance().getContext().getResources().getDimension(R.dimen.left_margin) * 2);
+                - AdModuleContext.getInstance().getContext().getResources().getDimension(R.dimen.left_margin) * 2);
         // Height is 11/9 of the width, with the integer division done first. For example, a width
         // of 1000 gives 111*11 = 1221.
         imageSize[1] = (imageSize[0] / 9) * 11;
@@ -201,7 +201,7 @@ public class AdRenderer {
             if (decorView == null || !(decorView instanceof FrameLayout)) {
                 return null;
             }
-            final Resources resources = AppContext2.getInstance().getContext().getResources();
+            final Resources resources = AdModuleContext.getInstance().getContext().getResources();
 
             final View maskView = new View(activity);
             FrameLayout.LayoutParams maskLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -231,7 +231,7 @@ public class AdRenderer {
             FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             closeParams.gravity = Gravity.TOP | Gravity.RIGHT;
             closeButton.setImageDrawable(resources.getDrawable(R.drawable.floating_ad_close));
-            closeParams.setMargins(0, topMargin + 15, (int) AppContext2.getInstance().getContext().getResources().getDimension(R.dimen.left_margin) + 15, 0);
+            closeParams.setMargins(0, topMargin + 15, (int) AdModuleContext.getInstance().getContext().getResources().getDimension(R.dimen.left_margin) + 15, 0);
             closeButton.setLayoutParams(closeParams);
             ((FrameLayout) decorView).addView(closeButton);
             closeButton.setOnClickListener(new View.OnClickListener() {

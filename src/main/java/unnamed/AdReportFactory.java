@@ -9,7 +9,7 @@ public class AdReportFactory {
 		// With no view, debug builds use the Xiaomi uploader and others use Lingxi. isDebug throws
 		// before init.
 		if(adView == null){
-			if(AppContext2.getInstance().isDebug()){
+			if(AdModuleContext.getInstance().isDebug()){
 				return new XiaomiLogUpload(callback);
 			}
 			return new LingxiLogUpload(callback);

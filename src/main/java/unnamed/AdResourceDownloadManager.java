@@ -356,7 +356,7 @@ public class AdResourceDownloadManager {
     }
 
     public void showToast(int resId) {
-        Context aContext = AppContext2.getInstance().getContext();
+        Context aContext = AdModuleContext.getInstance().getContext();
         String msg = aContext.getString(resId);
         if (isWifiNetwork()) {
             try {

@@ -422,7 +422,7 @@ import org.json.JSONObject;
         // running as the "xiaomi" build.
         AdView adView = new AdView();
         adView.setAid(9999);
-        adView.setAdsFrom(AppContext2.getInstance().isXiaomi() ? "xiaomi" : "lingxi");
+        adView.setAdsFrom(AdModuleContext.getInstance().isXiaomi() ? "xiaomi" : "lingxi");
         return adView;
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * List-backed adapter. Mutations hold the lock while changing the list, and notify afterwards
  * outside the lock.
  */
-public abstract class ArrayListAdapter<T, VH extends ItemViewHolder2> extends BaseAdapter {
+public abstract class ArrayListAdapter<T, VH extends ArrayListViewHolder> extends BaseAdapter {
 
     protected Context context;
     protected List<T> items;

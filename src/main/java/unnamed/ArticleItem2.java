@@ -58,7 +58,7 @@ public class ArticleItem2 extends NewsItem implements Serializable {
     }
 
     /**
-     * Whether the item is kept with its summary: a joke, whose text is its summary (FavoriteDao2
+     * Whether the item is kept with its summary: a joke, whose text is its summary (LocalFavoriteDao
      * files these in joke_favorite, with the summary column, and the rest in favorite_docs).
      */
     public boolean hasSummary() {

@@ -10,7 +10,7 @@ import com.wellatro.news.image.YdNetworkImageView;
 /**
  * Holder for a shelf cell: the cover, the selection mark and the book name.
  */
-public class BookShelfViewHolder extends ItemViewHolder2 {
+public class BookShelfViewHolder extends ArrayListViewHolder {
 
     public YdNetworkImageView coverView;
     private ImageView checkView;

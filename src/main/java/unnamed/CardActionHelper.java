@@ -343,7 +343,7 @@ public class CardActionHelper {
             ReportTracker.cancelLikeNews(context, actionSource);
             item.isLiked = false;
             item.likeCount--;
-            FavoriteDao2.deleteItem(item);
+            LocalFavoriteDao.deleteItem(item);
         } else {
             // Like this !!!
             GlobalDataCache.getInstance()
@@ -356,7 +356,7 @@ public class CardActionHelper {
             ReportTracker.likeNews(context, actionSource);
             item.isLiked = true;
             item.likeCount++;
-            FavoriteDao2.save(item);
+            LocalFavoriteDao.save(item);
             if (item instanceof VideoItem) {
                 ToastUtils.showToast(context.getString(R.string.feedback_like_recommend_tip), true);
             }

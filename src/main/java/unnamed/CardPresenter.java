@@ -13,7 +13,7 @@ import com.wellatro.news.ui.search.CategoryChannelListActivity;
 import com.wellatro.news.ui.yidianhao.tutorial.WellaTroHaoTutorialActivity;
 
 /**
- * Presenter of one row of the we-media feed (NewsListAdapter2): the holder hands it the row's
+ * Presenter of one row of the we-media feed (WeMediaFeedAdapter): the holder hands it the row's
  * item (a NewsItem, or a ChannelInfo2 in the recommended-channels strip) and its taps. It opens
  * the article, the item's we-media channel or the we-media pages, and follows a we-media source
  * into the current group. pageToken is the feed's group from-id, channelId the feed channel and

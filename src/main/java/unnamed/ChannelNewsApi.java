@@ -496,7 +496,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
         // A missing "result" throws into the outer catch, which yields an empty list. An empty
         // result falls back to blender documents only when the blender is enabled.
         JSONArray localJSONArray = paramJSONObject.getJSONArray("result");
-        if ((AppConfig2.blenderEnabled) && ((localJSONArray == null) || (localJSONArray.length() == 0)))
+        if ((FeatureSwitches.blenderEnabled) && ((localJSONArray == null) || (localJSONArray.length() == 0)))
           localJSONArray = paramJSONObject.getJSONObject("blender_result").getJSONArray("documents");
         this.items = new ArrayList(50);
         for (int i = 0; i < localJSONArray.length(); ++i)

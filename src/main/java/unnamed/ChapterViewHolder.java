@@ -8,7 +8,7 @@ import com.wellatro.nightmode.widget.YdTextView;
 /**
  * Holder for one chapter row: the index text and the row view used for clicks.
  */
-public class ChapterViewHolder extends ItemViewHolder2 {
+public class ChapterViewHolder extends ArrayListViewHolder {
 
     public YdTextView indexText;
     public View itemView;

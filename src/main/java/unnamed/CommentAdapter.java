@@ -227,7 +227,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /** Fetches the audio card's playlist again (contents/related-audios); listener is told when done. */
-    public void loadMoreAudio(final MoreAudioViewHolder2.LoadFinishedListener listener) {
+    public void loadMoreAudio(final LoadMoreAudioViewHolder.LoadFinishedListener listener) {
         final NewsItem audio = newsItem;
         if (!(audio instanceof AudioItem2)) {
             listener.onLoadFinished();
@@ -485,7 +485,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case AUDIO_ENTRY:
                 return new AudioRelatedHolder(inflater.inflate(R.layout.content_view_audio_related, parent, false));
             case MORE_AUDIO:
-                return new MoreAudioViewHolder2(inflater.inflate(R.layout.content_view_more, parent, false));
+                return new LoadMoreAudioViewHolder(inflater.inflate(R.layout.content_view_more, parent, false));
             case RELATED_DOC:
                 return new NewsItemViewHolder(inflater.inflate(R.layout.content_view_related_doc, parent, false),
                         newsItem instanceof AudioItem2, 0);
@@ -498,7 +498,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case MORE_VIDEO:
                 return new MoreVideoViewHolder(inflater.inflate(R.layout.content_view_more_video, parent, false));
             case JOKE:
-                JokeViewHolder2 joke = new JokeViewHolder2(inflater.inflate(R.layout.content_view_joke, parent, false));
+                JokeContentViewHolder joke = new JokeContentViewHolder(inflater.inflate(R.layout.content_view_joke, parent, false));
                 joke.itemView.setOnClickListener(joke);
                 return joke;
             case GIF:
@@ -523,7 +523,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case RELATED_CHANNEL:
                 return new ChannelSubscribeHolder(inflater.inflate(R.layout.content_view_related_channel, parent, false), activity);
             case COMMENT:
-                return new CommentViewHolder2(inflater.inflate(R.layout.content_view_comment_item, parent, false), card(),
+                return new DocCommentViewHolder(inflater.inflate(R.layout.content_view_comment_item, parent, false), card(),
                         null, commentClickListener, activity.getThumbUpClickListener(), activity.getReplyClickListener(), null);
             case EMPTY_COMMENT:
                 return new EmptyCommentViewHolder(inflater.inflate(R.layout.content_view_empty_comment, parent, false),
@@ -531,7 +531,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case EMPTY_TIP:
                 return new EmptyTipViewHolder(inflater.inflate(R.layout.content_view_empty_tip, parent, false));
             case LOADING:
-                return new LoadingViewHolder2(inflater.inflate(R.layout.content_view_loading, parent, false));
+                return new CommentLoadingViewHolder(inflater.inflate(R.layout.content_view_loading, parent, false));
             default:
                 return adFactory.createViewHolder(inflater, parent, AdType.ALL[viewType - AD_ROWS]);
         }
@@ -553,7 +553,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((AudioRelatedHolder) holder).bind(activity, (AudioItem2.AudioEntry) data, (AudioItem2) newsItem, this, false, null);
                 break;
             case MORE_AUDIO:
-                ((MoreAudioViewHolder2) holder).setData(this);
+                ((LoadMoreAudioViewHolder) holder).setData(this);
                 break;
             case RELATED_DOC:
                 NewsItemViewHolder doc = (NewsItemViewHolder) holder;
@@ -574,8 +574,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((MoreVideoViewHolder) holder).setData(this);
                 break;
             case JOKE:
-                ((JokeViewHolder2) holder).setContext(activity);
-                ((JokeViewHolder2) holder).bind((JokeItem) data);
+                ((JokeContentViewHolder) holder).setContext(activity);
+                ((JokeContentViewHolder) holder).bind((JokeItem) data);
                 break;
             case GIF:
                 ((GifViewHolder) holder).bindItem((JokeItem) data);
@@ -610,13 +610,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((ChannelSubscribeHolder) holder).bind((ChannelInfo) data, docFrom, lastOfKind);
                 break;
             case COMMENT:
-                ((CommentViewHolder2) holder).bindComment((Comment) data, card());
+                ((DocCommentViewHolder) holder).bindComment((Comment) data, card());
                 break;
             case EMPTY_TIP:
                 ((EmptyTipViewHolder) holder).setCallback(this);
                 break;
             case LOADING:
-                ((LoadingViewHolder2) holder).showLoadingState(this, hasMore);
+                ((CommentLoadingViewHolder) holder).showLoadingState(this, hasMore);
                 break;
             case EMPTY_COMMENT:
                 break;
@@ -631,7 +631,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final View.OnClickListener commentClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CommentViewHolder2 holder = (CommentViewHolder2) v.getTag();
+            DocCommentViewHolder holder = (DocCommentViewHolder) v.getTag();
             if (v.getId() == R.id.btnMore) {
                 CommentDetailActivity.launchActivity(activity, holder.comment, card(), activity instanceof NewsActivity ? 1 : 4);
                 return;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.wellatro.yddownload.data.DownloadEntityDao;
 
 /**
- * Lazily opened holder of DownloadManager3's task table ("yddownload.db"). Returns null while the
+ * Lazily opened holder of YdDownloadManager's task table ("yddownload.db"). Returns null while the
  * download engine has no context or the database cannot be opened, so callers check.
  */
 public class DaoProvider {

@@ -7,7 +7,7 @@ import android.os.Message;
 import java.io.File;
 
 /**
- * Downloads one DownloadManager3 task on the download executor and reports to its DownloadTask's
+ * Downloads one YdDownloadManager task on the download executor and reports to its DownloadTask's
  * handler: 1 start (ints "totalLength" and "currentLength" in the data), 2 progress (arg1 = bytes
  * since the last report), 7 finished, 8 error (obj = message), 3 paused, 5 cancelled. The bytes go
  * to the task's file path plus ".download", which a later run resumes with a Range request; the
@@ -16,7 +16,7 @@ import java.io.File;
 public class DownloadRunnable implements Runnable {
     private final DownloadRunnable2 transfer;
 
-    public DownloadRunnable(DownloadEntity2 entity, final Handler handler) {
+    public DownloadRunnable(YdDownloadEntity entity, final Handler handler) {
         transfer = new DownloadRunnable2(null, entity.getUrl(), new File(entity.getFilePath() + ".download"),
                 new File(entity.getFilePath()), new DownloadRunnable2.Callback() {
                     private long reported;

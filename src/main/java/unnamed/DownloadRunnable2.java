@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one DownloadManager2 entry (or, through DownloadRunnable, one DownloadManager3 task) on
+ * Downloads one DownloadManager2 entry (or, through DownloadRunnable, one YdDownloadManager task) on
  * the download executor. The bytes go to a partial file ("name.temp" in the entry's folder), which a
  * later run resumes with a Range request; the finished file is renamed to its target. Pausing and cancelling stop the transfer at the next buffer; a cancel removes the
  * partial file.
@@ -29,7 +29,7 @@ public class DownloadRunnable2 implements Runnable {
         void onFailure(String message);
     }
 
-    /** The DownloadManager2 entry whose sizes are kept up to date; null for a DownloadManager3 task. */
+    /** The DownloadManager2 entry whose sizes are kept up to date; null for a YdDownloadManager task. */
     private final DownloadEntity entity;
     private final String url;
     private final File part;

@@ -19,9 +19,9 @@ public class DownloadTask {
 
     private int state = 0;
 
-    private DownloadListener2 listener;
+    private YdDownloadListener listener;
 
-    private DownloadEntity2 entity;
+    private YdDownloadEntity entity;
 
     private String title;
     private long currentLength = 0;
@@ -36,7 +36,7 @@ public class DownloadTask {
     /**
      * 创建一个任务
      */
-    DownloadTask(DownloadEntity2 entity, DownloadListener2 listener) {
+    DownloadTask(YdDownloadEntity entity, YdDownloadListener listener) {
         this.listener = listener;
         this.url = entity.getUrl();
         this.fileName = entity.getFileName();
@@ -72,7 +72,7 @@ public class DownloadTask {
                     // The proxy is detached while this task runs; the release case (9) attaches it
                     // to the downloader's global listeners afterwards.
                     listenerProxy = new ListenerProxy(listener);
-                    DownloadManager3.getInstance().unregisterListener(listenerProxy, url);
+                    YdDownloadManager.getInstance().unregisterListener(listenerProxy, url);
 
                     if (listener != null)
                         listener.onStart(url, currentLength, totalLength, FileUtils.getPercentage(currentLength, totalLength));
@@ -90,7 +90,7 @@ public class DownloadTask {
 
                 case 7: // 完成
                     log("FINISH" + url);
-                    File file = new File(DownloadManager3.getInstance().getFilePath(url));
+                    File file = new File(YdDownloadManager.getInstance().getFilePath(url));
                     if (dao != null) {
                         dao.deleteByKey(url);
                     }
@@ -131,9 +131,9 @@ public class DownloadTask {
 
                     // The partial file is the target path plus ".download", and it is deleted
                     // before the final file.
-                    File partFile = new File(DownloadManager3.getInstance().getFile(url).getPath() + ".download");
+                    File partFile = new File(YdDownloadManager.getInstance().getFile(url).getPath() + ".download");
                     FileUtils.delete(partFile);
-                    File saveFile = DownloadManager3.getInstance().getFile(url);
+                    File saveFile = YdDownloadManager.getInstance().getFile(url);
                     FileUtils.delete(saveFile);
 
                     if (listener != null)
@@ -143,7 +143,7 @@ public class DownloadTask {
                     // restarts instead of being released, so the registry entry stays.
                     if (deleteOnCancel) {
                         deleteOnCancel = false;
-                        DownloadManager3.getInstance().restartTask(url);
+                        YdDownloadManager.getInstance().restartTask(url);
                     } else {
                         this.sendEmptyMessage(9);
                     }
@@ -153,10 +153,10 @@ public class DownloadTask {
                     log("RELEASE" + url);
                     // 将这个class内部的listener，注册到manager的全局监听中
                     if (listenerProxy != null) {
-                        DownloadManager3.getInstance().registerListener(listenerProxy, url);
+                        YdDownloadManager.getInstance().registerListener(listenerProxy, url);
                     }
 
-                    DownloadManager3.getInstance().removeTask(url);
+                    YdDownloadManager.getInstance().removeTask(url);
                     break;
             }
         }
@@ -167,9 +167,9 @@ public class DownloadTask {
      * (7).
      */
     class ListenerProxy implements DownloadCallback {
-        DownloadListener2 listener;
+        YdDownloadListener listener;
 
-        ListenerProxy(DownloadListener2 listener) {
+        ListenerProxy(YdDownloadListener listener) {
             this.listener = listener;
         }
 

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * DownloadManager3's file store: where the file of a url lives, whether it is there, and the
+ * YdDownloadManager's file store: where the file of a url lives, whether it is there, and the
  * percentage listeners registered per url. The cache strategy trims the folder when the store is
  * built.
  */

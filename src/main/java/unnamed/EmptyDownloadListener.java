@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * No-op implementation of every callback, so callers can override only the ones they need.
  */
-public class EmptyDownloadListener implements DownloadListener2 {
+public class EmptyDownloadListener implements YdDownloadListener {
     @Override
     public void onStart(String url, long currentLength, long totalLength, float percentage) {
 

@@ -176,14 +176,14 @@ public class ExperimentConfigManager {
     }
 
     /**
-     * Caches the stored value on first call. When AppConfig2.enabled is set, the result is forced
+     * Caches the stored value on first call. When FeatureSwitches.enabled is set, the result is forced
      * to 1 and the cache is overwritten.
      */
     public boolean isExploreAsApp() {
         if (exploreAsApp == -1) {
             exploreAsApp = prefs.getInt("explore_as_app", 0);
         }
-        if (AppConfig2.enabled ) {
+        if (FeatureSwitches.enabled ) {
             exploreAsApp = 1;
         }
         return exploreAsApp == 1;

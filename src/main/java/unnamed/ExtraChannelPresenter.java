@@ -250,9 +250,9 @@ public class ExtraChannelPresenter implements NewsListContract.NewsListPresenter
     }
 
     private void reportRefresh() {
-        // Assumes the view is a NewsListFragment2. The channel source is reported only from a
+        // Assumes the view is a WeMediaFeedFragment. The channel source is reported only from a
         // HipuBaseAppCompatActivity, but the event is sent even when context is null.
-        Context context = ((NewsListFragment2) view).getContext();
+        Context context = ((WeMediaFeedFragment) view).getContext();
         if (context != null) {
             ChannelInfo2 groupSource = GlobalDataCache.getInstance().getUserData().getChannel("g90");
             if (context instanceof HipuBaseAppCompatActivity) {
@@ -267,12 +267,12 @@ public class ExtraChannelPresenter implements NewsListContract.NewsListPresenter
     }
 
     /**
-     * Needs the view to be a NewsListFragment2 with a non-null context.
+     * Needs the view to be a WeMediaFeedFragment with a non-null context.
      */
     private void sendLoadingBroadcast(boolean loading) {
         Intent intent = new Intent("com.hipu.wellatro.newslist_loading");
         intent.putExtra("loading", loading);
-        ((NewsListFragment2) view).getContext().sendBroadcast(intent);
+        ((WeMediaFeedFragment) view).getContext().sendBroadcast(intent);
     }
 
     /**
@@ -309,7 +309,7 @@ public class ExtraChannelPresenter implements NewsListContract.NewsListPresenter
 
     @Override
     public void onTutorialClick() {
-        WellaTroHaoTutorialActivity.launchActivity(((NewsListFragment2) view).getActivity());
+        WellaTroHaoTutorialActivity.launchActivity(((WeMediaFeedFragment) view).getActivity());
         ChannelInfo2  yidianhaoChannel = GlobalDataCache.getInstance().getUserData().getChannel("g90");
         String channelId = null;
         if (yidianhaoChannel != null && !TextUtils.isEmpty(yidianhaoChannel.channelId)) {

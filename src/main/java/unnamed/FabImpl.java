@@ -33,7 +33,7 @@ public abstract class FabImpl {
 
     final VisibilityAwareImageButton view;
 
-    final Animator2.AnimatorFactory callback;
+    final ValueAnimatorCompat.AnimatorFactory callback;
 
     CircularBorderDrawable shadowDrawable;
     Drawable shapeDrawable;
@@ -54,7 +54,7 @@ public abstract class FabImpl {
      * @param animatorFactory 执行动画的实现类
      */
     FabImpl(VisibilityAwareImageButton view, ShadowViewDelegate shadowViewDelegate,
-                             Animator2.AnimatorFactory animatorFactory) {
+                             ValueAnimatorCompat.AnimatorFactory animatorFactory) {
         this.view = view;
         this.shadowViewDelegate = shadowViewDelegate;
         this.callback = animatorFactory;

@@ -49,7 +49,7 @@ public class FabShowHideImpl extends FabImpl {
    * target elevation; the start is captured lazily so an interrupted animation continues from the
    * current size instead of jumping.
    */
-  abstract class ElevationAnimator extends Animator2.AnimatorListenerAdapter2 implements Animator2.EndCallback {
+  abstract class ElevationAnimator extends ValueAnimatorCompat.AnimatorListenerAdapter2 implements ValueAnimatorCompat.EndCallback {
     private float startValue;
     private float endValue;
     private boolean started;
@@ -58,7 +58,7 @@ public class FabShowHideImpl extends FabImpl {
     private ElevationAnimator() {}
 
     @Override
-    public void onComplete(Animator2 animator) {
+    public void onComplete(ValueAnimatorCompat animator) {
       // Captured on the first tick only; reset in onAnimationEnd2 so the next run re-reads the
       // current shadow size.
       if (!started) {
@@ -72,7 +72,7 @@ public class FabShowHideImpl extends FabImpl {
     }
 
     @Override
-    public void onAnimationEnd2(Animator2 animator) {
+    public void onAnimationEnd2(ValueAnimatorCompat animator) {
       // Snaps to the exact target and clears the latch so a later run starts fresh.
       shadowDrawableWrapper.setShadowSize(endValue);
       started = false;
@@ -80,7 +80,7 @@ public class FabShowHideImpl extends FabImpl {
   }
 
   public FabShowHideImpl(VisibilityAwareImageButton view, final ShadowViewDelegate shadowViewDelegate,
-      Animator2.AnimatorFactory animatorCallback) {
+      ValueAnimatorCompat.AnimatorFactory animatorCallback) {
     super(view, shadowViewDelegate, animatorCallback);
     // States are added in priority order: pressed and focused before plain enabled, with the empty
     // state last as the catch-all that drops the shadow to zero.
@@ -236,8 +236,8 @@ public class FabShowHideImpl extends FabImpl {
    * Every elevation animator runs 0..1 over 100 ms; the listener maps that progress onto shadow
    * sizes.
    */
-  private Animator2 createElevationAnimator(ElevationAnimator listener) {
-    Animator2 animator = callback.createAnimator();
+  private ValueAnimatorCompat createElevationAnimator(ElevationAnimator listener) {
+    ValueAnimatorCompat animator = callback.createAnimator();
     animator.setInterpolator(interpolator);
     animator.setDuration(100l);
     animator.setListener(listener);

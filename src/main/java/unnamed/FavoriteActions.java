@@ -151,7 +151,7 @@ public class FavoriteActions extends FeedRefresher {
 
             // With nothing selected a toast is shown and no tag editor opens.
             if (selectedItem == null) {
-                Toast2.showToast("请先选择收藏", false);
+                AppToast.showToast("请先选择收藏", false);
                 return;
             }
             // Tags are passed only for a single selection; with two or more the editor gets null,
@@ -189,7 +189,7 @@ public class FavoriteActions extends FeedRefresher {
                 if (item.isSelected()) selected.add(item);
             }
             if (selected.size() == 0) {
-                Toast2.showToast("请先选择收藏", false);
+                AppToast.showToast("请先选择收藏", false);
             } else {
                 showConfirmDialog(gePressionter.getContext(), new LocationSwitchSimpleDialog.ButtonListener() {
                     @Override

@@ -130,7 +130,7 @@ public class FavoriteSyncTask implements Runnable {
             countRequest.execute3();
 
             int countOnServer = countRequest.getCount();
-            int countOnDisk = FavoriteDao2.countFavorites(type);
+            int countOnDisk = LocalFavoriteDao.countFavorites(type);
 
             // Up to 5 fewer items locally are tolerated. Example: 20 on the server with 15 on disk
             // passes, while 14 on disk resets the sync time to 0 and forces a full refetch.
@@ -165,9 +165,9 @@ public class FavoriteSyncTask implements Runnable {
             if (getLastSyncTime(type) == 0) {
                 // clear favorites at first fetch
                 if (NewsItem.isJoke(type)) {
-                    FavoriteDao2.clearJokes();
+                    LocalFavoriteDao.clearJokes();
                 } else {
-                    FavoriteDao2.clearDocs();
+                    LocalFavoriteDao.clearDocs();
                 }
             }
 
@@ -185,14 +185,14 @@ public class FavoriteSyncTask implements Runnable {
                     // the page are batched into one save.
                     if (item.doc != null) {
                         boolean isFavorite = NewsItem.isJoke(type) || item.isFavorite();
-                        FavoriteDao2.deleteById(item.id, isFavorite);
+                        LocalFavoriteDao.deleteById(item.id, isFavorite);
                     } else {
                         favorites.add(item);
                     }
                 }
 
                 // batch saving
-                FavoriteDao2.saveAll(favorites);
+                LocalFavoriteDao.saveAll(favorites);
             }
         } else {
             cancelled = true;

@@ -104,7 +104,7 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
                         // Removes the deleted items from the view's own list, then sets it back.
                         allItems.removeAll(items);
                         view.setItems(allItems);
-                        Toast2.showToast("成功删除" + String.valueOf(items.size()) + "条收藏", true);
+                        AppToast.showToast("成功删除" + String.valueOf(items.size()) + "条收藏", true);
                     }
                 }
                 setEditMode(false);

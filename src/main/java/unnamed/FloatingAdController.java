@@ -111,7 +111,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
         }
 
 
-        DisplayMetrics dm = AppContext2.getInstance().getContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = AdModuleContext.getInstance().getContext().getResources().getDisplayMetrics();
         //ImageView width/height.
         int w = (int) (73.0f*dm.scaledDensity);
         int h = (int) (97.0f*dm.scaledDensity);

@@ -14,12 +14,12 @@ public class FmCoverListAdapter extends ArrayListAdapter {
     private final Object lock2 = new Object();
 
     @Override
-    protected void bindViewHolder(ItemViewHolder2 holder, final int position) {
+    protected void bindViewHolder(ArrayListViewHolder holder, final int position) {
         bindFmHolder((FmViewHolder) holder, position);
     }
 
     @Override
-    protected ItemViewHolder2 createViewHolder(View view, int itemViewType) {
+    protected ArrayListViewHolder createViewHolder(View view, int itemViewType) {
         return createHolder(view, itemViewType);
     }
 

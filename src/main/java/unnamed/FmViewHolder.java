@@ -12,7 +12,7 @@ import com.wellatro.nightmode.widget.YdView;
  * Visibility of the date, price, record and star views is fixed here and not changed by
  * bindFmHolder, which writes the price into purchaseRecord.
  */
-public class FmViewHolder extends ItemViewHolder2 {
+public class FmViewHolder extends ArrayListViewHolder {
 
 	public YdNetworkImageView cover;
 	public YdTextView title;

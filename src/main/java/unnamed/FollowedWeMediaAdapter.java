@@ -132,7 +132,7 @@ public class FollowedWeMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             break;
             case TYPE_LOADING: {
                 View view = mInflater.inflate(R.layout.yidianhao_loading, parent, false);
-                vh = new LoadingViewHolder3(view);
+                vh = new FollowedLoadingViewHolder(view);
             }
             break;
             case TYPE_CHANNEL_ENTRANCES: {

@@ -258,7 +258,7 @@ public class GlobalDataCache {
         if (pendingObjects != null) pendingObjects.clear();
         if (recentChannels != null) recentChannels.clear();
         if (hotNewsList != null) hotNewsList.clear();
-        FavoriteDao2.clearAll();
+        LocalFavoriteDao.clearAll();
         FeedbackMessageDao.clear();
         hasNewPush = false;
         pushNewCount = 0;
@@ -538,7 +538,7 @@ public class GlobalDataCache {
         hasNewPush = false;
         isLoaded = false;
         userData = null;
-        FavoriteDao2.clearAll();
+        LocalFavoriteDao.clearAll();
         FeedbackMessageDao.clear();
         PrefsStore.clear();
         MessageDb.clearAllTables();

@@ -9,7 +9,7 @@ import com.wellatro.news.image.YdNetworkImageView;
 /**
  * JokePublishAdapter中图片item对应的ViewHolder
  */
-public class ImageItemHolder extends ItemViewHolder2 {
+public class ImageItemHolder extends ArrayListViewHolder {
     /**
      * item布局内的view
      */

@@ -118,8 +118,8 @@ public class InterestAdapter extends RecyclerView.Adapter
         {
             super(itemView);
             // Sizes and spaces each cell for a three-column grid.
-            ViewUtils2.adjustItemSize(itemView, 3);
-            ViewUtils2.adjustItemMargin(itemView, 3);
+            GridCellUtils.adjustItemSize(itemView, 3);
+            GridCellUtils.adjustItemMargin(itemView, 3);
             backgroundImage = (YdNetworkImageView) itemView.findViewById(R.id.image_item_bg);
             titleText = (TextView) itemView.findViewById(R.id.fg_text_view);
             marker = (ImageView) itemView.findViewById(R.id.marker);

@@ -22,7 +22,7 @@ public class ItemWrapperFactory {
             // A VideoItem must be checked inside the NewsItem branch, or it would get the plain
             // article wrapper.
             if (item instanceof VideoItem) {
-                return new ArticleShareContent2((VideoItem) item);
+                return new VideoShareContent((VideoItem) item);
             }
             return new ArticleShareContent((NewsItem) item);
         }

@@ -34,7 +34,7 @@ public class JokeFavoriteAdapter extends HighlightCursorAdapter {
                 // setQuery runs before the query so that the query field read on the next line
                 // holds this constraint.
                 setQuery(constraint.toString());
-                return FavoriteDao2.queryFavorites(query, 10);
+                return LocalFavoriteDao.queryFavorites(query, 10);
             }
         });
     }
@@ -52,7 +52,7 @@ public class JokeFavoriteAdapter extends HighlightCursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         // Rows the DAO cannot convert are left as they were, so a recycled view may still show its
         // previous content.
-        final NewsItem2 item = FavoriteDao2.toFavoriteItem(cursor);
+        final NewsItem2 item = LocalFavoriteDao.toFavoriteItem(cursor);
 
         if (item != null) {
             View topLine = view.findViewById(com.wellatro.ad.R.id.topDivider);
@@ -159,13 +159,13 @@ public class JokeFavoriteAdapter extends HighlightCursorAdapter {
     public void reload() {
         // Reloads with the current query and the same 10 as the filter, so both paths return the
         // same result set.
-        changeCursor(FavoriteDao2.queryFavorites(query, 10));
+        changeCursor(LocalFavoriteDao.queryFavorites(query, 10));
     }
 
 
     @Override
     public NewsItem2 getItem2(int position) {
-        return FavoriteDao2.toFavoriteItem((Cursor) getItem(position));
+        return LocalFavoriteDao.toFavoriteItem((Cursor) getItem(position));
     }
 
     private View.OnClickListener itemClickListener = new View.OnClickListener(){

@@ -81,7 +81,7 @@ public class JokePublishAdapter extends ArrayListAdapter<PublishItem, ImageItemH
             public void onResponse(RequestResult response2) {
                 final DeleteImageRequest request = (DeleteImageRequest) response2;
                 if (request.getResult().isSuccess()) {
-                    Toast2.showToastRes(R.string.joke_publish_delete_success, true);
+                    AppToast.showToastRes(R.string.joke_publish_delete_success, true);
                     // The item is looked up again by equality because positions may have shifted
                     // while the request was pending.
                     int index = items.indexOf(item);
@@ -92,7 +92,7 @@ public class JokePublishAdapter extends ArrayListAdapter<PublishItem, ImageItemH
                         ((JokePublishActivity) context).handleDeleteSuccess(item);
                     }
                 } else {
-                    Toast2.showToastRes(R.string.joke_publish_delete_failed, false);
+                    AppToast.showToastRes(R.string.joke_publish_delete_failed, false);
                 }
             }
 
@@ -131,7 +131,7 @@ public class JokePublishAdapter extends ArrayListAdapter<PublishItem, ImageItemH
     private void pickImage() {
         // Without storage read permission the user only gets a toast and no picker opens.
         if (!PermissionUtils.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
-            Toast2.showToastRes(R.string.user_need_turn_on_storage_permission, false);
+            AppToast.showToastRes(R.string.user_need_turn_on_storage_permission, false);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");

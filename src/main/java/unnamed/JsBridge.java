@@ -1451,7 +1451,7 @@ public class JsBridge extends SecureJsBridge {
 
         Intent intent = new Intent();
         intent.setClassName(activity, "com.wellatro.news.tvlive.RouterActivity");
-        intent.putExtra("plugin_package_name", PluginManager2.hostPackage);
+        intent.putExtra("plugin_package_name", PluginDownloadManager.hostPackage);
         routeArgs.writeTo(intent);
 
         Bundle params = new Bundle();
@@ -1468,7 +1468,7 @@ public class JsBridge extends SecureJsBridge {
         }
         Intent intent = new Intent();
         intent.setClassName(activity, "com.wellatro.news.tvlive.LiveActivity");
-        intent.putExtra("plugin_package_name", PluginManager2.hostPackage);
+        intent.putExtra("plugin_package_name", PluginDownloadManager.hostPackage);
         routeArgs.writeTo(intent);
         activity.startActivity(intent);
         activity.overridePendingTransition(com.wellatro.ad.R.anim.slide_in_right, com.wellatro.ad.R.anim.stay);

@@ -34,7 +34,7 @@ public class LocalFavoriteAdapter extends HighlightCursorAdapter {
       @Override
       public Cursor runQuery(CharSequence constraint) {
         setQuery(constraint.toString());
-        return FavoriteDao2.queryFavorites(query, 1);
+        return LocalFavoriteDao.queryFavorites(query, 1);
       }
     });
   }
@@ -46,7 +46,7 @@ public class LocalFavoriteAdapter extends HighlightCursorAdapter {
 
   @Override
   public void bindView(View view, Context context, Cursor cursor) {
-    NewsItem2 item = FavoriteDao2.toFavoriteItem(cursor);
+    NewsItem2 item = LocalFavoriteDao.toFavoriteItem(cursor);
     if (item == null) {
       return;
     }
@@ -170,12 +170,12 @@ public class LocalFavoriteAdapter extends HighlightCursorAdapter {
   @Override
   public void reload() {
     // Uses the last filter string from runQuery.
-    changeCursor(FavoriteDao2.queryFavorites(query, 1));
+    changeCursor(LocalFavoriteDao.queryFavorites(query, 1));
   }
 
   @Override
   public NewsItem2 getItem2(int i) {
     // May return null, as bindView's check of toFavoriteItem shows.
-    return FavoriteDao2.toFavoriteItem((Cursor) getItem(i));
+    return LocalFavoriteDao.toFavoriteItem((Cursor) getItem(i));
   }
 }

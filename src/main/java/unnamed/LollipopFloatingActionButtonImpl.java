@@ -33,7 +33,7 @@ public class LollipopFloatingActionButtonImpl extends FabShowHideImpl {
     private InsetDrawable insetDrawable;
 
     public LollipopFloatingActionButtonImpl(VisibilityAwareImageButton view, ShadowViewDelegate shadowViewDelegate,
-                                            Animator2.AnimatorFactory animatorFactory) {
+                                            ValueAnimatorCompat.AnimatorFactory animatorFactory) {
         super(view, shadowViewDelegate, animatorFactory);
     }
 

@@ -23,7 +23,7 @@ public class NaviBannerViewHolder extends RecyclerView.ViewHolder implements Vie
 
     private View rootView = null;
 
-    private ChannelCard2 banner = null;
+    private NaviBanner banner = null;
     private String sourceTag = null;
     private YdNetworkImageView image = null;
     private TextView name = null;
@@ -48,7 +48,7 @@ public class NaviBannerViewHolder extends RecyclerView.ViewHolder implements Vie
      * A null banner leaves the previous binding and its views untouched, so a recycled holder may
      * still show old data.
      */
-    public void bind(ChannelCard2 banner, String sourceTag) {
+    public void bind(NaviBanner banner, String sourceTag) {
         if (banner == null) {
             return;
         }

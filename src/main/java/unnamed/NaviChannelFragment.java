@@ -72,7 +72,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
     protected ViewPager viewPager;
     protected LinearLayout container;
     protected PagerSlidingTabStrip tabStrip;
-    protected ChannelPagerAdapter2 channelAdapter;
+    protected GroupChannelPagerAdapter channelAdapter;
     protected CallbackHost callbackHost;
     protected TopInfoBar topInfoBar;
 
@@ -156,11 +156,11 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
 
         // Subclass hook: entering g90 counts as the home group, every other fromId as a different
         // group.
-        if (this instanceof NaviChannelFragment2) {
+        if (this instanceof HomeChannelFragment) {
             if ("g90".equalsIgnoreCase(groupFromId)) {
-                ((NaviChannelFragment2) this).onEnterHomeGroup();
+                ((HomeChannelFragment) this).onEnterHomeGroup();
             } else {
-                ((NaviChannelFragment2) this).onEnterOtherGroup();
+                ((HomeChannelFragment) this).onEnterOtherGroup();
             }
         }
     }
@@ -654,11 +654,11 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
         // setAdapter so the first pages are built for the right group.
         tabStrip.setOnTabClickListener(tabClickListener);
         tabStrip.addOnPageChangeListener(getLogTag(), pageChangeListener);
-        channelAdapter = new ChannelPagerAdapter2(getChildFragmentManager(), getActivity(), this);
+        channelAdapter = new GroupChannelPagerAdapter(getChildFragmentManager(), getActivity(), this);
         channelAdapter.setGroup(groupId, groupFromId);
         viewPager.setAdapter(channelAdapter);
         tabStrip.setViewPager(viewPager);
-        channelAdapter.setRefreshCallback(new ChannelPagerAdapter2.RefreshCallback() {
+        channelAdapter.setRefreshCallback(new GroupChannelPagerAdapter.RefreshCallback() {
             @Override
             public void onChannelsRefreshed() {
                 if (tabStrip != null) {
@@ -666,7 +666,7 @@ public abstract class NaviChannelFragment extends ContentFragment implements Bac
                 }
             }
         });
-        channelAdapter.setSelectionListener(new ChannelPagerAdapter2.SelectionListener() {
+        channelAdapter.setSelectionListener(new GroupChannelPagerAdapter.SelectionListener() {
             @Override
             public void onGroupChanged() {
                 viewPager.setCurrentItem(0);

@@ -91,7 +91,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (viewType == 5) {
             View v = inflater.inflate(R.layout.kuaishou_video_normal, parent, false);
-            holder = new VideoViewHolder2(v, recyclerView);
+            holder = new StaggeredVideoViewHolder(v, recyclerView);
         } else if (viewType == 4) {
             //加载图片类型的布局
             View v = inflater.inflate(R.layout.card_image_cell, parent, false);
@@ -130,8 +130,8 @@ public class NewsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 position = position >= 0 ? position : 0;
             }
             pictureViewHolder.bind(newsItem, dataSource, position);
-        } else if (holder instanceof VideoViewHolder2) {
-            VideoViewHolder2 videoViewHolder2 = (VideoViewHolder2) holder;
+        } else if (holder instanceof StaggeredVideoViewHolder) {
+            StaggeredVideoViewHolder videoViewHolder2 = (StaggeredVideoViewHolder) holder;
             videoViewHolder2.bind(newsItem);
         } else if (newsItem == FOOTER_MARKER) {
             //加载底部的FootView的布局

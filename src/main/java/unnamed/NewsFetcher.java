@@ -40,7 +40,7 @@ public class NewsFetcher {
             // Counts the tries that are left. With maxRetries of 3 there are at most three
             // requests and two sleeps, about 4 seconds of waiting in all.
             int i = maxRetries;
-            ChannelNewsListRequest2 channelNewsListRequest2 = new ChannelNewsListRequest2();
+            SyncChannelNewsListRequest channelNewsListRequest2 = new SyncChannelNewsListRequest();
             do {
                 // "-999" is the popular news channel, "-998" the hot news channel
                 if (str.equals("-999")) {

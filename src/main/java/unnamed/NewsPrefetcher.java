@@ -44,7 +44,7 @@ public class NewsPrefetcher {
     public static List<NewsItem2> fetchPrefetchList(){
         LogUtils.d2(TAG, "getPrefetchListFromServer");
         List<NewsItem2> list = Collections.emptyList();
-        ChannelNewsListRequest2 newsListRequest = new ChannelNewsListRequest2();
+        SyncChannelNewsListRequest newsListRequest = new SyncChannelNewsListRequest();
         if (newsListRequest.requestInfiniteBestChannelNews(0, 30) && newsListRequest.getChannelNews()!=null) {
             list = newsListRequest.getChannelNews();
             LogUtils.d2(TAG, "smart prefetch news list siz = " + list.size());

@@ -218,7 +218,7 @@ public class OpenAppLogRequest extends ApiRequest {
               // A version string that is not a whole number, including an empty one from a missing
               // key, throws and skips only that plugin.
               PluginInfo pluginInfo = new PluginInfo(name, packageName, Integer.valueOf(version), pluginUrl, md5, preloadEnabled);
-              PluginManager2.getInstance().addPlugin(packageName, pluginInfo);
+              PluginDownloadManager.getInstance().addPlugin(packageName, pluginInfo);
             } catch(NumberFormatException e) {
               ;
             }
@@ -227,7 +227,7 @@ public class OpenAppLogRequest extends ApiRequest {
         }
       }
       // Runs on every non-null response, even when no plugin list was sent.
-      PluginManager2.getInstance().downloadPlugins();
+      PluginDownloadManager.getInstance().downloadPlugins();
       JSONArray schemeList = response.optJSONArray("scheme_white_list");
       // A fresh set each time, so the pushed list holds only this response's schemes; with no
       // list, update is never called.

@@ -8,7 +8,7 @@ import com.wellatro.news.R;
 
 import java.text.DecimalFormat;
 
-public class PayFeeHolder extends ItemViewHolder2 {
+public class PayFeeHolder extends ArrayListViewHolder {
     public RelativeLayout layout;
     public TextView yuanView;
     public TextView numberView;

@@ -135,7 +135,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
                 refreshBadges();
                 refreshUserInfo();
             } else if (result != -2) {
-                Toast2.showToastRes(R.string.operation_fail, false);
+                AppToast.showToastRes(R.string.operation_fail, false);
             }
         }
     };
@@ -154,7 +154,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
         // looks up.
         refreshBadges();
         refreshUserInfo();
-        ActionLogger2.onEvent(HipuApplication.getInstanceApplication(), "pageNaviProfile");
+        AnalyticsLogger.onEvent(HipuApplication.getInstanceApplication(), "pageNaviProfile");
         ActionLogger.reportValues3001(reportPage, (ContentValues) null);
 
         return rootView;
@@ -487,19 +487,19 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
         int id = v.getId();
         if (id == R.id.line_favorite) {
             i = new Intent(getActivity(), FavoritesListActivity.class);
-            ActionLogger2.onEvent(getActivity(), "profileV2Favorite");
+            AnalyticsLogger.onEvent(getActivity(), "profileV2Favorite");
             ActionLogger.reportActionEntityType(3040, ((HipuBaseAppCompatActivity) getActivity()).getPageEnumid(),  0);
         } else if (id == R.id.line_push) {
             pushBadge.setVisibility(View.GONE);
             i = new Intent(getActivity(), PushNewsListActivity.class);
             new ActionLogger.ActionLogBuilder(3066).send();
-            ActionLogger2.onEvent(getActivity(), "profileV2Push");
+            AnalyticsLogger.onEvent(getActivity(), "profileV2Push");
         } else if (id == R.id.line_message) {
             messageBadge.setVisibility(View.GONE);
             openMessageCenter();
         } else if (id == R.id.line_history) {
             i = new Intent(getActivity(), ReadingHistoryActivity.class);
-            ActionLogger2.onEvent(getActivity(), "profileV2History");
+            AnalyticsLogger.onEvent(getActivity(), "profileV2History");
             new ActionLogger.ActionLogBuilder(3053).send();
         } else if (id == R.id.btn_night) {
             toggleNightMode();
@@ -579,7 +579,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
     private void openMessageCenter() {
         Intent msgIntent = new Intent(getActivity(), MessageCenterFragmentActivity.class);
         startActivity(msgIntent);
-        ActionLogger2.onEvent(getActivity(), "profileV2Message");
+        AnalyticsLogger.onEvent(getActivity(), "profileV2Message");
         ActionLogger.reportActionEntityType(3047, ((HipuBaseAppCompatActivity) getActivity()).getPageEnumid(),  0);
     }
 
@@ -621,7 +621,7 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
     private void toggleNightMode() {
         if (ThemeUtils.canToggleNightMode()) {
             new ActionLogger.ActionLogBuilder(3063).send();
-            ActionLogger2.onEvent(HipuApplication.getInstanceApplication(), "nightModeSwitch");
+            AnalyticsLogger.onEvent(HipuApplication.getInstanceApplication(), "nightModeSwitch");
         }
     }
 
@@ -647,12 +647,12 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
 
     @Override
     public void onError(int operation, String msg) {
-        Toast2.showToast(msg, false);
+        AppToast.showToast(msg, false);
     }
 
     @Override
     public void onCompleted() {
-        Toast2.showToast(getString(R.string.offline_download_complete), false);
+        AppToast.showToast(getString(R.string.offline_download_complete), false);
     }
 
     @Override

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pairs an item with its source id. The view type is always 108, whichever toolbar is shown.
  */
-public class SimpleToolbarInfo implements ToolbarInfo2 {
+public class SimpleToolbarInfo implements BoundToolbarItem {
 
     private ContentItem item;
     private String fromId;

@@ -58,7 +58,7 @@ public class SplashAdController {
                     if (ssc == null) {
                         // Catch null config
                         ReportTracker.onEvent(
-                                AppContext2.getInstance().getContext(), "CatchNullConfig");
+                                AdModuleContext.getInstance().getContext(), "CatchNullConfig");
                         continue;
                     }
                     // A config counts as showable only when it is inside its time window, has
@@ -81,7 +81,7 @@ public class SplashAdController {
                     if (TextUtils.isEmpty(ssc.getImage()) || "null".equalsIgnoreCase(ssc.getImage())) {
                         // Catch empty URL
                         ReportTracker.onEvent(
-                                AppContext2.getInstance().getContext(), "CatchEmptyUrl");
+                                AdModuleContext.getInstance().getContext(), "CatchEmptyUrl");
                     }
 
                     // A config can be outside its window on both sides only when its start time is
@@ -96,14 +96,14 @@ public class SplashAdController {
                         } else if (ssc.getEndTime() < currentTime) {
                             params.put("expiredType", "endTime");
                         }
-                        ReportTracker.reportEventMap(AppContext2.getInstance().getContext(),
+                        ReportTracker.reportEventMap(AdModuleContext.getInstance().getContext(),
                                 "CatchExpiredAd", params);
                     }
 
                     if (ssc.getScreenType() == 2) {
                         // Catch invalid screen type
                         ReportTracker.onEvent(
-                                AppContext2.getInstance().getContext(), "CatchInvalidScreenType");
+                                AdModuleContext.getInstance().getContext(), "CatchInvalidScreenType");
                     }
                 }
 
@@ -112,20 +112,20 @@ public class SplashAdController {
                 if (hasProbabilityNotZero) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("splashValid", String.valueOf(hasValidSplash));
-                    ReportTracker.reportEventMap(AppContext2.getInstance().getContext(),
+                    ReportTracker.reportEventMap(AdModuleContext.getInstance().getContext(),
                             "SplashProbabilityNotZero", params);
                 } else {
                     ReportTracker.onEvent(
-                            AppContext2.getInstance().getContext(), "SplashProbabilityAllZero");
+                            AdModuleContext.getInstance().getContext(), "SplashProbabilityAllZero");
                 }
                 if (hasValidSplash) {
-                    ReportTracker.onEvent(AppContext2.getInstance().getContext(), "SplashGetValidResult");
+                    ReportTracker.onEvent(AdModuleContext.getInstance().getContext(), "SplashGetValidResult");
                 } else {
-                    ReportTracker.onEvent(AppContext2.getInstance().getContext(), "SplashGetInvalidResult");
+                    ReportTracker.onEvent(AdModuleContext.getInstance().getContext(), "SplashGetInvalidResult");
                 }
             } else {
                 ReportTracker.onEvent(
-                        AppContext2.getInstance().getContext(), "CatchEmptyResult");
+                        AdModuleContext.getInstance().getContext(), "CatchEmptyResult");
             }
 
         }
@@ -173,7 +173,7 @@ public class SplashAdController {
                 "start check splash info at " + sendTime
                         + " exceed time limit at " + (sendTime + timeLimit));
         sendDelayedMessage(10000, timeLimit);
-        ReportTracker.onEvent(AppContext2.getInstance().getContext(), "SplashApi");
+        ReportTracker.onEvent(AdModuleContext.getInstance().getContext(), "SplashApi");
     }
 
     public void refreshServerTime() {
@@ -186,7 +186,7 @@ public class SplashAdController {
      * shown as a toast only in debug mode.
      */
     public void showDebugToast(int messageResId, Object ... params) {
-        Context context = AppContext2.getInstance().getContext();
+        Context context = AdModuleContext.getInstance().getContext();
         String message = activity.getString(messageResId);
         if (params != null && params.length > 0) {
             message = activity.getString(messageResId, params[0]);

@@ -152,7 +152,7 @@ public class SplashAdRequest extends ApiRequest {
 
     @Override
     protected int writeBody(OutputStream out) {
-        DeviceInfo dev = AppContext2.getInstance().getDeviceInfo();
+        DeviceInfo dev = AdModuleContext.getInstance().getDeviceInfo();
         byte[] bytes = dev.toJsonString().getBytes();
 
         return writeBytes(out, bytes);

@@ -522,7 +522,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
                             .startForResult(activity, 304);
                     loadSucc = true;
                 } else if (adData.getClickType() == 0) {
-                    if (AppContext2.getInstance().isCustomizedBuild()
+                    if (AdModuleContext.getInstance().isCustomizedBuild()
                             && !TextUtils.isEmpty(adData.getDeepLinkUrl())) {
                         try {
                             Uri uri = Uri.parse(adData.getDeepLinkUrl());
@@ -617,7 +617,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
         v.findViewById(R.id.splashVideoView).setVisibility(visible ? View.VISIBLE : View.GONE);
         // The video logo and the wifi hint belong to the normal header, so style 3 leaves them
         // untouched.
-        if (!AppContext2.getInstance().isCustomizedBuild() && adData.splashStyle != 3) {
+        if (!AdModuleContext.getInstance().isCustomizedBuild() && adData.splashStyle != 3) {
             v.findViewById(R.id.videoAdLogo).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 

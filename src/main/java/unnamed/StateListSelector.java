@@ -15,11 +15,11 @@ final class StateListSelector {
      */
     private final ArrayList<StateEntry> stateEntries = new ArrayList<StateEntry>();
     private StateEntry currentEntry = null;
-    Animator2 currentAnimator = null;
-    private final Animator2.AnimatorListener animatorListener = new Animator2.AnimatorListenerAdapter2()
+    ValueAnimatorCompat currentAnimator = null;
+    private final ValueAnimatorCompat.AnimatorListener animatorListener = new ValueAnimatorCompat.AnimatorListenerAdapter2()
     {
         @Override
-        public void onAnimationEnd2(@NonNull Animator2 animation)
+        public void onAnimationEnd2(@NonNull ValueAnimatorCompat animation)
         {
             // Clears the current animator only if the one that ended is still current, so a
             // finishing old animator cannot clear a newer one.
@@ -30,7 +30,7 @@ final class StateListSelector {
         }
     };
 
-    public void addState(@NonNull int[] as, @NonNull Animator2 animator)
+    public void addState(@NonNull int[] as, @NonNull ValueAnimatorCompat animator)
     {
         StateListSelector.StateEntry stateentry = new StateListSelector.StateEntry(as, animator);
         animator.setListener(animatorListener);
@@ -105,9 +105,9 @@ final class StateListSelector {
     static class StateEntry
     {
         final int stateSpec[];
-        final Animator2 animator;
+        final ValueAnimatorCompat animator;
 
-        StateEntry(@NonNull int[] as, @NonNull Animator2 animator2)
+        StateEntry(@NonNull int[] as, @NonNull ValueAnimatorCompat animator2)
         {
             stateSpec = as;
             animator = animator2;

@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * DownloadManager3's tasks by url: the records, their listeners, the runnables queued on the
+ * YdDownloadManager's tasks by url: the records, their listeners, the runnables queued on the
  * executor and the tasks handling their messages.
  */
 public class TaskRegistry {
-    final Map<String, DownloadEntity2> entities = new HashMap<>();
-    final Map<String, DownloadListener2> listeners = new HashMap<>();
+    final Map<String, YdDownloadEntity> entities = new HashMap<>();
+    final Map<String, YdDownloadListener> listeners = new HashMap<>();
     final Map<String, DownloadRunnable> runnables = new HashMap<>();
     final Map<String, DownloadTask> tasks = new HashMap<>();
 }

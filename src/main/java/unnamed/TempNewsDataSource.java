@@ -20,7 +20,7 @@ public class TempNewsDataSource extends DataSource {
     protected void fetchData(int firstRowKey, int end, boolean refresh) {
         // the first page reaches past the opened entry
         int count = Math.max(end, position + 1) - firstRowKey;
-        ArrayList<NewsItem> items = FavoriteDao2.listFavorites(keyword, firstRowKey, count, dtype);
+        ArrayList<NewsItem> items = LocalFavoriteDao.listFavorites(keyword, firstRowKey, count, dtype);
         onFetchResult(true, items, refresh);
     }
 }

@@ -25,7 +25,7 @@ import org.json.JSONException;
  * view type, and turns bus events and follow clicks into updates of that item and its view.
  */
 public class ToolbarDataProvider {
-    private ToolbarInfo2 toolbarInfo;
+    private BoundToolbarItem toolbarInfo;
     private Activity activity;
     /**
      * -1 matches no handled type, so the first setViewType call always builds a view.

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Keys and file names of DownloadManager3. A task with a timeout is keyed by its timed url (the
+ * Keys and file names of YdDownloadManager. A task with a timeout is keyed by its timed url (the
  * url with the timeout as a fragment, which is not sent to the server), so the same url with
  * another validity is another file. A file is named by the task's own file name when it was given
  * one, else by the MD5 of the key plus the url's extension.
@@ -30,7 +30,7 @@ public class UrlKeyBuilder implements FileNameGenerator {
 
     @Override
     public String generate(String url) {
-        DownloadEntity2 entity = taskRegistry.entities.get(url);
+        YdDownloadEntity entity = taskRegistry.entities.get(url);
         if (entity != null && !TextUtils.isEmpty(entity.getFileName())) {
             return entity.getFileName();
         }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.animation.Interpolator;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-class ValueAnimatorAdapter extends Animator2.AnimatorImpl {
+class ValueAnimatorAdapter extends ValueAnimatorCompat.AnimatorImpl {
     private final ValueAnimator animator = new ValueAnimator();
     @Override
     public void start() {
@@ -26,7 +26,7 @@ class ValueAnimatorAdapter extends Animator2.AnimatorImpl {
     }
 
     @Override
-    public void setEndListener(final Animator2.AnimatorImpl.CompleteCallback callback) {
+    public void setEndListener(final ValueAnimatorCompat.AnimatorImpl.CompleteCallback callback) {
         // Listeners are added, not replaced, so calling this twice makes the callback fire twice.
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -37,7 +37,7 @@ class ValueAnimatorAdapter extends Animator2.AnimatorImpl {
     }
 
     @Override
-    public void setListener(final Animator2.AnimatorImpl.ListenerCallbacks callback) {
+    public void setListener(final ValueAnimatorCompat.AnimatorImpl.ListenerCallbacks callback) {
         // Repeat calls also stack listeners; only start, end and cancel are forwarded.
         animator.addListener(new AnimatorListenerAdapter() {
             @Override

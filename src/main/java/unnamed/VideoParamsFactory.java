@@ -44,7 +44,7 @@ public class VideoParamsFactory {
             // local file path.
             keyUrl = UrlKeyBuilder.buildKey(videoUrl, adView.getExpireTime());
             if (autoPlay) {
-                keyUrl = DownloadManager3.getInstance().getFilePath(keyUrl);
+                keyUrl = YdDownloadManager.getInstance().getFilePath(keyUrl);
             }
         }
 

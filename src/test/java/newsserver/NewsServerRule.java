@@ -57,7 +57,7 @@ import unnamed.ApiRequest;
 import unnamed.AppChannelUtil;
 import unnamed.AppConfig;
 import unnamed.AppContext;
-import unnamed.AppContext2;
+import unnamed.AdModuleContext;
 import unnamed.BaseRequest;
 import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
@@ -282,7 +282,7 @@ public class NewsServerRule extends ExternalResource {
         ApiRequest.setContext(app);
         ImageLoader.init(app);
         GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppContext2.getInstance().init(AppConfig.getInstance(), false);
+        AdModuleContext.getInstance().init(AppConfig.getInstance(), false);
         AppContext.init(app);
         BaseRequest.setWebsiteBaseUrl("http://a1.newsapp.example/Website/");
     }

@@ -34,7 +34,7 @@ public class IconAdManagerTest {
         CommonBusinessModule.getInstance().init(app, false);
         ImageLoader.init(app);
         GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppContext2.getInstance().init(AppConfig.getInstance(), false);
+        AdModuleContext.getInstance().init(AppConfig.getInstance(), false);
         AppContext.init(app);
         // AdDaoProvider keeps its session in a static: it may still be an earlier test's database
         AdDaoProvider.openDatabase();

@@ -58,12 +58,12 @@ import unnamed.AdConfigManager;
 import unnamed.ApiLatencyReporter;
 import unnamed.AppConfig;
 import unnamed.AppContext;
-import unnamed.AppContext2;
+import unnamed.AdModuleContext;
 import unnamed.AdDaoProvider;
 import unnamed.AdResourceDownloadManager;
 import unnamed.GlobalDataCache;
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.ActivityRecycleManager;
 import unnamed.AppChannelUtil;
 import unnamed.AppGroupManager;
@@ -109,7 +109,7 @@ import unnamed.PatchResultReporter;
 import unnamed.PendingOperation;
 import unnamed.PendingOperationRequest;
 import unnamed.PermissionUtils;
-import unnamed.PluginManager2;
+import unnamed.PluginDownloadManager;
 import unnamed.PushBinder;
 import unnamed.PushManager;
 import unnamed.UserPreference;
@@ -301,7 +301,7 @@ public class HipuApplication extends DefaultApplicationLike {
         Logger.v("AdvertisementLog", "HipuApplication onCreate");
         super.onCreate();
         AppChannelUtil.setAppVersion("4.1.0.1");
-        ActionLogger2.configure(true, false);
+        AnalyticsLogger.configure(true, false);
 
         ImageLoader.init(getInstanceApplication());
         ImageLoader.getInstance().setDownloadListener(new ImageDownloadListener() {
@@ -326,7 +326,7 @@ public class HipuApplication extends DefaultApplicationLike {
 
         ApiManager.getInstance().init(getInstanceApplication());
 
-        // The bus module must exist before GlobalDataCache.setBusModule and AppContext2.init
+        // The bus module must exist before GlobalDataCache.setBusModule and AdModuleContext.init
         // below, because both take it as an argument.
         mCommonBusModule = AppConfig.getInstance().createModule(getInstanceApplication(), false);
         mCommonBusModule.setDelegate(new CommonBusDelegate());
@@ -367,7 +367,7 @@ public class HipuApplication extends DefaultApplicationLike {
         });
 
         GlobalDataCache.setAppEnvironment(CommonBusinessModule.getInstance());
-        AppContext2.getInstance().init(mCommonBusModule, DebugConfig.isZixun);
+        AdModuleContext.getInstance().init(mCommonBusModule, DebugConfig.isZixun);
 
         new ApiLatencyReporter();
 
@@ -436,7 +436,7 @@ public class HipuApplication extends DefaultApplicationLike {
             if (mCommonBusModule!=null) {
                 mCommonBusModule.refreshNetworkType();
             }
-            ActionLogger2.start(getApplication());
+            AnalyticsLogger.start(getApplication());
         }
     }
 
@@ -566,7 +566,7 @@ public class HipuApplication extends DefaultApplicationLike {
                 NotifyService.launch(context);
                 handlePendingOperations();
                 AdResourceDownloadManager.getInstance().onNetworkChanged();
-                PluginManager2.getInstance().onNetworkChanged();
+                PluginDownloadManager.getInstance().onNetworkChanged();
                 StaticImageManager.getInstance().startDownloadOnWiFi();
             } else {
                 if (mCommonBusModule!=null) {
@@ -907,7 +907,7 @@ public class HipuApplication extends DefaultApplicationLike {
         FavoriteDbProvider.closeDatabase();
         AdResourceDownloadManager.getInstance().stop();
         if (DeviceIdentity.isWithinSampleWindow()) {
-            ActionLogger2.reportEvent(getApplication().getApplicationContext(), "app_terminate");
+            AnalyticsLogger.reportEvent(getApplication().getApplicationContext(), "app_terminate");
         }
     }
 

@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.wellatro.news.R;
 
 import unnamed.PackageNameMapper;
-import unnamed.PluginManager2;
+import unnamed.PluginDownloadManager;
 
 /**
  * Test screen with one text field and one button. Only the button's id is handled.
@@ -26,7 +26,7 @@ public class PluginTestActivity extends AppCompatActivity implements View.OnClic
     EditText pluginNameInput;
     Button uninstallButton;
 
-    PluginManager2 pluginManager;
+    PluginDownloadManager pluginManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class PluginTestActivity extends AppCompatActivity implements View.OnClic
         uninstallButton = (Button) findViewById(R.id.uninstallPlugin);
         uninstallButton.setOnClickListener(this);
 
-        pluginManager = PluginManager2.getInstance();
+        pluginManager = PluginDownloadManager.getInstance();
     }
 
     @Override

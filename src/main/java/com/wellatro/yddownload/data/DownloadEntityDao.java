@@ -7,15 +7,15 @@ import android.database.sqlite.SQLiteStatement;
 import unnamed.AbstractDao;
 import unnamed.AbstractDaoSession;
 import unnamed.DaoConfig;
-import unnamed.DownloadEntity2;
+import unnamed.YdDownloadEntity;
 import unnamed.Property;
 
 /**
- * DAO for table YD_DOWNLOAD_ENTITY: the tasks of DownloadManager3 (entity DownloadEntity2), keyed
+ * DAO for table YD_DOWNLOAD_ENTITY: the tasks of YdDownloadManager (entity YdDownloadEntity), keyed
  * by url. Column ordinals in Properties match the cursor offsets read in readEntity() and the
  * statement bind indexes (ordinal + 1) used in bindValues(stmt, entity).
  */
-public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
+public class DownloadEntityDao extends AbstractDao<YdDownloadEntity, String> {
 
     public static final String TABLENAME = "YD_DOWNLOAD_ENTITY";
 
@@ -55,7 +55,7 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
     /**
      * The stored task of the url, or null.
      */
-    public DownloadEntity2 load(String url) {
+    public YdDownloadEntity load(String url) {
         Cursor cursor = db.query(TABLENAME, config.allColumns, "URL=?", new String[]{url}, null, null, null);
         try {
             return cursor.moveToFirst() ? readEntity(cursor, 0) : null;
@@ -65,7 +65,7 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, DownloadEntity2 entity) {
+    protected void bindValues(SQLiteStatement stmt, YdDownloadEntity entity) {
         stmt.clearBindings();
         String url = entity.getUrl();
         if (url != null) {
@@ -93,8 +93,8 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
     }
 
     @Override
-    public DownloadEntity2 readEntity(Cursor cursor, int offset) {
-        return new DownloadEntity2( //
+    public YdDownloadEntity readEntity(Cursor cursor, int offset) {
+        return new YdDownloadEntity( //
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // url
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // fileName
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // title
@@ -105,12 +105,12 @@ public class DownloadEntityDao extends AbstractDao<DownloadEntity2, String> {
     }
 
     @Override
-    protected String updateKeyAfterInsert(DownloadEntity2 entity, long rowId) {
+    protected String updateKeyAfterInsert(YdDownloadEntity entity, long rowId) {
         return entity.getUrl();
     }
 
     @Override
-    public String getKey(DownloadEntity2 entity) {
+    public String getKey(YdDownloadEntity entity) {
         return entity != null ? entity.getUrl() : null;
     }
 }

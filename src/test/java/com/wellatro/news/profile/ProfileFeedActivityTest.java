@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AdDaoProvider;
-import unnamed.CommentViewHolder2;
+import unnamed.DocCommentViewHolder;
 
 /**
  * A reader's profile feed, opened by a tap on the name of the reader's comment under an article: the
@@ -61,8 +61,8 @@ public class ProfileFeedActivityTest {
             NewsServerRule.idle();
             for (int k = 0; k < rows.getChildCount() && name == null; k++) {
                 RecyclerView.ViewHolder h = rows.getChildViewHolder(rows.getChildAt(k));
-                name = h instanceof CommentViewHolder2 && "Well written".equals(((CommentViewHolder2) h).comment.content)
-                        ? ((CommentViewHolder2) h).nameView : null;
+                name = h instanceof DocCommentViewHolder && "Well written".equals(((DocCommentViewHolder) h).comment.content)
+                        ? ((DocCommentViewHolder) h).nameView : null;
             }
         }
         Views.click(name);

@@ -18,7 +18,7 @@ import java.util.UUID;
 import unnamed.AdActionHelper;
 import unnamed.ScreenUtil;
 import unnamed.FontScaleUtil;
-import unnamed.AppContext2;
+import unnamed.AdModuleContext;
 
 /**
  * Small image card with a call button whose width matches the image width.
@@ -85,7 +85,7 @@ public class AdCardTemplate26 extends AdCardWithFeedback {
         this.density = ScreenUtil.getDensity();
         // Uses the shorter screen side, so the size does not depend on orientation.
         float displayWidth = (float) (ScreenUtil.getScreenWidth() < ScreenUtil.getScreenHeight() ? ScreenUtil.getScreenWidth() : ScreenUtil.getScreenHeight());
-        this.cardWidth = (int) (displayWidth - ((((float) ((int) AppContext2.getInstance().getApplication().getResources().getDimension(R.dimen.news_list_padding_left))) * 2.0f) + (6.0f * this.density))) / 3;
+        this.cardWidth = (int) (displayWidth - ((((float) ((int) AdModuleContext.getInstance().getApplication().getResources().getDimension(R.dimen.news_list_padding_left))) * 2.0f) + (6.0f * this.density))) / 3;
         // Exact density 2.75 or 2.5 uses a fixed cap of 328 or 332 px instead of 108 * density.
         // Any other density, even a close one, takes the last branch.
         if (((double) this.density) == 2.75d) {

@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.wellatro.ad.R;
 
 import unnamed.AdTemplate39Adapter;
-import unnamed.AppContext2;
+import unnamed.AdModuleContext;
 import unnamed.FontScaleUtil;
 import unnamed.ScreenUtil;
 import unnamed.SpacingDecoration;
@@ -71,7 +71,7 @@ public class AdCardTemplate39 extends AdCardWithFeedback implements View.OnClick
                 cardHeight = 495;
                 break;
             default:
-                float totalsidemargin = (int) AppContext2.getInstance().getApplication().getResources().getDimension(R.dimen.news_list_padding_left) * 2 + 6 * scale;
+                float totalsidemargin = (int) AdModuleContext.getInstance().getApplication().getResources().getDimension(R.dimen.news_list_padding_left) * 2 + 6 * scale;
                 // Width of one third of the short screen side after the side padding and a 6dp
                 // gap, so the size does not change with orientation. Example: short side 1080,
                 // padding 45, density 3 gives (1080 - 108) / 3 = 324.

@@ -15,7 +15,7 @@ import com.wellatro.news.image.YdNetworkImageView;
 
 import unnamed.AdActionHelper;
 import unnamed.AdTracker;
-import unnamed.AppContext2;
+import unnamed.AdModuleContext;
 import unnamed.FontScaleUtil;
 import unnamed.ScreenUtil;
 
@@ -64,7 +64,7 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
                 if (!TextUtils.isEmpty(adData.actionUrl)) {
                     // When this flag is set, the download page is opened in place of a direct
                     // download, and no tracking URL is sent.
-                    if (AppContext2.getInstance().shouldSkipDownload()) {
+                    if (AdModuleContext.getInstance().shouldSkipDownload()) {
                         AdActionHelper.openDownload(getContext(), adData);
                     } else {
                         AdActionHelper.startDownload(getContext(), adData, adData.appName, saveFileName);
@@ -79,7 +79,7 @@ public class AdCardTemplate4 extends AdCardWithFeedback {
         if (smallImage != null) {
 
             float scale = ScreenUtil.getDisplayDensity();
-            float totalsidemargin = AppContext2.getInstance().getContext().getResources().getDimension(R.dimen.news_list_padding_left) * 2 + 6 * scale;
+            float totalsidemargin = AdModuleContext.getInstance().getContext().getResources().getDimension(R.dimen.news_list_padding_left) * 2 + 6 * scale;
 
             int screenWidth = Math.min(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
             // Same sizing rule as the three-image strip: one third of the short screen side,

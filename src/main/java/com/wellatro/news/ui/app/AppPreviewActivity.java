@@ -46,7 +46,7 @@ import unnamed.GroupCommonFragment;
 import unnamed.GroupFakeFragment;
 import unnamed.GroupWithoutTitleFragment;
 import unnamed.AnimationUtil;
-import unnamed.Toast2;
+import unnamed.AppToast;
 import unnamed.Logger;
 import unnamed.DialogManager;
 import unnamed.VideoPlayerManager;
@@ -388,7 +388,7 @@ public class AppPreviewActivity extends HipuBaseAppCompatActivity implements Nav
     }
 
     private void showAddFailToast() {
-        Toast2.showToastRes(R.string.app_add_fail, false);
+        AppToast.showToastRes(R.string.app_add_fail, false);
     }
 
     /**

@@ -35,7 +35,7 @@ import unnamed.LikeCommentRequest;
 import unnamed.NamedPriorityEvent;
 import unnamed.NewsItem;
 import unnamed.PrefsStore;
-import unnamed.CommentAdapter3;
+import unnamed.CommentDetailAdapter;
 import unnamed.ReportParams;
 import unnamed.ReportTracker;
 import unnamed.RequestCallback;
@@ -66,7 +66,7 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
     private Comment comment;
     private String commentId;
     private RecyclerView replyList;
-    private CommentAdapter3 replyAdapter;
+    private CommentDetailAdapter replyAdapter;
     private String highlightId;
     private String lastReplyId;
     private ActionPopup popupMenu;
@@ -161,8 +161,8 @@ public class CommentDetailActivity extends HipuBasedCommentActivity implements
         replyList.setLayoutManager(new LinearLayoutManager(this));
         // commentId may come from the intent or from the Comment extra set just above; the adapter
         // is created with whichever applies.
-        replyAdapter = new CommentAdapter3(this, mCard, mDocId, commentId);
-        replyAdapter.commentItemListener = new CommentAdapter3.CommentItemListener() {
+        replyAdapter = new CommentDetailAdapter(this, mCard, mDocId, commentId);
+        replyAdapter.commentItemListener = new CommentDetailAdapter.CommentItemListener() {
         };
         // Must run after the adapter exists; an empty id leaves highlighting off.
         highlightComment(highlightId);

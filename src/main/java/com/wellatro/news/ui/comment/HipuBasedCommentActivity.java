@@ -39,7 +39,7 @@ import unnamed.IndexedEvent;
 import unnamed.UserActionReporter;
 import unnamed.ReportTracker;
 import unnamed.BgMaskController;
-import unnamed.CommentViewHolder2;
+import unnamed.DocCommentViewHolder;
 import unnamed.AddCommentDialogBuilder;
 import unnamed.FontSettingDialog;
 import unnamed.TencentWeiboHelper;
@@ -88,7 +88,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
         public void onClick(View v) {
             NBSEventTraceEngine.onClickEventEnter(v, this);
             // 触发回复，弹出inputbox输入框；
-            CommentViewHolder2 holder = (CommentViewHolder2) v.getTag();
+            DocCommentViewHolder holder = (DocCommentViewHolder) v.getTag();
             Comment comment = holder.comment;
             replyHint = HipuBasedCommentActivity.this.getString(R.string.comment_re, comment.nickname);
             replyComment = comment;
@@ -102,7 +102,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
             NBSEventTraceEngine.onClickEventEnter(v, this);
             Object holderObj = v.getTag();
 
-            if (!(holderObj instanceof CommentViewHolder2)) {
+            if (!(holderObj instanceof DocCommentViewHolder)) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
@@ -113,7 +113,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
             }
 
             ViewAnimHelper.pulse(v);
-            CommentViewHolder2 holder = (CommentViewHolder2) holderObj;
+            DocCommentViewHolder holder = (DocCommentViewHolder) holderObj;
             Comment comment = holder.comment;
             if (DocStore.isCommentUp(mCard.docId, comment.commentId)) {
                 NBSEventTraceEngine.onClickEventExit();

@@ -38,7 +38,7 @@ import unnamed.RichArticleItem;
 import unnamed.RichCardItem;
 import unnamed.RichMediaItem;
 import unnamed.RichPostItem;
-import unnamed.Toast2;
+import unnamed.AppToast;
 import unnamed.ToolbarDataProvider;
 import unnamed.WebNewsItem;
 import unnamed.NewsWebCard;
@@ -685,7 +685,7 @@ public class ContentContainer extends FrameLayout implements HipuBasedCommentAct
         if (newsContentView != null) {
             newsContentView.addToFavorites();
         } else {
-            Toast2.showToast("收藏失败", false);
+            AppToast.showToast("收藏失败", false);
         }
     }
 

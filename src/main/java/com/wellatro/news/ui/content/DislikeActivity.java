@@ -26,7 +26,7 @@ import unnamed.AccountApi;
 import unnamed.ArticleItem2;
 import unnamed.DislikeNewsRequest;
 import unnamed.DislikeReasonRequest;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.GlobalDataCache;
 import unnamed.JokeItem;
 import unnamed.NewsItem;
@@ -319,7 +319,7 @@ public class DislikeActivity extends HipuBaseAppCompatActivity implements View.O
             delitem = new NewsItem();
         }
         delitem.docId = docId;
-        FavoriteDao2.deleteItem(delitem);
+        LocalFavoriteDao.deleteItem(delitem);
 
         EventBus.getDefault().post(new PlainIdentifiedEvent(docId));
     }

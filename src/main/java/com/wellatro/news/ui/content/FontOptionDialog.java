@@ -18,7 +18,7 @@ import unnamed.DislikeNewsRequest;
 import unnamed.GlobalDataCache;
 import unnamed.NewsItem;
 import unnamed.NewsItem2;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.UserActionReporter;
 import unnamed.ReportTracker;
 import unnamed.JokeItem;
@@ -395,7 +395,7 @@ public class FontOptionDialog extends HipuBaseAppCompatActivity {
         newsItem.docId = docId;
 
 
-        FavoriteDao2.deleteItem(newsItem);
+        LocalFavoriteDao.deleteItem(newsItem);
 
         Intent intent = new Intent();
         intent.putExtra("delete", true);

@@ -105,7 +105,7 @@ import unnamed.DocumentsRequest;
 import unnamed.EntityMapper;
 import unnamed.ExperimentConfigManager;
 import unnamed.FavoriteController;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.FavoriteData;
 import unnamed.FavoriteRefreshEvent;
 import unnamed.FeedbackPopup;
@@ -123,7 +123,7 @@ import unnamed.IndexedEvent;
 import unnamed.JsonHelper;
 import unnamed.LabeledCountEvent;
 import unnamed.LikeNewsRequest;
-import unnamed.LikeUrlRequest2;
+import unnamed.LikeUrlApiRequest;
 import unnamed.LoginPosition;
 import unnamed.LoginSuccessEvent;
 import unnamed.LogUtils;
@@ -1378,7 +1378,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 favCard = mCard;
                 mCard.isLike = true;
             } else {
-                mCard.isLike = FavoriteDao2.isFavorite(mCard);
+                mCard.isLike = LocalFavoriteDao.isFavorite(mCard);
             }
             // Tweet cards show the thumb-up button in place of the favorite button; the two are
             // never visible together.
@@ -1705,7 +1705,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                     }
                 } else {
                     // for url doc id
-                    LikeUrlRequest2 request = new LikeUrlRequest2(null);
+                    LikeUrlApiRequest request = new LikeUrlApiRequest(null);
                     request.setUrlAndTitle(mCard.url, mCard.title);
                     addTaskToList(request);
                     request.execute();
@@ -1731,7 +1731,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                         cachedCard.likeCount = mCard.likeCount;
                     }
 
-                    FavoriteDao2.deleteItem(mCard);
+                    LocalFavoriteDao.deleteItem(mCard);
                 } else {
                     int page = getPageEnumid();
                     ContentValues values = new ContentValues();
@@ -1746,7 +1746,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                         cachedCard.isLike = mCard.isLike;
                         cachedCard.likeCount = mCard.likeCount;
                     }
-                    FavoriteDao2.save(mCard);
+                    LocalFavoriteDao.save(mCard);
 
                     UserInfo userInfo = GlobalDataCache.getInstance().getAccount();
                     userInfo.sync();

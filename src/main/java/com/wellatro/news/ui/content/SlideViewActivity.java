@@ -45,14 +45,14 @@ import unnamed.ArticleItem2;
 import unnamed.ImageInfo;
 import unnamed.ThreadPoolManager;
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.PictureCardData;
 import unnamed.DataSource;
 import unnamed.ItemWrapperFactory;
 import unnamed.ShareContent;
 import unnamed.ArticleShareContent;
 import unnamed.SharePopup;
-import unnamed.Toast2;
+import unnamed.AppToast;
 import unnamed.DensityUtil;
 import unnamed.ImageFileUtil;
 import unnamed.Logger;
@@ -101,12 +101,12 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
     private BaseActivity.OnPermissionResultListener storagePermissionCallback = new BaseActivity.OnPermissionResultListener() {
         @Override
         public void onDenied() {
-            Toast2.showMessage(R.string.user_need_turn_on_storage_permission, false);
+            AppToast.showMessage(R.string.user_need_turn_on_storage_permission, false);
         }
 
         @Override
         public void onGranted() {
-            Toast2.showMessage(R.string.request_storage_msg, false);
+            AppToast.showMessage(R.string.request_storage_msg, false);
         }
     };
 
@@ -175,7 +175,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
             NewsItem item = ((DataSourcePagerAdapter) pagerAdapter).getItem(startIndex);
             // The first picture is not counted as a click, matching the rule in onPageSelected.
             if (item instanceof PictureCardData && startIndex > 0 && startIndex < pagerAdapter.getCount()) {
-                ActionLogger2.reportEvent(this, "clickPic");
+                AnalyticsLogger.reportEvent(this, "clickPic");
                 ContentValues values = new ContentValues();
                 values.put("picUrl", ((PictureCardData) item).imageUrl);
                 ActionLogger.logContentAction(3121, pageEnumId, item, null, values);
@@ -240,7 +240,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
                     if (startIndex > 0 && startIndex < adapter.getCount()) {
                         NewsItem item = ((DataSourcePagerAdapter) pagerAdapter).getItem(startIndex);
                         if (item instanceof PictureCardData) {
-                            ActionLogger2.reportEvent(SlideViewActivity.this, "clickPic");
+                            AnalyticsLogger.reportEvent(SlideViewActivity.this, "clickPic");
                             ContentValues values = new ContentValues();
                             values.put("picUrl", ((PictureCardData) item).imageUrl);
                             ActionLogger.logContentAction(3121, SlideViewActivity.this.pageEnumId, item, null, values);
@@ -253,7 +253,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
         });
 
         if (fromDataSource) {
-            ActionLogger2.reportEventWithValue(this, "PageSlideView", "pic");
+            AnalyticsLogger.reportEventWithValue(this, "PageSlideView", "pic");
         } else {
             ActionLogger.logPageView(pageEnumId, (ContentValues) null);
         }
@@ -362,7 +362,7 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
             share_type = "normal";
         }
 
-        ActionLogger2.reportEventWithValue(this, "shareImage", share_type);
+        AnalyticsLogger.reportEventWithValue(this, "shareImage", share_type);
         // Shares opened from another page are reported with source 41, others with -1.
         int fromPg = isFromPage() ? 41 : -1;
         content.setActionId(3050);
@@ -379,12 +379,12 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
      */
     public void onSave(View view) {
         if (!PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Toast2.showMessage(R.string.user_need_turn_on_storage_permission, false);
+            AppToast.showMessage(R.string.user_need_turn_on_storage_permission, false);
         } else {
             String saveString = ImageFileUtil.saveImageToGallery(this, getCurrentImageFileName());
             // An empty result from the gallery save is treated as storage being unavailable.
             if (TextUtils.isEmpty(saveString)) {
-                Toast2.showMessage(R.string.sdcard_not_ready, false);
+                AppToast.showMessage(R.string.sdcard_not_ready, false);
             } else {
                 // Saves are logged with page 34 and details of the image unless the viewer was
                 // opened with a from page, in which case that page and 41 are logged instead.
@@ -413,8 +413,8 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
                 } else {
                     ActionLogger.logAction(3021, null, fromPage, 41);
                 }
-                ActionLogger2.reportEventWithValue(this, "saveImage", "slideView");
-                Toast2.showText(getString(R.string.save_image_finish, saveString), true);
+                AnalyticsLogger.reportEventWithValue(this, "saveImage", "slideView");
+                AppToast.showText(getString(R.string.save_image_finish, saveString), true);
             }
         }
     }

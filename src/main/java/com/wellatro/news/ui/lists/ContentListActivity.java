@@ -66,7 +66,7 @@ import unnamed.AudioItem;
 import unnamed.VideoPlayController;
 import unnamed.VideoControllerFactory;
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.TencentWeiboHelper;
 import unnamed.HeaderBase;
 import unnamed.HeaderFactory;
@@ -77,7 +77,7 @@ import unnamed.BaseListFragment;
 import unnamed.ShareChannel;
 import unnamed.ShareContentUtil;
 import unnamed.DeviceUtils;
-import unnamed.Toast2;
+import unnamed.AppToast;
 import unnamed.AppGroupManager;
 import unnamed.Logger;
 import unnamed.NetworkUtil;
@@ -127,7 +127,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         @Override
         public void onClick(View v) {
             if(!NetworkUtil.isConnected()){
-                Toast2.showToast(getResources().getString(R.string.network_disconnected), false);
+                AppToast.showToast(getResources().getString(R.string.network_disconnected), false);
                 return;
             }
             onBookChannel(null, true, new BookCallback() {
@@ -154,7 +154,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                         sr.setPushChannelParams(channel.channelId, pushMeta, channel.name);
                         sr.send();
                         ActionLogger.reportSubscribePush(pageEnumId, channel, pushMeta);
-                        ActionLogger2.onEvent(ContentListActivity.this,"SubscribePushChannel");
+                        AnalyticsLogger.onEvent(ContentListActivity.this,"SubscribePushChannel");
                     }
 
                     if (!TextUtils.isEmpty(resultChannel.channelId)) {
@@ -166,15 +166,15 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                                 resultChannel.name, true));
                     }
                     if(mShouldShowBookSuccess) {
-                        Toast2.showToastRes(R.string.book_channel_suc_tip, true);
+                        AppToast.showToastRes(R.string.book_channel_suc_tip, true);
                     }
                 }
             } else {
                 setBookButtonToUnordered();
                 if (result > 699) {
-                    Toast2.showServerError(result);
+                    AppToast.showServerError(result);
                 } else {
-                    Toast2.showToastRes(R.string.create_channel_failed, false);
+                    AppToast.showToastRes(R.string.create_channel_failed, false);
                 }
 
             }
@@ -267,7 +267,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ActionLogger2.onEvent(HipuApplication.getInstanceApplication(), "navi_search_in_channel");
+                AnalyticsLogger.onEvent(HipuApplication.getInstanceApplication(), "navi_search_in_channel");
             }
 		}
     }
@@ -336,7 +336,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 if (!TextUtils.isEmpty(currentGroupId)) {
                     values.put("groupId", currentGroupId);
                 }
-                ActionLogger2.onEvent(ContentListActivity.this,"triggleSearch");
+                AnalyticsLogger.onEvent(ContentListActivity.this,"triggleSearch");
             }
         });
         SwipableVerticalLinearLayout searchLayout = (SwipableVerticalLinearLayout) findViewById(R.id.search_container);
@@ -459,7 +459,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     needRefresh = true;
                     fromBrowser = true;
                     AppConfig.getInstance().setNetworkWarning(true);
-                    ActionLogger2.onEvent(this, "open_news_channel_from_browser");
+                    AnalyticsLogger.onEvent(this, "open_news_channel_from_browser");
                     HipuApplication.getInstance().reportOpenApp();
                 }
             }
@@ -574,7 +574,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
             sr.send();
             ActionLogger.reportPushClick(pageEnumId, channel.channelId, feedbackSubType, pushMeta,
                     null, null);
-            ActionLogger2.onEvent(this, "clickPushDoc");
+            AnalyticsLogger.onEvent(this, "clickPushDoc");
         }
     }
 
@@ -795,15 +795,15 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         if (mbFromWebView) {
             values.put("actionSrc", "webViewDiscover");
             sourceCode = 300;
-            ActionLogger2.reportEventPair(this,"createChannel","actionSrc","webViewDiscover");
+            AnalyticsLogger.reportEventPair(this,"createChannel","actionSrc","webViewDiscover");
         } else if (fromFloatFavorite) {
             values.put("actionSrc", "subFloatingBar");
             sourceCode = 301;
-            ActionLogger2.reportEventPair(this,"createChannel","actionSrc","subFloatingBar");
+            AnalyticsLogger.reportEventPair(this,"createChannel","actionSrc","subFloatingBar");
         } else {
             values.put("actionSrc", "searchResultView");
             sourceCode = 302;
-            ActionLogger2.reportEventPair(this,"createChannel","actionSrc","searchResultView");
+            AnalyticsLogger.reportEventPair(this,"createChannel","actionSrc","searchResultView");
         }
         ActionLogger.reportDocWord(getPageEnumid(), sourceCode,
                 channel, doc, null, null, values);
@@ -811,7 +811,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
 
     public void showBookShareDialog() {
         ActionLogger.reportChannelAction(3057, channel);
-        ActionLogger2.onEvent(HipuApplication.getInstanceApplication(), "book_channel_share_dialog_popup");
+        AnalyticsLogger.onEvent(HipuApplication.getInstanceApplication(), "book_channel_share_dialog_popup");
         SimpleDialog.SimpleDialogBuilder builder = new SimpleDialog.SimpleDialogBuilder();
         builder.setMessage(getString(R.string.tip_favorite_share))
                 .setLeftText(getString(R.string.tip_favorite_share_cancel))
@@ -833,7 +833,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                         }
                         d.dismiss();
                         ActionLogger.reportChannelAction(3106, channel);
-                        ActionLogger2.onEvent(HipuApplication.getInstanceApplication(), "book_channel_share_agree");
+                        AnalyticsLogger.onEvent(HipuApplication.getInstanceApplication(), "book_channel_share_agree");
                     }
                 });
         builder.build(this).show();
@@ -846,7 +846,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 Application app = HipuApplication.getInstanceApplication();
                 if (app != null) {
                     if (errorCode == 0)
-                        Toast2.showToast(app.getBaseContext().getString(R.string.share_success), true);
+                        AppToast.showToast(app.getBaseContext().getString(R.string.share_success), true);
                     else
                         Logger.e2("channel", "share channel to weibo failed");
                 }
@@ -855,7 +855,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
         String message = buildWeiboContent(channelName, 0);
         String thumb = "http://static.newsapp.example/img/app_share.jpg";
         if (DeviceUtils.shareToWeibo(message, thumb,weiboSendCallback)) {
-            ActionLogger2.reportShareChannel(context, ShareChannel.WEIBO.id, reportLog);
+            AnalyticsLogger.reportShareChannel(context, ShareChannel.WEIBO.id, reportLog);
         }
 
         HttpCallback listener = new HttpCallback() {
@@ -868,7 +868,7 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     //检验授权凭证是否过期
                     if (!model.isExpires()) {
                         if (model.isSuccess()) {
-                            Toast2.showToast(app.getBaseContext().getString(R.string.share_success), true);
+                            AppToast.showToast(app.getBaseContext().getString(R.string.share_success), true);
                         } else {
                             Logger.e2("channel", "share channel to tencent weibo failed");
                         }
@@ -926,15 +926,15 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     am.moveTaskToFront(info.id, 0);
                 } else {
                     new ActionLogger.ActionLogBuilder(1602).send();
-                    ActionLogger2.onEvent(HipuApplication.getInstanceApplication(),"openApp");
+                    AnalyticsLogger.onEvent(HipuApplication.getInstanceApplication(),"openApp");
 
                     if (sourceType == 16 || sourceType == 26) {
                         new ActionLogger.ActionLogBuilder(3124).send();
-                        ActionLogger2.onEvent(this, "openByPushTopic");
+                        AnalyticsLogger.onEvent(this, "openByPushTopic");
 
                     } else if (sourceType == 12) {
                         new ActionLogger.ActionLogBuilder(3125).send();
-                        ActionLogger2.onEvent(this, "openByBrowser");
+                        AnalyticsLogger.onEvent(this, "openByBrowser");
                     }
 
                     NavibarHomeActivity.launchToGroup(this, null, null, false);

@@ -37,7 +37,7 @@ import unnamed.GlobalDataCache;
 import unnamed.CommonBusinessModule;
 import unnamed.BadgeState;
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.BatchModifyChannelsApi;
 import unnamed.ChannelManager;
 import unnamed.ChannelGridAdapter;
@@ -51,7 +51,7 @@ import unnamed.Logger;
 import unnamed.NightModeManager;
 import unnamed.RequestResult;
 import unnamed.RequestCallback;
-import unnamed.Toast2;
+import unnamed.AppToast;
 
 public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         implements ChannelGridAdapter.ChannelRemoveListener {
@@ -150,7 +150,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 if (!isReorderEnabled()) {
-                    ActionLogger2.logPageEvent(GroupChannelListEditActivity.this,"chnEdtReorderBtn","chnEdt");
+                    AnalyticsLogger.logPageEvent(GroupChannelListEditActivity.this,"chnEdtReorderBtn","chnEdt");
                     ActionLogger.reportClick(3046,39,0);
                 }
 
@@ -176,7 +176,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                     trace.put("groupId",newGroup.groupId);
                     trace.put("groupFromId",newGroup.fromId);
                     ActionLogger.reportAction(3056);
-                    ActionLogger2.logEvent(GroupChannelListEditActivity.this,
+                    AnalyticsLogger.logEvent(GroupChannelListEditActivity.this,
                             "AppGroupAddChannel");
                     ArrayList<ChannelInfo2> channelList = new ArrayList<ChannelInfo2>();
                     List<ChannelInfo2> channels = channelsAdapter.getChannels();
@@ -222,7 +222,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         ContentValues trace = new ContentValues();
         trace.put("groupFromId",currentGroupFromId);
         trace.put("groupId",currentGroupId);
-        ActionLogger2.logEvent(this, "PageChnEdt");
+        AnalyticsLogger.logEvent(this, "PageChnEdt");
     }
 
     @Override
@@ -438,7 +438,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                 // Position 0 never starts drag mode on a long press. inEditMode is flipped here
                 // because this path calls enterEditMode directly instead of toggleEditMode.
                 if (position != 0 && !inEditMode) {
-                    ActionLogger2.logPageEvent(GroupChannelListEditActivity.this,"chnEdtReorderLong","chnEdit");
+                    AnalyticsLogger.logPageEvent(GroupChannelListEditActivity.this,"chnEdtReorderLong","chnEdit");
                     ActionLogger.reportActionFrom(3068,"chnEdit");
                     enterEditMode(position);
                     inEditMode = !inEditMode;
@@ -501,7 +501,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
                     cid = info.fromId;
                 }
                 openChannel(cid);
-                ActionLogger2.logLabeledEvent(GroupChannelListEditActivity.this,
+                AnalyticsLogger.logLabeledEvent(GroupChannelListEditActivity.this,
                         "chnEdtClick",
                         "chnEdit",
                         info.name);
@@ -524,7 +524,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
             contentItem.groupFromId = currentGroupFromId;
 
             ActionLogger.reportChannelAction(3051,pageEnumId,channel,null,null,null,null);
-            ActionLogger2.logLabeledEvent(GroupChannelListEditActivity.this,
+            AnalyticsLogger.logLabeledEvent(GroupChannelListEditActivity.this,
                     "chnEditAdd",
                     "chnEdit",
                     channel.name);
@@ -1022,7 +1022,7 @@ public class GroupChannelListEditActivity extends HipuBaseAppCompatActivity
         public void onResult(int operationError, List<ChannelInfo2> channels) {
             // On any nonzero error a toast is shown, but the activity still finishes.
             if (operationError != 0) {
-                Toast2.showToastRes(R.string.operation_fail, false);
+                AppToast.showToastRes(R.string.operation_fail, false);
             }
             finishWithResult();
         }

@@ -38,7 +38,7 @@ import unnamed.UserActionReporter;
 import unnamed.ReportTracker;
 import unnamed.TypedItem;
 import unnamed.ChannelListAdapter;
-import unnamed.ChannelGroupAdapter2;
+import unnamed.GroupCreateChannelAdapter;
 import unnamed.ChannelManager;
 import unnamed.ToastUtils;
 import unnamed.ScreenUtil;
@@ -54,7 +54,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
     private static String TAG = GroupCreateActivity.class.getSimpleName();
     private EditText groupNameEdit;
     private ListView groupListView;
-    private ChannelGroupAdapter2 groupChannelAdapter;
+    private GroupCreateChannelAdapter groupChannelAdapter;
     private GridView selectedChannelGrid;
     private ChannelListAdapter selectedChannelAdapter;
     private View loadingView;
@@ -110,7 +110,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
 
         loadingView = findViewById(R.id.loadingAnimation);
         groupListView = (ListView) findViewById(R.id.listview);
-        groupChannelAdapter = new ChannelGroupAdapter2(this, groupId, "g90");
+        groupChannelAdapter = new GroupCreateChannelAdapter(this, groupId, "g90");
         groupListView.setAdapter(groupChannelAdapter);
         groupListView.setOnItemClickListener(channelClickListener);
         groupListView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -38,7 +38,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.GlobalDataCache;
 import unnamed.AppConfig;
 import unnamed.BadgeState;
@@ -51,7 +51,7 @@ import unnamed.HttpDnsManager;
 import unnamed.Logger;
 import unnamed.ProfileImageUtils;
 import unnamed.PushBinder;
-import unnamed.Toast2;
+import unnamed.AppToast;
 import unnamed.ThemeUtils;
 import unnamed.XiaomiLoginTask;
 
@@ -101,7 +101,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
         }
         refreshUserInfo();
       } else if (status != -2) {
-        Toast2.showToastRes(R.string.operation_fail, false);
+        AppToast.showToastRes(R.string.operation_fail, false);
       }
     }
   };
@@ -135,7 +135,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
 
     bindViews();
 
-    ActionLogger2.onEvent(this, "pageNaviProfile");
+    AnalyticsLogger.onEvent(this, "pageNaviProfile");
   }
 
   @Override
@@ -288,14 +288,14 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
     int id = v.getId();
     if (id == R.id.line_favorite) {
       intent = new Intent(this, FavoriteSearchActivity.class);
-      ActionLogger2.onEvent(this, "profileV2Favorite");
+      AnalyticsLogger.onEvent(this, "profileV2Favorite");
       ActionLogger.logPageEvent(3040, pageEnumId, 0);
     } else if (id != R.id.line_comment) {
       if (id == R.id.line_push) {
         pushBadge.setVisibility(View.GONE);
         intent = new Intent(this, PushNewsListActivity.class);
         new ActionLogger.ActionLogBuilder(3066).send();
-        ActionLogger2.onEvent(this, "profileV2Push");
+        AnalyticsLogger.onEvent(this, "profileV2Push");
       } else if (id == R.id.line_message) {
 
         messageBadge.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
 
       } else if (id == R.id.line_history) {
         intent = new Intent(this, ReadingHistoryActivity.class);
-        ActionLogger2.onEvent(this, "profileV2History");
+        AnalyticsLogger.onEvent(this, "profileV2History");
         new ActionLogger.ActionLogBuilder(3053).send();
       } else if (id == R.id.btn_night) {
 
@@ -323,7 +323,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
         if (TextUtils.isEmpty(url) || url.length() < 8) {
           Logger.e2(logTag, "Invalid activity page url");
           if (BadgeState.getInstance().getNewActivityCount() < 1) {
-            Toast2.showToastRes(R.string.no_activity, false);
+            AppToast.showToastRes(R.string.no_activity, false);
           }
           NBSEventTraceEngine.onClickEventExit();
           return;
@@ -393,7 +393,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
 
   private void openMessageCenter() {
     startActivity(new Intent(this, MessageCenterFragmentActivity.class));
-    ActionLogger2.onEvent(this, "profileV2Message");
+    AnalyticsLogger.onEvent(this, "profileV2Message");
     ActionLogger.logPageEvent(3047, pageEnumId, 0);
   }
 
@@ -470,7 +470,7 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
     boolean isChanged = ThemeUtils.switchNightMode();
     if (isChanged) {
       new ActionLogger.ActionLogBuilder(3063).send();
-      ActionLogger2.onEvent(this, "nightModeSwitch");
+      AnalyticsLogger.onEvent(this, "nightModeSwitch");
     }
   }
 
@@ -488,12 +488,12 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
 
   @Override
   public void onError(int errorCode, String desc) {
-    Toast2.showToast(desc, false);
+    AppToast.showToast(desc, false);
   }
 
   @Override
   public void onCompleted() {
-    Toast2.showToast(getString(R.string.offline_download_complete), false);
+    AppToast.showToast(getString(R.string.offline_download_complete), false);
   }
 
   @Override

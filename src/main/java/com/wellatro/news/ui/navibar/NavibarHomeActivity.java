@@ -20,13 +20,13 @@ import unnamed.CommonBusinessModule;
 import unnamed.ExperimentConfigManager;
 import unnamed.InterestSplashManager;
 import unnamed.NaviChannelFragment;
-import unnamed.NaviChannelFragment2;
+import unnamed.HomeChannelFragment;
 import unnamed.RedPointManager;
 import unnamed.RefreshTimeUtil;
 import unnamed.VideoPlayerManager;
 
 /**
- * The home screen: the channel strip and news pages of the current group (NaviChannelFragment2)
+ * The home screen: the channel strip and news pages of the current group (HomeChannelFragment)
  * above the bottom tabs of the groups (home, video, follow, me). Other screens open it on a
  * group or channel with launchToGroup and launchToChannel.
  */
@@ -104,7 +104,7 @@ public class NavibarHomeActivity extends HipuBaseAppCompatActivity implements Na
         if (existing instanceof NaviChannelFragment) {
             naviFragment = (NaviChannelFragment) existing;
         } else {
-            naviFragment = new NaviChannelFragment2();
+            naviFragment = new HomeChannelFragment();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.frag_content, naviFragment, FRAGMENT_TAG)
                     .commit();

@@ -44,7 +44,7 @@ import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.LegacyPairEvent;
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.RequestResult;
 import unnamed.RequestCallback;
 import unnamed.ThemeManager;
@@ -317,7 +317,7 @@ public class TopInfoBar extends LinearLayout implements ThemeAware {
 				values.put("groupFromId", group.fromId);
 			}
 
-			ActionLogger2.onEvent(getContext(), "triggleSearch");
+			AnalyticsLogger.onEvent(getContext(), "triggleSearch");
 		}
 	}
 

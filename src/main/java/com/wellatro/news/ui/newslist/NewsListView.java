@@ -89,11 +89,11 @@ import unnamed.ImageCache;
 import unnamed.ActionLogger;
 import unnamed.NewsListViewNames;
 import unnamed.PageEnumIdProvider;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.RequestResult;
 import unnamed.RequestCallback;
 import unnamed.InterestSplashManager;
-import unnamed.NaviChannelFragment2;
+import unnamed.HomeChannelFragment;
 import unnamed.PopupWindowManager;
 import unnamed.NewsListHost;
 import unnamed.NewsListAdapter;
@@ -110,7 +110,7 @@ import unnamed.WellatroHaoDataSource;
 import unnamed.ChannelShareData;
 import unnamed.SharePopup;
 import unnamed.FeedPreloader;
-import unnamed.Toast2;
+import unnamed.AppToast;
 import unnamed.DensityUtil;
 import unnamed.Logger;
 import unnamed.NetworkUtil;
@@ -171,7 +171,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     @Override
     public void onDislikeAd(AdView ad) {
         showViewWithTag(this, ad.docId);
-        Toast2.show(R.string.feedback_dislike_tip, true);
+        AppToast.show(R.string.feedback_dislike_tip, true);
         VideoPlayerManager.getInstance().notifyListChanged();
     }
 
@@ -740,7 +740,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                                 ((HipuBaseAppCompatActivity) context).getPageEnumid(), ci,
                                 CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken, sourceType);
                     }
-                    ActionLogger2.onEvent(getContext(), "refreshNewsList");
+                    AnalyticsLogger.onEvent(getContext(), "refreshNewsList");
                 }
                 Intent intent = new Intent("com.hipu.wellatro.newslist_loading");
                 intent.putExtra("loading", true);
@@ -956,7 +956,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         // and resets it to zero, so both reports can include the same docs.
         int unreported = (displayedNewsCount - lastDisplayedCount);
         if (unreported > 0) {
-            ActionLogger2.reportEventValueMap(getContext(), "listDispNewsCnt", null, unreported);
+            AnalyticsLogger.reportEventValueMap(getContext(), "listDispNewsCnt", null, unreported);
         }
 
         setMode(Mode.PULL_FROM_START);
@@ -969,7 +969,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
     private void reportDisplayedCount() {
         if (displayedNewsCount > 0) {
             Logger.v(TAG, "**** listDispNewsCnt = " + displayedNewsCount);
-            ActionLogger2.reportEventValueMap(getContext(), "listDispNewsCnt", null, displayedNewsCount);
+            AnalyticsLogger.reportEventValueMap(getContext(), "listDispNewsCnt", null, displayedNewsCount);
             displayedNewsCount = 0;
         }
     }
@@ -1096,11 +1096,11 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
                             orgItem, sourceType, keywords, cv, action);
                 }
 
-                ActionLogger2.clickDoc(listView.getContext(), listViewName);
+                AnalyticsLogger.clickDoc(listView.getContext(), listViewName);
             } catch (Exception e) {
                 ActionLogger.reportDocWithWord(0, orgItem,
                         sourceType, keywords, null, 0);
-                ActionLogger2.clickDoc(null, "newslist");
+                AnalyticsLogger.clickDoc(null, "newslist");
             }
         }
     }
@@ -1825,7 +1825,7 @@ public class NewsListView extends PullToRefreshListView implements RefreshableHo
         }
         Context context = getContext();
         if (context instanceof NavibarHomeActivity && ((NavibarHomeActivity) context).getSupportFragmentManager()
-                .findFragmentById(R.id.frag_content) instanceof NaviChannelFragment2) {
+                .findFragmentById(R.id.frag_content) instanceof HomeChannelFragment) {
             BlossomAdManager.show((Activity) getContext(), promotionSource);
         }
 

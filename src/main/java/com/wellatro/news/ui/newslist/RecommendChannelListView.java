@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.ChannelInfo2;
-import unnamed.ChannelListAdapter2;
+import unnamed.RecommendChannelAdapter;
 import unnamed.RecommendChannelRequest;
 import unnamed.RequestCallback;
 import unnamed.RequestResult;
@@ -23,7 +23,7 @@ import unnamed.RequestResult;
 public class RecommendChannelListView extends ListView {
   private boolean hasChannelData = false;
   public static int maxNewsCount = 3;
-  private ChannelListAdapter2 newsAdapter;
+  private RecommendChannelAdapter newsAdapter;
   private StatusListener statusListener = null;
 
   public interface StatusListener {
@@ -47,7 +47,7 @@ public class RecommendChannelListView extends ListView {
    * Must run before any load completes; setNewsData uses newsAdapter without a null check.
    */
   public void initAdapter(Activity activity) {
-    newsAdapter = new ChannelListAdapter2(activity);
+    newsAdapter = new RecommendChannelAdapter(activity);
     setAdapter(newsAdapter);
   }
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.BookChapterAdapter;
 import unnamed.BookShelfUuids;
 import unnamed.BookshelfRequest;
@@ -31,7 +31,7 @@ import unnamed.Logger;
 import unnamed.NovelInfoApi;
 import unnamed.RequestCallback;
 import unnamed.RequestResult;
-import unnamed.Toast2;
+import unnamed.AppToast;
 
 public class BookInfoActivity extends HipuBaseAppCompatActivity {
 
@@ -89,9 +89,9 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
                                 BookshelfRequest request = (BookshelfRequest) response;
                                 if (request.getHttpResult().isSuccessful() && request.getApiResult().isSuccessful()) {
                                     updateShelfButton();
-                                    Toast2.showToastRes(R.string.novel_bookinfo_already_addin_bookshelf, true);
+                                    AppToast.showToastRes(R.string.novel_bookinfo_already_addin_bookshelf, true);
                                 } else {
-                                    Toast2.showToastRes(R.string.webservice_issue, false);
+                                    AppToast.showToastRes(R.string.webservice_issue, false);
                                 }
                             }
 
@@ -132,7 +132,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
 
                         HashMap<String,String> eventValues = new HashMap<>();
                         eventValues.put("bookname",bookName);
-                        ActionLogger2.reportEventMap(BookInfoActivity.this,"ReadBookContent",eventValues);
+                        AnalyticsLogger.reportEventMap(BookInfoActivity.this,"ReadBookContent",eventValues);
                     }
                     break;
                 case R.id.txt_bookinfo_summary:
@@ -413,7 +413,7 @@ public class BookInfoActivity extends HipuBaseAppCompatActivity {
             emptyView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
         } else {
-            Toast2.showToastRes(R.string.webservice_issue, false);
+            AppToast.showToastRes(R.string.webservice_issue, false);
         }
     }
 

@@ -23,7 +23,7 @@ import com.wellatro.news.ui.HipuBaseAppCompatActivity;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.ArticleLauncher;
-import unnamed.InterestAdapter2;
+import unnamed.NaviCategoryAdapter;
 import unnamed.NavigationItem;
 import unnamed.LogUtils;
 import unnamed.NightModeManager;
@@ -36,7 +36,7 @@ import android.support.v4.widget.DrawerLayout;
  * listing its sub-categories; other taps launch the item directly.
  */
 @NBSInstrumented
-public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements AdapterView.OnItemClickListener, InterestAdapter2.OnFetchCompletedListener {
+public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements AdapterView.OnItemClickListener, NaviCategoryAdapter.OnFetchCompletedListener {
 
     private static final String LOG_TAG = NaviCategoryActivity.class.getSimpleName();
 
@@ -47,8 +47,8 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
     private StickyListHeadersListView stickyListView;
     private ListView listView;
     private ListView contentListView;
-    private InterestAdapter2 categoryAdapter;
-    private InterestAdapter2 subCategoryAdapter;
+    private NaviCategoryAdapter categoryAdapter;
+    private NaviCategoryAdapter subCategoryAdapter;
     private View loadingView;
     private View subLoadingView;
     private DrawerLayout drawerLayout;
@@ -129,7 +129,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
         String title = intent.getStringExtra("title");
         setTitleText(title);
 
-        categoryAdapter = new InterestAdapter2(this);
+        categoryAdapter = new NaviCategoryAdapter(this);
         categoryAdapter.setListener(this);
         categoryAdapter.loadItems(interestId, template);
 
@@ -152,8 +152,8 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
                 NBSEventTraceEngine.onItemClickEnter(view, position, this);
                 Object tag = view.getTag();
                 // only respond to ItemHolder
-                if (tag instanceof InterestAdapter2.ItemHolder) {
-                    InterestAdapter2.ItemHolder holder = (InterestAdapter2.ItemHolder) tag;
+                if (tag instanceof NaviCategoryAdapter.ItemHolder) {
+                    NaviCategoryAdapter.ItemHolder holder = (NaviCategoryAdapter.ItemHolder) tag;
                     pageNaviTracker.launch(NaviCategoryActivity.this, holder.item, -1);
                 }
                 NBSEventTraceEngine.onItemClickExit();
@@ -166,7 +166,7 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
      * drawer at index 0, and returns the matching LIST_TYPE value. Only one of listView or
      * stickyListView is set by a call.
      */
-    private int createListView(InterestAdapter2 adapter, boolean hasHeader) {
+    private int createListView(NaviCategoryAdapter adapter, boolean hasHeader) {
         View v;
         int lt = LIST_TYPE_UNASSIGNED;
 
@@ -260,8 +260,8 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
         NBSEventTraceEngine.onItemClickEnter(view, position, this);
         Object tag = view.getTag();
         // only respond to ItemHolder
-        if (tag instanceof InterestAdapter2.ItemHolder) {
-            InterestAdapter2.ItemHolder holder = (InterestAdapter2.ItemHolder) tag;
+        if (tag instanceof NaviCategoryAdapter.ItemHolder) {
+            NaviCategoryAdapter.ItemHolder holder = (NaviCategoryAdapter.ItemHolder) tag;
             NavigationItem category = holder.item;
             if (category.template == NavigationItem.TemplateType.NAVI_LEVEL1) {
                 // open the right drawer
@@ -290,9 +290,9 @@ public class NaviCategoryActivity extends HipuBaseAppCompatActivity implements A
     private void loadSubCategories(String interestId, NavigationItem.TemplateType template) {
         subLoadingView.setVisibility(View.VISIBLE);
 
-        subCategoryAdapter = new InterestAdapter2(this, true);
+        subCategoryAdapter = new NaviCategoryAdapter(this, true);
         subCategoryAdapter.setSectionsEnabled(false);
-        subCategoryAdapter.setListener(new InterestAdapter2.OnFetchCompletedListener() {
+        subCategoryAdapter.setListener(new NaviCategoryAdapter.OnFetchCompletedListener() {
             @Override
             public void onFetchCompleted(boolean b) {
                 subLoadingView.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.GlobalDataCache;
 import unnamed.UserInfo;
 import unnamed.ShowEvent;
-import unnamed.UserInfoRequest2;
+import unnamed.UserIntroRequest;
 import unnamed.RequestResult;
 import unnamed.RequestCallback;
 import unnamed.ToastUtils;
@@ -112,7 +112,7 @@ public class IntroductionEditActivity extends HipuBaseAppCompatActivity implemen
         public void onResponse(RequestResult r) {
             saving = false;
             progressBar.setVisibility(View.GONE);
-            UserInfoRequest2 userRequest = (UserInfoRequest2) r;
+            UserIntroRequest userRequest = (UserIntroRequest) r;
             if (userRequest.getNetworkStatus().isSuccessful()
                     && userRequest.getApiStatus().isSuccessful()) {
 
@@ -184,7 +184,7 @@ public class IntroductionEditActivity extends HipuBaseAppCompatActivity implemen
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        UserInfoRequest2 request = new UserInfoRequest2(saveCallback);
+        UserIntroRequest request = new UserIntroRequest(saveCallback);
         // Reached only when the text differs from the original and a cached account exists.
         request.setProfileParams(userProfile.utk, introductionText);
         request.dispatch();

@@ -60,7 +60,7 @@ import unnamed.ChannelGroup;
 import unnamed.CommonBusinessModule;
 import unnamed.ContentFragment;
 import unnamed.DataSource;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.FavoriteSyncTask;
 import unnamed.GlobalDataCache;
 import unnamed.HighlightCursorAdapter;
@@ -412,7 +412,7 @@ public class LocalDBListFragment extends ContentFragment {
         UserActionReporter.reportDocValues22(pageEnumId, null, cv, 0);
 
         ReportTracker.cancelLikeNews(getActivity(), NewsListViewNames.getListViewName(10));
-        FavoriteDao2.deleteById(id, useSyncAdapter);
+        LocalFavoriteDao.deleteById(id, useSyncAdapter);
     }
 
     /**
@@ -511,10 +511,10 @@ public class LocalDBListFragment extends ContentFragment {
         // tab.
         releaseAdapter();
 
-        Cursor cursor = FavoriteDao2.queryFavorites(searchKeyword, tabType);
+        Cursor cursor = LocalFavoriteDao.queryFavorites(searchKeyword, tabType);
         if (NewsItem.isJokeType(tabType)) {
             adapter = new JokeFavoriteAdapter(getActivity(), cursor);
-            // Deletes pass this flag to FavoriteDao2.deleteById. It is true for joke tabs and
+            // Deletes pass this flag to LocalFavoriteDao.deleteById. It is true for joke tabs and
             // false for the article tab.
             useSyncAdapter = true;
         } else {

@@ -58,13 +58,13 @@ import unnamed.NewsItem;
 import unnamed.FlaggedKeyValueEvent;
 import unnamed.ImageCache;
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.RequestResult;
 import unnamed.RequestCallback;
 import unnamed.ChannelCacheUtils;
 import unnamed.ChannelManager;
 import unnamed.ChannelHintAdapter;
-import unnamed.Toast2;
+import unnamed.AppToast;
 import unnamed.DensityUtil;
 import unnamed.Logger;
 import unnamed.NetworkUtil;
@@ -292,7 +292,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         refreshHistoryList();
 
         // report cleanSearchHistory
-        ActionLogger2.onEvent(this, "cleanSearchHistory");
+        AnalyticsLogger.onEvent(this, "cleanSearchHistory");
         ActionLogger.reportActionEntityType(3049, pageEnumId, 0);
     }
 
@@ -401,7 +401,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             return false;
         }
         if (!NetworkUtil.isConnected()) {
-            Toast2.showToast(getApplication().getResources().getString(R.string.network_disconnected), false);
+            AppToast.showToast(getApplication().getResources().getString(R.string.network_disconnected), false);
             return false;
         }
         showBookingMask();
@@ -478,11 +478,11 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                 if (s.toString().equalsIgnoreCase("hipu1234hipu")) {
                     HipuApplication.getInstance().mbInternalReportEnabled = true;
                     AppPrefs.putBoolean("enableInternalReport", true);
-                    Toast2.showToast("内部报告模式已激活，在分享界面中选择内部报告", true);
+                    AppToast.showToast("内部报告模式已激活，在分享界面中选择内部报告", true);
                 } else if (s.toString().equalsIgnoreCase("hipu1234test")) {
                     AppConfig.getInstance().setTestUiEnabled(true);
                     AppPrefs.putBoolean("enableTestUI", true);
-                    Toast2.showToast("测试模式已激活，请查看Setting UI", true);
+                    AppToast.showToast("测试模式已激活，请查看Setting UI", true);
                 } else {
                     searchRemote(s);
                 }
@@ -529,7 +529,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             contentItem.groupFromId = currentGroupFromId;
             ActionLogger.reportSearchEntry(getPageEnumid(), actionId, channel, contentItem, channel.name, null);
 
-            ActionLogger2.onEvent(v.getContext(), "clickChannel");
+            AnalyticsLogger.onEvent(v.getContext(), "clickChannel");
             addSearchWordInHistory(channel);
 
             sourceTag = "hot";
@@ -623,7 +623,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
             keyword = recommendWord;
         }
         if (TextUtils.isEmpty(keyword) || TextUtils.equals(keyword, getResources().getString(R.string.search_hint))) {
-            Toast2.showToast(getResources().getString(R.string.no_keyword_hint), false);
+            AppToast.showToast(getResources().getString(R.string.no_keyword_hint), false);
             return false;
         }
         c.name = keyword;
@@ -639,7 +639,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
         int action = isSearchBtnClicked ? 205 : 0;
         ActionLogger.reportSearchEntry(getPageEnumid(), action, c, contentItem, c.name, null);
 
-        ActionLogger2.onEvent(this, "clickChannel");
+        AnalyticsLogger.onEvent(this, "clickChannel");
         toNextActivity(c, true);
         // History is written after launching, so the next screen opens first. onResume then picks
         // up the change through historyChanged.
@@ -799,7 +799,7 @@ public class SearchStockChannelActivity extends HipuBaseAppCompatActivity implem
                     contentItem.groupFromId = currentGroupFromId;
                     ActionLogger.reportSearchEntry(getPageEnumid(), 201, channel, contentItem, channel.name, null);
 
-                    ActionLogger2.onEvent(view.getContext(), "clickChannel");
+                    AnalyticsLogger.onEvent(view.getContext(), "clickChannel");
                     toNextActivity(channel, true);
                     addSearchWordInHistory(channel);
                     NBSEventTraceEngine.onClickEventExit();

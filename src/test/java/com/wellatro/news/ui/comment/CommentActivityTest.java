@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdDaoProvider;
-import unnamed.CommentViewHolder2;
+import unnamed.DocCommentViewHolder;
 
 /**
  * The comment list of a document, opened by the comment button of its film review card in the feed, shows the
@@ -36,11 +36,11 @@ public class CommentActivityTest {
     @Rule
     public final NewsServerRule news = new NewsServerRule();
 
-    private static CommentViewHolder2 comment(RecyclerView list, String text) {
+    private static DocCommentViewHolder comment(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-            if (h instanceof CommentViewHolder2 && text.equals(((CommentViewHolder2) h).comment.content)) {
-                return (CommentViewHolder2) h;
+            if (h instanceof DocCommentViewHolder && text.equals(((DocCommentViewHolder) h).comment.content)) {
+                return (DocCommentViewHolder) h;
             }
         }
         return null;
@@ -76,7 +76,7 @@ public class CommentActivityTest {
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.listView);
         assertTrue(NewsServerRule.await(() -> comment(list, "Nice read.") != null && comment(list, "Thanks for sharing.") != null));
 
-        CommentViewHolder2 second = comment(list, "Thanks for sharing.");
+        DocCommentViewHolder second = comment(list, "Thanks for sharing.");
         second.likeButton.performClick();
         assertTrue(NewsServerRule.await(() -> store.findComment(thanks).get("like").getAsInt() == 1));
         assertEquals("1", second.likeCountView.getText().toString());

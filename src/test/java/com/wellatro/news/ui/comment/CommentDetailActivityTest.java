@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdDaoProvider;
-import unnamed.CommentAdapter3;
-import unnamed.CommentViewHolder2;
+import unnamed.CommentDetailAdapter;
+import unnamed.DocCommentViewHolder;
 
 /**
  * One comment, opened by its "more replies" row on its article's page, is shown as the server has it, with each of
@@ -57,7 +57,7 @@ public class CommentDetailActivityTest {
             NewsServerRule.idle();
             for (int k = 0; k < rows.getChildCount() && more == null; k++) {
                 RecyclerView.ViewHolder h = rows.getChildViewHolder(rows.getChildAt(k));
-                more = h instanceof CommentViewHolder2 && "c1".equals(((CommentViewHolder2) h).comment.commentId)
+                more = h instanceof DocCommentViewHolder && "c1".equals(((DocCommentViewHolder) h).comment.commentId)
                         ? (TextView) h.itemView.findViewById(R.id.btnMore) : null;
             }
         }
@@ -66,7 +66,7 @@ public class CommentDetailActivityTest {
         assertEquals(CommentDetailActivity.class.getName(), started.getComponent().getClassName());
 
         CommentDetailActivity detail = news.open(CommentDetailActivity.class, started);
-        CommentAdapter3 adapter = (CommentAdapter3) ((RecyclerView) detail.findViewById(R.id.listView)).getAdapter();
+        CommentDetailAdapter adapter = (CommentDetailAdapter) ((RecyclerView) detail.findViewById(R.id.listView)).getAdapter();
         assertTrue(NewsServerRule.await(() -> rows(adapter, "Second answer") > 0));
         assertEquals("c1", adapter.getItem(0).commentId);
         assertEquals("Nice read.", adapter.getItem(0).content);
@@ -92,7 +92,7 @@ public class CommentDetailActivityTest {
         assertTrue(NewsServerRule.await(() -> rows(adapter, "A reply from the detail page") == 1));
     }
 
-    private static int rows(CommentAdapter3 adapter, String content) {
+    private static int rows(CommentDetailAdapter adapter, String content) {
         int n = 0;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             n += content.equals(adapter.getItem(i).content) ? 1 : 0;

@@ -58,10 +58,10 @@ import unnamed.AudioRelatedHolder;
 import unnamed.ChannelNewsHolder;
 import unnamed.ChannelSubscribeHolder;
 import unnamed.CommentFooterViewHolder;
-import unnamed.CommentViewHolder2;
+import unnamed.DocCommentViewHolder;
 import unnamed.GlobalDataCache;
 import unnamed.JsBridge;
-import unnamed.MoreAudioViewHolder2;
+import unnamed.LoadMoreAudioViewHolder;
 import unnamed.NewsItem;
 import unnamed.ShareChannel;
 import unnamed.SmallImageViewHolder;
@@ -96,7 +96,7 @@ public class ArticlePageTest {
         // the document from the server, and its comments or the row that asks for the first
         assertTrue("the article's list did not load", NewsServerRule.await(() -> {
             NewsServerRule.idle();
-            return article.mCard != null && article.mCard.hasContent() && (row(article, CommentViewHolder2.class, 0) != null
+            return article.mCard != null && article.mCard.hasContent() && (row(article, DocCommentViewHolder.class, 0) != null
                     || row(article, unnamed.EmptyCommentViewHolder.class, 0) != null);
         }));
         return article;
@@ -118,9 +118,9 @@ public class ArticlePageTest {
         return null;
     }
 
-    private static CommentViewHolder2 commentRow(NewsActivity article, String text) {
+    private static DocCommentViewHolder commentRow(NewsActivity article, String text) {
         for (int i = 0; ; i++) {
-            CommentViewHolder2 h = row(article, CommentViewHolder2.class, i);
+            DocCommentViewHolder h = row(article, DocCommentViewHolder.class, i);
             if (h == null || text.equals(h.comment.content)) {
                 return h;
             }
@@ -192,7 +192,7 @@ public class ArticlePageTest {
         assertEquals(4, store.commentsOf("doc001").size());
         assertEquals("Writer", stored(store.commentsOf("doc001"), "My second comment").get("nickname").getAsString());
         // the newest is the first comment shown
-        assertEquals("My second comment", row(article, CommentViewHolder2.class, 0).comment.content);
+        assertEquals("My second comment", row(article, DocCommentViewHolder.class, 0).comment.content);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class ArticlePageTest {
         Store store = news.server().getStore();
         NewsActivity article = openArticle("doc001");
         news.signIn(store.addUser("replier15", "pw", "Replier", false));
-        CommentViewHolder2 first = commentRow(article, "Nice read.");
+        DocCommentViewHolder first = commentRow(article, "Nice read.");
         assertNotNull(first);
 
         first.likeButton.performClick();
@@ -353,7 +353,7 @@ public class ArticlePageTest {
         assertTrue(player.getAudio().audioKey.endsWith("/media/audio/doc021.mp3"));
 
         // the playlist's "more" lists the album's parts again from the server
-        MoreAudioViewHolder2 moreRow = row(article, MoreAudioViewHolder2.class, 0);
+        LoadMoreAudioViewHolder moreRow = row(article, LoadMoreAudioViewHolder.class, 0);
         TextView more = moreRow.itemView.findViewById(R.id.more_audio_title);
         moreRow.moreView.performClick();
         assertTrue(NewsServerRule.await(() -> "More related audio".equals(more.getText().toString())));

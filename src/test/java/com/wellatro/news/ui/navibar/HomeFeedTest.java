@@ -52,7 +52,7 @@ import unnamed.CommonBusinessModule;
 import unnamed.GlobalDataCache;
 import unnamed.GuestLoginHelper;
 import unnamed.NewsItem;
-import unnamed.NewsListFragment2;
+import unnamed.WeMediaFeedFragment;
 
 /**
  * The home screen's feed after the guide's guest login: channels in the strip, the bottom tabs,
@@ -206,7 +206,7 @@ public class HomeFeedTest {
         settle();
         boolean weMediaFeed = false;
         for (Fragment f : screen.getSupportFragmentManager().findFragmentByTag("navi_channel").getChildFragmentManager().getFragments()) {
-            weMediaFeed |= f instanceof NewsListFragment2 && f.isResumed();
+            weMediaFeed |= f instanceof WeMediaFeedFragment && f.isResumed();
         }
         assertTrue("the we-media feed is not shown", weMediaFeed);
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ChannelInfo2;
-import unnamed.InterestAdapter2;
+import unnamed.NaviCategoryAdapter;
 import unnamed.JsBridge;
 import unnamed.NavigationItem;
 import unnamed.NewsWebContainer;
@@ -110,6 +110,6 @@ public class NaviCategoryActivityTest {
 
     private static ListView categoryList(NaviCategoryActivity screen) {
         ListView list = newsserver.Views.find(screen.findViewById(R.id.drawer), ListView.class);
-        return list != null && list.getAdapter() instanceof InterestAdapter2 && list.getAdapter().getCount() > 0 ? list : null;
+        return list != null && list.getAdapter() instanceof NaviCategoryAdapter && list.getAdapter().getCount() > 0 ? list : null;
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AccountRequest;
 import unnamed.AdDaoProvider;
 import unnamed.ArticleItem2;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.GlobalDataCache;
 
 /**
@@ -46,11 +46,11 @@ public class FavoriteSearchActivityTest {
 
     @Before
     public void setUp() {
-        FavoriteDao2.clearAll();
+        LocalFavoriteDao.clearAll();
         ArticleItem2 item = new ArticleItem2();
         item.docId = "fav1";
         item.title = "Rain tomorrow";
-        FavoriteDao2.save(item);
+        LocalFavoriteDao.save(item);
         activity = favorites(news.open(NavibarHomeActivity.class, null));
     }
 
@@ -63,7 +63,7 @@ public class FavoriteSearchActivityTest {
 
     @After
     public void tearDown() {
-        FavoriteDao2.clearAll();
+        LocalFavoriteDao.clearAll();
     }
 
     @Test

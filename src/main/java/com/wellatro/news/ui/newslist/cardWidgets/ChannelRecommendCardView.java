@@ -28,7 +28,7 @@ import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 import unnamed.CardItem;
 import unnamed.PageCardInfo;
-import unnamed.PluginManager2;
+import unnamed.PluginDownloadManager;
 import unnamed.UserActionReporter;
 import unnamed.PageEnumIdProvider;
 import unnamed.ChannelManager;
@@ -257,7 +257,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
         Intent intent = new Intent();
         intent.setClassName(activity, "com.wellatro.news.tvlive.RouterActivity");
 
-        intent.putExtra("plugin_package_name", PluginManager2.hostPackage);
+        intent.putExtra("plugin_package_name", PluginDownloadManager.hostPackage);
         originRoute.writeToIntent(intent);
 
         Bundle param = new Bundle();
@@ -275,7 +275,7 @@ public class ChannelRecommendCardView extends NewsBaseCardView implements
 
         Intent intent = new Intent();
         intent.setClassName(activity, "com.wellatro.news.tvlive.LiveActivity");
-        intent.putExtra("plugin_package_name", PluginManager2.hostPackage);
+        intent.putExtra("plugin_package_name", PluginDownloadManager.hostPackage);
         originRoute.writeToIntent(intent);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.stay);

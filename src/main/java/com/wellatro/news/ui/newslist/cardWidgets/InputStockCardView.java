@@ -24,7 +24,7 @@ import unnamed.ChannelManager;
 import unnamed.NewsItem;
 import unnamed.NewsListHost;
 import unnamed.StockQuote;
-import unnamed.Toast2;
+import unnamed.AppToast;
 
 /**
  * Stock quote card: shows price fields from a StockQuote, opens the stock page on tap, and adds the
@@ -147,7 +147,7 @@ public class InputStockCardView extends FrameLayout {
                         public void onChannelResult(int result, ChannelInfo2 channelInfo) {
                             if (result == 0) {
                                 subscribeButton.finishLoading();
-                                Toast2.showToastRes(R.string.option_stock_added_success, true);
+                                AppToast.showToastRes(R.string.option_stock_added_success, true);
                             } else {
                                 subscribeButton.stopLoading();
                             }

@@ -56,7 +56,7 @@ import unnamed.CardListBuilder;
 import unnamed.DataSource;
 import unnamed.DislikeNewsRequest;
 import unnamed.DislikePopupHelper;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.FeedbackPopup;
 import unnamed.FontScaleUtil;
 import unnamed.GlobalDataCache;
@@ -900,7 +900,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
      * card. Only needReport sends a dislike request.
      */
     private void reportDislike(boolean needReport) {
-        FavoriteDao2.deleteItem(newsItem);
+        LocalFavoriteDao.deleteItem(newsItem);
         if (needReport) {
             DislikeNewsRequest dislikeNews = new DislikeNewsRequest(null);
             // These two kinds use the in-page dislike call.

@@ -21,7 +21,7 @@ import com.wellatro.news.ui.content.HipuWebViewActivity;
 import com.wellatro.nightmode.widget.YdLinearLayout;
 
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.CommonBusinessModule;
 import unnamed.NewsItem;
 import unnamed.ActionReporter;
@@ -140,7 +140,7 @@ public class QAListCardView extends YdLinearLayout implements View.OnClickListen
                     CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken,
                     "");
         }
-        ActionLogger2.onEvent(getContext(), "qaCardItem");
+        AnalyticsLogger.onEvent(getContext(), "qaCardItem");
         ContentValues values = new ContentValues();
         values.put("docid", item.docId);
         // Empty impid and logmeta are left out; docid is sent both as docid and as itemid.

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import unnamed.GlobalDataCache;
 import unnamed.ActionLogger;
-import unnamed.ActionLogger2;
+import unnamed.AnalyticsLogger;
 import unnamed.CommonBusinessModule;
 import unnamed.ChannelManager;
 import unnamed.ChannelGroup;
@@ -192,8 +192,8 @@ public class RecChnListCardView extends LinearLayout {
                             null, null,null,null);
                 }
             }
-            ActionLogger2.onEvent(v.getContext(), "clickChannel");
-            ActionLogger2.reportEvent(v.getContext(), "clickNewsRecChn", "newslistview");
+            AnalyticsLogger.onEvent(v.getContext(), "clickChannel");
+            AnalyticsLogger.reportEvent(v.getContext(), "clickNewsRecChn", "newslistview");
 
             ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().deviceToken);
             // Only an unfollowed channel with a bookable group opens the plain content list. A

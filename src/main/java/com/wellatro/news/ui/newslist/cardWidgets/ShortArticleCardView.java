@@ -17,7 +17,7 @@ import unnamed.CardItem;
 import unnamed.ArticleItem2;
 import unnamed.CardActionHelper;
 import unnamed.DataSource;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.NewsItem;
 import unnamed.NewsListHost;
 import unnamed.ScreenUtil;
@@ -218,7 +218,7 @@ public abstract class ShortArticleCardView<T extends ArticleItem2> extends Linea
     protected void bindLikeCount() {
         // Favourite state is re-read from storage on every bind, so the like icon reflects changes
         // made elsewhere.
-        item.isLiked = FavoriteDao2.isFavorite(item);
+        item.isLiked = LocalFavoriteDao.isFavorite(item);
         CardActionHelper.bindLike(likeCount, item);
     }
 

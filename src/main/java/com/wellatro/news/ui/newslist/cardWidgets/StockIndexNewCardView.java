@@ -22,7 +22,7 @@ import unnamed.ChannelGroup;
 import unnamed.ChannelInfo2;
 import unnamed.DislikeNewsRequest;
 import unnamed.DislikePopupHelper;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.GlobalDataCache;
 import unnamed.NewsItem;
 import unnamed.NewsItem3;
@@ -252,7 +252,7 @@ public class StockIndexNewCardView extends LinearLayout implements View.OnClickL
     }
 
     protected void handleDislike(boolean positive) {
-        FavoriteDao2.deleteItem(data);
+        LocalFavoriteDao.deleteItem(data);
 
         if (positive) {
             DislikeNewsRequest d = new DislikeNewsRequest(null);

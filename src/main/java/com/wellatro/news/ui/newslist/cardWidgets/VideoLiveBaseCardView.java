@@ -30,7 +30,7 @@ import unnamed.DislikeNewsRequest;
 import unnamed.DislikePopupHelper;
 import unnamed.DocumentParser;
 import unnamed.TimeFormatter;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.GlobalDataCache;
 import unnamed.NetworkUtils;
 import unnamed.NewsItem;
@@ -288,7 +288,7 @@ public abstract class VideoLiveBaseCardView extends LinearLayout implements View
      * the player, and then lets the host handle this view by docId.
      */
     protected void onDislike(boolean disliked) {
-        FavoriteDao2.deleteItem(newsData);
+        LocalFavoriteDao.deleteItem(newsData);
         if (disliked) {
             DislikeNewsRequest request = new DislikeNewsRequest(null);
             request.dislikeNews(newsData.docId, channelId, listType, -1, false,

@@ -22,7 +22,7 @@ import unnamed.CardActionHelper;
 import unnamed.ChannelInfo2;
 import unnamed.DislikeNewsRequest;
 import unnamed.DislikePopupHelper;
-import unnamed.FavoriteDao2;
+import unnamed.LocalFavoriteDao;
 import unnamed.GlobalDataCache;
 import unnamed.MiaopaiVideoParser;
 import unnamed.NewsListHost;
@@ -182,11 +182,11 @@ public class VideoInfoPartView extends YdLinearLayout implements View.OnClickLis
     }
 
     /**
-     * The like state is re-read from FavoriteDao2 and written back into the card before the icon
+     * The like state is re-read from LocalFavoriteDao and written back into the card before the icon
      * is bound, so the card follows stored favourites.
      */
     public void refreshLikeState() {
-        card.liked = FavoriteDao2.isFavorite(card);
+        card.liked = LocalFavoriteDao.isFavorite(card);
         CardActionHelper.bindLikeIcon(likeButton, card);
     }
 
@@ -215,7 +215,7 @@ public class VideoInfoPartView extends YdLinearLayout implements View.OnClickLis
      * regardless of the flag. The host is notified last so it can drop the item.
      */
     protected void onDislikeResult(boolean dislike) {
-        FavoriteDao2.deleteItem(card);
+        LocalFavoriteDao.deleteItem(card);
         if (dislike) {
             DislikeNewsRequest request = new DislikeNewsRequest(null);
             request.dislikeNews(card.docId, reportExtra, reportPosition, -1, false, null, card.reportId, card.reportMeta);

@@ -21,7 +21,7 @@ import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 
 import unnamed.BroadcastHelper;
-import unnamed.NewsListFragment2;
+import unnamed.WeMediaFeedFragment;
 import unnamed.ThemeManager;
 
 /**
@@ -30,7 +30,7 @@ import unnamed.ThemeManager;
  */
 public class WellatroHaoRecyclerView extends PullToRefreshRecyclerView {
     boolean nightMode = false;
-    private NewsListFragment2.PresenterListener presenterListener;
+    private WeMediaFeedFragment.PresenterListener presenterListener;
     private BroadcastReceiver nightModeReceiver;
     private boolean initialized = false;
     private View emptyView;
@@ -88,7 +88,7 @@ public class WellatroHaoRecyclerView extends PullToRefreshRecyclerView {
         }
     }
 
-    public void setPresenterListener(NewsListFragment2.PresenterListener listener) {
+    public void setPresenterListener(WeMediaFeedFragment.PresenterListener listener) {
         presenterListener = listener;
     }
 
