@@ -43,7 +43,7 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .where(AdvertisementCardDao.Properties.D.eq(id))
+                    .where(AdvertisementCardDao.Properties.DownloadId.eq(id))
                     .list();
 
             if (adCards != null && adCards.size() > 0) {
@@ -68,7 +68,7 @@ public class AdvertisementCardStore {
             downloadSuccessCards = new ArrayList<>();
         } else {
             downloadSuccessCards = (ArrayList<AdView>) cardDao.queryBuilder()
-                    .where(AdvertisementCardDao.Properties.A.eq("app_download_success"))
+                    .where(AdvertisementCardDao.Properties.Event.eq("app_download_success"))
                     .list();
             if (downloadSuccessCards != null) {
                 for (AdView card : downloadSuccessCards) {
@@ -91,7 +91,7 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null && adCard != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .where(AdvertisementCardDao.Properties.D.eq(downloadId))
+                    .where(AdvertisementCardDao.Properties.DownloadId.eq(downloadId))
                     .list();
             if (adCards != null && adCards.size() > 0) {
                 for (AdView card : adCards) {
@@ -110,7 +110,7 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .where(AdvertisementCardDao.Properties.D.eq(id))
+                    .where(AdvertisementCardDao.Properties.DownloadId.eq(id))
                     .list();
             cardDao.deleteInTx(adCards);
         }
@@ -126,7 +126,7 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null && adCard != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .where(AdvertisementCardDao.Properties.b.eq(adCard.getAid()))
+                    .where(AdvertisementCardDao.Properties.Aid.eq(adCard.getAid()))
                     .list();
             if (adCards != null && adCards.size() > 0) {
                 downloadId = adCards.get(0).getDownloadId();
@@ -146,7 +146,7 @@ public class AdvertisementCardStore {
         AdvertisementCardDao cardDao = AdDaoProvider.getAdvertisementCardDao();
         if (cardDao != null) {
             List<AdView> adCards = cardDao.queryBuilder()
-                    .where(AdvertisementCardDao.Properties.D.eq(groupId))
+                    .where(AdvertisementCardDao.Properties.DownloadId.eq(groupId))
                     .list();
             cardDao.deleteInTx(adCards);
 
@@ -184,7 +184,7 @@ public class AdvertisementCardStore {
         AdDownloadFileDao adDownloadFileDao = AdDaoProvider.getAdDownloadFileDao();
         if (adDownloadFileDao != null && !TextUtils.isEmpty(url)) {
             List<CacheRecord> records = adDownloadFileDao.queryBuilder()
-                    .where(AdDownloadFileDao.Properties.b.eq(url))
+                    .where(AdDownloadFileDao.Properties.Url.eq(url))
                     .list();
 
             if (records != null && records.size() > 0) {
@@ -207,8 +207,8 @@ public class AdvertisementCardStore {
         AdDownloadFileDao adDownloadFileDao = AdDaoProvider.getAdDownloadFileDao();
         if (adDownloadFileDao != null && !TextUtils.isEmpty(localPath) && !TextUtils.isEmpty(url)) {
             List<CacheRecord> records = adDownloadFileDao.queryBuilder()
-                    .where(AdDownloadFileDao.Properties.b.eq(url))
-                    .where(AdDownloadFileDao.Properties.c.eq(localPath))
+                    .where(AdDownloadFileDao.Properties.Url.eq(url))
+                    .where(AdDownloadFileDao.Properties.Path.eq(localPath))
                     .list();
 
             adDownloadFileDao.deleteInTx(records);

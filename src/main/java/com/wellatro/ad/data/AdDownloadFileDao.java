@@ -23,10 +23,6 @@ public class AdDownloadFileDao extends AbstractDao<CacheRecord, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property Url = new Property(1, String.class, "url", false, "URL");
         public final static Property Path = new Property(2, String.class, "path", false, "PATH");
-        /** Obfuscated name of Url (ordinal 1). */
-        public final static Property b = Url;
-        /** Obfuscated name of Path (ordinal 2). */
-        public final static Property c = Path;
     }
 
     public AdDownloadFileDao(DaoConfig config, AdDaoSession daoSession) {

@@ -60,12 +60,6 @@ public class AdvertisementCardDao extends AbstractDao<AdView, Long> {
         public final static Property DeepLinkUrl = new Property(36, String.class, "deepLinkUrl", false, "DEEP_LINK_URL");
         /** The ad managers keep each kind of ad (icon 28, floating 17) apart by its template number. */
         public final static Property AdType = Template;
-        /** Obfuscated name of Aid (ordinal 1). */
-        public final static Property b = Aid;
-        /** Obfuscated name of Event (ordinal 26). */
-        public final static Property A = Event;
-        /** Obfuscated name of DownloadId (ordinal 29). */
-        public final static Property D = DownloadId;
     }
 
     public AdvertisementCardDao(DaoConfig config, AdDaoSession daoSession) {
