@@ -19,8 +19,7 @@ public class ProfilePicUploadTask extends FileUploadTask {
 
     @Override
     protected String parseResult(JSONObject json) {
-        String resultUri = json.optString("profile_url");
-        return resultUri;
+        return json.optString("profile_url");
     }
 
     @Override

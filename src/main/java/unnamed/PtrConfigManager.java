@@ -245,7 +245,6 @@ public class PtrConfigManager {
         }
 
         // build file path
-        String filePath = imagePath + "/" + fileName;
-        return filePath;
+        return imagePath + "/" + fileName;
     }
 }

@@ -26,8 +26,7 @@ public class RecyclerAdapterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
         View view = adapter.getView(position,null,parent);
-        WrappedViewHolder holder =  new WrappedViewHolder(view);
-        return holder;
+        return new WrappedViewHolder(view);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class RefreshTimeUtil {
         }
 
         long interval = System.currentTimeMillis() - refreshTime;
-        boolean due = interval > RefreshType.INDIVIDUAL_CHANNEL.intervalMillis;
-        return due;
+        return interval > RefreshType.INDIVIDUAL_CHANNEL.intervalMillis;
     }
 
     public static void markRefreshed(RefreshType type) {
@@ -126,8 +125,7 @@ public class RefreshTimeUtil {
         long interval = System.currentTimeMillis() - refreshTime;
         // The interval must be strictly exceeded. A clock set back gives a negative interval, so
         // the type is not due until the clock passes the stored time again.
-        boolean due = interval > type.intervalMillis;
-        return due;
+        return interval > type.intervalMillis;
     }
 
     private static long loadTime(String key) {

@@ -181,8 +181,7 @@ public class ShareContentProvider extends ShareContent {
     public String getShareText() {
         // Returns null when either the text or the link is empty.
         if (!TextUtils.isEmpty(shareText) && !TextUtils.isEmpty(downloadUrl)) {
-            String text = shareText + "\n" + downloadUrl + " " + HipuApplication.getInstanceApplication().getString(R.string.share_title);
-            return text;
+            return shareText + "\n" + downloadUrl + " " + HipuApplication.getInstanceApplication().getString(R.string.share_title);
         }
         return null;
     }

@@ -20,7 +20,6 @@ public class VideoShareContent extends ArticleShareContent {
   public WXMediaMessage buildWeixinMessage(boolean timeline) {
 
     // Currently returns the parent message unchanged.
-    WXMediaMessage msg = super.buildWeixinMessage(timeline);
-    return msg;
+    return super.buildWeixinMessage(timeline);
   }
 }

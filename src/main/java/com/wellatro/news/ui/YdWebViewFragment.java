@@ -388,8 +388,7 @@ public class YdWebViewFragment extends ContentFragment implements ListStatusCall
             }
         }
         boolean canGoBack = webView != null && webView.canGoBack();
-        boolean canBack = canGoBack && allowBack;
-        return canBack;
+        return canGoBack && allowBack;
     }
 
     /**

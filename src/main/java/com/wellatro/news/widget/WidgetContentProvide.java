@@ -76,8 +76,7 @@ public class WidgetContentProvide extends ContentProvider {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("content");
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-		return c;
+		return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override

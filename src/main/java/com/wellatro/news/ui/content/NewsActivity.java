@@ -2153,8 +2153,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The smaller screen side is used, so the result is the portrait width even in landscape.
-        int width = Math.min(dm.widthPixels, dm.heightPixels);
-        return width;
+        return Math.min(dm.widthPixels, dm.heightPixels);
     }
 
     private boolean redirectIfNeeded(final NewsItem card) {

@@ -116,8 +116,7 @@ public class ListNaviTabCardView extends YdRecyclerView {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			TabViewHolder holder = buildHolder(parent, viewType);
-			return holder;
+			return buildHolder(parent, viewType);
 		}
 
 		public TabViewHolder buildHolder(ViewGroup parent, int viewType) {

@@ -180,8 +180,7 @@ public class VideoLiveWithLargeImageCardView extends VideoLiveBaseCardView {
 
     private TextView getTagView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        TextView newView = (TextView) inflater.inflate(R.layout.video_tag_view, tagContainer, false);
-        return newView;
+        return (TextView) inflater.inflate(R.layout.video_tag_view, tagContainer, false);
     }
 
     private void applyTagStyle(TextView tagView) {

@@ -50,8 +50,7 @@ public class WeiboCelebrityPicCardView extends WeiboCelebrityBaseCardView {
 
         @Override
         public YdNetworkImageView createImageView(Context context) {
-            YdNetworkImageView yd = super.createImageView(context);
-            return yd;
+            return super.createImageView(context);
         }
 
         @Override
