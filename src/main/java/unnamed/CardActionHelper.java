@@ -337,8 +337,7 @@ public class CardActionHelper {
             // Cancel like here !!!
             ContentValues values = new ContentValues();
             values.put("channelid", channelId);
-            String source = actionSource;
-            values.put("actionSrc", source);
+            values.put("actionSrc", actionSource);
             UserActionReporter.reportDocValues22(pageEnumId, item, values, style);
             ReportTracker.cancelLikeNews(context, actionSource);
             item.isLiked = false;
@@ -350,8 +349,7 @@ public class CardActionHelper {
                     .getAccount().onLikeAdded();
             ContentValues values = new ContentValues();
             values.put("channelid", channelId);
-            String source = actionSource;
-            values.put("actionSrc", source);
+            values.put("actionSrc", actionSource);
             UserActionReporter.reportDocValues21(pageEnumId, item, values, style);
             ReportTracker.likeNews(context, actionSource);
             item.isLiked = true;

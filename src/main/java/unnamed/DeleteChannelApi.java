@@ -43,10 +43,8 @@ public class DeleteChannelApi extends ApiRequest {
             // the earlier values instead of adding to them.
             this.requestBody.put("deleted_channels", this.deletedChannels);
             this.requestBody.put("group_id", CommonBusinessModule.getInstance().deviceToken);
-            String str = this.TAG;
-            StringBuilder append = new StringBuilder().append("Post content: \n");
             JSONObject jSONObject = this.requestBody;
-            LogUtils.v(str, append.append(!(jSONObject instanceof JSONObject) ? jSONObject.toString() : NBSJSONObjectInstrumentation.toString(jSONObject)).toString());
+            LogUtils.v(this.TAG, new StringBuilder().append("Post content: \n").append(!(jSONObject instanceof JSONObject) ? jSONObject.toString() : NBSJSONObjectInstrumentation.toString(jSONObject)).toString());
             JSONObject jSONObject2 = this.requestBody;
             return writeBytes(out, (!(jSONObject2 instanceof JSONObject) ? jSONObject2.toString() : NBSJSONObjectInstrumentation.toString(jSONObject2)).getBytes());
         } catch (JSONException e) {

@@ -78,8 +78,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             UserCardViewHolder cardHolder = ((UserCardViewHolder)holder);
             cardHolder.setEditMode(showHeader);
         }
-        BaseFeedViewHolder baseViewHolder = holder;
-        baseViewHolder.setData(wrap.item);
+        holder.setData(wrap.item);
     }
 
     /**

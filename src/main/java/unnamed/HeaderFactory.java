@@ -20,8 +20,7 @@ public class HeaderFactory {
                 break;
             }
 
-            ContentListActivity contentListActivity = activity;
-            if (!contentListActivity.bookable) {
+            if (!activity.bookable) {
                 break;
             }
 

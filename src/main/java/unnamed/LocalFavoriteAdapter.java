@@ -65,8 +65,7 @@ public class LocalFavoriteAdapter extends HighlightCursorAdapter {
                         span.first, span.second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
-      CharSequence cs = builder;
-      newsTitleView.setText(cs);
+      newsTitleView.setText(builder);
     }
 
     // Date

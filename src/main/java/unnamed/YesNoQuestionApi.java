@@ -29,11 +29,10 @@ public class YesNoQuestionApi extends ApiRequest
     this.request.putParam("docid", paramString);
     // The same id is sent as both docid and itemid.
     this.request.putParam("itemid", paramString);
-    BaseRequest localBaseRequest = this.request;
     // Exactly one answer value is put: "yes" for true, "no" otherwise.
     if (paramBoolean)
     {
-      localBaseRequest.putParam("answer", "yes");
+      this.request.putParam("answer", "yes");
       return;
     }
     this.request.putParam("answer", "no");

@@ -745,7 +745,6 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
      * empty URL hides the image for all other types.
      */
     protected void loadImage(YdNetworkImageView imageView, String url, int cacheId, boolean alwaysReload) {
-        NewsListHost cardListView = this.cardListView;
         if (cardListView.hasMoreData()) {
             if (!TextUtils.isEmpty(url)) {
                 imageView.setVisibility(VISIBLE);
