@@ -61,10 +61,10 @@ public class SkinAdapter extends ArrayRecyclerAdapter {
         }
         final ThemeColor current = currentSkin;
         holder.checkLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 // This enter call and the exit at the end must stay paired around the whole click
                 // body.
-                NBSEventTraceEngine.onClickEventEnter(paramAnonymousView, this);
+                NBSEventTraceEngine.onClickEventEnter(view, this);
                 // Only position 0 with the special skin enabled clears the flag, whether or not
                 // that row is already selected.
                 if ((GlobalPreference.getInstance().isSpecialSkinEnable()) && (position == 0)) {

@@ -429,7 +429,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 			// and it holds only one activity. The first other task whose root package matches is
 			// taken.
 			List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(100);
-			ActivityManager.RunningTaskInfo localObject = null;
+			ActivityManager.RunningTaskInfo existingTask = null;
 			if (runningTaskInfos != null) {
 				Iterator<ActivityManager.RunningTaskInfo> iterator = runningTaskInfos.iterator();
 				while (iterator.hasNext()) {
@@ -440,14 +440,14 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 						if (className.endsWith("NavibarHomeActivity") && next.numActivities <= 1) {
 							continue;
 						}
-						localObject = next;
+						existingTask = next;
 						break;
 					}
 				}
 				// When no task qualifies, the code logs an event and opens the home screen. When
 				// getRunningTasks returns null, neither path runs.
-				if (localObject != null) { // we have some activity, show the top one
-					activityManager.moveTaskToFront(localObject.id, 0);
+				if (existingTask != null) { // we have some activity, show the top one
+					activityManager.moveTaskToFront(existingTask.id, 0);
 				} else {
 					// need to start a new main activity?
 					new UserActionReporter.ActionLogBuilder(3124).send();
@@ -501,7 +501,7 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 			// check See if we have already activity in stack
 			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(100);
-			ActivityManager.RunningTaskInfo localObject = null;
+			ActivityManager.RunningTaskInfo existingTask = null;
 			if (runningTaskInfos != null) {
 				Iterator<ActivityManager.RunningTaskInfo> iterator = runningTaskInfos.iterator();
 				while (iterator.hasNext()) {
@@ -512,12 +512,12 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 						if (className.endsWith("NavibarHomeActivity") && next.numActivities <= 1) {
 							continue;
 						}
-						localObject = next;
+						existingTask = next;
 						break;
 					}
 				}
-				if (localObject != null) { // we have some activity, show the top one
-					activityManager.moveTaskToFront(localObject.id, 0);
+				if (existingTask != null) { // we have some activity, show the top one
+					activityManager.moveTaskToFront(existingTask.id, 0);
 				} else {
 					// need to start a new main activity?
 					new UserActionReporter.ActionLogBuilder(3124).send();

@@ -49,8 +49,8 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
     private SinaWeiboLogin authHelper;
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
-                                View paramAnonymousView, int position, long paramAnonymousLong) {
+        public void onItemClick(AdapterView<?> parent,
+                                View view, int position, long id) {
             ShareChannel channel = adapter.getShareItem(position);
             HipuApplication.getInstanceApplication().getString(R.string.share_app_message);
 

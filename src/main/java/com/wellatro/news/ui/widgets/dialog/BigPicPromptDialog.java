@@ -23,9 +23,9 @@ public class BigPicPromptDialog extends Dialog
     private View.OnClickListener clickHandler = new View.OnClickListener()
     {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
-            NBSEventTraceEngine.onClickEventEnter(paramAnonymousView, this);
+            NBSEventTraceEngine.onClickEventEnter(view, this);
             // With no listener a click does nothing, and the dialog stays open because it is never
             // dismissed here.
             if (BigPicPromptDialog.this.listener == null)
@@ -36,15 +36,15 @@ public class BigPicPromptDialog extends Dialog
             {
                 // The seeBeauty button and the open view both report a positive click; only close
                 // reports onCloseClick. Dismissing is left to the listener.
-                if (paramAnonymousView.getId() == R.id.seeBeauty)
+                if (view.getId() == R.id.seeBeauty)
                 {
                     BigPicPromptDialog.this.listener.onPositiveClick(BigPicPromptDialog.this);
                 }
-                else if (paramAnonymousView.getId() == R.id.close)
+                else if (view.getId() == R.id.close)
                 {
                     BigPicPromptDialog.this.listener.onCloseClick(BigPicPromptDialog.this);
                 }
-                else if (paramAnonymousView.getId() == R.id.open)
+                else if (view.getId() == R.id.open)
                 {
                     BigPicPromptDialog.this.listener.onPositiveClick(BigPicPromptDialog.this);
                 }

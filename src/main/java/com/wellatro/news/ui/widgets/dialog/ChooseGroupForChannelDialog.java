@@ -39,9 +39,9 @@ public class ChooseGroupForChannelDialog extends Dialog
     private View.OnClickListener clickListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
-            NBSEventTraceEngine.onClickEventEnter(paramAnonymousView, this);
+            NBSEventTraceEngine.onClickEventEnter(view, this);
             if (ChooseGroupForChannelDialog.this.listener == null)
             {
                 // With no listener any button just closes the dialog.
@@ -49,7 +49,7 @@ public class ChooseGroupForChannelDialog extends Dialog
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
-            if (paramAnonymousView.getId() == R.id.txv_left_btn)
+            if (view.getId() == R.id.txv_left_btn)
             {
                 ChooseGroupForChannelDialog.this.listener.onCancel();
             }
@@ -143,16 +143,16 @@ public class ChooseGroupForChannelDialog extends Dialog
         {
             // Empty names count as taken so they are rejected
             @Override
-            public boolean isNameTaken(String paramAnonymousString)
+            public boolean isNameTaken(String name)
             {
                 // A name already in the list counts as taken; the match is exact and case
                 // sensitive.
-                if (!TextUtils.isEmpty(paramAnonymousString))
+                if (!TextUtils.isEmpty(name))
                 {
                     Iterator<ChooseGroupForChannelDialog.GroupItem> localIterator = ChooseGroupForChannelDialog.GroupAdapter.this.items.iterator();
                     while (localIterator.hasNext())
                     {
-                        if (TextUtils.equals(paramAnonymousString, localIterator.next().name))
+                        if (TextUtils.equals(name, localIterator.next().name))
                             return true;
                     }
                     return false;
@@ -161,9 +161,9 @@ public class ChooseGroupForChannelDialog extends Dialog
             }
 
             @Override
-            public void onGroupCreate(String paramAnonymousString)
+            public void onGroupCreate(String name)
             {
-                if (!TextUtils.isEmpty(paramAnonymousString))
+                if (!TextUtils.isEmpty(name))
                 {
                     int i = ChooseGroupForChannelDialog.GroupAdapter.this.items.size();
                     ChooseGroupForChannelDialog.GroupItem localGroupItem1;
@@ -171,7 +171,7 @@ public class ChooseGroupForChannelDialog extends Dialog
                     // height grows by one to include it.
                     if (ChooseGroupForChannelDialog.GroupAdapter.this.items.size() == 1)
                     {
-                        localGroupItem1 = new GroupItem(paramAnonymousString, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP);
+                        localGroupItem1 = new GroupItem(name, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP);
                         ChooseGroupForChannelDialog.GroupAdapter.this.items.add(localGroupItem1);
                         i++;
                     }
@@ -179,9 +179,9 @@ public class ChooseGroupForChannelDialog extends Dialog
                     {
                         // The group waiting to be created always sits right after the first row
                         if (ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1).type == ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP)
-                            ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1).name = paramAnonymousString;
+                            ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1).name = name;
                         else
-                            ChooseGroupForChannelDialog.GroupAdapter.this.items.add(1, new GroupItem(paramAnonymousString, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP));
+                            ChooseGroupForChannelDialog.GroupAdapter.this.items.add(1, new GroupItem(name, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP));
                         localGroupItem1 = ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1);
                     }
                     // In this branch the count is taken before the insert, so the height may lag
@@ -292,9 +292,9 @@ public class ChooseGroupForChannelDialog extends Dialog
                 paramView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View view)
                     {
-                        NBSEventTraceEngine.onClickEventEnter(paramAnonymousView, this);
+                        NBSEventTraceEngine.onClickEventEnter(view, this);
                         ChooseGroupForChannelDialog.GroupAdapter.this.showCreateGroupDialog();
                         NBSEventTraceEngine.onClickEventExit();
                     }
@@ -341,9 +341,9 @@ public class ChooseGroupForChannelDialog extends Dialog
                 paramView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View view)
                     {
-                        NBSEventTraceEngine.onClickEventEnter(paramAnonymousView, this);
+                        NBSEventTraceEngine.onClickEventEnter(view, this);
                         ChooseGroupForChannelDialog.GroupAdapter.this.setSelectedItem(localGroupItem);
                         NBSEventTraceEngine.onClickEventExit();
                     }
@@ -414,15 +414,15 @@ public class ChooseGroupForChannelDialog extends Dialog
         {
             // Returns null unless both a listener and group names are set; callers must check the
             // result.
-            ChooseGroupForChannelDialog localObject = null;
+            ChooseGroupForChannelDialog dialog = null;
             if ((this.listener != null) && (this.groupNames != null))
             {
-                localObject = new ChooseGroupForChannelDialog(paramContext);
-                localObject.listener = this.listener;
-                localObject.groupNames = this.groupNames;
-                localObject.selectedGroupName = this.selectedGroupName;
+                dialog = new ChooseGroupForChannelDialog(paramContext);
+                dialog.listener = this.listener;
+                dialog.groupNames = this.groupNames;
+                dialog.selectedGroupName = this.selectedGroupName;
             }
-            return localObject;
+            return dialog;
         }
     }
 
