@@ -79,22 +79,22 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
    */
   boolean nightMode = false;
 
-  public CommonHeaderCardView(Context paramContext)
+  public CommonHeaderCardView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public CommonHeaderCardView(Context paramContext, AttributeSet paramAttributeSet)
+  public CommonHeaderCardView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    setupLayout(paramContext);
+    super(context, attrs);
+    setupLayout(context);
   }
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-  public CommonHeaderCardView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public CommonHeaderCardView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    setupLayout(paramContext);
+    super(context, attrs, defStyleAttr);
+    setupLayout(context);
   }
 
   /**
@@ -161,15 +161,15 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
         this.cardData.headerInfo.iconUrl = ("http://static.example/c/" + this.cardData.headerInfo.iconUrl);
       this.iconView.setVisibility(View.VISIBLE);
       this.iconView.setDefaultImageResId(R.drawable.card_icon_placeholder);
-      ViewGroup.LayoutParams localLayoutParams;
+      ViewGroup.LayoutParams layoutParams;
       // Icons on the static host are drawn at 24dp and every other host at 28dp. For example, at
       // density 2.0 that gives 48px and 56px squares.
       if (this.cardData.headerInfo.iconUrl.startsWith("http://static.example"))
       {
         this.iconView.setImageUrl(this.cardData.headerInfo.iconUrl, 0, true);
-        localLayoutParams = this.iconView.getLayoutParams();
-        localLayoutParams.height = (localLayoutParams.width = (int)(24.0F * ScreenUtil.getDensity()));
-        this.iconView.setLayoutParams(localLayoutParams);
+        layoutParams = this.iconView.getLayoutParams();
+        layoutParams.height = (layoutParams.width = (int)(24.0F * ScreenUtil.getDensity()));
+        this.iconView.setLayoutParams(layoutParams);
       }
       else
       {
@@ -179,9 +179,9 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
         } else {
       	  this.iconView.setImageUrl(this.cardData.headerInfo.iconUrl, 4, false);
         }
-        localLayoutParams = this.iconView.getLayoutParams();
-        localLayoutParams.height = (localLayoutParams.width = (int)(28.0F * ScreenUtil.getDensity()));
-        this.iconView.setLayoutParams(localLayoutParams);
+        layoutParams = this.iconView.getLayoutParams();
+        layoutParams.height = (layoutParams.width = (int)(28.0F * ScreenUtil.getDensity()));
+        this.iconView.setLayoutParams(layoutParams);
       }
     }
     if (TextUtils.isEmpty(this.cardData.headerInfo.headerName))
@@ -223,11 +223,11 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     {
       this.displayInfoView.setVisibility(View.VISIBLE);
       this.arrowsView.setVisibility(View.VISIBLE);
-      ChannelInfo2 localChannelInfo2X = new ChannelInfo2();
-      localChannelInfo2X.channelId = this.cardData.headerInfo.targetId;
-      localChannelInfo2X.name = this.cardData.headerInfo.targetName;
+      ChannelInfo2 channel = new ChannelInfo2();
+      channel.channelId = this.cardData.headerInfo.targetId;
+      channel.name = this.cardData.headerInfo.targetName;
       // Whether the channel is followed is looked up by id and name only.
-      if (ChannelManager.getInstance().isChannelFollowed(localChannelInfo2X))
+      if (ChannelManager.getInstance().isChannelFollowed(channel))
         subscribed = true;
       else
         subscribed = false;
@@ -248,13 +248,13 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
    * their reports for other cards.
    */
   private ContentValues getParams() {
-    ContentValues localContentValues = null;
+    ContentValues params = null;
     if (("newslist".equals(this.cardData.cardType)) || ("governAffair_newslist".equals(this.cardData.cardType)))
     {
-      localContentValues = new ContentValues();
-      localContentValues.put("itemid", this.cardData.itemId);
+      params = new ContentValues();
+      params.put("itemid", this.cardData.itemId);
     }
-    return localContentValues;
+    return params;
   }
 
   private void openCardTarget()
@@ -263,73 +263,73 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     // headerInfo is present.
     if ((this.cardData == null) || (TextUtils.isEmpty(this.cardData.headerInfo.targetId)))
       return;
-    Context localContext = getContext();
+    Context context = getContext();
     int i = 0;
-    Context localContext1 = getContext();
-    if ((localContext1 instanceof HipuBaseAppCompatActivity))
-      i = ((HipuBaseAppCompatActivity)localContext1).getPageEnumid();
-    ContentValues localContentValues = getParams();
+    Context pageContext = getContext();
+    if ((pageContext instanceof HipuBaseAppCompatActivity))
+      i = ((HipuBaseAppCompatActivity)pageContext).getPageEnumid();
+    ContentValues params = getParams();
     String str;
     // This relies on getParams having returned non-null, which holds because governAffair_newslist
     // is one of the two types it fills.
     if (("governAffair_newslist".equalsIgnoreCase(this.cardData.cardType)) && (this.listCallback != null))
     {
       str = this.listCallback.getChannelId();
-      ChannelInfo2 localChannelInfo2X = GlobalDataCache.getInstance().getUserData().getChannel(str, CommonBusinessModule.getInstance().deviceToken);
-      if (localChannelInfo2X != null)
-        localContentValues.put("env_channel_id", localChannelInfo2X.sourceId);
+      ChannelInfo2 channel = GlobalDataCache.getInstance().getUserData().getChannel(str, CommonBusinessModule.getInstance().deviceToken);
+      if (channel != null)
+        params.put("env_channel_id", channel.sourceId);
     }
     if ("article".equals(this.cardData.headerInfo.targetType))
     {
-      Intent localIntent4 = new Intent(localContext, NewsActivity.class);
-      localIntent4.putExtra("docid", this.cardData.headerInfo.targetId);
-      localIntent4.putExtra("impid", this.cardData.impId);
-      localIntent4.putExtra("logmeta", this.cardData.logMeta);
-      localContext.startActivity(localIntent4);
-      if (localContentValues != null)
+      Intent intent = new Intent(context, NewsActivity.class);
+      intent.putExtra("docid", this.cardData.headerInfo.targetId);
+      intent.putExtra("impid", this.cardData.impId);
+      intent.putExtra("logmeta", this.cardData.logMeta);
+      context.startActivity(intent);
+      if (params != null)
       {
         int k = this.listCallback.getSourceType();
-        UserActionReporter.reportDocPosition(i, this.cardData, k, localContentValues);
+        UserActionReporter.reportDocPosition(i, this.cardData, k, params);
       }
       
     }
     else if (("channel".equals(this.cardData.headerInfo.targetType)) || ("channelId".equals(this.cardData.headerInfo.targetType)))
     {
-      ChannelInfo2 localChannelInfo2X = new ChannelInfo2();
-      localChannelInfo2X.channelId = this.cardData.headerInfo.targetId;
-      localChannelInfo2X.sourceId = localChannelInfo2X.channelId;
-      localChannelInfo2X.name = this.cardData.headerInfo.targetName;
-      localChannelInfo2X.source = this.cardData.headerInfo.targetSource;
+      ChannelInfo2 channel = new ChannelInfo2();
+      channel.channelId = this.cardData.headerInfo.targetId;
+      channel.sourceId = channel.channelId;
+      channel.name = this.cardData.headerInfo.targetName;
+      channel.source = this.cardData.headerInfo.targetSource;
       // A non-Activity context opens nothing here, but the report below still runs.
-      if ((localContext instanceof Activity))
+      if ((context instanceof Activity))
         if (subscribed)
-          BookedChannelContentActivity.launch((Activity)localContext, localChannelInfo2X, 1);
+          BookedChannelContentActivity.launch((Activity)context, channel, 1);
         else
-          ContentListActivity.launch((Activity)localContext, localChannelInfo2X, 1);
+          ContentListActivity.launch((Activity)context, channel, 1);
 
-      if (localContentValues != null)
+      if (params != null)
       {
-        UserActionReporter.reportSearchItemSource(i, EntityMapper.getCardType(this.cardData), localChannelInfo2X, this.cardData, null, null, localContentValues);
+        UserActionReporter.reportSearchItemSource(i, EntityMapper.getCardType(this.cardData), channel, this.cardData, null, null, params);
       }
       
     }
     else if ("url".equals(this.cardData.headerInfo.targetType))
     {
-      Intent localIntent3 = new Intent(localContext, HipuWebViewActivity.class);
-      localIntent3.putExtra("url", this.cardData.headerInfo.targetId);
-      localIntent3.putExtra("impid", this.cardData.impId);
-      localIntent3.putExtra("logmeta", this.cardData.logMeta);
-      localContext.startActivity(localIntent3);
-      Entity localEntity = new Entity();
-      localEntity.groupId = CommonBusinessModule.getInstance().deviceToken;
-      localEntity.groupFromId = CommonBusinessModule.getInstance().pushToken;
-      localEntity.url = this.cardData.headerInfo.targetId;
-      localEntity.actionId = "more";
-      localEntity.pageId = this.cardData.pageId;
-      if (localContentValues != null)
+      Intent intent = new Intent(context, HipuWebViewActivity.class);
+      intent.putExtra("url", this.cardData.headerInfo.targetId);
+      intent.putExtra("impid", this.cardData.impId);
+      intent.putExtra("logmeta", this.cardData.logMeta);
+      context.startActivity(intent);
+      Entity entity = new Entity();
+      entity.groupId = CommonBusinessModule.getInstance().deviceToken;
+      entity.groupFromId = CommonBusinessModule.getInstance().pushToken;
+      entity.url = this.cardData.headerInfo.targetId;
+      entity.actionId = "more";
+      entity.pageId = this.cardData.pageId;
+      if (params != null)
       {
         int i1 = EntityMapper.getCardType(this.cardData);
-        UserActionReporter.reportEntityValues(i, i1, localEntity, localContentValues);
+        UserActionReporter.reportEntityValues(i, i1, entity, params);
       }
       
     }
@@ -344,36 +344,36 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     }
     else if ("guessmore".equals(this.cardData.headerInfo.targetType))
     {
-      Intent localIntent2 = new Intent(localContext, BookedChannelContentActivity.class);
-      localIntent2.putExtra("channelid", this.cardData.headerInfo.targetId);
-      localIntent2.putExtra("channelname", "猜你喜欢");
-      localIntent2.putExtra("source_type", 25);
-      localIntent2.putExtra("can_refresh", false);
-      localContext.startActivity(localIntent2);
+      Intent intent = new Intent(context, BookedChannelContentActivity.class);
+      intent.putExtra("channelid", this.cardData.headerInfo.targetId);
+      intent.putExtra("channelname", "猜你喜欢");
+      intent.putExtra("source_type", 25);
+      intent.putExtra("can_refresh", false);
+      context.startActivity(intent);
       // These values are built but not passed to the report call.
-      ContentValues localContentValues1 = new ContentValues();
+      ContentValues values = new ContentValues();
       if (!TextUtils.isEmpty(this.cardData.logMeta))
-        localContentValues1.put("logmeta", this.cardData.logMeta);
+        values.put("logmeta", this.cardData.logMeta);
       if (!TextUtils.isEmpty(this.cardData.impId))
-        localContentValues1.put("impid", this.cardData.impId);
-      localContentValues1.put("itemid", this.cardData.itemId);
+        values.put("impid", this.cardData.impId);
+      values.put("itemid", this.cardData.itemId);
       ReportTracker.onEvent(getContext(), "clickGuessMore");
     }
   }
 
-  private void setupLayout(Context paramContext)
+  private void setupLayout(Context context)
   {
     this.nightMode = ThemeManager.getInstance().isNightMode();
-    LayoutInflater.from(paramContext).inflate(R.layout.card_news_item_common_header, this);
+    LayoutInflater.from(context).inflate(R.layout.card_news_item_common_header, this);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     String baikeUrl;
     // Every path that leaves onClick must call onClickEventExit to balance this enter call. The
     // early returns call it themselves.
-    NBSEventTraceEngine.onClickEventEnter(paramView, CommonHeaderCardView.this);
-    if (paramView.getId() != R.id.headerTitleLine)
+    NBSEventTraceEngine.onClickEventEnter(view, CommonHeaderCardView.this);
+    if (view.getId() != R.id.headerTitleLine)
     	NBSEventTraceEngine.onClickEventExit();
     else {
       if ("hot_book_list".equals(this.cardData.cardType))
@@ -381,12 +381,12 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
         // hot_book_list ignores headerInfo entirely and opens a fixed channel and URL. It casts
         // the context to Activity without checking.
         new UserActionReporter.ActionSender(300).setChannelFromId("u32999").setChannelId("u32999").setCard(93).setPage(17).send();
-        ActionReporter localActionReporter3 = new ActionReporter(null);
-        localActionReporter3.report(this.cardData, this.cardData.itemId, "ClickChannel", "u32999");
-        localActionReporter3.flush();
-        ChannelInfo2 localChannelInfo21 = new ChannelInfo2();
-        localChannelInfo21.url = "http://m.news.example/hybrid/app/novel";
-        ContentListActivity.launch((Activity)getContext(), localChannelInfo21, 1, true);
+        ActionReporter reporter = new ActionReporter(null);
+        reporter.report(this.cardData, this.cardData.itemId, "ClickChannel", "u32999");
+        reporter.flush();
+        ChannelInfo2 channel = new ChannelInfo2();
+        channel.url = "http://m.news.example/hybrid/app/novel";
+        ContentListActivity.launch((Activity)getContext(), channel, 1, true);
       } else if ("itinerary".equals(this.cardData.cardType)) {
 		  Intent intent4 = new Intent(getContext(), HipuWebViewActivity.class);
           intent4.putExtra("url", this.cardData.headerInfo.targetId);
@@ -411,12 +411,12 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
           try {
             // Because this starts from the application context, FLAG_ACTIVITY_NEW_TASK
             // is required. If no activity handles the intent, the click exits without reporting.
-            Intent localIntent3 = new Intent(HipuApplication.getInstanceApplication().getApplicationContext(), HipuWebViewActivity.class);
-            localIntent3.putExtra("url", str);
-            localIntent3.putExtra("impid", this.cardData.impId);
-            localIntent3.putExtra("logmeta", this.cardData.logMeta);
-            localIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            HipuApplication.getInstanceApplication().getApplicationContext().startActivity(localIntent3);
+            Intent intent = new Intent(HipuApplication.getInstanceApplication().getApplicationContext(), HipuWebViewActivity.class);
+            intent.putExtra("url", str);
+            intent.putExtra("impid", this.cardData.impId);
+            intent.putExtra("logmeta", this.cardData.logMeta);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            HipuApplication.getInstanceApplication().getApplicationContext().startActivity(intent);
           } catch (ActivityNotFoundException e) {
             NBSEventTraceEngine.onClickEventExit();
             return;
@@ -431,27 +431,27 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
           values4.put("itemid", this.cardData.itemId);
           Context context = getContext();
           if ((context != null) && ((context instanceof PageEnumIdProvider))) {
-            PageEnumIdProvider localPageEnumIdProvider3 = (PageEnumIdProvider)context;
-            CommonBusinessModule localCommonBusinessModule3 = CommonBusinessModule.getInstance();
-            CommonBusinessModule localCommonBusinessModule4 = CommonBusinessModule.getInstance();
-            UserActionReporter.reportDocUrl701(localPageEnumIdProvider3.getPageEnumid(), 25, this.cardData, localCommonBusinessModule3.deviceToken, localCommonBusinessModule4.pushToken, "title");
+            PageEnumIdProvider provider = (PageEnumIdProvider)context;
+            CommonBusinessModule deviceTokenModule = CommonBusinessModule.getInstance();
+            CommonBusinessModule pushTokenModule = CommonBusinessModule.getInstance();
+            UserActionReporter.reportDocUrl701(provider.getPageEnumid(), 25, this.cardData, deviceTokenModule.deviceToken, pushTokenModule.pushToken, "title");
           }
           ReportTracker.onEvent(getContext(), "clickBaike");
       } else if ("qalist".equals(this.cardData.cardType)) {
-        Intent localIntent2 = new Intent(getContext(), BookedChannelContentActivity.class);
-        localIntent2.putExtra("verticalId", this.cardData.headerInfo.targetId);
+        Intent intent = new Intent(getContext(), BookedChannelContentActivity.class);
+        intent.putExtra("verticalId", this.cardData.headerInfo.targetId);
         if (!TextUtils.isEmpty(this.cardData.headerInfo.verticalName))
-          localIntent2.putExtra("verticalName", this.cardData.headerInfo.verticalName);
+          intent.putExtra("verticalName", this.cardData.headerInfo.verticalName);
         else
-          localIntent2.putExtra("verticalName", this.cardData.headerInfo.headerName);
-        localIntent2.putExtra("source_type", 24);
-        Context localContext7 = getContext();
-        localContext7.startActivity(localIntent2);
-        if ((localContext7 != null) && ((localContext7 instanceof PageEnumIdProvider))) {
-          PageEnumIdProvider localPageEnumIdProvider2 = (PageEnumIdProvider)localContext7;
-          CommonBusinessModule localCommonBusinessModule1 = CommonBusinessModule.getInstance();
-          CommonBusinessModule localCommonBusinessModule2 = CommonBusinessModule.getInstance();
-          UserActionReporter.reportDocUrl701(localPageEnumIdProvider2.getPageEnumid(), 32, this.cardData, localCommonBusinessModule1.deviceToken, localCommonBusinessModule2.pushToken, "title");
+          intent.putExtra("verticalName", this.cardData.headerInfo.headerName);
+        intent.putExtra("source_type", 24);
+        Context context = getContext();
+        context.startActivity(intent);
+        if ((context != null) && ((context instanceof PageEnumIdProvider))) {
+          PageEnumIdProvider provider = (PageEnumIdProvider)context;
+          CommonBusinessModule deviceTokenModule = CommonBusinessModule.getInstance();
+          CommonBusinessModule pushTokenModule = CommonBusinessModule.getInstance();
+          UserActionReporter.reportDocUrl701(provider.getPageEnumid(), 32, this.cardData, deviceTokenModule.deviceToken, pushTokenModule.pushToken, "title");
         }
       } else if (!this.cardData.cardType.equals("yesnoquestion")) {
 		  if ("music_card".equals(this.cardData.cardType)) {
@@ -459,12 +459,12 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 			  // early.
 			  if (("url".equals(this.cardData.headerInfo.targetType)) && (!TextUtils.isEmpty(this.cardData.headerInfo.targetId))) {
 				  HipuWebViewActivity.launchActivity(getContext(), this.cardData.headerInfo.targetId, "", null);	        	  
-				  Context localContext8 = getContext();
-				  if (localContext8 != null && (localContext8 instanceof PageEnumIdProvider)) {
-					  PageEnumIdProvider localPageEnumIdProvider4 = (PageEnumIdProvider)localContext8;
-					  CommonBusinessModule localCommonBusinessModule5 = CommonBusinessModule.getInstance();
-					  CommonBusinessModule localCommonBusinessModule6 = CommonBusinessModule.getInstance();
-					  UserActionReporter.reportDocUrl701(localPageEnumIdProvider4.getPageEnumid(), 48, this.cardData, localCommonBusinessModule5.deviceToken, localCommonBusinessModule6.pushToken, "title");
+				  Context context = getContext();
+				  if (context != null && (context instanceof PageEnumIdProvider)) {
+					  PageEnumIdProvider provider = (PageEnumIdProvider)context;
+					  CommonBusinessModule deviceTokenModule = CommonBusinessModule.getInstance();
+					  CommonBusinessModule pushTokenModule = CommonBusinessModule.getInstance();
+					  UserActionReporter.reportDocUrl701(provider.getPageEnumid(), 48, this.cardData, deviceTokenModule.deviceToken, pushTokenModule.pushToken, "title");
 				  }
 				  ContentValues values5 = new ContentValues();
 				  values5.put("pos","header");
@@ -480,9 +480,9 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 			channel.sourceId = channel.channelId;
 			channel.name = this.cardData.headerInfo.targetName;
 			boolean subscribed2 = ChannelManager.getInstance().isChannelFollowed(channel);
-			Context localContext = getContext();
+			Context context = getContext();
 			boolean isNaviBarActivity = false;
-			if (localContext instanceof NavibarHomeActivity) {
+			if (context instanceof NavibarHomeActivity) {
 				isNaviBarActivity = true;
 			}
 			// targetId stays non-null only if the channel is in the user's channel list. Any null
@@ -502,24 +502,24 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 			// 0: switch the home tab, 1: content list from home, 2: booked channel page, 3: content list
 			channelId = (isNaviBarActivity ? 0:2) + ((subscribed2 && !TextUtils.isEmpty(targetId))?0:1);
 			if (channelId == 0) {
-				NavibarHomeActivity.launchToChannel(((Activity) localContext), targetId, false);
+				NavibarHomeActivity.launchToChannel(((Activity) context), targetId, false);
 				// This casts the context to PageEnumIdProvider without checking, so the hosting
 				// activity must implement it.
-				UserActionReporter.reportSearchItemSource(((PageEnumIdProvider)localContext).getPageEnumid(),76,GlobalDataCache.getInstance().getUserData().getChannel(cardData.headerInfo.targetId,CommonBusinessModule.getInstance().deviceToken), cardData, null, null, null);
+				UserActionReporter.reportSearchItemSource(((PageEnumIdProvider)context).getPageEnumid(),76,GlobalDataCache.getInstance().getUserData().getChannel(cardData.headerInfo.targetId,CommonBusinessModule.getInstance().deviceToken), cardData, null, null, null);
 			} else {
 				ChannelInfo2 channelInfo2 = new ChannelInfo2();
 				channelInfo2.channelId = cardData.headerInfo.targetId;
 				channelInfo2.sourceId = channelInfo2.channelId;
 				channelInfo2.name = cardData.headerInfo.targetName;
 				channelInfo2.source = cardData.headerInfo.targetSource;
-				if ((localContext instanceof Activity)) {
+				if ((context instanceof Activity)) {
 					if (channelId == 2) {
-						BookedChannelContentActivity.launch((Activity) localContext, channelInfo2, 1);
+						BookedChannelContentActivity.launch((Activity) context, channelInfo2, 1);
 					} else {
-						ContentListActivity.launch((Activity) localContext, channelInfo2, 1);
+						ContentListActivity.launch((Activity) context, channelInfo2, 1);
 					}
 				}
-				UserActionReporter.reportSearchItemSource(((PageEnumIdProvider)localContext).getPageEnumid(),76,channelInfo2, cardData, null, null, null);
+				UserActionReporter.reportSearchItemSource(((PageEnumIdProvider)context).getPageEnumid(),76,channelInfo2, cardData, null, null, null);
 			}
 		} else {
 			openCardTarget();
@@ -538,14 +538,14 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     super.onAttachedToWindow();
     if (this.cardData == null)
       return;
-    ContentValues localContentValues = new ContentValues();
+    ContentValues values = new ContentValues();
     if (!TextUtils.isEmpty(this.cardData.logMeta))
-      localContentValues.put("logmeta", this.cardData.logMeta);
+      values.put("logmeta", this.cardData.logMeta);
     if (!TextUtils.isEmpty(this.cardData.impId))
-      localContentValues.put("impid", this.cardData.impId);
-    localContentValues.put("itemid", this.cardData.itemId);
+      values.put("impid", this.cardData.impId);
+    values.put("itemid", this.cardData.itemId);
     if (this.cardData.headerInfo != null)
-      localContentValues.put("cardName", this.cardData.headerInfo.cardName);
+      values.put("cardName", this.cardData.headerInfo.cardName);
     UserActionReporter.reportDocWithAction(3014, null, this.cardData);
     ReportTracker.onEvent(getContext(), "showCard");
   }
@@ -553,10 +553,10 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
   /**
    * The host and item must be set before binding, because bindCard and later clicks read both.
    */
-  public void setItemData(NewsItem paramNewsItem, NewsListHost paramNewsListHost)
+  public void setItemData(NewsItem item, NewsListHost host)
   {
-    this.listCallback = paramNewsListHost;
-    this.cardData = paramNewsItem;
+    this.listCallback = host;
+    this.cardData = item;
     findViews();
     bindCard();
   }
