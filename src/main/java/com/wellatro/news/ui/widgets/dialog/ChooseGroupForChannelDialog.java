@@ -57,8 +57,8 @@ public class ChooseGroupForChannelDialog extends Dialog
             {
                 // The right button requires a selection; with none the toast is shown and the
                 // dialog stays open.
-                GroupItem localGroupItem = ChooseGroupForChannelDialog.this.adapter.getSelectedItem();
-                if (localGroupItem == null)
+                GroupItem selectedItem = ChooseGroupForChannelDialog.this.adapter.getSelectedItem();
+                if (selectedItem == null)
                 {
                     ToastUtils.showToast("请选择一个兴趣夹", true);
                     NBSEventTraceEngine.onClickEventExit();
@@ -66,17 +66,17 @@ public class ChooseGroupForChannelDialog extends Dialog
                 }
                 // The boolean tells the listener whether the chosen group still needs to be
                 // created.
-                ChooseGroupForChannelDialog.this.listener.onGroupSelected(localGroupItem.name, localGroupItem.type == ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP);
+                ChooseGroupForChannelDialog.this.listener.onGroupSelected(selectedItem.name, selectedItem.type == ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP);
             }
             ChooseGroupForChannelDialog.super.dismiss();
             NBSEventTraceEngine.onClickEventExit();
         }
     };
 
-    public ChooseGroupForChannelDialog(Context paramContext)
+    public ChooseGroupForChannelDialog(Context context)
     {
-        super(paramContext, R.style.SimpleDialog);
-        this.context = paramContext;
+        super(context, R.style.SimpleDialog);
+        this.context = context;
     }
 
     @Override
@@ -86,9 +86,9 @@ public class ChooseGroupForChannelDialog extends Dialog
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         if (ThemeManager.getInstance().isNightMode())
             setContentView(R.layout.choose_group_for_channel_dlg_nt);
         else
@@ -105,20 +105,20 @@ public class ChooseGroupForChannelDialog extends Dialog
     }
 
     // Shows at most five rows; with more, half of a sixth row hints that the list scrolls
-    private void adjustListHeight(int paramInt)
+    private void adjustListHeight(int rowCount)
     {
-        ViewGroup.LayoutParams localLayoutParams = this.groupListContainer.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = this.groupListContainer.getLayoutParams();
         // Each row is 50 dp plus one pixel, for the divider; at density 2 this gives 101 px per
         // row.
         float f1 = 1.0F + ScreenUtil.getDensity() * 50.0F;
         int i = 0;
-        if (paramInt > 5)
+        if (rowCount > 5)
         {
-            paramInt = 5;
+            rowCount = 5;
             i = 1;
         }
         // With seven rows at 101 px each, the height is 5*101 + 50.5, truncated to 555 px.
-        localLayoutParams.height = ((int)((i != 0 ? f1 / 2.0F : 0.0F) + paramInt * f1));
+        layoutParams.height = ((int)((i != 0 ? f1 / 2.0F : 0.0F) + rowCount * f1));
     }
 
     class GroupItem
@@ -126,10 +126,10 @@ public class ChooseGroupForChannelDialog extends Dialog
         ChooseGroupForChannelDialog.GroupType type;
         String name;
 
-        public GroupItem(String paramString, ChooseGroupForChannelDialog.GroupType paramGroupType)
+        public GroupItem(String name, ChooseGroupForChannelDialog.GroupType type)
         {
-            this.type = paramGroupType;
-            this.name = paramString;
+            this.type = type;
+            this.name = name;
         }
     }
 
@@ -149,10 +149,10 @@ public class ChooseGroupForChannelDialog extends Dialog
                 // sensitive.
                 if (!TextUtils.isEmpty(name))
                 {
-                    Iterator<ChooseGroupForChannelDialog.GroupItem> localIterator = ChooseGroupForChannelDialog.GroupAdapter.this.items.iterator();
-                    while (localIterator.hasNext())
+                    Iterator<ChooseGroupForChannelDialog.GroupItem> iterator = ChooseGroupForChannelDialog.GroupAdapter.this.items.iterator();
+                    while (iterator.hasNext())
                     {
-                        if (TextUtils.equals(name, localIterator.next().name))
+                        if (TextUtils.equals(name, iterator.next().name))
                             return true;
                     }
                     return false;
@@ -166,13 +166,13 @@ public class ChooseGroupForChannelDialog extends Dialog
                 if (!TextUtils.isEmpty(name))
                 {
                     int i = ChooseGroupForChannelDialog.GroupAdapter.this.items.size();
-                    ChooseGroupForChannelDialog.GroupItem localGroupItem1;
+                    ChooseGroupForChannelDialog.GroupItem newItem;
                     // With a single row the new group is appended, and the count passed for the
                     // height grows by one to include it.
                     if (ChooseGroupForChannelDialog.GroupAdapter.this.items.size() == 1)
                     {
-                        localGroupItem1 = new GroupItem(name, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP);
-                        ChooseGroupForChannelDialog.GroupAdapter.this.items.add(localGroupItem1);
+                        newItem = new GroupItem(name, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP);
+                        ChooseGroupForChannelDialog.GroupAdapter.this.items.add(newItem);
                         i++;
                     }
                     else
@@ -182,38 +182,38 @@ public class ChooseGroupForChannelDialog extends Dialog
                             ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1).name = name;
                         else
                             ChooseGroupForChannelDialog.GroupAdapter.this.items.add(1, new GroupItem(name, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP));
-                        localGroupItem1 = ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1);
+                        newItem = ChooseGroupForChannelDialog.GroupAdapter.this.items.get(1);
                     }
                     // In this branch the count is taken before the insert, so the height may lag
                     // one row behind.
                     ChooseGroupForChannelDialog.this.adjustListHeight(i);
                     // The new group becomes selected right away, so confirming creates it without
                     // an extra tap.
-                    ChooseGroupForChannelDialog.GroupAdapter.this.selectedItem = localGroupItem1;
+                    ChooseGroupForChannelDialog.GroupAdapter.this.selectedItem = newItem;
                     ChooseGroupForChannelDialog.GroupAdapter.this.notifyDataSetChanged();
                 }
             }
         };
 
         @Override
-        public Object getItem(int paramInt)
+        public Object getItem(int position)
         {
-            return itemAt(paramInt);
+            return itemAt(position);
         }
 
         /**
          * The create-group hint row comes first, then every name as a user group; a null or empty
          * list gives the hint row alone.
          */
-        public GroupAdapter(Context paramContext, List<String> paramList, String paramString)
+        public GroupAdapter(Context context, List<String> names, String selectedName)
         {
-            this.context = paramContext;
+            this.context = context;
             this.items = new ArrayList<ChooseGroupForChannelDialog.GroupItem>();
-            this.selectedName = paramString;
-            this.items.add(new GroupItem(paramContext.getString(R.string.channel_group_create_hint), ChooseGroupForChannelDialog.GroupType.CREATE_GROUP_HINT));
-            if ((paramList != null) && (paramList.size() != 0))
+            this.selectedName = selectedName;
+            this.items.add(new GroupItem(context.getString(R.string.channel_group_create_hint), ChooseGroupForChannelDialog.GroupType.CREATE_GROUP_HINT));
+            if ((names != null) && (names.size() != 0))
             {
-                for (String str : paramList)
+                for (String str : names)
                 {
                     this.items.add(new GroupItem(str, ChooseGroupForChannelDialog.GroupType.USER_GROUP));
                 }
@@ -226,13 +226,13 @@ public class ChooseGroupForChannelDialog extends Dialog
             // first match wins.
             if ((this.selectedItem == null) && (!TextUtils.isEmpty(ChooseGroupForChannelDialog.this.selectedGroupName)))
             {
-                Iterator<ChooseGroupForChannelDialog.GroupItem> localIterator = this.items.iterator();
-                while (localIterator.hasNext())
+                Iterator<ChooseGroupForChannelDialog.GroupItem> iterator = this.items.iterator();
+                while (iterator.hasNext())
                 {
-                    ChooseGroupForChannelDialog.GroupItem localGroupItem = localIterator.next();
-                    if ((localGroupItem != null) && (ChooseGroupForChannelDialog.this.selectedGroupName.equalsIgnoreCase(localGroupItem.name)))
+                    ChooseGroupForChannelDialog.GroupItem item = iterator.next();
+                    if ((item != null) && (ChooseGroupForChannelDialog.this.selectedGroupName.equalsIgnoreCase(item.name)))
                     {
-                        this.selectedItem = localGroupItem;
+                        this.selectedItem = item;
                         break;
                     }
                 }
@@ -251,45 +251,45 @@ public class ChooseGroupForChannelDialog extends Dialog
             return this.items.size();
         }
 
-        public ChooseGroupForChannelDialog.GroupItem itemAt(int paramInt)
+        public ChooseGroupForChannelDialog.GroupItem itemAt(int position)
         {
-            return this.items.get(paramInt);
+            return this.items.get(position);
         }
 
         @Override
-        public long getItemId(int paramInt)
+        public long getItemId(int position)
         {
             // All rows share id 0, so ids cannot tell rows apart.
             return 0L;
         }
 
-        private void setSelectedItem(ChooseGroupForChannelDialog.GroupItem paramGroupItem)
+        private void setSelectedItem(ChooseGroupForChannelDialog.GroupItem item)
         {
-            if (paramGroupItem != this.selectedItem)
+            if (item != this.selectedItem)
             {
-                this.selectedItem = paramGroupItem;
+                this.selectedItem = item;
                 notifyDataSetChanged();
             }
         }
 
         @Override
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+        public View getView(int position, View convertView, ViewGroup parent)
         {
-            final ChooseGroupForChannelDialog.GroupItem localGroupItem = this.items.get(paramInt);
-            LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
+            final ChooseGroupForChannelDialog.GroupItem item = this.items.get(position);
+            LayoutInflater inflater = LayoutInflater.from(this.context);
             // The row type also selects the recycled view type, so a recycled view always matches
             // its layout.
-            switch (localGroupItem.type)
+            switch (item.type)
             {
             case CREATE_GROUP_HINT:
-                if (paramView == null)
+                if (convertView == null)
                 {
                     if (ThemeManager.getInstance().isNightMode())
-                        paramView = localLayoutInflater.inflate(R.layout.choose_group_for_channel_dlg_hint_nt, paramViewGroup, false);
+                        convertView = inflater.inflate(R.layout.choose_group_for_channel_dlg_hint_nt, parent, false);
                     else
-                        paramView = localLayoutInflater.inflate(R.layout.choose_group_for_channel_dlg_hint, paramViewGroup, false);
+                        convertView = inflater.inflate(R.layout.choose_group_for_channel_dlg_hint, parent, false);
                 }
-                paramView.setOnClickListener(new View.OnClickListener()
+                convertView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
@@ -303,48 +303,48 @@ public class ChooseGroupForChannelDialog extends Dialog
             case TO_BE_CREATED_GROUP:
             case USER_GROUP:
             {
-                if (paramView == null)
+                if (convertView == null)
                 {
                     if (ThemeManager.getInstance().isNightMode())
-                        paramView = localLayoutInflater.inflate(R.layout.choose_group_for_channel_dlg_item_nt, paramViewGroup, false);
+                        convertView = inflater.inflate(R.layout.choose_group_for_channel_dlg_item_nt, parent, false);
                     else
-                        paramView = localLayoutInflater.inflate(R.layout.choose_group_for_channel_dlg_item, paramViewGroup, false);
+                        convertView = inflater.inflate(R.layout.choose_group_for_channel_dlg_item, parent, false);
                 }
-                ImageView localImageView1 = (ImageView)paramView.findViewById(R.id.btnNotSelected);
-                ImageView localImageView2 = (ImageView)paramView.findViewById(R.id.btnSelected);
+                ImageView notSelectedIcon = (ImageView)convertView.findViewById(R.id.btnNotSelected);
+                ImageView selectedIcon = (ImageView)convertView.findViewById(R.id.btnSelected);
                 // Before any tap, the row named like the preset selection becomes selected while
                 // it is being drawn; this needs non-null names.
                 if (this.selectedItem == null)
                 {
-                    if (localGroupItem.name.equalsIgnoreCase(ChooseGroupForChannelDialog.this.selectedGroupName))
+                    if (item.name.equalsIgnoreCase(ChooseGroupForChannelDialog.this.selectedGroupName))
                     {
-                        this.selectedItem = localGroupItem;
-                        localImageView1.setVisibility(View.INVISIBLE);
-                        localImageView2.setVisibility(View.VISIBLE);
+                        this.selectedItem = item;
+                        notSelectedIcon.setVisibility(View.INVISIBLE);
+                        selectedIcon.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        localImageView1.setVisibility(View.VISIBLE);
-                        localImageView2.setVisibility(View.INVISIBLE);
+                        notSelectedIcon.setVisibility(View.VISIBLE);
+                        selectedIcon.setVisibility(View.INVISIBLE);
                     }
                 }
-                else if (this.selectedItem == localGroupItem)
+                else if (this.selectedItem == item)
                 {
-                    localImageView2.setVisibility(View.VISIBLE);
-                    localImageView1.setVisibility(View.INVISIBLE);
+                    selectedIcon.setVisibility(View.VISIBLE);
+                    notSelectedIcon.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    localImageView1.setVisibility(View.VISIBLE);
-                    localImageView2.setVisibility(View.INVISIBLE);
+                    notSelectedIcon.setVisibility(View.VISIBLE);
+                    selectedIcon.setVisibility(View.INVISIBLE);
                 }
-                paramView.setOnClickListener(new View.OnClickListener()
+                convertView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
                     {
                         NBSEventTraceEngine.onClickEventEnter(view, this);
-                        ChooseGroupForChannelDialog.GroupAdapter.this.setSelectedItem(localGroupItem);
+                        ChooseGroupForChannelDialog.GroupAdapter.this.setSelectedItem(item);
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 });
@@ -353,15 +353,15 @@ public class ChooseGroupForChannelDialog extends Dialog
             default:
                 break;
             }
-            TextView localTextView = (TextView)paramView.findViewById(R.id.group_name);
-            View localView = paramView.findViewById(R.id.bottom_divider_line);
+            TextView nameView = (TextView)convertView.findViewById(R.id.group_name);
+            View dividerView = convertView.findViewById(R.id.bottom_divider_line);
             // The divider is hidden on the last row only.
-            if (paramInt == -1 + this.items.size())
-                localView.setVisibility(View.INVISIBLE);
+            if (position == -1 + this.items.size())
+                dividerView.setVisibility(View.INVISIBLE);
             else
-                localView.setVisibility(View.VISIBLE);
-            localTextView.setText(localGroupItem.name);
-            return paramView;
+                dividerView.setVisibility(View.VISIBLE);
+            nameView.setText(item.name);
+            return convertView;
         }
 
         @Override
@@ -373,9 +373,9 @@ public class ChooseGroupForChannelDialog extends Dialog
         }
 
         @Override
-        public int getItemViewType(int paramInt)
+        public int getItemViewType(int position)
         {
-            return itemAt(paramInt).type.ordinal();
+            return itemAt(position).type.ordinal();
         }
     }
 
@@ -383,7 +383,7 @@ public class ChooseGroupForChannelDialog extends Dialog
     {
         public abstract void onCancel();
 
-        public abstract void onGroupSelected(String paramString, boolean paramBoolean);
+        public abstract void onGroupSelected(String groupName, boolean toBeCreated);
     }
 
     public static class Builder
@@ -392,32 +392,32 @@ public class ChooseGroupForChannelDialog extends Dialog
         private List<String> groupNames;
         private String selectedGroupName;
 
-        public Builder setGroupNames(List<String> paramList)
+        public Builder setGroupNames(List<String> groupNames)
         {
-            this.groupNames = paramList;
+            this.groupNames = groupNames;
             return this;
         }
 
-        public Builder setSelectedGroupName(String paramString)
+        public Builder setSelectedGroupName(String selectedGroupName)
         {
-            this.selectedGroupName = paramString;
+            this.selectedGroupName = selectedGroupName;
             return this;
         }
 
-        public Builder setListener(ChooseGroupForChannelDialog.Listener paramListener)
+        public Builder setListener(ChooseGroupForChannelDialog.Listener listener)
         {
-            this.listener = paramListener;
+            this.listener = listener;
             return this;
         }
 
-        public ChooseGroupForChannelDialog build(Context paramContext)
+        public ChooseGroupForChannelDialog build(Context context)
         {
             // Returns null unless both a listener and group names are set; callers must check the
             // result.
             ChooseGroupForChannelDialog dialog = null;
             if ((this.listener != null) && (this.groupNames != null))
             {
-                dialog = new ChooseGroupForChannelDialog(paramContext);
+                dialog = new ChooseGroupForChannelDialog(context);
                 dialog.listener = this.listener;
                 dialog.groupNames = this.groupNames;
                 dialog.selectedGroupName = this.selectedGroupName;
