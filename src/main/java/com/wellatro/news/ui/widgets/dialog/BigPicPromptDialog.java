@@ -53,33 +53,33 @@ public class BigPicPromptDialog extends Dialog
         }
     };
 
-    protected BigPicPromptDialog(Context paramContext)
+    protected BigPicPromptDialog(Context context)
     {
-        super(paramContext, R.style.SimpleDialog);
+        super(context, R.style.SimpleDialog);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         if (ThemeManager.getInstance().isNightMode())
             setContentView(R.layout.big_pic_prompt_dlg);
         else
             setContentView(R.layout.big_pic_prompt_dlg);
         findViewById(R.id.close).setOnClickListener(this.clickHandler);
         findViewById(R.id.open).setOnClickListener(this.clickHandler);
-        Button localButton = (Button)findViewById(R.id.seeBeauty);
-        localButton.setOnClickListener(this.clickHandler);
+        Button seeBeautyButton = (Button)findViewById(R.id.seeBeauty);
+        seeBeautyButton.setOnClickListener(this.clickHandler);
         // buttonText and picture come from the Builder and may be null when setContentView runs.
-        localButton.setText(this.buttonText);
+        seeBeautyButton.setText(this.buttonText);
         ((ImageView)findViewById(R.id.background)).setImageBitmap(this.picture);
     }
 
     public static abstract interface Listener
     {
-        public abstract void onCloseClick(Dialog paramDialog);
+        public abstract void onCloseClick(Dialog dialog);
 
-        public abstract void onPositiveClick(Dialog paramDialog);
+        public abstract void onPositiveClick(Dialog dialog);
     }
 
     public static class Builder
@@ -92,39 +92,39 @@ public class BigPicPromptDialog extends Dialog
          * Fields are copied into the dialog at build time; changing the Builder afterwards has no
          * effect on dialogs already built.
          */
-        public BigPicPromptDialog build(Context paramContext)
+        public BigPicPromptDialog build(Context context)
         {
-            BigPicPromptDialog localBigPicPromptDialog = new BigPicPromptDialog(paramContext);
-            localBigPicPromptDialog.listener = this.listener;
-            localBigPicPromptDialog.picture = this.picture;
-            localBigPicPromptDialog.buttonText = this.buttonText;
+            BigPicPromptDialog promptDialog = new BigPicPromptDialog(context);
+            promptDialog.listener = this.listener;
+            promptDialog.picture = this.picture;
+            promptDialog.buttonText = this.buttonText;
             // The dismiss listener does nothing, so dismissing the dialog has no side effects
             // here.
-            localBigPicPromptDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+            promptDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 @Override
-                public void onDismiss(DialogInterface paramDialogInterface)
+                public void onDismiss(DialogInterface dialog)
                 {
                 }
             });
-            return localBigPicPromptDialog;
+            return promptDialog;
         }
 
-        public Builder setButtonText(String paramString)
+        public Builder setButtonText(String buttonText)
         {
-            this.buttonText = paramString;
+            this.buttonText = buttonText;
             return this;
         }
 
-        public Builder setListener(BigPicPromptDialog.Listener paramListener)
+        public Builder setListener(BigPicPromptDialog.Listener listener)
         {
-            this.listener = paramListener;
+            this.listener = listener;
             return this;
         }
 
-        public Builder setPicture(Bitmap paramBitmap)
+        public Builder setPicture(Bitmap picture)
         {
-            this.picture = paramBitmap;
+            this.picture = picture;
             return this;
         }
     }
