@@ -33,25 +33,25 @@ public class EditorHotTopicCardView extends FrameLayout
   private DataSource listener;
   private TopicCardData topicData = null;
 
-  public EditorHotTopicCardView(Context paramContext)
+  public EditorHotTopicCardView(Context context)
   {
-    super(paramContext);
-    setupLayout(paramContext);
+    super(context);
+    setupLayout(context);
   }
 
   /**
    * This constructor inflates the layout like the others, so findViews finds the hint view.
    */
-  public EditorHotTopicCardView(Context paramContext, AttributeSet paramAttributeSet)
+  public EditorHotTopicCardView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    setupLayout(paramContext);
+    super(context, attrs);
+    setupLayout(context);
   }
 
-  public EditorHotTopicCardView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public EditorHotTopicCardView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    setupLayout(paramContext);
+    super(context, attrs, defStyleAttr);
+    setupLayout(context);
   }
 
   private void bindHint()
@@ -67,16 +67,16 @@ public class EditorHotTopicCardView extends FrameLayout
     this.hintView = ((TextView)findViewById(R.id.hint_text_view));
   }
 
-  private void setupLayout(Context paramContext)
+  private void setupLayout(Context context)
   {
     // The listener is set on the view returned by inflate. Since a root is given, that view is
     // this card, so the whole card is tappable.
-    LayoutInflater.from(paramContext).inflate(R.layout.card_hotnews, this).setOnClickListener(this);
+    LayoutInflater.from(context).inflate(R.layout.card_hotnews, this).setOnClickListener(this);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-	  NBSEventTraceEngine.onClickEventEnter(paramView, EditorHotTopicCardView.this);
+	  NBSEventTraceEngine.onClickEventEnter(view, EditorHotTopicCardView.this);
 	  if (this.listener != null) {
 		  if ((this.listener instanceof EditorDataSource))
 			  ((EditorDataSource)this.listener).edited = true;
@@ -87,12 +87,12 @@ public class EditorHotTopicCardView extends FrameLayout
 	  NBSEventTraceEngine.onClickEventExit();
   }
 
-  public void setItemData(NewsItem paramNewsItem, NewsListHost paramNewsListHost, DataSource paramDataSource)
+  public void setItemData(NewsItem item, NewsListHost host, DataSource dataSource)
   {
     // The cast fails for any item that is not a TopicCardData.
-    this.topicData = ((TopicCardData)paramNewsItem);
-    this.listener = paramDataSource;
-    this.callback = paramNewsListHost;
+    this.topicData = ((TopicCardData)item);
+    this.listener = dataSource;
+    this.callback = host;
     findViews();
     bindHint();
   }

@@ -197,17 +197,17 @@ public class ReminderCardView extends RelativeLayout implements View.OnClickList
             int permissionCheck = ContextCompat.checkSelfPermission(
                     getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
             if (PackageManager.PERMISSION_GRANTED != permissionCheck) {
-                Intent localIntent = new Intent();
-                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                localIntent.setData(Uri.parse("package:" + getContext().getPackageName()));
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                 // NEW_TASK is needed because the context may not be an Activity; NO_HISTORY and
                 // EXCLUDE_FROM_RECENTS keep the settings screen out of the back stack and the
                 // recents list.
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                getContext().startActivity(localIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                getContext().startActivity(intent);
             }
         }
     }
