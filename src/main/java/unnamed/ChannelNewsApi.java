@@ -23,7 +23,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
 {
   public static interface ChannelListener
   {
-    public void onChannelLoaded(ChannelNewsApi paramChannelNewsApi);
+    public void onChannelLoaded(ChannelNewsApi api);
   }
 
   private JSONObject json = null;
@@ -67,9 +67,9 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
   private boolean localChannel = false;
   private int startIndex = 0;
 
-  public ChannelNewsApi(RequestCallback paramRequestCallback)
+  public ChannelNewsApi(RequestCallback callback)
   {
-    super(paramRequestCallback);
+    super(callback);
     this.request = new BaseRequest(null);
   }
 
@@ -138,9 +138,9 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     return this.items;
   }
 
-  public void setItems(List<NewsItem> paramList)
+  public void setItems(List<NewsItem> items)
   {
-    this.items = paramList;
+    this.items = items;
   }
 
   public int getFreshCount()
@@ -148,9 +148,9 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     return this.freshCount;
   }
 
-  public void setFreshCount(int paramInt)
+  public void setFreshCount(int freshCount)
   {
-    this.freshCount = paramInt;
+    this.freshCount = freshCount;
   }
 
   public String getChannelId()
@@ -164,53 +164,53 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
   }
 
   /**
-   * Empty or null strings are skipped rather than sent as blank parameters. paramString5 and
-   * paramString6 are URL-encoded before being put, and paramString6 also becomes the channel name.
+   * Empty or null strings are skipped rather than sent as blank parameters. wordId and
+   * keyword are URL-encoded before being put, and keyword also becomes the channel name.
    */
-  public void loadKeywordNews(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, String paramString8, boolean paramBoolean5, String paramString9)
+  public void loadKeywordNews(String groupId, String groupFromId, String channelId, String docId, String wordId, String keyword, String wordType, int start, int end, boolean paramBoolean1, boolean paramBoolean2, boolean refresh, boolean rankerSearch, String ctype, boolean ctypeIsContentType, String actionSource)
   {
-    this.startIndex = paramInt1;
-    if (!TextUtils.isEmpty(paramString1))
-      this.request.putParam("group_id", paramString1);
-    if (!TextUtils.isEmpty(paramString2))
-      this.request.putParam("group_fromid", paramString2);
-    if (!TextUtils.isEmpty(paramString5))
-      this.request.putParam("word_id", URLEncoder.encode(paramString5));
-    if (!TextUtils.isEmpty(paramString3))
-      this.request.putParam("channel_id", paramString3);
-    if (!TextUtils.isEmpty(paramString4))
-      this.request.putParam("docid", paramString4);
+    this.startIndex = start;
+    if (!TextUtils.isEmpty(groupId))
+      this.request.putParam("group_id", groupId);
+    if (!TextUtils.isEmpty(groupFromId))
+      this.request.putParam("group_fromid", groupFromId);
+    if (!TextUtils.isEmpty(wordId))
+      this.request.putParam("word_id", URLEncoder.encode(wordId));
+    if (!TextUtils.isEmpty(channelId))
+      this.request.putParam("channel_id", channelId);
+    if (!TextUtils.isEmpty(docId))
+      this.request.putParam("docid", docId);
     // A null word type defaults to "token"; an empty string is sent as is, unlike the other
     // parameters.
-    if (paramString7 != null)
-      this.request.putParam("word_type", paramString7);
+    if (wordType != null)
+      this.request.putParam("word_type", wordType);
     else
       this.request.putParam("word_type", "token");
-    if (!TextUtils.isEmpty(paramString6))
-      this.request.putParam("display", URLEncoder.encode(paramString6));
-    this.request.putParam("cstart", paramInt1);
-    this.request.putParam("cend", paramInt2);
+    if (!TextUtils.isEmpty(keyword))
+      this.request.putParam("display", URLEncoder.encode(keyword));
+    this.request.putParam("cstart", start);
+    this.request.putParam("cend", end);
     // Only the "tag" word type turns on the extra search flag.
-    if ("tag".equals(paramString7))
+    if ("tag".equals(wordType))
       this.request.putParam("search", true);
     // The flag is inverted on the wire: passing true sends refresh=0 and false sends refresh=1.
-    this.request.putParam("refresh", paramBoolean3 ? 0 : 1);
-    if (!TextUtils.isEmpty(paramString8))
-      this.request.putParam("ctype", paramString8);
-    if (paramBoolean5)
+    this.request.putParam("refresh", refresh ? 0 : 1);
+    if (!TextUtils.isEmpty(ctype))
+      this.request.putParam("ctype", ctype);
+    if (ctypeIsContentType)
       this.request.putParam("ctype_type", "content_type");
     else
       this.request.putParam("ctype_type", "card_type");
-    if (!TextUtils.isEmpty(paramString9))
-      this.request.putParam("action_source", paramString9);
+    if (!TextUtils.isEmpty(actionSource))
+      this.request.putParam("action_source", actionSource);
     this.request.setPath("channel/news-list-for-keyword");
     this.request.setWithAdVersion(true);
     this.apiName = "news-list-for-keyword";
     this.apiPath = "channel/news-list-for-keyword";
-    if (paramBoolean4)
+    if (rankerSearch)
       this.request.putParam("ranker", "search");
-    this.rankerSearchFlag = paramBoolean4;
-    this.channelName = paramString6;
+    this.rankerSearchFlag = rankerSearch;
+    this.channelName = keyword;
     this.request.setMethod("POST");
     this.request.setCacheable(true);
     this.cacheEnabled = true;
@@ -221,24 +221,24 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
    * Runs a normal first-page load for items 0 to 30, then adds only_meta on top. That parameter
    * must come after loadChannel, which builds the rest of the request.
    */
-  public void loadChannelMetaOnly(String paramString1, String paramString2)
+  public void loadChannelMetaOnly(String groupFromId, String channelId)
   {
-    loadChannel(paramString1, paramString2, 0, 30, true, true, false, false);
+    loadChannel(groupFromId, channelId, 0, 30, true, true, false, false);
     this.request.putParam("only_meta", true);
   }
 
-  public void loadChannel(String paramString1, String paramString2, int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4)
+  public void loadChannel(String groupFromId, String channelId, int start, int end, boolean paramBoolean1, boolean paramBoolean2, boolean refresh, boolean rankerSearch)
   {
-    this.startIndex = paramInt1;
-    if (!TextUtils.isEmpty(paramString2))
-      this.request.putParam("channel_id", paramString2);
-    if (!TextUtils.isEmpty(paramString1))
-      this.request.putParam("group_fromid", paramString1);
-    this.channelId = paramString2;
-    this.request.putParam("cstart", paramInt1);
-    this.request.putParam("cend", paramInt2);
+    this.startIndex = start;
+    if (!TextUtils.isEmpty(channelId))
+      this.request.putParam("channel_id", channelId);
+    if (!TextUtils.isEmpty(groupFromId))
+      this.request.putParam("group_fromid", groupFromId);
+    this.channelId = channelId;
+    this.request.putParam("cstart", start);
+    this.request.putParam("cend", end);
     this.request.putParam("infinite", "true");
-    this.request.putParam("refresh", paramBoolean3 ? 0 : 1);
+    this.request.putParam("refresh", refresh ? 0 : 1);
     // The deep-link doc id is global and single-use: it is cleared once attached, so only the next
     // first-matching request carries it.
     if (!TextUtils.isEmpty(HipuApplication.getInstance().mDeeplinkDoc))
@@ -248,22 +248,22 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     }
     // Both helpers read and clear global one-shot state, so calling them again for the same load
     // would drop it.
-    applyLocationSwitch(this.request, paramString2);
-    applyForceDocId(this.request, paramString2);
+    applyLocationSwitch(this.request, channelId);
+    applyForceDocId(this.request, channelId);
     this.request.setMethod("POST");
     this.request.setCacheable(true);
     this.cacheEnabled = true;
     this.request.setPath("channel/news-list-for-channel");
     this.request.setWithAdVersion(true);
     this.apiName = "news-list-for-channel";
-    if (paramBoolean4)
+    if (rankerSearch)
       this.request.putParam("ranker", "search");
-    this.rankerSearchFlag = paramBoolean4;
+    this.rankerSearchFlag = rankerSearch;
     this.apiPath = "channel/news-list-for-channel";
     addDefaultFields();
     // last_docid is sent only on the first page (cstart 0), and addLastDocId consumes the cached
     // id.
-    if (paramInt1 == 0)
+    if (start == 0)
       addLastDocId();
   }
 
@@ -271,13 +271,13 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
    * Sends switch_local once, only when a location switch is pending for this exact channel, then
    * clears the pending state.
    */
-  private void applyLocationSwitch(BaseRequest paramBaseRequest, String paramString)
+  private void applyLocationSwitch(BaseRequest request, String channelId)
   {
-    if ((HipuApplication.getInstance().mLocationSwitched) && (TextUtils.equals(paramString, HipuApplication.getInstance().mLastLocationSwitchedChannel)))
+    if ((HipuApplication.getInstance().mLocationSwitched) && (TextUtils.equals(channelId, HipuApplication.getInstance().mLastLocationSwitchedChannel)))
     {
       HipuApplication.getInstance().mLocationSwitched = false;
       HipuApplication.getInstance().mLastLocationSwitchedChannel = null;
-      paramBaseRequest.putParam("switch_local", true);
+      request.putParam("switch_local", true);
     }
   }
 
@@ -285,101 +285,101 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
    * force_docid is attached only when the target channel matches. Both global values are cleared
    * either way, so a pending forced doc for another channel is dropped too.
    */
-  private void applyForceDocId(BaseRequest paramBaseRequest, String paramString)
+  private void applyForceDocId(BaseRequest request, String channelId)
   {
-    if ((!TextUtils.isEmpty(HipuApplication.getInstance().mForceDocId)) && (TextUtils.equals(paramString, HipuApplication.getInstance().mForceDocIdInChannelId)))
-      paramBaseRequest.putParam("force_docid", HipuApplication.getInstance().mForceDocId);
+    if ((!TextUtils.isEmpty(HipuApplication.getInstance().mForceDocId)) && (TextUtils.equals(channelId, HipuApplication.getInstance().mForceDocIdInChannelId)))
+      request.putParam("force_docid", HipuApplication.getInstance().mForceDocId);
     if (HipuApplication.getInstance().mForceDocId != null)
       HipuApplication.getInstance().mForceDocId = null;
     if (HipuApplication.getInstance().mForceDocIdInChannelId != null)
       HipuApplication.getInstance().mForceDocIdInChannelId = null;
   }
 
-  public void loadSourceNews(String paramString1, String paramString2, int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  public void loadSourceNews(String groupFromId, String sourceName, int start, int end, boolean paramBoolean1, boolean paramBoolean2, boolean refresh)
   {
-    if (!TextUtils.isEmpty(paramString1))
-      this.request.putParam("group_fromid", paramString1);
-    this.startIndex = paramInt1;
-    // paramString2 is encoded without a null check, so a null source fails here.
-    this.request.putParam("source", URLEncoder.encode(paramString2));
-    this.request.putParam("cstart", paramInt1);
-    this.request.putParam("cend", paramInt2);
+    if (!TextUtils.isEmpty(groupFromId))
+      this.request.putParam("group_fromid", groupFromId);
+    this.startIndex = start;
+    // sourceName is encoded without a null check, so a null source fails here.
+    this.request.putParam("source", URLEncoder.encode(sourceName));
+    this.request.putParam("cstart", start);
+    this.request.putParam("cend", end);
     this.request.setPath("channel/news-list-for-source");
     this.apiName = "news-list-for-source";
-    this.request.putParam("refresh", paramBoolean3 ? 0 : 1);
+    this.request.putParam("refresh", refresh ? 0 : 1);
     this.apiPath = "channel/news-list-for-source";
     addDefaultFields();
   }
 
-  public void loadVerticalNews(String paramString1, String paramString2, int paramInt1, int paramInt2, boolean paramBoolean)
+  public void loadVerticalNews(String groupFromId, String verticalId, int start, int end, boolean refresh)
   {
-    this.startIndex = paramInt1;
-    if (!TextUtils.isEmpty(paramString1))
-      this.request.putParam("group_fromid", paramString1);
-    this.request.putParam("interest_id", paramString2);
-    this.request.putParam("cstart", paramInt1);
-    this.request.putParam("cend", paramInt2);
+    this.startIndex = start;
+    if (!TextUtils.isEmpty(groupFromId))
+      this.request.putParam("group_fromid", groupFromId);
+    this.request.putParam("interest_id", verticalId);
+    this.request.putParam("cstart", start);
+    this.request.putParam("cend", end);
     this.request.setPath("channel/news-list-for-vertical");
     this.apiName = "news-list-for-vertical";
-    this.request.putParam("refresh", paramBoolean ? 0 : 1);
+    this.request.putParam("refresh", refresh ? 0 : 1);
     this.apiPath = "channel/news-list-for-vertical";
     addDefaultFields();
   }
 
-  public void loadBestNews(String paramString1, int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, String paramString2)
+  public void loadBestNews(String groupFromId, int start, int end, boolean paramBoolean1, boolean paramBoolean2, boolean refresh, boolean pushRefresh, String deepData)
   {
-    this.startIndex = paramInt1;
-    if (!TextUtils.isEmpty(paramString1))
-      this.request.putParam("group_fromid", paramString1);
-    this.request.putParam("cstart", paramInt1);
-    this.request.putParam("cend", paramInt2);
+    this.startIndex = start;
+    if (!TextUtils.isEmpty(groupFromId))
+      this.request.putParam("group_fromid", groupFromId);
+    this.request.putParam("cstart", start);
+    this.request.putParam("cend", end);
     this.request.putParam("infinite", "true");
     this.request.setPath("channel/best-news");
     this.request.setWithAdVersion(true);
     this.apiName = "best-news";
-    this.request.putParam("refresh", paramBoolean3 ? 0 : 1);
-    if (!TextUtils.isEmpty(paramString2))
-      this.request.putParam("deep_data", paramString2);
-    this.request.putParam("push_refresh", paramBoolean4 ? 1 : 0);
+    this.request.putParam("refresh", refresh ? 0 : 1);
+    if (!TextUtils.isEmpty(deepData))
+      this.request.putParam("deep_data", deepData);
+    this.request.putParam("push_refresh", pushRefresh ? 1 : 0);
     if (!TextUtils.isEmpty(HipuApplication.getInstance().mDeeplinkDoc))
     {
       this.request.putParam("deepshare_docid", HipuApplication.getInstance().mDeeplinkDoc);
       HipuApplication.getInstance().mDeeplinkDoc = null;
     }
     // Assumes an account is cached; a null UserInfo would throw here.
-    UserInfo localUserInfo = GlobalDataCache.getInstance().getAccount();
-    this.request.putParam("collection_num", localUserInfo.getCollectionNum());
+    UserInfo account = GlobalDataCache.getInstance().getAccount();
+    this.request.putParam("collection_num", account.getCollectionNum());
     if (LogUtils.getLevel() <= Log.VERBOSE)
-      Log.d("NewslistApi", String.valueOf(localUserInfo.getCollectionNum()));
+      Log.d("NewslistApi", String.valueOf(account.getCollectionNum()));
     this.apiPath = "channel/best-news";
     this.request.setMethod("POST");
     this.request.setCacheable(true);
     this.cacheEnabled = true;
     addDefaultFields();
-    if (paramInt1 == 0)
+    if (start == 0)
       addLastDocId();
   }
 
-  public void loadHotChannelNews(int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4)
+  public void loadHotChannelNews(int start, int end, boolean paramBoolean1, boolean paramBoolean2, boolean refresh, boolean editorHotNews)
   {
-    this.startIndex = paramInt1;
-    this.request.putParam("cstart", paramInt1);
-    this.request.putParam("cend", paramInt2);
+    this.startIndex = start;
+    this.request.putParam("cstart", start);
+    this.request.putParam("cend", end);
     this.request.putParam("infinite", "true");
     if (!TextUtils.isEmpty(HipuApplication.getInstance().mDeeplinkDoc))
     {
       this.request.putParam("deepshare_docid", HipuApplication.getInstance().mDeeplinkDoc);
       HipuApplication.getInstance().mDeeplinkDoc = null;
     }
-    if (paramBoolean4)
+    if (editorHotNews)
       this.request.putParam("editor_hotnews", 1);
     this.request.setPath("channel/news-list-for-hot-channel");
     this.request.setWithAdVersion(true);
     this.apiName = "news-list-for-hot-channel";
-    this.request.putParam("refresh", paramBoolean3 ? 0 : 1);
+    this.request.putParam("refresh", refresh ? 0 : 1);
     this.apiPath = "channel/news-list-for-hot-channel";
     addDefaultFields();
-    if (paramInt1 == 0)
+    if (start == 0)
       addLastDocId();
   }
 
@@ -407,19 +407,19 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
    * Rewrites the whole "fields" parameter after each addition, so the request always holds the
    * full joined list. With docid then date it reads "docid&fields=date".
    */
-  public void addField(String paramString)
+  public void addField(String fieldName)
   {
-    this.fieldNames[this.fieldCount] = paramString;
+    this.fieldNames[this.fieldCount] = fieldName;
     this.fieldCount = (1 + this.fieldCount);
     // joins the names as "first&fields=second&fields=third..."
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.fieldNames[0]);
+    StringBuilder builder = new StringBuilder();
+    builder.append(this.fieldNames[0]);
     for (int i = 1; i < this.fieldCount; ++i)
     {
-      localStringBuilder.append("&");
-      localStringBuilder.append("fields=" + this.fieldNames[i]);
+      builder.append("&");
+      builder.append("fields=" + this.fieldNames[i]);
     }
-    this.request.putParam("fields", localStringBuilder.toString());
+    this.request.putParam("fields", builder.toString());
   }
 
   public int getOffset()
@@ -444,28 +444,28 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
    * A null response leaves every field unchanged, including items, which can then still be null.
    */
   @Override
-  protected void parseResponse(JSONObject paramJSONObject)
+  protected void parseResponse(JSONObject json)
   {
-    if (paramJSONObject != null)
+    if (json != null)
     {
-      this.json = paramJSONObject;
+      this.json = json;
       try
       {
-        this.bookCount = JsonHelper.getJsonString(paramJSONObject, "bookcount");
-        this.totalCount = JsonHelper.getJsonInt(paramJSONObject, "total_count", 0);
-        this.freshCount = JsonHelper.getJsonInt(paramJSONObject, "fresh_count", 0);
-        if (paramJSONObject.has("channel_name"))
-          this.channelName = JsonHelper.getJsonString(paramJSONObject, "channel_name");
-        if (paramJSONObject.has("channel_unshared"))
-          this.channelUnshared = paramJSONObject.optBoolean("channel_unshared");
-        this.fromId = JsonHelper.getJsonString(paramJSONObject, "fromId");
-        this.channelType = JsonHelper.getJsonString(paramJSONObject, "channel_type");
-        this.channelImage = JsonHelper.getJsonString(paramJSONObject, "channel_image");
-        this.searchHint = JsonHelper.getJsonString(paramJSONObject, "search_hint");
-        this.bgImage = JsonHelper.getJsonString(paramJSONObject, "bg_image");
-        this.bgColor = JsonHelper.getJsonString(paramJSONObject, "bg_color");
+        this.bookCount = JsonHelper.getJsonString(json, "bookcount");
+        this.totalCount = JsonHelper.getJsonInt(json, "total_count", 0);
+        this.freshCount = JsonHelper.getJsonInt(json, "fresh_count", 0);
+        if (json.has("channel_name"))
+          this.channelName = JsonHelper.getJsonString(json, "channel_name");
+        if (json.has("channel_unshared"))
+          this.channelUnshared = json.optBoolean("channel_unshared");
+        this.fromId = JsonHelper.getJsonString(json, "fromId");
+        this.channelType = JsonHelper.getJsonString(json, "channel_type");
+        this.channelImage = JsonHelper.getJsonString(json, "channel_image");
+        this.searchHint = JsonHelper.getJsonString(json, "search_hint");
+        this.bgImage = JsonHelper.getJsonString(json, "bg_image");
+        this.bgColor = JsonHelper.getJsonString(json, "bg_color");
         // A missing offset becomes -1, the same as never parsed.
-        this.offsetValue = paramJSONObject.optInt("offset", -1);
+        this.offsetValue = json.optInt("offset", -1);
         // Normalises the colour to start with "#", so "ff0000" becomes "#ff0000"; empty values are
         // left alone.
         if ((!TextUtils.isEmpty(this.bgColor)) && (!this.bgColor.startsWith("#")))
@@ -474,114 +474,114 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
         // the cached channel is of local type, renamed or not.
         if ((this.channelId != null) && (this.channelName != null))
         {
-          ChannelInfo2 localChannelInfo2 = GlobalDataCache.getInstance().getChannel(this.channelId, CommonBusinessModule.getInstance().deviceToken);
-          if ((localChannelInfo2 != null) && (!TextUtils.equals(localChannelInfo2.name, this.channelName)))
+          ChannelInfo2 cachedChannel = GlobalDataCache.getInstance().getChannel(this.channelId, CommonBusinessModule.getInstance().deviceToken);
+          if ((cachedChannel != null) && (!TextUtils.equals(cachedChannel.name, this.channelName)))
           {
-            localChannelInfo2.name = this.channelName;
+            cachedChannel.name = this.channelName;
           }
-          if ((localChannelInfo2 != null) && ("local".equalsIgnoreCase(localChannelInfo2.type)))
+          if ((cachedChannel != null) && ("local".equalsIgnoreCase(cachedChannel.type)))
             this.localChannel = true;
         }
         // switch_location is optional; its absence is swallowed and leaves the earlier values
         // unchanged.
         try
         {
-          JSONObject localJSONObject = paramJSONObject.getJSONObject("switch_location");
-          this.switchLocation = JsonHelper.getJsonString(localJSONObject, "location");
-          this.switchFromId = JsonHelper.getJsonString(localJSONObject, "fromid");
+          JSONObject switchJson = json.getJSONObject("switch_location");
+          this.switchLocation = JsonHelper.getJsonString(switchJson, "location");
+          this.switchFromId = JsonHelper.getJsonString(switchJson, "fromid");
         }
-        catch (JSONException localJSONException)
+        catch (JSONException ignored)
         {
         }
         // A missing "result" throws into the outer catch, which yields an empty list. An empty
         // result falls back to blender documents only when the blender is enabled.
-        JSONArray localJSONArray = paramJSONObject.getJSONArray("result");
-        if ((FeatureSwitches.blenderEnabled) && ((localJSONArray == null) || (localJSONArray.length() == 0)))
-          localJSONArray = paramJSONObject.getJSONObject("blender_result").getJSONArray("documents");
+        JSONArray results = json.getJSONArray("result");
+        if ((FeatureSwitches.blenderEnabled) && ((results == null) || (results.length() == 0)))
+          results = json.getJSONObject("blender_result").getJSONArray("documents");
         this.items = new ArrayList(50);
-        for (int i = 0; i < localJSONArray.length(); ++i)
+        for (int i = 0; i < results.length(); ++i)
         {
-          JSONObject localJSONObject1 = localJSONArray.optJSONObject(i);
-          if (localJSONObject1 != null)
+          JSONObject itemJson = results.optJSONObject(i);
+          if (itemJson != null)
           {
-            NewsItem localNewsItem = DocumentParser.parse(localJSONObject1);
+            NewsItem item = DocumentParser.parse(itemJson);
             // Counted items with a count below 1 are dropped.
-            if ((localNewsItem != null) && ((localNewsItem instanceof CountedNewsItem)) && (((CountedNewsItem)localNewsItem).getCount() < 1))
-              localNewsItem = null;
+            if ((item != null) && ((item instanceof CountedNewsItem)) && (((CountedNewsItem)item).getCount() < 1))
+              item = null;
             // Keeps an ad whose id is not deleted, or any item the cache reports as visible.
-            if ((localNewsItem != null) && (((localNewsItem instanceof AdView)) && (AdImpressionManager.getInstance().isAdNotDeleted(((AdView)localNewsItem).getAid())) || (GlobalDataCache.getInstance().isDocVisible(localNewsItem))))
-              this.items.add(localNewsItem);
+            if ((item != null) && (((item instanceof AdView)) && (AdImpressionManager.getInstance().isAdNotDeleted(((AdView)item).getAid())) || (GlobalDataCache.getInstance().isDocVisible(item))))
+              this.items.add(item);
           }
         }
         // The header card is added only when there is at least one item and the push token differs
         // from the group key.
         if ((this.items.size() > 0) && (!ChannelGroup.groupKeyY.equalsIgnoreCase(CommonBusinessModule.getInstance().pushToken)))
-          addHeaderChannel(paramJSONObject);
+          addHeaderChannel(json);
       }
-      catch (JSONException localJSONException1)
+      catch (JSONException e)
       {
         // Parsing failure leaves an empty, non-null list, so callers can iterate.
         this.items = new ArrayList(5);
-        localJSONException1.printStackTrace();
+        e.printStackTrace();
         LogUtils.w(this.TAG, "parse get channel news list json result failed");
       }
     }
   }
 
   // puts a channel header card first unless the channel is special or already followed
-  private void addHeaderChannel(JSONObject paramJSONObject)
+  private void addHeaderChannel(JSONObject json)
   {
     // Ad-backed and fromId headers are always built; with neither, the header is built only if
     // showFakeChannel is set, and it gets a default image.
     boolean bool = true;
-    ChannelCardItem localChannelCardItem = ChannelCardItem.fromJson(paramJSONObject);
-    if (localChannelCardItem.channelAds != null)
+    ChannelCardItem card = ChannelCardItem.fromJson(json);
+    if (card.channelAds != null)
     {
-      AdView localAdvertisementCard = AdView.fromJson(localChannelCardItem.channelAds);
-      localAdvertisementCard.payload = localChannelCardItem.channelAds.optString("logo_image");
-      this.channelLogoUrl = localAdvertisementCard.getImage();
-      this.logoImage = localAdvertisementCard.payload;
-      this.channelFlag = localAdvertisementCard.noFlag;
-      localChannelCardItem.channelInfo.logoUrl = this.channelLogoUrl;
-      localChannelCardItem.channelInfo.logoImage = this.logoImage;
-      localChannelCardItem.channelInfo.logoFlag = this.channelFlag;
+      AdView ad = AdView.fromJson(card.channelAds);
+      ad.payload = card.channelAds.optString("logo_image");
+      this.channelLogoUrl = ad.getImage();
+      this.logoImage = ad.payload;
+      this.channelFlag = ad.noFlag;
+      card.channelInfo.logoUrl = this.channelLogoUrl;
+      card.channelInfo.logoImage = this.logoImage;
+      card.channelInfo.logoFlag = this.channelFlag;
       // Card type 62 marks the ad-backed header, 61 the plain one.
-      localChannelCardItem.type = 62;
+      card.type = 62;
     }
     else if (!TextUtils.isEmpty(this.fromId))
     {
-      localChannelCardItem.type = 61;
+      card.type = 61;
     }
     else
     {
       bool = this.showFakeChannel;
-      localChannelCardItem.type = 61;
+      card.type = 61;
       if (TextUtils.isEmpty(this.channelImage))
         this.channelImage = "http://static.news.example/ios/channel_default.png";
     }
     if (bool)
     {
-      localChannelCardItem.docId = "fake_id";
-      localChannelCardItem.cType = "channel_subscribe";
-      localChannelCardItem.displayType = 68;
-      localChannelCardItem.channelInfo.name = this.channelName;
-      localChannelCardItem.channelInfo.fromId = this.fromId;
-      localChannelCardItem.channelInfo.switchFromId = this.fromId;
-      localChannelCardItem.channelInfo.unshared = this.channelUnshared;
-      localChannelCardItem.channelInfo.image = this.channelImage;
-      localChannelCardItem.channelInfo.type = this.channelType;
-      localChannelCardItem.channelInfo.bookCount = this.bookCount;
-      localChannelCardItem.channelInfo.bgImage = this.bgImage;
-      localChannelCardItem.channelInfo.bgColor = this.bgColor;
+      card.docId = "fake_id";
+      card.cType = "channel_subscribe";
+      card.displayType = 68;
+      card.channelInfo.name = this.channelName;
+      card.channelInfo.fromId = this.fromId;
+      card.channelInfo.switchFromId = this.fromId;
+      card.channelInfo.unshared = this.channelUnshared;
+      card.channelInfo.image = this.channelImage;
+      card.channelInfo.type = this.channelType;
+      card.channelInfo.bookCount = this.bookCount;
+      card.channelInfo.bgImage = this.bgImage;
+      card.channelInfo.bgColor = this.bgColor;
       // Inserted at index 0 so the header comes before the news items.
-      if ((!isSpecialChannel(localChannelCardItem.channelInfo)) && (!ChannelManager.getInstance().isChannelFollowed(localChannelCardItem.channelInfo)))
-        this.items.add(0, localChannelCardItem);
+      if ((!isSpecialChannel(card.channelInfo)) && (!ChannelManager.getInstance().isChannelFollowed(card.channelInfo)))
+        this.items.add(0, card);
     }
   }
 
-  private boolean isSpecialChannel(ChannelInfo2 paramChannelInfo2)
+  private boolean isSpecialChannel(ChannelInfo2 channel)
   {
-    return (TextUtils.equals(paramChannelInfo2.name, "一点号")) || (TextUtils.equals(paramChannelInfo2.name, "推荐")) || (TextUtils.equals(paramChannelInfo2.name, "要闻"));
+    return (TextUtils.equals(channel.name, "一点号")) || (TextUtils.equals(channel.name, "推荐")) || (TextUtils.equals(channel.name, "要闻"));
   }
 
   @Override
@@ -593,36 +593,36 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     // The listener is held weakly; a collected listener is skipped silently.
     if (this.listener != null)
     {
-      ChannelListener localChannelListener = this.listener.get();
-      if (localChannelListener != null)
-        localChannelListener.onChannelLoaded(this);
+      ChannelListener channelListener = this.listener.get();
+      if (channelListener != null)
+        channelListener.onChannelLoaded(this);
     }
     super.onFinish();
   }
 
   @Override
-  protected int writeBody(OutputStream paramOutputStream)
+  protected int writeBody(OutputStream out)
   {
-    HipuApplication localHipuApplication = HipuApplication.getInstance();
+    HipuApplication app = HipuApplication.getInstance();
     String str;
     // Refresh parameters are single-use: sent once, then cleared.
-    if (!TextUtils.isEmpty(localHipuApplication.refreshParameters))
+    if (!TextUtils.isEmpty(app.refreshParameters))
     {
-      str = localHipuApplication.getClientInfoJsonString(localHipuApplication.refreshParameters);
-      localHipuApplication.refreshParameters = null;
+      str = app.getClientInfoJsonString(app.refreshParameters);
+      app.refreshParameters = null;
     }
     else
     {
-      str = localHipuApplication.getClientInfoJsonString();
+      str = app.getClientInfoJsonString();
     }
-    return writeBytes(paramOutputStream, str.getBytes());
+    return writeBytes(out, str.getBytes());
   }
 
-  public void setListener(ChannelListener paramChannelListener)
+  public void setListener(ChannelListener listener)
   {
     // A null listener keeps the previous one instead of clearing it.
-    if (paramChannelListener != null)
-      this.listener = new WeakReference(paramChannelListener);
+    if (listener != null)
+      this.listener = new WeakReference(listener);
   }
 
   @Override
