@@ -14,9 +14,9 @@ public class PushNewsApi extends ApiRequest
   boolean hasMore = true;
   int total = 0;
 
-  public PushNewsApi(RequestCallback paramRequestCallback)
+  public PushNewsApi(RequestCallback callback)
   {
-    super(paramRequestCallback);
+    super(callback);
     this.request = new BaseRequest("push/get-push");
     this.apiName = "get-push";
   }
@@ -39,46 +39,46 @@ public class PushNewsApi extends ApiRequest
   /**
    * Empty doc ids are skipped, but count is always sent.
    */
-  public void setRequestParams(String paramString1, String paramString2, int paramInt)
+  public void setRequestParams(String firstDocId, String lastDocId, int count)
   {
-    if (!TextUtils.isEmpty(paramString1))
-      this.request.putParam("first_docid", paramString1);
-    if (!TextUtils.isEmpty(paramString2))
-      this.request.putParam("last_docid", paramString2);
-    this.request.putParam("count", paramInt);
+    if (!TextUtils.isEmpty(firstDocId))
+      this.request.putParam("first_docid", firstDocId);
+    if (!TextUtils.isEmpty(lastDocId))
+      this.request.putParam("last_docid", lastDocId);
+    this.request.putParam("count", count);
     this.request.putParam("fields", "title&fields=source&fields=date&fields=image&fields=comment_count&fields=like&fields=url");
   }
 
   @Override
-  protected void parseResponse(JSONObject paramJSONObject)
+  protected void parseResponse(JSONObject json)
   {
-    if (paramJSONObject != null)
+    if (json != null)
     {
-      this.total = paramJSONObject.optInt("total");
+      this.total = json.optInt("total");
       // A missing "more" reads as false, so paging stops.
-      this.hasMore = paramJSONObject.optBoolean("more");
+      this.hasMore = json.optBoolean("more");
       try
       {
         // A missing "result" throws and is only logged, leaving items null rather than empty.
-        JSONArray localJSONArray = paramJSONObject.getJSONArray("result");
-        if (localJSONArray != null)
+        JSONArray results = json.getJSONArray("result");
+        if (results != null)
         {
-          this.items = new ArrayList(5 + localJSONArray.length());
-          for (int i = 0; i < localJSONArray.length(); ++i)
+          this.items = new ArrayList(5 + results.length());
+          for (int i = 0; i < results.length(); ++i)
           {
-            NewsItem localNewsItem = DocumentParser.parse(localJSONArray.getJSONObject(i));
-            if (localNewsItem != null)
+            NewsItem item = DocumentParser.parse(results.getJSONObject(i));
+            if (item != null)
             {
               // Marks every parsed item as coming from push.
-              localNewsItem.fromPush = true;
-              this.items.add(localNewsItem);
+              item.fromPush = true;
+              this.items.add(item);
             }
           }
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }

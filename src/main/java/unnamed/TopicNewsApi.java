@@ -11,9 +11,9 @@ public class TopicNewsApi extends ApiRequest
   ArrayList<NewsItem> items = null;
   int total = 0;
 
-  public TopicNewsApi(RequestCallback paramRequestCallback)
+  public TopicNewsApi(RequestCallback callback)
   {
-    super(paramRequestCallback);
+    super(callback);
     this.request = new BaseRequest("channel/news-list-for-topic");
     this.apiName = "news-list-for-topic";
   }
@@ -23,41 +23,41 @@ public class TopicNewsApi extends ApiRequest
     return this.items;
   }
 
-  public void setTopicId(String paramString)
+  public void setTopicId(String topicId)
   {
-    this.request.putParam("topic_id", paramString);
+    this.request.putParam("topic_id", topicId);
     // Also sets a fixed field list that includes category.
     this.request.putParam("fields", "title&fields=source&fields=date&fields=image&fields=comment_count&fields=like&fields=url&fields=category");
   }
 
   @Override
-  protected void parseResponse(JSONObject paramJSONObject)
+  protected void parseResponse(JSONObject json)
   {
-    if (paramJSONObject != null)
+    if (json != null)
     {
-      this.total = paramJSONObject.optInt("total");
+      this.total = json.optInt("total");
       try
       {
         // A missing result leaves items null, as in the push variant.
-        JSONArray localJSONArray = paramJSONObject.getJSONArray("result");
-        if (localJSONArray != null)
+        JSONArray results = json.getJSONArray("result");
+        if (results != null)
         {
-          this.items = new ArrayList(5 + localJSONArray.length());
-          for (int i = 0; i < localJSONArray.length(); ++i)
+          this.items = new ArrayList(5 + results.length());
+          for (int i = 0; i < results.length(); ++i)
           {
-            NewsItem2 localNewsItem2 = NewsItem2.parse(localJSONArray.getJSONObject(i));
-            if (localNewsItem2 != null)
+            NewsItem2 item = NewsItem2.parse(results.getJSONObject(i));
+            if (item != null)
             {
               // Topic items are flagged fromPush as well.
-              localNewsItem2.fromPush = true;
-              this.items.add(localNewsItem2);
+              item.fromPush = true;
+              this.items.add(item);
             }
           }
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
