@@ -16,44 +16,44 @@ public class NovelInfoApi extends ApiRequest
   private String uuid;
 
   /**
-   * paramString is used both as the uuids parameter and as the response key for this book.
+   * uuid is used both as the uuids parameter and as the response key for this book.
    */
-  public NovelInfoApi(String paramString, RequestCallback paramRequestCallback)
+  public NovelInfoApi(String uuid, RequestCallback callback)
   {
-    super(paramRequestCallback);
+    super(callback);
     this.request = new BaseRequest("novel/novel-info");
-    this.request.putParam("uuids", paramString);
+    this.request.putParam("uuids", uuid);
     this.apiName = "novel/novel-info";
     // Marked as a batch request, so the response is keyed by uuid.
     this.batch = true;
-    this.uuid = paramString;
+    this.uuid = uuid;
     this.chapterSkip = 0;
   }
 
-  public void setChapterSkip(int paramInt)
+  public void setChapterSkip(int chapterSkip)
   {
-    this.chapterSkip = paramInt;
-    this.request.putParam("chapskip", paramInt);
+    this.chapterSkip = chapterSkip;
+    this.request.putParam("chapskip", chapterSkip);
     // The chapter page size is fixed at 20 and is sent only after a skip is set.
     this.request.putParam("chaplimit", 20);
   }
 
   @Override
-  protected void parseResponse(JSONObject paramJSONObject)
+  protected void parseResponse(JSONObject json)
   {
     // A response without this uuid leaves bookInfo unchanged.
-    JSONObject localJSONObject = paramJSONObject.optJSONObject(this.uuid);
-    if (localJSONObject != null)
+    JSONObject bookJson = json.optJSONObject(this.uuid);
+    if (bookJson != null)
     {
-      Gson localGson = new Gson();
+      Gson gson = new Gson();
       String str;
       // This check is always false for a JSONObject, so the instrumented serialiser is used; the
       // Gson branch below likewise always takes the instrumented path.
-      if (!(localJSONObject instanceof JSONObject))
-        str = localJSONObject.toString();
+      if (!(bookJson instanceof JSONObject))
+        str = bookJson.toString();
       else
-        str = NBSJSONObjectInstrumentation.toString(localJSONObject);
-      this.bookInfo = !(localGson instanceof Gson) ? localGson.fromJson(str, BookInfoData.class) : NBSGsonInstrumentation.fromJson(localGson, str, BookInfoData.class);
+        str = NBSJSONObjectInstrumentation.toString(bookJson);
+      this.bookInfo = !(gson instanceof Gson) ? gson.fromJson(str, BookInfoData.class) : NBSGsonInstrumentation.fromJson(gson, str, BookInfoData.class);
     }
   }
 

@@ -9,25 +9,25 @@ public class StockInfoApi extends ApiRequest
 {
   private ChannelInfo2 stockInfo;
 
-  public StockInfoApi(RequestCallback paramRequestCallback, String paramString1, String paramString2, String paramString3)
+  public StockInfoApi(RequestCallback callback, String stockCode, String market, String stockType)
   {
-    super(paramRequestCallback);
+    super(callback);
     this.request = new BaseRequest("channel/stock-info");
     this.request.setMethod("GET");
-    this.request.putParam("stock_code", paramString1);
-    this.request.putParam("market", paramString2);
-    this.request.putParam("stock_type", paramString3);
+    this.request.putParam("stock_code", stockCode);
+    this.request.putParam("market", market);
+    this.request.putParam("stock_type", stockType);
   }
 
   @Override
-  protected void parseResponse(JSONObject paramJSONObject)
+  protected void parseResponse(JSONObject json)
   {
-    if (paramJSONObject != null)
+    if (json != null)
     {
-      JSONObject localJSONObject = paramJSONObject.optJSONObject("result");
+      JSONObject result = json.optJSONObject("result");
       // A missing "result" keeps any earlier stockInfo, or null.
-      if (localJSONObject != null)
-        this.stockInfo = ChannelInfo2.fromJson(localJSONObject);
+      if (result != null)
+        this.stockInfo = ChannelInfo2.fromJson(result);
     }
   }
 

@@ -12,24 +12,24 @@ public class WidgetNewsApi extends ApiRequest
 {
   private JSONObject json = null;
 
-  public WidgetNewsApi(RequestCallback paramRequestCallback)
+  public WidgetNewsApi(RequestCallback callback)
   {
-    super(paramRequestCallback);
+    super(callback);
     this.request = new BaseRequest("channel/news-list-for-widget");
     this.apiName = "news-list-for-widget";
   }
 
-  public void putParam(String paramString1, String paramString2)
+  public void putParam(String key, String value)
   {
     // Drops the pair when either the key or the value is empty.
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2)))
-      this.request.putParam(paramString1, paramString2);
+    if ((!TextUtils.isEmpty(key)) && (!TextUtils.isEmpty(value)))
+      this.request.putParam(key, value);
   }
 
   @Override
-  protected void parseResponse(JSONObject paramJSONObject)
+  protected void parseResponse(JSONObject json)
   {
-    this.json = paramJSONObject;
+    this.json = json;
   }
 
   @Override

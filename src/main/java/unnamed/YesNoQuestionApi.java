@@ -7,9 +7,9 @@ public class YesNoQuestionApi extends ApiRequest
   private int yesCount = 0;
   private int noCount = 0;
 
-  public YesNoQuestionApi(RequestCallback paramRequestCallback)
+  public YesNoQuestionApi(RequestCallback callback)
   {
-    super(paramRequestCallback);
+    super(callback);
     this.request = new BaseRequest("interact/yes-no-question");
     this.apiName = "yes-no-question";
   }
@@ -18,19 +18,19 @@ public class YesNoQuestionApi extends ApiRequest
    * Missing counts default to zero.
    */
   @Override
-  protected void parseResponse(JSONObject paramJSONObject)
+  protected void parseResponse(JSONObject json)
   {
-    this.yesCount = JsonHelper.getJsonInt(paramJSONObject, "yes", 0);
-    this.noCount = JsonHelper.getJsonInt(paramJSONObject, "no", 0);
+    this.yesCount = JsonHelper.getJsonInt(json, "yes", 0);
+    this.noCount = JsonHelper.getJsonInt(json, "no", 0);
   }
 
-  public void submitAnswer(String paramString, boolean paramBoolean)
+  public void submitAnswer(String docId, boolean votedYes)
   {
-    this.request.putParam("docid", paramString);
+    this.request.putParam("docid", docId);
     // The same id is sent as both docid and itemid.
-    this.request.putParam("itemid", paramString);
+    this.request.putParam("itemid", docId);
     // Exactly one answer value is put: "yes" for true, "no" otherwise.
-    if (paramBoolean)
+    if (votedYes)
     {
       this.request.putParam("answer", "yes");
       return;
