@@ -9,30 +9,30 @@ import android.view.View;
 
 public class IndicatorView extends View
 {
-    public IndicatorView(Context paramContext)
+    public IndicatorView(Context context)
     {
-        super(paramContext);
-        init(paramContext);
+        super(context);
+        init(context);
     }
 
-    public IndicatorView(Context paramContext, AttributeSet paramAttributeSet)
+    public IndicatorView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+        super(context, attrs);
+        init(context);
     }
 
-    public IndicatorView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext);
+        super(context, attrs, defStyleAttr);
+        init(context);
     }
 
-    private void init(Context paramContext)
+    private void init(Context context)
     {
         // Field initializers run before the constructor body, so the dp defaults below are already
         // set here and are scaled to pixels once; at density 2, itemWidth 7 becomes 14 and
         // rectHeight 3 becomes 6.
-        this.density = paramContext.getResources().getDisplayMetrics().density;
+        this.density = context.getResources().getDisplayMetrics().density;
         this.itemWidth = ((int)(this.itemWidth * this.density));
         this.rectHeight = ((int)(this.rectHeight * this.density));
         // Spacing starts equal to the scaled item width; setPadding overrides it later.
@@ -49,47 +49,47 @@ public class IndicatorView extends View
         return this.totalCount;
     }
 
-    public void setAlignRight(boolean paramBoolean)
+    public void setAlignRight(boolean alignRight)
     {
-        this.alignRight = paramBoolean;
+        this.alignRight = alignRight;
     }
 
-    public void setColors(int paramInt1, int paramInt2)
+    public void setColors(int selectedColor, int unselectedColor)
     {
-        this.selectedColor = paramInt1;
-        this.unselectedColor = paramInt2;
+        this.selectedColor = selectedColor;
+        this.unselectedColor = unselectedColor;
     }
 
-    public void setColors(int paramInt1, int paramInt2, int paramInt3)
+    public void setColors(int selectedColor, int unselectedColor, int strokeColor)
     {
-        this.selectedColor = paramInt1;
-        this.unselectedColor = paramInt2;
-        this.strokeColor = paramInt3;
+        this.selectedColor = selectedColor;
+        this.unselectedColor = unselectedColor;
+        this.strokeColor = strokeColor;
     }
 
-    public void setCurrentIndex(int paramInt)
+    public void setCurrentIndex(int currentIndex)
     {
-        this.currentIndex = paramInt;
+        this.currentIndex = currentIndex;
         invalidate();
     }
 
-    public void setInnerCircleHeight(int paramInt)
+    public void setInnerCircleHeight(int height)
     {
-        int i = (int)(paramInt * this.density);
+        int i = (int)(height * this.density);
         // The stored size is the diagonal of a square with the given side in pixels; a height of 5
         // at density 2 gives sqrt(2*100), truncated to 14.
         this.innerCircleSize = ((int)Math.sqrt(2 * (i * i)));
     }
 
-    public void setPadding(int paramInt)
+    public void setPadding(int padding)
     {
-        this.spacing = ((int)(paramInt * this.density));
+        this.spacing = ((int)(padding * this.density));
     }
 
-    public void setShape(int paramInt)
+    public void setShape(int shape)
     {
-        this.shape = paramInt;
-        if (paramInt == 1)
+        this.shape = shape;
+        if (shape == 1)
         {
             // The circle diameter is the diagonal of the item rectangle, so it depends on the
             // current itemWidth and rectHeight; call setSize before setShape(1), because setSize
@@ -102,23 +102,23 @@ public class IndicatorView extends View
      * Both values are dp and are scaled by density; spacing is reset to the new item width, so
      * setPadding must be called after this to keep a custom gap.
      */
-    public void setSize(int paramInt1, int paramInt2)
+    public void setSize(int width, int height)
     {
-        this.itemWidth = ((int)(paramInt1 * this.density));
+        this.itemWidth = ((int)(width * this.density));
         this.spacing = this.itemWidth;
-        this.rectHeight = ((int)(paramInt2 * this.density));
+        this.rectHeight = ((int)(height * this.density));
     }
 
-    public void setTotalCount(int paramInt)
+    public void setTotalCount(int totalCount)
     {
-        this.totalCount = paramInt;
+        this.totalCount = totalCount;
         invalidate();
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas)
+    protected void onDraw(Canvas canvas)
     {
-        paramCanvas.drawColor(0);
+        canvas.drawColor(0);
         if (this.totalCount >= 1)
         {
             // Only a positive index is clamped down to the last item; a negative index is left as
@@ -146,21 +146,21 @@ public class IndicatorView extends View
                     // Filled background circle with a one-pixel outline
                     this.paint.setColor(this.unselectedColor);
                     this.paint.setStyle(Paint.Style.FILL);
-                    paramCanvas.drawCircle(x + this.circleSize / 2.0F, 1.0F + this.circleSize / 2.0F, this.circleSize / 2.0F, this.paint);
+                    canvas.drawCircle(x + this.circleSize / 2.0F, 1.0F + this.circleSize / 2.0F, this.circleSize / 2.0F, this.paint);
                     this.paint.setColor(this.strokeColor);
                     this.paint.setStrokeWidth(1.0F);
                     this.paint.setStyle(Paint.Style.STROKE);
-                    paramCanvas.drawCircle(x + this.circleSize / 2.0F, 1.0F + this.circleSize / 2.0F, this.circleSize / 2.0F, this.paint);
+                    canvas.drawCircle(x + this.circleSize / 2.0F, 1.0F + this.circleSize / 2.0F, this.circleSize / 2.0F, this.paint);
                     if (index == this.currentIndex)
                     {
                         this.paint.setColor(this.selectedColor);
                         this.paint.setStyle(Paint.Style.FILL);
-                        paramCanvas.drawCircle(x + this.circleSize / 2.0F, 1.0F + this.circleSize / 2.0F, this.innerCircleSize / 2.0F, this.paint);
+                        canvas.drawCircle(x + this.circleSize / 2.0F, 1.0F + this.circleSize / 2.0F, this.innerCircleSize / 2.0F, this.paint);
                     }
                 }
                 else
                 {
-                    paramCanvas.drawRect(x, (viewHeight - this.rectHeight) / 2.0F, x + this.itemWidth, (viewHeight + this.rectHeight) / 2.0F, this.paint);
+                    canvas.drawRect(x, (viewHeight - this.rectHeight) / 2.0F, x + this.itemWidth, (viewHeight + this.rectHeight) / 2.0F, this.paint);
                 }
                 // Each step advances by itemWidth plus spacing, matching the layout formulas above.
                 x += this.itemWidth + this.spacing;

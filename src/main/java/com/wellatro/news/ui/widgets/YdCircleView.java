@@ -24,37 +24,37 @@ public class YdCircleView extends View
     protected Paint paint;
     protected float strokeWidth = 40.0F;
 
-    public YdCircleView(Context paramContext)
+    public YdCircleView(Context context)
     {
-        super(paramContext);
+        super(context);
         applyAttributes(null);
     }
 
-    public YdCircleView(Context paramContext, AttributeSet paramAttributeSet)
+    public YdCircleView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        applyAttributes(paramAttributeSet);
+        super(context, attrs);
+        applyAttributes(attrs);
     }
 
-    public YdCircleView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public YdCircleView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        applyAttributes(paramAttributeSet);
+        super(context, attrs, defStyleAttr);
+        applyAttributes(attrs);
     }
 
-    protected void applyAttributes(AttributeSet paramAttributeSet)
+    protected void applyAttributes(AttributeSet attrs)
     {
-        if (paramAttributeSet != null)
+        if (attrs != null)
         {
-            TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.ydCircleView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ydCircleView);
             // The stroke width is read as whole pixels; 40 px is the default when the attribute is
             // absent.
-            this.strokeWidth = localTypedArray.getDimensionPixelOffset(R.styleable.ydCircleView_circle_stroke, 40);
-            this.angle = localTypedArray.getFloat(R.styleable.ydCircleView_circle_angle, 360.0F);
-            this.color = localTypedArray.getColor(R.styleable.ydCircleView_circle_color, -16777216);
-            this.defaultColor = localTypedArray.getColor(R.styleable.ydCircleView_circle_default_color, 0);
-            this.clockwise = localTypedArray.getBoolean(R.styleable.ydCircleView_circle_clockwise, true);
-            localTypedArray.recycle();
+            this.strokeWidth = typedArray.getDimensionPixelOffset(R.styleable.ydCircleView_circle_stroke, 40);
+            this.angle = typedArray.getFloat(R.styleable.ydCircleView_circle_angle, 360.0F);
+            this.color = typedArray.getColor(R.styleable.ydCircleView_circle_color, -16777216);
+            this.defaultColor = typedArray.getColor(R.styleable.ydCircleView_circle_default_color, 0);
+            this.clockwise = typedArray.getBoolean(R.styleable.ydCircleView_circle_clockwise, true);
+            typedArray.recycle();
         }
         // The paint is built after the attributes are read so it picks up the configured stroke
         // width and color; the stroke width is not updated if strokeWidth changes later.
@@ -71,34 +71,34 @@ public class YdCircleView extends View
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas)
+    protected void onDraw(Canvas canvas)
     {
-        super.onDraw(paramCanvas);
+        super.onDraw(canvas);
         if (this.clockwise)
         {
             this.paint.setColor(this.color);
             // Drawing starts at -90 degrees, the top of the circle; the colored arc covers angle
             // degrees and the default-colored arc covers the rest of the full turn.
-            paramCanvas.drawArc(this.arcBounds, -90.0F, this.angle, false, this.paint);
+            canvas.drawArc(this.arcBounds, -90.0F, this.angle, false, this.paint);
             this.paint.setColor(this.defaultColor);
-            paramCanvas.drawArc(this.arcBounds, -90.0F + this.angle, 360.0F - this.angle, false, this.paint);
+            canvas.drawArc(this.arcBounds, -90.0F + this.angle, 360.0F - this.angle, false, this.paint);
         }
         else
         {
             this.paint.setColor(this.color);
             // Negative sweeps draw counterclockwise from the top; the rest of the ring continues
             // in the same direction.
-            paramCanvas.drawArc(this.arcBounds, -90.0F, -this.angle, false, this.paint);
+            canvas.drawArc(this.arcBounds, -90.0F, -this.angle, false, this.paint);
             this.paint.setColor(this.defaultColor);
-            paramCanvas.drawArc(this.arcBounds, -90.0F - this.angle, this.angle - 360.0F, false, this.paint);
+            canvas.drawArc(this.arcBounds, -90.0F - this.angle, this.angle - 360.0F, false, this.paint);
         }
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        float f1 = View.MeasureSpec.getSize(paramInt1) - getPaddingLeft() - getPaddingRight();
-        float f2 = View.MeasureSpec.getSize(paramInt2) - getPaddingTop() - getPaddingBottom();
+        float f1 = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        float f2 = View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         // The radius is reduced by half the stroke so the stroke stays inside the padded area; 200
         // px available with stroke 40 gives radius 80.
         float f3 = (Math.min(f1, f2) - this.strokeWidth) / 2.0F;
@@ -117,15 +117,15 @@ public class YdCircleView extends View
             this.arcBounds.right = (f4 + f3);
             this.arcBounds.bottom = (f5 + f3);
         }
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setAngle(float paramFloat)
+    public void setAngle(float angle)
     {
         // Only the upper bound is clamped; values below zero are kept, and this does not redraw
         // the view.
-        if (paramFloat > 360.0F)
-            paramFloat = 360.0F;
-        this.angle = paramFloat;
+        if (angle > 360.0F)
+            angle = 360.0F;
+        this.angle = angle;
     }
 }
