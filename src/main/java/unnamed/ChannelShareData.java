@@ -297,16 +297,16 @@ public class ChannelShareData extends ShareContent{
     public WXMediaMessage buildWeixinMessage(boolean toFriends) {
         
         if (shareData != null) {
-            WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+            WXWebpageObject webpage = new WXWebpageObject();
             String tmpUrl = ShareContentUtil.buildShareUrl(shareData.url, ShareContentUtil.SharePlatform.PENGYOUQUAN);
             // toFriends selects the PENGYOUQUAN link; false selects the WEIXIN link.
             if(!toFriends){                
                 tmpUrl = ShareContentUtil.buildShareUrl(shareData.url, ShareContentUtil.SharePlatform.WEIXIN);                
             }
             
-            localWXWebpageObject.webpageUrl = tmpUrl;
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-                    localWXWebpageObject);
+            webpage.webpageUrl = tmpUrl;
+            WXMediaMessage msg = new WXMediaMessage(
+                    webpage);
             // Thumbnail choice: extraText first, then adImage, else image.
             String imageUrl = shareData.image;
             if(!TextUtils.isEmpty(shareData.extraText)){
@@ -316,12 +316,12 @@ public class ChannelShareData extends ShareContent{
                 hasPreferredImage = true;
                 imageUrl = shareData.adImage;
             }
-            localWXMediaMessage.setThumbImage(ShareContentUtil.decodeShareBitmap(imageUrl, hasPreferredImage));
+            msg.setThumbImage(ShareContentUtil.decodeShareBitmap(imageUrl, hasPreferredImage));
 
-            localWXMediaMessage.title = shareData.name;
-            localWXMediaMessage.description = shareData.summary;
+            msg.title = shareData.name;
+            msg.description = shareData.summary;
 
-            return localWXMediaMessage;
+            return msg;
         }
 
         return null;

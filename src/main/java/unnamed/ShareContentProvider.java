@@ -188,17 +188,17 @@ public class ShareContentProvider extends ShareContent {
 
     @Override
     public WXMediaMessage buildWeixinMessage(boolean isTimelineCb) {
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = downloadUrl;
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = downloadUrl;
 
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = shareTitle;
-        localWXMediaMessage.description = shareText;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = shareTitle;
+        msg.description = shareText;
 
         // The thumbnail is decoded from resources again on every call.
-        Bitmap localBitmap =  NBSBitmapFactoryInstrumentation.decodeResource(HipuApplication.getInstanceApplication().getResources(), R.drawable.logo_share);
-        localWXMediaMessage.setThumbImage(localBitmap);
-        return localWXMediaMessage;
+        Bitmap thumb =  NBSBitmapFactoryInstrumentation.decodeResource(HipuApplication.getInstanceApplication().getResources(), R.drawable.logo_share);
+        msg.setThumbImage(thumb);
+        return msg;
     }
 
     @Override
