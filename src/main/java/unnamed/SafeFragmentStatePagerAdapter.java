@@ -30,7 +30,7 @@ public abstract class SafeFragmentStatePagerAdapter extends PagerAdapter {
         this.fragmentManager = mgr;
     }
 
-    public abstract Fragment createFragment(int paramInt);
+    public abstract Fragment createFragment(int position);
 
     public void startUpdate(ViewGroup container) {
     }
@@ -171,9 +171,9 @@ public abstract class SafeFragmentStatePagerAdapter extends PagerAdapter {
                 }
             }
 
-            Iterator localIterator = bundle.keySet().iterator();
-            while (localIterator.hasNext()) {
-                String key = (String) localIterator.next();
+            Iterator iterator = bundle.keySet().iterator();
+            while (iterator.hasNext()) {
+                String key = (String) iterator.next();
                 // Only the "f<position>" keys written by saveState hold fragments. "states" does
                 // not start with "f".
                 if (key.startsWith("f")) {

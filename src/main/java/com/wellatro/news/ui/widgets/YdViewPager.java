@@ -7,27 +7,27 @@ import android.view.MotionEvent;
 
 public class YdViewPager extends ViewPager
 {
-    public YdViewPager(Context paramContext)
+    public YdViewPager(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public YdViewPager(Context paramContext, AttributeSet paramAttributeSet)
+    public YdViewPager(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onInterceptTouchEvent(MotionEvent ev)
     {
         boolean bool = false;
         // Touch interception errors from the superclass are swallowed so a bad event does not
         // crash the pager; in that case the event goes to the children.
         try
         {
-            bool = super.onInterceptTouchEvent(paramMotionEvent);
+            bool = super.onInterceptTouchEvent(ev);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // Exceptions from the pager are ignored; the event is then not intercepted
         }
