@@ -60,8 +60,8 @@ public class JokePicHolder extends BaseNewsHolder {
                 jokePicContainer.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramView) {
-                        NBSEventTraceEngine.onClickEventEnter(paramView, this);
+                    public void onClick(View v) {
+                        NBSEventTraceEngine.onClickEventEnter(v, this);
                         presenter.onJokeClick();
                         NBSEventTraceEngine.onClickEventExit();
 

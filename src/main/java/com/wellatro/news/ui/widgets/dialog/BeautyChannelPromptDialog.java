@@ -18,9 +18,9 @@ public class BeautyChannelPromptDialog extends Dialog
     private String backgroundPath;
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // Both branches load the same layout, so night mode changes nothing here.
         if (ThemeManager.getInstance().isNightMode())
             setContentView(R.layout.beauty_channel_prompt_dialog);
