@@ -106,10 +106,10 @@ public class NaviBannerViewHolder extends RecyclerView.ViewHolder implements Vie
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         if (!TextUtils.isEmpty(banner.channel.channelId)) {
-            ChannelGroup localGroup = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().deviceToken);
+            ChannelGroup group = GlobalDataCache.getInstance().getUserData().getGroup(CommonBusinessModule.getInstance().deviceToken);
             // The current group's openInContentList flag decides which activity opens. The report
             // below is sent even when the channel id is empty.
-            if (localGroup != null && localGroup.openInContentList) {
+            if (group != null && group.openInContentList) {
                 ContentListActivity.launch((Activity) rootView.getContext(), banner.channel, 1);
             } else {
                 BookedChannelContentActivity.launch((Activity) rootView.getContext(), banner.channel, 1);
