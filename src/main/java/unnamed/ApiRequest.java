@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Base for one HTTP API call on the shared OkHttp client. Subclasses supply the body through
- * writeBody and take the parsed JSON through parseResponse. execute3 calls itself again after each
- * failed attempt until retriesLeft runs out.
+ * writeBody and take the parsed JSON through parseResponse. executeSync calls itself again after
+ * each failed attempt until retriesLeft runs out.
  */
 @NBSInstrumented
 public abstract class ApiRequest extends RequestResult {
@@ -113,7 +113,7 @@ public abstract class ApiRequest extends RequestResult {
     final static  AllowAllHostnameVerifier   allowAllVerifier = new AllowAllHostnameVerifier() ;
     /**
      * Built once in the static block below. These timeouts apply to every call, including the
-     * per-call copy that execute3 makes for IP hosts.
+     * per-call copy that executeSync makes for IP hosts.
      */
     final  static OkHttpClient.Builder clientBuilder = NBSOkHttp3Instrumentation.builderInit()
             .connectTimeout(4, TimeUnit.SECONDS)
@@ -146,7 +146,7 @@ public abstract class ApiRequest extends RequestResult {
     public long requestStartTime = 0  ;
     public long responseTime = 0 ;
     /**
-     * Counts attempts left, not retries. execute3 decrements it before each attempt, so the
+     * Counts attempts left, not retries. executeSync decrements it before each attempt, so the
      * default of 2 allows two HTTP attempts in total.
      */
     int   retriesLeft = defaultRetries  ;
@@ -263,12 +263,12 @@ public abstract class ApiRequest extends RequestResult {
     }
 
     /**
-     * Makes one attempt per call. Every failure path calls execute3 again, so the recursion ends
+     * Makes one attempt per call. Every failure path calls executeSync again, so the recursion ends
      * only on success or when retriesLeft reaches zero and ExecutionLimitException is thrown.
      * Starting from 2: attempt, attempt, then throw.
      */
     @Override
-    public void execute3 ( ) throws ExecutionLimitException, NetworkException {
+    public void executeSync ( ) throws ExecutionLimitException, NetworkException {
 
          if( retriesLeft < 1  ){
              // dont retry again
@@ -339,9 +339,10 @@ public abstract class ApiRequest extends RequestResult {
                     httpBuilder.addHeader("Cookie" ,cook );
                }
             }
-            // With an IP in the URL, the server still gets the real name, taken from getHost2.
+            // With an IP in the URL, the server still gets the real name, taken from
+            // getPrimaryHost.
             if(rebuildHost){
-                httpBuilder.addHeader("Host" ,request.getHost2());
+                httpBuilder.addHeader("Host" ,request.getPrimaryHost());
             }
             httpBuilder.addHeader("Accept-Encoding", "gzip, deflate");
 
@@ -366,9 +367,9 @@ public abstract class ApiRequest extends RequestResult {
             httpRequest= httpBuilder.build()  ;
             OkHttpClient callClient = client ;
             // The connection goes to an IP, so the certificate is checked against the host name
-            // from getHost2 instead. newBuilder shares the base client's connection pool.
+            // from getPrimaryHost instead. newBuilder shares the base client's connection pool.
             if(rebuildHost){
-                final String expectedHost = request.getHost2();
+                final String expectedHost = request.getPrimaryHost();
                 callClient = client.newBuilder().hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
@@ -393,7 +394,7 @@ public abstract class ApiRequest extends RequestResult {
                     }
                 }
         if( !ok ){
-            execute3();
+            executeSync();
         }else{
 
                     if(  httpResponse != null && httpResponse.isSuccessful() ){
@@ -440,7 +441,7 @@ public abstract class ApiRequest extends RequestResult {
                         // A read or parse failure on a 2xx response counts as a failed attempt and
                         // is retried.
                         if( fail ){
-                            execute3();
+                            executeSync();
                             return;
                         }
                     }
@@ -463,7 +464,7 @@ public abstract class ApiRequest extends RequestResult {
                         if(httpResponse != null  && httpResponse.body() != null  ){
                             httpResponse.body().close();
                         }
-                        execute3();
+                        executeSync();
                   }
        }
     }

@@ -48,8 +48,8 @@ public class ApiRequestTask extends ApiRequest implements AccountApi.DnsResultSo
         }
     }
     /**
-     * An empty body is ignored and the method stays as it was. Cacheable is set so execute3 sends
-     * Content-Encoding gzip, matching writeBytes.
+     * An empty body is ignored and the method stays as it was. Cacheable is set so executeSync
+     * sends Content-Encoding gzip, matching writeBytes.
      */
     public void   setPostBody(String body ){
 

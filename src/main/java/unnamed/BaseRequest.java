@@ -52,7 +52,7 @@ public class BaseRequest {
 		return fallbackBaseUrl;
 	}
 
-	public static String getHost2() {
+	public static String getPrimaryHost() {
         return host;
     }
 

@@ -51,9 +51,9 @@ public class DocumentsRequest extends ApiRequest {
   }
 
   @Override
-  public void execute3() throws ExecutionLimitException, NetworkException {
+  public void executeSync() throws ExecutionLimitException, NetworkException {
     requestStartTime = System.currentTimeMillis();
-    super.execute3();
+    super.executeSync();
   }
 
   /**

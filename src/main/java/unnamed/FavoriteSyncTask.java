@@ -127,7 +127,7 @@ public class FavoriteSyncTask implements Runnable {
         LikeCountRequest countRequest = new LikeCountRequest(null);
         try {
             countRequest.setDataType(type);
-            countRequest.execute3();
+            countRequest.executeSync();
 
             int countOnServer = countRequest.getCount();
             int countOnDisk = LocalFavoriteDao.countFavorites(type);
@@ -150,7 +150,7 @@ public class FavoriteSyncTask implements Runnable {
         LikeListRequest likelistRequest = new LikeListRequest(null);
         likelistRequest.configure(getLastSyncTime(type), 100, "news", false, type);
         try {
-            likelistRequest.execute3();
+            likelistRequest.executeSync();
         } catch (Exception e) {
             e.printStackTrace();
             // Any request failure ends the paging loop through the cancel path, and the callbacks

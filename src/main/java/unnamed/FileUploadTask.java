@@ -98,7 +98,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public void execute3() throws ExecutionLimitException, NetworkException {
+    public void executeSync() throws ExecutionLimitException, NetworkException {
         LogUtils.d(FileUploadTask.class.getSimpleName(), "execute");
 
         FileInputStream inputStream = null;

@@ -33,9 +33,9 @@ public class HttpDnsRequest extends ApiRequest implements AccountApi.DnsResultSo
     }
 
     @Override
-    public void execute3() throws ExecutionLimitException, NetworkException {
+    public void executeSync() throws ExecutionLimitException, NetworkException {
         try {
-            super.execute3();
+            super.executeSync();
         } catch (Exception e) {
         } finally {
             requestPending = false;

@@ -1084,7 +1084,7 @@ public class OptionalStockAdapter extends
                 if (destroyed)
                     return;
                 if (result instanceof QuoteTask) {
-                    QuoteModels.QuoteResult qr = ((QuoteTask) result).getResponse2();
+                    QuoteModels.QuoteResult qr = ((QuoteTask) result).getQuoteResult();
                     if (qr != null && qr.code == 0) {
                         applyQuotes(qr.response);
                     }

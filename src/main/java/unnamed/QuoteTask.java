@@ -48,7 +48,7 @@ public class QuoteTask extends ApiRequest {
     protected void readResponse(InputStream inputStream) throws ApiStatusException {
         try {
             // If reading or parsing throws, response2 keeps its previous value, null on first use,
-            // so callers of getResponse2 must check.
+            // so callers of getQuoteResult must check.
             BufferedSource byteStream = Okio.buffer(Okio.source(inputStream));
             response2 = QuoteModels.QuoteResult.parseFrom(byteStream.readByteArray());
             byteStream.close();
@@ -57,7 +57,7 @@ public class QuoteTask extends ApiRequest {
         }
     }
 
-    public QuoteModels.QuoteResult getResponse2() {
+    public QuoteModels.QuoteResult getQuoteResult() {
         return response2;
     }
 }

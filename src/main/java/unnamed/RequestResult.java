@@ -7,8 +7,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * A request run by TaskDispatcher: execute3 runs on a pool thread, then onFinish tells the callback
- * on the main thread. The status says whether the run itself succeeded.
+ * A request run by TaskDispatcher: executeSync runs on a pool thread, then onFinish tells the
+ * callback on the main thread. The status says whether the run itself succeeded.
  */
 public abstract class RequestResult {
 
@@ -26,7 +26,7 @@ public abstract class RequestResult {
     /**
      * Runs the request on the calling (pool) thread; TaskRunnable calls it.
      */
-    public abstract void execute3() throws ExecutionLimitException, NetworkException;
+    public abstract void executeSync() throws ExecutionLimitException, NetworkException;
 
     /**
      * Queues the request; it runs when the dispatcher has a free slot.

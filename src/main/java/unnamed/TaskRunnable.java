@@ -15,7 +15,7 @@ public class TaskRunnable implements Runnable {
 	public void run() {
 		try {
 			if (!task.isCanceled()) {
-				task.execute3();
+				task.executeSync();
 			}
 		} catch (Exception e) {
 			task.setException(e);

@@ -65,7 +65,7 @@ public class UploadFeedbackImageRequest extends ApiRequest {
     }
 
     @Override
-    public void execute3() throws ExecutionLimitException, NetworkException {
+    public void executeSync() throws ExecutionLimitException, NetworkException {
         LogUtils.v(TAG, "execute");
 
         HttpURLConnection urlConnection = null;

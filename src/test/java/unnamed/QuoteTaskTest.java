@@ -92,6 +92,6 @@ public class QuoteTaskTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return task.getResponse2();
+        return task.getQuoteResult();
     }
 }
