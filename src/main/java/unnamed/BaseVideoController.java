@@ -414,7 +414,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 			subPanel.onPlayerReady();
 		}
 
-		dataItem.setPosition(getCurrentPosition2());
+		dataItem.setPosition(getCurrentPositionSeconds());
 		if (primaryListener != null) {
 			syncDuration();
 			primaryListener.onSwitchEnd(dataItem);
@@ -495,7 +495,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 	@Override
 	public void pauseVideo() {
-		stats.pause2();
+		stats.pause();
 	}
 
 	protected void prepareForPlay() {
@@ -738,7 +738,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	@Override
 	public void onBackground() {
 		inBackground = true;
-		stats.pause2();
+		stats.pause();
 		mainHandler.removeMessages(2);
 	}
 
@@ -768,7 +768,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		mainHandler.sendEmptyMessage(2);
 
 		if (seekProgress > 0) {
-			seekTo2(seekProgress);
+			seekToMillis(seekProgress);
 		}
 	}
 
@@ -812,7 +812,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 			mediaPlayer.mute();
 			notifyPanelsStart();
 		} else {
-			mediaPlayer.requestAudioFocus2();
+			mediaPlayer.requestAudioFocus();
 		}
 
 		enableOrientation();
@@ -1109,7 +1109,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		getDataItem().setPosition(getCurrentPosition2());
+		getDataItem().setPosition(getCurrentPositionSeconds());
 
 		mainPanel.onSeekComplete();
 		for (SubPanel subPanel : subPanels) {
@@ -1136,7 +1136,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		mainPanel.onBufferUpdate(0);
 		VideoInfo dataItem = getDataItem();
-		dataItem.setPosition(getCurrentPosition2());
+		dataItem.setPosition(getCurrentPositionSeconds());
 		for (SubPanel subPanel : subPanels) {
 			subPanel.onBufferUpdate(0);
 		}
@@ -1220,7 +1220,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		stats.postStop();
 	}
 
-	public void seekTo2(long pos) {
+	public void seekToMillis(long pos) {
 		try {
 			mediaPlayer.getPlayer().seekTo(pos);
 			updateProgress(pos);
@@ -1291,7 +1291,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 			notifyPanelsPause();
 
 			if (!VideoPlayerManager.getInstance().hasAudioFocus()) {
-				VideoPlayerManager.getInstance().requestAudioFocus2();
+				VideoPlayerManager.getInstance().requestAudioFocus();
 			}
 		}
 
@@ -1495,7 +1495,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	public void doPause() {
 		log("doPause: ");
 		
-		stats.pause2();
+		stats.pause();
 	}
 
 	public void doResume() {
@@ -1655,10 +1655,10 @@ public abstract class BaseVideoController implements PlayerCallback {
 			return;
 		}
 
-		// getDuration2 is in seconds, so this is a seconds value for formatTime. For example,
+		// getDurationSeconds is in seconds, so this is a seconds value for formatTime. For example,
 		// progress 25 of max 100 on a 240 s video gives 60. Math.abs keeps a negative progress
 		// from producing a negative time.
-		long curSeconds = Math.abs(progress) * getDuration2() / max;
+		long curSeconds = Math.abs(progress) * getDurationSeconds() / max;
 		mainPanel.setTitle(formatTime(curSeconds));
 		for (SubPanel subPanel: subPanels) {
 			subPanel.setTitle(formatTime(curSeconds));
@@ -1668,11 +1668,11 @@ public abstract class BaseVideoController implements PlayerCallback {
 	@Override
 	public void onSeekEnd() {
 		// Update display
-		long currentPosition = getCurrentPosition2();
-		long duration = getDuration2();
+		long currentPosition = getCurrentPositionSeconds();
+		long duration = getDurationSeconds();
 		
 		VideoInfo dataItem = getDataItem();
-		dataItem.setPosition(getCurrentPosition2());
+		dataItem.setPosition(getCurrentPositionSeconds());
 		
 		mainPanel.setTitleAndDuration(formatTime(currentPosition), formatTime(duration));
 		for (SubPanel subPanel : subPanels) {
@@ -1701,12 +1701,12 @@ public abstract class BaseVideoController implements PlayerCallback {
 		// lost. For example, progress 50 of max 100 on a 30 s item gives 50*30/100 = 15, then
 		// 15000 ms.
 		long targetTime = progress * getDataItem().getDuration() / max * 1000;
-		seekTo2(targetTime);
+		seekToMillis(targetTime);
 
 		updatePosition();
 		
 		VideoInfo dataItem = getDataItem();
-		dataItem.setPosition(getCurrentPosition2());
+		dataItem.setPosition(getCurrentPositionSeconds());
 		mainPanel.onPlayFinish();
 		for (SubPanel subPanel : subPanels) {
 			subPanel.onPlayFinish();
@@ -1741,7 +1741,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	public void syncPosition() {
 		VideoInfo dataItem = getDataItem();
 		if (isPlayingOrPaused()) {
-			dataItem.setPosition(getCurrentPosition2());
+			dataItem.setPosition(getCurrentPositionSeconds());
 		} else {
 			dataItem.setPosition(0);
 		}
@@ -1750,7 +1750,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 	private void syncDuration() {
 		VideoInfo dataItem = getDataItem();
 		if (isPlayingOrPaused()) {
-			dataItem.setDuration(getDuration2());
+			dataItem.setDuration(getDurationSeconds());
 		} else {
 			dataItem.setDuration(0);
 		}
@@ -1820,14 +1820,14 @@ public abstract class BaseVideoController implements PlayerCallback {
 
 		// No position is read in the background, and 0 is returned.
 		if (!inBackground) {
-			pos = getCurrentPosition2();
-			onProgressUpdate(pos, getDuration2());
+			pos = getCurrentPositionSeconds();
+			onProgressUpdate(pos, getDurationSeconds());
 		}
 		
 		return pos;
 	}
 
-	private long getCurrentPosition2() {
+	private long getCurrentPositionSeconds() {
 		VideoPlayerManager.PlayState state = mediaPlayer.getPlayState();
 		if (state == VideoPlayerManager.PlayState.PLAYING || state == VideoPlayerManager.PlayState.PAUSED) {
 			// Player positions are in milliseconds. Dividing by 1000 gives the whole seconds that
@@ -1838,7 +1838,7 @@ public abstract class BaseVideoController implements PlayerCallback {
 		}
 	}
 
-	private long getDuration2() {
+	private long getDurationSeconds() {
 		long duration = 0;
 		VideoPlayerManager.PlayState state = mediaPlayer.getPlayState();
 		if (state == VideoPlayerManager.PlayState.PLAYING || state == VideoPlayerManager.PlayState.PAUSED) {

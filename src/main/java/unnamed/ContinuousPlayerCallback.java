@@ -9,9 +9,9 @@ public interface ContinuousPlayerCallback extends PlayerCallback {
 
     void toggleAutoPlay();
 
-    void onFavorite2();
+    void onFavoriteClick();
 
-    void onCancel2();
+    void onCancelClick();
 
     void setAutoPlay(boolean exist);
 

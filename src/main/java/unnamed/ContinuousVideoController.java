@@ -172,8 +172,8 @@ public class ContinuousVideoController extends VideoPlayController implements Co
     }
 
     /**
-     * Stores the state and redraws the favorite buttons at once; onFavorite2() then reports this
-     * stored value.
+     * Stores the state and redraws the favorite buttons at once; onFavoriteClick() then reports
+     * this stored value.
      */
     public void setFavoriteState(boolean isFavorite) {
         this.favorite = isFavorite;
@@ -181,7 +181,7 @@ public class ContinuousVideoController extends VideoPlayController implements Co
     }
 
     @Override
-    public void onFavorite2() {
+    public void onFavoriteClick() {
         showContainer();
         if (callback != null) {
             callback.onFavorite(getData(),favorite);
@@ -211,7 +211,7 @@ public class ContinuousVideoController extends VideoPlayController implements Co
      * already finished.
      */
     @Override
-    public void onCancel2() {
+    public void onCancelClick() {
         playable = false;
         for (SubPanel subPanel : subPanels) {
             if (subPanel instanceof VideoPlaylistView) {

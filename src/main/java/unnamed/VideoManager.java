@@ -115,7 +115,7 @@ public class VideoManager
         sendWorkerCommand(2);
     }
 
-    public void pause2() {
+    public void pause() {
         sendWorkerCommand(1);
     }
 

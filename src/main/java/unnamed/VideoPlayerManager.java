@@ -853,7 +853,7 @@ public class VideoPlayerManager implements FloatViewHost {
         return audioManager;
     }
 
-    public void requestAudioFocus2() {
+    public void requestAudioFocus() {
         logDebug("request audio focus");
         if (VideoPlayerManager.getInstance().getAudioManager().requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -866,7 +866,7 @@ public class VideoPlayerManager implements FloatViewHost {
         logDebug("abandon audio focus");
         if (hasAudioFocus) {
             logDebug("abandon audio focus success");
-            // audioManager was set by getAudioManager() during requestAudioFocus2, since
+            // audioManager was set by getAudioManager() during requestAudioFocus, since
             // hasAudioFocus is only true after that call.
             audioManager.abandonAudioFocus(audioFocusListener);
             hasAudioFocus = false;

@@ -337,7 +337,7 @@ public class VideoContinuousControllerView extends BaseVideoControllerView
         } else if (viewId == R.id.tvToggleContinue) {
             continuePresenter.toggleAutoPlay();
         } else if (viewId == R.id.tvFavoriteVideo) {
-            continuePresenter.onFavorite2();
+            continuePresenter.onFavoriteClick();
         } else if (viewId == R.id.ibReplay) {
             continuePresenter.replay(getContext());
         } else if (viewId == R.id.ibPlayNext) {
@@ -347,7 +347,7 @@ public class VideoContinuousControllerView extends BaseVideoControllerView
         } else if (viewId == R.id.ibNext) {
             continuePresenter.onVideoPlay();
         } else if (viewId == R.id.tvCancel) {
-            continuePresenter.onCancel2();
+            continuePresenter.onCancelClick();
         }
         NBSEventTraceEngine.onClickEventExit();
     }
