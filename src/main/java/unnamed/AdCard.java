@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Ad card parsed from a JSON ad object by fromJson2 with a fixed template id of 27. Several
+ * Ad card parsed from a JSON ad object by fromBlossomJson with a fixed template id of 27. Several
  * overridden getters return fields whose names differ from the getter name (getDspName returns
  * appUrl, getRank returns duration). Keep these pairings when renaming, because callers read each
  * value through the getter name.
@@ -379,7 +379,7 @@ public class AdCard extends AdView implements Serializable {
      * up to the failing step. For example, when start_time is missing, adsFrom, aid, tid and eid
      * are set and every later field keeps its default.
      */
-    public static AdCard fromJson2(JSONObject adObj) {
+    public static AdCard fromBlossomJson(JSONObject adObj) {
         AdCard data = null;
         try {
             data = new AdCard();

@@ -14,9 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Pull-to-refresh ad parsed by fromJson3 with the fixed template id 18. As in AdCard, many getters
- * and setters read or write fields with other names (getClickMonitorUrlsJson returns title, getUrl
- * uses channelId, getAdsDocId uses imageUrl). Keep each getter and setter pair on the same field.
+ * Pull-to-refresh ad parsed by fromPullRefreshJson with the fixed template id 18. As in AdCard,
+ * many getters and setters read or write fields with other names (getClickMonitorUrlsJson returns
+ * title, getUrl uses channelId, getAdsDocId uses imageUrl). Keep each getter and setter pair on the
+ * same field.
  */
 @NBSInstrumented
 public class PullRefreshAd extends AdView {
@@ -368,7 +369,7 @@ public class PullRefreshAd extends AdView {
      * field is set. The exception is caught and printed, and the result is a PullRefreshAd holding
      * only defaults. The method never returns null.
      */
-    public static PullRefreshAd fromJson3(JSONObject adObj) {
+    public static PullRefreshAd fromPullRefreshJson(JSONObject adObj) {
         PullRefreshAd data = null;
         try {
             data = new PullRefreshAd();
@@ -459,7 +460,7 @@ public class PullRefreshAd extends AdView {
 
     /**
      * Stores startTime3 and endTime as epoch milliseconds. A missing or empty value throws
-     * IllegalArgumentException, which fromJson3 catches.
+     * IllegalArgumentException, which fromPullRefreshJson catches.
      */
     private static void parseTimeRange(PullRefreshAd data, JSONObject adObj) {
         String lastVisitAtString = JsonHelper.getJsonString(adObj, "start_time");

@@ -78,7 +78,7 @@ public class SplashAdRequest extends ApiRequest {
                     int len = ptrArray.length();
 
                     for (int i = 0; i < len; i++) {
-                        PullRefreshAd pad = PullRefreshAd.fromJson3(ptrArray.getJSONObject(i));
+                        PullRefreshAd pad = PullRefreshAd.fromPullRefreshJson(ptrArray.getJSONObject(i));
                         if (pad != null) {
                             ptrAds.add(pad);
                         }
@@ -106,7 +106,7 @@ public class SplashAdRequest extends ApiRequest {
                     JSONObject json;
                     for (int i = 0; i < blossomArray.length(); i++) {
                         json = (JSONObject) blossomArray.get(i);
-                        AdCard card = AdCard.fromJson2(json);
+                        AdCard card = AdCard.fromBlossomJson(json);
                         blossomAds.add(card);
                     }
                 }

@@ -650,7 +650,7 @@ public class SplashScreenConfig extends AdView implements Serializable {
 
     @Override
     public String toString() {
-        JSONObject object = toJson2();
+        JSONObject object = toConfigJson();
         return !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString(object);
     }
 
@@ -659,7 +659,7 @@ public class SplashScreenConfig extends AdView implements Serializable {
      * reads a boolean. Output fed back into parse therefore doesn't restore those fields
      * unchanged.
      */
-    public JSONObject toJson2() {
+    public JSONObject toConfigJson() {
         JSONObject jsonData = new JSONObject();
         try {
             jsonData.put("aid", aid);
