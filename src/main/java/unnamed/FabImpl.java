@@ -207,7 +207,7 @@ public abstract class FabImpl {
         return new CircularBorderDrawable();
     }
 
-    void onPreDraw2() {
+    void onViewPreDraw() {
         // Empty impl
     }
 
@@ -216,7 +216,7 @@ public abstract class FabImpl {
             preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    onPreDraw2();
+                    onViewPreDraw();
                     // Returning true lets drawing go on; the hook only updates state.
                     return true;
                 }

@@ -59,7 +59,7 @@ public class FabShowHideImpl extends FabImpl {
 
     @Override
     public void onComplete(ValueAnimatorCompat animator) {
-      // Captured on the first tick only; reset in onAnimationEnd2 so the next run re-reads the
+      // Captured on the first tick only; reset in onAnimationEnd so the next run re-reads the
       // current shadow size.
       if (!started) {
         startValue = shadowDrawableWrapper.getShadowSize();
@@ -72,7 +72,7 @@ public class FabShowHideImpl extends FabImpl {
     }
 
     @Override
-    public void onAnimationEnd2(ValueAnimatorCompat animator) {
+    public void onAnimationEnd(ValueAnimatorCompat animator) {
       // Snaps to the exact target and clears the latch so a later run starts fresh.
       shadowDrawableWrapper.setShadowSize(endValue);
       started = false;

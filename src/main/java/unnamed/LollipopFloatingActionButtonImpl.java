@@ -159,7 +159,7 @@ public class LollipopFloatingActionButtonImpl extends FabShowHideImpl {
     }
 
     @Override
-    void onPreDraw2() {
+    void onViewPreDraw() {
     }
 
     @Override

@@ -19,7 +19,7 @@ final class StateListSelector {
     private final ValueAnimatorCompat.AnimatorListener animatorListener = new ValueAnimatorCompat.AnimatorListenerAdapter2()
     {
         @Override
-        public void onAnimationEnd2(@NonNull ValueAnimatorCompat animation)
+        public void onAnimationEnd(@NonNull ValueAnimatorCompat animation)
         {
             // Clears the current animator only if the one that ended is still current, so a
             // finishing old animator cannot clear a newer one.

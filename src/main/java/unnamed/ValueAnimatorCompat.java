@@ -89,7 +89,7 @@ public class ValueAnimatorCompat {
 
                 @Override
                 public void onEnd() {
-                    listener.onAnimationEnd2(ValueAnimatorCompat.this);
+                    listener.onAnimationEnd(ValueAnimatorCompat.this);
                 }
 
                 @Override
@@ -151,7 +151,7 @@ public class ValueAnimatorCompat {
          *
          * @param animation The animation which reached its end.
          */
-        void onAnimationEnd2(ValueAnimatorCompat animation);
+        void onAnimationEnd(ValueAnimatorCompat animation);
 
         /**
          * <p>Notifies the cancellation of the animation.</p>
@@ -179,7 +179,7 @@ public class ValueAnimatorCompat {
          * {@inheritDoc}
          */
         @Override
-        public void onAnimationEnd2(ValueAnimatorCompat animation) {
+        public void onAnimationEnd(ValueAnimatorCompat animation) {
         }
 
         /**
