@@ -77,12 +77,12 @@ public class DownloadManager2 {
     public DownloadManager2 start(String url) {
         DownloadEntity downloadEntity = taskInfos.get(url);
         DownloadListener downloadListener = listeners.get(url);
-        execute2(downloadEntity, downloadListener);
+        submit(downloadEntity, downloadListener);
         return instance;
     }
 
     //提交任务
-    private void execute2(DownloadEntity info, DownloadListener listener) {
+    private void submit(DownloadEntity info, DownloadListener listener) {
         // Skips a missing record and a url that already has a running task, so duplicate starts
         // are ignored.
         if (info == null || runningTasks.get(info.getUrl()) != null)
@@ -124,7 +124,7 @@ public class DownloadManager2 {
                 runningTasks.remove(url);
                 DownloadEntity downloadEntity = taskInfos.get(url);
                 DownloadListener listener = listeners.get(url);
-                execute2(downloadEntity, listener);
+                submit(downloadEntity, listener);
             }
         }
     }
@@ -132,7 +132,7 @@ public class DownloadManager2 {
     void restart(String url) {
         DownloadEntity downloadEntity = taskInfos.get(url);
         DownloadListener listener = listeners.get(url);
-        execute2(downloadEntity, listener);
+        submit(downloadEntity, listener);
     }
 
     //取消下载任务
@@ -165,7 +165,7 @@ public class DownloadManager2 {
     }
 
     //删除下载任务并释放资源
-    public void remove2(String url) {
+    public void delete(String url) {
         // Only a url with a running task is deleted; the records of a finished or cancelled url
         // stay in the maps.
         if (runningTasks.containsKey(url)) {

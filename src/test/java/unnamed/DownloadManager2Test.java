@@ -42,7 +42,7 @@ public class DownloadManager2Test {
 
     @After
     public void tearDown() {
-        DownloadManager2.getInstance().remove2(URL);
+        DownloadManager2.getInstance().delete(URL);
     }
 
     /** Records the listener's last calls. */
@@ -106,6 +106,6 @@ public class DownloadManager2Test {
                 .fileName("none.apk").listener(recorder).build().start();
         await(recorder);
         assertEquals("HTTP 404", recorder.error);
-        DownloadManager2.getInstance().remove2("http://download.example/nothing/here.apk");
+        DownloadManager2.getInstance().delete("http://download.example/nothing/here.apk");
     }
 }

@@ -103,13 +103,13 @@ public class DownloadTestActivity extends AppCompatActivity {
             file.delete();
         }
 
-        DownloadManager2.getInstance().remove2(downloadUrl);
+        DownloadManager2.getInstance().delete(downloadUrl);
     }
 
     @Override
     protected void onDestroy() {
         // The download for this URL is removed when the screen is destroyed.
-        DownloadManager2.getInstance().remove2(downloadUrl);
+        DownloadManager2.getInstance().delete(downloadUrl);
         super.onDestroy();
     }
 }
