@@ -255,7 +255,7 @@ public class FavoriteActions extends FeedRefresher {
                 presenter.reload();
                 HipuApplication.sFavoriteChanged = true;
                 if (perspective != null) {
-                    perspective.refresh2();
+                    perspective.refreshCanOpenLogin();
                 }
             }
 

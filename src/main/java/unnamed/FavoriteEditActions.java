@@ -57,9 +57,9 @@ public class FavoriteEditActions extends FeedRefresher {
     }
 
     /**
-     * Notifies two observers in order, 3 then 20.
+     * Notifies the two bound properties that read canOpenLogin, in order 3 then 20.
      */
-    public void refresh2() {
+    public void refreshCanOpenLogin() {
         refreshAt(3);
         refreshAt(20);
     }

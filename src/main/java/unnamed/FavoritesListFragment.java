@@ -181,7 +181,7 @@ public class FavoritesListFragment extends Fragment implements FavoritesContract
             actions.refreshAt(5);
         }
         if (editActions != null) {
-            editActions.refresh2();
+            editActions.refreshCanOpenLogin();
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -198,7 +198,7 @@ public abstract class HighlightCursorAdapter extends CursorAdapter {
         return groups;
     }
 
-    public abstract NewsItem2 getItem2(int position);
+    public abstract NewsItem2 getFavoriteItem(int position);
 
     public interface OnItemActionListener {
         void onItemClick(NewsItem2 item, int position);

@@ -164,7 +164,7 @@ public class JokeFavoriteAdapter extends HighlightCursorAdapter {
 
 
     @Override
-    public NewsItem2 getItem2(int position) {
+    public NewsItem2 getFavoriteItem(int position) {
         return LocalFavoriteDao.toFavoriteItem((Cursor) getItem(position));
     }
 

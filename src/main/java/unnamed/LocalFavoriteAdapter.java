@@ -173,7 +173,7 @@ public class LocalFavoriteAdapter extends HighlightCursorAdapter {
   }
 
   @Override
-  public NewsItem2 getItem2(int i) {
+  public NewsItem2 getFavoriteItem(int i) {
     // May return null, as bindView's check of toFavoriteItem shows.
     return LocalFavoriteDao.toFavoriteItem((Cursor) getItem(i));
   }

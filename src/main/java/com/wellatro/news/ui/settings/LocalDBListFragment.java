@@ -567,7 +567,7 @@ public class LocalDBListFragment extends ContentFragment {
                 // one ahead of adapter rows. For example, position 3 maps to row 2. savedPosition
                 // keeps the list position, which is the value restoreScrollPosition later passes
                 // to setSelection.
-                NewsItem2 item = adapter.getItem2(position - 1);
+                NewsItem2 item = adapter.getFavoriteItem(position - 1);
                 if (item == null) {
                     return;
                 }
@@ -1007,7 +1007,7 @@ public class LocalDBListFragment extends ContentFragment {
         int tempPos = savedPosition;
         NewsItem2 item = null;
         boolean hasFound = false;
-        while ((item = adapter.getItem2(tempPos)) != null) {
+        while ((item = adapter.getFavoriteItem(tempPos)) != null) {
             if (TextUtils.equals(item.docId, docId)) {
                 hasFound = true;
                 break;
