@@ -49,8 +49,8 @@ public class FollowedWeMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void setDataSource(DataSource dataSource) {
         this.mDataSource = dataSource;
-        // Clearing under the lock keeps a concurrent updateData2 or bind from seeing half-cleared
-        // state. The next updateData2 repopulates the list.
+        // Clearing under the lock keeps a concurrent updateData or bind from seeing half-cleared
+        // state. The next updateData repopulates the list.
         synchronized (items) {
             items.clear();
         }
@@ -181,7 +181,7 @@ public class FollowedWeMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * It returns true only when items was replaced, so the caller can decide whether to refresh
      * the view. Without a data source it always returns false.
      */
-    public boolean updateData2() {
+    public boolean updateData() {
         boolean dataChanged = false;
         if (mDataSource != null) {
             synchronized (items) {

@@ -190,7 +190,7 @@ public class WeMediaFeedFragment extends ContentFragment implements ListStatusCa
         if (isDetached() || recyclerView == null) {
             return;
         }
-        recyclerView.setRefreshTip2(what, args);
+        recyclerView.setRefreshTipRes(what, args);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class MyFollowedItemRecyclerView extends PullToRefreshRecyclerView implem
         Log.d(TAG, "onDataChanged=" + success);
         // Redraws when the adapter reports new data, and also when the source is empty, so the
         // empty state appears.
-        if (adapter.updateData2() || contentFetcher.getItems().size() == 0) {
+        if (adapter.updateData() || contentFetcher.getItems().size() == 0) {
             adapter.notifyDataSetChanged();
         }
     }

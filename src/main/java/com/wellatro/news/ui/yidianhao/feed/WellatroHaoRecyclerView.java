@@ -193,7 +193,7 @@ public class WellatroHaoRecyclerView extends PullToRefreshRecyclerView {
         onRefreshComplete();
     }
 
-    public void setRefreshTip2(int rid, Object... params) {
+    public void setRefreshTipRes(int rid, Object... params) {
         getLoadingLayoutProxy().setRefreshTip(getContext().getString(rid, params));
     }
 
