@@ -20,7 +20,7 @@ public class TencentWeiboHelper {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public interface AuthCallback {
-        void onAuthPassed2();
+        void onAuthPassed();
 
         void onAuthFailed();
     }

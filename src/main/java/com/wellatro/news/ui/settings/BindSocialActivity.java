@@ -308,7 +308,7 @@ public class BindSocialActivity extends HipuBaseAppCompatActivity {
     private void bindTencentWeibo() {
         TencentWeiboHelper.authorize(this, new TencentWeiboHelper.AuthCallback() {
             @Override
-            public void onAuthPassed2() {
+            public void onAuthPassed() {
                 ToastUtils.showToastRes(R.string.t3rd_auth_success, false);
                 HipuApplication.isBindSuccess = true;
                 shareAfterTencentBind();

@@ -465,7 +465,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
     private void startTencentBind() {
         TencentWeiboHelper.authorize(this, new TencentWeiboHelper.AuthCallback() {
             @Override
-            public void onAuthPassed2() {
+            public void onAuthPassed() {
                 ToastUtils.showToastRes(R.string.t3rd_auth_success, true);
                 refreshTencentBindState();
             }

@@ -161,7 +161,7 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
             TencentWeiboHelper.authorize(this,
                     new TencentWeiboHelper.AuthCallback() {
                         @Override
-                        public void onAuthPassed2() {
+                        public void onAuthPassed() {
                             ToastUtils.showToastRes(R.string.t3rd_auth_success, true);
                             authThenShare(null);
                         }

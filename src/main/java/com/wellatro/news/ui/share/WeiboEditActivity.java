@@ -234,7 +234,7 @@ public class WeiboEditActivity extends HipuBaseAppCompatActivity implements Base
 				TencentWeiboHelper.authorize(this, new TencentWeiboHelper.AuthCallback() {
 
 					@Override
-					public void onAuthPassed2() {
+					public void onAuthPassed() {
 						ToastUtils.showToast(getString(R.string.t3rd_auth_success), true);
 						onSend(null);
 					}
