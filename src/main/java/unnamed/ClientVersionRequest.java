@@ -19,7 +19,7 @@ public class ClientVersionRequest extends ApiRequest {
         request.putParam("appid", "design");
         request.putParam("android_version", Build.VERSION.RELEASE);
         request.putParam("android_brand", Build.BRAND);
-        request.putParam("deviceid", DeviceIdentity.getDeviceId2());
+        request.putParam("deviceid", DeviceIdentity.getDeviceId());
     }
 
     public UpdateInfo getUpdateInfo(){return latestVersion;}

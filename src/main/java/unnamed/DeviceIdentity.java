@@ -229,7 +229,7 @@ public class DeviceIdentity {
         return imei;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         return getImei();
     }
 
@@ -410,7 +410,7 @@ public class DeviceIdentity {
 
     public static String getHashedImei() {
         if (hashedImei == null) {
-            hashedImei = CryptoUtils.hash(getDeviceId2());
+            hashedImei = CryptoUtils.hash(getDeviceId());
         }
         return hashedImei;
     }

@@ -229,7 +229,7 @@ public abstract class FloatingAdController implements BuoyAdView.BuoyAdListener,
             String userToken = GlobalDataCache.getInstance().getAccount().utk;
             String platform = "1";
             String androidId = DeviceIdentity.getAndroidId();
-            String imei = DeviceIdentity.getDeviceId2();
+            String imei = DeviceIdentity.getDeviceId();
             String macId = DeviceIdentity.getMacAddress();
             String distribution = AppChannelUtil.getChannelName();
             String lbs = String.valueOf(LocationUtils.getLongitude()) + "," + String.valueOf(LocationUtils.getLatitude());

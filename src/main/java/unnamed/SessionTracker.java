@@ -83,7 +83,7 @@ public class SessionTracker {
 
         pauseTimeMillis = now;
 
-        mbScreenOn = isScreenOn2();
+        mbScreenOn = isScreenOn();
 
         if (wasInBackground || mbAboutToExit || !mbScreenOn) {
 
@@ -107,7 +107,7 @@ public class SessionTracker {
         unregisterReceivers();
     }
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         if (context == null) {
             return false;
         } else {

@@ -1805,7 +1805,7 @@ public class UserActionReporter {
         // Device identifiers are passed through hash() before being stored.
         spam.cpuArchitecture = hash(EmulatorDetector.getCpuInfo());
         spam.macId = hash(DeviceIdentity.getMacAddress());
-        spam.imei = hash(DeviceIdentity.getDeviceId2());
+        spam.imei = hash(DeviceIdentity.getDeviceId());
         spam.androidId = hash(DeviceIdentity.getAndroidId());
         spam.did = CommonBusinessModule.getInstance().getLastError();
         action.setAntiSpam(spam);
