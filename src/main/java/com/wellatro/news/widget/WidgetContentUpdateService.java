@@ -79,7 +79,7 @@ public class WidgetContentUpdateService extends IntentService {
                         // Only a positive count triggers the list refresh and the provider wipe
                         // below; zero new rows leaves the stored rows and the bound adapter
                         // untouched.
-                        int count = insertContent2(jsonObject);
+                        int count = insertContent(jsonObject);
                         updateWidgetViews(count);
                         if (count > 0) {
                             refreshWidgetList();
@@ -98,7 +98,7 @@ public class WidgetContentUpdateService extends IntentService {
                 });
     }
 
-    private int insertContent2(JSONObject jsonObject) {
+    private int insertContent(JSONObject jsonObject) {
         int succeedCount = 0;
         // Both checks must pass: status must equal "success" ignoring case and code must be 0; a
         // missing code reads as -1 and inserts nothing.

@@ -535,7 +535,7 @@ public class ExpandablePlayer extends LinearLayout {
         loadingView = new WaveView(context);
         setBackgroundRes(loadingView, R.drawable.fm_quan);
         container.addView(loadingView, 1, getParams());
-        ((WaveView) loadingView).start2();
+        ((WaveView) loadingView).start();
         ((WaveView) loadingView).animateLevel(0.5f, 1000);
     }
 

@@ -52,7 +52,7 @@ public class WaveView extends View implements Runnable {
     /**
      * Starts the animation.
      */
-    public void start2() {
+    public void start() {
         // Repeated starts do nothing, so only one redraw loop is ever queued.
         if (!running) {
             phase = 0;
