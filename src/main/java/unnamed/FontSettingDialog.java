@@ -36,7 +36,7 @@ public class FontSettingDialog implements View.OnClickListener {
      */
     int fontSize = 0;
     /**
-     * Index the user last tapped. setFontSize2 compares it with fontSize to skip taps on the
+     * Index the user last tapped. applyFontSize compares it with fontSize to skip taps on the
      * current size.
      */
     int selectedFontSize = 0;
@@ -218,27 +218,27 @@ public class FontSettingDialog implements View.OnClickListener {
     }
 
     /**
-     * Each size tap stores its index and goes through setFontSize2, which ignores a tap on the
+     * Each size tap stores its index and goes through applyFontSize, which ignores a tap on the
      * size already in effect.
      */
     public void onClickSmall(View v) {
         selectedFontSize = 0;
-        setFontSize2(selectedFontSize);
+        applyFontSize(selectedFontSize);
     }
 
     public void onClickMiddle(View v) {
         selectedFontSize = 1;
-        setFontSize2(selectedFontSize);
+        applyFontSize(selectedFontSize);
     }
 
     public void onClickLarge(View v) {
         selectedFontSize = 2;
-        setFontSize2(selectedFontSize);
+        applyFontSize(selectedFontSize);
     }
 
     public void onClickSLarge(View v) {
         selectedFontSize = 3;
-        setFontSize2(selectedFontSize);
+        applyFontSize(selectedFontSize);
     }
 
     /**
@@ -246,7 +246,7 @@ public class FontSettingDialog implements View.OnClickListener {
      * fontSize changes only after that, then the broadcast tells other screens to re-read the
      * size.
      */
-    private void setFontSize2(int size) {
+    private void applyFontSize(int size) {
         if (selectedFontSize == fontSize) {
             return;
         }

@@ -136,23 +136,23 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
     }
 
     private void findViews(Bundle savedInstanceState) {
-        backButton = findViewById2(R.id.img_payfee_back);
-        targetNameView = findViewById2(R.id.txt_payfee_targetName);
-        avatarView = findViewById2(R.id.img_payfee_avatar);
-        vIconView = findViewById2(R.id.img_payfee_v_icon);
-        moneyGrid = findViewById2(R.id.grid_payfee_money);
-        customButton = findViewById2(R.id.txt_payfee_custom);
-        customAmountInput = findViewById2(R.id.edit_payfee_custom);
-        alipayCheck = findViewById2(R.id.img_check_payfee_alipay);
-        wechatCheck = findViewById2(R.id.img_check_payfee_wechat);
-        anonymousCheck = findViewById2(R.id.img_check_payfee_anonymous);
-        alipayLabel = findViewById2(R.id.txt_check_payfee_alipay);
-        wechatLabel = findViewById2(R.id.txt_check_payfee_wechat);
-        anonymousLabel = findViewById2(R.id.txt_check_payfee_anonymous);
-        payButton = findViewById2(R.id.img_btn_payfee_pay);
-        successMoneyView = findViewById2(R.id.txt_payfee_success_money);
-        successLayout = findViewById2(R.id.ll_payfee_paysuccess);
-        titleBar = findViewById2(R.id.rl_payfee_bar);
+        backButton = findTypedView(R.id.img_payfee_back);
+        targetNameView = findTypedView(R.id.txt_payfee_targetName);
+        avatarView = findTypedView(R.id.img_payfee_avatar);
+        vIconView = findTypedView(R.id.img_payfee_v_icon);
+        moneyGrid = findTypedView(R.id.grid_payfee_money);
+        customButton = findTypedView(R.id.txt_payfee_custom);
+        customAmountInput = findTypedView(R.id.edit_payfee_custom);
+        alipayCheck = findTypedView(R.id.img_check_payfee_alipay);
+        wechatCheck = findTypedView(R.id.img_check_payfee_wechat);
+        anonymousCheck = findTypedView(R.id.img_check_payfee_anonymous);
+        alipayLabel = findTypedView(R.id.txt_check_payfee_alipay);
+        wechatLabel = findTypedView(R.id.txt_check_payfee_wechat);
+        anonymousLabel = findTypedView(R.id.txt_check_payfee_anonymous);
+        payButton = findTypedView(R.id.img_btn_payfee_pay);
+        successMoneyView = findTypedView(R.id.txt_payfee_success_money);
+        successLayout = findTypedView(R.id.ll_payfee_paysuccess);
+        titleBar = findTypedView(R.id.rl_payfee_bar);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         backButton.setOnClickListener(clickListener);
@@ -447,7 +447,7 @@ public class PayFeeActivity extends HipuBaseAppCompatActivity {
      * Unchecked cast: the caller's target type must match the view's real class, or a
      * ClassCastException is thrown where the result is assigned.
      */
-    private <V extends View> V findViewById2(final int id) {
+    private <V extends View> V findTypedView(final int id) {
         return (V) findViewById(id);
     }
 
