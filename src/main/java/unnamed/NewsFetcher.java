@@ -32,9 +32,9 @@ public class NewsFetcher {
      * retryDelaySeconds pause between tries. An empty id, or every try failing, returns null. A
      * success returns a new list that is never null and may be empty.
      */
-    public static List<NewsItem> fetchNewsList(String str) {
+    public static List<NewsItem> fetchNewsList(String channelId) {
         List<NewsItem> list = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(channelId)) {
             boolean requestChannelNews;
             List<NewsItem> arrayList;
             // Counts the tries that are left. With maxRetries of 3 there are at most three
@@ -43,16 +43,16 @@ public class NewsFetcher {
             SyncChannelNewsListRequest channelNewsListRequest2 = new SyncChannelNewsListRequest();
             do {
                 // "-999" is the popular news channel, "-998" the hot news channel
-                if (str.equals("-999")) {
+                if (channelId.equals("-999")) {
                     requestChannelNews = channelNewsListRequest2.requestBestChannelNews(0, 60);
                     // The refresh time is marked on every try, even one whose request failed.
                     RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.POPULAR_NEWS);
-                } else if (str.equals("-998")) {
+                } else if (channelId.equals("-998")) {
                     requestChannelNews = channelNewsListRequest2.requestHotChannelNews(0, 30);
                     RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.HOT_NEWS);
                 } else {
-                    requestChannelNews = channelNewsListRequest2.requestChannelNews(0, 30, str);
-                    RefreshTimeUtil.markChannelRefreshed(str);
+                    requestChannelNews = channelNewsListRequest2.requestChannelNews(0, 30, channelId);
+                    RefreshTimeUtil.markChannelRefreshed(channelId);
                 }
                 if (requestChannelNews) {
                     break;
@@ -73,17 +73,17 @@ public class NewsFetcher {
                 arrayList.addAll(channelNewsListRequest2.getChannelNews());
             }
             ChannelInfo2 channelInfo2 = new ChannelInfo2();
-            channelInfo2.channelId = str;
+            channelInfo2.channelId = channelId;
             channelInfo2.items.addAll(arrayList);
-            if (str.equals("-999")) {
-                int i3 = 0;
+            if (channelId.equals("-999")) {
+                int added = 0;
                 // Walks the fetched items from last to first and adds each one at index 0. With
                 // fetched [A, B, C] and none cached, the cache becomes [A, B, C, ...old], so the
                 // order from the server is kept ahead of the older items.
                 for (int size = arrayList.size() - 1; size >= 0; size--) {
                     NewsItem newsItem = arrayList.get(size);
                     if (newsItem != null) {
-                        boolean z = false;
+                        boolean duplicate = false;
                         if (GlobalDataCache.getInstance().bestNewsList == null) {
                             GlobalDataCache.getInstance().bestNewsList = new ArrayList<>();
                         }
@@ -94,28 +94,28 @@ public class NewsFetcher {
                             // already cached is skipped, so each id appears only once in
                             // bestNewsList.
                             if (newsItem2 != null && TextUtils.equals(newsItem.id, newsItem2.id)) {
-                                z = true;
+                                duplicate = true;
                                 break;
                             }
                         }
-                        if (!z) {
+                        if (!duplicate) {
                             GlobalDataCache.getInstance().bestNewsList.add(0, newsItem);
-                            i3 = 1;
+                            added = 1;
                         }
                     }
                 }
                 // The list is saved and marked clean only when at least one new item went in. If
                 // every item was already cached, nothing is written.
-                if (i3 != 0) {
+                if (added != 0) {
                     GlobalDataCache.getInstance().saveBestNews();
                     GlobalDataCache.getInstance().bestNewsDirty = false;
                 }
-            } else if (str.equals("-998")) {
-                int i4 = 0;
+            } else if (channelId.equals("-998")) {
+                int added = 0;
                 for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
                     NewsItem newsItem3 = arrayList.get(size2);
                     if (newsItem3 != null) {
-                        boolean z2 = false;
+                        boolean duplicate = false;
                         if (GlobalDataCache.getInstance().hotNewsList == null) {
                             GlobalDataCache.getInstance().hotNewsList = new ArrayList<>();
                         }
@@ -123,17 +123,17 @@ public class NewsFetcher {
                         while (it2.hasNext()) {
                             NewsItem newsItem4 = it2.next();
                             if (newsItem4 != null && TextUtils.equals(newsItem3.id, newsItem4.id)) {
-                                z2 = true;
+                                duplicate = true;
                                 break;
                             }
                         }
-                        if (!z2) {
+                        if (!duplicate) {
                             GlobalDataCache.getInstance().hotNewsList.add(0, newsItem3);
-                            i4 = 1;
+                            added = 1;
                         }
                     }
                 }
-                if (i4 != 0) {
+                if (added != 0) {
                     // The order here is the reverse of the popular branch: the flag is cleared
                     // before the save.
                     GlobalDataCache.getInstance().hotNewsDirty = false;
@@ -151,41 +151,41 @@ public class NewsFetcher {
                 }
 
                 // the lookup runs over an empty list, so no cached channel is ever merged
-                ChannelInfo2 channelInfo22 = null;
+                ChannelInfo2 cachedChannel = null;
                 Iterator it3 = linkedList.iterator();
                 while (it3.hasNext()) {
                     ChannelInfo2 candidate = (ChannelInfo2) it3.next();
-                    if (candidate.channelId.equalsIgnoreCase(str)) {
-                        channelInfo22 = candidate;
+                    if (candidate.channelId.equalsIgnoreCase(channelId)) {
+                        cachedChannel = candidate;
                         break;
                     }
                 }
-                if (channelInfo22 != null) {
-                    boolean z4 = false;
+                if (cachedChannel != null) {
+                    boolean added = false;
                     // Merges into the cached channel with the same newest-first insertion as
                     // above, but ids are compared without regard to case here.
                     for (int size3 = arrayList.size() - 1; size3 >= 0; size3--) {
                         NewsItem newsItem5 = arrayList.get(size3);
-                        if (channelInfo22.items == null) {
-                            channelInfo22.items = new ArrayList<>();
+                        if (cachedChannel.items == null) {
+                            cachedChannel.items = new ArrayList<>();
                         }
-                        boolean z5 = false;
-                        Iterator<NewsItem> it4 = channelInfo22.items.iterator();
+                        boolean duplicate = false;
+                        Iterator<NewsItem> it4 = cachedChannel.items.iterator();
                         while (it4.hasNext()) {
                             NewsItem newsItem6 = it4.next();
                             if (newsItem5 != null && newsItem6 != null && newsItem5.id.equalsIgnoreCase(newsItem6.id)) {
-                                z5 = true;
+                                duplicate = true;
                                 break;
                             }
                         }
-                        if (!z5) {
-                            channelInfo22.items.add(0, newsItem5);
-                            z4 = true;
+                        if (!duplicate) {
+                            cachedChannel.items.add(0, newsItem5);
+                            added = true;
                         }
                     }
-                    if (z4) {
+                    if (added) {
                         // The channel is saved only if some item was actually added.
-                        ChannelCacheUtils.saveItems(channelInfo22);
+                        ChannelCacheUtils.saveItems(cachedChannel);
                     }
                 }
             }
@@ -232,11 +232,11 @@ public class NewsFetcher {
             }
         }
         int retries = maxRetries;
-        boolean z = false;
-        for (; retries > 0 && !z; retries--) {
+        boolean fetched = false;
+        for (; retries > 0 && !fetched; retries--) {
             // The whole array is sent, including any unused null slots at the end.
-            z = contentDocumentRequest.requestDocuments(strArr);
-            if (!z) {
+            fetched = contentDocumentRequest.requestDocuments(strArr);
+            if (!fetched) {
                 try {
                     Thread.sleep((long) (retryDelaySeconds * 1000));
                 } catch (InterruptedException e) {
@@ -245,7 +245,7 @@ public class NewsFetcher {
             }
         }
         List<NewsItem2> result;
-        if (!z) {
+        if (!fetched) {
             result = null;
         } else {
             ArrayList<NewsItem> documents = contentDocumentRequest.getDocuments();
@@ -260,13 +260,13 @@ public class NewsFetcher {
                     }
                 }
                 DocStore.saveContentBatch(documents);
-                int i1 = 0;
-                while (i1 < documentCount) {
+                int i = 0;
+                while (i < documentCount) {
                     try {
-                        NewsItem document = documents.get(i1);
+                        NewsItem document = documents.get(i);
                         if (document != null) {
-                            for (int i2 = 0; i2 < size; i2++) {
-                                NewsItem original = list.get(i2);
+                            for (int j = 0; j < size; j++) {
+                                NewsItem original = list.get(j);
                                 // Finds the listed item with the same id, comparing with case. A
                                 // document with no match is still returned, without the copied
                                 // fields.
@@ -282,7 +282,7 @@ public class NewsFetcher {
                             }
                             result.add((NewsItem2) document);
                         }
-                        i1++;
+                        i++;
                     } catch (Exception e) {
                         break;
                     }
@@ -299,10 +299,10 @@ public class NewsFetcher {
      * were queued, or null when the item's raw JSON has no content. The given string is passed to
      * the downloader as the request path.
      */
-    public static List<String> downloadNewsImages(NewsItem2 newsItem, OfflineDownloader offlineDownloader, String str) {
+    public static List<String> downloadNewsImages(NewsItem2 newsItem, OfflineDownloader offlineDownloader, String path) {
         List<String> list = null;
         List<String> arrayList = new ArrayList<>();
-        String str3 = null;
+        String content = null;
         try {
             JSONObject jSONObjectInit = NBSJSONObjectInstrumentation.init(newsItem.rawJson);
             // Display type 3 takes its image list from the raw JSON again instead of the listed
@@ -313,32 +313,32 @@ public class NewsFetcher {
                     newsItem.images = newsItem2FromJson.images;
                 }
             }
-            str3 = jSONObjectInit.optString("content");
+            content = jSONObjectInit.optString("content");
         } catch (JSONException e) {
         }
-        if (!TextUtils.isEmpty(str3)) {
+        if (!TextUtils.isEmpty(content)) {
             if (!(newsItem.images == null || newsItem.images.size() <= 0)) {
-                for (int i2 = 0; i2 < newsItem.images.size(); i2++) {
-                    String str4 = newsItem.images.get(i2);
+                for (int i = 0; i < newsItem.images.size(); i++) {
+                    String image = newsItem.images.get(i);
                     // Only http(s) addresses are URL-encoded, so they can sit inside the image URL
                     // and serve as a cache key. An address that cannot be encoded is skipped.
-                    if (!TextUtils.isEmpty(str4) && str4.startsWith("http")) {
+                    if (!TextUtils.isEmpty(image) && image.startsWith("http")) {
                         try {
-                            str4 = URLEncoder.encode(str4, "utf-8");
-                        } catch (UnsupportedEncodingException e2) {
+                            image = URLEncoder.encode(image, "utf-8");
+                        } catch (UnsupportedEncodingException e) {
                             LogUtils.d2(logTag, logTag + "FetchNewsImages():UnsupportedEncodingException");
-                            e2.printStackTrace();
+                            e.printStackTrace();
                             continue;
                         }
                     }
-                    final String imagePath = ImageCache.getImageFilePath(str4, 6);
+                    final String imagePath = ImageCache.getImageFilePath(image, 6);
                     if (!new File(imagePath).exists()) {
-                        String str5 = "http://img.example/image/" + str4 + "?type=thumbnail_580x000";
+                        String url = "http://img.example/image/" + image + "?type=thumbnail_580x000";
                         // Thumbnails are made only for the first image, or for the first three
                         // when the display type is 3.
-                        final boolean finalZ = i2 == 0 || (newsItem.displayType == 3 && i2 < 3);
-                        final String str6 = newsItem.id;
-                        final String str42 = str4;
+                        final boolean makeThumbnail = i == 0 || (newsItem.displayType == 3 && i < 3);
+                        final String docId = newsItem.id;
+                        final String thumbnailImage = image;
 
                         OfflineDownloader.Callback callback = new OfflineDownloader.Callback() {
                             @Override
@@ -361,8 +361,8 @@ public class NewsFetcher {
                                         } catch (Exception e) {
                                             return;
                                         }
-                                        if (finalZ) {
-                                            createThumbnail(str42, imagePath, str6);
+                                        if (makeThumbnail) {
+                                            createThumbnail(thumbnailImage, imagePath, docId);
                                         }
                                     }
                                 }).start();
@@ -374,8 +374,8 @@ public class NewsFetcher {
                         };
                         // Only requests the downloader accepts are reported. A URL that is already
                         // queued is not counted twice.
-                        if (offlineDownloader.enqueue(str5, str4, str, callback)) {
-                            arrayList.add(str4);
+                        if (offlineDownloader.enqueue(url, image, path, callback)) {
+                            arrayList.add(image);
                         }
                     }
                 }
@@ -389,11 +389,11 @@ public class NewsFetcher {
      * Scales the saved image so it covers a 180x120 box, centre-crops it to exactly that size, and
      * stores it as a JPEG. Running out of memory or failing to decode skips the thumbnail.
      */
-    private static void createThumbnail(String str, String str2, String str3) {
+    private static void createThumbnail(String image, String imagePath, String docId) {
         int cropX = 0;
         Bitmap bitmap;
         try {
-            bitmap = NBSBitmapFactoryInstrumentation.decodeFile(str2);
+            bitmap = NBSBitmapFactoryInstrumentation.decodeFile(imagePath);
         } catch (OutOfMemoryError e) {
             bitmap = null;
             System.gc();
@@ -434,11 +434,11 @@ public class NewsFetcher {
             }
             try {
                 Bitmap bitmapCreateBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false), cropX, cropY, 180, 120);
-                String strBuildFileName = ImageCache.buildFileName(str, 3);
+                String strBuildFileName = ImageCache.buildFileName(image, 3);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 bitmapCreateBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 ImageCacheDb.saveImage(strBuildFileName, byteArrayOutputStream.toByteArray());
-            } catch (OutOfMemoryError e2) {
+            } catch (OutOfMemoryError e) {
                 System.gc();
             }
         }
