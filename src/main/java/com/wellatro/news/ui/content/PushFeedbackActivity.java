@@ -204,8 +204,8 @@ public class PushFeedbackActivity extends HipuBaseAppCompatActivity implements V
         NBSEventTraceEngine.onClickEventExit();
     }
 
-    private void updateMarkImage(int i, boolean z) {
-        if (z) {
+    private void updateMarkImage(int i, boolean checked) {
+        if (checked) {
             this.optionImages[i].setImageResource(R.drawable.checked);
         } else {
             this.optionImages[i].setImageResource(R.drawable.check);
@@ -230,64 +230,64 @@ public class PushFeedbackActivity extends HipuBaseAppCompatActivity implements V
         // The free text is sent twice: alone as a feedback request with the username if logged in,
         // and inside the reason list. An empty text still yields just the "其他：" prefix.
         if (this.marked[8]) {
-            String str = "其他：" + this.feedbackInput.getText().toString();
-            arrayList.add(str);
+            String otherReason = "其他：" + this.feedbackInput.getText().toString();
+            arrayList.add(otherReason);
             UserInfo account = GlobalDataCache.getInstance().getAccount();
-            String str2 = null;
+            String username = null;
             if (account != null) {
-                str2 = account.username;
+                username = account.username;
             }
             FeedbackRequest feedbackRequest = new FeedbackRequest(null);
-            feedbackRequest.setFeedback(str, str2);
+            feedbackRequest.setFeedback(otherReason, username);
             feedbackRequest.setDocInfo(this.docId, this.channelId);
             feedbackRequest.dispatch();
         }
         // With reasons chosen, only the reasons are reported and no dislike request is sent; with
         // none, submitAndFinish(true, "") sends the dislike request with an empty reason.
         if (arrayList.size() > 0) {
-            JSONArray jSONArray = new JSONArray();
-            for (String str3 : (List<String>) arrayList) {
-                jSONArray.put(str3);
+            JSONArray reasons = new JSONArray();
+            for (String reason : (List<String>) arrayList) {
+                reasons.put(reason);
             }
-            reportFeedback(this.docId, this.channelId, this.cardTypeName, !(jSONArray instanceof JSONArray) ? jSONArray.toString() : NBSJSONArrayInstrumentation.toString(jSONArray), this.cardExtraInfo);
-            submitAndFinish(false, !(jSONArray instanceof JSONArray) ? jSONArray.toString() : NBSJSONArrayInstrumentation.toString(jSONArray));
+            reportFeedback(this.docId, this.channelId, this.cardTypeName, !(reasons instanceof JSONArray) ? reasons.toString() : NBSJSONArrayInstrumentation.toString(reasons), this.cardExtraInfo);
+            submitAndFinish(false, !(reasons instanceof JSONArray) ? reasons.toString() : NBSJSONArrayInstrumentation.toString(reasons));
             return;
         }
         submitAndFinish(true, "");
     }
 
     /**
-     * Argument order differs from AccountApi: the reasons JSON (str4) goes last and the extra info
-     * (str5) before it.
+     * Argument order differs from AccountApi: the reasons JSON (reasonsJson) goes last and the extra
+     * info (cardExtraInfo) before it.
      */
-    private static void reportFeedback(String str, String str2, String str3, String str4, String str5) {
-        AccountApi.sendDislikeReasons(str, str2, str3, str5, str4);
+    private static void reportFeedback(String docId, String channelId, String cardTypeName, String reasonsJson, String cardExtraInfo) {
+        AccountApi.sendDislikeReasons(docId, channelId, cardTypeName, cardExtraInfo, reasonsJson);
     }
 
-    private void submitAndFinish(boolean z, String str) {
-        deletedoc(1, z, str);
+    private void submitAndFinish(boolean sendDislike, String reasonsJson) {
+        deletedoc(1, sendDislike, reasonsJson);
         finish();
     }
 
     /**
-     * The toast and reports run even when z is false; only the dislike request depends on it. i is
-     * passed through as the dislike type.
+     * The toast and reports run even when sendDislike is false; only the dislike request depends on
+     * it. reasonCode is passed through as the dislike type.
      */
-    public void deletedoc(int i, boolean z, String str) {
+    public void deletedoc(int reasonCode, boolean sendDislike, String reasonsJson) {
         ToastUtils.showToast(getString(R.string.feedback_toast), true);
-        if (z) {
+        if (sendDislike) {
             DislikeNewsRequest dislikeNewsRequest = new DislikeNewsRequest(null);
-            dislikeNewsRequest.dislikeNews(this.docId, this.channelId, this.sourceType, i, true, null, this.cardTypeName, this.cardExtraInfo);
+            dislikeNewsRequest.dislikeNews(this.docId, this.channelId, this.sourceType, reasonCode, true, null, this.cardTypeName, this.cardExtraInfo);
             // The request is added to the activity task list before dispatch, so the base activity
             // can track it.
             addTaskToList(dislikeNewsRequest);
             dislikeNewsRequest.dispatch();
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("dislike_reason", str);
+        contentValues.put("dislike_reason", reasonsJson);
         new UserActionReporter.ActionSender(3175).setPage(this.pageEnumId).setDocId(this.docId).setExtras(contentValues).send();
         ActionReporter actionReporter = new ActionReporter(null);
-        actionReporter.setReportInfo(this.card.id, "deletePushDoc", str);
+        actionReporter.setReportInfo(this.card.id, "deletePushDoc", reasonsJson);
         actionReporter.dispatch();
         ReportTracker.deleteNews(this, "newsContentView");
     }
