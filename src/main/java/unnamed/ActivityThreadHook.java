@@ -129,8 +129,8 @@ public class ActivityThreadHook extends HookBase implements Handler.Callback {
         try {
             Intent targetIntent;
             ActivityInfo targetActivityInfo;
-            Object obj = msg.obj;
-            Intent intent = (Intent) ReflectionUtils.readField(obj, "intent");
+            Object clientRecord = msg.obj;
+            Intent intent = (Intent) ReflectionUtils.readField(clientRecord, "intent");
             // The extras hold parcelables whose classes this class loader must be able to resolve.
             // Without it, getParcelableExtra can fail to unmarshal them.
             intent.setExtrasClassLoader(getClass().getClassLoader());
@@ -143,8 +143,8 @@ public class ActivityThreadHook extends HookBase implements Handler.Callback {
                 // name.
                 String ownerPkg = PackageNameMapper.mapPackageName(targetActivityInfo.packageName);
                 targetIntent.setClassName(ownerPkg, targetActivityInfo.name);
-                ReflectionUtils.writeField(obj, "intent", targetIntent);
-                ReflectionUtils.writeField(obj, "activityInfo", targetActivityInfo);
+                ReflectionUtils.writeField(clientRecord, "intent", targetIntent);
+                ReflectionUtils.writeField(clientRecord, "activityInfo", targetActivityInfo);
             }
         } catch (Exception e) {
         }
@@ -167,8 +167,8 @@ public class ActivityThreadHook extends HookBase implements Handler.Callback {
         try {
             Intent targetIntent;
             ActivityInfo targetActivityInfo, stubActivityInfo;
-            Object obj = msg.obj;
-            Intent intent = (Intent) ReflectionUtils.readField(obj, "intent");
+            Object clientRecord = msg.obj;
+            Intent intent = (Intent) ReflectionUtils.readField(clientRecord, "intent");
             intent.setExtrasClassLoader(getClass().getClassLoader());
             targetIntent = intent.getParcelableExtra("target_intent");
             targetActivityInfo = intent.getParcelableExtra("target_activityinfo");
@@ -176,10 +176,10 @@ public class ActivityThreadHook extends HookBase implements Handler.Callback {
             if (targetIntent != null && targetActivityInfo != null && stubActivityInfo != null) {
                 ActivityThreadUtils.ensurePluginLoaded(targetActivityInfo.applicationInfo, targetActivityInfo);
                 targetIntent.setClassName(targetActivityInfo.packageName, targetActivityInfo.name);
-                ReflectionUtils.writeField(obj, "intent", targetIntent);
-                ReflectionUtils.writeField(obj, "info", targetActivityInfo);
-                ReflectionUtils.writeField(obj, "compatInfo", CompatInfoUtils.getDefaultCompatInfo());
-                IBinder token = (IBinder) ReflectionUtils.readField(obj, "mToken");
+                ReflectionUtils.writeField(clientRecord, "intent", targetIntent);
+                ReflectionUtils.writeField(clientRecord, "info", targetActivityInfo);
+                ReflectionUtils.writeField(clientRecord, "compatInfo", CompatInfoUtils.getDefaultCompatInfo());
+                IBinder token = (IBinder) ReflectionUtils.readField(clientRecord, "mToken");
                 // With no token, the launch is still rewritten but nothing is recorded, so
                 // onActivityFinished will not find it.
                 if (token != null) {
@@ -200,9 +200,9 @@ public class ActivityThreadHook extends HookBase implements Handler.Callback {
      */
     private boolean handleServiceCommand(Message msg) {
         try {
-            Object obj = msg.obj;
-            Intent args = (Intent) ReflectionUtils.readField(obj, "args");
-            IBinder token = (IBinder) ReflectionUtils.readField(obj, "token");
+            Object serviceArgsData = msg.obj;
+            Intent args = (Intent) ReflectionUtils.readField(serviceArgsData, "args");
+            IBinder token = (IBinder) ReflectionUtils.readField(serviceArgsData, "token");
             if (args != null && token != null) {
                 args.setExtrasClassLoader(getClass().getClassLoader());
                 if (args.getBooleanExtra("start_service", false)) {
@@ -213,7 +213,7 @@ public class ActivityThreadHook extends HookBase implements Handler.Callback {
                     Intent targetIntent = args.getParcelableExtra("target_intent");
                     ServiceInfo targetServiceInfo = args.getParcelableExtra("target_serviceinfo");
                     if (targetIntent != null && targetServiceInfo != null) {
-                        Object o = ReflectionUtils.readField(obj, "taskRemoved");
+                        Object o = ReflectionUtils.readField(serviceArgsData, "taskRemoved");
                         // taskRemoved is read by reflection and may be absent or non-Boolean; only
                         // a real true triggers redelivery.
                         if (o != null && o instanceof Boolean && (Boolean) o) {
@@ -287,9 +287,9 @@ public class ActivityThreadHook extends HookBase implements Handler.Callback {
             int cid;
             Intent targetIntent;
             ServiceInfo targetServiceInfo, stubServiceInfo;
-            Object obj = msg.obj;
-            Intent args = (Intent) ReflectionUtils.readField(obj, "intent");
-            IBinder token = (IBinder) ReflectionUtils.readField(obj, "token");
+            Object bindServiceData = msg.obj;
+            Intent args = (Intent) ReflectionUtils.readField(bindServiceData, "intent");
+            IBinder token = (IBinder) ReflectionUtils.readField(bindServiceData, "token");
             // The raw intent and token are saved for restoreArgs, which puts them back into the
             // next outgoing call after the rewritten message was handled.
             if (args != null && token != null) {
@@ -331,9 +331,9 @@ public class ActivityThreadHook extends HookBase implements Handler.Callback {
             int cid;
             Intent targetIntent;
             ServiceInfo targetServiceInfo, stubServiceInfo;
-            Object obj = msg.obj;
-            Intent args = (Intent) ReflectionUtils.readField(obj, "intent");
-            IBinder token = (IBinder) ReflectionUtils.readField(obj, "token");
+            Object bindServiceData = msg.obj;
+            Intent args = (Intent) ReflectionUtils.readField(bindServiceData, "intent");
+            IBinder token = (IBinder) ReflectionUtils.readField(bindServiceData, "token");
             if (args != null && token != null) {
                 lastIntent = args;
                 lastToken = token;
