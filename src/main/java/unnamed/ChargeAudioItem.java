@@ -12,11 +12,11 @@ public class ChargeAudioItem extends ContentCard implements Serializable{
     /**
      * The passed channelId and fromId fill in only when the parsed item's own values are empty.
      */
-    public static ChargeAudioItem fromJson(String channelId, String fromId, JSONObject obj){
-        if(obj == null)
+    public static ChargeAudioItem fromJson(String channelId, String fromId, JSONObject json){
+        if(json == null)
             return null;
         ChargeAudioItem chargeAudioItem = new ChargeAudioItem();
-        NewsItem.parseCommon(chargeAudioItem, obj);
+        NewsItem.parseCommon(chargeAudioItem, json);
         if (TextUtils.isEmpty(chargeAudioItem.channelId)) {
             chargeAudioItem.channelId = channelId;
         }
@@ -28,10 +28,10 @@ public class ChargeAudioItem extends ContentCard implements Serializable{
         // ctype yields null.
         if (TextUtils.equals(chargeAudioItem.ctype,"audio")) {
             chargeAudioItem.type = 20;
-            chargeAudioItem.id = obj.optString("docid");
-            chargeAudioItem.imageUrl = obj.optString("image");
-            chargeAudioItem.title = obj.optString("title");
-            chargeAudioItem.source = obj.optString("source");
+            chargeAudioItem.id = json.optString("docid");
+            chargeAudioItem.imageUrl = json.optString("image");
+            chargeAudioItem.title = json.optString("title");
+            chargeAudioItem.source = json.optString("source");
             // A plain audio item needs title, source, image and docid.
             if (TextUtils.isEmpty(chargeAudioItem.title) || TextUtils.isEmpty(chargeAudioItem.source)
                 ||TextUtils.isEmpty(chargeAudioItem.imageUrl) || TextUtils.isEmpty(chargeAudioItem.id))
@@ -40,18 +40,18 @@ public class ChargeAudioItem extends ContentCard implements Serializable{
             }
         }else if(TextUtils.equals(chargeAudioItem.ctype,"ec_audio")){
             chargeAudioItem.type = 74;
-            chargeAudioItem.id = obj.optString("docid");
-            chargeAudioItem.imageUrl = obj.optString("image");
-            chargeAudioItem.title = obj.optString("title");
-            chargeAudioItem.summary = obj.optString("summary");
-            chargeAudioItem.aScore = obj.optInt("a_score");
+            chargeAudioItem.id = json.optString("docid");
+            chargeAudioItem.imageUrl = json.optString("image");
+            chargeAudioItem.title = json.optString("title");
+            chargeAudioItem.summary = json.optString("summary");
+            chargeAudioItem.aScore = json.optInt("a_score");
             // optDouble gives NaN when price is missing or not numeric. NaN or a value of 0 or
             // less yields an empty priceText, which rejects the item below.
-            double price = obj.optDouble("price");
-            chargeAudioItem.ecId = obj.optString("ec_3rd_id");
-            chargeAudioItem.audioSrc = obj.optString("audio_src");
-            chargeAudioItem.source = obj.optString("source");
-            chargeAudioItem.url = obj.optString("url");
+            double price = json.optDouble("price");
+            chargeAudioItem.ecId = json.optString("ec_3rd_id");
+            chargeAudioItem.audioSrc = json.optString("audio_src");
+            chargeAudioItem.source = json.optString("source");
+            chargeAudioItem.url = json.optString("url");
             if(Double.isNaN(price) || price<=0){
                 chargeAudioItem.priceText="";
             }else {

@@ -89,8 +89,8 @@ public class LocalFavoriteDao {
                 } else {
                     NBSSQLiteInstrumentation.execSQL(sdb, "delete from joke_favorite");
                 }
-            } catch (SQLiteException e1) {
-                e1.printStackTrace();
+            } catch (SQLiteException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -122,13 +122,13 @@ public class LocalFavoriteDao {
      * NewsItem writes a reduced column set to favorite_docs. replace overwrites any row that
      * conflicts on a unique key.
      */
-    public static void save(NewsItem item2) {
-        if (item2 != null) {
+    public static void save(NewsItem newsItem) {
+        if (newsItem != null) {
             SQLiteDatabase database = DocStore.getWritableDb();
             if(database != null){
-                if (ArticleItem2.class.isAssignableFrom(item2.getClass())) {
-                    ArticleItem2 item = (ArticleItem2) item2;
-                    boolean hasSummary= ((ArticleItem2) item2).hasSummary();
+                if (ArticleItem2.class.isAssignableFrom(newsItem.getClass())) {
+                    ArticleItem2 item = (ArticleItem2) newsItem;
+                    boolean hasSummary= ((ArticleItem2) newsItem).hasSummary();
                     ContentValues values = null;
                     if (!hasSummary) {
                         values = new ContentValues();
@@ -176,15 +176,15 @@ public class LocalFavoriteDao {
                     }
                 } else {
                     ContentValues values = new ContentValues();
-                    values.put("docid", item2.docId);
-                    values.put("title", item2.title);
-                    values.put("comment_count", item2.commentCount);
-                    values.put("date", item2.date);
-                    values.put("image", item2.image);
-                    values.put("like_count", item2.likeCount);
-                    values.put("is_like", item2.isLike);
+                    values.put("docid", newsItem.docId);
+                    values.put("title", newsItem.title);
+                    values.put("comment_count", newsItem.commentCount);
+                    values.put("date", newsItem.date);
+                    values.put("image", newsItem.image);
+                    values.put("like_count", newsItem.likeCount);
+                    values.put("is_like", newsItem.isLike);
                     values.put("createTime", TimeFormatter.now());
-                    values.put("url", item2.url);
+                    values.put("url", newsItem.url);
                     
                     if (!(database instanceof SQLiteDatabase)) {
                         database.replace("favorite_docs", null, values);
