@@ -105,19 +105,19 @@ public class AudioItem2 extends ArticleItem2 implements Serializable{
      * Returns null only for a null object. Missing fields fall back to optString/optInt defaults,
      * for example 1500 for duration.
      */
-    public static AudioItem2 fromJson(JSONObject obj){
-        if(obj==null)
+    public static AudioItem2 fromJson(JSONObject json){
+        if(json==null)
             return null;
         AudioItem2 audioItem = new AudioItem2();
-        ContentItem.parseContent(audioItem, obj);
-        audioItem.url=obj.optString("audio_url");
-        audioItem.albumId=obj.optString("album_id", null);
+        ContentItem.parseContent(audioItem, json);
+        audioItem.url=json.optString("audio_url");
+        audioItem.albumId=json.optString("album_id", null);
         if(TextUtils.isEmpty(audioItem.url)){}
-        audioItem.audioIndex=obj.optInt("audio_index",0);
-        audioItem.duration=obj.optInt("duration",1500);
-        audioItem.audioSrc=obj.optString(KEY_AUDIO_SRC);
-        audioItem.audioId=obj.optString(KEY_AUDIO_ID);
-        JSONArray arr=obj.optJSONArray("related_audios");
+        audioItem.audioIndex=json.optInt("audio_index",0);
+        audioItem.duration=json.optInt("duration",1500);
+        audioItem.audioSrc=json.optString(KEY_AUDIO_SRC);
+        audioItem.audioId=json.optString(KEY_AUDIO_ID);
+        JSONArray arr=json.optJSONArray("related_audios");
         if(arr!=null){
             // Only the first three array slots are examined. A skipped entry still uses up a slot,
             // and position keeps the raw array index, so positions can have gaps.
@@ -146,12 +146,12 @@ public class AudioItem2 extends ArticleItem2 implements Serializable{
             }
             // audio_count is read only when related_audios is present; otherwise audioCount stays
             // 0.
-            audioItem.audioCount=obj.optInt("audio_count", 0);
+            audioItem.audioCount=json.optInt("audio_count", 0);
         }
         // At most the first three elements are checked. Only those whose ctype is "audio" (any
         // case) are parsed; a missing ctype defaults to "news" and is skipped. Each parsed child
         // takes this item's logInfo and logExtra.
-        JSONArray recommendArray = obj.optJSONArray("recommend_audio");
+        JSONArray recommendArray = json.optJSONArray("recommend_audio");
         if(recommendArray!=null){
             int max = 3;
             for(int i =0; i<recommendArray.length() && i<max; i++){

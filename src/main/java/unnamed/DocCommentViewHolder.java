@@ -241,11 +241,11 @@ public class DocCommentViewHolder extends BackgroundThemeViewHolder {
 					replyViews[0] = (TextView) inflated.findViewById(R.id.tvReply1);
 					replyViews[1] = (TextView) inflated.findViewById(R.id.tvReply2);
 					replyViews[2] = (TextView) inflated.findViewById(R.id.tvReply3);
-					for (TextView textView : replyViews) {
-						textView.setOnClickListener(clickListener);
-						textView.setOnTouchListener(touchListener);
-						textView.setOnLongClickListener(longClickListener);
-						textView.setTag(this);
+					for (TextView replyView : replyViews) {
+						replyView.setOnClickListener(clickListener);
+						replyView.setOnTouchListener(touchListener);
+						replyView.setOnLongClickListener(longClickListener);
+						replyView.setTag(this);
 					}
 
 					// more reply view
@@ -259,13 +259,13 @@ public class DocCommentViewHolder extends BackgroundThemeViewHolder {
 				// At most three replies are shown. For example, 5 replies fill all three rows,
 				// while 1 reply fills one row and hides the other two.
 				for (i = 0, n = comment.replies.size(); i < n && i < 3; ++i) {
-					TextView textView = replyViews[i];
-					textView.setVisibility(View.VISIBLE);
+					TextView replyView = replyViews[i];
+					replyView.setVisibility(View.VISIBLE);
 
 					Comment reply = comment.replies.get(i);
-					textView.setGravity(Gravity.CENTER_VERTICAL);
-					textView.setText(CommentFormatter.buildReplyText(reply, comment));
-					textView.setTag(R.id.comment, reply);
+					replyView.setGravity(Gravity.CENTER_VERTICAL);
+					replyView.setText(CommentFormatter.buildReplyText(reply, comment));
+					replyView.setTag(R.id.comment, reply);
 					// renderedCount only ever increases across binds; nothing here resets it.
 					++renderedCount;
 				}

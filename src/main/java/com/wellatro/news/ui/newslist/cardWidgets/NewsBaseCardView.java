@@ -391,13 +391,13 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
      * Returns 0 for a null view or an empty string. Otherwise it sums the paint's per-character
      * widths.
      */
-    private float measureTextWidth(TextView view, String str) {
+    private float measureTextWidth(TextView view, String text) {
         float result = 0;
-        if (view != null && !TextUtils.isEmpty(str)) {
+        if (view != null && !TextUtils.isEmpty(text)) {
             Paint paint = view.getPaint();
-            float[] widths = new float[str.length()];
-            paint.getTextWidths(str, widths);
-            for (int i = 0; i < str.length(); i++) {
+            float[] widths = new float[text.length()];
+            paint.getTextWidths(text, widths);
+            for (int i = 0; i < text.length(); i++) {
                 result += widths[i];
             }
         }
