@@ -270,9 +270,9 @@ public class DocStore {
 
             for (NewsItem item : items) {
                 if (item instanceof NewsItem2) {
-                    NewsItem2 item2 = (NewsItem2) item;
+                    NewsItem2 doc = (NewsItem2) item;
                     // Items with dtype 4 or 5 are never written to doc_content here.
-                    if (item2.dtype == 4 || item2.dtype == 5) {
+                    if (doc.dtype == 4 || doc.dtype == 5) {
                         continue;
                     }
                     boolean contentExists = false;
@@ -302,26 +302,26 @@ public class DocStore {
                         GZIPOutputStream gos = new GZIPOutputStream(baos);
                         // A null content still gets stored, as a gzip stream of zero bytes, so the
                         // row exists and getDocContent will return an empty string for it.
-                        if (item2.content != null) {
-                            gos.write(item2.content.getBytes());
+                        if (doc.content != null) {
+                            gos.write(doc.content.getBytes());
                         }
                         gos.close();
 
                         values.put("full_json_content", baos.toByteArray());
                         // extend1 is stored as 1 or 0. getDocContent reads it back as isPlus by
                         // comparing against 1.
-                        values.put("extend1", item2.extendFlag ? 1 : 0);
+                        values.put("extend1", doc.extendFlag ? 1 : 0);
 
                         if (contentExists) {
                             String where = "docid= ?";
-                            String[] whereArgs = {item2.docId};
+                            String[] whereArgs = {doc.docId};
                             NBSSQLiteInstrumentation.update(db,"doc_content", values, where, whereArgs);
-                            LogUtils.v(tag, "update content id = " + item2.docId);
+                            LogUtils.v(tag, "update content id = " + doc.docId);
 
                         } else {
-                            values.put("docid", item2.docId);
+                            values.put("docid", doc.docId);
                             NBSSQLiteInstrumentation.replace(db,"doc_content", null, values);
-                            LogUtils.v(tag, "insert content id = " + item2.docId);
+                            LogUtils.v(tag, "insert content id = " + doc.docId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -113,10 +113,10 @@ public class HipuService extends Service {
           if (items != null && items.size() > 0) {
             NewsItem item = items.get(0);
             if (item instanceof NewsItem2) {
-              NewsItem2 item2 = (NewsItem2) item;
+              NewsItem2 document = (NewsItem2) item;
               // The thumb state is saved for the first returned document unless its dtype is 4 or 5.
-              if (item2.dtype != 5 && item2.dtype != 4) {
-                DocStore.saveThumbState(item.docId, DocStore.ThumbState.fromValue(item2.thumb));
+              if (document.dtype != 5 && document.dtype != 4) {
+                DocStore.saveThumbState(item.docId, DocStore.ThumbState.fromValue(document.thumb));
               }
             }
           }
@@ -709,11 +709,11 @@ public class HipuService extends Service {
   @SuppressWarnings("unchecked")
   private void loadPushHistory() {
     if (pushHistory == null) {
-      Object obj = ObjectFileStore.load(getPushHistoryFilePath());
+      Object loaded = ObjectFileStore.load(getPushHistoryFilePath());
       // Only a HashMap is accepted from disk, and entries without a String key and Long value are
       // skipped. An unreadable file leaves an empty history.
-      if (obj instanceof HashMap) {
-        HashMap<Object, Object> inner = (HashMap<Object, Object>) obj;
+      if (loaded instanceof HashMap) {
+        HashMap<Object, Object> inner = (HashMap<Object, Object>) loaded;
         Iterator<Map.Entry<Object, Object>> iter = inner.entrySet().iterator();
         pushHistory = new HashMap<String, Long>(inner.size());
         while (iter.hasNext()) {
