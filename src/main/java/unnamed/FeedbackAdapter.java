@@ -100,8 +100,8 @@ public class FeedbackAdapter extends CursorAdapter {
                 }
             });
         } else {
-            TextView textView = (TextView) view.findViewById(com.wellatro.ad.R.id.txv_message);
-            linkifyText(textView, message.text);
+            TextView messageView = (TextView) view.findViewById(com.wellatro.ad.R.id.txv_message);
+            linkifyText(messageView, message.text);
         }
 
         TextView timeView = (TextView) view.findViewById(R.id.txv_time);

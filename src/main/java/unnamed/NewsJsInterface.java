@@ -347,9 +347,9 @@ public class NewsJsInterface extends SecureJsBridge {
                     String[] list = new String[total];
                     list[0] = word;
                     for (int i = 1;i < total; ++i) {
-                        JSONObject obj = newsArray.optJSONObject(i - 1);
-                        if (obj != null) {
-                            list[i] = obj.optString("docid");
+                        JSONObject news = newsArray.optJSONObject(i - 1);
+                        if (news != null) {
+                            list[i] = news.optString("docid");
                         }
                     }
                     intent.putExtra("topic_news_array", list);

@@ -356,8 +356,8 @@ public class PullRefreshAd extends AdView {
         return extraInfo2;
     }
 
-    public void setExtraInfo(String str) {
-        extraInfo2 = str;
+    public void setExtraInfo(String extraInfo) {
+        extraInfo2 = extraInfo;
     }
 
     public int getAdType() {
@@ -384,10 +384,10 @@ public class PullRefreshAd extends AdView {
             data.tid=adObj.optString("tid");
             data.showTime = adObj.optInt("showTime", 3000);
             data.viewMonitorUrls=AdView.getStringArray(adObj, "viewMonitorUrls",true);
-            JSONArray obj = adObj.optJSONArray("viewMonitorUrls");
+            JSONArray viewMonitorArray = adObj.optJSONArray("viewMonitorUrls");
             // viewMonitorUrls3 stays null when the key is absent, as in AdCard.
-            if(obj != null){
-                data.viewMonitorUrls3 = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( obj ) :obj.toString();
+            if(viewMonitorArray != null){
+                data.viewMonitorUrls3 = viewMonitorArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( viewMonitorArray ) :viewMonitorArray.toString();
             }
             if(adObj.has("image_urls")) {
                 data.imageUrls = AdView.getStringArray(adObj, "image_urls", false);

@@ -692,7 +692,7 @@ public class SplashScreenFragment extends BaseToolbarFragment
             }else{
 	            LogUtils.e2("AdvertisementLog", "Gif's width or height is < 10 ");
             }
-        } catch (IOException e1) {
+        } catch (IOException e) {
         }
         return  valid;
     }

@@ -594,17 +594,17 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
     private FeedbackAdapter.OnImageClickListener imageClickListener = new FeedbackAdapter.OnImageClickListener() {
         @Override
         public void onImageClick(ImageView imageView) {
-            ImageView imageView2 = new ImageView(FeedbackMessageActivity.this);
-            imageView2.setImageDrawable(imageView.getDrawable());
+            ImageView previewImage = new ImageView(FeedbackMessageActivity.this);
+            previewImage.setImageDrawable(imageView.getDrawable());
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            imageView2.setBackgroundColor(0);
-            imageView2.setLayoutParams(lp);
-            imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            previewImage.setBackgroundColor(0);
+            previewImage.setLayoutParams(lp);
+            previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             View attachPopView = getWindow().getDecorView();
             int w = (int) (attachPopView.getWidth() * 0.8F);
             int h = (int) (attachPopView.getHeight() * 0.8F);
 
-            previewPopup = new PopupWindow(imageView2, w, h);
+            previewPopup = new PopupWindow(previewImage, w, h);
             previewPopup.setOutsideTouchable(true);
             previewPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.ch_button_bg));
             // The popup is not focusable, so the touch interceptor closes it on any touch inside
