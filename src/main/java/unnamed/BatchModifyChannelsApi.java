@@ -128,15 +128,15 @@ public class BatchModifyChannelsApi extends ApiRequest {
                 LogUtils.d2(TAG, "parse user channels failed");
             }
             try {
-                JSONArray array2 = json.getJSONArray("deleted_channels");
+                JSONArray array = json.getJSONArray("deleted_channels");
                 this.deletedChannelIds = new LinkedList();
-                for (int i2 = 0; i2 < array2.length(); i2++) {
-                    JSONObject info = (JSONObject) array2.get(i2);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject info = (JSONObject) array.get(i);
                     if (info != null) {
                         this.deletedChannelIds.add(info.optString("channel_id"));
                     }
                 }
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
             }
         }
     }

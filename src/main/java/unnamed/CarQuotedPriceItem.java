@@ -24,12 +24,12 @@ public class CarQuotedPriceItem extends NewsItem implements Serializable {
         type = 64;
     }
 
-    public static CarQuotedPriceItem fromJson(JSONObject obj) {
+    public static CarQuotedPriceItem fromJson(JSONObject json) {
         CarQuotedPriceItem item = new CarQuotedPriceItem();
 
-        parseCommon(item, obj);
+        parseCommon(item, json);
 
-        JSONArray jsonArray = obj.optJSONArray("models");
+        JSONArray jsonArray = json.optJSONArray("models");
         if (jsonArray != null) {
             // Only the first three array elements are considered; elements that are not objects
             // are skipped.

@@ -329,8 +329,8 @@ public class ImageCache {
 		}
 	}
 	
-	public static void clearDir(String str) {
-		String folder = getInternalDir() + "/" + str;
+	public static void clearDir(String dirName) {
+		String folder = getInternalDir() + "/" + dirName;
 		deleteRecursive(new File(folder));
 	}
 

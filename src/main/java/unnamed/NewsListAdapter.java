@@ -359,13 +359,13 @@ public class NewsListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		Object obj = null;
+		Object card = null;
 		try {
-			obj = cards.get(position);
+			card = cards.get(position);
 		} catch (IndexOutOfBoundsException e) {
 		}
 
-		return obj;
+		return card;
 	}
 
 	@Override

@@ -46,14 +46,14 @@ public class NovelInfoApi extends ApiRequest
     if (bookJson != null)
     {
       Gson gson = new Gson();
-      String str;
+      String bookJsonText;
       // This check is always false for a JSONObject, so the instrumented serialiser is used; the
       // Gson branch below likewise always takes the instrumented path.
       if (!(bookJson instanceof JSONObject))
-        str = bookJson.toString();
+        bookJsonText = bookJson.toString();
       else
-        str = NBSJSONObjectInstrumentation.toString(bookJson);
-      this.bookInfo = !(gson instanceof Gson) ? gson.fromJson(str, BookInfoData.class) : NBSGsonInstrumentation.fromJson(gson, str, BookInfoData.class);
+        bookJsonText = NBSJSONObjectInstrumentation.toString(bookJson);
+      this.bookInfo = !(gson instanceof Gson) ? gson.fromJson(bookJsonText, BookInfoData.class) : NBSGsonInstrumentation.fromJson(gson, bookJsonText, BookInfoData.class);
     }
   }
 

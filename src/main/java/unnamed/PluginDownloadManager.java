@@ -176,10 +176,10 @@ public class PluginDownloadManager {
         }
     }
 
-    private void log(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    private void log(String message) {
+        if (!TextUtils.isEmpty(message)) {
             if (LogUtils.getLevel() <= Log.VERBOSE) {
-                Log.d("YdPluginManager", str);
+                Log.d("YdPluginManager", message);
             }
         }
     }

@@ -30,9 +30,9 @@ public class StatusBarUtil {
             try {
                 // Reads the framework's internal status bar dimension id by reflection.
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
-                Object obj = c.newInstance();
+                Object dimens = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(obj).toString());
+                int x = Integer.parseInt(field.get(dimens).toString());
                 statusBarHeight = CommonBusinessModule.getInstance().getApplication().getResources().getDimensionPixelSize(x);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -432,10 +432,10 @@ public class VideoManager
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             sendMainCommand(15);
-        } else if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
             sendMainCommand(16);
         }
         // false tells the player the info was not consumed.
@@ -505,11 +505,11 @@ public class VideoManager
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
         // Only width and height are passed on; the sample-aspect values are dropped.
         Bundle data = new Bundle();
-        data.putInt("width", i);
-        data.putInt("height", i1);
+        data.putInt("width", width);
+        data.putInt("height", height);
 
         postMainCommand(10, data);
     }

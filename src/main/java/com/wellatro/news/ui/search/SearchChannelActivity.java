@@ -648,25 +648,25 @@ public class SearchChannelActivity extends HipuBaseAppCompatActivity implements 
 
             if("url_channel".equalsIgnoreCase(channel.type) && !TextUtils.isEmpty(channel.url)) {
                 this.hideKeyboard();
-                String e = channel.url;
+                String url = channel.url;
                 // Adds header=2 with the correct separator. For example, "a?x=1" becomes
                 // "a?x=1&header=2" and "a" becomes "a?header=2".
-                if(e.contains("?")) {
-                    e = e + "&header=2";
+                if(url.contains("?")) {
+                    url = url + "&header=2";
                 } else {
-                    e = e + "?header=2";
+                    url = url + "?header=2";
                 }
 
-                HipuWebViewActivity.launchActivity(this, e, "transparent", "", null, null);
+                HipuWebViewActivity.launchActivity(this, url, "transparent", "", null, null);
             } else if(ChannelInfo2.isWebChannel(channel)) {
                 if(!ChannelManager.getInstance().isChannelFollowed(channel)) {
                     this.pendingChannelName = channel.name;
                 }
 
-                String e1 = ChannelCacheUtils.buildChannelShareUrl(channel);
-                if(!TextUtils.isEmpty(e1)) {
+                String shareUrl = ChannelCacheUtils.buildChannelShareUrl(channel);
+                if(!TextUtils.isEmpty(shareUrl)) {
                     this.hideKeyboard();
-                    HipuWebViewActivity.launchActivity(this, e1, "transparent", "", null, null);
+                    HipuWebViewActivity.launchActivity(this, shareUrl, "transparent", "", null, null);
                 }
             } else if(!ChannelManager.getInstance().isChannelFollowed(channel)) {
                 this.pendingChannelName = channel.name;

@@ -112,10 +112,10 @@ public class CommentRecyclerView extends YdRecyclerView implements HipuBasedComm
         } else if (newsItem instanceof GalleryDoc) {
             resTitle = R.string.title_testing;
         } else if (newsItem instanceof NewsItem2) {
-            NewsItem2 item2 = (NewsItem2) newsItem;
-            if ((item2).displayType == 4) {
+            NewsItem2 document = (NewsItem2) newsItem;
+            if ((document).displayType == 4) {
                 resTitle = R.string.title_topic;
-            } else if ((item2).displayType == 5) {
+            } else if ((document).displayType == 5) {
                 resTitle = R.string.title_topic;
             }
         }
