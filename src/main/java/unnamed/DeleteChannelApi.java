@@ -43,10 +43,10 @@ public class DeleteChannelApi extends ApiRequest {
             // the earlier values instead of adding to them.
             this.requestBody.put("deleted_channels", this.deletedChannels);
             this.requestBody.put("group_id", CommonBusinessModule.getInstance().deviceToken);
-            JSONObject jSONObject = this.requestBody;
-            LogUtils.v(this.TAG, new StringBuilder().append("Post content: \n").append(!(jSONObject instanceof JSONObject) ? jSONObject.toString() : NBSJSONObjectInstrumentation.toString(jSONObject)).toString());
-            JSONObject jSONObject2 = this.requestBody;
-            return writeBytes(out, (!(jSONObject2 instanceof JSONObject) ? jSONObject2.toString() : NBSJSONObjectInstrumentation.toString(jSONObject2)).getBytes());
+            JSONObject loggedBody = this.requestBody;
+            LogUtils.v(this.TAG, new StringBuilder().append("Post content: \n").append(!(loggedBody instanceof JSONObject) ? loggedBody.toString() : NBSJSONObjectInstrumentation.toString(loggedBody)).toString());
+            JSONObject postedBody = this.requestBody;
+            return writeBytes(out, (!(postedBody instanceof JSONObject) ? postedBody.toString() : NBSJSONObjectInstrumentation.toString(postedBody)).getBytes());
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtils.e2(this.TAG, "construct delete channel json request data failed.");

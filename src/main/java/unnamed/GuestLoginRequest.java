@@ -138,7 +138,7 @@ public class GuestLoginRequest extends ApiRequest {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } catch (UnsatisfiedLinkError e1) {
+        } catch (UnsatisfiedLinkError e) {
             // native signing library unavailable; send the body without a token
         }
         return writeBytes(os, requestBody.toString().getBytes());

@@ -1083,8 +1083,8 @@ public class HipuApplication extends DefaultApplicationLike {
         ActivityManager am = (ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         List l = am.getRunningAppProcesses();
         if (l != null) {
-            for (Object obj : l) {
-                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) obj;
+            for (Object process : l) {
+                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) process;
                 if (info.pid == pid) {
                     processName = info.processName;
                     break;
