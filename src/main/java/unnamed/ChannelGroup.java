@@ -59,15 +59,15 @@ public class ChannelGroup implements Serializable {
     }
 
     /**
-     * 从 JSON 解析频道组，obj 为 null 时返回 null。
+     * 从 JSON 解析频道组，json 为 null 时返回 null。
      */
-    public static ChannelGroup fromJson(JSONObject obj) {
-        if (obj == null) {
+    public static ChannelGroup fromJson(JSONObject json) {
+        if (json == null) {
             return null;
         }
         ChannelGroup gi = new ChannelGroup();
 
-        String strType = obj.optString("type");
+        String strType = json.optString("type");
         if (TextUtils.equals("groupext", strType)) {
             gi.groupType = "groupext";
         } else if (TextUtils
@@ -76,7 +76,7 @@ public class ChannelGroup implements Serializable {
         } else if (TextUtils
                 .equals("groupext3", strType)) {
             // Only groupext3 reads fakechannel_type; other types leave it null.
-            gi.fakeChannelType = obj.optString("fakechannel_type");
+            gi.fakeChannelType = json.optString("fakechannel_type");
             gi.groupType = "groupext3";
         } else if (TextUtils
                 .equals("groupext4", strType)) {
@@ -94,71 +94,71 @@ public class ChannelGroup implements Serializable {
         }
 
         gi.type = "group";
-        gi.groupId = obj.optString("group_id");
+        gi.groupId = json.optString("group_id");
         // Falls back to channel_id when group_id is absent; optString returns "" for a missing
         // key, so both can end up empty.
         if (TextUtils.isEmpty(gi.groupId)) {
-            gi.groupId = obj.optString("channel_id");
+            gi.groupId = json.optString("channel_id");
         }
-        gi.name = obj.optString("name");
-        gi.bookCount = obj.optString("bookcount", "");
-        gi.summary = obj.optString("summary", "");
-        gi.source = obj.optString("source", "");
-        gi.meta = obj.optString("meta", "");
-        gi.docBookable = obj.optBoolean("doc_bookable", true);
-        gi.impressionId = obj.optString("impid");
-        gi.fromId = obj.optString("fromId");
-        gi.shareId = obj.optString("share_id");
-        gi.openInContentList = obj.optBoolean("open_in_content_list");
-        gi.imageUrl = obj.optString("image");
-        gi.bgColor = obj.optString("bgcolor");
+        gi.name = json.optString("name");
+        gi.bookCount = json.optString("bookcount", "");
+        gi.summary = json.optString("summary", "");
+        gi.source = json.optString("source", "");
+        gi.meta = json.optString("meta", "");
+        gi.docBookable = json.optBoolean("doc_bookable", true);
+        gi.impressionId = json.optString("impid");
+        gi.fromId = json.optString("fromId");
+        gi.shareId = json.optString("share_id");
+        gi.openInContentList = json.optBoolean("open_in_content_list");
+        gi.imageUrl = json.optString("image");
+        gi.bgColor = json.optString("bgcolor");
         // Adds a leading # when missing; an absent bgcolor becomes just "#".
         if (!gi.bgColor.startsWith("#")) gi.bgColor = "#" + gi.bgColor;
-        gi.titleIcon = obj.optString("title_icon");
-        JSONArray array2 = obj.optJSONArray("channels");
-        if (array2 != null) {
-            for (int i = 0; i < array2.length(); i++) {
-                JSONObject obj2 = array2.optJSONObject(i);
-                if (obj2 != null) {
-                    ChannelInfo2 si = ChannelInfo2.fromJson(obj2);
+        gi.titleIcon = json.optString("title_icon");
+        JSONArray channelArray = json.optJSONArray("channels");
+        if (channelArray != null) {
+            for (int i = 0; i < channelArray.length(); i++) {
+                JSONObject channelJson = channelArray.optJSONObject(i);
+                if (channelJson != null) {
+                    ChannelInfo2 si = ChannelInfo2.fromJson(channelJson);
                     // For a sub-channel that is itself a group, its own children are added before
                     // it, so the flat list has the children first; for example a group with
                     // children A and B yields A, B, then the group.
                     if (ChannelInfo2.isGroup(si)) {
                         // 子频道本身也是频道组时，先加入它的子频道
-                        gi.channels.addAll(ChannelInfo2.parseSubChannels(obj2));
+                        gi.channels.addAll(ChannelInfo2.parseSubChannels(channelJson));
                     }
                     gi.channels.add(si);
                 }
             }
         }
-        gi.icon = obj.optString("icon");
-        gi.iconHighlight = obj.optString("icon_highlight");
-        gi.iconRefresh = obj.optString("icon_refresh");
+        gi.icon = json.optString("icon");
+        gi.iconHighlight = json.optString("icon_highlight");
+        gi.iconRefresh = json.optString("icon_refresh");
         return gi;
     }
 
     public JSONObject toJson(boolean withsubchannels) throws JSONException {
-        JSONObject obj = new JSONObject();
-        obj.put("type", groupType);
+        JSONObject json = new JSONObject();
+        json.put("type", groupType);
         // iconRefresh is not written, so a toJson/fromJson round trip resets it.
-        obj.put("group_id", groupId);
-        obj.put("name", name);
-        obj.put("bookcount", bookCount);
-        obj.put("summary", summary);
-        obj.put("doc_bookable", docBookable);
-        obj.put("open_in_content_list", openInContentList);
-        obj.put("fakechannel_type", fakeChannelType);
-        obj.put("source", source);
-        obj.put("meta", meta);
-        obj.put("impid", impressionId);
-        obj.put("fromId", fromId);
-        obj.put("share_id", shareId);
-        obj.put("image", imageUrl);
-        obj.put("bgcolor", bgColor);
-        obj.put("title_icon", titleIcon);
-        obj.put("icon", icon);
-        obj.put("icon_highlight", iconHighlight);
+        json.put("group_id", groupId);
+        json.put("name", name);
+        json.put("bookcount", bookCount);
+        json.put("summary", summary);
+        json.put("doc_bookable", docBookable);
+        json.put("open_in_content_list", openInContentList);
+        json.put("fakechannel_type", fakeChannelType);
+        json.put("source", source);
+        json.put("meta", meta);
+        json.put("impid", impressionId);
+        json.put("fromId", fromId);
+        json.put("share_id", shareId);
+        json.put("image", imageUrl);
+        json.put("bgcolor", bgColor);
+        json.put("title_icon", titleIcon);
+        json.put("icon", icon);
+        json.put("icon_highlight", iconHighlight);
         if (withsubchannels && channels != null && channels.size() > 0) {
             JSONArray array = new JSONArray();
             for (ChannelInfo2 si : channels) {
@@ -166,21 +166,21 @@ public class ChannelGroup implements Serializable {
                     array.put(si.toJson());
                 }
             }
-            obj.put("channels", array);
+            json.put("channels", array);
         }
-        return obj;
+        return json;
     }
 
     /**
      * 只解析频道组的基本信息，不包含子频道。
      */
-    public static ChannelGroup fromJsonBasic(JSONObject obj) {
-        // Unlike fromJson, this throws on a null obj, does not recognise groupurl or group_fake
+    public static ChannelGroup fromJsonBasic(JSONObject json) {
+        // Unlike fromJson, this throws on a null json, does not recognise groupurl or group_fake
         // (they become group), keeps bgcolor without adding #, and reads title_icon from
         // group_icon.
         ChannelGroup gi = new ChannelGroup();
 
-        String strType = obj.optString("type");
+        String strType = json.optString("type");
         if (TextUtils.equals("groupext", strType)) {
             gi.groupType = "groupext";
         } else if (TextUtils
@@ -200,23 +200,23 @@ public class ChannelGroup implements Serializable {
         }
 
         gi.type = "group";
-        gi.groupId = obj.optString("group_id");
+        gi.groupId = json.optString("group_id");
         if (TextUtils.isEmpty(gi.groupId)) {
-            gi.groupId = obj.optString("channel_id");
+            gi.groupId = json.optString("channel_id");
         }
-        gi.name = obj.optString("name");
-        gi.bookCount = obj.optString("bookcount", "");
-        gi.summary = obj.optString("summary", "");
-        gi.source = obj.optString("source", "");
-        gi.meta = obj.optString("meta", "");
-        gi.impressionId = obj.optString("impid");
-        gi.fromId = obj.optString("fromId");
-        gi.shareId = obj.optString("share_id");
-        gi.imageUrl = obj.optString("image");
-        gi.bgColor = obj.optString("bgcolor");
-        gi.titleIcon = obj.optString("group_icon");
-        gi.icon = obj.optString("icon");
-        gi.iconHighlight = obj.optString("icon_highlight");
+        gi.name = json.optString("name");
+        gi.bookCount = json.optString("bookcount", "");
+        gi.summary = json.optString("summary", "");
+        gi.source = json.optString("source", "");
+        gi.meta = json.optString("meta", "");
+        gi.impressionId = json.optString("impid");
+        gi.fromId = json.optString("fromId");
+        gi.shareId = json.optString("share_id");
+        gi.imageUrl = json.optString("image");
+        gi.bgColor = json.optString("bgcolor");
+        gi.titleIcon = json.optString("group_icon");
+        gi.icon = json.optString("icon");
+        gi.iconHighlight = json.optString("icon_highlight");
         return gi;
     }
 
