@@ -282,20 +282,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
         return bitmaps;
     }
 
-    private void setTabIcon(TextView textView, String iconPath) {
+    private void setTabIcon(TextView tab, String iconPath) {
         Bitmap[] icons = loadBitmaps(iconPath);
 
         // setCompoundDrawables draws using existing bounds, so each drawable gets its intrinsic
         // size first. The tags keep the normal and highlighted drawables so updateTabSelection can
         // swap them.
-        Drawable icon0 = new BitmapDrawable(getResources(), icons[0]);
-        icon0.setBounds(0, 0, icon0.getIntrinsicWidth(), icon0.getIntrinsicHeight());
-        textView.setTag(R.drawable.group_logo, icon0);
+        Drawable normalIcon = new BitmapDrawable(getResources(), icons[0]);
+        normalIcon.setBounds(0, 0, normalIcon.getIntrinsicWidth(), normalIcon.getIntrinsicHeight());
+        tab.setTag(R.drawable.group_logo, normalIcon);
 
-        Drawable icon1 = new BitmapDrawable(getResources(), icons[1]);
-        icon1.setBounds(0, 0, icon1.getIntrinsicWidth(), icon1.getIntrinsicHeight());
-        textView.setTag(R.drawable.group_logo_h, icon1);
-        textView.setCompoundDrawables(icon0, null, null, null);
+        Drawable pressedIcon = new BitmapDrawable(getResources(), icons[1]);
+        pressedIcon.setBounds(0, 0, pressedIcon.getIntrinsicWidth(), pressedIcon.getIntrinsicHeight());
+        tab.setTag(R.drawable.group_logo_h, pressedIcon);
+        tab.setCompoundDrawables(normalIcon, null, null, null);
     }
 
     private void addTabWithUrlIcon(int position, final String tabTitle, String url) {
@@ -304,16 +304,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
             addTabWithResIcon(position, tabTitle, 0, 0);
             return;
         }
-        final TextView textView = new TextView(getContext());
-        textView.setText(tabTitle);
-        textView.setGravity(Gravity.CENTER);
-        textView.setSingleLine();
+        final TextView tab = new TextView(getContext());
+        tab.setText(tabTitle);
+        tab.setGravity(Gravity.CENTER);
+        tab.setSingleLine();
         final String imagePath = ImageCache.getImagePath(url, 0);
         final File file = new File(imagePath);
         // A file already at the cache path is used at once. Otherwise it is downloaded to
         // imagePath and the icon is set from the callback.
         if (file.exists()) {
-            setTabIcon(textView, imagePath);
+            setTabIcon(tab, imagePath);
         } else {
             new ImageWriteRequest(url, new Response.Listener() {
                 @Override
@@ -325,14 +325,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
                     if (file.exists()) {
                         // The icon is only applied if the tab still shows the same title it was
                         // created with.
-                        if (textView != null && TextUtils.equals(tabTitle, textView.getText().toString())) {
-                            setTabIcon(textView, imagePath);
+                        if (tab != null && TextUtils.equals(tabTitle, tab.getText().toString())) {
+                            setTabIcon(tab, imagePath);
                         }
                     } else {
                         // If the request reports success but no file was written, the default
                         // icons are used.
-                        if (textView != null) {
-                            setTabIcon(textView, null);
+                        if (tab != null) {
+                            setTabIcon(tab, null);
                         }
                     }
 
@@ -340,38 +340,38 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    if (textView != null && TextUtils.equals(tabTitle, textView.getText().toString())) {
-                        setTabIcon(textView, null);
+                    if (tab != null && TextUtils.equals(tabTitle, tab.getText().toString())) {
+                        setTabIcon(tab, null);
                     }
                 }
             }, imagePath);
         }
-        textView.setCompoundDrawablePadding((int) (DensityUtil.getDensity() * 4));
-        addTab(position, textView);
+        tab.setCompoundDrawablePadding((int) (DensityUtil.getDensity() * 4));
+        addTab(position, tab);
     }
 
     private void addTabWithResIcon(int position, String tabTitle, int iconResId, int iconPressedResId) {
-        TextView textView = new TextView(getContext());
-        textView.setText(tabTitle);
-        textView.setGravity(Gravity.CENTER);
-        textView.setSingleLine();
+        TextView tab = new TextView(getContext());
+        tab.setText(tabTitle);
+        tab.setGravity(Gravity.CENTER);
+        tab.setSingleLine();
 
         if (iconResId > 0 && iconPressedResId > 0) {
             // Same tag and bounds scheme as setTabIcon, so resource icons and URL icons are
             // swapped the same way.
-            Drawable icon0 = getContext().getResources().getDrawable(iconResId);
-            icon0.setBounds(0, 0, icon0.getIntrinsicWidth(), icon0.getIntrinsicHeight());
-            textView.setTag(R.drawable.group_logo, icon0);
+            Drawable normalIcon = getContext().getResources().getDrawable(iconResId);
+            normalIcon.setBounds(0, 0, normalIcon.getIntrinsicWidth(), normalIcon.getIntrinsicHeight());
+            tab.setTag(R.drawable.group_logo, normalIcon);
 
-            Drawable icon1 = getContext().getResources().getDrawable(iconPressedResId);
-            icon1.setBounds(0, 0, icon1.getIntrinsicWidth(), icon1.getIntrinsicHeight());
-            textView.setTag(R.drawable.group_logo_h, icon1);
-            textView.setCompoundDrawables(icon0, null, null, null);
+            Drawable pressedIcon = getContext().getResources().getDrawable(iconPressedResId);
+            pressedIcon.setBounds(0, 0, pressedIcon.getIntrinsicWidth(), pressedIcon.getIntrinsicHeight());
+            tab.setTag(R.drawable.group_logo_h, pressedIcon);
+            tab.setCompoundDrawables(normalIcon, null, null, null);
 
-            textView.setCompoundDrawablePadding((int) (DensityUtil.getDensity() * 4));
+            tab.setCompoundDrawablePadding((int) (DensityUtil.getDensity() * 4));
         }
 
-        addTab(position, textView);
+        addTab(position, tab);
     }
 
     private synchronized void addTab(final int position, View tabView) {
