@@ -144,12 +144,12 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
       this.headerTitleLine.setBackground(null);
     else
       this.headerTitleLine.setBackgroundColor(Color.parseColor("#00000000"));
-    String str1 = this.cardData.headerInfo.bgImageUrl;
-    if (TextUtils.isEmpty(str1))
+    String bgImageUrl = this.cardData.headerInfo.bgImageUrl;
+    if (TextUtils.isEmpty(bgImageUrl))
       this.headerBgView.setVisibility(View.GONE);
     else
     {
-      this.headerBgView.setImageUrl(str1, 0, false);
+      this.headerBgView.setImageUrl(bgImageUrl, 0, false);
       this.headerBgView.setVisibility(View.VISIBLE);
     }
     if (TextUtils.isEmpty(this.cardData.headerInfo.iconUrl))
@@ -208,8 +208,8 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     {
       if (!TextUtils.isEmpty(this.cardData.headerInfo.titleColor))
       {
-        int i = ColorUtils.parseColorSafe(this.cardData.headerInfo.titleColor);
-        this.titleView.setTextColor(i);
+        int titleColor = ColorUtils.parseColorSafe(this.cardData.headerInfo.titleColor);
+        this.titleView.setTextColor(titleColor);
       }
       this.titleView.setVisibility(View.VISIBLE);
       this.dividerView.setVisibility(View.VISIBLE);
@@ -264,18 +264,18 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     if ((this.cardData == null) || (TextUtils.isEmpty(this.cardData.headerInfo.targetId)))
       return;
     Context context = getContext();
-    int i = 0;
+    int pageEnumId = 0;
     Context pageContext = getContext();
     if ((pageContext instanceof HipuBaseAppCompatActivity))
-      i = ((HipuBaseAppCompatActivity)pageContext).getPageEnumid();
+      pageEnumId = ((HipuBaseAppCompatActivity)pageContext).getPageEnumid();
     ContentValues params = getParams();
-    String str;
+    String channelId;
     // This relies on getParams having returned non-null, which holds because governAffair_newslist
     // is one of the two types it fills.
     if (("governAffair_newslist".equalsIgnoreCase(this.cardData.cardType)) && (this.listCallback != null))
     {
-      str = this.listCallback.getChannelId();
-      ChannelInfo2 channel = GlobalDataCache.getInstance().getUserData().getChannel(str, CommonBusinessModule.getInstance().deviceToken);
+      channelId = this.listCallback.getChannelId();
+      ChannelInfo2 channel = GlobalDataCache.getInstance().getUserData().getChannel(channelId, CommonBusinessModule.getInstance().deviceToken);
       if (channel != null)
         params.put("env_channel_id", channel.sourceId);
     }
@@ -288,8 +288,8 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
       context.startActivity(intent);
       if (params != null)
       {
-        int k = this.listCallback.getSourceType();
-        UserActionReporter.reportDocPosition(i, this.cardData, k, params);
+        int sourceType = this.listCallback.getSourceType();
+        UserActionReporter.reportDocPosition(pageEnumId, this.cardData, sourceType, params);
       }
       
     }
@@ -309,7 +309,7 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 
       if (params != null)
       {
-        UserActionReporter.reportSearchItemSource(i, EntityMapper.getCardType(this.cardData), channel, this.cardData, null, null, params);
+        UserActionReporter.reportSearchItemSource(pageEnumId, EntityMapper.getCardType(this.cardData), channel, this.cardData, null, null, params);
       }
       
     }
@@ -328,8 +328,8 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
       entity.pageId = this.cardData.pageId;
       if (params != null)
       {
-        int i1 = EntityMapper.getCardType(this.cardData);
-        UserActionReporter.reportEntityValues(i, i1, entity, params);
+        int cardType = EntityMapper.getCardType(this.cardData);
+        UserActionReporter.reportEntityValues(pageEnumId, cardType, entity, params);
       }
       
     }
@@ -388,9 +388,9 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
         channel.url = "http://m.news.example/hybrid/app/novel";
         ContentListActivity.launch((Activity)getContext(), channel, 1, true);
       } else if ("itinerary".equals(this.cardData.cardType)) {
-		  Intent intent4 = new Intent(getContext(), HipuWebViewActivity.class);
-          intent4.putExtra("url", this.cardData.headerInfo.targetId);
-          getContext().startActivity(intent4);
+		  Intent intent = new Intent(getContext(), HipuWebViewActivity.class);
+          intent.putExtra("url", this.cardData.headerInfo.targetId);
+          getContext().startActivity(intent);
           if ("itinerary".equals(this.cardData.cardType)) {
         	  Context context = getContext();
         	  if (context != null && context instanceof PageEnumIdProvider) {
@@ -404,15 +404,15 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
             NBSEventTraceEngine.onClickEventExit();
             return;
           }
-          String str = baikeUrl;
-          if ((!str.regionMatches(true, 0, "http://", 0, 7)) && (!str.regionMatches(true, 0, "https://", 0, 8))) {
-            str = "http://" + str;
+          String url = baikeUrl;
+          if ((!url.regionMatches(true, 0, "http://", 0, 7)) && (!url.regionMatches(true, 0, "https://", 0, 8))) {
+            url = "http://" + url;
           }
           try {
             // Because this starts from the application context, FLAG_ACTIVITY_NEW_TASK
             // is required. If no activity handles the intent, the click exits without reporting.
             Intent intent = new Intent(HipuApplication.getInstanceApplication().getApplicationContext(), HipuWebViewActivity.class);
-            intent.putExtra("url", str);
+            intent.putExtra("url", url);
             intent.putExtra("impid", this.cardData.impId);
             intent.putExtra("logmeta", this.cardData.logMeta);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -421,14 +421,14 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
             NBSEventTraceEngine.onClickEventExit();
             return;
           }
-          ContentValues values4 = new ContentValues();
+          ContentValues values = new ContentValues();
           if (!TextUtils.isEmpty(this.cardData.logMeta)) {
-            values4.put("logmeta", this.cardData.logMeta);
+            values.put("logmeta", this.cardData.logMeta);
           }
           if (!TextUtils.isEmpty(this.cardData.impId)) {
-            values4.put("impid", this.cardData.impId);
+            values.put("impid", this.cardData.impId);
           }
-          values4.put("itemid", this.cardData.itemId);
+          values.put("itemid", this.cardData.itemId);
           Context context = getContext();
           if ((context != null) && ((context instanceof PageEnumIdProvider))) {
             PageEnumIdProvider provider = (PageEnumIdProvider)context;
@@ -466,20 +466,20 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 					  CommonBusinessModule pushTokenModule = CommonBusinessModule.getInstance();
 					  UserActionReporter.reportDocUrl701(provider.getPageEnumid(), 48, this.cardData, deviceTokenModule.deviceToken, pushTokenModule.pushToken, "title");
 				  }
-				  ContentValues values5 = new ContentValues();
-				  values5.put("pos","header");
+				  ContentValues values = new ContentValues();
+				  values.put("pos","header");
 				  ReportTracker.onEvent(getContext(), "clickMusicCard");
 			  } else {
 				  NBSEventTraceEngine.onClickEventExit();
 				  return;
 			  }
 		  } else if("audiolist".equals(this.cardData.cardType)) {
-			int channelId = 1;
+			int route = 1;
 			ChannelInfo2 channel = new ChannelInfo2();
 			channel.channelId = this.cardData.headerInfo.targetId;
 			channel.sourceId = channel.channelId;
 			channel.name = this.cardData.headerInfo.targetName;
-			boolean subscribed2 = ChannelManager.getInstance().isChannelFollowed(channel);
+			boolean followed = ChannelManager.getInstance().isChannelFollowed(channel);
 			Context context = getContext();
 			boolean isNaviBarActivity = false;
 			if (context instanceof NavibarHomeActivity) {
@@ -500,26 +500,26 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
 				targetId = null;
 			}
 			// 0: switch the home tab, 1: content list from home, 2: booked channel page, 3: content list
-			channelId = (isNaviBarActivity ? 0:2) + ((subscribed2 && !TextUtils.isEmpty(targetId))?0:1);
-			if (channelId == 0) {
+			route = (isNaviBarActivity ? 0:2) + ((followed && !TextUtils.isEmpty(targetId))?0:1);
+			if (route == 0) {
 				NavibarHomeActivity.launchToChannel(((Activity) context), targetId, false);
 				// This casts the context to PageEnumIdProvider without checking, so the hosting
 				// activity must implement it.
 				UserActionReporter.reportSearchItemSource(((PageEnumIdProvider)context).getPageEnumid(),76,GlobalDataCache.getInstance().getUserData().getChannel(cardData.headerInfo.targetId,CommonBusinessModule.getInstance().deviceToken), cardData, null, null, null);
 			} else {
-				ChannelInfo2 channelInfo2 = new ChannelInfo2();
-				channelInfo2.channelId = cardData.headerInfo.targetId;
-				channelInfo2.sourceId = channelInfo2.channelId;
-				channelInfo2.name = cardData.headerInfo.targetName;
-				channelInfo2.source = cardData.headerInfo.targetSource;
+				ChannelInfo2 targetChannel = new ChannelInfo2();
+				targetChannel.channelId = cardData.headerInfo.targetId;
+				targetChannel.sourceId = targetChannel.channelId;
+				targetChannel.name = cardData.headerInfo.targetName;
+				targetChannel.source = cardData.headerInfo.targetSource;
 				if ((context instanceof Activity)) {
-					if (channelId == 2) {
-						BookedChannelContentActivity.launch((Activity) context, channelInfo2, 1);
+					if (route == 2) {
+						BookedChannelContentActivity.launch((Activity) context, targetChannel, 1);
 					} else {
-						ContentListActivity.launch((Activity) context, channelInfo2, 1);
+						ContentListActivity.launch((Activity) context, targetChannel, 1);
 					}
 				}
-				UserActionReporter.reportSearchItemSource(((PageEnumIdProvider)context).getPageEnumid(),76,channelInfo2, cardData, null, null, null);
+				UserActionReporter.reportSearchItemSource(((PageEnumIdProvider)context).getPageEnumid(),76,targetChannel, cardData, null, null, null);
 			}
 		} else {
 			openCardTarget();
