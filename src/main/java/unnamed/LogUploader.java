@@ -123,7 +123,7 @@ public class LogUploader {
                     // getInt throws when "code" is missing or the body is not JSON; the catch
                     // below turns that into false.
                     if (NBSJSONObjectInstrumentation.init(result).getInt("code") == 0) {
-                        boolean z = true;
+                        boolean uploaded = true;
                         if (inputStream != null) {
                             try {
                                 inputStream.close();
@@ -137,16 +137,16 @@ public class LogUploader {
                         if (conn != null) {
                             conn.disconnect();
                         }
-                        return z;
+                        return uploaded;
                     }
                 }
             }
-            boolean z2 = false;
+            boolean uploaded = false;
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (printWriter != null) {
@@ -155,14 +155,14 @@ public class LogUploader {
             if (conn != null) {
                 conn.disconnect();
             }
-            return z2;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            return uploaded;
+        } catch (Exception e) {
+            e.printStackTrace();
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
                 }
             }
             if (printWriter != null) {
@@ -176,8 +176,8 @@ public class LogUploader {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (printWriter != null) {
