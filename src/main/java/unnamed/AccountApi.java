@@ -585,12 +585,12 @@ public class AccountApi {
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(callback),
 				"interact/get-like", "get-like");
-		String str = uids.get(0);
+		String joinedUids = uids.get(0);
 		for (int i = 1; i < uids.size(); ++i) {
-			str += ";";
-			str = str + uids.get(i);
+			joinedUids += ";";
+			joinedUids = joinedUids + uids.get(i);
 		}
-		String json = "{\"uids\" : \"" + str + "\"}";
+		String json = "{\"uids\" : \"" + joinedUids + "\"}";
 		r.setPostBody(json);
 		r.addParam("fields",
 				"title&fields=source&fields=date&fields=image&fields=comment_count&fields=like&fields=url");
@@ -602,12 +602,12 @@ public class AccountApi {
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(callback),
 				"interact/dislike-news", "dislike-news");
-		String str = uids.get(0);
+		String joinedUids = uids.get(0);
 		for (int i = 1; i < uids.size(); ++i) {
-			str += ";";
-			str = str + uids.get(i);
+			joinedUids += ";";
+			joinedUids = joinedUids + uids.get(i);
 		}
-		r.addParam("uids", str);
+		r.addParam("uids", joinedUids);
 		r.waitUntilDispatched();
 
 	}
@@ -617,12 +617,12 @@ public class AccountApi {
 		ApiRequestTask r;
 		r = new ApiRequestTask(createChannelCallback(callback),
 				"interact/update-like", "update-like");
-		String str = uids.get(0);
+		String joinedUids = uids.get(0);
 		for (int i = 1; i < uids.size(); ++i) {
-			str += ";";
-			str = str + uids.get(i);
+			joinedUids += ";";
+			joinedUids = joinedUids + uids.get(i);
 		}
-		r.addParam("uids", str);
+		r.addParam("uids", joinedUids);
 		r.addParam("opt", "batch");
 
 		if (addTags != null && addTags.size() > 0) {
