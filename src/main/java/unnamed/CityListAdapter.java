@@ -48,7 +48,7 @@ public class CityListAdapter extends CursorAdapter {
 		}
 		
 		View divider = view.findViewById(R.id.divider_top);
-		TextView textView = (TextView) view.findViewById(R.id.txv_city_name);
+		TextView nameView = (TextView) view.findViewById(R.id.txv_city_name);
 		float density = ScreenUtil.getDensity();
 		if (city.isHeader()){
 			// Recycled views can switch between header and city rows, so the height and padding
@@ -59,13 +59,13 @@ public class CityListAdapter extends CursorAdapter {
 			
 			// Header
 			divider.setVisibility(View.GONE);
-			textView.setText(city.name);
+			nameView.setText(city.name);
 			if (ThemeManager.getInstance().isNightMode()) {
-				textView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_other_text_nt));
+				nameView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_other_text_nt));
 			} else {
-				textView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_other_text));
+				nameView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_other_text));
 			}
-			textView.setPadding((int) (5*density), 0, 0, 0);
+			nameView.setPadding((int) (5*density), 0, 0, 0);
 		} else {
 			ViewGroup.LayoutParams l = view.getLayoutParams();
 			l.height = (int) (40*density);
@@ -73,7 +73,7 @@ public class CityListAdapter extends CursorAdapter {
 			
 			// City
 			divider.setVisibility(View.VISIBLE);
-			textView.setText(city.name);
+			nameView.setText(city.name);
 			
 			// A temporary channel is built only to ask whether this local city is followed;
 			// followed cities get the dimmer header colour.
@@ -86,19 +86,19 @@ public class CityListAdapter extends CursorAdapter {
 			
 			if (ChannelManager.getInstance().isChannelFollowed(channel)) {
 				if (nightMode) {
-					textView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_other_text_nt));
+					nameView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_other_text_nt));
 				} else {
-					textView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_other_text));
+					nameView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_other_text));
 				}
 			} else {
 				if (nightMode) {
-					textView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_text_nt));
+					nameView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_text_nt));
 				} else {
-					textView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_text));
+					nameView.setTextColor(context.getResources().getColor(com.wellatro.ad.R.color.content_text));
 				}
 			}
 			
-			textView.setPadding((int) (17*density), 0, 0, 0);
+			nameView.setPadding((int) (17*density), 0, 0, 0);
 		}
 	}
 
