@@ -432,11 +432,11 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
    */
   private void addLastDocId()
   {
-    String str = GlobalDataCache.getInstance().lastRequestId;
-    if (!TextUtils.isEmpty(str))
+    String lastRequestId = GlobalDataCache.getInstance().lastRequestId;
+    if (!TextUtils.isEmpty(lastRequestId))
     {
       GlobalDataCache.getInstance().lastRequestId = null;
-      this.request.putParam("last_docid", str);
+      this.request.putParam("last_docid", lastRequestId);
     }
   }
 
@@ -533,7 +533,7 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
   {
     // Ad-backed and fromId headers are always built; with neither, the header is built only if
     // showFakeChannel is set, and it gets a default image.
-    boolean bool = true;
+    boolean showHeader = true;
     ChannelCardItem card = ChannelCardItem.fromJson(json);
     if (card.channelAds != null)
     {
@@ -554,12 +554,12 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
     }
     else
     {
-      bool = this.showFakeChannel;
+      showHeader = this.showFakeChannel;
       card.type = 61;
       if (TextUtils.isEmpty(this.channelImage))
         this.channelImage = "http://static.news.example/ios/channel_default.png";
     }
-    if (bool)
+    if (showHeader)
     {
       card.docId = "fake_id";
       card.cType = "channel_subscribe";
@@ -604,18 +604,18 @@ public class ChannelNewsApi extends ApiRequest implements AccountApi.DnsResultSo
   protected int writeBody(OutputStream out)
   {
     HipuApplication app = HipuApplication.getInstance();
-    String str;
+    String clientInfo;
     // Refresh parameters are single-use: sent once, then cleared.
     if (!TextUtils.isEmpty(app.refreshParameters))
     {
-      str = app.getClientInfoJsonString(app.refreshParameters);
+      clientInfo = app.getClientInfoJsonString(app.refreshParameters);
       app.refreshParameters = null;
     }
     else
     {
-      str = app.getClientInfoJsonString();
+      clientInfo = app.getClientInfoJsonString();
     }
-    return writeBytes(out, str.getBytes());
+    return writeBytes(out, clientInfo.getBytes());
   }
 
   public void setListener(ChannelListener listener)
