@@ -53,23 +53,23 @@ public class HttpRequest extends ApiRequest {
     public void setAppendCommonParams( boolean append ){
         this.cookieEnabled = append ;
         if(append ){
-            StringBuilder sb2 = new StringBuilder() ;
-            sb2.append("appid=").append("design") ;
+            StringBuilder commonParams = new StringBuilder() ;
+            commonParams.append("appid=").append("design") ;
 
-            sb2.append("&version=").append("020124");
-            sb2.append("&platform=").append( String.valueOf( 1 ));
-            sb2.append("&cv=").append( AppChannelUtil.getAppVersion()  );
+            commonParams.append("&version=").append("020124");
+            commonParams.append("&platform=").append( String.valueOf( 1 ));
+            commonParams.append("&cv=").append( AppChannelUtil.getAppVersion()  );
             String channel = AppChannelUtil.getChannelName();
             if(TextUtils.isEmpty(channel))
                 channel =  "acme";
 
-            sb2.append("&distribution=").append(   channel  );
+            commonParams.append("&distribution=").append(   channel  );
 
             if( !TextUtils.isEmpty(url  ) ){
                 if( url.indexOf('?') != -1 ){
-                    url = url + "&" + sb2.toString() ;
+                    url = url + "&" + commonParams.toString() ;
                 }else{
-                    url  += "?"+ sb2.toString() ;
+                    url  += "?"+ commonParams.toString() ;
                 }
             }
             request.setFullUrl( url );
