@@ -410,7 +410,7 @@ public class WebAppManager {
                 // rename the directory.
                 String newName = "www_" + timestamp;
                 String newPath;
-                File f2 = new File(newDirectory);
+                File newDirFile = new File(newDirectory);
                 int index = newDirectory.indexOf("_" + timestamp);
                 if (index == -1) {
                     newPath = newDirectory;
@@ -423,7 +423,7 @@ public class WebAppManager {
                         LogUtils.d2(TAG, "Folder " + newPath + ". Delete it recursively.");
                     }
 
-                    boolean rename = f2.renameTo(f);
+                    boolean rename = newDirFile.renameTo(f);
                     if (!rename) {
                         LogUtils.d2(TAG, "Cannot rename to new folder name:" + newPath);
                         newPath = newDirectory;
