@@ -17,18 +17,18 @@ public class ChannelListCard extends CountedNewsItem<BookCategory> implements Se
         type = 1;
     }
 
-    public static ChannelListCard fromJson(JSONObject obj) {
-        if (obj == null)
+    public static ChannelListCard fromJson(JSONObject json) {
+        if (json == null)
             return null;
         ChannelListCard card = new ChannelListCard();
-        CountedNewsItem.parseList(card, obj);
+        CountedNewsItem.parseList(card, json);
         card.items = new ArrayList<>();
-        card.itemsJson = obj.optJSONArray("channels");
+        card.itemsJson = json.optJSONArray("channels");
         // displayStyle defaults to "tab" when absent.
-        card.displayStyle = obj.optString("displayStyle", "tab");
-        card.showExplore = JsonHelper.getJsonBoolean(obj, "show_explore", false);
-        card.showExploreReason = JsonHelper.getJsonString(obj, "show_explore_reason");
-        CardExtras.parse(card, obj);
+        card.displayStyle = json.optString("displayStyle", "tab");
+        card.showExplore = JsonHelper.getJsonBoolean(json, "show_explore", false);
+        card.showExploreReason = JsonHelper.getJsonString(json, "show_explore_reason");
+        CardExtras.parse(card, json);
         // For this navigation card only, the header falls back to name when displayName is empty
         // but name is set.
         if (card.id.equals("channellist_actor_navigation") && TextUtils.isEmpty(card.headerInfo.displayName) && !TextUtils.isEmpty(card.headerInfo.name)) {
