@@ -160,8 +160,8 @@ public class DeviceUtils {
             // 发送请求成功，改变UI
             int ret = 0;
             try {
-                JSONObject obj = NBSJSONObjectInstrumentation.init(result);
-                int errorCode = obj.optInt("error_code", 0);
+                JSONObject json = NBSJSONObjectInstrumentation.init(result);
+                int errorCode = json.optInt("error_code", 0);
                 if (errorCode != 0) {
                     // These three codes give -2 and reset the bind state. Nothing is saved here;
                     // the default callback saves on -2.
@@ -194,9 +194,9 @@ public class DeviceUtils {
             int ret = -1;
             if (weiboException != null) {
                 try {
-                    JSONObject obj = NBSJSONObjectInstrumentation.init(weiboException);
-                    if( obj != null) {
-                        int errorCode = obj.optInt("error_code");
+                    JSONObject json = NBSJSONObjectInstrumentation.init(weiboException);
+                    if( json != null) {
+                        int errorCode = json.optInt("error_code");
                         if( errorCode == 21315 || errorCode == 21327 || errorCode == 21332) {
                             ret = -2; //令牌失效或未绑定
                             UserInfo ai = GlobalDataCache.getInstance().getAccount();
@@ -204,7 +204,7 @@ public class DeviceUtils {
                                 ai.setBindState(0);
                         }
                     }
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                 }
             }
             if (callback != null) {
