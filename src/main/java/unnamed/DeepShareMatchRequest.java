@@ -79,18 +79,18 @@ public class DeepShareMatchRequest extends ApiRequest {
             Log.d(TAG,
                 NBSJSONObjectInstrumentation.toString(json));
             try {
-                JSONObject obj = json.optJSONObject("result");
-                if (obj != null) {
-                    matchData = obj.optJSONObject("data");
+                JSONObject resultJson = json.optJSONObject("result");
+                if (resultJson != null) {
+                    matchData = resultJson.optJSONObject("data");
                     // A missing "result" leaves isMatch and the other fields at their previous
                     // values, false or null for a new request.
-                    isMatch = obj.optBoolean("isMatch");
-                    userId = obj.optString("userId");
-                    JSONObject objData = obj.optJSONObject("data");
-                    if(objData != null) {
-                        wuid = objData.optString("wuid");
-                        deepMessage = objData.optString("deep_message");
-                        uid = objData.optString("uid");
+                    isMatch = resultJson.optBoolean("isMatch");
+                    userId = resultJson.optString("userId");
+                    JSONObject dataJson = resultJson.optJSONObject("data");
+                    if(dataJson != null) {
+                        wuid = dataJson.optString("wuid");
+                        deepMessage = dataJson.optString("deep_message");
+                        uid = dataJson.optString("uid");
                     }
                 }
                 LogUtils.d2(TAG, "data parse is OK");
