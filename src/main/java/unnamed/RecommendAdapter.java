@@ -32,7 +32,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private ActionListener actionListener = new ActionListener() {
         @Override
-        public void onAction(int action, int position, Object... obj) {
+        public void onAction(int action, int position, Object... args) {
             // Reload skips the position check; every other action needs a position within the
             // nine rows.
             if (action == MSG_RELOAD || position >= 0 && position < getItemCount()) {
@@ -46,18 +46,18 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     case MSG_FOLLOW:
                         // MSG_FOLLOW and MSG_TOGGLE_STATE need a FollowStateCallback as the first
                         // extra argument; otherwise they are dropped.
-                        if (obj == null || obj.length < 1 || !(obj[0] instanceof WellatroHaoContract.Presenter.FollowStateCallback)) {
+                        if (args == null || args.length < 1 || !(args[0] instanceof WellatroHaoContract.Presenter.FollowStateCallback)) {
                             return;
                         }
                         presenter.setItem(items.get(position / 2));
-                        presenter.loadItemWithState(position, (WellatroHaoContract.Presenter.FollowStateCallback) obj[0]);
+                        presenter.loadItemWithState(position, (WellatroHaoContract.Presenter.FollowStateCallback) args[0]);
                         break;
                     case MSG_TOGGLE_STATE:
-                        if (obj == null || obj.length < 1 || !(obj[0] instanceof WellatroHaoContract.Presenter.FollowStateCallback)) {
+                        if (args == null || args.length < 1 || !(args[0] instanceof WellatroHaoContract.Presenter.FollowStateCallback)) {
                             return;
                         }
                         presenter.setItem(items.get(position / 2));
-                        presenter.setFollowCallback((WellatroHaoContract.Presenter.FollowStateCallback) obj[0]);
+                        presenter.setFollowCallback((WellatroHaoContract.Presenter.FollowStateCallback) args[0]);
                         break;
                     case MSG_RELOAD:
                         fillItems();
@@ -148,7 +148,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         static final int MSG_FOLLOW = 2;
         static final int MSG_TOGGLE_STATE = 3;
         static final int MSG_RELOAD = 4;
-        void onAction(int action, int position, Object... obj);
+        void onAction(int action, int position, Object... args);
     }
 
     @Override
