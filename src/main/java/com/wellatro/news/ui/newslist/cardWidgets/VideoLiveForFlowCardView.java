@@ -104,16 +104,16 @@ public class VideoLiveForFlowCardView extends VideoLiveBaseCardView {
      * one decimal, e.g. 12345 becomes "1.2万评"; 10000 itself becomes "10000评".
      */
     protected void setCommentCount(TextView textView, int value) {
-        String str = "";
+        String countText = "";
         if (value > 0) {
             if (value > 10000) {
-                str = String.format("%.1f万", (float) value / (float) 10000);
+                countText = String.format("%.1f万", (float) value / (float) 10000);
             } else {
-                str = String.valueOf(value);
+                countText = String.valueOf(value);
             }
-            str = str + "评";
+            countText = countText + "评";
         }
-        textView.setText(str);
+        textView.setText(countText);
     }
 
     @Override
