@@ -17,14 +17,14 @@ public class SearchChannelCard extends CountedNewsItem<BookCategory> implements 
     /** A long list shows three channels and a footer until expanded. */
     public boolean collapsible = false;
 
-    public static SearchChannelCard fromJson(JSONObject obj){
-        if(obj == null)
+    public static SearchChannelCard fromJson(JSONObject json){
+        if(json == null)
             return null;
         SearchChannelCard card = new SearchChannelCard();
-        CountedNewsItem.parseList(card, obj);
-        card.itemsJson = obj.optJSONArray("channels");
+        CountedNewsItem.parseList(card, json);
+        card.itemsJson = json.optJSONArray("channels");
         card.items = new ArrayList<>();
-        card.collapsible = obj.optBoolean("collapsible");
+        card.collapsible = json.optBoolean("collapsible");
         return card;
     }
 
