@@ -108,14 +108,14 @@ public class OfflineLogger {
 			try {
 				MessageNano.mergeFrom(tmp, rec);
 				if (debugPrint) {
-					StringBuilder str = new StringBuilder();
-					str.append("[").append(logSequence++).append("]").append("---------->>\n");
+					StringBuilder sb = new StringBuilder();
+					sb.append("[").append(logSequence++).append("]").append("---------->>\n");
 					if (rawDump) {
-						str.append(tmp.toString());
+						sb.append(tmp.toString());
 					} else {
-						str.append(ActionFormatter.format(tmp));
+						sb.append(ActionFormatter.format(tmp));
 					}
-					LogUtils.v("YdLogOffline", str.toString());
+					LogUtils.v("YdLogOffline", sb.toString());
 
 				}
 			} catch (Exception ex) {
