@@ -125,11 +125,11 @@ public class CreateChannelApi extends ApiRequest {
             json.put("name", this.word);
             JSONArray wordArray = new JSONArray();
             if (!TextUtils.isEmpty(this.word)) {
-                JSONObject obj = new JSONObject();
-                obj.put("display", this.word);
-                obj.put("type", "token");
-                obj.put("word_id", this.wordId);
-                wordArray.put(obj);
+                JSONObject wordJson = new JSONObject();
+                wordJson.put("display", this.word);
+                wordJson.put("type", "token");
+                wordJson.put("word_id", this.wordId);
+                wordArray.put(wordJson);
             }
             json.put("selected_words", wordArray);
             if (!TextUtils.isEmpty(this.groupId)) {
