@@ -130,12 +130,12 @@ public class VideoInfoViewHolder extends RecyclerView.ViewHolder {
                 // keeps a gap. For example, "Abc" becomes "Abc s", with the span on index 4 to 5.
                 if (img != null) {
                     String titleWithTag = title + " s";
-                    SpannableString str = new SpannableString(titleWithTag);
+                    SpannableString spannedTitle = new SpannableString(titleWithTag);
                     int lenght = titleWithTag.length();
                     img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
                     ImageSpan span = new ImageSpan(img, ImageSpan.ALIGN_BASELINE);
-                    str.setSpan(span, lenght - 1, lenght, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    titleView.setText(str);
+                    spannedTitle.setSpan(span, lenght - 1, lenght, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    titleView.setText(spannedTitle);
                 } else {
                     titleView.setText(title);
                 }
