@@ -56,16 +56,16 @@ public class NewsTask extends ApiRequest {
     }
 
     // Replaces literal backslash-u escape sequences (four hex digits) with the characters they stand for.
-    private String unescapeUnicode(String str) {
+    private String unescapeUnicode(String input) {
 
-        Matcher matcher = Pattern.compile("(\\\\u(\\p{XDigit}{4}))").matcher(str);
+        Matcher matcher = Pattern.compile("(\\\\u(\\p{XDigit}{4}))").matcher(input);
         while (matcher.find()) {
             char ch;
             ch = (char) Integer.parseInt(matcher.group(2), 16);
-            str = str.replace(matcher.group(1), ch + "");
+            input = input.replace(matcher.group(1), ch + "");
         }
 
-        return str;
+        return input;
     }
 
     public String getText(){
