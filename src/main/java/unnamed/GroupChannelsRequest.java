@@ -94,9 +94,9 @@ public class GroupChannelsRequest extends ApiRequest {
     }
   }
 
-  private void addCategoryGroup(JSONObject obj) throws JSONException {
+  private void addCategoryGroup(JSONObject categoryJson) throws JSONException {
     ArrayList<ChannelInfo2> newChannels = null;
-    JSONArray channels = obj.optJSONArray("channels");
+    JSONArray channels = categoryJson.optJSONArray("channels");
     if (channels != null) {
       newChannels = new ArrayList<ChannelInfo2>();
       for (int i = 0; i < channels.length(); i++) {
@@ -109,9 +109,9 @@ public class GroupChannelsRequest extends ApiRequest {
     // Categories left with no new channels are skipped, keeping categories and groupChannels
     // aligned index for index.
     if (newChannels != null && newChannels.size() > 0) {
-      ChannelGroup group = ChannelGroup.fromJsonBasic(obj);
+      ChannelGroup group = ChannelGroup.fromJsonBasic(categoryJson);
       group.channels = newChannels;
-      categories.add(obj.getString("category"));
+      categories.add(categoryJson.getString("category"));
       groupChannels.add(group);
     }
   }
