@@ -110,7 +110,7 @@ public class ChooseGroupForChannelDialog extends Dialog
         ViewGroup.LayoutParams layoutParams = this.groupListContainer.getLayoutParams();
         // Each row is 50 dp plus one pixel, for the divider; at density 2 this gives 101 px per
         // row.
-        float f1 = 1.0F + ScreenUtil.getDensity() * 50.0F;
+        float rowHeight = 1.0F + ScreenUtil.getDensity() * 50.0F;
         int i = 0;
         if (rowCount > 5)
         {
@@ -118,7 +118,7 @@ public class ChooseGroupForChannelDialog extends Dialog
             i = 1;
         }
         // With seven rows at 101 px each, the height is 5*101 + 50.5, truncated to 555 px.
-        layoutParams.height = ((int)((i != 0 ? f1 / 2.0F : 0.0F) + rowCount * f1));
+        layoutParams.height = ((int)((i != 0 ? rowHeight / 2.0F : 0.0F) + rowCount * rowHeight));
     }
 
     class GroupItem
@@ -213,9 +213,9 @@ public class ChooseGroupForChannelDialog extends Dialog
             this.items.add(new GroupItem(context.getString(R.string.channel_group_create_hint), ChooseGroupForChannelDialog.GroupType.CREATE_GROUP_HINT));
             if ((names != null) && (names.size() != 0))
             {
-                for (String str : names)
+                for (String name : names)
                 {
-                    this.items.add(new GroupItem(str, ChooseGroupForChannelDialog.GroupType.USER_GROUP));
+                    this.items.add(new GroupItem(name, ChooseGroupForChannelDialog.GroupType.USER_GROUP));
                 }
             }
         }
