@@ -57,9 +57,9 @@ public class GroupPreloadRequest extends ApiRequest {
     JSONArray channels = json.optJSONArray("preset_channels");
     if (channels != null) {
       for (int i = 0; i < channels.length(); i++) {
-        JSONObject obj = channels.optJSONObject(i);
-        if (obj != null) {
-          ChannelInfo2 channel = ChannelInfo2.fromJson(obj);
+        JSONObject channelJson = channels.optJSONObject(i);
+        if (channelJson != null) {
+          ChannelInfo2 channel = ChannelInfo2.fromJson(channelJson);
           group.channels.add(channel);
         }
       }
