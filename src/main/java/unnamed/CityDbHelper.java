@@ -119,8 +119,8 @@ public class CityDbHelper extends SQLiteOpenHelper {
                 if (fosJournal != null) {
                     fosJournal.close();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
