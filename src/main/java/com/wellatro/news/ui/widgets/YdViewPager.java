@@ -20,17 +20,17 @@ public class YdViewPager extends ViewPager
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
-        boolean bool = false;
+        boolean intercepted = false;
         // Touch interception errors from the superclass are swallowed so a bad event does not
         // crash the pager; in that case the event goes to the children.
         try
         {
-            bool = super.onInterceptTouchEvent(ev);
+            intercepted = super.onInterceptTouchEvent(ev);
         }
         catch (Exception e)
         {
             // Exceptions from the pager are ignored; the event is then not intercepted
         }
-        return bool;
+        return intercepted;
     }
 }
