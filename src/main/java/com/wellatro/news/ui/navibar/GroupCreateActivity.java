@@ -450,9 +450,9 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
         // 1234 must match the request code the search screen is launched with. A channel comes
         // back only with RESULT_OK, and it is added only if it is not followed already.
         if (resultCode == Activity.RESULT_OK && requestCode == 1234 && data != null) {
-            Serializable obj = data.getSerializableExtra("channel_result");
-            if (obj instanceof ChannelInfo2) {
-                ChannelInfo2 channel = (ChannelInfo2) obj;
+            Serializable result = data.getSerializableExtra("channel_result");
+            if (result instanceof ChannelInfo2) {
+                ChannelInfo2 channel = (ChannelInfo2) result;
                 if (!ChannelManager.getInstance().isChannelFollowed(channel)) {
                     groupChannelAdapter.selectChannel(channel);
                     updateSelectedGridHeight();
