@@ -134,8 +134,8 @@ public class WeMediaFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder = new PictureGalleryHolder(jointView);
                 break;
             case 10://上次读到这里(文字)
-                View textView = inflater.inflate(R.layout.card_news_last_read_pos_item, parent, false);
-                holder = new TextOnlyHolder(textView);
+                View lastReadView = inflater.inflate(R.layout.card_news_last_read_pos_item, parent, false);
+                holder = new TextOnlyHolder(lastReadView);
                 break;
             case 11:
                 View jokeView = inflater.inflate(R.layout.yidianhao_joke_card_view, parent, false);
