@@ -266,8 +266,8 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -281,10 +281,10 @@ public class RecommendToFriendActivity extends HipuBaseAppCompatActivity {
 
             ShareChannel info = getShareItem(position);
 
-            ImageView imageView = (ImageView) lv.findViewById(R.id.imv_social_icon);
-            imageView.setImageResource(info.iconRes);
-            TextView textView = (TextView) lv.findViewById(R.id.txv_social_name);
-            textView.setText(info.label);
+            ImageView iconView = (ImageView) lv.findViewById(R.id.imv_social_icon);
+            iconView.setImageResource(info.iconRes);
+            TextView nameView = (TextView) lv.findViewById(R.id.txv_social_name);
+            nameView.setText(info.label);
 
             return lv;
         }
