@@ -42,8 +42,8 @@ public class PictureWebViewGalleryView extends FrameLayout {
     private View bottomBar;
     private boolean barsShown = true;
 
-    public PictureWebViewGalleryView(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public PictureWebViewGalleryView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initView();
     }
 
@@ -52,14 +52,14 @@ public class PictureWebViewGalleryView extends FrameLayout {
         initView();
     }
 
-    public PictureWebViewGalleryView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PictureWebViewGalleryView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public PictureWebViewGalleryView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public PictureWebViewGalleryView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         initView();
     }
 
