@@ -28,7 +28,7 @@ public class NavigationRequest extends ApiRequest {
         try {
             String categoryEncoded = URLEncoder.encode(category, "utf-8");
             request.putParam("interest_id", categoryEncoded);
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException e) {
         }
     }
 
