@@ -216,23 +216,23 @@ public class SlideViewActivity extends HipuBaseAppCompatActivity implements View
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                NBSEventTraceEngine.onPageSelectedEnter(arg0, this);
-                indexIndicator.setText(String.format("%d/%d", arg0 + 1, imageCount));
-                currentIndex = arg0;
+            public void onPageSelected(int position) {
+                NBSEventTraceEngine.onPageSelectedEnter(position, this);
+                indexIndicator.setText(String.format("%d/%d", position + 1, imageCount));
+                currentIndex = position;
                 // startIndex is reused as the selected position so the click logging below reads
                 // the current page.
-                startIndex = arg0;
+                startIndex = position;
                 GlobalDataCache.getInstance().currentSlideIndex = currentIndex - 1;
                 if (pagerAdapter instanceof DataSourcePagerAdapter) {
                     DataSourcePagerAdapter adapter = (DataSourcePagerAdapter) pagerAdapter;
