@@ -478,14 +478,14 @@ public class NewsWebCard implements View.OnClickListener, ImageWebViewClient.Pag
             return ;
         }
 
-        String paramPageUrl = buildArticleUrl();
+        String pageUrl = buildArticleUrl();
 
         if (DEBUG_LOG)
-            LogUtils.v(LOG_TAG, "*** url=" + paramPageUrl);
+            LogUtils.v(LOG_TAG, "*** url=" + pageUrl);
 
         String html = DocStore.getWebContent(item.docId);
         if (TextUtils.isEmpty(html)) {
-            webView.loadUrl(paramPageUrl);
+            webView.loadUrl(pageUrl);
         } else {
             String ref = "http://yidianzixun.com/n/" + item.docId + "/?=android";
             webView.loadDataWithBaseURL(item.url, html, "text/html", null, ref);
@@ -503,7 +503,7 @@ public class NewsWebCard implements View.OnClickListener, ImageWebViewClient.Pag
     }
 
     private String buildArticleUrl() {
-        String paramPageUrl = item.url;
+        String pageUrl = item.url;
 
         // pass the session id for these item types
         if (item.type == 8 || item.mediaType == 4) {
@@ -513,37 +513,37 @@ public class NewsWebCard implements View.OnClickListener, ImageWebViewClient.Pag
                 if (cookie.startsWith("JSESSIONID=")) {
                     cookie = cookie.substring("JSESSIONID=".length());
                 }
-                paramPageUrl += "?sid=" + cookie;
+                pageUrl += "?sid=" + cookie;
             }
         }
 
         // font size
-        paramPageUrl += "#wellatro_fs=" + (HipuApplication.getInstance().getFontSize() + 1);
+        pageUrl += "#wellatro_fs=" + (HipuApplication.getInstance().getFontSize() + 1);
 
         // night mode
         if (ThemeManager.getInstance().isNightMode()) {
-            paramPageUrl = paramPageUrl + "&wellatro_night=1";
+            pageUrl = pageUrl + "&wellatro_night=1";
         }
 
         // no image
         if (!HipuApplication.getInstance().shouldDownloadImage()) {
-            paramPageUrl = paramPageUrl + "&wellatro_noimg=true";
+            pageUrl = pageUrl + "&wellatro_noimg=true";
         }
 
         // wifi
         String net = NetworkUtils.getNetworkName();
         if (net!=null && net.equals("wifi")) {
-            paramPageUrl = paramPageUrl + "&wellatro_wifi=true";
+            pageUrl = pageUrl + "&wellatro_wifi=true";
         } else {
-            paramPageUrl = paramPageUrl + "&wellatro_wifi=false";
+            pageUrl = pageUrl + "&wellatro_wifi=false";
         }
 
         if (item.type == 7) {
             if (DocStore.hasTopicVote(item.docId)) {
-                paramPageUrl = paramPageUrl + "&wellatro_voted=true";
+                pageUrl = pageUrl + "&wellatro_voted=true";
             }
 
-            paramPageUrl = paramPageUrl + "&t=" + System.currentTimeMillis();
+            pageUrl = pageUrl + "&t=" + System.currentTimeMillis();
         }
 
         if (item instanceof NewsItem2) {
@@ -555,10 +555,10 @@ public class NewsWebCard implements View.OnClickListener, ImageWebViewClient.Pag
                     height = 540;
                 }
 
-                paramPageUrl += "&wellatro_height=" + (height - 60 - 45);
+                pageUrl += "&wellatro_height=" + (height - 60 - 45);
             }
         }
-        return paramPageUrl;
+        return pageUrl;
     }
 
     public void updateFontSize() {
