@@ -190,8 +190,8 @@ public class CommonHeaderCardView extends RelativeLayout implements View.OnClick
     {
       if (!TextUtils.isEmpty(this.cardData.headerInfo.headerNameColor))
       {
-        int j = ColorUtils.parseColorSafe(this.cardData.headerInfo.headerNameColor);
-        this.headerNameView.setTextColor(j);
+        int headerNameColor = ColorUtils.parseColorSafe(this.cardData.headerInfo.headerNameColor);
+        this.headerNameView.setTextColor(headerNameColor);
       }
       this.headerNameView.setVisibility(View.VISIBLE);
       this.headerNameView.setText(this.cardData.headerInfo.headerName);
