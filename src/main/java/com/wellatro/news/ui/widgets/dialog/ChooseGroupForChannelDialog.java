@@ -165,7 +165,7 @@ public class ChooseGroupForChannelDialog extends Dialog
             {
                 if (!TextUtils.isEmpty(name))
                 {
-                    int i = ChooseGroupForChannelDialog.GroupAdapter.this.items.size();
+                    int rowCount = ChooseGroupForChannelDialog.GroupAdapter.this.items.size();
                     ChooseGroupForChannelDialog.GroupItem newItem;
                     // With a single row the new group is appended, and the count passed for the
                     // height grows by one to include it.
@@ -173,7 +173,7 @@ public class ChooseGroupForChannelDialog extends Dialog
                     {
                         newItem = new GroupItem(name, ChooseGroupForChannelDialog.GroupType.TO_BE_CREATED_GROUP);
                         ChooseGroupForChannelDialog.GroupAdapter.this.items.add(newItem);
-                        i++;
+                        rowCount++;
                     }
                     else
                     {
@@ -186,7 +186,7 @@ public class ChooseGroupForChannelDialog extends Dialog
                     }
                     // In this branch the count is taken before the insert, so the height may lag
                     // one row behind.
-                    ChooseGroupForChannelDialog.this.adjustListHeight(i);
+                    ChooseGroupForChannelDialog.this.adjustListHeight(rowCount);
                     // The new group becomes selected right away, so confirming creates it without
                     // an extra tap.
                     ChooseGroupForChannelDialog.GroupAdapter.this.selectedItem = newItem;
