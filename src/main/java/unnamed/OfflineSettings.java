@@ -34,11 +34,11 @@ public class OfflineSettings implements Serializable {
         public boolean finished = false;
         public String name;
         public String url;
-        public OfflineItem(String str, String str2, boolean z) {
-            this.name = str;
-            this.url = str2;
+        public OfflineItem(String name, String url, boolean finished) {
+            this.name = name;
+            this.url = url;
             this.attempts = 0;
-            this.finished = z;
+            this.finished = finished;
         }
     }
 
@@ -61,44 +61,44 @@ public class OfflineSettings implements Serializable {
     }
 
     private void load() {
-        String str = ImageCache.getInternalDir() + "/offline";
-        LogUtils.d2("OfflineSetting", "cache path:" + str);
+        String path = ImageCache.getInternalDir() + "/offline";
+        LogUtils.d2("OfflineSetting", "cache path:" + path);
 
 
         try {
-            ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(str));
+            ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(path));
             try {
-                OfflineSettings obj = (OfflineSettings) objectInputStream.readObject();
+                OfflineSettings stored = (OfflineSettings) objectInputStream.readObject();
                 objectInputStream.close();
-                if (obj != null) {
+                if (stored != null) {
                     // Only the two fields are copied from the stored object. If the file is
                     // missing or unreadable, the fresh empty queue and null channel map are kept.
-                    this.downloadQueue = obj.downloadQueue;
-                    this.cachedChannels = obj.cachedChannels;
+                    this.downloadQueue = stored.downloadQueue;
+                    this.cachedChannels = stored.cachedChannels;
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
         } catch (FileNotFoundException e) {
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public void save() {
-        String str = ImageCache.getInternalDir() + "/offline";
-        LogUtils.d2("OfflineSetting", "cache path:" + str);
+        String path = ImageCache.getInternalDir() + "/offline";
+        LogUtils.d2("OfflineSetting", "cache path:" + path);
 
 
         try {
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(str));
+            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(path));
             objectOutputStream.writeObject(this);
             objectOutputStream.flush();
             objectOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -122,52 +122,52 @@ public class OfflineSettings implements Serializable {
         if (this.cachedChannels == null || this.cachedChannels.size() == 0) {
             // default to the first two channels of the first group
             ChannelGroup channelGroup = groups.get(0);
-            String str;
-            String str2;
+            String firstChannelId;
+            String secondChannelId;
             try {
                 // A group with fewer than two channels throws IndexOutOfBoundsException, which
                 // this catch also handles.
-                str = ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(0).channelId;
-                str2 = ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(1).channelId;
+                firstChannelId = ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(0).channelId;
+                secondChannelId = ChannelManager.getInstance().getAllChannels(channelGroup.groupId).get(1).channelId;
             } catch (NullPointerException | IndexOutOfBoundsException e) {
                 return null;
             }
 
-            if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(firstChannelId) || TextUtils.isEmpty(secondChannelId)) {
                 return null;
             }
             this.cachedChannels = new LinkedHashMap<>();
             ArrayList<String> arrayList = new ArrayList<>();
-            arrayList.add(str);
-            arrayList.add(str2);
+            arrayList.add(firstChannelId);
+            arrayList.add(secondChannelId);
             this.cachedChannels.put(channelGroup.name, arrayList);
             return this.cachedChannels;
         }
 
         List<String> list = new ArrayList<>();
         ArrayList<ChannelGroup> arrayList2 = new ArrayList<>();
-        for (String str3 : this.cachedChannels.keySet()) {
-            boolean z = false;
+        for (String groupName : this.cachedChannels.keySet()) {
+            boolean groupExists = false;
             Iterator it2 = groups.iterator();
             while (true) {
                 if (it2.hasNext()) {
                     ChannelGroup channelGroup2 = (ChannelGroup) it2.next();
-                    if (TextUtils.equals(channelGroup2.name, str3)) {
+                    if (TextUtils.equals(channelGroup2.name, groupName)) {
                         arrayList2.add(channelGroup2);
-                        z = true;
+                        groupExists = true;
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            if (!z) {
-                list.add(str3);
+            if (!groupExists) {
+                list.add(groupName);
             }
         }
         if (list.size() != 0) {
-            for (String str5 : list) {
-                this.cachedChannels.remove(str5);
+            for (String groupName : list) {
+                this.cachedChannels.remove(groupName);
             }
         }
         ArrayList<String> arrayList4 = new ArrayList<>();
@@ -176,21 +176,21 @@ public class OfflineSettings implements Serializable {
         while (it3.hasNext()) {
             ChannelGroup channelGroup3 = (ChannelGroup) it3.next();
             arrayList4.clear();
-            for (String str6 : this.cachedChannels.get(channelGroup3.name)) {
-                boolean z2 = false;
+            for (String channelId : this.cachedChannels.get(channelGroup3.name)) {
+                boolean channelExists = false;
                 Iterator<ChannelInfo2> it5 = ChannelManager.getInstance().getAllChannels(channelGroup3.groupId).iterator();
                 while (true) {
                     if (it5.hasNext()) {
-                        if (TextUtils.equals(str6, it5.next().channelId)) {
-                            z2 = true;
+                        if (TextUtils.equals(channelId, it5.next().channelId)) {
+                            channelExists = true;
                             break;
                         }
                     } else {
                         break;
                     }
                 }
-                if (!z2) {
-                    arrayList4.add(str6);
+                if (!channelExists) {
+                    arrayList4.add(channelId);
                 }
             }
             if (arrayList4.size() != 0) {
