@@ -75,18 +75,18 @@ public class PluginHookInstaller extends ServiceCallback {
                 if (type == 2) {
                     List<ResolveInfo> activities = PackageNameMapper.queryActivities(intent, 0);
                     if (activities != null && activities.size() > 0) {
-                        Intent intent2 = new Intent(intent);
-                        intent2.setClassName(AppContext.getContext().getPackageName(), RedirectActivity.class.getName());
-                        intent2.putExtra("target_intent", intent);
-                        args[index] = new Intent[]{intent2};
+                        Intent redirectIntent = new Intent(intent);
+                        redirectIntent.setClassName(AppContext.getContext().getPackageName(), RedirectActivity.class.getName());
+                        redirectIntent.putExtra("target_intent", intent);
+                        args[index] = new Intent[]{redirectIntent};
                     }
                 } else if (type == 4) {
                     List<ResolveInfo> service = PackageNameMapper.queryServices(intent, 0);
                     if (service != null && service.size() > 0) {
-                        Intent intent3 = new Intent(intent);
-                        intent3.setClassName(AppContext.getContext().getPackageName(), RedirectService.class.getName());
-                        intent3.putExtra("target_intent", intent);
-                        args[index] = new Intent[]{intent3};
+                        Intent redirectIntent = new Intent(intent);
+                        redirectIntent.setClassName(AppContext.getContext().getPackageName(), RedirectService.class.getName());
+                        redirectIntent.putExtra("target_intent", intent);
+                        args[index] = new Intent[]{redirectIntent};
                     }
                 }
             }
@@ -288,9 +288,9 @@ public class PluginHookInstaller extends ServiceCallback {
                                     ActivityInfo stubInfo = PluginActivityManagerHelper.resolveReceiver(activityInfo);
                                     if (stubInfo != null) {
                                         PackageNameMapper.markInUse(activityInfo.packageName);
-                                        Intent intent2 = new Intent();
-                                        intent2.setClassName(stubInfo.packageName, stubInfo.name);
-                                        intent2.setFlags(intent.getFlags());
+                                        Intent stubIntent = new Intent();
+                                        stubIntent.setClassName(stubInfo.packageName, stubInfo.name);
+                                        stubIntent.setFlags(intent.getFlags());
                                         // Only when the receiver maps to a different stub class is
                                         // the original intent embedded, so the stub can hand it on
                                         // to the real receiver.
@@ -298,11 +298,11 @@ public class PluginHookInstaller extends ServiceCallback {
                                             Intent targetIntent = new Intent(intent);
                                             targetIntent.putExtra("target_activityinfo", activityInfo);
                                             targetIntent.putExtra("stub_activityinfo", stubInfo);
-                                            intent2.putExtra("target_intent", targetIntent);
-                                            intent2.putExtra("target_activityinfo", activityInfo);
-                                            intent2.putExtra("stub_activityinfo", stubInfo);
+                                            stubIntent.putExtra("target_intent", targetIntent);
+                                            stubIntent.putExtra("target_activityinfo", activityInfo);
+                                            stubIntent.putExtra("stub_activityinfo", stubInfo);
                                         }
-                                        AppContext.getContext().sendBroadcast(intent2);
+                                        AppContext.getContext().sendBroadcast(stubIntent);
                                     }
                                 }
                             }
@@ -511,23 +511,23 @@ public class PluginHookInstaller extends ServiceCallback {
                         ServiceInfo serviceInfo = PluginActivityManagerHelper.resolveService(targetServiceInfo);
                         if (serviceInfo != null) {
                             PackageNameMapper.markInUse(targetServiceInfo.packageName);
-                            Intent intent2 = new Intent();
-                            intent2.setClassName(serviceInfo.packageName, serviceInfo.name);
+                            Intent stubIntent = new Intent();
+                            stubIntent.setClassName(serviceInfo.packageName, serviceInfo.name);
                             if (!TextUtils.equals(targetServiceInfo.name, serviceInfo.name)) {
-                                intent2.setFlags(intent.getFlags());
+                                stubIntent.setFlags(intent.getFlags());
                                 // A random action makes each stub bind intent distinct, so the
                                 // system does not merge separate bindings of the same stub class
                                 // into one. For example, "StubService-12345" and
                                 // "StubService--987" are treated as two different intents.
-                                intent2.setAction(String.format("%s-%d", new Object[]{serviceInfo.name, Integer.valueOf(new Random().nextInt())}));
+                                stubIntent.setAction(String.format("%s-%d", new Object[]{serviceInfo.name, Integer.valueOf(new Random().nextInt())}));
                                 intent.putExtra("target_serviceinfo", targetServiceInfo);
                                 intent.putExtra("stub_serviceinfo", serviceInfo);
-                                intent2.putExtra("target_intent", intent);
-                                intent2.putExtra("target_serviceinfo", targetServiceInfo);
-                                intent2.putExtra("stub_serviceinfo", serviceInfo);
+                                stubIntent.putExtra("target_intent", intent);
+                                stubIntent.putExtra("target_serviceinfo", targetServiceInfo);
+                                stubIntent.putExtra("stub_serviceinfo", serviceInfo);
                                 // The stub receives the caller connection's hash, so it can tell
                                 // apart connections that share one stub class.
-                                intent2.putExtra("connection_id", listener.hashCode());
+                                stubIntent.putExtra("connection_id", listener.hashCode());
                             }
                             ComponentName componentName = new ComponentName(targetServiceInfo.packageName, targetServiceInfo.name);
                             // A background bind has no system call to rewrite, so it binds through
@@ -541,14 +541,14 @@ public class PluginHookInstaller extends ServiceCallback {
                                     // disconnect that arrives with a null binder.
                                     PluginHookInstaller.connectionListeners.put(localConnection, new WeakReference(listener));
                                 }
-                                AppContext.getContext().bindService(intent2, localConnection, Context.BIND_AUTO_CREATE);
+                                AppContext.getContext().bindService(stubIntent, localConnection, Context.BIND_AUTO_CREATE);
                                 return;
                             }
                             ServiceConnectionProxy connectionProxy = new ServiceConnectionProxy(componentName);
                             // On the direct path the system call itself is rewritten: the stub
                             // intent replaces the caller's intent, and the proxy connection
                             // replaces the caller's connection.
-                            args[intentIndex] = intent2;
+                            args[intentIndex] = stubIntent;
                             args[listenerIndex] = connectionProxy;
                             synchronized (PluginHookInstaller.connectionListeners) {
                                 PluginHookInstaller.connectionListeners.put(connectionProxy, new WeakReference(listener));
