@@ -285,12 +285,12 @@ public class GlobalDataCache {
 
     public void loadBestNews() {
         String diskPath = ImageCache.getInternalDir() + BEST_NEWS_LIST;
-        Object obj = ObjectFileStore.load(diskPath);
-        if (obj != null) {
+        Object stored = ObjectFileStore.load(diskPath);
+        if (stored != null) {
             try {
                 // The unchecked cast does not check element types, so a stored list of another
                 // type fails later when items are read, not here.
-                bestNewsList = (ArrayList<NewsItem>) obj;
+                bestNewsList = (ArrayList<NewsItem>) stored;
             } catch (Exception exc) {
             }
         }
@@ -308,11 +308,11 @@ public class GlobalDataCache {
 
     public void loadHotNews() {
         String diskPath = ImageCache.getInternalDir() + HOT_NEWS_LIST;
-        Object obj = ObjectFileStore.load(diskPath);
-        if (obj != null) {
+        Object stored = ObjectFileStore.load(diskPath);
+        if (stored != null) {
             try {
                 try {
-                    hotNewsList = (ArrayList<NewsItem>) obj;
+                    hotNewsList = (ArrayList<NewsItem>) stored;
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                 }
@@ -325,10 +325,10 @@ public class GlobalDataCache {
 
     public void loadDeletedDocs() {
         String diskPath = ImageCache.getInternalDir() + DELETED_DOC_LIST;
-        Object obj = ObjectFileStore.load(diskPath);
-        if (obj != null) {
+        Object stored = ObjectFileStore.load(diskPath);
+        if (stored != null) {
             try {
-                deletedDocIds = (HashSet<String>) obj;
+                deletedDocIds = (HashSet<String>) stored;
             } catch (ClassCastException e) {
                 e.printStackTrace();
             }
@@ -355,10 +355,10 @@ public class GlobalDataCache {
     public void restoreUserData() {
         LogUtils.e2("fred", "GlobalDataCache restore called once");
         String diskPath = ImageCache.getInternalDir() + "/userDatav3";
-        Object obj = ObjectFileStore.load(diskPath);
+        Object stored = ObjectFileStore.load(diskPath);
         try {
-            if (obj != null) {
-                userData = (DataManager) obj;
+            if (stored != null) {
+                userData = (DataManager) stored;
                 // A restored record needs its listener reattached because the listener is not
                 // rebuilt from the file.
                 userData.setDataListener(appEnvironment.getDataListener());
@@ -610,10 +610,10 @@ public class GlobalDataCache {
     @SuppressWarnings("unchecked")
     private void loadVisitedDocs() {
         String diskPath = ImageCache.getInternalDir() + "/visitedDocsv3";
-        Object obj = ObjectFileStore.load(diskPath);
-        if (obj != null) {
+        Object stored = ObjectFileStore.load(diskPath);
+        if (stored != null) {
             try {
-                visitedDocs = (HashMap<String, VisitedDoc>) obj;
+                visitedDocs = (HashMap<String, VisitedDoc>) stored;
             } catch (ClassCastException e) {
                 e.printStackTrace();
             }
