@@ -30,7 +30,7 @@ public class OfflineDownloader {
     private RetryPolicy retryPolicy = null;
     static ResultListener NO_OP_LISTENER = new ResultListener() {
         @Override
-        public void onResult(String str, String str2, boolean z) {
+        public void onResult(String name, String path, boolean success) {
         }
     };
     ResultListener listener = NO_OP_LISTENER;
@@ -40,7 +40,7 @@ public class OfflineDownloader {
     public interface Callback {
         void onFailure();
 
-        void onSuccess(byte[] bArr);
+        void onSuccess(byte[] data);
     }
 
     public interface PendingCounter {
@@ -48,7 +48,7 @@ public class OfflineDownloader {
     }
 
     public interface ResultListener {
-        void onResult(String str, String str2, boolean z);
+        void onResult(String name, String path, boolean success);
     }
 
     public class OfflineRequest extends Request {
@@ -57,12 +57,12 @@ public class OfflineDownloader {
         private String path = null;
         private String url = null;
 
-        public OfflineRequest(String str, String str2, String str3, Callback callback) {
-            super(0, str, null);
-            this.url = str;
+        public OfflineRequest(String url, String name, String path, Callback callback) {
+            super(0, url, null);
+            this.url = url;
             this.callback = callback;
-            this.name = str2;
-            this.path = str3;
+            this.name = name;
+            this.path = path;
         }
 
         public boolean isValid() {
@@ -114,16 +114,16 @@ public class OfflineDownloader {
         this.listener = resultListener;
     }
 
-    public boolean enqueue(String str, String str2, String str3, Callback callback) {
+    public boolean enqueue(String url, String name, String path, Callback callback) {
         synchronized (this.lock) {
             // A URL is queued only once for the life of this downloader. The URL is never removed
             // from queuedUrls, even after it finishes.
-            if (this.queuedUrls.contains(str)) {
+            if (this.queuedUrls.contains(url)) {
                 return false;
             }
-            this.queuedUrls.add(str);
+            this.queuedUrls.add(url);
         }
-        OfflineRequest r1 = new OfflineRequest(str, str2, str3, callback) {
+        OfflineRequest request = new OfflineRequest(url, name, path, callback) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> hashMap = new HashMap<>();
@@ -143,11 +143,11 @@ public class OfflineDownloader {
             }
         };
         if (this.retryPolicy != null) {
-            r1.setRetryPolicy(this.retryPolicy);
+            request.setRetryPolicy(this.retryPolicy);
         }
-        r1.setTag("OFFLINE");
+        request.setTag("OFFLINE");
         synchronized (this.lock) {
-            this.requests.add(r1);
+            this.requests.add(request);
         }
         return true;
     }
