@@ -265,9 +265,9 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 		}
 
 		// launchActivity(NewsItem, ...) puts the item under "card" inside "bundle2".
-		Bundle bundle2 = intent.getBundleExtra("bundle2");
-		if (null != bundle2 && bundle2.getSerializable("card") != null) {
-			NewsItem news = (NewsItem) bundle2.getSerializable("card");
+		Bundle cardBundle = intent.getBundleExtra("bundle2");
+		if (null != cardBundle && cardBundle.getSerializable("card") != null) {
+			NewsItem news = (NewsItem) cardBundle.getSerializable("card");
 			if (news != null) {
 				webFragment.setNewsItem(news);
 			}
