@@ -97,25 +97,25 @@ public class YdCircleView extends View
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        float f1 = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        float f2 = View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
+        float availableWidth = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        float availableHeight = View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         // The radius is reduced by half the stroke so the stroke stays inside the padded area; 200
         // px available with stroke 40 gives radius 80.
-        float f3 = (Math.min(f1, f2) - this.strokeWidth) / 2.0F;
-        float f4 = f1 / 2.0F + getPaddingLeft();
-        float f5 = f2 / 2.0F + getPaddingTop();
+        float radius = (Math.min(availableWidth, availableHeight) - this.strokeWidth) / 2.0F;
+        float centerX = availableWidth / 2.0F + getPaddingLeft();
+        float centerY = availableHeight / 2.0F + getPaddingTop();
         // The rectangle is reused on later measure passes to avoid allocating during layout;
         // onDraw relies on it being set by measurement first.
         if (this.arcBounds == null)
         {
-            this.arcBounds = new RectF(f4 - f3, f5 - f3, f4 + f3, f5 + f3);
+            this.arcBounds = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         }
         else
         {
-            this.arcBounds.left = (f4 - f3);
-            this.arcBounds.top = (f5 - f3);
-            this.arcBounds.right = (f4 + f3);
-            this.arcBounds.bottom = (f5 + f3);
+            this.arcBounds.left = (centerX - radius);
+            this.arcBounds.top = (centerY - radius);
+            this.arcBounds.right = (centerX + radius);
+            this.arcBounds.bottom = (centerY + radius);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
