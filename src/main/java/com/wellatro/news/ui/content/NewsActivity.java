@@ -3001,17 +3001,17 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
     public boolean contextMenuFavourite(String content) {
         boolean bret = false;
         if (!TextUtils.isEmpty(content)) {
-            JSONObject obj = null;
+            JSONObject json = null;
             try {
-                obj = NBSJSONObjectInstrumentation.init(content);
+                json = NBSJSONObjectInstrumentation.init(content);
             } catch (JSONException e) {
                 // nothing
             }
-            if (obj != null && contextMenuPresenter != null) {
+            if (json != null && contextMenuPresenter != null) {
                 FavoriteData fv = new FavoriteData();
                 fv.channelId = content;
                 fv.docId = mDocId;
-                fv.content = JsonHelper.getJsonString(obj, "text");
+                fv.content = JsonHelper.getJsonString(json, "text");
                 contextMenuPresenter.submitFavorite(fv);
                 bret = true;
             }
