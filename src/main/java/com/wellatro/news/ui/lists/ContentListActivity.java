@@ -1019,16 +1019,16 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                     .getChannel(this.channel.channelId, ChannelManager.getInstance().getCurrentChannelId());
             if (ci == null) return;
             ci.refCount--;
-            ArrayList<NewsItem> obj = null;
+            ArrayList<NewsItem> items = null;
             if (GlobalDataCache.getInstance()
                     .getUserData().findChannel(this.channel.channelId, ChannelManager.getInstance().getCurrentChannelId()) != null
                     && ci.refCount < 1
-                    && (obj = ci.items) != null && obj.size() > 0) {
-                if (obj.get(0).ctype.startsWith("recommend_channel")) {
-                    obj.remove(0);
+                    && (items = ci.items) != null && items.size() > 0) {
+                if (items.get(0).ctype.startsWith("recommend_channel")) {
+                    items.remove(0);
                 }
-                if (obj.size() > 5 && obj.get(4).ctype.startsWith("recommend_channel")) {
-                    obj.remove(4);
+                if (items.size() > 5 && items.get(4).ctype.startsWith("recommend_channel")) {
+                    items.remove(4);
                 }
 
                 ChannelCacheUtils.saveChannelList(channel.channelId, false);
