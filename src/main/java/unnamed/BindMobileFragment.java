@@ -195,14 +195,14 @@ public class BindMobileFragment extends ContentFragment implements View.OnClickL
         setClearButtonVisibility(oldMobileEdit.getText().length(), oldClearButton);
         oldMobileEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Called both before and after a change so the button state follows every edit.
                 updateNextButtonState();
                 setClearButtonVisibility(oldMobileEdit.getText().length(), oldClearButton);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -215,12 +215,12 @@ public class BindMobileFragment extends ContentFragment implements View.OnClickL
 
         captchaEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 updateNextButtonState();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -233,13 +233,13 @@ public class BindMobileFragment extends ContentFragment implements View.OnClickL
 
         newMobileEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 updateNextButtonState();
-                setClearButtonVisibility(charSequence.length(), newClearButton);
+                setClearButtonVisibility(s.length(), newClearButton);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -252,24 +252,24 @@ public class BindMobileFragment extends ContentFragment implements View.OnClickL
 
         oldMobileEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     LoginHelper.highlightInputBoxes(stepViews, oldBindMobileLayout);
                 }
             }
         });
         newMobileEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     LoginHelper.highlightInputBoxes(stepViews, newBindMobileLayout);
                 }
             }
         });
         captchaEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     LoginHelper.highlightInputBoxes(stepViews, captchaLayout);
                 }
             }
