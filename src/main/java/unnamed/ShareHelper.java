@@ -280,15 +280,15 @@ public class ShareHelper {
         }
         if (file.exists()) {
             String cacheImage = String.format("%s/app_image_share.jpg", ImageCache.getImageDir());
-            File f1 = new File(cacheImage);
+            File shareCopy = new File(cacheImage);
             // copyFile does nothing when the target already exists, so the old share copy must be
             // deleted first or a stale image would be shared.
-            if (f1.exists()) {
-                f1.delete();
+            if (shareCopy.exists()) {
+                shareCopy.delete();
             }
             copyFile(copyImagePath, cacheImage);
-            f1 = new File(cacheImage);
-            if (f1.exists()) {
+            shareCopy = new File(cacheImage);
+            if (shareCopy.exists()) {
                 return cacheImage;
             } else {
                 // If the copy failed, the cached file itself is shared instead.
