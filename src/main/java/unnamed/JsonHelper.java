@@ -133,9 +133,9 @@ public class JsonHelper {
     public static void putJsonStringArray(JSONObject jsonObject, String key, String[] value) {
         try {
             JSONArray array = new JSONArray();
-            for (String str : value) {
-                if (!TextUtils.isEmpty(str)) {
-                    array.put(str);
+            for (String entry : value) {
+                if (!TextUtils.isEmpty(entry)) {
+                    array.put(entry);
                 }
             }
             jsonObject.put(key, array);
@@ -149,13 +149,13 @@ public class JsonHelper {
      * when put fails.
      */
     public static JSONObject putJsonArray(JSONObject jsonObject, String key, JSONArray array) {
-        JSONObject obj = null;
+        JSONObject result = null;
         try {
-            obj = jsonObject.putOpt(key, array);
+            result = jsonObject.putOpt(key, array);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return result;
     }
 
     /**
