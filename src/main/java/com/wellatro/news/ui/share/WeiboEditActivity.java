@@ -280,15 +280,15 @@ public class WeiboEditActivity extends HipuBaseAppCompatActivity implements Base
 				onBack(null);
 				return;
 			}
-			ModelResult obj = (ModelResult) object;
-			if (obj.isExpires()) {
-				ToastUtils.showToast(obj.getError_message(), false);
+			ModelResult result = (ModelResult) object;
+			if (result.isExpires()) {
+				ToastUtils.showToast(result.getError_message(), false);
 			} else {
-				if (obj.isSuccess()) {
+				if (result.isSuccess()) {
 					ToastUtils.showToast(getString(R.string.share_success), true);
 					onBack(null);
 				} else {
-					ToastUtils.showToast(obj.getError_message(), false);
+					ToastUtils.showToast(result.getError_message(), false);
 					onBack(null);
 				}
 			}
