@@ -13,11 +13,11 @@ public class JokeCardItem extends JokeItem implements WeMediaCard, Serializable 
     public ChannelInfo2 weMediaInfo;
     public boolean displayFlag;
 
-    public static JokeCardItem fromJson(JSONObject obj) {
-        if (obj == null) return null;
+    public static JokeCardItem fromJson(JSONObject json) {
+        if (json == null) return null;
         JokeCardItem item = new JokeCardItem();
-        parseCommonFields(item, obj);
-        JSONObject wemediaInfoJson = obj.optJSONObject("wemedia_info");
+        parseCommonFields(item, json);
+        JSONObject wemediaInfoJson = json.optJSONObject("wemedia_info");
         if (wemediaInfoJson != null) {
             item.weMediaInfo = ChannelInfo2.fromJson(wemediaInfoJson);
             // An empty or missing media_domain falls back to a fixed label, unlike the other
@@ -27,7 +27,7 @@ public class JokeCardItem extends JokeItem implements WeMediaCard, Serializable 
                 item.weMediaInfo.mediaDomain = "段子";
             }
             // Only the value 1 turns the flag on; without wemedia_info the flag stays false.
-            item.displayFlag = obj.optInt("display_flag", 0) == 1;
+            item.displayFlag = json.optInt("display_flag", 0) == 1;
         } else {
             // An empty info keeps getWeMediaInfo non-null, and hasWeMediaInfo then finds no name
             // or image.
