@@ -123,8 +123,8 @@ public class MessageListFragment extends ContentFragment implements PageEnumIdPr
         cursor = MessageDb.queryRecentMessages();
         if (cursor == null) {
             loadingView.setVisibility(View.GONE);
-            TextView textView = (TextView) emptyView.findViewById(R.id.txtEmpty);
-            textView.setText(R.string.load_message_db_failed);
+            TextView emptyText = (TextView) emptyView.findViewById(R.id.txtEmpty);
+            emptyText.setText(R.string.load_message_db_failed);
         } else {
             adapter = new MessageAdapter(getActivity(), cursor, true);
             listView.setAdapter(adapter);
@@ -189,8 +189,8 @@ public class MessageListFragment extends ContentFragment implements PageEnumIdPr
         if (cursor == null) {
             adapter = null;
             listView.setAdapter(null);
-            TextView textView = (TextView) emptyView.findViewById(R.id.txtEmpty);
-            textView.setText(R.string.load_message_db_failed);
+            TextView emptyText = (TextView) emptyView.findViewById(R.id.txtEmpty);
+            emptyText.setText(R.string.load_message_db_failed);
             updateEmptyView(0);
             return;
         }
