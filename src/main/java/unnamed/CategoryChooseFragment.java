@@ -147,14 +147,14 @@ public class CategoryChooseFragment extends SelectableListFragment<Category, Cat
         if (categoryList == null || categoryList.size() == 0) {
             return "";
         }
-        JSONArray jSONArray = new JSONArray();
+        JSONArray names = new JSONArray();
         for (Category category : categoryList) {
             if (category != null && !TextUtils.isEmpty(category.getId())) {
-                jSONArray.put(category.getName());
+                names.put(category.getName());
             }
         }
-        return jSONArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jSONArray)
-                : jSONArray.toString();
+        return names instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(names)
+                : names.toString();
     }
 
     /**
