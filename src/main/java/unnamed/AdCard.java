@@ -400,11 +400,11 @@ public class AdCard extends AdView implements Serializable {
             data.viewMonitorUrls = AdView.getStringArray(adObj, "viewMonitorUrls", true);
             // optJSONArray returns null when the key is absent or not an array. In that case
             // the matching monitor JSON string is left null and parsing continues.
-            JSONArray obj = adObj.optJSONArray("viewMonitorUrls");
-            data.viewMonitorUrls2 = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( obj ) :null;
+            JSONArray monitorUrls = adObj.optJSONArray("viewMonitorUrls");
+            data.viewMonitorUrls2 = monitorUrls instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( monitorUrls ) :null;
             data.clickMonitorUrls = AdView.getStringArray(adObj, "clickMonitorUrls", true);
-            obj = adObj.optJSONArray("clickMonitorUrls");
-            data.clickMonitorUrls2 = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( obj ) :null;
+            monitorUrls = adObj.optJSONArray("clickMonitorUrls");
+            data.clickMonitorUrls2 = monitorUrls instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( monitorUrls ) :null;
             // Rotation and enlarge both default to 1 when the keys are absent.
             data.isRotation = adObj.optInt("is_rotation", 1);
             data.isEnlarge = adObj.optInt("is_enlarge", 1);
