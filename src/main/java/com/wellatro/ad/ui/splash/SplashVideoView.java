@@ -64,7 +64,7 @@ public class SplashVideoView extends FrameLayout implements MediaPlayer.OnBuffer
         this.addView(textureView);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 // The surface can become available before or after play(); this attaches it only
                 // while a live player exists.
                 if (mediaPlayer != null) {
@@ -75,8 +75,8 @@ public class SplashVideoView extends FrameLayout implements MediaPlayer.OnBuffer
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-                applyVideoTransform(videoWidth, videoHeight, i, i1);
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+                applyVideoTransform(videoWidth, videoHeight, width, height);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class SplashVideoView extends FrameLayout implements MediaPlayer.OnBuffer
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Errors count as an early end, reported as "video_end" unless completion already
         // happened; returning false lets the player also fire onCompletion.
         onPlaybackEnd(completed);
