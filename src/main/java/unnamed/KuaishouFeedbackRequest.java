@@ -56,8 +56,8 @@ public class KuaishouFeedbackRequest extends ApiRequest {
         } catch (IOException e) {
             e.printStackTrace();
             throw new ApiStatusException(4);
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             LogUtils.e2(TAG, "readAll " + " threw an exception");
             // On a non-IO failure partway through, a body of at least 10 characters is kept and
             // parsed; shorter ones count as failed.

@@ -271,8 +271,8 @@ public class NewsPrefetcher {
             if (bis != null) {
                 try {
                     bis.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (conn != null) {
