@@ -85,10 +85,10 @@ public class FavoriteItem extends FeedRefresher implements Serializable {
 		// rest.
 		for (int idx = 0; idx < jsonArray.length(); idx++) {
 			try {
-				String str = jsonArray.getString(idx);
-				if (TextUtils.isEmpty(str))
+				String tag = jsonArray.getString(idx);
+				if (TextUtils.isEmpty(tag))
 					continue;
-				favoriteItem.tags.add(str);
+				favoriteItem.tags.add(tag);
 			} catch (JSONException e) {
 			}
 		}
