@@ -859,11 +859,11 @@ public class ChannelManager {
                                 final ChannelGroup g90Group = GlobalDataCache.getInstance().getUserData()
                                         .getGroup("g90");
                                 if (g90Group != null && !TextUtils.isEmpty(g90Group.groupId)) {
-                                    ChannelInfo2 str = new ChannelInfo2();
-                                    str.channelId = "u25582";
+                                    ChannelInfo2 channel = new ChannelInfo2();
+                                    channel.channelId = "u25582";
                                     // Here grp is known to be non-null only if the block above
                                     // ran. When the group was missing, this line throws.
-                                    ChannelManager.getInstance().addChannelToGroup(grp.groupId, str,
+                                    ChannelManager.getInstance().addChannelToGroup(grp.groupId, channel,
                                             "unknown", -1, new ChannelResultListener() {
                                                 @Override
                                                 public void onChannelResult(int errorCode, ChannelInfo2 chn) {
