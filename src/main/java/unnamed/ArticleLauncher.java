@@ -196,11 +196,11 @@ public class ArticleLauncher {
                     // A position of -1 is reported as 0. The VERTICAL and NAVI cases below do the
                     // same.
                     int pos = (position == -1) ? 0 : position;
-                    NewsItem item1 = new NewsItem();
-                    item1.url = item.interestId;
+                    NewsItem urlItem = new NewsItem();
+                    urlItem.url = item.interestId;
                     if(context instanceof PageEnumIdProvider)
                         UserActionReporter.reportDocInterest701(((PageEnumIdProvider) context).getPageEnumid(), pos,
-                                item1, CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken, "navi", item, result);
+                                urlItem, CommonBusinessModule.getInstance().deviceToken, CommonBusinessModule.getInstance().pushToken, "navi", item, result);
                     ReportTracker.reportEvent(context, "open_url", fromPage);
                     UserActionReporter.reportActionId(3070, fromPage);
                     break;
