@@ -87,9 +87,9 @@ public class AdFetchTask extends ApiRequest {
 			recommendAds = new ArrayList<AdView>();
 			if (ads != null) {
 				for (int i = 0; i < positions.size(); i++) {
-					final JSONObject obj = ads.optJSONObject(String.valueOf(positions.get(i)));
-					if(obj != null){
-						final AdView ad = AdView.fromJson(obj);
+					final JSONObject adJson = ads.optJSONObject(String.valueOf(positions.get(i)));
+					if(adJson != null){
+						final AdView ad = AdView.fromJson(adJson);
 						ad.localPath = docId;
 						recommendAds.add(ad);
 						// With duplicate positions, the list gets both ads and the map keeps the
