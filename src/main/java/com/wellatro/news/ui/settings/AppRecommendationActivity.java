@@ -226,10 +226,10 @@ public class AppRecommendationActivity extends HipuBaseAppCompatActivity impleme
 	 * Returns null when the file is missing or holds anything other than a RecommendedApp array.
 	 */
 	public RecommendedApp[] restoreRecommendedAppFromFile() {
-		Object obj = ObjectFileStore.readObject(ImageCache.getInternalDir() + "/" + "recommendedAppv3");
+		Object stored = ObjectFileStore.readObject(ImageCache.getInternalDir() + "/" + "recommendedAppv3");
 		try {
-			if (obj != null && obj instanceof RecommendedApp[]) {
-				return (RecommendedApp[]) obj;
+			if (stored != null && stored instanceof RecommendedApp[]) {
+				return (RecommendedApp[]) stored;
 			}
 		} catch (Exception e) {
 		}
