@@ -901,9 +901,9 @@ public class AudioPlayerService extends Service implements
 				long lastTime = sp.getLong("LAST_SCREEN_OFF_PUSH", 0);
 				int intervalInHours = KeepAliveManager.getInstance().getSpecialNewsInterval();
 				if (intervalInHours >= 1 && System.currentTimeMillis() - lastTime > intervalInHours * 60 * 60 * 1000) {
-					Intent intent2 = new Intent(context, HipuService.class);
-					intent2.putExtra("service_type", 130);
-					HipuService.launchService(context, intent2);
+					Intent serviceIntent = new Intent(context, HipuService.class);
+					serviceIntent.putExtra("service_type", 130);
+					HipuService.launchService(context, serviceIntent);
 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putLong("LAST_SCREEN_OFF_PUSH", System.currentTimeMillis());
