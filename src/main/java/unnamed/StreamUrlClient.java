@@ -45,8 +45,8 @@ public class StreamUrlClient {
 
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (OutOfMemoryError e2) {
-            e2.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
         return content;
     }
