@@ -18,14 +18,14 @@ public class RecommendChannelListItem extends NewsItem implements Serializable {
         displayType = 72;
     }
 
-    public static RecommendChannelListItem fromJson(JSONObject obj) {
-        if (obj == null) return null;
+    public static RecommendChannelListItem fromJson(JSONObject json) {
+        if (json == null) return null;
 
         RecommendChannelListItem item = new RecommendChannelListItem();
-        parseCommonFields(item, obj);
+        parseCommonFields(item, json);
 
         try {
-            JSONArray channels = obj.optJSONArray("channels");
+            JSONArray channels = json.optJSONArray("channels");
             if (channels != null && channels.length() > 0) {
                 for (int i = 0; i < channels.length(); ++i) {
                     JSONObject channelJson = channels.getJSONObject(i);
