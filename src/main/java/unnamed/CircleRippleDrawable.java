@@ -135,7 +135,7 @@ public class CircleRippleDrawable extends Drawable implements Animatable{
     private void setPaintColor(int color){
         try {
             paint.setColor(color);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             paint.setColor(HipuApplication.getInstanceApplication().getResources().getColor(R.color.top_search_bg));
         }
     }
