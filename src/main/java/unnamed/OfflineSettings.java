@@ -137,23 +137,23 @@ public class OfflineSettings implements Serializable {
                 return null;
             }
             this.cachedChannels = new LinkedHashMap<>();
-            ArrayList<String> arrayList = new ArrayList<>();
-            arrayList.add(firstChannelId);
-            arrayList.add(secondChannelId);
-            this.cachedChannels.put(channelGroup.name, arrayList);
+            ArrayList<String> defaultChannels = new ArrayList<>();
+            defaultChannels.add(firstChannelId);
+            defaultChannels.add(secondChannelId);
+            this.cachedChannels.put(channelGroup.name, defaultChannels);
             return this.cachedChannels;
         }
 
-        List<String> list = new ArrayList<>();
-        ArrayList<ChannelGroup> arrayList2 = new ArrayList<>();
+        List<String> missingGroupNames = new ArrayList<>();
+        ArrayList<ChannelGroup> existingGroups = new ArrayList<>();
         for (String groupName : this.cachedChannels.keySet()) {
             boolean groupExists = false;
-            Iterator it2 = groups.iterator();
+            Iterator groupIterator = groups.iterator();
             while (true) {
-                if (it2.hasNext()) {
-                    ChannelGroup channelGroup2 = (ChannelGroup) it2.next();
-                    if (TextUtils.equals(channelGroup2.name, groupName)) {
-                        arrayList2.add(channelGroup2);
+                if (groupIterator.hasNext()) {
+                    ChannelGroup group = (ChannelGroup) groupIterator.next();
+                    if (TextUtils.equals(group.name, groupName)) {
+                        existingGroups.add(group);
                         groupExists = true;
                         break;
                     }
@@ -162,26 +162,26 @@ public class OfflineSettings implements Serializable {
                 }
             }
             if (!groupExists) {
-                list.add(groupName);
+                missingGroupNames.add(groupName);
             }
         }
-        if (list.size() != 0) {
-            for (String groupName : list) {
+        if (missingGroupNames.size() != 0) {
+            for (String groupName : missingGroupNames) {
                 this.cachedChannels.remove(groupName);
             }
         }
-        ArrayList<String> arrayList4 = new ArrayList<>();
-        ArrayList<ChannelGroup> arrayList5 = new ArrayList<>();
-        Iterator it3 = arrayList2.iterator();
-        while (it3.hasNext()) {
-            ChannelGroup channelGroup3 = (ChannelGroup) it3.next();
-            arrayList4.clear();
-            for (String channelId : this.cachedChannels.get(channelGroup3.name)) {
+        ArrayList<String> missingChannelIds = new ArrayList<>();
+        ArrayList<ChannelGroup> emptyGroups = new ArrayList<>();
+        Iterator groupIterator = existingGroups.iterator();
+        while (groupIterator.hasNext()) {
+            ChannelGroup group = (ChannelGroup) groupIterator.next();
+            missingChannelIds.clear();
+            for (String channelId : this.cachedChannels.get(group.name)) {
                 boolean channelExists = false;
-                Iterator<ChannelInfo2> it5 = ChannelManager.getInstance().getAllChannels(channelGroup3.groupId).iterator();
+                Iterator<ChannelInfo2> channelIterator = ChannelManager.getInstance().getAllChannels(group.groupId).iterator();
                 while (true) {
-                    if (it5.hasNext()) {
-                        if (TextUtils.equals(channelId, it5.next().channelId)) {
+                    if (channelIterator.hasNext()) {
+                        if (TextUtils.equals(channelId, channelIterator.next().channelId)) {
                             channelExists = true;
                             break;
                         }
@@ -190,19 +190,19 @@ public class OfflineSettings implements Serializable {
                     }
                 }
                 if (!channelExists) {
-                    arrayList4.add(channelId);
+                    missingChannelIds.add(channelId);
                 }
             }
-            if (arrayList4.size() != 0) {
-                this.cachedChannels.get(channelGroup3.name).removeAll(arrayList4);
-                if (this.cachedChannels.get(channelGroup3.name).size() == 0) {
-                    arrayList5.add(channelGroup3);
+            if (missingChannelIds.size() != 0) {
+                this.cachedChannels.get(group.name).removeAll(missingChannelIds);
+                if (this.cachedChannels.get(group.name).size() == 0) {
+                    emptyGroups.add(group);
                 }
             }
         }
-        if (arrayList5.size() != 0) {
-            for (ChannelGroup channelGroup4 : arrayList5) {
-                this.cachedChannels.remove(channelGroup4.name);
+        if (emptyGroups.size() != 0) {
+            for (ChannelGroup group : emptyGroups) {
+                this.cachedChannels.remove(group.name);
             }
         }
         // If everything was pruned away, the map is now empty and the recursive call rebuilds the
@@ -214,8 +214,8 @@ public class OfflineSettings implements Serializable {
         return this.cachedChannels;
     }
 
-    public void setCachedChannels(LinkedHashMap<String, ArrayList<String>> linkedHashMap) {
-        this.cachedChannels = linkedHashMap;
+    public void setCachedChannels(LinkedHashMap<String, ArrayList<String>> cachedChannels) {
+        this.cachedChannels = cachedChannels;
     }
 
     public void setDownloadService(OfflineDownloadService offlineDownloadService) {
