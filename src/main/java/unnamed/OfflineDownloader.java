@@ -126,15 +126,15 @@ public class OfflineDownloader {
         OfflineRequest request = new OfflineRequest(url, name, path, callback) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("Accept-Encoding", "gzip, deflate");
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Accept-Encoding", "gzip, deflate");
                 if (OfflineDownloader.this.useCookies) {
                     String cookie = GlobalDataCache.getInstance().getCookie();
                     if (cookie != null) {
-                        hashMap.put("Cookie", cookie);
+                        headers.put("Cookie", cookie);
                     }
                 }
-                return hashMap;
+                return headers;
             }
 
             @Override
