@@ -91,18 +91,18 @@ public class WeiboEditActivity extends HipuBaseAppCompatActivity implements Base
 		messageEdit.addTextChangedListener(new TextWatcher () {
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Despite its name, onLoginError only updates the remaining-character counter and
 				// the send button.
-				int textLen = TextLengthUtil.textLength(arg0.toString()) / 2;
+				int textLen = TextLengthUtil.textLength(s.toString()) / 2;
 				onLoginError(textLen);
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {}
+			public void afterTextChanged(Editable s) {}
 			
 		});
 
