@@ -87,13 +87,19 @@ public class WalkFromTheStartTest extends NewsServerPerClass {
         View decor = activity.getWindow().getDecorView();
         Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
         for (View v : controls(decor, screen)) {
-            String name = activity.getClass().getSimpleName() + ": " + describe(v);
-            Rect r = new Rect();
-            assertTrue(name + " has no size", v.getGlobalVisibleRect(r) && v.getWidth() > 0 && v.getHeight() > 0);
-            assertTrue(name + " lies off the screen", screen.contains(r));
-            View reached = reached(decor, r.centerX(), r.centerY());
-            assertTrue(name + " is covered: a tap reaches " + describe(reached), isWithin(reached, v));
+            assertTappable(decor, v, activity.getClass().getSimpleName() + ": " + describe(v));
         }
+    }
+
+    /** The view's shown part, after checking that it has a size, lies on the screen and takes a tap at its centre. */
+    private static Rect assertTappable(View decor, View v, String name) {
+        Rect r = new Rect();
+        assertTrue(name + " is not shown or has no size",
+                v.isShown() && v.getGlobalVisibleRect(r) && !r.isEmpty() && v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(name + " lies off the screen", new Rect(0, 0, decor.getWidth(), decor.getHeight()).contains(r));
+        View reached = reached(decor, r.centerX(), r.centerY());
+        assertTrue(name + " is covered: a tap reaches " + describe(reached), isWithin(reached, v));
+        return r;
     }
 
     /** The clickable views shown whose corner lies in the room that their nearest list, pager or scroller shows. */
@@ -141,13 +147,7 @@ public class WalkFromTheStartTest extends NewsServerPerClass {
     /** Taps the view as a finger does, through the window, and gives back what it started. */
     private static Intent tap(Activity activity, View v) throws Exception {
         assertNotNull(v);
-        View decor = activity.getWindow().getDecorView();
-        Rect r = new Rect();
-        String name = describe(v);
-        assertTrue(name + " is not shown or has no size", v.isShown() && v.getGlobalVisibleRect(r) && !r.isEmpty());
-        assertTrue(name + " lies off the screen", new Rect(0, 0, decor.getWidth(), decor.getHeight()).contains(r));
-        View reached = reached(decor, r.centerX(), r.centerY());
-        assertTrue(name + " is covered: a tap reaches " + describe(reached), isWithin(reached, v));
+        Rect r = assertTappable(activity.getWindow().getDecorView(), v, describe(v));
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
@@ -184,11 +184,15 @@ public class WalkFromTheStartTest extends NewsServerPerClass {
     /** Runs the main looper while the server answers, drawing the window so that pagers scroll. */
     private static void settle(Activity activity) throws InterruptedException {
         View decor = activity.getWindow().getDecorView();
+        Canvas canvas = null;
         for (int t = 0; t < 20; t++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (decor.getWidth() > 0) {
-                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (canvas == null && decor.getWidth() > 0) {
+                canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+            }
+            if (canvas != null) {
+                decor.draw(canvas);
             }
         }
     }
