@@ -42,8 +42,8 @@ public class MultidexErector {
 
          // The flag is rechecked around every wait(). wait() can return on interrupt or
          // spuriously, and only a true flag ends the loop.
-         while(!sCompleted.get()) {
-            synchronized(sLock) {
+         synchronized(sLock) {
+            while(!sCompleted.get()) {
                try {
                   sLock.wait();
                } catch (InterruptedException e) {
@@ -166,8 +166,8 @@ public class MultidexErector {
             @Override
             public void handleMessage(Message msg) {
                // The flag is set before notify so the woken loop sees true and leaves.
-               MultidexErector.sCompleted.set(true);
                synchronized(MultidexErector.sLock) {
+                  MultidexErector.sCompleted.set(true);
                   MultidexErector.sLock.notify();
                }
 
