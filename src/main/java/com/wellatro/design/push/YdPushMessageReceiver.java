@@ -60,7 +60,7 @@ public class YdPushMessageReceiver extends PushMessageReceiver {
             JSONObject data = new JSONObject(content);
             PushData mPushData = PushData.fromJson(data);
             // A forced push is still delivered when the user has turned pushes off in the app.
-            if (!HipuApplication.getInstance().pushEnabled && !mPushData.isForced())
+            if (!HipuApplication.getInstance().pushEnabled && mPushData != null && !mPushData.isForced())
                 return;
             if (mPushData == null || mPushData.type == null)
                 return;
