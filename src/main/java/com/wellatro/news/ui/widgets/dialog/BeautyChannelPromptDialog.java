@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.widgets.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,9 +37,8 @@ public class BeautyChannelPromptDialog extends Dialog
         ((Button)findViewById(R.id.seeBeauty)).setOnClickListener(this.clickListener);
     }
 
-    protected BeautyChannelPromptDialog()
+    protected BeautyChannelPromptDialog(Context context)
     {
-        // This constructor passes a null context to Dialog.
-        super(null);
+        super(context);
     }
 }
