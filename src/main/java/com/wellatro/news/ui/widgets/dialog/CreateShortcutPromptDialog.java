@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.widgets.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -77,11 +78,7 @@ public class CreateShortcutPromptDialog extends Dialog {
         super.onBackPressed();
     }
 
-    /**
-     * Passes a null context, so this constructor only suits subclasses that never reach Dialog's
-     * own setup.
-     */
-    protected CreateShortcutPromptDialog() {
-        super(null);
+    protected CreateShortcutPromptDialog(Context context) {
+        super(context);
     }
 }
