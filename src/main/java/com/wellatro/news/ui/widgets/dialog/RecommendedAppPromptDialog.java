@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.widgets.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -32,10 +33,7 @@ public class RecommendedAppPromptDialog extends Dialog {
         ((Button) findViewById(R.id.seeBeauty)).setOnClickListener(clickListener);
     }
 
-    /**
-     * Passes a null Context to Dialog; the constructor cannot be used as it stands.
-     */
-    protected RecommendedAppPromptDialog() {
-        super(null);
+    protected RecommendedAppPromptDialog(Context context) {
+        super(context);
     }
 }
