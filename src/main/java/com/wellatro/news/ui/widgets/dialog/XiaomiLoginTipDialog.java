@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.widgets.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,8 +46,7 @@ public class XiaomiLoginTipDialog extends Dialog {
         message.setText(getContext().getString(R.string.using_xiaomi_account_tip, accountName));
     }
 
-    protected XiaomiLoginTipDialog() {
-        // Passes a null Context to Dialog; the constructor cannot be used as it stands.
-        super(null);
+    protected XiaomiLoginTipDialog(Context context) {
+        super(context);
     }
 }
