@@ -18,8 +18,13 @@ public class SimpleDialog extends Dialog {
     private String rightButtonText;
     private DialogButtonListener callback;
 
-    private SimpleDialog(Context context) {
+    private SimpleDialog(Context context, String messageText, String leftButtonText,
+                         String rightButtonText, DialogButtonListener callback) {
         super(context, R.style.SimpleDialog);
+        this.messageText = messageText;
+        this.leftButtonText = leftButtonText;
+        this.rightButtonText = rightButtonText;
+        this.callback = callback;
     }
 
     private View.OnClickListener clickListener = new SimpleDialogButtonListener(this);
