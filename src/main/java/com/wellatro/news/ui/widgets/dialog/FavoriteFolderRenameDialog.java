@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.widgets.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -96,10 +97,7 @@ public class FavoriteFolderRenameDialog extends Dialog {
 
     }
 
-    /**
-     * Uses a null context, so this constructor is meant for subclasses only.
-     */
-    protected FavoriteFolderRenameDialog() {
-        super(null);
+    protected FavoriteFolderRenameDialog(Context context) {
+        super(context);
     }
 }

@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.widgets.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,8 +56,7 @@ public class SimpleMessageDialog extends Dialog {
         rightButton.setOnClickListener(clickListener);
     }
 
-    protected SimpleMessageDialog() {
-        // Passes a null Context to Dialog; the constructor cannot be used as it stands.
-        super(null);
+    protected SimpleMessageDialog(Context context) {
+        super(context);
     }
 }

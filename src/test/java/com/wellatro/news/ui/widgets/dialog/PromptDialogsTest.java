@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 
 import com.wellatro.news.R;
 
@@ -26,8 +27,11 @@ public class PromptDialogsTest {
                 new BeautyChannelPromptDialog(activity) {},
                 new CreateShortcutPromptDialog(activity) {},
                 new RecommendedAppPromptDialog(activity) {},
-                new XiaomiLoginTipDialog(activity) {}};
-        int[] views = {R.id.seeBeauty, R.id.btnYes, R.id.open, R.id.txv_right_btn};
+                new XiaomiLoginTipDialog(activity) {},
+                new FavoriteFolderRenameDialog(activity) {},
+                new SimpleMessageDialog(activity) {{ layoutResId = -1; contentView = new View(activity); }}};
+        int[] views = {R.id.seeBeauty, R.id.btnYes, R.id.open, R.id.txv_right_btn, R.id.edt_name,
+                R.id.contentFrame};
         for (int i = 0; i < dialogs.length; i++) {
             dialogs[i].show();
             assertTrue(dialogs[i].isShowing());
