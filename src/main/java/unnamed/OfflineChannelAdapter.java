@@ -18,6 +18,7 @@ import com.wellatro.nightmode.widget.YdImageView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -142,6 +143,17 @@ public class OfflineChannelAdapter extends BaseExpandableListAdapter {
             children.add(oneGroupChildren);
         }
 
+    }
+
+    /**
+     * Every channel item of every group, in list order: the items the screen's select-all sets.
+     */
+    public LinkedList<OfflineSettings.OfflineItem> getAllChannels() {
+        LinkedList<OfflineSettings.OfflineItem> items = new LinkedList<OfflineSettings.OfflineItem>();
+        for (Object oneGroupChildren : children) {
+            items.addAll((ArrayList<OfflineSettings.OfflineItem>) oneGroupChildren);
+        }
+        return items;
     }
 
     @Override

@@ -677,6 +677,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
 		if (adapter == null) {
 			adapter = new OfflineChannelAdapter(this);
 			adapter.loadChannels();
+			downloadItems = adapter.getAllChannels();
 		}
 		adapter.setInflater((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE), this);
 	}

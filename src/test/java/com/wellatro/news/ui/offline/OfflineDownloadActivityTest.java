@@ -139,6 +139,20 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
                 list.getChildAt(i).performClick();
             }
         }
+        // select all ticks every channel; tapped again, it clears them all
+        View selectAll = (View) screen.findViewById(R.id.imgSelectAll).getParent();
+        selectAll.performClick();
+        list.layout(0, 0, 480, 2000);
+        int ticked = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            OfflineSettings.OfflineItem item = (OfflineSettings.OfflineItem) list.getChildAt(i).getTag(R.id.tag_fourth);
+            if (item != null) {
+                assertTrue(item.url, item.finished);
+                ticked++;
+            }
+        }
+        assertTrue(ticked > 2);
+        selectAll.performClick();
         start(screen);
         assertEquals(screen.getString(R.string.offline_select_one_channel), toast());
         assertFalse(service.isRunning());
