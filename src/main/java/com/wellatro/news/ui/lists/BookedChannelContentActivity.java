@@ -421,18 +421,17 @@ import unnamed.VideoPlayerReporter;
     }
 
     /**
-     * With a channel present, only its id and name are kept. The vertical fields are saved only
-     * when channel is null.
+     * With a channel present, only its id and name are kept. The vertical fields are always
+     * saved.
      */
     @Override public void onSaveInstanceState(Bundle outState) {
         outState.putInt("source_type", sourceType);
         if (channel != null) {
             outState.putString("channelid", channel.channelId);
             outState.putString("channelname", channel.name);
-        } else {
-            outState.putString("verticalId", verticalId);
-            outState.putString("verticalName", verticalName);
         }
+        outState.putString("verticalId", verticalId);
+        outState.putString("verticalName", verticalName);
         super.onSaveInstanceState(outState);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,9 @@ import newsserver.Views;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.NewsListFragment;
 
@@ -57,5 +60,23 @@ public class BookedChannelContentActivityTest {
         }
         assertEquals("Food", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
         assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    /**
+     * Rebuilt after a configuration change, a vertical page keeps its vertical and title.
+     */
+    @Test
+    public void aRecreatedPageKeepsWhatItWasOpenedWith() {
+        Activity from = Robolectric.setupActivity(Activity.class);
+        BookedChannelContentActivity.launchVertical(from, "v_cars", "Cars");
+        ActivityController<BookedChannelContentActivity> vertical =
+                Robolectric.buildActivity(BookedChannelContentActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        vertical.recreate();
+        BookedChannelContentActivity screen = vertical.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cars", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
+        NewsListFragment fragment = (NewsListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("v_cars", fragment.getArguments().getString("verticalId"));
+        vertical.pause().stop().destroy();
     }
 }
