@@ -421,11 +421,12 @@ import unnamed.VideoPlayerReporter;
     }
 
     /**
-     * With a channel present, only its id and name are kept. The vertical fields are always
-     * saved.
+     * With a channel present, only its id and name are kept. The vertical fields and bookable are
+     * always saved.
      */
     @Override public void onSaveInstanceState(Bundle outState) {
         outState.putInt("source_type", sourceType);
+        outState.putBoolean("bookable", bookable);
         if (channel != null) {
             outState.putString("channelid", channel.channelId);
             outState.putString("channelname", channel.name);

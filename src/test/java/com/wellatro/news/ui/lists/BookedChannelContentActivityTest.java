@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.ChannelInfo2;
 import unnamed.NewsListFragment;
 
 /**
@@ -63,7 +65,8 @@ public class BookedChannelContentActivityTest {
     }
 
     /**
-     * Rebuilt after a configuration change, a vertical page keeps its vertical and title.
+     * Rebuilt after a configuration change, a vertical page keeps its vertical and title, and a stock
+     * opened as not bookable keeps its subscribe button hidden.
      */
     @Test
     public void aRecreatedPageKeepsWhatItWasOpenedWith() {
@@ -77,6 +80,19 @@ public class BookedChannelContentActivityTest {
         assertEquals("Cars", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
         NewsListFragment fragment = (NewsListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals("v_cars", fragment.getArguments().getString("verticalId"));
+
+        // as the stock index card opens a stock
+        ChannelInfo2 stock = new ChannelInfo2();
+        stock.channelId = "c_stock";
+        stock.name = "Acme";
+        stock.type = "kstock";
+        BookedChannelContentActivity.launchStockActivity(screen, stock, 29, false);
+        ActivityController<BookedChannelContentActivity> page =
+                Robolectric.buildActivity(BookedChannelContentActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        assertEquals(View.GONE, page.get().findViewById(R.id.subscribe_stock).getVisibility());
+        page.recreate();
+        assertEquals(View.GONE, page.get().findViewById(R.id.subscribe_stock).getVisibility());
+        page.pause().stop().destroy();
         vertical.pause().stop().destroy();
     }
 }
