@@ -56,6 +56,7 @@ import unnamed.ChannelInfo2;
 import unnamed.GlobalDataCache;
 import unnamed.ChannelGroup;
 import unnamed.UserInfo;
+import unnamed.WebAppManager;
 import unnamed.DataManager;
 import unnamed.NewsItem;
 import unnamed.ReportParams;
@@ -441,7 +442,8 @@ public class ContentListActivity extends HipuBaseAppCompatActivity implements Co
                 }
             }
             if (channel.channelId != null && channel.name != null) {
-                if (!TextUtils.isEmpty(channel.url)) {
+                // only a page of the app's own hosts opens in the web view; another link opens the channel
+                if (!TextUtils.isEmpty(channel.url) && WebAppManager.getInstance().getUpdateListener().isTrusted(channel.url)) {
                     HipuWebViewActivity.launchActivity(this, channel.url, "transparent", null,
                             null, null, false, "", 34);
                     finish();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.wellatro.news.ui.content.HipuWebViewActivity;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 import com.wellatro.news.ui.newslist.NewsListView;
@@ -100,6 +102,29 @@ public class ContentListActivityTest {
         });
         assertEquals(View.VISIBLE, row.findViewById(R.id.news_image).getVisibility());
         assertEquals("3 pictures", ((TextView) row.findViewById(R.id.picture_number)).getText().toString());
+    }
+
+    /**
+     * A view link from a browser names a channel and a page: the app's own page (the host of its
+     * channel pages) opens in the app's web view; another site's page does not, and the channel opens.
+     */
+    @Test
+    public void aViewLinksPageOpensInTheWebViewOnlyOnTheAppsOwnHost() throws Exception {
+        NewsServerRule.guestSignIn();
+        String own = "http://m.news.example/hybrid/main/channel?id=c_tech";
+        for (String page : new String[]{own, "http://pages.example.org/offer"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsapp.example/channel?channelid=c_tech"
+                    + "&channelname=Technology&url=" + Uri.encode(page)));
+            ContentListActivity list = news.open(ContentListActivity.class, link);
+            Intent next = shadowOf(list).getNextStartedActivity();
+            if (page.equals(own)) {
+                assertEquals(HipuWebViewActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(own, next.getStringExtra("url"));
+            } else {
+                assertTrue(next == null || !HipuWebViewActivity.class.getName().equals(next.getComponent().getClassName()));
+                assertFalse(list.isFinishing());
+            }
+        }
     }
 
     @Test
