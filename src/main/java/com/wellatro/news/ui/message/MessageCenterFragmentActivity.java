@@ -37,6 +37,7 @@ import unnamed.NoticeFragment;
 import unnamed.ReportTracker;
 import unnamed.ThemeManager;
 import unnamed.UserActionReporter;
+import unnamed.WebAppManager;
 
 public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity implements MessageListFragment.MessageCallback, NoticeFragment.Listener {
 
@@ -312,7 +313,9 @@ public class MessageCenterFragmentActivity extends HipuBaseAppCompatActivity imp
                             // the lower-cased copy only serves the scheme check
                             String launchUrl = webUrl;
                             String sid = GlobalDataCache.getInstance().getCookie();
-                            if (sid != null) {
+                            // the session id goes only to the app's own hosts, and only over https
+                            if (sid != null && lowUrl.startsWith("https://")
+                                    && WebAppManager.getInstance().getUpdateListener().isTrusted(webUrl)) {
                                 String SID = "JSESSIONID=";
                                 if (sid.startsWith(SID)) {
                                     sid = sid.substring(SID.length());

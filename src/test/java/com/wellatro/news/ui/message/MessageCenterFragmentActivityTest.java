@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.comment.CommentDetailActivity;
+import com.wellatro.news.ui.content.HipuWebViewActivity;
 import com.wellatro.news.ui.content.NewsActivity;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
@@ -24,6 +26,7 @@ import newsserver.NewsServerRule;
 import newsserver.Store;
 import newsserver.Views;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AddCommentRequest;
+import unnamed.GlobalDataCache;
+import unnamed.NoticeDb;
 import unnamed.UserInfo;
 
 /**
@@ -136,5 +141,36 @@ public class MessageCenterFragmentActivityTest {
         assertEquals(mine.get("comment_id").getAsString(), next.getStringExtra("commentId"));
         // the detail screen fetches and links this document by the docid extra
         assertEquals(docId, next.getStringExtra("docid"));
+    }
+
+    /**
+     * Web-view notices, as an earlier sync stored them: each opens its page in the app's web view;
+     * only the app's own page over https is given the reader's session id.
+     */
+    @Test
+    public void aWebNoticeGivesTheSessionOnlyToTheAppsOwnHostOverHttps() throws Exception {
+        String[] pages = {"https://m.news.example/event", "http://m.news.example/event", "https://pages.example.org/event"};
+        for (int i = 0; i < pages.length; i++) {
+            JSONObject notice = new JSONObject().put("msgid", "w" + i).put("type", 0).put("userid", "1")
+                    .put("date", "2026-01-01 12:00:00").put("nickname", "News").put("content", "Web notice " + i)
+                    .put("action", "openWebview").put("actionParam", pages[i]);
+            assertTrue(NoticeDb.insertNotice("w" + i, notice));
+        }
+        String sid = GlobalDataCache.getInstance().getCookie().substring("JSESSIONID=".length());
+        MessageCenterFragmentActivity activity = open();
+        activity.findViewById(R.id.tab_notice).performClick();
+        ListView notices = listOf(activity, pages.length + 1);
+        for (int i = 0; i < pages.length; i++) {
+            int position = -1;
+            for (int r = notices.getHeaderViewsCount(); r < notices.getCount() - notices.getFooterViewsCount() && position < 0; r++) {
+                position = Views.hasText(Views.row(notices, r), "Web notice " + i) ? r : -1;
+            }
+            Views.tap(notices, position);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(HipuWebViewActivity.class.getName(), next.getComponent().getClassName());
+            String url = next.getStringExtra("url");
+            assertTrue(url, url.startsWith(pages[i]));
+            assertEquals(url, i == 0, url.contains("sid=" + sid));
+        }
     }
 }
