@@ -347,7 +347,8 @@ public class NaviProfileActivity extends HipuBaseAppCompatActivity implements Vi
           }
         }
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("http://");
+        // the query carries the session id: never over cleartext
+        urlBuilder.append("https://");
         final boolean onTestServer = AppConfig.getInstance().isUsingTestServer();
         if (onTestServer) {
           urlBuilder.append("mptest.");

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
+import com.wellatro.news.ui.content.YdWebViewActivity;
 import com.wellatro.news.ui.guide.NormalLoginActivity;
 import com.wellatro.news.ui.message.MessageCenterFragmentActivity;
 import com.wellatro.news.ui.offline.OfflineDownloadActivity;
@@ -173,6 +174,18 @@ public class NaviProfileActivityTest {
         offlineService.withIntent(NewsServerRule.startedService(OfflineDownloadService.class)).startCommand(0, 1);
         assertTrue(service.isRunning());
         assertTrue(NewsServerRule.await(() -> !service.isRunning() && progress.getProgress() == 100));
+    }
+
+    /** A we-media author's row opens the media page in the web view, with the session id sent over https. */
+    @Test
+    public void weMediaRowOpensTheMediaPageOverHttps() {
+        news.signIn(news.server().getStore().findUser("reader@example.com")).wemediaId = "m1";
+        NaviProfileActivity me = openMeTab(null).get();
+        me.findViewById(R.id.lineWemedia).performClick();
+        Intent next = shadowOf(me).getNextStartedActivity();
+        assertEquals(YdWebViewActivity.class.getName(), next.getComponent().getClassName());
+        String url = next.getStringExtra("url");
+        assertTrue(url, url.startsWith("https://www.newsapp.example/mp?sid=") && url.endsWith("&f=android"));
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
