@@ -61,4 +61,25 @@ public class DocumentParserTest {
         assertEquals(2, galleries.getCount());
         assertTrue(galleries.items.get(0).accepted);
     }
+
+    @Test
+    public void anAudioStartsItsRelatedAudiosAtItsIndex() throws Exception {
+        // the second part has no url and is left out; the card plays from the third
+        JSONObject audio = doc("a1", "audio");
+        audio.put("related_audios", new JSONArray()
+                .put(new JSONObject().put("title", "Part 1").put("audio_url", "http://h/1.mp3"))
+                .put(new JSONObject().put("title", "Part 2"))
+                .put(new JSONObject().put("title", "Part 3").put("audio_url", "http://h/3.mp3")));
+        audio.put("audio_index", 2);
+        AudioItem2 item = (AudioItem2) DocumentParser.parse(audio);
+        assertEquals(1, item.relatedAudios.size());
+        assertEquals("Part 3", item.relatedAudios.get(0).title);
+        assertEquals(0, item.relatedAudios.get(0).position);
+
+        // an index past the parts read, or below the first, parses too
+        audio.put("audio_index", 4);
+        assertEquals(0, ((AudioItem2) DocumentParser.parse(audio)).relatedAudios.size());
+        audio.put("audio_index", -1);
+        assertEquals(2, ((AudioItem2) DocumentParser.parse(audio)).relatedAudios.size());
+    }
 }
