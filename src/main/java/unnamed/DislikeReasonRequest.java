@@ -22,13 +22,13 @@ public class DislikeReasonRequest extends ApiRequest
   }
 
   /**
-   * Every call adds another docids param and appends to docIds, which parseResponse later loops
-   * over.
+   * Every call appends to docIds, which parseResponse later loops over, and sends them all as one
+   * comma-separated docids param.
    */
   public void addDocId(String docId, String pushId)
   {
     this.docIds.add(docId);
-    this.request.putParam("docids", docId);
+    this.request.putParam("docids", TextUtils.join(",", this.docIds));
     if (!TextUtils.isEmpty(pushId))
       this.request.putParam("push_id", pushId);
   }
@@ -44,9 +44,9 @@ public class DislikeReasonRequest extends ApiRequest
     if (json != null)
     {
       JSONObject result = json.optJSONObject("result");
+      this.reasonsByDocId = new HashMap<String, ArrayList>();
       for (String docId : this.docIds)
       {
-        this.reasonsByDocId = new HashMap<String, ArrayList>();
         parseReasons(result, docId);
         this.reasonsByDocId.put(docId, this.reasons);
       }
@@ -55,7 +55,8 @@ public class DislikeReasonRequest extends ApiRequest
 
   private void parseReasons(JSONObject result, String docId)
   {
-    // Only docIds present in the result are parsed.
+    // Only docIds present in the result are parsed; the others get null.
+    this.reasons = null;
     if (result.has(docId))
     {
       this.reasons = new ArrayList<>();

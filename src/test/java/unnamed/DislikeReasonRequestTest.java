@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class DislikeReasonRequestTest {
         server.stop();
     }
 
-    private DislikeReasonRequest run(String docId) throws Exception {
+    private DislikeReasonRequest run(String... docIds) throws Exception {
         final RequestResult[] done = new RequestResult[1];
         DislikeReasonRequest request = new DislikeReasonRequest(new RequestCallback() {
             @Override
@@ -54,7 +55,9 @@ public class DislikeReasonRequestTest {
                 done[0] = result;
             }
         });
-        request.addDocId(docId, null);
+        for (String docId : docIds) {
+            request.addDocId(docId, null);
+        }
         request.dispatch();
         long end = System.currentTimeMillis() + 10000;
         while (done[0] == null && System.currentTimeMillis() < end) {
@@ -71,6 +74,14 @@ public class DislikeReasonRequestTest {
         assertTrue(request.getResponse().isSuccess());
         assertEquals(3, request.getReasons("doc001").size());
         assertEquals("Poor quality", request.getReasons("doc001").get(1));
+    }
+
+    @Test
+    public void eachDocumentKeepsItsOwnReasons() throws Exception {
+        // doc002 has no reasons on the server
+        DislikeReasonRequest request = run("doc001", "doc002");
+        assertEquals(3, request.getReasons("doc001").size());
+        assertNull(request.getReasons("doc002"));
     }
 
     @Test
