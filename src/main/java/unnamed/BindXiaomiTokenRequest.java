@@ -27,10 +27,10 @@ public class BindXiaomiTokenRequest
     this.request = new BaseRequest("push/binding-token-for-android");
     this.apiName = "binding-token-for-android";
     String newToken = HipuApplication.getInstance().getPushToken();
-    // Written before it is read back, so old_token always equals new_token here.
+    // Read before the new token is written, so old_token is the previous value.
+    String oldToken = PrefsStore.getString("push_token");
     PrefsStore.putString("push_token", newToken);
     this.request.putParam("new_token", newToken);
-    String oldToken = PrefsStore.getString("push_token");
     this.request.putParam("old_token", oldToken);
     Calendar calendar = Calendar.getInstance();
     int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);

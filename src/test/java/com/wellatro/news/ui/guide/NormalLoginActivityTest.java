@@ -10,13 +10,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
+import java.util.Map;
 
 import newsserver.AccountHandler;
+import newsserver.ConfigHandler;
 import newsserver.NewsServerRule;
 import newsserver.Views;
 
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AccountRequest;
 import unnamed.GlobalDataCache;
+import unnamed.PrefsStore;
 
 /**
  * The login screen: a mobile number and its password log in; a wrong password keeps the screen
@@ -88,6 +92,18 @@ public class NormalLoginActivityTest {
         passwordLogin("secret1");
         assertTrue(activity.isFinishing());
         assertEquals(MOBILE, GlobalDataCache.getInstance().getAccount().username);
+    }
+
+    @Test
+    public void theLoginBindsThePushTokenNamingTheOneBoundBefore() throws Exception {
+        // the token an earlier binding (Umeng's) left
+        PrefsStore.putString("push_token", "UMPPearlier");
+        passwordLogin("secret1");
+        Map<Long, Map<String, String>> bindings = ConfigHandler.bindings(news.server());
+        long user = news.server().getStore().findUser(MOBILE).id;
+        assertTrue(NewsServerRule.await(() -> bindings.get(user) != null));
+        assertEquals(HipuApplication.getInstance().getPushToken(), bindings.get(user).get("new_token"));
+        assertEquals("UMPPearlier", bindings.get(user).get("old_token"));
     }
 
     @Test
