@@ -194,13 +194,13 @@ public class BadgeState {
 
 	public void setLastAppGroupId(String lastAppGroupId) {
 		if (!TextUtils.isEmpty(lastAppGroupId) && !lastAppGroupId.equalsIgnoreCase(this.lastAppGroupId)) {
-			// Changes are ignored on the first run, so a fresh install never reports the group as
-			// changed and the old id is kept.
+			// The first run only stores the id, so a fresh install never reports the group as
+			// changed.
 			if (FtueManager.getInstance().getAppRunTimes() > 1) { // 过滤掉第一次安装
-				this.lastAppGroupId = lastAppGroupId;
 				this.appGroupChanged = true;
-				saveToPrefs();
 			}
+			this.lastAppGroupId = lastAppGroupId;
+			saveToPrefs();
 		}
 	}
 
