@@ -111,14 +111,13 @@ public class AddressBarView implements AddressBarContract {
 
     @Override
     public void show() {
-        // show() fades the bar out and hide() fades it in, both over 300 ms; callers rely on this
-        // mapping as it stands.
-        ViewAnimHelper.fadeOutInvisible(addressBar, 300, null);
+        // show() fades the bar in and hide() fades it out, keeping its space, both over 300 ms.
+        ViewAnimHelper.fadeIn(addressBar, 300, null);
     }
 
     @Override
     public void hide() {
-        ViewAnimHelper.fadeIn(addressBar, 300, null);
+        ViewAnimHelper.fadeOutInvisible(addressBar, 300, null);
     }
 
     /**
