@@ -2600,6 +2600,7 @@ public class NewsActivity extends HipuBasedCommentActivity implements SwipeNavig
                 windowManager.addView(swipeTipView, lp);
             } catch (WindowManager.BadTokenException e) {
                 // if show tip crashed, we don't worry
+                swipeTipView = null;
             }
         }
     }

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,6 +36,8 @@ import com.wellatro.news.ui.newslist.cardWidgets.PictureGallery1PictureCardView;
 import com.wellatro.news.ui.newslist.cardWidgets.PictureGallery3EqualSizePicturesCardView;
 import com.wellatro.news.ui.share.WeiboEditActivity;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +77,8 @@ import unnamed.ThumbOperationViewHolder;
  * (each share reported with the article's id; Weibo's editor),
  * the "more" panel, the rows under the body, an audio's player card (a talk of the Sports tab's audio
  * list's too), a picture gallery's pictures (the Clips tab's gallery card, a picture of the Travel
- * tab's gallery list), and the page's bridge call for the comment writer.
+ * tab's gallery list), the page's bridge call for the comment writer, and back on a page whose
+ * swipe-back tip its window refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePageTest {
@@ -498,5 +502,33 @@ public class ArticlePageTest {
         // the page comes from the server the app's pages are pointed at (ServerSetting), which config.json trusts
         JsBridge bridge = (JsBridge) shadowOf(source.webFragment.getWebView()).getJavascriptInterface("container");
         assertTrue(bridge.getClientInfo().contains("net_type"));
+    }
+
+    /** The article page on a window token gone bad: each window it adds is refused. */
+    public static class BadTokenNewsActivity extends NewsActivity {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            return !WINDOW_SERVICE.equals(name) ? service : Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("addView")) {
+                            throw new WindowManager.BadTokenException("token is not valid");
+                        }
+                        try {
+                            return method.invoke(service, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
+        }
+    }
+
+    @Test
+    public void backClosesAnArticleWhoseSwipeTipTheWindowRefused() throws Exception {
+        NavibarHomeActivity home = news.guestHome();
+        NewsServerRule.homeCard(home, "doc001").performClick();
+        NewsActivity article = news.open(BadTokenNewsActivity.class, shadowOf(home).getNextStartedActivity());
+        article.onBackPressed();
+        assertTrue(article.isFinishing());
     }
 }
