@@ -37,8 +37,10 @@ public class BeautyChannelPromptDialog extends Dialog
         ((Button)findViewById(R.id.seeBeauty)).setOnClickListener(this.clickListener);
     }
 
-    protected BeautyChannelPromptDialog(Context context)
+    protected BeautyChannelPromptDialog(Context context, String backgroundPath, View.OnClickListener clickListener)
     {
         super(context);
+        this.backgroundPath = backgroundPath;
+        this.clickListener = clickListener;
     }
 }
