@@ -20,8 +20,10 @@ public class SimpleSelectorDialog extends Dialog {
     private SelectorChoiceAdapter adapter;
     private List items;
 
-    private SimpleSelectorDialog(Context context) {
+    private SimpleSelectorDialog(Context context, List items, SelectorChoiceListener choiceListener) {
         super(context, R.style.SimpleDialog);
+        this.items = items;
+        this.choiceListener = choiceListener;
     }
 
     @Override
@@ -34,7 +36,7 @@ public class SimpleSelectorDialog extends Dialog {
             setContentView(R.layout.simple_selector_dialog);
 
         listView = (ListView) findViewById(R.id.lsv_choices);
-        adapter = new SelectorChoiceAdapter(this, null);
+        adapter = new SelectorChoiceAdapter(this, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new SelectorItemClickListener(this));
     }
