@@ -11,8 +11,7 @@ import com.wellatro.news.R;
 import unnamed.ThemeManager;
 
 /**
- * Views are wired to clickListener, which nothing shown here assigns, so the buttons get a null
- * listener unless a subclass sets it.
+ * Views are wired to clickListener, which the constructor takes.
  */
 public class RecommendedAppPromptDialog extends Dialog {
     private View.OnClickListener clickListener;
@@ -33,7 +32,8 @@ public class RecommendedAppPromptDialog extends Dialog {
         ((Button) findViewById(R.id.seeBeauty)).setOnClickListener(clickListener);
     }
 
-    protected RecommendedAppPromptDialog(Context context) {
+    protected RecommendedAppPromptDialog(Context context, View.OnClickListener clickListener) {
         super(context);
+        this.clickListener = clickListener;
     }
 }

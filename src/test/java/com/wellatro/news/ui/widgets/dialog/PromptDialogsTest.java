@@ -35,7 +35,7 @@ public class PromptDialogsTest {
         Dialog[] dialogs = {
                 new BeautyChannelPromptDialog(activity, null, null) {},
                 new CreateShortcutPromptDialog(activity) {},
-                new RecommendedAppPromptDialog(activity) {},
+                new RecommendedAppPromptDialog(activity, null) {},
                 new XiaomiLoginTipDialog(activity) {},
                 new FavoriteFolderRenameDialog(activity) {},
                 new SimpleMessageDialog(activity) {{ layoutResId = -1; contentView = new View(activity); }}};
