@@ -135,15 +135,15 @@ public class AudioItem2 extends ArticleItem2 implements Serializable{
             }
             // A positive audio_index drops the entries whose position is before it and shifts
             // positions to start at 0. For example, audio_index 1 with positions 0,1,2 keeps 0,1,
-            // sets startIndex to 1 and resets audioIndex to 0. subList returns a view backed by the
-            // built list.
+            // sets startIndex to 1 and resets audioIndex to 0. The kept entries are copied out of
+            // the subList view, which is not Serializable.
             if(audioItem.audioIndex>0){
                 audioItem.startIndex=audioItem.audioIndex;
                 int originSize= audioItem.relatedAudios.size();
                 int from=0;
                 while(from<originSize && audioItem.relatedAudios.get(from).position<audioItem.audioIndex)
                     from++;
-                audioItem.relatedAudios= audioItem.relatedAudios.subList(from, originSize);
+                audioItem.relatedAudios= new ArrayList<>(audioItem.relatedAudios.subList(from, originSize));
                 for(AudioEntry e : audioItem.relatedAudios)
                     e.position=e.position-audioItem.audioIndex;
                 audioItem.audioIndex=0;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,5 +84,15 @@ public class DocumentParserTest {
         assertEquals(0, ((AudioItem2) DocumentParser.parse(audio)).relatedAudios.size());
         audio.put("audio_index", -1);
         assertEquals(2, ((AudioItem2) DocumentParser.parse(audio)).relatedAudios.size());
+    }
+
+    @Test
+    public void anAudioStartedAtItsIndexIsSerializable() throws Exception {
+        JSONObject audio = doc("a1", "audio");
+        audio.put("related_audios", new JSONArray()
+                .put(new JSONObject().put("title", "Part 1").put("audio_url", "http://h/1.mp3"))
+                .put(new JSONObject().put("title", "Part 2").put("audio_url", "http://h/2.mp3")));
+        audio.put("audio_index", 1);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(DocumentParser.parse(audio));
     }
 }
