@@ -9,12 +9,17 @@ import android.widget.LinearLayout;
 
 import com.wellatro.nightmode.widget.YdLinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * layout to hide the overflowing child views
  */
 public class AutoLinearLayout extends YdLinearLayout {
 
     private int contentWidth = 0;
+    /** The children the last measure hid. */
+    private final List<View> overflowed = new ArrayList<>();
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AutoLinearLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -31,13 +36,16 @@ public class AutoLinearLayout extends YdLinearLayout {
 
     @Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The children the last measure hid are shown and measured again, so those that now fit
+        // stay.
+        for (View child : overflowed) {
+            child.setVisibility(VISIBLE);
+        }
+        overflowed.clear();
     	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The available width is captured only on the first measure and then kept, so later size
-        // or padding changes are not picked up.
-        if (contentWidth == 0) {
-            contentWidth = getMeasuredWidth() - getPaddingRight() - getPaddingLeft();
-        }
+        // The available width is taken on each measure, so size and padding changes are picked up.
+        contentWidth = getMeasuredWidth() - getPaddingRight() - getPaddingLeft();
 
         int count = getChildCount();
         int width = 0;
@@ -47,9 +55,10 @@ public class AutoLinearLayout extends YdLinearLayout {
             LinearLayout.LayoutParams params = (LayoutParams) child.getLayoutParams();
             width += child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             // Once the running width reaches the content width, this child and every later one is
-            // set GONE; nothing here makes them visible again.
+            // set GONE until the next measure.
             if (width >= contentWidth) {
                 child.setVisibility(GONE);
+                overflowed.add(child);
             }
         }
 	}
