@@ -221,7 +221,13 @@ public class YdDownloadManager {
      * @param url 待取消的任务url
      */
     private void cancelTask(String url, boolean cache) {
-        if (taskRegistry.tasks.get(url) == null) return;
+        if (taskRegistry.tasks.get(url) == null) {
+            // A paused task was released (9); a task made from its record cancels it (5), which
+            // removes the record and deletes its files.
+            YdDownloadEntity released = queryEntity(url);
+            if (released != null) new DownloadTask(released, null).getHandler().sendEmptyMessage(5);
+            return;
+        }
         //未开始的任务需要额外处理
         if (taskRegistry.tasks.get(url).getState() == 0) {
             DownloadExecutor.getInstance().getExecutor().remove(taskRegistry.runnables.get(url));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -96,5 +98,54 @@ public class YdDownloadManagerTest {
         ShadowLooper.idleMainLooper();
         assertFalse(YdDownloadManager.getInstance().isDownloaded(key));
         assertFalse(new File(YdDownloadManager.getInstance().getFilePath(key) + ".download").exists());
+    }
+
+    @Test
+    public void aPausedDownloadThatIsCancelledLeavesNoFileNorRecord() throws Exception {
+        // half of the file, then the rest once the download is paused
+        CountDownLatch rest = new CountDownLatch(1);
+        news.server().route("/slow/", req -> {
+            req.exchange.sendResponseHeaders(200, 16000);
+            OutputStream out = req.exchange.getResponseBody();
+            out.write(new byte[8000]);
+            out.flush();
+            try {
+                rest.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            out.write(new byte[8000]);
+            out.close();
+            return null;
+        });
+        String key = UrlKeyBuilder.buildKey("http://ad.example/slow/ad-9.mp4", 1900000000L);
+        CountDownLatch progress = new CountDownLatch(1);
+        Recorder recorder = new Recorder() {
+            @Override
+            public void onProgress(String url, long currentLength, long totalLength, float percentage) {
+                progress.countDown();
+            }
+
+            @Override
+            public void onPause(String url) {
+                done.countDown();
+            }
+        };
+        YdDownloadManager manager = new YdDownloadManager.Builder().setUrl(key).build().start(key, recorder);
+        for (int i = 0; i < 500 && progress.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            progress.await(20, TimeUnit.MILLISECONDS);
+        }
+        manager.pause(key);
+        rest.countDown();
+        await(recorder);
+        File part = new File(manager.getFilePath(key) + ".download");
+        assertTrue(part.exists());
+        assertNotNull(manager.queryEntity(key));
+
+        manager.cancel(key);
+        ShadowLooper.idleMainLooper();
+        assertFalse(part.exists());
+        assertNull(manager.queryEntity(key));
     }
 }
