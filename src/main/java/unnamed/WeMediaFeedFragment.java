@@ -146,16 +146,21 @@ public class WeMediaFeedFragment extends ContentFragment implements ListStatusCa
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
+            // Kept: a view rebuilt while the fragment stays (back stack, detach) starts it again.
             presenter.stop();
-            // Cleared so the guarded callbacks skip the presenter after the view is gone, and
-            // setInitListener must run again before the view is rebuilt.
-            presenter = null;
         }
 
         if (recyclerView != null) {
             // Detached so the list no longer calls back into this fragment.
             recyclerView.setPresenterListener(null);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleared so the guarded callbacks skip the presenter once the fragment is gone.
+        presenter = null;
     }
 
     public void setInitListener(NewsListContract.NewsListPresenter presenter) {

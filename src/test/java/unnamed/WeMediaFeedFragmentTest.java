@@ -59,6 +59,21 @@ public class WeMediaFeedFragmentTest extends NewsServerPerClass {
         assertEquals("m_demo1", ((ChannelInfo2) next.getSerializableExtra("channel")).channelId);
     }
 
+    @Test
+    public void theFeedIsShownAgainWhenItsViewIsRebuilt() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WeMediaFeedFragment fragment = WeMediaFeedFragment.newInstance();
+        new ExtraChannelPresenter(fragment).setChannelType(32);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        awaitAnswers();
+        // the view goes and comes back while the fragment stays, as on a return from the back stack
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        awaitAnswers();
+        RecyclerView list = findList(fragment).getRefreshableView();
+        assertTrue(list.getAdapter().getItemCount() >= 4);
+    }
+
     private static WellatroHaoRecyclerView findList(WeMediaFeedFragment fragment) {
         android.view.ViewGroup root = (android.view.ViewGroup) fragment.getView();
         for (int i = 0; i < root.getChildCount(); i++) {
