@@ -134,8 +134,11 @@ public class MobileRegisterFragment extends ContentFragment implements View.OnCl
         inputs[1] = passwordInput;
         inputs[2] = captchaInput;
 
-		// mobile is read from the arguments only further down. On a first creation this is still
-		// null, so focus goes to the mobile field.
+        Bundle args = getArguments();
+		if (args != null) {
+			mobile = args.getString(MOBILE_ARG_KEY);
+		}
+
 		if (!TextUtils.isEmpty(mobile)) {
 			mobileInput.setText(mobile);
 			passwordInput.requestFocus();
@@ -146,11 +149,6 @@ public class MobileRegisterFragment extends ContentFragment implements View.OnCl
 
 		showPwdIcon = (ImageView) root.findViewById(R.id.showPwd);
 		showPwdIcon.setOnClickListener(this);
-
-        Bundle args = getArguments();
-		if (args != null) {
-			mobile = args.getString(MOBILE_ARG_KEY);
-		}
 
         captchaImage = (YdNetworkImageView) root.findViewById(R.id.captcha_image);
         captchaRefreshView = (TextView) root.findViewById(R.id.tv_captcha_refresh);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.MobileRegisterFragment;
 
 /**
  * Signing up with a mobile number: a wrong captcha is refused and a new picture shown (the sign-up
@@ -79,6 +82,19 @@ public class MobileRegisterActivityTest {
         Views.click(guide.findViewById(R.id.btnMobileRegister));
         controller = Robolectric.buildActivity(MobileRegisterActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
         return controller.get();
+    }
+
+    @Test
+    public void aMobileGivenToTheFormIsFilledIn() throws Exception {
+        MobileRegisterActivity activity = open();
+        MobileRegisterFragment form = new MobileRegisterFragment();
+        Bundle args = new Bundle();
+        args.putString(MobileRegisterFragment.MOBILE_ARG_KEY, "13900000000");
+        form.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, form).commitNow();
+        idle();
+        assertEquals("13900000000", ((EditText) form.getView().findViewById(R.id.mobile)).getText().toString());
+        assertTrue(form.getView().findViewById(R.id.password).isFocused());
     }
 
     @Test
