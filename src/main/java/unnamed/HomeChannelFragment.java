@@ -106,16 +106,20 @@ public class HomeChannelFragment extends NaviChannelFragment {
         // The touch delegate lives on the parent, so a tap inside the enlarged rect but outside
         // the button is still sent to the button.
         final View parentView = (View) expandButton.getParent();
-        //TouchDelegate表示扩大父容器的点击范围，默认的一般都很小
-        Rect rect = new Rect();
-        //将子控件重新定义点击范围，这里分别给每个边添加一个偏移量
-        rect.top = expandButton.getTop() -7 *dipValue;
-        // The button's bounds are read in onCreateView, before any layout has run, so they may all
-        // still be 0. The rect is then just the offsets measured around the origin.
-        rect.bottom = expandButton.getBottom() +20*dipValue;
-        rect.left = expandButton.getLeft() -3 *dipValue;
-        rect.right = expandButton.getRight() + 3*dipValue;
-        parentView.setTouchDelegate(new TouchDelegate(rect, expandButton));
+        // Posted, so the button's bounds are read once layout has run and not while still 0.
+        parentView.post(new Runnable() {
+            @Override
+            public void run() {
+                //TouchDelegate表示扩大父容器的点击范围，默认的一般都很小
+                Rect rect = new Rect();
+                //将子控件重新定义点击范围，这里分别给每个边添加一个偏移量
+                rect.top = expandButton.getTop() -7 *dipValue;
+                rect.bottom = expandButton.getBottom() +20*dipValue;
+                rect.left = expandButton.getLeft() -3 *dipValue;
+                rect.right = expandButton.getRight() + 3*dipValue;
+                parentView.setTouchDelegate(new TouchDelegate(rect, expandButton));
+            }
+        });
 
         // Returning false lets the normal click handling run, so the click listener set below
         // still fires.

@@ -270,6 +270,24 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aTapJustBelowTheEditButtonOpensTheEditor() throws Exception {
+        NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
+        settle();
+        View button = screen.findViewById(R.id.imv_channel_expand);
+        View box = (View) button.getParent();
+        // in the button's box, under the button: its enlarged tap area
+        float x = (button.getLeft() + button.getRight()) / 2f;
+        float y = button.getBottom() + (box.getHeight() - button.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the tap opened nothing", edit);
+        assertEquals(GroupChannelListEditActivity.class.getName(), edit.getComponent().getClassName());
+    }
+
+    @Test
     public void theStripOpensTheChannelEditorAndTheTopBarSearch() throws Exception {
         NavibarHomeActivity screen = news.open(NavibarHomeActivity.class, null);
         settle();
