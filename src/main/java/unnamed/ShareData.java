@@ -79,9 +79,9 @@ public class ShareData extends ShareContent implements Serializable {
     }
 
     /**
-     * Targets one package only. With a non-empty summary the text is the bracketed title, the URL
-     * and the suffix on CRLF lines, e.g. title "A" gives "【A】\r\n<url>\r\n<suffix>"; the summary
-     * itself is not included. Otherwise buildShareHtml builds the text.
+     * Targets one package only. With a non-empty summary buildShareHtml builds the text. Otherwise
+     * the text is the bracketed title, the URL and the suffix on CRLF lines, e.g. title "A" gives
+     * "【A】\r\n<url>\r\n<suffix>".
      */
     @Override
     public Intent toYoudaoIntent() {
@@ -97,7 +97,7 @@ public class ShareData extends ShareContent implements Serializable {
                 ShareContentUtil.SharePlatform.YOUDAO, !tracked);
         String shareContent = summary;
         String text;
-        if(!TextUtils.isEmpty(shareContent)) {
+        if(TextUtils.isEmpty(shareContent)) {
             String shareSuffix = HipuApplication.getInstanceApplication().getString(com.wellatro.news.R.string.share_suffix);
             // An empty title drops the brackets, so the text starts with the CRLF.
             String shareTitle = TextUtils.isEmpty(title) ? "" : "【" + title + "】";
