@@ -164,7 +164,7 @@ public class BadgeState {
 
 	public String getCurrentUserId() {
 		String result = "-1";
-		FeedbackMessage lastMessage = FeedbackMessageDao.queryLast();
+		FeedbackMessage lastMessage = FeedbackMessageDao.queryLastSent();
 		if (lastMessage != null && !TextUtils.isEmpty(lastMessage.msgId)) {
 			result = lastMessage.msgId;
 		}

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.text.TextUtils;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
@@ -176,6 +177,23 @@ public class FeedbackMessageDao {
 			}
 		}
 		
+		return message;
+	}
+
+	/**
+	 * The newest stored message that has a server id (a pending one, not sent yet, has none); when
+	 * none has one, the oldest message, and null when nothing is stored.
+	 */
+	public static FeedbackMessage queryLastSent() {
+		FeedbackMessage message = null;
+		Cursor cursor = queryAll();
+		if (cursor != null) {
+			for (boolean row = cursor.moveToLast(); row && (message == null || TextUtils.isEmpty(message.msgId));
+					row = cursor.moveToPrevious()) {
+				message = readMessage(cursor);
+			}
+			cursor.close();
+		}
 		return message;
 	}
 }

@@ -95,14 +95,14 @@ public class FeedbackMessagePoller {
 
         });
 
-        FeedbackMessage lastMessage = FeedbackMessageDao.queryLast();
+        FeedbackMessage lastMessage = FeedbackMessageDao.queryLastSent();
         String lastId = null;
         if (lastMessage != null) {
             lastId = lastMessage.msgId;
         }
 
-        // Pages forward from the last stored server id; null, when nothing is stored, fetches from
-        // the start. The page size is 20.
+        // Pages forward from the newest stored server id, past a pending message that has none;
+        // none stored fetches from the start. The page size is 20.
         request.setPaging(lastId, null, 20);
         request.send();
     }

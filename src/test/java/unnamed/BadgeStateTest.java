@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The badge state the open-app log keeps: the app group the server names in its answer is the one
- * the next start's log reports back ("atid").
+ * the next start's log reports back ("atid"); the feedback it reports ("fid") is the newest message
+ * the server numbered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeStateTest {
@@ -54,5 +55,23 @@ public class BadgeStateTest {
         assertTrue(NewsServerRule.awaitRequests());
         assertEquals("g_apps", reports.get(1).get("atid"));
         assertFalse(BadgeState.getInstance().isAppGroupChanged());
+    }
+
+    @Test
+    public void theLastNumberedFeedbackIsReported() throws Exception {
+        // the server's message 1, and after it one still pending, which has no server id
+        FeedbackMessageDao.clear();
+        for (String[] row : new String[][] {{"1", "2020-01-01 10:00:00"}, {"", "2020-01-01 10:05:00"}}) {
+            FeedbackMessage message = new FeedbackMessage();
+            message.msgId = row[0];
+            message.date = row[1];
+            FeedbackMessageDao.save(message);
+        }
+        List<Map<String, String>> reports = ConfigHandler.openAppReports(news.server());
+        HipuApplication.getInstance().reportOpenApp();
+        assertTrue(NewsServerRule.await(() -> reports.size() == 1));
+        assertTrue(NewsServerRule.awaitRequests());
+        FeedbackMessageDao.clear();
+        assertEquals("1", reports.get(0).get("fid"));
     }
 }

@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,8 +12,15 @@ import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
-import java.time.Duration;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import newsserver.NewsServer;
 import newsserver.NewsServerRule;
 import newsserver.Store;
 import newsserver.Views;
@@ -24,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.FeedbackMessage;
 import unnamed.FeedbackMessageDao;
 
 /**
  * The feedback conversation, opened from the me tab: a message typed and sent goes to the server,
- * comes back into the list and the input is cleared.
+ * comes back into the list and the input is cleared. Its poll asks only for the messages after the
+ * newest one the server numbered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackMessageActivityTest {
@@ -64,5 +74,27 @@ public class FeedbackMessageActivityTest {
         }
         assertEquals(0, input.getText().length());
         assertEquals(before + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void thePollAsksForTheMessagesAfterTheLastNumberedOne() throws Exception {
+        // the server's message 1, and after it one still pending, which has no server id
+        for (String[] row : new String[][] {{"1", "2020-01-01 10:00:00"}, {"", "2020-01-01 10:05:00"}}) {
+            FeedbackMessage message = new FeedbackMessage();
+            message.msgId = row[0];
+            message.date = row[1];
+            message.text = "The font is too small";
+            FeedbackMessageDao.save(message);
+        }
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        news.server().api("feedback/get-feedback", req -> {
+            asked.add(String.valueOf(req.param("gt_msgid")));
+            JsonObject json = NewsServer.ok();
+            json.add("feedback", new JsonArray());
+            return json;
+        });
+        news.open(FeedbackMessageActivity.class, null);
+        assertTrue(NewsServerRule.await(() -> !asked.isEmpty()));
+        assertEquals("1", asked.get(0));
     }
 }
