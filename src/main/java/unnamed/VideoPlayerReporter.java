@@ -262,9 +262,9 @@ public class VideoPlayerReporter {
             @Override
             public void onPlayError(VideoInfo video) {
                 if (!player.isShowing()) {
-                    isPlaying = false;
                     //上报：错误
                     reportEvent(player, "video_fail", "video_fail");
+                    isPlaying = false;
                 }
             }
 

@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.protobuf.nano.MessageNano;
+import com.wellatro.news.report.protoc.UserAction;
+
+import java.util.List;
+
+import newsserver.NewsServerRule;
+import newsserver.ReportHandler;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the user actions carry to the server in the next log upload: a video that fails while
+ * playing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserActionReporterTest {
+    @Rule
+    public final NewsServerRule news = new NewsServerRule();
+
+    @Before
+    public void setUp() {
+        // the offline logger is a singleton that sends one file at a time until the answer: an
+        // answer an earlier test left was dropped with that test's looper
+        ReflectionHelpers.setStaticField(OfflineLogger.class, "instance", null);
+    }
+
+    /** The first action of this method that the log upload brought to the server. */
+    private UserAction sent(int method) throws Exception {
+        OfflineLogger.flushNow();
+        List<byte[]> records = ReportHandler.of(news.server()).logRecords;
+        UserAction[] found = new UserAction[1];
+        assertTrue("the report did not reach the server", NewsServerRule.await(() -> {
+            synchronized (records) {
+                for (byte[] record : records) {
+                    UserAction action = MessageNano.mergeFrom(new UserAction(), record);
+                    if (found[0] == null && action.actionMethod == method) {
+                        found[0] = action;
+                    }
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    @Test
+    public void aVideoThatFailsWhilePlayingIsReported() throws Exception {
+        VideoItem item = new VideoItem();
+        item.docId = "v1";
+        VideoInfo video = new DownloadInfo();
+        video.setStream(item);
+        PlayerCallback.PlayerEventListener listener = VideoPlayerReporter.newVideoPlayerListener(17);
+        listener.onPlayStart(video);
+        listener.onPlayError(video);
+        // a video's report tells its event by the status: 3 is a failure
+        UserAction failed = sent(201);
+        assertEquals(3, failed.status);
+        assertEquals("v1", failed.entity.docId);
+    }
+}
