@@ -272,9 +272,9 @@ public class EntityMapper {
     }
     /**
      * impressionId comes from the channel here, not from an item. If channelInfo is null, only
-     * groupId and channelFromId are set.
+     * groupId and groupFromId are set.
      */
-    public static Entity buildEntityWithIds(ChannelInfo2 channelInfo, String groupId, String itemId) {
+    public static Entity buildEntityWithIds(ChannelInfo2 channelInfo, String groupId, String groupFromId) {
         Entity entity = new Entity();
         if(channelInfo != null) {
             entity.channelId = TextUtils.isEmpty(channelInfo.channelId)?"":channelInfo.channelId;
@@ -284,9 +284,7 @@ public class EntityMapper {
         }
 
         entity.groupId = TextUtils.isEmpty(groupId)?"":groupId;
-        // This overwrites the channelFromId copied from channelInfo with itemId. An empty itemId
-        // stores "" even when the channel had a value.
-        entity.channelFromId = TextUtils.isEmpty(itemId)?"":itemId;
+        entity.groupFromId = TextUtils.isEmpty(groupFromId)?"":groupFromId;
 
         return entity;
     }

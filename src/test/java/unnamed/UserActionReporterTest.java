@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.nano.MessageNano;
+import com.wellatro.news.report.protoc.Entity;
 import com.wellatro.news.report.protoc.UserAction;
 
 import java.util.List;
@@ -20,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the user actions carry to the server in the next log upload: a video that fails while
- * playing.
+ * playing, a refreshed channel's origin and its group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserActionReporterTest {
@@ -66,5 +67,19 @@ public class UserActionReporterTest {
         UserAction failed = sent(201);
         assertEquals(3, failed.status);
         assertEquals("v1", failed.entity.docId);
+    }
+
+    @Test
+    public void aRefreshedChannelIsReportedWithItsOriginAndItsGroup() throws Exception {
+        ChannelInfo2 channel = new ChannelInfo2();
+        channel.channelId = "c_stock";
+        channel.fromId = "u25582";
+        channel.name = "Stocks";
+        // as a news list's pull to refresh reports it, with the current group's id and from-id
+        UserActionReporter.reportChannelSource(17, channel, "g301", "g301f", 1);
+        Entity entity = sent(302).entity;
+        assertEquals("u25582", entity.channelFromId);
+        assertEquals("g301", entity.groupId);
+        assertEquals("g301f", entity.groupFromId);
     }
 }
