@@ -1788,9 +1788,9 @@ public class UserActionReporter {
     public static void reportActionOnly(int method,String actionId) {
         UserActionBuilder action = new UserActionBuilder();
         action.setActionMethod(method);
-        // The entity is built but never set on the builder, so only the method is sent.
         Entity entity = new Entity();
         entity.actionId = actionId;
+        action.setEntity(entity);
         action.build().report();
     }
 

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the user actions carry to the server in the next log upload: a video that fails while
- * playing, a refreshed channel's origin and its group.
+ * What the user actions carry to the server in the next log upload: an action's id, a video that
+ * fails while playing, a refreshed channel's origin and its group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserActionReporterTest {
@@ -52,6 +52,13 @@ public class UserActionReporterTest {
             return found[0] != null;
         }));
         return found[0];
+    }
+
+    @Test
+    public void anActionIsReportedWithItsId() throws Exception {
+        // as an article page's script reports a tapped link (NewsJsInterface.link)
+        UserActionReporter.reportActionOnly(3074, "link");
+        assertEquals("link", sent(3074).entity.actionId);
     }
 
     @Test
