@@ -89,8 +89,7 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
      */
     @Override
     public void deleteItems(List<FavoriteItem> items) {
-        // Starts the delete and a reload together; whichever callback comes last decides what the
-        // view shows.
+        // Reloads once the delete is applied, so the reload can't bring back the deleted items.
         view.setLoading(true);
         model.deleteFavorites(items, new FavoriteService.SaveCallback() {
             @Override
@@ -108,24 +107,24 @@ public class FavoritesPresenterImpl implements FavoritesContract.FavoritesPresen
                     }
                 }
                 setEditMode(false);
-            }
-        });
 
-        model.loadFavorites(new FavoriteService.ItemsCallback() {
-            @Override
-            public void onSuccess(List<FavoriteItem> items) {
-                view.setLoading(false);
-                if (view.isAlive()) view.setItems(items);
-            }
+                model.loadFavorites(new FavoriteService.ItemsCallback() {
+                    @Override
+                    public void onSuccess(List<FavoriteItem> items) {
+                        view.setLoading(false);
+                        if (view.isAlive()) view.setItems(items);
+                    }
 
-            @Override
-            public void onFailure() {
-                view.setLoading(false);
-            }
-        }, new FavoriteManager.FetchGate() {
-            @Override
-            public boolean canFetch() {
-                return view.isAlive();
+                    @Override
+                    public void onFailure() {
+                        view.setLoading(false);
+                    }
+                }, new FavoriteManager.FetchGate() {
+                    @Override
+                    public boolean canFetch() {
+                        return view.isAlive();
+                    }
+                });
             }
         });
     }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.favorite.perspectives.FavoritesTestBase;
 import com.wellatro.news.favorite.perspectives.tagsEdit.TagsEditActivity;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AccountApi;
 import unnamed.DataBinding;
@@ -44,6 +47,7 @@ import unnamed.FavoritesListNormalNewsBinding;
  * are the program's data bindings: a row shows its item, and the models they observe rebind them
  * when the user manages the list (the tick appears on Manage, and a tapped row is ticked). A tag
  * typed in the tag editor for one of them is put on it on the server and kept in the tag table.
+ * A favourite deleted from its menu leaves the list, though the list syncs with the server then.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HipuTinkerApplication.class)
@@ -115,5 +119,28 @@ public class FavoritesListActivityTest extends FavoritesTestBase {
         assertNotNull(kept[0]);
         assertEquals("[\"travel\"]", kept[0].getJSONArray("result").getJSONObject(0).getJSONArray("tags").toString());
         assertEquals(1, FavoriteDbProvider.getTagDao().loadAll().size());
+    }
+
+    @Test
+    public void aDeletedFavouriteStaysGone() {
+        waitForAccount();
+        like("doc001");
+        FavoritesListActivity screen = Robolectric.buildActivity(FavoritesListActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.favorites_list);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
+            awaitAnswers();
+        }
+        // liked again in its article meanwhile: the list syncs with the server again
+        like("doc001");
+        assertTrue(HipuApplication.sFavoriteChanged);
+
+        list.getChildAt(0).performLongClick();
+        Views.tap(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
+        Views.click(ShadowDialog.getLatestDialog().findViewById(R.id.txv_right_btn));
+        for (int i = 0; i < 10; i++) {
+            awaitAnswers();
+        }
+
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
