@@ -8,6 +8,7 @@ import com.wellatro.news.report.protoc.Entity;
 import com.wellatro.news.report.protoc.UserAction;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import newsserver.NewsServerRule;
 import newsserver.ReportHandler;
@@ -35,8 +36,8 @@ public class UserActionReporterTest {
         ReflectionHelpers.setStaticField(OfflineLogger.class, "instance", null);
     }
 
-    /** The first action of this method that the log upload brought to the server. */
-    private UserAction sent(int method) throws Exception {
+    /** The first action of this method and entity that the log upload brought to the server. */
+    private UserAction sent(int method, Predicate<Entity> entity) throws Exception {
         OfflineLogger.flushNow();
         List<byte[]> records = ReportHandler.of(news.server()).logRecords;
         UserAction[] found = new UserAction[1];
@@ -44,7 +45,7 @@ public class UserActionReporterTest {
             synchronized (records) {
                 for (byte[] record : records) {
                     UserAction action = MessageNano.mergeFrom(new UserAction(), record);
-                    if (found[0] == null && action.actionMethod == method) {
+                    if (found[0] == null && action.actionMethod == method && entity.test(action.entity)) {
                         found[0] = action;
                     }
                 }
@@ -58,7 +59,7 @@ public class UserActionReporterTest {
     public void anActionIsReportedWithItsId() throws Exception {
         // as an article page's script reports a tapped link (NewsJsInterface.link)
         UserActionReporter.reportActionOnly(3074, "link");
-        assertEquals("link", sent(3074).entity.actionId);
+        assertEquals("link", sent(3074, e -> true).entity.actionId);
     }
 
     @Test
@@ -71,7 +72,7 @@ public class UserActionReporterTest {
         listener.onPlayStart(video);
         listener.onPlayError(video);
         // a video's report tells its event by the status: 3 is a failure
-        UserAction failed = sent(201);
+        UserAction failed = sent(201, e -> e != null && "v1".equals(e.docId));
         assertEquals(3, failed.status);
         assertEquals("v1", failed.entity.docId);
     }
@@ -84,7 +85,8 @@ public class UserActionReporterTest {
         channel.name = "Stocks";
         // as a news list's pull to refresh reports it, with the current group's id and from-id
         UserActionReporter.reportChannelSource(17, channel, "g301", "g301f", 1);
-        Entity entity = sent(302).entity;
+        // an earlier test's list may have reported its own channel
+        Entity entity = sent(302, e -> e != null && "c_stock".equals(e.channelId)).entity;
         assertEquals("u25582", entity.channelFromId);
         assertEquals("g301", entity.groupId);
         assertEquals("g301f", entity.groupFromId);

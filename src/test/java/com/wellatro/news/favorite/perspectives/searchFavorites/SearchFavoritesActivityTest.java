@@ -37,7 +37,10 @@ public class SearchFavoritesActivityTest extends FavoritesTestBase {
         EditText input = (EditText) search.getChildAt(0);
         RecyclerView results = (RecyclerView) search.getChildAt(10);
         input.setText("robot");
-        awaitAnswers();
+        // the favourites load in the background; the filter shows them once they are in
+        for (int i = 0; i < 50 && results.getAdapter().getItemCount() == 0; i++) {
+            awaitAnswers();
+        }
         assertEquals(1, results.getAdapter().getItemCount());
         input.setText("battery");
         awaitAnswers();
