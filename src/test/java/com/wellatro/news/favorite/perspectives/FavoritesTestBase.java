@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.wellatro.news.HipuApplication;
 import com.wellatro.news.R;
 import com.wellatro.news.favorite.perspectives.favoritesList.FavoritesListActivity;
 import com.wellatro.news.favorite.perspectives.searchFavorites.SearchFavoritesActivity;
@@ -74,7 +75,11 @@ public abstract class FavoritesTestBase extends NewsServerPerClass {
     /** The favourites screen (nothing opens it, see the README) with its title tapped: the search it opens. */
     protected static SearchFavoritesActivity openSearch() {
         FavoritesListActivity list = Robolectric.buildActivity(FavoritesListActivity.class).setup().get();
-        awaitAnswers();
+        // the screen syncs the liked articles in the background; a user sees them listed before going on
+        RecyclerView shown = (RecyclerView) list.findViewById(R.id.favorites_list);
+        for (int i = 0; i < 50 && (shown.getAdapter().getItemCount() == 0 || HipuApplication.sFavoriteChanged); i++) {
+            awaitAnswers();
+        }
         ViewGroup bound = (ViewGroup) ((ViewGroup) list.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView()).getChildAt(0);
         Views.click(bound.getChildAt(2));
         Intent started = shadowOf(list).getNextStartedActivity();
