@@ -18,8 +18,8 @@ import java.util.WeakHashMap;
 public class ConfigHandler implements NewsServer.Area {
     /** Each server's bound locations, by caller (the signed-in user's id, else the app id). */
     private static final Map<NewsServer, Map<String, JsonObject>> LOCATIONS = Collections.synchronizedMap(new WeakHashMap<>());
-    /** Each server's push token bindings, by the signed-in user's id: the parameters last sent. */
-    private static final Map<NewsServer, Map<Long, Map<String, String>>> BINDINGS = Collections.synchronizedMap(new WeakHashMap<>());
+    /** Each server's push token bindings, by the signed-in user's id: the parameters of each, in order. */
+    private static final Map<NewsServer, Map<Long, List<Map<String, String>>>> BINDINGS = Collections.synchronizedMap(new WeakHashMap<>());
     /** Each server's open-app reports (OpenAppLogRequest): the parameters of each, in order. */
     private static final Map<NewsServer, List<Map<String, String>>> OPEN_APP_REPORTS = Collections.synchronizedMap(new WeakHashMap<>());
     /** Each server's experiments (data.json's "abtest"), as config/abtest answers them. */
@@ -34,8 +34,8 @@ public class ConfigHandler implements NewsServer.Area {
         return LOCATIONS.computeIfAbsent(server, s -> Collections.synchronizedMap(new HashMap<>()));
     }
 
-    /** The push token binding each user of a server last sent (new_token, old_token, enable, ...). */
-    public static Map<Long, Map<String, String>> bindings(NewsServer server) {
+    /** The push token bindings each user of a server sent (new_token, old_token, enable, ...), in order. */
+    public static Map<Long, List<Map<String, String>>> bindings(NewsServer server) {
         return BINDINGS.computeIfAbsent(server, s -> Collections.synchronizedMap(new HashMap<>()));
     }
 
@@ -126,12 +126,12 @@ public class ConfigHandler implements NewsServer.Area {
     }
 
     /** Keeps the binding the signed-in user sent, in place of the one before. */
-    private static Object bindToken(Req req, Map<Long, Map<String, String>> bound, Store store) {
+    private static Object bindToken(Req req, Map<Long, List<Map<String, String>>> bound, Store store) {
         Store.User user = store.bySession(req.session());
         if (user == null) {
             return NewsServer.fail(33, "not logged in");
         }
-        bound.put(user.id, new HashMap<>(req.params));
+        bound.computeIfAbsent(user.id, id -> Collections.synchronizedList(new ArrayList<>())).add(new HashMap<>(req.params));
         return NewsServer.ok();
     }
 

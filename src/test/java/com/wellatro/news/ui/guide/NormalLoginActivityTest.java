@@ -16,6 +16,7 @@ import com.wellatro.news.ui.navibar.NaviProfileActivity;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import newsserver.AccountHandler;
@@ -96,14 +97,29 @@ public class NormalLoginActivityTest {
 
     @Test
     public void theLoginBindsThePushTokenNamingTheOneBoundBefore() throws Exception {
+        String token = HipuApplication.getInstance().getPushToken();
         // the token an earlier binding (Umeng's) left
         PrefsStore.putString("push_token", "UMPPearlier");
         passwordLogin("secret1");
-        Map<Long, Map<String, String>> bindings = ConfigHandler.bindings(news.server());
         long user = news.server().getStore().findUser(MOBILE).id;
-        assertTrue(NewsServerRule.await(() -> bindings.get(user) != null));
-        assertEquals(HipuApplication.getInstance().getPushToken(), bindings.get(user).get("new_token"));
-        assertEquals("UMPPearlier", bindings.get(user).get("old_token"));
+        // Umeng's registration may bind its own form of the token beside the login's binding
+        assertTrue(NewsServerRule.await(() -> boundAs(user, token) != null));
+        assertEquals("UMPPearlier", boundAs(user, token).get("old_token"));
+    }
+
+    /** The binding of this token that the user sent, if one reached the server. */
+    private Map<String, String> boundAs(long user, String token) {
+        List<Map<String, String>> sent = ConfigHandler.bindings(news.server()).get(user);
+        if (sent != null) {
+            synchronized (sent) {
+                for (Map<String, String> binding : sent) {
+                    if (token.equals(binding.get("new_token"))) {
+                        return binding;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     @Test
