@@ -125,7 +125,7 @@ public class ConfigHandler implements NewsServer.Area {
         return json;
     }
 
-    /** Keeps the binding the signed-in user sent, in place of the one before. */
+    /** Adds the binding the signed-in user sent to the ones it sent before. */
     private static Object bindToken(Req req, Map<Long, List<Map<String, String>>> bound, Store store) {
         Store.User user = store.bySession(req.session());
         if (user == null) {
