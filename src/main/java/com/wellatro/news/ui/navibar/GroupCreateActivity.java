@@ -26,6 +26,7 @@ import com.wellatro.news.ui.widgets.layout.SwipableVerticalLinearLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -280,7 +281,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
         onBackPressed();
     }
 
-    //创建应用号；编辑时只检查是否有改动
+    //创建应用号；编辑时有改动才保存
     private void saveGroup(View v) {
         // This local shadows the field: groupName is the trimmed text typed now, and
         // this.groupName is the name passed in at launch.
@@ -312,8 +313,8 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
             }
         }
 
-        // Only one create request may be pending at once. The flag is set just before
-        // modifyChannels and cleared in its callback.
+        // Only one create or edit request may be pending at once. The flag is set just before
+        // modifyChannels or updateGroups and cleared in its callback.
         if (isCreating) {
             ToastUtils.showToast("前一个应用号还未成功创建~", false);
             return;
@@ -367,6 +368,29 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                 finish();
                 return;
             }
+            // The changed name and the picked channels are sent as an update of this group. On
+            // success the stored group is replaced by the server's and the page closes.
+            ChannelGroup editedGroup = new ChannelGroup();
+            editedGroup.groupId = groupId;
+            editedGroup.name = groupName;
+            editedGroup.channels = copyList;
+            isCreating = true;
+            ChannelManager.getInstance().updateGroups(Collections.singletonList(editedGroup), new ChannelManager.GroupEditListener() {
+                @Override
+                public void onSuccess(ChannelGroup result) {
+                    loadingView.setVisibility(View.GONE);
+                    isCreating = false;
+                    GlobalDataCache.getInstance().getUserData().saveGroup(result);
+                    finish();
+                }
+
+                @Override
+                public void onFailure(int statusCode) {
+                    loadingView.setVisibility(View.GONE);
+                    isCreating = false;
+                    ToastUtils.showToastRes(R.string.communication_error, false);
+                }
+            });
         } else {
             List<String> groupIds = new ArrayList<>();
             groupIds.add(groupId);
@@ -427,8 +451,7 @@ public class GroupCreateActivity extends HipuBaseAppCompatActivity implements
                 }
             });
         }
-        // Also runs on the edit path when there are changes, with no request sent there. On create
-        // it is hidden again by the callback.
+        // Shown while the create or edit request is pending; its callback hides it again.
         loadingView.setVisibility(View.VISIBLE);
 
     }

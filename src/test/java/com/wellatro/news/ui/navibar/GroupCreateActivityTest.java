@@ -86,6 +86,24 @@ public class GroupCreateActivityTest {
     }
 
     @Test
+    public void anEditedGroupIsSaved() throws Exception {
+        AddAppActivity caller = AddAppActivityTest.addAppPage(news);
+        GroupCreateActivity.launchForEdit(caller, GlobalDataCache.getInstance().getUserData().getGroup("g90"));
+        GroupCreateActivity screen = news.open(GroupCreateActivity.class, shadowOf(caller).getNextStartedActivity());
+        NewsServerRule.idle();
+        // a new name and, of the group's channels, Technology alone
+        Views.tap((ListView) screen.findViewById(R.id.listview), 1);
+        ((EditText) screen.findViewById(R.id.groupNameTv)).setText("Weekend");
+        Views.click(screen.findViewById(R.id.right_button));
+        assertTrue(NewsServerRule.await(screen::isFinishing));
+        assertEquals(View.GONE, screen.findViewById(R.id.loadingAnimation).getVisibility());
+        ChannelGroup kept = GlobalDataCache.getInstance().getUserData().getGroup("g90");
+        assertEquals("Weekend", kept.name);
+        assertEquals(1, kept.channels.size());
+        assertEquals("Technology", kept.channels.get(0).name);
+    }
+
+    @Test
     public void aGroupIsRefusedWithoutANewNameOrAChannelAndKeptOpenWhenTheServerFails() throws Exception {
         GroupCreateActivity screen = open();
         assertEquals(screen.getString(R.string.channel_group_name_empty_warning), finish(screen, "  "));
