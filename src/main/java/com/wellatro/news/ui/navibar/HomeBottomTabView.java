@@ -916,12 +916,14 @@ public class HomeBottomTabView extends LinearLayout implements ChannelManager.Up
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        ChannelManager.getInstance().addUpdateListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
+        ChannelManager.getInstance().removeUpdateListener(this);
 
     }
 
