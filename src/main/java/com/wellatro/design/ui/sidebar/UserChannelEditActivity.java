@@ -323,6 +323,32 @@ public class UserChannelEditActivity extends HipuBaseAppCompatActivity implement
 			dragListView.setOnTouchListener(dragSortController);
 
 			dragListView.setAdapter(channelAdapter);
+			// setAdapter made the adapter the list's drop and remove listener; these hand each
+			// move and removal to it and keep them for submitChanges.
+			dragListView.setDropListener(new DragSortListView.DropListener() {
+				@Override
+				public void drop(int from, int to) {
+					channelAdapter.drop(from, to);
+					if (from != to) {
+						channelsChanged = true;
+						sortedChannels = new LinkedList();
+						for (int i = 0; i < channelAdapter.getCount(); i++) {
+							sortedChannels.add(channelAdapter.getItem(i));
+						}
+					}
+				}
+			});
+			dragListView.setRemoveListener(new DragSortListView.RemoveListener() {
+				@Override
+				public void remove(int which) {
+					Object item = channelAdapter.getItem(which);
+					deletedChannels.add(item);
+					if (sortedChannels != null) {
+						sortedChannels.remove(item);
+					}
+					channelAdapter.remove(which);
+				}
+			});
 
 			progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 			doneButton = findViewById(R.id.btnDone);
