@@ -375,9 +375,8 @@ public class AdCard extends AdView implements Serializable {
 
     /**
      * Builds a card from one ad object. Any exception, including the IllegalArgumentException from
-     * parseTimeRange, is caught, so the result is never null. On failure it is a card filled only
-     * up to the failing step. For example, when start_time is missing, adsFrom, aid, tid and eid
-     * are set and every later field keeps its default.
+     * parseTimeRange, is caught and gives null, so a card filled only up to the failing step (for
+     * example without its times when start_time is missing) is never returned.
      */
     public static AdCard fromBlossomJson(JSONObject adObj) {
         AdCard data = null;
@@ -434,6 +433,7 @@ public class AdCard extends AdView implements Serializable {
                 break;
             }
         } catch (Exception e) {
+            data = null;
         }
         return data;
     }

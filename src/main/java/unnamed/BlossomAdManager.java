@@ -97,8 +97,8 @@ public class BlossomAdManager {
 
 
     /**
-     * Any null card or card without images ends the whole loop, so later cards are not saved or
-     * preloaded. An empty non-null list drops all stored data, while a null list changes nothing.
+     * A null card (one that failed to parse) is skipped. A card without images ends the whole loop,
+     * so later cards are not saved or preloaded. An empty non-null list drops all stored data, while a null list changes nothing.
      */
     public static void preloadImages(List<AdCard> blossoms) {
         blossomIds.clear( );
@@ -106,7 +106,7 @@ public class BlossomAdManager {
         if ( blossoms != null && blossoms.size() > 0 ) {
             for ( AdCard ac : blossoms ) {
                 if ( ac == null ) {
-                    return ;
+                    continue ;
                 }
 
                 BlossomConfigManager.dropOutdatedData();

@@ -9,6 +9,7 @@ import android.app.Application;
 
 import newsserver.NewsServerRule;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,6 +100,25 @@ public class SplashAdUtilsTest {
         assertFalse(SplashAdUtils.isValidSplash(old));
         assertEquals(0, SplashAdUtils.getLocalSplashes().length);
         assertNull(SplashAdUtils.pickLocalSplash(SplashAdUtils.getLocalSplashes()));
+    }
+
+    @Test
+    public void aBlossomWithoutItsEndTimeLeavesTheStoredOneInPlace() throws Exception {
+        new SplashAdTask(new SplashAdController(null, null)).doInBackground(fetch());
+        assertEquals(1004, BlossomConfigManager.findActiveConfig("c_tech").getAid());
+
+        // a later answer carries the same blossom without its end time
+        JSONObject blossom = new JSONObject();
+        blossom.put("aid", 1004);
+        blossom.put("tid", "t_blossom");
+        blossom.put("eid", "e1004");
+        blossom.put("start_time", "2020-01-01");
+        blossom.put("fromId", new JSONArray().put("c_tech"));
+        SplashAdRequest later = new SplashAdRequest(null);
+        later.parseResponse(new JSONObject().put("blossoms", new JSONArray().put(blossom)));
+        BlossomAdManager.preloadImages(later.getBlossomAds());
+
+        assertEquals(1004, BlossomConfigManager.findActiveConfig("c_tech").getAid());
     }
 
     @Test
