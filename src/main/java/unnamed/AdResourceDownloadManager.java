@@ -14,7 +14,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.wellatro.ad.R;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
@@ -285,10 +284,10 @@ public class AdResourceDownloadManager {
 
     class VideoDownloadTask extends AsyncTask<String, Void, String> {
 
-        WeakReference<DownloadInfo> infoRef;
+        final DownloadInfo info;
 
         public VideoDownloadTask(DownloadInfo info) {
-            infoRef = new WeakReference<>(info);
+            this.info = info;
         }
 
         /** params: url, file path; the result is the path, or null when the download failed. */
@@ -303,12 +302,10 @@ public class AdResourceDownloadManager {
         }
 
         /**
-         * The callback is skipped when the task was cancelled or the info has been collected
-         * through the weak reference, but the next dispatch always happens.
+         * The callback is skipped when the task was cancelled, but the next dispatch always happens.
          */
         protected void onDownloadDone(String result) {
             if (!isCancelled()) {
-                DownloadInfo info = infoRef.get();
                 if (info != null) {
                     boolean error = false;
                     if (TextUtils.isEmpty(result) || !new File(result).exists()) {
