@@ -60,6 +60,7 @@ public class Downloader {
 
         public Builder(Context context) {
             downloadDir = FileUtils.getDownloadDir(context);
+            fileNameGenerator = new UrlKeyBuilder(new TaskRegistry());
         }
 
         public Builder setDownloadDir(File downloadDir) {

@@ -88,6 +88,17 @@ public class YdDownloadManagerTest {
     }
 
     @Test
+    public void aStoreBuiltWithTheBuildersDefaultsFindsAUrlsFile() throws Exception {
+        Downloader store = new Downloader.Builder(RuntimeEnvironment.getApplication()).build();
+        String url = "http://ad.example/media/ad-8.mp4";
+        assertFalse(store.isDownloaded(url));
+        File file = new File(store.getFilePath(url));
+        assertTrue(file.getName().endsWith(".mp4"));
+        assertTrue(file.createNewFile());
+        assertTrue(store.isDownloaded(url));
+    }
+
+    @Test
     public void aFailedDownloadLeavesNoFile() throws Exception {
         String key = UrlKeyBuilder.buildKey("http://ad.example/nothing/here.mp4", 1900000000L);
         Recorder recorder = new Recorder();
