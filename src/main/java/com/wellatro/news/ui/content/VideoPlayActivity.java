@@ -127,6 +127,7 @@ public class VideoPlayActivity extends Activity {
 
     static class PreparedListener implements MediaPlayer.OnPreparedListener {
         final VideoPlayActivity activity;
+        boolean started;
 
         PreparedListener(VideoPlayActivity activity) {
             this.activity = activity;
@@ -138,6 +139,14 @@ public class VideoPlayActivity extends Activity {
             if (this.activity.loadingView != null) {
                 this.activity.loadingView.setVisibility(View.GONE);
             }
+            // VideoView is not playing before this (it starts only after this callback, or once its
+            // surface has the video's size), so the first preparation starts it and the button is set
+            // once playback has begun. A later one (back on the screen) keeps the pause.
+            if (!this.started) {
+                this.started = true;
+                this.activity.videoView.start();
+            }
+            this.activity.updatePlayButton();
         }
     }
 
