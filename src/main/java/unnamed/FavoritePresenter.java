@@ -62,7 +62,9 @@ public class FavoritePresenter implements FavoriteContract.Presenter {
             @Override
             public void onResult(int code, List<TagItem> newTags) {
                 view.showLoading(false);
-                view.showNewTag(tag);
+                if (code == 0) {
+                    view.showNewTag(tag);
+                }
             }
         });
     }
