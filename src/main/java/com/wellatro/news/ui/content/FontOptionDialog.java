@@ -27,6 +27,7 @@ import unnamed.ScreenUtil;
 import unnamed.NetworkUtils;
 import unnamed.PrefsStore;
 import unnamed.ThemeUtils;
+import unnamed.ThemeManager;
 
 /**
  * Bottom-sheet activity for article options: reader font size, a night-mode toggle, and dislike or
@@ -65,7 +66,7 @@ public class FontOptionDialog extends HipuBaseAppCompatActivity {
         setContentView(R.layout.news_font_setting_dlg);
 
         fontSize = HipuApplication.getInstance().getFontSize();
-        // nightMode is false here, so the toggle always opens in the off state.
+        nightMode = ThemeManager.getInstance().isNightMode();
         originalNightMode = nightMode;
         // Both helpers call findViewById, so they only work after setContentView above.
         updateFontButtons(fontSize);
@@ -228,9 +229,8 @@ public class FontOptionDialog extends HipuBaseAppCompatActivity {
 
     public void onClickToggle(View v) {
         if (ThemeUtils.isNightModeToggleEnabled()) {
-            // This always sets the opposite of the starting state, so repeated taps do not flip
-            // back and forth, and nothing in this class reads toggledNightMode.
-            toggledNightMode = !originalNightMode;
+            // The icon shows the mode the tap has just switched to.
+            toggledNightMode = ThemeManager.getInstance().isNightMode();
             updateNightModeToggle(toggledNightMode);
         }
     }
