@@ -477,12 +477,13 @@ public class HipuWebViewActivity extends HipuBaseAppCompatActivity implements
 	public void goBack(View v) {
 		webFragment.goBack();
 
-		// The button state is checked right after goBack. If no history is left, polling resumes
-		// so the button re-enables when new history appears.
+		// The button state is checked right after goBack, and a refresh is scheduled so the next
+		// button follows the forward history; with no history left, polling resumes so the
+		// button re-enables when new history appears.
 		if (!webFragment.canGoBack()) {
 			prevButton.setEnabled(false);
-            scheduleButtonUpdate();
 		}
+        scheduleButtonUpdate();
 	}
 
 	public void goForward(View v) {
