@@ -160,7 +160,8 @@ public class DiscoverHandler implements NewsServer.Area {
                 item.addProperty("name", q.get("name").getAsString());
                 item.addProperty("code", String.format(java.util.Locale.US, "%.2f", price));
                 item.addProperty("change", String.format(java.util.Locale.US, "%.2f", price - preClose));
-                item.addProperty("rate", String.format(java.util.Locale.US, "%.2f", (price - preClose) * 100 / preClose));
+                // the rate carries its sign, a rise's "+" too
+                item.addProperty("rate", String.format(java.util.Locale.US, "%+.2f", (price - preClose) * 100 / preClose));
                 item.addProperty("channel_id", id);
                 items.add(item);
             }

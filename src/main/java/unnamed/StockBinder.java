@@ -98,7 +98,8 @@ public class StockBinder {
 
     /**
      * A null item leaves every view untouched. A value with no leading sign counts as a rise and
-     * gets "+". A value starting with "-" or "+", or a null value, is shown as given.
+     * gets "+". A value starting with "-" or "+", or a null value, is shown as given; one starting
+     * with "+" counts as a rise too.
      */
     public static void bindStockWithBackground(TextView name, TextView code, TextView change, TextView rate, LinearLayout market, NewsItem3 stockItem) {
         if (stockItem != null) {
@@ -115,11 +116,11 @@ public class StockBinder {
             }
             // Both branches below overwrite this text.
             rate.setText(stockItem.rate);
-            // Up or down styling follows rate only, not change. Only an unsigned rate gets the up
+            // Up or down styling follows rate only, not change. An unsigned or "+" rate gets the up
             // colour and arrow.
-            if (stockItem.rate != null && !stockItem.rate.startsWith("-") && !stockItem.rate.startsWith("+")) {
-                // "%%" prints a literal percent sign: rate "2.5" shows "+2.5%".
-                rate.setText(String.format("+%s%%", stockItem.rate));
+            if (stockItem.rate != null && !stockItem.rate.startsWith("-")) {
+                // "%%" prints a literal percent sign: rate "2.5" and "+2.5" show "+2.5%".
+                rate.setText(String.format(stockItem.rate.startsWith("+") ? "%s%%" : "+%s%%", stockItem.rate));
                 market.setBackgroundColor(resources.getColor(R.color.optional_stock_up));
                 name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.optional_up, 0);
             } else {
@@ -142,8 +143,8 @@ public class StockBinder {
             int colorDown = resources.getColor(R.color.optional_stock_down);
             name.setText(stockItem.name);
             code.setText(stockItem.code);
-            if (stockItem.change != null && !stockItem.change.startsWith("-") && !stockItem.change.startsWith("+")) {
-                change.setText(String.format("+%s", stockItem.change));
+            if (stockItem.change != null && !stockItem.change.startsWith("-")) {
+                change.setText(String.format(stockItem.change.startsWith("+") ? "%s" : "+%s", stockItem.change));
                 change.setTextColor(colorUp);
                 code.setTextColor(colorUp);
             } else {
@@ -152,8 +153,8 @@ public class StockBinder {
                 code.setTextColor(colorDown);
             }
             rate.setText(stockItem.rate);
-            if (stockItem.rate != null && !stockItem.rate.startsWith("-") && !stockItem.rate.startsWith("+")) {
-                rate.setText(String.format("+%s%%", stockItem.rate));
+            if (stockItem.rate != null && !stockItem.rate.startsWith("-")) {
+                rate.setText(String.format(stockItem.rate.startsWith("+") ? "%s%%" : "+%s%%", stockItem.rate));
                 rate.setTextColor(colorUp);
                 name.setTextColor(colorUp);
             } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -124,6 +125,25 @@ public class StockActivityTest {
         ChannelGroup home = ((UserInfoRequest) info[0]).getUserChannels().getFirst();
         assertEquals("g90", home.groupId);
         assertEquals("s_sh600000", home.channels.get(home.channels.size() - 1).channelId);
+    }
+
+    /**
+     * The index card shows a rising index, whose rate the server sends with its "+", in the up
+     * colour with the up arrow, and a falling one in the down colour.
+     */
+    @Test
+    public void aRisingIndexIsShownUpAndAFallingOneDown() throws Exception {
+        RecyclerView list = open(stockPage(news));
+        assertTrue(NewsServerRule.await(() -> list.getAdapter().getItemCount() == 4));
+        View index = row(list, 0);
+        // Pufa Bank at 10.25, up from 10.00; Ping An Bank at 11.40, down from 11.52
+        assertEquals("+2.50%", ((TextView) index.findViewById(R.id.index_ratio1)).getText().toString());
+        assertEquals(index.getResources().getColor(R.color.optional_stock_up),
+                ((ColorDrawable) index.findViewById(R.id.index1).getBackground()).getColor());
+        TextView name = index.findViewById(R.id.index_name1);
+        assertEquals(R.drawable.optional_up, shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());
+        assertEquals(index.getResources().getColor(R.color.optional_stock_down),
+                ((ColorDrawable) index.findViewById(R.id.index2).getBackground()).getColor());
     }
 
     /**
