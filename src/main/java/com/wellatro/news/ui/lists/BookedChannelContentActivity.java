@@ -258,12 +258,12 @@ import unnamed.VideoPlayerReporter;
                                     }
                                     // A status of 0 is treated as success. Only then is the
                                     // channel broadcast as added, using the activity's channel
-                                    // fields rather than the returned channel's.
+                                    // fields rather than the returned channel's, and the user told.
                                     if (statusCode == 0) {
                                         EventBus.getDefault().post(new FlaggedKeyValueEvent(BookedChannelContentActivity.this.channel.fromId,
                                                     BookedChannelContentActivity.this.channel.name, true));
+                                        ToastUtils.showToastRes(R.string.has_optional_stock_added, true);
                                     }
-                                    ToastUtils.showToastRes(R.string.has_optional_stock_added, true);
                                 }
                             });
 

@@ -1,6 +1,7 @@
 package com.wellatro.news.ui.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatro.news.R;
 import com.wellatro.news.ui.navibar.NavibarHomeActivity;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ChannelInfo2;
+import unnamed.GlobalDataCache;
 import unnamed.NewsListFragment;
 
 /**
@@ -62,6 +65,33 @@ public class BookedChannelContentActivityTest {
         }
         assertEquals("Food", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
         assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    /**
+     * A stock opened as the stock input card opens it offers to add it; when the server refuses
+     * the add (no session), the user is not told the stock was added, and may try again.
+     */
+    @Test
+    public void aRefusedStockAddIsNotToldAsAdded() throws Exception {
+        NewsServerRule.guestSignIn();
+        Activity from = Robolectric.setupActivity(Activity.class);
+        ChannelInfo2 stock = new ChannelInfo2();
+        stock.channelId = "s_sh600000";
+        stock.fromId = "600000";
+        stock.name = "Pufa Bank";
+        stock.type = "kstock";
+        BookedChannelContentActivity.launchStockActivity(from, stock, 29, true);
+        BookedChannelContentActivity page = news.open(BookedChannelContentActivity.class, shadowOf(from).getNextStartedActivity());
+        View add = page.findViewById(R.id.subscribe_stock);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        GlobalDataCache.getInstance().setCookie(null);
+        add.performClick();
+        assertTrue(NewsServerRule.await(() -> page.findViewById(R.id.subscribe_progress_bar).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, add.getVisibility());
+        for (Toast toast : shadowOf(page.getApplication()).getShownToasts()) {
+            assertNotEquals(page.getString(R.string.has_optional_stock_added),
+                    ((TextView) toast.getView().findViewById(R.id.toastTxt)).getText().toString());
+        }
     }
 
     /**
