@@ -147,10 +147,10 @@ public class NewsFetcher {
                 boolean z3 = false;
                 LinkedList linkedList = null;
                 if (!z3) {
-                    linkedList = new LinkedList();
+                    linkedList = new LinkedList(GlobalDataCache.getInstance().getUserData().getChannelList());
                 }
 
-                // the lookup runs over an empty list, so no cached channel is ever merged
+                // the user's channel of that id, the one whose items the channel cache keeps
                 ChannelInfo2 cachedChannel = null;
                 Iterator it3 = linkedList.iterator();
                 while (it3.hasNext()) {

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ArticleItem2;
+import unnamed.ChannelCacheUtils;
+import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
 import unnamed.DocStore;
 import unnamed.GlobalDataCache;
@@ -95,6 +97,46 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
         assertNotNull("the channel's news was not kept", DocStore.getDocContent("doc001"));
         // the home's popular tab (the first saved channel) keeps the fetched list too
         assertTrue(GlobalDataCache.getInstance().bestNewsList.stream().anyMatch(n -> "doc001".equals(n.docId)));
+    }
+
+    /**
+     * A chosen channel's downloaded news is kept in the user's channel too, and written to the
+     * channel's cache, as the popular tab's is kept.
+     */
+    @Test
+    public void aDownloadedChannelsNewsIsKeptInItsCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn();
+        OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OfflineDownloadService.class), service.onBind(null));
+        NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
+        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(3));
+        NaviProfileActivity me = Robolectric.buildActivity(NaviProfileActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Views.click(me.findViewById(R.id.btn_offline));
+        OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class,
+                shadowOf(me).getNextStartedActivity()).setup().get();
+        idle();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.txtTitle);
+            if (name != null && "Technology".contentEquals(name.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        start(screen);
+        for (int i = 0; i < 10 && service.isRunning(); i++) {
+            idle();
+        }
+        ChannelInfo2 tech = GlobalDataCache.getInstance().getUserData().getChannel("c_tech");
+        String docId = server.getStore().docsOf("c_tech").stream().filter(d -> "news".equals(d.get("ctype").getAsString()))
+                .findFirst().get().get("docid").getAsString();
+        assertTrue(tech.items.stream().anyMatch(n -> docId.equals(n.docId)));
+        assertTrue(ChannelCacheUtils.loadItems(tech).stream().anyMatch(n -> docId.equals(n.docId)));
     }
 
     private static String toast() {
