@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The news of a keyword (source types 3 and 4), with the keyword channel's name and share data
+ * The news of a keyword (source types 3 and 4), with the keyword channel's name, type and image
  * from the last response.
  */
-public class FilterDataSource extends DataSource {
+public class FilterDataSource extends DataSource implements ChannelNewsApi.ChannelListener {
     public boolean bookable;
     private boolean searchMode;
     private String name;
@@ -46,5 +46,14 @@ public class FilterDataSource extends DataSource {
     protected void buildApi(ChannelNewsApi api, int start, int end, boolean refresh) {
         api.loadKeywordNews(null, groupFromId, channelId, null, null, keyword, null, start, end,
                 true, true, refresh, searchMode, null, false, null);
+        api.setListener(this);
+    }
+
+    /** The keyword channel's name, type and image, as the response gives them. */
+    @Override
+    public void onChannelLoaded(ChannelNewsApi api) {
+        name = api.getChannelName();
+        type = api.getChannelType();
+        image = api.getChannelImage();
     }
 }

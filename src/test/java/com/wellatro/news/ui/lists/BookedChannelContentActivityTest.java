@@ -68,6 +68,25 @@ public class BookedChannelContentActivityTest {
     }
 
     /**
+     * A joke's tag opens the keyword's news under the name the server gives the keyword's channel
+     * (the stand-in names it in lower case).
+     */
+    @Test
+    public void aKeywordPageIsTitledAsTheServerNamesIt() throws Exception {
+        NewsServerRule.guestSignIn();
+        Activity from = Robolectric.setupActivity(Activity.class);
+        ChannelInfo2 tag = new ChannelInfo2();
+        tag.name = "Robot";
+        // as JokeCardView opens a tapped tag
+        BookedChannelContentActivity.launch(from, tag, "Robot", 4, true, "joke", false, false);
+        BookedChannelContentActivity page = news.open(BookedChannelContentActivity.class, shadowOf(from).getNextStartedActivity());
+        NewsListView list = (NewsListView) ((NewsListFragment) page.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).getListView();
+        assertTrue(NewsServerRule.await(() -> list.getAdapter().getCount() > 0));
+        assertTrue(NewsServerRule.await(() -> "robot".equals(((TextView) page.findViewById(R.id.txtTitle)).getText().toString())));
+    }
+
+    /**
      * A stock opened as the stock input card opens it offers to add it; when the server refuses
      * the add (no session), the user is not told the stock was added, and may try again.
      */
