@@ -1153,12 +1153,12 @@ public class HipuApplication extends DefaultApplicationLike {
     private void executePendingOperations() {
         // Runs at most once per Analytics due period, and never while an earlier batch is still in
         // flight. It is marked refreshed before dispatching, so an empty list still uses up the
-        // period.
+        // period; the in-flight flag is set only when a batch is sent.
         if (RefreshTimeUtil.isDue(RefreshTimeUtil.RefreshType.EXECUTE_PENDING_OPERATION, true) && !mbSendingPending) {
-            mbSendingPending = true;
             RefreshTimeUtil.markRefreshed(RefreshTimeUtil.RefreshType.EXECUTE_PENDING_OPERATION);
             ArrayList<PendingOperation> operations = DocStore.getPendingOperations();
             if (operations != null && operations.size() >= 1) {
+                mbSendingPending = true;
                 for (PendingOperation operation : operations) {
                     new PendingOperationRequest(operation, mListener).dispatch();
                 }

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.wellatro.news.HipuService;
 import com.wellatro.news.R;
 
 import java.time.Duration;
@@ -19,8 +26,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import unnamed.DocStore;
 import unnamed.FeedbackListRequest;
 import unnamed.FeedbackMessage;
 import unnamed.GlobalDataCache;
@@ -116,5 +126,42 @@ public class FeedbackActivityTest {
         activity.findViewById(R.id.btnSend).performClick();
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.btnSend).isEnabled());
+    }
+
+    /** The offline-log alarm, as HipuReceiver hands it to HipuService, which sends what is kept. */
+    private static void offlineLogAlarm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent("com.hipu.wellatro.sendOfflineLog"));
+        Intent started = NewsServerRule.startedService(HipuService.class);
+        assertEquals(70, started.getIntExtra("service_type", 0));
+        Robolectric.buildService(HipuService.class, started).create().startCommand(0, 1);
+    }
+
+    /**
+     * Feedback sent while offline is kept, and the alarm after the network is back sends it, also
+     * when an earlier alarm found nothing kept.
+     */
+    @Test
+    public void feedbackSentOfflineGoesOutWithALaterAlarm() throws Exception {
+        FeedbackActivity activity = openFromSettings();
+        SharedPreferences times = RuntimeEnvironment.getApplication().getSharedPreferences("hipu", Context.MODE_PRIVATE);
+        offlineLogAlarm();
+        assertTrue(NewsServerRule.await(() -> times.getLong("execute_pending_op", 0) > 0));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((EditText) activity.findViewById(R.id.feedback)).setText("Sent from the train");
+        activity.findViewById(R.id.btnSend).performClick();
+        assertTrue(NewsServerRule.await(() -> DocStore.getPendingOperations().size() == 1));
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        // a minute on, the next alarm
+        times.edit().putLong("execute_pending_op", times.getLong("execute_pending_op", 0) - 61000).commit();
+        offlineLogAlarm();
+        List<FeedbackMessage> sent = awaitSentFeedback();
+        assertEquals(1, sent.size());
+        assertEquals("Sent from the train", sent.get(0).text);
     }
 }
