@@ -19,6 +19,8 @@ public class AccountHandler implements NewsServer.Area {
     private NewsServer server;
     /** The last code "sent by SMS" to each mobile number (printed, as no SMS goes out). */
     public static final Map<String, String> smsCodes = new HashMap<>();
+    /** When this server last sent a code to each mobile number. */
+    private final Map<String, Long> smsSentAt = new HashMap<>();
     /** The code of the captcha picture last served to each device ("deviceid"). */
     public static final Map<String, String> captchas = new HashMap<>();
     /** The code drawn in each captcha picture served, by its number in the picture's path. */
@@ -119,6 +121,13 @@ public class AccountHandler implements NewsServer.Area {
         if (code == null && password == null) {
             String sent = String.valueOf(1000 + random.nextInt(9000));
             synchronized (smsCodes) {
+                // one code a minute to a number: the app counts that long before it offers another
+                // (AccountApi.cacheTtlMs), and tells the user of too many codes on 221
+                Long last = smsSentAt.get(mobile);
+                if (last != null && System.currentTimeMillis() - last < 60000) {
+                    return NewsServer.fail(221, "a code was sent to this number in the last minute");
+                }
+                smsSentAt.put(mobile, System.currentTimeMillis());
                 smsCodes.put(mobile, sent);
             }
             System.out.println("news server: SMS code for " + mobile + " is " + sent);

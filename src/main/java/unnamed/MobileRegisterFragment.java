@@ -384,13 +384,13 @@ public class MobileRegisterFragment extends ContentFragment implements View.OnCl
                 ReportTracker.reportEventWithValues(getActivity(), "sendVerifyCodeResult", TAG, values);
                 UserActionReporter.reportEmptyAction3079(3, Integer.toString(action));
                 if (listener3 != EMPTY_LISTENER) {
-                    // Here 221 only shows a toast and leaves the form disabled. Every other
-                    // failure re-enables the form and shows the mapped error.
+                    // Every failure re-enables the form; 221 only shows a toast, every other
+                    // failure shows the mapped error.
+                    setFormEnabled(true);
                     if (action == 221) {
                         String prompt = getContext().getString(R.string.mobile_too_much_send);
                         ToastUtils.showToast(prompt, false);
                     } else {
-                        setFormEnabled(true);
                         showError(action);
                     }
                 }

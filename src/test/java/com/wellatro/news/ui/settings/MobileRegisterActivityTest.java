@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.MobileBindFragment;
 import unnamed.MobileRegisterFragment;
 
 /**
@@ -115,5 +116,36 @@ public class MobileRegisterActivityTest {
         // no SMS went out, and a new picture is shown
         assertTrue(AccountHandler.smsCodes.isEmpty());
         assertTrue(NewsServerRule.await(() -> !shown.equals(picture.getImageUrl())));
+    }
+
+    /**
+     * Back from the code step, a second code asked within the minute is refused: the message says
+     * so and the form is open again for the user's next try.
+     */
+    @Test
+    public void aSecondCodeWithinTheMinuteIsRefusedAndTheFormReopens() throws Exception {
+        MobileRegisterActivity activity = open();
+        YdNetworkImageView picture = activity.findViewById(R.id.captcha_image);
+        assertTrue(NewsServerRule.await(() -> picture.getImageUrl() != null));
+        String shown = picture.getImageUrl();
+        ((EditText) activity.findViewById(R.id.mobile)).setText("13900000000");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        ((EditText) activity.findViewById(R.id.edit_captcha)).setText(captcha());
+        activity.findViewById(R.id.btnRegister).performClick();
+        assertTrue(NewsServerRule.await(() -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof MobileBindFragment));
+
+        activity.onBackPressed();
+        assertTrue(NewsServerRule.await(() -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof MobileRegisterFragment));
+        // the form shows a new picture
+        YdNetworkImageView again = activity.findViewById(R.id.captcha_image);
+        assertTrue(NewsServerRule.await(() -> again.getImageUrl() != null && !shown.equals(again.getImageUrl())));
+        ((EditText) activity.findViewById(R.id.edit_captcha)).setText(captcha());
+        activity.findViewById(R.id.btnRegister).performClick();
+        assertTrue(NewsServerRule.await(() -> ShadowToast.getLatestToast() != null && activity.getString(R.string.mobile_too_much_send)
+                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt)).getText().toString())));
+        assertTrue(activity.findViewById(R.id.btnRegister).isEnabled());
+        assertTrue(activity.findViewById(R.id.mobile).isEnabled());
     }
 }
