@@ -325,6 +325,10 @@ public class VideoCardPlayTest {
         VideoPlayerManager manager = VideoPlayerManager.getInstance();
         assertEquals(VideoPlayerManager.PlayState.PLAYING, manager.getPlayState());
 
+        // the server's videos like it are listed under the article, as a user sees them while it plays
+        assertTrue(NewsServerRule.await(() -> rowWith(page.mContentView.getNewsContentView().getRecyclerView(),
+                "A made-up short video of a river") != null));
+
         // at its end (42 s) the player names the first of the server's videos like it and counts down
         // to it (the host runs the countdown's frames at once); then that video plays
         TextView next = page.findViewById(R.id.tvNext);
