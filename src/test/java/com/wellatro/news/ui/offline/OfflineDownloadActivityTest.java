@@ -81,6 +81,28 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
         idle();
     }
 
+    /**
+     * The screen as the me tab's offline row opens it, from the home, with the service bound; its
+     * list laid out.
+     */
+    private static OfflineDownloadActivity openFromTheMeTab(NavibarHomeActivity home, OfflineDownloadService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OfflineDownloadService.class), service.onBind(null));
+        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(3));
+        NaviProfileActivity me = Robolectric.buildActivity(NaviProfileActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Views.click(me.findViewById(R.id.btn_offline));
+        OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class,
+                shadowOf(me).getNextStartedActivity()).setup().get();
+        idle();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return screen;
+    }
+
     @Test
     public void theDailyAlarmDownloadsTheSavedChannels() {
         Application app = RuntimeEnvironment.getApplication();
@@ -105,23 +127,11 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
      */
     @Test
     public void aDownloadedChannelsNewsIsKeptInItsCache() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         signIn();
         OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OfflineDownloadService.class), service.onBind(null));
         NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
-        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(3));
-        NaviProfileActivity me = Robolectric.buildActivity(NaviProfileActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        Views.click(me.findViewById(R.id.btn_offline));
-        OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class,
-                shadowOf(me).getNextStartedActivity()).setup().get();
-        idle();
+        OfflineDownloadActivity screen = openFromTheMeTab(home, service);
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.txtTitle);
             if (name != null && "Technology".contentEquals(name.getText())) {
@@ -155,25 +165,11 @@ public class OfflineDownloadActivityTest extends NewsServerPerClass {
 
     @Test
     public void startDownloadsTheChosenChannelsAndAsksForOneFirst() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         signIn();
         OfflineDownloadService service = Robolectric.buildService(OfflineDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OfflineDownloadService.class), service.onBind(null));
-
-        // as the me tab's offline row opens it, from the home
         NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
-        Views.click(((ViewGroup) home.findViewById(R.id.bottom_bar).findViewById(R.id.app_tab)).getChildAt(3));
-        NaviProfileActivity me = Robolectric.buildActivity(NaviProfileActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        Views.click(me.findViewById(R.id.btn_offline));
-        OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class,
-                shadowOf(me).getNextStartedActivity()).setup().get();
-        idle();
+        OfflineDownloadActivity screen = openFromTheMeTab(home, service);
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         // the home group's first two channels come ticked: untick them, and nothing is chosen
         for (int i = 0; i < list.getChildCount(); i++) {
             OfflineSettings.OfflineItem item = (OfflineSettings.OfflineItem) list.getChildAt(i).getTag(R.id.tag_fourth);
